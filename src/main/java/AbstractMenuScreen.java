@@ -1,0 +1,64 @@
+public abstract class AbstractMenuScreen extends ScreenState {
+
+	public boolean canAct(int i) {
+		if (isActive() && isReady()) {
+			switch (i) {
+			default:
+				return false;
+
+			case 5:
+				((GameMain) (simcitydeluxe.instance.scene)).context.startState.session.controller.loader.cancel();
+				transition(false, 0);
+				break;
+			}
+			return true;
+		}
+		return true;
+
+	}
+
+	public final boolean canSelect(int i) {
+		if (isActive() && isReady()) {
+			switch (i) {
+			case 6:
+				if (((GameMain) (simcitydeluxe.instance.scene)).context.startState.session.controller.loader.canResume())
+					transition(false, 1);
+				break;
+			}
+			return true;
+		}
+		return true;
+	}
+
+	public final boolean update(int timeDelta, int timeAccum) {
+		super.update(timeDelta, timeAccum);
+		return true;
+	}
+
+	public final void onEnter() {
+		super.onEnter();
+		owner.phase = 3;
+	}
+
+	public void onExit() {
+		super.onExit();
+		owner.phase = 2;
+	}
+
+	public boolean isDisabled(int i) {
+		return false;
+	}
+
+	public int getHelpId() {
+		return 424;
+	}
+
+	public int getCommandId() {
+		return Platform.getInstance().isBusy() ? 425 : 430;
+
+	}
+
+	public AbstractMenuScreen(ScreenBase base) {
+		super(base);
+	}
+}

@@ -1,0 +1,3 @@
+// صنف مجرد فارغ
+public abstract class AbstractPlaceholder {
+}

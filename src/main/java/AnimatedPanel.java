@@ -1,0 +1,70 @@
+public abstract class AnimatedPanel extends ResourceWidget {
+   public GameScene body;
+   public GameScene2 playback = new GameScene2();
+   public short mode;
+
+   public AnimatedPanel(int id) {
+      super(id);
+   }
+
+   public abstract void setupLayout();
+
+   public abstract void bindControls();
+
+   public void acquire() {
+      this.setupLayout();
+      super.acquire();
+      this.playback.owner = ImageCache.getEntry(1507374);
+   }
+
+   public void onUpdate() {
+      super.onUpdate();
+      if (this.body != null) {
+         this.body.loadResources();
+      }
+
+      ObjectGraphReader source = this.handle.source;
+      source.nextIndex = 0;
+      this.host = (SceneNode)source.getObjectAt(-1);
+      this.body.setRoot(this.host);
+      this.playback.loadLayers();
+      this.playback.backdrop = this.host;
+   }
+
+   public final void onStart() {
+      this.playback.showPrimary();
+   }
+
+   public final boolean canClose() {
+      return this.playback.isPrimaryFinished();
+   }
+
+   public void attach(SceneNode root) {
+      GameScene scene;
+      (scene = this.body).layoutPanels(this.mode);
+      scene.updateButtons();
+      scene.invalidate();
+      this.playback.build();
+      super.attach(root);
+      this.bindControls();
+   }
+
+   public void detach() {
+      this.playback.release();
+      if (this.body != null) {
+         this.body.setRoot(null);
+         this.body.dispose();
+         this.body = null;
+      }
+
+      super.detach();
+   }
+
+   public final void onPause() {
+      this.playback.showSecondary();
+   }
+
+   public final boolean isEnabled() {
+      return this.playback.isSecondaryFinished();
+   }
+}

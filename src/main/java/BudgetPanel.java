@@ -1,0 +1,19 @@
+// شاشة خريطة تعرض لوحة معلومات الأداة الحالية
+public final class BudgetPanel extends MapScreen {
+	// يُنشئ الشاشة بالشاشة الأم
+	public BudgetPanel(ScreenBase parent) {
+		super(parent);
+	}
+
+	// يُعيد معرّف الواجهة الحالية
+	public final int getCommandId() {
+		return 430;
+	}
+
+	// يُنشئ لوحة المعلومات من خصائص الأداة الحالية
+	public final void onStart() {
+		Tool t = ((GameMain) simcitydeluxe.game.app).state.city.ui.budget.tool;
+		
+		content = new InfoPanel5(t.getCursor(), t.getHoverCursor(), t.getSize(), t.getLayer());
+	}
+}

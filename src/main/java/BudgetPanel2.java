@@ -1,0 +1,572 @@
+public final class BudgetPanel2 extends ListLayoutBase {
+   private IntArrayList budgetInfo;
+   private BarChart sliderModel;
+   private WrappedTextView[] sliderBars = null;
+   private CellSpriteGroup graph;
+   private SceneNode totalPanel;
+   private SceneNode toggleButton;
+   private ImageWidget chartPanel;
+   private CarouselMenu buttonPanel;
+   public int level = -1;
+   public boolean detailMode;
+
+   public BudgetPanel2(MenuPanel menu) {
+      super(menu, 8, 2);
+      this.sliderModel = new BarChart();
+      this.sliderBars = new WrappedTextView[4];
+      this.panel = new ViewPanel();
+      if (MenuPanel.isAdvancedMode()) {
+         this.graph = new CellSpriteGroup((byte)0);
+      }
+
+   }
+
+   public final void setScene(ChannelState state) {
+      super.setScene(state);
+      BarChart chart = this.sliderModel;
+      chart.source = state;
+      chart.setSize((short)108, (short)86);
+      if (MenuPanel.isAdvancedMode()) {
+         this.graph.archive = ImageCache.getEntry(1867833);
+      }
+
+   }
+
+   public final void loadImages() {
+      super.loadImages();
+      ObjectGraphReader source = this.scene.source;
+      this.focusedView = (SceneNode)source.getObjectAt(75);
+      this.cursorItem = (CarouselMenu)source.getObjectAt(76);
+      this.budgetInfo = (IntArrayList)source.getObjectAt(77);
+
+      int i;
+      for(i = 0; i < 2; ++i) {
+         this.rowsA[i] = (Sprite)source.getObjectAt(79 + i);
+         this.rowsB[i] = (Sprite)source.getObjectAt(81 + i);
+         this.imagesA[i] = (SpriteSheet)source.getObjectAt(83 + i);
+         this.imagesB[i] = (SpriteSheet)source.getObjectAt(85 + i);
+      }
+
+      for(i = 0; i < this.getRowCount(); ++i) {
+         this.lists[i] = (CarouselMenu)source.getObjectAt((MenuPanel.isAdvancedMode() ? 87 : 88) + i);
+      }
+
+      this.panel.loadImages();
+      if (MenuPanel.isAdvancedMode()) {
+         this.graph.loadSprites();
+      }
+
+      BarChart chart = this.sliderModel;
+      chart.sliderTile = (SpriteSheet)chart.source.source.getObjectAt(151);
+      this.totalPanel = (SceneNode)source.getObjectAt(150);
+      chart.setRoot(this.totalPanel);
+      chart.setPosition((short)38, (short)3);
+
+      for(int bar = 0; bar < 4; ++bar) {
+         this.sliderBars[bar] = (WrappedTextView)source.getObjectAt(152 + bar);
+      }
+
+      this.toggleButton = (SceneNode)source.getObjectAt(156);
+      SpriteSheet sheet = (SpriteSheet)source.getObjectAt(315);
+      if (this.chartPanel == null) {
+         this.chartPanel = new ImageWidget(sheet);
+      }
+
+      this.buttonPanel = (CarouselMenu)source.getObjectAt(168);
+      ByteStream.layoutItems(this.buttonPanel, 0, 11);
+      this.buttonPanel.getItem(0).target = this;
+      this.buttonPanel.getItem(1).target = this;
+   }
+
+   public final void releaseAll() {
+      if (this.chartPanel != null) {
+         this.chartPanel.setRoot((SceneNode)null);
+         this.chartPanel = null;
+      }
+
+      this.budgetInfo = null;
+      BarChart chart = this.sliderModel;
+      chart.source = null;
+      chart.sliderTile = null;
+      this.sliderModel.setRoot((SceneNode)null);
+      this.totalPanel = null;
+
+      for(int i = 0; i < 4; ++i) {
+         this.sliderBars[i] = null;
+      }
+
+      this.toggleButton = null;
+      super.releaseAll();
+      if (this.graph != null) {
+         this.graph.release();
+      }
+
+   }
+
+   public final void show(boolean visible) {
+      if (this.level == -1) {
+         this.level = 0;
+      }
+
+      super.show(visible);
+   }
+
+   public final void updateButtons(boolean alternate, boolean selected, int index, int section) {
+      int id = -1;
+      if (section == 2) {
+         if (index == 1) {
+            if (alternate) {
+               id = 158;
+            } else {
+               id = 159;
+            }
+         } else if (alternate) {
+            id = 117;
+         } else {
+            id = 118;
+         }
+      } else if (section == 5) {
+         if (index == 1) {
+            if (alternate) {
+               id = 120;
+            } else {
+               id = 121;
+            }
+         } else if (index == 0) {
+            if (alternate) {
+               id = 126;
+            } else {
+               id = 127;
+            }
+         }
+      } else if (section == 3 && index == 0) {
+         ToggleWidget toggle;
+         if (alternate) {
+            toggle = this.buttonPanel.second;
+         } else {
+            toggle = this.buttonPanel.first;
+         }
+
+         toggle.setSelected(selected);
+         return;
+      }
+
+      if (id != -1) {
+         ((ToggleWidget)this.scene.source.getObjectAt(id)).setSelected(selected);
+      }
+
+   }
+
+   public final int getRowCount() {
+      return MenuPanel.isAdvancedMode() ? 8 : 7;
+   }
+
+   public final void layoutRow(ToggleWidget widget, boolean alternate) {
+      if (alternate) {
+         BuildingRenderer.applyLayout(widget, (Element)this.rowsB[1], this.imagesB[1]);
+      } else {
+         BuildingRenderer.applyLayout(widget, (Element)this.rowsA[1], this.imagesA[1]);
+      }
+
+   }
+
+   public final void layoutCell(int row, int column, ToggleWidget widget, boolean alternate) {
+      if (alternate) {
+         BuildingRenderer.applyLayout(widget, (Element)this.rowsB[0], this.imagesB[0]);
+      } else {
+         BuildingRenderer.applyLayout(widget, (Element)this.rowsA[0], this.imagesA[0]);
+      }
+
+   }
+
+   public final void onRowSelected(int section, int index) {
+      ChannelState entry = ImageCache.getEntry(-2144763841);
+      int offset = 0;
+      if (!MenuPanel.isAdvancedMode()) {
+         // without the advanced section the indices shift by one
+         ++section;
+         offset = offset - this.budgetInfo.items[1];
+      }
+
+      offset += this.budgetInfo.items[section] + index;
+      SceneNode node = (SceneNode)this.scene.source.getObjectAt((MenuPanel.isAdvancedMode() ? 95 : 97) + offset);
+      ((ViewPanel)this.panel).setView(node);
+      SceneNode view = ((ViewPanel)this.panel).view;
+      this.panel.setBounds(this.panel.width, (short)(view.y + view.height + 7));
+      switch (section) {
+         case 0:
+            if (!MenuPanel.isAdvancedMode() || index != 0) {
+               break;
+            }
+
+            CellSpriteGroup group = this.graph;
+            group.clearViews();
+            group.render(view);
+            group.drawBars();
+            break;
+         case 1: {
+            CityManager manager = CityManager.getInstance();
+            DensityMap density = CityModel.getInstance().cityMap.density;
+            Game game = Game.getInstance();
+            Budget budget = game.budget;
+            BuildingGrid demand = CityModel.getInstance().demand;
+            int densityValue = density.getValue((byte)0);
+            byte toolCode = MenuPanel.toToolCode(index);
+            if (this.detailMode && toolCode != -1) {
+               int scale;
+               if (toolCode == 0) {
+                  scale = 750000;
+               } else if (toolCode == 11) {
+                  scale = 15000;
+               } else if (toolCode == 12) {
+                  scale = 15000;
+               } else if (toolCode == 13) {
+                  scale = 35000;
+               } else {
+                  scale = 20000;
+               }
+
+               int maxValue = scale;
+               boolean showSecond = toolCode != 0;
+               this.toggleButton.setVisible(showSecond);
+               ((ViewPanel)this.panel).setView(this.totalPanel);
+               BarChart chart = this.sliderModel;
+               chart.type = toolCode;
+               chart.wrap = showSecond;
+               chart.value = maxValue;
+               int limit = chart.value;
+               Tally statistics = CityManager.getInstance().statistics;
+
+               for(int i = 0; i < 12; ++i) {
+                  int amount;
+                  if ((amount = statistics.valueAt(chart.type, i, false)) > limit) {
+                     amount = limit;
+                  }
+
+                  chart.barHeight[i] = (short)(amount * 80 / limit);
+                  chart.barY[i] = (short)(82 - chart.barHeight[i]);
+                  if (chart.wrap && (amount = statistics.valueAt(chart.type, i, true)) > limit) {
+                     amount = limit;
+                  }
+
+                  if (chart.wrap) {
+                     chart.barBottom[i] = (short)(82 - amount * 80 / limit);
+                  }
+               }
+
+               int quarter = maxValue >> 2;
+               int half = maxValue >> 1;
+               WrappedTextView[] bars;
+               (bars = this.sliderBars)[0].setText(NetworkPlanner.formatCount(maxValue));
+               bars[1].setText(NetworkPlanner.formatCount(half + quarter));
+               bars[2].setText(NetworkPlanner.formatCount(half));
+               bars[3].setText(NetworkPlanner.formatCount(quarter));
+            } else if (toolCode == 0) {
+               WrappedTextView densityText = (WrappedTextView)view.childAt(1);
+               WrappedTextView cursorText = (WrappedTextView)view.childAt(3);
+               WrappedTextView averageText = (WrappedTextView)view.childAt(5);
+               WrappedTextView countText = (WrappedTextView)view.childAt(7);
+               densityText.setText(NetworkPlanner.formatMoney(densityValue, false));
+               cursorText.setText(NetworkPlanner.formatMoney(manager.statistics.cursor, false));
+               int weighted = 0;
+               int total = 0;
+               NodeCursor buildings;
+               (buildings = demand.buildingCursors[0]).index = null;
+               buildings.cursor = buildings.list.elements;
+
+               while(buildings.advance()) {
+                  BuildingEntry building = (BuildingEntry)buildings.current();
+                  int population = building.population;
+                  weighted += building.getExtraCapacity() * population;
+                  total += population;
+               }
+
+               int average = total != 0 ? weighted / total : 0;
+               ShortString averageValue = new ShortString(average);
+               averageValue.concat(ShortString.ofChar((short)37));
+               averageText.setText(averageValue);
+               int count = game.population.count;
+               if (9999 < count) {
+                  count = 9999;
+               }
+
+               countText.setText(new ShortString(count));
+            } else {
+               switch (toolCode) {
+                  case 8: {
+                     WrappedTextView first = (WrappedTextView)view.childAt(1);
+                     WrappedTextView second = (WrappedTextView)view.childAt(3);
+                     WrappedTextView third = (WrappedTextView)view.childAt(5);
+                     int scaled = NetworkPlanner.scaleByLevel((byte)8, densityValue);
+                     int demandValue = demand.totalValue((byte)8);
+                     if (demandValue <= 0) {
+                        demandValue = 0;
+                     }
+
+                     first.setText(NetworkPlanner.formatMoney(scaled, false));
+                     second.setText(NetworkPlanner.formatMoney(demandValue, false));
+                     third.setText(NetworkPlanner.formatMoney(budget.amounts[3], true));
+                     break;
+                  }
+                  case 11: {
+                     WrappedTextView first = (WrappedTextView)view.childAt(1);
+                     WrappedTextView second = (WrappedTextView)view.childAt(3);
+                     WrappedTextView third = (WrappedTextView)view.childAt(5);
+                     first.setText(NetworkPlanner.formatMoney(manager.computeTotal((byte)0), false));
+                     second.setText(NetworkPlanner.formatMoney(manager.totalFor((byte)0), false));
+                     third.setText(NetworkPlanner.formatMoney(budget.amounts[0], true));
+                     break;
+                  }
+                  case 12: {
+                     WrappedTextView first = (WrappedTextView)view.childAt(1);
+                     WrappedTextView second = (WrappedTextView)view.childAt(3);
+                     WrappedTextView third = (WrappedTextView)view.childAt(5);
+                     first.setText(NetworkPlanner.formatMoney(manager.computeTotal((byte)1), false));
+                     second.setText(NetworkPlanner.formatMoney(manager.totalFor((byte)1), false));
+                     third.setText(NetworkPlanner.formatMoney(budget.amounts[1], true));
+                     break;
+                  }
+                  case 13: {
+                     WrappedTextView first = (WrappedTextView)view.childAt(1);
+                     WrappedTextView second = (WrappedTextView)view.childAt(3);
+                     WrappedTextView third = (WrappedTextView)view.childAt(5);
+                     int scaled = NetworkPlanner.scaleByLevel((byte)13, densityValue);
+                     int demandValue = demand.totalValue((byte)13);
+                     first.setText(NetworkPlanner.formatMoney(scaled, false));
+                     second.setText(NetworkPlanner.formatMoney(demandValue, false));
+                     third.setText(NetworkPlanner.formatMoney(budget.amounts[2], true));
+                     break;
+                  }
+                  default:
+                     break;
+               }
+            }
+            break;
+         }
+         case 2: {
+            if (index == 0) {
+               Element chart = this.chartPanel;
+               chart.setRoot(view);
+               chart.setSize((short)93, (short)18);
+               chart.setPosition((short)33, (short)51);
+               chart.invalidate();
+               WrappedTextView rateText = (WrappedTextView)view.childAt(1);
+               WrappedTextView rateValueText = (WrappedTextView)view.childAt(2);
+               WrappedTextView totalText = (WrappedTextView)view.childAt(3);
+               Budget budget = Game.getInstance().budget;
+               ShortString rate = new ShortString(budget.rate);
+               rate.concat(ValueTracker.encodeString("%"));
+               rateText.setText(rate);
+               rateValueText.setText(NetworkPlanner.formatMoney(budget.computeRate() * 10, true));
+               totalText.setText(NetworkPlanner.formatMoney(budget.total(), true));
+            } else {
+               ObjectGraphReader source = this.scene.source;
+               CityStartState cityStart = ((GameMain)simcitydeluxe.game.state).state.cityStart;
+               SceneNode newPanel = (SceneNode)source.getObjectAt(115);
+               SceneNode closedPanel = (SceneNode)source.getObjectAt(116);
+               boolean canStart = false;
+               if (cityStart.isNewAllowed() && !cityStart.isContinuingGame()) {
+                  canStart = true;
+               }
+
+               boolean showNew = canStart;
+               newPanel.setVisible(canStart);
+               closedPanel.setVisible(!canStart);
+               if (showNew) {
+                  Element chart = this.chartPanel;
+                  chart.setRoot(newPanel);
+                  chart.invalidate();
+                  WrappedTextView costText = (WrappedTextView)newPanel.childAt(1);
+                  WrappedTextView feeText = (WrappedTextView)newPanel.childAt(3);
+                  chart.setPosition((short)33, (short)51);
+                  chart.setSize((short)93, (short)18);
+                  int fee = 0;
+                  switch (this.level) {
+                     case 0:
+                        fee = 200;
+                        break;
+                     case 1:
+                        fee = 500;
+                        break;
+                     case 2:
+                        fee = 1000;
+                  }
+
+                  feeText.setText(NetworkPlanner.formatMoney(fee, true));
+                  costText.setSize(chart.width, costText.height);
+                  costText.setPosition(chart.x, (short)51);
+                  int cost = 0;
+                  switch (this.level) {
+                     case 0:
+                        cost = 10000;
+                        break;
+                     case 1:
+                        cost = 25000;
+                        break;
+                     case 2:
+                        cost = 50000;
+                  }
+
+                  costText.setText(NetworkPlanner.formatMoney(cost, true));
+                  WrappedTextView statusText = (WrappedTextView)source.getObjectAt(157);
+                  ModeSettings settings;
+                  ShortString status;
+                  if ((settings = Game.getInstance().budget.settings).isMaxed(this.level)) {
+                     status = (ShortString)source.getObjectAt(201);
+                  } else {
+                     boolean unlocked = settings.hasUnlock(this.level);
+                     status = new ShortString((ShortString)source.getObjectAt(unlocked ? 202 : 203));
+                     int levelCost = unlocked ? (int)settings.upgradeCosts[this.level] : (int)settings.baseCosts[this.level];
+                     WorldUtils.writeString(status, levelCost + 1);
+                  }
+
+                  statusText.setText(status);
+               } else {
+                  WrappedTextView message = (WrappedTextView)closedPanel.childAt(0);
+                  int messageId = cityStart.isContinuingGame() ? 149 : 204;
+                  message.setText((ShortString)source.getObjectAt(messageId));
+                  message.setPosition(message.x, (short)((view.height - message.height) / 2));
+                  this.level = -1;
+               }
+            }
+            break;
+         }
+         case 3: {
+            CityStartState cityStart = ((GameMain)simcitydeluxe.game.state).state.cityStart;
+            PlacementController placement = Game.getInstance().placement;
+            ObjectGraphReader source = this.scene.source;
+            if (index == 0) {
+               WrappedTextView label = (WrappedTextView)source.getObjectAt(78);
+               if (cityStart.isContinuingGame()) {
+                  label.setText((ShortString)source.getObjectAt(149));
+                  if (label.kind != 1) {
+                     label.kind = 1;
+                     label.relayout();
+                  }
+
+                  label.setPosition(label.x, (short)((view.height - label.height) / 2));
+               } else {
+                  this.buttonPanel.setPosition((short)0, (short)51);
+                  this.buttonPanel.setRoot(view);
+                  Element chart = this.chartPanel;
+                  chart.setRoot(view);
+                  chart.setSize((short)93, (short)18);
+                  chart.setPosition((short)33, (short)51);
+                  chart.invalidate();
+                  if (label.kind != 0) {
+                     label.kind = 0;
+                     label.relayout();
+                  }
+
+                  label.setPosition(label.x, (short)0);
+                  ShortString text;
+                  if (cityStart.isLoadAllowed()) {
+                     this.buttonPanel.selectIndex(1, false);
+                     this.buttonPanel.first.setVisible2(false);
+                     this.buttonPanel.second.setVisible2(false);
+                     text = (ShortString)source.getObjectAt(171);
+                  } else {
+                     text = (ShortString)source.getObjectAt(172);
+                     CarouselMenu menu = this.buttonPanel;
+                     int selection = placement.enabled ? 0 : 1;
+                     menu.selectIndex(selection, false);
+                  }
+
+                  label.setText(text);
+               }
+            } else {
+               boolean running = placement.isRunning();
+               boolean scenarioIncome = cityStart.isLoadAllowed() && (byte)cityStart.settings.options.income == 8;
+               boolean belowLimit = placement.placedCount < PlacementController.getState();
+               int textId = 0;
+               int viewId = 0;
+               switch (index) {
+                  case 1:
+                     viewId = 133;
+                     textId = scenarioIncome ? 135 : 134;
+                     break;
+                  case 2:
+                     viewId = 136;
+                     if (scenarioIncome) {
+                        textId = belowLimit ? 138 : 131;
+                     } else {
+                        textId = 137;
+                     }
+                     break;
+                  case 3:
+                     viewId = 139;
+                     if (scenarioIncome) {
+                        textId = belowLimit ? 141 : 131;
+                     } else {
+                        textId = 140;
+                     }
+                     break;
+                  default:
+                     textId = 0;
+               }
+
+               if (running) {
+                  textId = 132;
+               }
+
+               if (cityStart.isContinuingGame()) {
+                  textId = 149;
+               }
+
+               WrappedTextView label = (WrappedTextView)source.getObjectAt(viewId);
+               Element element = label;
+               label.setText(new ShortString((ShortString)source.getObjectAt(textId)));
+               element.setPosition(element.x, (short)((view.height - element.height) / 2));
+            }
+            break;
+         }
+         case 4: {
+            ObjectGraphReader source = this.scene.source;
+            boolean running = Game.getInstance().placement.isRunning();
+            WrappedTextView label = (WrappedTextView)source.getObjectAt(142 + index);
+            int textId = running ? 148 : (((GameMain)simcitydeluxe.game.state).state.cityStart.isContinuingGame() ? 149 : 145 + index);
+            label.setText(new ShortString((ShortString)source.getObjectAt(textId)));
+            label.setArea((short)0, (short)0, view.width, view.height);
+            break;
+         }
+         case 5: {
+            if (index == 1) {
+               Element chart = this.chartPanel;
+               chart.setRoot(view);
+               chart.setPosition((short)33, (short)51);
+               chart.setSize((short)93, (short)18);
+               chart.invalidate();
+               int textId = 122 + ((GameMain)simcitydeluxe.game.state).state.difficulty.level;
+               ((WrappedTextView)this.scene.source.getObjectAt(119)).setText((ShortString)this.scene.source.getObjectAt(textId));
+            }
+
+            if (index == 0) {
+               ObjectGraphReader source = this.scene.source;
+               Element chart = this.chartPanel;
+               chart.setRoot(view);
+               chart.setPosition((short)33, (short)51);
+               chart.setSize((short)93, (short)18);
+               chart.invalidate();
+               WrappedTextView label = (WrappedTextView)source.getObjectAt(125);
+               ObjectGraphReader textSource = this.scene.source;
+               int textId;
+               if (((GameMain)simcitydeluxe.game.state).state.settings.sound) {
+                  textId = 129;
+               } else {
+                  textId = 130;
+               }
+
+               label.setText((ShortString)textSource.getObjectAt(textId));
+            }
+            break;
+         }
+         default:
+            break;
+      }
+
+      offset = (MenuPanel.isAdvancedMode() ? 668 : 670) + offset;
+      ShortString title = (ShortString)entry.source.getObjectAt(offset);
+      this.panel.setTitle(title);
+      ImageCache.release(entry);
+   }
+}

@@ -1,0 +1,7 @@
+public final class ByteData {
+
+    public ByteData() {
+    }
+
+    public byte data[];
+}

@@ -1,0 +1,193 @@
+public final class CarouselMenu extends ItemListWidget {
+
+    public int selectedIndex = -1;
+
+    // internal flags: 0x1 skip hidden items, 0x2 wrap around, 0x4 invoke on select
+    private byte flags = 0x01;
+    private int lastIndex = -1;
+
+    public CarouselMenu() {
+        super();
+        vertical             =   false;
+    }
+
+    public final boolean handleEvent(Component group, int eventType, int key) {
+        // select the item matching the event source and post a select command
+        if ( -124 == eventType ) {
+            for ( int i = 0; i < itemCount; ++i ) {
+                MenuItem item = getItem( i );
+                if ( item.matches( group ) ) {
+                    selectIndex( i, ( 0 != ( flags & 0x4 ) ) );
+                    postEvent( this, -111, key );
+                    break;
+                }
+            }
+        }
+
+        // parent class will dispatch event to all items
+        return super.handleEvent( group, eventType, key );
+    }
+
+    public final MenuItem getItem(int index) {
+        return (MenuItem) items[index];
+    }
+
+    public final void readState(ObjectGraphReader reader) {
+        super.readState(reader);
+
+        int index = reader.input.readInt();
+        flags = reader.input.readByte();
+        if (index >= 0) {
+            selectIndex(index, false);
+        }
+    }
+
+    public final Component getFocused() {
+        return (selectedIndex == -1) ? this : items[selectedIndex].getFocused();
+    }
+
+    public final void updateArrows() {
+        boolean verticalWrap = (flags & 0x2) != 0;
+
+        // without wrapping, enable the arrows only when there are visible items beyond the selection
+        if (!verticalWrap && upScroller != null) {
+            int selected = selectedIndex;
+            int lastFocusable = itemCount - 1;
+
+            int firstVisible = -1;
+            int lastVisible = -1;
+
+            // search from both ends of the list at once
+            for (int i = 0; i < itemCount; ++i) {
+                if (firstVisible == -1 && getItem(i).visible) {
+                    firstVisible = i;
+                }
+
+                if (lastVisible == -1 && getItem(lastFocusable - i).visible) {
+                    lastVisible = lastFocusable - i;
+                }
+
+                if (firstVisible != -1 && lastVisible != -1) {
+                    break;
+                }
+            }
+
+            upScroller.setVisible2(selected < lastVisible);
+            downScroller.setVisible2(selected > firstVisible);
+
+        } else if (upScroller != null) {
+            // keep arrows permanently enabled
+            upScroller.setVisible2(true);
+            downScroller.setVisible2(true);
+        }
+    }
+
+    public final void scrollBy( int delta, boolean commit ) {
+        // defer to the parent while spacing is set
+        if ( spacing > 0 ) {
+            super.scrollBy( delta, commit );
+
+        // handle carousel scrolling otherwise
+        } else {
+            int selected  =   selectedIndex;
+            int direction =   selected;
+            int total =   itemCount;
+
+            boolean verticalWrap = ( flags & 0x2 ) != 0;
+            boolean keys  =   ( flags & 0x1 ) != 0;
+
+            do {
+                int unwrapped = selected   +=  delta;
+
+                // correct index if it has reached the extremes of the list
+                if ( selected < 0 )
+                    selected   =   total - 1;
+                if ( selected >= total )
+                    selected       =   0;
+
+                // wrapping: stop once the selection is back at the start
+                if ( verticalWrap ) {
+                    if ( selected == direction )
+                        break;
+                }
+
+                // no wrapping: step back from the edge of the list
+                else if ( selected != unwrapped ) {
+                    selected       =   unwrapped - delta;
+
+                    if ( ( keys ) && !getItem(selected).visible )
+                        selected       =   direction;
+
+                    break;
+                }
+
+                // skip hidden items
+            } while ( keys && !getItem(selected).visible );
+
+            if (commit) {
+                if (lastIndex != selectedIndex)
+                    this.selectedIndex = lastIndex;
+                select(selected, true, true, false);
+
+            } else {
+                this.selectedIndex = selected;
+            }
+        }
+    }
+
+    public final boolean canHandle(int action, int buttonState) {
+        // select the item bound to the given key
+        boolean keys = (flags & 0x1) != 0;
+
+        for (int i = 0; i < itemCount; ++i) {
+            MenuItem item = getItem(i);
+            if (!keys || item.visible) {
+                if (buttonState == item.priority) {
+                    boolean sel = (action != -121);
+                    select(i, true, true, true);
+                    item.setSelected(sel);
+
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    // moves the selection to the given index
+    private void select(int i, boolean invoke, boolean hover, boolean override) {
+        // deselect previous item
+        int lastSelected = selectedIndex;
+        selectedIndex = i;
+
+        if ((lastSelected >= 0) && (lastSelected != i) && (lastSelected < itemCount)) {
+            getItem(lastSelected).updateHover(false, false, true);
+        }
+
+        // select new item
+        MenuItem item = getItem(i);
+        container.ensureVisible(item, false);
+        item.updateHover(true, hover, override);
+
+        // update scroll arrows
+        updateArrows();
+
+        // invoke current selection
+        if (invoke) {
+            item.activate();
+        }
+
+        // remember the committed selection
+        lastIndex = selectedIndex;
+    }
+
+    public final void selectIndex( int i, boolean invoke ) {
+        select( i, invoke, false, true );
+    }
+
+    public final void scroll( int delta ) {
+        // scroll and commit the new selection
+        scrollBy( delta, true );
+    }
+}

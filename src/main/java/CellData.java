@@ -1,0 +1,6 @@
+public final class CellData {
+
+	public ChannelState tile;
+	public SpriteSheet tileSet;
+	public SceneNode widget;
+}

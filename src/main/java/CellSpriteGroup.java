@@ -1,0 +1,657 @@
+/** Stat region building helper. Uses a global sprite table and attaches elements to an external render target. */
+public final class CellSpriteGroup 
+{
+	private byte kind;
+	private Panel canvas;
+	private TileBox[] primaryBars, secondaryBars;
+	private SpriteView[] indicators;
+	private TextBuffer[] numerals;
+	private TextView[] lights;
+	private SpriteView extraIndicator;
+	private TextView extraLabel;
+	private SpriteView[] arrows;
+	private TextView topLabel;
+	private TextView leftLabel;
+	private TextView rightLabel;
+	private SpriteView[] levelIndicators;
+	private ImageView countLabel;
+	private ImageView stateLabel;
+	public ArchiveEntry archive;
+	private TileSheet[] tiles;
+	private TileBox[] frameBars;
+	private TileBox[] fillBars;
+	private TextView title;
+	private ScrollLayout topLayout;
+	private Panel topCanvas;	
+	private TextView bottomTitle;
+	private ScrollLayout bottomLayout;
+	private Panel bottomCanvas;
+	private TextView sideTitle;
+	private ScrollLayout sideLayout;
+	private Panel sideCanvas;
+	
+	/** Remaps a sprite ID by mirroring. */
+	public static short mirrorFrame(short index, byte bitflags) {
+		short result = index;
+		if ((bitflags & 0x4) == 0x4) {
+			switch (index) {
+			case 28:
+				result = 28;
+				break;
+			case 29:
+				result = 30;
+				break;
+			case 30:
+				result = 29;
+				break;
+			case 31:
+				result = 31;
+				break;
+			case 67:
+				result = 67;
+				break;
+			case 73:
+				result = 70;
+				break;
+			case 70:
+				result = 73;
+				break;
+			case 72:
+				result = 68;
+				break;
+			case 68:
+				result = 72;
+				break;
+			case 130:
+				result = 129;
+				break;
+			case 129:
+				result = 130;
+				break;
+			case 40:
+				result = 36;
+				break;
+			case 36:
+				result = 40;
+				break;
+			case 38:
+				result = 41;
+				break;
+			case 41:
+				result = 38;
+				break;
+			case 0:
+				result = 0;
+				break;
+			default:
+				result = -1;
+			}
+		}
+		if ((bitflags & 0x1) == 0x1 && (result & 0x4) == 0x4)
+			result ^= 0x2;
+		if ((bitflags & 0x2) == 0x2 && (result & 0x8) == 0x8)
+			result ^= 0x1;
+		return result;
+	}
+
+	public CellSpriteGroup() {}
+	
+	/** Remaps a sprite ID by rotating. */
+	public static short rotateFrame(short index, byte bitflags) {
+		short result = index;
+		if ((bitflags & 0x4) == 0x4)
+			result = (short) (((index & 0x5) << 5) | ((index & 0xa0) >> 5) | ((index & 0x2) << 3) | ((index & 0x10) >> 3) | (index & 0x48));
+		if ((bitflags & 0x1) == 0x1)
+			result = (short) (((result & 0x54) << 1) | ((result & 0xa8) >> 1) | (result & 0x3));
+		if ((bitflags & 0x2) == 0x2)
+			result = (short) (((result & 0xc) << 4) | ((result & 0xc0) >> 4) | ((result & 0x2) >> 1) | ((result & 0x1) << 1) | (result & 0x30));
+		return result;
+	}
+
+	/** Creates and configures a group of the given kind. */
+	public CellSpriteGroup(byte kind) {
+		primaryBars = null;
+		secondaryBars = null;
+		indicators = null;
+		numerals = null;
+		lights = null;
+		arrows = null;
+		levelIndicators = null;
+		tiles = null;
+		frameBars = null;
+		fillBars = null;
+		this.kind = kind;
+		topLayout = new ScrollLayout();
+		topCanvas = new Panel();
+		bottomLayout = new ScrollLayout();
+		bottomCanvas = new Panel();
+		sideLayout = new ScrollLayout();
+		sideCanvas = new Panel();
+		primaryBars = new TileBox[3];
+		secondaryBars = new TileBox[3];
+		indicators = new SpriteView[3];
+		numerals = new TextBuffer[10];
+		lights = new TextView[countBars()];
+		arrows = new SpriteView[3];
+		levelIndicators = new SpriteView[3];
+		tiles = new TileSheet[3];
+		frameBars = new TileBox[3];
+		fillBars = new TileBox[3];
+		for (int i = 0; i < 3; i++) {
+			levelIndicators[i] = new SpriteView();
+			indicators[i] = new SpriteView();
+		}
+	}
+
+	/** Loads the sprites used by the group. */
+	public final void loadSprites() {
+		ResourceBank reader = archive.source;
+		for (int i = 0; i < 10; i++)
+			numerals[i] = (TextBuffer) reader.getObjectAt(i + 24);
+		title = (TextView) reader.getObjectAt(17);
+		for (int j = 0; j < countBars(); j++) 
+			lights[j] = (TextView) reader.getObjectAt(j + 18);
+		TileSheet tileSheet = (TileSheet) reader.getObjectAt(3);
+		for (int k = 0; k < 3; k++) {
+			(indicators[k]).tiles = tileSheet;
+			indicators[k].setIndex(indicators[k].currentIndex);
+		}
+		ArchiveEntry wentry;
+		reader = (wentry = ImageCache.getEntry(1277991)).source;
+		for (int l = 0; l < 3; l++) {
+			tiles[l] = (TileSheet) reader.getObjectAt(l + 310);
+		}
+		for (int k = 0; k < 3; k++) {
+			tileSheet = (TileSheet) reader.getObjectAt(309);
+			frameBars[k] = new TileBox(tileSheet);
+			fillBars[k] = new TileBox(tiles[0]);
+		}
+		tileSheet = (TileSheet) reader.getObjectAt(315);
+		for (int k = 0; k < 3; k++) {
+			primaryBars[k] = new TileBox(tileSheet);
+			secondaryBars[k] = new TileBox(tileSheet);
+		}
+		ImageCache.release(wentry);
+	}
+
+	/** Renders this group onto an external graphics canvas. */
+	public final void render(Panel canvas) {
+		this.canvas = canvas;
+		if (kind == 0)
+			this.canvas.setOrigin(this.canvas.left, (short)this.canvas.top);
+		int space = 0;
+		int b = 0;
+		int c = 0;
+		byte pixelAlign = 0;
+		byte pixelAlign2 = 0;
+		if (kind == 1) {
+			space = 24;
+			b = 14;
+			c = 14;
+			pixelAlign = 31;
+			pixelAlign2 = 31;
+		} else if (kind == 0){
+			pixelAlign = 31;
+			pixelAlign2 = 31;
+		}
+		c += 32;
+		for (int i = 0; i < 3; i++) {
+			View prim = primaryBars[i];
+			prim.setSize((short) 25, (short) 24);
+			prim.setPosition((short) b, (short) (space + i * pixelAlign));
+			View sec = secondaryBars[i];
+			sec.setSize((short) 127, (short) 24);
+			sec.setPosition((short) c, (short) (space + i * pixelAlign2));
+		}
+		Panel hCanvas = this.canvas;
+		for (int j = 0; j < countBars(); j++) {
+			lights[j].attach(hCanvas);
+		}
+		byte power;
+		if ((power = ((MainScreen) simcitydeluxe.game.main).state.session.game.main.state.getType()) != 4 && power != 8) {
+			space = 0;
+			b = 0;
+			pixelAlign = 0;
+			if (kind == 1) {
+				space = 24;
+				b = 14;
+				pixelAlign = 31;
+			} else if (kind == 0)
+				pixelAlign = 31;
+			short s = (short) (b + 4);
+			for (int u = 0; u < 3; u++) {
+				(indicators[u]).setPosition(s, (short)(space + 4 + u * pixelAlign));
+				indicators[u].setIndex(4);
+				indicators[u].attach(canvas);
+			}
+		}
+	}
+
+	/** Removes graphics associated with this object. */
+	public final void release() {
+		clearViews();
+		for (int u = 0; u < 3; u++) {
+			primaryBars[u] = null;
+			secondaryBars[u] = null;
+			if (indicators[u] != null) {
+				indicators[u].tiles = null;
+				indicators[u].setIndex(indicators[u].currentIndex);
+			}
+			frameBars[u] = null;
+			fillBars[u] = null;
+		}
+		for (int k = 0; k < countBars(); k++) {
+			lights[k] = null;
+		}
+		extraIndicator = null;
+		for (int j = 0; j < 3; j++) {
+			arrows[j] = null;
+		}
+		for (int k = 0; k < 3; k++) {
+			tiles[k] = null;
+		}
+		for (int i = 0; i < 10; i++) {
+			numerals[i] = null;
+		}
+		canvas = null;
+		if (archive != null) {
+			ImageCache.release(archive);
+			archive = null;
+		}
+		title = null;
+	}
+
+	/** Recalculates and redraws the stat bars. */
+	public final void drawBars() {
+		Placement placement;
+		CityStatus check1 = (placement = ((MainScreen) simcitydeluxe.game.main).state.session.placement).target;
+		GameState game = ((MainScreen) simcitydeluxe.game.main).state.session.game;
+		int i;
+		if (check1.getPopulation() == 2) {
+			Budget budget;
+			i = (budget = game.budget).limit - budget.spent;
+		}
+		else if (check1.getPopulation() == 3) {
+			i = placement.queue.getRemaining();
+		}
+		else {
+			i = check1.readStat(check1.isLocked() ? 41 : 28);
+		}
+		TextBuffer line = new TextBuffer('\0');
+		int l = 1;
+		GameState check2 = ((MainScreen) simcitydeluxe.game.main).state.session.game;
+		Placement current;
+		int population = (current = ((MainScreen) simcitydeluxe.game.main).state.session.placement).target.getPopulation();
+		boolean boxBelow = population == 1;
+		boolean boxAbove = population == 2;
+		boolean missionAbove = population == 3;
+		switch (check2.main.state.getType()) {
+		case 0:
+		case 6:
+			if (boxAbove) {
+				if (check2.budget.isOverdrawn()) 
+					l = 6;
+				else 
+					l = 5;
+			} else if (missionAbove) {
+				if (current.queue.getRemaining() > 1) 
+					l = 8;
+				else 
+					l = 9;
+			} else {
+				l = 1;
+			}
+			break;
+		case 4: case 8: case 11: case 16:
+			if (boxAbove) 
+				l = 5;
+			else if (missionAbove) 
+				l = 8;
+			else 
+				l = 0;
+			break;
+		case 5:
+		case 9:
+			if (boxBelow || boxAbove || missionAbove) 
+				l = 7;
+			else 
+				l = 4;
+			break;
+		case 7:
+			if (check2.budget.isOverdrawn()) 
+				l = 3;
+			else 
+				l = 2;
+			break;
+		default:
+			break;
+		}
+		line.concat(numerals[l]);
+		switch (l) {
+		case 0: case 5: case 8: case 9: // simple count
+			WorldUtils.writeString(line, i);
+			break;
+		case 1: case 4:
+			int val;
+			if ((val = game.clock.ticks - placement.startTime) >= i) 
+				val = i;
+			else 
+				val++;
+			WorldUtils.writeString(line, val);
+			WorldUtils.writeString(line, i);
+			break;
+		default:
+			break;
+		}
+		title.setText(new TextBuffer(line));
+		TextView target = title;
+		Panel destination = canvas;
+		short newWidth = (short) (destination.width > (target.lineWidths[0]) ? destination.width : target.lineWidths[0]);
+		target.setSize(newWidth, target.height);
+		Panel sourceCanvas = topCanvas;
+		ScrollLayout blend = topLayout;
+		target.attach(blend);
+		sourceCanvas.setSize(destination.width, (short)17);
+		blend.init(target, sourceCanvas, 40, 2, 1000);
+		blend.attach(sourceCanvas);
+		sourceCanvas.setOrigin((short)0, (short)(destination.height - 17));
+		sourceCanvas.flipped = true;
+		sourceCanvas.attach(destination);
+		blend.activate();
+		int b = 0; // index of the row the next item is placed in
+		CityStatus da;
+		if ((da = ((MainScreen) simcitydeluxe.game.main).state.cityData.status).hasFlag((byte) 1)) {
+			for (int ngot = 0; ngot <= 10; ngot++) {
+				int b2 = b;
+				if (((MainScreen) simcitydeluxe.game.main).state.cityData.status.hasStat(CityStatus.bitForIndex((byte) ngot))) {
+					int b3 = b;
+					CityStatus zone = ((MainScreen) simcitydeluxe.game.main).state.cityData.status;
+					ResourceBank bank = archive.source;
+					primaryBars[b3].attach(canvas);
+					primaryBars[b3].flush();
+					secondaryBars[b3].attach(canvas);
+					secondaryBars[b3].flush();
+					int value = zone.statValue(CityStatus.bitForIndex((byte) ngot));
+					boolean primary = false;
+					int space = 0;
+					int offset = 0;
+					byte pixelAlign = 0;
+					if (kind == 1) {
+						space = 24;
+						offset = 14;
+						pixelAlign = 31;
+					} else if (kind == 0)
+						pixelAlign = 31;
+					boolean residential = ngot != 0 && ngot != 1 && ngot >= 0 && ngot <= 12;
+					if (residential) {
+						ArchiveEntry wEntry = ImageCache.getEntry(1277991);
+						TileSheet tileSheet = (TileSheet) wEntry.source.getObjectAt(308);
+						ImageCache.release(wEntry);
+						levelIndicators[b3].tiles = tileSheet;
+						levelIndicators[b3].setIndex(levelIndicators[b3].currentIndex);
+						levelIndicators[b3].setIndex((ngot >= 13 && ngot <= 14 ? (byte) 9 : (byte) ngot) - 5);
+						levelIndicators[b3].attach(canvas);
+						levelIndicators[b3].setPosition((short) (offset + 35), (short) (space + 3 + b3 * pixelAlign));
+						frameBars[b3].attach(canvas);
+						fillBars[b3].attach(canvas);
+						primary = zone.selectedIndex != 8;
+						int width = primary ? 95 : 79;
+						int maxBoxWidth = primary ? 60 : 76;
+						frameBars[b3].setSize((short) width, (short) 14);
+						fillBars[b3].setSize((short) 0, (short) 14);
+						frameBars[b3].setPosition((short) (maxBoxWidth + offset), (short) (5 + space + b3 * pixelAlign));
+						fillBars[b3].setPosition((short) (maxBoxWidth + offset), (short) (5 + space + b3 * pixelAlign));
+						width = ((MainScreen) simcitydeluxe.game.main).state.cityData.status.selectedIndex != 8 ? 95 : 79;
+						int fillW = value * width / 255;
+						if (fillW < 8) 
+							fillW = 8;
+						else if (fillW > width) 
+							fillW = width;
+						fillBars[b3].setSize((short) fillW, fillBars[b3].height);
+						byte colorIndex;
+						if (value <= 64) 
+							colorIndex = 0;
+						else if (value < 191) 
+							colorIndex = 1;
+						else 
+							colorIndex = 2;
+						TileBox object;
+						(object = fillBars[b3]).image = tiles[colorIndex];
+						object.rebuild();
+						if (!primary) {
+							(countLabel = (ImageView) bank.getObjectAt(10)).setPosition((short) (offset + 60), (short) (space + (24 - countLabel.height) / 2 + b3 * pixelAlign));
+							countLabel.attach(canvas);
+						}
+					} else if (ngot == 0) {
+						TileSheet tileSheet = (TileSheet) bank.getObjectAt(2);
+						(extraIndicator = new SpriteView()).tiles = tileSheet;
+						extraIndicator.setIndex(extraIndicator.currentIndex);
+						extraIndicator.setIndex(2);
+						extraIndicator.attach(canvas);
+						extraIndicator.setPosition((short) (offset + 36), (short) (space + 3));
+						extraLabel = (TextView) bank.getObjectAt(4);
+						extraLabel.setText(NetworkPlanner.formatMoney(value, false));
+						extraLabel.attach(canvas);
+						extraLabel.setPosition((short) (offset + 60), (short) (space + 4));
+						primary = zone.selectedIndex != 8;
+						if (!primary) {
+							stateLabel = (ImageView) bank.getObjectAt(11);
+							stateLabel.setPosition((short) (offset + 60 + 95 - extraLabel.lineWidths[0] - 15 - 1), (short) (space + (24 - stateLabel.height) / 2));
+							stateLabel.attach(canvas);
+						}
+					} else if (ngot == 1) {
+						topLabel = (TextView) bank.getObjectAt(5);
+						topLabel.attach(canvas);
+						topLabel.setPosition((short) (offset + 36), (short) (4 + space + b3 * pixelAlign));
+						for (int u = 0; u < 3; u++) 
+							arrows[u] = (SpriteView) bank.getObjectAt(u + 12);
+						TileSheet tileSheet1 = (TileSheet) bank.getObjectAt(15);
+						TileSheet tileSheet2 = (TileSheet) bank.getObjectAt(16);
+						// selects the arrow that is drawn with the first tile sheet
+						byte boldArrowIndex = value < 85 ? (byte) 2 : (value < 170 ? (byte) 0 : (byte) 1);
+						for (int u = 0; u < 3; u++) {
+							(arrows[u]).tiles = u == boldArrowIndex ? tileSheet1 : tileSheet2;
+							arrows[u].setIndex(arrows[u].currentIndex);
+							arrows[u].attach(canvas);
+							int xOffset = u == 0 ? 119 : (u == 1 ? 138 : (u == 2 ? 100 : -1));
+							arrows[u].setPosition((short) ( xOffset + offset), (short) (3 + space + b3 * pixelAlign));
+						}
+					}
+					setIndicatorState(b3, (byte) 1, (byte) ngot);
+					b2++;
+				}
+				b = b2;
+			}
+		}
+		if (da.hasFlag((byte) 4)) {
+			int b2 = b;
+			primaryBars[b].attach(canvas);
+			primaryBars[b].flush();
+			secondaryBars[b].attach(canvas);
+			secondaryBars[b].flush();
+			int value = ((MainScreen) simcitydeluxe.game.main).state.cityData.status.statValue(2048);
+			int space = 0;
+			int offset = 0;
+			byte pixelAlign = 0;
+			if (kind == 1) {
+				space = 24;
+				offset = 14;
+				pixelAlign = 31;
+			} else if (kind == 0)
+				pixelAlign = 31;
+			ResourceBank reader2 = archive.source;
+			leftLabel = (TextView) reader2.getObjectAt(6);
+			leftLabel.attach(canvas);
+			leftLabel.setPosition((short) (36 + offset), (short) (4 + space + b2 * pixelAlign));
+			rightLabel = (TextView) reader2.getObjectAt(7);
+			rightLabel.setText(NetworkPlanner.formatMoney(value, true));
+			rightLabel.attach(canvas);
+			rightLabel.setPosition((short) (60 + offset), (short) (4 + space + b2 * pixelAlign));
+			setIndicatorState(b2, (byte) 4, (byte) -1);
+			b++;
+		}
+		if (da.hasFlag((byte) 8)) {
+			int b2 = b;
+			primaryBars[b].attach(canvas);
+			primaryBars[b].flush();
+			secondaryBars[b].attach(canvas);
+			secondaryBars[b].flush();
+			ResourceBank reader = archive.source;
+			bottomTitle = (TextView) reader.getObjectAt(8);
+			byte index = (byte) ((MainScreen) simcitydeluxe.game.main).state.cityData.status.statValue(4096);
+			ArchiveEntry terrEntry;
+			TextBuffer sub = TerrainData.getRecord(terrEntry = ImageCache.getEntry(-2144763841), index, 0);
+			TextView object;
+			(object = bottomTitle).setText(new TextBuffer(sub));
+			int labelWidth = 119 > (object.lineWidths[0]) ? 119 : object.lineWidths[0];
+			object.setSize((short) labelWidth, object.height);
+			TextView firstLabel = object;
+			Panel tempCanvas = bottomCanvas;
+			TileBox rowBar = secondaryBars[b];
+			ScrollLayout combinedTransform = bottomLayout;
+			firstLabel.attach(combinedTransform);
+			tempCanvas.setSize((short) 119, (short) 17);
+			combinedTransform.init(firstLabel, tempCanvas, 40, 2, 1000);
+			combinedTransform.attach(tempCanvas);
+			tempCanvas.setOrigin((short) 4, (short) ((rowBar.height - 17) / 2));
+			tempCanvas.flipped = true;
+			tempCanvas.attach(rowBar);
+			combinedTransform.activate();
+			ImageCache.release(terrEntry);
+			setIndicatorState(b2, (byte) 8, (byte) -1);
+			b++;
+		}
+		if (da.hasFlag((byte) 2)) {
+			int b2 = b;
+			primaryBars[b].attach(canvas);
+			primaryBars[b].flush();
+			secondaryBars[b].attach(canvas);
+			secondaryBars[b].flush();
+			sideTitle = (TextView) archive.source.getObjectAt(9);
+			TextView object;
+			int labelWidth = 119 > ((object = sideTitle).lineWidths[0]) ? 119 : object.lineWidths[0];
+			object.setSize((short) labelWidth, object.height);
+			TextView targetText = object;
+			Panel targetCanvas = sideCanvas;
+			TileBox rowBar = secondaryBars[b];
+			ScrollLayout bridge = sideLayout;
+			targetText.attach(bridge);
+			targetCanvas.setSize((short) 119, (short) 17);
+			bridge.init(targetText, targetCanvas, 40, 2, 1000);
+			bridge.attach(targetCanvas);
+			targetCanvas.setOrigin((short) 4, (short) ((rowBar.height - 17) / 2));
+			targetCanvas.flipped = true;
+			targetCanvas.attach(rowBar);
+			bridge.activate();
+			setIndicatorState(b2, (byte) 2, (byte) -1);
+		}
+	}
+
+	/** Detaches the views from their parents (doesn't call GC). */
+	public final void clearViews() {
+		if (topLayout != null) {
+			topLayout.attach(null);
+			(topLayout).state = 0;
+			topLayout.dispose();
+		}
+		if (topCanvas != null) {
+			(topCanvas).attach(null);
+		}
+		if (bottomLayout != null) {
+			bottomLayout.attach(null);
+			(bottomLayout).state = 0;
+			bottomLayout.dispose();
+		}
+		if (bottomCanvas != null) {
+			(bottomCanvas).attach(null);
+		}
+		if (sideLayout != null) {
+			(sideLayout).attach(null);
+			(sideLayout).state = 0;
+			(sideLayout).dispose();
+		}
+		if (sideCanvas != null) {
+			(sideCanvas).attach(null);
+		}
+		for (int u = 0; u < 3; u++) {
+			if (primaryBars[u] != null)
+				(primaryBars[u]).attach(null);
+			if (secondaryBars[u] != null)
+				(secondaryBars[u]).attach(null);
+			if (indicators[u] != null)
+				(indicators[u]).attach(null);
+			if (levelIndicators[u] != null) {
+				(levelIndicators[u]).attach(null);
+				(levelIndicators[u]).tiles = null;
+				levelIndicators[u].setIndex(levelIndicators[u].currentIndex);
+			}
+			if (frameBars[u] != null)
+				(frameBars[u]).attach(null);
+			if (fillBars[u] != null)
+				(fillBars[u]).attach(null);
+		}
+		for (int k = 0; k < countBars(); k++) {
+			if (lights[k] != null)
+				(lights[k]).attach(null);
+		}
+		if (extraIndicator != null) {
+			extraIndicator.attach(null);
+			extraIndicator = null;
+		}
+		if (extraLabel != null) {
+			extraLabel.attach(null);
+			extraLabel = null;
+		}
+		for (int j = 0; j < 3; j++) {
+			if (arrows[j] != null)
+				(arrows[j]).attach(null);
+		}
+		if (topLabel != null) {
+			topLabel.attach(null);
+			topLabel = null;
+		}
+		if (leftLabel != null) {
+			leftLabel.attach(null);
+			leftLabel = null;
+		}
+		if (rightLabel != null) {
+			rightLabel.attach(null);
+			rightLabel = null;
+		}
+		if (title != null)
+			title.attach(null);
+		if (bottomTitle != null) {
+			bottomTitle.attach(null);
+			bottomTitle = null;
+		}
+		if (sideTitle != null) {
+			sideTitle.attach(null);
+			sideTitle = null;
+		}
+		if (countLabel != null) {
+			countLabel.attach(null);
+			countLabel = null;
+		}
+		if (stateLabel != null) {
+			stateLabel.attach(null);
+			stateLabel = null;
+		}
+	}
+
+	/** Number of light labels used by this kind of group. */
+	private int countBars() {
+		return kind == 1 ? 2 : 0;
+	}
+	
+	/** Sets the indicator of the given row according to whether the stat's requirement is met. */
+	private void setIndicatorState(int whichOne, byte index, byte priority) {
+		CityStatus city;
+		boolean warn = (city = ((MainScreen) simcitydeluxe.game.main).state.cityData.status).state == 1 || city.state == 0 || city.state == 4;
+		byte color = 0;
+		boolean isSupported = city.checkRequirement(index, priority);
+		color = warn ? (isSupported ? (byte) 0 : (byte) 1) : ((isSupported) ? (byte) 0 : (priority == -1) ? (byte) 4 : 
+			(CityModel.getInstance().map.demand.cells[priority].isSet()) ? (byte) 3 : 
+			(CityModel.getInstance().map.demand.cells[priority].isReady()) ? (byte) 2 : (byte) 4);
+		indicators[whichOne].setIndex(color);
+	}
+}

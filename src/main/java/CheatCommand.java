@@ -1,0 +1,75 @@
+public final class CheatCommand extends ComboStep {
+	
+	public final void activate() {
+		if (this.code == 24) {
+			PlacementTool tool = ((GameMain) simcitydeluxe.game.current).state.city.playState;
+			int flag = 0;
+			
+			while (true) {
+				if (flag >= 9) {
+					return;
+				}
+				
+				tool.unlockedFlags[flag] = true;
+				
+				++flag;
+			}
+		} else {
+			if (((GameMain) simcitydeluxe.game.current).state.city.session != null) {
+				Game session = ((GameMain) simcitydeluxe.game.current).state.city.session;
+				CityStartState city = ((GameMain) simcitydeluxe.game.current).state.city;
+				PlacementTool tool = city.playState;
+				switch (this.code) {
+					case 20:
+						Budget budget = session.budget;
+						budget.setBalance(budget.limit + 100000);
+						return;
+					case 21:
+						if (!city.isModeNew()) {
+							if (session.dialog.isOpen())
+								return;
+							
+							if (tool.target.state == 3) {
+								session.view.state = 9;
+							} else {
+								session.view.state = 5;
+							}
+							
+							SpriteAnimator animator = ((GameMain) simcitydeluxe.game.current).state.animator;
+							animator.play(7);
+							return;
+						}
+						break;
+					case 22:
+						if (!city.isModeNew()) {
+							CityStatus status;
+							SpriteAnimator animator;
+							if ((status = tool.target).state == 2) {
+								status.state = 0;
+							} else if (tool.target.state == 3) {
+								tool.target.state = 4;
+							}
+							
+							session.view.state = 7;
+							animator = ((GameMain) simcitydeluxe.game.current).state.animator;
+							animator.play(6);
+							tool.discovered[tool.target.selectedIndex] = 2;
+							tool.selectedIndex = -1;
+							return;
+						}
+						break;
+					case 23:
+						city.dirty = true;
+						break;
+					default:
+						break;
+				}
+			}
+			
+		}
+	}
+
+	public final void reset() {
+	}
+	
+}

@@ -1,0 +1,77 @@
+public final class ChoicePanel {
+    public ChannelState menu;
+    public DrawableTile[] buttons = new DrawableTile[2];
+    public ImageWidget detailPanel;
+
+    public final void render(SceneNode parent) {
+        for (int i = 0; i < 2; i++) {
+            this.buttons[i].attachTo(parent);
+        }
+        this.detailPanel.attachTo(parent);
+    }
+
+    public final void setEnabled(boolean enabled) {
+        for (int i = 0; i < 2; i++) {
+            this.buttons[i].setEnabled(enabled);
+        }
+        this.detailPanel.setEnabled(enabled);
+    }
+
+    public final void arrange(Element previousButton) {
+        if (!(previousButton instanceof ToggleWidget)) {
+            return;
+        }
+        byte kind = ((ToggleWidget) previousButton).code;
+        if (kind == -1 || kind == -12) {
+            setButtonsActive(true);
+            short[] buttonPos = StatsTracker.copyShortPair(StatsTracker.makeShortPair(previousButton.getX(), previousButton.getY()));
+            int buttonX = buttonPos[0];
+            int buttonY = buttonPos[1];
+            int buttonW = previousButton.width;
+            WrappedTextView contentText = null;
+            if (kind == -12) {
+                PathWalker overlay = (PathWalker) ((ToggleWidget) previousButton).childAt(0);
+                contentText = (WrappedTextView) overlay.childAt(0);
+            } else {
+                contentText = (WrappedTextView) ((ToggleWidget) previousButton).childAt(0);
+            }
+            CityRef style = contentText.style;
+            int textWidth = style.measure(contentText.text, -1, true);
+            short lineHeight = (short) ((TextLayout) style.font).header[1];
+            int textMetrics = StatsTracker.makeShortPair((short) textWidth, lineHeight)[0];
+            int offsetX = 4 + textMetrics / 2;
+            int buttonCenterY = buttonY + previousButton.height / 2;
+            int buttonLeftX = buttonX + buttonW / 2 - offsetX - this.buttons[0].width;
+            this.buttons[0].moveTo((short) buttonLeftX, (short) (buttonCenterY - this.buttons[0].height / 2));
+            this.buttons[1].moveTo((short) (buttonX + buttonW / 2 + offsetX), (short) (buttonCenterY - this.buttons[0].height / 2));
+        } else if (kind == -3 || kind == -4) {
+            setButtonsActive(false);
+            short[] detailPos = StatsTracker.copyShortPair(StatsTracker.makeShortPair(previousButton.getX(), previousButton.getY()));
+            this.detailPanel.moveTo((short) detailPos[0], (short) (detailPos[1] + previousButton.height / 2 - 10));
+            short panelWidth = StatsTracker.makeShortPair(previousButton.width, previousButton.height)[0];
+            this.detailPanel.setSize(panelWidth, (short) 20);
+        } else if (kind == -13) {
+            setButtonsActive(true);
+            PathWalker arrowWalker = (PathWalker) ((ToggleWidget) previousButton).childAt(0);
+            WrappedTextView contentText = (WrappedTextView) arrowWalker.childAt(0);
+            short buttonY = (short) (((ToggleWidget) previousButton).getY() + (previousButton.height / 2) - this.buttons[0].height / 2);
+            this.buttons[0].moveTo((short) (arrowWalker.getX() - this.buttons[0].width - 4), buttonY);
+            int indicatorMax = arrowWalker.width;
+            int iconWidth = contentText.style.measure(contentText.text);
+            if (iconWidth < indicatorMax) {
+                indicatorMax = iconWidth;
+            }
+            this.buttons[1].moveTo((short) (arrowWalker.getX() + indicatorMax + 4), buttonY);
+        }
+    }
+
+    private void setButtonsActive(boolean active) {
+        this.buttons[0].setEnabled(active);
+        this.buttons[1].setEnabled(active);
+        this.detailPanel.setEnabled(!active);
+    }
+
+    public final short getSlotWidth() {
+        return this.buttons[0].width;
+    }
+}

@@ -1,0 +1,61 @@
+public final class CityCommandHandler extends CommandHandler
+{
+    public final boolean handleCommand(int eventId)
+    {
+        CityStartState startState = ((GameMain)simcitydeluxe.instance.scene).context.startState;
+
+        switch (eventId)
+        {
+        case 3:
+            startState.loadType = 0;
+
+            startState.session.controller.loader.cancel();
+
+            ((GameMain)simcitydeluxe.instance.scene).context.startState.history.clear();
+
+            return true;
+
+        case 4:
+            startState.savedSlot = ((GameMain)simcitydeluxe.instance.scene).context.saves.current.slot;
+
+            startState.reset();
+
+            ((GameMain)simcitydeluxe.instance.scene).context.flags.dirty = true;
+
+            startState.start(false, false);
+
+            return true;
+
+        case 6:
+            startState.loadType = 0;
+
+            ((GameMain)simcitydeluxe.instance.scene).context.saves.current.status = 5;
+
+            super.handleCommand(-84);
+
+            return true;
+        }
+
+        return super.handleCommand(eventId);
+    }
+
+    public final ZonePanel createAction(int i)
+    {
+        CityScreen2 screen;
+
+        switch (i)
+        {
+        case 14:
+            screen = new CityScreen2();
+
+            break;
+        default:
+
+            screen = null;
+
+            break;
+        }
+
+        return screen == null ? super.createAction(i) : screen;
+    }
+}

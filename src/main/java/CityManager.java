@@ -1,0 +1,461 @@
+public final class CityManager {
+
+    public ObjectList[] providers;
+    public ObjectList allBuildings;
+    public short[] typeCounts;
+    public Pathfinder game;
+    public Economy economy;
+    public SortedSpriteList sprites;
+    private ChainedHashTable entityTable;
+    public DensityMap populationCounts;
+    public boolean ready;
+    public AnimationTicker traffic;
+    public Tally statistics;
+    
+    public short[] defaultCoords;
+
+    public static void handleEvent(Widget source, Element item, int event, int param) {
+        if (item instanceof ToggleItem) {
+            ToggleItem toggle = (ToggleItem) item;
+            byte kind = toggle.kind;
+            if (kind != -1 && kind != -12 && kind != -13 && kind != -2 || event != -127) {
+                if ((kind == -8 || kind == -7 || kind == -9 || kind == -10) && (event == -125 || event == -126 || event == -122 && param == 1)) {
+                    IconView icon = (IconView) toggle.child(0);
+                    if (toggle.enabled) {
+                        if (!toggle.selected) {
+                            icon.setFrame(0);
+                        } else {
+                            icon.setFrame(1);
+                        }
+                    } else if (icon.image.frames.length >> 3 == 3) {
+                        icon.setFrame(2);
+                    } else {
+                        icon.setFrame(1);
+                    }
+                }
+            } else {
+                Entry entry = EntryCache.acquire(-2144108471);
+                Bank bank = entry.bank;
+                Sprite offSprite = (Sprite) bank.get(3);
+                Sprite onSprite = (Sprite) bank.get(1);
+                byte type = toggle.kind;
+                Panel panel = null;
+                ImageItem image;
+                if (type != -12 && type != -13) {
+                    image = (ImageItem) toggle.child(0);
+                } else {
+                    panel = (Panel) toggle.child(0);
+                    image = (ImageItem) panel.child(0);
+                }
+                if (toggle.enabled) {
+                    if (toggle.checked) {
+                        if ((type == -12 || type == -13) && panel.open) {
+                            panel.close();
+                        }
+                        image.setSprite(onSprite);
+                    } else {
+                        if ((type == -12 || type == -13) && panel.open) {
+                            panel.offset = 0;
+                            panel.reset();
+                            panel.refresh();
+                        }
+                        image.setSprite(offSprite);
+                    }
+                }
+                EntryCache.release(entry);
+            }
+        }
+        ItemListener listener;
+        if (source.hasFlag(2) && event == -127 && param == 1 && (listener = ((Form) source).listener) != null) {
+            listener.itemActivated(item);
+        }
+    }
+
+    public CityManager() {}
+
+    public CityManager(Pathfinder game) {
+        this.providers = new ObjectList[2];
+        this.typeCounts = new short[14];
+        this.game = game;
+        this.economy = ((GameMain) simcitydeluxe.game.state).state.terrain.economy;
+        this.sprites = new SortedSpriteList();
+        this.entityTable = new ChainedHashTable();
+        this.populationCounts = new DensityMap();
+        this.allBuildings = new ObjectList(50, 10);
+        this.defaultCoords = StatsTracker.toArray(StatsTracker.pair((short)-1, (short)-1));
+        this.traffic = new AnimationTicker();
+        this.statistics = new Tally();
+        this.ready = true;
+        for (int i = 0; i < typeCounts.length; i++) {
+            typeCounts[i] = 0;
+        }
+        for (int i = 0; i < 2; i++) {
+            providers[i] = new ObjectList(5, 5);
+        }
+    }
+
+    public static CityManager getInstance() {
+        return ((GameMain) simcitydeluxe.game.state).state.terrain.world.cityManager;
+    }
+    
+    public final int getDensityPercent(byte terrainType) {
+        int count = populationCounts.value(terrainType);
+        return 100 * count / 255;
+    }
+    
+    /**
+     * Rates the change recorded for the given type against its thresholds.
+     * 
+     * @param type the type to rate
+     * @return -1 below the lowest threshold, 0 to 2 for growth, 3 to 5 for decline
+     */
+    public final int classifyValue(byte type) {
+        int density = populationCounts.delta(type);
+        
+        int low = 0, mid = 0, high = 0;
+        if (type == 0) {
+            low = 100;
+            mid = 1000;
+            high = 10000;
+        } else if ((type >= 5 && type <= 8) ||
+                   (type >= 9 && type <= 12)) {
+            low = 5;
+            mid = 10;
+            high = 20;
+        }
+        int abs = density;
+        if (density < 0) {
+            abs = -abs;
+        }
+        if (abs < low) {
+            return -1;
+        } else if (density < 0) {
+            if (density < -high) {
+                return 5;
+            }
+            if (density < -mid) {
+                return 4;
+            }
+            return 3;
+        } else if (density > high) {
+            return 2;
+        } else {
+            if (density > mid) {
+                return 1;
+            }
+            return 0;
+        }
+    }
+   
+    public static byte cityTier() {
+        int pop = getInstance().populationCounts.value((byte)0);
+        int rating;
+        if (pop >= 350000) {
+            rating = 2;
+        } else if (pop < 100000) {
+            rating = 0;
+        } else {
+            rating = 1;
+        }
+        return (byte) rating;
+    }
+
+    public final boolean isBuildingAt(int x, int y) {
+        Entity e = findEntityAt(x, y);
+        return e != null && e.isBuilding();
+    }
+    
+    public final boolean isSpecialAt(int x, int y) {
+        Entity e = findEntityAt(x, y);
+        return e != null && e.isSpecial();
+    }
+
+    public final void updateBuilding(Building building, boolean skipBudget) {
+        int cost = building.getCost();
+        byte type = building.getCostType();
+        Budget budget = ((GameMain) simcitydeluxe.game.state).state.terrain.simulation.budget;
+        budget.add(-cost, type);
+        building.setActive(false);
+        byte mode = building.status;
+        if (!skipBudget && !building.isRuined()) {
+            if (!building.isIntact()) {
+                if (!building.isRebuildable()) {
+                    building.ticks = 0;
+                    building.stage = 0;
+                    building.frame = 0;
+                    building.status = 1;
+                    return;
+                }
+                ((GameMain) simcitydeluxe.game.state).state.terrain.world.cityManager.game.refresh(building);
+                building.ticks = 0;
+                building.stage = 0;
+                building.frame = 0;
+                building.status = 9;
+            }
+            return;
+        }
+        if (mode != 11) {
+            building.ticks = 0;
+            building.stage = 0;
+            building.frame = 0;
+            building.status = 11;
+        }
+        updateTypeCounts(building, false);
+        game.refresh(building);
+        ((GameMain) simcitydeluxe.game.state).state.terrain.simulation.schedule.pending.remove(building);
+        markFootprint(building, false);
+        removeEntityAt(building.x, building.y);
+    }
+    
+    public final int totalFor(byte type) {
+        ObjectList list = this.providers[type];
+        int size = list.size;
+        int total = 0;
+        for (int i = 0; i < size; i++) {
+            total += ((Building) list.get(i)).supply(type);
+        }
+        return total;
+    }
+
+    public final int computeTotal(byte type) {
+        GraphIndex d = ((GameMain) simcitydeluxe.game.state).state.terrain.world.graph;
+        SpriteIterator itr = new SpriteIterator(sprites);
+        NodeIterator it;
+        int total = 0;
+
+        for (int i = 0; i < 3; i++) {
+           it = d.lists[(byte)i];
+           it.current = null;
+           it.pending = it.source.first;
+           while (it.hasNext()) {
+                total += ((Cell)it.next()).demand(type);
+           }
+        }
+        
+        while (itr.cursor.hasNext()) {
+            Entity e = (Entity) itr.cursor.next();
+            if (e.isBuilding()) {
+                Building b = (Building) e;
+                if (!b.isHidden()) {
+                    int v = b.effects[type];
+                    if (v < 0) {
+                        total -= v;
+                    }
+                }
+            }
+        }
+        return total;
+    }
+
+    public final Entity findEntityAt(int x, int y) {
+        ChainedHashTable h = this.entityTable;
+        
+        int x2_temp = 168;
+        int final_x2;
+        if (x + 8 < 168) {
+           final_x2 = x+8;
+           x2_temp = final_x2;
+        }
+
+        int y2_temp = 126;
+        int x2 = x2_temp;
+        int final_y2;
+        if (y + 8 < 126) {
+            final_y2 = y+8;
+            y2_temp= final_y2;
+        }
+
+        int y2 = y2_temp;
+        for (int i = x; i < x2; i++) {
+            for (int j = y; j < y2; j++) {
+                int hash = Coords.hash(i, j) % h.capacity;
+                Entity e = h.buckets[hash];
+                int z = j;
+                int z1 = i;
+                while (true) {
+                    if (e == null) {
+                        e = null;
+                        break;
+                    }
+                    if (e.x == z1 && e.y == z) {
+                        break;
+                    }
+                    e = e.next;
+                }
+                if (e != null && e.covers(x, y)) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    public final void addEntity(Entity entity) {
+        short left   = entity.x;
+        short right  = entity.y;
+        int l = entity.size();
+        int k = left - l + 1;
+        if (k <= 84) {
+            k = 84;
+        }
+        int l2 = k;
+        k = left;
+        if (k >= 167) {
+            k = 167;
+        }
+        int j3 = k;
+        k = right - l + 1;
+        if (k <= 42) {
+            k = 42;
+        }
+        int l3 = k;
+        k = right;
+        if (k >= 125) {
+            k = 125;
+        }
+        int i3 = k;
+        for (k = l2; k <= j3; k++) {
+            for (int i2 = l3; i2 <= i3; i2++) {
+                Entity bstruct = findEntityAt(k, i2);
+                if (bstruct != null) {
+                    if (bstruct.isSpecial()) {
+                        removeEntityAt(k, i2);
+                    } else {
+                        sprites.remove(bstruct);
+                        this.entityTable.remove(bstruct.x, bstruct.y);
+                    }
+                }
+            }
+        }
+        sprites.add(entity);
+        ChainedHashTable h = this.entityTable;
+        int i4 = h.size * 100;
+        // grow the table and rehash once the load factor is reached
+        if (i4 / h.capacity >= h.loadFactor) {
+            int oldCapacity = h.capacity;
+            h.capacity += h.growth;
+            Entity[] oldBuckets = h.buckets;
+            h.buckets = new Entity[h.capacity];
+            for (int i5 = 0; i5 < h.buckets.length; i5++) {
+                 h.buckets[i5] = null;
+            }
+            for (int i5 = 0; i5 < oldCapacity; i5++) {
+                Entity e = oldBuckets[i5];
+                while (e != null) {
+                    Entity temp = e.next;
+                    h.insert(e);
+                    e = temp;
+                }
+            }
+        }
+        h.insert(entity);
+        h.size++;
+        game.modified = true;
+    }
+
+    public final void removeEntityAt(int i, int j) {
+        // Gets the entity at the given coordinates and removes it
+        SpriteIterator itr = new SpriteIterator(sprites);
+        while (itr.cursor.hasNext()) {
+            Entity entity = (Entity) itr.cursor.next();
+            if (entity.covers(i, j)) {
+                if (entity.isBuilding()) {
+                    Building bldg = (Building)entity;
+                    if (bldg.supply((byte)0) > 0) {
+                        providers[0].remove(bldg);
+                    }
+                    if (bldg.supply((byte)1) > 0) {
+                        providers[1].remove(bldg);
+                    }
+                    allBuildings.remove(bldg);
+                }
+                sprites.remove(entity);
+                entityTable.remove(entity.x, entity.y);
+                game.modified = true;
+                break;
+            }
+        }
+    }
+
+    public final void updateTypeCounts(Building bldg, boolean add) {
+        int i = 0 ;
+        while (i < 14) {
+            byte j = (byte)i;
+            int type = 15;
+            switch (bldg.spec.classify(bldg.attributes, 16, false, false)) {
+            default:
+                break;
+            case 0:
+                type = 0;
+                break;
+            case 1:
+                type = 1;
+                break;
+            case 2:
+                type = 2;
+                break;
+            case 3:
+                type = 3;
+                break;
+            case 4:
+                type = 4;
+                break;
+            case 5:
+                type = 5;
+                break;
+            case 6:
+                type = 9;
+                break;
+            case 7:
+                type = 10;
+                break;
+            case 8:
+                type = 11;
+                break;
+            }
+            boolean flag = false;
+            if (type == j) {
+                flag = true;
+            }
+            if (flag) {
+                if (add) {
+                    short s = typeCounts[i];
+                    s++;
+                    typeCounts[i] = s;
+                } else {
+                    short s1 = typeCounts[i];
+                    s1--;
+                    typeCounts[i] = s1;
+                }
+            }
+            i++;
+        }
+    }
+    
+    /**
+     * Sets the covered flag of every graph cell under the footprint of {@code bldg}.
+     * 
+     * @param bldg
+     * @param flatten the value to set
+     */
+    public static void markFootprint(Building bldg, boolean flatten) {
+        if (!bldg.isHidden()) {
+            GraphIndex d = ((GameMain) simcitydeluxe.game.state).state.terrain.world.graph;
+            int k = bldg.size();
+            int i1 = bldg.y - k + 1;
+            int j1 = bldg.x - k + 1;
+            for (int i = j1; i <= bldg.x; i++) {
+                for (int j = i1; j <= bldg.y; j++) {
+                    Cell cell = d.cellAt(i, j);
+                    if (cell != null) {
+                        if (cell.isCovered(i, j) != flatten) {
+                            cell.setCovered(i, j, flatten);
+                            cell.dirty = true;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+}

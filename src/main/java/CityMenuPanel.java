@@ -1,0 +1,92 @@
+public final class CityMenuPanel extends CursorListView {
+	public CityMenuPanel() {
+		super(18, 1179684);
+	}
+
+	@Override
+	public final void refreshButtons() {
+		super.refreshButtons();
+		if (this.zonePanel != null && this.zonePanel.index != 13) {
+			int indexOf = WorldUtils.indexOfEntry(this.itemList, -45);
+
+			if (indexOf >= 0) {
+				WorldUtils.removeSprite((ItemListWidget) this.itemList, indexOf);
+			}
+		}
+
+		ToolState toolState = ((GameMain) simcitydeluxe.game.scene).state.toolState;
+		CarouselMenu carouselMenu = (CarouselMenu) widgets.getChild(6);
+		int flag;
+		if (((GameMain) simcitydeluxe.game.scene).state.input.enabled) {
+			flag = 1;
+		} else {
+			flag = 0;
+		}
+
+		ByteStream.layoutItems(carouselMenu, flag, 0);
+		ByteStream.layoutItems((CarouselMenu) widgets.getChild(7), toolState.mode, 0);
+		SavedRecords.layoutItems(this.itemList, 8, this.savedIndex, 1);
+	}
+
+	@Override
+	public final void tick() {
+		super.tick();
+		boolean expression = this.itemList.getItem(this.itemList.selectedIndex).x == (byte) 252;
+		this.toggleController.setEnabledState(expression);
+	}
+
+	@Override
+	public final boolean hasUnlock(int delay) {
+		boolean flag = false;
+		if (delay == -60) {
+			flag = !((GameMain) simcitydeluxe.game.scene).state.input.enabled;
+		}
+
+		boolean value = super.hasUnlock(delay);
+		InputHandler input = ((GameMain) simcitydeluxe.game.scene).state.input;
+		if (flag) {
+			((SpriteAnimator) input).press(1);
+		}
+
+		return value;
+	}
+
+	@Override
+	public final boolean dispatch(Element element, int event, int delay) {
+		boolean result = super.dispatch(element, event, delay);
+		if (event == -127) {
+			if (element instanceof ToggleWidget) {
+				if (((ToggleWidget) element).x == (byte) 252) {
+					this.toggleController.setEnabledState(delay == 1);
+				}
+			}
+		} else {
+			if (event == -111 && delay == 1) {
+				CarouselMenu carouselMenu = (CarouselMenu) element;
+				ToggleWidget item = carouselMenu.getItem(carouselMenu.selectedIndex);
+				byte x = item.x;
+				if (x != (byte) 252 && x != (byte) 253) {
+					result = hasUnlock(item.delay);
+				}
+			}
+		}
+
+		return result;
+	}
+
+	@Override
+	public final boolean canHandle(int modifierEvent) {
+		if (modifierEvent == 1) {
+			return SaveData.current().slots[0].isAvailable(1);
+		} else {
+			return super.canHandle(modifierEvent);
+		}
+	}
+
+	@Override
+	public final void onKey(int key) {
+		if (key == 1) {
+			SaveData.current().write(0);
+		}
+	}
+}

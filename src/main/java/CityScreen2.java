@@ -1,0 +1,174 @@
+public final class CityScreen2 extends AbstractScreen {
+    private CityStartState world;
+    private CityView view;
+    private LayerList input;
+    private boolean dirty;
+    private ShortString[] cache = null;
+    private ChannelState panel2;
+    private CityBuilding selected;
+    private CityController controller2;
+
+    public CityScreen2() {
+        super(42, 1572912);
+        this.world = ((GameMain) simcitydeluxe.game.state).state.world;
+        this.view = new CityView();
+        this.input = new LayerList();
+        this.cache = new ShortString[5];
+        this.flags |= 4;
+        this.controller2 = new CityController(this, this.view.selection);
+    }
+
+    public final boolean onKey(int code) {
+        if (this.input.anyLayerHas(code)) {
+            return true;
+        }
+        this.view.selection.clearToolState();
+        BuildTool tool = BuildTool.current();
+        boolean shouldSync = false;
+        if (tool.isModeTwo()) {
+            switch (code) {
+                case 3:
+                case 4:
+                    shouldSync = true;
+                    break;
+                case 1:
+                case 2:
+                    shouldSync = true;
+                    break;
+            }
+        }
+        if (shouldSync) {
+            this.controller2.sync();
+        }
+        return super.onKey(code);
+    }
+
+    public final boolean onCommand(int code) {
+        if (this.input.anyAtIndex(code)) {
+            return true;
+        }
+        if (this.controller2.handleKey(code)) {
+            this.view.centerView(false, true);
+        }
+        boolean handled = false;
+        BuildTool selection = this.view.selection;
+        switch (code) {
+            case 5:
+            case 17:
+                this.world.terrain.tool.setPosition(selection.cursorX, selection.cursorY);
+                canHandle(-73);
+                handled = true;
+                break;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                selection.setToolState(BuildTool.toIndex(code));
+                this.view.centerView(false, false);
+                this.dirty = true;
+                this.controller2.sync();
+                handled = true;
+                break;
+        }
+        return handled || super.onCommand(code);
+    }
+
+    public final void init() {
+        super.init();
+        this.view.initRenderState();
+        this.view.owner = this;
+        this.panel2 = ImageCache.getEntry(-2144763841);
+        CityController c = this.controller2;
+        c.dialog = c.dialogSource;
+        DialogScreen dialog = c.dialog;
+        dialog.scroller = new IconLabel();
+        dialog.gameScreen = ImageCache.getEntry(1703988);
+    }
+
+    public final boolean isReady() {
+        return super.isReady() && this.panel2 != null && this.panel2.isPlaying() && this.view.isActive();
+    }
+
+    public final void bind() {
+        super.bind();
+        this.view.loadResources();
+        this.controller2.dialog.loadViews();
+    }
+
+    public final void refreshButtons() {
+        super.refreshButtons();
+        this.view.update();
+        this.view.attachTo(this.screenRoot.contentNode);
+        this.view.refreshView();
+        this.controller2.setActive(true);
+        this.controller2.reset();
+        this.controller2.setEnabled(false);
+        this.dirty = true;
+        this.view.centerView(true, true);
+        Element hud = ((GameMain) simcitydeluxe.game.state).state.hud;
+        hud.attachTo(this.screenRoot);
+        hud.setEnabled(true);
+    }
+
+    public final void release() {
+        ((GameMain) simcitydeluxe.game.state).state.hud.attachTo(null);
+        this.input.updateAll();
+        this.controller2.release();
+        this.view.release();
+        this.view.attachTo(null);
+        for (int i = 0; i < this.cache.length; i++) {
+            this.cache[i] = null;
+        }
+        if (this.panel2 != null) {
+            ImageCache.release(this.panel2);
+            this.panel2 = null;
+        }
+        this.selected = null;
+        super.release();
+    }
+
+    public final void onChange(int cursorLeft, int tickLength) {
+        if (this.input.anyLayerCovers(cursorLeft, tickLength)) {
+            return;
+        }
+        CityView v = this.view;
+        if (this.world.terrain.tool.tickDurability(tickLength)) {
+            this.view.centerView(false, false);
+        }
+        if (this.dirty || v.dirty) {
+            BuildTool bt = v.selection;
+            int x = bt.cursorX;
+            int y = bt.cursorY;
+            CityManager idx = CityManager.getInstance();
+            CityBuilding ent = null;
+            if (idx.isBuildingAt(x, y)) {
+                ent = (CityBuilding) idx.findEntityAt(x, y);
+            }
+            CityBuilding newSel = ent;
+            if (ent != null && ent.isFinished()) {
+                newSel = null;
+            }
+            if (newSel != this.selected) {
+                this.selected = newSel;
+            }
+            this.dirty = false;
+        }
+        super.onChange(cursorLeft, tickLength);
+    }
+
+    public final boolean canHandle(int code) {
+        return super.canHandle(code);
+    }
+
+    public final void setMode(byte mode) {
+        super.setMode(mode);
+    }
+
+    public final void onResume() {
+        this.view.refresh();
+    }
+
+    public final ScreenPanel createView() {
+        return this.view;
+    }
+}

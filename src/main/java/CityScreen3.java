@@ -1,0 +1,76 @@
+public final class CityScreen3 extends ScreenState {
+
+   private BaseItem viewport;
+   private ViewState2 view;
+
+
+   public CityScreen3(ScreenBase screen){
+      super(screen);
+      if(DemandTracker.getInstance().hasSelection()){
+         this.viewport = DemandTracker.getInstance();
+      } else if(((GameMain)simcitydeluxe.game.scene).state.world.isReady()){
+         this.viewport = TurnState.current();
+      }
+      return;
+   }
+
+   public final void stop(){
+      this.view = null;
+      super.stop();
+   }
+
+   public final SceneNode getTarget(){
+      return this.owner.sceneRoot;
+   }
+
+   public final boolean update(int x, int y){
+      super.update(x, y);
+      return((GameMain)simcitydeluxe.game.scene).state.world.hud.isReady();
+   }
+
+   public final boolean canAct(int command){
+      if(this.isActive() && this.isReady()){
+         switch(command){
+         case 5:
+            if(this.viewport.isFinished()){
+               this.syncView();
+               this.view.refresh();
+            } else {
+               this.viewport.reset();
+               this.transition(false, 0);
+            }
+         default:
+            return true;
+         }
+      } else {
+         return true;
+      }
+   }
+
+   public final int getHelpId(){
+      return 424;
+   }
+
+   public final int getCommandId(){
+      return 430;
+   }
+
+   public final void onEnter(){
+      super.onEnter();
+      this.owner.ready = this.viewport.getKind();
+   }
+
+   public final void onStart(){
+      this.view = new ViewState2();
+      this.actor = this.view;
+      this.syncView();
+   }
+
+   private void syncView(){
+      int category = this.viewport.getCategory();
+      int subtype = this.viewport.getSubtype();
+      ViewState2 view = this.view;
+      view.category = category;
+      view.subtype = subtype;
+   }
+}

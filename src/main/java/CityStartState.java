@@ -1,0 +1,735 @@
+public final class CityStartState extends InputAdapter {
+    private static final byte MODE_NEW = 0;
+    private static final byte MODE_LOAD = 1;
+    private static final byte MODE_CONTINUE = 2;
+    public Game session;
+    private ForwardingWidget handler;
+    public CityModel cityView;
+    public SaveBuffer loadQueue;
+    public TileMap terrain;
+    public TerrainData saveData;
+    public ViewState context;
+    public byte loadType = -1;
+    public boolean continuable;
+    private boolean resumed;
+    public PlacementTool playState;
+    public TurnState pendingTask;
+
+    public boolean restored;
+    public byte stage = 5;
+    public boolean pendingCommand;
+    public boolean dirty;
+
+    public int savedSlot;
+    public boolean ready;
+
+    public CityStartState(ViewState view) {
+        context = view;
+        loadQueue = new SaveBuffer();
+        continuable = true;
+        handler = new ForwardingWidget();
+        handler.handler = this;
+    }
+
+    public final void start(boolean isNew, boolean silent) {
+        ((GameMain) simcitydeluxe.instance.screen).prepare();
+        if (!silent) {
+            SaveData.current().slots[0].getStream(2).setFlag(false);
+        }
+        ready = false;
+        byte mode = isNew ? MODE_NEW : MODE_LOAD;
+        loadType = mode;
+        resumed = silent;
+        restored = silent;
+        pendingTask = null;
+        if (!silent) {
+            DemandTracker tracker = DemandTracker.getInstance();
+            if (((GameMain) simcitydeluxe.instance.screen).world.options.level == 1) {
+                tracker.reset();
+            }
+            if (((GameMain) simcitydeluxe.instance.screen).world.options.isEnabled()) {
+                pendingTask = new TurnState();
+                loadType = MODE_CONTINUE;
+            }
+        }
+
+        if (isModeLoad()) {
+            playState.status = new CityStatus();
+            playState.status.slot = silent ? playState.currentSlot : savedSlot;
+        }
+        stage = 0;
+        GameAccess.getInstance().setVisible(true);
+        simcitydeluxe.instance.screen.inputs.add(handler);
+    }
+
+    public final void reset() {
+        session = null;
+        releaseSaveData();
+        releaseCityView();
+        releaseTerrain();
+        playState.reset();
+        loadType = -1;
+    }
+
+    // Each call runs one loading stage once its resources are available.
+    public final void onChange(int changeCode, int value) {
+        boolean ready = (cityView == null
+                || (cityView.simulation.panel != null && ImageCache.isReady(cityView.simulation.panel)))
+                && (saveData == null || saveData.isSet());
+        if (isModeLoad()) {
+            ready = ready && ((stage == 0)
+                    || playState.isReady());
+        }
+        if (ready) {
+            if (stage == 0) {
+                releaseSaveData();
+                saveData = new TerrainData();
+                if (saveData.settings == null) {
+                    saveData.settings = ImageCache.getEntry(393228);
+                }
+                releaseTerrain();
+                terrain = new TileMap();
+                if (isModeLoad()) {
+                    CityStatus status = playState.status;
+                    status.entry = ImageCache.getEntry(ImageCache.combineKey(589842, status.slot));
+                    status.resources = status.entry.content;
+                }
+                stage = 1;
+            } else if (stage == 1) {
+                TerrainData data = saveData;
+                ResourceTable entry = data.settings.content;
+                for (int i = 0; i < 12; i++) {
+                    data.icons[i] = (IntArrayList) entry.get(i);
+                }
+                for (int i = 12; i < 139; i++) {
+                    data.tiles[i - 12] = (IntArrayList) entry.get(i);
+                }
+                data.border = (IntArrayList) entry.get(139);
+                data.marker = (IntArrayList) entry.get(140);
+                releaseCityView();
+                cityView = new CityModel(terrain);
+                cityView.simulation.panel = ImageCache.getEntry(524304);
+                session = null;
+                session = new Game();
+                stage = 2;
+            } else if (stage == 2) {
+                cityView.simulation.candidates = (IntArrayList) cityView.simulation.panel.content.get(0);
+                stage = 3;
+            } else if (stage == 3) {
+                byte[] buildingTypes = null;
+                int terrainType = -1;
+                ByteStream stream = SaveData.current().slots[0].getStream(2);
+                if (restored) {
+                    loadState(stream);
+                } else {
+                    loadQueue.reset();
+                    if (isModeLoad()) {
+                        CityStatus status = playState.status;
+                        buildingTypes = ((ByteData) status.resources.get(1)).bytes;
+                        terrainType = 22 + status.slot;
+                    }
+                    TileMap map = terrain;
+                    if (terrainType == -1) {
+                        map.seed = RandomUtil.randomInt(0, 100);
+                    } else {
+                        map.seed = terrainType;
+                    }
+                    map.generate(map.seed, buildingTypes != null);
+                    cityView.initialize();
+
+                    if (buildingTypes != null) {
+                        // The scenario stores a 32x32 block of tile codes placed at (110, 68).
+                        byte[] buf = buildingTypes;
+                        CityModel view = CityModel.getInstance();
+                        CityStartState mgr = ((GameMain) simcitydeluxe.instance.screen).world.cityStart;
+                        BuildingGrid index = view.demand;
+                        RoadBuilder streets = view.simulation;
+                        int idx = 0;
+                        for (int y = 0; y < 32; y++) {
+                            for (int x = 0; x < 32; x++) {
+                                byte code = buf[idx];
+                                int posX = x + 110;
+                                int posY = y + 68;
+
+                                if (code == 2) {
+                                    streets.addRoad(posX, posY);
+                                } else if (code >= 6 && code <= 45) {
+                                    mgr.getCell((byte) (code - 6 + 88), posX, posY, false);
+                                } else {
+                                    int zone = -1;
+                                    byte kind = -1;
+                                    switch (code) {
+                                        case 3:
+                                        case 4:
+                                        case 5:
+                                            zone = 2;
+                                            kind = (byte) (code - 3);
+                                            break;
+                                        case 49:
+                                        case 50:
+                                        case 51:
+                                            zone = 1;
+                                            kind = (byte) (code - 49);
+                                            break;
+                                        case 46:
+                                        case 47:
+                                        case 48:
+                                            zone = 0;
+                                            kind = (byte) (code - 46);
+                                            break;
+                                    }
+                                    if (kind != -1) {
+                                        index.addZone(kind, (byte) zone, posX, posY, 1, 1);
+                                    }
+                                }
+                                idx++;
+                            }
+                        }
+                        streets.rebuild();
+
+                        for (int cat = 0; cat < 3; cat++) {
+                            EntryIterator iterator = index.lists[cat];
+                            iterator.last = null;
+                            iterator.cursor = iterator.list.head;
+                            int flag = 0;
+                            int limit = ((GameMain) simcitydeluxe.instance.screen).world.scenario.info.type == 7 ? 1 : 0;
+                            while (iterator.hasNext()) {
+                                Building building = (Building) iterator.next();
+                                building.applyState(building.getState());
+                                for (int cellX = building.maxX; cellX > (building.maxX - building.width); cellX--) {
+                                    for (int cellY = building.maxY; cellY > (building.maxY - building.height); cellY--) {
+                                        if (building.canFit(cellX, cellY, 1)) {
+                                            int locY = cellY;
+                                            int locX = cellX;
+                                            byte zone = (byte) building.zone;
+                                            byte kind = (byte) (building.density + 1);
+                                            int nr = building.density + 1;
+
+                                            int span = cellX - (building.maxX - building.width);
+                                            int tn = cellY - (building.maxY - building.height);
+                                            if (span < tn) {
+                                                tn = span;
+                                            }
+                                            if (nr < tn) {
+                                                tn = nr;
+                                            }
+                                            tn = RandomUtil.randomInt(1, tn);
+
+                                            while (tn > 1 && !building.canFit(locX, locY, tn)) {
+                                                tn--;
+                                            }
+
+                                            TerrainData terrainData = TerrainData.current();
+                                            boolean msgFlag = building.isCorner(locX, locY);
+                                            byte col2 = terrainData.pickTile(zone, kind, tn, Limits.intMax, msgFlag);
+                                            if (col2 != -1) {
+                                                building.build(cellX, cellY, col2, false);
+                                            }
+                                        }
+                                    }
+                                }
+                                if (limit > 0 && flag % limit == 0) {
+                                    building.refreshState(building.getState());
+                                    EntryIterator iter2 = building.members.iterator;
+                                    iter2.last = null;
+                                    iter2.cursor = iter2.list.head;
+                                    while (building.members.iterator.hasNext()) {
+                                        CityBuilding cell = (CityBuilding) building.members.iterator.next();
+                                        if (cell.getValue() >= 300) {
+                                            cell.setMarked(true);
+                                        }
+                                    }
+                                }
+                                flag++;
+                            }
+                        }
+                    }
+                }
+                CityModel view = cityView;
+                TileMap map = terrain;
+                int num = map.rng.nextShort((short) 3, (short) 8);
+                for (int i = 0; i < num; i++) {
+                    int x = 84 + map.rng.nextShort((short) 0, (short) 78);
+                    int y = 42 + map.rng.nextShort((short) 0, (short) 78);
+                    int w = map.rng.nextShort((short) 5, (short) 25);
+                    int h = map.rng.nextShort((short) 5, (short) 25);
+                    if (w > 168 - x) {
+                        w = 168 - x;
+                    }
+                    if (h > 126 - y) {
+                        h = 126 - y;
+                    }
+                    BuildingGrid cell1 = CityModel.getInstance().demand;
+                    int cx = x + (w / 2);
+                    int cy = y + (h / 2);
+                    int cr = (w + h) / 4;
+                    for (int i2 = 0; i2 < w; i2++) {
+                        for (int j = 0; j < h; j++) {
+                            int xx = x + i2;
+                            int yy = y + j;
+                            if (!TileMap.isBorder(xx, yy)) {
+                                int r = GridMath.distance(xx, yy, cx, cy) + 2;
+                                if (map.rng.nextShort((short) 0, (short) r) < cr / 2) {
+                                    byte unitType = (byte) map.rng.nextShort((short) 0, (short) 3);
+                                    if (map.canPlace(xx, yy)) {
+                                        if (cell1.getAt(xx, yy) == null) {
+                                            view.units.add(new UnitTile(unitType, xx, yy));
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                if (isModeLoad()) {
+                    PlacementTool state = playState;
+                    boolean newMap = !resumed;
+                    CityStatus status = state.status;
+                    Budget budget = state.budget;
+
+                    state.currentSlot = status.slot;
+                    if (newMap) {
+                        budget.clear();
+                    }
+
+                    status.apply(state.budget);
+                    state.active = true;
+
+                    byte stateId = (byte) state.status.slot;
+                    boolean existing = !newMap;
+
+                    if (!existing) {
+                        budget.restore();
+                        switch (stateId) {
+                            case 0:
+                            case 1:
+                            case 2:
+                            case 4:
+                            case 5:
+                            case 8:
+                            default:
+                                break;
+                            case 3:
+                            case 7:
+                                budget.setLocked(true);
+                                break;
+                            case 6:
+                                budget.fill();
+                                break;
+                        }
+                    }
+
+                    if (newMap) {
+                        state.slotValues[state.status.slot] = 0;
+                        Game.getInstance().ledger.apply(state.status.getValue(4));
+                        state.progress = 0;
+                        Scheduler scheduler = Game.getInstance().scheduler;
+                        scheduler.advance();
+                        scheduler.update();
+                        budget.apply();
+                        scheduler.advance();
+                        scheduler.update();
+                        scheduler.advance();
+                        scheduler.update();
+                    }
+                }
+                resumed = false;
+                BuildTool tool = terrain.buildTool;
+                TileMap toolMap = tool.map;
+                tool.moveTo(toolMap.originX, toolMap.originY);
+                Game session = this.session;
+                PlacementController pm = session.placement;
+                Game.getInstance().scheduler.listeners.add(pm);
+                UnitManager um = session.units;
+                RoadBuilder streets = CityModel.getInstance().simulation;
+
+                // Find where the map edges are open on the left/right columns and top/bottom rows.
+                TileMap tiles = TileMap.getInstance();
+                boolean completeY = false;
+                for (int locY = 42; locY < 126 && !completeY; locY++) {
+                    if (um.leftY == -1 && TileCoord.isOpen(tiles.getTile(0, locY))) {
+                        if (um.rightY != -1) {
+                            completeY = true;
+                        }
+                        um.leftY = locY + 1;
+                    }
+                    if (um.rightY == -1 && TileCoord.isOpen(tiles.getTile(251, locY))) {
+                        if (um.leftY != -1) {
+                            completeY = true;
+                        }
+                        um.rightY = locY;
+                    }
+                }
+                boolean completeX = false;
+                for (int locX = 84; locX < 168 && !completeX; locX++) {
+                    if (um.topX == -1 && TileCoord.isOpen(tiles.getTile(locX, 0))) {
+                        if (um.bottomX != -1) {
+                            completeX = true;
+                        }
+                        um.topX = locX;
+                    }
+                    if (um.bottomX == -1 && TileCoord.isOpen(tiles.getTile(locX, 167))) {
+                        if (um.topX != -1) {
+                            completeX = true;
+                        }
+                        um.bottomX = locX + 1;
+                    }
+                }
+                um.roads = streets;
+                byte mode = 0;
+                CityStartState state = ((GameMain) simcitydeluxe.instance.screen).world.cityStart;
+                if (state.restored) {
+                    mode = -1;
+                } else if (state.isModeContinue()) {
+                    mode = 22;
+                } else if (state.isModeLoad()) {
+                    mode = 11;
+                }
+                ModeController controller = session.modeController;
+                controller.units = session.units;
+                if (mode == -1) {
+                    mode = controller.mode;
+                }
+                controller.setMode(mode);
+                session.scheduler.listeners.add(session.ledger);
+                session.scheduler.listeners.add(session.modeController);
+                stage = 4;
+            } else if (stage == 4) {
+                handler.finish();
+                GameAccess.getInstance().setVisible(false);
+                ModeState state = ((GameMain) simcitydeluxe.instance.screen).world.modes;
+                state.send(-85);
+                stage = 5;
+                if (pendingCommand) {
+                    state.send(-88);
+                    pendingCommand = false;
+                }
+            }
+        }
+    }
+
+    // Restores a saved city from the stream.
+    public final void loadState(ByteStream buf) {
+        if (buf.loaded) {
+            PlacementTool session = playState;
+            if (buf.readByte() != -1) {
+                session.status.variant = buf.readByte();
+                session.status.slot = session.currentSlot;
+            } else {
+                buf.position++;
+            }
+            session.progress = buf.readByte();
+            Budget budget = session.budget;
+            budget.clear();
+            if (((GameMain) simcitydeluxe.instance.screen).world.scenario.index == -1) {
+                buf.position += 9;
+            } else {
+                int count = buf.readInt();
+                if (count > 0) {
+                    budget.base = 0;
+                }
+                budget.base = buf.readByte();
+                for (int i = 0; i < count; i++) {
+                    budget.items[i] = buf.readByte();
+                }
+                for (int i = 0; i < 3 - count; i++) {
+                    buf.readByte();
+                }
+                budget.enabled = buf.readBoolean();
+            }
+            TileMap terrain = this.terrain;
+            terrain.seed = buf.readInt();
+            terrain.generate(terrain.seed, buf.readBoolean());
+            CityModel view = cityView;
+            view.initialize();
+            UnitLayer layer = view.units;
+            Tally index = layer.tally;
+            index.total = buf.readInt();
+            for (int i = 0; i < 5; i++) {
+                IntArrayList complete = index.completed[i], source = index.sources[i];
+                for (int j = 0; j < 12; j++) {
+                    int value = buf.readInt();
+                    int size = buf.readInt();
+                    if (value >= 0) {
+                        complete.add(value);
+                    }
+                    if (size >= 0) {
+                        source.add(size);
+                    }
+                }
+            }
+            index.current = buf.readByte();
+            index.previous = buf.readByte();
+            layer.enabled = buf.readBoolean();
+            Census census = layer.census;
+            for (int i = 0; i < 15; i++) {
+                census.values[i] = buf.readInt();
+            }
+            census.counters[0].set(buf.readInt());
+            short count2 = buf.readShort();
+            for (int i = 0; i < count2; i++) {
+                byte flags = buf.readByte();
+                boolean isZone = (flags & 0x80) != 0;
+                short pos = buf.readShort();
+                CityBuilding cell = view.place((byte) ((byte) (flags & ~0x80) + 88), 84 + (pos / 84), 42 + (pos % 84), false);
+                if (isZone) {
+                    cell.level = 0;
+                    cell.counter = 0;
+                    cell.timer = 0;
+                    cell.status = 8;
+                }
+            }
+            buf.position += 900 - count2 * 3;
+            BuildingGrid index2 = view.demand;
+            index2.count = 0;
+            PixelBuffer network = new PixelBuffer();
+            for (int i = 0; i < 7056; i++) {
+                network.data[i] = buf.readByte();
+            }
+            BitArray flags2 = network.flags;
+            for (int i = 0; i < 221; i++) {
+                flags2.words[i] = buf.readInt();
+            }
+            short count3 = buf.readShort();
+            Building[] buildings = new Building[count3];
+            for (int i = 0; i < count3; i++) {
+                byte b1 = buf.readByte();
+                byte b2 = buf.readByte();
+                Building br = index2.create(buf.readByte(), buf.readByte(), buf.readByte() + 84, buf.readByte() + 42, b1, b2);
+                br.read(buf);
+                buildings[i] = br;
+            }
+            for (int i = 0; i < count3; i++) {
+                Building br = buildings[i];
+                // Mark cells that a later building also covers.
+                for (int x = br.maxX - br.width + 1; x <= br.maxX; x++) {
+                    for (int y = br.maxY - br.height + 1; y <= br.maxY; y++) {
+                        boolean flag = false;
+                        for (int j = count3 - 1; j > br.index; j--) {
+                            if (buildings[j].contains(x, y)) {
+                                flag = true;
+                                break;
+                            }
+                        }
+                        if (flag) {
+                            br.mask.set(br.cellIndex(x, y), true);
+                        }
+                    }
+                }
+                index2.register(buildings[i], true);
+                Building br2 = buildings[i];
+                for (int x = br2.maxX - br2.width + 1; x <= br2.maxX; x++) {
+                    for (int y = br2.maxY - br2.height + 1; y <= br2.maxY; y++) {
+                        if (!br2.isOccupied(x, y)) {
+                            int d6 = br2.zone;
+                            byte max = br2.density;
+                            byte zone = (byte) d6;
+                            byte level = (byte) (max + 1);
+                            byte ztype = -1;
+                            int key = GridMath.index(x, y);
+                            int num = (network.data[key] >> 4) & 15;
+                            if (num == 0) {
+                                num = network.data[key] & 15;
+                            }
+                            byte newZone;
+                            if (num != 0) {
+                                newZone = (byte) PixelBuffer.resolve(num, zone, level);
+                            } else {
+                                newZone = -1;
+                            }
+                            byte b = newZone;
+                            if (b != -1) {
+                                CityBuilding cell = br2.build(x, y, b, false);
+                                short cellX = cell.x;
+                                short cellY = cell.y;
+                                byte cellType = cell.type.indexOf(cell.variant);
+                                int cellKey = GridMath.index(cellX, cellY);
+                                if (((network.data[cellKey] >> 4) & 15) == 0) {
+                                    ztype = -1;
+                                } else {
+                                    ztype = PixelBuffer.resolve(network.data[cellKey] & 15, cellType, (byte) 0);
+                                }
+                                byte c2 = ztype;
+                                if (c2 != -1) {
+                                    cell.setOverlay(c2);
+                                }
+                                if (flags2.get(GridMath.index(x, y))) {
+                                    cell.level = 0;
+                                    cell.counter = 0;
+                                    cell.timer = 0;
+                                    cell.status = 8;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            buf.position += (200 - count3) * 10;
+            RoadBuilder streets = view.simulation;
+            // Roads are stored as one bit per tile.
+            byte bit = 0;
+            byte bits = buf.readByte();
+            for (int x = 84; x < 168; x++) {
+                for (int y = 42; y < 126; y++) {
+                    if (bit == 8) {
+                        bit = 0;
+                        bits = buf.readByte();
+                    }
+                    if (((bits >> bit) & 1) == 1) {
+                        streets.addRoad(x, y);
+                        streets.grid.set(x, y, true);
+                    }
+                    bit++;
+                }
+            }
+            streets.rebuild();
+            Game game = this.session;
+            Scheduler scheduler = game.scheduler;
+            scheduler.day = buf.readShort();
+            scheduler.ticks = buf.readInt();
+            scheduler.update();
+            Ledger ledger = game.ledger;
+            ledger.funds = buf.readInt();
+            ledger.income = buf.readInt();
+            ledger.expenses = buf.readInt();
+            ledger.rate = buf.readByte();
+            ModeSettings settings = ledger.goals;
+            settings.target = buf.readInt();
+            for (int i = 0; i < 3; i++) {
+                settings.reached[i] = buf.readInt();
+                if (settings.reached[i] > 0) {
+                    Game.getInstance().ledger.add(i == 0 ? 200 : i == 1 ? 500 : i == 2 ? 1000 : 0, (byte) 4);
+                }
+                settings.levels[i] = buf.readInt();
+                settings.rewards[i] = buf.readInt();
+            }
+            ModeController mode = game.modeController;
+            mode.mode = buf.readByte();
+            mode.speed = buf.readByte();
+            PlacementController levers = game.placement;
+            byte flag2 = buf.readByte();
+            levers.enabled = ((flag2 >> 7) & 1) == 1;
+            for (int i = 0; i < 3; i++) {
+                levers.options[i] = ((flag2 >> i) & 1) == 1;
+            }
+            levers.autoPlace = buf.readBoolean();
+            levers.selected = buf.readByte();
+            game.started = buf.readBoolean();
+            loadQueue.commit();
+        }
+    }
+
+    public static boolean hasSaveSlot() {
+        ByteStream buf = ((GameMain) simcitydeluxe.instance.screen).world.saves.slots[0].getStream(2);
+        return buf.loaded && buf.readByte() != -1;
+    }
+
+    public static boolean isNewGame() {
+        ByteStream buf = ((GameMain) simcitydeluxe.instance.screen).world.saves.slots[0].getStream(2);
+        return buf.loaded && buf.readByte() == -1;
+    }
+
+    public static boolean hasAnySave() {
+        return isNewGame() || hasSaveSlot();
+    }
+
+    public final boolean canPlaceAt(int direction, int row, int col) {
+        if (terrain.isFree(direction, row, col)) {
+            CityModel view = cityView;
+            ViewState mc = context;
+            byte value = (byte) mc.selection[0];
+            int tool = TerrainData.current().getPlacement(value, 18, false, false);
+            boolean allowed;
+            if (tool == 0) {
+                allowed = true;
+            } else if (tool == 1) {
+                int size = TerrainData.current().getSize(value);
+                allowed = view.units.area.getType(direction - size + 1, row - size + 1, direction, row) != 5;
+            } else {
+                allowed = false;
+            }
+            if (allowed) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final CityBuilding getCell(byte direction, int row, int col, boolean tool) {
+        return cityView.place(direction, row, col, tool);
+    }
+
+    public final BuildTool getBudget() {
+        if (terrain == null) {
+            return null;
+        }
+        return terrain.buildTool;
+    }
+
+    public final void updateTaskFlag() {
+        BuildTool mgr = terrain.buildTool;
+        if (mgr.isComplete()) {
+            mgr.state = 3;
+        } else if (mgr.isActive()) {
+            mgr.state = 5;
+        } else {
+            mgr.state = 4;
+        }
+    }
+
+    public final boolean isModeNew() {
+        return loadType == MODE_NEW;
+    }
+
+    public final boolean isModeLoad() {
+        return loadType == MODE_LOAD;
+    }
+
+    public final boolean isModeContinue() {
+        return loadType == MODE_CONTINUE;
+    }
+
+    public final boolean isContinuable() {
+        return continuable && !isModeContinue();
+    }
+
+    private void releaseSaveData() {
+        if (saveData != null) {
+            TerrainData data = saveData;
+            for (int i = 0; i < data.tiles.length; i++) {
+                data.tiles[i] = null;
+            }
+            if (data.settings != null) {
+                ImageCache.release(data.settings);
+                data.settings = null;
+            }
+            for (int i = 0; i < 12; i++) {
+                data.icons[i] = null;
+            }
+            data.border = null;
+            data.marker = null;
+            saveData = null;
+        }
+    }
+
+    private void releaseTerrain() {
+        if (terrain != null) {
+            TileMap terrain = this.terrain;
+            for (int i = 0; i < terrain.cells.length; i++) {
+                terrain.cells[i] = 0;
+            }
+            this.terrain = null;
+        }
+    }
+
+    private void releaseCityView() {
+        if (cityView != null) {
+            RoadBuilder streets = cityView.simulation;
+            if (streets.panel != null) {
+                ImageCache.release(streets.panel);
+                streets.panel = null;
+            }
+            cityView = null;
+        }
+    }
+}

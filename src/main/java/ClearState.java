@@ -1,0 +1,13 @@
+public final class ClearState extends Tool {
+    public final byte getType() {
+        return 6;
+    }
+
+    public final byte getDefaultType() {
+        return 0;
+    }
+
+    public final void stop() {
+        this.owner.context.phase = 0;
+    }
+}

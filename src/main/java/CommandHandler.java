@@ -1,0 +1,388 @@
+public class CommandHandler {	
+	   public TaskQueue game;
+	   public GameStateController view;
+
+	   public boolean handleCommand(int cmd) {
+	      boolean handled = true;
+	      TaskQueue queue = this.game;
+	      PathFinder path = ((GameMain)simcitydeluxe.game.value).state.pathFinder;
+	      if (cmd == -77) {
+	         Task task = queue.list.head;
+	         if (task != null) {
+	            task.cancel();
+	         }
+	      } else if (cmd == -88) {
+	         Task task = queue.list.head;
+	         if (task != null && task.kind != 25) {
+	            if (task != null) {
+	               task.cancel();
+	            }
+
+	            if (path.phase == 5) {
+	               this.performAction(this.createAction(-42));
+	            } else {
+	               path.pending = true;
+	            }
+	         }
+	      } else if (cmd == -89) {
+	         if (path.phase == 5) {
+	            this.clearSelection();
+	         } else {
+	            path.pending = false;
+	         }
+	      } else {
+	         handled = false;
+	      }
+
+	      boolean handledMenu = handled;
+	      if (!handled) {
+	         handledMenu = true;
+	         TaskQueue activeQueue = this.game;
+	         switch(cmd) {
+	         case -87:
+	        	 this.clearSelection();
+	        	 break;
+	         case -86:
+	            int[] menu = new int[]{-15, -14, -2, -13, -7, 0};
+
+	            for(int i = 0; menu[i] != 0; ++i) {
+	               Task task = this.createAction(menu[i]);
+	               if (task != null) {
+	                  Preferences view = Preferences.getCurrent();
+	                  if (task.kind == 9) {
+	                     short st;
+	                     if ((st = view.language) == 2) {
+	                        st = LocaleHelper.getLocaleId();
+	                     }
+
+	                     if (st != 2 || view.language != 2) {
+	                        continue;
+	                     }
+	                  }
+
+	                  this.game.add(task);
+	               }
+	            }
+
+	            if (!ServiceRegistry.backend.isAvailable()) {
+	               this.game.add(this.createAction(-41));
+	            }
+
+	            this.view.show(this.game.list.head);
+	            break;
+	         case -85:
+	            activeQueue.clearSelection();
+	            this.performAction(this.createAction(-16));
+	            break;
+	         case -84:
+	            activeQueue.clearSelection();
+	            this.performAction(this.createAction(-15));
+	            break;
+	         case -83:
+	            Task head = this.game.list.head;
+	            if (head != null) {
+	               this.view.show(head);
+	            }
+	            break;
+	         case -73:
+	            this.clearSelection();
+	            break;
+	         case -59:
+	            activeQueue.clearSelection();
+	            break;
+	         case -39:
+	            if (this.game.list.head.kind == 24) {
+	               this.game.list.removeHead();
+	            }
+
+	            this.performAction(this.createAction(cmd));
+	            break;
+	         case -38:
+	         case -37:
+	            InputState inputState = ((GameMain)simcitydeluxe.game.value).state.inputState;
+	            TextBuffer url = new TextBuffer(inputState.primaryCursor);
+	            if (cmd == -38) {
+	               url.append(inputState.suffix);
+	            }
+
+	            Renderer.refresh();
+	            boolean empty = url.chars[0] == 0;
+	            boolean opened = false;
+	            if (!empty) {
+	               String urlString = TextUtil.toJavaString(url);
+	               boolean launched = false;
+	               simcitydeluxe instance = simcitydeluxe.instance;
+	               String enabledFlag = TextUtil.toJavaString(Platform.getProperty(TextUtil.lookup("Browser-Launch-Enabled")));
+	               if (enabledFlag != null && enabledFlag.equals("1")) {
+	                  launched = true;
+	               }
+
+	               if (launched) {
+	                  try {
+	                     instance.openUrlOnExit = true;
+	                     instance.exitUrl = urlString;
+	                     instance.exitGame();
+	                     opened = true;
+	                  } catch (Throwable ignored) {
+	                  }
+	               }
+	            }
+
+	            if (!opened) {
+	               this.handleCommand(-39);
+	            }
+	            break;
+	         default:
+	            Task task = this.createAction(cmd);
+	            if (task != null) {
+	               this.performAction(task);
+	            } else {
+	               handledMenu = false;
+	            }
+	         }
+	      }
+
+	      if (!handledMenu) {
+	         GameMain gm = (GameMain)simcitydeluxe.game.value;
+	         PathFinder pathState = ((GameMain)simcitydeluxe.game.value).state.pathFinder;
+	         ToolState toolState = ((GameMain)simcitydeluxe.game.value).state.toolState;
+	         boolean nav = true;
+	         switch(cmd) {
+	         case -96:
+	            if (PathFinder.hasSavedGame()) {
+	               this.handleCommand(-24);
+	            } else {
+	               this.handleCommand(-78);
+	            }
+	            break;
+	         case -95:
+	            if (PathFinder.hasSavedGame()) {
+	               this.handleCommand(-25);
+	            } else {
+	               this.handleCommand(-79);
+	            }
+	            break;
+	         case -82:
+	            GameState settings = gm.state;
+	            settings.saveData.entries[0].reset();
+	            ToolState cursor = settings.toolState;
+	            ((GameMain)simcitydeluxe.game.value).state.session.setEnabled(true);
+	            cursor.mode = 0;
+	            cursor.started = false;
+	            cursor.accepted = false;
+	            cursor.history.clear();
+	            settings.cityData = null;
+	            settings.cityData = new CityData();
+	            Grid grid = settings.grid;
+
+	            int r;
+	            for(r = 0; r < grid.cells.length; ++r) {
+	               grid.cells[r] = 0;
+	            }
+
+	            settings.pathFinder = null;
+	            settings.pathFinder = new PathFinder(settings.grid);
+	            TileStats tiles = settings.tileStats;
+
+	            for(r = 0; r < 9; ++r) {
+	               tiles.counts[r] = 0;
+	               tiles.flags[r] = false;
+	            }
+
+	            tiles.selected = -1;
+	            settings.pathFinder.tileStats = settings.tileStats;
+	            this.handleCommand(-73);
+	            break;
+	         case -81:
+	         case -79:
+	            boolean z81 = cmd == -81;
+	            pathState.applyMode(true, z81);
+	            break;
+	         case -80:
+	         case -78:
+	            boolean z80 = cmd == -80;
+	            pathState.applyMode(false, z80);
+	            break;
+	         case -76:
+	            SaveData saveData = ((GameMain)simcitydeluxe.game.value).state.saveData;
+	            saveData.clear(0);
+	            saveData.clear(1);
+	            Task taskX = this.view.current;
+	            if (taskX != null) {
+	               taskX.signal(1);
+	            }
+	            break;
+	         case -72:
+	            gm.saveSettings();
+	            gm.release();
+	            Platform.terminate();
+	            break;
+	         case -71:
+	            toolState.mode = 2;
+	            break;
+	         case -70:
+	            toolState.mode = 1;
+	            break;
+	         case -69:
+	            toolState.mode = 0;
+	            break;
+	         case -61:
+	            ((GameMain)simcitydeluxe.game.value).state.session.setEnabled(false);
+	            break;
+	         case -60:
+	            ((GameMain)simcitydeluxe.game.value).state.session.setEnabled(true);
+	            break;
+	         case 17:
+	            if (toolState.isReady()) {
+	               this.handleCommand(15);
+	            } else {
+	               this.handleCommand(-95);
+	            }
+	            break;
+	         case 18:
+	            if (toolState.isReady()) {
+	               this.handleCommand(16);
+	            } else {
+	               this.handleCommand(21);
+	            }
+	            break;
+	         case 19:
+	            toolState.accepted = true;
+	            if (toolState.mode != 1) {
+	               toolState.mode = 2;
+	            }
+
+	            this.handleCommand(21);
+	            break;
+	         case 20:
+	            toolState.accepted = true;
+	            if (toolState.mode != 1) {
+	               toolState.mode = 2;
+	            }
+
+	            this.handleCommand(-95);
+	            break;
+	         default:
+	            nav = false;
+	         }
+
+	         handledMenu = nav;
+	      }
+
+	      return handledMenu;
+	   }
+
+	   public Task createAction(int actionCode) {
+	      Task task = null;
+	      switch(actionCode) {
+	      case -45:
+	         task = new ConfirmDialog(34, -82, -73, 14);
+	         break;
+	      case -42:
+	      case -41:
+	         task = new ProgressScreen();
+	         break;
+	      case -39:
+	         task = new MessageScreen(37, 14);
+	         break;
+	      case -25:
+	         task = new ConfirmDialog(33, -79, -84, 12);
+	         break;
+	      case -24:
+	         task = new ConfirmDialog(32, -78, -73, 12);
+	         break;
+	      case -23:
+	         task = new ConfirmDialog(28, -72, -73, 10);
+	         break;
+	      case -22:
+	         task = new ExtrasScreen();
+	         break;
+	      case -21:
+	         task = new HelpScreen();
+	         break;
+	      case -19:
+	         task = new AboutScreen();
+	         break;
+	      case -16:
+	         task = new SlotListScreen();
+	         break;
+	      case -15:
+	         task = new CitySelectScreen();
+	         break;
+	      case -14:
+	         task = new OptionsScreen();
+	         break;
+	      case -13:
+	         task = new ControlsScreen();
+	         break;
+	      case -8:
+	         task = new ChoiceScreen(19);
+	         break;
+	      case -7:
+	         task = new ChoiceScreen(9);
+	         break;
+	      case -2:
+	         task = new TutorialScreen();
+	         break;
+	      case 15:
+	         task = new ConfirmDialog(36, -95, 20, 16);
+	         break;
+	      case 16:
+	         task = new ConfirmDialog(35, -96, 19, 18);
+	         break;
+	      case 21:
+	         task = new SaveGameScreen();
+	         break;
+	      case 23:
+	         task = new ScoreScreen();
+	      }
+
+	      if (task == null) {
+	         task = this.createFallbackAction(actionCode);
+	      }
+
+	      return task;
+	   }
+
+	   private void performAction(Task task) {
+	      Task head;
+	      if ((head = this.game.list.head) != null && head.isReplaceable()) {
+	         this.game.list.removeHead();
+	      }
+
+	      this.game.add(task);
+	      this.view.show(task);
+	   }
+
+	   private void clearSelection() {
+		   TaskQueue queue = this.game;
+		   queue.list.removeHead();
+		   Task head = queue.list.head;
+		   if (head != null) {
+			   this.view.show(head);
+		   }
+	   }
+
+	   private Task createFallbackAction(int actionCode) {
+	      Task task = null;
+	      if (actionCode == -30) {
+	         task = new MessageScreen(20, 11);
+	      } else if (actionCode != -35 && actionCode != -36) {
+	         if (actionCode == -32) {
+	            task = new MenuScreen();
+	         } else if (actionCode == -27) {
+	            ((GameMain)simcitydeluxe.game.value).state.inputState.menuLabel.setText(TextUtil.lookup("mnu"));
+	            task = this.createFallbackAction(-32);
+	         }
+	      } else {
+	         int nextCode = -37;
+	         if (actionCode == -36) {
+	            nextCode = -38;
+	         }
+
+	         task = new ConfirmDialog(24, nextCode, -73, 24);
+	      }
+
+	      return task;
+	   }
+	}

@@ -1,0 +1,29 @@
+public final class CountdownTimer extends EmptyListener {
+	public int pending;
+
+	@Override
+	public final void onIndexChanged(int i) {
+		if (this.pending == 0) {
+			this.notifyReady();
+		}
+	}
+
+	@Override
+	public final void onOpen() {
+		if (this.pending > 0) {
+			this.pending--;
+			if (this.pending == 0) {
+				this.notifyReady();
+			}
+		}
+	}
+
+	private void notifyReady() {
+		((GameMain) simcitydeluxe.game.main).session.city.economy.status.code = 3;
+		Game g = Game.getInstance();
+		if (g.handler != null) {
+			g.attach(this);
+		}
+		Game.getInstance().state.mode = 5;
+	}
+}

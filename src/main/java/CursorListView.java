@@ -1,0 +1,53 @@
+public class CursorListView extends SimulationView {
+	public CursorListView(int opcode, int classId) {
+		super(opcode, classId);
+
+		choicePanel = new ChoicePanel();
+	}
+
+	public void bind() {
+		super.bind();
+
+		itemList = (CarouselMenu) layout.findChild(-1);
+	}
+
+	public void refreshButtons() {
+		super.refreshButtons();
+
+		itemList.rebuild();
+	}
+
+	public boolean hasUnlock(int reward) {
+		return super.hasUnlock(reward);
+	}
+
+	public void tick() {
+		super.tick();
+
+		int total = itemList.count;
+
+		if (total <= 0) return;
+
+		itemList.getItem(savedIndex).activate();
+		final int idx = savedIndex;
+
+		itemList.selectIndex(idx, true);
+
+		final Element source = (Element) itemList.getItem(idx);
+
+		choicePanel.arrange(source);
+	}
+
+	public void release() {
+		if (itemList != null) {
+			savedIndex = itemList.selectedIndex;
+
+			itemList = null;
+		}
+
+		super.release();
+	}
+
+	public CarouselMenu itemList;
+	public int savedIndex;
+}

@@ -1,0 +1,15 @@
+public final class DelegateWrapper extends EmptyListener {
+    private HudController target;
+    
+    public DelegateWrapper(final HudController target) {
+        this.target = target;
+    }
+    
+    public final void onOpen() {
+        target.refreshStats();
+    }
+    
+    public final void onClose() {
+        target.refreshStats();
+    }
+}

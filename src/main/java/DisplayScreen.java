@@ -1,0 +1,33 @@
+public final class DisplayScreen extends AnimatedPanel {
+
+	public DisplayScreen() {
+		super(1900602);
+	}
+
+	public void onUpdate() {
+		super.onUpdate();
+		playback.content = body;
+	}
+
+	public void attach(SceneNode widget) {
+		mode = 173;
+		super.attach(widget);
+	}
+
+	public void setupLayout() {
+		body = new InfoPanel3(9);
+	}
+
+	public void bindControls() {
+		InfoPanel3 info = (InfoPanel3) body;
+		info.listPanelA.setVisible(false);
+		info.listPanelB.setVisible(false);
+		byte size = (byte) ((GameMain) simcitydeluxe.game.screen).state.settings.selector.getSelected();
+		ChannelState stats = ImageCache.getEntry(-2144763841);
+		TerrainData terrain = TerrainData.current();
+		info.showIcon(TerrainData.getStatusText(stats, size, 0));
+		info.showDetails(TerrainData.getStatusText(stats, size, 1));
+		info.rankResults(terrain, size, (byte) 10);
+		ImageCache.release(stats);
+	}
+}

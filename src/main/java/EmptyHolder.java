@@ -1,0 +1,3 @@
+// صنف فارغ
+public final class EmptyHolder {
+}

@@ -1,0 +1,22 @@
+public final class GameAccess
+{
+
+    public static GameAccess getInstance()
+    {
+        return ((GameMain)simcitydeluxe.instance.scene).context.access;
+    }
+    
+    
+    public final void setVisible(boolean flag)
+    {
+        DrawableTile tile = (DrawableTile)engine.source.getObjectAt(0);
+
+        if(flag) {
+            tile.setParent((GameMain) (simcitydeluxe.instance.scene));
+            return;
+        }
+        tile.setParent(null);
+    }
+
+    public ChannelState engine;
+}

@@ -1,0 +1,2657 @@
+public final class GameScreen extends ScreenBase {
+
+    public CityScreen sidePanel;
+    public MiniMap miniMap;
+
+    private ViewController buildMenu = new ViewController(this);
+    private ModelView transitMenu = new ModelView(this);
+
+    private HudController infoPanel = new HudController(this);
+
+    private StepController bottomBar = new StepController(this);
+
+    private AbstractMenuScreen activeTool;
+
+    private CityScreen3 popup;
+
+    private LayerList inputHandlers = new LayerList();
+
+    private ScenarioScreen pendingDialog;
+
+    // Label ids currently shown on the two soft keys
+    private int hCursorFrame = -1;
+    private int vCursorFrame = -1;
+
+    private FrameSprite infoWidget;
+    private ChildGroup leftScroller = new ChildGroup();
+    private FrameSprite toolbarWidget;
+    private ChildGroup rightScroller = new ChildGroup();
+
+    private boolean sequenceActive;
+
+    private boolean skipHints;
+
+    private ObjectGraphReader spriteBank;
+
+    private SceneNode minimapFrame;
+    private SceneNode overlayButton;
+
+    public GameScreen() {
+        super(38, 1277991);
+        this.layer |= 4;
+
+        this.sidePanel = new CityScreen(this);
+        this.miniMap = new MiniMap(this, ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor());
+    }
+
+    public final void init() {
+        Widget main = (GameMain) simcitydeluxe.instance.state;
+
+        this.sidePanel.reset();
+        this.sidePanel.setBounds(Layout.toRect(main.x, main.y, main.width, main.height));
+
+        this.sidePanel.listener = this;
+        this.buildMenu.menu.bank = ResourceLoader.load(1277991);
+        this.buildMenu.menu.content.load(this.buildMenu.menu.bank);
+        this.transitMenu.menu.bank = ResourceLoader.load(1277991);
+        this.transitMenu.menu.content.load(this.transitMenu.menu.bank);
+        InfoBar infoBar = this.infoPanel.bar;
+        infoBar.bank = ResourceLoader.load(1277991);
+        infoBar.tooltip = new TooltipBox();
+        for (int i = 0; i < 11; i++) {
+            infoBar.items[i].prepare();
+        }
+
+        MiniMap miniMapView = this.miniMap;
+        miniMapView.panel = miniMapView.defaultPanel;
+        MiniMapPanel miniMapPanel = miniMapView.panel;
+        miniMapPanel.renderer = new MapRenderer();
+        miniMapPanel.bank = ResourceLoader.load(1703988);
+
+        super.init();
+
+        this.bottomBar.panel = new StepPanel();
+        this.bottomBar.panel.bank = ResourceLoader.load(1769526);
+    }
+
+    public final boolean isReady() {
+        if (!super.isReady()) {
+            return false;
+        }
+
+        if (this.sidePanel == null) {
+            return false;
+        }
+        if (!this.sidePanel.isReady()) {
+            return false;
+        }
+        if (!this.buildMenu.menu.isReady()) {
+            return false;
+        }
+        if (!this.transitMenu.menu.isReady()) {
+            return false;
+        }
+
+        boolean infoBarReady = this.infoPanel.bar != null
+              && this.infoPanel.bar.bank != null
+              && this.infoPanel.bar.bank.isLoaded();
+        if (!infoBarReady) {
+            return false;
+        }
+
+        boolean bottomBarReady = this.bottomBar.panel != null
+              && this.bottomBar.panel.bank != null
+              && this.bottomBar.panel.bank.isLoaded();
+        if (!bottomBarReady) {
+            return false;
+        }
+
+        CityStartState cityStart = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+        boolean popupReady = 5 == cityStart.loadState
+              && cityStart.zones != null
+              && cityStart.zones.isReady();
+        if (cityStart.hasChallenge()) {
+            popupReady = popupReady
+                    && cityStart.challenge != null
+                    && cityStart.challenge.isReady();
+        }
+
+        return popupReady
+                && cityStart.terrain != null
+                && cityStart.session != null;
+    }
+
+    public final void loadResources() {
+        super.loadResources();
+
+        ResourceHandle bank = ResourceLoader.load(-2144763841);
+        this.spriteBank = bank.data;
+        ResourceLoader.release(bank);
+
+        this.sidePanel.load();
+
+        MenuPanel menu = this.buildMenu.menu;
+        ObjectGraphReader menuGraph = menu.bank.data;
+        menu.header = (MenuTab) menuGraph.get(34);
+        for (int i = 0; i < 9; i++) {
+            menu.tabs[i] = (MenuTab) menuGraph.get(i + 63);
+        }
+        menu.content.build();
+
+        this.transitMenu.menu.reload();
+
+        InfoBar infoBar = this.infoPanel.bar;
+        ObjectGraphReader barGraph = infoBar.bank.data;
+        if (infoBar.tooltip != null) {
+            ResourceHandle tooltipBank = ResourceLoader.load(1277991);
+            infoBar.tooltip.label = new ImageNode((ImageStrip) tooltipBank.data.get(314));
+            ResourceLoader.release(tooltipBank);
+        }
+        for (int i = 0; i < 11; i++) {
+            if (infoBar.items[i] != null) {
+                infoBar.items[i].load(barGraph, i);
+            }
+        }
+        for (int i = 0; i < 3; i++) {
+            infoBar.groups[i] = (SceneNode) barGraph.get(i + 267);
+            infoBar.icons[i] = (FrameSprite) barGraph.get(i + 271);
+            infoBar.frames[i] = (FrameSprite) barGraph.get(i + 274);
+        }
+        infoBar.titleText = (TextNode) barGraph.get(292);
+        infoBar.valueText = (TextNode) barGraph.get(298);
+        infoBar.leftArrow = (FrameSprite) barGraph.get(290);
+        infoBar.rightArrow = (FrameSprite) barGraph.get(291);
+        for (int i = 0; i < 3; i++) {
+            infoBar.markers[i] = (FrameSprite) barGraph.get(i + 294);
+        }
+        ImageStrip labelStrip = (ImageStrip) barGraph.get(315);
+        for (int i = 0; i < 3; i++) {
+            infoBar.labels[i] = new ImageNode(labelStrip);
+        }
+        for (int i = 0; i < 8; i++) {
+            if (i < 4) {
+                infoBar.badges[i] = (FrameSprite) barGraph.get(i + 299);
+            } else {
+                infoBar.badges[i] = (FrameSprite) barGraph.get(i + 303 - 4);
+            }
+        }
+        infoBar.speedGroup = (SceneNode) barGraph.get(270);
+        if (((GameMain) simcitydeluxe.instance.state).state.cityStart.isTutorial()) {
+            infoBar.speedGroup.setVisible(false);
+        }
+        infoBar.statusGroup = (SceneNode) barGraph.get(264);
+
+        this.miniMap.panel.load();
+
+        this.overlayButton = (SceneNode) this.resources.get(307);
+
+        DemandTracker tracker = DemandTracker.getInstance();
+
+        ResourceHandle frameBank = ResourceLoader.load(1277991);
+        ObjectGraphReader frames = frameBank.data;
+        int i = 205;
+        int i2 = 213;
+        for (int j = 0; j < 8; j++) {
+            tracker.sizes[j] = (Integer) frames.get(i);
+            i++;
+            tracker.offsets[j] = i2;
+            i2 += tracker.sizes[j] + 1;
+        }
+        ResourceLoader.release(frameBank);
+
+        this.infoWidget = (FrameSprite) this.resources.get(16);
+        this.toolbarWidget = (FrameSprite) this.resources.get(21);
+        this.minimapFrame = (SceneNode) this.resources.get(3);
+
+        StepPanel stepPanel = this.bottomBar.panel;
+        ObjectGraphReader stepGraph = stepPanel.bank.data;
+        stepPanel.background = (SceneNode) stepGraph.get(0);
+        stepPanel.animation = (Animation) stepGraph.get(1);
+        ResourceHandle labelBank = ResourceLoader.load(98307);
+        ImageStrip stepStrip = (ImageStrip) labelBank.data.get(4);
+        stepPanel.label = new ImageNode(stepStrip);
+        ResourceLoader.release(labelBank);
+    }
+
+    public final void activate() {
+        super.activate();
+        ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.clock.listeners.add(this.controller.mapUpdater);
+
+        CityScreen screen = this.sidePanel;
+        CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+        screen.prepare();
+        screen.attachTo(root.container);
+        screen.layout();
+
+        this.miniMap.setEnabled(true);
+        this.miniMap.open();
+
+        Widget overlay = ((GameMain) simcitydeluxe.instance.state).state.overlay;
+        overlay.attachTo(root);
+        overlay.setVisible(true);
+
+        this.buildMenu.menu.show();
+        this.transitMenu.menu.show();
+
+        boolean interactive = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.isInteractive();
+
+        HudController hud = this.infoPanel;
+        for (int i = 0; i < 11; i++) {
+            if (hud.slots[i] == null) {
+                hud.slots[i] = new SlotView(hud.bar.items[i]);
+            }
+        }
+        ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.clock.listeners.add(hud.clockListener);
+        for (int i = 5; i <= 8; i++) {
+            hud.indicators[i] = -1;
+        }
+        for (int i = 0; i <= 4; i++) {
+            hud.indicators[i] = -1;
+        }
+        for (int i = 9; i <= 12; i++) {
+            hud.indicators[i] = -1;
+        }
+        hud.blink = 0;
+
+        InfoBar infoBar = hud.bar;
+        infoBar.highlight = -1;
+        if (infoBar.tooltip != null) {
+            SceneNode tooltipParent = (SceneNode) infoBar.bank.data.get(266);
+            TooltipBox tooltip = infoBar.tooltip;
+            tooltip.label.attachTo(tooltip);
+            tooltip.setSize((short) 240, (short) 133);
+            tooltip.label.setSize((short) 240, (short) 133);
+            infoBar.tooltip.attachTo(tooltipParent);
+            infoBar.tooltip.setPosition((short) 0, (short) 0);
+            infoBar.tooltip.container.layout();
+            infoBar.tooltip.layout();
+        }
+
+        SceneNode labelGroup = infoBar.groups[0];
+        for (int i = 0; i < 3; i++) {
+            Widget label = infoBar.labels[i];
+            label.attachTo(labelGroup);
+            int labelY;
+            if (i == 0) {
+                labelY = 4;
+            } else if (i == 1) {
+                labelY = 31;
+            } else {
+                labelY = 58;
+            }
+            label.setSize((short) 110, (short) 24);
+            label.setPosition((short) 116, (short) labelY);
+            label.layout();
+        }
+
+        for (int i = 0; i < 11; i++) {
+            int kind = -1;
+            switch (i) {
+                case 0:
+                case 1:
+                case 2:
+                    kind = 0;
+                    break;
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                    kind = 1;
+                    break;
+                default:
+                    break;
+            }
+            if (kind == 1) {
+                BarItem item = (BarItem) infoBar.items[i];
+                if (i >= 3 && i < 7) {
+                    item.attach(infoBar.groups[1], i);
+                } else {
+                    item.attach(infoBar.groups[2], i);
+                }
+            } else {
+                IconItem item = (IconItem) infoBar.items[i];
+                item.icon.attachTo(infoBar.groups[0]);
+                item.icon.setSize((short) 28, (short) 86);
+                item.icon.setPosition((short) (14 + i * 30), (short) 0);
+                item.icon.layout();
+                item.setAlpha(127);
+            }
+        }
+
+        int tab = ((GameMain) simcitydeluxe.instance.state).state.preferences.tab;
+        if (tab != infoBar.tab) {
+            infoBar.tab = tab;
+            infoBar.rebuild();
+        }
+        infoBar.setSelected(false);
+        infoBar.setSelected(true);
+        infoBar.statusGroup.setVisible(interactive);
+
+        Widget rightArrow = infoBar.rightArrow;
+        rightArrow.setVisible(CityManager.getInstance().indexOf((byte) 0) != -1);
+
+        infoBar.rebuild();
+        hud.setState(true, true);
+        hud.bar.scrollTo(0);
+        hud.panel.relayout();
+        hud.refresh();
+
+        state.dirty = true;
+        if (interactive) {
+            if (state.ui.buildMode) {
+                this.enterSelectMode();
+            } else if (state.ui.demolishMode) {
+                this.enterDemolishMode();
+            }
+        }
+
+        this.hCursorFrame = -1;
+        this.vCursorFrame = -1;
+
+        simcitydeluxe.instance.state.animations.add(this.leftScroller);
+        this.leftScroller.frame = 0;
+        this.leftScroller.idle = true;
+        simcitydeluxe.instance.state.animations.add(this.rightScroller);
+        this.rightScroller.frame = 0;
+        this.rightScroller.idle = true;
+
+        this.updateMapLayer();
+
+        EventDispatcher.getInstance().tracker.listener = this.bottomBar;
+        StepController steps = this.bottomBar;
+        ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.clock.listeners.add(steps);
+
+        StepPanel stepPanel = steps.panel;
+        Widget background = stepPanel.background;
+        short[] size = Layout.centerOf(background.width, background.height);
+        stepPanel.setSize(size[0], size[1]);
+        stepPanel.background.attachTo(stepPanel);
+        stepPanel.text = (TextNode) ((SceneNode) stepPanel.background.getChild(0)).getChild(0);
+        stepPanel.label.attachTo(stepPanel);
+        stepPanel.label.layout();
+        stepPanel.label.setSize((short) 140, (short) 36);
+
+        // Center the label inside its 140x36 box
+        Widget label = stepPanel.label;
+        label.invalidate();
+        label.x = (short) (70 - label.width / 2);
+        label.y = (short) (18 - label.height / 2);
+        label.updateBounds();
+        label.invalidate();
+
+        stepPanel.highlight = new FrameSprite();
+        stepPanel.highlight.attachTo(stepPanel);
+        AnimationData animation = stepPanel.animation;
+        animation.play(stepPanel, animation.sequence);
+        steps.panel.setPosition((short) 50, (short) 4);
+
+        ((GameMain) simcitydeluxe.instance.state).state.notifier.register(9, steps.listener, 0);
+
+        this.skipHints = false;
+        this.updateView(true, true, false);
+
+        boolean showPopup = DemandTracker.getInstance().getActive() != 9;
+        if (showPopup && this.popup == null) {
+            this.popup = new CityScreen3(this);
+            this.addInputHandler(this.popup);
+        }
+
+        Game session = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+        if (!state.loaded && (session.mode.type.getType() == 11 || session.mode.type.getType() == 22)) {
+            session.mode.countdown = 5;
+        }
+
+        this.updateButtons();
+        this.updateCursor();
+    }
+
+    public final void release() {
+        ((GameMain) simcitydeluxe.instance.state).state.overlay.attachTo(null);
+        if (((GameMain) simcitydeluxe.instance.state).state.cityStart != null) {
+            GameState gameState = ((GameMain) simcitydeluxe.instance.state).state.settings;
+            if (((GameMain) simcitydeluxe.instance.state).state.cityStart.isTutorial() && gameState.level != 1) {
+                gameState.dirty = true;
+            }
+        }
+
+        this.spriteBank = null;
+
+        this.miniMap.close();
+        if (this.sidePanel != null) {
+            Viewport viewport = this.sidePanel.viewport;
+            if (viewport != null) {
+                if (viewport.tracking) {
+                    viewport.tracking = false;
+                } else if (viewport.shaking) {
+                    viewport.shaking = false;
+                }
+            }
+            this.sidePanel.clearChildren();
+            this.sidePanel.unload();
+            this.sidePanel.attachTo(null);
+        }
+
+        this.inputHandlers.closeAll();
+        if (this.activeTool != null) {
+            this.activeTool.close();
+            this.removeInputHandler(this.activeTool, true);
+            this.activeTool = null;
+        }
+
+        this.dismissDialog(false, true);
+        this.dismissPopup(true);
+
+        this.buildMenu.menu.release();
+        this.transitMenu.menu.release();
+
+        HudController hud = this.infoPanel;
+        if (((GameMain) simcitydeluxe.instance.state).state.cityStart.session != null) {
+            ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.removeListener(hud.clockListener);
+        }
+        InfoBar infoBar = hud.bar;
+        infoBar.titleText = null;
+        infoBar.valueText = null;
+        if (infoBar.bank != null) {
+            ResourceLoader.release(infoBar.bank);
+            infoBar.bank = null;
+        }
+        if (infoBar.tooltip != null) {
+            infoBar.tooltip.attachTo(null);
+            TooltipBox tooltip = infoBar.tooltip;
+            if (tooltip.label != null) {
+                tooltip.label.attachTo(null);
+                tooltip.label = null;
+            }
+            infoBar.tooltip = null;
+        }
+        infoBar.leftArrow = null;
+        infoBar.rightArrow = null;
+        for (int i = 0; i < 3; i++) {
+            infoBar.markers[i] = null;
+        }
+        for (int i = 0; i < 4; i++) {
+            infoBar.badges[i] = null;
+        }
+        for (int i = 0; i < 11; i++) {
+            infoBar.items[i].unload();
+            infoBar.items[i].attachTo(null);
+        }
+        if (infoBar.labels[0] != null) {
+            for (int i = 0; i < 3; i++) {
+                infoBar.labels[i].attachTo(null);
+                infoBar.labels[i] = null;
+            }
+        }
+        infoBar.statusGroup = null;
+
+        this.infoWidget = null;
+        this.toolbarWidget = null;
+
+        this.rightScroller.stop();
+        this.rightScroller.setOffset(0, 0);
+        this.rightScroller.clearChildren();
+        this.leftScroller.stop();
+        this.leftScroller.setOffset(0, 0);
+        this.leftScroller.clearChildren();
+
+        ((GameMain) simcitydeluxe.instance.state).state.notifier.clear();
+        EventDispatcher.getInstance().tracker.listener = null;
+
+        StepController steps = this.bottomBar;
+        ((GameMain) simcitydeluxe.instance.state).state.notifier.unregister(9, steps.listener);
+        if (((GameMain) simcitydeluxe.instance.state).state.cityStart.session != null) {
+            ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.removeListener(steps);
+        }
+        if (steps.panel != null) {
+            steps.panel.attachTo(null);
+            StepPanel stepPanel = steps.panel;
+            if (stepPanel.background != null) {
+                stepPanel.background.attachTo(null);
+                stepPanel.label.attachTo(null);
+                stepPanel.label = null;
+            }
+            if (stepPanel.highlight != null) {
+                stepPanel.highlight.attachTo(null);
+                stepPanel.highlight = null;
+            }
+            if (stepPanel.bank != null) {
+                ResourceLoader.release(stepPanel.bank);
+                stepPanel.bank = null;
+            }
+            steps.panel = null;
+        }
+
+        this.minimapFrame = null;
+
+        super.release();
+    }
+
+    public final void tick() {
+        super.tick();
+
+        this.updateCursor();
+    }
+
+    public final View createView() {
+        return this.sidePanel;
+    }
+
+    public final void layoutMinimap() {
+        Widget minimapFrame = this.minimapFrame;
+
+        int statusBarHeight = this.infoPanel.bar.statusGroup.isVisible()
+                ? (this.infoPanel.bar.statusGroup.height - 21) : 0;
+
+        short s0 = (short) (minimapFrame.x + minimapFrame.width - 1);
+        minimapFrame.invalidate();
+        minimapFrame.width = (short) (s0 + 1 - minimapFrame.x);
+        minimapFrame.height = (short) ((short) (297 - statusBarHeight) + 1 - minimapFrame.y);
+        minimapFrame.updateBounds();
+        minimapFrame.invalidate();
+
+        if (!this.sidePanel.viewport.tracking) {
+            this.updateView(false, false,
+                    ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.isDeactive());
+        }
+    }
+
+    public final void onShow() {
+        int frameIndex = 3;
+        int minimapHeight = !this.miniMap.isCollapsed()
+                ? this.miniMap.panel.body.height
+                : 258;
+
+        if (!this.miniMap.isCollapsed()) {
+            frameIndex = 4;
+            short panelHeight = !this.miniMap.isCollapsed()
+                    ? this.miniMap.panel.body.height
+                    : 258;
+            minimapHeight = 258 - panelHeight;
+        }
+
+        SceneNode viewport1 = (SceneNode) this.resources.get(frameIndex);
+        viewport1.setSize(viewport1.width, (short) minimapHeight);
+        this.sidePanel.viewport.bounds = viewport1;
+
+        this.updateView(false, true,
+                ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.isDeactive());
+    }
+
+    public final void onHide() {
+        this.infoPanel.setState(true, false);
+    }
+
+    public final boolean dispatch(Widget widget, int mouseX, int mouseY) {
+        return super.dispatch(widget, mouseX, mouseY);
+    }
+
+    public final void onChange(int time, int delta) {
+        if (pane != 15) {
+            hasUnlock(pane);
+            pane = 15;
+            return;
+        }
+        if (this.inputHandlers.update(time, delta)) {
+            return;
+        }
+
+        this.infoPanel.update(time, delta);
+
+        Game state = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+        if (!state.mode.isActive()) {
+            if (state.mode.isDeactive()) {
+                this.infoPanel.setState(true, false);
+            }
+
+            if (state.mode.isDeactive()) {
+                this.updateView(false, true, true);
+            } else if (state.isPaused()) {
+                AbstractMenuScreen menu = null;
+
+                pane = 1;
+
+                switch (((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.type.getType()) {
+                    case 1:
+                        menu = new OverviewMenu(this);
+                        break;
+                    case 2:
+                        menu = new ReportMenu(this);
+                        break;
+                    case 3:
+                        menu = new MessageMenu(this);
+                        break;
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                        menu = new ChoiceMenu(this);
+                        break;
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 16:
+                    case 17:
+                        menu = new MessageMenu(this);
+                        break;
+                    case 14:
+                        menu = new ListMenu(this);
+                        break;
+                    case 24:
+                        menu = new ResultMenu(this);
+                        break;
+                    case 25:
+                    case 26:
+                        menu = new MessageMenu(this);
+                        break;
+                    default:
+                        break;
+                }
+
+                this.activeTool = menu;
+                this.addInputHandler(this.activeTool);
+            } else if (state.isOptions()) {
+                byte type = state.mode.type.getType();
+                int index;
+                if (type == 20) {
+                    index = 1;
+                } else if (type == 19) {
+                    index = 0;
+                } else if (type == 21) {
+                    index = 2;
+                } else if (type == 23) {
+                    index = 3;
+                } else {
+                    index = 4;
+                }
+
+                this.pendingDialog = new ScenarioScreen(this, index);
+                this.addInputHandler(this.pendingDialog);
+            } else if (state.isStart()) {
+                this.hideInfo();
+
+                this.popup = new CityScreen3(this);
+                this.addInputHandler(this.popup);
+            } else {
+                byte newType = DemandTracker.getInstance().current;
+
+                if (!state.placement.isRunning()) {
+                    if (newType != 10 && newType != 4) {
+                        if (newType != 9) {
+                            DemandTracker.getInstance().current = 9;
+                            this.tryOpenPopup(newType);
+                        }
+                    } else {
+                        boolean resetPending = this.sidePanel.viewport.mode != 0;
+
+                        if (!resetPending) {
+                            ((GameMain) simcitydeluxe.instance.state).state.cityStart.terrain.cursor.resetRepeat();
+
+                            this.input.state.enabled = false;
+
+                            CityManager manager = CityManager.getInstance();
+                            Entity entity;
+                            Entity pendingBld;
+                            if (manager.defaultCoords[0] != -1
+                                    && (entity = manager.entityAt(manager.defaultCoords[0], manager.defaultCoords[1])) != null
+                                    && entity.isBuilding()) {
+                                pendingBld = (CityBuilding) entity;
+                            } else {
+                                pendingBld = null;
+                            }
+
+                            if (pendingBld != null) {
+                                BuildTool tool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+                                int toolX = tool.getX();
+                                int toolY = tool.getY();
+                                short targetX = pendingBld.x;
+                                short targetY = pendingBld.y;
+                                if (toolX == targetX && toolY == targetY) {
+                                    DemandTracker.getInstance().current = 9;
+                                    this.tryOpenPopup((byte) 4);
+                                } else {
+                                    this.setPosition(false, targetX, targetY);
+                                    DemandTracker.getInstance().current = 4;
+                                }
+                            } else {
+                                DemandTracker.getInstance().current = 9;
+                            }
+                        }
+                    }
+                }
+            }
+
+            this.updateCursor();
+        }
+
+        CityStartState cityStart = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+
+        if (cityStart.hasGoals() && this.transitMenu.menu.pendingClose) {
+            TransitMenu menu = this.transitMenu.menu;
+            MenuContent content = menu.content;
+            if (content.popup != null) {
+                content.popup.attachTo(null);
+                content.popup.dismiss();
+            }
+            menu.reload();
+            menu.show();
+            menu.pendingClose = false;
+        }
+
+        Game session = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+        if (session.isPaused()) {
+            cityStart.terrain.cursor.resetRepeat();
+        }
+        byte prevType = session.mode.type.getType();
+
+        Game current = cityStart.session;
+        if (current.isActive()) {
+            GameClock clock = current.clock;
+
+            if (((GameMain) simcitydeluxe.instance.state).state.cityStart.session.placement.isBusy()) {
+                clock.advance(delta);
+            } else if (clock.speed != 0) {
+                clock.advance(delta);
+                int step = delta * clock.speed;
+
+                if (clock.pausePending) {
+                    Renderer.getInstance().setSuspended(true);
+                    clock.pausePending = false;
+                } else {
+                    if (clock.periodEnded) {
+                        clock.endPeriod();
+                        clock.periodEnded = false;
+                        Renderer.getInstance().setSuspended(false);
+                    }
+
+                    for (int j = 0; j < clock.listeners.size; j++) {
+                        ((ClockListener) clock.listeners.get(j)).advance(step);
+                    }
+
+                    // Every 2000 units is one tick, every 10 ticks ends a period
+                    clock.elapsed += step;
+                    if (clock.elapsed >= 2000) {
+                        clock.elapsed -= 2000;
+                        clock.ticks++;
+
+                        if (clock.ticks == 10) {
+                            clock.periods++;
+                            clock.ticks = 0;
+                            clock.periodEnded = true;
+
+                            Renderer.getInstance().setSuspended(true);
+                            clock.pausePending = true;
+                        }
+
+                        clock.onTick();
+                    }
+                }
+            }
+        }
+
+        if (!current.milestone) {
+            current.milestone = CityModel.getInstance().buildings.stats.count((byte) 0) >= 3000;
+        }
+
+        ModeState mode = current.mode;
+        if (mode.isActive()) {
+            byte newType = mode.nextMode;
+            mode.nextMode = -1;
+
+            mode.apply(newType);
+        }
+
+        if (session.mode.type.getType() != prevType) {
+            this.input.state.enabled =
+                    ((GameMain) simcitydeluxe.instance.state).state.cityStart.session
+                            .mode.type.canActivate();
+        }
+
+        this.sidePanel.setInteractive(!this.sidePanel.active);
+
+        if (cityStart.terrain.cursor.update(delta)) {
+            this.updateView(false, false, false);
+        }
+
+        Viewport viewport = this.sidePanel.viewport;
+        CityStartState sequenceState = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+        PlacementSequence placement = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.placement;
+        boolean refresh = placement.isRunning() && !this.sequenceActive;
+
+        if (refresh) {
+            SequenceStep step = placement.step;
+            byte kind = step.kind;
+            if (placement.isBusy()) {
+                HudView view = this.controller.view;
+                view.menuButton.setVisible(false);
+                view.speedButton.setVisible(false);
+                view.mapButton.setVisible(false);
+            }
+            showMessage(8);
+            ((GameMain) simcitydeluxe.instance.state).state.ticker.duration = step.duration;
+            sequenceState.terrain.cursor.resetRepeat();
+            switch (kind) {
+                case 0:
+                    if (!step.done) {
+                        Entity target = step.target;
+                        viewport.focus(target.x, target.y, 1, 1, false, true, true, 4000);
+                    }
+                    break;
+                case 1: {
+                    CameraPath path = step.path;
+                    int fromX = path.fromX;
+                    int fromY = path.fromY;
+                    int toX = path.toX;
+                    int toY = path.toY;
+                    int startX = Projection.toScreenX(fromX, fromY);
+                    int startY = Projection.toScreenY(fromX, fromY);
+                    int endX = Projection.toScreenX(toX, toY);
+                    int endY = Projection.toScreenY(toX, toY);
+                    int dx = path.dx;
+                    if (dx < 0) {
+                        dx = -dx;
+                    }
+                    int dy = path.dy;
+                    if (dy < 0) {
+                        dy = -dy;
+                    }
+                    // Fixed-point (16.16) pan speed
+                    int speed = (int) (((long) (dx + dy) << 16) / (path.duration << 16));
+                    viewport.tracking = true;
+                    viewport.speed = speed;
+                    viewport.focus(startX, startY, 1, 1, true, true, true);
+                    viewport.focus(endX, endY, 1, 1, false, true, true);
+                    break;
+                }
+                case 2:
+                    viewport.timer = 4000;
+                    viewport.strength = 5;
+                    viewport.offset = 0;
+                    viewport.shaking = true;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        if (placement.isRunning()) {
+            this.sequenceActive = true;
+        } else if (this.sequenceActive) {
+            this.sequenceActive = false;
+
+            HudView view = this.controller.view;
+
+            view.menuButton.setVisible(true);
+            view.speedButton.setVisible(true);
+            view.mapButton.setVisible(true);
+
+            this.updateButtons();
+        }
+
+        if (cityStart.isDirty()) {
+            this.buildMenu.menu.update(time, delta);
+
+            this.transitMenu.menu.update(time, delta);
+
+            cityStart.dirty = false;
+        }
+
+        this.toolbarWidget.setVisible(((GameMain) simcitydeluxe.instance.state).state.cityStart
+                .session.messages.count > 0);
+
+        if (((GameMain) simcitydeluxe.instance.state).state.cityStart
+                .session.messages.count <= 0) {
+            this.rightScroller.frame = 0;
+            this.rightScroller.idle = true;
+            this.rightScroller.stop();
+        } else {
+            if (this.rightScroller.isStopped()) {
+                Animation animation = (Animation) this.resources.get(22);
+
+                this.rightScroller.play(animation);
+                this.rightScroller.idle = false;
+            }
+        }
+
+        super.onChange(time, delta);
+    }
+
+    public final void onEvent(byte event) {
+        super.onEvent(event);
+        switch (event) {
+            case 0: {
+                byte current = DemandTracker.getInstance().current;
+                if (current == 4) {
+                    DemandTracker.getInstance().current = 9;
+                    this.tryOpenPopup(current);
+                }
+                break;
+            }
+            case 1: {
+                if (this.buildMenu.menu.state != 5) {
+                    this.exitBuildMode(false, true);
+                } else if (this.transitMenu.menu.state != 5) {
+                    this.exitDemolishMode(true, false);
+                }
+                if (!this.infoPanel.isLocked()) {
+                    this.hideInfo();
+                }
+                this.miniMap.setHighlighted(false);
+                break;
+            }
+            case 2:
+                this.activeTool.close();
+                this.removeInputHandler(this.activeTool, true);
+                this.activeTool = null;
+                break;
+            case 3:
+                this.activeTool.close();
+                this.removeInputHandler(this.activeTool, true);
+                this.activeTool = null;
+                if (HintManager.getInstance().getCount() == 0) {
+                    this.refreshInfo();
+                }
+                break;
+            case 4:
+                this.hideInfo();
+                break;
+            case 5:
+                this.dismissDialog(false, false);
+                break;
+            case 6: {
+                DemandTracker tracker = DemandTracker.getInstance();
+                boolean refresh = true;
+                byte active = tracker.getActive();
+                if (active == 6) {
+                    refresh = false;
+                }
+                tracker.pending = 9;
+                tracker.visible = 1;
+                this.dismissPopup(refresh);
+                if (active == 6) {
+                    setNormalSpeed();
+                    break;
+                }
+                if (((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.type.canActivate()) {
+                    this.input.state.enabled = true;
+                }
+                if (!this.buildMenu.menu.isOpen() && !this.transitMenu.menu.isOpen()) {
+                    this.refreshInfo();
+                }
+                break;
+            }
+            case 7: {
+                int tab;
+                if (((GameMain) simcitydeluxe.instance.state).state.preferences.tab == 0) {
+                    tab = 0;
+                } else {
+                    tab = 1;
+                }
+                this.tryOpenPopup((byte) tab);
+                break;
+            }
+            case 8: {
+                this.dismissPopup(true);
+                TurnState turn = TurnState.getInstance();
+                ViewController menuController = this.buildMenu;
+                if (turn.step == 24) {
+                    ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.clock.listeners
+                            .add(((GameMain) simcitydeluxe.instance.state).state.cityStart.model);
+                    EventDispatcher.getInstance().tracker.unlock(0);
+                    CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+                    GameState gameState = ((GameMain) simcitydeluxe.instance.state).state.settings;
+                    if (gameState.level != 1) {
+                        gameState.dirty = true;
+                    }
+                    state.pendingSave = null;
+                    state.saveSlot = 0;
+                    state.alerts.clear();
+                    this.infoPanel.setState(true, false);
+                    menuController.select((byte) 0, 0);
+                } else {
+                    byte category = turn.getCategory();
+                    int item = turn.getItem();
+                    byte[] alertFlags = ((GameMain) simcitydeluxe.instance.state).state.cityStart.alerts.flags;
+                    for (int i = 0; i < 42; i++) {
+                        alertFlags[i] = 1;
+                    }
+                    if (category != -1 && item != -1) {
+                        menuController.menu.select(category, item, (byte) 4);
+                        menuController.select(category, item);
+                    }
+                    if (turn.step == 20) {
+                        Zone zone = findBuilding((byte) 0);
+                        if (zone == null) {
+                            zone = findBuilding((byte) 2);
+                        }
+                        this.setPosition(true, zone.endX - zone.sizeX + 1, zone.endY - zone.sizeY + 1);
+                    }
+                }
+                if (!menuController.menu.isOpen() && !this.transitMenu.menu.isOpen()) {
+                    this.refreshInfo();
+                }
+                break;
+            }
+            case 10:
+                showMessage(5);
+                break;
+            case 11:
+                this.resetCursorMode();
+                break;
+            case 12: {
+                this.updateZoneOverlay((byte) 1);
+                this.updateRouteOverlay((byte) 1);
+                DemandTracker tracker = DemandTracker.getInstance();
+                if (tracker.canShow((byte) 5)) {
+                    tracker.current = 5;
+                }
+                break;
+            }
+            case 13: {
+                CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+                SoundManager.getInstance().players[0].getTrack(2).setEnabled(false);
+                state.helpShown = true;
+                this.hasUnlock(-84);
+                break;
+            }
+            default:
+                break;
+        }
+        this.updateCursor();
+    }
+
+    public final boolean hasUnlock(int selected) {
+        if (this.pendingDialog != null) {
+            InputHandler dialog = this.pendingDialog;
+            switch (selected) {
+                case 3:
+                case 4:
+                case 5:
+                    dialog.dismiss(false, 3);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        if (this.activeTool != null) {
+            this.activeTool.onCommand(selected);
+        }
+
+        boolean handled;
+        if (this.transitMenu != null) {
+            MenuPanel menu1 = this.transitMenu.menu;
+            boolean consumed = true;
+            switch (selected) {
+                case 7: {
+                    Budget budget = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.budget;
+                    int rate = budget.taxRate - 1;
+                    int clamped = 50;
+                    if (rate < 50) {
+                        clamped = rate;
+                    }
+                    int value = clamped;
+                    if (clamped < 0) {
+                        value = 0;
+                    }
+                    budget.taxRate = value;
+                    break;
+                }
+                case 8: {
+                    Budget budget = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.budget;
+                    int rate = budget.taxRate + 1;
+                    int clamped = 50;
+                    if (rate < 50) {
+                        clamped = rate;
+                    }
+                    int value = clamped;
+                    if (clamped < 0) {
+                        value = 0;
+                    }
+                    budget.taxRate = value;
+                    break;
+                }
+                case 9: {
+                    PlacementSequence placement = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.placement;
+                    placement.paused = !placement.paused;
+                    break;
+                }
+                case 10:
+                case 11: {
+                    ViewSelector selector = (ViewSelector) menu1.content;
+                    int stepBy = selected == 10 ? -1 : 1;
+                    int next = (selector.viewIndex + stepBy) % 3;
+                    if (next < 0) {
+                        next += 3;
+                    }
+                    selector.viewIndex = next;
+                    break;
+                }
+                case 29:
+                case 30: {
+                    GameState gameState1 = ((GameMain) simcitydeluxe.instance.state).state.settings;
+                    int stepBy = selected == 29 ? -1 : 1;
+                    int next = (gameState1.level + stepBy) % 3;
+                    if (next < 0) {
+                        next += 3;
+                    }
+                    gameState1.level = next;
+                    if (gameState1.level == 1) {
+                        gameState1.player.refresh();
+                    }
+                    break;
+                }
+                case 31: {
+                    boolean enable = !((GameMain) simcitydeluxe.instance.state).state.ticker.enabled;
+                    ((GameMain) simcitydeluxe.instance.state).state.ticker.setEnabled(enable);
+                    if (enable) {
+                        MessageTicker ticker = ((GameMain) simcitydeluxe.instance.state).state.ticker;
+                        ticker.show(5);
+                        ticker.duration = 3500;
+                    }
+                    break;
+                }
+                default:
+                    consumed = false;
+                    break;
+            }
+            handled = consumed;
+        } else {
+            handled = false;
+        }
+
+        if (!handled) {
+            CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+            Game session = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+
+            if (selected == 1) {
+                Budget budget1 = session.budget;
+
+                int balance = budget1.funds - budget1.pending;
+
+                int menu1SubId = this.buildMenu.menu.header.value;
+                int selection = this.buildMenu.menu.getSelection();
+
+                switch (menu1SubId) {
+                    case 0: {
+                        CityStartState current = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+                        BuildTool tool1 = current.terrain.cursor;
+                        tool1.target = null;
+                        tool1.mode = 10;
+                        tool1.applyMode();
+                        UiState ui = current.ui;
+                        ui.paintKind = (byte) (selection / 3);
+                        ui.paintSize = (byte) (selection % 3);
+                        TurnState turn;
+                        if (current.isTutorial() && (turn = TurnState.getInstance()).step == 5) {
+                            turn.advance();
+                        }
+                        break;
+                    }
+                    case 1:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                        this.applyZone(menu1SubId, selection);
+                        break;
+                    case 2: {
+                        CityStartState current = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+                        if (selection <= 0) {
+                            TurnState turn;
+                            if (current.isTutorial() && (turn = TurnState.getInstance()).step == 15) {
+                                turn.advance();
+                            }
+                            BuildTool tool1 = current.terrain.cursor;
+                            tool1.target = null;
+                            tool1.mode = 9;
+                            tool1.applyMode();
+                            break;
+                        }
+                        this.applyZone(menu1SubId, selection - 1);
+                        break;
+                    }
+                    case 8: {
+                        BuildTool tool1 = state.terrain.cursor;
+                        tool1.target = null;
+                        tool1.mode = 6;
+                        tool1.applyMode();
+                        break;
+                    }
+                    default:
+                        break;
+                }
+
+                this.exitBuildMode(false, true);
+
+                Game.getInstance().budget.loan.lastBalance = balance;
+            } else if (selected == 2) {
+                byte menu2SubId = this.transitMenu.menu.getCategory();
+                int selection = this.transitMenu.menu.getSelection();
+
+                boolean exitDemolish = true;
+                boolean triggerManChange = false;
+
+                switch (menu2SubId) {
+                    case 0:
+                        if (selection == 1) {
+                            triggerManChange = true;
+                            session.mode.nextMode = 21;
+                        }
+                        break;
+                    case 2: {
+                        boolean result;
+                        if (selection == 1) {
+                            int viewIndex = ((ViewSelector) this.transitMenu.menu.content).viewIndex;
+                            if (viewIndex == -1 || !Game.getInstance().budget.loan.canTake(viewIndex)) {
+                                result = true;
+                            } else {
+                                Game.getInstance().budget.loan.take(viewIndex);
+                                result = false;
+                            }
+                        } else {
+                            result = false;
+                        }
+
+                        if (result) {
+                            return true;
+                        }
+                        break;
+                    }
+                    case 3:
+                        if (selection == 1) {
+                            BuildTool tool1 = state.terrain.cursor;
+                            tool1.mode = 7;
+                            tool1.applyMode();
+                            tool1.commit();
+
+                            exitDemolish = false;
+                        } else if (selection != 0) {
+                            session.placement.start((byte) (selection - 1), null, true);
+                        }
+
+                        triggerManChange = selection != 0;
+                        break;
+                    case 4: {
+                        byte speed = (byte) (selection + 0);
+                        session.clock.speed = speed;
+                        this.controller.view.showSpeed(speed);
+                        break;
+                    }
+                    case 6:
+                        selected = -21;
+                        triggerManChange = true;
+                        break;
+                    case 7:
+                        state.ui.helpRequested = true;
+                        selected = -84;
+                        triggerManChange = true;
+                        break;
+                    default:
+                        break;
+                }
+
+                this.exitDemolishMode(triggerManChange, false);
+
+                if (exitDemolish) {
+                    this.resetCursorMode();
+                }
+            } else if (selected == 28) {
+                this.cancelAction();
+                this.resetCursorMode();
+            } else if (selected == 25) {
+                this.handleTouchAction();
+            } else if (selected == 4) {
+                this.sidePanel.clearChildren();
+                this.sidePanel.resetView();
+                this.sidePanel.rebuild();
+                this.dismissDialog(true, true);
+            } else if (selected == 3) {
+                this.transitMenu.menu.pendingClose = true;
+                this.dismissDialog(true, false);
+            } else if (selected == 5) {
+                session.mode.type.cancel();
+                this.dismissDialog(false, false);
+            }
+        }
+
+        if (this.sidePanel.isReady()) {
+            this.updateMapLayer();
+        }
+        if (selected != 4) {
+            this.updateCursor();
+        }
+
+        return super.hasUnlock(selected);
+    }
+
+    public final boolean isBlocked(int selected) {
+        Game session = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+
+        if (DemandTracker.getInstance().current != 9
+                && !session.isPaused()) {
+            return true;
+        }
+
+        GameClock tool1 = session.clock;
+
+        boolean handled = this.inputHandlers.keyPressed(selected) || tool1.periodEnded;
+        if (!handled) {
+            handled = this.buildMenu.menu.handleKey(selected) || this.transitMenu.menu.handleKey(selected);
+        }
+
+        if (!handled) {
+            HudController viewState = this.infoPanel;
+            boolean infoState;
+
+            if (viewState.isLocked()) {
+                infoState = false;
+            } else {
+                boolean consumed = false;
+                if (!((GameMain) simcitydeluxe.instance.state).state.cityStart.isTutorial()) {
+                    switch (selected) {
+                        case 18:
+                        case 19:
+                        case 20: {
+                            int newTab = selected - 18;
+
+                            if (newTab != viewState.bar.tab) {
+                                viewState.setState(false, false);
+
+                                InfoBar infoBar = viewState.bar;
+                                if (newTab != infoBar.tab) {
+                                    infoBar.tab = newTab;
+                                    infoBar.rebuild();
+                                }
+                                infoBar.setSelected(false);
+
+                                ((GameMain) simcitydeluxe.instance.state).state.cityStart.ui.tab = newTab;
+                            } else if (!viewState.bar.expanded) {
+                                viewState.setState(true, false);
+                            } else {
+                                viewState.setState(false, false);
+                            }
+
+                            if (!viewState.bar.expanded) {
+                                viewState.panel.highlight((byte) 7);
+                            }
+
+                            consumed = true;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+                infoState = consumed;
+            }
+
+            boolean mayorResponse = infoState || this.inputHandlers.count == 0
+                    && this.miniMap.keyPressed(selected);
+            if (mayorResponse) {
+                this.updateButtons();
+                handled = true;
+            }
+        }
+
+        if (handled && this.popup == null && this.transitMenu.menu.isOpen()) {
+            this.autoSelectTool();
+        }
+        if (!handled && !session.isPaused() && !session.isOptions()) {
+            CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+            boolean paused = session.placement.isBusy();
+            boolean consumed = true;
+
+            switch (selected) {
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                    if (!((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor().isLocked()) {
+                        byte type = BuildTool.directionFor(selected);
+                        if (state.terrain.cursor.move(type)) {
+                            this.updateView(false, false, false);
+                        }
+                        break;
+                    }
+                    consumed = false;
+                    break;
+                case 5: {
+                    TurnState turnState = null;
+                    boolean tutorial = state.isTutorial();
+                    if (tutorial) {
+                        turnState = TurnState.getInstance();
+                    }
+
+                    if (!paused) {
+                        if (tutorial) {
+                            boolean restrictActions = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.isStart()
+                                    || !turnState.allowsAction();
+                            if (restrictActions) {
+                                break;
+                            }
+                        }
+
+                        // A confirm press first gives the budget and crowding checks a chance to react
+                        boolean emptyBuilding;
+                        check: {
+                            CityStartState current = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+                            if (!current.hasGoals()) {
+                                emptyBuilding = false;
+                            } else {
+                                CityModel model = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model;
+                                BuildTool terrainView = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+                                BuildingGrid grid = model.grid;
+                                RoadTool roads = model.roads;
+                                if (terrainView.isZoning()) {
+                                    byte zoneType = (byte) current.ui.zoneTypes[0];
+                                    int x = terrainView.getX();
+                                    int y = terrainView.getY();
+                                    int cost = current.zones.getCost(zoneType);
+                                    if (!current.terrain.canPlace(x, y, cost)) {
+                                        emptyBuilding = false;
+                                        break check;
+                                    }
+                                } else if (!grid.rails.isActive() && !roads.builder.active || !roads.builder.valid) {
+                                    emptyBuilding = false;
+                                    break check;
+                                }
+
+                                ModeSettings modeSettings = Game.getInstance().budget.loan;
+
+                                Budget budget = ((GameMain) simcitydeluxe.instance.state).state.cityStart
+                                        .session.budget;
+                                int remainingFunds = budget.funds - budget.pending;
+
+                                boolean warned = false;
+                                if (modeSettings.lastBalance >= 0
+                                        && remainingFunds < 0) {
+                                    modeSettings.warning = 0;
+                                    ModeSettings.notifyChanged();
+
+                                    warned = true;
+                                }
+                                emptyBuilding = warned;
+                            }
+                        }
+
+                        if (!emptyBuilding) {
+                            BuildTool terrainView = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+                            if (terrainView.isZoning()) {
+                                CityStartState current = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+                                if (current.model.getPopulation() >= 300) {
+                                    current.session.mode.nextMode = 25;
+                                    emptyBuilding = true;
+                                    ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.countdown = 5;
+                                }
+                            }
+                        }
+
+                        if (!emptyBuilding) {
+                            BuildTool terrainView = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+                            if (terrainView.isRailing()) {
+                                BuildingGrid grid = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model.grid;
+
+                                int tileCount = 0;
+                                for (int z = 0; z < 3; z++) {
+                                    tileCount += grid.districts[z].count;
+                                }
+
+                                if (tileCount >= 197) {
+                                    ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.nextMode = 26;
+                                    emptyBuilding = true;
+                                    ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.countdown = 5;
+                                }
+                            }
+                        }
+
+                        if (!emptyBuilding) {
+                            if (this.handleTouchAction()) {
+                                if (session.isWaiting()) {
+                                    this.startSimulation();
+                                }
+
+                                this.controller.redraw();
+                                state.dirty = true;
+                            } else if (!state.hasChallenge() ||
+                                    session.mode.type.getType() != 15 &&
+                                            state.challenge.info.status != 1) {
+                                if (!tutorial || !turnState.hasHint()) {
+                                    this.enterSelectMode();
+                                }
+
+                                if (tutorial && turnState.step == 3) {
+                                    turnState.advance();
+                                }
+                            }
+                        }
+
+                        ((GameMain) simcitydeluxe.instance.state).idleTime = 0;
+                    }
+                    break;
+                }
+                case 6:
+                    if (this.buildMenu.menu.isOpen()) {
+                        this.exitBuildMode(true, false);
+                    } else if (this.transitMenu.menu.isOpen()) {
+                        this.exitDemolishMode(false, true);
+                    } else if (session.isWaiting()) {
+                        this.startSimulation();
+
+                        state.session.mode.type.finish();
+
+                        Layout.reset();
+
+                        this.cancelAction();
+                    } else if (!this.cancelAction()
+                            && this.sidePanel.active
+                            && !tool1.periodEnded) {
+                        this.enterDemolishMode();
+                    }
+
+                    ((GameMain) simcitydeluxe.instance.state).idleTime = 0;
+                    break;
+                case 16: {
+                    Game current = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+
+                    boolean selecting = 1 == ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor().mode;
+
+                    if (selecting
+                            && !current.placement.isBusy()
+                            && !current.isWaiting()
+                            && !isBusy()) {
+
+                        current.messages.count = 0;
+
+                        if (!this.buildMenu.menu.isOpen()
+                                && !this.transitMenu.menu.isOpen()
+                                && !this.tryOpenPopup((byte) 6)) {
+
+                            setNormalSpeed();
+                        }
+                    }
+                    break;
+                }
+                case 17:
+                    if (!this.infoPanel.isLocked()
+                            && !((GameMain) simcitydeluxe.instance.state).state.cityStart.session.placement.isBusy()
+                            && !isBusy()) {
+
+                        this.skipHints = true;
+
+                        this.cancelAction();
+                        this.resetCursorMode();
+
+                        ((GameMain) simcitydeluxe.instance.state).state.dialogs.open(14);
+                    }
+                    break;
+                case 21:
+                case 22:
+                case 23:
+                    if (!paused && !state.isTutorial()) {
+                        byte speed = (byte) (selected + 0 - 21);
+                        tool1.speed = speed;
+
+                        this.controller.view.showSpeed(speed);
+                    }
+                    break;
+                default:
+                    consumed = false;
+                    break;
+            }
+
+            this.updateCursor();
+
+            return consumed || super.isBlocked(selected);
+        }
+
+        return true;
+    }
+
+    public final boolean isLocked(int selected) {
+        ((GameMain) simcitydeluxe.instance.state).state.cityStart.terrain.cursor.resetRepeat();
+
+        boolean handled = ((GameMain) simcitydeluxe.instance.state).state.cityStart
+                .session.mode.isActive()
+                || this.inputHandlers.keyReleased(selected);
+
+        if (!handled) {
+            handled = this.buildMenu.menu.handleKeyRelease(selected);
+        }
+
+        if (!handled) {
+            handled = this.transitMenu.menu.handleKeyRelease(selected);
+        }
+
+        if (!handled) {
+            handled = super.isLocked(selected);
+        }
+
+        if (((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor()
+                .isMoving() &&
+                (selected == 3 || selected == 4 ||
+                selected == 1 || selected == 2)) {
+
+            this.miniMap.sync();
+        }
+
+        this.updateCursor();
+
+        return handled;
+    }
+
+    public final boolean onKeyEvent(Widget widget, int type, int value) {
+        boolean repeated = type == -119;
+        LayerList handlers = this.inputHandlers;
+        for (int i = 0; i < handlers.count; i++) {
+            handlers.items[i].onKey(value, repeated);
+        }
+        return super.onKeyEvent(widget, type, value);
+    }
+
+    public final void onPause() {
+        if (status == 5) {
+            boolean transitOpen = this.transitMenu.menu.state == 5;
+            boolean buildOpen = this.buildMenu.menu.state == 5;
+            BuildTool tool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+            Game session = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+            if (tool != null && session != null && (session.isActive() || transitOpen || buildOpen)) {
+                if (transitOpen) {
+                    this.transitMenu.menu.close(true, false);
+                }
+                if (buildOpen) {
+                    this.buildMenu.menu.close(true, false);
+                }
+                if (!session.mode.isActive() && !session.clock.periodEnded) {
+                    this.enterDemolishMode();
+                }
+            }
+            MessageTicker ticker = ((GameMain) simcitydeluxe.instance.state).state.ticker;
+            ticker.duration = 1;
+            ticker.reset();
+        }
+    }
+
+    public final boolean canHandle(int widgetId) {
+        return super.canHandle(widgetId);
+    }
+
+    public final void onKey(int keyCode) {
+        if (keyCode == 1) {
+            CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+            if (!state.isTutorial()
+                    && !(state.hasGoals() && state.helpShown)
+                    && !this.skipHints) {
+                SoundManager.getInstance().play(2);
+                SoundManager.getInstance().play(1);
+            }
+        }
+    }
+
+    private static void setNormalSpeed() {
+        ModeState modeInfo = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode;
+        modeInfo.nextMode = 1;
+        modeInfo.countdown = 5;
+    }
+
+    private void setPosition(boolean animate, int x, int y) {
+        boolean disableBuildMode = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.isDeactive();
+
+        BuildTool buildTool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+        int sceneX = buildTool.getX();
+        int sceneY = buildTool.getY();
+
+        this.sidePanel.viewport.focus(sceneX, sceneY, 1, 1, true, false, disableBuildMode);
+
+        buildTool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.terrain.cursor;
+        buildTool.targetX = x;
+        buildTool.targetY = y;
+        buildTool.commit();
+
+        this.updateView(animate, true, disableBuildMode);
+    }
+
+    private void updateButtons() {
+        CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+        BuildTool tool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+
+        HintManager global = HintManager.getInstance();
+        boolean busy = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.placement.isBusy();
+
+        boolean enableMap = !state.ui.buildMode
+                && !state.ui.demolishMode
+                && !state.isTutorial()
+                && !busy
+                && this.inputHandlers.count == 0
+                && (global.getCount() == 0 || global.getCount() == -1
+                || global.getCurrent() == 21)
+                && (tool.isFree() || tool.isMoving());
+
+        this.miniMap.setEnabled(enableMap);
+
+        boolean showInfo = !this.infoPanel.isLocked()
+                && this.infoPanel.bar.expanded
+                && !busy
+                && !isBusy();
+
+        this.infoPanel.bar.speedGroup.setVisible(showInfo);
+
+        boolean showZoneOverlay = enableMap
+                && this.miniMap.isCollapsed()
+                && !isBusy();
+
+        this.overlayButton.setVisible(showZoneOverlay);
+
+        if (enableMap && this.miniMap.isCollapsed()) {
+            if (!this.bottomBar.animation.isRunning()) {
+                this.bottomBar.show();
+            }
+            return;
+        }
+        this.bottomBar.hide();
+    }
+
+    private void updateCursor() {
+        Game session = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+        if (session.mode.isActive()) {
+            return;
+        }
+
+        BuildTool tool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+
+        int x = 430;
+
+        boolean sidePanelActive = this.transitMenu.menu.isOpen();
+        boolean buildActive = this.buildMenu.menu.isOpen();
+
+        boolean selectable = true;
+
+        if (this.infoWidget != null) {
+            this.infoWidget.setVisible(false);
+        }
+
+        int automaton = 0;
+        int y;
+
+        select: {
+            if (this.popup != null) {
+                x = 424;
+                y = 430;
+            } else if (this.activeTool != null) {
+                x = this.activeTool.getLeftLabel();
+                y = this.activeTool.getRightLabel();
+            } else if (this.pendingDialog != null) {
+                x = 422;
+                y = 425;
+            } else if (!buildActive && !sidePanelActive) {
+                if (6 == tool.mode) {
+                    x = 428;
+                    y = 432;
+                } else if (tool.isZoning()) {
+                    if (tool.canApply()) {
+                        x = 428;
+                    } else {
+                        x = 430;
+                    }
+
+                    y = 432;
+                } else if (tool.isInspecting()) {
+                    x = 430;
+
+                    CityBuilding building;
+                    if (tool.hasTarget()
+                            && (building = (CityBuilding) tool.target).isDamaged()
+                            && !building.status.has(building.kind, (byte) 4)) {
+                        x = 435;
+                    }
+
+                    y = 434;
+                } else if (tool.isBridging()) {
+                    if (tool.canApply()) {
+                        x = 426;
+                    } else {
+                        x = 430;
+                    }
+
+                    y = 432;
+                } else if (tool.isRailing()) {
+                    if (PathFinder.getInstance().isOccupied(tool.getX(), tool.getY())) {
+                        x = 430;
+                    } else {
+                        x = 426;
+                    }
+
+                    y = 432;
+                } else if (tool.isPlacing()) {
+                    if (4 == tool.mode) {
+                        x = 429;
+                    } else if (!((GameMain) simcitydeluxe.instance.state).state.cityStart.isTutorial()
+                            || !((GameMain) simcitydeluxe.instance.state).state.cityStart.model
+                            .grid.rails.isActive()
+                            || isMapLargeEnough()) {
+                        x = 427;
+                    }
+                    y = 433;
+                } else {
+                    y = 431;
+
+                    if (!session.placement.isBusy()) {
+                        x = 421;
+
+                        AlertSet dialogItem = ((GameMain) simcitydeluxe.instance.state).state.cityStart.alerts;
+                        if (dialogItem.has((byte) 2)) {
+                            automaton = 1;
+                        } else if (dialogItem.has((byte) 4)) {
+                            automaton = 2;
+                        } else if (((GameMain) simcitydeluxe.instance.state).state.cityStart.isTutorial()
+                                && TurnState.getInstance().hasHint()) {
+                            automaton = 3;
+                        }
+                    }
+                }
+            } else {
+                x = 422;
+                y = 425;
+
+                if (buildActive) {
+                    if (this.buildMenu.menu.getOptionState(this.buildMenu.menu.header.value,
+                            this.buildMenu.menu.getSelection()) == 1) {
+                        x = 430;
+                        selectable = false;
+                        break select;
+                    }
+                }
+
+                if (sidePanelActive && !this.transitMenu.menu.canConfirm()) {
+                    x = 430;
+                    selectable = false;
+                }
+            }
+        }
+
+        this.hCursorFrame = setKeyLabel(this.spriteBank,
+                this.leftKey, this.hCursorFrame, x, 34);
+
+        this.vCursorFrame = setKeyLabel(this.spriteBank,
+                this.rightKey, this.vCursorFrame, y, 35);
+
+        this.updateZoneOverlay((byte) automaton);
+
+        if (automaton != 1) {
+            this.updateRouteOverlay((byte) automaton);
+        }
+
+        this.leftKey.setEnabled(selectable && x != 430);
+        this.rightKey.setEnabled(y != 430);
+    }
+
+    private static int setKeyLabel(ObjectGraphReader res, SoftKey pointer, int idx, int mode, int z) {
+        pointer.setIcon(z);
+
+        if (idx != mode) {
+            TextData item = (TextData) res.get(mode);
+            ((TextNode) pointer.widget.getChild(1)).setText(item);
+        }
+        return mode;
+    }
+
+    private void startSimulation() {
+        GameClock clock = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.clock;
+        if (clock.speed == 0) {
+            clock.speed = 1;
+            this.controller.view.showSpeed((byte) 1);
+        }
+    }
+
+    private void updateView(boolean z, boolean refresh, boolean decorate) {
+        BuildTool decorateTool = PathFinder.getInstance().cursor;
+
+        Viewport scrollBox = this.sidePanel.viewport;
+        int sceneX = decorateTool.getX();
+        int sceneY = decorateTool.getY();
+
+        if (!decorateTool.isInspecting()) {
+            Marker marker = this.sidePanel.marker;
+            marker.offsetX = 0;
+            marker.offsetY = 0;
+        }
+
+        int tileWidth = 1;
+        int tileHeight = 1;
+        if (!decorateTool.isPlacing()) {
+            tileWidth = decorateTool.getWidth();
+            tileHeight = decorateTool.getHeight();
+        }
+
+        scrollBox.focus(sceneX, sceneY, tileWidth, tileHeight, z, refresh, decorate);
+
+        CityModel model = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model;
+        boolean updated = false;
+
+        RoadTool roads;
+        if ((roads = model.roads).builder.active) {
+            RoadBuilder streets = roads.builder;
+
+            if (sceneX != streets.lastX || sceneY != streets.lastY) {
+                if (sceneX == streets.prevX && sceneY == streets.prevY) {
+                    // Stepping back onto the previous tile undoes the last road segment
+                    streets.path.pop();
+
+                    if (streets.valid
+                            && !streets.path.contains(streets.lastX, streets.lastY)
+                            && !Tiles.isPassable(streets.path.tileAt(streets.lastX, streets.lastY))) {
+                        streets.budget.addCost(-10);
+                    }
+
+                    PathFinder pathFinder = streets.path;
+                    int depth = 0;
+                    boolean valid;
+                    while (true) {
+                        if (depth >= pathFinder.size()) {
+                            valid = true;
+                            break;
+                        }
+                        if ((pathFinder.tiles[pathFinder.steps.data[depth << 2]] & 0xff) == 16) {
+                            valid = false;
+                            break;
+                        }
+                        depth++;
+                    }
+
+                    streets.valid = valid;
+                    if (streets.valid) {
+                        streets.path.markValid(true);
+                    }
+
+                    int last = streets.path.size();
+                    if (last > 1) {
+                        last -= 2;
+
+                        int nextX = streets.path.steps.data[last << 2] % 252;
+                        int nextY = streets.path.steps.data[last << 2] / 252;
+
+                        while (last >= 0 && ((streets.path.flagsAt(last) & 1) != 1
+                                || nextX == sceneX && nextY == sceneY)) {
+                            if (--last < 0) {
+                                nextX = -1;
+                                nextY = -1;
+                                continue;
+                            }
+
+                            nextX = streets.path.steps.data[last << 2] % 252;
+                            nextY = streets.path.steps.data[last << 2] / 252;
+                        }
+
+                        streets.prevX = nextX;
+                        streets.prevY = nextY;
+                    } else {
+                        streets.prevX = -1;
+                        streets.prevY = -1;
+                    }
+
+                    streets.lastX = sceneX;
+                    streets.lastY = sceneY;
+                } else {
+                    streets.extendTo(sceneX, sceneY);
+                }
+            }
+
+            updated = true;
+            this.sidePanel.invalidate();
+        }
+        BuildingGrid buildingGrid;
+        if ((buildingGrid = model.grid).rails.isActive()) {
+            buildingGrid.rails.moveTo(sceneX, sceneY);
+            updated = true;
+        }
+        ZoneScorer zoneScorer;
+        if ((zoneScorer = model.scorer).tool.isActive()) {
+            zoneScorer.tool.moveTo(sceneX, sceneY);
+            updated = true;
+        }
+        if (updated) {
+            this.controller.redraw();
+        }
+    }
+
+    private void addInputHandler(InputHandler inputHandler) {
+        this.inputHandlers.items[this.inputHandlers.count++] = inputHandler;
+
+        this.updateButtons();
+    }
+
+    private void removeInputHandler(InputHandler handler, boolean b) {
+        LayerList inputHandlers = this.inputHandlers;
+        for (int i = 0; i < inputHandlers.count; i++) {
+            if (handler == inputHandlers.items[i]) {
+                inputHandlers.count--;
+                inputHandlers.items[i] = inputHandlers.items[inputHandlers.count];
+                inputHandlers.items[inputHandlers.count] = null;
+            }
+        }
+
+        if (b) {
+            this.updateButtons();
+        }
+    }
+
+    private static boolean isBusy() {
+        return ((GameMain) simcitydeluxe.instance.state).state.cityStart.isTutorial()
+                || DemandTracker.getInstance().isShowing();
+    }
+
+    private void dismissPopup(boolean a) {
+        if (this.popup != null) {
+            this.popup.close();
+            this.removeInputHandler(this.popup, a);
+            this.popup = null;
+        }
+    }
+
+    private void dismissDialog(boolean i0, boolean b) {
+        if (this.pendingDialog != null) {
+            this.pendingDialog.close();
+            this.removeInputHandler(this.pendingDialog, !b);
+
+            this.pendingDialog = null;
+
+            if (i0
+                    && HintManager.getInstance().getCount() == 0
+                    || !i0 && !b && HintManager.getInstance().getCurrent() == 21
+                    || !i0 && !b && HintManager.getInstance().getCurrent() == 23) {
+
+                refreshInfo();
+            }
+        }
+    }
+
+    private void enterSelectMode() {
+        CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+
+        this.infoPanel.setState(true, false);
+        this.hideInfo();
+
+        this.buildMenu.menu.open(false);
+
+        state.ui.buildMode = true;
+
+        this.updateButtons();
+
+        state.terrain.cursor.mode = 0;
+    }
+
+    private void exitBuildMode(boolean refresh, boolean clicked) {
+        ((GameMain) simcitydeluxe.instance.state).state.cityStart.ui.buildMode = false;
+
+        this.buildMenu.menu.close(clicked, refresh);
+
+        this.refreshInfo();
+    }
+
+    private void enterDemolishMode() {
+        CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+
+        this.infoPanel.setState(true, false);
+        this.hideInfo();
+
+        this.transitMenu.menu.open(false);
+
+        state.ui.demolishMode = true;
+
+        this.updateButtons();
+
+        state.terrain.cursor.mode = 0;
+
+        if (this.popup == null) {
+            this.autoSelectTool();
+        }
+    }
+
+    private void exitDemolishMode(boolean a, boolean b) {
+        ((GameMain) simcitydeluxe.instance.state).state.cityStart.ui.demolishMode = false;
+
+        this.transitMenu.menu.close(a, b);
+
+        this.refreshInfo();
+    }
+
+    private void refreshInfo() {
+        if (!((GameMain) simcitydeluxe.instance.state).state.cityStart.isTutorial()) {
+            HudController viewState = this.infoPanel;
+            if (!viewState.bar.statusGroup.isVisible()) {
+                viewState.bar.statusGroup.setVisible(true);
+
+                viewState.panel.relayout();
+            }
+
+            this.updateButtons();
+        }
+    }
+
+    private void hideInfo() {
+        HudController viewState = this.infoPanel;
+        if (viewState.bar.statusGroup.isVisible()) {
+            viewState.bar.statusGroup.setVisible(false);
+
+            viewState.panel.relayout();
+        }
+    }
+
+    private void applyZone(int i0, int i1) {
+        CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+
+        ZonePainter zones = state.zones;
+
+        byte baseType = zones.getType((byte) i0 - 1 + 4, i1);
+
+        state.ui.zoneTypes[0] = baseType;
+
+        int cost = zones.getPrice(baseType, 2, false, false);
+        ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.budget.addCost(cost);
+
+        this.controller.redraw();
+
+        BuildTool tool = state.terrain.cursor;
+        tool.target = null;
+        tool.mode = 8;
+        tool.applyMode();
+    }
+
+    private boolean handleTouchAction() {
+        CityStartState cityStart = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+
+        CityModel model = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model;
+
+        ZoneScorer zoneScorer = model.scorer;
+        BuildingGrid buildingGrid = model.grid;
+        RoadTool roadTool = model.roads;
+
+        BuildTool terrain = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+        int x = terrain.getX();
+        int y = terrain.getY();
+
+        if (terrain.isZoning()) {
+            byte zoneType = (byte) cityStart.ui.zoneTypes[0];
+
+            if (cityStart.canBuild(x, y, cityStart.zones.getCost(zoneType))) {
+
+                Budget budget = cityStart.session.budget;
+                int amount = budget.funds - budget.pending;
+                budget.pending = 0;
+                budget.settle(amount);
+
+                boolean isActionDone = true;
+
+                if (((GameMain) simcitydeluxe.instance.state).state.cityStart.session.isWaiting()) {
+                    cityStart.session.mode.type.finish();
+                    Layout.reset();
+                    isActionDone = false;
+                }
+
+                boolean tutorialMode = cityStart.isTutorial();
+                if (tutorialMode) {
+                    isActionDone = false;
+                }
+
+                cityStart.build(zoneType, x, y, isActionDone);
+
+                if (tutorialMode) {
+                    TurnState ts = TurnState.getInstance();
+
+                    byte placedType = (byte) ((GameMain) simcitydeluxe.instance.state).state.cityStart.ui.zoneTypes[0];
+                    if ((ts.step == 11 && placedType == 92)
+                            || (ts.step == 13 && placedType == 88)) {
+
+                        ts.advance();
+                    }
+                }
+
+                this.resetCursorMode();
+            }
+            return true;
+        } else if (zoneScorer.tool.isActive()) {
+            zoneScorer.tool.apply();
+
+            this.resetCursorMode();
+            showMessage(4);
+
+            return true;
+        } else if (terrain.isConnecting()) {
+            zoneScorer.tool.begin(x, y);
+            cityStart.markChanged();
+
+            return true;
+        } else if (terrain.isInspecting()) {
+            CityBuilding building;
+            if (terrain.hasTarget()
+                    && (building = (CityBuilding) model.buildings.getAt(x, y)).isDamaged()
+                    && !building.status.has(building.kind, (byte) 4)) {
+
+                ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.placement.start((byte) 0,
+                        (CityBuilding) model.buildings.getAt(x, y), true);
+            }
+
+            return true;
+        } else if (terrain.isRailing()) {
+            byte adjacentMask = cityStart.ui.paintKind;
+            byte tileYMask = cityStart.ui.paintSize;
+
+            RailTool rail = buildingGrid.rails;
+            rail.begin(x, y);
+
+            rail.kind = adjacentMask;
+            rail.size = tileYMask;
+
+            PathFinder pathFinder = rail.path;
+            pathFinder.editing = true;
+
+            int id = pathFinder.fill(adjacentMask * 3 + tileYMask,
+                    x,
+                    y,
+                    1, 1);
+
+            int tileSpeedMask;
+            switch (rail.size) {
+                case 0:
+                    tileSpeedMask = 10;
+                    break;
+                case 1:
+                    tileSpeedMask = 20;
+                    break;
+                case 2:
+                    tileSpeedMask = 40;
+                    break;
+                default:
+                    tileSpeedMask = 0;
+                    break;
+            }
+
+            ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.budget.addCost(id * tileSpeedMask);
+
+            cityStart.markChanged();
+
+            return true;
+        } else if (buildingGrid.rails.isActive()) {
+            if (cityStart.isTutorial()) {
+                if (!isMapLargeEnough()) {
+                    return true;
+                }
+                Zone building;
+                TurnState turn;
+                if ((building = buildingGrid.commit()) != null && !building.isComplete()
+                        && ((turn = TurnState.getInstance()).step == 6 || turn.step == 22 || turn.step == 9)) {
+                    turn.advance();
+                }
+            } else {
+                buildingGrid.commit();
+            }
+
+            this.resetCursorMode();
+
+            return true;
+        } else if (terrain.isBridging()) {
+            if (roadTool.canStart(x, y)) {
+                RoadBuilder builder = roadTool.builder;
+                builder.active = true;
+                builder.valid = true;
+                builder.path.editing = true;
+                builder.extendTo(x, y);
+
+                cityStart.markChanged();
+            }
+
+            return true;
+        } else if (roadTool.builder.active) {
+            boolean addBridge = roadTool.builder.valid;
+            if (addBridge) {
+                RoadBuilder tileX = roadTool.builder;
+                tileX.active = false;
+                tileX.valid = true;
+
+                tileX.lastX = -1;
+                tileX.lastY = -1;
+                tileX.prevX = -1;
+                tileX.prevY = -1;
+
+                PathFinder pathFinder = tileX.path;
+
+                int id = 0;
+                boolean onLand = false;
+                boolean onWater = false;
+                boolean overLand = false;
+                boolean overWater = false;
+
+                // Turn every planned tile of the path into a finished road tile
+                for (int i = 0; i < pathFinder.size(); i++) {
+                    int tileIndex = pathFinder.steps.data[i << 2];
+                    if ((pathFinder.tiles[tileIndex] & 0xff00) != 0xa600) {
+                        if ((pathFinder.originalAt(i) & 0xff00) != 0xa600) {
+                            id++;
+                        }
+
+                        pathFinder.tiles[tileIndex] = (short) (0xa600
+                                | pathFinder.tiles[tileIndex] & 0xff);
+
+                        pathFinder.flags.set(tileIndex, false);
+
+                        int tx = tileIndex % 252;
+                        int ty = tileIndex / 252;
+
+                        ((GameMain) simcitydeluxe.instance.state).state.cityStart.model.setTile(tx, ty, 1);
+                        pathFinder.setRoad(tx, ty, true);
+
+                        if (tx == 84) {
+                            onLand = true;
+                        } else if (tx == 167) {
+                            onWater = true;
+                        }
+
+                        if (ty == 42) {
+                            overLand = true;
+                        } else if (ty == 125) {
+                            overWater = true;
+                        }
+
+                        CityModel current = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model;
+                        if (current.buildings.isMarked(tx, ty)) {
+                            current.buildings.unmark(tx, ty);
+                        }
+                    }
+                }
+
+                pathFinder.editing = false;
+                pathFinder.steps.length = 0;
+
+                if (onLand
+                        && onWater
+                        || overLand
+                        && overWater) {
+
+                    EventDispatcher.getInstance().tracker.unlock(15);
+                }
+
+                tileX.budget.charge(id, (byte) 4);
+
+                Budget budget = tileX.budget;
+                int amount = budget.funds - budget.pending;
+                budget.pending = 0;
+                budget.settle(amount);
+
+                roadTool.finish();
+            } else {
+                roadTool.builder.cancel();
+            }
+
+            if (addBridge) {
+                TurnState turn;
+                if (cityStart.isTutorial()
+                        && (turn = TurnState.getInstance()).step == 17) {
+
+                    boolean fullyDecayed = true;
+
+                    CityModel current = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model;
+                    current.grid.refresh();
+
+                    Renderer.getInstance().setSuspended(true);
+                    current.update();
+                    Renderer.getInstance().setSuspended(false);
+
+                    int i = 0;
+                    boolean zoneDone;
+                    for (; i < 3 && fullyDecayed; fullyDecayed &= zoneDone, i++) {
+                        ZoneIterator decaySystem =
+                                ((GameMain) simcitydeluxe.instance.state).state.cityStart.model.grid.zones[(byte) i];
+                        decaySystem.current = null;
+                        decaySystem.cursor = decaySystem.list.head;
+
+                        if (decaySystem.hasNext()) {
+                            zoneDone = ((Zone) decaySystem.next()).isDecayed();
+                        } else {
+                            zoneDone = true;
+                        }
+                    }
+
+                    if (fullyDecayed) {
+                        ObjectList citySegment = CityManager.getInstance().buildings;
+                        for (int j = 0; j < citySegment.size; j++) {
+                            fullyDecayed &= ((CityBuilding) citySegment.get(j)).isRepaired();
+                        }
+                    }
+
+                    if (fullyDecayed) {
+                        turn.goTo(19);
+                    } else {
+                        turn.goTo(18);
+                    }
+                }
+
+                this.sidePanel.invalidate();
+            }
+
+            this.resetCursorMode();
+
+            return true;
+        }
+        return false;
+    }
+
+    private boolean cancelAction() {
+        CityStartState cityStart = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+
+        boolean cancelled = false;
+
+        CityModel model = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model;
+
+        BuildingGrid buildingGrid = model.grid;
+        RoadTool roadGrid = model.roads;
+        ZoneScorer zoneScorer = model.scorer;
+
+        BuildTool tool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+        if (tool.isDragging() || tool.isConnecting()
+                || tool.isInspecting() || tool.isPlacing()) {
+
+            if (buildingGrid.rails.isActive()) {
+                BuildTool modeTool2 = cityStart.terrain.cursor;
+                modeTool2.target = null;
+                modeTool2.mode = 10;
+                modeTool2.applyMode();
+            } else if (roadGrid.builder.active) {
+                BuildTool modeTool2 = cityStart.terrain.cursor;
+                modeTool2.target = null;
+                modeTool2.mode = 9;
+                modeTool2.applyMode();
+            } else if (zoneScorer.tool.isActive()) {
+                BuildTool modeTool2 = cityStart.terrain.cursor;
+                modeTool2.target = null;
+                modeTool2.mode = 6;
+                modeTool2.applyMode();
+            } else {
+                this.resetCursorMode();
+            }
+
+            this.updateMapLayer();
+
+            this.sidePanel.setInteractive(false);
+            this.sidePanel.invalidate();
+
+            cancelled = true;
+
+            cityStart.session.budget.pending = 0;
+        }
+
+        if (buildingGrid.rails.isActive()) {
+            RailTool rail = buildingGrid.rails;
+            rail.path.clear();
+
+            ((GameMain) simcitydeluxe.instance.state).state.cityStart
+                    .session.budget.pending = 0;
+
+            rail.cancel();
+
+            cancelled = true;
+        }
+        if (roadGrid.builder.active) {
+            roadGrid.builder.cancel();
+            cancelled = true;
+        }
+        if (zoneScorer.tool.isActive()) {
+            zoneScorer.tool.cancel();
+            cancelled = true;
+        }
+
+        this.controller.redraw();
+
+        return cancelled;
+    }
+
+    private void resetCursorMode() {
+        BuildTool modeTool = ((GameMain) simcitydeluxe.instance.state)
+                .state.cityStart.terrain.cursor;
+
+        modeTool.mode = 1;
+        modeTool.commit();
+
+        this.updateMapLayer();
+
+        this.updateButtons();
+    }
+
+    private void updateMapLayer() {
+        BuildTool tool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+        byte index = 0;
+        if (tool.isConnecting()) {
+            index = 1;
+        } else if (tool.isInspecting()) {
+            index = 2;
+        } else if (tool.isBridging() || 5 == tool.mode) {
+            index = 6;
+        } else if (tool.isPainting()) {
+            index = (byte) (3 + ((GameMain) simcitydeluxe.instance.state).state.cityStart.ui.paintKind);
+        }
+
+        CityScreen screen = this.sidePanel;
+        ImageStrip cursorImage = screen.cursors[index];
+        screen.marker.image = cursorImage;
+    }
+
+    private boolean tryOpenPopup(byte mode) {
+        DemandTracker tracker = DemandTracker.getInstance();
+
+        boolean state = false;
+        if (tracker.canShow(mode)) {
+            if (mode != 0 && 1 != mode) {
+                this.hideInfo();
+            } else {
+                this.refreshInfo();
+            }
+
+            tracker.visible = 1;
+            tracker.pending = mode;
+            tracker.seen[mode] = true;
+
+            this.popup = new CityScreen3(this);
+            this.addInputHandler(this.popup);
+
+            state = true;
+
+            ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.countdown = 5;
+        }
+        return state;
+    }
+
+    private void autoSelectTool() {
+        byte rTabIndex = this.transitMenu.menu.getCategory();
+
+        if (rTabIndex == 2) {
+            int subIndex = this.transitMenu.menu.getSelection();
+
+            if (subIndex == 0) {
+                this.tryOpenPopup((byte) 2);
+                return;
+            }
+            if (subIndex == 1) {
+                this.tryOpenPopup((byte) 7);
+                return;
+            }
+        } else if (rTabIndex == 4) {
+            this.tryOpenPopup((byte) 3);
+        }
+    }
+
+    private static boolean isMapLargeEnough() {
+        BuildingGrid grid = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model.grid;
+
+        return grid.rails.getColumns() >= 3 && grid.rails.getRows() >= 3;
+    }
+
+    private static Zone findBuilding(byte z) {
+        ZoneIterator zone = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model.grid.zones[z];
+        zone.current = null;
+        zone.cursor = zone.list.head;
+
+        return zone.hasNext() ? (Zone) zone.next() : null;
+    }
+
+    private void updateZoneOverlay(byte type) {
+        if (this.infoWidget != null) {
+            if (type == 0) {
+                this.infoWidget.setVisible(false);
+                return;
+            }
+
+            int resId;
+
+            if (type == 1) {
+                resId = 18;
+            } else if (type == 3) {
+                resId = 17;
+            } else {
+                resId = 19;
+            }
+
+            ImageStrip image = (ImageStrip) this.resources.get(resId);
+            FrameSprite sprite = this.infoWidget;
+            sprite.strip = image;
+            sprite.setFrame(sprite.frameIndex);
+
+            this.infoWidget.setVisible(true);
+
+            // Place the badge just right of the left soft key text
+            short x = (short) (((TextNode) this.leftKey.widget.getChild(1)).widths[0] + 8);
+            this.infoWidget.setPosition(x, this.infoWidget.y);
+        }
+    }
+
+    private void updateRouteOverlay(byte type) {
+        if (this.infoWidget != null && this.leftScroller != null) {
+            if (type == 0 || type == 3) {
+                this.leftScroller.frame = 0;
+                this.leftScroller.idle = true;
+
+                this.leftScroller.stop();
+                return;
+            }
+            if (this.leftScroller.isStopped()) {
+                Animation animation = (Animation) this.resources.get(20);
+
+                this.leftScroller.play(animation);
+                this.leftScroller.idle = false;
+            }
+        }
+    }
+
+    private static void showMessage(int i0) {
+        if (((GameMain) simcitydeluxe.instance.state).state.ticker.enabled) {
+            MessageTicker ticker = ((GameMain) simcitydeluxe.instance.state).state.ticker;
+            ticker.show(i0);
+            ticker.duration = 3500;
+        }
+    }
+}

@@ -1,0 +1,126 @@
+public final class GaugeWidget extends StateHandler {
+
+	public final void setTimer(int ticksRemaining) {
+		int w = 0;
+		if (ticksRemaining != -1) {
+			w = (BAR_MAX_W * ticksRemaining) / 255;
+			if (w < BAR_MIN_W) w = BAR_MIN_W;
+		}
+
+		midBar.resize((short) w, midBar.height);
+
+		selectFrameImage(ticksRemaining);
+	}
+
+	private void selectFrameImage(int j) {
+		int i = 0;
+		if (j <= 64) i = 0;
+		else if (j < 191) i = 1;
+		else i = 2;
+
+		midBar.image = frameImages[i];
+		midBar.refresh();
+	}
+
+	public final void read(ObjectGraphReader reader, int instanceId) {
+		SpriteSheet tiles = (SpriteSheet) reader.getObjectAt(308);
+		(frame = this.frame).tiles = tiles;
+
+		final FrameSprite sp = frame;
+
+		sp.setIndex(sp.currentIndex);
+
+		this.frame.setIndex(instanceId - 3);
+
+		tiles = (SpriteSheet) reader.getObjectAt(309);
+
+		for (int i = 0; i < 3; ++i) {
+			frameImages[i] = (SpriteSheet) reader.getObjectAt(i +  310);
+		}
+
+		this.topBar = new ImageWidget(tiles);
+		this.midBar = new ImageWidget(frameImages[0]);
+		this.bottomBar = new ImageWidget((SpriteSheet) reader.getObjectAt(315));
+	}
+
+	public final void render(SceneNode ref, int index) {
+		final int visIdx = index < 7 ? index - 3 : index - 7;
+
+		topBar.setParent(ref);
+		midBar.setParent(ref);
+		frame.setParent(ref);
+
+		topBar.resize((short) BAR_MAX_W, (short) 14);
+		midBar.resize((short) 0, (short) 14);
+
+		final short frameY = (short) (FRAME_Y_BASE + visIdx * FRAME_Y_STEP);
+
+		frame.moveTo(FRAME_X, frameY);
+
+		short y = (short) (frameY + 2);
+
+		topBar.moveTo(BAR_X, y);
+		midBar.moveTo(BAR_X, y);
+
+		bottomBar.setParent(ref);
+		bottomBar.resize(BOTTOM_BAR_W, (short) 26);
+		bottomBar.moveTo(BOTTOM_BAR_X, (short) (BOTTOM_BAR_Y_BASE + visIdx * BOTTOM_BAR_Y_STEP));
+		bottomBar.pack();
+
+		selectFrameImage(0);
+	}
+
+	public final void onEnter() {
+		frame = new FrameSprite();
+	}
+
+	public final void onExit() {
+		for (int i = 0; i < 3; ++i) frameImages[i] = null;
+
+		if (topBar != null) {
+			topBar.setParent(null);
+			topBar = null;
+		}
+
+		if (midBar != null) {
+			midBar.setParent(null);
+			midBar = null;
+		}
+
+		if (frame != null) {
+			frame.setParent(null);
+			frame = null;
+		}
+
+		if (bottomBar != null) {
+			bottomBar.setParent(null);
+			bottomBar = null;
+		}
+	}
+
+	private static final int BAR_MAX_W = 146;
+
+	private static final int BAR_MIN_W = 8;
+
+	private static final short FRAME_X = 22;
+	private static final short FRAME_Y_BASE = 10;
+	private static final short FRAME_Y_STEP = 26;
+
+	private static final short BAR_X = 72;
+
+	private static final short BOTTOM_BAR_X = 14;
+	private static final short BOTTOM_BAR_W = 212;
+	private static final short BOTTOM_BAR_Y_BASE = 6;
+	private static final short BOTTOM_BAR_Y_STEP = 26;
+
+	public GaugeWidget() {
+		frameImages = new SpriteSheet[3];
+	}
+
+	private ImageWidget bottomBar;
+	private ImageWidget topBar;
+	private ImageWidget midBar;
+	private FrameSprite frame;
+
+	private SpriteSheet[] frameImages = null;
+}

@@ -1,0 +1,222 @@
+/**
+ * Sliding HUD panel showing the city's figures and meters.
+ */
+public final class HudController extends InputAdapter
+{
+    public GameScreen game;
+
+    public OptionsPanel panel;
+
+    /** Remaining slide offset of the panel, counted down on each update. */
+    public int timer;
+
+    public ViewBinding[] meters;
+
+    public DelegateWrapper tooltip;
+
+    /** Last value shown per figure (13 slots). */
+    public int[] lastValues;
+
+    public HudController(GameScreen game)
+    {
+        this.game = game;
+        this.panel = new OptionsPanel();
+        int i = 0;
+        this.meters = new ViewBinding[11];
+        this.tooltip = new DelegateWrapper(this);
+        this.lastValues = new int[13];
+        do {
+            this.meters[i] = null;
+            i++;
+        } while (i < this.meters.length);
+    }
+
+    public final void onChange(int i, int i1)
+    {
+        super.onChange(i, i1);
+        if (this.timer > 0)
+        {
+            this.timer -= i1;
+            if (this.timer < 0)
+            {
+                this.timer = 0;
+            }
+            this.panel.setPosition(this.timer);
+            this.game.layoutMinimap();
+        }
+    }
+
+    /**
+     * Pushes changed figures into the panel while it is not disabled.
+     */
+    public final void refreshStats()
+    {
+        if (!this.panel.enabled)
+        {
+            boolean has_power = Game.getInstance().hasPower;
+            for (int i = 5; i <= 8; i++)
+            {
+                if (has_power)
+                {
+                    OptionsPanel view = this.panel;
+                    byte cell = (byte)i;
+                    view.setCellState(cell, cell - 5);
+                    int count;
+                    if ((count = CityManager.getInstance().populationCounts.getCount((byte)i)) != this.lastValues[i])
+                    {
+                        this.setMeter(i, count);
+                    }
+                }
+                else
+                {
+                    this.setMeter(i, -1);
+                }
+            }
+
+            int funds = CityManager.getInstance().populationCounts.getCount((byte)0);
+            boolean funds_changed = funds != this.lastValues[0];
+            if (funds_changed)
+            {
+                OptionsPanel view = this.panel;
+                int shown_level = view.headKnob.value;
+                byte level = CityManager.getLevel();
+                if (level != shown_level)
+                {
+                    view.headKnob.setPosition(level);
+                }
+                int amount = CityManager.getInstance().populationCounts.getCount((byte)0);
+                view.leftImage.setText(NetworkPlanner.formatMoney(amount, false));
+
+                OptionsPanel view2 = this.panel;
+                int shown_class = view2.tailKnob.value;
+                int value_class = CityManager.getInstance().classifyValue((byte)0);
+                Element tail = view2.tailKnob;
+                tail.setEnabled(value_class != -1);
+                if (value_class != shown_class && value_class != -1)
+                {
+                    view2.tailKnob.setPosition(value_class);
+                }
+                this.lastValues[0] = funds;
+            }
+
+            // Highlight one of the three rows depending on the reading
+            OptionsPanel view = this.panel;
+            int reading = CityManager.getInstance().populationCounts.getCount((byte)1);
+            ObjectGraphReader reader = view.context.classTable;
+            TextureRingBuffer active_tiles = (TextureRingBuffer)reader.getObjectAt(279);
+            TextureRingBuffer idle_tiles = (TextureRingBuffer)reader.getObjectAt(280);
+            int active_row;
+            if (reading < 85)
+            {
+                active_row = 2;
+            }
+            else if (reading < 170)
+            {
+                active_row = 0;
+            }
+            else
+            {
+                active_row = 1;
+            }
+            for (int i = 0; i < 3; i++)
+            {
+                FrameSprite row = view.rows[i];
+                row.tiles = (i == active_row) ? active_tiles : idle_tiles;
+                row.setIndex(row.currentIndex);
+            }
+
+            OptionsPanel percent_view = this.panel;
+            int percent = Game.getInstance().stats.values;
+            if (percent_view.lastValue != percent)
+            {
+                ShortString text = new ShortString(percent);
+                text.concat(ValueTracker.encodeString("%"));
+                percent_view.percentText.setText(text);
+                percent_view.lastValue = percent;
+            }
+
+            for (int i = 2; i <= 4; i++)
+            {
+                int value = CityManager.getInstance().populationCounts.getCount((byte)i);
+                if (funds_changed || (value != this.lastValues[i]) || funds == 0)
+                {
+                    ViewBinding meter = this.meters[i - 2];
+                    OptionsPanel target = this.panel;
+                    if (value == -1)
+                    {
+                        target.leftImage.setText(NetworkPlanner.formatMoney(0, false));
+                    }
+                    else
+                    {
+                        meter.owner.setPosition(value);
+                    }
+                    this.lastValues[i] = value;
+                }
+            }
+
+            boolean has_power2 = Game.getInstance().hasPower;
+            for (int i = 9; i <= 12; i++)
+            {
+                if (has_power2)
+                {
+                    OptionsPanel cells = this.panel;
+                    byte cell = (byte)i;
+                    cells.setCellState(cell, cell - 9 + 4);
+                    int count;
+                    if ((count = CityManager.getInstance().populationCounts.getCount((byte)i)) != this.lastValues[i])
+                    {
+                        this.setMeterAlt(i, count);
+                    }
+                }
+                else
+                {
+                    this.setMeterAlt(i, -1);
+                }
+            }
+        }
+    }
+
+    public final boolean isVisible()
+    {
+        return (!((panel.barSprite.isDone()
+            ? 1
+            : 0) != 0));
+    }
+
+    /**
+     * Enables or disables the panel. Unless {@code reset} is set, a state
+     * change reverses the remaining slide distance.
+     */
+    public final void setPaused(boolean active, boolean reset)
+    {
+        if ((this.panel.enabled != active) && !reset)
+        {
+            this.timer = 150 - this.timer;
+        }
+        this.panel.setEnabled(active);
+        this.game.layoutMinimap();
+        if (!active)
+        {
+            this.game.miniMap.setVisible(false);
+            this.refreshStats();
+        }
+    }
+
+    /**
+     * Sets meter {@code i - 2} for figures 5..8.
+     */
+    private void setMeter(int i, int i1)
+    {
+        this.meters[i + 3 - 5].owner.setPosition(i1);
+        this.lastValues[i] = i1;
+    }
+
+    /**
+     * Sets meter {@code i - 2} for figures 9..12.
+     */
+    private void setMeterAlt(int i, int i1)
+    {
+        this.meters[i + 3 + 4 - 9].owner.setPosition(i1);
+        this.lastValues[i] = i1;
+    }
+}

@@ -1,0 +1,23 @@
+public final class IdleMode extends Tool {
+
+	public byte getType() {
+		return 8;
+	}
+
+	public byte getDefaultType() {
+		return 0;
+	}
+
+	public boolean canActivate() {
+		return true;
+	}
+
+	public boolean canDeactivate() {
+		owner.controller.pendingMode = 16;
+		return true;
+	}
+
+	public void stop() {
+		owner.controller.pendingMode = 0;
+	}
+}

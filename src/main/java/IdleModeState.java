@@ -1,0 +1,28 @@
+public final class IdleModeState extends Tool {
+
+    public final byte getActiveType() {
+        return 0;
+    }
+
+    public final byte getType() {
+        return 21;
+    }
+
+    public final byte getDefaultType() {
+        return 11;
+    }
+
+    public final boolean canActivate() {
+        return true;
+    }
+
+    public final boolean canDeactivate() {
+        owner.mode = 0;
+        return true;
+    }
+
+    public final void stop() {
+        owner.mode = 11;
+    }
+
+}

@@ -1,0 +1,278 @@
+public final class InfoPanel3 extends GameScene {
+    private FrameSprite[] topIcons = null;
+    private FrameSprite[] bottomIcons = null;
+    private FrameSprite titleMeter;
+    public WrappedTextView listPanelA;
+    public WrappedTextView listPanelB;
+    private WrappedTextView footerPanel;
+    private CityRef font;
+    private ShortString palette;
+    private ImageWidget[] slots = null;
+
+    public InfoPanel3(int entityId) {
+        super(entityId);
+        titleMeter = new FrameSprite();
+        listPanelA = new WrappedTextView();
+        listPanelB = new WrappedTextView();
+        footerPanel = new WrappedTextView();
+        topIcons = new FrameSprite[3];
+        bottomIcons = new FrameSprite[3];
+        slots = new ImageWidget[3];
+        for (int i = 0; i < 3; i++) {
+            topIcons[i] = new FrameSprite();
+            bottomIcons[i] = new FrameSprite();
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        font = null;
+        if (listPanelA != null) {
+            listPanelA.setStyle(null);
+            listPanelA.setParent(null);
+        }
+        if (listPanelB != null) {
+            listPanelB.setStyle(null);
+            listPanelB.setParent(null);
+        }
+        SpriteSheet nullTiles = null;
+        for (int i = 0; i < 3; i++) {
+            FrameSprite f1 = topIcons[i],
+                        f2 = bottomIcons[i];
+            f1.tiles = nullTiles;
+            f1.setIndex(f1.currentIndex);
+            f2.tiles = nullTiles;
+            f2.setIndex(f2.currentIndex);
+            f1.setParent(null);
+            f2.setParent(null);
+        }
+        FrameSprite meter;
+        (meter = titleMeter).tiles = nullTiles;
+        meter.setIndex(meter.currentIndex);
+        titleMeter.setParent(null);
+        if (footerPanel != null) {
+            footerPanel.setStyle(null);
+            footerPanel.setParent(null);
+        }
+        if (slots[0] != null) {
+            for (int i = 0; i < 3; i++) {
+                slots[i].setParent(null);
+                slots[i] = null;
+            }
+        }
+        super.dispose();
+    }
+
+    @Override
+    public final void loadResources() {
+        super.loadResources();
+        ChannelState channelState = ImageCache.getEntry(-2144108471);
+        font = (CityRef)channelState.source.getObjectAt(6);
+        ChannelState spriteState = ImageCache.getEntry(1277991);
+        ObjectGraphReader reader = spriteState.source;
+        for (int i = 0; i < 3; i++) {
+            FrameSprite meter;
+            SpriteSheet sheet = (SpriteSheet)reader.getObjectAt(308);
+            meter = topIcons[i];
+            meter.tiles = sheet;
+            meter.setIndex(meter.currentIndex);
+            sheet = (SpriteSheet)reader.getObjectAt(35);
+            meter = bottomIcons[i];
+            meter.tiles = sheet;
+            meter.setIndex(meter.currentIndex);
+        }
+
+        SpriteSheet sheet = (SpriteSheet)reader.getObjectAt(315);
+        for (int i = 0; i < 3; i++)
+            slots[i] = new ImageWidget(sheet);
+        sheet = (SpriteSheet)reader.getObjectAt(279);
+        FrameSprite meter = titleMeter;
+        meter.tiles = sheet;
+        meter.setIndex(meter.currentIndex);
+        titleMeter.setIndex(1);
+        ChannelState channelState2 = ImageCache.getEntry(98307);
+        ChannelState textState = ImageCache.getEntry(1605681);
+        palette = (ShortString)textState.source.getObjectAt(0);
+        ImageCache.release(channelState);
+        ImageCache.release(spriteState);
+        ImageCache.release(channelState2);
+        ImageCache.release(textState);
+    }
+
+    @Override
+    public final void layoutPanels(short i) {
+        super.layoutPanels(i);
+        FrameSprite topIcon, bottomIcon;
+        ImageWidget slot;
+        for (int j = 0; j < 3; j++) {
+            (slot = slots[j]).setParent(this);
+            slot.setSize((short)47, (short)23);
+            slot.setPosition((short)(7 + j * 56), (short)130);
+            slot.setVisible(false);
+        }
+        for (int j = 0; j < 3; j++) {
+            (topIcon = topIcons[j]).setVisible(false);
+            topIcon.setParent(this);
+            topIcon.setPosition((short)(11 + j * 56), (short)(30 + 102));
+            (bottomIcon = bottomIcons[j]).setVisible(false);
+            bottomIcon.setParent(this);
+            bottomIcon.setPosition((short)(39 + j * 56), (short)(30 + 102));
+        }
+        titleMeter.setVisible(false);
+        titleMeter.setParent(this);
+        WrappedTextView cPanel;
+        cPanel = listPanelA;
+        cPanel.setParent(this);
+        cPanel.setStyle(font);
+        if (cPanel.state != 0) {
+            cPanel.state = 0;
+            cPanel.updateSize();
+        }
+        cPanel.setPosition((short)7, (short)33);
+        cPanel.setSize((short)80, (short)17);
+        cPanel = listPanelB;
+        cPanel.setParent(this);
+        cPanel.setStyle(font);
+        if (cPanel.state != 2) {
+            cPanel.state = 2;
+            cPanel.updateSize();
+        }
+        cPanel.setPosition((short)87, (short)33);
+        cPanel.setSize((short)79, (short)17);
+        cPanel = footerPanel;
+        cPanel.setParent(this);
+        cPanel.setStyle(font);
+        cPanel.enableWrap();
+        cPanel.setPosition((short)7, (short)56);
+        cPanel.setSize((short)159, (short)68);
+    }
+
+    public final void showIcon(int cValue) {
+        WrappedTextView cPanel = listPanelB;
+        ShortString valueText = NetworkPlanner.formatMoney(cValue, true);
+        valueText.concat(palette);
+        cPanel.setText(valueText);
+        cPanel.setVisible(true);
+    }
+
+    private void updateLevel(byte cType, int cValue, int cIndex) {
+        int factor = 1;
+        if (cType == 11 || cType == 12) {
+            factor = 1 * 100;
+        }
+
+        int iconIndex;
+        if (cValue > 20 * factor)
+            iconIndex = 2;
+        else if (cValue > 10 * factor)
+            iconIndex = 1;
+        else if (cValue > 0)
+            iconIndex = 0;
+        else if (cValue >= -(10 * factor))
+            iconIndex = 3;
+        else if (cValue >= -(20 * factor))
+            iconIndex = 4;
+        else
+            iconIndex = 5;
+
+        FrameSprite meter = bottomIcons[cIndex];
+        meter.setIndex(iconIndex);
+        meter.setVisible(true);
+    }
+
+    public final void hideSlots() {
+        for (int i = 0; i < 3; i++)
+            slots[i].setVisible(false);
+    }
+
+    public final void hideMeters() {
+        for (int i = 0; i < 3; i++) {
+            topIcons[i].setVisible(false);
+            bottomIcons[i].setVisible(false);
+        }
+        titleMeter.setVisible(false);
+    }
+
+    /**
+     * Ranks the largest values for the given group and shows them in the slots.
+     */
+    public final void rankResults(TerrainData tctl, byte group1, byte group2) {
+        hideSlots();
+        hideMeters();
+        int[] indices = new int[3];
+        int[] values = new int[3];
+        for (int i = 0; i < 3; i++) {
+            indices[i] = -1;
+            values[i] = 0;
+        }
+
+        int resultsCount = 0;
+        if (group1 == 98 || group1 == 97) {
+            values[0] = (group1 == 98) ? 10 : 5;
+            resultsCount = 1;
+        }
+        for (int i = 5; i <= group2; i++) {
+            int currentPercent = 0;
+            if (i >= 5 && i <= 10) {
+                currentPercent = tctl.readCell(group1, i - 5, true, false);
+            } else if (i == 11)
+                currentPercent = tctl.readValue(group1, 12, true, false);
+            else if (i == 12)
+                currentPercent = tctl.readValue(group1, 13, true, false);
+            if (Math.abs(currentPercent) > 2) {
+                indices[resultsCount] = i;
+                values[resultsCount] = currentPercent;
+                resultsCount++;
+            }
+        }
+        if (resultsCount >= 2 && values[1] > values[0]) {
+            int itemvalue = indices[0];
+            indices[0] = indices[1];
+            indices[1] = itemvalue;
+            itemvalue = values[0];
+            values[0] = values[1];
+            values[1] = itemvalue;
+        }
+        if (resultsCount == 3) {
+            if (values[2] > values[1]) {
+                int itemvalue = indices[1];
+                indices[1] = indices[2];
+                indices[2] = itemvalue;
+                itemvalue = values[1];
+                values[1] = values[2];
+                values[2] = itemvalue;
+                if (values[1] > values[0]) {
+                    itemvalue = indices[0];
+                    indices[0] = indices[1];
+                    indices[1] = itemvalue;
+                    itemvalue = values[0];
+                    values[0] = values[1];
+                    values[1] = itemvalue;
+                }
+            }
+        }
+        for (int i = 0; i < resultsCount; i++) {
+            FrameSprite meter;
+            slots[i].setVisible(true);
+            if ((group1 == 98) | (group1 == 97) && indices[i] == -1) {
+                titleMeter.setVisible(true);
+                short[] pos = PositionUtil.convert(topIcons[i].posX, topIcons[i].posY);
+                titleMeter.setPosition(pos[0], pos[1]);
+                updateLevel((byte)1, 3 * values[i], i);
+            } else {
+                (meter = topIcons[i]).setIndex(indices[i] - 5);
+                meter.setVisible(true);
+                updateLevel((byte)indices[i], values[i], i);
+            }
+        }
+    }
+
+    @Override
+    public final void onTextChanged(ShortString str) {
+        footerPanel.setText(new ShortString(str));
+        if (!listPanelA.isVisible() && !listPanelB.isVisible())
+            footerPanel.setPosition((short)7, (short)34);
+        else
+            footerPanel.setPosition((short)7, (short)56);
+    }
+}

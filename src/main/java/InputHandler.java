@@ -1,0 +1,100 @@
+public class InputHandler
+{
+    public ChannelSet pending;
+    public Channel player;
+    public boolean enabled;
+    
+    public InputHandler() {
+        this.pending = new ChannelSet();
+        this.player = Mixer.getInstance().channels[0];
+        this.enabled = true;
+    }
+    
+    public final void press(final int code) {
+        if (!this.enabled) {
+            return;
+        }
+        final Channel player = this.player;
+        final ChannelSet pending = this.pending;
+        int index = -1;
+        switch (code) {
+            case 0:
+            case 3:
+            case 14: {
+                index = 0;
+                break;
+            }
+            case 1:
+            case 4:
+            case 10: {
+                index = 1;
+                break;
+            }
+            case 11:
+            case 5: {
+                index = 2;
+                break;
+            }
+            case 9:
+            case 6: {
+                index = 3;
+                break;
+            }
+            case 13:
+            case 7: {
+                index = 4;
+                break;
+            }
+            case 12:
+            case 8: {
+                index = 5;
+                break;
+            }
+        }
+        int inPrimary = 0;
+        if (code >= 2 && code < 9) {
+            inPrimary = 1;
+        }
+        ResourceSet data;
+        if (inPrimary != 0) {
+            data = pending.primary.data;
+        }
+        else {
+            int inTertiary = 0;
+            if (code >= 9 && code <= 14) {
+                inTertiary = 1;
+            }
+            if (inTertiary != 0) {
+                data = pending.tertiary.data;
+            }
+            else {
+                data = pending.secondary.data;
+            }
+        }
+        final Track track = (Track)data.get(index);
+        player.bind(track);
+        this.player.cache.setEnabled(false);
+        this.player.cache.reset();
+    }
+    
+    public final void setEnabled(final boolean enabled) {
+        this.enabled = enabled;
+        if (!enabled) {
+            this.player.cache.clear();
+        }
+    }
+    
+    public final void reset() {
+        this.player.cache.clear();
+        this.player.bind(null);
+    }
+    
+    public final void release(final int code) {
+        this.press(code);
+    }
+    
+    public final void clear() {
+        this.player.cache.clear();
+        this.player.bind(null);
+    }
+}

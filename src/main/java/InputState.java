@@ -1,0 +1,55 @@
+public final class InputState {
+	public int state = 0;
+	public boolean pending;
+	public ShortString primaryCursor = new ShortString((char) 0);
+	public boolean locked;
+	public ShortString secondaryCursor = new ShortString((char) 0);
+	public ShortString tertiaryCursor = new ShortString((char) 0);
+
+	public final int handleCancel() {
+		int result = 0;
+		boolean isReady = state != 0;
+		if (isReady && isActiveState() && pending) {
+			StatsTracker.getHelper();
+			result = -35;
+		}
+		return result;
+	}
+
+	public final int handleConfirm() {
+		int result = 0;
+		boolean isReady = state != 0;
+		if (isReady) {
+			if (isActiveState() && locked) {
+				StatsTracker.getHelper();
+				result = -36;
+			} else if (state == 2) {
+				result = 0;
+			} else {
+				result = -30;
+			}
+		}
+		return result;
+	}
+
+	public final int handlePause() {
+		int result = 0;
+		boolean isReady = state != 0;
+		if (isReady) {
+			if (isActiveState() && pending) {
+				StatsTracker.getHelper();
+				result = -35;
+			} else if (state == 2) {
+				result = 0;
+			} else {
+				result = -30;
+			}
+		}
+		return result;
+	}
+
+	private boolean isActiveState() {
+		return state == 2 | state == 3;
+	}
+
+}

@@ -1,0 +1,6 @@
+/**
+ * Scene node that holds a single image widget.
+ */
+public final class LayoutHolder extends SceneNode {
+    public ImageWidget layout;
+}

@@ -1,0 +1,419 @@
+public abstract class ListLayoutBase extends ForwardingWidget {
+
+	public ListLayoutBase(StepController2 flow, int rowCount, int cellCount) {
+		this.session = flow;
+
+		this.lists = new CarouselMenu[rowCount];
+
+		this.rowsA = new Sprite[cellCount];
+		this.rowsB = new Sprite[cellCount];
+
+		this.imagesA = new SpriteSheet[cellCount];
+		this.imagesB = new SpriteSheet[cellCount];
+
+		this.rowHeights = new int[rowCount];
+
+		this.scroller = new ChildGroup();
+
+		this.tweener = new PixelBuffer2();
+	}
+
+	public void setScene(ChannelState sceneData) {
+		this.scene = sceneData;
+	}
+
+	public boolean isReady() {
+		return this.scene != null && scene.isPlaying();
+	}
+
+	public void loadImages() {
+		final ObjectGraphReader data = scene.source;
+
+		iconNormal = (SpriteSheet) data.getObjectAt(60);
+		iconPressed = (SpriteSheet) data.getObjectAt(61);
+		iconHover = (SpriteSheet) data.getObjectAt(62);
+
+		header = (DrawableTile) data.getObjectAt(37);
+
+		short[] palette = (short[]) data.getObjectAt(36);
+
+		this.tweener.palette = palette;
+
+		this.offsets = (short[]) data.getObjectAt(73);
+
+		this.slideIn = (PixelBuffer2) data.getObjectAt(72);
+		this.slideOut = (PixelBuffer2) data.getObjectAt(74);
+	}
+
+	public void releaseAll() {
+		if (focusedView != null) {
+			focusedView.setParent(null);
+
+			focusedView = null;
+		}
+
+		cursorItem = null;
+
+		iconNormal = null;
+		iconPressed = null;
+		iconHover = null;
+
+		if (header != null) {
+			header.setParent(null);
+
+			header = null;
+		}
+
+		this.scroller.removeChild(this.tweener);
+		this.scroller.update();
+
+		this.tweener.attach(null, this.tweener.slot);
+		this.tweener.palette = null;
+
+		for (int i = 0; i < lists.length; ++i) {
+			lists[i] = null;
+		}
+
+		for (int i = 0; i < rowsA.length; ++i) rowsA[i] = null;
+
+		for (int i = 0; i < rowsB.length; ++i) rowsB[i] = null;
+
+		for (int i = 0; i < imagesA.length; ++i) imagesA[i] = null;
+
+		for (int i = 0; i < imagesB.length; ++i) imagesB[i] = null;
+
+		if (panel != null) {
+			panel.setParent(null);
+			panel.dispose();
+		}
+
+		scene = null;
+	}
+
+	public final boolean isDone() {
+		return focusedView.isDone();
+	}
+
+	public final boolean onTouch(Element element, int x, int y) {
+		boolean done = super.onTouch(element, x, y);
+
+		return done;
+	}
+
+	public void show(boolean animate) {
+		animateIn(true);
+
+		this.slideIn.attach(cursorItem.getChild(0), this.slideIn.slot);
+
+		((GameMain) simcitydeluxe.game.main).state.overlay.trigger(6, (byte) 1);
+	}
+
+	public final void applyIconState(ToggleWidget item, byte state, boolean active, boolean hovered) {
+		final SceneNode item2 = (SceneNode) item.getChild(0);
+
+		final FrameSprite spr = (FrameSprite) item2.getChild(2);
+
+		if (state == 0 || (hovered && active && state == 4)) {
+			spr.setVisible(false);
+
+			return;
+		}
+
+		short dx = 0;
+		short dy = 0;
+
+		if (state == 3) {
+			spr.tiles = iconPressed;
+
+			spr.setIndex(spr.currentIndex);
+
+			dx = 4;
+			dy = -4;
+
+		} else if (state == 4) {
+			spr.tiles = iconHover;
+
+			spr.setIndex(spr.currentIndex);
+
+			dx = 4;
+			dy = -4;
+
+			this.tweener.attach(spr, this.tweener.slot);
+
+		} else {
+			spr.tiles = iconNormal;
+
+			spr.setIndex(spr.currentIndex);
+		}
+
+		spr.setIndex(state == 2 ? 1 : 0);
+
+		final DrawableTile backing = (DrawableTile) item2.getChild(0);
+
+		spr.moveTo((short) (backing.x + backing.width - spr.width + dx), (short) (backing.y + dy));
+
+		spr.setVisible(true);
+	}
+
+	public static byte mapIconState(byte sessionCell, boolean selected) {
+		switch (sessionCell) {
+			case 1:
+				return (byte) (selected ? 2 : 1);
+
+			case 2:
+				return (byte) 3;
+
+			case 4:
+				return (byte) 4;
+
+			default:
+				return (byte) 0;
+		}
+	}
+
+	public final void refreshSelection() {
+		Element element = cursorItem.getChild(0);
+
+		element.moveTo(element.x, (short) -element.height);
+		lists[cursorItem.selectedIndex].setVisible(false);
+		this.panel.setVisible(false);
+		header.setVisible(false);
+	}
+
+	public final void layoutRows() {
+		final StepController2 flow = this.session;
+
+		int rowCount = getRowCount();
+
+		for (int i = 0; i < rowCount; ++i) {
+			ToggleWidget element = (ToggleWidget) this.cursorItem.getItem(i);
+
+			final CarouselMenu row = this.lists[i];
+
+			final int cellCount = row.count;
+
+			final boolean selectedRow = flow.current.selectedIndex == i;
+
+			boolean hasHover = false;
+			boolean hasVisited = false;
+			boolean allCompleted = true;
+
+			for (int j = 0; j < cellCount; ++j) {
+				final ToggleWidget cell = (ToggleWidget) row.getItem(j);
+
+				final boolean selectedCell = selectedRow && flow.currentIndex() == j;
+
+				byte sessionCell = flow.getCell(i, j);
+
+				if (sessionCell != 1) {
+					allCompleted = false;
+
+					if (sessionCell == 2) hasVisited = true;
+					else if (sessionCell == 4) hasHover = true;
+				}
+
+				layoutCell(i, j, (ToggleWidget) cell, selectedCell);
+
+				applyIconState((ToggleWidget) cell, mapIconState(sessionCell, selectedCell), selectedCell, false);
+			}
+
+			byte rowState;
+
+			if (selectedRow) {
+				rowState = 0;
+
+			} else if (allCompleted) {
+				rowState = 2;
+
+			} else if (hasVisited) {
+				rowState = 3;
+
+			} else if (hasHover) {
+				rowState = 4;
+
+			} else {
+				rowState = 0;
+			}
+
+			layoutRow(element, selectedRow);
+
+			applyIconState(element, rowState, selectedRow, true);
+		}
+
+		CarouselMenu outer = this.cursorItem;
+
+		final int oldIdx = this.selectedRow;
+
+		final int newIdx = outer.selectedIndex;
+
+		final CarouselMenu inner = lists[newIdx];
+
+		final int oldCol = inner.selectedIndex;
+
+		final int newCol = rowHeights[newIdx];
+
+		if (newIdx != oldIdx) {
+			final CarouselMenu outer2 = lists[oldIdx];
+
+			outer2.setVisible(false);
+		}
+
+		rowCount = outer.selectedIndex;
+
+		Element selected = outer.getItem(rowCount);
+
+		int rows = outer.count;
+
+		final SceneNode list = (SceneNode) outer.getChild(0);
+
+		Element element = (Element) list;
+
+		list.setPosition((short) 0, (short) 0);
+
+		int offset;
+
+		if (element.y <= -element.height) offset = rowCount * 36;
+		else offset = 20 - element.y;
+
+		selected.moveTo((short) 0, (short) offset);
+
+		int nextEdge = offset;
+
+		for (int i = rowCount - 1; i >= 0; --i) {
+			nextEdge -= 40;
+
+			final Element item = outer.getItem(i);
+
+			item.moveTo((short) 0, (short) nextEdge);
+		}
+
+		nextEdge = offset + 40 + 4;
+
+		nextEdge -= 4;
+
+		for (int i = rowCount + 1; i < rows; ++i) {
+			Element item = outer.getItem(i);
+
+			item.moveTo((short) 0, (short) nextEdge);
+
+			nextEdge += 36;
+		}
+
+		if (oldCol != newCol) {
+			recordRowHeight();
+		}
+
+		rows = inner.selectedIndex;
+
+		selected = inner.getItem(rows);
+
+		((SceneNode) inner.getChild(0)).setPosition((short) 0, (short) 0);
+
+		selected.moveTo((short) 63, (short) 0);
+
+		int count = inner.count;
+
+		int baseOffset = 102;
+
+		int prevOffset = -20;
+
+		for (int i = rows - 1; i >= 0; --i) {
+			ToggleWidget item = inner.getItem(i);
+
+			item.moveTo((short) prevOffset, (short) 0);
+
+			prevOffset -= 28;
+		}
+
+		for (int i = rows + 1; i < count; ++i) {
+			ToggleWidget item = inner.getItem(i);
+
+			item.moveTo((short) baseOffset, (short) 0);
+
+			baseOffset += 28;
+		}
+
+		onRowSelected(newIdx, oldCol);
+	}
+
+	public abstract void onRowSelected(int row, int col);
+
+	public final void recordRowHeight() {
+		final int idx = cursorItem.selectedIndex;
+
+		final CarouselMenu currentRow = lists[idx];
+
+		final int selected = currentRow.selectedIndex;
+
+		rowHeights[idx] = selected;
+	}
+
+	public StepController2 session;
+
+	public GameScene panel;
+
+	public ChannelState scene;
+
+	public int selectedRow;
+
+	public CarouselMenu cursorItem;
+
+	private SpriteSheet iconNormal;
+	private SpriteSheet iconPressed;
+	private SpriteSheet iconHover;
+	public DrawableTile header;
+
+	public ChildGroup scroller;
+	public PixelBuffer2 tweener;
+	public PixelBuffer2 slideIn;
+	public PixelBuffer2 slideOut;
+
+	public int[] rowHeights = null;
+
+	public SceneNode focusedView;
+
+	public Sprite[] rowsA = null;
+	public Sprite[] rowsB = null;
+
+	public SpriteSheet[] imagesA = null;
+	public SpriteSheet[] imagesB = null;
+
+	public CarouselMenu[] lists = null;
+
+	public short[] offsets;
+
+	public abstract int getRowCount();
+
+	public abstract void layoutRow(ToggleWidget element, boolean selected);
+
+	public abstract void layoutCell(int row, int col, ToggleWidget element, boolean selected);
+
+	public final void animateIn(boolean focusSelected) {
+		final CarouselMenu menu = this.cursorItem;
+		final Element element = (Element) menu.getChild(0);
+
+		final short x = element.x;
+		final int idx = menu.selectedIndex;
+
+		final int[] start = new int[]{x, element.y};
+		final int[] end = new int[]{x, element.y};
+
+		if (focusSelected) {
+			end[1] = 20 - idx * 36;
+
+		} else {
+			end[1] = -element.height;
+		}
+
+		// height / 44 rounded up, computed in 16.16 fixed point
+		final int scroll = -(-((menu.height << 16) / 44) >> 16 << 16) >> 16;
+		final int idx2 = menu.count - idx + 1;
+
+		final short diff = (short) ((idx < idx2 ? scroll : idx2) * 60);
+
+		SampleCodec.writeSlot(0, (short) 0, start, offsets);
+		SampleCodec.writeSlot(1, (short) diff, end, offsets);
+
+		((GameMain) simcitydeluxe.game.main).state.overlay.setDelay(diff);
+	}
+}

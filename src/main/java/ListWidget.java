@@ -1,0 +1,34 @@
+public class ListWidget extends SimulationView {
+	public ItemListWidget model;
+
+	public ListWidget(int i, int j) {
+		super(i, j);
+	}
+
+	public void refreshButtons() {
+		super.refreshButtons();
+		if (focused != null) {
+			model.reset();
+		}
+		model.layoutItems();
+	}
+
+	public boolean dispatch(Element target, int minY, int eventType) {
+		return super.dispatch(target, minY, eventType);
+	}
+
+	public void bind() {
+		super.bind();
+		model = (ItemListWidget) content.lookup(-1);
+	}
+
+	public void tick() {
+		super.tick();
+		model.update();
+	}
+
+	public void release() {
+		model = null;
+		super.release();
+	}
+}

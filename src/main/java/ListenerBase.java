@@ -1,0 +1,11 @@
+public class ListenerBase {
+    public void onResize(int width, int height) {}
+
+    public void onEvent(int eventType, boolean pressed, PositionedObject obj) {}
+
+    public final void register() {
+        simcitydeluxe.instance.game.listeners.removeElement(this);
+    }
+
+    public void onAttach(ObjectGraphReader reader) {}
+}

@@ -1,0 +1,18 @@
+public final class MathUtil {
+   public static int power(int base, int exponent) {
+      if (base == 0) {
+         return 0;
+      } else {
+         int result;
+         for(result = 0; exponent != 0; base *= base) {
+            if ((exponent & 1) == 1) {
+               result = base * 1;
+            }
+
+            exponent >>= 1;
+         }
+
+         return result;
+      }
+   }
+}

@@ -1,0 +1,38 @@
+public final class MenuPanel2 extends MenuList {
+
+	public MenuPanel2(Tool tool) {
+		super(tool);
+	}
+
+	public final ShortString getTitle() {
+		ChannelState strings = ImageCache.getEntry(-2144763841);
+		ShortString title = (ShortString) strings.source.getObjectAt(585);
+		ImageCache.release(strings);
+		return title;
+	}
+
+	public final int getFrameIndex() {
+		return 39;
+	}
+
+	public final void setupPanels(DrawableTile tile, FrameSprite sprite) {
+		tile.setVisible(false);
+		sprite.setVisible(false);
+	}
+
+	public final int getWidth() {
+		return 87;
+	}
+
+	public final int getHeight() {
+		return 16;  
+	}
+
+	public final int getSpacing() {
+		return 66;
+	}
+
+	public final int getLayoutHeight() {
+		return 40;
+	}
+}

@@ -1,0 +1,138 @@
+public final class ModeController extends EmptyListener {
+
+	public UnitManager owner;
+	public Tool currentMode;
+	public byte modeIndex;
+	public byte pendingMode;
+	public int pendingValue;
+
+	public ModeController() {
+		modeIndex = -1;
+		pendingMode = -1;
+		pendingValue = -1;
+	}
+
+	public final void onIndexChanged(int index) {
+		currentMode.onSelectStart(index);
+	}
+
+	public final void onIndexSelected(int i) {
+		currentMode.onSelectEnd(i);
+	}
+
+	public final void onOpen() {
+	}
+
+	public final void onClose() {
+		currentMode.onUpdate();
+		if (hasPendingMode()) {
+			byte temp = pendingMode;
+			pendingMode = -1;
+			setMode(temp);
+		}
+	}
+
+	public final boolean hasPendingMode() {
+		return pendingMode != -1;
+	}
+
+	public final boolean isSpecialMode() {
+		return currentMode.getType() == 18;
+	}
+
+	public final void setMode(byte mode) {
+		if (currentMode != null) {
+			currentMode.onLeave();
+		}
+		
+		currentMode = null;
+		if (mode != 0 && mode != 15) {
+			((GameMain) simcitydeluxe.game.screen).onToolChange();
+		}
+		
+		switch (mode) {
+		case 0:
+			currentMode = new StatusChecker();
+			break;
+		case 1:
+			currentMode = new PlaceTool();
+			break;
+		case 2:
+			currentMode = new ModeToggle();
+			break;
+		case 3:
+			currentMode = new StageOption();
+			break;
+		case 4:
+			currentMode = new ZoneTool();
+			break;
+		case 5:
+			currentMode = new PanTool();
+			break;
+		case 6:
+			currentMode = new ClearState();
+			break;
+		case 7:
+			currentMode = new ActionScreen();
+			break;
+		case 8:
+			currentMode = new IdleMode();
+			break;
+		case 9:
+			currentMode = new RoadTool();
+			break;
+		case 10:
+			currentMode = new MenuState();
+			break;
+		case 11:
+			currentMode = new ActivityOption();
+			break;
+		case 12:
+			currentMode = new ModeState();
+			break;
+		case 13:
+			currentMode = new RoadTool2();
+			break;
+		case 14:
+			currentMode = new ModeType14();
+			break;
+		case 15:
+			currentMode = new ResultMode();
+			break;
+		case 16:
+			currentMode = new ModeType16();
+			break;
+		case 17:
+			currentMode = new ModeType17();
+			break;
+		case 19:
+			currentMode = new SelectionTool();
+			break;
+		case 20:
+			currentMode = new ZoneTool2();
+			break;
+		case 21:
+			currentMode = new IdleModeState();
+			break;
+		case 22:
+			currentMode = new StateSetter();
+			break;
+		case 23:
+			currentMode = new ResetState();
+			break;
+		case 24:
+			currentMode = new NullSprite();
+			break;
+		case 25:
+			currentMode = new ResetModeState();
+			break;
+		case 26:
+			currentMode = new ZoneSettings();
+			break;
+		}
+		
+		currentMode.owner = ToolHost.getInstance();
+		currentMode.view = owner;
+		currentMode.onEnter();
+	}
+}

@@ -1,0 +1,13 @@
+/**
+ * Menu screen that, when started, makes the game visible and creates its menu.
+ */
+public final class ModelSetup extends AbstractMenuScreen {
+    public ModelSetup(ScreenBase screen) {
+        super(screen);
+    }
+
+    public final void onStart() {
+        GameAccess.getInstance().setVisible(true);
+        menu = new MenuScreen2();
+    }
+}

@@ -1,0 +1,216 @@
+public final class NeighborhoodPanel extends SimulationView {
+    private ImageWidget scrollView;
+    private WrappedTextView listView;
+    private SceneNode background;
+    private CarouselMenu grid;
+    private DrawableTile toggleA;
+    private DrawableTile toggleB;
+    private FrameSprite selector;
+    private WrappedTextView cardStack;      // Scrolling text label
+    private PathWalker cardLayout;          // Scrolls the label inside contentRoot
+    private SceneNode contentRoot;          // Container that holds the scrolling label
+
+
+    public NeighborhoodPanel() {
+        super(16, 1441836);
+        this.cardStack = new WrappedTextView();
+        this.cardLayout = new PathWalker();
+        this.contentRoot = new SceneNode();
+    }
+
+    public final void onEnter() {
+        super.onEnter();
+
+        this.background = (SceneNode) ScrollRenderer.getSlot(6);
+        ChannelState state = ImageCache.getEntry(98307);
+        SpriteSheet baseImage = (SpriteSheet) state.source.getObjectAt(4);
+        this.scrollView = new ImageWidget(baseImage);
+        ImageCache.release(state);
+        this.toggleB = (DrawableTile) ScrollRenderer.getSlot(20);
+        this.toggleA = (DrawableTile) ScrollRenderer.getSlot(21);
+        this.selector = (FrameSprite) ScrollRenderer.getSlot(22);
+        this.grid = (CarouselMenu) ScrollRenderer.getSlot(9);
+        this.listView = (WrappedTextView) ScrollRenderer.getSlot(8);
+
+    }
+
+    public final void onStart() {
+        super.onStart();
+
+        this.scrollView.setParent(this.background);
+        this.scrollView.setSize((short) 168, (short) 28);
+        this.scrollView.setPosition((short) 24, (short) 56);
+        this.toggleA.setVisible(false);
+        this.toggleB.setVisible(false);
+
+        ChannelState btnTile = ImageCache.getEntry(-2144108471);
+        CityRef avatar = (CityRef) btnTile.source.getObjectAt(6);
+
+        ImageCache.release(btnTile);
+        ShortString tag = (ShortString) ScrollRenderer.getSlot(11);
+        WrappedTextView label = this.cardStack;
+        PathWalker walker = this.cardLayout;
+        SceneNode root = this.contentRoot;
+        Element panel = this.scrollView;
+        root.setParent(this.scrollView);
+        walker.setParent(root);
+        label.setParent(walker);
+        label.setStyle(avatar);
+        label.setText(new ShortString(tag));
+        label.setSize(label.lineWidths[0], (short) 17);
+        short rootWidth = (short) (panel.width - 8);
+        root.setPosition((short) 4, (short) ((panel.height - label.height) / 2));
+        root.setSize(rootWidth, label.height);
+        root.flipped = true;
+        walker.start(label, root, 40, 0, 1000);
+        walker.activate();
+        CarouselMenu menu;
+        (menu = this.grid).setParent(this.background);
+        WidgetFlags.setFlag(menu, 0, 6);
+        menu.setPosition((short) 6, (short) 62);
+        if (!((GameMain) simcitydeluxe.game.main).state.cityStart.budget.isModeNew()) {
+            WorldUtils.removeSprite((ItemListWidget) menu, 8);
+        }
+    }
+
+    public final void onStop() {
+        if (this.cardStack != null) {
+            this.cardStack.setParent(null);
+        }
+        if (this.cardLayout != null) {
+            this.cardLayout.setParent(null);
+            PathWalker walker = this.cardLayout;
+            walker.offset = 0;
+            walker.stop();
+        }
+        if (this.contentRoot != null) {
+            this.contentRoot.setParent(null);
+        }
+        if (this.scrollView != null) {
+            this.scrollView.setParent(null);
+            this.scrollView = null;
+        }
+        this.selector = null;
+        super.onStop();
+    }
+
+    public final void onExit() {
+        super.onExit();
+        this.grid.reset();
+    }
+
+    public final boolean handleEvent(Element element, int notification, int event) {
+        int consumeEvent = 0;
+        
+        if (notification == -127) {
+            ToggleWidget toggle = (ToggleWidget) element;
+            if (event == 1) {
+                int neighborhoodId = this.grid.selectedIndex;
+                if (toggle == this.grid.getItem(neighborhoodId)) {
+                    ((GameMain) simcitydeluxe.game.main).state.cityStart.savedSlot = neighborhoodId;
+                    ChannelState txtd = ImageCache.getEntry(-2144829378);
+                    ByteStream src = txtd.source;
+                    byte category = PlacementTool.getCategory(neighborhoodId);
+
+                    ShortString categoryStr = (ShortString) src.getObjectAt(category == 3 ? 71 : category + 48);
+                    this.listView.setText(categoryStr);
+
+                    int msgIndex;
+                    if (!((GameMain) simcitydeluxe.game.main).state.playState.isUnlocked(neighborhoodId)) {
+                        if (category == 1) {
+                            msgIndex = 69;
+                        } else if (category == 2) {
+                            msgIndex = 70;
+                        } else {
+                            msgIndex = -1;
+                        }
+                    } else {
+                        msgIndex = 52 + (neighborhoodId << 1);
+                    }
+
+                    ShortString msgStr = (ShortString) src.getObjectAt(msgIndex);
+                    ((WrappedTextView) ScrollRenderer.getSlot(7)).setText(msgStr);
+                    ImageCache.release(txtd);
+
+                    ShortString counter = new ShortString(neighborhoodId + 1);
+                    counter.append(TextUtil.toShortString("/"));
+
+                    int countSlot = ((GameMain) simcitydeluxe.game.main).state.cityStart.budget.isModeNew() ? 9 : 8;
+                    counter.append(new ShortString(countSlot));
+                    ((WrappedTextView) ScrollRenderer.getSlot(10)).setText(new ShortString(counter));
+
+                    ShortString labelStr = (ShortString) ScrollRenderer.getSlot(11 + neighborhoodId);
+
+                    WrappedTextView label = this.cardStack;
+                    PathWalker walker = this.cardLayout;
+                    label.setText(new ShortString(labelStr));
+                    label.setSize(label.lineWidths[0], label.height);
+                    label.setPosition((short) 0, (short) 0);
+    
+                    walker.offset = 0;
+                    walker.stop();
+                    walker.x = (short) (this.contentRoot.width - label.lineWidths[0] / 2);
+                    walker.reset();
+    
+                    // Center the label when it does not need to scroll
+                    if (!walker.scrolling) {
+                        label.setPosition((short) ((this.contentRoot.width - label.width) / 2), label.posY);
+                    } else {
+                        walker.activate();
+                    }
+
+                    PlacementTool stl = ((GameMain) simcitydeluxe.game.main).state.playState;
+                    this.toggleA.setVisible(false);
+                    this.toggleB.setVisible(false);
+                    if (stl.unlockedFlags[neighborhoodId]) {
+                        this.toggleB.setVisible(true);
+                    }
+
+                    if (CityStartState.hasSaveSlot() && stl.selectedIndex == neighborhoodId) {
+                        this.toggleA.setVisible(true);
+                    }
+
+                    if (this.grid.canHandle(simcitydeluxe.game.main.currentInput)) {
+                        ToggleWidget toggl = this.grid.getItem(neighborhoodId);
+                        if (!((GameMain) simcitydeluxe.game.main).state.playState.isUnlocked(neighborhoodId)) {
+                            toggl.delay = 0;
+                            this.selector.setIndex(0);
+                        } else {
+                            toggl.delay = 22;
+                            this.selector.setIndex(neighborhoodId + 1);
+                        }
+
+                        this.handler.setValue(toggl.delay);
+                    }
+                    consumeEvent = 1;
+                }
+            }
+        }
+
+        return consumeEvent != 0 || super.handleEvent(element, notification, event);
+    }
+
+    public final boolean onKey(int key) {
+        int event = 0;
+
+        int neighborhoodId = this.grid.selectedIndex;
+        if (key == 22) {
+            CityStartState ch = ((GameMain) simcitydeluxe.game.main).state.cityStart;
+            TaskTracker dc = ((GameMain) simcitydeluxe.game.main).state.tasks;
+            event = 1;
+            if (CityStartState.hasSaveSlot()) {
+                if (ch.budget.activeSlot == neighborhoodId) {
+                    dc.setValue(-80);
+                } else {
+                    dc.setValue(-24);
+                }
+            } else if (CityStartState.isResumable()) {
+                dc.setValue(-24);
+            } else {
+                dc.setValue(-78);
+            }
+        }
+
+        return event != 0 || super.onKey(key);
+    }
+}

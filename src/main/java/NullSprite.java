@@ -1,0 +1,23 @@
+public final class NullSprite extends Tool
+{
+    public final byte getActiveType()
+    {
+        return 0;
+    }
+
+    public final byte getType()
+    {
+        return 24;
+    }
+
+    public final byte getDefaultType()
+    {
+        return 0;
+    }
+
+    public final void stop()
+    {
+        this.owner.engine.pendingCount = 0;
+    }
+
+}

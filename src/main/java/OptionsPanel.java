@@ -1,0 +1,139 @@
+public final class OptionsPanel {
+   public FrameSprite[] markers = null;
+   public SceneNode[] tracks = null;
+   public SceneNode track;
+   public LayoutHolder owner;
+   public FrameSprite[] knobs = null;
+   public int selectedIndex;
+   public StateHandler[] views = null;
+   public ImageWidget[] icons = null;
+   public boolean enabled;
+   public WrappedTextView leftImage;
+   public WrappedTextView rightImage;
+   public int lastValue;
+   public FrameSprite headKnob;
+   public FrameSprite tailKnob;
+   public FrameSprite[] rows = null;
+   public FrameSprite[] cells = null;
+   public SceneNode barSprite;
+   public ChannelState context;
+
+   public OptionsPanel() {
+      super();
+      this.selectedIndex = -1;
+      this.enabled = true;
+      this.lastValue = -1;
+      this.markers = new FrameSprite[3];
+      this.tracks = new SceneNode[3];
+      this.knobs = new FrameSprite[3];
+      this.views = new StateHandler[11];
+      this.icons = new ImageWidget[3];
+      this.cells = new FrameSprite[8];
+      this.rows = new FrameSprite[3];
+
+      // The first three views are sliders, the remaining ones gauges.
+      for(int index = 0; index < 11; ++index) {
+         int kind = -1;
+         switch(index) {
+         case 0:
+         case 1:
+         case 2:
+            kind = 0;
+            break;
+         case 3:
+         case 4:
+         case 5:
+         case 6:
+         case 7:
+         case 8:
+         case 9:
+         case 10:
+            kind = 1;
+            break;
+         default:
+            break;
+         }
+
+         if (kind == 0) {
+            this.views[index] = new SliderControl();
+         } else {
+            this.views[index] = new GaugeWidget();
+         }
+      }
+
+   }
+
+   public final void setPosition(int value) {
+      int clamped = value;
+      if (150 < value) {
+         clamped = 150;
+      }
+
+      int progress = clamped;
+      if (this.enabled) {
+         progress = 150 - clamped;
+      }
+
+      int fraction = (progress << 16) / 150;
+      int barHeight = ((65536 - fraction) * 133 + fraction * 21) >> 16;
+      if (progress == 0) {
+         this.owner.root.setVisible(!this.enabled);
+      }
+
+      SceneNode bar = this.barSprite;
+      bar.setSize(bar.width, (short)barHeight);
+      bar.setPosition(bar.x, (short)(298 - barHeight));
+   }
+
+   public final void setEnabled(boolean enabled) {
+      this.enabled = enabled;
+      if (enabled) {
+         this.selectedIndex = -1;
+         this.refreshKnobs();
+      }
+
+      if (!((GameMain)simcitydeluxe.game.engine).state.timer.isReady()) {
+         this.track.setVisible(enabled);
+         this.track.flush();
+      }
+
+   }
+
+   public final void refreshKnobs() {
+      for(int row = 0; row < 3; ++row) {
+         this.tracks[row].setVisible(row == this.selectedIndex);
+         int frame = row == this.selectedIndex ? 1 : 3;
+         this.knobs[row].setIndex(frame);
+      }
+
+      FrameSprite firstKnob = this.knobs[0];
+      int firstFrame;
+      if (this.selectedIndex == 0) {
+         firstFrame = 0;
+      } else {
+         firstFrame = 2;
+      }
+
+      firstKnob.setIndex(firstFrame);
+      ObjectGraphReader reader = this.context.source;
+
+      for(int row = 0; row < 3; ++row) {
+         int sheetId = row == this.selectedIndex ? 277 : 278;
+         SpriteSheet sheet = (SpriteSheet)reader.getObjectAt(sheetId);
+         FrameSprite marker = this.markers[row];
+         marker.tiles = sheet;
+         marker.setIndex(marker.currentIndex);
+      }
+
+   }
+
+   public final void setCellState(byte value, int cell) {
+      int current = this.cells[cell].currentIndex;
+      int frame = CityManager.getInstance().classifyValue(value);
+      this.cells[cell].setVisible(frame != -1);
+      if (frame != current && frame != -1) {
+         this.cells[cell].setIndex(frame);
+      }
+
+   }
+}

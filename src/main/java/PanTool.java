@@ -1,0 +1,14 @@
+public final class PanTool extends Tool {
+	
+	public final byte getType() {
+		return 5;
+	}
+
+	public final byte getDefaultType() {
+		return 12;
+	}
+	
+	public final void stop() {
+		owner.state.mode = 12;
+	}
+}

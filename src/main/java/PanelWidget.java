@@ -1,0 +1,18 @@
+public class PanelWidget extends Building {
+	public final void updateTargets(UpdateContext le) {
+		super.updateTargets(le);
+		this.removePopulation(population);
+	}
+
+	public PanelWidget() {
+	}
+
+	public PanelWidget(int id, byte type, int x, int y, int width, int height) {
+		super(id, type, x, y, width, height);
+	}
+
+	public final int getDensity() {
+		return (this.radius + 1) * 90;
+	}
+
+}

@@ -1,0 +1,60 @@
+public final class PathScreen extends FrameSelector
+{
+  public boolean locked;
+  public Building cursor;
+
+  public PathScreen(ScreenHost host)
+  {
+    super(host);
+  }
+
+  public final ShortString createTarget()
+  {
+    ChannelState rc = ImageCache.getEntry(-2144763841);
+    ShortString handle = (ShortString)rc.source.getEntry(543 + (this.cursor.kind * 3 + this.cursor.radius) * 3);
+    ImageCache.release(rc);
+    return handle;
+  }
+
+  public final void setupPanels(DrawableTile theHeader, FrameSprite frameSprite) {
+    ObjectGraphReader resource = this.scene.graph;
+    theHeader.setImage((Sprite)resource.getObjectAt(21 + this.cursor.kind));
+    frameSprite.tiles = ((SpriteSheet)resource.getObjectAt(24 + this.cursor.kind));
+    frameSprite.setIndex(frameSprite.currentIndex);
+    frameSprite.setIndex(this.cursor.radius);
+  }
+
+  public final void layoutViews() {
+    Element theImage = (SceneNode)this.scene.graph.getObjectAt(34);
+    theImage.setVisible(!this.locked);
+    super.layoutViews();
+  }
+
+  public final void onLayout() {
+    ShortString caption = new ShortString(this.cursor.population);
+    caption.concat(ValueTracker.encodeString("/"));
+    caption.concat(new ShortString(this.cursor.getMaxPopulation()));
+    ((WrappedTextView)this.scene.graph.getObjectAt(15)).setText(caption);
+    super.onLayout();
+  }
+
+  public final int getWidth() {
+    return 97;
+  }
+
+  public final int getHeight() {
+    return 14;
+  }
+
+  public final int getSpacing() {
+    return 76;
+  }
+
+  public final int updateVisibility() {
+    return 36;
+  }
+
+  public final int getFrameIndex() {
+    return 35;
+  }
+}

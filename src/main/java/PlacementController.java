@@ -1,0 +1,259 @@
+public final class PlacementController extends EmptyListener {
+	public boolean[] placedTypes;
+	public Ticker task;
+	private CountdownTimer timer;
+	public byte lastType;
+	private byte pendingType;
+	private int cooldown;
+	public int placedCount;
+	public boolean allDone;
+	public boolean enabled;
+	
+	public PlacementController() {
+		placedTypes = new boolean[3];
+		timer = new CountdownTimer();
+		lastType = 4;
+		pendingType = 4;
+		enabled = true;
+		CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
+		if (cityStart.isModeLoad()) {
+			cooldown = 0;
+			enabled = false;
+		} else {
+			cooldown = 8;
+		}
+		for (int i = 0; i < placedTypes.length; i++) {
+			placedTypes[i] = false;
+		}
+	}
+	
+	public final boolean isTaskRunning() {
+		return task != null && !task.isComplete();
+	}
+	
+	public final boolean isTaskBlocking() {
+		return isTaskRunning() && (task.kind != 0 || !task.active);
+	}
+	
+	public static int getPlacementLimit() {
+		PlacementTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
+		if (tool.hasZone() && tool.target.type == 8) {
+			return 1;
+		}
+		return -1;
+	}
+	
+	public final void onIndexSelected(int selected) {
+		Ticker current = task;
+		if (current != null) {
+			current.advance(selected);
+			if (current.isComplete()) {
+				CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
+				if (cityStart.isModeLoad() && !current.active && current.kind == 2) {
+					TileMap map = ((GameMain) simcitydeluxe.game.main).state.tileDrawer.map;
+					if (map.mode == 7 && !map.isActiveState()) {
+						cityStart.session.alert.code = 16;
+						cityStart.session.alert.level = 5;
+					}
+				}
+				if (task != null) {
+					if (!task.active) {
+						CountdownTimer timer = this.timer;
+						CitySession session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
+						if (session.overlay != null) {
+							session.overlay.timers.add(timer);
+							timer.status = 1;
+						}
+					}
+					Ticker finished = task;
+					if (finished.target != null) {
+						finished.target = null;
+					}
+					task = null;
+				}
+			}
+		}
+	}
+	
+	public final void onOpen() {
+		CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
+		if (enabled && !cityStart.isModeContinue() && !DemandTracker.getInstance().hasSelection()
+				&& cooldown <= 0 && !cityStart.isModeLoad()) {
+			pendingType = (byte) RandomUtil.randomShort((short) 0, (short) 2);
+			int chance;
+			if (!enabled) {
+				chance = 0;
+			} else {
+				PlacementTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
+				if (tool.hasZone() && tool.target.type == 7) {
+					chance = 0;
+				} else if (pendingType == 0) {
+					chance = (100 - CityModel.getInstance().map.demand.getPercent((byte) 14) * 100 / 255) * 3 / 100;
+				} else {
+					chance = 3;
+				}
+			}
+			if (WorldUtils.rollChance(chance)) {
+				startTask(null, false);
+			}
+		}
+	}
+	
+	public final void onClose() {
+		if (cooldown > 0) {
+			cooldown--;
+		}
+	}
+	
+	public final void place(byte type, CityBuilding lbg, boolean locked) {
+		pendingType = type;
+		startTask(lbg, locked);
+		placedTypes[type] = true;
+		if (!allDone) {
+			allDone = true;
+			for (int i = 0; i < 3; i++) {
+				allDone &= placedTypes[i];
+			}
+			if (allDone) {
+				SharedHolder.getInstance().state.update(10);
+			}
+		}
+	}
+	
+	private void startTask(CityBuilding target, boolean locked) {
+		Ticker ticker = task;
+		byte type = pendingType;
+		boolean ready = type != 4;
+		boolean start = ready;
+		// Only an active kind-0 task may be replaced by a new one
+		if (ready && ticker != null && (ticker.kind != 0 || !ticker.active)) {
+			start = false;
+		}
+		
+		// Pick a random free building when none was given
+		boolean picked = false;
+		if (start && pendingType == 0 && target == null) {
+			picked = true;
+			CityBuilding found = null;
+			ObjectArray buildings = CityManager.getInstance().buildings;
+			int remaining = buildings.count;
+			while (remaining > 0 && found == null) {
+				remaining--;
+				CityBuilding lbg2 = (CityBuilding) buildings.get(RandomUtil.randomInt(0, remaining));
+				if (!lbg2.isBlocked() && !lbg2.isDecaying()) {
+					found = lbg2;
+				}
+			}
+			target = found;
+			if (found == null) {
+				start = false;
+			}
+		}
+		
+		if (start) {
+			int state = getPlacementLimit();
+			if (!locked || state == -1 || placedCount < state) {
+				// Create the task
+				task = new Ticker(type, locked);
+				
+				// Initialize the new task
+				ticker = task;
+				ticker.elapsed = 0;
+				switch (ticker.kind) {
+				case 0: {
+					// Find completion chance
+					int chance;
+					if (target.isServiced()) {
+						short x = target.x;
+						short y = target.y;
+						int capacity = ((GameMain) simcitydeluxe.game.main).state.cityStart.world.grid.cellAt(target.x, target.y).capacity();
+						int demand = CityModel.getInstance().map.demand.totalFor((byte) 14, x, y);
+						if (capacity > 0) {
+							int ratio = demand * 100 / capacity;
+							chance = ratio < 100 ? ratio : 100;
+						} else {
+							chance = 100;
+						}
+					} else {
+						chance = CityModel.getInstance().map.demand.getPercent((byte) 14) * 100 / 255;
+					}
+					int clamped = 100 < chance ? 100 : chance;
+					clamped = clamped < 0 ? 0 : clamped;
+					chance = clamped;
+					if (WorldUtils.rollChance(chance)) {
+						target.stepCounter = 0;
+						target.workTicks = 0;
+						target.elapsedTicks = 0;
+						target.state = 7;
+					} else {
+						target.stepCounter = 0;
+						target.workTicks = 0;
+						target.elapsedTicks = 0;
+						target.state = 6;
+					}
+					ticker.limit = ticker.active ? 0 : 240 * 25;
+					ticker.owner = target;
+				}
+				break;
+				case 1: {
+					ticker.limit = 400 * 25;
+					boolean dir = WorldUtils.rollChance(50);
+					boolean loop1 = WorldUtils.rollChance(50);
+					int left, width;
+					int top, height;
+					
+					// One axis gets a random mirrored span, the other a fixed direction
+					if (dir) {
+						left = RandomUtil.randomInt(105, 147);
+						width = 105 + (147 - left);
+						if (loop1) {
+							top = 63;
+							height = 105;
+						} else {
+							top = 105;
+							height = 63;
+						}
+					} else {
+						top = RandomUtil.randomInt(63, 105);
+						height = 63 + (105 - top);
+						if (loop1) {
+							left = 105;
+							width = 147;
+						} else {
+							left = 147;
+							width = 105;
+						}
+					}
+					
+					ticker.target = new ScaledBounds(left, top, width, height, ticker.limit);
+				}
+				break;
+				case 2: {
+					ticker.limit = 160 * 25;
+				}
+				break;
+				default:
+					break;
+				}
+				
+				// Limit
+				if (!locked) {
+					cooldown = 6;
+					if (!picked) {
+						cooldown <<= 1;
+					}
+					cooldown++;
+				}
+				
+				lastType = pendingType;
+				pendingType = 4;
+				((GameMain) simcitydeluxe.game.main).state.cityStart.session.panel.selectedType = lastType;
+				
+				if (locked && state != -1) {
+					placedCount++;
+				}
+			}
+		}
+	}
+	
+}

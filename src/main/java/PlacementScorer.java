@@ -1,0 +1,81 @@
+/**
+ * Scores candidate locations for placing new city objects.
+ */
+public final class PlacementScorer {
+    
+    public DensityMap heatMap;
+    
+    public BuildingGrid influence;
+    
+    public BitArray visitedSet = new BitArray(7056);
+    
+    public int cellX;
+    public int cellY;
+
+    public final int scoreCandidate(
+     final byte kind, final int xPosition,
+     final int yPosition, final int limit, final Building building) {
+        if (kind != 1 && kind != 0 || building.hasAllFlags()) {
+            int distanceX;
+            int distance;
+            if ((distanceX = Math.abs(126 - xPosition)) > (distance = Math.abs(84 - yPosition)))
+                distance = distanceX;
+            final int centerWeight = 100 - distance * 3;
+            int boundsWeight = 0;
+            if (centerWeight > 0)
+                boundsWeight = centerWeight;
+            int selectedEntity = 100;
+            if (building != null) {
+                switch ((byte) building.kind) {
+                    case 0:
+                        selectedEntity = 80;
+                        break;
+                    case 1:
+                        selectedEntity = 100;
+                        break;
+                    case 2:
+                        selectedEntity = 60;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            // The position weight is multiplied by zero and does not count
+            int score = 0 + 0 * (boundsWeight * selectedEntity / 100);
+            final int visited;
+            if (this.visitedSet.getBit(NetworkPlanner.toIndex(xPosition, yPosition)))
+                visited = 100;
+            else
+                visited = 0;
+            score = score + visited * 5 + 15 * this.scoreComponent((byte) 7, xPosition, yPosition, 500)
+                + 10 * this.scoreComponent((byte) 13, xPosition, yPosition, NetworkPlanner.getSimulationSpeed() * limit / 100)
+                + 10 * this.scoreComponent((byte) 14, xPosition, yPosition, limit);
+            int divisor = 40;
+            if (kind == 0) {
+                score = score + 20 * ((ZonedBuilding) building).level
+                    + 15 * this.scoreComponent((byte) 5, xPosition, yPosition, limit)
+                    + 15 * this.scoreComponent((byte) 8, xPosition, yPosition, limit)
+                    + 10 * this.scoreComponent((byte) 6, xPosition, yPosition, limit);
+                divisor = 100;
+            }
+            return score / divisor * 255 / 100;
+        }
+        return 0;
+    }
+
+    // Density at the given cell as a percentage of the limit, capped at 100
+    private int scoreComponent(
+     final byte scoreId, final int x, final int y,
+     final int limit) {
+        int code = 100;
+        if (limit > 0) {
+            int k = this.heatMap.valueAt(scoreId, x, y);
+            if (k < 0) 
+                k = 0;
+            final int percent = k * 100 / limit;
+            code = Math.min(100, percent);
+        }
+        return code;
+    }
+
+}

@@ -1,0 +1,81 @@
+/**
+ * Widget backed by a cached resource entry and attached to a host scene node.
+ */
+public class ResourceWidget extends ForwardingWidget {
+    private int resourceId;
+    public SceneNode host;
+    public ChannelState handle;
+
+    public ResourceWidget(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    /**
+     * Acquires the resource entry from the cache.
+     */
+    public void acquire() {
+        handle = ImageCache.getEntry(resourceId);
+    }
+
+    public boolean isReady() {
+        return handle != null && handle.isPlaying();
+    }
+
+    public void onUpdate() {
+        // Does nothing
+    }
+
+    public void attach(SceneNode targetHost) {
+        setActive(false);
+        host.link(this);
+        link(targetHost);
+        updateBounds();
+    }
+
+    public void detach() {
+        if (host != null) {
+            host.link(null);
+            host = null;
+        }
+        link(null);
+        if (handle != null) {
+            ImageCache.release(handle);
+            handle = null;
+        }
+    }
+
+    public boolean handleInput(Element source, int key, int action) {
+        return super.handleInput(source, key, action);
+    }
+
+    public final void onSizeChanged(int width, int height) {
+        // Does nothing
+    }
+
+    public void onStart() {
+    }
+
+    public boolean canClose() {
+        return true;
+    }
+
+    public void onPause() {
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public final void refreshView() {
+        getHost().refreshView();
+    }
+
+    public void updateBounds() {
+        setSize(host.width, host.height);
+        setClip((short) 0, (short) 0, Defaults.width, Defaults.height);
+    }
+
+    public Element getHost() {
+        return host;
+    }
+}

@@ -1,0 +1,41 @@
+public final class SaveBuffer {
+    public byte[] flags = null;
+    public byte[] extras = null;
+    
+    public SaveBuffer() {
+        this.flags = new byte[42];
+        this.extras = new byte[20];
+        this.clearAll();
+    }
+    
+    public final boolean contains(final byte marker) {
+        final byte[] flags = this.flags;
+        for (int i = 0; i < 42; ++i)
+            if (flags[i] == marker)
+                return true;
+        return false;
+    }
+    
+    public final void clearAll() {
+        for (int i = 0; i < this.flags.length; ++i)
+            this.flags[i] = 0;
+        for (int i = 0; i < this.extras.length; ++i)
+            this.extras[i] = 0;
+    }
+    
+    public final void readState() {
+        final ByteStream stream = ((GameMain) simcitydeluxe.game.main).state.timer.slots[0].read(2);
+        if (stream.value) {
+            stream.position += 12359;
+            for (int i = 0; i < 42; ++i) {
+                final byte value = stream.readByte();
+                this.flags[i] = value;
+            }
+            for (int i = 0; i < 20; ++i) {
+                final byte value = stream.readByte();
+                this.extras[i] = value;
+            }
+        } else
+            this.clearAll();
+    }
+}

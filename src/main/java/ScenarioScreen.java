@@ -1,0 +1,129 @@
+public final class ScenarioScreen extends ScreenState {
+	private int variant;
+
+	public ScenarioScreen(ScreenBase pane, int variant) {
+		super(pane);
+		this.variant = variant;
+	}
+
+	@Override
+	public final void start() {
+		super.start();
+		int goalId = 0;
+		int desc = 0;
+		int minScore = 0;
+		int maxScore = 0;
+		switch (variant) {
+			case 0:
+				desc = 645;
+				goalId = 646;
+				minScore = 3;
+				maxScore = 6;
+				break;
+			case 1:
+				desc = 643;
+				goalId = 644;
+				minScore = 4;
+				maxScore = -84;
+				break;
+			case 2:
+				desc = 643;
+				goalId = 644;
+				minScore = 4;
+				maxScore = 5;
+				break;
+			case 3:
+				desc = 647;
+				goalId = 648;
+				minScore = 5;
+				maxScore = -84;
+				break;
+			default:
+		}
+
+		ToolbarPanel view = (ToolbarPanel) this.screen;
+		ChannelState backContext = ImageCache.getEntry(-2144763841);
+	
+		ObjectGraphReader entry = view.graph.reader;
+		ToggleWidget lowerBounds = (ToggleWidget) entry
+				.getObjectAt(177);
+		lowerBounds.delay = (short) minScore;
+
+		ToggleWidget upperBounds = (ToggleWidget) entry
+				.getObjectAt(178);
+		upperBounds.delay = (short) maxScore;
+
+		ShortString singlePlayerGoal = (ShortString) backContext.source
+				.get(desc);
+		view.list.setTitle(singlePlayerGoal);
+		
+		ItemListWidget panel = view.data;
+		ByteStream.layoutItems(panel, 0, 0);
+		
+		ShortString multiplayerGoal = (ShortString) backContext.source.get(goalId);
+		ImageCache.release(backContext);
+		view.alignWidgets();
+
+		ScaledBounds panel2 = view.info;
+		ScaledBounds.layoutSingle(panel2, multiplayerGoal);
+		
+		view.alignWidgets();
+		if (view.info.getExtent() > 85) {
+			
+			Element container = view.info.container;
+			container.moveBy(container.offsetY, (short) 68);
+			
+		}
+
+	}
+
+	@Override
+	public final boolean canAct(int action) {
+		boolean handled = false;
+		if (isActive() && isReady()) {
+			switch (action) {
+				case 0x6:
+					CityStartState cityStart = ((GameMain) simcitydeluxe.game.scene).state.cityStart;
+					if (cityStart.isModeLoad() && cityStart.playState.state.code == 1) {
+
+						pane.switchTo(3);
+						handled = true;
+					} else if (variant == 3) {
+						pane.switchTo(5);
+						handled = true;
+					} else {
+						GameSession session = cityStart.session;
+						if (session.state.input.canContinue()) {
+							transition(false, 1);
+							handled = true;
+						}
+					}
+			}
+		}
+		return handled;
+	}
+
+	@Override
+	public final boolean update(int delta, int dt) {
+		super.update(delta, dt);
+		return true;
+	}
+
+	@Override
+	public final void onEnter() {
+		super.onEnter();
+		pane.layer = 5;
+	}
+
+	@Override
+	public final void onExit() {
+		super.onExit();
+		pane.layer = 5;
+	}
+
+	@Override
+	public final void onStart() {
+		pane.setMode((byte) 4);
+		screen = new ToolbarPanel();
+	}
+}

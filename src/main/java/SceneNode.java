@@ -1,0 +1,365 @@
+public class SceneNode extends Element
+{
+	// Order group number (controls z-order between sibling groups).
+	public byte group;
+	// Whether children are clipped to this node's area.
+	public boolean flipped;
+
+	// Content offset (scroll position).
+	public short offsetX;
+	public short offsetY;
+
+	// First and last children.
+	public Element firstChild;
+	public Element lastChild;
+
+	/** Creates a new, empty page node. */
+	public SceneNode()
+	{
+		this.group = -1;
+	}
+
+	public void draw(Graphics2 g)
+	{
+		short offsetDX;
+		short offsetDY;
+		short clipLeft;
+		short clipTop;
+		short clipWidth;
+		short clipHeight;
+		int clipBottom;
+		int clipRight;
+		short flippedLeft;
+		short flippedTop;
+		int flippedRight;
+		int flippedBottom;
+		short width;
+		short height;
+
+		offsetDX = (short)(this.x - this.offsetX);
+		offsetDY = (short)(this.y - this.offsetY);
+
+		// Apply translation to children.
+		g.translateX += offsetDX;
+		g.translateY += offsetDY;
+
+		if (this.flipped)
+		{
+			// Remember the current clip rectangle.
+			clipLeft = g.getClipX();
+			clipTop = g.getClipY();
+			clipWidth = g.clipWidth;
+			clipHeight = g.clipHeight;
+			clipRight = clipLeft + clipWidth;
+			clipBottom = clipTop + clipHeight;
+
+			// Node's visible rectangle in content coordinates.
+			flippedLeft = this.offsetX;
+			flippedTop = this.offsetY;
+			flippedRight = flippedLeft + this.width;
+			flippedBottom = flippedTop + this.height;
+
+			// Intersect with the current clip rectangle.
+			if (clipLeft > flippedLeft) flippedLeft = clipLeft;
+			if (clipTop > flippedTop) flippedTop = clipTop;
+			if (clipRight < flippedRight) flippedRight = clipRight;
+			if (clipBottom < flippedBottom) flippedBottom = clipBottom;
+
+			// Convert rectangle back to x/y/width/height.
+			width = (short)(flippedRight - flippedLeft);
+			height = (short)(flippedBottom - flippedTop);
+
+			// Children are only drawn inside the rectangle.
+			if (width > 0 && height > 0)
+			{
+				g.setClip(flippedLeft, flippedTop, width, height);
+
+				// Render all children within the page node.
+				this.drawChildren(g);
+
+				g.setClip(clipLeft, clipTop, clipWidth, clipHeight);
+			}
+		}
+		else
+		{
+			// Render all children within the page node.
+			this.drawChildren(g);
+		}
+
+		// Translate position back.
+		g.translateX = (short)(-offsetDX + g.translateX);
+		g.translateY += (short)-offsetDY;
+	}
+
+	/** Sets the content offset for the page node. */
+	public final void setScroll(short x, short y)
+	{
+		this.offsetX = x;
+		this.offsetY = y;
+
+		super.invalidate();
+	}
+
+	/** Translates the content by the specified offset. */
+	public final void translate(short dx, short dy)
+	{
+		this.offsetX += dx;
+		this.offsetY += dy;
+
+		super.invalidate();
+	}
+
+	/** Computes the scroll needed to bring the reference element into view. */
+	public final void computeOffset(short[] result, Element reference, boolean centerAligned)
+	{
+		SceneNode ancestor;
+		int originX;
+		int originY;
+		int itemX1;
+		int itemY1;
+		int itemX2;
+		int itemY2;
+		int scrollX;
+		int scrollY;
+
+		originX = 0;
+		originY = 0;
+		scrollX = 0;
+		scrollY = 0;
+
+		for (ancestor = reference.parent; ancestor != null && ancestor != this; ancestor = ancestor.parent)
+		{
+			originX += ancestor.x - ancestor.offsetX;
+			originY += ancestor.y - ancestor.offsetY;
+		}
+
+		if (ancestor == null)
+		{
+			result[0] = 0;
+			result[1] = 0;
+			return;
+		}
+
+		// Compute position offsets with existing scrolling offsets.
+		itemX1 = originX + reference.x - this.offsetX;
+		itemY1 = originY + reference.y - this.offsetY;
+
+		// Compute how far the bottom-right corner extends past the visible area.
+		itemX2 = itemX1 + reference.width - this.width;
+		itemY2 = itemY1 + reference.height - this.height;
+
+		if (reference.width > this.width)
+		{
+			// Too wide to fit: align to the chosen edge.
+			scrollX = centerAligned ? itemX2 : itemX1;
+		}
+		else
+		{
+			if (itemX1 < 0) scrollX = itemX1;
+			if (itemX2 > 0) scrollX = itemX2;
+		}
+
+		if (reference.height > this.height)
+		{
+			// Too tall to fit: align to the chosen edge.
+			scrollY = centerAligned ? itemY2 : itemY1;
+		}
+		else
+		{
+			if (itemY1 < 0) scrollY = itemY1;
+			if (itemY2 > 0) scrollY = itemY2;
+		}
+
+		result[0] = (short)scrollX;
+		result[1] = (short)scrollY;
+	}
+
+	public final void clampTo(Element reference, boolean alignLefts)
+	{
+		short[] offsets;
+
+		offsets = new short[2];
+
+		this.computeOffset(offsets, reference, alignLefts);
+		this.translate(offsets[0], offsets[1]);
+	}
+
+	/** Sets this page node's visibility. */
+	public final void setVisible(boolean visible)
+	{
+		Element current;
+
+		// Apply visibility change to all children.
+		for (current = this.firstChild; current != null; current = current.nextSibling)
+			current.setVisible(visible);
+
+		// Update this page node's visibility.
+		super.setVisible(visible);
+
+		// Notify the container.
+		this.sendCommand(this, -122, (visible ? 1 : 0));
+	}
+
+	public void handleCommand(int command, boolean intercepting, PositionedObject source)
+	{
+		short[] container;
+		short prevX;
+		short prevY;
+		short prevWidth;
+		short prevHeight;
+		short newX;
+		short newY;
+
+		if (intercepting)
+		{
+			switch (command)
+			{
+				case 14:
+					container = source.getBounds();
+
+					// Read the requested bounding rectangle.
+					prevX = container[0];
+					prevY = container[1];
+					prevWidth = container[2];
+					prevHeight = container[3];
+
+					// Remember the current position.
+					newX = this.x;
+					newY = this.y;
+	
+					// Apply the requested bounds.
+					this.setBounds(prevX, prevY, prevWidth, prevHeight);
+	
+					// Scroll the content by the amount the node moved.
+					this.translate((short)(prevX - newX), (short)(prevY - newY));
+					return;
+			}
+		}
+		else
+		{
+			switch (command)
+			{
+				case 14:
+					source.setOffset(this.x, this.y, this.width, this.height);
+					return;
+			}
+		}
+
+		super.handleCommand(command, intercepting, source);
+	}
+
+	public void readState(ObjectGraphReader input)
+	{
+		super.readState(input);
+
+		// Read scrolling offset.
+		this.offsetX = input.readShort();
+		this.offsetY = input.readShort();
+		this.flipped = (input.input.readByte() != 0);
+		this.group = input.input.readByte();
+
+		// Read all children into the page node.
+		short count = input.readShort();
+		for (int i = 0; i < count; ++i)
+			((Element)input.readObject((byte)67, true)).setParent(this);
+	}
+
+	private void drawChildren(Graphics2 g)
+	{
+		Element current;
+
+		// Render all visible children within the page node.
+		for (current = this.firstChild; current != null; current = current.nextSibling)
+		{
+			if (current.isVisible())
+				current.draw(g);
+		}
+	}
+
+	/** Returns the number of children in the present node. */
+	public final short childCount()
+	{
+		Element current;
+		short count;
+
+		count = 0;
+		current = this.firstChild;
+	
+		// Iterate through all children.
+		while (current != null)
+		{
+			current = current.nextSibling;
+			++count;
+		}
+
+		return count;
+	}
+
+	/** Returns the child element given the specified index. */
+	public final Element childAt(int index)
+	{
+		Element current;
+		int i;
+	
+		current = this.firstChild;
+
+		// Iterate through all children.
+		for (i = 0; i < index; ++i)
+			current = current.nextSibling;
+
+		return current;
+	}
+
+	/** Adds a child form element to the page node. */
+	public final void addChild(Element child)
+	{
+		Element last;
+	
+		// Access the last child.
+		last = this.lastChild;
+
+		// Add element to the form's linked list of children.
+		child.nextSibling = null;
+		if (last != null)
+			last.nextSibling = child;
+		else
+			this.firstChild = child;
+
+		this.lastChild = child;
+
+		// Make sure the child updates if necessary.
+		child.invalidate();
+	}
+
+	/** Removes a child element from the page node. */
+	public final void removeChild(Element child)
+	{
+		Element next;
+		Element current;
+		Element previous;
+	
+		current = this.firstChild;
+		next = child.nextSibling;
+		previous = null;
+
+		// Find the previous linked list entry.
+		while (current != null && child != current)
+		{
+			previous = current;
+			current = current.nextSibling;
+		}
+
+		if (next == null)
+			this.lastChild = previous;
+
+		if (previous != null)
+			previous.nextSibling = next;
+		else
+			this.firstChild = next;
+
+		child.nextSibling = null;
+
+		// Make sure the child updates if necessary.
+		child.invalidate();
+	}
+}

@@ -1,0 +1,155 @@
+public abstract class ScreenBase extends ZonePanel {
+    
+    public FundsWatcher pane;
+
+    public MenuHolder controller;
+        
+    public byte layer;
+
+    private ChannelState panel;
+    
+    public ScreenBase(int kind, int side) {
+        super(kind, side);
+        this.layer = 15;
+    }
+    
+    public void onChange(int index, final int delta) {
+        final SpriteAnimator animation = ((GameMain) simcitydeluxe.game.main).state.session;
+        if (animation.isActive()) {
+            if (animation.frame < 9) {
+                animation.frame = 9;
+                ((ServerCommand) ((GameMain) simcitydeluxe.game.main).state.session).press(animation.frame);
+                animation.timeout = 25000;
+            } else if (animation.timeout > 0) {
+                animation.timeout -= delta;
+                if (animation.timeout <= 0)
+                    animation.advanceFrame();
+            }
+        }
+        super.onChange(index, delta);
+    }
+    
+    public void init() {
+        super.init();
+        this.pane = new FundsWatcher(this.createView().renderState);
+        this.controller = new MenuHolder(((GameMain)(simcitydeluxe.game.main)).state.menu);
+        this.controller.menu.context = ImageCache.getEntry(1376298);
+        this.panel = ImageCache.getEntry(196614);
+        ((GameMain)(simcitydeluxe.game.main)).state.session.display.entry = this.panel;
+        ((GameMain)(simcitydeluxe.game.main)).state.session.selectSprite();
+    }
+    
+    public void release() {
+        if (this.controller != null) {
+            final MenuHolder controller = this.controller;
+            final TileRackUpdater menu = controller.menu;
+            menu.clear();
+            if (menu.board != null) {
+                menu.board.setParent(null);
+                menu.board = null;
+            }
+            if (menu.tiles != null) {
+                for (int i = 0; i < menu.tileCount; ++i) {
+                    if (menu.tiles[i] != null) {
+                        menu.tiles[i].setParent(null);
+                        menu.tiles[i].setStyle((CityRef) null);
+                        menu.tiles[i] = null;
+                    }
+                }
+                menu.tiles = null;
+            }
+            menu.cursor = null;
+            if (menu.context != null) {
+                ImageCache.release(menu.context);
+                menu.context = null;
+            }
+            controller.menu = null;
+        }
+        this.pane = null;
+        this.controller = null;
+        this.layer = 15;
+        final SpriteAnimator animation = ((GameMain)(simcitydeluxe.game.main)).state.session;
+        animation.stop();
+        animation.clearFrames();
+        animation.display.entry = null;
+        if (this.panel != null) {
+            ImageCache.release(this.panel);
+            this.panel = null;
+        }
+        if (animation.sprite != null) {
+            ImageCache.release(animation.sprite);
+            animation.sprite = null;
+        }
+        super.release();
+    }
+    
+    public void refreshButtons() {
+        super.refreshButtons();
+        final TileRackUpdater menu = this.controller.menu;
+        menu.accumulator = 0;
+        menu.progress = 0;
+        menu.setPosition((short) 0, (short) 20);
+        menu.setSize((short) 240, (short) 20);
+        menu.flipped = true;
+        menu.board.setParent(menu);
+        menu.board.invalidate();
+        menu.tiles = new WrappedTextView[menu.tileCount];
+        for (int i = 0; i < menu.tileCount; ++i) {
+            menu.tiles[i] = new WrappedTextView();
+            final WrappedTextView tile = menu.tiles[i];
+            if (tile.parent == null) {
+                tile.setParent(menu);
+                tile.setWrapping(false);
+                tile.setText(new ShortString('\0'));
+                tile.setPosition((short)(i + 240), (short) 2);
+                tile.setStyle(menu.cursor);
+                tile.setSize((short)  0, tile.getLineHeight());
+            }
+        }
+        menu.active = false;
+        simcitydeluxe.game.main.overlay.add(menu);
+        final GameLoader loader = ((GameMain)(simcitydeluxe.game.main)).state.pathFinder.loader;
+        if (loader.current.config.isEnabled())
+            this.controller.menu.active = true;
+        final SpriteAnimator animation = ((GameMain)(simcitydeluxe.game.main)).state.session;
+        animation.frame = 10;
+        if (animation.isActive())
+            animation.advanceFrame();
+    }
+    
+    public void bind() {
+        super.bind();
+        final TileRackUpdater menu = this.controller.menu;
+        final ObjectGraphReader source = menu.context.source;
+        menu.board = (SceneNode) (source.get(0));
+        menu.cursor = (CityRef) (source.get(2));
+        menu.tileCount = (Integer)(source.get(1));
+    }
+    
+    public void tick() {
+        super.tick();
+    }
+    
+    public boolean isReady() {
+        final MenuHolder controller = this.controller;
+        return (controller.menu != null
+                && controller.menu.context != null
+                && controller.menu.context.isLoaded()
+                && super.isReady());
+    }
+    
+    public abstract ScreenPanel createView();
+    
+    public void setMode(byte mode) {
+    }
+    
+    public void onShow() {
+    }
+    
+    public void onHide() {
+    }
+    
+    public void onResume() {
+    }
+    
+}

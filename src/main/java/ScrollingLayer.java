@@ -1,0 +1,44 @@
+public final class ScrollingLayer extends SpecialSprite
+{
+    private short[] tileTable;
+    private int[] savedPosition;
+    private int scrollTotal;
+
+    public ScrollingLayer(MovingUnit owner)
+    {
+        super(owner);
+
+        this.savedPosition = new int[12];
+        for (int i = 0; i < 12; ++i)
+            this.savedPosition[i] = 0;
+
+        this.scrollTotal = RandomUtil.randomInt(0, 800);
+    }
+
+    public final void render(ChannelState state)
+    {
+        super.render(state);
+
+        this.tileTable = (short[])state.source.getObjectAt(17);
+    }
+
+    public final void saveState()
+    {
+        super.saveState();
+
+        this.savedPosition[4] = this.positionX;
+        this.savedPosition[5] = this.positionY;
+    }
+
+    public final void scroll(boolean unused, int delta)
+    {
+        if (Game.getInstance().isRunning())
+        {
+            this.scrollTotal += delta;
+
+            SampleCodec.interpolateSample(this.scrollTotal, this.savedPosition, this.tileTable);
+            this.positionX = this.savedPosition[0] + this.savedPosition[4];
+            this.positionY = this.savedPosition[1] + this.savedPosition[5];
+        }
+    }
+}

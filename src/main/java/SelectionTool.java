@@ -1,0 +1,30 @@
+public final class SelectionTool extends Tool {
+	
+	public final byte getActiveType() {
+		return 0;
+	}
+	
+	public final byte getType() {
+		return 19;
+	}
+	
+	public final byte getDefaultType() {
+		return 0;
+	}
+	
+	public final boolean canActivate() {
+		return true;
+	}
+	
+	public final boolean canDeactivate() {
+		owner.state.mode = 0;
+		((GameMain) simcitydeluxe.game.main).state.tileDrawer.map.panel = 5;
+		return true;
+	}
+	
+	public final void stop() {
+		owner.state.mode = 0;
+		((GameMain) simcitydeluxe.game.main).state.tileDrawer.map.panel = 5;
+	}
+	
+}

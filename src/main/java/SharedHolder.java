@@ -1,0 +1,10 @@
+// يمثل مالك الموارد المشتركة للألعاب
+public final class SharedHolder {
+	// مدير حالة الإنجازات
+	public AchievementTracker state = new AchievementTracker();
+	
+	// يعيد الكائن المشترك المحفوظ في حالة اللعبة
+	public static SharedHolder getInstance() {
+		return ((GameMain) simcitydeluxe.game.app).state.shared;
+	}
+}

@@ -1,0 +1,293 @@
+public class SimulationView extends ZonePanel {
+
+    public ChoicePanel choicePanel;
+
+    private ShortString text;
+
+    public SceneNode sceneNode;
+
+    public GameScene2 gameScene;
+
+    public GameScene scene;
+
+    public SimulationView(int i, int j) {
+        super(i, j);
+        flags |= 2;
+        gameScene = new GameScene2();
+    }
+
+    public void init() {
+        super.init();
+        if(hasLayout()) {
+            int i = 2;
+            switch(index) {
+            default :
+                break;
+
+            case 7:
+            case 10:
+            case 11:
+            case 12:
+            case 20:
+            case 23:
+            case 37:
+                i = 3;
+                break;
+
+            case 8:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+                i = 0;
+                break;
+
+            case 14:
+            case 15:
+                i = 2;
+                break;
+
+            case 16:
+                i = 11;
+                break;
+
+            case 17:
+                i = 13;
+                break;
+
+            case 18:
+            case 19:
+            case 21:
+            case 22:
+                i = 1;
+                break;
+            }
+            scene = new GameScene(i);
+            gameScene.owner = ImageCache.getEntry(0x17002e);
+        }
+        if(choicePanel != null)
+            choicePanel.menu = ImageCache.getEntry(0x8001);
+        ActionBar actionbar;
+        boolean flag;
+        if((actionbar = ((GameMain)simcitydeluxe.game.state).state.actionBar).currentMode != -1)
+            flag = true;
+        else
+            flag = false;
+        if(!flag)
+            actionbar.setMode(0);
+    }
+
+    public void bind() {
+        super.bind();
+        text = (ShortString)script.getObjectAt(getPanelId());
+        script.mode = 4;
+        if(hasLayout()) {
+            sceneNode = (SceneNode)script.getObjectAt(5);
+            script.mode = 4;
+            gameScene.loadLayers();
+        } else {
+            sceneNode = handler;
+        }
+        if(choicePanel != null) {
+            ChoicePanel choice;
+            ObjectGraphReader reader = (choice = choicePanel).menu.source;
+            for(int i = 0; i < 2; i++)
+                choice.buttons[i] = (DrawableTile)reader.getObjectAt(i + 0);
+
+            choice.detailPanel = new ImageWidget((SpriteSheet)reader.getObjectAt(2));
+        }
+        if(scene != null)
+            scene.loadResources();
+    }
+
+    public void refreshButtons() {
+        super.refreshButtons();
+        if(scene != null) {
+            scene.layoutPanels((short)230);
+            scene.updateButtons();
+            scene.setSceneNode(sceneNode);
+            scene.layoutText(text);
+            scene.refresh();
+        }
+        if(choicePanel != null) {
+            choicePanel.render(sceneNode);
+            choicePanel.setEnabled(true);
+        }
+        if(hasLayout()) {
+            gameScene.backdrop = sceneNode;
+            gameScene.build();
+        }
+        int i = index;
+        boolean flag;
+        if(i == 17 || i == 22)
+            flag = true;
+        else
+            flag = false;
+        if(flag) {
+            SceneNode root = (SceneNode)handler.childAt(0);
+            root.childAt(4).setEnabled(false);
+            root.childAt(5).setEnabled(false);
+        } else
+        if(i != 8 && i != 25 && i != 20) {
+            ActionBar actionbar = ((GameMain)simcitydeluxe.game.state).state.actionBar;
+            ChildGroup group = actionbar.getSlotItem(4);
+            FrameSprite sprite = (FrameSprite)((SceneNode)handler.childAt(0)).childAt(5);
+            PositionedObject item = (PixelBuffer2)(ListenerBase)group.children.elementAt(0);
+            item.attach(sprite, item.slot);
+            TurnTimer timer = actionbar.slots[4];
+            if(!isSpecial())
+                timer.start(timer.state.state);
+        }
+        if(i != 8 && i != 25 && i != 20) {
+            ActionBar actionbar1 = ((GameMain)simcitydeluxe.game.state).state.actionBar;
+            Command command = actionbar1.slots[3];
+            command.receiver.attach(this);
+            command.id = 3;
+            ChildGroup group = actionbar1.getSlotItem(3);
+            SceneNode root = (SceneNode)handler.childAt(0);
+            int j = 0;
+            // Bind every child of the three rows to the consecutive slot items
+            for(int k = 0; k < 3; k++) {
+                SceneNode row;
+                short count = (row = (SceneNode)root.childAt(k + 1)).childCount();
+                for(int l = 0; l < count; l++) {
+                    PositionedObject item = (PixelBuffer2)(ListenerBase)group.children.elementAt(j);
+                    item.attach(row.childAt(l), item.slot);
+                    j++;
+                }
+
+            }
+        }
+    }
+
+    public final boolean isReady() {
+        boolean flag;
+        if(super.isReady() && (choicePanel == null || ImageCache.isReady(choicePanel.menu)))
+            flag = true;
+        else
+            flag = false;
+        return flag;
+    }
+
+    public void release() {
+        if(choicePanel != null) {
+            ChoicePanel choice;
+            if((choice = choicePanel).menu != null) {
+                if(choice.menu.isPlaying() && choice.detailPanel != null) {
+                    choice.setEnabled(false);
+                    choice.render(null);
+                }
+                ImageCache.release(choice.menu);
+                choice.menu = null;
+            }
+            choice.detailPanel = null;
+        }
+        if(scene != null) {
+            scene.setSceneNode(null);
+            scene.dispose();
+            scene = null;
+            text = null;
+        }
+        if(hasLayout())
+            gameScene.release();
+        ActionBar actionbar;
+        boolean flag;
+        if((actionbar = ((GameMain)simcitydeluxe.game.state).state.actionBar).currentMode != -1)
+            flag = true;
+        else
+            flag = false;
+        if(flag && actionbar.slots != null && actionbar.slots[3] != null)
+            actionbar.slots[3].stop(-1);
+        actionbar.unbindSlot(3, this);
+        boolean flag1;
+        if(actionbar.currentMode != -1)
+            flag1 = true;
+        else
+            flag1 = false;
+        if(flag1) {
+            TurnTimer timer;
+            if((timer = actionbar.slots[4]) != null)
+                timer.stop(timer.state.state);
+        }
+        super.release();
+    }
+
+    public void onEnter() {
+        if(hasLayout())
+            gameScene.showPrimary();
+        else
+        if(isSpecial())
+            ((GameMain)simcitydeluxe.game.state).state.actionBar.setSlotValue(3, (byte)1);
+    }
+
+    public boolean canClose() {
+        if(hasLayout())
+            return gameScene.isPrimaryFinished();
+        boolean flag;
+        if(!((GameMain)simcitydeluxe.game.state).state.actionBar.isActiveSlot())
+            flag = true;
+        else
+            flag = false;
+        return flag;
+    }
+
+    public void onExit() {
+        if(hasLayout()) {
+            gameScene.showSecondary();
+            if(choicePanel != null)
+                choicePanel.setEnabled(false);
+        }
+    }
+
+    public boolean canOpen() {
+        if(hasLayout())
+            return gameScene.isSecondaryFinished();
+        else
+            return true;
+    }
+
+    public boolean dispatch(Element element, int i, int j) {
+        boolean flag;
+        if(super.dispatch(element, i, j))
+            flag = true;
+        else
+            flag = false;
+        return flag;
+    }
+
+    public final void onAction(int i) {
+        if(i == 3) {
+            TurnTimer timer = ((GameMain)simcitydeluxe.game.state).state.actionBar.slots[4];
+            timer.start(timer.state.state);
+            gameScene.showPrimary();
+        }
+        super.onAction(i);
+    }
+
+    public boolean isSpecial() {
+        return false;
+    }
+
+    public int getPanelId() {
+        return 3;
+    }
+
+    private boolean hasLayout() {
+        int i;
+        boolean flag;
+        if((i = index) == 14 || i == 15 || i == 37 || i == 16 || i == 17 || i == 18 || i == 7 || i == 8 || i == 24 || i == 20 || i == 26 || i == 27 || i == 28 || i == 29 || i == 30 || i == 31 || i == 32 || i == 33 || i == 34 || i == 35 || i == 36)
+            flag = true;
+        else
+            flag = false;
+        return flag;
+    }
+}

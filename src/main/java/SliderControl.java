@@ -1,0 +1,26 @@
+public final class SliderControl extends StateHandler {
+   private DrawableTile leftSlot;
+   private DrawableTile rightSlot;
+   public ImageWidget icon;
+
+   public final void read(ObjectGraphReader reader, int base) {
+      this.leftSlot = (DrawableTile)reader.getObjectAt(base + 281);
+      this.rightSlot = (DrawableTile)reader.getObjectAt(base + 284);
+      this.icon = new ImageWidget((SpriteSheet)reader.getObjectAt(315));
+   }
+
+   public final void onEnter() {
+   }
+
+   public final void onExit() {
+      if (this.icon != null) {
+         this.icon.setTarget(null);
+         this.icon = null;
+      }
+
+   }
+
+   public final void setTimer(int value) {
+      this.rightSlot.setPosition((short)this.leftSlot.x, (short)(value * 61 / 255 + this.leftSlot.y - this.rightSlot.height / 2));
+   }
+}

@@ -1,0 +1,22 @@
+public final class SpriteState {
+    public short x;
+    public short y;
+    public SpriteEntry[] items = null;
+    public int count;
+
+    public SpriteState() {
+        x = 0;
+        y = -1;
+        items = new SpriteEntry[4];
+        for (int i = 0; i < 4; i++)
+            items[i] = null;
+    }
+
+    public final void set(short _x, short _y, SpriteEntry[] _items, int _count) {
+        x = _x;
+        y = _y;
+        count = _count;
+        for (int i = 0; i < _count; i++)
+            items[i] = _items[i];
+    }
+}

@@ -1,0 +1,15 @@
+public abstract class StateHandler extends ForwardingWidget
+{   
+
+    public abstract void read(ObjectGraphReader graph, int i);
+
+    public abstract void onEnter();
+    
+    public abstract void onExit();
+
+    public abstract void setTimer(int i);
+
+    public StateHandler()
+    {
+    }
+}

@@ -1,0 +1,3 @@
+public final class StateHolder {
+    public Resource state = new Resource();
+}

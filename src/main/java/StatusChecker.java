@@ -1,0 +1,17 @@
+/**
+ * Step that stays locked until the terrain has finished loading.
+ */
+public final class StatusChecker extends ScriptStep {
+    @Override
+    public final byte getType() {
+        return 0;
+    }
+
+    @Override
+    public final void stop() {}
+
+    @Override
+    public final boolean isLocked() {
+        return !((GameMain)simcitydeluxe.instance.game).state.terrain.isLoaded();
+    }
+}

@@ -1,0 +1,117 @@
+public class StatusScreen extends AnimatedPanel {
+    public int subtitleId;
+    private SceneNode owner;
+    public int titleId;
+    public int messageId;
+    public ItemListWidget menu;
+    public ChannelState headerImage;
+    public ChannelState footerImage;
+
+    public StatusScreen(int headerEntry, int header, int footerEntry, int type) {
+        super(1474605);
+        this.titleId = header;
+        this.subtitleId = -1;
+        this.messageId = type;
+        this.headerImage = ImageCache.getEntry(headerEntry);
+        this.footerImage = ImageCache.getEntry(footerEntry);
+    }
+
+    public void onLoad() {
+        super.onLoad();
+        ObjectGraphReader reader = ReaderHolder.reader;
+        this.menu = (ItemListWidget) reader.getObjectAt(1);
+        this.owner = (SceneNode) reader.getObjectAt(6);
+        this.anchor.content = this.body;
+        this.anchor.owner = this.owner;
+    }
+
+    public void attach(SceneNode scene) {
+        this.mode = 168;
+        super.attach(scene);
+        this.menu.setContent(this.body);
+        this.layoutItems();
+        this.updateText();
+        this.adjustPosition();
+        ModeController controller;
+
+        if (((CityScene) simcitydeluxe.game.scene).state.animator.active && (controller = ((CityScene) simcitydeluxe.game.scene).state.view.panel.controller).pendingValue != -1) {
+            SpriteAnimator animator = ((CityScene) simcitydeluxe.game.scene).state.animator;
+            animator.show(controller.pendingValue);
+            animator.timeout = 3500;
+            controller.pendingValue = -1;
+        }
+    }
+
+    public void detach() {
+        this.owner = null;
+        if (this.menu != null) {
+            this.menu.setContent(null);
+            this.menu = null;
+        }
+        if (this.headerImage != null) {
+            ImageCache.release(this.headerImage);
+            this.headerImage = null;
+        }
+        if (this.footerImage != null) {
+            ImageCache.release(this.footerImage);
+            this.footerImage = null;
+        }
+        super.detach();
+    }
+
+    public final void onStop() {}
+
+    public boolean handleInput(Component group, int eventType, int key) {
+        // let the menu handle input first
+        return ((null != menu && menu.handleEvent(group, eventType, key)) || super.handleInput(group, eventType, key));
+    }
+
+    public void updateText() {
+        TextBuffer message = (TextBuffer) this.footerImage.source.get(this.messageId);
+        this.body.onTextChanged(message);
+
+        TextBuffer headerText = new TextBuffer((TextBuffer) this.headerImage.source.get(this.titleId));
+        if (this.subtitleId != -1) {
+            TextBuffer subtitle = (TextBuffer) this.headerImage.source.get(this.subtitleId);
+            headerText.concat(TextCodec.encodeString(" "));
+            headerText.concat(subtitle);
+        }
+        ScaledBounds.layoutSingle(this.menu, headerText);
+        this.adjustPosition();
+    }
+
+    public void layoutItems() {
+        this.menu.container.resize(this.menu.container.width, this.getTopOffset());
+        this.menu.resize(this.menu.width, this.getTopOffset());
+        this.alignHeader();
+    }
+
+    public final void adjustPosition() {
+        this.layoutItems();
+        if (this.menu.getExtent() > this.getTopOffset()) {
+            this.menu.container.resize(this.menu.container.width, this.getBottomOffset());
+        }
+    }
+
+    public short getTopOffset() {
+        return 165;
+    }
+
+    public short getBottomOffset() {
+        return 153;
+    }
+
+    public final void alignHeader() {
+        ObjectGraphReader reader = ReaderHolder.reader;
+        Component header = (SceneNode) reader.getObjectAt(2);
+        short alignedX = header.x;
+        short offsetY = (short) (this.menu.y - header.y);
+        header.setPosition(alignedX, offsetY);
+    }
+
+    public void setupLayout() {
+        if (this.body == null) {
+            this.body = new InfoPanel(5);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+public final class Tally {
+    public int cursor = 0;
+    public IntArrayList[] history = null;
+    public IntArrayList[] channelHistory = null;
+    public int ticks;
+    public int selected;
+
+    public Tally() {
+        this.ticks = 0;
+        this.selected = -1;
+        this.history = new IntArrayList[5];
+        this.channelHistory = new IntArrayList[5];
+
+        for (int i = 0; i < 5; i++) {
+            this.history[i] = new IntArrayList();
+            this.channelHistory[i] = new IntArrayList();
+        }
+    }
+
+    public final int valueAt(byte index, int offset, boolean channel) {
+        IntArrayList list = this.slotFor(index, channel);
+        if (offset >= list.size) {
+            return 0;
+        }
+        return list.items[offset];
+    }
+
+    public final void update(byte index, boolean channel) {
+        boolean isCode0 = index == 0;
+        boolean isCode11 = index == 11;
+        boolean isCode12 = index == 12;
+        boolean isCode13 = index == 13;
+        boolean isCode8 = index == 8;
+
+        CityManager cityManager = CityManager.getInstance();
+        IntArrayList list = this.slotFor(index, channel);
+        int baseCount = CityModel.getInstance().map.demand.countTiles((byte)0);
+        int value = 0;
+        if (channel) {
+            if (isCode11 || isCode12) {
+                byte side = (byte)(isCode11 ? 0 : 1);
+                value = cityManager.totalFor(side);
+            } else if (isCode13) {
+                value = CityModel.getInstance().demand.totalValue((byte)13);
+            } else {
+                value = CityModel.getInstance().demand.totalValue((byte)8);
+            }
+        } else if (isCode0) {
+            value = baseCount;
+        } else if (isCode11 || isCode12) {
+            byte side = (byte)(isCode11 ? 0 : 1);
+            value = cityManager.computeTotal(side);
+        } else if (isCode13 || isCode8) {
+            value = NetworkPlanner.scaleByLevel(index, baseCount);
+        }
+
+        if (value <= 0) {
+            value = 0;
+        }
+
+        // Keeps at most the last 12 samples.
+        list.add(value);
+        if (list.size > 12) {
+            list.removeAt(0);
+        }
+    }
+
+    private IntArrayList slotFor(byte index, boolean channel) {
+        IntArrayList[] array = channel ? this.channelHistory : this.history;
+        byte slot;
+        if (index == 0) {
+            slot = 0;
+        } else if (index == 11) {
+            slot = 1;
+        } else if (index == 12) {
+            slot = 2;
+        } else if (index == 13) {
+            slot = 3;
+        } else {
+            slot = (byte)(index == 8 ? 4 : 5);
+        }
+
+        return array[slot];
+    }
+}

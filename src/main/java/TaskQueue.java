@@ -1,0 +1,26 @@
+public final class TaskQueue {
+	
+	public LinkedQueue list;
+	
+	public TaskQueue() {
+		list = new LinkedQueue();
+	}
+	
+	public final void add(QueuedTask task) {
+		LinkedQueue queue = list;
+		if (queue.tail == null) {
+			queue.tail = task;
+			queue.head = task;
+		} else {
+			task.next = queue.head;
+			queue.head = task;
+		}
+		queue.size++;
+	}
+	
+	public final void processAll() {
+		do {
+			list.removeHead();
+		} while (list.head != null && list.head.index != 0);
+	}
+}

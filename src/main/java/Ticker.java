@@ -1,0 +1,132 @@
+import javax.microedition.rms.RecordStore;
+
+public final class Ticker {
+    public byte kind;
+    public boolean active;
+    public int limit;
+    public int elapsed;
+    public ScaledBounds target;
+    public CityBuilding owner;
+
+    public Ticker(byte kind, boolean active) {
+        this.kind = kind;
+        this.active = active;
+    }
+
+    public final void advance(int amount) {
+        this.elapsed += amount;
+
+        if (this.kind == 1 && this.target != null) {
+            ScaledBounds bounds = this.target;
+            bounds.widthUnits += amount;
+            bounds.heightUnits += amount;
+            int ratio = (int)(((long)(bounds.widthUnits << 16) << 16) / (bounds.layer << 16));
+            int xIso = (int)((long)ratio * (long)bounds.deltaX >> 16);
+            int yIso = (int)((long)ratio * (long)bounds.deltaY >> 16);
+            bounds.originX = bounds.baseX + (xIso >> 16);
+            bounds.originY = bounds.baseY + (yIso >> 16);
+            if (bounds.heightUnits >= 250) {
+                int centerX = TileDrawer.isoX(bounds.originX, bounds.originY) + 1;
+                int minX = centerX - 1;
+                int maxX = centerX + 1;
+                int centerY = TileDrawer.isoY(bounds.originX, bounds.originY) + 1;
+                int minY = centerY - 1;
+                int maxY = centerY + 1;
+                CityModel city = ((GameScreen) simcitydeluxe.game.screen).session.world.city;
+                CityManager cityManager = CityManager.getInstance();
+                BuildingGrid grid = city.demand;
+                int pickX = RandomUtil.randomInt(minX, maxX);
+                int pickY = RandomUtil.randomInt(minY, maxY);
+                if (NetworkPlanner.isInBounds(pickX, pickY)) {
+                    if (TileCoord.isSpecialTile(TileMap.getCurrent().getTile(pickX, pickY))) {
+                        city.simulation.removeCell(pickX, pickY);
+                    } else {
+                        Entity entity = cityManager.findEntityAt(pickX, pickY);
+                        if (entity != null && entity.isBuilding()) {
+                            CityBuilding building = (CityBuilding)entity;
+                            if (building.isServiced()) {
+                                grid.markCell(pickX, pickY, false, false);
+                            } else {
+                                if (!building.map.hasFlag(building.type, (byte) 4)) {
+                                    city.removeBuilding(building, false, true);
+                                }
+                            }
+                        }
+                    }
+                }
+                bounds.heightUnits = 0;
+            }
+        }
+
+        if (this.isComplete() && this.kind == 2) {
+            DataHolder holder = new DataHolder(CityManager.getInstance().sprites);
+            CityModel city = ((GameScreen) simcitydeluxe.game.screen).session.world.city;
+            BuildingGrid grid = city.demand;
+            while (holder.data.hasNext()) {
+                Entity entity = (Entity)holder.data.next();
+                if (!entity.isBuilding()) {
+                    continue;
+                }
+                if (entity.isRuined() || entity.isBlocked() || entity.isDecaying()) {
+                    continue;
+                }
+
+                CityBuilding building = (CityBuilding)entity;
+                if (!building.map.hasFlag(building.type, (byte) 4)) {
+                    if (WorldUtils.rollChance(5)) {
+                        if (building.isServiced()) {
+                            grid.markCell(building.x, building.y, false, false);
+                        } else {
+                            city.removeBuilding(building, false, true);
+                        }
+                    } else if (WorldUtils.rollChance(2)) {
+                        building.stepCounter = 0;
+                        building.workTicks = 0;
+                        building.elapsedTicks = 0;
+                        building.state = (byte)6;
+                    }
+                }
+            }
+        }
+    }
+
+    public final boolean isComplete() {
+        return this.elapsed >= this.limit;
+    }
+
+    public static byte[] accessRecord(ShortString name, byte[] data, int length, boolean writeMode) {
+        String key = ValueTracker.decodeString(name);
+        RecordStore store = null;
+        byte[] result = data;
+        if (writeMode) {
+            try {
+                RecordStore.deleteRecordStore(key);
+            } catch (Exception e) {
+            }
+        }
+        try {
+            store = RecordStore.openRecordStore(key, writeMode);
+            if (writeMode) {
+                int recordLen = (length == -1) ? data.length : length;
+                store.addRecord(data, 0, recordLen);
+            } else {
+                int last = store.getNextRecordID() - 1;
+                result = store.getRecord(last);
+            }
+        } catch (Exception e) {
+            if (writeMode) {
+                result = null;
+            }
+        }
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
+        return result;
+    }
+
+    public Ticker() {
+    }
+}

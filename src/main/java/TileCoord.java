@@ -1,0 +1,25 @@
+public final class TileCoord {
+    public short column;
+    public short row;
+    public byte layer;
+
+    public TileCoord(short col, short row, byte layer) {
+        this.column = col;
+        this.row = row;
+        this.layer = layer;
+    }
+
+    public TileCoord() {}
+
+    public static boolean hasHighBit(short v) {
+        return (v & 0x8000) != 0;
+    }
+
+    public static boolean isSpecialTile(int t) {
+        return t == 9984 || t == 26368;
+    }
+
+    public static boolean isTerrainTile(int t) {
+        return t == 11264 || t == 11520;
+    }
+}

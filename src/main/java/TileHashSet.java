@@ -1,0 +1,61 @@
+public final class TileHashSet
+{
+
+    public TileHashSet(CellGrid grid)
+    {
+        this.buckets = new CostNode[7056];
+
+        indexer = grid;
+
+        for (int i = 0; i < buckets.length; i++)
+        {
+            buckets[i] = null;
+        }
+    }
+
+    public final boolean contains(CostNode node)
+    {
+        return buckets[indexer.cellAt(node.x, node.y)] != null;
+    }
+
+    public final void add(CostNode b)
+    {
+        if (head == null)
+        {
+            b.right = null;
+
+            head = b;
+            tail = b;
+        }
+        else
+        {
+            b.right = tail;
+
+            tail = b;
+        }
+
+        buckets[indexer.cellAt(b.x, b.y)] = b;
+
+        size += 1;
+    }
+
+
+    public final void clear()
+    {
+        head = null;
+        tail = null;
+
+        size = 0;
+
+        for (int i = 0; i < buckets.length; i++)
+        {
+            buckets[i] = null;
+        }
+    }
+
+    public int size;
+    public CostNode[] buckets;
+    public CostNode head;
+    public CostNode tail;
+    public CellGrid indexer;
+}

@@ -1,0 +1,30 @@
+public class TimedEffect extends ZonePanel {
+    private int timeLeft;
+
+    public TimedEffect(int x, int y) {
+        super(x, y);
+        this.timeLeft = 3000;
+        this.flags |= 1;
+    }
+
+    public void refreshButtons() {
+        super.refreshButtons();
+        if (this.timeLeft > 0) {
+            simcitydeluxe.game.main.loadQueue.add(this.animator);
+        }
+    }
+
+    public final void onChange(int x, int y) {
+        this.timeLeft -= y;
+
+        if (this.timeLeft <= 0) {
+            this.animator.finish();
+            this.hasUnlock(-87);
+        }
+
+    }
+
+    public final boolean isLocked(int value) {
+        return super.isLocked(value);
+    }
+}

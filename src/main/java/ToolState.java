@@ -1,0 +1,36 @@
+public final class ToolState
+{
+
+    public int mode;
+
+    public boolean locked;
+
+    public boolean hidden;
+
+    public DemandTracker history;
+
+    public ToolState()
+    {
+        mode = 0;
+        history = new DemandTracker();
+    }
+
+    public final boolean isActive()
+    {
+        boolean flag;
+        if((mode == 1 || mode == 0 && !locked) && !hidden)
+            flag = true;
+        else
+            flag = false;
+        return flag;
+    }
+
+    public static void apply(short value)
+    {
+        ShortTable shorttable;
+        if((shorttable = ShortTable.getCurrent()).indexOf(value) != -1)
+            shorttable.defaultSize = value;
+        else
+            shorttable.defaultSize = 31;
+    }
+}

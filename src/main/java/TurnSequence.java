@@ -1,0 +1,161 @@
+public final class TurnSequence extends Task
+{
+    public int stage;
+    private int messageId = 233;
+    private int processed;
+    private int total;
+    
+    public static TurnSequence get() {
+        return ((GameController)simcitydeluxe.manager.current).state.world.turns;
+    }
+    
+    @Override
+    public final boolean isFinished() {
+        if (this.stage != 24) {
+            if (this.stage == 18) {
+                this.goToStage(17);
+            }
+            else {
+                this.advance();
+                if (!this.isEventStage()) {
+                    return true;
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+    
+    @Override
+    public final int getCategory() {
+        return this.messageId;
+    }
+    
+    @Override
+    public final int getSubtype() {
+        return this.messageId + 1;
+    }
+    
+    @Override
+    public final void reset() {
+        ((GameController)simcitydeluxe.manager.current).state.world.roads.engine.view.refresh();
+    }
+    
+    @Override
+    public final byte getKind() {
+        return 8;
+    }
+    
+    @Override
+    public final void onTick() {
+        ++this.processed;
+        if (this.processed == this.total) {
+            ((GameController)simcitydeluxe.manager.current).state.world.roads.queue = null;
+            this.finish();
+        }
+    }
+    
+    public final boolean isEventStage() {
+        return this.stage == 3 || this.stage == 5 || this.stage == 6 || this.stage == 22 || this.stage == 9 || this.stage == 15 || this.stage == 17 || this.stage == 11 || this.stage == 13 || this.stage == 20;
+    }
+    
+    public final boolean hasNoTarget() {
+        return this.getIndex() == -1 && this.getSlot() == -1;
+    }
+    
+    @Override
+    public final int getIndex() {
+        if (this.stage == 3 || this.stage == 5 || this.stage == 6) {
+            return 0;
+        }
+        if (this.stage == 22) {
+            return 3;
+        }
+        if (this.stage == 9) {
+            return 6;
+        }
+        if (this.stage == 15 || this.stage == 17) {
+            return 0;
+        }
+        if (this.stage == 11) {
+            return 4;
+        }
+        if (this.stage == 13) {
+            return 0;
+        }
+        return -1;
+    }
+    
+    @Override
+    public final byte getSlot() {
+        if (this.stage == 3 || this.stage == 5 || this.stage == 6 || this.stage == 22 || this.stage == 9) {
+            return 0;
+        }
+        if (this.stage == 15 || this.stage == 17) {
+            return 2;
+        }
+        if (this.stage == 11 || this.stage == 13) {
+            return 1;
+        }
+        return -1;
+    }
+    
+    private void queueBuildings(final byte index) {
+        final EntityList list = ((GameController)simcitydeluxe.manager.current).state.world.map.zones.lists[index];
+        list.cursor = null;
+        list.nextNode = list.source.first;
+        while (list.hasNext()) {
+            final Building building = (Building)list.next();
+            ++this.total;
+            building.progress = 0;
+            building.setLevel(building.getBaseLevel());
+            building.rate = building.computeRate();
+            ((GameController)simcitydeluxe.manager.current).state.world.roads.traffic.agents.add(building);
+        }
+    }
+    
+    public final void goToStage(final int target) {
+        final boolean forward = target > this.stage;
+        do {
+            if (forward) {
+                this.advance();
+            }
+            else if (this.stage > 0) {
+                if (!this.isEventStage()) {
+                    this.messageId -= 2;
+                }
+                --this.stage;
+            }
+        } while (this.stage != target);
+        if (!this.isEventStage()) {
+            ((GameController)simcitydeluxe.manager.current).state.world.roads.engine.nextState = 22;
+            ((GameController)simcitydeluxe.manager.current).state.world.roads.engine.delay = 5;
+        }
+    }
+    
+    private void advance() {
+        CityModel roads;
+        do {
+            ++this.stage;
+            if (!this.isEventStage()) {
+                this.messageId += 2;
+            }
+            if (this.stage != 20) {
+                return;
+            }
+            (roads = ((GameController)simcitydeluxe.manager.current).state.world.roads).traffic.agents.removeAll(((GameController)simcitydeluxe.manager.current).state.world.map);
+            this.queueBuildings((byte)0);
+            this.queueBuildings((byte)2);
+        } while (this.total <= 0);
+        roads.queue = this;
+    }
+    
+    @Override
+    public final void finish() {
+        this.advance();
+        if (!this.isEventStage()) {
+            ((GameController)simcitydeluxe.manager.current).state.world.roads.engine.nextState = 22;
+            ((GameController)simcitydeluxe.manager.current).state.world.roads.engine.delay = 5;
+        }
+    }
+}

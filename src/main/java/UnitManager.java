@@ -1,0 +1,126 @@
+/**
+ * Keeps the active moving units, their counts per type and the registered
+ * trackers, and advances them each update.
+ */
+public final class UnitManager
+{
+    public GameState gameState;
+    /** Active unit count per unit type. */
+    public int[] counts;
+    public MovingUnit[] units;
+    /** Number of entries used in {@link #units}. */
+    public int size;
+    public ThresholdTracker listeners;
+    public int hoverX;
+    public int hoverY;
+    public int lastX;
+    public int lastY;
+
+    public UnitManager()
+    {
+        this.counts = new int[14];
+        this.units = new MovingUnit[40];
+        this.lastX = -1;
+        this.lastY = -1;
+        this.hoverX = -1;
+        this.hoverY = -1;
+        this.listeners = new ThresholdTracker();
+    }
+
+    public static UnitManager current()
+    {
+        if (((GameMain)simcitydeluxe.instance.main).state.city.roads != null)
+        {
+            return ((GameMain)simcitydeluxe.instance.main).state.city.roads.messages;
+        }
+        return null;
+    }
+
+    /**
+     * Removes blocked units, advances the rest and then the trackers.
+     */
+    public final void update(int i)
+    {
+        int index = 0;
+        while (index < this.size)
+        {
+            MovingUnit unit;
+            if ((unit = this.units[index]).isBlocked())
+            {
+                for (int slot = 0; slot < this.size; slot++)
+                {
+                    if (this.units[slot] == unit)
+                    {
+                        this.counts[unit.type]--;
+                        UnitPather pather = unit.pather;
+                        FrameSprite sprite = pather.sprite;
+                        sprite.tiles = null;
+                        sprite.setIndex(sprite.currentIndex);
+                        pather.unit = null;
+                        this.size--;
+                        this.units[slot] = this.units[this.size];
+                        this.units[this.size] = null;
+                        break;
+                    }
+                }
+                // The slot now holds the last unit, so it is checked again
+                continue;
+            }
+            index++;
+        }
+        for (int i_4 = 0; i_4 < this.size; this.units[i_4++].advance(i));
+        for (int i_5 = 0; i_5 < this.size; i_5++)
+        {
+            MovingUnit unit;
+            if (((!(unit = this.units[i_5]).moving)
+                && !unit.moved))
+            {
+                unit.updateState();
+            }
+        }
+        ThresholdTracker n = this.listeners;
+        for (int i_6 = 0; i_6 < n.count; i_6++)
+        {
+            n.entries[i_6].classify(i);
+        }
+    }
+
+    /**
+     * Returns false when a walker of the given kind stands on or is moving
+     * to the tile; with {@code flag} set, walkers stalled for more than 20
+     * are ignored.
+     */
+    public final boolean canPlace(int i, int i1, byte b, boolean flag)
+    {
+        for (int index = 0; index < this.size; index++)
+        {
+            MovingUnit unit;
+            if ((unit = this.units[index]).isOfType((byte)16))
+            {
+                TileWalker walker = (TileWalker)unit;
+                boolean same_kind = walker.kind == b;
+                if (same_kind
+                    && ((walker.posX == i) && (walker.posY == i1)
+                    || walker.moving && (walker.nextX == i) && (walker.nextY == i1)))
+                {
+                    if (flag)
+                    {
+                        if (walker.stallCount > 20)
+                        {
+                            continue;
+                        }
+                    }
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public static boolean isBuildable(int x, int y)
+    {
+        TileMap map = TileMap.getCurrent();
+        return ((NetworkPlanner.isInBounds(x, y))
+            && TileCoord.isSpecialTile(map.getTile(x, y)));
+    }
+}

@@ -1,0 +1,55 @@
+public final class VehicleTracker extends EmptyListener {
+	public MapView owner;
+	public SpriteSheet bufferA;
+	public SpriteSheet bufferB;
+	public BitArray[] grids;
+	public int count;
+	public short[][] points = new short[200][];
+
+	public VehicleTracker(MapView mapView) {
+		for (int i = 0; i < 200; i++) {
+			points[i] = new short[2];
+		}
+
+		grids = new BitArray[2];
+
+		this.owner = mapView;
+		for (int i = 0; i < 2; i++) {
+			grids[i] = new BitArray(200);
+		}
+	}
+
+	@Override
+	public final void onClose() {
+		rebuild();
+	}
+
+	public final void rebuild() {
+		int refIndex = 0;
+		BuildingGrid demand = CityModel.getInstance().demand;
+		for (int i = 0; i < 3; i++) {
+			NodeIterator cursor = demand.buildingCursors[(byte) i];
+			cursor.current = null;
+			cursor.next = cursor.list.elements;
+			while (cursor.hasNext()) {
+				Building building = (Building) cursor.next();
+				if (!building.hasAllFlags() && building.tracker.owner.status == 0) {
+
+					for (int j = 0; j < 2; j++) {
+						grids[j].setBit(refIndex, !building.hasFlag((byte) j));
+					}
+
+					points[refIndex][0] = (short) ((14 * (building.maxX - building.width / 2))
+							- (14 * (building.maxY - building.height / 2)) - 98);
+
+					points[refIndex][1] = (short) (7 * (building.maxX - building.width / 2)
+							+ 7 * (building.maxY - building.height / 2) - 286);
+					refIndex++;
+				}
+			}
+		}
+
+		count = refIndex;
+	}
+
+}

@@ -1,0 +1,8 @@
+public final class ViewBinding extends InputAdapter {
+    public StateHandler owner;
+
+    public ViewBinding(StateHandler owner) {
+        this.owner = owner;
+        this.owner.handler = this;
+    }
+}

@@ -1,0 +1,24 @@
+public final class ZoneTool extends Tool {
+
+	public final byte getType() {
+		return 4;
+	}
+
+	public final byte getDefaultType() {
+		return 0;
+	}
+
+	public final boolean canActivate() {
+		return true;
+	}
+
+	public final boolean canDeactivate() {
+		this.owner.controller.mode = 11;
+
+		return true;
+	}
+
+	public final void stop() {
+		this.owner.controller.mode = 0;
+	}
+}

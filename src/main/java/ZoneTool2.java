@@ -1,0 +1,26 @@
+public final class ZoneTool2
+        extends Tool {
+
+    public final byte getType() {
+        return 20;
+    }
+
+    public final byte getDefaultType() {
+        return 11;
+    }
+
+    public final boolean canActivate() {
+        return true;
+    }
+
+    public final boolean canDeactivate() {
+        owner.state.phase = 10;
+        return true;
+    }
+
+    public final void stop() {
+        owner.state.phase = 11;
+    }
+
+
+}

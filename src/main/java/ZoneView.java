@@ -1,0 +1,297 @@
+/**
+ * Simulator control panel for zones.
+ */
+public final class ZoneView extends ListLayoutBase
+{
+	private ChannelState pendingSprite;
+
+    /**
+     * Creates a new toolbox panel.
+     */
+	public ZoneView(BuildingAdvisor session)
+	{
+		super(session, 9, 5);
+
+		this.panel = new InfoPanel3(15);
+	}
+
+	/**
+	 * Sets up the scene and loads the zone text package.
+	 */
+	public final void setScene(ChannelState scene)
+	{
+		super.setScene(scene);
+
+		this.pendingSprite = ImageCache.getEntry(-2144763841);
+	}
+
+	/**
+	 * Checks whether the panel and its text package are ready.
+	 */
+	public final boolean isReady()
+	{
+		return (super.isReady() && this.pendingSprite != null && this.pendingSprite.isPlaying());
+	}
+
+    /**
+     * Looks up the panel's objects in the scene.
+     */
+	public final void loadImages()
+	{
+    	super.loadImages();
+
+		int i;
+
+		// Locate all objects in the scene.
+        ObjectGraphReader input = this.scene.source;
+
+		this.focusedView = (SceneNode)input.getObjectAt(33);
+		this.cursorItem = (CarouselMenu)input.getObjectAt(34);
+
+		// Extract icon types.
+		for (i = 0; i < 5; ++i)
+		{
+			this.rowsA[i] = (Sprite)input.getObjectAt(i + 40);
+			this.rowsB[i] = (Sprite)input.getObjectAt(i + 45);
+			this.imagesA[i] = (SpriteSheet)input.getObjectAt(i + 50);
+			this.imagesB[i] = (SpriteSheet)input.getObjectAt(i + 55);
+		}
+
+		// Extract list labels.
+		for (i = 0; i < 9; ++i)
+			this.lists[i] = (CarouselMenu)input.getObjectAt(i + 63);
+
+		this.panel.loadResources();
+	}
+
+    /**
+     * Releases the zone text package.
+     */
+	public final void releaseAll()
+	{
+		super.releaseAll();
+
+		if (this.pendingSprite != null)
+		{
+			ImageCache.release(this.pendingSprite);
+			this.pendingSprite = null;
+		}
+	}
+
+	public final int getRowCount()
+	{
+		return 9;
+	}
+
+	public final void layoutRow(ListRow entry, boolean enabled)
+	{
+		if (enabled)
+			BuildingRenderer.applyLayout(entry, this.rowsB[4], this.imagesB[4]);
+		else
+			BuildingRenderer.applyLayout(entry, this.rowsA[4], this.imagesA[4]);
+	}
+
+	public final void layoutCell(int x, int y, ListRow entry, boolean enabled)
+	{
+		int columnIndex;
+		int cell;
+
+		// Pick the row style for the first column.
+		switch (x)
+		{
+	        case 0:
+		        columnIndex = (y < 3 ? 1 : (y < 6 ? 2 : 3));
+		        break;
+
+			default:
+		        columnIndex = 0;
+				break;
+		}
+
+		// Load zone slots.
+		if (enabled)
+			BuildingRenderer.applyLayout(entry, this.rowsB[columnIndex], this.imagesB[columnIndex]);
+		else
+			BuildingRenderer.applyLayout(entry, this.rowsA[columnIndex], this.imagesA[columnIndex]);
+
+		// Select options given current state.
+		cell = this.session.getCell(x, y);
+		this.applyIconState(entry, ListLayoutBase.mapIconState(cell, enabled), enabled, false);
+	}
+
+	public final void onRowSelected(int column, int row)
+	{
+		byte type;
+		int dotType;
+		TerrainData data;
+		int price;
+		int iconIndex;
+		int cell;
+		ShortString text;
+		ChannelState pack;
+		byte tile;
+		int dataRow;
+		InfoPanel3 info;
+		HealthPanel cityStart;
+		ObjectGraphReader reader;
+		int v;
+		int detailIndex;
+
+		type = (byte)column;
+		if (BuildingAdvisor.isZoneable(type, row))
+		{
+			dotType = type - 1 + 4;
+
+			// Grab data.
+			data = TerrainData.current();
+
+			dataRow = (type == 2 ? (row - 1) : row);
+			tile = data.readTile(dotType, dataRow);
+
+			// Show tile name.
+			info = (InfoPanel3)this.panel;
+			info.showTitle(TerrainData.getRecord(this.pendingSprite, tile, 0));
+
+			// Get current selection state.
+			cell = this.session.getCell(type, row);
+
+			if (cell == 1)
+			{
+				cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
+				if (cityStart.isModeLoad() && cityStart.playState.canPlaceAt((byte)0, type, row))
+				{
+					text = (ShortString)this.scene.source.getObjectAt(38);
+				}
+				else
+				{
+					pack = this.pendingSprite;
+					if (((GameMain)simcitydeluxe.game.main).state.cityStart.isModeContinue())
+						text = (ShortString)pack.source.getObjectAt(622);
+					else
+						text = TerrainData.getRecord(pack, tile, 2);
+				}
+
+				// Hide information lists.
+				info.listPanelA.setVisible(false);
+				info.listPanelB.setVisible(false);
+
+				// Hide slots pane.
+				info.hideSlots();
+
+				// Hide meter display.
+				info.hideMeters();
+			}
+			else
+			{
+				// Grab tile description.
+				text = TerrainData.getRecord(this.pendingSprite, tile, 1);
+				v = data.readValue(tile, 2, false, false);
+
+				// Display price.
+				info.listPanelA.setLabel(NetworkPlanner.formatMoney(v, true));
+				info.listPanelA.setVisible(true);
+
+				info.showIcon(data.readValue(tile, 3, false, false));
+
+				// Display rankings.
+				info.rankResults(data, tile, (byte)12);
+			}
+
+			info.setTitle(text);
+
+			return;
+		}
+
+		// Load the zone text package.
+		pack = ImageCache.getEntry(-2144763841);
+		reader = pack.source;
+
+		// Choose price and text index.
+		iconIndex = 0;
+		if (type == 8)
+		{
+			price = 5;
+			v = 537;
+		}
+		else if (type == 2)
+		{
+			price = 10;
+			iconIndex = 1;
+			v = 540;
+		}
+		else
+		{
+			dataRow = row % 3;
+
+			if (dataRow == 0)
+				price = 10;
+			else if (dataRow == 1)
+				price = 20;
+			else
+				price = 40;
+
+			v = 543;
+		}
+
+		info = (InfoPanel3)this.panel;
+
+		v = v + row * 3;
+
+		info.showTitle((ShortString)reader.getObjectAt(v));
+
+		cell = this.session.getCell(type, row);
+
+		// Set up the panel according to current selection state.
+		if (cell == 1)
+		{
+			cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
+			if (cityStart.isModeLoad() && cityStart.playState.canPlaceAt((byte)0, type, row))
+			{
+				text = (ShortString)this.scene.source.getObjectAt(39);
+			}
+			else
+			{
+				detailIndex = v + 1 + 1;
+				if (((GameMain)simcitydeluxe.game.main).state.cityStart.isModeContinue())
+					detailIndex = 622;
+
+				text = (ShortString)reader.getObjectAt(detailIndex);
+			}
+
+			// Hide price display.
+			info.listPanelA.setVisible(false);
+
+			// Hide unused indicators.
+			info.listPanelB.setVisible(false);
+		}
+		else
+		{
+			text = (ShortString)reader.getObjectAt(v + 1);
+
+			// Show price.
+			info.listPanelA.setLabel(NetworkPlanner.formatMoney(price, true));
+			info.listPanelA.setVisible(true);
+
+			if (type == 2)
+			{
+				info.showIcon(iconIndex);
+			}
+			else
+			{
+				// Hide unused indicators.
+				info.listPanelB.setVisible(false);
+			}
+		}
+
+		info.setTitle(text);
+
+		// Hide slots pane.
+		info.hideSlots();
+
+		// Hide meter display.
+		info.hideMeters();
+
+		// Free the text package.
+		ImageCache.release(pack);
+	}
+}

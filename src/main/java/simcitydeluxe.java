@@ -1,0 +1,446 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * MIDlet entry point: bridges the MIDlet lifecycle (startApp/pauseApp/destroyApp) to the game engine
+ * and runs the main loop on its own thread, handling queued input, pause and resume events.
+ */
+public class simcitydeluxe extends MIDlet implements Runnable {
+
+    /** Start time in ms for frame timing */
+    private long startTime;
+    /** Time when game was paused (-1 if running) */
+    private long pausedAt;
+    /** Pending events, each packed as a type in the top 16 bits followed by two 16-bit values */
+    private long[] eventQueue;
+    /** Number of events currently enqueued */
+    private int eventCount;
+    /** True while the game is suspended */
+    private volatile boolean processing;
+    /** True until initial startup is complete */
+    private boolean needsInit;
+    /** True while a pause request is waiting to be handled */
+    private volatile boolean paused;
+    /** Saved sound flag across pause/resume */
+    private boolean savedSoundFlag;
+    /** Whether to open a URL on exit */
+    public boolean openUrlOnExit;
+    /** URL to open on exit */
+    public String exitUrl;
+    /** Time of the last resume; repaints are forced for two seconds after it */
+    private long lastEventTime;
+    /** The game context object managing all game state */
+    public static Context game;
+    /** Lock shared by the game loop and event handling */
+    public static Object pauseLock = new Object();
+    /** True after destroyApp has been called */
+    private volatile boolean destroyed;
+    /** Set once the game has resumed from a pause */
+    public boolean resumed;
+    /** If set, startGame is called again once the canvas is shown while suspended */
+    public boolean wantsRestart;
+    /** The main game engine thread */
+    public Thread gameThread;
+    /** The game engine */
+    private static GameEngine engine;
+    /** The game's main drawing canvas */
+    public static GameCanvas canvas;
+    /** Singleton instance of the MIDlet */
+    public static simcitydeluxe instance;
+
+    public simcitydeluxe() {
+        this.startTime = System.currentTimeMillis();
+        this.pausedAt = -1L;
+        this.eventQueue = new long[8];
+        this.needsInit = true;
+        this.lastEventTime = System.currentTimeMillis();
+        this.exitUrl = "";
+        instance = this;
+        GameCanvas.app = this;
+    }
+
+    /**
+     * Called by the MIDP to start the application.
+     */
+    public final void startApp() {
+        this.startGame();
+    }
+
+    /**
+     * Starts the game thread on first call, otherwise queues a resume event.
+     */
+    public final void startGame() {
+        if (this.pausedAt != -1L) {
+            this.startTime += System.currentTimeMillis() - this.pausedAt;
+            this.pausedAt = -1L;
+        }
+
+        if (this.gameThread == null && this.needsInit) {
+            this.gameThread = new Thread(this);
+            game = new Context();
+            BackendHolder.initBackend(IntArrays.makeIntArray(240, 320, 24));
+            engine = new GameMain();
+            canvas = new GameCanvas();
+            GameCanvas.fullRepaint = true;
+            Display.getDisplay(this).setCurrent(canvas);
+            this.gameThread.start();
+        } else if (this.paused || this.processing) {
+            this.enqueueEvent((short)6, (short)0, (short)0);
+        }
+
+    }
+
+    /**
+     * Called by the MIDP to pause the application.
+     */
+    public final void pauseApp() {
+        this.pauseGame();
+    }
+
+    /**
+     * Records the pause time and queues a pause event.
+     */
+    public final void pauseGame() {
+        long time = System.currentTimeMillis();
+        if (this.pausedAt == -1L) {
+            this.pausedAt = time;
+        }
+
+        if (!this.paused && !this.processing && !this.needsInit && !this.destroyed) {
+            this.enqueueEvent((short)5, (short)0, (short)0);
+        }
+    }
+
+    /**
+     * Called by the MIDP to notify the MIDlet that it should terminate now.
+     * @param unconditional if true, forcefully destroy the app
+     */
+    public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        if (!this.destroyed) {
+            this.destroyed = true;
+            engine.onStart();
+        }
+
+    }
+
+    /**
+     * Shuts the game down and notifies the platform that the MIDlet is destroyed.
+     */
+    public final void exitGame() {
+        this.destroyed = true;
+        engine.onStart();
+        AudioManager.getInstance().shutdown();
+        System.gc();
+        if (this.openUrlOnExit) {
+            try {
+                this.platformRequest(this.exitUrl);
+            } catch (Exception e) {
+            }
+        }
+
+        this.notifyDestroyed();
+    }
+
+    /**
+     * Runs the game thread
+     */
+    public void run() {
+        canvas.started = true;
+        game.scene.setSize(canvas.getCanvasWidth(), canvas.getCanvasHeight());
+        this.needsInit = false;
+
+        while (!this.destroyed) {
+            long frameStart = System.currentTimeMillis();
+
+            try {
+                Thread.sleep(10L);
+            } catch (Exception e) {
+            }
+
+            synchronized (pauseLock) {
+                while (this.eventCount > 0) {
+                    short type;
+                    int value;
+                    short hi;
+                    short lo;
+                    synchronized (this.eventQueue) {
+                        long[] queue = this.eventQueue;
+                        type = (short)((int)(queue[0] >>> 48));
+                        value = (int)((queue[0] & 0xffffffff0000L) >>> 16);
+                        hi = (short)((int)((queue[0] & 0xffff00000000L) >>> 32));
+                        lo = (short)((int)((queue[0] & 0xffff0000L) >>> 16));
+                        if (this.eventCount > 1) {
+                            for (int i = 0; i < 7; i++) {
+                                queue[i] = queue[i + 1];
+                            }
+                        }
+
+                        this.eventCount = this.eventCount - 1;
+                    }
+
+                    switch (type) {
+                    case 1: {
+                        int key = GameCanvas.mapKeyCode(value);
+                        if (engine.selected != key) {
+                            engine.pressKey(key, false);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        int key = GameCanvas.mapKeyCode(value);
+                        engine.pressKey(key, true);
+                        break;
+                    }
+                    case 3:
+                        if (engine.selected != value) {
+                            engine.pressKey(value, false);
+                        }
+                        break;
+                    case 4:
+                        engine.pressKey(value, true);
+                        break;
+                    case 5: {
+                        this.paused = false;
+                        this.processing = true;
+                        GameEngine scene;
+                        if ((scene = game.scene).active) {
+                            scene.active = false;
+                            scene.reload();
+                            scene.pressKey(scene.selected, true);
+                        }
+
+                        GameEngine state;
+                        if (!(state = game.scene).suspended) {
+                            state.suspended = true;
+                            state.timestamps[1] = System.currentTimeMillis();
+                            state.onPause();
+                        }
+                        break;
+                    }
+                    case 6:
+                        this.lastEventTime = System.currentTimeMillis();
+                        if (this.processing) {
+                            GameEngine scene;
+                            if (!(scene = game.scene).active) {
+                                scene.active = true;
+                                scene.reload();
+                            }
+
+                            GameEngine state;
+                            if ((state = game.scene).suspended) {
+                                state.suspended = false;
+                                state.timestamps[0] += System.currentTimeMillis() - state.timestamps[1];
+                                state.timestamps[1] = 0L;
+                                int width = canvas.getCanvasWidth();
+                                int height = canvas.getCanvasHeight();
+                                if (!GameEngine.matchesConfig(width, height)) {
+                                    state.setSize(width, height);
+                                }
+                            }
+
+                            AudioManager.getInstance();
+                            boolean soundFlag = this.savedSoundFlag;
+                            AudioManager.getInstance().muted = soundFlag;
+                            if (soundFlag) {
+                                AudioManager.getInstance().shutdown();
+                            }
+
+                            try {
+                                Thread.sleep(1L);
+                            } catch (InterruptedException e) {
+                            }
+
+                            this.processing = false;
+                            this.resumed = true;
+                        }
+                        break;
+                    case 7:
+                        GameCanvas.fullRepaint = true;
+                        game.scene.reload();
+                        break;
+                    case 8:
+                        GameEngine.shutdown();
+                        break;
+                    case 12:
+                        game.scene.setSize((int)hi, (int)lo);
+                        break;
+                    default:
+                        break;
+                    }
+                }
+            }
+
+            if (this.processing) {
+                if (this.wantsRestart && canvas.isShown()) {
+                    this.wantsRestart = false;
+                    this.startGame();
+                }
+
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception e) {
+                }
+                continue;
+            }
+
+            synchronized (pauseLock) {
+                GameCanvas view = canvas;
+                int elapsed;
+                if (this.pausedAt == -1L) {
+                    elapsed = (int)(System.currentTimeMillis() - this.startTime);
+                } else {
+                    elapsed = (int)(this.pausedAt - this.startTime);
+                }
+
+                int time = elapsed;
+                Context context = game;
+                int delta = elapsed - view.lastTime;
+                GameEngine scene;
+                int selected = (scene = context.scene).selected;
+                int repeat = scene.repeatTimer;
+                // Repeats the held key every 150 ms after an initial delay
+                if (selected != 0) {
+                    if (repeat == Integer.MAX_VALUE) {
+                        repeat = -350;
+                    } else if ((repeat += delta) > 150) {
+                        int key = selected;
+                        if (scene.keyAliases[selected] != 0) {
+                            key = scene.keyAliases[selected];
+                        }
+
+                        scene.inputHandler.dispatch(scene.inputHandler, -119, key);
+                        repeat = 0;
+                    }
+                }
+
+                scene.repeatTimer = repeat;
+                scene.timeline.advance(elapsed, delta);
+                view.lastTime = time;
+                GameCanvas.fullRepaint = true;
+            }
+
+            if (this.destroyed) {
+                return;
+            }
+
+            if (frameStart - this.lastEventTime < 2000L) {
+                GameCanvas.fullRepaint = true;
+                game.scene.reload();
+            }
+
+            if (GameCanvas.fullRepaint && game.scene.ready) {
+                canvas.repaint();
+
+                try {
+                    canvas.serviceRepaints();
+                } catch (Exception e) {
+                }
+            }
+
+            synchronized (pauseLock) {
+                Vector pending = game.pendingLoads;
+                while (!pending.isEmpty()) {
+                    ObjectGraphReader reader = (ObjectGraphReader)pending.elementAt(0);
+                    reader.initialize();
+                    if (!reader.isReady()) {
+                        break;
+                    }
+
+                    pending.removeElement(reader);
+                }
+            }
+        }
+    }
+
+    /**
+     * Requests a repaint of the game canvas.
+     */
+    public final void requestRedraw(short code) {
+        this.enqueueEvent((short)7, (short)0, (short)0);
+    }
+
+    /**
+     * Enqueues an event with a value, splitting into two shorts before calling
+     * @param type the event type
+     * @param value the event data
+     */
+    public final void postEventWithValue(short type, int value) {
+        this.enqueueEvent(type, (short)(value >> 16), (short)value);
+    }
+
+    /**
+     * Enqueues a size event.
+     * @param width the width
+     * @param height the height
+     */
+    public final void postSize(short width, short height) {
+        this.enqueueEvent((short)12, width, height);
+    }
+
+    /**
+     * Enqueues an event.
+     * @param type the event type
+     * @param hi the event data hi
+     * @param lo the event data lo
+     */
+    private void enqueueEvent(short type, short hi, short lo) {
+        if (!this.paused && !this.processing || type == 6) {
+            switch(type) {
+            case 5:
+                this.paused = true;
+                AudioManager.getInstance();
+                this.savedSoundFlag = AudioManager.getInstance().muted;
+                AudioManager.getInstance();
+                AudioManager.getInstance();
+                AudioManager.getInstance().muted = true;
+                AudioManager.getInstance().shutdown();
+                if (game.loadingScreen == null) {
+                    game.loadingScreen = new PlaceholderStub();
+                }
+
+                synchronized(this.eventQueue) {
+                    this.eventCount = 0;
+                    break;
+                }
+            case 6:
+                AudioManager.getInstance();
+                AudioManager.getInstance();
+                AudioManager.getInstance().muted = false;
+                break;
+            default:
+                break;
+            }
+
+            boolean accept = true;
+            synchronized(this.eventQueue) {
+                switch(type) {
+                case 1:
+                    if (this.eventCount >= 5) {
+                        accept = false;
+                    }
+                    break;
+                case 5:
+                case 6:
+                    if (this.eventCount >= 8) {
+                        accept = false;
+                    }
+                    break;
+                default:
+                    if (this.eventCount >= 6) {
+                        accept = false;
+                    }
+                }
+
+                if (accept) {
+                    this.eventQueue[this.eventCount++] = (long)type << 48 | (long)hi << 32 & 0xffff00000000L | (long)lo << 16 & 0xffff0000L;
+                }
+
+            }
+        }
+    }
+}
