@@ -1,62 +1,19 @@
+/**
+ * Tool of type 9; switches the owner's mode state back to 17 when stopped.
+ */
 public final class RoadTool extends Tool
 {
-    @Override
-    public final byte getActiveType() {
-        return 0;
+    public RoadTool()
+    {
     }
-    
-    @Override
-    public final byte getType() {
-        return 3;
+
+    public final byte getType()
+    {
+        return 9;
     }
-    
-    @Override
-    public final byte getDefaultType() {
-        return 0;
-    }
-    
-    @Override
-    public final void stop() {
-        this.owner.state.mode = 0;
-    }
-    
-    @Override
-    public final int getCursor() {
-        return -2144763841;
-    }
-    
-    @Override
-    public final int getHoverCursor() {
-        final byte level;
-        if ((level = ((GameController)simcitydeluxe.manager.current).state.world.roads.settings.level) == 0) {
-            return 726;
-        }
-        if (level == 1) {
-            return 728;
-        }
-        if (level == 2) {
-            return 730;
-        }
-        return -1;
-    }
-    
-    @Override
-    public final int getSize() {
-        return -2144763841;
-    }
-    
-    @Override
-    public final int getLayer() {
-        final byte level;
-        if ((level = ((GameController)simcitydeluxe.manager.current).state.world.roads.settings.level) == 0) {
-            return 725;
-        }
-        if (level == 1) {
-            return 727;
-        }
-        if (level == 2) {
-            return 729;
-        }
-        return -1;
+
+    public final void stop()
+    {
+        this.owner.modeState.mode = 17;
     }
 }

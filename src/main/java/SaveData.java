@@ -1,160 +1,397 @@
-import javax.microedition.rms.RecordStore;
+public final class SaveData {
 
-public final class SaveData
-{
-    public Text storeName;
-    public int revision;
-    private int blockCount;
-    private SaveBlock[] blocks;
-    
-    public static void layoutItems(final ListView list, final int spacing, final int row, final int mode) {
-        final Container content = (Container)list.getChild(0);
-        final Container arrows = (Container)list.getChild(1);
-        final ArrowButton up = (ArrowButton)arrows.getChild(0);
-        final ArrowButton down = (ArrowButton)arrows.getChild(1);
-        final short listWidth = list.width;
-        final short arrowWidth = up.width;
-        final short arrowHeight = up.height;
-        final short contentWidth = content.width;
-        int height = content.height;
-        final short arrowsHeight = arrows.height;
-        list.downArrow = down;
-        list.upArrow = up;
-        list.content = content;
-        final int count = list.count;
-        final short itemHeight = list.getItem(0).height;
-        if (count * itemHeight + (count - 1) * spacing > height) {
-            final int step = itemHeight + spacing;
-            final int visible = height / step;
-            switch (mode) {
-                case 0: {
-                    height = step * visible;
-                    arrows.setPosition((short)(listWidth - arrowWidth), (short)0);
-                    arrows.setSize(arrowWidth, (short)height);
-                    up.setPosition((short)0, (short)0);
-                    down.setPosition((short)0, (short)(height - arrowHeight));
-                    break;
-                }
-                case 1: {
-                    height = step * visible;
-                    break;
-                }
-                case 2: {
-                    height = step;
-                    arrows.setPosition(arrows.x, (short)0);
-                    arrows.setSize(arrowWidth, (short)(2 * up.height + height));
-                    break;
-                }
-                case 3: {
-                    height = step * ((height - arrowsHeight) / step);
-                    break;
-                }
-                default: {
-                    break;
-                }
-            }
-        }
-        content.setSize(contentWidth, (short)height);
-        int y = 0;
-        for (int i = 0; i < count; ++i) {
-            final Widget item = list.getItem(i);
-            item.setPosition((short)0, (short)y);
-            item.setParent(content);
-            y += itemHeight + spacing;
-        }
-        list.pack();
-        list.select(row, false);
-    }
-    
     public SaveData() {
-        this.blocks = null;
+        slots = new SavedRecords[2];
+        ShortString id = new ShortString(new ShortString('\0').plus(ValueTracker.encodeString("a")));
+        slots[0] = new SavedRecords(id.plus(new ShortString(1)), createBuffers());
+        slots[1] = new SavedRecords(id.plus(new ShortString(2)), createBuffers());
     }
-    
-    public SaveData(final Text storeName, final SaveBlock[] blocks) {
-        this.blocks = null;
-        this.storeName = new Text(storeName);
-        this.blockCount = 3;
-        this.blocks = blocks;
+
+    public static SaveData current() {
+        return ((GameMain)simcitydeluxe.game.main).state.saveData;
     }
-    
-    private int computeSize() {
-        int size = 8;
-        for (int i = 0; i < this.blockCount; ++i) {
-            size += 4 + this.blocks[i].length;
-        }
-        return size;
-    }
-    
-    public final boolean sync(final int mode) {
-        if (mode != 0) {
-            boolean dirty = false;
-            for (int i = 0; i < this.blockCount; ++i) {
-                if (this.blocks[i].dirty) {
-                    dirty = true;
-                    break;
+
+    public SavedRecords[] slots;
+
+    public final void write(int slot) {
+        SavedRecords records = slots[0];
+        switch (slot) {
+        case 0:
+            ByteStream buf; {
+                ToolState tools = ((GameMain)simcitydeluxe.game.main).state.tools;
+                buf = records.getRecord(0);
+                InputHandler input = ((GameMain)simcitydeluxe.game.main).state.input;
+                boolean lockInput = input.enabled;
+                SoundPlayer player = input.player;
+                short musicVol = (short)player.listener.volume;
+                ThreadSlots.lock();
+                int idx = ThreadSlots.indexOf(Thread.currentThread());
+                int[] lockCounts = ThreadSlots.counts; lockCounts[idx]--;
+                short selectedTool = (short)ShortTable.getCurrent().defaultSize;
+                short cityLimit = (short)ShortTable.getCurrent().count;
+                byte storageSlot = (byte)tools.mode;
+                if (lockInput)
+                    buf.writeByte((byte)1);
+                else
+                    buf.writeByte((byte)0);
+                buf.writeShort((short)musicVol);
+                buf.writeByte((byte)0);
+                buf.writeByte((byte)0);
+                buf.writeShort((short)0);
+                buf.writeShort((short)0);
+                buf.writeByte((byte)0);
+                buf.writeByte((byte)storageSlot);
+                buf.writeInt((int)selectedTool);
+                buf.writeInt((int)cityLimit);
+                buf.writeInt(0);
+                if (tools.locked)
+                    buf.writeByte((byte)1);
+                else
+                    buf.writeByte((byte)0);
+                DemandTracker history = tools.history;
+                for (int i = 0; i < 8; i++)
+                    if (history.enabled[i])
+                        buf.writeByte((byte)1);
+                    else
+                        buf.writeByte((byte)0);
+                buf.setFlag(true);
+            }
+            break;
+        case 1:
+            buf = null; {
+                SharedHolder holder = SharedHolder.getInstance();
+                buf = records.getRecord(1);
+                AchievementTracker achievements = holder.state;
+                int flags = 0;
+                for (int i = 0; i < 20; i++) {
+                    if (achievements.unlocked[i]) flags |= 1 << i;
                 }
-            }
-            if (dirty) {
-                final int size = this.computeSize();
-                final RecordBuffer buffer = new RecordBuffer(this.storeName, (byte)1, size);
-                buffer.writeInt(-802451460);
-                buffer.writeInt(++this.revision);
-                for (int i = 0; i < this.blockCount; ++i) {
-                    final SaveBlock block = this.blocks[i];
-                    block.position = 0;
-                    buffer.writeInt(block.active ? 1 : 0);
-                    buffer.write(block.data, block.length);
-                    block.dirty = false;
+                buf.writeInt((int)flags);
+                buf.writeByte((byte)achievements.lastUnlocked);
+                PlacementTool maps = 
+                    ((GameMain)simcitydeluxe.game.main).state.cityStart.playState;
+                buf.writeByte((byte)maps.selectedIndex);
+                for (int i = 0; i < 9; i++) {
+                    buf.writeByte((byte)maps.discovered[i]);
+                    if (maps.unlockedFlags[i])
+                        buf.writeByte((byte)1);
+                    else
+                        buf.writeByte((byte)0);
                 }
-                buffer.close();
+                buf.setFlag(true);
             }
-            return true;
-        }
-        RecordStore store = null;
-        boolean exists = true;
-        try {
-            store = RecordStore.openRecordStore(Storage.storeName(this.storeName), false);
-        }
-        catch (Exception ex) {
-            exists = false;
-        }
-        try {
-            if (store != null) {
-                store.closeRecordStore();
-            }
-        }
-        catch (Exception ex) {
-            exists = false;
-        }
-        if (exists) {
-            final int size = this.computeSize();
-            final RecordBuffer buffer = new RecordBuffer(this.storeName, (byte)0, size);
-            this.resetBlocks();
-            if (buffer.opened && buffer.readInt() == -802451460) {
-                this.revision = buffer.readInt();
-                for (int j = 0; j < this.blockCount; ++j) {
-                    final SaveBlock block = this.blocks[j];
-                    block.position = 0;
-                    block.setActive(buffer.readInt() == 1);
-                    System.arraycopy(buffer.buffer, buffer.offset, block.data, 0, block.length);
-                    buffer.offset += block.length;
-                    block.dirty = false;
+            break;
+        case 2:
+            buf = null; {
+                CityStartState started = 
+                    ((GameMain)simcitydeluxe.game.main).state.cityStart;
+                boolean optGlv = false;
+                buf = records.getRecord(2);
+                if (started.stage == 5) {
+
+                    PlacementTool state = started.playState;
+                    optGlv = true;
+                    boolean discovered = state.hasZone() && ! state.isDiscovered();
+                    int    zone = discovered
+                            ? state.target.selectedIndex
+                            : -1;
+                    buf.writeByte((byte)(state.selectedIndex = (byte)zone));
+                    if (discovered) {
+                        buf.writeInt(state.target.state); buf.writeByte((byte)state.startTime);
+                    } else {
+                        optGlv = !state.hasZone()
+                            ||  state.target.state != 0 && state.target.state != 4;
+                        buf.writeByte((byte)-1); buf.writeByte((byte)0);
+                    }
+                    StatsTracker queue = state.queue;
+                    buf.writeInt(queue.count); buf.writeByte((byte)queue.pendingCount);
+                    for (int i = 0; i < queue.count; i++) buf.writeShort((short)queue.slots[i]);
+                    for (int i = 0; i < 3 - queue.count; i++) buf.writeByte((byte)-1);
+                    if (queue.dirty) buf.writeByte((byte) 1); else buf.writeByte((byte)0);
+                    // A running placement task is finished before its state is saved
+                    PlacementController placement = started.session.controller;
+                    if (placement.isRunning()) {
+                        Ticker task = placement.task;
+                        while (!task.isComplete()) task.advance(250);
+                    }
+                    TileMap map = started.terrain;
+                    buf.writeInt(map.pendingIndex);
+                    if (map.avoidLandmarks) buf.writeByte((byte) 1); else buf.writeByte((byte)0);
+                    CityModel model = started.cityView;
+                    CityManager manager = model.map;
+                    Tally tally = manager.statistics;
+                    buf.writeInt(tally.cursor);
+                    for (int i = 0; i < 5; i++) {
+                        IntArrayList normal = tally.normalSlots[i];
+                        IntArrayList special = tally.specialSlots[i];
+                        int normalSize = normal.size;
+                        int specialSize = special.size;
+                        for (int j = 0; j < 12; j++) {
+                            buf.writeInt(j < normalSize ? normal.items[j] : -1);
+                            buf.writeInt(j < specialSize ? special.items[j] : -1);
+                        }
+                    }
+                    buf.writeByte((byte)tally.ticks);
+                    buf.writeByte((byte)tally.selected);
+                    if (manager.ready)
+                        buf.writeByte((byte)1);
+                    else
+                        buf.writeByte((byte)0);
+                    DensityMap density = manager.populationCounts;
+                    for (int i = 0; i < 15; i++)
+                        buf.writeInt((int)density.levels[i]);
+                    buf.writeInt((int)density.cells[0].getValue());
+                    int buildingCount = model.countActiveBuildings();
+                    buf.writeShort((short)buildingCount);
+                    if (buildingCount > 0) {
+                        Market marketMap = new Market(manager.sprites);
+                        while (marketMap.data.hasNext()) {
+                            Entity entity;
+                            CityBuilding building;
+                            if ((entity = (Entity)marketMap.data.next()).isBuilding()
+                                && !(building = (CityBuilding)entity).isServiced()
+                                && !building.isBlocked()) {
+                                int index = NetworkPlanner.toIndex(building.x, building.y);
+                                byte type = (byte)(building.type - 88);
+                                int flagged = type;
+                                if (building.isDecaying()) {
+                                    if (!building.isRuined()) {
+                                        building.workTicks = 0;
+                                        building.elapsedTicks = 0;
+                                        building.stepCounter = 0;
+                                        building.state = 8;
+                                    }
+                                    flagged = type | 0x80;
+                                }
+                                buf.writeByte((byte)flagged);
+                                buf.writeShort((short)index);
+                            }
+                        }
+                    }
+                    // Unused building entries are padded to a fixed size
+                    int padding = 900 - buildingCount * 3;
+                    for (int i = 0; i < padding; i++)
+                        buf.writeByte((byte)0);
+                    BuildingGrid grid = model.demand;
+                    LinkedSortList chains = new LinkedSortList();
+                    PriorityComparator comparator = new PriorityComparator();
+                    for (int i = 0; i < 3; i++) {
+                        NodeIterator cursor = grid.buildingCursors[i];
+                        cursor.current = null;
+                        cursor.next = cursor.list.head;
+                        while (cursor.hasNext())
+                            chains.add(cursor.next());
+                    }
+                    chains.sort(comparator);
+                    NodeIterator chainCursor = new NodeIterator(chains);
+                    PixelBuffer tiles = new PixelBuffer();
+                    chainCursor.current = null;
+                    chainCursor.next = chainCursor.list.head;
+                    while (chainCursor.hasNext()) {
+                        Building chain = (Building)chainCursor.next();
+                        NodeIterator members = chain.chainList.cursor;
+                        members.current = null;
+                        members.next = members.list.head;
+                        while (chain.chainList.cursor.hasNext()) {
+                            CityBuilding member = (CityBuilding)chain.chainList.cursor.next();
+                            if (!member.isBlocked()) {
+                                TerrainData terrain = TerrainData.current();
+                                byte type = member.type;
+                                byte kind = terrain.getKind(type);
+                                byte value = (byte)terrain.readValue(type, 19, false, false);
+                                int low = type - TerrainData.current().findMinTile(kind, value) + 1;
+                                int high = 0;
+                                byte savedType;
+                                if ((savedType = member.savedType) != -1) {
+                                    byte savedKind = terrain.getKind(savedType);
+                                    byte savedValue = (byte)terrain.readValue(savedType, 19, false, false);
+                                    high = savedType - TerrainData.current().findMinTile(savedKind, savedValue) + 1;
+                                }
+                                // Saved tile offset in the high nibble, current one in the low nibble
+                                int index = NetworkPlanner.toIndex(member.x, member.y);
+                                tiles.pixels[index] |= high << 4;
+                                tiles.pixels[index] |= low;
+                                tiles.buffer.setBit(index, member.isDecaying());
+                            }
+                        }
+                    }
+                    for (int i = 0; i < 7056; i++)
+                        buf.writeInt((int)tiles.pixels[i]);
+                    BitArray bits = tiles.buffer;
+                    for (int i = 0; i < 221; i++)
+                        buf.writeInt((int)bits.words[i]);
+                    int sc = chains.size;
+                    buf.writeShort((short)sc);
+                    chainCursor.current = null;
+                    chainCursor.next = chainCursor.list.head;
+                    while (chainCursor.hasNext()) {
+                        Building chain = (Building)chainCursor.next();
+                        int column = chain.maxX - 84;
+                        int row = chain.maxY - 42;
+                        buf.writeByte((byte)chain.width);
+                        buf.writeByte((byte)chain.height);
+                        buf.writeByte((byte)chain.kind);
+                        buf.writeInt(chain.radius);
+                        buf.writeByte((byte)column);
+                        buf.writeByte((byte)row);
+                        buf.writeInt(chain.population);
+                    }
+
+                    int chainPadding = (200 - sc) * 10;
+                    for (int i = 0; i < chainPadding; i++) buf.writeByte((byte) 0);
+
+                    // One bit per tile of the 84x84 city area, packed eight to a byte
+                    byte v = 0, bitCount = 0;
+                    RoadBuilder infr = model.simulation;
+                    int x, y;
+                    for (x = 84; x < 168; x++) {
+                        for (y = 42; y < 126; y++) {
+                            if (TileCoord.hasHighBit(
+                                infr.grid.getTile(x, y)))
+                                v |= (byte) (1 << bitCount);
+                            if (++bitCount == 8) {
+                                buf.writeByte(v);
+                                v = 0;
+                                bitCount = 0;
+                            }
+                        }
+                    }
+
+                    Game session = started.session;
+                    CityTotals totals = session.totals;
+                    buf.writeShort((short) totals.balance);
+                    buf.writeInt(totals.turns);
+
+                    Budget budget = session.budget;
+                    buf.writeInt((int) budget.limit);
+                    buf.writeInt((int) budget.accrued);
+                    buf.writeInt((int) budget.counter);
+                    buf.writeByte((byte) budget.rate);
+
+                    ModeSettings settings = budget.bonus;
+                    buf.writeInt((int) settings.modeCount);
+                    for (int i = 0; i < 3; i++) {
+                        buf.writeInt((int) settings.thresholds[i]);
+                        buf.writeInt((int) settings.weights[i]);
+                        buf.writeInt((int) settings.limits[i]);
+                    }
+
+                    ModeController modes = session.modeController;
+                    byte activeMode = 0;
+                    CityStartState current;
+                    if (modes.currentMode != null
+                        && (! (current = ((GameMain) simcitydeluxe.game.main).state.cityStart).isModeLoad() || !
+                        current.playState.isDiscovered())) {
+                        activeMode =
+                            modes.currentMode.getActiveType();
+                    }
+                    buf.writeByte(activeMode);
+                    buf.writeInt(modes.pendingMode);
+
+                    PlacementController controller = session.controller;
+                    byte zoneMask = (byte) (controller.allDone ? 1 : 0);
+                    zoneMask <<= 7;
+                    for (int z = 0; z < 3; z++) {
+                        zoneMask |= (byte) ((controller.done[z] ? 1 : 0)
+                            << z);
+                    }
+                    buf.writeByte(zoneMask);
+                    if (controller.enabled) {
+                        buf.writeByte((byte) 1);
+                    } else {
+                        buf.writeByte((byte) 0);
+                    }
+                    buf.writeByte((byte) controller.placedCount);
+                    if (session.dirty) {
+                        buf.writeByte((byte) 1);
+                    } else {
+                        buf.writeByte((byte) 0);
+                    }
+
+                    SaveBuffer waterData = started.loadQueue;
+                    ByteStream extraBuf = ((GameMain) simcitydeluxe.game.main)
+                        .state.saveData.slots[0].getRecord(2);
+                    extraBuf.position += 12359;
+                    for (int i = 0; i < 42; i++)
+                        extraBuf.writeByte((byte) waterData.flags[i]);
+                    for (int i = 0; i < 20; i++)
+                        extraBuf.writeInt((int) waterData.extras[i]);
                 }
+                buf.setFlag(optGlv);
             }
-            buffer.close();
+            break;
         }
-        return true;
     }
-    
-    public final SaveBlock getBlock(final int index) {
-        final SaveBlock block = this.blocks[index];
-        block.position = 0;
-        return block;
-    }
-    
-    public final void resetBlocks() {
-        for (int i = 0; i < this.blockCount; ++i) {
-            this.blocks[i].setActive(false);
+
+    public final void read(int slot) {
+        SavedRecords records = slots[0];
+        switch (slot) {
+            case 0: {
+                ToolState tools = ((GameMain) simcitydeluxe.game.main)
+                    .state.tools;
+                ByteStream stream = records.getRecord(0);
+                if (stream.value) {
+                    boolean lockInput = stream.readBoolean();
+                    stream.readShort();
+                    stream.readByte();
+                    stream.readBoolean();
+                    stream.readShort();
+                    stream.readShort();
+                    stream.readBoolean();
+                    byte toolMode = stream.readByte();
+                    short rawLimit = (short) stream.readInt();
+                    short max = (short) stream.readInt();
+                    stream.readInt();
+                    tools.locked = stream.readBoolean();
+                    DemandTracker history = tools.history;
+                    for (int i2 = 0; i2 < 8; i2++) {
+                        history.enabled[i2] = stream.readBoolean();
+                    }
+                    ((GameMain) simcitydeluxe.game.main)
+                        .state.input.setEnabled(lockInput);
+                    tools.mode = toolMode;
+                    ToolState.setLimit(rawLimit);
+                    ShortTable.getCurrent().count = max;
+                }
+                break;
+            }
+            case 1: {
+                SharedHolder holder = SharedHolder.getInstance();
+                ByteStream stream = records.getRecord(1);
+                if (stream.value) {
+                    AchievementTracker achievements = holder.state;
+                    int flags = stream.readInt();
+                    for (int i2 = 0; i2 < 20; i2++) {
+                        achievements.unlocked[i2] =
+                            (flags >> i2 & 1) == 1;
+                    }
+                    achievements.lastUnlocked = stream.readByte();
+                    PlacementTool maps = ((GameMain) simcitydeluxe.game.main)
+                        .state.cityStart.playState;
+                    maps.selectedIndex = stream.readByte();
+                    for (int i2 = 0; i2 < 9; i2++) {
+                        maps.discovered[i2] = stream.readByte();
+                        maps.unlockedFlags[i2] = stream.readBoolean();
+                    }
+                }
+                break;
+            }
+            case 2:
+                ((GameMain) simcitydeluxe.game.main).state
+                    .cityStart.loadState(records.getRecord(2));
+                break;
         }
+    }
+
+    private static ByteStream[] createBuffers() {
+        ByteStream[] buffers = new ByteStream[3];
+        ByteStream tmp;
+        tmp = new ByteStream(12421);
+        buffers[2] = tmp;
+        tmp = new ByteStream(32);
+        buffers[0] = tmp;
+        tmp = new ByteStream(24);
+        buffers[1] = tmp;
+        return buffers;
     }
 }

@@ -1,0 +1,160 @@
+import javax.microedition.rms.RecordStore;
+
+public final class SavedRecords
+{
+    public Text storeName;
+    public int revision;
+    private int blockCount;
+    private SaveBlock[] blocks;
+    
+    public static void layoutItems(final ListView list, final int spacing, final int row, final int mode) {
+        final Container content = (Container)list.getChild(0);
+        final Container arrows = (Container)list.getChild(1);
+        final ArrowButton up = (ArrowButton)arrows.getChild(0);
+        final ArrowButton down = (ArrowButton)arrows.getChild(1);
+        final short listWidth = list.width;
+        final short arrowWidth = up.width;
+        final short arrowHeight = up.height;
+        final short contentWidth = content.width;
+        int height = content.height;
+        final short arrowsHeight = arrows.height;
+        list.downArrow = down;
+        list.upArrow = up;
+        list.content = content;
+        final int count = list.count;
+        final short itemHeight = list.getItem(0).height;
+        if (count * itemHeight + (count - 1) * spacing > height) {
+            final int step = itemHeight + spacing;
+            final int visible = height / step;
+            switch (mode) {
+                case 0: {
+                    height = step * visible;
+                    arrows.setPosition((short)(listWidth - arrowWidth), (short)0);
+                    arrows.setSize(arrowWidth, (short)height);
+                    up.setPosition((short)0, (short)0);
+                    down.setPosition((short)0, (short)(height - arrowHeight));
+                    break;
+                }
+                case 1: {
+                    height = step * visible;
+                    break;
+                }
+                case 2: {
+                    height = step;
+                    arrows.setPosition(arrows.x, (short)0);
+                    arrows.setSize(arrowWidth, (short)(2 * up.height + height));
+                    break;
+                }
+                case 3: {
+                    height = step * ((height - arrowsHeight) / step);
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        content.setSize(contentWidth, (short)height);
+        int y = 0;
+        for (int i = 0; i < count; ++i) {
+            final Widget item = list.getItem(i);
+            item.setPosition((short)0, (short)y);
+            item.setParent(content);
+            y += itemHeight + spacing;
+        }
+        list.pack();
+        list.select(row, false);
+    }
+    
+    public SavedRecords() {
+        this.blocks = null;
+    }
+    
+    public SavedRecords(final Text storeName, final SaveBlock[] blocks) {
+        this.blocks = null;
+        this.storeName = new Text(storeName);
+        this.blockCount = 3;
+        this.blocks = blocks;
+    }
+    
+    private int computeSize() {
+        int size = 8;
+        for (int i = 0; i < this.blockCount; ++i) {
+            size += 4 + this.blocks[i].length;
+        }
+        return size;
+    }
+    
+    public final boolean sync(final int mode) {
+        if (mode != 0) {
+            boolean dirty = false;
+            for (int i = 0; i < this.blockCount; ++i) {
+                if (this.blocks[i].dirty) {
+                    dirty = true;
+                    break;
+                }
+            }
+            if (dirty) {
+                final int size = this.computeSize();
+                final RecordBuffer buffer = new RecordBuffer(this.storeName, (byte)1, size);
+                buffer.writeInt(-802451460);
+                buffer.writeInt(++this.revision);
+                for (int i = 0; i < this.blockCount; ++i) {
+                    final SaveBlock block = this.blocks[i];
+                    block.position = 0;
+                    buffer.writeInt(block.active ? 1 : 0);
+                    buffer.write(block.data, block.length);
+                    block.dirty = false;
+                }
+                buffer.close();
+            }
+            return true;
+        }
+        RecordStore store = null;
+        boolean exists = true;
+        try {
+            store = RecordStore.openRecordStore(Storage.storeName(this.storeName), false);
+        }
+        catch (Exception ex) {
+            exists = false;
+        }
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        }
+        catch (Exception ex) {
+            exists = false;
+        }
+        if (exists) {
+            final int size = this.computeSize();
+            final RecordBuffer buffer = new RecordBuffer(this.storeName, (byte)0, size);
+            this.resetBlocks();
+            if (buffer.opened && buffer.readInt() == -802451460) {
+                this.revision = buffer.readInt();
+                for (int j = 0; j < this.blockCount; ++j) {
+                    final SaveBlock block = this.blocks[j];
+                    block.position = 0;
+                    block.setActive(buffer.readInt() == 1);
+                    System.arraycopy(buffer.buffer, buffer.offset, block.data, 0, block.length);
+                    buffer.offset += block.length;
+                    block.dirty = false;
+                }
+            }
+            buffer.close();
+        }
+        return true;
+    }
+    
+    public final SaveBlock getBlock(final int index) {
+        final SaveBlock block = this.blocks[index];
+        block.position = 0;
+        return block;
+    }
+    
+    public final void resetBlocks() {
+        for (int i = 0; i < this.blockCount; ++i) {
+            this.blocks[i].setActive(false);
+        }
+    }
+}
