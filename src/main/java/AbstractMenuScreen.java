@@ -7,7 +7,7 @@ public abstract class AbstractMenuScreen extends ScreenState {
 				return false;
 
 			case 5:
-				((GameMain) (simcitydeluxe.instance.scene)).context.startState.session.controller.loader.cancel();
+				((GameMain) (simcitydeluxe.game.main)).state.startState.session.controller.loader.cancel();
 				transition(false, 0);
 				break;
 			}
@@ -21,7 +21,7 @@ public abstract class AbstractMenuScreen extends ScreenState {
 		if (isActive() && isReady()) {
 			switch (i) {
 			case 6:
-				if (((GameMain) (simcitydeluxe.instance.scene)).context.startState.session.controller.loader.canResume())
+				if (((GameMain) (simcitydeluxe.game.main)).state.startState.session.controller.loader.canResume())
 					transition(false, 1);
 				break;
 			}

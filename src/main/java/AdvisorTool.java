@@ -8,7 +8,7 @@ public final class AdvisorTool extends Tool
     @Override
     public final byte getDefaultType() {
         int type = 0;
-        final ToolBox tools = ((GameController)simcitydeluxe.manager.current).state.tools;
+        final ToolBox tools = ((GameMain) simcitydeluxe.game.main).state.tools;
         if (tools.isActive()) {
             boolean selected = false;
             if (tools.kinds[tools.cursor.index] == 1) {

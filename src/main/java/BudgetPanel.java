@@ -12,7 +12,7 @@ public final class BudgetPanel extends MapScreen {
 
 	// يُنشئ لوحة المعلومات من خصائص الأداة الحالية
 	public final void onStart() {
-		Tool t = ((GameMain) simcitydeluxe.game.app).state.city.ui.budget.tool;
+		Tool t = ((GameMain) simcitydeluxe.game.main).state.city.ui.budget.tool;
 		
 		content = new InfoPanel5(t.getCursor(), t.getHoverCursor(), t.getSize(), t.getLayer());
 	}

@@ -361,7 +361,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                totalText.setText(NetworkPlanner.formatMoney(budget.total(), true));
             } else {
                ObjectGraphReader source = this.scene.source;
-               CityStartState cityStart = ((GameMain)simcitydeluxe.game.state).state.cityStart;
+               CityStartState cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
                SceneNode newPanel = (SceneNode)source.getObjectAt(115);
                SceneNode closedPanel = (SceneNode)source.getObjectAt(116);
                boolean canStart = false;
@@ -432,7 +432,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
             break;
          }
          case 3: {
-            CityStartState cityStart = ((GameMain)simcitydeluxe.game.state).state.cityStart;
+            CityStartState cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
             PlacementController placement = Game.getInstance().placement;
             ObjectGraphReader source = this.scene.source;
             if (index == 0) {
@@ -524,7 +524,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
             ObjectGraphReader source = this.scene.source;
             boolean running = Game.getInstance().placement.isRunning();
             WrappedTextView label = (WrappedTextView)source.getObjectAt(142 + index);
-            int textId = running ? 148 : (((GameMain)simcitydeluxe.game.state).state.cityStart.isContinuingGame() ? 149 : 145 + index);
+            int textId = running ? 148 : (((GameMain)simcitydeluxe.game.main).state.cityStart.isContinuingGame() ? 149 : 145 + index);
             label.setText(new ShortString((ShortString)source.getObjectAt(textId)));
             label.setArea((short)0, (short)0, view.width, view.height);
             break;
@@ -536,7 +536,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                chart.setPosition((short)33, (short)51);
                chart.setSize((short)93, (short)18);
                chart.invalidate();
-               int textId = 122 + ((GameMain)simcitydeluxe.game.state).state.difficulty.level;
+               int textId = 122 + ((GameMain)simcitydeluxe.game.main).state.difficulty.level;
                ((WrappedTextView)this.scene.source.getObjectAt(119)).setText((ShortString)this.scene.source.getObjectAt(textId));
             }
 
@@ -550,7 +550,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                WrappedTextView label = (WrappedTextView)source.getObjectAt(125);
                ObjectGraphReader textSource = this.scene.source;
                int textId;
-               if (((GameMain)simcitydeluxe.game.state).state.settings.sound) {
+               if (((GameMain)simcitydeluxe.game.main).state.settings.sound) {
                   textId = 129;
                } else {
                   textId = 130;

@@ -147,7 +147,7 @@ public abstract class Building extends EmptyListener
 			if (this.buildProgress >= 5000)
 			{
 				Session session;
-				(session = ((GameMain)simcitydeluxe.game.owner).state.terrain.session).completeBuilding(this);
+				(session = ((GameMain)simcitydeluxe.game.main).state.terrain.session).completeBuilding(this);
 
 				if (session.listener != null)
 				{
@@ -176,7 +176,7 @@ public abstract class Building extends EmptyListener
 	{
 		if (this.buildProgress == -1)
 		{
-			CityModel cityModel = ((GameMain)simcitydeluxe.game.owner).state.terrain.cityView;
+			CityModel cityModel = ((GameMain)simcitydeluxe.game.main).state.terrain.cityView;
 			boolean areaClear = this.isAreaClear();
 			int mx = this.maxX;
 			int my = this.maxY;
@@ -407,7 +407,7 @@ public abstract class Building extends EmptyListener
 		this.state = new RandomSource();
 		this.buildProgress = -1;
 		this.cityMap = CityManager.getInstance();
-		this.cityGrid = ((GameMain)simcitydeluxe.game.owner).state.terrain;
+		this.cityGrid = ((GameMain)simcitydeluxe.game.main).state.terrain;
 		this.dirty = true;
 
 		for (int i = 0; i < this.deltas.length; ++i)
@@ -444,7 +444,7 @@ public abstract class Building extends EmptyListener
 				this.tracker.remove(building);
 			}
 
-			((GameMain)simcitydeluxe.game.owner).state.terrain.cityView.removeBuilding(building, force, false);
+			((GameMain)simcitydeluxe.game.main).state.terrain.cityView.removeBuilding(building, force, false);
 			this.dirty = true;
 		}
 	}
@@ -558,7 +558,7 @@ public abstract class Building extends EmptyListener
 
 	private CityBuilding findTarget(short[] start, boolean saved)
 	{
-		SpiralIterator spiral = ((GameMain)simcitydeluxe.game.owner).state.spiral;
+		SpiralIterator spiral = ((GameMain)simcitydeluxe.game.main).state.spiral;
 		short startX = start[0];
 		short startY = start[1];
 		int wide;
@@ -678,7 +678,7 @@ public abstract class Building extends EmptyListener
 					if (!this.isAreaClear())
 					{
 						short[] maxPos = this.maxPos;
-						SpiralIterator spiral = ((GameMain)simcitydeluxe.game.owner).state.spiral;
+						SpiralIterator spiral = ((GameMain)simcitydeluxe.game.main).state.spiral;
 						short sx1 = maxPos[0];
 						short sy1 = maxPos[1];
 						int wide;

@@ -5,7 +5,7 @@ public final class BuildingCursor extends BuildTool {
     public BuildingCursor() {
         super(TileMap.getCurrent());
         GameContext state = ((GameMain) simcitydeluxe.game.main).state;
-        BuildTool budget = state.pathFinder.getBudget();
+        BuildTool budget = state.cityStart.getBudget();
         this.cursorX = budget.getX();
         this.cursorY = budget.getY();
         this.isAutoMode();

@@ -51,7 +51,7 @@ public final class BuildingGrid {
 	}
 	
 	public final void tick() {
-		if (((GameMain) simcitydeluxe.game.current).state.city.stage != 3) {
+		if (((GameMain) simcitydeluxe.game.main).state.city.stage != 3) {
 			for (int lt = 0; lt < 3; lt++) {
 				NodeIterator res = buildingCursors[lt];
 				res.current = null;
@@ -260,7 +260,7 @@ public final class BuildingGrid {
 			placed = tool.grid.place(tool.kind, tool.radius, tool.getEndX(), tool.getEndY(), tool.getWidth(), tool.getHeight());
 		}
 
-		Budget budget = ((GameMain) simcitydeluxe.game.current).state.city.session.budget;
+		Budget budget = ((GameMain) simcitydeluxe.game.main).state.city.session.budget;
 		int refund = budget.limit - budget.spent;
 		budget.spent = 0;
 		budget.setBalance(refund);

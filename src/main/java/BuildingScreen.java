@@ -419,7 +419,7 @@ public final class BuildingScreen extends CursorListView {
 
 	public final boolean hasUnlock(int n) {
 		boolean handled = false;
-		final InputState input = ((GameMain)simcitydeluxe.game.state).state.inputState;
+		final InputState input = ((GameMain)simcitydeluxe.game.main).state.inputState;
 		final ObjectGraphReader grid = NetworkPlanner.grid;
 		final ToggleWidget primaryButton = (ToggleWidget)grid.getObjectAt(6);
 		final ToggleWidget secondaryButton = (ToggleWidget)grid.getObjectAt(7);
@@ -513,7 +513,7 @@ public final class BuildingScreen extends CursorListView {
 					final ToggleWidget primaryButton = (ToggleWidget)grid.getObjectAt(6);
 					final ToggleWidget secondaryButton = (ToggleWidget)grid.getObjectAt(7);
 					((WrappedTextView)grid.getObjectAt(8)).setText((ShortString)grid.getObjectAt(9));
-					final InputState input = ((GameMain)simcitydeluxe.game.state).state.inputState;
+					final InputState input = ((GameMain)simcitydeluxe.game.main).state.inputState;
 					if (primaryButton.isVisible()) {
 						WorldUtils.removeSprite(buttonList, 0);
 					}
@@ -604,7 +604,7 @@ public final class BuildingScreen extends CursorListView {
 
 	// 在地址后追加 ctx 和 lng 参数
 	private static ShortString appendQueryParams(final ShortString url) {
-		final InputState input = ((GameMain)simcitydeluxe.game.state).state.inputState;
+		final InputState input = ((GameMain)simcitydeluxe.game.main).state.inputState;
 		final ShortString amp = new ShortString(ValueTracker.encodeString("&"));
 		final ShortString eq = new ShortString(ValueTracker.encodeString("="));
 		if (url.indexOf((short)63) < 0) { // '?'
@@ -709,7 +709,7 @@ public final class BuildingScreen extends CursorListView {
 
 	private void refreshBuildButton(final int index) {
 		final CarouselMenu subList = (CarouselMenu)this.itemList.getItem(index).getChild(0);
-		final InputState input = ((GameMain)simcitydeluxe.game.state).state.inputState;
+		final InputState input = ((GameMain)simcitydeluxe.game.main).state.inputState;
 		final int subIndex = subList.selectedIndex;
 		input.primaryEnabled = (this.cityMap.itemUrls[index][subIndex] != null);
 		final int command = input.handlePause();

@@ -208,7 +208,7 @@ public final class CellSpriteGroup
 			lights[j].attach(hCanvas);
 		}
 		byte power;
-		if ((power = ((MainScreen) simcitydeluxe.game.main).state.session.game.main.state.getType()) != 4 && power != 8) {
+		if ((power = ((GameMain) simcitydeluxe.game.main).state.session.game.main.state.getType()) != 4 && power != 8) {
 			space = 0;
 			b = 0;
 			pixelAlign = 0;
@@ -264,8 +264,8 @@ public final class CellSpriteGroup
 	/** Recalculates and redraws the stat bars. */
 	public final void drawBars() {
 		Placement placement;
-		CityStatus check1 = (placement = ((MainScreen) simcitydeluxe.game.main).state.session.placement).target;
-		GameState game = ((MainScreen) simcitydeluxe.game.main).state.session.game;
+		CityStatus check1 = (placement = ((GameMain) simcitydeluxe.game.main).state.session.placement).target;
+		GameState game = ((GameMain) simcitydeluxe.game.main).state.session.game;
 		int i;
 		if (check1.getPopulation() == 2) {
 			Budget budget;
@@ -279,9 +279,9 @@ public final class CellSpriteGroup
 		}
 		TextBuffer line = new TextBuffer('\0');
 		int l = 1;
-		GameState check2 = ((MainScreen) simcitydeluxe.game.main).state.session.game;
+		GameState check2 = ((GameMain) simcitydeluxe.game.main).state.session.game;
 		Placement current;
-		int population = (current = ((MainScreen) simcitydeluxe.game.main).state.session.placement).target.getPopulation();
+		int population = (current = ((GameMain) simcitydeluxe.game.main).state.session.placement).target.getPopulation();
 		boolean boxBelow = population == 1;
 		boolean boxAbove = population == 2;
 		boolean missionAbove = population == 3;
@@ -360,12 +360,12 @@ public final class CellSpriteGroup
 		blend.activate();
 		int b = 0; // index of the row the next item is placed in
 		CityStatus da;
-		if ((da = ((MainScreen) simcitydeluxe.game.main).state.cityData.status).hasFlag((byte) 1)) {
+		if ((da = ((GameMain) simcitydeluxe.game.main).state.cityData.status).hasFlag((byte) 1)) {
 			for (int ngot = 0; ngot <= 10; ngot++) {
 				int b2 = b;
-				if (((MainScreen) simcitydeluxe.game.main).state.cityData.status.hasStat(CityStatus.bitForIndex((byte) ngot))) {
+				if (((GameMain) simcitydeluxe.game.main).state.cityData.status.hasStat(CityStatus.bitForIndex((byte) ngot))) {
 					int b3 = b;
-					CityStatus zone = ((MainScreen) simcitydeluxe.game.main).state.cityData.status;
+					CityStatus zone = ((GameMain) simcitydeluxe.game.main).state.cityData.status;
 					ResourceBank bank = archive.source;
 					primaryBars[b3].attach(canvas);
 					primaryBars[b3].flush();
@@ -401,7 +401,7 @@ public final class CellSpriteGroup
 						fillBars[b3].setSize((short) 0, (short) 14);
 						frameBars[b3].setPosition((short) (maxBoxWidth + offset), (short) (5 + space + b3 * pixelAlign));
 						fillBars[b3].setPosition((short) (maxBoxWidth + offset), (short) (5 + space + b3 * pixelAlign));
-						width = ((MainScreen) simcitydeluxe.game.main).state.cityData.status.selectedIndex != 8 ? 95 : 79;
+						width = ((GameMain) simcitydeluxe.game.main).state.cityData.status.selectedIndex != 8 ? 95 : 79;
 						int fillW = value * width / 255;
 						if (fillW < 8) 
 							fillW = 8;
@@ -469,7 +469,7 @@ public final class CellSpriteGroup
 			primaryBars[b].flush();
 			secondaryBars[b].attach(canvas);
 			secondaryBars[b].flush();
-			int value = ((MainScreen) simcitydeluxe.game.main).state.cityData.status.statValue(2048);
+			int value = ((GameMain) simcitydeluxe.game.main).state.cityData.status.statValue(2048);
 			int space = 0;
 			int offset = 0;
 			byte pixelAlign = 0;
@@ -498,7 +498,7 @@ public final class CellSpriteGroup
 			secondaryBars[b].flush();
 			ResourceBank reader = archive.source;
 			bottomTitle = (TextView) reader.getObjectAt(8);
-			byte index = (byte) ((MainScreen) simcitydeluxe.game.main).state.cityData.status.statValue(4096);
+			byte index = (byte) ((GameMain) simcitydeluxe.game.main).state.cityData.status.statValue(4096);
 			ArchiveEntry terrEntry;
 			TextBuffer sub = TerrainData.getRecord(terrEntry = ImageCache.getEntry(-2144763841), index, 0);
 			TextView object;
@@ -646,7 +646,7 @@ public final class CellSpriteGroup
 	/** Sets the indicator of the given row according to whether the stat's requirement is met. */
 	private void setIndicatorState(int whichOne, byte index, byte priority) {
 		CityStatus city;
-		boolean warn = (city = ((MainScreen) simcitydeluxe.game.main).state.cityData.status).state == 1 || city.state == 0 || city.state == 4;
+		boolean warn = (city = ((GameMain) simcitydeluxe.game.main).state.cityData.status).state == 1 || city.state == 0 || city.state == 4;
 		byte color = 0;
 		boolean isSupported = city.checkRequirement(index, priority);
 		color = warn ? (isSupported ? (byte) 0 : (byte) 1) : ((isSupported) ? (byte) 0 : (priority == -1) ? (byte) 4 : 

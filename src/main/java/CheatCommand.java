@@ -2,7 +2,7 @@ public final class CheatCommand extends ComboStep {
 	
 	public final void activate() {
 		if (this.code == 24) {
-			PlacementTool tool = ((GameMain) simcitydeluxe.game.current).state.city.playState;
+			PlacementTool tool = ((GameMain) simcitydeluxe.game.main).state.city.playState;
 			int flag = 0;
 			
 			while (true) {
@@ -15,9 +15,9 @@ public final class CheatCommand extends ComboStep {
 				++flag;
 			}
 		} else {
-			if (((GameMain) simcitydeluxe.game.current).state.city.session != null) {
-				Game session = ((GameMain) simcitydeluxe.game.current).state.city.session;
-				CityStartState city = ((GameMain) simcitydeluxe.game.current).state.city;
+			if (((GameMain) simcitydeluxe.game.main).state.city.session != null) {
+				Game session = ((GameMain) simcitydeluxe.game.main).state.city.session;
+				CityStartState city = ((GameMain) simcitydeluxe.game.main).state.city;
 				PlacementTool tool = city.playState;
 				switch (this.code) {
 					case 20:
@@ -35,7 +35,7 @@ public final class CheatCommand extends ComboStep {
 								session.view.state = 5;
 							}
 							
-							SpriteAnimator animator = ((GameMain) simcitydeluxe.game.current).state.animator;
+							SpriteAnimator animator = ((GameMain) simcitydeluxe.game.main).state.animator;
 							animator.play(7);
 							return;
 						}
@@ -51,7 +51,7 @@ public final class CheatCommand extends ComboStep {
 							}
 							
 							session.view.state = 7;
-							animator = ((GameMain) simcitydeluxe.game.current).state.animator;
+							animator = ((GameMain) simcitydeluxe.game.main).state.animator;
 							animator.play(6);
 							tool.discovered[tool.target.selectedIndex] = 2;
 							tool.selectedIndex = -1;

@@ -77,7 +77,7 @@ public final class CityManager {
         this.providers = new ObjectList[2];
         this.typeCounts = new short[14];
         this.game = game;
-        this.economy = ((GameMain) simcitydeluxe.game.state).state.terrain.economy;
+        this.economy = ((GameMain) simcitydeluxe.game.main).state.terrain.economy;
         this.sprites = new SortedSpriteList();
         this.entityTable = new ChainedHashTable();
         this.populationCounts = new DensityMap();
@@ -95,7 +95,7 @@ public final class CityManager {
     }
 
     public static CityManager getInstance() {
-        return ((GameMain) simcitydeluxe.game.state).state.terrain.world.cityManager;
+        return ((GameMain) simcitydeluxe.game.main).state.terrain.world.cityManager;
     }
     
     public final int getDensityPercent(byte terrainType) {
@@ -173,7 +173,7 @@ public final class CityManager {
     public final void updateBuilding(Building building, boolean skipBudget) {
         int cost = building.getCost();
         byte type = building.getCostType();
-        Budget budget = ((GameMain) simcitydeluxe.game.state).state.terrain.simulation.budget;
+        Budget budget = ((GameMain) simcitydeluxe.game.main).state.terrain.simulation.budget;
         budget.add(-cost, type);
         building.setActive(false);
         byte mode = building.status;
@@ -186,7 +186,7 @@ public final class CityManager {
                     building.status = 1;
                     return;
                 }
-                ((GameMain) simcitydeluxe.game.state).state.terrain.world.cityManager.game.refresh(building);
+                ((GameMain) simcitydeluxe.game.main).state.terrain.world.cityManager.game.refresh(building);
                 building.ticks = 0;
                 building.stage = 0;
                 building.frame = 0;
@@ -202,7 +202,7 @@ public final class CityManager {
         }
         updateTypeCounts(building, false);
         game.refresh(building);
-        ((GameMain) simcitydeluxe.game.state).state.terrain.simulation.schedule.pending.remove(building);
+        ((GameMain) simcitydeluxe.game.main).state.terrain.simulation.schedule.pending.remove(building);
         markFootprint(building, false);
         removeEntityAt(building.x, building.y);
     }
@@ -218,7 +218,7 @@ public final class CityManager {
     }
 
     public final int computeTotal(byte type) {
-        GraphIndex d = ((GameMain) simcitydeluxe.game.state).state.terrain.world.graph;
+        GraphIndex d = ((GameMain) simcitydeluxe.game.main).state.terrain.world.graph;
         SpriteIterator itr = new SpriteIterator(sprites);
         NodeIterator it;
         int total = 0;
@@ -440,7 +440,7 @@ public final class CityManager {
      */
     public static void markFootprint(Building bldg, boolean flatten) {
         if (!bldg.isHidden()) {
-            GraphIndex d = ((GameMain) simcitydeluxe.game.state).state.terrain.world.graph;
+            GraphIndex d = ((GameMain) simcitydeluxe.game.main).state.terrain.world.graph;
             int k = bldg.size();
             int i1 = bldg.y - k + 1;
             int j1 = bldg.x - k + 1;

@@ -14,10 +14,10 @@ public final class CityMenuPanel extends CursorListView {
 			}
 		}
 
-		ToolState toolState = ((GameMain) simcitydeluxe.game.scene).state.toolState;
+		ToolState toolState = ((GameMain) simcitydeluxe.game.main).state.toolState;
 		CarouselMenu carouselMenu = (CarouselMenu) widgets.getChild(6);
 		int flag;
-		if (((GameMain) simcitydeluxe.game.scene).state.input.enabled) {
+		if (((GameMain) simcitydeluxe.game.main).state.input.enabled) {
 			flag = 1;
 		} else {
 			flag = 0;
@@ -39,11 +39,11 @@ public final class CityMenuPanel extends CursorListView {
 	public final boolean hasUnlock(int delay) {
 		boolean flag = false;
 		if (delay == -60) {
-			flag = !((GameMain) simcitydeluxe.game.scene).state.input.enabled;
+			flag = !((GameMain) simcitydeluxe.game.main).state.input.enabled;
 		}
 
 		boolean value = super.hasUnlock(delay);
-		InputHandler input = ((GameMain) simcitydeluxe.game.scene).state.input;
+		InputHandler input = ((GameMain) simcitydeluxe.game.main).state.input;
 		if (flag) {
 			((SpriteAnimator) input).press(1);
 		}

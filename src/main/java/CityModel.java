@@ -15,7 +15,7 @@ public final class CityModel extends EmptyListener {
 	}
 	
 	public static CityModel getInstance() {
-		return ((GameMain)simcitydeluxe.game.gameMain).state.session.model;
+		return ((GameMain)simcitydeluxe.game.main).state.session.model;
 	}
 	
 	public final void initialize() {
@@ -113,13 +113,13 @@ public final class CityModel extends EmptyListener {
 			}
 		}
 		
-		var16.ui = ((GameMain)simcitydeluxe.game.gameMain).state.session.hud.budget;
+		var16.ui = ((GameMain)simcitydeluxe.game.main).state.session.hud.budget;
 		DragState var18 = var16.dragger;
 		var18.owner = var16;
 		var18.renderer = var16.ui;
 		var18.terrain = var16.grid;
 		var16.overlay = var3;
-		((GameMain)simcitydeluxe.game.gameMain).state.session.hud.events.listeners.add(this);
+		((GameMain)simcitydeluxe.game.main).state.session.hud.events.listeners.add(this);
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public final class CityModel extends EmptyListener {
 				switch(demandType) {
 				case 0: {
 					int rating = getInstance().map.populationCounts.getValue((byte)1) * 100 / 255
-							- ((GameMain)simcitydeluxe.game.gameMain).state.session.hud.budget.baseline;
+							- ((GameMain)simcitydeluxe.game.main).state.session.hud.budget.baseline;
 					int bonus = 0;
 					if(rating > 0) {
 						bonus = rating;
@@ -210,7 +210,7 @@ public final class CityModel extends EmptyListener {
 			this.map.populationCounts.setValue((byte)(base + 2), value);
 		}
 
-		((GameMain)simcitydeluxe.game.gameMain).state.session.ready = true;
+		((GameMain)simcitydeluxe.game.main).state.session.ready = true;
 	}
 
 	@Override
@@ -387,14 +387,14 @@ public final class CityModel extends EmptyListener {
 					ZoneScorer var14 = (ZoneScorer)var9.scorers[i];
 					var14.reset();
 					var14.evaluate(grid, spriteList);
-					if(((GameMain)simcitydeluxe.game.gameMain).state.session.isSimulating()) {
+					if(((GameMain)simcitydeluxe.game.main).state.session.isSimulating()) {
 						var9.recompute(type);
 					}
 				}
 			}
 		}
 
-		if(!((GameMain)simcitydeluxe.game.gameMain).state.session.isFrozen()) {
+		if(!((GameMain)simcitydeluxe.game.main).state.session.isFrozen()) {
 			Tally statistics = manager.statistics;
 			statistics.update((byte)0, false);
 			statistics.update((byte)11, false);
@@ -506,7 +506,7 @@ public final class CityModel extends EmptyListener {
 		}
 
 		this.stepCount = 0;
-		((GameMain)simcitydeluxe.game.gameMain).state.driver.reset();
+		((GameMain)simcitydeluxe.game.main).state.driver.reset();
 	}
 	
 	public final CityBuilding placeBuilding(byte var1, int var2, int var3, boolean var4) {
@@ -515,7 +515,7 @@ public final class CityModel extends EmptyListener {
 		TerrainData var8 = var7.economy;
 		++var8.count;
 		CityBuilding var6 = new CityBuilding(var8, var1, var2, var3);
-		((GameMain)simcitydeluxe.game.gameMain).state.session.hud.events.listeners.add(var6);
+		((GameMain)simcitydeluxe.game.main).state.session.hud.events.listeners.add(var6);
 		if(var4) {
 			var6.stepCounter = 0;
 			var6.workTicks = 0;
@@ -555,7 +555,7 @@ public final class CityModel extends EmptyListener {
 		
 		int rate = var6.getRate();
 		byte variant = var6.getVariant();
-		((GameMain)simcitydeluxe.game.gameMain).state.session.hud.budget.record(rate, variant);
+		((GameMain)simcitydeluxe.game.main).state.session.hud.budget.record(rate, variant);
 		
 		return var6;
 	}

@@ -463,7 +463,7 @@ public final class CityScreen extends ScreenPanel {
                     }
                 }
                 VehicleTracker tracker = this.trafficLayer;
-                if (!((CityEngine) simcitydeluxe.game.engine).screens.dialog.isShowing()) {
+                if (!((GameMain) simcitydeluxe.game.main).state.dialog.isShowing()) {
                     int trackerX = tracker.viewport.posX >> 16;
                     int trackerY = tracker.viewport.posY >> 16;
                     for (int layer = 0; layer < 2; layer++) {
@@ -840,7 +840,7 @@ public final class CityScreen extends ScreenPanel {
         Game.instance().world.scene.addElement(intersection);
         intersection.bind();
         effects.listOne = mapData;
-        simcitydeluxe.game.engine.inputs.addListener(this);
+        simcitydeluxe.game.main.inputs.addListener(this);
     }
 
     public final void release()

@@ -10,7 +10,7 @@ public final class CityScreen2 extends AbstractScreen {
 
     public CityScreen2() {
         super(42, 1572912);
-        this.world = ((GameMain) simcitydeluxe.game.state).state.world;
+        this.world = ((GameMain) simcitydeluxe.game.main).state.world;
         this.view = new CityView();
         this.input = new LayerList();
         this.cache = new ShortString[5];
@@ -105,13 +105,13 @@ public final class CityScreen2 extends AbstractScreen {
         this.controller2.setEnabled(false);
         this.dirty = true;
         this.view.centerView(true, true);
-        Element hud = ((GameMain) simcitydeluxe.game.state).state.hud;
+        Element hud = ((GameMain) simcitydeluxe.game.main).state.hud;
         hud.attachTo(this.screenRoot);
         hud.setEnabled(true);
     }
 
     public final void release() {
-        ((GameMain) simcitydeluxe.game.state).state.hud.attachTo(null);
+        ((GameMain) simcitydeluxe.game.main).state.hud.attachTo(null);
         this.input.updateAll();
         this.controller2.release();
         this.view.release();

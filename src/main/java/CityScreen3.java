@@ -8,7 +8,7 @@ public final class CityScreen3 extends ScreenState {
       super(screen);
       if(DemandTracker.getInstance().hasSelection()){
          this.viewport = DemandTracker.getInstance();
-      } else if(((GameMain)simcitydeluxe.game.scene).state.world.isReady()){
+      } else if(((GameMain)simcitydeluxe.game.main).state.world.isReady()){
          this.viewport = TurnState.current();
       }
       return;
@@ -25,7 +25,7 @@ public final class CityScreen3 extends ScreenState {
 
    public final boolean update(int x, int y){
       super.update(x, y);
-      return((GameMain)simcitydeluxe.game.scene).state.world.hud.isReady();
+      return((GameMain)simcitydeluxe.game.main).state.world.hud.isReady();
    }
 
    public final boolean canAct(int command){

@@ -32,7 +32,7 @@ public final class CityStartState extends InputAdapter {
     }
 
     public final void start(boolean isNew, boolean silent) {
-        ((GameMain) simcitydeluxe.instance.screen).prepare();
+        ((GameMain) simcitydeluxe.game.main).prepare();
         if (!silent) {
             SaveData.current().slots[0].getStream(2).setFlag(false);
         }
@@ -44,10 +44,10 @@ public final class CityStartState extends InputAdapter {
         pendingTask = null;
         if (!silent) {
             DemandTracker tracker = DemandTracker.getInstance();
-            if (((GameMain) simcitydeluxe.instance.screen).world.options.level == 1) {
+            if (((GameMain) simcitydeluxe.game.main).state.options.level == 1) {
                 tracker.reset();
             }
-            if (((GameMain) simcitydeluxe.instance.screen).world.options.isEnabled()) {
+            if (((GameMain) simcitydeluxe.game.main).state.options.isEnabled()) {
                 pendingTask = new TurnState();
                 loadType = MODE_CONTINUE;
             }
@@ -59,7 +59,7 @@ public final class CityStartState extends InputAdapter {
         }
         stage = 0;
         GameAccess.getInstance().setVisible(true);
-        simcitydeluxe.instance.screen.inputs.add(handler);
+        simcitydeluxe.game.main.inputs.add(handler);
     }
 
     public final void reset() {
@@ -141,7 +141,7 @@ public final class CityStartState extends InputAdapter {
                         // The scenario stores a 32x32 block of tile codes placed at (110, 68).
                         byte[] buf = buildingTypes;
                         CityModel view = CityModel.getInstance();
-                        CityStartState mgr = ((GameMain) simcitydeluxe.instance.screen).world.cityStart;
+                        CityStartState mgr = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                         BuildingGrid index = view.demand;
                         RoadBuilder streets = view.simulation;
                         int idx = 0;
@@ -192,7 +192,7 @@ public final class CityStartState extends InputAdapter {
                             iterator.last = null;
                             iterator.cursor = iterator.list.head;
                             int flag = 0;
-                            int limit = ((GameMain) simcitydeluxe.instance.screen).world.scenario.info.type == 7 ? 1 : 0;
+                            int limit = ((GameMain) simcitydeluxe.game.main).state.scenario.info.type == 7 ? 1 : 0;
                             while (iterator.hasNext()) {
                                 Building building = (Building) iterator.next();
                                 building.applyState(building.getState());
@@ -377,7 +377,7 @@ public final class CityStartState extends InputAdapter {
                 }
                 um.roads = streets;
                 byte mode = 0;
-                CityStartState state = ((GameMain) simcitydeluxe.instance.screen).world.cityStart;
+                CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                 if (state.restored) {
                     mode = -1;
                 } else if (state.isModeContinue()) {
@@ -397,7 +397,7 @@ public final class CityStartState extends InputAdapter {
             } else if (stage == 4) {
                 handler.finish();
                 GameAccess.getInstance().setVisible(false);
-                ModeState state = ((GameMain) simcitydeluxe.instance.screen).world.modes;
+                ModeState state = ((GameMain) simcitydeluxe.game.main).state.modes;
                 state.send(-85);
                 stage = 5;
                 if (pendingCommand) {
@@ -421,7 +421,7 @@ public final class CityStartState extends InputAdapter {
             session.progress = buf.readByte();
             Budget budget = session.budget;
             budget.clear();
-            if (((GameMain) simcitydeluxe.instance.screen).world.scenario.index == -1) {
+            if (((GameMain) simcitydeluxe.game.main).state.scenario.index == -1) {
                 buf.position += 9;
             } else {
                 int count = buf.readInt();
@@ -620,12 +620,12 @@ public final class CityStartState extends InputAdapter {
     }
 
     public static boolean hasSaveSlot() {
-        ByteStream buf = ((GameMain) simcitydeluxe.instance.screen).world.saves.slots[0].getStream(2);
+        ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saves.slots[0].getStream(2);
         return buf.loaded && buf.readByte() != -1;
     }
 
     public static boolean isNewGame() {
-        ByteStream buf = ((GameMain) simcitydeluxe.instance.screen).world.saves.slots[0].getStream(2);
+        ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saves.slots[0].getStream(2);
         return buf.loaded && buf.readByte() == -1;
     }
 

@@ -5,7 +5,7 @@ public class CommandHandler {
 	   public boolean handleCommand(int cmd) {
 	      boolean handled = true;
 	      TaskQueue queue = this.game;
-	      PathFinder path = ((GameMain)simcitydeluxe.game.value).state.pathFinder;
+	      PathFinder path = ((GameMain)simcitydeluxe.game.main).state.cityStart;
 	      if (cmd == -77) {
 	         Task task = queue.list.head;
 	         if (task != null) {
@@ -99,7 +99,7 @@ public class CommandHandler {
 	            break;
 	         case -38:
 	         case -37:
-	            InputState inputState = ((GameMain)simcitydeluxe.game.value).state.inputState;
+	            InputState inputState = ((GameMain)simcitydeluxe.game.main).state.inputState;
 	            TextBuffer url = new TextBuffer(inputState.primaryCursor);
 	            if (cmd == -38) {
 	               url.append(inputState.suffix);
@@ -143,9 +143,9 @@ public class CommandHandler {
 	      }
 
 	      if (!handledMenu) {
-	         GameMain gm = (GameMain)simcitydeluxe.game.value;
-	         PathFinder pathState = ((GameMain)simcitydeluxe.game.value).state.pathFinder;
-	         ToolState toolState = ((GameMain)simcitydeluxe.game.value).state.toolState;
+	         GameMain gm = (GameMain)simcitydeluxe.game.main;
+	         PathFinder pathState = ((GameMain)simcitydeluxe.game.main).state.cityStart;
+	         ToolState toolState = ((GameMain)simcitydeluxe.game.main).state.toolState;
 	         boolean nav = true;
 	         switch(cmd) {
 	         case -96:
@@ -166,7 +166,7 @@ public class CommandHandler {
 	            GameState settings = gm.state;
 	            settings.saveData.entries[0].reset();
 	            ToolState cursor = settings.toolState;
-	            ((GameMain)simcitydeluxe.game.value).state.session.setEnabled(true);
+	            ((GameMain)simcitydeluxe.game.main).state.session.setEnabled(true);
 	            cursor.mode = 0;
 	            cursor.started = false;
 	            cursor.accepted = false;
@@ -180,8 +180,8 @@ public class CommandHandler {
 	               grid.cells[r] = 0;
 	            }
 
-	            settings.pathFinder = null;
-	            settings.pathFinder = new PathFinder(settings.grid);
+	            settings.cityStart = null;
+	            settings.cityStart = new PathFinder(settings.grid);
 	            TileStats tiles = settings.tileStats;
 
 	            for(r = 0; r < 9; ++r) {
@@ -190,7 +190,7 @@ public class CommandHandler {
 	            }
 
 	            tiles.selected = -1;
-	            settings.pathFinder.tileStats = settings.tileStats;
+	            settings.cityStart.tileStats = settings.tileStats;
 	            this.handleCommand(-73);
 	            break;
 	         case -81:
@@ -204,7 +204,7 @@ public class CommandHandler {
 	            pathState.applyMode(false, z80);
 	            break;
 	         case -76:
-	            SaveData saveData = ((GameMain)simcitydeluxe.game.value).state.saveData;
+	            SaveData saveData = ((GameMain)simcitydeluxe.game.main).state.saveData;
 	            saveData.clear(0);
 	            saveData.clear(1);
 	            Task taskX = this.view.current;
@@ -227,10 +227,10 @@ public class CommandHandler {
 	            toolState.mode = 0;
 	            break;
 	         case -61:
-	            ((GameMain)simcitydeluxe.game.value).state.session.setEnabled(false);
+	            ((GameMain)simcitydeluxe.game.main).state.session.setEnabled(false);
 	            break;
 	         case -60:
-	            ((GameMain)simcitydeluxe.game.value).state.session.setEnabled(true);
+	            ((GameMain)simcitydeluxe.game.main).state.session.setEnabled(true);
 	            break;
 	         case 17:
 	            if (toolState.isReady()) {
@@ -371,7 +371,7 @@ public class CommandHandler {
 	         if (actionCode == -32) {
 	            task = new MenuScreen();
 	         } else if (actionCode == -27) {
-	            ((GameMain)simcitydeluxe.game.value).state.inputState.menuLabel.setText(TextUtil.lookup("mnu"));
+	            ((GameMain)simcitydeluxe.game.main).state.inputState.menuLabel.setText(TextUtil.lookup("mnu"));
 	            task = this.createFallbackAction(-32);
 	         }
 	      } else {

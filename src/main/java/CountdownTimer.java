@@ -19,7 +19,7 @@ public final class CountdownTimer extends EmptyListener {
 	}
 
 	private void notifyReady() {
-		((GameMain) simcitydeluxe.game.main).session.city.economy.status.code = 3;
+		((GameMain) simcitydeluxe.game.main).state.city.economy.status.code = 3;
 		Game g = Game.getInstance();
 		if (g.handler != null) {
 			g.attach(this);

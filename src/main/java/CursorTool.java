@@ -17,7 +17,7 @@ public final class CursorTool extends Tool
     
     @Override
     public final int getCursor() {
-        return Resources.resolve(-2144698304, ((GameController)simcitydeluxe.manager.current).state.tools.cursor.index);
+        return Resources.resolve(-2144698304, ((GameMain) simcitydeluxe.game.main).state.tools.cursor.index);
     }
     
     @Override

@@ -11,7 +11,7 @@ public final class FundsDisplay extends UpdateListener
     }
     
     public final void update() {
-        final Budget budget = ((GameController)simcitydeluxe.manager.current).state.world.roads.budget;
+        final Budget budget = ((GameMain) simcitydeluxe.game.main).state.world.roads.budget;
         final int funds = budget.limit - budget.spent;
         if (funds != this.lastFunds) {
             this.panel.text.setText(TextUtil.formatNumber(funds, true));

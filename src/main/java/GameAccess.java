@@ -3,7 +3,7 @@ public final class GameAccess
 
     public static GameAccess getInstance()
     {
-        return ((GameMain)simcitydeluxe.instance.scene).context.access;
+        return ((GameMain)simcitydeluxe.game.main).state.access;
     }
     
     
@@ -12,7 +12,7 @@ public final class GameAccess
         DrawableTile tile = (DrawableTile)engine.source.getObjectAt(0);
 
         if(flag) {
-            tile.setParent((GameMain) (simcitydeluxe.instance.scene));
+            tile.setParent((GameMain) (simcitydeluxe.game.main));
             return;
         }
         tile.setParent(null);

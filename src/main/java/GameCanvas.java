@@ -66,13 +66,13 @@ public final class GameCanvas extends FullCanvas {
                 be2.pending--;
                 be2.fill(StatsTracker.makeZeroVector());
             }
-            simcitydeluxe.game.state.render(be2);
-            simcitydeluxe.game.state.dirty = false;
+            simcitydeluxe.game.main.render(be2);
+            simcitydeluxe.game.main.dirty = false;
         }
         fullRepaint = false;
         if (app.resumed) {
             fullRepaint = true;
-            simcitydeluxe.game.state.flush();
+            simcitydeluxe.game.main.flush();
             app.resumed = false;
         }
     }

@@ -6,7 +6,7 @@ public final class GameContext {
     public GameAccess eventQueue;
     public IntStack renderer;
     public ViewState cameraState;    
-    public CityStartState pathFinder;
+    public CityStartState cityStart;
     public PlacementTool shape;    
     public SaveData timer;
     public LevelSetting audio;
@@ -32,8 +32,8 @@ public final class GameContext {
         this.renderer = new IntStack();
         this.cameraState = new ViewState();
         this.shape = new PlacementTool();
-        this.pathFinder = new CityStartState(this.cameraState);
-        this.pathFinder.playState = this.shape;
+        this.cityStart = new CityStartState(this.cameraState);
+        this.cityStart.playState = this.shape;
         this.audio = new LevelSetting();
         this.sprites = new GameStateController();
         this.textures = new TaskQueue();

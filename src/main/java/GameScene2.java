@@ -85,10 +85,10 @@ public final class GameScene2 {
 	}
 
 	public final void showPrimary() {
-		simcitydeluxe.game.scene.objects.add(primaryViews[0]);
+		simcitydeluxe.game.main.objects.add(primaryViews[0]);
 		primaryViews[0].active = false;
 		if (secondaryBackdrop != null) {
-			simcitydeluxe.game.scene.objects.add(secondaryViews[0]);
+			simcitydeluxe.game.main.objects.add(secondaryViews[0]);
 			secondaryViews[0].active = false;
 		}
 
@@ -99,10 +99,10 @@ public final class GameScene2 {
 	}
 
 	public final void showSecondary() {
-		simcitydeluxe.game.scene.objects.add(primaryViews[1]);
+		simcitydeluxe.game.main.objects.add(primaryViews[1]);
 		primaryViews[1].active = false;
 		if (secondaryBackdrop != null) {
-			simcitydeluxe.game.scene.objects.add(secondaryViews[1]);
+			simcitydeluxe.game.main.objects.add(secondaryViews[1]);
 			secondaryViews[1].active = false;
 		}
 

@@ -36,7 +36,7 @@ public class GameScene3 extends SceneNode {
 
         counter = new ChildGroup();
 
-        simcitydeluxe.game.scene =   this;
+        simcitydeluxe.game.main =   this;
 
         // root node
         root        =   this;
@@ -160,12 +160,12 @@ public class GameScene3 extends SceneNode {
             // change volume
             case 11: {
                 if ( !released )
-                    simcitydeluxe.game.audio.setVolume( (short)( simcitydeluxe.game.audio.volume + 51 ) );
+                    simcitydeluxe.game.audioManager.setVolume( (short)( simcitydeluxe.game.audioManager.volume + 51 ) );
             }
             return;
             case 12: {
                 if ( !released )
-                    simcitydeluxe.game.audio.setVolume( (short)( simcitydeluxe.game.audio.volume - 51 ) );
+                    simcitydeluxe.game.audioManager.setVolume( (short)( simcitydeluxe.game.audioManager.volume - 51 ) );
             }
             return;
         }
@@ -223,7 +223,7 @@ public class GameScene3 extends SceneNode {
 
     public static void shutdown() {
         // prevent multiple shutdown attempts
-        GameScene3 me   =   (GameScene3)( simcitydeluxe.game.scene );
+        GameScene3 me   =   (GameScene3)( simcitydeluxe.game.main );
         if ( !me.finished ) {
             // dispatch destroy event to the active handler
             if ( null != me.handler ) {

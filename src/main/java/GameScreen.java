@@ -41,11 +41,11 @@ public final class GameScreen extends ScreenBase {
         this.layer |= 4;
 
         this.sidePanel = new CityScreen(this);
-        this.miniMap = new MiniMap(this, ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor());
+        this.miniMap = new MiniMap(this, ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor());
     }
 
     public final void init() {
-        Widget main = (GameMain) simcitydeluxe.instance.state;
+        Widget main = (GameMain) simcitydeluxe.game.main;
 
         this.sidePanel.reset();
         this.sidePanel.setBounds(Layout.toRect(main.x, main.y, main.width, main.height));
@@ -106,7 +106,7 @@ public final class GameScreen extends ScreenBase {
             return false;
         }
 
-        CityStartState cityStart = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+        CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
         boolean popupReady = 5 == cityStart.loadState
               && cityStart.zones != null
               && cityStart.zones.isReady();
@@ -176,7 +176,7 @@ public final class GameScreen extends ScreenBase {
             }
         }
         infoBar.speedGroup = (SceneNode) barGraph.get(270);
-        if (((GameMain) simcitydeluxe.instance.state).state.cityStart.isTutorial()) {
+        if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()) {
             infoBar.speedGroup.setVisible(false);
         }
         infoBar.statusGroup = (SceneNode) barGraph.get(264);
@@ -215,10 +215,10 @@ public final class GameScreen extends ScreenBase {
 
     public final void activate() {
         super.activate();
-        ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.clock.listeners.add(this.controller.mapUpdater);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(this.controller.mapUpdater);
 
         CityScreen screen = this.sidePanel;
-        CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+        CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
         screen.prepare();
         screen.attachTo(root.container);
         screen.layout();
@@ -226,14 +226,14 @@ public final class GameScreen extends ScreenBase {
         this.miniMap.setEnabled(true);
         this.miniMap.open();
 
-        Widget overlay = ((GameMain) simcitydeluxe.instance.state).state.overlay;
+        Widget overlay = ((GameMain) simcitydeluxe.game.main).state.overlay;
         overlay.attachTo(root);
         overlay.setVisible(true);
 
         this.buildMenu.menu.show();
         this.transitMenu.menu.show();
 
-        boolean interactive = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.isInteractive();
+        boolean interactive = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.isInteractive();
 
         HudController hud = this.infoPanel;
         for (int i = 0; i < 11; i++) {
@@ -241,7 +241,7 @@ public final class GameScreen extends ScreenBase {
                 hud.slots[i] = new SlotView(hud.bar.items[i]);
             }
         }
-        ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.clock.listeners.add(hud.clockListener);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(hud.clockListener);
         for (int i = 5; i <= 8; i++) {
             hud.indicators[i] = -1;
         }
@@ -322,7 +322,7 @@ public final class GameScreen extends ScreenBase {
             }
         }
 
-        int tab = ((GameMain) simcitydeluxe.instance.state).state.preferences.tab;
+        int tab = ((GameMain) simcitydeluxe.game.main).state.preferences.tab;
         if (tab != infoBar.tab) {
             infoBar.tab = tab;
             infoBar.rebuild();
@@ -352,10 +352,10 @@ public final class GameScreen extends ScreenBase {
         this.hCursorFrame = -1;
         this.vCursorFrame = -1;
 
-        simcitydeluxe.instance.state.animations.add(this.leftScroller);
+        simcitydeluxe.game.main.animations.add(this.leftScroller);
         this.leftScroller.frame = 0;
         this.leftScroller.idle = true;
-        simcitydeluxe.instance.state.animations.add(this.rightScroller);
+        simcitydeluxe.game.main.animations.add(this.rightScroller);
         this.rightScroller.frame = 0;
         this.rightScroller.idle = true;
 
@@ -363,7 +363,7 @@ public final class GameScreen extends ScreenBase {
 
         EventDispatcher.getInstance().tracker.listener = this.bottomBar;
         StepController steps = this.bottomBar;
-        ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.clock.listeners.add(steps);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(steps);
 
         StepPanel stepPanel = steps.panel;
         Widget background = stepPanel.background;
@@ -389,7 +389,7 @@ public final class GameScreen extends ScreenBase {
         animation.play(stepPanel, animation.sequence);
         steps.panel.setPosition((short) 50, (short) 4);
 
-        ((GameMain) simcitydeluxe.instance.state).state.notifier.register(9, steps.listener, 0);
+        ((GameMain) simcitydeluxe.game.main).state.notifier.register(9, steps.listener, 0);
 
         this.skipHints = false;
         this.updateView(true, true, false);
@@ -400,7 +400,7 @@ public final class GameScreen extends ScreenBase {
             this.addInputHandler(this.popup);
         }
 
-        Game session = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+        Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
         if (!state.loaded && (session.mode.type.getType() == 11 || session.mode.type.getType() == 22)) {
             session.mode.countdown = 5;
         }
@@ -410,10 +410,10 @@ public final class GameScreen extends ScreenBase {
     }
 
     public final void release() {
-        ((GameMain) simcitydeluxe.instance.state).state.overlay.attachTo(null);
-        if (((GameMain) simcitydeluxe.instance.state).state.cityStart != null) {
-            GameState gameState = ((GameMain) simcitydeluxe.instance.state).state.settings;
-            if (((GameMain) simcitydeluxe.instance.state).state.cityStart.isTutorial() && gameState.level != 1) {
+        ((GameMain) simcitydeluxe.game.main).state.overlay.attachTo(null);
+        if (((GameMain) simcitydeluxe.game.main).state.cityStart != null) {
+            GameState gameState = ((GameMain) simcitydeluxe.game.main).state.settings;
+            if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial() && gameState.level != 1) {
                 gameState.dirty = true;
             }
         }
@@ -449,8 +449,8 @@ public final class GameScreen extends ScreenBase {
         this.transitMenu.menu.release();
 
         HudController hud = this.infoPanel;
-        if (((GameMain) simcitydeluxe.instance.state).state.cityStart.session != null) {
-            ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.removeListener(hud.clockListener);
+        if (((GameMain) simcitydeluxe.game.main).state.cityStart.session != null) {
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.removeListener(hud.clockListener);
         }
         InfoBar infoBar = hud.bar;
         infoBar.titleText = null;
@@ -498,13 +498,13 @@ public final class GameScreen extends ScreenBase {
         this.leftScroller.setOffset(0, 0);
         this.leftScroller.clearChildren();
 
-        ((GameMain) simcitydeluxe.instance.state).state.notifier.clear();
+        ((GameMain) simcitydeluxe.game.main).state.notifier.clear();
         EventDispatcher.getInstance().tracker.listener = null;
 
         StepController steps = this.bottomBar;
-        ((GameMain) simcitydeluxe.instance.state).state.notifier.unregister(9, steps.listener);
-        if (((GameMain) simcitydeluxe.instance.state).state.cityStart.session != null) {
-            ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.removeListener(steps);
+        ((GameMain) simcitydeluxe.game.main).state.notifier.unregister(9, steps.listener);
+        if (((GameMain) simcitydeluxe.game.main).state.cityStart.session != null) {
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.removeListener(steps);
         }
         if (steps.panel != null) {
             steps.panel.attachTo(null);
@@ -555,7 +555,7 @@ public final class GameScreen extends ScreenBase {
 
         if (!this.sidePanel.viewport.tracking) {
             this.updateView(false, false,
-                    ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.isDeactive());
+                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.isDeactive());
         }
     }
 
@@ -578,7 +578,7 @@ public final class GameScreen extends ScreenBase {
         this.sidePanel.viewport.bounds = viewport1;
 
         this.updateView(false, true,
-                ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.isDeactive());
+                ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.isDeactive());
     }
 
     public final void onHide() {
@@ -601,7 +601,7 @@ public final class GameScreen extends ScreenBase {
 
         this.infoPanel.update(time, delta);
 
-        Game state = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+        Game state = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
         if (!state.mode.isActive()) {
             if (state.mode.isDeactive()) {
                 this.infoPanel.setState(true, false);
@@ -614,7 +614,7 @@ public final class GameScreen extends ScreenBase {
 
                 pane = 1;
 
-                switch (((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.type.getType()) {
+                switch (((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.type.getType()) {
                     case 1:
                         menu = new OverviewMenu(this);
                         break;
@@ -691,7 +691,7 @@ public final class GameScreen extends ScreenBase {
                         boolean resetPending = this.sidePanel.viewport.mode != 0;
 
                         if (!resetPending) {
-                            ((GameMain) simcitydeluxe.instance.state).state.cityStart.terrain.cursor.resetRepeat();
+                            ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain.cursor.resetRepeat();
 
                             this.input.state.enabled = false;
 
@@ -707,7 +707,7 @@ public final class GameScreen extends ScreenBase {
                             }
 
                             if (pendingBld != null) {
-                                BuildTool tool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+                                BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
                                 int toolX = tool.getX();
                                 int toolY = tool.getY();
                                 short targetX = pendingBld.x;
@@ -730,7 +730,7 @@ public final class GameScreen extends ScreenBase {
             this.updateCursor();
         }
 
-        CityStartState cityStart = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+        CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
         if (cityStart.hasGoals() && this.transitMenu.menu.pendingClose) {
             TransitMenu menu = this.transitMenu.menu;
@@ -744,7 +744,7 @@ public final class GameScreen extends ScreenBase {
             menu.pendingClose = false;
         }
 
-        Game session = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+        Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
         if (session.isPaused()) {
             cityStart.terrain.cursor.resetRepeat();
         }
@@ -754,7 +754,7 @@ public final class GameScreen extends ScreenBase {
         if (current.isActive()) {
             GameClock clock = current.clock;
 
-            if (((GameMain) simcitydeluxe.instance.state).state.cityStart.session.placement.isBusy()) {
+            if (((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isBusy()) {
                 clock.advance(delta);
             } else if (clock.speed != 0) {
                 clock.advance(delta);
@@ -809,7 +809,7 @@ public final class GameScreen extends ScreenBase {
 
         if (session.mode.type.getType() != prevType) {
             this.input.state.enabled =
-                    ((GameMain) simcitydeluxe.instance.state).state.cityStart.session
+                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session
                             .mode.type.canActivate();
         }
 
@@ -820,8 +820,8 @@ public final class GameScreen extends ScreenBase {
         }
 
         Viewport viewport = this.sidePanel.viewport;
-        CityStartState sequenceState = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
-        PlacementSequence placement = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.placement;
+        CityStartState sequenceState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
+        PlacementSequence placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement;
         boolean refresh = placement.isRunning() && !this.sequenceActive;
 
         if (refresh) {
@@ -834,7 +834,7 @@ public final class GameScreen extends ScreenBase {
                 view.mapButton.setVisible(false);
             }
             showMessage(8);
-            ((GameMain) simcitydeluxe.instance.state).state.ticker.duration = step.duration;
+            ((GameMain) simcitydeluxe.game.main).state.ticker.duration = step.duration;
             sequenceState.terrain.cursor.resetRepeat();
             switch (kind) {
                 case 0:
@@ -902,10 +902,10 @@ public final class GameScreen extends ScreenBase {
             cityStart.dirty = false;
         }
 
-        this.toolbarWidget.setVisible(((GameMain) simcitydeluxe.instance.state).state.cityStart
+        this.toolbarWidget.setVisible(((GameMain) simcitydeluxe.game.main).state.cityStart
                 .session.messages.count > 0);
 
-        if (((GameMain) simcitydeluxe.instance.state).state.cityStart
+        if (((GameMain) simcitydeluxe.game.main).state.cityStart
                 .session.messages.count <= 0) {
             this.rightScroller.frame = 0;
             this.rightScroller.idle = true;
@@ -978,7 +978,7 @@ public final class GameScreen extends ScreenBase {
                     setNormalSpeed();
                     break;
                 }
-                if (((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.type.canActivate()) {
+                if (((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.type.canActivate()) {
                     this.input.state.enabled = true;
                 }
                 if (!this.buildMenu.menu.isOpen() && !this.transitMenu.menu.isOpen()) {
@@ -988,7 +988,7 @@ public final class GameScreen extends ScreenBase {
             }
             case 7: {
                 int tab;
-                if (((GameMain) simcitydeluxe.instance.state).state.preferences.tab == 0) {
+                if (((GameMain) simcitydeluxe.game.main).state.preferences.tab == 0) {
                     tab = 0;
                 } else {
                     tab = 1;
@@ -1001,11 +1001,11 @@ public final class GameScreen extends ScreenBase {
                 TurnState turn = TurnState.getInstance();
                 ViewController menuController = this.buildMenu;
                 if (turn.step == 24) {
-                    ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.clock.listeners
-                            .add(((GameMain) simcitydeluxe.instance.state).state.cityStart.model);
+                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners
+                            .add(((GameMain) simcitydeluxe.game.main).state.cityStart.model);
                     EventDispatcher.getInstance().tracker.unlock(0);
-                    CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
-                    GameState gameState = ((GameMain) simcitydeluxe.instance.state).state.settings;
+                    CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
+                    GameState gameState = ((GameMain) simcitydeluxe.game.main).state.settings;
                     if (gameState.level != 1) {
                         gameState.dirty = true;
                     }
@@ -1017,7 +1017,7 @@ public final class GameScreen extends ScreenBase {
                 } else {
                     byte category = turn.getCategory();
                     int item = turn.getItem();
-                    byte[] alertFlags = ((GameMain) simcitydeluxe.instance.state).state.cityStart.alerts.flags;
+                    byte[] alertFlags = ((GameMain) simcitydeluxe.game.main).state.cityStart.alerts.flags;
                     for (int i = 0; i < 42; i++) {
                         alertFlags[i] = 1;
                     }
@@ -1054,7 +1054,7 @@ public final class GameScreen extends ScreenBase {
                 break;
             }
             case 13: {
-                CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+                CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                 SoundManager.getInstance().players[0].getTrack(2).setEnabled(false);
                 state.helpShown = true;
                 this.hasUnlock(-84);
@@ -1090,7 +1090,7 @@ public final class GameScreen extends ScreenBase {
             boolean consumed = true;
             switch (selected) {
                 case 7: {
-                    Budget budget = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.budget;
+                    Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget;
                     int rate = budget.taxRate - 1;
                     int clamped = 50;
                     if (rate < 50) {
@@ -1104,7 +1104,7 @@ public final class GameScreen extends ScreenBase {
                     break;
                 }
                 case 8: {
-                    Budget budget = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.budget;
+                    Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget;
                     int rate = budget.taxRate + 1;
                     int clamped = 50;
                     if (rate < 50) {
@@ -1118,7 +1118,7 @@ public final class GameScreen extends ScreenBase {
                     break;
                 }
                 case 9: {
-                    PlacementSequence placement = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.placement;
+                    PlacementSequence placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement;
                     placement.paused = !placement.paused;
                     break;
                 }
@@ -1135,7 +1135,7 @@ public final class GameScreen extends ScreenBase {
                 }
                 case 29:
                 case 30: {
-                    GameState gameState1 = ((GameMain) simcitydeluxe.instance.state).state.settings;
+                    GameState gameState1 = ((GameMain) simcitydeluxe.game.main).state.settings;
                     int stepBy = selected == 29 ? -1 : 1;
                     int next = (gameState1.level + stepBy) % 3;
                     if (next < 0) {
@@ -1148,10 +1148,10 @@ public final class GameScreen extends ScreenBase {
                     break;
                 }
                 case 31: {
-                    boolean enable = !((GameMain) simcitydeluxe.instance.state).state.ticker.enabled;
-                    ((GameMain) simcitydeluxe.instance.state).state.ticker.setEnabled(enable);
+                    boolean enable = !((GameMain) simcitydeluxe.game.main).state.ticker.enabled;
+                    ((GameMain) simcitydeluxe.game.main).state.ticker.setEnabled(enable);
                     if (enable) {
-                        MessageTicker ticker = ((GameMain) simcitydeluxe.instance.state).state.ticker;
+                        MessageTicker ticker = ((GameMain) simcitydeluxe.game.main).state.ticker;
                         ticker.show(5);
                         ticker.duration = 3500;
                     }
@@ -1167,8 +1167,8 @@ public final class GameScreen extends ScreenBase {
         }
 
         if (!handled) {
-            CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
-            Game session = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+            CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
+            Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
 
             if (selected == 1) {
                 Budget budget1 = session.budget;
@@ -1180,7 +1180,7 @@ public final class GameScreen extends ScreenBase {
 
                 switch (menu1SubId) {
                     case 0: {
-                        CityStartState current = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+                        CityStartState current = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                         BuildTool tool1 = current.terrain.cursor;
                         tool1.target = null;
                         tool1.mode = 10;
@@ -1203,7 +1203,7 @@ public final class GameScreen extends ScreenBase {
                         this.applyZone(menu1SubId, selection);
                         break;
                     case 2: {
-                        CityStartState current = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+                        CityStartState current = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                         if (selection <= 0) {
                             TurnState turn;
                             if (current.isTutorial() && (turn = TurnState.getInstance()).step == 15) {
@@ -1333,7 +1333,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     public final boolean isBlocked(int selected) {
-        Game session = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+        Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
 
         if (DemandTracker.getInstance().current != 9
                 && !session.isPaused()) {
@@ -1355,7 +1355,7 @@ public final class GameScreen extends ScreenBase {
                 infoState = false;
             } else {
                 boolean consumed = false;
-                if (!((GameMain) simcitydeluxe.instance.state).state.cityStart.isTutorial()) {
+                if (!((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()) {
                     switch (selected) {
                         case 18:
                         case 19:
@@ -1372,7 +1372,7 @@ public final class GameScreen extends ScreenBase {
                                 }
                                 infoBar.setSelected(false);
 
-                                ((GameMain) simcitydeluxe.instance.state).state.cityStart.ui.tab = newTab;
+                                ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.tab = newTab;
                             } else if (!viewState.bar.expanded) {
                                 viewState.setState(true, false);
                             } else {
@@ -1405,7 +1405,7 @@ public final class GameScreen extends ScreenBase {
             this.autoSelectTool();
         }
         if (!handled && !session.isPaused() && !session.isOptions()) {
-            CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+            CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
             boolean paused = session.placement.isBusy();
             boolean consumed = true;
 
@@ -1414,7 +1414,7 @@ public final class GameScreen extends ScreenBase {
                 case 2:
                 case 3:
                 case 4:
-                    if (!((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor().isLocked()) {
+                    if (!((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor().isLocked()) {
                         byte type = BuildTool.directionFor(selected);
                         if (state.terrain.cursor.move(type)) {
                             this.updateView(false, false, false);
@@ -1432,7 +1432,7 @@ public final class GameScreen extends ScreenBase {
 
                     if (!paused) {
                         if (tutorial) {
-                            boolean restrictActions = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.isStart()
+                            boolean restrictActions = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.isStart()
                                     || !turnState.allowsAction();
                             if (restrictActions) {
                                 break;
@@ -1442,12 +1442,12 @@ public final class GameScreen extends ScreenBase {
                         // A confirm press first gives the budget and crowding checks a chance to react
                         boolean emptyBuilding;
                         check: {
-                            CityStartState current = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+                            CityStartState current = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                             if (!current.hasGoals()) {
                                 emptyBuilding = false;
                             } else {
-                                CityModel model = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model;
-                                BuildTool terrainView = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+                                CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
+                                BuildTool terrainView = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
                                 BuildingGrid grid = model.grid;
                                 RoadTool roads = model.roads;
                                 if (terrainView.isZoning()) {
@@ -1466,7 +1466,7 @@ public final class GameScreen extends ScreenBase {
 
                                 ModeSettings modeSettings = Game.getInstance().budget.loan;
 
-                                Budget budget = ((GameMain) simcitydeluxe.instance.state).state.cityStart
+                                Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart
                                         .session.budget;
                                 int remainingFunds = budget.funds - budget.pending;
 
@@ -1483,21 +1483,21 @@ public final class GameScreen extends ScreenBase {
                         }
 
                         if (!emptyBuilding) {
-                            BuildTool terrainView = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+                            BuildTool terrainView = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
                             if (terrainView.isZoning()) {
-                                CityStartState current = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+                                CityStartState current = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                                 if (current.model.getPopulation() >= 300) {
                                     current.session.mode.nextMode = 25;
                                     emptyBuilding = true;
-                                    ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.countdown = 5;
+                                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.countdown = 5;
                                 }
                             }
                         }
 
                         if (!emptyBuilding) {
-                            BuildTool terrainView = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+                            BuildTool terrainView = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
                             if (terrainView.isRailing()) {
-                                BuildingGrid grid = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model.grid;
+                                BuildingGrid grid = ((GameMain) simcitydeluxe.game.main).state.cityStart.model.grid;
 
                                 int tileCount = 0;
                                 for (int z = 0; z < 3; z++) {
@@ -1505,9 +1505,9 @@ public final class GameScreen extends ScreenBase {
                                 }
 
                                 if (tileCount >= 197) {
-                                    ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.nextMode = 26;
+                                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.nextMode = 26;
                                     emptyBuilding = true;
-                                    ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.countdown = 5;
+                                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.countdown = 5;
                                 }
                             }
                         }
@@ -1533,7 +1533,7 @@ public final class GameScreen extends ScreenBase {
                             }
                         }
 
-                        ((GameMain) simcitydeluxe.instance.state).idleTime = 0;
+                        ((GameMain) simcitydeluxe.game.main).idleTime = 0;
                     }
                     break;
                 }
@@ -1556,12 +1556,12 @@ public final class GameScreen extends ScreenBase {
                         this.enterDemolishMode();
                     }
 
-                    ((GameMain) simcitydeluxe.instance.state).idleTime = 0;
+                    ((GameMain) simcitydeluxe.game.main).idleTime = 0;
                     break;
                 case 16: {
-                    Game current = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+                    Game current = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
 
-                    boolean selecting = 1 == ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor().mode;
+                    boolean selecting = 1 == ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor().mode;
 
                     if (selecting
                             && !current.placement.isBusy()
@@ -1581,7 +1581,7 @@ public final class GameScreen extends ScreenBase {
                 }
                 case 17:
                     if (!this.infoPanel.isLocked()
-                            && !((GameMain) simcitydeluxe.instance.state).state.cityStart.session.placement.isBusy()
+                            && !((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isBusy()
                             && !isBusy()) {
 
                         this.skipHints = true;
@@ -1589,7 +1589,7 @@ public final class GameScreen extends ScreenBase {
                         this.cancelAction();
                         this.resetCursorMode();
 
-                        ((GameMain) simcitydeluxe.instance.state).state.dialogs.open(14);
+                        ((GameMain) simcitydeluxe.game.main).state.dialogs.open(14);
                     }
                     break;
                 case 21:
@@ -1616,9 +1616,9 @@ public final class GameScreen extends ScreenBase {
     }
 
     public final boolean isLocked(int selected) {
-        ((GameMain) simcitydeluxe.instance.state).state.cityStart.terrain.cursor.resetRepeat();
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain.cursor.resetRepeat();
 
-        boolean handled = ((GameMain) simcitydeluxe.instance.state).state.cityStart
+        boolean handled = ((GameMain) simcitydeluxe.game.main).state.cityStart
                 .session.mode.isActive()
                 || this.inputHandlers.keyReleased(selected);
 
@@ -1634,7 +1634,7 @@ public final class GameScreen extends ScreenBase {
             handled = super.isLocked(selected);
         }
 
-        if (((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor()
+        if (((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor()
                 .isMoving() &&
                 (selected == 3 || selected == 4 ||
                 selected == 1 || selected == 2)) {
@@ -1660,8 +1660,8 @@ public final class GameScreen extends ScreenBase {
         if (status == 5) {
             boolean transitOpen = this.transitMenu.menu.state == 5;
             boolean buildOpen = this.buildMenu.menu.state == 5;
-            BuildTool tool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
-            Game session = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+            BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
+            Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
             if (tool != null && session != null && (session.isActive() || transitOpen || buildOpen)) {
                 if (transitOpen) {
                     this.transitMenu.menu.close(true, false);
@@ -1673,7 +1673,7 @@ public final class GameScreen extends ScreenBase {
                     this.enterDemolishMode();
                 }
             }
-            MessageTicker ticker = ((GameMain) simcitydeluxe.instance.state).state.ticker;
+            MessageTicker ticker = ((GameMain) simcitydeluxe.game.main).state.ticker;
             ticker.duration = 1;
             ticker.reset();
         }
@@ -1685,7 +1685,7 @@ public final class GameScreen extends ScreenBase {
 
     public final void onKey(int keyCode) {
         if (keyCode == 1) {
-            CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+            CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
             if (!state.isTutorial()
                     && !(state.hasGoals() && state.helpShown)
                     && !this.skipHints) {
@@ -1696,21 +1696,21 @@ public final class GameScreen extends ScreenBase {
     }
 
     private static void setNormalSpeed() {
-        ModeState modeInfo = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode;
+        ModeState modeInfo = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode;
         modeInfo.nextMode = 1;
         modeInfo.countdown = 5;
     }
 
     private void setPosition(boolean animate, int x, int y) {
-        boolean disableBuildMode = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.isDeactive();
+        boolean disableBuildMode = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.isDeactive();
 
-        BuildTool buildTool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+        BuildTool buildTool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
         int sceneX = buildTool.getX();
         int sceneY = buildTool.getY();
 
         this.sidePanel.viewport.focus(sceneX, sceneY, 1, 1, true, false, disableBuildMode);
 
-        buildTool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.terrain.cursor;
+        buildTool = ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain.cursor;
         buildTool.targetX = x;
         buildTool.targetY = y;
         buildTool.commit();
@@ -1719,11 +1719,11 @@ public final class GameScreen extends ScreenBase {
     }
 
     private void updateButtons() {
-        CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
-        BuildTool tool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+        CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
+        BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
 
         HintManager global = HintManager.getInstance();
-        boolean busy = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.placement.isBusy();
+        boolean busy = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isBusy();
 
         boolean enableMap = !state.ui.buildMode
                 && !state.ui.demolishMode
@@ -1759,12 +1759,12 @@ public final class GameScreen extends ScreenBase {
     }
 
     private void updateCursor() {
-        Game session = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session;
+        Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
         if (session.mode.isActive()) {
             return;
         }
 
-        BuildTool tool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+        BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
 
         int x = 430;
 
@@ -1832,8 +1832,8 @@ public final class GameScreen extends ScreenBase {
                 } else if (tool.isPlacing()) {
                     if (4 == tool.mode) {
                         x = 429;
-                    } else if (!((GameMain) simcitydeluxe.instance.state).state.cityStart.isTutorial()
-                            || !((GameMain) simcitydeluxe.instance.state).state.cityStart.model
+                    } else if (!((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()
+                            || !((GameMain) simcitydeluxe.game.main).state.cityStart.model
                             .grid.rails.isActive()
                             || isMapLargeEnough()) {
                         x = 427;
@@ -1845,12 +1845,12 @@ public final class GameScreen extends ScreenBase {
                     if (!session.placement.isBusy()) {
                         x = 421;
 
-                        AlertSet dialogItem = ((GameMain) simcitydeluxe.instance.state).state.cityStart.alerts;
+                        AlertSet dialogItem = ((GameMain) simcitydeluxe.game.main).state.cityStart.alerts;
                         if (dialogItem.has((byte) 2)) {
                             automaton = 1;
                         } else if (dialogItem.has((byte) 4)) {
                             automaton = 2;
-                        } else if (((GameMain) simcitydeluxe.instance.state).state.cityStart.isTutorial()
+                        } else if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()
                                 && TurnState.getInstance().hasHint()) {
                             automaton = 3;
                         }
@@ -1903,7 +1903,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     private void startSimulation() {
-        GameClock clock = ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.clock;
+        GameClock clock = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock;
         if (clock.speed == 0) {
             clock.speed = 1;
             this.controller.view.showSpeed((byte) 1);
@@ -1932,7 +1932,7 @@ public final class GameScreen extends ScreenBase {
 
         scrollBox.focus(sceneX, sceneY, tileWidth, tileHeight, z, refresh, decorate);
 
-        CityModel model = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model;
+        CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
         boolean updated = false;
 
         RoadTool roads;
@@ -2043,7 +2043,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     private static boolean isBusy() {
-        return ((GameMain) simcitydeluxe.instance.state).state.cityStart.isTutorial()
+        return ((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()
                 || DemandTracker.getInstance().isShowing();
     }
 
@@ -2073,7 +2073,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     private void enterSelectMode() {
-        CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+        CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
         this.infoPanel.setState(true, false);
         this.hideInfo();
@@ -2088,7 +2088,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     private void exitBuildMode(boolean refresh, boolean clicked) {
-        ((GameMain) simcitydeluxe.instance.state).state.cityStart.ui.buildMode = false;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.buildMode = false;
 
         this.buildMenu.menu.close(clicked, refresh);
 
@@ -2096,7 +2096,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     private void enterDemolishMode() {
-        CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+        CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
         this.infoPanel.setState(true, false);
         this.hideInfo();
@@ -2115,7 +2115,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     private void exitDemolishMode(boolean a, boolean b) {
-        ((GameMain) simcitydeluxe.instance.state).state.cityStart.ui.demolishMode = false;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.demolishMode = false;
 
         this.transitMenu.menu.close(a, b);
 
@@ -2123,7 +2123,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     private void refreshInfo() {
-        if (!((GameMain) simcitydeluxe.instance.state).state.cityStart.isTutorial()) {
+        if (!((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()) {
             HudController viewState = this.infoPanel;
             if (!viewState.bar.statusGroup.isVisible()) {
                 viewState.bar.statusGroup.setVisible(true);
@@ -2145,7 +2145,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     private void applyZone(int i0, int i1) {
-        CityStartState state = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+        CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
         ZonePainter zones = state.zones;
 
@@ -2154,7 +2154,7 @@ public final class GameScreen extends ScreenBase {
         state.ui.zoneTypes[0] = baseType;
 
         int cost = zones.getPrice(baseType, 2, false, false);
-        ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.budget.addCost(cost);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.addCost(cost);
 
         this.controller.redraw();
 
@@ -2165,15 +2165,15 @@ public final class GameScreen extends ScreenBase {
     }
 
     private boolean handleTouchAction() {
-        CityStartState cityStart = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+        CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
-        CityModel model = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model;
+        CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
 
         ZoneScorer zoneScorer = model.scorer;
         BuildingGrid buildingGrid = model.grid;
         RoadTool roadTool = model.roads;
 
-        BuildTool terrain = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+        BuildTool terrain = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
         int x = terrain.getX();
         int y = terrain.getY();
 
@@ -2189,7 +2189,7 @@ public final class GameScreen extends ScreenBase {
 
                 boolean isActionDone = true;
 
-                if (((GameMain) simcitydeluxe.instance.state).state.cityStart.session.isWaiting()) {
+                if (((GameMain) simcitydeluxe.game.main).state.cityStart.session.isWaiting()) {
                     cityStart.session.mode.type.finish();
                     Layout.reset();
                     isActionDone = false;
@@ -2205,7 +2205,7 @@ public final class GameScreen extends ScreenBase {
                 if (tutorialMode) {
                     TurnState ts = TurnState.getInstance();
 
-                    byte placedType = (byte) ((GameMain) simcitydeluxe.instance.state).state.cityStart.ui.zoneTypes[0];
+                    byte placedType = (byte) ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.zoneTypes[0];
                     if ((ts.step == 11 && placedType == 92)
                             || (ts.step == 13 && placedType == 88)) {
 
@@ -2234,7 +2234,7 @@ public final class GameScreen extends ScreenBase {
                     && (building = (CityBuilding) model.buildings.getAt(x, y)).isDamaged()
                     && !building.status.has(building.kind, (byte) 4)) {
 
-                ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.placement.start((byte) 0,
+                ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.start((byte) 0,
                         (CityBuilding) model.buildings.getAt(x, y), true);
             }
 
@@ -2273,7 +2273,7 @@ public final class GameScreen extends ScreenBase {
                     break;
             }
 
-            ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.budget.addCost(id * tileSpeedMask);
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.addCost(id * tileSpeedMask);
 
             cityStart.markChanged();
 
@@ -2344,7 +2344,7 @@ public final class GameScreen extends ScreenBase {
                         int tx = tileIndex % 252;
                         int ty = tileIndex / 252;
 
-                        ((GameMain) simcitydeluxe.instance.state).state.cityStart.model.setTile(tx, ty, 1);
+                        ((GameMain) simcitydeluxe.game.main).state.cityStart.model.setTile(tx, ty, 1);
                         pathFinder.setRoad(tx, ty, true);
 
                         if (tx == 84) {
@@ -2359,7 +2359,7 @@ public final class GameScreen extends ScreenBase {
                             overWater = true;
                         }
 
-                        CityModel current = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model;
+                        CityModel current = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
                         if (current.buildings.isMarked(tx, ty)) {
                             current.buildings.unmark(tx, ty);
                         }
@@ -2396,7 +2396,7 @@ public final class GameScreen extends ScreenBase {
 
                     boolean fullyDecayed = true;
 
-                    CityModel current = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model;
+                    CityModel current = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
                     current.grid.refresh();
 
                     Renderer.getInstance().setSuspended(true);
@@ -2407,7 +2407,7 @@ public final class GameScreen extends ScreenBase {
                     boolean zoneDone;
                     for (; i < 3 && fullyDecayed; fullyDecayed &= zoneDone, i++) {
                         ZoneIterator decaySystem =
-                                ((GameMain) simcitydeluxe.instance.state).state.cityStart.model.grid.zones[(byte) i];
+                                ((GameMain) simcitydeluxe.game.main).state.cityStart.model.grid.zones[(byte) i];
                         decaySystem.current = null;
                         decaySystem.cursor = decaySystem.list.head;
 
@@ -2443,17 +2443,17 @@ public final class GameScreen extends ScreenBase {
     }
 
     private boolean cancelAction() {
-        CityStartState cityStart = ((GameMain) simcitydeluxe.instance.state).state.cityStart;
+        CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
         boolean cancelled = false;
 
-        CityModel model = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model;
+        CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
 
         BuildingGrid buildingGrid = model.grid;
         RoadTool roadGrid = model.roads;
         ZoneScorer zoneScorer = model.scorer;
 
-        BuildTool tool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+        BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
         if (tool.isDragging() || tool.isConnecting()
                 || tool.isInspecting() || tool.isPlacing()) {
 
@@ -2490,7 +2490,7 @@ public final class GameScreen extends ScreenBase {
             RailTool rail = buildingGrid.rails;
             rail.path.clear();
 
-            ((GameMain) simcitydeluxe.instance.state).state.cityStart
+            ((GameMain) simcitydeluxe.game.main).state.cityStart
                     .session.budget.pending = 0;
 
             rail.cancel();
@@ -2512,7 +2512,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     private void resetCursorMode() {
-        BuildTool modeTool = ((GameMain) simcitydeluxe.instance.state)
+        BuildTool modeTool = ((GameMain) simcitydeluxe.game.main)
                 .state.cityStart.terrain.cursor;
 
         modeTool.mode = 1;
@@ -2524,7 +2524,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     private void updateMapLayer() {
-        BuildTool tool = ((GameMain) simcitydeluxe.instance.state).state.cityStart.getCursor();
+        BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
         byte index = 0;
         if (tool.isConnecting()) {
             index = 1;
@@ -2533,7 +2533,7 @@ public final class GameScreen extends ScreenBase {
         } else if (tool.isBridging() || 5 == tool.mode) {
             index = 6;
         } else if (tool.isPainting()) {
-            index = (byte) (3 + ((GameMain) simcitydeluxe.instance.state).state.cityStart.ui.paintKind);
+            index = (byte) (3 + ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.paintKind);
         }
 
         CityScreen screen = this.sidePanel;
@@ -2561,7 +2561,7 @@ public final class GameScreen extends ScreenBase {
 
             state = true;
 
-            ((GameMain) simcitydeluxe.instance.state).state.cityStart.session.mode.countdown = 5;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.countdown = 5;
         }
         return state;
     }
@@ -2586,13 +2586,13 @@ public final class GameScreen extends ScreenBase {
     }
 
     private static boolean isMapLargeEnough() {
-        BuildingGrid grid = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model.grid;
+        BuildingGrid grid = ((GameMain) simcitydeluxe.game.main).state.cityStart.model.grid;
 
         return grid.rails.getColumns() >= 3 && grid.rails.getRows() >= 3;
     }
 
     private static Zone findBuilding(byte z) {
-        ZoneIterator zone = ((GameMain) simcitydeluxe.instance.state).state.cityStart.model.grid.zones[z];
+        ZoneIterator zone = ((GameMain) simcitydeluxe.game.main).state.cityStart.model.grid.zones[z];
         zone.current = null;
         zone.cursor = zone.list.head;
 
@@ -2648,8 +2648,8 @@ public final class GameScreen extends ScreenBase {
     }
 
     private static void showMessage(int i0) {
-        if (((GameMain) simcitydeluxe.instance.state).state.ticker.enabled) {
-            MessageTicker ticker = ((GameMain) simcitydeluxe.instance.state).state.ticker;
+        if (((GameMain) simcitydeluxe.game.main).state.ticker.enabled) {
+            MessageTicker ticker = ((GameMain) simcitydeluxe.game.main).state.ticker;
             ticker.show(i0);
             ticker.duration = 3500;
         }

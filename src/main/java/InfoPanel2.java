@@ -52,7 +52,7 @@ public final class InfoPanel2 extends StatusScreen {
 		ByteStream.layoutItems(this.list, 0, 4);
 		this.list.setPosition((short) 7, (short) 6);
 		
-		IntArrayList availableIdx = ((GameMain)simcitydeluxe.game.app).
+		IntArrayList availableIdx = ((GameMain)simcitydeluxe.game.main).
 			state.city.ui.info.items;
 		int li, lastBand = 0;
 		

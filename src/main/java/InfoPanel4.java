@@ -39,7 +39,7 @@ public final class InfoPanel4 extends DialogScreen {
 	public final void onLayout() {
 		ObjectGraphReader objects = this.gameScreen.reader;
 		WrappedTextView widget = (WrappedTextView) objects.getObjectAt(11);
-		int count = ((GameMain) simcitydeluxe.game.main).session.city.world.model.map.grid.cells.cellAt(this.cellX, this.cellY).count;
+		int count = ((GameMain) simcitydeluxe.game.main).state.city.world.model.map.grid.cells.cellAt(this.cellX, this.cellY).count;
 		if (count > 0) {
 			count--;
 		}

@@ -17,7 +17,7 @@ public final class Listener extends SceneNode
             return true;
 
         case -117:
-            (scene = simcitydeluxe.instance.scene).pendingAction = 0;
+            (scene = simcitydeluxe.game.main).pendingAction = 0;
             refresh();
 
             scene.idleTicks = 0;
@@ -35,7 +35,7 @@ public final class Listener extends SceneNode
             return true;
 
         case -115:
-            scene = simcitydeluxe.instance.scene;
+            scene = simcitydeluxe.game.main;
 
             sendEvent(scene.focused, -116, -1);
 
@@ -43,7 +43,7 @@ public final class Listener extends SceneNode
 
             scene.idleTicks = 0;
 
-            scene = simcitydeluxe.instance.scene;
+            scene = simcitydeluxe.game.main;
 
             Element focused = scene.focused;
             scene.refresh();

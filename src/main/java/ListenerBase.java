@@ -4,7 +4,7 @@ public class ListenerBase {
     public void onEvent(int eventType, boolean pressed, PositionedObject obj) {}
 
     public final void register() {
-        simcitydeluxe.instance.game.listeners.removeElement(this);
+        simcitydeluxe.game.main.counter.removeChild(this);
     }
 
     public void onAttach(ObjectGraphReader reader) {}

@@ -57,7 +57,7 @@ public final class MessageQueue extends ScreenHandler
         box.label.setText(new Text(text));
         box.label.setPosition((short)0, (short)((34 - box.label.height) / 2 + 1));
         Resources.release(resource);
-        ((GameController)simcitydeluxe.manager.current).state.actionBar.play(9, (byte)1);
+        ((GameMain) simcitydeluxe.game.main).state.actionBar.play(9, (byte)1);
         this.screen.setMode((byte)10);
     }
     
@@ -66,7 +66,7 @@ public final class MessageQueue extends ScreenHandler
         final int id = this.ready.items[0];
         this.ready.removeAt(0);
         Career.get().advisor.message = id;
-        ((GameController)simcitydeluxe.manager.current).state.world.roads.engine.nextState = 2;
-        ((GameController)simcitydeluxe.manager.current).state.world.roads.engine.delay = 5;
+        ((GameMain) simcitydeluxe.game.main).state.world.roads.engine.nextState = 2;
+        ((GameMain) simcitydeluxe.game.main).state.world.roads.engine.delay = 5;
     }
 }

@@ -47,7 +47,7 @@ public final class ModeController extends EmptyListener {
 		
 		currentMode = null;
 		if (mode != 0 && mode != 15) {
-			((GameMain) simcitydeluxe.game.screen).onToolChange();
+			((GameMain) simcitydeluxe.game.main).onToolChange();
 		}
 		
 		switch (mode) {

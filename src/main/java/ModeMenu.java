@@ -129,7 +129,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 				settings.mode = -1;
 				break;
 			case 0x19:
-				Budget budget = ((GameMain) simcitydeluxe.game.scene).state.cityStart.session.budget;
+				Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget;
 				if (budget.computeRate() * 10 < budget.total() && settings.getCount() != 0) {
 					settings.mode = 5;
 				} else {
@@ -229,7 +229,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 			pane.setMode((byte) 13);
 		} else {
 			
-			((GameMain) simcitydeluxe.game.scene).state.cityStart.session.state.input.stop();
+			((GameMain) simcitydeluxe.game.main).state.cityStart.session.state.input.stop();
 			transition(false, 0);
 			
 		}

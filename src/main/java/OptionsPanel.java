@@ -92,7 +92,7 @@ public final class OptionsPanel {
          this.refreshKnobs();
       }
 
-      if (!((GameMain)simcitydeluxe.game.engine).state.timer.isReady()) {
+      if (!((GameMain)simcitydeluxe.game.main).state.timer.isReady()) {
          this.track.setVisible(enabled);
          this.track.flush();
       }

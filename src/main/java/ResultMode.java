@@ -6,7 +6,7 @@ public final class ResultMode extends Tool {
 	
 	public byte getDefaultType() {
 		byte newMode = 0;
-		GameState status = ((GameMain) simcitydeluxe.game.screen).state.startState.playState.target;
+		GameState status = ((GameMain) simcitydeluxe.game.main).state.startState.playState.target;
 		if (status.isReady() && status.state == 2 && status.subState != 7) {
 			newMode = 16;
 		}
@@ -23,8 +23,8 @@ public final class ResultMode extends Tool {
 	public void onEnter() {
 		super.onEnter();
 		
-		CityStartState startState = ((GameMain) simcitydeluxe.game.screen).state.startState;
-		startState.context.values[0] = (byte) ((GameMain) simcitydeluxe.game.screen).state.settings.selector.getSelected();
+		CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.startState;
+		startState.context.values[0] = (byte) ((GameMain) simcitydeluxe.game.main).state.settings.selector.getSelected();
 		BuildTool buildTool = startState.terrain.buildTool;
 		buildTool.target = null;
 		buildTool.mode = 8;
@@ -34,7 +34,7 @@ public final class ResultMode extends Tool {
 	public void onLeave() {
 		super.onLeave();
 		
-		PlayController playState = ((GameMain) simcitydeluxe.game.screen).state.startState.playState;
+		PlayController playState = ((GameMain) simcitydeluxe.game.main).state.startState.playState;
 		GameState gameState = playState.target;
 		switch (gameState.state) {
 		case 2:

@@ -56,7 +56,7 @@ public final class RoadBuilder {
         if (!(applies = (this.tileMap.getTile(x, y) & 0xff00) == 42496)) {
             // no road here
         } else {
-            if ((building = ((GameScreen) simcitydeluxe.instance.screen).game.city.map.buildings.getBuildingAt(x, y)) != null) {
+            if ((building = ((GameMain) simcitydeluxe.game.main).state.city.map.buildings.getBuildingAt(x, y)) != null) {
                 this.tileMap.setTile((short) (0x2a00 | (byte) building.kind * 3 + building.radius), x, y, true);
                 building.flag01 = true;
             } else {

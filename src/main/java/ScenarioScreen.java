@@ -83,7 +83,7 @@ public final class ScenarioScreen extends ScreenState {
 		if (isActive() && isReady()) {
 			switch (action) {
 				case 0x6:
-					CityStartState cityStart = ((GameMain) simcitydeluxe.game.scene).state.cityStart;
+					CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 					if (cityStart.isModeLoad() && cityStart.playState.state.code == 1) {
 
 						pane.switchTo(3);

@@ -108,7 +108,7 @@ public abstract class ScreenBase extends ZonePanel {
         }
         menu.active = false;
         simcitydeluxe.game.main.overlay.add(menu);
-        final GameLoader loader = ((GameMain)(simcitydeluxe.game.main)).state.pathFinder.loader;
+        final GameLoader loader = ((GameMain)(simcitydeluxe.game.main)).state.cityStart.loader;
         if (loader.current.config.isEnabled())
             this.controller.menu.active = true;
         final SpriteAnimator animation = ((GameMain)(simcitydeluxe.game.main)).state.session;

@@ -44,14 +44,14 @@ public abstract class ScreenPanel extends ForwardingWidget {
    public void update() {
       ViewPanel2 state = this.renderState;
       state.setBounds((short)0, (short)0, state.cityNode.width, state.cityNode.height);
-      Game game = ((GameMain)simcitydeluxe.game.state).state.cityStart.game;
+      Game game = ((GameMain)simcitydeluxe.game.main).state.cityStart.game;
       int month = game.population.count % 12;
       state.overlayLayer.setText(state.nameTable[month]);
       state.layout(game.population.day);
       Budget budget = game.budget;
       int balance = budget.cityFunds - budget.tickBankBalance;
       state.mapLayer.setText(NetworkPlanner.formatMoney(balance, true));
-      state.layout(((GameMain)simcitydeluxe.game.state).state.cityStart.game.population.year);
+      state.layout(((GameMain)simcitydeluxe.game.main).state.cityStart.game.population.year);
       state.refresh();
    }
 

@@ -145,7 +145,7 @@ public abstract class ScreenState extends InputAdapter {
    public final void transition(boolean visible, int action) {
       if (this.actor != null) {
          if (action == 0 || action == 1) {
-            ((GameMain)simcitydeluxe.game.engine).suspend();
+            ((GameMain)simcitydeluxe.game.main).suspend();
             this.actor.onPause();
             this.phase = 4;
             this.pendingAction = action;

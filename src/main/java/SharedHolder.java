@@ -5,6 +5,6 @@ public final class SharedHolder {
 	
 	// يعيد الكائن المشترك المحفوظ في حالة اللعبة
 	public static SharedHolder getInstance() {
-		return ((GameMain) simcitydeluxe.game.app).state.shared;
+		return ((GameMain) simcitydeluxe.game.main).state.shared;
 	}
 }

@@ -15,7 +15,7 @@ public final class ShortTable {
    }
 
    public static ShortTable getCurrent() {
-      return ((GameMain)simcitydeluxe.game.engine).state.table;
+      return ((GameMain)simcitydeluxe.game.main).state.table;
    }
 
    public final int indexOf(short size) {

@@ -78,7 +78,7 @@ public class SimulationView extends ZonePanel {
             choicePanel.menu = ImageCache.getEntry(0x8001);
         ActionBar actionbar;
         boolean flag;
-        if((actionbar = ((GameMain)simcitydeluxe.game.state).state.actionBar).currentMode != -1)
+        if((actionbar = ((GameMain)simcitydeluxe.game.main).state.actionBar).currentMode != -1)
             flag = true;
         else
             flag = false;
@@ -138,7 +138,7 @@ public class SimulationView extends ZonePanel {
             root.childAt(5).setEnabled(false);
         } else
         if(i != 8 && i != 25 && i != 20) {
-            ActionBar actionbar = ((GameMain)simcitydeluxe.game.state).state.actionBar;
+            ActionBar actionbar = ((GameMain)simcitydeluxe.game.main).state.actionBar;
             ChildGroup group = actionbar.getSlotItem(4);
             FrameSprite sprite = (FrameSprite)((SceneNode)handler.childAt(0)).childAt(5);
             PositionedObject item = (PixelBuffer2)(ListenerBase)group.children.elementAt(0);
@@ -148,7 +148,7 @@ public class SimulationView extends ZonePanel {
                 timer.start(timer.state.state);
         }
         if(i != 8 && i != 25 && i != 20) {
-            ActionBar actionbar1 = ((GameMain)simcitydeluxe.game.state).state.actionBar;
+            ActionBar actionbar1 = ((GameMain)simcitydeluxe.game.main).state.actionBar;
             Command command = actionbar1.slots[3];
             command.receiver.attach(this);
             command.id = 3;
@@ -201,7 +201,7 @@ public class SimulationView extends ZonePanel {
             gameScene.release();
         ActionBar actionbar;
         boolean flag;
-        if((actionbar = ((GameMain)simcitydeluxe.game.state).state.actionBar).currentMode != -1)
+        if((actionbar = ((GameMain)simcitydeluxe.game.main).state.actionBar).currentMode != -1)
             flag = true;
         else
             flag = false;
@@ -226,14 +226,14 @@ public class SimulationView extends ZonePanel {
             gameScene.showPrimary();
         else
         if(isSpecial())
-            ((GameMain)simcitydeluxe.game.state).state.actionBar.setSlotValue(3, (byte)1);
+            ((GameMain)simcitydeluxe.game.main).state.actionBar.setSlotValue(3, (byte)1);
     }
 
     public boolean canClose() {
         if(hasLayout())
             return gameScene.isPrimaryFinished();
         boolean flag;
-        if(!((GameMain)simcitydeluxe.game.state).state.actionBar.isActiveSlot())
+        if(!((GameMain)simcitydeluxe.game.main).state.actionBar.isActiveSlot())
             flag = true;
         else
             flag = false;
@@ -266,7 +266,7 @@ public class SimulationView extends ZonePanel {
 
     public final void onAction(int i) {
         if(i == 3) {
-            TurnTimer timer = ((GameMain)simcitydeluxe.game.state).state.actionBar.slots[4];
+            TurnTimer timer = ((GameMain)simcitydeluxe.game.main).state.actionBar.slots[4];
             timer.start(timer.state.state);
             gameScene.showPrimary();
         }

@@ -152,7 +152,7 @@ public abstract class SlidePanel
     }
     
     private static void playSound(final boolean repeat, final byte state) {
-        final SoundPlayer actionBar = ((GameController)simcitydeluxe.manager.current).state.actionBar;
+        final SoundPlayer actionBar = ((GameMain) simcitydeluxe.game.main).state.actionBar;
         actionBar.play(1, state);
         if (repeat) {
             actionBar.repeat(1);

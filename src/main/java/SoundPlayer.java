@@ -180,7 +180,7 @@ public final class SoundPlayer {
                 VolumeControl vc = (VolumeControl) c.getControl("VolumeControl");
                 if (vc != null) {
                      AudioManager.getInstance();
-                     int volMul = 100 * volume * simcitydeluxe.game.options.soundVolume;
+                     int volMul = 100 * volume * simcitydeluxe.game.audioManager.volume;
                      vc.setLevel(volMul >> 16);
                 }
             }

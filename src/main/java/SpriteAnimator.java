@@ -44,7 +44,7 @@ public final class SpriteAnimator extends InputHandler {
 		if (this.frame >= 15) {
 			this.frame = 10;
 		}
-		InputHandler input = ((GameMain) simcitydeluxe.game.main).session.inputHandler;
+		InputHandler input = ((GameMain) simcitydeluxe.game.main).state.inputHandler;
 		int frame = this.frame;
 		SpriteAnimator animator = (SpriteAnimator) input;
 		input.press(frame);
@@ -52,6 +52,6 @@ public final class SpriteAnimator extends InputHandler {
 	}
 
 	public final boolean isActive() {
-		return this.sprite != null && this.sprite.isPlaying() && Game.getInstance().isReady() && !((GameMain) simcitydeluxe.game.main).session.city.isPaused();
+		return this.sprite != null && this.sprite.isPlaying() && Game.getInstance().isReady() && !((GameMain) simcitydeluxe.game.main).state.city.isPaused();
 	}
 }

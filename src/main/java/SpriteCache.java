@@ -9,12 +9,12 @@ public final class SpriteCache {
 
     public final void clearAll() {
         InputHandler inputhandler;
-        (inputhandler = ((GameMain)simcitydeluxe.game.state).state.input).reset();
+        (inputhandler = ((GameMain)simcitydeluxe.game.main).state.input).reset();
         inputhandler.clear();
         inputhandler.queue.pending = null;
         boolean flag;
         ActionBar actionbar;
-        if((actionbar = ((GameMain)simcitydeluxe.game.state).state.actionBar).currentMode != -1)
+        if((actionbar = ((GameMain)simcitydeluxe.game.main).state.actionBar).currentMode != -1)
             flag = true;
         else
             flag = false;

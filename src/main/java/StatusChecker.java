@@ -12,6 +12,6 @@ public final class StatusChecker extends ScriptStep {
 
     @Override
     public final boolean isLocked() {
-        return !((GameMain)simcitydeluxe.instance.game).state.terrain.isLoaded();
+        return !((GameMain)simcitydeluxe.game.main).state.terrain.isLoaded();
     }
 }

@@ -34,8 +34,8 @@ public class StatusScreen extends AnimatedPanel {
         this.adjustPosition();
         ModeController controller;
 
-        if (((CityScene) simcitydeluxe.game.scene).state.animator.active && (controller = ((CityScene) simcitydeluxe.game.scene).state.view.panel.controller).pendingValue != -1) {
-            SpriteAnimator animator = ((CityScene) simcitydeluxe.game.scene).state.animator;
+        if (((GameMain) simcitydeluxe.game.main).state.animator.active && (controller = ((GameMain) simcitydeluxe.game.main).state.view.panel.controller).pendingValue != -1) {
+            SpriteAnimator animator = ((GameMain) simcitydeluxe.game.main).state.animator;
             animator.show(controller.pendingValue);
             animator.timeout = 3500;
             controller.pendingValue = -1;

@@ -78,14 +78,14 @@ public abstract class StepController2 extends InputAdapter {
 		elem.tweener.attach(elem.tweener.parent, 7);
 		
 		elem.scroller.add(elem.tweener);
-		simcitydeluxe.game.app.animations.add(elem.scroller);
+		simcitydeluxe.game.main.animations.add(elem.scroller);
 		
 		elem.refreshSelection();
 		
 		view.layoutRows();
 		
 		phase = 0;
-		ActionBar bar = ((GameMain) simcitydeluxe.game.app).state.actionBar;
+		ActionBar bar = ((GameMain) simcitydeluxe.game.main).state.actionBar;
 		bar.bindSlot(6, this, 0);
 		bar.bindSlot(7, this, 1);
 		bar.bindSlot(8, this, 2);
@@ -119,7 +119,7 @@ public abstract class StepController2 extends InputAdapter {
 		view.releaseAll();
 		
 		if (isReady()) {
-			ActionBar bar = ((GameMain) simcitydeluxe.game.app).state.actionBar;
+			ActionBar bar = ((GameMain) simcitydeluxe.game.main).state.actionBar;
 			bar.unbindSlot(6, this);
 			bar.unbindSlot(7, this);
 			bar.unbindSlot(8, this);
@@ -150,7 +150,7 @@ public abstract class StepController2 extends InputAdapter {
 			phase = 5;
 			
 			CarouselLayout elem = this.view;
-			ActionBar menu = ((GameMain) simcitydeluxe.game.app).state.actionBar;
+			ActionBar menu = ((GameMain) simcitydeluxe.game.main).state.actionBar;
 			
 			elem.slideOut.attach(elem.panel, elem.slideOut.slot);
 			
@@ -192,7 +192,7 @@ public abstract class StepController2 extends InputAdapter {
 	// يرجع قيمة الخلية (table, offset) من صفيف البايتات
 	public final byte getCell(int table, int offset) {
 		byte value;
-		SaveBuffer data = ((GameMain) simcitydeluxe.game.app).state.city.saveData;
+		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.city.saveData;
 		byte mode = (byte) getMode();
 		offset = this.sumCountsBefore(table, offset);
 		
@@ -208,7 +208,7 @@ public abstract class StepController2 extends InputAdapter {
 
 	// يكتب قيمة الخلية (table, offset) في صفيف البايتات
 	public final void setCell(int table, int offset, byte value) {
-		SaveBuffer data = ((GameMain) simcitydeluxe.game.app).state.city.saveData;
+		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.city.saveData;
 		byte mode;
 		byte[] array;
 		
@@ -243,7 +243,7 @@ public abstract class StepController2 extends InputAdapter {
 					elem.lists[elem.cursorItem.selectedIndex].setEnabled(true);
 					
 					elem.slideOut.attach(elem.panel, elem.slideOut.slot);
-					((GameMain) simcitydeluxe.game.app).state.actionBar.setSlotValue(8, (byte) 1);
+					((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(8, (byte) 1);
 					
 					(header = elem.header).setParent(elem.frame);
 					header.setPosition((short) 60, (short) 18);
@@ -284,7 +284,7 @@ public abstract class StepController2 extends InputAdapter {
 					elem.animateIn(false);
 					
 					elem.slideIn.attach(elem.cursorItem.getDisplayed(0), elem.slideIn.slot);
-					((GameMain) simcitydeluxe.game.app).state.actionBar.setSlotValue(6, (byte) 1);
+					((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(6, (byte) 1);
 				}
 				break;
 			}
@@ -315,13 +315,13 @@ public abstract class StepController2 extends InputAdapter {
 			int[] sliceA = new int[]{currentItem.x, currentItem.y};
 			int[] sliceB = new int[]{currentItem.x, currentItem.y + yOffset};
 			
-			((GameMain) simcitydeluxe.game.app).state.actionBar.setPriority(80);
+			((GameMain) simcitydeluxe.game.main).state.actionBar.setPriority(80);
 			
 			// من الموضع الحالي إلى الموضع الجديد خلال 80
 			SampleCodec.writeSlot(0, 0, sliceA, begin.offsets);
 			SampleCodec.writeSlot(1, 80, sliceB, begin.offsets);
 			begin.slideIn.attach(begin.cursorItem.getDisplayed(0), begin.slideIn.slot);
-			((GameMain) simcitydeluxe.game.app).state.actionBar.setSlotValue(6, (byte) 1);
+			((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(6, (byte) 1);
 			
 			this.phase = 3;
 			return;
@@ -342,7 +342,7 @@ public abstract class StepController2 extends InputAdapter {
 			CarouselMenu newSrc = elem.lists[src.selectedIndex];
 			
 			int pos = elem.rowHeights[src.selectedIndex];
-			ChildGroup layout = ((GameMain) simcitydeluxe.game.app).state.actionBar.getSlotItem(7);
+			ChildGroup layout = ((GameMain) simcitydeluxe.game.main).state.actionBar.getSlotItem(7);
 			
 			int oldLen = newSrc.count;
 			int newLen = layout.children.size();
@@ -417,7 +417,7 @@ public abstract class StepController2 extends InputAdapter {
 				}
 			}
 			
-			((GameMain) simcitydeluxe.game.app).state.actionBar.setSlotValue(7, (byte) 1);
+			((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(7, (byte) 1);
 			firstIt = true;
 		}
 		
@@ -453,7 +453,7 @@ public abstract class StepController2 extends InputAdapter {
 					}
 					case 1: 
 					case 2: {
-						if (getMode() == 0 && ((GameMain) simcitydeluxe.game.app).state.city.isLocked()) {
+						if (getMode() == 0 && ((GameMain) simcitydeluxe.game.main).state.city.isLocked()) {
 							singAnim = true;
 						} else {
 							elem = current;
@@ -466,7 +466,7 @@ public abstract class StepController2 extends InputAdapter {
 				}
 				
 				if (elem != null) {
-					singAnim = elem.handleAction((GameMain) simcitydeluxe.game.app, provides ? -119 : -121, mode);
+					singAnim = elem.handleAction((GameMain) simcitydeluxe.game.main, provides ? -119 : -121, mode);
 					
 					// بعد نجاح الإجراء نحرّك العناصر إذا تغيّر الاختيار
 					if (provides && singAnim) {

@@ -32,7 +32,7 @@ public final class Ticker {
                 int centerY = TileDrawer.isoY(bounds.originX, bounds.originY) + 1;
                 int minY = centerY - 1;
                 int maxY = centerY + 1;
-                CityModel city = ((GameScreen) simcitydeluxe.game.screen).session.world.city;
+                CityModel city = ((GameMain) simcitydeluxe.game.main).state.world.city;
                 CityManager cityManager = CityManager.getInstance();
                 BuildingGrid grid = city.demand;
                 int pickX = RandomUtil.randomInt(minX, maxX);
@@ -60,7 +60,7 @@ public final class Ticker {
 
         if (this.isComplete() && this.kind == 2) {
             DataHolder holder = new DataHolder(CityManager.getInstance().sprites);
-            CityModel city = ((GameScreen) simcitydeluxe.game.screen).session.world.city;
+            CityModel city = ((GameMain) simcitydeluxe.game.main).state.world.city;
             BuildingGrid grid = city.demand;
             while (holder.data.hasNext()) {
                 Entity entity = (Entity)holder.data.next();

@@ -6,7 +6,7 @@ public final class TurnSequence extends Task
     private int total;
     
     public static TurnSequence get() {
-        return ((GameController)simcitydeluxe.manager.current).state.world.turns;
+        return ((GameMain) simcitydeluxe.game.main).state.world.turns;
     }
     
     @Override
@@ -38,7 +38,7 @@ public final class TurnSequence extends Task
     
     @Override
     public final void reset() {
-        ((GameController)simcitydeluxe.manager.current).state.world.roads.engine.view.refresh();
+        ((GameMain) simcitydeluxe.game.main).state.world.roads.engine.view.refresh();
     }
     
     @Override
@@ -50,7 +50,7 @@ public final class TurnSequence extends Task
     public final void onTick() {
         ++this.processed;
         if (this.processed == this.total) {
-            ((GameController)simcitydeluxe.manager.current).state.world.roads.queue = null;
+            ((GameMain) simcitydeluxe.game.main).state.world.roads.queue = null;
             this.finish();
         }
     }
@@ -101,7 +101,7 @@ public final class TurnSequence extends Task
     }
     
     private void queueBuildings(final byte index) {
-        final EntityList list = ((GameController)simcitydeluxe.manager.current).state.world.map.zones.lists[index];
+        final EntityList list = ((GameMain) simcitydeluxe.game.main).state.world.map.zones.lists[index];
         list.cursor = null;
         list.nextNode = list.source.first;
         while (list.hasNext()) {
@@ -110,7 +110,7 @@ public final class TurnSequence extends Task
             building.progress = 0;
             building.setLevel(building.getBaseLevel());
             building.rate = building.computeRate();
-            ((GameController)simcitydeluxe.manager.current).state.world.roads.traffic.agents.add(building);
+            ((GameMain) simcitydeluxe.game.main).state.world.roads.traffic.agents.add(building);
         }
     }
     
@@ -128,8 +128,8 @@ public final class TurnSequence extends Task
             }
         } while (this.stage != target);
         if (!this.isEventStage()) {
-            ((GameController)simcitydeluxe.manager.current).state.world.roads.engine.nextState = 22;
-            ((GameController)simcitydeluxe.manager.current).state.world.roads.engine.delay = 5;
+            ((GameMain) simcitydeluxe.game.main).state.world.roads.engine.nextState = 22;
+            ((GameMain) simcitydeluxe.game.main).state.world.roads.engine.delay = 5;
         }
     }
     
@@ -143,7 +143,7 @@ public final class TurnSequence extends Task
             if (this.stage != 20) {
                 return;
             }
-            (roads = ((GameController)simcitydeluxe.manager.current).state.world.roads).traffic.agents.removeAll(((GameController)simcitydeluxe.manager.current).state.world.map);
+            (roads = ((GameMain) simcitydeluxe.game.main).state.world.roads).traffic.agents.removeAll(((GameMain) simcitydeluxe.game.main).state.world.map);
             this.queueBuildings((byte)0);
             this.queueBuildings((byte)2);
         } while (this.total <= 0);
@@ -154,8 +154,8 @@ public final class TurnSequence extends Task
     public final void finish() {
         this.advance();
         if (!this.isEventStage()) {
-            ((GameController)simcitydeluxe.manager.current).state.world.roads.engine.nextState = 22;
-            ((GameController)simcitydeluxe.manager.current).state.world.roads.engine.delay = 5;
+            ((GameMain) simcitydeluxe.game.main).state.world.roads.engine.nextState = 22;
+            ((GameMain) simcitydeluxe.game.main).state.world.roads.engine.delay = 5;
         }
     }
 }

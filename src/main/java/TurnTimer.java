@@ -18,7 +18,7 @@ public final class TurnTimer extends Command {
         ChildGroup state = this.state;
 
         // register the actor with the scene
-        GameScene3 scene = simcitydeluxe.game.scene;
+        GameScene3 scene = simcitydeluxe.game.main;
         scene.counter.addChild(this.actor);
 
         // default start value depends on the counting direction
@@ -50,7 +50,7 @@ public final class TurnTimer extends Command {
 
     public final boolean isRunning() {
         int total = this.state.total;
-        return simcitydeluxe.game.scene.counter.containsChild(this.actor) && total > 0 && total < this.limit;
+        return simcitydeluxe.game.main.counter.containsChild(this.actor) && total > 0 && total < this.limit;
     }
 
 

@@ -29,9 +29,9 @@ public final class UnitManager
 
     public static UnitManager current()
     {
-        if (((GameMain)simcitydeluxe.instance.main).state.city.roads != null)
+        if (((GameMain)simcitydeluxe.game.main).state.city.roads != null)
         {
-            return ((GameMain)simcitydeluxe.instance.main).state.city.roads.messages;
+            return ((GameMain)simcitydeluxe.game.main).state.city.roads.messages;
         }
         return null;
     }

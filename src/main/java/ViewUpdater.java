@@ -12,13 +12,13 @@ public final class ViewUpdater extends EmptyListener {
 
     public final void onOpen() {
         FundsWatcher v = view;
-        v.view.setDate(((GameMain) simcitydeluxe.game.state).state.terrain.simulation.schedule.date);
+        v.view.setDate(((GameMain) simcitydeluxe.game.main).state.terrain.simulation.schedule.date);
         v.refreshFunds();
     }
 
     public final void onClose() {
         // show the tile for the current month
         HeaderView v = view.view;
-        v.cityNode.render(v.tileSet[((GameMain) simcitydeluxe.game.state).state.terrain.simulation.schedule.month % 12]);
+        v.cityNode.render(v.tileSet[((GameMain) simcitydeluxe.game.main).state.terrain.simulation.schedule.month % 12]);
     }
 }

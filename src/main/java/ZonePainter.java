@@ -27,7 +27,7 @@ public final class ZonePainter extends LineTracer {
         int my = getMaxY();
         for (int col = cx; col <= mx; col++) {
             for (int row = cy; row <= my; row++) {
-                CityModel model = ((GameMain) simcitydeluxe.game.screen).world.city.model;
+                CityModel model = ((GameMain) simcitydeluxe.game.main).state.city.model;
                 BuildingGrid ownership;
                 ownership = model.ownership;
                 if (TileCoord.isSpecialTile(TileMap
@@ -55,17 +55,17 @@ public final class ZonePainter extends LineTracer {
             }
         }
         super.reset();
-        int balance = ((GameMain) simcitydeluxe.game.screen).world.city.finance.budget.limit -
-                ((GameMain) simcitydeluxe.game.screen).world.city.finance.budget.spent;
-        ((GameMain) simcitydeluxe.game.screen).world.city.finance.budget.spent = 0;
-        ((GameMain) simcitydeluxe.game.screen).world.city.finance.budget.setBalance(balance);
-        ((GameMain) simcitydeluxe.game.screen).world.city
+        int balance = ((GameMain) simcitydeluxe.game.main).state.city.finance.budget.limit -
+                ((GameMain) simcitydeluxe.game.main).state.city.finance.budget.spent;
+        ((GameMain) simcitydeluxe.game.main).state.city.finance.budget.spent = 0;
+        ((GameMain) simcitydeluxe.game.main).state.city.finance.budget.setBalance(balance);
+        ((GameMain) simcitydeluxe.game.main).state.city
                 .view.overlay.refresh();
     }
 
     public final void clear() {
         super.clear();
-        ((GameMain) simcitydeluxe.game.screen).world.city.finance.budget.spent = 0;
+        ((GameMain) simcitydeluxe.game.main).state.city.finance.budget.spent = 0;
         tileMapZones.clearHistory();
     }
 
@@ -156,7 +156,7 @@ public final class ZonePainter extends LineTracer {
             }
         }
         total *= 5;
-        ((GameMain) simcitydeluxe.game.screen).world.city.finance.budget.spend(
+        ((GameMain) simcitydeluxe.game.main).state.city.finance.budget.spend(
                 addCost ? total : -total
         );
     }

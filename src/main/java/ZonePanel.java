@@ -81,7 +81,7 @@ public class ZonePanel extends InputAdapter
 
     public boolean hasUnlock(int id)
     {
-        return ((GameMain)simcitydeluxe.instance.main).state.unlocks.hasUnlock(id);
+        return ((GameMain)simcitydeluxe.game.main).state.unlocks.hasUnlock(id);
     }
 
     public void init()
@@ -193,7 +193,7 @@ public class ZonePanel extends InputAdapter
 
         if (code != -119)
         {
-            InputBuffer input = ((GameMain)simcitydeluxe.instance.main).state.input;
+            InputBuffer input = ((GameMain)simcitydeluxe.game.main).state.input;
             if (!is_toggle)
             {
                 if (input.active)
@@ -208,7 +208,7 @@ public class ZonePanel extends InputAdapter
                             // Append key to buffer
                             input.buffer[input.length++] = value;
 
-                            ComboStep[] entries = ((GameMain)simcitydeluxe.instance.main).state.combos;
+                            ComboStep[] entries = ((GameMain)simcitydeluxe.game.main).state.combos;
 
                             for (int i = 0; i < 25; ++i)
                             {
@@ -251,8 +251,8 @@ public class ZonePanel extends InputAdapter
                                         {
                                             step.reset();
                                         }
-                                        else if ((((GameMain)simcitydeluxe.instance.main).state.city.roads == null) ||
-                                            (((GameMain)simcitydeluxe.instance.main).state.city.roads.isIdle() && (!DemandTracker.getInstance().hasSelection())))
+                                        else if ((((GameMain)simcitydeluxe.game.main).state.city.roads == null) ||
+                                            (((GameMain)simcitydeluxe.game.main).state.city.roads.isIdle() && (!DemandTracker.getInstance().hasSelection())))
                                         {
                                             step.trigger();
                                         }
@@ -285,7 +285,7 @@ public class ZonePanel extends InputAdapter
                     if ((input.expected != null) && (value == input.expected[input.length++]))
                     {
                         input.pos = 0;
-                        simcitydeluxe.instance.main.audio.play(input.handler);
+                        simcitydeluxe.game.main.audio.play(input.handler);
 
                         if (input.length == input.expectedLength)
                         {

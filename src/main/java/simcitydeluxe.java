@@ -47,7 +47,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
     /** The main game engine thread */
     public Thread gameThread;
     /** The game engine */
-    private static GameEngine engine;
+    private static GameScene3 engine;
     /** The game's main drawing canvas */
     public static GameCanvas canvas;
     /** Singleton instance of the MIDlet */
@@ -150,8 +150,8 @@ public class simcitydeluxe extends MIDlet implements Runnable {
      * Runs the game thread
      */
     public void run() {
-        canvas.started = true;
-        game.scene.setSize(canvas.getCanvasWidth(), canvas.getCanvasHeight());
+        canvas.painting = true;
+        game.main.setSize(canvas.getCanvasWidth(), canvas.getCanvasHeight());
         this.needsInit = false;
 
         while (!this.destroyed) {
@@ -207,15 +207,15 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                     case 5: {
                         this.paused = false;
                         this.processing = true;
-                        GameEngine scene;
-                        if ((scene = game.scene).active) {
+                        GameScene3 scene;
+                        if ((scene = game.main).active) {
                             scene.active = false;
                             scene.reload();
                             scene.pressKey(scene.selected, true);
                         }
 
-                        GameEngine state;
-                        if (!(state = game.scene).suspended) {
+                        GameScene3 state;
+                        if (!(state = game.main).suspended) {
                             state.suspended = true;
                             state.timestamps[1] = System.currentTimeMillis();
                             state.onPause();
@@ -225,20 +225,20 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                     case 6:
                         this.lastEventTime = System.currentTimeMillis();
                         if (this.processing) {
-                            GameEngine scene;
-                            if (!(scene = game.scene).active) {
+                            GameScene3 scene;
+                            if (!(scene = game.main).active) {
                                 scene.active = true;
                                 scene.reload();
                             }
 
-                            GameEngine state;
-                            if ((state = game.scene).suspended) {
+                            GameScene3 state;
+                            if ((state = game.main).suspended) {
                                 state.suspended = false;
                                 state.timestamps[0] += System.currentTimeMillis() - state.timestamps[1];
                                 state.timestamps[1] = 0L;
                                 int width = canvas.getCanvasWidth();
                                 int height = canvas.getCanvasHeight();
-                                if (!GameEngine.matchesConfig(width, height)) {
+                                if (!GameScene3.matchesConfig(width, height)) {
                                     state.setSize(width, height);
                                 }
                             }
@@ -261,13 +261,13 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                         break;
                     case 7:
                         GameCanvas.fullRepaint = true;
-                        game.scene.reload();
+                        game.main.reload();
                         break;
                     case 8:
-                        GameEngine.shutdown();
+                        GameScene3.shutdown();
                         break;
                     case 12:
-                        game.scene.setSize((int)hi, (int)lo);
+                        game.main.setSize((int)hi, (int)lo);
                         break;
                     default:
                         break;
@@ -300,7 +300,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                 int time = elapsed;
                 Context context = game;
                 int delta = elapsed - view.lastTime;
-                GameEngine scene;
+                GameScene3 scene;
                 int selected = (scene = context.scene).selected;
                 int repeat = scene.repeatTimer;
                 // Repeats the held key every 150 ms after an initial delay
@@ -330,10 +330,10 @@ public class simcitydeluxe extends MIDlet implements Runnable {
 
             if (frameStart - this.lastEventTime < 2000L) {
                 GameCanvas.fullRepaint = true;
-                game.scene.reload();
+                game.main.reload();
             }
 
-            if (GameCanvas.fullRepaint && game.scene.ready) {
+            if (GameCanvas.fullRepaint && game.main.ready) {
                 canvas.repaint();
 
                 try {
@@ -343,7 +343,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
             }
 
             synchronized (pauseLock) {
-                Vector pending = game.pendingLoads;
+                Vector pending = game.objects;
                 while (!pending.isEmpty()) {
                     ObjectGraphReader reader = (ObjectGraphReader)pending.elementAt(0);
                     reader.initialize();
