@@ -7,7 +7,7 @@ public abstract class AbstractMenuScreen extends ScreenState {
 				return false;
 
 			case 5:
-				((GameMain) (simcitydeluxe.game.main)).state.startState.session.controller.loader.cancel();
+				Tool.getCurrent().stop();
 				transition(false, 0);
 				break;
 			}
@@ -21,7 +21,7 @@ public abstract class AbstractMenuScreen extends ScreenState {
 		if (isActive() && isReady()) {
 			switch (i) {
 			case 6:
-				if (((GameMain) (simcitydeluxe.game.main)).state.startState.session.controller.loader.canResume())
+				if (Tool.getCurrent().canDeactivate())
 					transition(false, 1);
 				break;
 			}
@@ -37,12 +37,12 @@ public abstract class AbstractMenuScreen extends ScreenState {
 
 	public final void onEnter() {
 		super.onEnter();
-		owner.phase = 3;
+		owner.setMode((byte) 3);
 	}
 
 	public void onExit() {
 		super.onExit();
-		owner.phase = 2;
+		owner.setMode((byte) 2);
 	}
 
 	public boolean isDisabled(int i) {
@@ -54,7 +54,7 @@ public abstract class AbstractMenuScreen extends ScreenState {
 	}
 
 	public int getCommandId() {
-		return Platform.getInstance().isBusy() ? 425 : 430;
+		return Tool.getCurrent().isBusy() ? 425 : 430;
 
 	}
 

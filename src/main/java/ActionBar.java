@@ -74,7 +74,7 @@ public final class ActionBar
         int i1 = i;
         if (i >= 5) { i1 = i - 3; }
         Command slot = b[i1];
-        slot.listener.bind(listener);
+        slot.listeners.add(listener);
         slot.priority = priority;
     }
 
@@ -94,7 +94,7 @@ public final class ActionBar
                 int i2 = i;
                 if (i >= 5) { i2 = i - 3; }
                 Command slot = b1[i2];
-                slot.listener.unbind(listener);
+                slot.listeners.removeElement(listener);
                 slot.priority = -1;
             }
         }

@@ -8,17 +8,17 @@ public final class AdvisorTool extends Tool
     @Override
     public final byte getDefaultType() {
         int type = 0;
-        final ToolBox tools = ((GameMain) simcitydeluxe.game.main).state.tools;
-        if (tools.isActive()) {
+        final PlacementTool tools = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
+        if (tools.hasZone()) {
             boolean selected = false;
-            if (tools.kinds[tools.cursor.index] == 1) {
+            if (tools.discovered[tools.target.selectedIndex] == 1) {
                 selected = true;
             }
-            if (selected && Career.get().advisor.request.timer.isDone()) {
+            if (selected && SharedHolder.getInstance().state.isComplete()) {
                 type = 19;
             }
         }
-        if (Career.get().advisor.message == 0) {
+        if (SharedHolder.getInstance().state.lastUnlocked == 0) {
             type = 23;
         }
         return (byte)type;
@@ -27,7 +27,7 @@ public final class AdvisorTool extends Tool
     @Override
     public final void stop() {
         final byte defaultType = this.getDefaultType();
-        this.owner.state.mode = defaultType;
+        this.owner.mode.pendingMode = defaultType;
     }
     
     @Override

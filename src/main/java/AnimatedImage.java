@@ -129,8 +129,8 @@ public class AnimatedImage extends Sprite {
                 palLen -= alphaLen + 4;
             }
 
-            byte[] png = new byte[headerLen + (palLen + 4 - 21 + 10 + 4)];
-            int index = ValueTracker.writeChars("", png, 0);
+            byte[] png = new byte[headerLen + (palLen + 4 - 21 + 12 + 4)];
+            int index = ValueTracker.writeChars("\u8950\u4e47\u0d0a\u1a0a\0\r\u4948\u4452", png, 0);
             reader.input.readFully(png, index, 17);
             index += 17 + paletteLen;
             if (alphaLen > 0) {
@@ -138,17 +138,17 @@ public class AnimatedImage extends Sprite {
                 png[index++] = 0;
                 png[index++] = (byte)(alphaLen >>> 8);
                 png[index++] = (byte)alphaLen;
-                index = ValueTracker.writeChars("", png, index);
+                index = ValueTracker.writeChars("\u7452\u4e53", png, index);
                 reader.input.readFully(png, index, alphaLen + 4);
                 index += alphaLen + 4;
             }
 
             reader.input.readFully(png, index, 4);
             index += 4;
-            index = ValueTracker.writeChars("", png, index);
+            index = ValueTracker.writeChars("\u4944\u4154", png, index);
             reader.input.readFully(png, index, palLen - 21);
             index += palLen - 21;
-            ValueTracker.writeChars("", png, index);
+            ValueTracker.writeChars("\0\0\u4945\u4e44\uae42\u6082", png, index);
             Bytes chunk = (Bytes)reader.readObject((byte)33, false);
             if (chunk != null) {
                 this.buildImage(png, chunk.data);
@@ -189,7 +189,7 @@ public class AnimatedImage extends Sprite {
             pngData[34] = (byte) 0;
             pngData[35] = (byte) (len >>> 8);
             pngData[36] = (byte) len;
-            ValueTracker.writeChars("", pngData, 37);
+            ValueTracker.writeChars("\u504c\u5445", pngData, 37);
             System.arraycopy(palette, 0, pngData, 41, palette.length);
         }
 

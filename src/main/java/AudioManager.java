@@ -27,15 +27,15 @@ public final class AudioManager {
     }
     
     public final void shutdown() {
-        ThreadGuard.enter();
+        Monitor.enter();
         
         int lastActiveChannel = 0;
         for(int i = 0; i <= lastActiveChannel; i++) {
-            channels[0].cache.clear();
+            channels[0].cache.stopPlayback();
         }
 
-        final int[] depths = ThreadGuard.depths;
-        int threadId = ThreadGuard.indexOf(Thread.currentThread());
+        final int[] depths = Monitor.depth;
+        int threadId = Monitor.slotOf(Thread.currentThread());
         depths[threadId] = depths[threadId] - 1;
     }
     
@@ -47,7 +47,7 @@ public final class AudioManager {
 
         int lastActiveChannel = 0;
         for(int i2 = 0; i2 <= lastActiveChannel; i2++) {
-            channels[0].cache.reset();
+            channels[0].cache.applyVolume();
         }
     }
 }

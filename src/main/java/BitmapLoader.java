@@ -1,10 +1,10 @@
-public final class BitmapLoader extends Loader
+public final class BitmapLoader extends AnimatedImage
 {
     @Override
-    public final void onFrame(final ResourceSet data) {
-        final Bitmap bitmap = (Bitmap)data.lookup((byte)21, true);
-        this.setBitmap(bitmap);
-        this.applyData(bitmap.handle, ((Blob)data.lookup((byte)33, false)).bytes);
-        this.pending = null;
+    public final void onFrame(final ObjectGraphReader data) {
+        final Sprite bitmap = (Sprite)data.readObject((byte)21, true);
+        this.copyFrom(bitmap);
+        this.buildImage(bitmap.pixels, ((Bytes)data.readObject((byte)33, false)).data);
+        this.pixels = null;
     }
 }

@@ -32,7 +32,7 @@ public final class Budget extends EmptyListener
     public final void onOpen()
     {
         setBalance(computeRate() + limit);
-        int i = (total() - accrued) / (10 - ((GameMain)simcitydeluxe.game.main).state.session.game.calendar.pace);
+        int i = (total() - accrued) / (10 - ((GameMain)simcitydeluxe.game.main).state.cityStart.game.calendar.pace);
         accrued += i;
         setBalance((-i) + limit);
     }
@@ -41,11 +41,11 @@ public final class Budget extends EmptyListener
     {
         setBalance(-(total() - accrued) + limit);
         accrued = 0;
-        if(((GameMain)simcitydeluxe.game.main).state.session.isStarted())
+        if(((GameMain)simcitydeluxe.game.main).state.cityStart.isStarted())
         {
             ModeSettings modesettings = bonus;
             int i = limit - spent;
-            Game game = ((GameMain)simcitydeluxe.game.main).state.session.game;
+            Game game = ((GameMain)simcitydeluxe.game.main).state.cityStart.game;
             int j = 0;
             for(int k = 0; k < 3; k++)
             {
@@ -72,12 +72,12 @@ public final class Budget extends EmptyListener
                 {
                     j += i1;
                     modesettings.timers[l] = -1;
-                    modesettings.finishedAt[l] = ((GameMain)simcitydeluxe.game.main).state.session.game.calendar.month;
+                    modesettings.finishedAt[l] = ((GameMain)simcitydeluxe.game.main).state.cityStart.game.calendar.month;
                 }
             }
 
             if(j > 0)
-                ((GameMain)simcitydeluxe.game.main).state.session.game.budget.addAmount(-j, (byte)4);
+                ((GameMain)simcitydeluxe.game.main).state.cityStart.game.budget.addAmount(-j, (byte)4);
             int j1;
             // A yearly step while the balance stays negative
             if(i < 0 && modesettings.debtStart != -1 && (j1 = game.calendar.month) > modesettings.debtStart && (j1 - modesettings.debtStart) % 12 == 0)
@@ -92,8 +92,8 @@ public final class Budget extends EmptyListener
                     flag = false;
                 if(flag)
                 {
-                    Animator animator;
-                    (animator = ((GameMain)simcitydeluxe.game.main).state.input).trigger(6);
+                    InputHandler animator;
+                    (animator = ((GameMain)simcitydeluxe.game.main).state.session).press(6);
                 }
             }
         }
@@ -126,12 +126,12 @@ public final class Budget extends EmptyListener
             modesettings.debtStart = -1;
         } else
         if(modesettings.debtStart == -1)
-            modesettings.debtStart = ((GameMain)simcitydeluxe.game.main).state.session.game.calendar.month;
+            modesettings.debtStart = ((GameMain)simcitydeluxe.game.main).state.cityStart.game.calendar.month;
         if(limit >= 0 && j < 0)
         {
             counter++;
             if(counter == 5)
-                SharedHolder.getInstance().state.trigger(5);
+                SharedHolder.getInstance().state.unlock(5);
         }
     }
 
@@ -144,7 +144,7 @@ public final class Budget extends EmptyListener
     {
         int i = ZoneScorer.getInstance().stats.total((byte)0);
         int j = 0;
-        if(((GameMain)simcitydeluxe.game.main).state.session.isSpecialMode())
+        if(((GameMain)simcitydeluxe.game.main).state.cityStart.isSpecialMode())
         {
             if(((GameMain)simcitydeluxe.game.main).state.config.rules.difficulty == 5)
                 j = 5;

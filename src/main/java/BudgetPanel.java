@@ -1,5 +1,5 @@
 // شاشة خريطة تعرض لوحة معلومات الأداة الحالية
-public final class BudgetPanel extends MapScreen {
+public final class BudgetPanel extends AbstractMenuScreen {
 	// يُنشئ الشاشة بالشاشة الأم
 	public BudgetPanel(ScreenBase parent) {
 		super(parent);
@@ -12,8 +12,8 @@ public final class BudgetPanel extends MapScreen {
 
 	// يُنشئ لوحة المعلومات من خصائص الأداة الحالية
 	public final void onStart() {
-		Tool t = ((GameMain) simcitydeluxe.game.main).state.city.ui.budget.tool;
+		Tool t = Tool.getCurrent();
 		
-		content = new InfoPanel5(t.getCursor(), t.getHoverCursor(), t.getSize(), t.getLayer());
+		actor = new InfoPanel5(t.getCursor(), t.getHoverCursor(), t.getSize(), t.getLayer());
 	}
 }

@@ -59,7 +59,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
       BarChart chart = this.sliderModel;
       chart.sliderTile = (SpriteSheet)chart.source.source.getObjectAt(151);
       this.totalPanel = (SceneNode)source.getObjectAt(150);
-      chart.setRoot(this.totalPanel);
+      chart.setParent(this.totalPanel);
       chart.setPosition((short)38, (short)3);
 
       for(int bar = 0; bar < 4; ++bar) {
@@ -80,7 +80,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
 
    public final void releaseAll() {
       if (this.chartPanel != null) {
-         this.chartPanel.setRoot((SceneNode)null);
+         this.chartPanel.setParent((SceneNode)null);
          this.chartPanel = null;
       }
 
@@ -88,7 +88,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
       BarChart chart = this.sliderModel;
       chart.source = null;
       chart.sliderTile = null;
-      this.sliderModel.setRoot((SceneNode)null);
+      this.sliderModel.setParent((SceneNode)null);
       this.totalPanel = null;
 
       for(int i = 0; i < 4; ++i) {
@@ -163,18 +163,18 @@ public final class BudgetPanel2 extends ListLayoutBase {
 
    public final void layoutRow(ToggleWidget widget, boolean alternate) {
       if (alternate) {
-         BuildingRenderer.applyLayout(widget, (Element)this.rowsB[1], this.imagesB[1]);
+         BuildingRenderer.applyLayout(widget, this.rowsB[1], this.imagesB[1]);
       } else {
-         BuildingRenderer.applyLayout(widget, (Element)this.rowsA[1], this.imagesA[1]);
+         BuildingRenderer.applyLayout(widget, this.rowsA[1], this.imagesA[1]);
       }
 
    }
 
    public final void layoutCell(int row, int column, ToggleWidget widget, boolean alternate) {
       if (alternate) {
-         BuildingRenderer.applyLayout(widget, (Element)this.rowsB[0], this.imagesB[0]);
+         BuildingRenderer.applyLayout(widget, this.rowsB[0], this.imagesB[0]);
       } else {
-         BuildingRenderer.applyLayout(widget, (Element)this.rowsA[0], this.imagesA[0]);
+         BuildingRenderer.applyLayout(widget, this.rowsA[0], this.imagesA[0]);
       }
 
    }
@@ -206,7 +206,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
             break;
          case 1: {
             CityManager manager = CityManager.getInstance();
-            DensityMap density = CityModel.getInstance().cityMap.density;
+            DensityMap density = CityModel.getInstance().map.populationCounts;
             Game game = Game.getInstance();
             Budget budget = game.budget;
             BuildingGrid demand = CityModel.getInstance().demand;
@@ -270,12 +270,12 @@ public final class BudgetPanel2 extends ListLayoutBase {
                cursorText.setText(NetworkPlanner.formatMoney(manager.statistics.cursor, false));
                int weighted = 0;
                int total = 0;
-               NodeCursor buildings;
-               (buildings = demand.buildingCursors[0]).index = null;
-               buildings.cursor = buildings.list.elements;
+               NodeIterator buildings;
+               (buildings = demand.buildingCursors[0]).current = null;
+               buildings.next = buildings.list.head;
 
-               while(buildings.advance()) {
-                  BuildingEntry building = (BuildingEntry)buildings.current();
+               while(buildings.hasNext()) {
+                  ZoneBuildingA building = (ZoneBuildingA)buildings.next();
                   int population = building.population;
                   weighted += building.getExtraCapacity() * population;
                   total += population;
@@ -346,7 +346,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
          case 2: {
             if (index == 0) {
                Element chart = this.chartPanel;
-               chart.setRoot(view);
+               chart.setParent(view);
                chart.setSize((short)93, (short)18);
                chart.setPosition((short)33, (short)51);
                chart.invalidate();
@@ -374,7 +374,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                closedPanel.setVisible(!canStart);
                if (showNew) {
                   Element chart = this.chartPanel;
-                  chart.setRoot(newPanel);
+                  chart.setParent(newPanel);
                   chart.invalidate();
                   WrappedTextView costText = (WrappedTextView)newPanel.childAt(1);
                   WrappedTextView feeText = (WrappedTextView)newPanel.childAt(3);
@@ -411,12 +411,12 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   WrappedTextView statusText = (WrappedTextView)source.getObjectAt(157);
                   ModeSettings settings;
                   ShortString status;
-                  if ((settings = Game.getInstance().budget.settings).isMaxed(this.level)) {
+                  if ((settings = Game.getInstance().budget.bonus).isActive(this.level)) {
                      status = (ShortString)source.getObjectAt(201);
                   } else {
                      boolean unlocked = settings.hasUnlock(this.level);
                      status = new ShortString((ShortString)source.getObjectAt(unlocked ? 202 : 203));
-                     int levelCost = unlocked ? (int)settings.upgradeCosts[this.level] : (int)settings.baseCosts[this.level];
+                     int levelCost = unlocked ? settings.finishedAt[this.level] : 59;
                      WorldUtils.writeString(status, levelCost + 1);
                   }
 
@@ -447,9 +447,9 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   label.setPosition(label.x, (short)((view.height - label.height) / 2));
                } else {
                   this.buttonPanel.setPosition((short)0, (short)51);
-                  this.buttonPanel.setRoot(view);
+                  this.buttonPanel.setParent(view);
                   Element chart = this.chartPanel;
-                  chart.setRoot(view);
+                  chart.setParent(view);
                   chart.setSize((short)93, (short)18);
                   chart.setPosition((short)33, (short)51);
                   chart.invalidate();
@@ -532,18 +532,18 @@ public final class BudgetPanel2 extends ListLayoutBase {
          case 5: {
             if (index == 1) {
                Element chart = this.chartPanel;
-               chart.setRoot(view);
+               chart.setParent(view);
                chart.setPosition((short)33, (short)51);
                chart.setSize((short)93, (short)18);
                chart.invalidate();
-               int textId = 122 + ((GameMain)simcitydeluxe.game.main).state.difficulty.level;
+               int textId = 122 + ((GameMain)simcitydeluxe.game.main).state.levelSetting.level;
                ((WrappedTextView)this.scene.source.getObjectAt(119)).setText((ShortString)this.scene.source.getObjectAt(textId));
             }
 
             if (index == 0) {
                ObjectGraphReader source = this.scene.source;
                Element chart = this.chartPanel;
-               chart.setRoot(view);
+               chart.setParent(view);
                chart.setPosition((short)33, (short)51);
                chart.setSize((short)93, (short)18);
                chart.invalidate();

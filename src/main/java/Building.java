@@ -146,8 +146,8 @@ public abstract class Building extends EmptyListener
 
 			if (this.buildProgress >= 5000)
 			{
-				Session session;
-				(session = ((GameMain)simcitydeluxe.game.main).state.terrain.session).completeBuilding(this);
+				Game session;
+				(session = ((GameMain)simcitydeluxe.game.main).state.cityStart.session).completeBuilding(this);
 
 				if (session.listener != null)
 				{
@@ -176,7 +176,7 @@ public abstract class Building extends EmptyListener
 	{
 		if (this.buildProgress == -1)
 		{
-			CityModel cityModel = ((GameMain)simcitydeluxe.game.main).state.terrain.cityView;
+			CityModel cityModel = ((GameMain)simcitydeluxe.game.main).state.cityStart.cityView;
 			boolean areaClear = this.isAreaClear();
 			int mx = this.maxX;
 			int my = this.maxY;
@@ -407,7 +407,7 @@ public abstract class Building extends EmptyListener
 		this.state = new RandomSource();
 		this.buildProgress = -1;
 		this.cityMap = CityManager.getInstance();
-		this.cityGrid = ((GameMain)simcitydeluxe.game.main).state.terrain;
+		this.cityGrid = ((GameMain)simcitydeluxe.game.main).state.cityStart;
 		this.dirty = true;
 
 		for (int i = 0; i < this.deltas.length; ++i)
@@ -444,7 +444,7 @@ public abstract class Building extends EmptyListener
 				this.tracker.remove(building);
 			}
 
-			((GameMain)simcitydeluxe.game.main).state.terrain.cityView.removeBuilding(building, force, false);
+			((GameMain)simcitydeluxe.game.main).state.cityStart.cityView.removeBuilding(building, force, false);
 			this.dirty = true;
 		}
 	}

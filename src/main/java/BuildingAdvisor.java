@@ -2,7 +2,7 @@
  * Recomputes the availability of each cell from the building counts and
  * city figures, and reports cells that become unavailable.
  */
-public final class BuildingAdvisor extends CellStepController
+public final class BuildingAdvisor extends StepController2
 {
     /** Count per building type 88..119. */
     private int[] buildingCounts = null;
@@ -22,7 +22,7 @@ public final class BuildingAdvisor extends CellStepController
 
     public final void onChange(int i, int i1)
     {
-        if (((GameMain)simcitydeluxe.game.main).state.city.isReady())
+        if (((GameMain)simcitydeluxe.game.main).state.cityStart.isReady())
         {
             this.resetCounters();
             DataHolder it = new DataHolder(CityManager.getInstance().sprites);
@@ -42,7 +42,7 @@ public final class BuildingAdvisor extends CellStepController
             }
 
             this.funds = CityModel.getInstance().map.demand.getCount((byte)0);
-            BuildingGrid grid = ((GameMain)simcitydeluxe.game.main).state.city.cityMap.grid;
+            BuildingGrid grid = ((GameMain)simcitydeluxe.game.main).state.cityStart.cityMap.grid;
             this.income = grid.sumByType((byte)1, (byte)2);
             this.demand = grid.sumByType((byte)2, (byte)1);
 
@@ -55,7 +55,7 @@ public final class BuildingAdvisor extends CellStepController
 
             int rows = current.rowCount;
             AchievementTracker states = SharedHolder.getInstance().state;
-            SaveBuffer popup = ((GameMain)simcitydeluxe.game.main).state.city.saveBuffer;
+            SaveBuffer popup = ((GameMain)simcitydeluxe.game.main).state.cityStart.saveBuffer;
             for (int i2 = 0; i2 < rows; i2++)
             {
                 byte row = (byte)i2;
@@ -67,11 +67,11 @@ public final class BuildingAdvisor extends CellStepController
                     {
                         boolean allowed;
                         int cell = i3;
-                        if (((GameMain)simcitydeluxe.game.main).state.city.busy) {
+                        if (((GameMain)simcitydeluxe.game.main).state.cityStart.busy) {
                             allowed = false;
                         } else {
                             boolean zoned = false;
-                            if (((GameMain)simcitydeluxe.game.main).state.city.hasOverlay())
+                            if (((GameMain)simcitydeluxe.game.main).state.cityStart.hasOverlay())
                             {
                                 zoned = ((GameMain)simcitydeluxe.game.main).state.zones.isZoneAt((byte)0, row, i3);
                             }
@@ -84,7 +84,7 @@ public final class BuildingAdvisor extends CellStepController
                                     cell--;
                                 }
                                 int money = this.funds;
-                                switch (((GameMain)simcitydeluxe.game.main).state.city.tiles.getTile(row - 1 + 4, cell))
+                                switch (((GameMain)simcitydeluxe.game.main).state.cityStart.tiles.getTile(row - 1 + 4, cell))
                                 {
                                 case 93:
                                     if (money > 60000 && this.buildingCounts[2] >= 6) {

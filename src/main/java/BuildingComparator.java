@@ -1,4 +1,4 @@
-public final class BuildingComparator extends Sorter
+public final class BuildingComparator extends ItemComparator
 {
     @Override
     public final int compare(final Object o, final Object o2) {

@@ -5,7 +5,7 @@ public final class BuildingCursor extends BuildTool {
     public BuildingCursor() {
         super(TileMap.getCurrent());
         GameContext state = ((GameMain) simcitydeluxe.game.main).state;
-        BuildTool budget = state.cityStart.getBudget();
+        BuildTool budget = state.cityStart.getCursor();
         this.cursorX = budget.getX();
         this.cursorY = budget.getY();
         this.isAutoMode();
@@ -20,11 +20,11 @@ public final class BuildingCursor extends BuildTool {
         return super.tickDurability(arg);
     }
 
-    public final void clearToolState() {
+    public final void resetRepeat() {
         if (this.toolState == 5)
             return;
         this.remaining = 250;
-        super.clearToolState();
+        super.resetRepeat();
     }
 
     public final boolean isBusy() {

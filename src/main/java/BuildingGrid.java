@@ -51,7 +51,7 @@ public final class BuildingGrid {
 	}
 	
 	public final void tick() {
-		if (((GameMain) simcitydeluxe.game.main).state.city.stage != 3) {
+		if (((GameMain) simcitydeluxe.game.main).state.cityStart.stage != 3) {
 			for (int lt = 0; lt < 3; lt++) {
 				NodeIterator res = buildingCursors[lt];
 				res.current = null;
@@ -162,11 +162,11 @@ public final class BuildingGrid {
 					int bottom = building.maxY;
 					int minX = right - building.width + 1;
 					int minY = bottom - building.height + 1;
-					DensityMap demand = CityModel.getInstance().map.demand;
+					DensityMap demand = CityModel.getInstance().map.populationCounts;
 					for (int x = minX; x <= right; x++) {
 						for (int y = minY; y <= bottom; y++) {
 							if (!building.isOccupiedAt(x, y)) {
-								blockTotal += demand.getDensity(kind, x, y);
+								blockTotal += demand.getValueAt(kind, x, y);
 							}
 						}
 					}
@@ -228,12 +228,12 @@ public final class BuildingGrid {
 		search:
 		for (int x = startX; x <= endX; x++) {
 			for (int y = startY; y <= endY; y++) {
-				if (tool.map.isBlocked(x, y) || TileKinds.isRoad(tool.map.getTile(x, y))) {
+				if (tool.map.isBlocked(x, y) || TileCoord.isSpecialTile(tool.map.getTile(x, y))) {
 					blocked = true;
 					break search;
 				}
 				Entity entity;
-				if ((entity = EntityRegistry.getInstance().findEntityAt(x, y)) != null && entity.isStructure()) {
+				if ((entity = CityManager.getInstance().findEntityAt(x, y)) != null && entity.isStructure()) {
 					blocked = true;
 					break search;
 				}
@@ -260,7 +260,7 @@ public final class BuildingGrid {
 			placed = tool.grid.place(tool.kind, tool.radius, tool.getEndX(), tool.getEndY(), tool.getWidth(), tool.getHeight());
 		}
 
-		Budget budget = ((GameMain) simcitydeluxe.game.main).state.city.session.budget;
+		Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget;
 		int refund = budget.limit - budget.spent;
 		budget.spent = 0;
 		budget.setBalance(refund);
@@ -302,7 +302,7 @@ public final class BuildingGrid {
 				break;
 			}
 			case 1: {
-				created = new CityBuilding(radius, x, y, width, height);
+				created = new PanelWidget(1, radius, x, y, width, height);
 				break;
 			}
 			case 2: {
@@ -341,9 +341,9 @@ public final class BuildingGrid {
 					if (!incoming.isOccupiedAt(cx, cy)) {
 						incoming.setCell(cx, cy, true);
 					}
-					Entity entity = EntityRegistry.getInstance().findEntityAt(cx, cy);
+					Entity entity = CityManager.getInstance().findEntityAt(cx, cy);
 					if (entity != null && entity.isStructure()
-							&& !((Structure) entity).isProtected()
+							&& !((CityBuilding) entity).isServiced()
 							&& getBuildingAt(cx, cy) == null) {
 						overlay.clearRegion(blockType * 3 + zone, cx, cy);
 					}
@@ -359,7 +359,7 @@ public final class BuildingGrid {
 					scan:
 					for (int i = x1; i <= x2; i++) {
 						for (int j = y1; j <= y2; j++) {
-							if (TileKinds.isRoad(overlay.getTile(i, j))) {
+							if (TileCoord.isSpecialTile(overlay.getTile(i, j))) {
 								nearRoad = true;
 								break scan;
 							}
@@ -512,8 +512,8 @@ public final class BuildingGrid {
 			}
 
 			if (total * 100 / 7056 >= 50) {
-				StateClient stateClient = SharedHolder.getInstance().state;
-				stateClient.setValue(blockType + 17);
+				AchievementTracker stateClient = SharedHolder.getInstance().state;
+				stateClient.unlock(blockType + 17);
 			}
 
 			Building indexed = building;

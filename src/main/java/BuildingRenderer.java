@@ -25,7 +25,7 @@ public final class BuildingRenderer {
 
 	public BuildingRenderer(SpriteSheet sprites) {
 		pieces = new SpriteSheet[4];
-		tile = BuildTool.create();
+		tile = BuildTool.current();
 		this.sprites = sprites;
 		dirtyX = 0;
 		dirtyY = 0;
@@ -48,7 +48,7 @@ public final class BuildingRenderer {
 		int spriteFrame = TILE_BASE;
 		byte tileIndex = 0;
 		if (!isSmallMap() && t.isInToolRange()) {
-			if (t.canPlace()) {
+			if (t.canApply()) {
 				if (mode == 0) {
 					spriteFrame = TILE_GREEN;
 				}
@@ -71,8 +71,8 @@ public final class BuildingRenderer {
 		int imageY = tx * 7 + ty * 7 - renderY - 286;
 		SpriteSheet s = sprites;
 
-		int endX = t.getSize() - 1;
-		int endY = t.getExtent() - 1;
+		int endX = t.getSpanX() - 1;
+		int endY = t.getSpanY() - 1;
 		int rangeStartX = 0;
 		int rangeEndX = endX;
 		int rangeStartY = 0;
@@ -133,7 +133,7 @@ public final class BuildingRenderer {
 		if (mode == 1) {
 			// draw grid overlays
 			if (needsOverlay()) {
-				int fieldA = t.getSize();
+				int fieldA = t.getSpanX();
 				int offsetX = (isoX(fieldA, 0) - isoX(1, 0)) / 2;
 				int offsetY = (isoY(fieldA, 0) - isoY(1, 0)) / 2;
 				int overlayIndexLocal = overlayIndex;
@@ -152,7 +152,7 @@ public final class BuildingRenderer {
 					pieceY = imageY + isoY(0, rangeStartY);
 					pieces[1].draw(overlayIndexLocal, canvas, (short) (pieceX + offsetX), (short) (pieceY + offsetY), (short) 0xff);
 				}
-				int fieldB = t.getExtent();
+				int fieldB = t.getSpanY();
 				offsetX = (isoX(0, fieldB) - isoX(0, 1)) / 2;
 				offsetY = (isoY(0, fieldB) - isoY(0, 1)) / 2;
 				cellX = tx - rangeEndX - 1;

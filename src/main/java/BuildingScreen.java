@@ -17,12 +17,12 @@ public final class BuildingScreen extends CursorListView {
 
 	public final void refreshButtons() {
 		super.refreshButtons();
-		this.tooltipSprite = (WrappedTextView)this.reader.getObjectAt(12);
-		final ObjectGraphReader grid = NetworkPlanner.grid;
+		this.tooltipSprite = (WrappedTextView)this.script.getObjectAt(12);
+		final ObjectGraphReader grid = this.script;
 		final ToggleWidget titleRow = (ToggleWidget)grid.getObjectAt(11);
 		final Element titleText = titleRow.getChild(0);
 		this.menuBar.init(titleText, titleRow, 30, 1, 1000);
-		this.menuBar.setParent(this.container);
+		this.menuBar.setParent(titleRow.parent);
 		this.menuBar.setPosition(titleRow.x, titleRow.y);
 		titleRow.setParent(this.menuBar);
 		// 以第一个分组的首个标签为样式模板
@@ -81,7 +81,7 @@ public final class BuildingScreen extends CursorListView {
 				int itemCount = this.cityMap.itemCounts[i];
 				subList.resize(itemCount);
 				final ChannelState entry = ImageCache.getEntry(-2144108471);
-				final ObjectGraphReader fonts = entry.reader;
+				final ObjectGraphReader fonts = entry.source;
 				final CityRef itemStyle = (CityRef)fonts.getObjectAt(3);
 				final CityRef measureStyle = (CityRef)fonts.getObjectAt(1);
 				final ToggleWidget firstItem = subList.getItem(0);
@@ -102,8 +102,8 @@ public final class BuildingScreen extends CursorListView {
 						itemIcon = new DrawableTile();
 						itemIcon.setParent(iconBox);
 						final SceneNode clip = new SceneNode();
-						textX = (short)(iconBox.x + iconBox.width + 8 + this.cursor.getPadding());
-						textWidth = (short)(item.width - iconBox.width - 8 - 2 * (iconBox.x - item.x) - this.cursor.getPadding());
+						textX = (short)(iconBox.x + iconBox.width + 8 + this.choicePanel.getSlotWidth());
+						textWidth = (short)(item.width - iconBox.width - 8 - 2 * (iconBox.x - item.x) - this.choicePanel.getSlotWidth());
 						textY = item.y;
 						textHeight = item.height;
 						clip.setBounds(textX, textY, textWidth, textHeight);
@@ -115,7 +115,7 @@ public final class BuildingScreen extends CursorListView {
 						scroller.setParent(item);
 						iconBox.setParent(item);
 						subList.selectIndex(0, false);
-						this.cursor.moveTo((Element)item);
+						this.choicePanel.arrange((Element)item);
 					}
 					else {
 						// 按首个子条目的布局新建子条目
@@ -155,12 +155,12 @@ public final class BuildingScreen extends CursorListView {
 					}
 					final ShortString text;
 					if ((text = this.cityMap.itemLabels[i][j]) != null && ValueTracker.lengthOf(text.chars) != 0) {
-						final short labelWidth = (short)measureStyle.stringWidth(text);
+						final short labelWidth = (short)measureStyle.measure(text, -1, true);
 						label.setText(text);
 						label.setSize(labelWidth, label.height);
 						final Sprite image = this.cityMap.itemIcons[i][j];
 						itemIcon.setImage(image);
-						itemIcon.setPosition(itemIcon.x, (short)((iconBox.height - image.imageHeight) / 2));
+						itemIcon.setPosition(itemIcon.x, (short)((iconBox.height - image.height) / 2));
 						scroller.update();
 					}
 					else {
@@ -190,7 +190,7 @@ public final class BuildingScreen extends CursorListView {
 	public final void release() {
 		final int count = this.cityMap.count;
 		int specialCount = 0;
-		final ObjectGraphReader grid = NetworkPlanner.grid;
+		final ObjectGraphReader grid = this.script;
 		final int maxSpecialRows = (Integer)grid.getObjectAt(13);
 		for (int i = 0; i < count; ++i) {
 			if (specialCount < maxSpecialRows && this.isSpecialCell(i)) {
@@ -270,7 +270,7 @@ public final class BuildingScreen extends CursorListView {
 		super.init();
 		final short defaultSize = ShortTable.getCurrent().defaultSize;
 		final SpriteSet cityMap = this.cityMap;
-		TileLoader.parseHeader(ResourceStream.getResourceStream(ValueTracker.decodeString(ValueTracker.encodeString("hdr"))));
+		TileLoader.parseHeader(ResourceStream.readResource(ValueTracker.decodeString(ValueTracker.encodeString("hdr"))));
 		final int languageIndex;
 		if ((languageIndex = SpriteSet.findIndex(defaultSize)) >= 0) {
 			TileLoader.setLanguage(languageIndex);
@@ -280,7 +280,7 @@ public final class BuildingScreen extends CursorListView {
 		}
 		TileLoader.loadTile(12);
 		final MoreGamesCatalog catalog = new MoreGamesCatalog();
-		catalog.load(ResourceStream.getResourceStream(ValueTracker.decodeString(ValueTracker.encodeString("moregames"))));
+		catalog.load(ResourceStream.readResource(ValueTracker.decodeString(ValueTracker.encodeString("moregames"))));
 		catalog.parse();
 		cityMap.count = catalog.entries.length;
 		final int count = cityMap.count;
@@ -420,7 +420,7 @@ public final class BuildingScreen extends CursorListView {
 	public final boolean hasUnlock(int n) {
 		boolean handled = false;
 		final InputState input = ((GameMain)simcitydeluxe.game.main).state.inputState;
-		final ObjectGraphReader grid = NetworkPlanner.grid;
+		final ObjectGraphReader grid = this.script;
 		final ToggleWidget primaryButton = (ToggleWidget)grid.getObjectAt(6);
 		final ToggleWidget secondaryButton = (ToggleWidget)grid.getObjectAt(7);
 		final int selected = this.itemList.selectedIndex;
@@ -469,7 +469,7 @@ public final class BuildingScreen extends CursorListView {
 				if (this.isSpecialCell(selected)) {
 					// 分组条目：展开子列表
 					this.setPanelVisible(false);
-					final ObjectGraphReader grid = NetworkPlanner.grid;
+					final ObjectGraphReader grid = this.script;
 					layoutRow(this.itemList, selected);
 					final ToggleWidget row = this.itemList.getItem(selected);
 					final CarouselMenu subList = (CarouselMenu)row.getChild(0);
@@ -481,7 +481,7 @@ public final class BuildingScreen extends CursorListView {
 					first.reset();
 					row.focusTarget = first;
 					subList.selectIndex(0, true);
-					this.cursor.moveTo((Element)first);
+					this.choicePanel.arrange((Element)first);
 					CityManager.dispatchEvent(this, first, event, itemCount);
 					((WrappedTextView)grid.getObjectAt(8)).setText(this.cityMap.texts[this.cityMap.count * 5 + selected]);
 					subList.update();
@@ -489,7 +489,7 @@ public final class BuildingScreen extends CursorListView {
 				else {
 					// 普通条目：显示标题、说明和按钮
 					this.setPanelVisible(true);
-					final ObjectGraphReader grid = NetworkPlanner.grid;
+					final ObjectGraphReader grid = this.script;
 					layoutRow(this.itemList, selected);
 					final Element title = ((ToggleWidget)grid.getObjectAt(11)).getChild(0);
 					((WrappedTextView)title).setText(this.cityMap.texts[0 + selected]);
@@ -556,13 +556,13 @@ public final class BuildingScreen extends CursorListView {
 							buttonList.getItem(1).updateHover(false, false, true);
 						}
 						buttonList.refresh();
-						this.cursor.moveTo((Element)buttonList.getItem(0));
-						this.cursor.markDirty(true);
-						this.actionButton.setEnabledState(true);
+						this.choicePanel.arrange((Element)buttonList.getItem(0));
+						this.choicePanel.setEnabled(true);
+						this.leftPanel.setEnabledState(true);
 					}
 					else {
-						this.cursor.markDirty(false);
-						this.actionButton.setEnabledState(false);
+						this.choicePanel.setEnabled(false);
+						this.leftPanel.setEnabledState(false);
 					}
 				}
 			}
@@ -584,22 +584,22 @@ public final class BuildingScreen extends CursorListView {
 			this.refreshBuildButton(selected);
 			return;
 		}
-		this.actionButton.setEnabledState(((CarouselMenu)NetworkPlanner.grid.getObjectAt(5)).itemCount > 0);
+		this.leftPanel.setEnabledState(((CarouselMenu)this.script.getObjectAt(5)).itemCount > 0);
 	}
 
 	private void setPanelVisible(final boolean visible) {
-		final ObjectGraphReader grid = NetworkPlanner.grid;
+		final ObjectGraphReader grid = this.script;
 		final CarouselMenu buttonList = (CarouselMenu)grid.getObjectAt(5);
 		if (buttonList.isVisible() != visible) {
 			buttonList.setVisible(visible);
-			this.cursor.markDirty(visible);
+			this.choicePanel.setEnabled(visible);
 			this.menuBar.setVisible(visible);
 			((WrappedTextView)grid.getObjectAt(10)).setVisible(visible);
 		}
 		final ToggleWidget first = buttonList.getItem(0);
 		first.reset();
 		buttonList.selectIndex(0, true);
-		this.cursor.moveTo((Element)first);
+		this.choicePanel.arrange((Element)first);
 	}
 
 	// 在地址后追加 ctx 和 lng 参数
@@ -608,22 +608,22 @@ public final class BuildingScreen extends CursorListView {
 		final ShortString amp = new ShortString(ValueTracker.encodeString("&"));
 		final ShortString eq = new ShortString(ValueTracker.encodeString("="));
 		if (url.indexOf((short)63) < 0) { // '?'
-			url.append(ValueTracker.encodeString("?"));
+			url.concat(ValueTracker.encodeString("?"));
 		}
 		else {
-			url.append(amp);
+			url.concat(amp);
 		}
-		url.append(ValueTracker.encodeString("ctx"));
-		url.append(eq);
-		url.append(input.tertiaryCursor);
-		url.append(amp);
+		url.concat(ValueTracker.encodeString("ctx"));
+		url.concat(eq);
+		url.concat(input.tertiaryCursor);
+		url.concat(amp);
 		int languageIndex = SpriteSet.findIndex(ShortTable.getCurrent().defaultSize);
 		if (languageIndex < 0) {
 			languageIndex = 0;
 		}
-		url.append(ValueTracker.encodeString("lng"));
-		url.append(eq);
-		url.append(ValueTracker.encodeString(TileLoader.langCodes[languageIndex]));
+		url.concat(ValueTracker.encodeString("lng"));
+		url.concat(eq);
+		url.concat(ValueTracker.encodeString(TileLoader.langCodes[languageIndex]));
 		return url;
 	}
 
@@ -665,18 +665,18 @@ public final class BuildingScreen extends CursorListView {
 
 	// 在按钮栏上显示滚动提示文本
 	private void showTooltip() {
-		final ObjectGraphReader reader = this.reader;
+		final ObjectGraphReader reader = this.script;
 		final ToggleWidget anchor = (ToggleWidget)reader.getObjectAt(7);
 		final CarouselMenu buttonList = (CarouselMenu)reader.getObjectAt(5);
 
 		final SceneNode clip = new SceneNode();
-		clip.setSize((short)(anchor.width - (this.cursor.getPadding() << 2)), anchor.height);
+		clip.setSize((short)(anchor.width - (this.choicePanel.getSlotWidth() << 2)), anchor.height);
 
 		this.tooltipSprite.setParent(this.tooltipMenu);
 		this.tooltipSprite.setPosition((short)0, (short)0);
 
 		final ChannelState entry = ImageCache.getEntry(-2144108471);
-		final ObjectGraphReader fonts = entry.reader;
+		final ObjectGraphReader fonts = entry.source;
 		final CityRef style;
 		if (buttonList.selectedIndex == 1 || buttonList.itemCount == 1) {
 			style = (CityRef)fonts.getObjectAt(1);
@@ -685,16 +685,16 @@ public final class BuildingScreen extends CursorListView {
 			style = (CityRef)fonts.getObjectAt(3);
 		}
 
-		final short textWidth = (short)style.stringWidth(this.tooltipSprite.text);
+		final short textWidth = (short)style.measure(this.tooltipSprite.text, -1, true);
 		this.tooltipSprite.setSize(textWidth, this.tooltipSprite.height);
 
 		ImageCache.release(entry);
 
 		this.tooltipMenu.init(this.tooltipSprite, clip, 40, 2, 1000);
 
-		short left = (short)(this.cursor.getPadding() << 1);
+		short left = (short)(this.choicePanel.getSlotWidth() << 1);
 		// 文本放得下时水平居中
-		if (textWidth < buttonList.width - (this.cursor.getPadding() << 2)) {
+		if (textWidth < buttonList.width - (this.choicePanel.getSlotWidth() << 2)) {
 			left = (short)((buttonList.width - textWidth) / 2);
 		}
 		this.tooltipMenu.setPosition(left, (short)0);
@@ -714,6 +714,6 @@ public final class BuildingScreen extends CursorListView {
 		input.primaryEnabled = (this.cityMap.itemUrls[index][subIndex] != null);
 		final int command = input.handlePause();
 		input.primaryEnabled = false;
-		this.actionButton.setEnabledState(command != 0);
+		this.leftPanel.setEnabledState(command != 0);
 	}
 }

@@ -61,11 +61,11 @@ public final class ByteStream {
         int menuHeight = menu.height;
         int itemWidth = firstItem.width;
         int itemHeight = firstItem.height;
-        int contentY = firstItem.top;
+        int contentY = firstItem.y;
         int arrowYOffset = (itemHeight - leftArrow.height) / 2;
         int x = (menuWidth - itemWidth) / 2;
 
-        root.moveTo((short) x, (short) 0);
+        root.setPosition((short) x, (short) 0);
         root.setSize((short) itemWidth, (short) itemHeight);
 
         menu.rightButton = rightArrow;
@@ -73,22 +73,22 @@ public final class ByteStream {
         menu.container = root;
 
         overlay.setSize((short) menuWidth, (short) menuHeight);
-        overlay.moveTo((short) 0, (short) 0);
+        overlay.setPosition((short) 0, (short) 0);
 
         int arrowX = x - leftArrow.width - arrowPadding;
-        leftArrow.moveTo((short) arrowX, (short) (arrowYOffset + contentY));
-        rightArrow.moveTo((short) (x + itemWidth + arrowPadding), (short) (arrowYOffset + contentY));
+        leftArrow.setPosition((short) arrowX, (short) (arrowYOffset + contentY));
+        rightArrow.setPosition((short) (x + itemWidth + arrowPadding), (short) (arrowYOffset + contentY));
 
         int itemX = 0;
         int count = menu.count;
         for (int i = 0; i < count; i++) {
             ToggleWidget item = menu.getItem(i);
-            item.attachTo(root);
-            item.moveTo((short) itemX, (short) contentY);
+            item.setParent(root);
+            item.setPosition((short) itemX, (short) contentY);
             itemX += itemWidth;
             if (item.childCount() > 0 && item.childAt(0) instanceof WrappedTextView) {
                 WrappedTextView text = (WrappedTextView) item.childAt(0);
-                text.moveTo(text.left, (short) ((itemHeight - text.height) / 2));
+                text.setPosition(text.x, (short) ((itemHeight - text.height) / 2));
             }
         }
         menu.relayout();

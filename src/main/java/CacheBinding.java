@@ -3,35 +3,35 @@ public final class CacheBinding {
 	public final void bind(StateHolder item) {
 		final SoundPlayer snd = cache;
 
-		CallDepth.enter();
+		Monitor.enter();
 
-		final Card prev = snd.currentItem;
+		final Resource prev = snd.currentItem;
 
 		if (prev != null) {
 			if (snd.isStarted()) {
 				snd.stopPlayback();
 			}
 			else {
-				CallDepth.enter();
+				Monitor.enter();
 
 				final boolean stop = snd.suspended;
 
-				--CallDepth.counts[CallDepth.slotOf(Thread.currentThread())];
+				--Monitor.depth[Monitor.slotOf(Thread.currentThread())];
 
 				if (stop) {
-					if (!simcitydeluxe.game.main.paused) snd.stopPlayback();
+					if (!simcitydeluxe.game.main.suspended) snd.stopPlayback();
 				}
 			}
 
-			if (snd.listener == item && snd.currentItem.handle != null) {
-				--CallDepth.counts[CallDepth.slotOf(Thread.currentThread())];
+			if (snd.listener == item && snd.currentItem.player != null) {
+				--Monitor.depth[Monitor.slotOf(Thread.currentThread())];
 
 				return;
 			}
 
-			if (snd.currentItem.getState() != 300) {
-				if (snd.currentItem.handle != null) {
-					snd.currentItem.close();
+			if (snd.currentItem.getType() != 300) {
+				if (snd.currentItem.player != null) {
+					snd.currentItem.release();
 				}
 			}
 		}
@@ -40,11 +40,11 @@ public final class CacheBinding {
 		snd.retryCount = 0;
 
 		if (snd.listener != null) {
-			Card newItem = item.state;
+			Resource newItem = item.state;
 
 			snd.currentItem = newItem;
 
-			if (snd.currentItem.handle == null) {
+			if (snd.currentItem.player == null) {
 				newItem.open();
 			}
 
@@ -54,7 +54,7 @@ public final class CacheBinding {
 			snd.currentItem = null;
 		}
 
-		--CallDepth.counts[CallDepth.slotOf(Thread.currentThread())];
+		--Monitor.depth[Monitor.slotOf(Thread.currentThread())];
 	}
 
 	public SoundPlayer cache;

@@ -11,12 +11,12 @@ public final class CarouselMenu extends ItemListWidget {
         vertical             =   false;
     }
 
-    public final boolean handleEvent(Component group, int eventType, int key) {
+    public final boolean handleInput(Element group, int eventType, int key) {
         // select the item matching the event source and post a select command
         if ( -124 == eventType ) {
             for ( int i = 0; i < itemCount; ++i ) {
-                MenuItem item = getItem( i );
-                if ( item.matches( group ) ) {
+                ToggleWidget item = getItem( i );
+                if ( item.contains( group ) ) {
                     selectIndex( i, ( 0 != ( flags & 0x4 ) ) );
                     postEvent( this, -111, key );
                     break;
@@ -25,24 +25,24 @@ public final class CarouselMenu extends ItemListWidget {
         }
 
         // parent class will dispatch event to all items
-        return super.handleEvent( group, eventType, key );
+        return super.handleInput( group, eventType, key );
     }
 
-    public final MenuItem getItem(int index) {
-        return (MenuItem) items[index];
+    public final ToggleWidget getItem(int index) {
+        return (ToggleWidget) items[index];
     }
 
     public final void readState(ObjectGraphReader reader) {
         super.readState(reader);
 
-        int index = reader.input.readInt();
-        flags = reader.input.readByte();
+        int index = reader.input.getCount();
+        flags = reader.input.getKind();
         if (index >= 0) {
             selectIndex(index, false);
         }
     }
 
-    public final Component getFocused() {
+    public final Element getFocused() {
         return (selectedIndex == -1) ? this : items[selectedIndex].getFocused();
     }
 
@@ -140,7 +140,7 @@ public final class CarouselMenu extends ItemListWidget {
         boolean keys = (flags & 0x1) != 0;
 
         for (int i = 0; i < itemCount; ++i) {
-            MenuItem item = getItem(i);
+            ToggleWidget item = getItem(i);
             if (!keys || item.visible) {
                 if (buttonState == item.priority) {
                     boolean sel = (action != -121);
@@ -166,7 +166,7 @@ public final class CarouselMenu extends ItemListWidget {
         }
 
         // select new item
-        MenuItem item = getItem(i);
+        ToggleWidget item = getItem(i);
         container.ensureVisible(item, false);
         item.updateHover(true, hover, override);
 
@@ -175,7 +175,7 @@ public final class CarouselMenu extends ItemListWidget {
 
         // invoke current selection
         if (invoke) {
-            item.activate();
+            item.requestFocus();
         }
 
         // remember the committed selection

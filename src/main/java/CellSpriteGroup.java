@@ -2,33 +2,33 @@
 public final class CellSpriteGroup 
 {
 	private byte kind;
-	private Panel canvas;
-	private TileBox[] primaryBars, secondaryBars;
-	private SpriteView[] indicators;
-	private TextBuffer[] numerals;
-	private TextView[] lights;
-	private SpriteView extraIndicator;
-	private TextView extraLabel;
-	private SpriteView[] arrows;
-	private TextView topLabel;
-	private TextView leftLabel;
-	private TextView rightLabel;
-	private SpriteView[] levelIndicators;
-	private ImageView countLabel;
-	private ImageView stateLabel;
-	public ArchiveEntry archive;
-	private TileSheet[] tiles;
-	private TileBox[] frameBars;
-	private TileBox[] fillBars;
-	private TextView title;
-	private ScrollLayout topLayout;
-	private Panel topCanvas;	
-	private TextView bottomTitle;
-	private ScrollLayout bottomLayout;
-	private Panel bottomCanvas;
-	private TextView sideTitle;
-	private ScrollLayout sideLayout;
-	private Panel sideCanvas;
+	private SceneNode canvas;
+	private ImageWidget[] primaryBars, secondaryBars;
+	private FrameSprite[] indicators;
+	private ShortString[] numerals;
+	private WrappedTextView[] lights;
+	private FrameSprite extraIndicator;
+	private WrappedTextView extraLabel;
+	private FrameSprite[] arrows;
+	private WrappedTextView topLabel;
+	private WrappedTextView leftLabel;
+	private WrappedTextView rightLabel;
+	private FrameSprite[] levelIndicators;
+	private DrawableTile countLabel;
+	private DrawableTile stateLabel;
+	public ChannelState archive;
+	private SpriteSheet[] tiles;
+	private ImageWidget[] frameBars;
+	private ImageWidget[] fillBars;
+	private WrappedTextView title;
+	private PathWalker topLayout;
+	private SceneNode topCanvas;	
+	private WrappedTextView bottomTitle;
+	private PathWalker bottomLayout;
+	private SceneNode bottomCanvas;
+	private WrappedTextView sideTitle;
+	private PathWalker sideLayout;
+	private SceneNode sideCanvas;
 	
 	/** Remaps a sprite ID by mirroring. */
 	public static short mirrorFrame(short index, byte bitflags) {
@@ -121,64 +121,64 @@ public final class CellSpriteGroup
 		frameBars = null;
 		fillBars = null;
 		this.kind = kind;
-		topLayout = new ScrollLayout();
-		topCanvas = new Panel();
-		bottomLayout = new ScrollLayout();
-		bottomCanvas = new Panel();
-		sideLayout = new ScrollLayout();
-		sideCanvas = new Panel();
-		primaryBars = new TileBox[3];
-		secondaryBars = new TileBox[3];
-		indicators = new SpriteView[3];
-		numerals = new TextBuffer[10];
-		lights = new TextView[countBars()];
-		arrows = new SpriteView[3];
-		levelIndicators = new SpriteView[3];
-		tiles = new TileSheet[3];
-		frameBars = new TileBox[3];
-		fillBars = new TileBox[3];
+		topLayout = new PathWalker();
+		topCanvas = new SceneNode();
+		bottomLayout = new PathWalker();
+		bottomCanvas = new SceneNode();
+		sideLayout = new PathWalker();
+		sideCanvas = new SceneNode();
+		primaryBars = new ImageWidget[3];
+		secondaryBars = new ImageWidget[3];
+		indicators = new FrameSprite[3];
+		numerals = new ShortString[10];
+		lights = new WrappedTextView[countBars()];
+		arrows = new FrameSprite[3];
+		levelIndicators = new FrameSprite[3];
+		tiles = new SpriteSheet[3];
+		frameBars = new ImageWidget[3];
+		fillBars = new ImageWidget[3];
 		for (int i = 0; i < 3; i++) {
-			levelIndicators[i] = new SpriteView();
-			indicators[i] = new SpriteView();
+			levelIndicators[i] = new FrameSprite();
+			indicators[i] = new FrameSprite();
 		}
 	}
 
 	/** Loads the sprites used by the group. */
 	public final void loadSprites() {
-		ResourceBank reader = archive.source;
+		ObjectGraphReader reader = archive.source;
 		for (int i = 0; i < 10; i++)
-			numerals[i] = (TextBuffer) reader.getObjectAt(i + 24);
-		title = (TextView) reader.getObjectAt(17);
+			numerals[i] = (ShortString) reader.getObjectAt(i + 24);
+		title = (WrappedTextView) reader.getObjectAt(17);
 		for (int j = 0; j < countBars(); j++) 
-			lights[j] = (TextView) reader.getObjectAt(j + 18);
-		TileSheet tileSheet = (TileSheet) reader.getObjectAt(3);
+			lights[j] = (WrappedTextView) reader.getObjectAt(j + 18);
+		SpriteSheet tileSheet = (SpriteSheet) reader.getObjectAt(3);
 		for (int k = 0; k < 3; k++) {
 			(indicators[k]).tiles = tileSheet;
 			indicators[k].setIndex(indicators[k].currentIndex);
 		}
-		ArchiveEntry wentry;
+		ChannelState wentry;
 		reader = (wentry = ImageCache.getEntry(1277991)).source;
 		for (int l = 0; l < 3; l++) {
-			tiles[l] = (TileSheet) reader.getObjectAt(l + 310);
+			tiles[l] = (SpriteSheet) reader.getObjectAt(l + 310);
 		}
 		for (int k = 0; k < 3; k++) {
-			tileSheet = (TileSheet) reader.getObjectAt(309);
-			frameBars[k] = new TileBox(tileSheet);
-			fillBars[k] = new TileBox(tiles[0]);
+			tileSheet = (SpriteSheet) reader.getObjectAt(309);
+			frameBars[k] = new ImageWidget(tileSheet);
+			fillBars[k] = new ImageWidget(tiles[0]);
 		}
-		tileSheet = (TileSheet) reader.getObjectAt(315);
+		tileSheet = (SpriteSheet) reader.getObjectAt(315);
 		for (int k = 0; k < 3; k++) {
-			primaryBars[k] = new TileBox(tileSheet);
-			secondaryBars[k] = new TileBox(tileSheet);
+			primaryBars[k] = new ImageWidget(tileSheet);
+			secondaryBars[k] = new ImageWidget(tileSheet);
 		}
 		ImageCache.release(wentry);
 	}
 
 	/** Renders this group onto an external graphics canvas. */
-	public final void render(Panel canvas) {
+	public final void render(SceneNode canvas) {
 		this.canvas = canvas;
 		if (kind == 0)
-			this.canvas.setOrigin(this.canvas.left, (short)this.canvas.top);
+			this.canvas.setScroll(this.canvas.offsetX, (short)this.canvas.offsetY);
 		int space = 0;
 		int b = 0;
 		int c = 0;
@@ -196,19 +196,19 @@ public final class CellSpriteGroup
 		}
 		c += 32;
 		for (int i = 0; i < 3; i++) {
-			View prim = primaryBars[i];
+			Element prim = primaryBars[i];
 			prim.setSize((short) 25, (short) 24);
 			prim.setPosition((short) b, (short) (space + i * pixelAlign));
-			View sec = secondaryBars[i];
+			Element sec = secondaryBars[i];
 			sec.setSize((short) 127, (short) 24);
 			sec.setPosition((short) c, (short) (space + i * pixelAlign2));
 		}
-		Panel hCanvas = this.canvas;
+		SceneNode hCanvas = this.canvas;
 		for (int j = 0; j < countBars(); j++) {
-			lights[j].attach(hCanvas);
+			lights[j].setParent(hCanvas);
 		}
 		byte power;
-		if ((power = ((GameMain) simcitydeluxe.game.main).state.session.game.main.state.getType()) != 4 && power != 8) {
+		if ((power = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.getType()) != 4 && power != 8) {
 			space = 0;
 			b = 0;
 			pixelAlign = 0;
@@ -222,7 +222,7 @@ public final class CellSpriteGroup
 			for (int u = 0; u < 3; u++) {
 				(indicators[u]).setPosition(s, (short)(space + 4 + u * pixelAlign));
 				indicators[u].setIndex(4);
-				indicators[u].attach(canvas);
+				indicators[u].setParent(canvas);
 			}
 		}
 	}
@@ -263,9 +263,9 @@ public final class CellSpriteGroup
 
 	/** Recalculates and redraws the stat bars. */
 	public final void drawBars() {
-		Placement placement;
-		CityStatus check1 = (placement = ((GameMain) simcitydeluxe.game.main).state.session.placement).target;
-		GameState game = ((GameMain) simcitydeluxe.game.main).state.session.game;
+		PlacementTool placement;
+		CityStatus check1 = (placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState).target;
+		Game game = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
 		int i;
 		if (check1.getPopulation() == 2) {
 			Budget budget;
@@ -277,15 +277,15 @@ public final class CellSpriteGroup
 		else {
 			i = check1.readStat(check1.isLocked() ? 41 : 28);
 		}
-		TextBuffer line = new TextBuffer('\0');
+		ShortString line = new ShortString('\0');
 		int l = 1;
-		GameState check2 = ((GameMain) simcitydeluxe.game.main).state.session.game;
-		Placement current;
-		int population = (current = ((GameMain) simcitydeluxe.game.main).state.session.placement).target.getPopulation();
+		Game check2 = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
+		PlacementTool current;
+		int population = (current = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState).target.getPopulation();
 		boolean boxBelow = population == 1;
 		boolean boxAbove = population == 2;
 		boolean missionAbove = population == 3;
-		switch (check2.main.state.getType()) {
+		switch (check2.mode.currentMode.getType()) {
 		case 0:
 		case 6:
 			if (boxAbove) {
@@ -343,20 +343,20 @@ public final class CellSpriteGroup
 		default:
 			break;
 		}
-		title.setText(new TextBuffer(line));
-		TextView target = title;
-		Panel destination = canvas;
+		title.setText(new ShortString(line));
+		WrappedTextView target = title;
+		SceneNode destination = canvas;
 		short newWidth = (short) (destination.width > (target.lineWidths[0]) ? destination.width : target.lineWidths[0]);
 		target.setSize(newWidth, target.height);
-		Panel sourceCanvas = topCanvas;
-		ScrollLayout blend = topLayout;
-		target.attach(blend);
+		SceneNode sourceCanvas = topCanvas;
+		PathWalker blend = topLayout;
+		target.setParent(blend);
 		sourceCanvas.setSize(destination.width, (short)17);
 		blend.init(target, sourceCanvas, 40, 2, 1000);
-		blend.attach(sourceCanvas);
-		sourceCanvas.setOrigin((short)0, (short)(destination.height - 17));
+		blend.setParent(sourceCanvas);
+		sourceCanvas.setScroll((short)0, (short)(destination.height - 17));
 		sourceCanvas.flipped = true;
-		sourceCanvas.attach(destination);
+		sourceCanvas.setParent(destination);
 		blend.activate();
 		int b = 0; // index of the row the next item is placed in
 		CityStatus da;
@@ -366,10 +366,10 @@ public final class CellSpriteGroup
 				if (((GameMain) simcitydeluxe.game.main).state.cityData.status.hasStat(CityStatus.bitForIndex((byte) ngot))) {
 					int b3 = b;
 					CityStatus zone = ((GameMain) simcitydeluxe.game.main).state.cityData.status;
-					ResourceBank bank = archive.source;
-					primaryBars[b3].attach(canvas);
+					ObjectGraphReader bank = archive.source;
+					primaryBars[b3].setParent(canvas);
 					primaryBars[b3].flush();
-					secondaryBars[b3].attach(canvas);
+					secondaryBars[b3].setParent(canvas);
 					secondaryBars[b3].flush();
 					int value = zone.statValue(CityStatus.bitForIndex((byte) ngot));
 					boolean primary = false;
@@ -384,16 +384,16 @@ public final class CellSpriteGroup
 						pixelAlign = 31;
 					boolean residential = ngot != 0 && ngot != 1 && ngot >= 0 && ngot <= 12;
 					if (residential) {
-						ArchiveEntry wEntry = ImageCache.getEntry(1277991);
-						TileSheet tileSheet = (TileSheet) wEntry.source.getObjectAt(308);
+						ChannelState wEntry = ImageCache.getEntry(1277991);
+						SpriteSheet tileSheet = (SpriteSheet) wEntry.source.getObjectAt(308);
 						ImageCache.release(wEntry);
 						levelIndicators[b3].tiles = tileSheet;
 						levelIndicators[b3].setIndex(levelIndicators[b3].currentIndex);
 						levelIndicators[b3].setIndex((ngot >= 13 && ngot <= 14 ? (byte) 9 : (byte) ngot) - 5);
-						levelIndicators[b3].attach(canvas);
+						levelIndicators[b3].setParent(canvas);
 						levelIndicators[b3].setPosition((short) (offset + 35), (short) (space + 3 + b3 * pixelAlign));
-						frameBars[b3].attach(canvas);
-						fillBars[b3].attach(canvas);
+						frameBars[b3].setParent(canvas);
+						fillBars[b3].setParent(canvas);
 						primary = zone.selectedIndex != 8;
 						int width = primary ? 95 : 79;
 						int maxBoxWidth = primary ? 60 : 76;
@@ -415,44 +415,44 @@ public final class CellSpriteGroup
 							colorIndex = 1;
 						else 
 							colorIndex = 2;
-						TileBox object;
+						ImageWidget object;
 						(object = fillBars[b3]).image = tiles[colorIndex];
 						object.rebuild();
 						if (!primary) {
-							(countLabel = (ImageView) bank.getObjectAt(10)).setPosition((short) (offset + 60), (short) (space + (24 - countLabel.height) / 2 + b3 * pixelAlign));
-							countLabel.attach(canvas);
+							(countLabel = (DrawableTile) bank.getObjectAt(10)).setPosition((short) (offset + 60), (short) (space + (24 - countLabel.height) / 2 + b3 * pixelAlign));
+							countLabel.setParent(canvas);
 						}
 					} else if (ngot == 0) {
-						TileSheet tileSheet = (TileSheet) bank.getObjectAt(2);
-						(extraIndicator = new SpriteView()).tiles = tileSheet;
+						SpriteSheet tileSheet = (SpriteSheet) bank.getObjectAt(2);
+						(extraIndicator = new FrameSprite()).tiles = tileSheet;
 						extraIndicator.setIndex(extraIndicator.currentIndex);
 						extraIndicator.setIndex(2);
-						extraIndicator.attach(canvas);
+						extraIndicator.setParent(canvas);
 						extraIndicator.setPosition((short) (offset + 36), (short) (space + 3));
-						extraLabel = (TextView) bank.getObjectAt(4);
+						extraLabel = (WrappedTextView) bank.getObjectAt(4);
 						extraLabel.setText(NetworkPlanner.formatMoney(value, false));
-						extraLabel.attach(canvas);
+						extraLabel.setParent(canvas);
 						extraLabel.setPosition((short) (offset + 60), (short) (space + 4));
 						primary = zone.selectedIndex != 8;
 						if (!primary) {
-							stateLabel = (ImageView) bank.getObjectAt(11);
+							stateLabel = (DrawableTile) bank.getObjectAt(11);
 							stateLabel.setPosition((short) (offset + 60 + 95 - extraLabel.lineWidths[0] - 15 - 1), (short) (space + (24 - stateLabel.height) / 2));
-							stateLabel.attach(canvas);
+							stateLabel.setParent(canvas);
 						}
 					} else if (ngot == 1) {
-						topLabel = (TextView) bank.getObjectAt(5);
-						topLabel.attach(canvas);
+						topLabel = (WrappedTextView) bank.getObjectAt(5);
+						topLabel.setParent(canvas);
 						topLabel.setPosition((short) (offset + 36), (short) (4 + space + b3 * pixelAlign));
 						for (int u = 0; u < 3; u++) 
-							arrows[u] = (SpriteView) bank.getObjectAt(u + 12);
-						TileSheet tileSheet1 = (TileSheet) bank.getObjectAt(15);
-						TileSheet tileSheet2 = (TileSheet) bank.getObjectAt(16);
+							arrows[u] = (FrameSprite) bank.getObjectAt(u + 12);
+						SpriteSheet tileSheet1 = (SpriteSheet) bank.getObjectAt(15);
+						SpriteSheet tileSheet2 = (SpriteSheet) bank.getObjectAt(16);
 						// selects the arrow that is drawn with the first tile sheet
 						byte boldArrowIndex = value < 85 ? (byte) 2 : (value < 170 ? (byte) 0 : (byte) 1);
 						for (int u = 0; u < 3; u++) {
 							(arrows[u]).tiles = u == boldArrowIndex ? tileSheet1 : tileSheet2;
 							arrows[u].setIndex(arrows[u].currentIndex);
-							arrows[u].attach(canvas);
+							arrows[u].setParent(canvas);
 							int xOffset = u == 0 ? 119 : (u == 1 ? 138 : (u == 2 ? 100 : -1));
 							arrows[u].setPosition((short) ( xOffset + offset), (short) (3 + space + b3 * pixelAlign));
 						}
@@ -465,9 +465,9 @@ public final class CellSpriteGroup
 		}
 		if (da.hasFlag((byte) 4)) {
 			int b2 = b;
-			primaryBars[b].attach(canvas);
+			primaryBars[b].setParent(canvas);
 			primaryBars[b].flush();
-			secondaryBars[b].attach(canvas);
+			secondaryBars[b].setParent(canvas);
 			secondaryBars[b].flush();
 			int value = ((GameMain) simcitydeluxe.game.main).state.cityData.status.statValue(2048);
 			int space = 0;
@@ -479,43 +479,43 @@ public final class CellSpriteGroup
 				pixelAlign = 31;
 			} else if (kind == 0)
 				pixelAlign = 31;
-			ResourceBank reader2 = archive.source;
-			leftLabel = (TextView) reader2.getObjectAt(6);
-			leftLabel.attach(canvas);
+			ObjectGraphReader reader2 = archive.source;
+			leftLabel = (WrappedTextView) reader2.getObjectAt(6);
+			leftLabel.setParent(canvas);
 			leftLabel.setPosition((short) (36 + offset), (short) (4 + space + b2 * pixelAlign));
-			rightLabel = (TextView) reader2.getObjectAt(7);
+			rightLabel = (WrappedTextView) reader2.getObjectAt(7);
 			rightLabel.setText(NetworkPlanner.formatMoney(value, true));
-			rightLabel.attach(canvas);
+			rightLabel.setParent(canvas);
 			rightLabel.setPosition((short) (60 + offset), (short) (4 + space + b2 * pixelAlign));
 			setIndicatorState(b2, (byte) 4, (byte) -1);
 			b++;
 		}
 		if (da.hasFlag((byte) 8)) {
 			int b2 = b;
-			primaryBars[b].attach(canvas);
+			primaryBars[b].setParent(canvas);
 			primaryBars[b].flush();
-			secondaryBars[b].attach(canvas);
+			secondaryBars[b].setParent(canvas);
 			secondaryBars[b].flush();
-			ResourceBank reader = archive.source;
-			bottomTitle = (TextView) reader.getObjectAt(8);
+			ObjectGraphReader reader = archive.source;
+			bottomTitle = (WrappedTextView) reader.getObjectAt(8);
 			byte index = (byte) ((GameMain) simcitydeluxe.game.main).state.cityData.status.statValue(4096);
-			ArchiveEntry terrEntry;
-			TextBuffer sub = TerrainData.getRecord(terrEntry = ImageCache.getEntry(-2144763841), index, 0);
-			TextView object;
-			(object = bottomTitle).setText(new TextBuffer(sub));
+			ChannelState terrEntry;
+			ShortString sub = TerrainData.getRecord(terrEntry = ImageCache.getEntry(-2144763841), index, 0);
+			WrappedTextView object;
+			(object = bottomTitle).setText(new ShortString(sub));
 			int labelWidth = 119 > (object.lineWidths[0]) ? 119 : object.lineWidths[0];
 			object.setSize((short) labelWidth, object.height);
-			TextView firstLabel = object;
-			Panel tempCanvas = bottomCanvas;
-			TileBox rowBar = secondaryBars[b];
-			ScrollLayout combinedTransform = bottomLayout;
-			firstLabel.attach(combinedTransform);
+			WrappedTextView firstLabel = object;
+			SceneNode tempCanvas = bottomCanvas;
+			ImageWidget rowBar = secondaryBars[b];
+			PathWalker combinedTransform = bottomLayout;
+			firstLabel.setParent(combinedTransform);
 			tempCanvas.setSize((short) 119, (short) 17);
 			combinedTransform.init(firstLabel, tempCanvas, 40, 2, 1000);
-			combinedTransform.attach(tempCanvas);
-			tempCanvas.setOrigin((short) 4, (short) ((rowBar.height - 17) / 2));
+			combinedTransform.setParent(tempCanvas);
+			tempCanvas.setScroll((short) 4, (short) ((rowBar.height - 17) / 2));
 			tempCanvas.flipped = true;
-			tempCanvas.attach(rowBar);
+			tempCanvas.setParent(rowBar);
 			combinedTransform.activate();
 			ImageCache.release(terrEntry);
 			setIndicatorState(b2, (byte) 8, (byte) -1);
@@ -523,25 +523,25 @@ public final class CellSpriteGroup
 		}
 		if (da.hasFlag((byte) 2)) {
 			int b2 = b;
-			primaryBars[b].attach(canvas);
+			primaryBars[b].setParent(canvas);
 			primaryBars[b].flush();
-			secondaryBars[b].attach(canvas);
+			secondaryBars[b].setParent(canvas);
 			secondaryBars[b].flush();
-			sideTitle = (TextView) archive.source.getObjectAt(9);
-			TextView object;
+			sideTitle = (WrappedTextView) archive.source.getObjectAt(9);
+			WrappedTextView object;
 			int labelWidth = 119 > ((object = sideTitle).lineWidths[0]) ? 119 : object.lineWidths[0];
 			object.setSize((short) labelWidth, object.height);
-			TextView targetText = object;
-			Panel targetCanvas = sideCanvas;
-			TileBox rowBar = secondaryBars[b];
-			ScrollLayout bridge = sideLayout;
-			targetText.attach(bridge);
+			WrappedTextView targetText = object;
+			SceneNode targetCanvas = sideCanvas;
+			ImageWidget rowBar = secondaryBars[b];
+			PathWalker bridge = sideLayout;
+			targetText.setParent(bridge);
 			targetCanvas.setSize((short) 119, (short) 17);
 			bridge.init(targetText, targetCanvas, 40, 2, 1000);
-			bridge.attach(targetCanvas);
-			targetCanvas.setOrigin((short) 4, (short) ((rowBar.height - 17) / 2));
+			bridge.setParent(targetCanvas);
+			targetCanvas.setScroll((short) 4, (short) ((rowBar.height - 17) / 2));
 			targetCanvas.flipped = true;
-			targetCanvas.attach(rowBar);
+			targetCanvas.setParent(rowBar);
 			bridge.activate();
 			setIndicatorState(b2, (byte) 2, (byte) -1);
 		}
@@ -550,90 +550,90 @@ public final class CellSpriteGroup
 	/** Detaches the views from their parents (doesn't call GC). */
 	public final void clearViews() {
 		if (topLayout != null) {
-			topLayout.attach(null);
+			topLayout.setParent(null);
 			(topLayout).state = 0;
-			topLayout.dispose();
+			topLayout.register();
 		}
 		if (topCanvas != null) {
-			(topCanvas).attach(null);
+			(topCanvas).setParent(null);
 		}
 		if (bottomLayout != null) {
-			bottomLayout.attach(null);
+			bottomLayout.setParent(null);
 			(bottomLayout).state = 0;
-			bottomLayout.dispose();
+			bottomLayout.register();
 		}
 		if (bottomCanvas != null) {
-			(bottomCanvas).attach(null);
+			(bottomCanvas).setParent(null);
 		}
 		if (sideLayout != null) {
-			(sideLayout).attach(null);
+			(sideLayout).setParent(null);
 			(sideLayout).state = 0;
-			(sideLayout).dispose();
+			(sideLayout).register();
 		}
 		if (sideCanvas != null) {
-			(sideCanvas).attach(null);
+			(sideCanvas).setParent(null);
 		}
 		for (int u = 0; u < 3; u++) {
 			if (primaryBars[u] != null)
-				(primaryBars[u]).attach(null);
+				(primaryBars[u]).setParent(null);
 			if (secondaryBars[u] != null)
-				(secondaryBars[u]).attach(null);
+				(secondaryBars[u]).setParent(null);
 			if (indicators[u] != null)
-				(indicators[u]).attach(null);
+				(indicators[u]).setParent(null);
 			if (levelIndicators[u] != null) {
-				(levelIndicators[u]).attach(null);
+				(levelIndicators[u]).setParent(null);
 				(levelIndicators[u]).tiles = null;
 				levelIndicators[u].setIndex(levelIndicators[u].currentIndex);
 			}
 			if (frameBars[u] != null)
-				(frameBars[u]).attach(null);
+				(frameBars[u]).setParent(null);
 			if (fillBars[u] != null)
-				(fillBars[u]).attach(null);
+				(fillBars[u]).setParent(null);
 		}
 		for (int k = 0; k < countBars(); k++) {
 			if (lights[k] != null)
-				(lights[k]).attach(null);
+				(lights[k]).setParent(null);
 		}
 		if (extraIndicator != null) {
-			extraIndicator.attach(null);
+			extraIndicator.setParent(null);
 			extraIndicator = null;
 		}
 		if (extraLabel != null) {
-			extraLabel.attach(null);
+			extraLabel.setParent(null);
 			extraLabel = null;
 		}
 		for (int j = 0; j < 3; j++) {
 			if (arrows[j] != null)
-				(arrows[j]).attach(null);
+				(arrows[j]).setParent(null);
 		}
 		if (topLabel != null) {
-			topLabel.attach(null);
+			topLabel.setParent(null);
 			topLabel = null;
 		}
 		if (leftLabel != null) {
-			leftLabel.attach(null);
+			leftLabel.setParent(null);
 			leftLabel = null;
 		}
 		if (rightLabel != null) {
-			rightLabel.attach(null);
+			rightLabel.setParent(null);
 			rightLabel = null;
 		}
 		if (title != null)
-			title.attach(null);
+			title.setParent(null);
 		if (bottomTitle != null) {
-			bottomTitle.attach(null);
+			bottomTitle.setParent(null);
 			bottomTitle = null;
 		}
 		if (sideTitle != null) {
-			sideTitle.attach(null);
+			sideTitle.setParent(null);
 			sideTitle = null;
 		}
 		if (countLabel != null) {
-			countLabel.attach(null);
+			countLabel.setParent(null);
 			countLabel = null;
 		}
 		if (stateLabel != null) {
-			stateLabel.attach(null);
+			stateLabel.setParent(null);
 			stateLabel = null;
 		}
 	}

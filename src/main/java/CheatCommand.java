@@ -1,8 +1,8 @@
 public final class CheatCommand extends ComboStep {
 	
 	public final void activate() {
-		if (this.code == 24) {
-			PlacementTool tool = ((GameMain) simcitydeluxe.game.main).state.city.playState;
+		if (this.id == 24) {
+			PlacementTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
 			int flag = 0;
 			
 			while (true) {
@@ -15,28 +15,28 @@ public final class CheatCommand extends ComboStep {
 				++flag;
 			}
 		} else {
-			if (((GameMain) simcitydeluxe.game.main).state.city.session != null) {
-				Game session = ((GameMain) simcitydeluxe.game.main).state.city.session;
-				CityStartState city = ((GameMain) simcitydeluxe.game.main).state.city;
+			if (((GameMain) simcitydeluxe.game.main).state.cityStart.session != null) {
+				Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
+				CityStartState city = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 				PlacementTool tool = city.playState;
-				switch (this.code) {
+				switch (this.id) {
 					case 20:
 						Budget budget = session.budget;
 						budget.setBalance(budget.limit + 100000);
 						return;
 					case 21:
 						if (!city.isModeNew()) {
-							if (session.dialog.isOpen())
+							if (session.isPaused())
 								return;
 							
 							if (tool.target.state == 3) {
-								session.view.state = 9;
+								session.mode.pendingMode = 9;
 							} else {
-								session.view.state = 5;
+								session.mode.pendingMode = 5;
 							}
 							
-							SpriteAnimator animator = ((GameMain) simcitydeluxe.game.main).state.animator;
-							animator.play(7);
+							SpriteAnimator animator = ((GameMain) simcitydeluxe.game.main).state.session;
+							animator.press(7);
 							return;
 						}
 						break;
@@ -50,9 +50,9 @@ public final class CheatCommand extends ComboStep {
 								tool.target.state = 4;
 							}
 							
-							session.view.state = 7;
-							animator = ((GameMain) simcitydeluxe.game.main).state.animator;
-							animator.play(6);
+							session.mode.pendingMode = 7;
+							animator = ((GameMain) simcitydeluxe.game.main).state.session;
+							animator.press(6);
 							tool.discovered[tool.target.selectedIndex] = 2;
 							tool.selectedIndex = -1;
 							return;

@@ -79,11 +79,11 @@ public final class ChildGroup extends ListenerBase {
 
     @Override
     public final void onAttach(final ObjectGraphReader reader) {
-        this.total = reader.input.readInt();
-        this.active = (reader.input.readByte() != 0);
-        this.scale = reader.input.readInt();
+        this.total = reader.input.getCount();
+        this.active = (reader.input.getKind() != 0);
+        this.scale = reader.input.getCount();
         final Vector children = this.children;
-        final int count = reader.input.readInt();
+        final int count = reader.input.getCount();
         children.removeAllElements();
         children.ensureCapacity(count);
         for (int i = 0; i < count; ++i) {

@@ -38,7 +38,7 @@ public final class CityBuilding extends Entity
 
     // first layer between 4 and 11 whose list holds this type
     search: for (int l = 4; l < 12; l++) {
-      IntArrayList layer = map.layers[l];
+      IntArrayList layer = map.icons[l];
       int count = layer.capacity();
       for (int j = 0; j < count; j++) {
         if (layer.items[j] == type) {
@@ -76,7 +76,7 @@ public final class CityBuilding extends Entity
   }
 
   public final int getCost() {
-    return ((GameMain)simcitydeluxe.game.main).state.terrain.tileData.readValue(this.type, 17, false, false);
+    return ((GameMain)simcitydeluxe.game.main).state.cityStart.tileData.readValue(this.type, 17, false, false);
   }
 
   public final int getRange() {
@@ -113,12 +113,12 @@ public final class CityBuilding extends Entity
     return (isFinished()) || (isPlanned());
   }
 
-  public final boolean isBuilding() {
+  public final boolean isConstructing() {
     return (this.state >= 2) && (this.state <= 5);
   }
 
   private boolean isIdle() {
-    return (!isBlocked()) && (!isBuilding()) && (!isRuined());
+    return (!isBlocked()) && (!isConstructing()) && (!isRuined());
   }
 
   public final boolean isAbandoned() {
@@ -173,19 +173,19 @@ public final class CityBuilding extends Entity
     return map.getLevel(this.type);
   }
 
-  public final void updateWork(int elapsed) {
+  public final void onIndexChanged(int elapsed) {
     this.workTicks += elapsed;
     boolean terminal = this.state == 11;
     if ((this.state != 10) && (!terminal)) {
-      if ((isPlanned()) && ((((GameMain)simcitydeluxe.game.main).state.terrain.economy.limits.isOverLimit()) && (this.elapsedTicks >= 4000) || (this.workTicks >= 4000))) {
-        ((GameMain)simcitydeluxe.game.main).state.terrain.city.map.tiles.removeBuilding(this);
+      if ((isPlanned()) && ((((GameMain)simcitydeluxe.game.main).state.cityStart.economy.limits.isOverLimit()) && (this.elapsedTicks >= 4000) || (this.workTicks >= 4000))) {
+        ((GameMain)simcitydeluxe.game.main).state.cityStart.city.map.tiles.removeBuilding(this);
         this.stepCounter = 0;
         this.workTicks = 0;
         this.elapsedTicks = 0;
         this.state = 9;
         return;
       }
-      if ((!isBlocked()) && (isBuilding())) {
+      if ((!isBlocked()) && (isConstructing())) {
         switch (this.state) {
         case 3:
           this.stepCounter = 0;
@@ -203,9 +203,9 @@ public final class CityBuilding extends Entity
       }
     }
     else if (isServiced())
-      ((GameMain)simcitydeluxe.game.main).state.terrain.city.demand.addDemand(this.posX, this.posY, false, terminal);
+      ((GameMain)simcitydeluxe.game.main).state.cityStart.city.demand.addDemand(this.x, this.y, false, terminal);
     else
-      ((GameMain)simcitydeluxe.game.main).state.terrain.city.removeBuilding(this, terminal, true);
+      ((GameMain)simcitydeluxe.game.main).state.cityStart.city.removeBuilding(this, terminal, true);
   }
 
   public final void advanceTimer(int elapsed)
@@ -229,7 +229,7 @@ public final class CityBuilding extends Entity
     }
   }
 
-  public final void tick()
+  public final void onOpen()
   {
     this.stepCounter = ((byte)(this.stepCounter + 1));
     if ((isFinished()) && (4 <= this.stepCounter)) {
@@ -316,7 +316,7 @@ public final class CityBuilding extends Entity
       for (int layer = 13; layer <= 14; layer++) {
         applyChange((byte)layer, apply);
       }
-      CityModel city = ((GameMain)simcitydeluxe.game.main).state.terrain.city;
+      CityModel city = ((GameMain)simcitydeluxe.game.main).state.cityStart.city;
       if (this.type == 98)
         city.trafficModel.value += (apply ? 10 : -10);
       else if (this.type == 97) {
@@ -328,8 +328,8 @@ public final class CityBuilding extends Entity
 
   private void applyChange(byte layer, boolean apply)
   {
-    TerrainData tileData = ((GameMain)simcitydeluxe.game.main).state.terrain.tileData;
-    DensityMap densityMap = CityModel.getInstance().map.densities;
+    TerrainData tileData = ((GameMain)simcitydeluxe.game.main).state.cityStart.tileData;
+    DensityMap densityMap = CityModel.getInstance().map.populationCounts;
     int delta = tileData.readCell(this.type, getTileOffset(layer), false, false);
 
     if (!apply) {
@@ -338,8 +338,8 @@ public final class CityBuilding extends Entity
     int radius = getCost();
     if (radius != 0) {
       int half = getSize() / 2;
-      int sx = this.posX - half;
-      int sy = this.posY - half;
+      int sx = this.x - half;
+      int sy = this.y - half;
       boolean attenuated = (layer == 7) && (delta < 0);
       ZoneScorer scorer = (ZoneScorer)densityMap.layers[layer];
       int minY = sy - radius;
@@ -368,7 +368,7 @@ public final class CityBuilding extends Entity
     else if (DensityMap.isPenalized(layer)) {
       ((ZoneScorer)densityMap.layers[layer]).penalty += delta;
     } else {
-      densityMap.setLayer(layer, densityMap.layers[layer].value() + delta);
+      densityMap.setValue(layer, densityMap.getValue(layer) + delta);
     }
   }
 
@@ -378,7 +378,7 @@ public final class CityBuilding extends Entity
     if (!apply) {
       rate = -rate;
     }
-    ((GameMain)simcitydeluxe.game.main).state.terrain.economy.ledger.apply(rate, getVariant());
+    ((GameMain)simcitydeluxe.game.main).state.cityStart.economy.ledger.apply(rate, getVariant());
   }
 
   public final void changeType(byte newType) {

@@ -2,7 +2,7 @@ public final class CityCommandHandler extends CommandHandler
 {
     public final boolean handleCommand(int eventId)
     {
-        CityStartState startState = ((GameMain)simcitydeluxe.game.main).state.startState;
+        CityStartState startState = ((GameMain)simcitydeluxe.game.main).state.cityStart;
 
         switch (eventId)
         {
@@ -11,16 +11,16 @@ public final class CityCommandHandler extends CommandHandler
 
             startState.session.controller.loader.cancel();
 
-            ((GameMain)simcitydeluxe.game.main).state.startState.history.clear();
+            ((GameMain)simcitydeluxe.game.main).state.cityStart.history.clear();
 
             return true;
 
         case 4:
-            startState.savedSlot = ((GameMain)simcitydeluxe.game.main).state.saves.current.slot;
+            startState.savedSlot = ((GameMain)simcitydeluxe.game.main).state.saveData.current.slot;
 
             startState.reset();
 
-            ((GameMain)simcitydeluxe.game.main).state.flags.dirty = true;
+            ((GameMain)simcitydeluxe.game.main).state.cityStart.dirty = true;
 
             startState.start(false, false);
 
@@ -29,7 +29,7 @@ public final class CityCommandHandler extends CommandHandler
         case 6:
             startState.loadType = 0;
 
-            ((GameMain)simcitydeluxe.game.main).state.saves.current.status = 5;
+            ((GameMain)simcitydeluxe.game.main).state.saveData.current.status = 5;
 
             super.handleCommand(-84);
 

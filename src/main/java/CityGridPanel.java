@@ -27,9 +27,9 @@ public final class CityGridPanel extends ListWidget {
     @Override
     public final void bind() {
         super.bind();
-        mapPanel = (CarouselMenu)elements.get(6);
-        primaryPanel = (SceneNode)elements.get(7);
-        secondaryPanel = (SceneNode)elements.get(10);
+        mapPanel = (CarouselMenu)script.getObjectAt(6);
+        primaryPanel = (SceneNode)script.getObjectAt(7);
+        secondaryPanel = (SceneNode)script.getObjectAt(10);
     }
 
     @Override
@@ -39,8 +39,8 @@ public final class CityGridPanel extends ListWidget {
         for (i = 0; i < 4; i++) {
             meters[i] = new FrameSprite();
         }
-        mapPanel.setParent(container);
-        MenuLayout.normalizeItems(mapPanel, 1, 4);
+        mapPanel.setParent(sceneNode);
+        ByteStream.layoutItems(mapPanel, 1, 4);
         mapPanel.setPosition((short)12, (short)13);
         ChannelState perCell;
         ObjectGraphReader reader;
@@ -78,12 +78,12 @@ public final class CityGridPanel extends ListWidget {
             cPanel.setPosition((short)96, (short)0);
             cPanel.setParent(cityCell);
             FrameSprite fSprite = cityCell.list;
-            fSprite.setPosition((short)(cPanel.posX + cPanel.width - fSprite.width), (short)0);
+            fSprite.setPosition((short)(cPanel.x + cPanel.width - fSprite.width), (short)0);
             fSprite.setParent(cityCell);
             fSprite.setIndex(acc.unlocked[i] ? 1 : 0);
             cityCells[i].setParent(primaryPanel);
         }
-        WrappedTextView wrappedText = (WrappedTextView)elements.get(11);
+        WrappedTextView wrappedText = (WrappedTextView)script.getObjectAt(11);
         int tmpInt = 72 + 7 * SharedHolder.getInstance().state.getPercent() / 100;
         perCell = ImageCache.getEntry(-2144829378);
         ShortString rateText = (ShortString)perCell.source.getObjectAt(tmpInt);
@@ -120,7 +120,7 @@ public final class CityGridPanel extends ListWidget {
             w2.setSize((short)154, (short)24);
             w2.setParent(bar);
             FrameSprite meter = meters[i];
-            meter.setPosition((short)(w1.posX + w1.width - meter.width), (short)0);
+            meter.setPosition((short)(w1.x + w1.width - meter.width), (short)0);
             meter.setParent(bar);
             meter.setIndex(1);
         }
@@ -176,7 +176,7 @@ public final class CityGridPanel extends ListWidget {
             rightBars[i].image = icons[iconIdx];
             rightBars[i].updateSize();
         }
-        wrappedText = (WrappedTextView)elements.get(12);
+        wrappedText = (WrappedTextView)script.getObjectAt(12);
         wrappedText.setParent(titleWidget);
         setMode(1);
     }
@@ -227,7 +227,7 @@ public final class CityGridPanel extends ListWidget {
             }
         }
         if (model != null) {
-            model.setParent(hostPanel);
+            model.setParent(sceneNode);
         }
         super.release();
     }
@@ -257,12 +257,12 @@ public final class CityGridPanel extends ListWidget {
             model.container = secondaryPanel;
             secondaryPanel.setParent(model);
             primaryPanel.setParent(null);
-            LayoutUtil.arrangeChildren(model, false, 0, 0);
+            ScaledBounds.layoutChildren(model, false, 0, 0);
         } else {
             model.container = primaryPanel;
             primaryPanel.setParent(model);
             secondaryPanel.setParent(null);
-            LayoutUtil.arrangeChildren(model, true, 7, 7);
+            ScaledBounds.layoutChildren(model, true, 7, 7);
         }
     }
 }

@@ -3,8 +3,8 @@ public final class CityManager {
     public ObjectList[] providers;
     public ObjectList allBuildings;
     public short[] typeCounts;
-    public Pathfinder game;
-    public Economy economy;
+    public TileMap game;
+    public TerrainData economy;
     public SortedSpriteList sprites;
     private ChainedHashTable entityTable;
     public DensityMap populationCounts;
@@ -14,75 +14,75 @@ public final class CityManager {
     
     public short[] defaultCoords;
 
-    public static void handleEvent(Widget source, Element item, int event, int param) {
-        if (item instanceof ToggleItem) {
-            ToggleItem toggle = (ToggleItem) item;
-            byte kind = toggle.kind;
+    public static void dispatchEvent(ZonePanel source, Element item, int event, int param) {
+        if (item instanceof ToggleWidget) {
+            ToggleWidget toggle = (ToggleWidget) item;
+            byte kind = toggle.priority;
             if (kind != -1 && kind != -12 && kind != -13 && kind != -2 || event != -127) {
                 if ((kind == -8 || kind == -7 || kind == -9 || kind == -10) && (event == -125 || event == -126 || event == -122 && param == 1)) {
-                    IconView icon = (IconView) toggle.child(0);
-                    if (toggle.enabled) {
+                    FrameSprite icon = (FrameSprite) toggle.childAt(0);
+                    if (toggle.visible) {
                         if (!toggle.selected) {
-                            icon.setFrame(0);
+                            icon.setIndex(0);
                         } else {
-                            icon.setFrame(1);
+                            icon.setIndex(1);
                         }
-                    } else if (icon.image.frames.length >> 3 == 3) {
-                        icon.setFrame(2);
+                    } else if (icon.tiles.frameData.length >> 3 == 3) {
+                        icon.setIndex(2);
                     } else {
-                        icon.setFrame(1);
+                        icon.setIndex(1);
                     }
                 }
             } else {
-                Entry entry = EntryCache.acquire(-2144108471);
-                Bank bank = entry.bank;
-                Sprite offSprite = (Sprite) bank.get(3);
-                Sprite onSprite = (Sprite) bank.get(1);
-                byte type = toggle.kind;
-                Panel panel = null;
-                ImageItem image;
+                ChannelState entry = ImageCache.getEntry(-2144108471);
+                ObjectGraphReader bank = entry.source;
+                CityRef offSprite = (CityRef) bank.getObjectAt(3);
+                CityRef onSprite = (CityRef) bank.getObjectAt(1);
+                byte type = toggle.priority;
+                PathWalker panel = null;
+                WrappedTextView image;
                 if (type != -12 && type != -13) {
-                    image = (ImageItem) toggle.child(0);
+                    image = (WrappedTextView) toggle.childAt(0);
                 } else {
-                    panel = (Panel) toggle.child(0);
-                    image = (ImageItem) panel.child(0);
+                    panel = (PathWalker) toggle.childAt(0);
+                    image = (WrappedTextView) panel.child(0);
                 }
-                if (toggle.enabled) {
-                    if (toggle.checked) {
+                if (toggle.visible) {
+                    if (toggle.hovered) {
                         if ((type == -12 || type == -13) && panel.open) {
                             panel.close();
                         }
-                        image.setSprite(onSprite);
+                        image.setStyle(onSprite);
                     } else {
                         if ((type == -12 || type == -13) && panel.open) {
                             panel.offset = 0;
                             panel.reset();
                             panel.refresh();
                         }
-                        image.setSprite(offSprite);
+                        image.setStyle(offSprite);
                     }
                 }
-                EntryCache.release(entry);
+                ImageCache.release(entry);
             }
         }
-        ItemListener listener;
-        if (source.hasFlag(2) && event == -127 && param == 1 && (listener = ((Form) source).listener) != null) {
-            listener.itemActivated(item);
+        ChoicePanel listener;
+        if (source.hasFlag(2) && event == -127 && param == 1 && (listener = ((SimulationView) source).choicePanel) != null) {
+            listener.arrange(item);
         }
     }
 
     public CityManager() {}
 
-    public CityManager(Pathfinder game) {
+    public CityManager(TileMap game) {
         this.providers = new ObjectList[2];
         this.typeCounts = new short[14];
         this.game = game;
-        this.economy = ((GameMain) simcitydeluxe.game.main).state.terrain.economy;
+        this.economy = ((GameMain) simcitydeluxe.game.main).state.cityStart.economy;
         this.sprites = new SortedSpriteList();
         this.entityTable = new ChainedHashTable();
         this.populationCounts = new DensityMap();
         this.allBuildings = new ObjectList(50, 10);
-        this.defaultCoords = StatsTracker.toArray(StatsTracker.pair((short)-1, (short)-1));
+        this.defaultCoords = StatsTracker.copyShortPair(StatsTracker.makeShortPair((short)-1, (short)-1));
         this.traffic = new AnimationTicker();
         this.statistics = new Tally();
         this.ready = true;
@@ -95,11 +95,11 @@ public final class CityManager {
     }
 
     public static CityManager getInstance() {
-        return ((GameMain) simcitydeluxe.game.main).state.terrain.world.cityManager;
+        return ((GameMain) simcitydeluxe.game.main).state.cityStart.world.cityManager;
     }
     
     public final int getDensityPercent(byte terrainType) {
-        int count = populationCounts.value(terrainType);
+        int count = populationCounts.getValue(terrainType);
         return 100 * count / 255;
     }
     
@@ -148,7 +148,7 @@ public final class CityManager {
     }
    
     public static byte cityTier() {
-        int pop = getInstance().populationCounts.value((byte)0);
+        int pop = getInstance().populationCounts.getValue((byte)0);
         int rating;
         if (pop >= 350000) {
             rating = 2;
@@ -173,7 +173,7 @@ public final class CityManager {
     public final void updateBuilding(Building building, boolean skipBudget) {
         int cost = building.getCost();
         byte type = building.getCostType();
-        Budget budget = ((GameMain) simcitydeluxe.game.main).state.terrain.simulation.budget;
+        Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.budget;
         budget.add(-cost, type);
         building.setActive(false);
         byte mode = building.status;
@@ -186,7 +186,7 @@ public final class CityManager {
                     building.status = 1;
                     return;
                 }
-                ((GameMain) simcitydeluxe.game.main).state.terrain.world.cityManager.game.refresh(building);
+                ((GameMain) simcitydeluxe.game.main).state.cityStart.world.cityManager.game.refresh(building);
                 building.ticks = 0;
                 building.stage = 0;
                 building.frame = 0;
@@ -202,7 +202,7 @@ public final class CityManager {
         }
         updateTypeCounts(building, false);
         game.refresh(building);
-        ((GameMain) simcitydeluxe.game.main).state.terrain.simulation.schedule.pending.remove(building);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.schedule.pending.remove(building);
         markFootprint(building, false);
         removeEntityAt(building.x, building.y);
     }
@@ -218,22 +218,22 @@ public final class CityManager {
     }
 
     public final int computeTotal(byte type) {
-        GraphIndex d = ((GameMain) simcitydeluxe.game.main).state.terrain.world.graph;
-        SpriteIterator itr = new SpriteIterator(sprites);
+        BuildingGrid d = CityModel.getInstance().demand;
+        DataHolder itr = new DataHolder(sprites);
         NodeIterator it;
         int total = 0;
 
         for (int i = 0; i < 3; i++) {
-           it = d.lists[(byte)i];
+           it = d.buildingCursors[(byte)i];
            it.current = null;
-           it.pending = it.source.first;
+           it.next = it.list.head;
            while (it.hasNext()) {
-                total += ((Cell)it.next()).demand(type);
+                total += ((Building)it.next()).getDeltaClamped(type);
            }
         }
         
-        while (itr.cursor.hasNext()) {
-            Entity e = (Entity) itr.cursor.next();
+        while (itr.data.hasNext()) {
+            Entity e = (Entity) itr.data.next();
             if (e.isBuilding()) {
                 Building b = (Building) e;
                 if (!b.isHidden()) {
@@ -268,7 +268,7 @@ public final class CityManager {
         int y2 = y2_temp;
         for (int i = x; i < x2; i++) {
             for (int j = y; j < y2; j++) {
-                int hash = Coords.hash(i, j) % h.capacity;
+                int hash = NetworkPlanner.toIndex(i, j) % h.capacity;
                 Entity e = h.buckets[hash];
                 int z = j;
                 int z1 = i;
@@ -293,7 +293,7 @@ public final class CityManager {
     public final void addEntity(Entity entity) {
         short left   = entity.x;
         short right  = entity.y;
-        int l = entity.size();
+        int l = entity.getSize();
         int k = left - l + 1;
         if (k <= 84) {
             k = 84;
@@ -355,9 +355,9 @@ public final class CityManager {
 
     public final void removeEntityAt(int i, int j) {
         // Gets the entity at the given coordinates and removes it
-        SpriteIterator itr = new SpriteIterator(sprites);
-        while (itr.cursor.hasNext()) {
-            Entity entity = (Entity) itr.cursor.next();
+        DataHolder itr = new DataHolder(sprites);
+        while (itr.data.hasNext()) {
+            Entity entity = (Entity) itr.data.next();
             if (entity.covers(i, j)) {
                 if (entity.isBuilding()) {
                     Building bldg = (Building)entity;
@@ -440,16 +440,16 @@ public final class CityManager {
      */
     public static void markFootprint(Building bldg, boolean flatten) {
         if (!bldg.isHidden()) {
-            GraphIndex d = ((GameMain) simcitydeluxe.game.main).state.terrain.world.graph;
+            BuildingGrid d = CityModel.getInstance().demand;
             int k = bldg.size();
             int i1 = bldg.y - k + 1;
             int j1 = bldg.x - k + 1;
             for (int i = j1; i <= bldg.x; i++) {
                 for (int j = i1; j <= bldg.y; j++) {
-                    Cell cell = d.cellAt(i, j);
+                    Building cell = d.getBuildingAt(i, j);
                     if (cell != null) {
-                        if (cell.isCovered(i, j) != flatten) {
-                            cell.setCovered(i, j, flatten);
+                        if (cell.isOccupiedAt(i, j) != flatten) {
+                            cell.setCell(i, j, flatten);
                             cell.dirty = true;
                         }
                     }

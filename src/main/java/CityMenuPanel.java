@@ -6,7 +6,7 @@ public final class CityMenuPanel extends CursorListView {
 	@Override
 	public final void refreshButtons() {
 		super.refreshButtons();
-		if (this.zonePanel != null && this.zonePanel.index != 13) {
+		if (this.parent != null && this.parent.index != 13) {
 			int indexOf = WorldUtils.indexOfEntry(this.itemList, -45);
 
 			if (indexOf >= 0) {
@@ -14,17 +14,17 @@ public final class CityMenuPanel extends CursorListView {
 			}
 		}
 
-		ToolState toolState = ((GameMain) simcitydeluxe.game.main).state.toolState;
-		CarouselMenu carouselMenu = (CarouselMenu) widgets.getChild(6);
+		ToolState toolState = ((GameMain) simcitydeluxe.game.main).state.settings;
+		CarouselMenu carouselMenu = (CarouselMenu) this.script.getObjectAt(6);
 		int flag;
-		if (((GameMain) simcitydeluxe.game.main).state.input.enabled) {
+		if (((GameMain) simcitydeluxe.game.main).state.session.enabled) {
 			flag = 1;
 		} else {
 			flag = 0;
 		}
 
 		ByteStream.layoutItems(carouselMenu, flag, 0);
-		ByteStream.layoutItems((CarouselMenu) widgets.getChild(7), toolState.mode, 0);
+		ByteStream.layoutItems((CarouselMenu) this.script.getObjectAt(7), toolState.mode, 0);
 		SavedRecords.layoutItems(this.itemList, 8, this.savedIndex, 1);
 	}
 
@@ -32,18 +32,18 @@ public final class CityMenuPanel extends CursorListView {
 	public final void tick() {
 		super.tick();
 		boolean expression = this.itemList.getItem(this.itemList.selectedIndex).x == (byte) 252;
-		this.toggleController.setEnabledState(expression);
+		this.leftPanel.setEnabledState(expression);
 	}
 
 	@Override
 	public final boolean hasUnlock(int delay) {
 		boolean flag = false;
 		if (delay == -60) {
-			flag = !((GameMain) simcitydeluxe.game.main).state.input.enabled;
+			flag = !((GameMain) simcitydeluxe.game.main).state.session.enabled;
 		}
 
 		boolean value = super.hasUnlock(delay);
-		InputHandler input = ((GameMain) simcitydeluxe.game.main).state.input;
+		InputHandler input = ((GameMain) simcitydeluxe.game.main).state.session;
 		if (flag) {
 			((SpriteAnimator) input).press(1);
 		}
@@ -57,7 +57,7 @@ public final class CityMenuPanel extends CursorListView {
 		if (event == -127) {
 			if (element instanceof ToggleWidget) {
 				if (((ToggleWidget) element).x == (byte) 252) {
-					this.toggleController.setEnabledState(delay == 1);
+					this.leftPanel.setEnabledState(delay == 1);
 				}
 			}
 		} else {

@@ -15,7 +15,7 @@ public final class CityModel extends EmptyListener {
 	}
 	
 	public static CityModel getInstance() {
-		return ((GameMain)simcitydeluxe.game.main).state.session.model;
+		return ((GameMain)simcitydeluxe.game.main).state.cityStart.model;
 	}
 	
 	public final void initialize() {
@@ -23,7 +23,7 @@ public final class CityModel extends EmptyListener {
 		TileMap var5 = this.map.game;
 		var4.overlay = var5;
 		var4.coords = new NetworkPlanner(var4, var5);
-		TileSelector var2 = var4.selector;
+		FundsAdjuster var2 = var4.selector;
 		var2.controller = var4;
 		var2.costTable = var5;
 		BuildingGrid var15 = this.demand;
@@ -75,7 +75,7 @@ public final class CityModel extends EmptyListener {
 			// Adds a transformed copy for each mode whose x differs from the original and from earlier modes.
 			for(int mode = 0; mode < 7; ++mode) {
 				boolean isNew = true;
-				seen[mode] = Symmetry.transformPrimary(entry.x, var10[mode]);
+				seen[mode] = CellSpriteGroup.rotateFrame(entry.x, var10[mode]);
 				if(var14 != seen[mode]) {
 					for(int earlier = 0; earlier < mode; ++earlier) {
 						if(seen[mode] == seen[earlier]) {
@@ -90,15 +90,15 @@ public final class CityModel extends EmptyListener {
 				if(isNew) {
 					byte transform = var10[mode];
 					SpriteState variant = new SpriteState();
-					short variantX = Symmetry.transformPrimary(entry.x, transform);
-					short variantY = Symmetry.transformSecondary(entry.y, transform);
+					short variantX = CellSpriteGroup.rotateFrame(entry.x, transform);
+					short variantY = CellSpriteGroup.mirrorFrame(entry.y, transform);
 					ShortPair[] variantPoints = new ShortPair[4];
 					int pointCount;
 					if((pointCount = entry.pointCount) > 0) {
 						for(int p = 0; p < entry.pointCount; ++p) {
 							ShortPair point = entry.points[p];
-							short first = Symmetry.transformSecondary(point.first, transform);
-							short second = Symmetry.transformPrimary(point.second, transform);
+							short first = CellSpriteGroup.mirrorFrame(point.first, transform);
+							short second = CellSpriteGroup.rotateFrame(point.second, transform);
 							variantPoints[p] = new ShortPair(first, second);
 						}
 						
@@ -113,13 +113,13 @@ public final class CityModel extends EmptyListener {
 			}
 		}
 		
-		var16.ui = ((GameMain)simcitydeluxe.game.main).state.session.hud.budget;
+		var16.ui = ((GameMain)simcitydeluxe.game.main).state.cityStart.hud.budget;
 		DragState var18 = var16.dragger;
 		var18.owner = var16;
 		var18.renderer = var16.ui;
 		var18.terrain = var16.grid;
 		var16.overlay = var3;
-		((GameMain)simcitydeluxe.game.main).state.session.hud.events.listeners.add(this);
+		((GameMain)simcitydeluxe.game.main).state.cityStart.hud.events.listeners.add(this);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public final class CityModel extends EmptyListener {
 			it1.next = it1.list.head;
 
 			while(it1.hasNext()) {
-				ZoneBuilding building = (ZoneBuilding)it1.next();
+				Building building = (Building)it1.next();
 				int currentPop = 0;
 
 				for(int resource = 0; resource <= 1; ++resource) {
@@ -158,7 +158,7 @@ public final class CityModel extends EmptyListener {
 		it.next = it.list.head;
 
 		while(it.hasNext()) {
-			ZoneBuilding var12 = (ZoneBuilding) it.next();
+			Building var12 = (Building) it.next();
 			int var4 = var12.population;
 			int gained = var12.getPopulationAt(remaining);
 			remaining -= (gained - var4) * 50 / 100;
@@ -178,7 +178,7 @@ public final class CityModel extends EmptyListener {
 				switch(demandType) {
 				case 0: {
 					int rating = getInstance().map.populationCounts.getValue((byte)1) * 100 / 255
-							- ((GameMain)simcitydeluxe.game.main).state.session.hud.budget.baseline;
+							- ((GameMain)simcitydeluxe.game.main).state.cityStart.hud.budget.baseline;
 					int bonus = 0;
 					if(rating > 0) {
 						bonus = rating;
@@ -210,7 +210,7 @@ public final class CityModel extends EmptyListener {
 			this.map.populationCounts.setValue((byte)(base + 2), value);
 		}
 
-		((GameMain)simcitydeluxe.game.main).state.session.ready = true;
+		((GameMain)simcitydeluxe.game.main).state.cityStart.ready = true;
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public final class CityModel extends EmptyListener {
 				if((entity = (Entity)allSprites.data.next()).isAvailable() && !(building = (CityBuilding)entity).isServiced() && building.getValue(resource) < 0) {
 					building.pending = true;
 					building.accumulators[resource] = 0;
-					if(!building.isNew() && !building.isBuilding()) {
+					if(!building.isNew() && !building.isConstructing()) {
 						continue;
 					}
 
@@ -271,7 +271,7 @@ public final class CityModel extends EmptyListener {
 				cursor.next = cursor.list.head;
 
 				while(grid.buildingCursors[var3].hasNext()) {
-					ZoneBuilding building = (ZoneBuilding)grid.buildingCursors[var3].next();
+					Building building = (Building)grid.buildingCursors[var3].next();
 					NetworkPlanner coords = grid.coords;
 					byte var12 = (byte)(group - 1);
 					int rate = building.getDeltaClamped(var12);
@@ -303,7 +303,7 @@ public final class CityModel extends EmptyListener {
 			var6.next = var6.list.head;
 
 			while(var6.hasNext()) {
-				ZoneBuilding var13 = (ZoneBuilding)var6.next();
+				Building var13 = (Building)var6.next();
 				Entity candidate = null;
 				if(var13.tracker.list.size > 0) {
 					boolean shouldMark = DemandTracker.getInstance().isAllowed((byte)4);
@@ -318,7 +318,7 @@ public final class CityModel extends EmptyListener {
 							byte importType = (byte) j;
 							building.pending = true;
 							building.accumulators[importType] = 0;
-							if(building.isNew() || building.isBuilding()) {
+							if(building.isNew() || building.isConstructing()) {
 								int amount = Math.abs(building.getValue(importType));
 								int taken = var13.history[j];
 								if(amount < taken) {
@@ -369,7 +369,7 @@ public final class CityModel extends EmptyListener {
 			var10.next = var10.list.head;
 
 			while(grid.buildingCursors[pass].hasNext()) {
-				((ZoneBuilding)grid.buildingCursors[pass].next()).updateTargets(grid.coords);
+				((Building)grid.buildingCursors[pass].next()).updateTargets(grid.coords);
 			}
 		}
 
@@ -384,17 +384,17 @@ public final class CityModel extends EmptyListener {
 			for(int i = 0; i < 15; ++i) {
 				byte type;
 				if(DensityMap.isKindValid(type = (byte)i)) {
-					ZoneScorer var14 = (ZoneScorer)var9.scorers[i];
+					ZoneScorer var14 = (ZoneScorer)var9.layers[i];
 					var14.reset();
 					var14.evaluate(grid, spriteList);
-					if(((GameMain)simcitydeluxe.game.main).state.session.isSimulating()) {
+					if(((GameMain)simcitydeluxe.game.main).state.cityStart.isSimulating()) {
 						var9.recompute(type);
 					}
 				}
 			}
 		}
 
-		if(!((GameMain)simcitydeluxe.game.main).state.session.isFrozen()) {
+		if(!((GameMain)simcitydeluxe.game.main).state.cityStart.isFrozen()) {
 			Tally statistics = manager.statistics;
 			statistics.update((byte)0, false);
 			statistics.update((byte)11, false);
@@ -433,7 +433,7 @@ public final class CityModel extends EmptyListener {
 		while(var19.hasNext()) {
 			ZoneBuildingA var20 = (ZoneBuildingA)var19.next();
 			byte zoneType = var20.kind == 0 ? (byte)0 : 1;
-			int scoreRadius = var20.getRadius();
+			int scoreRadius = var20.getDensity();
 			int total = 0;
 			int cells = 0;
 			int startX = var20.maxX;
@@ -443,7 +443,7 @@ public final class CityModel extends EmptyListener {
 
 			for(int x = startX; x > endX; --x) {
 				for (int y = startY; y > endY; --y) {
-					if (!var20.isBlockedAt(x, y)) {
+					if (!var20.isOccupiedAt(x, y)) {
 						total += var17.scoreCandidate(zoneType, x, y, scoreRadius, var20);
 						++cells;
 					}
@@ -506,7 +506,7 @@ public final class CityModel extends EmptyListener {
 		}
 
 		this.stepCount = 0;
-		((GameMain)simcitydeluxe.game.main).state.driver.reset();
+		((GameMain)simcitydeluxe.game.main).state.session.reset();
 	}
 	
 	public final CityBuilding placeBuilding(byte var1, int var2, int var3, boolean var4) {
@@ -515,7 +515,7 @@ public final class CityModel extends EmptyListener {
 		TerrainData var8 = var7.economy;
 		++var8.count;
 		CityBuilding var6 = new CityBuilding(var8, var1, var2, var3);
-		((GameMain)simcitydeluxe.game.main).state.session.hud.events.listeners.add(var6);
+		((GameMain)simcitydeluxe.game.main).state.cityStart.hud.events.listeners.add(var6);
 		if(var4) {
 			var6.stepCounter = 0;
 			var6.workTicks = 0;
@@ -555,7 +555,7 @@ public final class CityModel extends EmptyListener {
 		
 		int rate = var6.getRate();
 		byte variant = var6.getVariant();
-		((GameMain)simcitydeluxe.game.main).state.session.hud.budget.record(rate, variant);
+		((GameMain)simcitydeluxe.game.main).state.cityStart.hud.budget.record(rate, variant);
 		
 		return var6;
 	}
@@ -567,7 +567,7 @@ public final class CityModel extends EmptyListener {
 		
 		this.map.updateBuilding(var1, var2);
 		BuildTool var4;
-		if(!(var4 = this.map.game.undo).isModeFourOrSix()) {
+		if(!(var4 = this.map.game.cursor).isModeFourOrSix()) {
 			var4.toolType = 1;
 			var4.refreshTarget();
 		}
@@ -576,12 +576,12 @@ public final class CityModel extends EmptyListener {
 	
 	public final int evaluateLot(int var1, int var2) {
 		PlacementScorer var6;
-		ZoneBuilding var5;
+		Building var5;
 		int var3;
 		int var4;
 		if((var5 = (var6 = this.trafficModel).influence.findBuildingAt(var1, var2)) != null) {
 			var3 = var5.kind == 0 ? 0 : 1;
-			var4 = var5.getRadius();
+			var4 = var5.getDensity();
 		} else {
 			var3 = 2;
 			var4 = 180;

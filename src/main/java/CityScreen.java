@@ -129,8 +129,8 @@ public final class CityScreen extends ScreenPanel {
                 iterator.current = null;
                 while (checker.water.data.hasNext()) {
                     Entity entity = (Entity) checker.water.data.next();
-                    short tileX = entity.tileX;
-                    short tileY = entity.tileY;
+                    short tileX = entity.x;
+                    short tileY = entity.y;
                     // Isometric projection: each tile is 28x14 pixels.
                     int screenX = tileX * 14 - tileY * 14 - (view.posX >> 16);
                     int screenY = tileX * 7 + tileY * 7 - (view.posY >> 16);
@@ -146,19 +146,19 @@ public final class CityScreen extends ScreenPanel {
                     if (entity.isCityBuilding()) {
                         CityBuilding building = (CityBuilding) entity;
                         if (building.map.readValue(building.type, 20, false, false) == 1) {
-                            int baseX = entity.tileX - (entity.getSize() - 1);
-                            short baseY = entity.tileY;
+                            int baseX = entity.x - (entity.getSize() - 1);
+                            short baseY = entity.y;
                             int footLeft = baseX * 14 - baseY * 14 - viewX;
                             int footTop = baseX * 7 + baseY * 7 - viewY;
-                            int footRight = (entity.tileX + 1) * 14 - (entity.tileY - entity.getSize()) * 14 - viewX;
-                            int footHeight = (entity.tileX + 1) * 7 + (entity.tileY + 1) * 7 - viewY - footTop;
+                            int footRight = (entity.x + 1) * 14 - (entity.y - entity.getSize()) * 14 - viewX;
+                            int footHeight = (entity.x + 1) * 7 + (entity.y + 1) * 7 - viewY - footTop;
                             int overhang = checker.transport.getLayerHeight(building.type) - footHeight;
                             if (overhang < 0) {
                                 overhang = 0;
                             }
-                            boolean inFront = entity.tileY > tool.getY();
+                            boolean inFront = entity.y > tool.getY();
                             // A building in front of the cursor that covers it is drawn see-through.
-                            if (inFront && overhang > 0 && RectUtil.intersects((short) footLeft, (short) (footTop - overhang),
+                            if (inFront && overhang > 0 && StatsTracker.intersects((short) footLeft, (short) (footTop - overhang),
                                     (short) (footRight - footLeft), (short) overhang, (short) (cursor.boundsX + 7),
                                     (short) (cursor.boundsY + 7), (short) (cursor.boundsWidth - 14),
                                     (short) (cursor.boundsHeight - 14))) {
@@ -169,8 +169,8 @@ public final class CityScreen extends ScreenPanel {
                     if (entity == selected) {
                         cursor.draw(g, viewX, viewY, (byte) 0);
                     }
-                    int drawX = entity.tileX * 14 - entity.tileY * 14 - viewX;
-                    int drawY = entity.tileX * 7 + entity.tileY * 7 - viewY;
+                    int drawX = entity.x * 14 - entity.y * 14 - viewX;
+                    int drawY = entity.x * 7 + entity.y * 7 - viewY;
                     if (entity.isUnit()) {
                         byte kind = ((UnitTile) entity).kind;
                         CellData cells = checker.power;
@@ -193,7 +193,7 @@ public final class CityScreen extends ScreenPanel {
                     byte type = building.type;
                     int spriteX = drawX - 98;
                     int spriteY = drawY - 286;
-                    if (building.isBuilding()) {
+                    if (building.isConstructing()) {
                         if (manager.spriteCount > 0) {
                             BuildingView buildingView = null;
                             Element viewPanel = null;
@@ -289,7 +289,7 @@ public final class CityScreen extends ScreenPanel {
                             int[] progress = new int[2];
                             progress[0] = 0;
                             progress[1] = layerHeight;
-                            Tween.fillFrames(2, 4000, progress, manager.queueB.frames);
+                            SampleCodec.writeSlot(2, 4000, progress, manager.queueB.palette);
                             short savedX = g.getClipX();
                             short savedY = g.getClipY();
                             short savedWidth = g.clipWidth;
@@ -320,18 +320,18 @@ public final class CityScreen extends ScreenPanel {
                             if (boxWidth > 0 && boxHeight > 0) {
                                 g.clipTo(boxX, boxY, boxWidth, boxHeight);
                                 int index = SpriteManager.indexOf(building);
-                                manager.queueC.setPixelAt(index, 0);
-                                manager.queueB.setPixelAt(index, 0);
-                                short shiftX = manager.queueC.getOffsetX();
-                                short shiftY = manager.queueB.getOffsetY();
+                                manager.queueC.onResize(index, 0);
+                                manager.queueB.onResize(index, 0);
+                                short shiftX = manager.queueC.getX();
+                                short shiftY = manager.queueB.getY();
                                 SpriteSheet layer = manager.tileLayers[building.type];
                                 manager.drawTile(g, layer, 0, spriteX + shiftX, spriteY + shiftY, (byte) (dimPlanned ? 1 : 0));
                                 g.clipTo(savedX, savedY, savedWidth, savedHeight);
                             }
                             // Construction frame around the footprint.
                             SpriteSheet frameSheet = manager.cellTileRed;
-                            manager.pathTile.setPixelAt(SpriteManager.indexOf(building), 0);
-                            int frame = manager.pathTile.currentFrame();
+                            manager.pathTile.onResize(SpriteManager.indexOf(building), 0);
+                            int frame = manager.pathTile.getX();
                             int base = frame << 3;
                             int fillPiece = frame == 9 ? 81 : 80;
                             int groundY = spriteY + 14;
@@ -380,14 +380,14 @@ public final class CityScreen extends ScreenPanel {
                                         if (animated) {
                                             byte currentType = building.type;
                                             if (currentType == 90) {
-                                                manager.queueE.setPixelAt(SpriteManager.indexOf(building), 0);
-                                                int frame = manager.queueE.currentFrame();
+                                                manager.queueE.onResize(SpriteManager.indexOf(building), 0);
+                                                int frame = manager.queueE.getX();
                                                 manager.drawTile(g, manager.edgeTile, frame, spriteX, spriteY, (byte) (dimmed ? 1 : 0));
                                             }
                                             int index = SpriteManager.indexOf(building);
                                             if (manager.indexOfType(currentType) != -1 && (index & 0x8000) == 0) {
-                                                manager.queueF.setPixelAt(index, 0);
-                                                int frame = manager.queueF.currentFrame();
+                                                manager.queueF.onResize(index, 0);
+                                                int frame = manager.queueF.getX();
                                                 int offsetsIndex = 142 + manager.indexOfType(currentType);
                                                 IntArrayList offsets = (IntArrayList) manager.resources.source.getObjectAt(offsetsIndex);
                                                 int pairCount = offsets.size() / 2;
@@ -452,8 +452,8 @@ public final class CityScreen extends ScreenPanel {
                     } else if (elapsed >= bounds.endX - 300) {
                         animation = binder.listThree;
                     }
-                    animation.setPixelAt(elapsed, 0);
-                    int frame = animation.currentFrame();
+                    animation.onResize(elapsed, 0);
+                    int frame = animation.getX();
                     binder.model.draw(frame, g, (short) markerX, (short) markerY, (short) 255);
                 }
                 Toolbar bar = this.toolbar;
@@ -463,14 +463,14 @@ public final class CityScreen extends ScreenPanel {
                     }
                 }
                 VehicleTracker tracker = this.trafficLayer;
-                if (!((GameMain) simcitydeluxe.game.main).state.dialog.isShowing()) {
+                if (!((GameMain) simcitydeluxe.game.main).state.inputState.isShowing()) {
                     int trackerX = tracker.viewport.posX >> 16;
                     int trackerY = tracker.viewport.posY >> 16;
                     for (int layer = 0; layer < 2; layer++) {
-                        BitGrid grid = tracker.grids[layer];
+                        BitArray grid = tracker.grids[layer];
                         byte layerIndex = (byte) layer;
                         for (int point = 0; point < tracker.count; point++) {
-                            if (grid.isEnabled(point)) {
+                            if (grid.getBit(point)) {
                                 short pointX = tracker.points[point][0];
                                 int y = tracker.points[point][1] - trackerY;
                                 int x = pointX - trackerX;
@@ -497,7 +497,7 @@ public final class CityScreen extends ScreenPanel {
         super.draw(g);
     }
 
-    public final void resize(int width, int ticks)
+    public final void onResize(int width, int ticks)
     {
         // Update loop: advances building sprites, the view, the cursor
         // animation, effects, toolbar and ticker marker.
@@ -505,7 +505,7 @@ public final class CityScreen extends ScreenPanel {
             ticks = 500;
         }
         if (this.services.isServiced()) {
-            super.resize(width, ticks);
+            super.onResize(width, ticks);
         }
         if (this.active) {
             ServiceChecker serviceChecker = this.services;
@@ -515,8 +515,8 @@ public final class CityScreen extends ScreenPanel {
             for (int i = 0; i < count; i++) {
                 CityBuilding building = (CityBuilding) buildings.get(i);
                 if (building.state == 2) {
-                    short tileX = building.tileX;
-                    short tileY = building.tileY;
+                    short tileX = building.x;
+                    short tileY = building.y;
                     transport.addSprite(tileX * 14 - tileY * 14, tileX * 7 + tileY * 7, building);
                     building.animFrame = 0;
                     building.animTimer = 0;
@@ -570,7 +570,7 @@ public final class CityScreen extends ScreenPanel {
                 }
                 transport.cursorPanel.refreshLayout();
             }
-            this.viewport.stop(ticks);
+            this.viewport.update(ticks);
             BuildingRenderer cursor = this.overlay;
             int scrollX = this.viewport.posX >> 16;
             int scrollY = this.viewport.posY >> 16;
@@ -598,8 +598,8 @@ public final class CityScreen extends ScreenPanel {
             }
             short boundsX = (short) (screenX + BuildingRenderer.offsetX(spanX, negSpanY) + cursorSprite.getOffsetX(2) - 5);
             short boundsY = (short) (screenY + BuildingRenderer.offsetY(spanX, spanY) + cursorSprite.getOffsetY(1) - 5);
-            short boundsWidth = (short) (screenX + BuildingRenderer.offsetX(negSpanX, spanY) + cursorSprite.getOffsetX(0) + cursorSprite.metrics[2] - boundsX + 5);
-            short boundsHeight = (short) (screenY + BuildingRenderer.offsetY(negSpanX, negSpanY) + cursorSprite.getOffsetY(3) + cursorSprite.metrics[27] - boundsY + 5);
+            short boundsWidth = (short) (screenX + BuildingRenderer.offsetX(negSpanX, spanY) + cursorSprite.getOffsetX(0) + cursorSprite.frameData[2] - boundsX + 5);
+            short boundsHeight = (short) (screenY + BuildingRenderer.offsetY(negSpanX, negSpanY) + cursorSprite.getOffsetY(3) + cursorSprite.frameData[27] - boundsY + 5);
             cursor.boundsX = boundsX;
             cursor.boundsY = boundsY;
             cursor.boundsWidth = boundsWidth;
@@ -643,8 +643,8 @@ public final class CityScreen extends ScreenPanel {
             EffectLayer el3 = this.effects;
             UnitManager units = UnitManager.current();
             if (Game.instance().world.speed != 0) {
-                el3.update(units.counts, units.size, proceed, ticks);
-                el3.update(units.units.counts, units.units.size, proceed, ticks);
+                el3.update(units.units, units.size, proceed, ticks);
+                el3.update(units.listeners.entries, units.listeners.count, proceed, ticks);
             }
             Toolbar bar = this.toolbar;
             if (bar.activeIndex != -1) {
@@ -661,7 +661,7 @@ public final class CityScreen extends ScreenPanel {
             if (!hasModel && (ticker = Game.instance().timers.kind) != null && ticker.kind == 1) {
                 boolean loaded = binder.view != null && binder.view.isPlaying();
                 if (!loaded) {
-                    LoadingIndicator.getInstance().setVisible(true);
+                    GameAccess.getInstance().setVisible(true);
                     binder.view = ImageCache.getEntry(884763);
                 } else {
                     ObjectGraphReader source = binder.view.source;
@@ -672,7 +672,7 @@ public final class CityScreen extends ScreenPanel {
                     binder.setFrames(binder.listTwo, middleFrames);
                     short[] endFrames = (short[]) source.getObjectAt(3);
                     binder.setFrames(binder.listThree, endFrames);
-                    LoadingIndicator.getInstance().setVisible(false);
+                    GameAccess.getInstance().setVisible(false);
                 }
             }
             TileMap lp = TileMap.getCurrent();
@@ -729,41 +729,41 @@ public final class CityScreen extends ScreenPanel {
         }
         transport.overlayTile = (SpriteSheet) source.getObjectAt(127);
         transport.overlayTileAlt = (SpriteSheet) source.getObjectAt(128);
-        FrameClock clock = transport.clock;
+        ListenerBase clock = transport.clock;
         short[] queueCFrames = (short[]) source.getObjectAt(132);
         PixelBuffer2 queueC = transport.queueC;
-        queueC.setPixelAt(queueC.time, 1);
-        queueC.frames = queueCFrames;
-        queueC.attach(clock, queueC.clockMode);
+        queueC.onResize(queueC.time, 1);
+        queueC.palette = queueCFrames;
+        queueC.attach(clock, queueC.slot);
         short[] queueBFrames = (short[]) source.getObjectAt(131);
         PixelBuffer2 queueB = transport.queueB;
-        queueB.setPixelAt(queueB.time, 1);
-        queueB.frames = queueBFrames;
-        queueB.attach(clock, queueB.clockMode);
+        queueB.onResize(queueB.time, 1);
+        queueB.palette = queueBFrames;
+        queueB.attach(clock, queueB.slot);
         transport.fillTile = (SpriteSheet) source.getObjectAt(129);
         short[] cellFrames = (short[]) source.getObjectAt(130);
         PixelBuffer2 cellTile = transport.cellTile;
-        cellTile.setPixelAt(cellTile.time, 7);
-        cellTile.frames = cellFrames;
-        cellTile.attach(clock, cellTile.clockMode);
+        cellTile.onResize(cellTile.time, 7);
+        cellTile.palette = cellFrames;
+        cellTile.attach(clock, cellTile.slot);
         transport.cellTileRed = (SpriteSheet) source.getObjectAt(133);
         short[] pathFrames = (short[]) source.getObjectAt(134);
         PixelBuffer2 pathTile = transport.pathTile;
-        pathTile.setPixelAt(pathTile.time, 7);
-        pathTile.frames = pathFrames;
-        pathTile.attach(clock, pathTile.clockMode);
+        pathTile.onResize(pathTile.time, 7);
+        pathTile.palette = pathFrames;
+        pathTile.attach(clock, pathTile.slot);
         transport.edgeTile = (SpriteSheet) source.getObjectAt(137);
         short[] queueEFrames = (short[]) source.getObjectAt(138);
         PixelBuffer2 queueE = transport.queueE;
-        queueE.setPixelAt(queueE.time, 7);
-        queueE.frames = queueEFrames;
-        queueE.attach(clock, queueE.clockMode);
+        queueE.onResize(queueE.time, 7);
+        queueE.palette = queueEFrames;
+        queueE.attach(clock, queueE.slot);
         transport.bitTable = (SpriteSheet) source.getObjectAt(139);
         short[] queueFFrames = (short[]) source.getObjectAt(140);
         PixelBuffer2 queueF = transport.queueF;
-        queueF.setPixelAt(queueF.time, 7);
-        queueF.frames = queueFFrames;
-        queueF.attach(clock, queueF.clockMode);
+        queueF.onResize(queueF.time, 7);
+        queueF.palette = queueFFrames;
+        queueF.attach(clock, queueF.slot);
         transport.viewArray = (IntArrayList) source.getObjectAt(141);
         transport.fillTile2 = (SpriteSheet) source.getObjectAt(150);
         ChannelState tileArchive = ImageCache.getEntry(425997);
@@ -809,7 +809,7 @@ public final class CityScreen extends ScreenPanel {
             Entity entity = (Entity) holder.data.next();
             if (entity.isCityBuilding()) {
                 CityBuilding building = (CityBuilding) entity;
-                if (building.isBuilding()) {
+                if (building.isConstructing()) {
                     boolean bound = false;
                     BuildingView view = transport.spriteEntries[i];
                     if (view != null && view.building == building) {
@@ -820,8 +820,8 @@ public final class CityScreen extends ScreenPanel {
                         i++;
                     }
                     if (!bound) {
-                        short tileX = building.tileX;
-                        short tileY = building.tileY;
+                        short tileX = building.x;
+                        short tileY = building.y;
                         transport.addSprite(tileX * 14 - tileY * 14, tileX * 7 + tileY * 7, building);
                     }
                 }
@@ -840,7 +840,7 @@ public final class CityScreen extends ScreenPanel {
         Game.instance().world.scene.addElement(intersection);
         intersection.bind();
         effects.listOne = mapData;
-        simcitydeluxe.game.main.inputs.addListener(this);
+        simcitydeluxe.game.main.counter.addChild(this);
     }
 
     public final void release()
@@ -917,8 +917,8 @@ public final class CityScreen extends ScreenPanel {
         EffectLayer el2 = effects;
         UnitManager lce = UnitManager.current();
         if (lce != null) {
-            EffectLayer.clear(lce.counts, lce.size);
-            EffectLayer.clear(lce.units.counts, lce.units.size);
+            EffectLayer.clear(lce.units, lce.size);
+            EffectLayer.clear(lce.listeners.entries, lce.listeners.count);
         }
         el2.listOne = null;
         if (el2.archive != null) {
@@ -965,13 +965,13 @@ public final class CityScreen extends ScreenPanel {
         // Shows the menu bar when resumed while the game is paused,
         // otherwise resets the menu bar's item group.
         if (!paused && Game.instance().isPaused()) {
-            this.menuBar.show();
+            this.toolbar.show();
         } else {
-            MenuBar bar = this.menuBar;
-            if (bar.items != null) {
-                ChildGroup items = bar.items;
-                items.selection = 0;
-                items.changed = true;
+            Toolbar bar = this.toolbar;
+            if (bar.children != null) {
+                ChildGroup items = bar.children;
+                items.total = 0;
+                items.active = true;
             }
         }
     }

@@ -1,4 +1,4 @@
-public final class CityScreen2 extends AbstractScreen {
+public final class CityScreen2 extends ScreenBase {
     private CityStartState world;
     private CityView view;
     private LayerList input;
@@ -6,23 +6,23 @@ public final class CityScreen2 extends AbstractScreen {
     private ShortString[] cache = null;
     private ChannelState panel2;
     private CityBuilding selected;
-    private CityController controller2;
+    private MiniMap controller2;
 
     public CityScreen2() {
         super(42, 1572912);
-        this.world = ((GameMain) simcitydeluxe.game.main).state.world;
+        this.world = ((GameMain) simcitydeluxe.game.main).state.cityStart;
         this.view = new CityView();
         this.input = new LayerList();
         this.cache = new ShortString[5];
         this.flags |= 4;
-        this.controller2 = new CityController(this, this.view.selection);
+        this.controller2 = new MiniMap(this, this.view.selection);
     }
 
-    public final boolean onKey(int code) {
-        if (this.input.anyLayerHas(code)) {
+    public final boolean isLocked(int code) {
+        if (this.input.keyReleased(code)) {
             return true;
         }
-        this.view.selection.clearToolState();
+        this.view.selection.resetRepeat();
         BuildTool tool = BuildTool.current();
         boolean shouldSync = false;
         if (tool.isModeTwo()) {
@@ -40,14 +40,14 @@ public final class CityScreen2 extends AbstractScreen {
         if (shouldSync) {
             this.controller2.sync();
         }
-        return super.onKey(code);
+        return super.isLocked(code);
     }
 
-    public final boolean onCommand(int code) {
-        if (this.input.anyAtIndex(code)) {
+    public final boolean isBlocked(int code) {
+        if (this.input.keyPressed(code)) {
             return true;
         }
-        if (this.controller2.handleKey(code)) {
+        if (this.controller2.keyPressed(code)) {
             this.view.centerView(false, true);
         }
         boolean handled = false;
@@ -63,14 +63,14 @@ public final class CityScreen2 extends AbstractScreen {
             case 2:
             case 3:
             case 4:
-                selection.setToolState(BuildTool.toIndex(code));
+                selection.move(BuildTool.directionFor(code));
                 this.view.centerView(false, false);
                 this.dirty = true;
                 this.controller2.sync();
                 handled = true;
                 break;
         }
-        return handled || super.onCommand(code);
+        return handled || super.isBlocked(code);
     }
 
     public final void init() {
@@ -78,11 +78,11 @@ public final class CityScreen2 extends AbstractScreen {
         this.view.initRenderState();
         this.view.owner = this;
         this.panel2 = ImageCache.getEntry(-2144763841);
-        CityController c = this.controller2;
-        c.dialog = c.dialogSource;
-        DialogScreen dialog = c.dialog;
+        MiniMap c = this.controller2;
+        c.panel = c.defaultPanel;
+        SlidePanel dialog = c.panel;
         dialog.scroller = new IconLabel();
-        dialog.gameScreen = ImageCache.getEntry(1703988);
+        dialog.resources = ImageCache.getEntry(1703988);
     }
 
     public final boolean isReady() {
@@ -92,30 +92,30 @@ public final class CityScreen2 extends AbstractScreen {
     public final void bind() {
         super.bind();
         this.view.loadResources();
-        this.controller2.dialog.loadViews();
+        this.controller2.panel.loadViews();
     }
 
     public final void refreshButtons() {
         super.refreshButtons();
         this.view.update();
-        this.view.attachTo(this.screenRoot.contentNode);
+        this.view.setParent(this.screenRoot.contentNode);
         this.view.refreshView();
-        this.controller2.setActive(true);
-        this.controller2.reset();
+        this.controller2.open();
+        this.controller2.sync();
         this.controller2.setEnabled(false);
         this.dirty = true;
         this.view.centerView(true, true);
         Element hud = ((GameMain) simcitydeluxe.game.main).state.hud;
-        hud.attachTo(this.screenRoot);
+        hud.setParent(this.screenRoot);
         hud.setEnabled(true);
     }
 
     public final void release() {
-        ((GameMain) simcitydeluxe.game.main).state.hud.attachTo(null);
-        this.input.updateAll();
-        this.controller2.release();
+        ((GameMain) simcitydeluxe.game.main).state.hud.setParent(null);
+        this.input.closeAll();
+        this.controller2.close();
         this.view.release();
-        this.view.attachTo(null);
+        this.view.setParent(null);
         for (int i = 0; i < this.cache.length; i++) {
             this.cache[i] = null;
         }
@@ -128,7 +128,7 @@ public final class CityScreen2 extends AbstractScreen {
     }
 
     public final void onChange(int cursorLeft, int tickLength) {
-        if (this.input.anyLayerCovers(cursorLeft, tickLength)) {
+        if (this.input.update(cursorLeft, tickLength)) {
             return;
         }
         CityView v = this.view;

@@ -8,8 +8,8 @@ public final class CityScreen3 extends ScreenState {
       super(screen);
       if(DemandTracker.getInstance().hasSelection()){
          this.viewport = DemandTracker.getInstance();
-      } else if(((GameMain)simcitydeluxe.game.main).state.world.isReady()){
-         this.viewport = TurnState.current();
+      } else if(((GameMain)simcitydeluxe.game.main).state.cityStart.isReady()){
+         this.viewport = TurnState.getInstance();
       }
       return;
    }
@@ -20,12 +20,12 @@ public final class CityScreen3 extends ScreenState {
    }
 
    public final SceneNode getTarget(){
-      return this.owner.sceneRoot;
+      return this.owner.createView().createRoot();
    }
 
    public final boolean update(int x, int y){
       super.update(x, y);
-      return((GameMain)simcitydeluxe.game.main).state.world.hud.isReady();
+      return((GameMain)simcitydeluxe.game.main).state.cityStart.hud.isReady();
    }
 
    public final boolean canAct(int command){
@@ -57,7 +57,7 @@ public final class CityScreen3 extends ScreenState {
 
    public final void onEnter(){
       super.onEnter();
-      this.owner.ready = this.viewport.getKind();
+      this.owner.setMode(this.viewport.getKind());
    }
 
    public final void onStart(){

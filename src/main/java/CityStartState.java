@@ -8,7 +8,7 @@ public final class CityStartState extends InputAdapter {
     public SaveBuffer loadQueue;
     public TileMap terrain;
     public TerrainData saveData;
-    public ViewState context;
+    public ViewState ui;
     public byte loadType = -1;
     public boolean continuable;
     private boolean resumed;
@@ -24,15 +24,15 @@ public final class CityStartState extends InputAdapter {
     public boolean ready;
 
     public CityStartState(ViewState view) {
-        context = view;
+        ui = view;
         loadQueue = new SaveBuffer();
         continuable = true;
         handler = new ForwardingWidget();
         handler.handler = this;
     }
 
-    public final void start(boolean isNew, boolean silent) {
-        ((GameMain) simcitydeluxe.game.main).prepare();
+    public final void applyMode(boolean isNew, boolean silent) {
+        ((GameMain) simcitydeluxe.game.main).release();
         if (!silent) {
             SaveData.current().slots[0].getStream(2).setFlag(false);
         }
@@ -44,10 +44,10 @@ public final class CityStartState extends InputAdapter {
         pendingTask = null;
         if (!silent) {
             DemandTracker tracker = DemandTracker.getInstance();
-            if (((GameMain) simcitydeluxe.game.main).state.options.level == 1) {
+            if (((GameMain) simcitydeluxe.game.main).state.settings.level == 1) {
                 tracker.reset();
             }
-            if (((GameMain) simcitydeluxe.game.main).state.options.isEnabled()) {
+            if (((GameMain) simcitydeluxe.game.main).state.settings.isEnabled()) {
                 pendingTask = new TurnState();
                 loadType = MODE_CONTINUE;
             }
@@ -59,7 +59,7 @@ public final class CityStartState extends InputAdapter {
         }
         stage = 0;
         GameAccess.getInstance().setVisible(true);
-        simcitydeluxe.game.main.inputs.add(handler);
+        simcitydeluxe.game.main.counter.addChild(handler);
     }
 
     public final void reset() {
@@ -92,20 +92,20 @@ public final class CityStartState extends InputAdapter {
                 if (isModeLoad()) {
                     CityStatus status = playState.status;
                     status.entry = ImageCache.getEntry(ImageCache.combineKey(589842, status.slot));
-                    status.resources = status.entry.content;
+                    status.resources = status.entry.source;
                 }
                 stage = 1;
             } else if (stage == 1) {
                 TerrainData data = saveData;
-                ResourceTable entry = data.settings.content;
+                ObjectGraphReader entry = data.settings.source;
                 for (int i = 0; i < 12; i++) {
-                    data.icons[i] = (IntArrayList) entry.get(i);
+                    data.icons[i] = (IntArrayList) entry.getObjectAt(i);
                 }
                 for (int i = 12; i < 139; i++) {
-                    data.tiles[i - 12] = (IntArrayList) entry.get(i);
+                    data.tiles[i - 12] = (IntArrayList) entry.getObjectAt(i);
                 }
-                data.border = (IntArrayList) entry.get(139);
-                data.marker = (IntArrayList) entry.get(140);
+                data.border = (IntArrayList) entry.getObjectAt(139);
+                data.marker = (IntArrayList) entry.getObjectAt(140);
                 releaseCityView();
                 cityView = new CityModel(terrain);
                 cityView.simulation.panel = ImageCache.getEntry(524304);
@@ -113,7 +113,7 @@ public final class CityStartState extends InputAdapter {
                 session = new Game();
                 stage = 2;
             } else if (stage == 2) {
-                cityView.simulation.candidates = (IntArrayList) cityView.simulation.panel.content.get(0);
+                cityView.simulation.candidates = (IntArrayList) cityView.simulation.panel.source.getObjectAt(0);
                 stage = 3;
             } else if (stage == 3) {
                 byte[] buildingTypes = null;
@@ -122,7 +122,7 @@ public final class CityStartState extends InputAdapter {
                 if (restored) {
                     loadState(stream);
                 } else {
-                    loadQueue.reset();
+                    loadQueue.clearAll();
                     if (isModeLoad()) {
                         CityStatus status = playState.status;
                         buildingTypes = ((ByteData) status.resources.get(1)).bytes;
@@ -188,11 +188,11 @@ public final class CityStartState extends InputAdapter {
                         streets.rebuild();
 
                         for (int cat = 0; cat < 3; cat++) {
-                            EntryIterator iterator = index.lists[cat];
-                            iterator.last = null;
-                            iterator.cursor = iterator.list.head;
+                            NodeIterator iterator = index.lists[cat];
+                            iterator.current = null;
+                            iterator.next = iterator.list.head;
                             int flag = 0;
-                            int limit = ((GameMain) simcitydeluxe.game.main).state.scenario.info.type == 7 ? 1 : 0;
+                            int limit = ((GameMain) simcitydeluxe.game.main).state.cityData.info.type == 7 ? 1 : 0;
                             while (iterator.hasNext()) {
                                 Building building = (Building) iterator.next();
                                 building.applyState(building.getState());
@@ -221,7 +221,7 @@ public final class CityStartState extends InputAdapter {
 
                                             TerrainData terrainData = TerrainData.current();
                                             boolean msgFlag = building.isCorner(locX, locY);
-                                            byte col2 = terrainData.pickTile(zone, kind, tn, Limits.intMax, msgFlag);
+                                            byte col2 = terrainData.findTile(zone, kind, tn, Limits.intMax, msgFlag);
                                             if (col2 != -1) {
                                                 building.build(cellX, cellY, col2, false);
                                             }
@@ -230,9 +230,9 @@ public final class CityStartState extends InputAdapter {
                                 }
                                 if (limit > 0 && flag % limit == 0) {
                                     building.refreshState(building.getState());
-                                    EntryIterator iter2 = building.members.iterator;
-                                    iter2.last = null;
-                                    iter2.cursor = iter2.list.head;
+                                    NodeIterator iter2 = building.members.iterator;
+                                    iter2.current = null;
+                                    iter2.next = iter2.list.head;
                                     while (building.members.iterator.hasNext()) {
                                         CityBuilding cell = (CityBuilding) building.members.iterator.next();
                                         if (cell.getValue() >= 300) {
@@ -268,7 +268,7 @@ public final class CityStartState extends InputAdapter {
                             int xx = x + i2;
                             int yy = y + j;
                             if (!TileMap.isBorder(xx, yy)) {
-                                int r = GridMath.distance(xx, yy, cx, cy) + 2;
+                                int r = NetworkPlanner.manhattanDistance(xx, yy, cx, cy) + 2;
                                 if (map.rng.nextShort((short) 0, (short) r) < cr / 2) {
                                     byte unitType = (byte) map.rng.nextShort((short) 0, (short) 3);
                                     if (map.canPlace(xx, yy)) {
@@ -285,14 +285,14 @@ public final class CityStartState extends InputAdapter {
                     PlacementTool state = playState;
                     boolean newMap = !resumed;
                     CityStatus status = state.status;
-                    Budget budget = state.budget;
+                    StatsTracker budget = state.queue;
 
                     state.currentSlot = status.slot;
                     if (newMap) {
                         budget.clear();
                     }
 
-                    status.apply(state.budget);
+                    status.apply(state.queue);
                     state.active = true;
 
                     byte stateId = (byte) state.status.slot;
@@ -334,9 +334,9 @@ public final class CityStartState extends InputAdapter {
                     }
                 }
                 resumed = false;
-                BuildTool tool = terrain.buildTool;
+                BuildTool tool = terrain.cursor;
                 TileMap toolMap = tool.map;
-                tool.moveTo(toolMap.originX, toolMap.originY);
+                tool.moveTo(toolMap.limitY, toolMap.limitX);
                 Game session = this.session;
                 PlacementController pm = session.placement;
                 Game.getInstance().scheduler.listeners.add(pm);
@@ -395,10 +395,10 @@ public final class CityStartState extends InputAdapter {
                 session.scheduler.listeners.add(session.modeController);
                 stage = 4;
             } else if (stage == 4) {
-                handler.finish();
+                handler.register();
                 GameAccess.getInstance().setVisible(false);
-                ModeState state = ((GameMain) simcitydeluxe.game.main).state.modes;
-                state.send(-85);
+                CommandHandler state = ((GameMain) simcitydeluxe.game.main).state.keyMap;
+                state.handleCommand(-85);
                 stage = 5;
                 if (pendingCommand) {
                     state.send(-88);
@@ -419,30 +419,30 @@ public final class CityStartState extends InputAdapter {
                 buf.position++;
             }
             session.progress = buf.readByte();
-            Budget budget = session.budget;
+            StatsTracker budget = session.queue;
             budget.clear();
-            if (((GameMain) simcitydeluxe.game.main).state.scenario.index == -1) {
+            if (((GameMain) simcitydeluxe.game.main).state.cityData.index == -1) {
                 buf.position += 9;
             } else {
-                int count = buf.readInt();
+                int count = budget.count = buf.readInt();
                 if (count > 0) {
                     budget.base = 0;
                 }
                 budget.base = buf.readByte();
                 for (int i = 0; i < count; i++) {
-                    budget.items[i] = buf.readByte();
+                    budget.slots[i] = buf.readByte();
                 }
                 for (int i = 0; i < 3 - count; i++) {
                     buf.readByte();
                 }
-                budget.enabled = buf.readBoolean();
+                budget.dirty = buf.readBoolean();
             }
             TileMap terrain = this.terrain;
             terrain.seed = buf.readInt();
             terrain.generate(terrain.seed, buf.readBoolean());
             CityModel view = cityView;
             view.initialize();
-            UnitLayer layer = view.units;
+            CityManager layer = view.map;
             Tally index = layer.tally;
             index.total = buf.readInt();
             for (int i = 0; i < 5; i++) {
@@ -461,11 +461,11 @@ public final class CityStartState extends InputAdapter {
             index.current = buf.readByte();
             index.previous = buf.readByte();
             layer.enabled = buf.readBoolean();
-            Census census = layer.census;
+            DensityMap census = layer.populationCounts;
             for (int i = 0; i < 15; i++) {
-                census.values[i] = buf.readInt();
+                census.levels[i] = buf.readInt();
             }
-            census.counters[0].set(buf.readInt());
+            census.layers[0].setValue(buf.readInt());
             short count2 = buf.readShort();
             for (int i = 0; i < count2; i++) {
                 byte flags = buf.readByte();
@@ -526,7 +526,7 @@ public final class CityStartState extends InputAdapter {
                             byte zone = (byte) d6;
                             byte level = (byte) (max + 1);
                             byte ztype = -1;
-                            int key = GridMath.index(x, y);
+                            int key = NetworkPlanner.toIndex(x, y);
                             int num = (network.data[key] >> 4) & 15;
                             if (num == 0) {
                                 num = network.data[key] & 15;
@@ -543,7 +543,7 @@ public final class CityStartState extends InputAdapter {
                                 short cellX = cell.x;
                                 short cellY = cell.y;
                                 byte cellType = cell.type.indexOf(cell.variant);
-                                int cellKey = GridMath.index(cellX, cellY);
+                                int cellKey = NetworkPlanner.toIndex(cellX, cellY);
                                 if (((network.data[cellKey] >> 4) & 15) == 0) {
                                     ztype = -1;
                                 } else {
@@ -553,7 +553,7 @@ public final class CityStartState extends InputAdapter {
                                 if (c2 != -1) {
                                     cell.setOverlay(c2);
                                 }
-                                if (flags2.get(GridMath.index(x, y))) {
+                                if (flags2.get(NetworkPlanner.toIndex(x, y))) {
                                     cell.level = 0;
                                     cell.counter = 0;
                                     cell.timer = 0;
@@ -593,15 +593,15 @@ public final class CityStartState extends InputAdapter {
             ledger.income = buf.readInt();
             ledger.expenses = buf.readInt();
             ledger.rate = buf.readByte();
-            ModeSettings settings = ledger.goals;
-            settings.target = buf.readInt();
+            ModeSettings settings = ledger.bonus;
+            settings.modeCount = buf.readInt();
             for (int i = 0; i < 3; i++) {
-                settings.reached[i] = buf.readInt();
-                if (settings.reached[i] > 0) {
+                settings.timers[i] = buf.readInt();
+                if (settings.timers[i] > 0) {
                     Game.getInstance().ledger.add(i == 0 ? 200 : i == 1 ? 500 : i == 2 ? 1000 : 0, (byte) 4);
                 }
-                settings.levels[i] = buf.readInt();
-                settings.rewards[i] = buf.readInt();
+                settings.finishedAt[i] = buf.readInt();
+                settings.limits[i] = buf.readInt();
             }
             ModeController mode = game.modeController;
             mode.mode = buf.readByte();
@@ -615,35 +615,35 @@ public final class CityStartState extends InputAdapter {
             levers.autoPlace = buf.readBoolean();
             levers.selected = buf.readByte();
             game.started = buf.readBoolean();
-            loadQueue.commit();
+            loadQueue.readState();
         }
     }
 
     public static boolean hasSaveSlot() {
-        ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saves.slots[0].getStream(2);
+        ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getStream(2);
         return buf.loaded && buf.readByte() != -1;
     }
 
     public static boolean isNewGame() {
-        ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saves.slots[0].getStream(2);
+        ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getStream(2);
         return buf.loaded && buf.readByte() == -1;
     }
 
-    public static boolean hasAnySave() {
+    public static boolean hasSavedGame() {
         return isNewGame() || hasSaveSlot();
     }
 
     public final boolean canPlaceAt(int direction, int row, int col) {
         if (terrain.isFree(direction, row, col)) {
             CityModel view = cityView;
-            ViewState mc = context;
-            byte value = (byte) mc.selection[0];
-            int tool = TerrainData.current().getPlacement(value, 18, false, false);
+            ViewState mc = ui;
+            byte value = (byte) mc.zoneTypes[0];
+            int tool = TerrainData.current().readValue(value, 18, false, false);
             boolean allowed;
             if (tool == 0) {
                 allowed = true;
             } else if (tool == 1) {
-                int size = TerrainData.current().getSize(value);
+                int size = TerrainData.current().getLevel(value);
                 allowed = view.units.area.getType(direction - size + 1, row - size + 1, direction, row) != 5;
             } else {
                 allowed = false;
@@ -659,15 +659,15 @@ public final class CityStartState extends InputAdapter {
         return cityView.place(direction, row, col, tool);
     }
 
-    public final BuildTool getBudget() {
+    public final BuildTool getCursor() {
         if (terrain == null) {
             return null;
         }
-        return terrain.buildTool;
+        return terrain.cursor;
     }
 
     public final void updateTaskFlag() {
-        BuildTool mgr = terrain.buildTool;
+        BuildTool mgr = terrain.cursor;
         if (mgr.isComplete()) {
             mgr.state = 3;
         } else if (mgr.isActive()) {

@@ -192,7 +192,7 @@ public final class CityStatus
         return false;
     }
 
-    public final void updateFlags(GoalSettings settings)
+    public final void updateFlags(PlacementController settings)
     {
         for (int i = 0; i <= 10; i++)
         {

@@ -23,11 +23,11 @@ public final class CityView extends ScreenPanel {
         this.scroll = new IsometricProjection();
         this.selection = new BuildingCursor();
         final GameMain gameMain = (GameMain) simcitydeluxe.game.main;
-        this.setBoundsFrom(StatsTracker.makeShortQuad(gameMain.x, gameMain.y, gameMain.width, gameMain.height));
+        this.setRect(StatsTracker.makeShortQuad(gameMain.x, gameMain.y, gameMain.width, gameMain.height));
     }
 
     @Override
-    public final void paint(final Graphics2 canvas) {
+    public final void draw(final Graphics2 canvas) {
         final AnimationTicker ticker = CityManager.getInstance().traffic;
         final IsometricProjection pan = this.scroll;
         canvas.fillRect((short) 0, (short) 0, (short) 240, (short) 320, 14, 65, 39);
@@ -51,15 +51,15 @@ public final class CityView extends ScreenPanel {
             }
         }
         canvas.flush();
-        super.paint(canvas);
+        super.draw(canvas);
     }
 
     @Override
-    public final void resize(int time, int elapsed) {
+    public final void onResize(int time, int elapsed) {
         if (elapsed > 500) {
             elapsed = 500;
         }
-        super.resize(time, elapsed);
+        super.onResize(time, elapsed);
         this.dirty = false;
         if (this.selection.tickDurability(elapsed)) {
             this.centerView(false, false);
@@ -137,9 +137,9 @@ public final class CityView extends ScreenPanel {
                 this.tileVariants[j + i * 84] = variant;
             }
         }
-        simcitydeluxe.game.main.layers.add(this.cursor);
+        simcitydeluxe.game.main.counter.addChild(this.cursor);
         this.centerView(true, true);
-        simcitydeluxe.game.main.layers.add(this);
+        simcitydeluxe.game.main.counter.addChild(this);
     }
 
     @Override
@@ -158,7 +158,7 @@ public final class CityView extends ScreenPanel {
         this.detach();
         this.panel = null;
         if (this.cursor != null) {
-            this.cursor.detach();
+            this.cursor.register();
             this.cursor = null;
         }
         if (this.overlay != null) {
@@ -177,7 +177,7 @@ public final class CityView extends ScreenPanel {
         final int cellX = this.selection.tileX - 84;
         final int cellY = this.selection.tileY - 42;
         final BuildTool selection;
-        final boolean evenTarget = (selection = this.selection).hasValidTarget() && (selection.target.getFlags() & 0x1) == 0x0;
+        final boolean evenTarget = (selection = this.selection).hasValidTarget() && (selection.target.getSize() & 0x1) == 0x0;
         int offsetX = -4;
         int offsetY = -24;
         if (evenTarget) {
@@ -185,7 +185,7 @@ public final class CityView extends ScreenPanel {
             offsetY = -23;
         }
         final IsometricProjection scroll;
-        (scroll = this.scroll).scrollToTarget(cellX, cellY, 1, 1, jump, refresh, ((GameMain) simcitydeluxe.game.main).state.city.settings.scrollMode);
+        (scroll = this.scroll).scrollToTarget(cellX, cellY, 1, 1, jump, refresh, ((GameMain) simcitydeluxe.game.main).state.cityStart.settings.scrollMode);
         this.panel.setPosition((short) ((cellX << 2) - (cellY << 2) - (scroll.posX >> 16) + offsetX), (short) ((cellX << 1) + (cellY << 1) - (scroll.posY >> 16) + offsetY));
         this.invalidate();
     }

@@ -8,6 +8,6 @@ public final class ClearState extends Tool {
     }
 
     public final void stop() {
-        this.owner.context.phase = 0;
+        this.owner.mode.pendingMode = 0;
     }
 }

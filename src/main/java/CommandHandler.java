@@ -5,14 +5,14 @@ public class CommandHandler {
 	   public boolean handleCommand(int cmd) {
 	      boolean handled = true;
 	      TaskQueue queue = this.game;
-	      PathFinder path = ((GameMain)simcitydeluxe.game.main).state.cityStart;
+	      CityStartState path = ((GameMain)simcitydeluxe.game.main).state.cityStart;
 	      if (cmd == -77) {
-	         Task task = queue.list.head;
+	         ZonePanel task = queue.list.head;
 	         if (task != null) {
 	            task.cancel();
 	         }
 	      } else if (cmd == -88) {
-	         Task task = queue.list.head;
+	         ZonePanel task = queue.list.head;
 	         if (task != null && task.kind != 25) {
 	            if (task != null) {
 	               task.cancel();
@@ -46,16 +46,16 @@ public class CommandHandler {
 	            int[] menu = new int[]{-15, -14, -2, -13, -7, 0};
 
 	            for(int i = 0; menu[i] != 0; ++i) {
-	               Task task = this.createAction(menu[i]);
+	               ZonePanel task = this.createAction(menu[i]);
 	               if (task != null) {
-	                  Preferences view = Preferences.getCurrent();
+	                  ShortTable view = ShortTable.getCurrent();
 	                  if (task.kind == 9) {
 	                     short st;
-	                     if ((st = view.language) == 2) {
-	                        st = LocaleHelper.getLocaleId();
+	                     if ((st = view.count) == 2) {
+	                        st = LocaleResolver.getLocaleId();
 	                     }
 
-	                     if (st != 2 || view.language != 2) {
+	                     if (st != 2 || view.count != 2) {
 	                        continue;
 	                     }
 	                  }
@@ -79,7 +79,7 @@ public class CommandHandler {
 	            this.performAction(this.createAction(-15));
 	            break;
 	         case -83:
-	            Task head = this.game.list.head;
+	            ZonePanel head = this.game.list.head;
 	            if (head != null) {
 	               this.view.show(head);
 	            }
@@ -100,19 +100,19 @@ public class CommandHandler {
 	         case -38:
 	         case -37:
 	            InputState inputState = ((GameMain)simcitydeluxe.game.main).state.inputState;
-	            TextBuffer url = new TextBuffer(inputState.primaryCursor);
+	            ShortString url = new ShortString(inputState.primaryCursor);
 	            if (cmd == -38) {
-	               url.append(inputState.suffix);
+	               url.set(inputState.secondaryCursor);
 	            }
 
 	            Renderer.refresh();
 	            boolean empty = url.chars[0] == 0;
 	            boolean opened = false;
 	            if (!empty) {
-	               String urlString = TextUtil.toJavaString(url);
+	               String urlString = ValueTracker.decodeString(url);
 	               boolean launched = false;
 	               simcitydeluxe instance = simcitydeluxe.instance;
-	               String enabledFlag = TextUtil.toJavaString(Platform.getProperty(TextUtil.lookup("Browser-Launch-Enabled")));
+	               String enabledFlag = ValueTracker.decodeString(GameScene3.readAppProperty(ValueTracker.encodeString("Browser-Launch-Enabled")));
 	               if (enabledFlag != null && enabledFlag.equals("1")) {
 	                  launched = true;
 	               }
@@ -133,7 +133,7 @@ public class CommandHandler {
 	            }
 	            break;
 	         default:
-	            Task task = this.createAction(cmd);
+	            ZonePanel task = this.createAction(cmd);
 	            if (task != null) {
 	               this.performAction(task);
 	            } else {
@@ -144,53 +144,53 @@ public class CommandHandler {
 
 	      if (!handledMenu) {
 	         GameMain gm = (GameMain)simcitydeluxe.game.main;
-	         PathFinder pathState = ((GameMain)simcitydeluxe.game.main).state.cityStart;
-	         ToolState toolState = ((GameMain)simcitydeluxe.game.main).state.toolState;
+	         CityStartState pathState = ((GameMain)simcitydeluxe.game.main).state.cityStart;
+	         ToolState toolState = ((GameMain)simcitydeluxe.game.main).state.settings;
 	         boolean nav = true;
 	         switch(cmd) {
 	         case -96:
-	            if (PathFinder.hasSavedGame()) {
+	            if (CityStartState.hasSavedGame()) {
 	               this.handleCommand(-24);
 	            } else {
 	               this.handleCommand(-78);
 	            }
 	            break;
 	         case -95:
-	            if (PathFinder.hasSavedGame()) {
+	            if (CityStartState.hasSavedGame()) {
 	               this.handleCommand(-25);
 	            } else {
 	               this.handleCommand(-79);
 	            }
 	            break;
 	         case -82:
-	            GameState settings = gm.state;
+	            GameContext settings = gm.state;
 	            settings.saveData.entries[0].reset();
-	            ToolState cursor = settings.toolState;
+	            ToolState cursor = settings.settings;
 	            ((GameMain)simcitydeluxe.game.main).state.session.setEnabled(true);
 	            cursor.mode = 0;
 	            cursor.started = false;
 	            cursor.accepted = false;
 	            cursor.history.clear();
-	            settings.cityData = null;
-	            settings.cityData = new CityData();
-	            Grid grid = settings.grid;
+	            settings.shared = null;
+	            settings.shared = new SharedHolder();
+	            ViewState grid = settings.grid;
 
 	            int r;
-	            for(r = 0; r < grid.cells.length; ++r) {
-	               grid.cells[r] = 0;
+	            for(r = 0; r < grid.zoneTypes.length; ++r) {
+	               grid.zoneTypes[r] = 0;
 	            }
 
 	            settings.cityStart = null;
-	            settings.cityStart = new PathFinder(settings.grid);
-	            TileStats tiles = settings.tileStats;
+	            settings.cityStart = new CityStartState(settings.grid);
+	            PlacementTool tiles = settings.cityData;
 
 	            for(r = 0; r < 9; ++r) {
-	               tiles.counts[r] = 0;
-	               tiles.flags[r] = false;
+	               tiles.discovered[r] = 0;
+	               tiles.unlockedFlags[r] = false;
 	            }
 
-	            tiles.selected = -1;
-	            settings.cityStart.tileStats = settings.tileStats;
+	            tiles.selectedIndex = -1;
+	            settings.cityStart.playState = settings.cityData;
 	            this.handleCommand(-73);
 	            break;
 	         case -81:
@@ -207,7 +207,7 @@ public class CommandHandler {
 	            SaveData saveData = ((GameMain)simcitydeluxe.game.main).state.saveData;
 	            saveData.clear(0);
 	            saveData.clear(1);
-	            Task taskX = this.view.current;
+	            ZonePanel taskX = this.view.current;
 	            if (taskX != null) {
 	               taskX.signal(1);
 	            }
@@ -215,7 +215,7 @@ public class CommandHandler {
 	         case -72:
 	            gm.saveSettings();
 	            gm.release();
-	            Platform.terminate();
+	            GameScene3.shutdown();
 	            break;
 	         case -71:
 	            toolState.mode = 2;
@@ -272,18 +272,18 @@ public class CommandHandler {
 	      return handledMenu;
 	   }
 
-	   public Task createAction(int actionCode) {
-	      Task task = null;
+	   public ZonePanel createAction(int actionCode) {
+	      ZonePanel task = null;
 	      switch(actionCode) {
 	      case -45:
 	         task = new ConfirmDialog(34, -82, -73, 14);
 	         break;
 	      case -42:
 	      case -41:
-	         task = new ProgressScreen();
+	         task = new ScreenLayout();
 	         break;
 	      case -39:
-	         task = new MessageScreen(37, 14);
+	         task = new SettingsScreen(37, 14);
 	         break;
 	      case -25:
 	         task = new ConfirmDialog(33, -79, -84, 12);
@@ -295,25 +295,25 @@ public class CommandHandler {
 	         task = new ConfirmDialog(28, -72, -73, 10);
 	         break;
 	      case -22:
-	         task = new ExtrasScreen();
+	         task = new BuildingScreen();
 	         break;
 	      case -21:
-	         task = new HelpScreen();
+	         task = new CityMenuPanel();
 	         break;
 	      case -19:
 	         task = new AboutScreen();
 	         break;
 	      case -16:
-	         task = new SlotListScreen();
+	         task = new GameScreen();
 	         break;
 	      case -15:
 	         task = new CitySelectScreen();
 	         break;
 	      case -14:
-	         task = new OptionsScreen();
+	         task = new VersionInfoCommand();
 	         break;
 	      case -13:
-	         task = new ControlsScreen();
+	         task = new GameStartScreen();
 	         break;
 	      case -8:
 	         task = new ChoiceScreen(19);
@@ -322,7 +322,7 @@ public class CommandHandler {
 	         task = new ChoiceScreen(9);
 	         break;
 	      case -2:
-	         task = new TutorialScreen();
+	         task = new SplashWindow();
 	         break;
 	      case 15:
 	         task = new ConfirmDialog(36, -95, 20, 16);
@@ -331,10 +331,10 @@ public class CommandHandler {
 	         task = new ConfirmDialog(35, -96, 19, 18);
 	         break;
 	      case 21:
-	         task = new SaveGameScreen();
+	         task = new NeighborhoodPanel();
 	         break;
 	      case 23:
-	         task = new ScoreScreen();
+	         task = new CityGridPanel();
 	      }
 
 	      if (task == null) {
@@ -344,8 +344,8 @@ public class CommandHandler {
 	      return task;
 	   }
 
-	   private void performAction(Task task) {
-	      Task head;
+	   private void performAction(ZonePanel task) {
+	      ZonePanel head;
 	      if ((head = this.game.list.head) != null && head.isReplaceable()) {
 	         this.game.list.removeHead();
 	      }
@@ -357,21 +357,21 @@ public class CommandHandler {
 	   private void clearSelection() {
 		   TaskQueue queue = this.game;
 		   queue.list.removeHead();
-		   Task head = queue.list.head;
+		   ZonePanel head = queue.list.head;
 		   if (head != null) {
 			   this.view.show(head);
 		   }
 	   }
 
-	   private Task createFallbackAction(int actionCode) {
-	      Task task = null;
+	   private ZonePanel createFallbackAction(int actionCode) {
+	      ZonePanel task = null;
 	      if (actionCode == -30) {
-	         task = new MessageScreen(20, 11);
+	         task = new SettingsScreen(20, 11);
 	      } else if (actionCode != -35 && actionCode != -36) {
 	         if (actionCode == -32) {
-	            task = new MenuScreen();
+	            task = new BuildingScreen();
 	         } else if (actionCode == -27) {
-	            ((GameMain)simcitydeluxe.game.main).state.inputState.menuLabel.setText(TextUtil.lookup("mnu"));
+	            ((GameMain)simcitydeluxe.game.main).state.inputState.tertiaryCursor.set(ValueTracker.encodeString("mnu"));
 	            task = this.createFallbackAction(-32);
 	         }
 	      } else {

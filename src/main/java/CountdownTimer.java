@@ -19,11 +19,11 @@ public final class CountdownTimer extends EmptyListener {
 	}
 
 	private void notifyReady() {
-		((GameMain) simcitydeluxe.game.main).state.city.economy.status.code = 3;
+		((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 3;
 		Game g = Game.getInstance();
-		if (g.handler != null) {
-			g.attach(this);
+		if (g.clock != null) {
+			g.removeListener(this);
 		}
-		Game.getInstance().state.mode = 5;
+		Game.getInstance().mode.pendingValue = 5;
 	}
 }

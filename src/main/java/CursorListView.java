@@ -8,7 +8,7 @@ public class CursorListView extends SimulationView {
 	public void bind() {
 		super.bind();
 
-		itemList = (CarouselMenu) layout.findChild(-1);
+		itemList = (CarouselMenu) sceneNode.findChild(-1);
 	}
 
 	public void refreshButtons() {

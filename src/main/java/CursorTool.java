@@ -12,12 +12,12 @@ public final class CursorTool extends Tool
     
     @Override
     public final void stop() {
-        this.owner.state.mode = 4;
+        this.owner.mode.pendingMode = 4;
     }
     
     @Override
     public final int getCursor() {
-        return Resources.resolve(-2144698304, ((GameMain) simcitydeluxe.game.main).state.tools.cursor.index);
+        return ImageCache.combineKey(-2144698304, ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.target.selectedIndex);
     }
     
     @Override

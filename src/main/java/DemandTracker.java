@@ -62,11 +62,11 @@ public final class DemandTracker extends BaseItem {
 	}
 
 	public static DemandTracker getInstance() {
-		return ((GameMain) simcitydeluxe.game.main).state.demand.tracker;
+		return ((GameMain) simcitydeluxe.game.main).state.settings.tracker;
 	}
 
 	private static boolean isActive() {
-		return ((GameMain) simcitydeluxe.game.main).state.demand.mode != 2;
+		return ((GameMain) simcitydeluxe.game.main).state.settings.mode != 2;
 	}
 
 	private static final byte NONE = 9;

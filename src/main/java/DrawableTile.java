@@ -54,7 +54,7 @@ public class DrawableTile extends Element {
                clippedHeight = nodeHeight;
             }
 
-            if (!graphics.clipOff) {
+            if (!graphics.clipped) {
                short clipX = graphics.clipX;
                short clipY = graphics.clipY;
                int clipRight = clipX + graphics.clipWidth;
@@ -98,24 +98,24 @@ public class DrawableTile extends Element {
             return;
          }
 
-         graphics.drawImage(sprite, sprite.width, sprite.height, (short)0, (short)0, (short)0, (short)0, sprite.width, sprite.height, this.x, this.y, this.width, this.height, drawFlags);
+         graphics.drawRegion(sprite, sprite.width, sprite.height, (short)0, (short)0, (short)0, (short)0, sprite.width, sprite.height, this.x, this.y, this.width, this.height, drawFlags);
       }
 
    }
 
-   public void load(ObjectGraphReader reader) {
-      super.load(reader);
+   public void readState(ObjectGraphReader reader) {
+      super.readState(reader);
       this.image = (Sprite)reader.readObject((byte)21, true);
-      Channel input = reader.input;
-      byte flags = input.readByte();
+      ResourceStream input = reader.input;
+      byte flags = input.getKind();
       boolean flag = (flags & 1) != 0;
       this.hFlip = flag;
       flag = (flags & 2) != 0;
       this.vFlip = flag;
-      this.opacity = (short)(input.readByte() & 255);
+      this.opacity = (short)(input.getKind() & 255);
    }
 
-   public void applyParam(int param, boolean write, PositionedObject target) {
+   public void handleCommand(int param, boolean write, PositionedObject target) {
       if (param == 6) {
          if (!write) {
             target.coords[4] = this.opacity;
@@ -129,7 +129,7 @@ public class DrawableTile extends Element {
             return;
          }
       } else {
-         super.applyParam(param, write, target);
+         super.handleCommand(param, write, target);
       }
 
    }

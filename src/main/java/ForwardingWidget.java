@@ -1,11 +1,11 @@
 public class ForwardingWidget extends SceneNode {
     public InputAdapter handler;
 
-    public boolean dispatch(Element source, int pressedMask, int releasedMask) {
+    public boolean handleInput(Element source, int pressedMask, int releasedMask) {
         return this.handler.dispatch(source, pressedMask, releasedMask);
     }
 
-    public void onChange(int cursorLeft, int tickLength) {
+    public void onResize(int cursorLeft, int tickLength) {
         this.handler.onChange(cursorLeft, tickLength);
     }
 }

@@ -1,7 +1,7 @@
-public abstract class FrameSelector extends DialogScreen {
+public abstract class FrameSelector extends SlidePanel {
 	private ImageWidget progressBar;
 
-	public FrameSelector(ScreenContext ctx) {
+	public FrameSelector(GameScreen ctx) {
 		super(ctx);
 
 		frames = new FrameSprite[3];
@@ -13,12 +13,12 @@ public abstract class FrameSelector extends DialogScreen {
 		final ObjectGraphReader data = res.source;
 
 		for (int i = 0; i < 3; ++i) {
-			frames[i] = (FrameSprite) gameScreen.source.getObjectAt(updateVisibility() + i);
+			frames[i] = (FrameSprite) resources.source.getObjectAt(updateVisibility() + i);
 		}
 
 		final Element view = progressBar = new ImageWidget((SpriteSheet) data.getObjectAt(4));
-		view.setParent((SceneNode) gameScreen.source.getObjectAt(getFrameIndex()));
-		view.resize((short) 63, (short) 24);
+		view.setParent((SceneNode) resources.source.getObjectAt(getFrameIndex()));
+		view.setSize((short) 63, (short) 24);
 		view.pack();
 
 		ImageCache.release(res);
@@ -42,7 +42,7 @@ public abstract class FrameSelector extends DialogScreen {
 	public void onLayout() {
 		final int demand = CityModel.getInstance().evaluateLot(type, rci);
 
-		final ObjectGraphReader data = gameScreen.source;
+		final ObjectGraphReader data = resources.source;
 
 		final SpriteSheet frameOn = (SpriteSheet) data.getObjectAt(43);
 		final SpriteSheet frameOff = (SpriteSheet) data.getObjectAt(44);

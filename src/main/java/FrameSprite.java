@@ -19,8 +19,8 @@ public final class FrameSprite extends DrawableTile {
 		if (tiles != null) {
 			// each frame takes eight entries in the sheet data
 			currentIndex = index %= tiles.frameData.length >> 3;
-			short sourceX = tiles.getSourceX(index);
-			short sourceY = tiles.getSourceY(index);
+			short sourceX = tiles.getFrameWidth(index);
+			short sourceY = tiles.getFrameHeight(index);
             if (hFlip) {
                 sourceX = width;
             }
@@ -31,7 +31,7 @@ public final class FrameSprite extends DrawableTile {
 		}
 	}
 
-	public void applyParam(int param, boolean mode, PositionedObject data) {
+	public void handleCommand(int param, boolean mode, PositionedObject data) {
 		int j;
 		switch (param) {
 		case 7:
@@ -53,15 +53,15 @@ public final class FrameSprite extends DrawableTile {
 			}
 			break;
 		default:
-			super.applyParam(param, mode, data);
+			super.handleCommand(param, mode, data);
 		}
 	}
 
-	public void load(ObjectReader input) {
+	public void readState(ObjectGraphReader input) {
 		image = null;
-		super.load(input);
+		super.readState(input);
 		tiles = (SpriteSheet) input.readObject((byte) 37, true);
-		currentIndex = input.input.readInt();
+		currentIndex = input.input.getCount();
 		setIndex(currentIndex);
 	}
 }

@@ -11,11 +11,11 @@ public final class FundsAdjuster extends LineTracer {
 
     public final void drawHorizontal(int x, int y, int dx, int dy) {
         int n = this.costTable.placeFoundations(this.level + this.kind * 3, x, y, dx, dy);
-        ((GameMain) simcitydeluxe.game.main).state.city.economy.funds.spend(((this.level == 0) ? 10 : (this.level == 1) ? 20 : (this.level == 2) ? 40 : 0) * n);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.economy.funds.spend(((this.level == 0) ? 10 : (this.level == 1) ? 20 : (this.level == 2) ? 40 : 0) * n);
     }
 
     public final void drawVertical(int x, int y, int dx, int dy) {
         int n = this.costTable.removeInRect(x, y, dx, dy);
-        ((GameMain) simcitydeluxe.game.main).state.city.economy.funds.spend(-((this.level == 0) ? 10 : (this.level == 1) ? 20 : (this.level == 2) ? 40 : 0) * n);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.economy.funds.spend(-((this.level == 0) ? 10 : (this.level == 1) ? 20 : (this.level == 2) ? 40 : 0) * n);
     }
 }

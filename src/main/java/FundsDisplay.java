@@ -1,23 +1,23 @@
-public final class FundsDisplay extends UpdateListener
+public final class FundsDisplay extends InputAdapter
 {
     private int lastFunds;
-    public TextPanel panel;
-    public FundsListener listener;
+    public ViewPanel2 panel;
+    public ViewUpdater listener;
     
-    public FundsDisplay(final TextPanel panel) {
+    public FundsDisplay(final ViewPanel2 panel) {
         this.lastFunds = -1;
-        this.listener = new FundsListener(this);
-        (this.panel = panel).owner = this;
+        this.listener = new ViewUpdater(this);
+        (this.panel = panel).handler = this;
     }
     
     public final void update() {
-        final Budget budget = ((GameMain) simcitydeluxe.game.main).state.world.roads.budget;
+        final Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.budget;
         final int funds = budget.limit - budget.spent;
         if (funds != this.lastFunds) {
-            this.panel.text.setText(TextUtil.formatNumber(funds, true));
+            this.panel.mapLayer.setText(NetworkPlanner.formatMoney(funds, true));
             this.lastFunds = funds;
             if (funds >= 1000000) {
-                Career.get().advisor.trigger(6);
+                SharedHolder.getInstance().state.unlock(6);
             }
         }
     }

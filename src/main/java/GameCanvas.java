@@ -13,7 +13,7 @@ public final class GameCanvas extends FullCanvas {
     private short clipH;
     public ClipRenderer renderer = (ClipRenderer) BackendHolder.backend;
     public static boolean fullRepaint = true;
-    public int lastKeyCode;
+    public int lastTime;
 
     public final void hideNotify() {
         app.pauseGame();
@@ -49,7 +49,7 @@ public final class GameCanvas extends FullCanvas {
         if (!this.painting) {
             return;
         }
-        if (!DisplayConfig.matchesConfig(super.getWidth(), super.getHeight())) {
+        if (!GameScene3.matchesConfig(super.getWidth(), super.getHeight())) {
             app.postSize((short) super.getWidth(), (short) super.getHeight());
         }
         Object object = simcitydeluxe.pauseLock;
@@ -72,7 +72,7 @@ public final class GameCanvas extends FullCanvas {
         fullRepaint = false;
         if (app.resumed) {
             fullRepaint = true;
-            simcitydeluxe.game.main.flush();
+            simcitydeluxe.game.main.reload();
             app.resumed = false;
         }
     }

@@ -1,11 +1,47 @@
 /**
- * The running game: the engine that the MIDlet's loop drives, and the owner of the game's state.
+ * The running game: the engine that the MIDlet's loop drives (a node on its own frame timeline), and the owner of
+ * the game's state.
  */
 public final class GameMain extends GameScene3 {
     /** The game's state: every subsystem the screens and the city reach */
     public GameContext state;
+    /** Milliseconds since the game screen last saw a key */
+    public int idleTime;
+    /** Overlays opened over the screen shown (reset when a screen is shown) */
+    public int overlayCount;
+    /** Action waiting for the handler (cleared by Listener) */
+    public int pendingAction;
 
     public GameMain() {
         this.state = new GameContext();
+        this.counter.addChild(this);
+        this.ready = true;
+        // The start (the settings read from RMS, CommandHandler.handleCommand(-86) pushing the first screens)
+        // comes here.
+    }
+
+    /** Frame tick of the timeline. */
+    public final void onResize(int total, int delta) {
+        this.idleTime += delta;
+    }
+
+    /** Releases the key held down, so that what comes next does not see it repeat. */
+    public final void release() {
+        if (this.selected != 0) {
+            this.pressKey(this.selected, true);
+        }
+    }
+
+    /** Writes the settings block of the save. */
+    public final void saveSettings() {
+        this.state.saveData.write(0);
+    }
+
+    /** Tells the screen shown that the MIDlet is paused. */
+    public final void onPause() {
+        ZonePanel shown = this.state.keyMap.view.finishedTask;
+        if (shown != null) {
+            shown.onPause();
+        }
     }
 }

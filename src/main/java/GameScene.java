@@ -75,14 +75,14 @@ public class GameScene extends SceneNode {
     
     public void loadResources() {
         ChannelState headerTx = ImageCache.getEntry(-2144108471);
-        this.dataSource = (CityRef) (headerTx.source.get(5));
+        this.dataSource = (CityRef) (headerTx.source.getObjectAt(5));
         ChannelState gameTx = ImageCache.getEntry(1048608);
         final ObjectGraphReader gameResources = gameTx.source;
-        SpriteSheet headerSheet = (SpriteSheet) gameResources.get(0);
+        SpriteSheet headerSheet = (SpriteSheet) gameResources.getObjectAt(0);
         SpriteSheet footerSheet = this.loadBackground();
         this.panelB = new ImageWidget(headerSheet);
         this.panelA = new ImageWidget(footerSheet);
-        this.headerData = (IntArrayList) gameResources.get(2);
+        this.headerData = (IntArrayList) gameResources.getObjectAt(2);
         ImageCache.release(headerTx);
         ImageCache.release(gameTx);
     }
@@ -170,7 +170,7 @@ public class GameScene extends SceneNode {
         scroller.measure();
         // Text that fits is centred instead of scrolled
         if (!scroller.scrollable) {
-            mainBox.setPosition((short) ((frame.width - mainBox.width) / 2), mainBox.top);
+            mainBox.setPosition((short) ((frame.width - mainBox.width) / 2), mainBox.y);
             return;
         }
         scroller.activate();
@@ -189,7 +189,7 @@ public class GameScene extends SceneNode {
     
     public SpriteSheet loadBackground() {
         ChannelState footerTx = ImageCache.getEntry(1048608);
-        SpriteSheet footerSheet = (SpriteSheet) footerTx.source.get(1);
+        SpriteSheet footerSheet = (SpriteSheet) footerTx.source.getObjectAt(1);
         ImageCache.release(footerTx);
         return footerSheet;
     }

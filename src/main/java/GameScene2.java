@@ -15,10 +15,10 @@ public final class GameScene2 {
 	}
 
 	public final void loadLayers() {
-		primaryLayers[0] = (PixelBuffer2) owner.source.get(0);
-		primaryLayers[1] = (PixelBuffer2) owner.source.get(1);
-		secondaryLayers[0] = (PixelBuffer2) owner.source.get(2);
-		secondaryLayers[1] = (PixelBuffer2) owner.source.get(3);
+		primaryLayers[0] = (PixelBuffer2) owner.source.getObjectAt(0);
+		primaryLayers[1] = (PixelBuffer2) owner.source.getObjectAt(1);
+		secondaryLayers[0] = (PixelBuffer2) owner.source.getObjectAt(2);
+		secondaryLayers[1] = (PixelBuffer2) owner.source.getObjectAt(3);
 	}
 
 	public final void release() {
@@ -85,10 +85,10 @@ public final class GameScene2 {
 	}
 
 	public final void showPrimary() {
-		simcitydeluxe.game.main.objects.add(primaryViews[0]);
+		simcitydeluxe.game.main.counter.addChild(primaryViews[0]);
 		primaryViews[0].active = false;
 		if (secondaryBackdrop != null) {
-			simcitydeluxe.game.main.objects.add(secondaryViews[0]);
+			simcitydeluxe.game.main.counter.addChild(secondaryViews[0]);
 			secondaryViews[0].active = false;
 		}
 
@@ -99,10 +99,10 @@ public final class GameScene2 {
 	}
 
 	public final void showSecondary() {
-		simcitydeluxe.game.main.objects.add(primaryViews[1]);
+		simcitydeluxe.game.main.counter.addChild(primaryViews[1]);
 		primaryViews[1].active = false;
 		if (secondaryBackdrop != null) {
-			simcitydeluxe.game.main.objects.add(secondaryViews[1]);
+			simcitydeluxe.game.main.counter.addChild(secondaryViews[1]);
 			secondaryViews[1].active = false;
 		}
 

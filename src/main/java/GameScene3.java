@@ -19,8 +19,13 @@ public class GameScene3 extends SceneNode {
     public int timeout;
 
     public ChildGroup counter;
-    public GameHandler handler;
-    public Component root;
+    public Listener handler;
+    /** The focused node: keys are posted to it and bubble up through its parents */
+    public Element root;
+    /** Set while the MIDlet is paused */
+    public boolean suspended;
+    /** Set when a node changed since the last paint */
+    public boolean dirty;
 
 
     public byte mode = 0;
@@ -42,7 +47,7 @@ public class GameScene3 extends SceneNode {
         root        =   this;
 
         // apply the backend bounds
-        short[] bounds              =   GraphicsBackend.backend.bounds;
+        short[] bounds              =   BackendHolder.backend.screenSize;
         setBounds( bounds[0], bounds[1], bounds[2], bounds[3] );
 
         // create key bindings if missing
@@ -57,13 +62,13 @@ public class GameScene3 extends SceneNode {
 
 
 
-    public static void relinkNodes(Component j, Component inserted, int i ) {
+    public static void relinkNodes(Element j, Element inserted, int i ) {
         if ( j == inserted )
             return;
 
         // remaining steps for the recursive call
         int steps = i;
-        Component parent    =   null;
+        Element parent    =   null;
         if ( i <= 0 ) {
             // detach and move up from the first node
             j.setAttached(false);
@@ -104,13 +109,30 @@ public class GameScene3 extends SceneNode {
 
     }
 
+    /** Called when the MIDlet is paused. */
+    public void onPause() {
+    }
+
+    /** Repaints the whole screen next frame. */
+    public final void reload() {
+        invalidate();
+    }
+
+    /** Paints the tree into the region to repaint (the renderer's clip, set by the canvas), then clears that region. */
+    public final void render( Graphics2 g ) {
+        short[] region   =   g.clip;
+        region[2] = 0;
+        region[3] = 0;
+        draw( g );
+    }
 
 
 
-    public static TextBuffer readAppProperty( TextBuffer key ) {
+
+    public static ShortString readAppProperty( ShortString key ) {
         // return string value of the key
         TextHolder holder = new TextHolder2();
-        String attribute = TextCodec.decodeString( key );
+        String attribute = ValueTracker.decodeString( key );
 
         // get app property from MIDlet attributes
         String value = null;
@@ -118,21 +140,21 @@ public class GameScene3 extends SceneNode {
         catch ( Exception ex ) { }
 
         // return null string if there is no such attribute
-        holder.buffer.append( TextCodec.encodeString( ( null != value ) ? value : "NULL" ) );
+        holder.buffer.concat( ValueTracker.encodeString( ( null != value ) ? value : "NULL" ) );
         return holder.buffer;
     }
 
 
 
     public static boolean matchesConfig( int width, int height ) {
-        int[] viewport   =   ArrayUtil.copyIntArray( GraphicsBackend.backend.viewport );
+        int[] viewport   =   ArrayUtil.copyIntArray( BackendHolder.backend.viewport );
         boolean match     =   ( viewport[0] == width ) && ( viewport[1] == height );
         return match;
     }
 
     public final void setSize( int width, int height ) {
         // current viewport metrics for comparison
-        int[] viewport   =   GraphicsBackend.backend.viewport;
+        int[] viewport   =   BackendHolder.backend.viewport;
         if ( ( width != viewport[0] ) || ( height != viewport[1] ) ) {
             // resize viewport if dimensions are different from cached ones
             int[] dims      =   ArrayUtil.makeIntArray( width, height, viewport[2] );
@@ -141,9 +163,9 @@ public class GameScene3 extends SceneNode {
             current[1] = height;
 
             // resize renderer to new dimensions and notify all layers
-            GraphicsBackend.initBackend( dims );
-            resize( (short) width, (short) height );
-            simcitydeluxe.canvas.renderer   =   (ClipRenderer)( GraphicsBackend.backend );
+            BackendHolder.initBackend( dims );
+            setSize( (short) width, (short) height );
+            simcitydeluxe.canvas.renderer   =   (ClipRenderer)( BackendHolder.backend );
 
             // issue callback for screen change
             if ( !ready )
@@ -174,7 +196,7 @@ public class GameScene3 extends SceneNode {
         int mapped =   ( 0 != keyMap[ key ] ) ? keyMap[ key ] : key;
 
         int current       =   selected;
-        Component oldRoot      =   root;
+        Element oldRoot      =   root;
 
         // execute event for key released
         if ( released ) {

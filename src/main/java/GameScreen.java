@@ -8,7 +8,7 @@ public final class GameScreen extends ScreenBase {
 
     private HudController infoPanel = new HudController(this);
 
-    private StepController bottomBar = new StepController(this);
+    private MessageQueue bottomBar = new MessageQueue(this);
 
     private AbstractMenuScreen activeTool;
 
@@ -45,33 +45,33 @@ public final class GameScreen extends ScreenBase {
     }
 
     public final void init() {
-        Widget main = (GameMain) simcitydeluxe.game.main;
+        Element main = (GameMain) simcitydeluxe.game.main;
 
         this.sidePanel.reset();
-        this.sidePanel.setBounds(Layout.toRect(main.x, main.y, main.width, main.height));
+        this.sidePanel.setBounds(StatsTracker.makeShortQuad(main.x, main.y, main.width, main.height));
 
         this.sidePanel.listener = this;
-        this.buildMenu.menu.bank = ResourceLoader.load(1277991);
-        this.buildMenu.menu.content.load(this.buildMenu.menu.bank);
-        this.transitMenu.menu.bank = ResourceLoader.load(1277991);
-        this.transitMenu.menu.content.load(this.transitMenu.menu.bank);
-        InfoBar infoBar = this.infoPanel.bar;
-        infoBar.bank = ResourceLoader.load(1277991);
-        infoBar.tooltip = new TooltipBox();
+        this.buildMenu.menu.bank = ImageCache.getEntry(1277991);
+        this.buildMenu.menu.view.setScene(this.buildMenu.menu.bank);
+        this.transitMenu.menu.bank = ImageCache.getEntry(1277991);
+        this.transitMenu.menu.view.setScene(this.transitMenu.menu.bank);
+        OptionsPanel infoBar = this.infoPanel.panel;
+        infoBar.context = ImageCache.getEntry(1277991);
+        infoBar.tooltip = new LayoutHolder();
         for (int i = 0; i < 11; i++) {
-            infoBar.items[i].prepare();
+            infoBar.views[i].onEnter();
         }
 
         MiniMap miniMapView = this.miniMap;
         miniMapView.panel = miniMapView.defaultPanel;
-        MiniMapPanel miniMapPanel = miniMapView.panel;
-        miniMapPanel.renderer = new MapRenderer();
-        miniMapPanel.bank = ResourceLoader.load(1703988);
+        SlidePanel miniMapPanel = miniMapView.panel;
+        miniMapPanel.scroller = new IconLabel();
+        miniMapPanel.resources = ImageCache.getEntry(1703988);
 
         super.init();
 
-        this.bottomBar.panel = new StepPanel();
-        this.bottomBar.panel.bank = ResourceLoader.load(1769526);
+        this.bottomBar.box = new StepPanel();
+        this.bottomBar.box.bank = ImageCache.getEntry(1769526);
     }
 
     public final boolean isReady() {
@@ -92,16 +92,16 @@ public final class GameScreen extends ScreenBase {
             return false;
         }
 
-        boolean infoBarReady = this.infoPanel.bar != null
-              && this.infoPanel.bar.bank != null
-              && this.infoPanel.bar.bank.isLoaded();
+        boolean infoBarReady = this.infoPanel.panel != null
+              && this.infoPanel.panel.context != null
+              && this.infoPanel.panel.context.isPlaying();
         if (!infoBarReady) {
             return false;
         }
 
-        boolean bottomBarReady = this.bottomBar.panel != null
-              && this.bottomBar.panel.bank != null
-              && this.bottomBar.panel.bank.isLoaded();
+        boolean bottomBarReady = this.bottomBar.box != null
+              && this.bottomBar.box.bank != null
+              && this.bottomBar.box.bank.isPlaying();
         if (!bottomBarReady) {
             return false;
         }
@@ -124,110 +124,110 @@ public final class GameScreen extends ScreenBase {
     public final void loadResources() {
         super.loadResources();
 
-        ResourceHandle bank = ResourceLoader.load(-2144763841);
-        this.spriteBank = bank.data;
-        ResourceLoader.release(bank);
+        ChannelState bank = ImageCache.getEntry(-2144763841);
+        this.spriteBank = bank.source;
+        ImageCache.release(bank);
 
         this.sidePanel.load();
 
         MenuPanel menu = this.buildMenu.menu;
-        ObjectGraphReader menuGraph = menu.bank.data;
-        menu.header = (MenuTab) menuGraph.get(34);
+        ObjectGraphReader menuGraph = menu.bank.source;
+        menu.current = (CarouselMenu) menuGraph.getObjectAt(34);
         for (int i = 0; i < 9; i++) {
-            menu.tabs[i] = (MenuTab) menuGraph.get(i + 63);
+            menu.slotsList[i] = (CarouselMenu) menuGraph.getObjectAt(i + 63);
         }
-        menu.content.build();
+        menu.view.loadImages();
 
         this.transitMenu.menu.reload();
 
-        InfoBar infoBar = this.infoPanel.bar;
-        ObjectGraphReader barGraph = infoBar.bank.data;
+        OptionsPanel infoBar = this.infoPanel.panel;
+        ObjectGraphReader barGraph = infoBar.context.source;
         if (infoBar.tooltip != null) {
-            ResourceHandle tooltipBank = ResourceLoader.load(1277991);
-            infoBar.tooltip.label = new ImageNode((ImageStrip) tooltipBank.data.get(314));
-            ResourceLoader.release(tooltipBank);
+            ChannelState tooltipBank = ImageCache.getEntry(1277991);
+            infoBar.tooltip.label = new ImageWidget((SpriteSheet) tooltipBank.source.getObjectAt(314));
+            ImageCache.release(tooltipBank);
         }
         for (int i = 0; i < 11; i++) {
-            if (infoBar.items[i] != null) {
-                infoBar.items[i].load(barGraph, i);
+            if (infoBar.views[i] != null) {
+                infoBar.views[i].read(barGraph, i);
             }
         }
         for (int i = 0; i < 3; i++) {
-            infoBar.groups[i] = (SceneNode) barGraph.get(i + 267);
-            infoBar.icons[i] = (FrameSprite) barGraph.get(i + 271);
-            infoBar.frames[i] = (FrameSprite) barGraph.get(i + 274);
+            infoBar.groups[i] = (SceneNode) barGraph.getObjectAt(i + 267);
+            infoBar.knobs[i] = (FrameSprite) barGraph.getObjectAt(i + 271);
+            infoBar.markers[i] = (FrameSprite) barGraph.getObjectAt(i + 274);
         }
-        infoBar.titleText = (TextNode) barGraph.get(292);
-        infoBar.valueText = (TextNode) barGraph.get(298);
-        infoBar.leftArrow = (FrameSprite) barGraph.get(290);
-        infoBar.rightArrow = (FrameSprite) barGraph.get(291);
+        infoBar.leftImage = (WrappedTextView) barGraph.getObjectAt(292);
+        infoBar.rightImage = (WrappedTextView) barGraph.getObjectAt(298);
+        infoBar.headKnob = (FrameSprite) barGraph.getObjectAt(290);
+        infoBar.tailKnob = (FrameSprite) barGraph.getObjectAt(291);
         for (int i = 0; i < 3; i++) {
-            infoBar.markers[i] = (FrameSprite) barGraph.get(i + 294);
+            infoBar.rows[i] = (FrameSprite) barGraph.getObjectAt(i + 294);
         }
-        ImageStrip labelStrip = (ImageStrip) barGraph.get(315);
+        SpriteSheet labelStrip = (SpriteSheet) barGraph.getObjectAt(315);
         for (int i = 0; i < 3; i++) {
-            infoBar.labels[i] = new ImageNode(labelStrip);
+            infoBar.labels[i] = new ImageWidget(labelStrip);
         }
         for (int i = 0; i < 8; i++) {
             if (i < 4) {
-                infoBar.badges[i] = (FrameSprite) barGraph.get(i + 299);
+                infoBar.cells[i] = (FrameSprite) barGraph.getObjectAt(i + 299);
             } else {
-                infoBar.badges[i] = (FrameSprite) barGraph.get(i + 303 - 4);
+                infoBar.cells[i] = (FrameSprite) barGraph.getObjectAt(i + 303 - 4);
             }
         }
-        infoBar.speedGroup = (SceneNode) barGraph.get(270);
+        infoBar.track = (SceneNode) barGraph.getObjectAt(270);
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()) {
-            infoBar.speedGroup.setVisible(false);
+            infoBar.track.setVisible(false);
         }
-        infoBar.statusGroup = (SceneNode) barGraph.get(264);
+        infoBar.barSprite = (SceneNode) barGraph.getObjectAt(264);
 
-        this.miniMap.panel.load();
+        this.miniMap.panel.loadViews();
 
-        this.overlayButton = (SceneNode) this.resources.get(307);
+        this.overlayButton = (SceneNode) this.resources.getObjectAt(307);
 
         DemandTracker tracker = DemandTracker.getInstance();
 
-        ResourceHandle frameBank = ResourceLoader.load(1277991);
-        ObjectGraphReader frames = frameBank.data;
+        ChannelState frameBank = ImageCache.getEntry(1277991);
+        ObjectGraphReader frames = frameBank.source;
         int i = 205;
         int i2 = 213;
         for (int j = 0; j < 8; j++) {
-            tracker.sizes[j] = (Integer) frames.get(i);
+            tracker.sizes[j] = (Integer) frames.getObjectAt(i);
             i++;
             tracker.offsets[j] = i2;
             i2 += tracker.sizes[j] + 1;
         }
-        ResourceLoader.release(frameBank);
+        ImageCache.release(frameBank);
 
-        this.infoWidget = (FrameSprite) this.resources.get(16);
-        this.toolbarWidget = (FrameSprite) this.resources.get(21);
-        this.minimapFrame = (SceneNode) this.resources.get(3);
+        this.infoWidget = (FrameSprite) this.resources.getObjectAt(16);
+        this.toolbarWidget = (FrameSprite) this.resources.getObjectAt(21);
+        this.minimapFrame = (SceneNode) this.resources.getObjectAt(3);
 
-        StepPanel stepPanel = this.bottomBar.panel;
-        ObjectGraphReader stepGraph = stepPanel.bank.data;
-        stepPanel.background = (SceneNode) stepGraph.get(0);
-        stepPanel.animation = (Animation) stepGraph.get(1);
-        ResourceHandle labelBank = ResourceLoader.load(98307);
-        ImageStrip stepStrip = (ImageStrip) labelBank.data.get(4);
-        stepPanel.label = new ImageNode(stepStrip);
-        ResourceLoader.release(labelBank);
+        StepPanel stepPanel = this.bottomBar.box;
+        ObjectGraphReader stepGraph = stepPanel.bank.source;
+        stepPanel.background = (SceneNode) stepGraph.getObjectAt(0);
+        stepPanel.animation = (PositionedObject) stepGraph.getObjectAt(1);
+        ChannelState labelBank = ImageCache.getEntry(98307);
+        SpriteSheet stepStrip = (SpriteSheet) labelBank.source.getObjectAt(4);
+        stepPanel.label = new ImageWidget(stepStrip);
+        ImageCache.release(labelBank);
     }
 
     public final void activate() {
         super.activate();
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(this.controller.mapUpdater);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(this.pane.listener);
 
         CityScreen screen = this.sidePanel;
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
         screen.prepare();
-        screen.attachTo(root.container);
+        screen.setParent(root.container);
         screen.layout();
 
         this.miniMap.setEnabled(true);
         this.miniMap.open();
 
-        Widget overlay = ((GameMain) simcitydeluxe.game.main).state.overlay;
-        overlay.attachTo(root);
+        Element overlay = ((GameMain) simcitydeluxe.game.main).state.menu;
+        overlay.setParent(root);
         overlay.setVisible(true);
 
         this.buildMenu.menu.show();
@@ -237,40 +237,40 @@ public final class GameScreen extends ScreenBase {
 
         HudController hud = this.infoPanel;
         for (int i = 0; i < 11; i++) {
-            if (hud.slots[i] == null) {
-                hud.slots[i] = new SlotView(hud.bar.items[i]);
+            if (hud.meters[i] == null) {
+                hud.meters[i] = new ViewBinding(hud.panel.views[i]);
             }
         }
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(hud.clockListener);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(hud.tooltip);
         for (int i = 5; i <= 8; i++) {
-            hud.indicators[i] = -1;
+            hud.lastValues[i] = -1;
         }
         for (int i = 0; i <= 4; i++) {
-            hud.indicators[i] = -1;
+            hud.lastValues[i] = -1;
         }
         for (int i = 9; i <= 12; i++) {
-            hud.indicators[i] = -1;
+            hud.lastValues[i] = -1;
         }
-        hud.blink = 0;
+        hud.timer = 0;
 
-        InfoBar infoBar = hud.bar;
-        infoBar.highlight = -1;
+        OptionsPanel infoBar = hud.panel;
+        infoBar.lastValue = -1;
         if (infoBar.tooltip != null) {
-            SceneNode tooltipParent = (SceneNode) infoBar.bank.data.get(266);
-            TooltipBox tooltip = infoBar.tooltip;
-            tooltip.label.attachTo(tooltip);
+            SceneNode tooltipParent = (SceneNode) infoBar.context.source.getObjectAt(266);
+            LayoutHolder tooltip = infoBar.tooltip;
+            tooltip.label.setParent(tooltip);
             tooltip.setSize((short) 240, (short) 133);
             tooltip.label.setSize((short) 240, (short) 133);
-            infoBar.tooltip.attachTo(tooltipParent);
+            infoBar.tooltip.setParent(tooltipParent);
             infoBar.tooltip.setPosition((short) 0, (short) 0);
-            infoBar.tooltip.container.layout();
+            infoBar.tooltip.parent.layout();
             infoBar.tooltip.layout();
         }
 
         SceneNode labelGroup = infoBar.groups[0];
         for (int i = 0; i < 3; i++) {
-            Widget label = infoBar.labels[i];
-            label.attachTo(labelGroup);
+            Element label = infoBar.labels[i];
+            label.setParent(labelGroup);
             int labelY;
             if (i == 0) {
                 labelY = 4;
@@ -306,39 +306,39 @@ public final class GameScreen extends ScreenBase {
                     break;
             }
             if (kind == 1) {
-                BarItem item = (BarItem) infoBar.items[i];
+                GaugeWidget item = (GaugeWidget) infoBar.views[i];
                 if (i >= 3 && i < 7) {
-                    item.attach(infoBar.groups[1], i);
+                    item.render(infoBar.groups[1], i);
                 } else {
-                    item.attach(infoBar.groups[2], i);
+                    item.render(infoBar.groups[2], i);
                 }
             } else {
-                IconItem item = (IconItem) infoBar.items[i];
-                item.icon.attachTo(infoBar.groups[0]);
+                SliderControl item = (SliderControl) infoBar.views[i];
+                item.icon.setParent(infoBar.groups[0]);
                 item.icon.setSize((short) 28, (short) 86);
                 item.icon.setPosition((short) (14 + i * 30), (short) 0);
                 item.icon.layout();
-                item.setAlpha(127);
+                item.setTimer(127);
             }
         }
 
-        int tab = ((GameMain) simcitydeluxe.game.main).state.preferences.tab;
-        if (tab != infoBar.tab) {
-            infoBar.tab = tab;
+        int tab = ((GameMain) simcitydeluxe.game.main).state.grid.tab;
+        if (tab != infoBar.selectedIndex) {
+            infoBar.selectedIndex = tab;
             infoBar.rebuild();
         }
         infoBar.setSelected(false);
         infoBar.setSelected(true);
-        infoBar.statusGroup.setVisible(interactive);
+        infoBar.barSprite.setVisible(interactive);
 
-        Widget rightArrow = infoBar.rightArrow;
+        Element rightArrow = infoBar.tailKnob;
         rightArrow.setVisible(CityManager.getInstance().indexOf((byte) 0) != -1);
 
         infoBar.rebuild();
-        hud.setState(true, true);
-        hud.bar.scrollTo(0);
-        hud.panel.relayout();
-        hud.refresh();
+        hud.setPaused(true, true);
+        hud.panel.setPosition(0);
+        hud.game.layoutMinimap();
+        hud.refreshStats();
 
         state.dirty = true;
         if (interactive) {
@@ -352,44 +352,44 @@ public final class GameScreen extends ScreenBase {
         this.hCursorFrame = -1;
         this.vCursorFrame = -1;
 
-        simcitydeluxe.game.main.animations.add(this.leftScroller);
+        simcitydeluxe.game.main.counter.addChild(this.leftScroller);
         this.leftScroller.frame = 0;
         this.leftScroller.idle = true;
-        simcitydeluxe.game.main.animations.add(this.rightScroller);
+        simcitydeluxe.game.main.counter.addChild(this.rightScroller);
         this.rightScroller.frame = 0;
         this.rightScroller.idle = true;
 
         this.updateMapLayer();
 
-        EventDispatcher.getInstance().tracker.listener = this.bottomBar;
-        StepController steps = this.bottomBar;
+        SharedHolder.getInstance().state.listener = this.bottomBar;
+        MessageQueue steps = this.bottomBar;
         ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(steps);
 
-        StepPanel stepPanel = steps.panel;
-        Widget background = stepPanel.background;
-        short[] size = Layout.centerOf(background.width, background.height);
+        StepPanel stepPanel = steps.box;
+        Element background = stepPanel.background;
+        short[] size = StatsTracker.makeShortPair(background.width, background.height);
         stepPanel.setSize(size[0], size[1]);
-        stepPanel.background.attachTo(stepPanel);
-        stepPanel.text = (TextNode) ((SceneNode) stepPanel.background.getChild(0)).getChild(0);
-        stepPanel.label.attachTo(stepPanel);
+        stepPanel.background.setParent(stepPanel);
+        stepPanel.text = (WrappedTextView) ((SceneNode) stepPanel.background.getChild(0)).getChild(0);
+        stepPanel.label.setParent(stepPanel);
         stepPanel.label.layout();
         stepPanel.label.setSize((short) 140, (short) 36);
 
         // Center the label inside its 140x36 box
-        Widget label = stepPanel.label;
+        Element label = stepPanel.label;
         label.invalidate();
         label.x = (short) (70 - label.width / 2);
         label.y = (short) (18 - label.height / 2);
-        label.updateBounds();
+        label.onLayoutChanged();
         label.invalidate();
 
         stepPanel.highlight = new FrameSprite();
-        stepPanel.highlight.attachTo(stepPanel);
-        AnimationData animation = stepPanel.animation;
-        animation.play(stepPanel, animation.sequence);
-        steps.panel.setPosition((short) 50, (short) 4);
+        stepPanel.highlight.setParent(stepPanel);
+        PositionedObject animation = stepPanel.animation;
+        animation.attach(stepPanel, animation.slot);
+        steps.box.setPosition((short) 50, (short) 4);
 
-        ((GameMain) simcitydeluxe.game.main).state.notifier.register(9, steps.listener, 0);
+        ((GameMain) simcitydeluxe.game.main).state.actionBar.register(9, steps.keys, 0);
 
         this.skipHints = false;
         this.updateView(true, true, false);
@@ -401,8 +401,8 @@ public final class GameScreen extends ScreenBase {
         }
 
         Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
-        if (!state.loaded && (session.mode.type.getType() == 11 || session.mode.type.getType() == 22)) {
-            session.mode.countdown = 5;
+        if (!state.loaded && (session.mode.currentMode.getType() == 11 || session.mode.currentMode.getType() == 22)) {
+            session.mode.pendingValue = 5;
         }
 
         this.updateButtons();
@@ -410,9 +410,9 @@ public final class GameScreen extends ScreenBase {
     }
 
     public final void release() {
-        ((GameMain) simcitydeluxe.game.main).state.overlay.attachTo(null);
+        ((GameMain) simcitydeluxe.game.main).state.menu.setParent(null);
         if (((GameMain) simcitydeluxe.game.main).state.cityStart != null) {
-            GameState gameState = ((GameMain) simcitydeluxe.game.main).state.settings;
+            ToolState gameState = ((GameMain) simcitydeluxe.game.main).state.settings;
             if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial() && gameState.level != 1) {
                 gameState.dirty = true;
             }
@@ -422,22 +422,22 @@ public final class GameScreen extends ScreenBase {
 
         this.miniMap.close();
         if (this.sidePanel != null) {
-            Viewport viewport = this.sidePanel.viewport;
+            MapView viewport = this.sidePanel.viewport;
             if (viewport != null) {
-                if (viewport.tracking) {
-                    viewport.tracking = false;
-                } else if (viewport.shaking) {
-                    viewport.shaking = false;
+                if (viewport.pending) {
+                    viewport.pending = false;
+                } else if (viewport.scrolling) {
+                    viewport.scrolling = false;
                 }
             }
             this.sidePanel.clearChildren();
             this.sidePanel.unload();
-            this.sidePanel.attachTo(null);
+            this.sidePanel.setParent(null);
         }
 
         this.inputHandlers.closeAll();
         if (this.activeTool != null) {
-            this.activeTool.close();
+            this.activeTool.stop();
             this.removeInputHandler(this.activeTool, true);
             this.activeTool = null;
         }
@@ -450,43 +450,43 @@ public final class GameScreen extends ScreenBase {
 
         HudController hud = this.infoPanel;
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.session != null) {
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.removeListener(hud.clockListener);
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.removeListener(hud.tooltip);
         }
-        InfoBar infoBar = hud.bar;
-        infoBar.titleText = null;
-        infoBar.valueText = null;
-        if (infoBar.bank != null) {
-            ResourceLoader.release(infoBar.bank);
-            infoBar.bank = null;
+        OptionsPanel infoBar = hud.panel;
+        infoBar.leftImage = null;
+        infoBar.rightImage = null;
+        if (infoBar.context != null) {
+            ImageCache.release(infoBar.context);
+            infoBar.context = null;
         }
         if (infoBar.tooltip != null) {
-            infoBar.tooltip.attachTo(null);
-            TooltipBox tooltip = infoBar.tooltip;
+            infoBar.tooltip.setParent(null);
+            LayoutHolder tooltip = infoBar.tooltip;
             if (tooltip.label != null) {
-                tooltip.label.attachTo(null);
+                tooltip.label.setParent(null);
                 tooltip.label = null;
             }
             infoBar.tooltip = null;
         }
-        infoBar.leftArrow = null;
-        infoBar.rightArrow = null;
+        infoBar.headKnob = null;
+        infoBar.tailKnob = null;
         for (int i = 0; i < 3; i++) {
-            infoBar.markers[i] = null;
+            infoBar.rows[i] = null;
         }
         for (int i = 0; i < 4; i++) {
-            infoBar.badges[i] = null;
+            infoBar.cells[i] = null;
         }
         for (int i = 0; i < 11; i++) {
-            infoBar.items[i].unload();
-            infoBar.items[i].attachTo(null);
+            infoBar.views[i].onExit();
+            infoBar.views[i].setParent(null);
         }
         if (infoBar.labels[0] != null) {
             for (int i = 0; i < 3; i++) {
-                infoBar.labels[i].attachTo(null);
+                infoBar.labels[i].setParent(null);
                 infoBar.labels[i] = null;
             }
         }
-        infoBar.statusGroup = null;
+        infoBar.barSprite = null;
 
         this.infoWidget = null;
         this.toolbarWidget = null;
@@ -498,31 +498,31 @@ public final class GameScreen extends ScreenBase {
         this.leftScroller.setOffset(0, 0);
         this.leftScroller.clearChildren();
 
-        ((GameMain) simcitydeluxe.game.main).state.notifier.clear();
-        EventDispatcher.getInstance().tracker.listener = null;
+        ((GameMain) simcitydeluxe.game.main).state.actionBar.clear();
+        SharedHolder.getInstance().state.listener = null;
 
-        StepController steps = this.bottomBar;
-        ((GameMain) simcitydeluxe.game.main).state.notifier.unregister(9, steps.listener);
+        MessageQueue steps = this.bottomBar;
+        ((GameMain) simcitydeluxe.game.main).state.actionBar.unregister(9, steps.keys);
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.session != null) {
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.removeListener(steps);
         }
-        if (steps.panel != null) {
-            steps.panel.attachTo(null);
-            StepPanel stepPanel = steps.panel;
+        if (steps.box != null) {
+            steps.box.setParent(null);
+            StepPanel stepPanel = steps.box;
             if (stepPanel.background != null) {
-                stepPanel.background.attachTo(null);
-                stepPanel.label.attachTo(null);
+                stepPanel.background.setParent(null);
+                stepPanel.label.setParent(null);
                 stepPanel.label = null;
             }
             if (stepPanel.highlight != null) {
-                stepPanel.highlight.attachTo(null);
+                stepPanel.highlight.setParent(null);
                 stepPanel.highlight = null;
             }
             if (stepPanel.bank != null) {
-                ResourceLoader.release(stepPanel.bank);
+                ImageCache.release(stepPanel.bank);
                 stepPanel.bank = null;
             }
-            steps.panel = null;
+            steps.box = null;
         }
 
         this.minimapFrame = null;
@@ -536,24 +536,24 @@ public final class GameScreen extends ScreenBase {
         this.updateCursor();
     }
 
-    public final View createView() {
+    public final ScreenPanel createView() {
         return this.sidePanel;
     }
 
     public final void layoutMinimap() {
-        Widget minimapFrame = this.minimapFrame;
+        Element minimapFrame = this.minimapFrame;
 
-        int statusBarHeight = this.infoPanel.bar.statusGroup.isVisible()
-                ? (this.infoPanel.bar.statusGroup.height - 21) : 0;
+        int statusBarHeight = this.infoPanel.panel.barSprite.isVisible()
+                ? (this.infoPanel.panel.barSprite.height - 21) : 0;
 
         short s0 = (short) (minimapFrame.x + minimapFrame.width - 1);
         minimapFrame.invalidate();
         minimapFrame.width = (short) (s0 + 1 - minimapFrame.x);
         minimapFrame.height = (short) ((short) (297 - statusBarHeight) + 1 - minimapFrame.y);
-        minimapFrame.updateBounds();
+        minimapFrame.onLayoutChanged();
         minimapFrame.invalidate();
 
-        if (!this.sidePanel.viewport.tracking) {
+        if (!this.sidePanel.viewport.pending) {
             this.updateView(false, false,
                     ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.isDeactive());
         }
@@ -562,18 +562,18 @@ public final class GameScreen extends ScreenBase {
     public final void onShow() {
         int frameIndex = 3;
         int minimapHeight = !this.miniMap.isCollapsed()
-                ? this.miniMap.panel.body.height
+                ? this.miniMap.panel.content.height
                 : 258;
 
         if (!this.miniMap.isCollapsed()) {
             frameIndex = 4;
             short panelHeight = !this.miniMap.isCollapsed()
-                    ? this.miniMap.panel.body.height
+                    ? this.miniMap.panel.content.height
                     : 258;
             minimapHeight = 258 - panelHeight;
         }
 
-        SceneNode viewport1 = (SceneNode) this.resources.get(frameIndex);
+        SceneNode viewport1 = (SceneNode) this.resources.getObjectAt(frameIndex);
         viewport1.setSize(viewport1.width, (short) minimapHeight);
         this.sidePanel.viewport.bounds = viewport1;
 
@@ -582,29 +582,29 @@ public final class GameScreen extends ScreenBase {
     }
 
     public final void onHide() {
-        this.infoPanel.setState(true, false);
+        this.infoPanel.setPaused(true, false);
     }
 
-    public final boolean dispatch(Widget widget, int mouseX, int mouseY) {
+    public final boolean dispatch(Element widget, int mouseX, int mouseY) {
         return super.dispatch(widget, mouseX, mouseY);
     }
 
     public final void onChange(int time, int delta) {
-        if (pane != 15) {
-            hasUnlock(pane);
-            pane = 15;
+        if (layer != 15) {
+            hasUnlock(layer);
+            layer = 15;
             return;
         }
         if (this.inputHandlers.update(time, delta)) {
             return;
         }
 
-        this.infoPanel.update(time, delta);
+        this.infoPanel.onChange(time, delta);
 
         Game state = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
         if (!state.mode.isActive()) {
             if (state.mode.isDeactive()) {
-                this.infoPanel.setState(true, false);
+                this.infoPanel.setPaused(true, false);
             }
 
             if (state.mode.isDeactive()) {
@@ -612,17 +612,17 @@ public final class GameScreen extends ScreenBase {
             } else if (state.isPaused()) {
                 AbstractMenuScreen menu = null;
 
-                pane = 1;
+                layer = 1;
 
-                switch (((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.type.getType()) {
+                switch (((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.getType()) {
                     case 1:
-                        menu = new OverviewMenu(this);
+                        menu = new ModelSetup(this);
                         break;
                     case 2:
-                        menu = new ReportMenu(this);
+                        menu = new ModeMenu(this);
                         break;
                     case 3:
-                        menu = new MessageMenu(this);
+                        menu = new BudgetPanel(this);
                         break;
                     case 4:
                     case 5:
@@ -638,17 +638,17 @@ public final class GameScreen extends ScreenBase {
                     case 13:
                     case 16:
                     case 17:
-                        menu = new MessageMenu(this);
+                        menu = new BudgetPanel(this);
                         break;
                     case 14:
                         menu = new ListMenu(this);
                         break;
                     case 24:
-                        menu = new ResultMenu(this);
+                        menu = new OptionsScreen(this);
                         break;
                     case 25:
                     case 26:
-                        menu = new MessageMenu(this);
+                        menu = new BudgetPanel(this);
                         break;
                     default:
                         break;
@@ -657,7 +657,7 @@ public final class GameScreen extends ScreenBase {
                 this.activeTool = menu;
                 this.addInputHandler(this.activeTool);
             } else if (state.isOptions()) {
-                byte type = state.mode.type.getType();
+                byte type = state.mode.currentMode.getType();
                 int index;
                 if (type == 20) {
                     index = 1;
@@ -688,7 +688,7 @@ public final class GameScreen extends ScreenBase {
                             this.tryOpenPopup(newType);
                         }
                     } else {
-                        boolean resetPending = this.sidePanel.viewport.mode != 0;
+                        boolean resetPending = this.sidePanel.viewport.state != 0;
 
                         if (!resetPending) {
                             ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain.cursor.resetRepeat();
@@ -733,11 +733,11 @@ public final class GameScreen extends ScreenBase {
         CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
         if (cityStart.hasGoals() && this.transitMenu.menu.pendingClose) {
-            TransitMenu menu = this.transitMenu.menu;
-            MenuContent content = menu.content;
-            if (content.popup != null) {
-                content.popup.attachTo(null);
-                content.popup.dismiss();
+            MenuPanel menu = this.transitMenu.menu;
+            ListLayoutBase content = menu.view;
+            if (content.panel != null) {
+                content.panel.setParent(null);
+                content.panel.dispose();
             }
             menu.reload();
             menu.show();
@@ -748,7 +748,7 @@ public final class GameScreen extends ScreenBase {
         if (session.isPaused()) {
             cityStart.terrain.cursor.resetRepeat();
         }
-        byte prevType = session.mode.type.getType();
+        byte prevType = session.mode.currentMode.getType();
 
         Game current = cityStart.session;
         if (current.isActive()) {
@@ -761,17 +761,17 @@ public final class GameScreen extends ScreenBase {
                 int step = delta * clock.speed;
 
                 if (clock.pausePending) {
-                    Renderer.getInstance().setSuspended(true);
+                    GameAccess.getInstance().setVisible(true);
                     clock.pausePending = false;
                 } else {
                     if (clock.periodEnded) {
                         clock.endPeriod();
                         clock.periodEnded = false;
-                        Renderer.getInstance().setSuspended(false);
+                        GameAccess.getInstance().setVisible(false);
                     }
 
                     for (int j = 0; j < clock.listeners.size; j++) {
-                        ((ClockListener) clock.listeners.get(j)).advance(step);
+                        ((EmptyListener) clock.listeners.get(j)).onIndexChanged(step);
                     }
 
                     // Every 2000 units is one tick, every 10 ticks ends a period
@@ -785,7 +785,7 @@ public final class GameScreen extends ScreenBase {
                             clock.ticks = 0;
                             clock.periodEnded = true;
 
-                            Renderer.getInstance().setSuspended(true);
+                            GameAccess.getInstance().setVisible(true);
                             clock.pausePending = true;
                         }
 
@@ -799,81 +799,81 @@ public final class GameScreen extends ScreenBase {
             current.milestone = CityModel.getInstance().buildings.stats.count((byte) 0) >= 3000;
         }
 
-        ModeState mode = current.mode;
+        ModeController mode = current.mode;
         if (mode.isActive()) {
-            byte newType = mode.nextMode;
-            mode.nextMode = -1;
+            byte newType = mode.pendingMode;
+            mode.pendingMode = -1;
 
-            mode.apply(newType);
+            mode.setMode(newType);
         }
 
-        if (session.mode.type.getType() != prevType) {
+        if (session.mode.currentMode.getType() != prevType) {
             this.input.state.enabled =
                     ((GameMain) simcitydeluxe.game.main).state.cityStart.session
-                            .mode.type.canActivate();
+                            .mode.currentMode.canActivate();
         }
 
         this.sidePanel.setInteractive(!this.sidePanel.active);
 
-        if (cityStart.terrain.cursor.update(delta)) {
+        if (cityStart.terrain.cursor.tickDurability(delta)) {
             this.updateView(false, false, false);
         }
 
-        Viewport viewport = this.sidePanel.viewport;
+        MapView viewport = this.sidePanel.viewport;
         CityStartState sequenceState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
         PlacementSequence placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement;
         boolean refresh = placement.isRunning() && !this.sequenceActive;
 
         if (refresh) {
-            SequenceStep step = placement.step;
+            Ticker step = placement.task;
             byte kind = step.kind;
             if (placement.isBusy()) {
-                HudView view = this.controller.view;
-                view.menuButton.setVisible(false);
-                view.speedButton.setVisible(false);
-                view.mapButton.setVisible(false);
+                ViewPanel2 view = this.pane.panel;
+                view.powerNode.setVisible(false);
+                view.icon.setVisible(false);
+                view.roadNode.setVisible(false);
             }
             showMessage(8);
-            ((GameMain) simcitydeluxe.game.main).state.ticker.duration = step.duration;
+            ((GameMain) simcitydeluxe.game.main).state.session.timeout = step.limit;
             sequenceState.terrain.cursor.resetRepeat();
             switch (kind) {
                 case 0:
-                    if (!step.done) {
-                        Entity target = step.target;
-                        viewport.focus(target.x, target.y, 1, 1, false, true, true, 4000);
+                    if (!step.active) {
+                        Entity target = step.owner;
+                        viewport.scrollToTarget(target.x, target.y, 1, 1, false, true, true, 4000);
                     }
                     break;
                 case 1: {
-                    CameraPath path = step.path;
-                    int fromX = path.fromX;
-                    int fromY = path.fromY;
-                    int toX = path.toX;
-                    int toY = path.toY;
-                    int startX = Projection.toScreenX(fromX, fromY);
-                    int startY = Projection.toScreenY(fromX, fromY);
-                    int endX = Projection.toScreenX(toX, toY);
-                    int endY = Projection.toScreenY(toX, toY);
-                    int dx = path.dx;
+                    ScaledBounds path = step.target;
+                    int fromX = path.baseX;
+                    int fromY = path.baseY;
+                    int toX = path.endX;
+                    int toY = path.endY;
+                    int startX = TileDrawer.isoX(fromX, fromY);
+                    int startY = TileDrawer.isoY(fromX, fromY);
+                    int endX = TileDrawer.isoX(toX, toY);
+                    int endY = TileDrawer.isoY(toX, toY);
+                    int dx = path.deltaX;
                     if (dx < 0) {
                         dx = -dx;
                     }
-                    int dy = path.dy;
+                    int dy = path.deltaY;
                     if (dy < 0) {
                         dy = -dy;
                     }
                     // Fixed-point (16.16) pan speed
-                    int speed = (int) (((long) (dx + dy) << 16) / (path.duration << 16));
-                    viewport.tracking = true;
-                    viewport.speed = speed;
-                    viewport.focus(startX, startY, 1, 1, true, true, true);
-                    viewport.focus(endX, endY, 1, 1, false, true, true);
+                    int speed = (int) (((long) (dx + dy) << 16) / (path.layer << 16));
+                    viewport.pending = true;
+                    viewport.fastSpeed = speed;
+                    viewport.scrollToTarget(startX, startY, 1, 1, true, true, true);
+                    viewport.scrollToTarget(endX, endY, 1, 1, false, true, true);
                     break;
                 }
                 case 2:
-                    viewport.timer = 4000;
-                    viewport.strength = 5;
-                    viewport.offset = 0;
-                    viewport.shaking = true;
+                    viewport.idleLimit = 4000;
+                    viewport.jitterRange = 5;
+                    viewport.idleTime = 0;
+                    viewport.scrolling = true;
                     break;
                 default:
                     break;
@@ -885,11 +885,11 @@ public final class GameScreen extends ScreenBase {
         } else if (this.sequenceActive) {
             this.sequenceActive = false;
 
-            HudView view = this.controller.view;
+            ViewPanel2 view = this.pane.panel;
 
-            view.menuButton.setVisible(true);
-            view.speedButton.setVisible(true);
-            view.mapButton.setVisible(true);
+            view.powerNode.setVisible(true);
+            view.icon.setVisible(true);
+            view.roadNode.setVisible(true);
 
             this.updateButtons();
         }
@@ -912,7 +912,7 @@ public final class GameScreen extends ScreenBase {
             this.rightScroller.stop();
         } else {
             if (this.rightScroller.isStopped()) {
-                Animation animation = (Animation) this.resources.get(22);
+                PositionedObject animation = (PositionedObject) this.resources.getObjectAt(22);
 
                 this.rightScroller.play(animation);
                 this.rightScroller.idle = false;
@@ -922,8 +922,8 @@ public final class GameScreen extends ScreenBase {
         super.onChange(time, delta);
     }
 
-    public final void onEvent(byte event) {
-        super.onEvent(event);
+    public final void setMode(byte event) {
+        super.setMode(event);
         switch (event) {
             case 0: {
                 byte current = DemandTracker.getInstance().current;
@@ -946,15 +946,15 @@ public final class GameScreen extends ScreenBase {
                 break;
             }
             case 2:
-                this.activeTool.close();
+                this.activeTool.stop();
                 this.removeInputHandler(this.activeTool, true);
                 this.activeTool = null;
                 break;
             case 3:
-                this.activeTool.close();
+                this.activeTool.stop();
                 this.removeInputHandler(this.activeTool, true);
                 this.activeTool = null;
-                if (HintManager.getInstance().getCount() == 0) {
+                if (Tool.getCurrent().getDefaultType() == 0) {
                     this.refreshInfo();
                 }
                 break;
@@ -978,7 +978,7 @@ public final class GameScreen extends ScreenBase {
                     setNormalSpeed();
                     break;
                 }
-                if (((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.type.canActivate()) {
+                if (((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.canActivate()) {
                     this.input.state.enabled = true;
                 }
                 if (!this.buildMenu.menu.isOpen() && !this.transitMenu.menu.isOpen()) {
@@ -988,7 +988,7 @@ public final class GameScreen extends ScreenBase {
             }
             case 7: {
                 int tab;
-                if (((GameMain) simcitydeluxe.game.main).state.preferences.tab == 0) {
+                if (((GameMain) simcitydeluxe.game.main).state.grid.tab == 0) {
                     tab = 0;
                 } else {
                     tab = 1;
@@ -1000,24 +1000,24 @@ public final class GameScreen extends ScreenBase {
                 this.dismissPopup(true);
                 TurnState turn = TurnState.getInstance();
                 ViewController menuController = this.buildMenu;
-                if (turn.step == 24) {
+                if (turn.stage == 24) {
                     ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners
                             .add(((GameMain) simcitydeluxe.game.main).state.cityStart.model);
-                    EventDispatcher.getInstance().tracker.unlock(0);
+                    SharedHolder.getInstance().state.unlock(0);
                     CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-                    GameState gameState = ((GameMain) simcitydeluxe.game.main).state.settings;
+                    ToolState gameState = ((GameMain) simcitydeluxe.game.main).state.settings;
                     if (gameState.level != 1) {
                         gameState.dirty = true;
                     }
                     state.pendingSave = null;
                     state.saveSlot = 0;
-                    state.alerts.clear();
-                    this.infoPanel.setState(true, false);
+                    state.loadQueue.clearAll();
+                    this.infoPanel.setPaused(true, false);
                     menuController.select((byte) 0, 0);
                 } else {
-                    byte category = turn.getCategory();
-                    int item = turn.getItem();
-                    byte[] alertFlags = ((GameMain) simcitydeluxe.game.main).state.cityStart.alerts.flags;
+                    byte category = turn.getSlot();
+                    int item = turn.getIndex();
+                    byte[] alertFlags = ((GameMain) simcitydeluxe.game.main).state.cityStart.loadQueue.flags;
                     for (int i = 0; i < 42; i++) {
                         alertFlags[i] = 1;
                     }
@@ -1025,12 +1025,12 @@ public final class GameScreen extends ScreenBase {
                         menuController.menu.select(category, item, (byte) 4);
                         menuController.select(category, item);
                     }
-                    if (turn.step == 20) {
-                        Zone zone = findBuilding((byte) 0);
+                    if (turn.stage == 20) {
+                        Building zone = findBuilding((byte) 0);
                         if (zone == null) {
                             zone = findBuilding((byte) 2);
                         }
-                        this.setPosition(true, zone.endX - zone.sizeX + 1, zone.endY - zone.sizeY + 1);
+                        this.setPosition(true, zone.maxX - zone.width + 1, zone.maxY - zone.height + 1);
                     }
                 }
                 if (!menuController.menu.isOpen() && !this.transitMenu.menu.isOpen()) {
@@ -1068,12 +1068,12 @@ public final class GameScreen extends ScreenBase {
 
     public final boolean hasUnlock(int selected) {
         if (this.pendingDialog != null) {
-            InputHandler dialog = this.pendingDialog;
+            ScenarioScreen dialog = this.pendingDialog;
             switch (selected) {
                 case 3:
                 case 4:
                 case 5:
-                    dialog.dismiss(false, 3);
+                    dialog.transition(false, 3);
                     break;
                 default:
                     break;
@@ -1081,7 +1081,7 @@ public final class GameScreen extends ScreenBase {
         }
 
         if (this.activeTool != null) {
-            this.activeTool.onCommand(selected);
+            this.activeTool.isDisabled(selected);
         }
 
         boolean handled;
@@ -1124,18 +1124,18 @@ public final class GameScreen extends ScreenBase {
                 }
                 case 10:
                 case 11: {
-                    ViewSelector selector = (ViewSelector) menu1.content;
+                    BudgetPanel2 selector = (BudgetPanel2) menu1.view;
                     int stepBy = selected == 10 ? -1 : 1;
-                    int next = (selector.viewIndex + stepBy) % 3;
+                    int next = (selector.level + stepBy) % 3;
                     if (next < 0) {
                         next += 3;
                     }
-                    selector.viewIndex = next;
+                    selector.level = next;
                     break;
                 }
                 case 29:
                 case 30: {
-                    GameState gameState1 = ((GameMain) simcitydeluxe.game.main).state.settings;
+                    ToolState gameState1 = ((GameMain) simcitydeluxe.game.main).state.settings;
                     int stepBy = selected == 29 ? -1 : 1;
                     int next = (gameState1.level + stepBy) % 3;
                     if (next < 0) {
@@ -1148,12 +1148,12 @@ public final class GameScreen extends ScreenBase {
                     break;
                 }
                 case 31: {
-                    boolean enable = !((GameMain) simcitydeluxe.game.main).state.ticker.enabled;
-                    ((GameMain) simcitydeluxe.game.main).state.ticker.setEnabled(enable);
+                    boolean enable = !((GameMain) simcitydeluxe.game.main).state.session.enabled;
+                    ((GameMain) simcitydeluxe.game.main).state.session.setEnabled(enable);
                     if (enable) {
-                        MessageTicker ticker = ((GameMain) simcitydeluxe.game.main).state.ticker;
-                        ticker.show(5);
-                        ticker.duration = 3500;
+                        SpriteAnimator ticker = ((GameMain) simcitydeluxe.game.main).state.session;
+                        ticker.press(5);
+                        ticker.timeout = 3500;
                     }
                     break;
                 }
@@ -1185,11 +1185,11 @@ public final class GameScreen extends ScreenBase {
                         tool1.target = null;
                         tool1.mode = 10;
                         tool1.applyMode();
-                        UiState ui = current.ui;
+                        ViewState ui = current.ui;
                         ui.paintKind = (byte) (selection / 3);
                         ui.paintSize = (byte) (selection % 3);
                         TurnState turn;
-                        if (current.isTutorial() && (turn = TurnState.getInstance()).step == 5) {
+                        if (current.isTutorial() && (turn = TurnState.getInstance()).stage == 5) {
                             turn.advance();
                         }
                         break;
@@ -1206,7 +1206,7 @@ public final class GameScreen extends ScreenBase {
                         CityStartState current = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                         if (selection <= 0) {
                             TurnState turn;
-                            if (current.isTutorial() && (turn = TurnState.getInstance()).step == 15) {
+                            if (current.isTutorial() && (turn = TurnState.getInstance()).stage == 15) {
                                 turn.advance();
                             }
                             BuildTool tool1 = current.terrain.cursor;
@@ -1231,7 +1231,7 @@ public final class GameScreen extends ScreenBase {
 
                 this.exitBuildMode(false, true);
 
-                Game.getInstance().budget.loan.lastBalance = balance;
+                Game.getInstance().budget.bonus.lastBalance = balance;
             } else if (selected == 2) {
                 byte menu2SubId = this.transitMenu.menu.getCategory();
                 int selection = this.transitMenu.menu.getSelection();
@@ -1243,17 +1243,17 @@ public final class GameScreen extends ScreenBase {
                     case 0:
                         if (selection == 1) {
                             triggerManChange = true;
-                            session.mode.nextMode = 21;
+                            session.mode.pendingMode = 21;
                         }
                         break;
                     case 2: {
                         boolean result;
                         if (selection == 1) {
-                            int viewIndex = ((ViewSelector) this.transitMenu.menu.content).viewIndex;
-                            if (viewIndex == -1 || !Game.getInstance().budget.loan.canTake(viewIndex)) {
+                            int viewIndex = ((BudgetPanel2) this.transitMenu.menu.view).level;
+                            if (viewIndex == -1 || !Game.getInstance().budget.bonus.canTake(viewIndex)) {
                                 result = true;
                             } else {
-                                Game.getInstance().budget.loan.take(viewIndex);
+                                Game.getInstance().budget.bonus.take(viewIndex);
                                 result = false;
                             }
                         } else {
@@ -1282,7 +1282,7 @@ public final class GameScreen extends ScreenBase {
                     case 4: {
                         byte speed = (byte) (selection + 0);
                         session.clock.speed = speed;
-                        this.controller.view.showSpeed(speed);
+                        this.pane.panel.setMode(speed);
                         break;
                     }
                     case 6:
@@ -1317,7 +1317,7 @@ public final class GameScreen extends ScreenBase {
                 this.transitMenu.menu.pendingClose = true;
                 this.dismissDialog(true, false);
             } else if (selected == 5) {
-                session.mode.type.cancel();
+                session.mode.currentMode.stop();
                 this.dismissDialog(false, false);
             }
         }
@@ -1362,25 +1362,25 @@ public final class GameScreen extends ScreenBase {
                         case 20: {
                             int newTab = selected - 18;
 
-                            if (newTab != viewState.bar.tab) {
-                                viewState.setState(false, false);
+                            if (newTab != viewState.panel.selectedIndex) {
+                                viewState.setPaused(false, false);
 
-                                InfoBar infoBar = viewState.bar;
-                                if (newTab != infoBar.tab) {
-                                    infoBar.tab = newTab;
+                                OptionsPanel infoBar = viewState.panel;
+                                if (newTab != infoBar.selectedIndex) {
+                                    infoBar.selectedIndex = newTab;
                                     infoBar.rebuild();
                                 }
                                 infoBar.setSelected(false);
 
                                 ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.tab = newTab;
-                            } else if (!viewState.bar.expanded) {
-                                viewState.setState(true, false);
+                            } else if (!viewState.panel.enabled) {
+                                viewState.setPaused(true, false);
                             } else {
-                                viewState.setState(false, false);
+                                viewState.setPaused(false, false);
                             }
 
-                            if (!viewState.bar.expanded) {
-                                viewState.panel.highlight((byte) 7);
+                            if (!viewState.panel.enabled) {
+                                viewState.game.setMode((byte) 7);
                             }
 
                             consumed = true;
@@ -1433,7 +1433,7 @@ public final class GameScreen extends ScreenBase {
                     if (!paused) {
                         if (tutorial) {
                             boolean restrictActions = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.isStart()
-                                    || !turnState.allowsAction();
+                                    || !turnState.isEventStage();
                             if (restrictActions) {
                                 break;
                             }
@@ -1464,7 +1464,7 @@ public final class GameScreen extends ScreenBase {
                                     break check;
                                 }
 
-                                ModeSettings modeSettings = Game.getInstance().budget.loan;
+                                ModeSettings modeSettings = Game.getInstance().budget.bonus;
 
                                 Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart
                                         .session.budget;
@@ -1473,7 +1473,7 @@ public final class GameScreen extends ScreenBase {
                                 boolean warned = false;
                                 if (modeSettings.lastBalance >= 0
                                         && remainingFunds < 0) {
-                                    modeSettings.warning = 0;
+                                    modeSettings.mode = 0;
                                     ModeSettings.notifyChanged();
 
                                     warned = true;
@@ -1487,9 +1487,9 @@ public final class GameScreen extends ScreenBase {
                             if (terrainView.isZoning()) {
                                 CityStartState current = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                                 if (current.model.getPopulation() >= 300) {
-                                    current.session.mode.nextMode = 25;
+                                    current.session.mode.pendingMode = 25;
                                     emptyBuilding = true;
-                                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.countdown = 5;
+                                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
                                 }
                             }
                         }
@@ -1505,9 +1505,9 @@ public final class GameScreen extends ScreenBase {
                                 }
 
                                 if (tileCount >= 197) {
-                                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.nextMode = 26;
+                                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 26;
                                     emptyBuilding = true;
-                                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.countdown = 5;
+                                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
                                 }
                             }
                         }
@@ -1518,16 +1518,16 @@ public final class GameScreen extends ScreenBase {
                                     this.startSimulation();
                                 }
 
-                                this.controller.redraw();
+                                this.pane.update();
                                 state.dirty = true;
                             } else if (!state.hasChallenge() ||
-                                    session.mode.type.getType() != 15 &&
+                                    session.mode.currentMode.getType() != 15 &&
                                             state.challenge.info.status != 1) {
-                                if (!tutorial || !turnState.hasHint()) {
+                                if (!tutorial || turnState.hasNoTarget()) {
                                     this.enterSelectMode();
                                 }
 
-                                if (tutorial && turnState.step == 3) {
+                                if (tutorial && turnState.stage == 3) {
                                     turnState.advance();
                                 }
                             }
@@ -1545,7 +1545,7 @@ public final class GameScreen extends ScreenBase {
                     } else if (session.isWaiting()) {
                         this.startSimulation();
 
-                        state.session.mode.type.finish();
+                        state.session.mode.currentMode.stop();
 
                         Layout.reset();
 
@@ -1589,7 +1589,7 @@ public final class GameScreen extends ScreenBase {
                         this.cancelAction();
                         this.resetCursorMode();
 
-                        ((GameMain) simcitydeluxe.game.main).state.dialogs.open(14);
+                        ((GameMain) simcitydeluxe.game.main).state.keyMap.open(14);
                     }
                     break;
                 case 21:
@@ -1599,7 +1599,7 @@ public final class GameScreen extends ScreenBase {
                         byte speed = (byte) (selected + 0 - 21);
                         tool1.speed = speed;
 
-                        this.controller.view.showSpeed(speed);
+                        this.pane.panel.setMode(speed);
                     }
                     break;
                 default:
@@ -1647,13 +1647,13 @@ public final class GameScreen extends ScreenBase {
         return handled;
     }
 
-    public final boolean onKeyEvent(Widget widget, int type, int value) {
+    public final boolean handleInput(Element widget, int type, int value) {
         boolean repeated = type == -119;
         LayerList handlers = this.inputHandlers;
         for (int i = 0; i < handlers.count; i++) {
-            handlers.items[i].onKey(value, repeated);
+            handlers.items[i].handleKey(value, repeated);
         }
-        return super.onKeyEvent(widget, type, value);
+        return super.handleInput(widget, type, value);
     }
 
     public final void onPause() {
@@ -1673,8 +1673,8 @@ public final class GameScreen extends ScreenBase {
                     this.enterDemolishMode();
                 }
             }
-            MessageTicker ticker = ((GameMain) simcitydeluxe.game.main).state.ticker;
-            ticker.duration = 1;
+            SpriteAnimator ticker = ((GameMain) simcitydeluxe.game.main).state.session;
+            ticker.timeout = 1;
             ticker.reset();
         }
     }
@@ -1696,9 +1696,9 @@ public final class GameScreen extends ScreenBase {
     }
 
     private static void setNormalSpeed() {
-        ModeState modeInfo = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode;
-        modeInfo.nextMode = 1;
-        modeInfo.countdown = 5;
+        ModeController modeInfo = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode;
+        modeInfo.pendingMode = 1;
+        modeInfo.pendingValue = 5;
     }
 
     private void setPosition(boolean animate, int x, int y) {
@@ -1708,7 +1708,7 @@ public final class GameScreen extends ScreenBase {
         int sceneX = buildTool.getX();
         int sceneY = buildTool.getY();
 
-        this.sidePanel.viewport.focus(sceneX, sceneY, 1, 1, true, false, disableBuildMode);
+        this.sidePanel.viewport.scrollToTarget(sceneX, sceneY, 1, 1, true, false, disableBuildMode);
 
         buildTool = ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain.cursor;
         buildTool.targetX = x;
@@ -1722,7 +1722,7 @@ public final class GameScreen extends ScreenBase {
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
         BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
 
-        HintManager global = HintManager.getInstance();
+        Tool global = Tool.getCurrent();
         boolean busy = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isBusy();
 
         boolean enableMap = !state.ui.buildMode
@@ -1730,18 +1730,18 @@ public final class GameScreen extends ScreenBase {
                 && !state.isTutorial()
                 && !busy
                 && this.inputHandlers.count == 0
-                && (global.getCount() == 0 || global.getCount() == -1
-                || global.getCurrent() == 21)
-                && (tool.isFree() || tool.isMoving());
+                && (global.getDefaultType() == 0 || global.getDefaultType() == -1
+                || global.getType() == 21)
+                && (tool.isModeOne() || tool.isMoving());
 
         this.miniMap.setEnabled(enableMap);
 
         boolean showInfo = !this.infoPanel.isLocked()
-                && this.infoPanel.bar.expanded
+                && this.infoPanel.panel.enabled
                 && !busy
                 && !isBusy();
 
-        this.infoPanel.bar.speedGroup.setVisible(showInfo);
+        this.infoPanel.panel.track.setVisible(showInfo);
 
         boolean showZoneOverlay = enableMap
                 && this.miniMap.isCollapsed()
@@ -1750,7 +1750,7 @@ public final class GameScreen extends ScreenBase {
         this.overlayButton.setVisible(showZoneOverlay);
 
         if (enableMap && this.miniMap.isCollapsed()) {
-            if (!this.bottomBar.animation.isRunning()) {
+            if (this.bottomBar.box.parent == null) {
                 this.bottomBar.show();
             }
             return;
@@ -1785,8 +1785,8 @@ public final class GameScreen extends ScreenBase {
                 x = 424;
                 y = 430;
             } else if (this.activeTool != null) {
-                x = this.activeTool.getLeftLabel();
-                y = this.activeTool.getRightLabel();
+                x = this.activeTool.getHelpId();
+                y = this.activeTool.getCommandId();
             } else if (this.pendingDialog != null) {
                 x = 422;
                 y = 425;
@@ -1845,13 +1845,13 @@ public final class GameScreen extends ScreenBase {
                     if (!session.placement.isBusy()) {
                         x = 421;
 
-                        AlertSet dialogItem = ((GameMain) simcitydeluxe.game.main).state.cityStart.alerts;
-                        if (dialogItem.has((byte) 2)) {
+                        SaveBuffer dialogItem = ((GameMain) simcitydeluxe.game.main).state.cityStart.loadQueue;
+                        if (dialogItem.contains((byte) 2)) {
                             automaton = 1;
-                        } else if (dialogItem.has((byte) 4)) {
+                        } else if (dialogItem.contains((byte) 4)) {
                             automaton = 2;
                         } else if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()
-                                && TurnState.getInstance().hasHint()) {
+                                && !TurnState.getInstance().hasNoTarget()) {
                             automaton = 3;
                         }
                     }
@@ -1877,10 +1877,10 @@ public final class GameScreen extends ScreenBase {
         }
 
         this.hCursorFrame = setKeyLabel(this.spriteBank,
-                this.leftKey, this.hCursorFrame, x, 34);
+                this.leftPanel, this.hCursorFrame, x, 34);
 
         this.vCursorFrame = setKeyLabel(this.spriteBank,
-                this.rightKey, this.vCursorFrame, y, 35);
+                this.rightPanel, this.vCursorFrame, y, 35);
 
         this.updateZoneOverlay((byte) automaton);
 
@@ -1888,16 +1888,16 @@ public final class GameScreen extends ScreenBase {
             this.updateRouteOverlay((byte) automaton);
         }
 
-        this.leftKey.setEnabled(selectable && x != 430);
-        this.rightKey.setEnabled(y != 430);
+        this.leftPanel.setEnabledState(selectable && x != 430);
+        this.rightPanel.setEnabledState(y != 430);
     }
 
-    private static int setKeyLabel(ObjectGraphReader res, SoftKey pointer, int idx, int mode, int z) {
-        pointer.setIcon(z);
+    private static int setKeyLabel(ObjectGraphReader res, ToggleController pointer, int idx, int mode, int z) {
+        pointer.setLevel(z);
 
         if (idx != mode) {
-            TextData item = (TextData) res.get(mode);
-            ((TextNode) pointer.widget.getChild(1)).setText(item);
+            ShortString item = (ShortString) res.getObjectAt(mode);
+            ((WrappedTextView) pointer.panel.getChild(1)).setText(item);
         }
         return mode;
     }
@@ -1906,31 +1906,31 @@ public final class GameScreen extends ScreenBase {
         GameClock clock = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock;
         if (clock.speed == 0) {
             clock.speed = 1;
-            this.controller.view.showSpeed((byte) 1);
+            this.pane.panel.setMode((byte) 1);
         }
     }
 
     private void updateView(boolean z, boolean refresh, boolean decorate) {
         BuildTool decorateTool = PathFinder.getInstance().cursor;
 
-        Viewport scrollBox = this.sidePanel.viewport;
+        MapView scrollBox = this.sidePanel.viewport;
         int sceneX = decorateTool.getX();
         int sceneY = decorateTool.getY();
 
         if (!decorateTool.isInspecting()) {
-            Marker marker = this.sidePanel.marker;
-            marker.offsetX = 0;
-            marker.offsetY = 0;
+            BuildingRenderer marker = this.sidePanel.overlay;
+            marker.flags = 0;
+            marker.frame = 0;
         }
 
         int tileWidth = 1;
         int tileHeight = 1;
         if (!decorateTool.isPlacing()) {
-            tileWidth = decorateTool.getWidth();
-            tileHeight = decorateTool.getHeight();
+            tileWidth = decorateTool.getSpanX();
+            tileHeight = decorateTool.getSpanY();
         }
 
-        scrollBox.focus(sceneX, sceneY, tileWidth, tileHeight, z, refresh, decorate);
+        scrollBox.scrollToTarget(sceneX, sceneY, tileWidth, tileHeight, z, refresh, decorate);
 
         CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
         boolean updated = false;
@@ -2017,17 +2017,17 @@ public final class GameScreen extends ScreenBase {
             updated = true;
         }
         if (updated) {
-            this.controller.redraw();
+            this.pane.update();
         }
     }
 
-    private void addInputHandler(InputHandler inputHandler) {
+    private void addInputHandler(ScreenState inputHandler) {
         this.inputHandlers.items[this.inputHandlers.count++] = inputHandler;
 
         this.updateButtons();
     }
 
-    private void removeInputHandler(InputHandler handler, boolean b) {
+    private void removeInputHandler(ScreenState handler, boolean b) {
         LayerList inputHandlers = this.inputHandlers;
         for (int i = 0; i < inputHandlers.count; i++) {
             if (handler == inputHandlers.items[i]) {
@@ -2049,7 +2049,7 @@ public final class GameScreen extends ScreenBase {
 
     private void dismissPopup(boolean a) {
         if (this.popup != null) {
-            this.popup.close();
+            this.popup.stop();
             this.removeInputHandler(this.popup, a);
             this.popup = null;
         }
@@ -2057,15 +2057,15 @@ public final class GameScreen extends ScreenBase {
 
     private void dismissDialog(boolean i0, boolean b) {
         if (this.pendingDialog != null) {
-            this.pendingDialog.close();
+            this.pendingDialog.stop();
             this.removeInputHandler(this.pendingDialog, !b);
 
             this.pendingDialog = null;
 
             if (i0
-                    && HintManager.getInstance().getCount() == 0
-                    || !i0 && !b && HintManager.getInstance().getCurrent() == 21
-                    || !i0 && !b && HintManager.getInstance().getCurrent() == 23) {
+                    && Tool.getCurrent().getDefaultType() == 0
+                    || !i0 && !b && Tool.getCurrent().getType() == 21
+                    || !i0 && !b && Tool.getCurrent().getType() == 23) {
 
                 refreshInfo();
             }
@@ -2075,7 +2075,7 @@ public final class GameScreen extends ScreenBase {
     private void enterSelectMode() {
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
-        this.infoPanel.setState(true, false);
+        this.infoPanel.setPaused(true, false);
         this.hideInfo();
 
         this.buildMenu.menu.open(false);
@@ -2098,7 +2098,7 @@ public final class GameScreen extends ScreenBase {
     private void enterDemolishMode() {
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
-        this.infoPanel.setState(true, false);
+        this.infoPanel.setPaused(true, false);
         this.hideInfo();
 
         this.transitMenu.menu.open(false);
@@ -2125,10 +2125,10 @@ public final class GameScreen extends ScreenBase {
     private void refreshInfo() {
         if (!((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()) {
             HudController viewState = this.infoPanel;
-            if (!viewState.bar.statusGroup.isVisible()) {
-                viewState.bar.statusGroup.setVisible(true);
+            if (!viewState.panel.barSprite.isVisible()) {
+                viewState.panel.barSprite.setVisible(true);
 
-                viewState.panel.relayout();
+                viewState.game.layoutMinimap();
             }
 
             this.updateButtons();
@@ -2137,10 +2137,10 @@ public final class GameScreen extends ScreenBase {
 
     private void hideInfo() {
         HudController viewState = this.infoPanel;
-        if (viewState.bar.statusGroup.isVisible()) {
-            viewState.bar.statusGroup.setVisible(false);
+        if (viewState.panel.barSprite.isVisible()) {
+            viewState.panel.barSprite.setVisible(false);
 
-            viewState.panel.relayout();
+            viewState.game.layoutMinimap();
         }
     }
 
@@ -2156,7 +2156,7 @@ public final class GameScreen extends ScreenBase {
         int cost = zones.getPrice(baseType, 2, false, false);
         ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.addCost(cost);
 
-        this.controller.redraw();
+        this.pane.update();
 
         BuildTool tool = state.terrain.cursor;
         tool.target = null;
@@ -2190,7 +2190,7 @@ public final class GameScreen extends ScreenBase {
                 boolean isActionDone = true;
 
                 if (((GameMain) simcitydeluxe.game.main).state.cityStart.session.isWaiting()) {
-                    cityStart.session.mode.type.finish();
+                    cityStart.session.mode.currentMode.stop();
                     Layout.reset();
                     isActionDone = false;
                 }
@@ -2206,8 +2206,8 @@ public final class GameScreen extends ScreenBase {
                     TurnState ts = TurnState.getInstance();
 
                     byte placedType = (byte) ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.zoneTypes[0];
-                    if ((ts.step == 11 && placedType == 92)
-                            || (ts.step == 13 && placedType == 88)) {
+                    if ((ts.stage == 11 && placedType == 92)
+                            || (ts.stage == 13 && placedType == 88)) {
 
                         ts.advance();
                     }
@@ -2283,10 +2283,10 @@ public final class GameScreen extends ScreenBase {
                 if (!isMapLargeEnough()) {
                     return true;
                 }
-                Zone building;
+                Building building;
                 TurnState turn;
-                if ((building = buildingGrid.commit()) != null && !building.isComplete()
-                        && ((turn = TurnState.getInstance()).step == 6 || turn.step == 22 || turn.step == 9)) {
+                if ((building = buildingGrid.commit()) != null && !building.isFullyOccupied()
+                        && ((turn = TurnState.getInstance()).stage == 6 || turn.stage == 22 || turn.stage == 9)) {
                     turn.advance();
                 }
             } else {
@@ -2374,7 +2374,7 @@ public final class GameScreen extends ScreenBase {
                         || overLand
                         && overWater) {
 
-                    EventDispatcher.getInstance().tracker.unlock(15);
+                    SharedHolder.getInstance().state.unlock(15);
                 }
 
                 tileX.budget.charge(id, (byte) 4);
@@ -2392,27 +2392,27 @@ public final class GameScreen extends ScreenBase {
             if (addBridge) {
                 TurnState turn;
                 if (cityStart.isTutorial()
-                        && (turn = TurnState.getInstance()).step == 17) {
+                        && (turn = TurnState.getInstance()).stage == 17) {
 
                     boolean fullyDecayed = true;
 
                     CityModel current = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
                     current.grid.refresh();
 
-                    Renderer.getInstance().setSuspended(true);
+                    GameAccess.getInstance().setVisible(true);
                     current.update();
-                    Renderer.getInstance().setSuspended(false);
+                    GameAccess.getInstance().setVisible(false);
 
                     int i = 0;
                     boolean zoneDone;
                     for (; i < 3 && fullyDecayed; fullyDecayed &= zoneDone, i++) {
-                        ZoneIterator decaySystem =
-                                ((GameMain) simcitydeluxe.game.main).state.cityStart.model.grid.zones[(byte) i];
+                        NodeIterator decaySystem =
+                                ((GameMain) simcitydeluxe.game.main).state.cityStart.cityView.demand.buildingCursors[(byte) i];
                         decaySystem.current = null;
-                        decaySystem.cursor = decaySystem.list.head;
+                        decaySystem.next = decaySystem.list.head;
 
                         if (decaySystem.hasNext()) {
-                            zoneDone = ((Zone) decaySystem.next()).isDecayed();
+                            zoneDone = ((Building) decaySystem.next()).hasAllFlags();
                         } else {
                             zoneDone = true;
                         }
@@ -2421,7 +2421,7 @@ public final class GameScreen extends ScreenBase {
                     if (fullyDecayed) {
                         ObjectList citySegment = CityManager.getInstance().buildings;
                         for (int j = 0; j < citySegment.size; j++) {
-                            fullyDecayed &= ((CityBuilding) citySegment.get(j)).isRepaired();
+                            fullyDecayed &= !((CityBuilding) citySegment.get(j)).hasDeficientBranch();
                         }
                     }
 
@@ -2506,7 +2506,7 @@ public final class GameScreen extends ScreenBase {
             cancelled = true;
         }
 
-        this.controller.redraw();
+        this.pane.update();
 
         return cancelled;
     }
@@ -2532,13 +2532,13 @@ public final class GameScreen extends ScreenBase {
             index = 2;
         } else if (tool.isBridging() || 5 == tool.mode) {
             index = 6;
-        } else if (tool.isPainting()) {
+        } else if (tool.isRailing()) {
             index = (byte) (3 + ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.paintKind);
         }
 
         CityScreen screen = this.sidePanel;
-        ImageStrip cursorImage = screen.cursors[index];
-        screen.marker.image = cursorImage;
+        SpriteSheet cursorImage = screen.sprites[index];
+        screen.overlay.sprites = cursorImage;
     }
 
     private boolean tryOpenPopup(byte mode) {
@@ -2561,7 +2561,7 @@ public final class GameScreen extends ScreenBase {
 
             state = true;
 
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.countdown = 5;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
         }
         return state;
     }
@@ -2591,12 +2591,12 @@ public final class GameScreen extends ScreenBase {
         return grid.rails.getColumns() >= 3 && grid.rails.getRows() >= 3;
     }
 
-    private static Zone findBuilding(byte z) {
-        ZoneIterator zone = ((GameMain) simcitydeluxe.game.main).state.cityStart.model.grid.zones[z];
+    private static Building findBuilding(byte z) {
+        NodeIterator zone = ((GameMain) simcitydeluxe.game.main).state.cityStart.cityView.demand.buildingCursors[z];
         zone.current = null;
-        zone.cursor = zone.list.head;
+        zone.next = zone.list.head;
 
-        return zone.hasNext() ? (Zone) zone.next() : null;
+        return zone.hasNext() ? (Building) zone.next() : null;
     }
 
     private void updateZoneOverlay(byte type) {
@@ -2616,15 +2616,15 @@ public final class GameScreen extends ScreenBase {
                 resId = 19;
             }
 
-            ImageStrip image = (ImageStrip) this.resources.get(resId);
+            SpriteSheet image = (SpriteSheet) this.resources.getObjectAt(resId);
             FrameSprite sprite = this.infoWidget;
-            sprite.strip = image;
-            sprite.setFrame(sprite.frameIndex);
+            sprite.tiles = image;
+            sprite.setIndex(sprite.currentIndex);
 
             this.infoWidget.setVisible(true);
 
             // Place the badge just right of the left soft key text
-            short x = (short) (((TextNode) this.leftKey.widget.getChild(1)).widths[0] + 8);
+            short x = (short) (((WrappedTextView) this.leftPanel.panel.getChild(1)).lineWidths[0] + 8);
             this.infoWidget.setPosition(x, this.infoWidget.y);
         }
     }
@@ -2639,7 +2639,7 @@ public final class GameScreen extends ScreenBase {
                 return;
             }
             if (this.leftScroller.isStopped()) {
-                Animation animation = (Animation) this.resources.get(20);
+                PositionedObject animation = (PositionedObject) this.resources.getObjectAt(20);
 
                 this.leftScroller.play(animation);
                 this.leftScroller.idle = false;
@@ -2648,10 +2648,10 @@ public final class GameScreen extends ScreenBase {
     }
 
     private static void showMessage(int i0) {
-        if (((GameMain) simcitydeluxe.game.main).state.ticker.enabled) {
-            MessageTicker ticker = ((GameMain) simcitydeluxe.game.main).state.ticker;
-            ticker.show(i0);
-            ticker.duration = 3500;
+        if (((GameMain) simcitydeluxe.game.main).state.session.enabled) {
+            SpriteAnimator ticker = ((GameMain) simcitydeluxe.game.main).state.session;
+            ticker.press(i0);
+            ticker.timeout = 3500;
         }
     }
 }

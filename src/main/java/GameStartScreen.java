@@ -4,21 +4,21 @@ public final class GameStartScreen extends CursorListView
     {
         super.refreshButtons();
 
-        ByteStream.layoutItems(menu, selectedIndex, 0);
+        ByteStream.layoutItems(itemList, savedIndex, 0);
 
-        ObjectGraphReader objects = reader;
+        ObjectGraphReader objects = script;
 
-        titleText.setText(null);
+        scene.setText(null);
 
-        LayoutHelper.layoutSingle((ItemListWidget)objects.getObjectAt(14), (ShortString)objects.getObjectAt(12));
+        ScaledBounds.layoutSingle((ItemListWidget)objects.getObjectAt(14), (ShortString)objects.getObjectAt(12));
 
-        ShortString label = (ShortString)reader.getObjectAt(11);
+        ShortString label = (ShortString)script.getObjectAt(11);
 
-        ((WrappedTextView)panel.list.getItem(1)).setText(label);
+        ((WrappedTextView)rightPanel.panel.childAt(1)).setText(label);
 
-        panel.setValue(-72);
+        rightPanel.setLevel(-72);
 
-        panel.setTitle(false);
+        rightPanel.setActive(false);
     }
 
     public final boolean hasUnlock(int i)
@@ -39,19 +39,19 @@ public final class GameStartScreen extends CursorListView
         super(8, 1343529);
     }
 
-    public final boolean processEvent(Element element, int i, int j)
+    public final boolean dispatch(Element element, int i, int j)
     {
-        if(((ItemListWidget)reader.getObjectAt(14)).handleEvent(element, i, j)) {
+        if(((ItemListWidget)script.getObjectAt(14)).handleInput(element, i, j)) {
 
             return true;
         }
 
-        return super.processEvent(element, i, j);
+        return super.dispatch(element, i, j);
     }
 
   
 
-    public final int getSceneId() 
+    public final int getPanelId() 
     {
         return 13;
     }

@@ -66,7 +66,7 @@ public final class GameStateController extends InputAdapter
 	{
 		ForwardingWidget animator;
 		ActionBar bar;
-		JwAccess ui;
+		GameAccess ui;
 		GameMain main;
 		ZonePanel active;
 		ZonePanel loading;
@@ -80,7 +80,7 @@ public final class GameStateController extends InputAdapter
 		CityStartState start;
 
 		main = (GameMain)simcitydeluxe.game.main;
-		ui = JwAccess.getInstance();
+		ui = GameAccess.getInstance();
 
 		// Phase 1: Unloading the previously shown task.
 		if (this.activeTask != null)
@@ -177,7 +177,7 @@ public final class GameStateController extends InputAdapter
 							sprites[1] = ImageCache.getEntry(-2144829378);
 							sprites[2] = ImageCache.getEntry(32769);
 							entry = ImageCache.getEntry(163845);
-							((GameMain)simcitydeluxe.game.main).state.state.layer.source = entry;
+							((GameMain)simcitydeluxe.game.main).state.session.pending.secondary = entry;
 							sprites[3] = entry;
 							((GameMain)simcitydeluxe.game.main).state.actionBar.setMode(0);
 						}
@@ -186,7 +186,7 @@ public final class GameStateController extends InputAdapter
 					loading.onKey(0);
 
 					if (loading.index == 25)
-						((GameMain)simcitydeluxe.game.main).state.state.stop();
+						((GameMain)simcitydeluxe.game.main).state.session.clear();
 
 					loading.init();
 
@@ -316,12 +316,12 @@ public final class GameStateController extends InputAdapter
 		this.activeTask = previousTask;
 		this.finishedTask = null;
 
-		simcitydeluxe.game.main.inputs.add(this.view);
+		simcitydeluxe.game.main.counter.addChild(this.view);
 
 		GameMain a = (GameMain)simcitydeluxe.game.main;
 
-		a.setCommand(13, 0);
-		a.setCommand(14, 0);
+		a.mapKey(13, 0);
+		a.mapKey(14, 0);
 
 		if (previousTask != null)
 		{

@@ -62,7 +62,7 @@ public final class HudController extends InputAdapter
                     byte cell = (byte)i;
                     view.setCellState(cell, cell - 5);
                     int count;
-                    if ((count = CityManager.getInstance().populationCounts.getCount((byte)i)) != this.lastValues[i])
+                    if ((count = CityManager.getInstance().populationCounts.getValue((byte)i)) != this.lastValues[i])
                     {
                         this.setMeter(i, count);
                     }
@@ -73,38 +73,38 @@ public final class HudController extends InputAdapter
                 }
             }
 
-            int funds = CityManager.getInstance().populationCounts.getCount((byte)0);
+            int funds = CityManager.getInstance().populationCounts.getValue((byte)0);
             boolean funds_changed = funds != this.lastValues[0];
             if (funds_changed)
             {
                 OptionsPanel view = this.panel;
-                int shown_level = view.headKnob.value;
+                int shown_level = view.headKnob.currentIndex;
                 byte level = CityManager.getLevel();
                 if (level != shown_level)
                 {
-                    view.headKnob.setPosition(level);
+                    view.headKnob.setIndex(level);
                 }
-                int amount = CityManager.getInstance().populationCounts.getCount((byte)0);
+                int amount = CityManager.getInstance().populationCounts.getValue((byte)0);
                 view.leftImage.setText(NetworkPlanner.formatMoney(amount, false));
 
                 OptionsPanel view2 = this.panel;
-                int shown_class = view2.tailKnob.value;
+                int shown_class = view2.tailKnob.currentIndex;
                 int value_class = CityManager.getInstance().classifyValue((byte)0);
                 Element tail = view2.tailKnob;
                 tail.setEnabled(value_class != -1);
                 if (value_class != shown_class && value_class != -1)
                 {
-                    view2.tailKnob.setPosition(value_class);
+                    view2.tailKnob.setIndex(value_class);
                 }
                 this.lastValues[0] = funds;
             }
 
             // Highlight one of the three rows depending on the reading
             OptionsPanel view = this.panel;
-            int reading = CityManager.getInstance().populationCounts.getCount((byte)1);
-            ObjectGraphReader reader = view.context.classTable;
-            TextureRingBuffer active_tiles = (TextureRingBuffer)reader.getObjectAt(279);
-            TextureRingBuffer idle_tiles = (TextureRingBuffer)reader.getObjectAt(280);
+            int reading = CityManager.getInstance().populationCounts.getValue((byte)1);
+            ObjectGraphReader reader = view.context.source;
+            SpriteSheet active_tiles = (SpriteSheet)reader.getObjectAt(279);
+            SpriteSheet idle_tiles = (SpriteSheet)reader.getObjectAt(280);
             int active_row;
             if (reading < 85)
             {
@@ -131,13 +131,13 @@ public final class HudController extends InputAdapter
             {
                 ShortString text = new ShortString(percent);
                 text.concat(ValueTracker.encodeString("%"));
-                percent_view.percentText.setText(text);
+                percent_view.rightImage.setText(text);
                 percent_view.lastValue = percent;
             }
 
             for (int i = 2; i <= 4; i++)
             {
-                int value = CityManager.getInstance().populationCounts.getCount((byte)i);
+                int value = CityManager.getInstance().populationCounts.getValue((byte)i);
                 if (funds_changed || (value != this.lastValues[i]) || funds == 0)
                 {
                     ViewBinding meter = this.meters[i - 2];
@@ -148,7 +148,7 @@ public final class HudController extends InputAdapter
                     }
                     else
                     {
-                        meter.owner.setPosition(value);
+                        meter.owner.setTimer(value);
                     }
                     this.lastValues[i] = value;
                 }
@@ -163,7 +163,7 @@ public final class HudController extends InputAdapter
                     byte cell = (byte)i;
                     cells.setCellState(cell, cell - 9 + 4);
                     int count;
-                    if ((count = CityManager.getInstance().populationCounts.getCount((byte)i)) != this.lastValues[i])
+                    if ((count = CityManager.getInstance().populationCounts.getValue((byte)i)) != this.lastValues[i])
                     {
                         this.setMeterAlt(i, count);
                     }
@@ -176,7 +176,7 @@ public final class HudController extends InputAdapter
         }
     }
 
-    public final boolean isVisible()
+    public final boolean isLocked()
     {
         return (!((panel.barSprite.isDone()
             ? 1
@@ -193,7 +193,7 @@ public final class HudController extends InputAdapter
         {
             this.timer = 150 - this.timer;
         }
-        this.panel.setEnabled(active);
+        this.panel.setSelected(active);
         this.game.layoutMinimap();
         if (!active)
         {
@@ -207,7 +207,7 @@ public final class HudController extends InputAdapter
      */
     private void setMeter(int i, int i1)
     {
-        this.meters[i + 3 - 5].owner.setPosition(i1);
+        this.meters[i + 3 - 5].owner.setTimer(i1);
         this.lastValues[i] = i1;
     }
 
@@ -216,7 +216,7 @@ public final class HudController extends InputAdapter
      */
     private void setMeterAlt(int i, int i1)
     {
-        this.meters[i + 3 + 4 - 9].owner.setPosition(i1);
+        this.meters[i + 3 + 4 - 9].owner.setTimer(i1);
         this.lastValues[i] = i1;
     }
 }

@@ -13,11 +13,11 @@ public final class IdleMode extends Tool {
 	}
 
 	public boolean canDeactivate() {
-		owner.controller.pendingMode = 16;
+		owner.mode.pendingMode = 16;
 		return true;
 	}
 
 	public void stop() {
-		owner.controller.pendingMode = 0;
+		owner.mode.pendingMode = 0;
 	}
 }

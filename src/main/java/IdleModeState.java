@@ -17,12 +17,12 @@ public final class IdleModeState extends Tool {
     }
 
     public final boolean canDeactivate() {
-        owner.mode = 0;
+        owner.mode.pendingMode = 0;
         return true;
     }
 
     public final void stop() {
-        owner.mode = 11;
+        owner.mode.pendingMode = 11;
     }
 
 }

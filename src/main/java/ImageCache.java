@@ -9,7 +9,7 @@ public final class ImageCache {
 	public short defaultMode = 31;
 	
 	public ImageCache() {
-		library = new NeighbourMask(new Container('\0').plus(TextCodec.encodeText("gamelib")));
+		library = new NeighbourMask(new ShortString('\0').plus(ValueTracker.encodeString("gamelib")));
 		slots = new ChannelState[74];
 	}
 	
@@ -46,7 +46,7 @@ public final class ImageCache {
 						simcitydeluxe.game.objects.removeElement(source);
 						source.state = 0;
 					} else {
-						source.data = null;
+						source.objects = null;
 						source.state = 0;
 					}
 				}
@@ -244,7 +244,7 @@ public final class ImageCache {
 		
 		if (!source.isReady() && !source.isLoading()) {
 			boolean queued = !this.deferred;
-			if (ObjectGraphReader.profile) {
+			if (ObjectGraphReader.forceGc) {
 				Runtime.getRuntime().gc();
 			}
 			if (queued) {

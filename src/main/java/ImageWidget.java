@@ -11,8 +11,8 @@ public final class ImageWidget extends SceneNode {
 
     @Override
     public final void draw(Graphics2 g) {
-        short i = posX,
-              j = posY,
+        short i = x,
+              j = y,
               k = width,
               l = height;
         short clipX = g.clipX,

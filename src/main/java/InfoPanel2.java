@@ -53,7 +53,7 @@ public final class InfoPanel2 extends StatusScreen {
 		this.list.setPosition((short) 7, (short) 6);
 		
 		IntArrayList availableIdx = ((GameMain)simcitydeluxe.game.main).
-			state.city.ui.info.items;
+			state.cityStart.ui.info.items;
 		int li, lastBand = 0;
 		
 		// نختار حتى ثلاثة عناصر مرتبة من الفئة 3 نزولًا إلى 0

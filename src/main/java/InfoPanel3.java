@@ -256,7 +256,7 @@ public final class InfoPanel3 extends GameScene {
             slots[i].setVisible(true);
             if ((group1 == 98) | (group1 == 97) && indices[i] == -1) {
                 titleMeter.setVisible(true);
-                short[] pos = PositionUtil.convert(topIcons[i].posX, topIcons[i].posY);
+                short[] pos = StatsTracker.makeShortPair(topIcons[i].x, topIcons[i].y);
                 titleMeter.setPosition(pos[0], pos[1]);
                 updateLevel((byte)1, 3 * values[i], i);
             } else {

@@ -1,4 +1,4 @@
-public final class InfoPanel4 extends DialogScreen {
+public final class InfoPanel4 extends SlidePanel {
 	public int cellX;
 	public int cellY;
 
@@ -37,9 +37,9 @@ public final class InfoPanel4 extends DialogScreen {
 
 	@Override
 	public final void onLayout() {
-		ObjectGraphReader objects = this.gameScreen.reader;
+		ObjectGraphReader objects = this.resources.source;
 		WrappedTextView widget = (WrappedTextView) objects.getObjectAt(11);
-		int count = ((GameMain) simcitydeluxe.game.main).state.city.world.model.map.grid.cells.cellAt(this.cellX, this.cellY).count;
+		int count = ((GameMain) simcitydeluxe.game.main).state.cityStart.world.model.map.grid.cells.cellAt(this.cellX, this.cellY).count;
 		if (count > 0) {
 			count--;
 		}

@@ -39,7 +39,7 @@ public final class InfoPanel5 extends StatusScreen
 
         tableView = new ImageWidget(tableSheet);
 
-        SpriteSheet graphSheet = (SpriteSheet)iconReader.getObjectAt(ToolInfo.getIconIndex(ToolState.getInstance().tool.kind));
+        SpriteSheet graphSheet = (SpriteSheet)iconReader.getObjectAt(AchievementTracker.getGroup(ToolState.getInstance().tool.kind));
 
         FrameSprite frameSprite = graph;
         frameSprite.frame = graphSheet;
@@ -59,12 +59,12 @@ public final class InfoPanel5 extends StatusScreen
 
         WrappedTextView title = titleLabel;
         title.setParent(content);
-        ShortString name = ToolInfo.getName(kind);
+        ShortString name = AchievementTracker.getRecordA(kind);
         title.setText(new ShortString(name));
 
         WrappedTextView value = valueLabel;
         value.setParent(content);
-        value.setText(new ShortString(ToolInfo.getDescription(kind)));
+        value.setText(new ShortString(AchievementTracker.getRecordB(kind)));
         value.setPosition((short) 0, (short)(title.height - 1));
 
         SceneNode row = (SceneNode)resourceHandle.source.getObjectAt(3);
@@ -83,10 +83,10 @@ public final class InfoPanel5 extends StatusScreen
 
         WrappedTextView total = totalLabel;
         total.setParent(content);
-        total.setText(new ShortString((ShortString)messages.source.getObjectAt(messageId)));
+        total.setText(new ShortString((ShortString)footerImage.source.getObjectAt(messageId)));
         total.setPosition((short) 0, (short)(row.y + row.height));
 
-        LayoutHelper.layoutChildren(menu, false, 0, 0);
+        ScaledBounds.layoutChildren(menu, false, 0, 0);
         adjustPosition();
     }
 
@@ -135,7 +135,7 @@ public final class InfoPanel5 extends StatusScreen
 
     public final void onUpdate()
     {
-        ShortString text = (ShortString)titles.source.getObjectAt(titleId);
+        ShortString text = (ShortString)headerImage.source.getObjectAt(titleId);
 
         info.setText(text);
     }

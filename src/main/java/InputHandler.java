@@ -1,12 +1,12 @@
 public class InputHandler
 {
-    public ChannelSet pending;
-    public Channel player;
+    public EntityGroup pending;
+    public CacheBinding player;
     public boolean enabled;
     
     public InputHandler() {
-        this.pending = new ChannelSet();
-        this.player = Mixer.getInstance().channels[0];
+        this.pending = new EntityGroup();
+        this.player = AudioManager.getInstance().channels[0];
         this.enabled = true;
     }
     
@@ -14,8 +14,8 @@ public class InputHandler
         if (!this.enabled) {
             return;
         }
-        final Channel player = this.player;
-        final ChannelSet pending = this.pending;
+        final CacheBinding player = this.player;
+        final EntityGroup pending = this.pending;
         int index = -1;
         switch (code) {
             case 0:
@@ -55,9 +55,9 @@ public class InputHandler
         if (code >= 2 && code < 9) {
             inPrimary = 1;
         }
-        ResourceSet data;
+        ObjectGraphReader data;
         if (inPrimary != 0) {
-            data = pending.primary.data;
+            data = pending.primary.source;
         }
         else {
             int inTertiary = 0;
@@ -65,27 +65,27 @@ public class InputHandler
                 inTertiary = 1;
             }
             if (inTertiary != 0) {
-                data = pending.tertiary.data;
+                data = pending.tertiary.source;
             }
             else {
-                data = pending.secondary.data;
+                data = pending.secondary.source;
             }
         }
-        final Track track = (Track)data.get(index);
+        final StateHolder track = (StateHolder)data.getObjectAt(index);
         player.bind(track);
-        this.player.cache.setEnabled(false);
-        this.player.cache.reset();
+        this.player.cache.setLooping(false);
+        this.player.cache.prepare();
     }
     
     public final void setEnabled(final boolean enabled) {
         this.enabled = enabled;
         if (!enabled) {
-            this.player.cache.clear();
+            this.player.cache.stopPlayback();
         }
     }
     
     public final void reset() {
-        this.player.cache.clear();
+        this.player.cache.stopPlayback();
         this.player.bind(null);
     }
     
@@ -94,7 +94,7 @@ public class InputHandler
     }
     
     public final void clear() {
-        this.player.cache.clear();
+        this.player.cache.stopPlayback();
         this.player.bind(null);
     }
 }

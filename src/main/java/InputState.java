@@ -1,15 +1,15 @@
 public final class InputState {
 	public int state = 0;
-	public boolean pending;
+	public boolean primaryEnabled;
 	public ShortString primaryCursor = new ShortString((char) 0);
-	public boolean locked;
+	public boolean secondaryEnabled;
 	public ShortString secondaryCursor = new ShortString((char) 0);
 	public ShortString tertiaryCursor = new ShortString((char) 0);
 
 	public final int handleCancel() {
 		int result = 0;
 		boolean isReady = state != 0;
-		if (isReady && isActiveState() && pending) {
+		if (isReady && isActiveState() && primaryEnabled) {
 			StatsTracker.getHelper();
 			result = -35;
 		}
@@ -20,7 +20,7 @@ public final class InputState {
 		int result = 0;
 		boolean isReady = state != 0;
 		if (isReady) {
-			if (isActiveState() && locked) {
+			if (isActiveState() && secondaryEnabled) {
 				StatsTracker.getHelper();
 				result = -36;
 			} else if (state == 2) {
@@ -36,7 +36,7 @@ public final class InputState {
 		int result = 0;
 		boolean isReady = state != 0;
 		if (isReady) {
-			if (isActiveState() && pending) {
+			if (isActiveState() && primaryEnabled) {
 				StatsTracker.getHelper();
 				result = -35;
 			} else if (state == 2) {

@@ -58,7 +58,7 @@ public class ItemListWidget extends SceneNode
         layoutItems();
     }
 
-    public boolean handleEvent(Element element, int i, int j)
+    public boolean handleInput(Element element, int i, int j)
     {
         if(i == -114)
         {
@@ -81,7 +81,7 @@ public class ItemListWidget extends SceneNode
             int k = upScroller != null && upScroller.contains(element) ? 1 : 0;
             int l = downScroller != null && downScroller.contains(element) ? 1 : 0;
             if((j == 0 || 3 == j) && (k != 0 || l != 0))
-                dispatch(this, -111, 1);
+                postEvent(this, -111, 1);
         } else
         if(i == -121 || i == -120 || i == -119)
         {
@@ -109,7 +109,7 @@ public class ItemListWidget extends SceneNode
                     scroller.setSelected(-121 != i);
                 } else
                 if(-121 == i)
-                    dispatch(this, -111, 1);
+                    postEvent(this, -111, 1);
                 if(i == -119)
                     scroll(i1);
                 return true;
@@ -117,7 +117,7 @@ public class ItemListWidget extends SceneNode
             if(canHandle(i, j))
                 return true;
         }
-        return super.handleEvent(element, i, j);
+        return super.handleInput(element, i, j);
     }
 
     public final void layoutItems()
@@ -242,7 +242,7 @@ public class ItemListWidget extends SceneNode
                 node.clampTo(elements[j], flag1);
             }
             updateArrows();
-            dispatch(this, -111, 0);
+            postEvent(this, -111, 0);
         }
     }
 

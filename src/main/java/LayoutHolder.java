@@ -2,5 +2,5 @@
  * Scene node that holds a single image widget.
  */
 public final class LayoutHolder extends SceneNode {
-    public ImageWidget layout;
+    public ImageWidget label;
 }

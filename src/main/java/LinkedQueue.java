@@ -1,17 +1,17 @@
 public final class LinkedQueue {
-   public Task tail;
-   public Task head;
+   public ZonePanel tail;
+   public ZonePanel head;
    public int size;
 
    public final void removeHead() {
-      Task first;
+      ZonePanel first;
       if ((first = this.head) != null) {
          if (first == this.tail) {
             this.head = null;
             this.tail = null;
          } else {
-            this.head = first.next;
-            first.next = null;
+            this.head = first.parent;
+            first.parent = null;
          }
 
          --this.size;

@@ -94,8 +94,8 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		return focusedView.isDone();
 	}
 
-	public final boolean onTouch(Element element, int x, int y) {
-		boolean done = super.onTouch(element, x, y);
+	public final boolean handleInput(Element element, int x, int y) {
+		boolean done = super.handleInput(element, x, y);
 
 		return done;
 	}
@@ -105,7 +105,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		this.slideIn.attach(cursorItem.getChild(0), this.slideIn.slot);
 
-		((GameMain) simcitydeluxe.game.main).state.overlay.trigger(6, (byte) 1);
+		((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(6, (byte) 1);
 	}
 
 	public final void applyIconState(ToggleWidget item, byte state, boolean active, boolean hovered) {
@@ -150,7 +150,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		final DrawableTile backing = (DrawableTile) item2.getChild(0);
 
-		spr.moveTo((short) (backing.x + backing.width - spr.width + dx), (short) (backing.y + dy));
+		spr.setPosition((short) (backing.x + backing.width - spr.width + dx), (short) (backing.y + dy));
 
 		spr.setVisible(true);
 	}
@@ -174,7 +174,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 	public final void refreshSelection() {
 		Element element = cursorItem.getChild(0);
 
-		element.moveTo(element.x, (short) -element.height);
+		element.setPosition(element.x, (short) -element.height);
 		lists[cursorItem.selectedIndex].setVisible(false);
 		this.panel.setVisible(false);
 		header.setVisible(false);
@@ -275,7 +275,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		if (element.y <= -element.height) offset = rowCount * 36;
 		else offset = 20 - element.y;
 
-		selected.moveTo((short) 0, (short) offset);
+		selected.setPosition((short) 0, (short) offset);
 
 		int nextEdge = offset;
 
@@ -284,7 +284,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 			final Element item = outer.getItem(i);
 
-			item.moveTo((short) 0, (short) nextEdge);
+			item.setPosition((short) 0, (short) nextEdge);
 		}
 
 		nextEdge = offset + 40 + 4;
@@ -294,7 +294,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		for (int i = rowCount + 1; i < rows; ++i) {
 			Element item = outer.getItem(i);
 
-			item.moveTo((short) 0, (short) nextEdge);
+			item.setPosition((short) 0, (short) nextEdge);
 
 			nextEdge += 36;
 		}
@@ -309,7 +309,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		((SceneNode) inner.getChild(0)).setPosition((short) 0, (short) 0);
 
-		selected.moveTo((short) 63, (short) 0);
+		selected.setPosition((short) 63, (short) 0);
 
 		int count = inner.count;
 
@@ -320,7 +320,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		for (int i = rows - 1; i >= 0; --i) {
 			ToggleWidget item = inner.getItem(i);
 
-			item.moveTo((short) prevOffset, (short) 0);
+			item.setPosition((short) prevOffset, (short) 0);
 
 			prevOffset -= 28;
 		}
@@ -328,7 +328,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		for (int i = rows + 1; i < count; ++i) {
 			ToggleWidget item = inner.getItem(i);
 
-			item.moveTo((short) baseOffset, (short) 0);
+			item.setPosition((short) baseOffset, (short) 0);
 
 			baseOffset += 28;
 		}
@@ -414,6 +414,6 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		SampleCodec.writeSlot(0, (short) 0, start, offsets);
 		SampleCodec.writeSlot(1, (short) diff, end, offsets);
 
-		((GameMain) simcitydeluxe.game.main).state.overlay.setDelay(diff);
+		((GameMain) simcitydeluxe.game.main).state.actionBar.setPriority(diff);
 	}
 }

@@ -1,38 +1,38 @@
-public final class ListScreen extends Page
+public final class ListScreen extends ResourceWidget
 {
-    public ListView list;
-    public ScrollView scroller;
-    public Header header;
+    public CarouselMenu list;
+    public GameScene scroller;
+    public ItemListWidget header;
     
     public ListScreen() {
         super(1277991);
     }
     
     @Override
-    public final void create() {
-        super.create();
-        this.scroller = new ScrollView(4);
+    public final void acquire() {
+        super.acquire();
+        this.scroller = new GameScene(4);
     }
     
     @Override
     public final void onUpdate() {
         super.onUpdate();
-        final ResourceSet data = this.resources.data;
+        final ObjectGraphReader data = this.handle.source;
         if (this.scroller != null) {
-            this.scroller.clear();
+            this.scroller.loadResources();
         }
-        this.root = (Container)data.get(173);
-        this.list = (ListView)data.get(176);
-        this.header = (Header)data.get(174);
-        this.scroller.setParent(this.root);
-        this.scroller.refresh();
+        this.host = (SceneNode)data.getObjectAt(173);
+        this.list = (CarouselMenu)data.getObjectAt(176);
+        this.header = (ItemListWidget)data.getObjectAt(174);
+        this.scroller.setParent(this.host);
+        this.scroller.invalidate();
     }
     
     @Override
-    public final void attach(final Container container) {
-        final ScrollView scroller = this.scroller;
-        scroller.setContentWidth((short)201);
-        scroller.pack();
+    public final void attach(final SceneNode container) {
+        final GameScene scroller = this.scroller;
+        scroller.layoutPanels((short)201);
+        scroller.updateButtons();
         super.attach(container);
         this.list.setParent(this.scroller);
         this.header.setParent(this.scroller);
@@ -57,21 +57,21 @@ public final class ListScreen extends Page
     }
     
     @Override
-    public final boolean handleInput(final Widget widget, final int x, final int y) {
-        return (this.header != null && this.header.dispatch(widget, x, y)) || super.handleInput(widget, x, y);
+    public final boolean handleInput(final Element widget, final int x, final int y) {
+        return (this.header != null && this.header.handleInput(widget, x, y)) || super.handleInput(widget, x, y);
     }
     
     @Override
-    public final Widget getHost() {
+    public final Element getHost() {
         return this.list;
     }
     
     @Override
-    public final void alignWidgets() {
-        final Widget title = this.header.title;
+    public final void updateBounds() {
+        final Element title = this.header.container;
         title.setSize(title.width, (short)85);
         this.header.setSize(this.header.width, (short)85);
-        final Container footer = (Container)this.resources.data.get(175);
+        final SceneNode footer = (SceneNode)this.handle.source.getObjectAt(175);
         footer.setPosition(footer.x, (short)(this.header.height - footer.height));
     }
 }

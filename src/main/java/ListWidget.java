@@ -7,7 +7,7 @@ public class ListWidget extends SimulationView {
 
 	public void refreshButtons() {
 		super.refreshButtons();
-		if (focused != null) {
+		if (scene != null) {
 			model.reset();
 		}
 		model.layoutItems();
@@ -19,7 +19,7 @@ public class ListWidget extends SimulationView {
 
 	public void bind() {
 		super.bind();
-		model = (ItemListWidget) content.lookup(-1);
+		model = (ItemListWidget) sceneNode.lookup(-1);
 	}
 
 	public void tick() {

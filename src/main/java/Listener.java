@@ -5,9 +5,9 @@ public final class Listener extends SceneNode
     {
     }
 
-    public final boolean handleEvent(Element element, int eventId, int arg)
+    public final boolean handleInput(Element element, int eventId, int arg)
     {
-        GameScene scene;
+        GameMain scene;
 
         switch (eventId)
         {
@@ -17,10 +17,10 @@ public final class Listener extends SceneNode
             return true;
 
         case -117:
-            (scene = simcitydeluxe.game.main).pendingAction = 0;
-            refresh();
+            (scene = (GameMain)simcitydeluxe.game.main).pendingAction = 0;
+            invalidate();
 
-            scene.idleTicks = 0;
+            scene.idleTime = 0;
 
             return true;
 
@@ -29,25 +29,25 @@ public final class Listener extends SceneNode
 
             for (; listener != this; listener = null)
             {
-                ((Element) null).sendEvent(listener, -118, -1);
+                ((Element) null).postEvent(listener, -118, -1);
             }
 
             return true;
 
         case -115:
-            scene = simcitydeluxe.game.main;
+            scene = (GameMain)simcitydeluxe.game.main;
 
-            sendEvent(scene.focused, -116, -1);
+            postEvent(scene.handler, -116, -1);
 
-            scene.focused = this;
+            scene.handler = this;
 
-            scene.idleTicks = 0;
+            scene.idleTime = 0;
 
-            scene = simcitydeluxe.game.main;
+            scene = (GameMain)simcitydeluxe.game.main;
 
-            Element focused = scene.focused;
-            scene.refresh();
-            scene.focused = null;
+            Element focused = scene.handler;
+            scene.invalidate();
+            scene.handler = null;
 
             focused.setParent(null);
 

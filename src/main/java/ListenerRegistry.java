@@ -1,11 +1,11 @@
 public final class ListenerRegistry {
    public static short capacity = (short)Math.max(Math.max(Math.max(0, 0), 0), 1);
    public Resource[] listeners = new Resource[capacity];
-   public int[] refCounts = new int[capacity];
-   public int size;
+   public int[] timestamps = new int[capacity];
+   public int count;
 
    public final void removeListener(Resource listener) {
-      ThreadSlots.lock();
+      Monitor.enter();
 
       for(int i = 0; i < capacity; ++i) {
          if (this.listeners[i] == listener) {
@@ -14,8 +14,8 @@ public final class ListenerRegistry {
          }
       }
 
-      int[] counts = ThreadSlots.counts;
-      int slot = ThreadSlots.indexFor(Thread.currentThread());
+      int[] counts = Monitor.depth;
+      int slot = Monitor.slotOf(Thread.currentThread());
       counts[slot] -= 1;
    }
 }

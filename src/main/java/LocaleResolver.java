@@ -58,7 +58,7 @@ public final class LocaleResolver
         }
         if (locale.contentEquals(ValueTracker.encodeString("menu")))
             return 2;
-        locale.append(locale.substring(0, 2));
+        locale.set(locale.substring(0, 2));
         if (locale.contentEquals(ValueTracker.encodeString("cs")))
             return 7; // Czech locale
         if (locale.contentEquals(ValueTracker.encodeString("ru")))

@@ -1,5 +1,5 @@
 public final class MenuPanel extends StepController2 {
-    public boolean needsRefresh;
+    public boolean pendingClose;
 
     public MenuPanel(GameScreen screen) {
         super(screen, 8);
@@ -7,7 +7,7 @@ public final class MenuPanel extends StepController2 {
     }
 
     public final void onChange(int x, int y) {
-        if (((GameMain) simcitydeluxe.game.main).state.startState.isContinuable()) {
+        if (((GameMain) simcitydeluxe.game.main).state.cityStart.isContinuable()) {
             this.refreshButtons();
         }
 
@@ -20,20 +20,20 @@ public final class MenuPanel extends StepController2 {
     }
 
     public final void loadButtons() {
-        ObjectGraphReader reader = this.session.reader;
+        ObjectGraphReader reader = this.session.source;
         this.current = (CarouselMenu) reader.getObjectAt(76);
-        if (!((GameMain) simcitydeluxe.game.main).state.startState.isModeLoad()) {
+        if (!((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad()) {
             WorldUtils.removeSprite((ItemListWidget) this.current, 0);
         }
 
         for (int i = 0; i < this.getCount(); ++i) {
-            this.slotsList[i] = (CarouselMenu) reader.getObjectAt((((GameMain) simcitydeluxe.game.main).state.startState.isModeLoad() ? 87 : 88) + i);
+            this.slotsList[i] = (CarouselMenu) reader.getObjectAt((((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad() ? 87 : 88) + i);
         }
         this.view.reload();
     }
 
     public final byte getButtonType() {
-        return ((byte) (this.current.selectedIndex + (((GameMain) simcitydeluxe.game.main).state.startState.isModeLoad() ? 0 : 1)));
+        return ((byte) (this.current.selectedIndex + (((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad() ? 0 : 1)));
     }
 
     public static byte toToolCode(int kind) {
@@ -41,7 +41,7 @@ public final class MenuPanel extends StepController2 {
     }
 
     public static boolean isAdvancedMode() {
-        return ((GameMain) simcitydeluxe.game.main).state.startState.isModeLoad();
+        return ((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad();
     }
 
     public final byte getMode() {
@@ -49,18 +49,18 @@ public final class MenuPanel extends StepController2 {
     }
 
     public final boolean isLocked() {
-        int offset = ((GameMain) simcitydeluxe.game.main).state.startState.isModeLoad() ? 0 : 1;
+        int offset = ((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad() ? 0 : 1;
         int type = this.current.selectedIndex + offset;
         int slot = this.slotsList[type - offset].selectedIndex;
         boolean set = this.getCell(this.current.selectedIndex, slot) == 1;
-        return !set && (type == 6 || type == 4 || type == 7 || ((GameMain) simcitydeluxe.game.main).state.startState.isModeNew() && type == 2 && slot == 1 || offset == 0 && type == 0 && slot == 1 || type == 3 && slot != 0);
+        return !set && (type == 6 || type == 4 || type == 7 || ((GameMain) simcitydeluxe.game.main).state.cityStart.isModeNew() && type == 2 && slot == 1 || offset == 0 && type == 0 && slot == 1 || type == 3 && slot != 0);
     }
 
     public final boolean tryAction(boolean held, int key) {
         if (key == 5 && !this.isLocked()) {
             return true;
         } else {
-            CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.startState;
+            CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
             boolean refresh = false;
             boolean handled = false;
             byte type = this.getButtonType();
@@ -125,9 +125,9 @@ public final class MenuPanel extends StepController2 {
         for (byte group = 0; group < this.current.itemCount; ++group) {
             for (int slot = 0; slot < this.slotsList[group].itemCount; ++slot) {
                 boolean active = false;
-                CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.startState;
+                CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                 if (startState.isModeLoad()) {
-                    active = ((GameMain) simcitydeluxe.game.main).state.cityModel.hasRoute((byte) 1, group, slot);
+                    active = ((GameMain) simcitydeluxe.game.main).state.cityData.hasRoute((byte) 1, group, slot);
                 }
 
                 byte type = isAdvancedMode() ? group : (byte) (group + 1);

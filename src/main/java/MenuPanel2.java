@@ -1,10 +1,10 @@
-public final class MenuPanel2 extends MenuList {
+public final class MenuPanel2 extends FrameSelector {
 
-	public MenuPanel2(Tool tool) {
+	public MenuPanel2(GameScreen tool) {
 		super(tool);
 	}
 
-	public final ShortString getTitle() {
+	public final ShortString createTarget() {
 		ChannelState strings = ImageCache.getEntry(-2144763841);
 		ShortString title = (ShortString) strings.source.getObjectAt(585);
 		ImageCache.release(strings);
@@ -32,7 +32,7 @@ public final class MenuPanel2 extends MenuList {
 		return 66;
 	}
 
-	public final int getLayoutHeight() {
+	public final int updateVisibility() {
 		return 40;
 	}
 }

@@ -12,16 +12,16 @@ public final class MenuState extends Tool {
     }
 
     public final boolean canDeactivate() {
-        this.owner.context.phase = 7;
+        this.owner.mode.pendingMode = 7;
         return true;
     }
 
     public final void stop() {
-        this.owner.context.phase = 20;
+        this.owner.mode.pendingMode = 20;
     }
 
     public final int getCursor() {
-        CityStatus status = ((GameMain) simcitydeluxe.game.main).state.session.status;
+        CityStatus status = ((GameMain) simcitydeluxe.game.main).state.cityData.status;
         if (!status.isWon() ) {
             return ImageCache.combineKey(-2144698304, status.selectedIndex);
         } else {
@@ -30,7 +30,7 @@ public final class MenuState extends Tool {
     }
 
     public final int getHoverCursor() {
-        CityStatus status = ((GameMain) simcitydeluxe.game.main).state.session.status;
+        CityStatus status = ((GameMain) simcitydeluxe.game.main).state.cityData.status;
         if (!status.isWon()) {
             return status.hasRevenue() && status.state == 4? 5 : 2;
         } else {

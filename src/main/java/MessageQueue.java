@@ -1,17 +1,17 @@
-public final class MessageQueue extends ScreenHandler
+public final class MessageQueue extends EmptyListener
 {
-    public MessageBox box;
+    public StepPanel box;
     public MessageKeys keys;
-    private Screen screen;
+    private ScreenBase screen;
     private int delay;
-    public IntList pending;
-    public IntList ready;
+    public IntArrayList pending;
+    public IntArrayList ready;
     
-    public MessageQueue(final Screen screen) {
+    public MessageQueue(final ScreenBase screen) {
         this.screen = screen;
         this.keys = new MessageKeys(this);
-        this.pending = new IntList(2, 1);
-        this.ready = new IntList(2, 1);
+        this.pending = new IntArrayList(2, 1);
+        this.ready = new IntArrayList(2, 1);
     }
     
     public final void closeMessage() {
@@ -22,6 +22,18 @@ public final class MessageQueue extends ScreenHandler
             this.box.setParent(null);
             this.delay = 3;
         }
+    }
+    
+    /** Shows the first waiting message, if any (the game screen calls it while the box is off screen). */
+    public final void show() {
+        if (!this.pending.isEmpty()) {
+            this.showMessage();
+        }
+    }
+    
+    /** Takes the box off the screen; its message stays first in line. */
+    public final void hide() {
+        this.box.setParent(null);
     }
     
     public final void onIndexChanged(final int index) {
@@ -41,23 +53,23 @@ public final class MessageQueue extends ScreenHandler
     
     public final void showMessage() {
         final int id = this.pending.items[0];
-        final Container root = this.screen.getView().getRoot();
+        final SceneNode root = this.screen.createView().createRoot();
         this.box.setParent(root);
-        final MessageBox box = this.box;
-        final Resource resource = Resources.load(98307);
-        final ImageStrip tiles = (ImageStrip)resource.data.get(Messages.iconIndex(id));
-        final Sprite icon = box.icon;
+        final StepPanel box = this.box;
+        final ChannelState resource = ImageCache.getEntry(98307);
+        final SpriteSheet tiles = (SpriteSheet)resource.source.getObjectAt(AchievementTracker.getGroup(id));
+        final FrameSprite icon = box.highlight;
         icon.tiles = tiles;
-        icon.setFrame(icon.currentIndex);
-        box.icon.setFrame(1);
-        final short x = (short)(140 - box.icon.width);
-        box.icon.setPosition(x, box.background.y);
-        box.label.setSize(x, (short)0);
-        final Text text = Messages.text(id);
-        box.label.setText(new Text(text));
-        box.label.setPosition((short)0, (short)((34 - box.label.height) / 2 + 1));
-        Resources.release(resource);
-        ((GameMain) simcitydeluxe.game.main).state.actionBar.play(9, (byte)1);
+        icon.setIndex(icon.currentIndex);
+        box.highlight.setIndex(1);
+        final short x = (short)(140 - box.highlight.width);
+        box.highlight.setPosition(x, box.background.y);
+        box.text.setSize(x, (short)0);
+        final ShortString text = new ShortString(AchievementTracker.getRecordA(id));
+        box.text.setText(new ShortString(text));
+        box.text.setPosition((short)0, (short)((34 - box.text.height) / 2 + 1));
+        ImageCache.release(resource);
+        ((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(9, (byte)1);
         this.screen.setMode((byte)10);
     }
     
@@ -65,8 +77,8 @@ public final class MessageQueue extends ScreenHandler
         Scheduler.getInstance().setPaused(true);
         final int id = this.ready.items[0];
         this.ready.removeAt(0);
-        Career.get().advisor.message = id;
-        ((GameMain) simcitydeluxe.game.main).state.world.roads.engine.nextState = 2;
-        ((GameMain) simcitydeluxe.game.main).state.world.roads.engine.delay = 5;
+        SharedHolder.getInstance().state.lastUnlocked = id;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 2;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
     }
 }

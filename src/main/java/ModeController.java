@@ -21,19 +21,26 @@ public final class ModeController extends EmptyListener {
 	}
 
 	public final void onOpen() {
+		if (pendingValue > 0) pendingValue--;
 	}
 
 	public final void onClose() {
 		currentMode.onUpdate();
-		if (hasPendingMode()) {
+		if (isActive()) {
 			byte temp = pendingMode;
 			pendingMode = -1;
 			setMode(temp);
 		}
 	}
 
-	public final boolean hasPendingMode() {
-		return pendingMode != -1;
+	/** True when a pending mode is due (its countdown of ticks, pendingValue, has run out) */
+	public final boolean isActive() {
+		return pendingMode != -1 && pendingValue <= 0;
+	}
+
+	/** True while a pending mode's countdown runs */
+	public final boolean isDeactive() {
+		return pendingValue > 0;
 	}
 
 	public final boolean isSpecialMode() {
@@ -47,7 +54,7 @@ public final class ModeController extends EmptyListener {
 		
 		currentMode = null;
 		if (mode != 0 && mode != 15) {
-			((GameMain) simcitydeluxe.game.main).onToolChange();
+			((GameMain) simcitydeluxe.game.main).release();
 		}
 		
 		switch (mode) {
@@ -58,7 +65,7 @@ public final class ModeController extends EmptyListener {
 			currentMode = new PlaceTool();
 			break;
 		case 2:
-			currentMode = new ModeToggle();
+			currentMode = new AdvisorTool();
 			break;
 		case 3:
 			currentMode = new StageOption();
@@ -85,7 +92,7 @@ public final class ModeController extends EmptyListener {
 			currentMode = new MenuState();
 			break;
 		case 11:
-			currentMode = new ActivityOption();
+			currentMode = new CursorTool();
 			break;
 		case 12:
 			currentMode = new ModeState();
@@ -131,7 +138,7 @@ public final class ModeController extends EmptyListener {
 			break;
 		}
 		
-		currentMode.owner = ToolHost.getInstance();
+		currentMode.owner = Game.getInstance();
 		currentMode.view = owner;
 		currentMode.onEnter();
 	}

@@ -1,6 +1,6 @@
 public final class ModeMenu extends AbstractMenuScreen {
 	private ModeScreen menu;
-	private ModeSettings modeSettings = GameData.getInstance().settings.modeSettings;
+	private ModeSettings modeSettings = Game.getInstance().budget.bonus;
 	private int currentMode = -1;
 
 	public ModeMenu(ScreenBase pane) {
@@ -11,7 +11,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 	public final void onStart() {
 		currentMode = toModeIndex(modeSettings.mode);
 		menu = new ModeScreen(currentMode);
-		screen = menu;
+		actor = menu;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 				if (currentMode == 2) {
 					ModeScreen menu = this.menu;
 
-					ModeSettings modeSettings = GameData.getInstance().settings.modeSettings;
+					ModeSettings modeSettings = Game.getInstance().budget.bonus;
 					if (modeSettings.getCount() > 1) {
 						int widgetOffset;
 						if (key == 16) {
@@ -75,8 +75,8 @@ public final class ModeMenu extends AbstractMenuScreen {
 							btnIndx = 166;
 						}
 
-						ToggleWidget toggle = (ToggleWidget) menu.resourceRef.panel
-								.childAt(btnIndx);
+						ToggleWidget toggle = (ToggleWidget) menu.resourceRef.source
+								.getObjectAt(btnIndx);
 
 						toggle.setSelected(pressed);
 					}
@@ -156,7 +156,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 					isLarger = false;
 				}
 
-				ModeSettings modeSettings = GameData.getInstance().settings.modeSettings;
+				ModeSettings modeSettings = Game.getInstance().budget.bonus;
 				boolean invert = isLarger;
 				int cycle = menu.selection;
 				int selectIdx = -1;
@@ -174,7 +174,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 						cycle += 3;
 					}
 
-					if (modeSettings.isAvailable(cycle)) {
+					if (modeSettings.canTake(cycle)) {
 						selectIdx = cycle;
 					}
 				}
@@ -184,7 +184,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 				break;
 			}
 			case 0x21:
-				modeSettings.setSelection(menu.selection);
+				modeSettings.take(menu.selection);
 			case 0x18:
 			case 0x19:
 			case 0x1b:
@@ -219,17 +219,17 @@ public final class ModeMenu extends AbstractMenuScreen {
 
 	private void selectCityView() {
 		int mode;
-		if (GameData.getInstance().settings.modeSettings.level == 3) {
+		if (Game.getInstance().budget.bonus.level == 3) {
 			mode = 1;
 		} else {
 			mode = 0;
 		}
 
 		if (mode != 0) {
-			pane.setMode((byte) 13);
+			owner.setMode((byte) 13);
 		} else {
 			
-			((GameMain) simcitydeluxe.game.main).state.cityStart.session.state.input.stop();
+			((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.stop();
 			transition(false, 0);
 			
 		}
@@ -250,8 +250,8 @@ public final class ModeMenu extends AbstractMenuScreen {
 			transition(false, 3);
 			stop();
 			onStart();
-			screen.owner = this;
-			screen.open();
+			actor.handler = this;
+			actor.acquire();
 			phase = 1;
 
 		} else if (viewType == 0) {

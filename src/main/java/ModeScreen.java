@@ -44,13 +44,13 @@ public final class ModeScreen extends StatusScreen {
             ObjectGraphReader reader = resourceRef.source;
             ToggleWidget prevButton = (ToggleWidget)reader.getObjectAt(165);
             ToggleWidget nextButton = (ToggleWidget)reader.getObjectAt(166);
-            ModeSettings modes = Game.getInstance().budget.modes;
-            boolean flag = modes.count() > 1;
+            ModeSettings modes = Game.getInstance().budget.bonus;
+            boolean flag = modes.getCount() > 1;
             prevButton.setVisible(flag);
             nextButton.setVisible(flag);
             selection = -1;
             for (int i = 0; i < 3 && selection == -1; i++) {
-                if (modes.isSet(i)) {
+                if (modes.canTake(i)) {
                     selection = i;
                 }
             }
@@ -155,7 +155,7 @@ public final class ModeScreen extends StatusScreen {
                 i = 50000;
                 break;
             }
-            fundsText.setText(MoneyFormat.format(i, true));
+            fundsText.setText(NetworkPlanner.formatMoney(i, true));
             i = 0;
             switch (selection) {
             case 0:
@@ -170,7 +170,7 @@ public final class ModeScreen extends StatusScreen {
                 i = 1000;
                 break;
             }
-            costText.setText(MoneyFormat.format(i, true));
+            costText.setText(NetworkPlanner.formatMoney(i, true));
             footer.setPosition(footer.x, (short) (toolPanel.height - infoPanel.height - 7 - footer.height));
         }
     }

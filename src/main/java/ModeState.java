@@ -13,16 +13,16 @@ public final class ModeState extends Tool {
     }
 
     public final boolean canDeactivate() {
-        owner.mode = 5;
+        owner.mode.pendingMode = 5;
         return true;
     }
 
     public final void stop() {
-        owner.mode = 14;
+        owner.mode.pendingMode = 14;
     }
 
     public final int getCursor() {
-        return ImageCache.combineKey(-2144698304, ((GameMain) simcitydeluxe.game.main).state.shape.selection.variant);
+        return ImageCache.combineKey(-2144698304, ((GameMain) simcitydeluxe.game.main).state.cityData.selection.variant);
     }
 
     public final int getHoverCursor() {

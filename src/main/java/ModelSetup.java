@@ -8,6 +8,6 @@ public final class ModelSetup extends AbstractMenuScreen {
 
     public final void onStart() {
         GameAccess.getInstance().setVisible(true);
-        menu = new MenuScreen2();
+        actor = new MenuScreen2();
     }
 }

@@ -10,7 +10,7 @@ public abstract class MovingUnit {
 	public TileCoord path;
 	public boolean redraw;
 	public boolean moved;
-	public Pathfinder pather;
+	public UnitPather pather;
 
 	public MovingUnit(byte type) {
 		this.type = type;

@@ -18,24 +18,24 @@ public final class NeighborhoodPanel extends SimulationView {
         this.contentRoot = new SceneNode();
     }
 
-    public final void onEnter() {
-        super.onEnter();
+    public final void bind() {
+        super.bind();
 
-        this.background = (SceneNode) ScrollRenderer.getSlot(6);
+        this.background = (SceneNode) this.script.getObjectAt(6);
         ChannelState state = ImageCache.getEntry(98307);
         SpriteSheet baseImage = (SpriteSheet) state.source.getObjectAt(4);
         this.scrollView = new ImageWidget(baseImage);
         ImageCache.release(state);
-        this.toggleB = (DrawableTile) ScrollRenderer.getSlot(20);
-        this.toggleA = (DrawableTile) ScrollRenderer.getSlot(21);
-        this.selector = (FrameSprite) ScrollRenderer.getSlot(22);
-        this.grid = (CarouselMenu) ScrollRenderer.getSlot(9);
-        this.listView = (WrappedTextView) ScrollRenderer.getSlot(8);
+        this.toggleB = (DrawableTile) this.script.getObjectAt(20);
+        this.toggleA = (DrawableTile) this.script.getObjectAt(21);
+        this.selector = (FrameSprite) this.script.getObjectAt(22);
+        this.grid = (CarouselMenu) this.script.getObjectAt(9);
+        this.listView = (WrappedTextView) this.script.getObjectAt(8);
 
     }
 
-    public final void onStart() {
-        super.onStart();
+    public final void refreshButtons() {
+        super.refreshButtons();
 
         this.scrollView.setParent(this.background);
         this.scrollView.setSize((short) 168, (short) 28);
@@ -47,7 +47,7 @@ public final class NeighborhoodPanel extends SimulationView {
         CityRef avatar = (CityRef) btnTile.source.getObjectAt(6);
 
         ImageCache.release(btnTile);
-        ShortString tag = (ShortString) ScrollRenderer.getSlot(11);
+        ShortString tag = (ShortString) this.script.getObjectAt(11);
         WrappedTextView label = this.cardStack;
         PathWalker walker = this.cardLayout;
         SceneNode root = this.contentRoot;
@@ -66,14 +66,14 @@ public final class NeighborhoodPanel extends SimulationView {
         walker.activate();
         CarouselMenu menu;
         (menu = this.grid).setParent(this.background);
-        WidgetFlags.setFlag(menu, 0, 6);
+        ByteStream.layoutItems(menu, 0, 6);
         menu.setPosition((short) 6, (short) 62);
-        if (!((GameMain) simcitydeluxe.game.main).state.cityStart.budget.isModeNew()) {
+        if (!((GameMain) simcitydeluxe.game.main).state.cityStart.isModeNew()) {
             WorldUtils.removeSprite((ItemListWidget) menu, 8);
         }
     }
 
-    public final void onStop() {
+    public final void release() {
         if (this.cardStack != null) {
             this.cardStack.setParent(null);
         }
@@ -91,7 +91,7 @@ public final class NeighborhoodPanel extends SimulationView {
             this.scrollView = null;
         }
         this.selector = null;
-        super.onStop();
+        super.release();
     }
 
     public final void onExit() {
@@ -99,7 +99,7 @@ public final class NeighborhoodPanel extends SimulationView {
         this.grid.reset();
     }
 
-    public final boolean handleEvent(Element element, int notification, int event) {
+    public final boolean dispatch(Element element, int notification, int event) {
         int consumeEvent = 0;
         
         if (notification == -127) {
@@ -109,14 +109,14 @@ public final class NeighborhoodPanel extends SimulationView {
                 if (toggle == this.grid.getItem(neighborhoodId)) {
                     ((GameMain) simcitydeluxe.game.main).state.cityStart.savedSlot = neighborhoodId;
                     ChannelState txtd = ImageCache.getEntry(-2144829378);
-                    ByteStream src = txtd.source;
+                    ObjectGraphReader src = txtd.source;
                     byte category = PlacementTool.getCategory(neighborhoodId);
 
                     ShortString categoryStr = (ShortString) src.getObjectAt(category == 3 ? 71 : category + 48);
                     this.listView.setText(categoryStr);
 
                     int msgIndex;
-                    if (!((GameMain) simcitydeluxe.game.main).state.playState.isUnlocked(neighborhoodId)) {
+                    if (!((GameMain) simcitydeluxe.game.main).state.cityStart.playState.isUnlocked(neighborhoodId)) {
                         if (category == 1) {
                             msgIndex = 69;
                         } else if (category == 2) {
@@ -129,17 +129,17 @@ public final class NeighborhoodPanel extends SimulationView {
                     }
 
                     ShortString msgStr = (ShortString) src.getObjectAt(msgIndex);
-                    ((WrappedTextView) ScrollRenderer.getSlot(7)).setText(msgStr);
+                    ((WrappedTextView) this.script.getObjectAt(7)).setText(msgStr);
                     ImageCache.release(txtd);
 
                     ShortString counter = new ShortString(neighborhoodId + 1);
-                    counter.append(TextUtil.toShortString("/"));
+                    counter.concat(ValueTracker.encodeString("/"));
 
-                    int countSlot = ((GameMain) simcitydeluxe.game.main).state.cityStart.budget.isModeNew() ? 9 : 8;
-                    counter.append(new ShortString(countSlot));
-                    ((WrappedTextView) ScrollRenderer.getSlot(10)).setText(new ShortString(counter));
+                    int countSlot = ((GameMain) simcitydeluxe.game.main).state.cityStart.isModeNew() ? 9 : 8;
+                    counter.concat(new ShortString(countSlot));
+                    ((WrappedTextView) this.script.getObjectAt(10)).setText(new ShortString(counter));
 
-                    ShortString labelStr = (ShortString) ScrollRenderer.getSlot(11 + neighborhoodId);
+                    ShortString labelStr = (ShortString) this.script.getObjectAt(11 + neighborhoodId);
 
                     WrappedTextView label = this.cardStack;
                     PathWalker walker = this.cardLayout;
@@ -154,12 +154,12 @@ public final class NeighborhoodPanel extends SimulationView {
     
                     // Center the label when it does not need to scroll
                     if (!walker.scrolling) {
-                        label.setPosition((short) ((this.contentRoot.width - label.width) / 2), label.posY);
+                        label.setPosition((short) ((this.contentRoot.width - label.width) / 2), label.y);
                     } else {
                         walker.activate();
                     }
 
-                    PlacementTool stl = ((GameMain) simcitydeluxe.game.main).state.playState;
+                    PlacementTool stl = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
                     this.toggleA.setVisible(false);
                     this.toggleB.setVisible(false);
                     if (stl.unlockedFlags[neighborhoodId]) {
@@ -170,9 +170,9 @@ public final class NeighborhoodPanel extends SimulationView {
                         this.toggleA.setVisible(true);
                     }
 
-                    if (this.grid.canHandle(simcitydeluxe.game.main.currentInput)) {
+                    if (this.grid.contains(simcitydeluxe.game.main.root)) {
                         ToggleWidget toggl = this.grid.getItem(neighborhoodId);
-                        if (!((GameMain) simcitydeluxe.game.main).state.playState.isUnlocked(neighborhoodId)) {
+                        if (!((GameMain) simcitydeluxe.game.main).state.cityStart.playState.isUnlocked(neighborhoodId)) {
                             toggl.delay = 0;
                             this.selector.setIndex(0);
                         } else {
@@ -180,37 +180,37 @@ public final class NeighborhoodPanel extends SimulationView {
                             this.selector.setIndex(neighborhoodId + 1);
                         }
 
-                        this.handler.setValue(toggl.delay);
+                        this.leftPanel.setLevel(toggl.delay);
                     }
                     consumeEvent = 1;
                 }
             }
         }
 
-        return consumeEvent != 0 || super.handleEvent(element, notification, event);
+        return consumeEvent != 0 || super.dispatch(element, notification, event);
     }
 
-    public final boolean onKey(int key) {
+    public final boolean hasUnlock(int key) {
         int event = 0;
 
         int neighborhoodId = this.grid.selectedIndex;
         if (key == 22) {
             CityStartState ch = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-            TaskTracker dc = ((GameMain) simcitydeluxe.game.main).state.tasks;
+            CommandHandler dc = ((GameMain) simcitydeluxe.game.main).state.keyMap;
             event = 1;
             if (CityStartState.hasSaveSlot()) {
-                if (ch.budget.activeSlot == neighborhoodId) {
-                    dc.setValue(-80);
+                if (ch.playState.selectedIndex == neighborhoodId) {
+                    dc.handleCommand(-80);
                 } else {
-                    dc.setValue(-24);
+                    dc.handleCommand(-24);
                 }
-            } else if (CityStartState.isResumable()) {
-                dc.setValue(-24);
+            } else if (CityStartState.isNewGame()) {
+                dc.handleCommand(-24);
             } else {
-                dc.setValue(-78);
+                dc.handleCommand(-78);
             }
         }
 
-        return event != 0 || super.onKey(key);
+        return event != 0 || super.hasUnlock(key);
     }
 }

@@ -44,9 +44,9 @@ public final class NetworkPlanner {
 
     public static ShortString formatCount(int amount) {
         ChannelState channel = ImageCache.getEntry(-2144894915);
-        ShortString first = ((ShortString) channel.source.get(6));
-        ShortString second = ((ShortString) channel.source.get(7));
-        ShortString third = ((ShortString) channel.source.get(8));
+        ShortString first = ((ShortString) channel.source.getObjectAt(6));
+        ShortString second = ((ShortString) channel.source.getObjectAt(7));
+        ShortString third = ((ShortString) channel.source.getObjectAt(8));
         ImageCache.release(channel);
 
         short firstChar = first.chars[0];
@@ -58,7 +58,7 @@ public final class NetworkPlanner {
             int group = ValueTracker.lengthOf(result.chars) % 3;
             short sep = (amount < 1000000) ? secondChar : thirdChar;
             int groupLen = (group == 0) ? 3 : 2;
-            result.append(result.substring(0, groupLen));
+            result.set(result.substring(0, groupLen));
             result.insertChar(groupLen, sep);
             if (group == 1) {
                 if (result.chars[1] != '0') {
@@ -74,7 +74,7 @@ public final class NetworkPlanner {
 
     public static int scaleByRating(int value) {
         int half = value * 50 / 100;
-        int pct = CityModel.getInstance().map.populationCounts.computeTotal((byte) 0) * 100 / 700000;
+        int pct = CityModel.getInstance().map.populationCounts.getValue((byte) 0) * 100 / 700000;
         int capped = (pct < 85) ? pct : 85;
         int clamped = (15 > capped) ? 15 : capped;
         return half * clamped / 100;
@@ -82,12 +82,12 @@ public final class NetworkPlanner {
 
     public static int getSimulationSpeed() {
         int bonus = 0;
-        if (((GameMain) simcitydeluxe.game.main).state.startState.isModeLoad()) {
-            CityStatus status = ((GameMain) simcitydeluxe.game.main).state.cityModel.status;
+        if (((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad()) {
+            CityStatus status = ((GameMain) simcitydeluxe.game.main).state.cityData.status;
             int selected = status.selectedIndex;
             bonus = (selected == 3 || (selected == 1 && status.isLocked())) ? 5000 : 0;
         }
-        int perSecond = CityModel.getInstance().map.populationCounts.computeTotal((byte) 0) / (10000 - bonus);
+        int perSecond = CityModel.getInstance().map.populationCounts.getValue((byte) 0) / (10000 - bonus);
         int capped = (perSecond < 10) ? perSecond : 10;
         int result = (capped > 1) ? capped : 1;
         return result;
@@ -125,7 +125,7 @@ public final class NetworkPlanner {
         }
 
         ChannelState channel = ImageCache.getEntry(-2144894915);
-        ShortString suffix = (ShortString) channel.source.get(5);
+        ShortString suffix = (ShortString) channel.source.getObjectAt(5);
         ImageCache.release(channel);
         short groupSep = suffix.chars[0];
 
@@ -135,11 +135,11 @@ public final class NetworkPlanner {
             while (ValueTracker.lengthOf(group.chars) < 3) {
                 group.insertChar(0, (short) '0');
             }
-            out.append(group.plus(out));
+            out.set(group.plus(out));
             out.insertChar(0, groupSep);
         }
 
-        out.append(new ShortString(amount).plus(out));
+        out.set(new ShortString(amount).plus(out));
         if (withSign) {
             out.insertChar(0, (short) '$');
         }
@@ -192,7 +192,7 @@ public final class NetworkPlanner {
         CellGrid cellGrid = this.grid;
 
         // large cities use 2x2 tiles per cell
-        boolean large = this.stats.populationCounts.computeTotal((byte) 0) >= 100000;
+        boolean large = this.stats.populationCounts.getValue((byte) 0) >= 100000;
         if (large) {
             cellGrid.cellSize = 2;
             cellGrid.originX = 0;

@@ -17,7 +17,7 @@ public final class NullSprite extends Tool
 
     public final void stop()
     {
-        this.owner.engine.pendingCount = 0;
+        this.owner.mode.pendingMode = 0;
     }
 
 }

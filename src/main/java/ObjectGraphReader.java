@@ -73,8 +73,8 @@ public final class ObjectGraphReader
         ((ShortString)value).chars = readShortArray(charCount);
         break;
       case 43:
-        value = new StateRestorer();
-        ((StateRestorer)value).onFrame(this); break;
+        value = new BitmapLoader();
+        ((BitmapLoader)value).onFrame(this); break;
       case 83:
         value = new StateHolder();
         String string;
@@ -124,7 +124,7 @@ public final class ObjectGraphReader
         }
 
         ((StateHolder)value).state = new Resource();
-        ((StateHolder)value).state.mime = string;
+        ((StateHolder)value).state.type = string;
         Resource theResource = ((StateHolder)value).state;
         ByteData tempHolder = theResource.data;
         tempHolder.data = new byte[this.input.getCount()];
@@ -196,10 +196,10 @@ public final class ObjectGraphReader
           } } break;
       case 36:
         value = new CityRef();
-        ((CityRef)value).painter = ((Painter)readObject((byte)112, true));
+        ((CityRef)value).layout = ((Painter)readObject((byte)112, true));
         ((CityRef)value).sheet = ((SpriteSheet)readObject((byte)37, true));
-        if ((((CityRef)value).painter instanceof TextLayout)) {
-          ((CityRef)value).sheet.frameData = ((TextLayout)((CityRef)value).painter).charTable;
+        if ((((CityRef)value).layout instanceof TextLayout)) {
+          ((CityRef)value).sheet.frameData = ((TextLayout)((CityRef)value).layout).charTable;
         }
         break;
       case 93:
@@ -220,7 +220,7 @@ public final class ObjectGraphReader
         break;
       case 90:
         value = new FrameSprite();
-        ((FrameSprite)value).load(this);
+        ((FrameSprite)value).readState(this);
         break;
       case 68:
         value = new SceneNode();
@@ -228,7 +228,7 @@ public final class ObjectGraphReader
         break;
       case 53:
         value = new DrawableTile();
-        ((DrawableTile)value).load(this);
+        ((DrawableTile)value).readState(this);
         break;
       case 96:
         value = new CarouselMenu();

@@ -1,12 +1,12 @@
 public final class OptionsPanel {
    public FrameSprite[] markers = null;
-   public SceneNode[] tracks = null;
+   public SceneNode[] groups = null;
    public SceneNode track;
-   public LayoutHolder owner;
+   public LayoutHolder tooltip;
    public FrameSprite[] knobs = null;
    public int selectedIndex;
    public StateHandler[] views = null;
-   public ImageWidget[] icons = null;
+   public ImageWidget[] labels = null;
    public boolean enabled;
    public WrappedTextView leftImage;
    public WrappedTextView rightImage;
@@ -24,10 +24,10 @@ public final class OptionsPanel {
       this.enabled = true;
       this.lastValue = -1;
       this.markers = new FrameSprite[3];
-      this.tracks = new SceneNode[3];
+      this.groups = new SceneNode[3];
       this.knobs = new FrameSprite[3];
       this.views = new StateHandler[11];
-      this.icons = new ImageWidget[3];
+      this.labels = new ImageWidget[3];
       this.cells = new FrameSprite[8];
       this.rows = new FrameSprite[3];
 
@@ -77,7 +77,7 @@ public final class OptionsPanel {
       int fraction = (progress << 16) / 150;
       int barHeight = ((65536 - fraction) * 133 + fraction * 21) >> 16;
       if (progress == 0) {
-         this.owner.root.setVisible(!this.enabled);
+         this.tooltip.parent.setVisible(!this.enabled);
       }
 
       SceneNode bar = this.barSprite;
@@ -85,23 +85,23 @@ public final class OptionsPanel {
       bar.setPosition(bar.x, (short)(298 - barHeight));
    }
 
-   public final void setEnabled(boolean enabled) {
+   public final void setSelected(boolean enabled) {
       this.enabled = enabled;
       if (enabled) {
          this.selectedIndex = -1;
-         this.refreshKnobs();
+         this.rebuild();
       }
 
-      if (!((GameMain)simcitydeluxe.game.main).state.timer.isReady()) {
+      if (!((GameMain)simcitydeluxe.game.main).state.saveData.isReady()) {
          this.track.setVisible(enabled);
          this.track.flush();
       }
 
    }
 
-   public final void refreshKnobs() {
+   public final void rebuild() {
       for(int row = 0; row < 3; ++row) {
-         this.tracks[row].setVisible(row == this.selectedIndex);
+         this.groups[row].setVisible(row == this.selectedIndex);
          int frame = row == this.selectedIndex ? 1 : 3;
          this.knobs[row].setIndex(frame);
       }

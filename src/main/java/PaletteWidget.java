@@ -4,7 +4,7 @@ public final class PaletteWidget extends Element {
 	private short[] rgb = new short[3];
 
 	@Override
-	public final void paint(Graphics2 canvas) {
+	public final void draw(Graphics2 canvas) {
 		short height = this.height;
 		short width = this.width;
 		short top = y;
@@ -14,7 +14,7 @@ public final class PaletteWidget extends Element {
 	}
 
 	@Override
-	public final void applyCommand(int id, boolean activated, PositionedObject obj) {
+	public final void handleCommand(int id, boolean activated, PositionedObject obj) {
 		switch (id) {
 		case 6:
 			if (activated) {
@@ -51,7 +51,7 @@ public final class PaletteWidget extends Element {
 			}
 			return;
 		default:
-			super.applyCommand(id, activated, obj);
+			super.handleCommand(id, activated, obj);
 			return;
 		}
 	}
@@ -59,8 +59,8 @@ public final class PaletteWidget extends Element {
 	@Override
 	public final void readState(ObjectGraphReader input) {
 		super.readState(input);
-		alpha = (short) (input.input.readByte() & 0xff);
-		boolean flag = input.input.readByte() != 0;
+		alpha = (short) (input.input.getKind() & 0xff);
+		boolean flag = input.input.getKind() != 0;
 		flagged = flag;
 		StatsTracker.readVector(input, rgb);
 	}

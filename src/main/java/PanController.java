@@ -23,7 +23,7 @@ public abstract class PanController {
       int tick;
       if (this.state == 1) {
          tick = delta;
-         if (this.pending && !((GameMain)simcitydeluxe.game.main).state.cityStart.timer.isActive()) {
+         if (this.pending && !((GameMain)simcitydeluxe.game.main).state.cityStart.session.isActive()) {
             tick = 0;
          }
 
@@ -108,8 +108,8 @@ public abstract class PanController {
                this.stop();
                if (this.pending) {
                   this.pending = false;
-                  MapPoint structure = ((GameMain)simcitydeluxe.game.main).state.cityStart.getFocus();
-                  this.scrollToTarget(structure.getTileX(), structure.getTileY(), 1, 1, false, true, true);
+                  BuildTool structure = ((GameMain)simcitydeluxe.game.main).state.cityStart.getCursor();
+                  this.scrollToTarget(structure.getX(), structure.getY(), 1, 1, false, true, true);
                }
             }
          }
@@ -118,7 +118,7 @@ public abstract class PanController {
       }
 
       // Screen shake: random offsets until the idle limit is exceeded.
-      if (this.scrolling && ((GameMain)simcitydeluxe.game.main).state.cityStart.timer.isActive()) {
+      if (this.scrolling && ((GameMain)simcitydeluxe.game.main).state.cityStart.session.isActive()) {
          if (delta != 0) {
             this.idleTime += delta;
             if (this.idleTime > this.idleLimit) {

@@ -9,6 +9,6 @@ public final class PanTool extends Tool {
 	}
 	
 	public final void stop() {
-		owner.state.mode = 12;
+		owner.mode.pendingMode = 12;
 	}
 }

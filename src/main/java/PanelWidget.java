@@ -1,5 +1,5 @@
 public class PanelWidget extends Building {
-	public final void updateTargets(UpdateContext le) {
+	public final void updateTargets(NetworkPlanner le) {
 		super.updateTargets(le);
 		this.removePopulation(population);
 	}

@@ -3,7 +3,7 @@ public final class PathScreen extends FrameSelector
   public boolean locked;
   public Building cursor;
 
-  public PathScreen(ScreenHost host)
+  public PathScreen(GameScreen host)
   {
     super(host);
   }
@@ -11,13 +11,13 @@ public final class PathScreen extends FrameSelector
   public final ShortString createTarget()
   {
     ChannelState rc = ImageCache.getEntry(-2144763841);
-    ShortString handle = (ShortString)rc.source.getEntry(543 + (this.cursor.kind * 3 + this.cursor.radius) * 3);
+    ShortString handle = (ShortString)rc.source.getObjectAt(543 + (this.cursor.kind * 3 + this.cursor.radius) * 3);
     ImageCache.release(rc);
     return handle;
   }
 
   public final void setupPanels(DrawableTile theHeader, FrameSprite frameSprite) {
-    ObjectGraphReader resource = this.scene.graph;
+    ObjectGraphReader resource = this.resources.source;
     theHeader.setImage((Sprite)resource.getObjectAt(21 + this.cursor.kind));
     frameSprite.tiles = ((SpriteSheet)resource.getObjectAt(24 + this.cursor.kind));
     frameSprite.setIndex(frameSprite.currentIndex);
@@ -25,7 +25,7 @@ public final class PathScreen extends FrameSelector
   }
 
   public final void layoutViews() {
-    Element theImage = (SceneNode)this.scene.graph.getObjectAt(34);
+    Element theImage = (SceneNode)this.resources.source.getObjectAt(34);
     theImage.setVisible(!this.locked);
     super.layoutViews();
   }
@@ -34,7 +34,7 @@ public final class PathScreen extends FrameSelector
     ShortString caption = new ShortString(this.cursor.population);
     caption.concat(ValueTracker.encodeString("/"));
     caption.concat(new ShortString(this.cursor.getMaxPopulation()));
-    ((WrappedTextView)this.scene.graph.getObjectAt(15)).setText(caption);
+    ((WrappedTextView)this.resources.source.getObjectAt(15)).setText(caption);
     super.onLayout();
   }
 

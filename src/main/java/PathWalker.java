@@ -26,7 +26,7 @@ public final class PathWalker extends SceneNode {
             state = 1;
         else
             state = 2;
-        simcitydeluxe.game.main.animations.add(this);
+        simcitydeluxe.game.main.counter.addChild(this);
     }
 
     public final void reset() {

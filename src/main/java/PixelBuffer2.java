@@ -10,7 +10,7 @@ public final class PixelBuffer2  extends PositionedObject {
         SampleCodec.interpolateSample(width, coords, palette);
         if (parent != null) {
             if (frameTick == 0) {
-                parent.onEvent(slot, false, this);
+                parent.handleCommand(slot, false, this);
                 frameTick = 1;
             }
 
@@ -26,7 +26,7 @@ public final class PixelBuffer2  extends PositionedObject {
             }
 
             if (dataChanged) {
-                parent.onEvent(slot, true, this);
+                parent.handleCommand(slot, true, this);
                 for (int i = 0; i < 4; ++i) {
                     coords[i + 8] = coords[i + 0];
                 }

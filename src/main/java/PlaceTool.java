@@ -16,12 +16,12 @@ public final class PlaceTool extends Tool {
     }
 
     public final boolean canDeactivate() {
-        owner.state.phase = 0;
+        owner.mode.pendingMode = 0;
         return true;
     }
 
     public final void stop() {
-        owner.state.phase = 0;
+        owner.mode.pendingMode = 0;
     }
 
     public final int getCursor() {

@@ -50,19 +50,19 @@ public final class PlacementController extends EmptyListener {
 			if (current.isComplete()) {
 				CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 				if (cityStart.isModeLoad() && !current.active && current.kind == 2) {
-					TileMap map = ((GameMain) simcitydeluxe.game.main).state.tileDrawer.map;
+					TileMap map = ((GameMain) simcitydeluxe.game.main).state.cityStart.map;
 					if (map.mode == 7 && !map.isActiveState()) {
-						cityStart.session.alert.code = 16;
-						cityStart.session.alert.level = 5;
+						cityStart.session.mode.pendingMode = 16;
+						cityStart.session.mode.pendingValue = 5;
 					}
 				}
 				if (task != null) {
 					if (!task.active) {
 						CountdownTimer timer = this.timer;
-						CitySession session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
-						if (session.overlay != null) {
-							session.overlay.timers.add(timer);
-							timer.status = 1;
+						Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
+						if (session.clock != null) {
+							session.clock.listeners.add(timer);
+							timer.pending = 1;
 						}
 					}
 					Ticker finished = task;
@@ -88,7 +88,7 @@ public final class PlacementController extends EmptyListener {
 				if (tool.hasZone() && tool.target.type == 7) {
 					chance = 0;
 				} else if (pendingType == 0) {
-					chance = (100 - CityModel.getInstance().map.demand.getPercent((byte) 14) * 100 / 255) * 3 / 100;
+					chance = (100 - CityModel.getInstance().map.populationCounts.getValue((byte) 14) * 100 / 255) * 3 / 100;
 				} else {
 					chance = 3;
 				}
@@ -115,7 +115,7 @@ public final class PlacementController extends EmptyListener {
 				allDone &= placedTypes[i];
 			}
 			if (allDone) {
-				SharedHolder.getInstance().state.update(10);
+				SharedHolder.getInstance().state.unlock(10);
 			}
 		}
 	}
@@ -135,8 +135,8 @@ public final class PlacementController extends EmptyListener {
 		if (start && pendingType == 0 && target == null) {
 			picked = true;
 			CityBuilding found = null;
-			ObjectArray buildings = CityManager.getInstance().buildings;
-			int remaining = buildings.count;
+			ObjectList buildings = CityManager.getInstance().buildings;
+			int remaining = buildings.size;
 			while (remaining > 0 && found == null) {
 				remaining--;
 				CityBuilding lbg2 = (CityBuilding) buildings.get(RandomUtil.randomInt(0, remaining));
@@ -167,7 +167,7 @@ public final class PlacementController extends EmptyListener {
 						short x = target.x;
 						short y = target.y;
 						int capacity = ((GameMain) simcitydeluxe.game.main).state.cityStart.world.grid.cellAt(target.x, target.y).capacity();
-						int demand = CityModel.getInstance().map.demand.totalFor((byte) 14, x, y);
+						int demand = CityModel.getInstance().map.populationCounts.getValueAt((byte) 14, x, y);
 						if (capacity > 0) {
 							int ratio = demand * 100 / capacity;
 							chance = ratio < 100 ? ratio : 100;
@@ -175,7 +175,7 @@ public final class PlacementController extends EmptyListener {
 							chance = 100;
 						}
 					} else {
-						chance = CityModel.getInstance().map.demand.getPercent((byte) 14) * 100 / 255;
+						chance = CityModel.getInstance().map.populationCounts.getValue((byte) 14) * 100 / 255;
 					}
 					int clamped = 100 < chance ? 100 : chance;
 					clamped = clamped < 0 ? 0 : clamped;

@@ -52,7 +52,7 @@ public final class PlacementScorer {
                 + 10 * this.scoreComponent((byte) 14, xPosition, yPosition, limit);
             int divisor = 40;
             if (kind == 0) {
-                score = score + 20 * ((ZonedBuilding) building).level
+                score = score + 20 * ((ZoneBuildingA) building).level
                     + 15 * this.scoreComponent((byte) 5, xPosition, yPosition, limit)
                     + 15 * this.scoreComponent((byte) 8, xPosition, yPosition, limit)
                     + 10 * this.scoreComponent((byte) 6, xPosition, yPosition, limit);
@@ -69,7 +69,7 @@ public final class PlacementScorer {
      final int limit) {
         int code = 100;
         if (limit > 0) {
-            int k = this.heatMap.valueAt(scoreId, x, y);
+            int k = this.heatMap.getValueAt(scoreId, x, y);
             if (k < 0) 
                 k = 0;
             final int percent = k * 100 / limit;

@@ -32,12 +32,12 @@ public final class PlacementTool {
     }
 
     public final void reset() {
-        ((GameMain) simcitydeluxe.game.main).state.terrain.toolActive = false;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.toolActive = false;
         if (target != null) {
             CityStatus obj = target;
             obj.components = null;
             if (obj.resources != null) {
-                EntryCache.release(obj.resources);
+                ImageCache.release(obj.resources);
                 obj.resources = null;
             }
             target = null;
@@ -53,7 +53,7 @@ public final class PlacementTool {
                 }
                 if (type == 8) {
                     boolean cheap =
-                        (((GameMain) simcitydeluxe.game.main).state.terrain.simulation.stats.current < Thresholds.limit());
+                        (((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.stats.current < Thresholds.limit());
                     if ((y == 3 && !cheap) || (y == 2 && !cheap) || (y == 1)) {
                         return true;
                     }
@@ -97,7 +97,7 @@ public final class PlacementTool {
     }
     
     public final boolean canAfford() {
-        Simulation simulation = ((GameMain) simcitydeluxe.game.main).state.terrain.simulation;
+        Simulation simulation = ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation;
         if (target.getPopulation() == 2) {
             Budget budget = simulation.budget;
             return budget.total - budget.spent <= target.getJobs();
@@ -166,8 +166,8 @@ public final class PlacementTool {
             tracker.unlock(16);
         }
         
-        if (SharedHolder.getInstance().state.progress.goals.isComplete()) {
-            ((GameMain) simcitydeluxe.game.main).state.terrain.simulation.screen.mode = 19;
+        if (SharedHolder.getInstance().state.isComplete()) {
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.screen.mode = 19;
         }
         SaveData.current().write(2);
         SaveData.current().write(1);

@@ -13,7 +13,7 @@ public final class ResetModeState extends Tool {
     }
     
     public final void stop() {
-        owner.mode = 0;
+        owner.mode.pendingMode = 0;
     }
 
     public final int getCursor() {

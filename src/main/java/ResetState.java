@@ -16,11 +16,11 @@ public final class ResetState extends Tool {
     }
 
     public final boolean canDeactivate() {
-        this.owner.context.phase = 0;
+        this.owner.mode.pendingMode = 0;
         return true;
     }
 
     public final void stop() {
-        this.owner.context.phase = 0;
+        this.owner.mode.pendingMode = 0;
     }
 }

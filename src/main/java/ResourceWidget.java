@@ -67,12 +67,12 @@ public class ResourceWidget extends ForwardingWidget {
     }
 
     public final void refreshView() {
-        getHost().refreshView();
+        getHost().invalidate();
     }
 
     public void updateBounds() {
         setSize(host.width, host.height);
-        setClip((short) 0, (short) 0, Defaults.width, Defaults.height);
+        setClip((short) 0, (short) 0, BackendHolder.backend.screenSize[2], BackendHolder.backend.screenSize[3]);
     }
 
     public Element getHost() {

@@ -6,7 +6,7 @@ public final class ResultMode extends Tool {
 	
 	public byte getDefaultType() {
 		byte newMode = 0;
-		GameState status = ((GameMain) simcitydeluxe.game.main).state.startState.playState.target;
+		CityStatus status = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.target;
 		if (status.isReady() && status.state == 2 && status.subState != 7) {
 			newMode = 16;
 		}
@@ -14,28 +14,28 @@ public final class ResultMode extends Tool {
 	}
 	
 	public void stop() {
-		owner.controller.pendingMode = getDefaultType();
-		if (owner.controller.pendingMode == 16) {
-			ToolHost.getInstance().controller.pendingValue = 5;
+		owner.mode.pendingMode = getDefaultType();
+		if (owner.mode.pendingMode == 16) {
+			Game.getInstance().mode.pendingValue = 5;
 		}
 	}
 
 	public void onEnter() {
 		super.onEnter();
 		
-		CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.startState;
-		startState.context.values[0] = (byte) ((GameMain) simcitydeluxe.game.main).state.settings.selector.getSelected();
-		BuildTool buildTool = startState.terrain.buildTool;
+		CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
+		startState.ui.zoneTypes[0] = (byte) ((GameMain) simcitydeluxe.game.main).state.settings.selector.getSelected();
+		BuildTool buildTool = startState.terrain.cursor;
 		buildTool.target = null;
 		buildTool.mode = 8;
-		buildTool.refresh();
+		buildTool.applyMode();
 	}
 
 	public void onLeave() {
 		super.onLeave();
 		
-		PlayController playState = ((GameMain) simcitydeluxe.game.main).state.startState.playState;
-		GameState gameState = playState.target;
+		PlacementTool playState = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
+		CityStatus gameState = playState.target;
 		switch (gameState.state) {
 		case 2:
 			if (!gameState.isReady()) {

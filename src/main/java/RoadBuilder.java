@@ -16,15 +16,15 @@ public final class RoadBuilder {
     private CellState tileScratch = new CellState();
     private CellState cellScratch = new CellState();
     public DragState dragState = new DragState();
-    public VertexList buildPreview;
+    public BuildingGrid buildPreview;
     /** Number of entries currently in {@link #cornerMarkers}. */
     public int markerCount;
     /** The four corner markers of the current building area. */
-    public CornerSlot[] cornerMarkers = new CornerSlot[4];
+    public TileCoord[] cornerMarkers = new TileCoord[4];
 
     public RoadBuilder() {
         for (int i = 0; i < 4; i++) {
-            cornerMarkers[i] = new CornerSlot();
+            cornerMarkers[i] = new TileCoord();
         }
     }
 
@@ -34,7 +34,7 @@ public final class RoadBuilder {
      */
     public final boolean canPlaceRoad(int x, int y) {
         boolean free = this.tileMap.isPlaceable(x, y) || this.buildPreview.canBuildAt(x, y);
-        return free & (findPrototype(RoadTopology.getTopology(this.tileMap, (byte) 1, x, y)) != null);
+        return free & (findPrototype(NeighbourMask.compute(this.tileMap, (byte) 1, x, y)) != null);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class RoadBuilder {
         if (!(applies = (this.tileMap.getTile(x, y) & 0xff00) == 42496)) {
             // no road here
         } else {
-            if ((building = ((GameMain) simcitydeluxe.game.main).state.city.map.buildings.getBuildingAt(x, y)) != null) {
+            if ((building = ((GameMain) simcitydeluxe.game.main).state.cityStart.map.buildings.getBuildingAt(x, y)) != null) {
                 this.tileMap.setTile((short) (0x2a00 | (byte) building.kind * 3 + building.radius), x, y, true);
                 building.flag01 = true;
             } else {
@@ -68,7 +68,7 @@ public final class RoadBuilder {
             applies = true;
         }
         if (applies) {
-            SpriteState rdProto = findPrototype(RoadTopology.getTopology(this.tileMap, (byte) 1, x, y));
+            SpriteState rdProto = findPrototype(NeighbourMask.compute(this.tileMap, (byte) 1, x, y));
             updateNeighbors(rdProto, x, y, (byte) 2);
             rebuildCandidates();
             // refund one fee
@@ -90,10 +90,10 @@ public final class RoadBuilder {
 
         for (int x = 84; x < 168; ++x) {
             for (int y = 42; y < 126; ++y) {
-                if (TileInfo.isSpecialTile(this.tileMap.getTile(x, y))) {
+                if (TileCoord.isSpecialTile(this.tileMap.getTile(x, y))) {
                     int cx = x;
                     int cy = y;
-                    short disValue = RoadTopology.getTopology(this.tileMap, (byte) 1, x, y);
+                    short disValue = NeighbourMask.compute(this.tileMap, (byte) 1, x, y);
                     // 5 means no usable direction
                     byte direction = 5;
                     if ((disValue & 32) == 32) {
@@ -107,15 +107,15 @@ public final class RoadBuilder {
                     }
                     if (direction != 5) {
                         for (int d = 0; d < this.markerCount; ++d) {
-                            int swaped_x = this.cornerMarkers[d].x;
-                            int swaped_y = this.cornerMarkers[d].y;
+                            int swaped_x = this.cornerMarkers[d].column;
+                            int swaped_y = this.cornerMarkers[d].row;
                             // a candidate closer to this corner replaces the stored one, which moves on
                             if (cornerDistance((byte) d, cx, cy) < cornerDistance((byte) d, swaped_x,
                                     swaped_y)) {
                                 this.cornerMarkers[d].set(cx, cy, direction);
                                 cx = swaped_x;
                                 cy = swaped_y;
-                                direction = this.cornerMarkers[d].direction;
+                                direction = this.cornerMarkers[d].layer;
                             }
                         }
                         if (this.markerCount < 4) {
@@ -168,10 +168,10 @@ public final class RoadBuilder {
      */
     public final boolean placeObject(int x, int y, boolean force, boolean spend) {
         if (canPlaceRoad(x, y)) {
-            SpriteState proto = findPrototype(RoadTopology.getTopology(this.tileMap, (byte) 1, x, y));
+            SpriteState proto = findPrototype(NeighbourMask.compute(this.tileMap, (byte) 1, x, y));
             this.tileScratch.set(proto.y, x, y, force);
             if (spend && !this.tileMap.isFsliWire(x, y)
-                    && !TileInfo.isSpecialTile(this.tileMap.getTile(x, y))) {
+                    && !TileCoord.isSpecialTile(this.tileMap.getTile(x, y))) {
                 this.resources.spend(10);
             }
             return commitTile(this.tileScratch, proto);
@@ -190,10 +190,10 @@ public final class RoadBuilder {
     private void updateNeighbors(SpriteState proto, int x, int y, byte direction_a) {
         boolean highlight = direction_a == 1;
         for (int i = 0; i < proto.count; i++) {
-            SpriteItem item = proto.items[i];
+            ShortPair item = proto.items[i];
             int nx = x;
             int ny = y;
-            short direction_b = item.direction;
+            short direction_b = item.first;
             switch (direction_b) {
                 case 1:
                     ny = y + 1;
@@ -265,7 +265,7 @@ public final class RoadBuilder {
                     neighbourTile = -1;
                     break;
             }
-            short topology = item.tile;
+            short topology = item.second;
             int replacementTile = topology;
             if (direction_a == 2) {
                 if ((topology & 0x80) == 128) {
@@ -297,7 +297,7 @@ public final class RoadBuilder {
                         } else {
                             axis = 1;
                         }
-                        replacementTile = RoadShapes.join(topology, axis);
+                        replacementTile = CellSpriteGroup.mirrorFrame(topology, axis);
                     } else {
                         switch (direction_b) {
                             case 1:
@@ -418,7 +418,7 @@ public final class RoadBuilder {
                 }
             }
             // set the new topology of the neighbour
-            boolean shaky = highlight && !TileInfo.isSpecialTile(this.tileMap.getTile(nx, ny));
+            boolean shaky = highlight && !TileCoord.isSpecialTile(this.tileMap.getTile(nx, ny));
             this.cellScratch.set((short) replacementTile, nx, ny, shaky);
             this.tileMap.commit(this.cellScratch, highlight);
         }

@@ -14,6 +14,6 @@ public final class RoadTool extends Tool
 
     public final void stop()
     {
-        this.owner.modeState.mode = 17;
+        this.owner.mode.pendingMode = 17;
     }
 }

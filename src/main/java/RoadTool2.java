@@ -10,7 +10,7 @@ public final class RoadTool2
     }
 
     public final void stop() {
-        owner.state.phase = 0;
+        owner.mode.pendingMode = 0;
     }
 
     public final int getCursor() {

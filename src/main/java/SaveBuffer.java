@@ -24,7 +24,7 @@ public final class SaveBuffer {
     }
     
     public final void readState() {
-        final ByteStream stream = ((GameMain) simcitydeluxe.game.main).state.timer.slots[0].read(2);
+        final ByteStream stream = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].read(2);
         if (stream.value) {
             stream.position += 12359;
             for (int i = 0; i < 42; ++i) {

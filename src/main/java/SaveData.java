@@ -18,15 +18,15 @@ public final class SaveData {
         switch (slot) {
         case 0:
             ByteStream buf; {
-                ToolState tools = ((GameMain)simcitydeluxe.game.main).state.tools;
+                ToolState tools = ((GameMain)simcitydeluxe.game.main).state.settings;
                 buf = records.getRecord(0);
-                InputHandler input = ((GameMain)simcitydeluxe.game.main).state.input;
+                InputHandler input = ((GameMain)simcitydeluxe.game.main).state.session;
                 boolean lockInput = input.enabled;
-                SoundPlayer player = input.player;
-                short musicVol = (short)player.listener.volume;
-                ThreadSlots.lock();
-                int idx = ThreadSlots.indexOf(Thread.currentThread());
-                int[] lockCounts = ThreadSlots.counts; lockCounts[idx]--;
+                CacheBinding player = input.player;
+                short musicVol = (short)player.cache.volume;
+                Monitor.enter();
+                int idx = Monitor.slotOf(Thread.currentThread());
+                int[] lockCounts = Monitor.depth; lockCounts[idx]--;
                 short selectedTool = (short)ShortTable.getCurrent().defaultSize;
                 short cityLimit = (short)ShortTable.getCurrent().count;
                 byte storageSlot = (byte)tools.mode;
@@ -104,8 +104,8 @@ public final class SaveData {
                         buf.writeByte((byte)-1); buf.writeByte((byte)0);
                     }
                     StatsTracker queue = state.queue;
-                    buf.writeInt(queue.count); buf.writeByte((byte)queue.pendingCount);
-                    for (int i = 0; i < queue.count; i++) buf.writeShort((short)queue.slots[i]);
+                    buf.writeInt(queue.count); buf.writeByte((byte)queue.base);
+                    for (int i = 0; i < queue.count; i++) buf.writeByte(queue.slots[i]);
                     for (int i = 0; i < 3 - queue.count; i++) buf.writeByte((byte)-1);
                     if (queue.dirty) buf.writeByte((byte) 1); else buf.writeByte((byte)0);
                     // A running placement task is finished before its state is saved
@@ -140,11 +140,11 @@ public final class SaveData {
                     DensityMap density = manager.populationCounts;
                     for (int i = 0; i < 15; i++)
                         buf.writeInt((int)density.levels[i]);
-                    buf.writeInt((int)density.cells[0].getValue());
+                    buf.writeInt((int)density.layers[0].getValue());
                     int buildingCount = model.countActiveBuildings();
                     buf.writeShort((short)buildingCount);
                     if (buildingCount > 0) {
-                        Market marketMap = new Market(manager.sprites);
+                        DataHolder marketMap = new DataHolder(manager.sprites);
                         while (marketMap.data.hasNext()) {
                             Entity entity;
                             CityBuilding building;
@@ -174,7 +174,7 @@ public final class SaveData {
                         buf.writeByte((byte)0);
                     BuildingGrid grid = model.demand;
                     LinkedSortList chains = new LinkedSortList();
-                    PriorityComparator comparator = new PriorityComparator();
+                    BuildingComparator comparator = new BuildingComparator();
                     for (int i = 0; i < 3; i++) {
                         NodeIterator cursor = grid.buildingCursors[i];
                         cursor.current = null;
@@ -271,8 +271,8 @@ public final class SaveData {
                     ModeSettings settings = budget.bonus;
                     buf.writeInt((int) settings.modeCount);
                     for (int i = 0; i < 3; i++) {
-                        buf.writeInt((int) settings.thresholds[i]);
-                        buf.writeInt((int) settings.weights[i]);
+                        buf.writeInt((int) settings.timers[i]);
+                        buf.writeInt((int) settings.finishedAt[i]);
                         buf.writeInt((int) settings.limits[i]);
                     }
 
@@ -328,7 +328,7 @@ public final class SaveData {
         switch (slot) {
             case 0: {
                 ToolState tools = ((GameMain) simcitydeluxe.game.main)
-                    .state.tools;
+                    .state.settings;
                 ByteStream stream = records.getRecord(0);
                 if (stream.value) {
                     boolean lockInput = stream.readBoolean();
@@ -348,7 +348,7 @@ public final class SaveData {
                         history.enabled[i2] = stream.readBoolean();
                     }
                     ((GameMain) simcitydeluxe.game.main)
-                        .state.input.setEnabled(lockInput);
+                        .state.session.setEnabled(lockInput);
                     tools.mode = toolMode;
                     ToolState.setLimit(rawLimit);
                     ShortTable.getCurrent().count = max;

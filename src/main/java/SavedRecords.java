@@ -2,26 +2,26 @@ import javax.microedition.rms.RecordStore;
 
 public final class SavedRecords
 {
-    public Text storeName;
+    public ShortString storeName;
     public int revision;
     private int blockCount;
-    private SaveBlock[] blocks;
+    private ByteStream[] blocks;
     
-    public static void layoutItems(final ListView list, final int spacing, final int row, final int mode) {
-        final Container content = (Container)list.getChild(0);
-        final Container arrows = (Container)list.getChild(1);
-        final ArrowButton up = (ArrowButton)arrows.getChild(0);
-        final ArrowButton down = (ArrowButton)arrows.getChild(1);
+    public static void layoutItems(final CarouselMenu list, final int spacing, final int row, final int mode) {
+        final SceneNode content = (SceneNode)list.getChild(0);
+        final SceneNode arrows = (SceneNode)list.getChild(1);
+        final ToggleWidget up = (ToggleWidget)arrows.getChild(0);
+        final ToggleWidget down = (ToggleWidget)arrows.getChild(1);
         final short listWidth = list.width;
         final short arrowWidth = up.width;
         final short arrowHeight = up.height;
         final short contentWidth = content.width;
         int height = content.height;
         final short arrowsHeight = arrows.height;
-        list.downArrow = down;
-        list.upArrow = up;
-        list.content = content;
-        final int count = list.count;
+        list.upScroller = down;
+        list.downScroller = up;
+        list.container = content;
+        final int count = list.itemCount;
         final short itemHeight = list.getItem(0).height;
         if (count * itemHeight + (count - 1) * spacing > height) {
             final int step = itemHeight + spacing;
@@ -57,22 +57,22 @@ public final class SavedRecords
         content.setSize(contentWidth, (short)height);
         int y = 0;
         for (int i = 0; i < count; ++i) {
-            final Widget item = list.getItem(i);
+            final Element item = list.getItem(i);
             item.setPosition((short)0, (short)y);
             item.setParent(content);
             y += itemHeight + spacing;
         }
-        list.pack();
-        list.select(row, false);
+        list.layoutItems();
+        list.selectIndex(row, false);
     }
     
     public SavedRecords() {
         this.blocks = null;
     }
     
-    public SavedRecords(final Text storeName, final SaveBlock[] blocks) {
+    public SavedRecords(final ShortString storeName, final ByteStream[] blocks) {
         this.blocks = null;
-        this.storeName = new Text(storeName);
+        this.storeName = new ShortString(storeName);
         this.blockCount = 3;
         this.blocks = blocks;
     }
@@ -80,7 +80,7 @@ public final class SavedRecords
     private int computeSize() {
         int size = 8;
         for (int i = 0; i < this.blockCount; ++i) {
-            size += 4 + this.blocks[i].length;
+            size += 4 + this.blocks[i].capacity;
         }
         return size;
     }
@@ -89,7 +89,7 @@ public final class SavedRecords
         if (mode != 0) {
             boolean dirty = false;
             for (int i = 0; i < this.blockCount; ++i) {
-                if (this.blocks[i].dirty) {
+                if (this.blocks[i].changed) {
                     dirty = true;
                     break;
                 }
@@ -100,11 +100,11 @@ public final class SavedRecords
                 buffer.writeInt(-802451460);
                 buffer.writeInt(++this.revision);
                 for (int i = 0; i < this.blockCount; ++i) {
-                    final SaveBlock block = this.blocks[i];
+                    final ByteStream block = this.blocks[i];
                     block.position = 0;
-                    buffer.writeInt(block.active ? 1 : 0);
-                    buffer.write(block.data, block.length);
-                    block.dirty = false;
+                    buffer.writeInt(block.value ? 1 : 0);
+                    buffer.write(block.buffer, block.capacity);
+                    block.changed = false;
                 }
                 buffer.close();
             }
@@ -133,12 +133,12 @@ public final class SavedRecords
             if (buffer.opened && buffer.readInt() == -802451460) {
                 this.revision = buffer.readInt();
                 for (int j = 0; j < this.blockCount; ++j) {
-                    final SaveBlock block = this.blocks[j];
+                    final ByteStream block = this.blocks[j];
                     block.position = 0;
-                    block.setActive(buffer.readInt() == 1);
-                    System.arraycopy(buffer.buffer, buffer.offset, block.data, 0, block.length);
-                    buffer.offset += block.length;
-                    block.dirty = false;
+                    block.setFlag(buffer.readInt() == 1);
+                    System.arraycopy(buffer.buffer, buffer.offset, block.buffer, 0, block.capacity);
+                    buffer.offset += block.capacity;
+                    block.changed = false;
                 }
             }
             buffer.close();
@@ -146,15 +146,20 @@ public final class SavedRecords
         return true;
     }
     
-    public final SaveBlock getBlock(final int index) {
-        final SaveBlock block = this.blocks[index];
+    public final ByteStream getRecord(final int index) {
+        final ByteStream block = this.blocks[index];
         block.position = 0;
         return block;
     }
     
+    /** True when block i holds saved data */
+    public final boolean isAvailable(final int i) {
+        return this.blocks[i].value;
+    }
+
     public final void resetBlocks() {
         for (int i = 0; i < this.blockCount; ++i) {
-            this.blocks[i].setActive(false);
+            this.blocks[i].setFlag(false);
         }
     }
 }

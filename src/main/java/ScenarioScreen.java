@@ -41,10 +41,10 @@ public final class ScenarioScreen extends ScreenState {
 			default:
 		}
 
-		ToolbarPanel view = (ToolbarPanel) this.screen;
+		ListScreen view = (ListScreen) this.screen;
 		ChannelState backContext = ImageCache.getEntry(-2144763841);
 	
-		ObjectGraphReader entry = view.graph.reader;
+		ObjectGraphReader entry = view.handle.source;
 		ToggleWidget lowerBounds = (ToggleWidget) entry
 				.getObjectAt(177);
 		lowerBounds.delay = (short) minScore;
@@ -54,23 +54,23 @@ public final class ScenarioScreen extends ScreenState {
 		upperBounds.delay = (short) maxScore;
 
 		ShortString singlePlayerGoal = (ShortString) backContext.source
-				.get(desc);
-		view.list.setTitle(singlePlayerGoal);
+				.getObjectAt(desc);
+		view.scroller.setText(singlePlayerGoal);
 		
-		ItemListWidget panel = view.data;
+		CarouselMenu panel = view.list;
 		ByteStream.layoutItems(panel, 0, 0);
 		
-		ShortString multiplayerGoal = (ShortString) backContext.source.get(goalId);
+		ShortString multiplayerGoal = (ShortString) backContext.source.getObjectAt(goalId);
 		ImageCache.release(backContext);
-		view.alignWidgets();
+		view.updateBounds();
 
-		ScaledBounds panel2 = view.info;
+		ItemListWidget panel2 = view.header;
 		ScaledBounds.layoutSingle(panel2, multiplayerGoal);
 		
-		view.alignWidgets();
-		if (view.info.getExtent() > 85) {
+		view.updateBounds();
+		if (view.header.getExtent() > 85) {
 			
-			Element container = view.info.container;
+			SceneNode container = view.header.container;
 			container.moveBy(container.offsetY, (short) 68);
 			
 		}
@@ -92,8 +92,8 @@ public final class ScenarioScreen extends ScreenState {
 						pane.switchTo(5);
 						handled = true;
 					} else {
-						GameSession session = cityStart.session;
-						if (session.state.input.canContinue()) {
+						Game session = cityStart.session;
+						if (session.mode.currentMode.canDeactivate()) {
 							transition(false, 1);
 							handled = true;
 						}
@@ -124,6 +124,6 @@ public final class ScenarioScreen extends ScreenState {
 	@Override
 	public final void onStart() {
 		pane.setMode((byte) 4);
-		screen = new ToolbarPanel();
+		screen = new ListScreen();
 	}
 }

@@ -197,7 +197,7 @@ public class SceneNode extends Element
 		super.setVisible(visible);
 
 		// Notify the container.
-		this.sendCommand(this, -122, (visible ? 1 : 0));
+		this.postEvent(this, -122, (visible ? 1 : 0));
 	}
 
 	public void handleCommand(int command, boolean intercepting, PositionedObject source)
@@ -255,8 +255,8 @@ public class SceneNode extends Element
 		// Read scrolling offset.
 		this.offsetX = input.readShort();
 		this.offsetY = input.readShort();
-		this.flipped = (input.input.readByte() != 0);
-		this.group = input.input.readByte();
+		this.flipped = (input.input.getKind() != 0);
+		this.group = input.input.getKind();
 
 		// Read all children into the page node.
 		short count = input.readShort();

@@ -1,6 +1,6 @@
 public abstract class ScreenBase extends ZonePanel {
     
-    public FundsWatcher pane;
+    public FundsDisplay pane;
 
     public MenuHolder controller;
         
@@ -18,7 +18,7 @@ public abstract class ScreenBase extends ZonePanel {
         if (animation.isActive()) {
             if (animation.frame < 9) {
                 animation.frame = 9;
-                ((ServerCommand) ((GameMain) simcitydeluxe.game.main).state.session).press(animation.frame);
+                ((InputHandler) ((GameMain) simcitydeluxe.game.main).state.session).press(animation.frame);
                 animation.timeout = 25000;
             } else if (animation.timeout > 0) {
                 animation.timeout -= delta;
@@ -31,11 +31,11 @@ public abstract class ScreenBase extends ZonePanel {
     
     public void init() {
         super.init();
-        this.pane = new FundsWatcher(this.createView().renderState);
+        this.pane = new FundsDisplay(this.createView().renderState);
         this.controller = new MenuHolder(((GameMain)(simcitydeluxe.game.main)).state.menu);
         this.controller.menu.context = ImageCache.getEntry(1376298);
         this.panel = ImageCache.getEntry(196614);
-        ((GameMain)(simcitydeluxe.game.main)).state.session.display.entry = this.panel;
+        ((GameMain)(simcitydeluxe.game.main)).state.session.pending.primary = this.panel;
         ((GameMain)(simcitydeluxe.game.main)).state.session.selectSprite();
     }
     
@@ -69,9 +69,9 @@ public abstract class ScreenBase extends ZonePanel {
         this.controller = null;
         this.layer = 15;
         final SpriteAnimator animation = ((GameMain)(simcitydeluxe.game.main)).state.session;
-        animation.stop();
-        animation.clearFrames();
-        animation.display.entry = null;
+        animation.clear();
+        animation.reset();
+        animation.pending.primary = null;
         if (this.panel != null) {
             ImageCache.release(this.panel);
             this.panel = null;
@@ -107,7 +107,7 @@ public abstract class ScreenBase extends ZonePanel {
             }
         }
         menu.active = false;
-        simcitydeluxe.game.main.overlay.add(menu);
+        simcitydeluxe.game.main.counter.addChild(menu);
         final GameLoader loader = ((GameMain)(simcitydeluxe.game.main)).state.cityStart.loader;
         if (loader.current.config.isEnabled())
             this.controller.menu.active = true;
@@ -121,9 +121,9 @@ public abstract class ScreenBase extends ZonePanel {
         super.bind();
         final TileRackUpdater menu = this.controller.menu;
         final ObjectGraphReader source = menu.context.source;
-        menu.board = (SceneNode) (source.get(0));
-        menu.cursor = (CityRef) (source.get(2));
-        menu.tileCount = (Integer)(source.get(1));
+        menu.board = (SceneNode) (source.getObjectAt(0));
+        menu.cursor = (CityRef) (source.getObjectAt(2));
+        menu.tileCount = (Integer)(source.getObjectAt(1));
     }
     
     public void tick() {
@@ -134,7 +134,7 @@ public abstract class ScreenBase extends ZonePanel {
         final MenuHolder controller = this.controller;
         return (controller.menu != null
                 && controller.menu.context != null
-                && controller.menu.context.isLoaded()
+                && controller.menu.context.isPlaying()
                 && super.isReady());
     }
     

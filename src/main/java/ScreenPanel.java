@@ -1,14 +1,14 @@
 public abstract class ScreenPanel extends ForwardingWidget {
    public ViewPanel2 renderState = new ViewPanel2();
 
-   public void resize(int width, int height) {
-      super.resize(width, height);
-      this.renderState.resize(width, height);
+   public void onResize(int width, int height) {
+      super.onResize(width, height);
+      this.renderState.onResize(width, height);
    }
 
-   public final void setRoot(SceneNode root) {
-      super.setRoot(root);
-      this.renderState.setRoot(root);
+   public final void setParent(SceneNode root) {
+      super.setParent(root);
+      this.renderState.setParent(root);
    }
 
    public void initRenderState() {
@@ -18,7 +18,7 @@ public abstract class ScreenPanel extends ForwardingWidget {
    public abstract SceneNode createRoot();
 
    public boolean isActive() {
-      return this.renderState != null && this.renderState.tileSet != null && this.renderState.tileSet.isLoaded();
+      return this.renderState != null && this.renderState.tileSet != null && this.renderState.tileSet.isPlaying();
    }
 
    public void loadResources() {
@@ -36,7 +36,7 @@ public abstract class ScreenPanel extends ForwardingWidget {
       state.powerNode = (SceneNode)source.getObjectAt(5);
       state.mapLayer = (WrappedTextView)source.getObjectAt(1);
       state.cityNode = (SceneNode)source.getObjectAt(0);
-      state.cityNode.setRoot(state);
+      state.cityNode.setParent(state);
       state.progressBar = (ChildGroup)source.getObjectAt(19);
       state.icon = (FrameSprite)source.getObjectAt(21);
    }
@@ -56,7 +56,7 @@ public abstract class ScreenPanel extends ForwardingWidget {
    }
 
    public void release() {
-      this.renderState.setRoot((SceneNode)null);
+      this.renderState.setParent((SceneNode)null);
       ViewPanel2 state = this.renderState;
       state.overlayLayer = null;
       state.cursor = null;
@@ -71,7 +71,7 @@ public abstract class ScreenPanel extends ForwardingWidget {
       }
 
       if (state.cityNode != null) {
-         state.cityNode.setRoot((SceneNode)null);
+         state.cityNode.setParent((SceneNode)null);
          state.cityNode = null;
       }
 

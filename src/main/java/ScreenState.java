@@ -24,7 +24,7 @@ public abstract class ScreenState extends InputAdapter {
    }
 
    public SceneNode getTarget() {
-      return this.owner.createView().getRoot();
+      return this.owner.createView().createRoot();
    }
 
    public void start() {
@@ -90,7 +90,7 @@ public abstract class ScreenState extends InputAdapter {
       boolean handled;
       if (this.phase == 0) {
          this.onStart();
-         this.actor.screen = this;
+         this.actor.handler = this;
          this.actor.acquire();
          this.phase = 1;
          if (!this.isReady()) {
@@ -145,7 +145,7 @@ public abstract class ScreenState extends InputAdapter {
    public final void transition(boolean visible, int action) {
       if (this.actor != null) {
          if (action == 0 || action == 1) {
-            ((GameMain)simcitydeluxe.game.main).suspend();
+            ((GameMain)simcitydeluxe.game.main).release();
             this.actor.onPause();
             this.phase = 4;
             this.pendingAction = action;
@@ -157,7 +157,7 @@ public abstract class ScreenState extends InputAdapter {
                return;
             }
 
-            this.actor.getHost().refreshView();
+            this.actor.getHost().invalidate();
          }
       }
 

@@ -17,14 +17,14 @@ public final class SelectionTool extends Tool {
 	}
 	
 	public final boolean canDeactivate() {
-		owner.state.mode = 0;
-		((GameMain) simcitydeluxe.game.main).state.tileDrawer.map.panel = 5;
+		owner.mode.pendingMode = 0;
+		((GameMain) simcitydeluxe.game.main).state.cityStart.map.panel = 5;
 		return true;
 	}
 	
 	public final void stop() {
-		owner.state.mode = 0;
-		((GameMain) simcitydeluxe.game.main).state.tileDrawer.map.panel = 5;
+		owner.mode.pendingMode = 0;
+		((GameMain) simcitydeluxe.game.main).state.cityStart.map.panel = 5;
 	}
 	
 }

@@ -24,22 +24,22 @@ public final class SettingsScreen extends ListWidget {
         super.refreshButtons();
 
         // read the title
-        ObjectGraphReader reader = this.reader;
+        ObjectGraphReader reader = this.script;
         ShortString ataka = (ShortString) reader.getObjectAt(this.inputSlot);
         ((WrappedTextView) reader.getObjectAt(6)).setText(ataka);
         // read the main text
         ataka = (ShortString) reader.getObjectAt(this.outputSlot);
-        ScaledBounds.layoutSingle(this.screenIndex, ataka);
+        ScaledBounds.layoutSingle(this.model, ataka);
 
         // label of the left toggle
         ataka = (ShortString) reader.getObjectAt(this.labelSlot);
-        ((WrappedTextView) this.leftToggle.panel.childAt(1)).setText(ataka);
-        this.leftToggle.setLevel(0);
+        ((WrappedTextView) this.leftPanel.panel.childAt(1)).setText(ataka);
+        this.leftPanel.setLevel(0);
 
         // label of the right toggle
         ataka = (ShortString) reader.getObjectAt(this.valueSlot);
-        ((WrappedTextView) this.rightToggle.panel.childAt(1)).setText(ataka);
-        this.rightToggle.setLevel(this.offsetX);
+        ((WrappedTextView) this.rightPanel.panel.childAt(1)).setText(ataka);
+        this.rightPanel.setLevel(this.offsetX);
     }
 
     public final int getInputSlot() {

@@ -15,7 +15,7 @@ public final class ShortTable {
    }
 
    public static ShortTable getCurrent() {
-      return ((GameMain)simcitydeluxe.game.main).state.table;
+      return ((GameMain)simcitydeluxe.game.main).state.stats;
    }
 
    public final int indexOf(short size) {

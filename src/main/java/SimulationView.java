@@ -89,10 +89,10 @@ public class SimulationView extends ZonePanel {
     public void bind() {
         super.bind();
         text = (ShortString)script.getObjectAt(getPanelId());
-        script.mode = 4;
+        script.nextIndex = 4;
         if(hasLayout()) {
             sceneNode = (SceneNode)script.getObjectAt(5);
-            script.mode = 4;
+            script.nextIndex = 4;
             gameScene.loadLayers();
         } else {
             sceneNode = handler;
@@ -114,7 +114,7 @@ public class SimulationView extends ZonePanel {
         if(scene != null) {
             scene.layoutPanels((short)230);
             scene.updateButtons();
-            scene.setSceneNode(sceneNode);
+            scene.setParent(sceneNode);
             scene.layoutText(text);
             scene.refresh();
         }
@@ -150,8 +150,8 @@ public class SimulationView extends ZonePanel {
         if(i != 8 && i != 25 && i != 20) {
             ActionBar actionbar1 = ((GameMain)simcitydeluxe.game.main).state.actionBar;
             Command command = actionbar1.slots[3];
-            command.receiver.attach(this);
-            command.id = 3;
+            command.listeners.add(this);
+            command.commandId = 3;
             ChildGroup group = actionbar1.getSlotItem(3);
             SceneNode root = (SceneNode)handler.childAt(0);
             int j = 0;
@@ -192,7 +192,7 @@ public class SimulationView extends ZonePanel {
             choice.detailPanel = null;
         }
         if(scene != null) {
-            scene.setSceneNode(null);
+            scene.setParent(null);
             scene.dispose();
             scene = null;
             text = null;
@@ -264,13 +264,13 @@ public class SimulationView extends ZonePanel {
         return flag;
     }
 
-    public final void onAction(int i) {
+    public final void onTick(int i) {
         if(i == 3) {
             TurnTimer timer = ((GameMain)simcitydeluxe.game.main).state.actionBar.slots[4];
             timer.start(timer.state.state);
             gameScene.showPrimary();
         }
-        super.onAction(i);
+        super.onTick(i);
     }
 
     public boolean isSpecial() {

@@ -1,14 +1,14 @@
 public abstract class SlidePanel
 {
-    public Resource resources;
-    public Container frame;
-    public Container content;
-    public Controller controller;
-    public ScrollPane scroller;
+    public ChannelState resources;
+    public SceneNode frame;
+    public SceneNode content;
+    public GameScreen controller;
+    public IconLabel scroller;
     public boolean hidden;
-    public PanelCallback callback;
-    private Sprite arrow;
-    private SlideAnimation animator;
+    public Object callback;
+    private FrameSprite arrow;
+    private PixelBuffer2 animator;
     private short[] contentPath;
     private short[] tabPath;
     
@@ -19,11 +19,11 @@ public abstract class SlidePanel
         end[0] = endX;
         start[1] = startY;
         end[1] = endY;
-        Keyframes.writeSlot(0, 0, start, path);
-        Keyframes.writeSlot(1, 200, end, path);
+        SampleCodec.writeSlot(0, 0, start, path);
+        SampleCodec.writeSlot(1, 200, end, path);
     }
     
-    public SlidePanel(final Controller controller) {
+    public SlidePanel(final GameScreen controller) {
         this.controller = controller;
         this.hidden = true;
     }
@@ -43,64 +43,64 @@ public abstract class SlidePanel
             this.frame = null;
         }
         if (this.resources != null) {
-            Resources.release(this.resources);
+            ImageCache.release(this.resources);
             this.resources = null;
         }
     }
     
     public void loadViews() {
-        final ResourceSet data = this.resources.data;
-        this.frame = (Container)data.get(0);
-        this.arrow = (Sprite)data.get(30);
-        this.scroller.clear();
-        this.tabPath = (short[])data.get(54);
-        this.contentPath = (short[])data.get(51);
-        this.animator = (SlideAnimation)data.get(50);
-        final Animation animation = (SlideAnimation)data.get(52);
-        animation.start((Container)data.get(48), animation.duration);
-        final Animation animation2 = (SlideAnimation)data.get(53);
-        animation2.start((Container)data.get(28), animation2.duration);
+        final ObjectGraphReader data = this.resources.source;
+        this.frame = (SceneNode)data.getObjectAt(0);
+        this.arrow = (FrameSprite)data.getObjectAt(30);
+        this.scroller.loadResources();
+        this.tabPath = (short[])data.getObjectAt(54);
+        this.contentPath = (short[])data.getObjectAt(51);
+        this.animator = (PixelBuffer2)data.getObjectAt(50);
+        final PositionedObject animation = (PixelBuffer2)data.getObjectAt(52);
+        animation.attach((SceneNode)data.getObjectAt(48), animation.slot);
+        final PositionedObject animation2 = (PixelBuffer2)data.getObjectAt(53);
+        animation2.attach((SceneNode)data.getObjectAt(28), animation2.slot);
     }
     
     public void layoutViews() {
-        final ResourceSet data = this.resources.data;
+        final ObjectGraphReader data = this.resources.source;
         this.frame.setSize(this.frame.width, (short)this.getSpacing());
         this.content.setParent(this.frame);
         this.scroller.setParent(this.content);
-        final Widget tab = (Container)data.get(28);
+        final Element tab = (SceneNode)data.getObjectAt(28);
         tab.reset();
         tab.setPosition(tab.x, (short)(this.getHeight() - 6));
-        this.scroller.viewHeight = (short)this.getHeight();
-        this.scroller.setContentWidth((short)194);
-        this.scroller.pack();
-        this.scroller.refresh();
-        this.scroller.setTitle(this.createTarget());
-        final ImageView image = (ImageView)data.get(1);
-        final Sprite sprite = (Sprite)data.get(2);
+        this.scroller.kind = (short)this.getHeight();
+        this.scroller.layoutPanels((short)194);
+        this.scroller.updateButtons();
+        this.scroller.invalidate();
+        this.scroller.setText(this.createTarget());
+        final DrawableTile image = (DrawableTile)data.getObjectAt(1);
+        final FrameSprite sprite = (FrameSprite)data.getObjectAt(2);
         image.setVisible(true);
         sprite.setVisible(true);
         this.setupPanels(image, sprite);
-        final Widget parent = sprite.parent;
-        sprite.setViewport((short)0, (short)0, parent.width, parent.height);
+        final Element parent = sprite.parent;
+        sprite.setBounds((short)0, (short)0, parent.width, parent.height);
         this.onLayout();
     }
     
     public final boolean isLoaded() {
-        return this.resources != null && this.resources.isLoaded();
+        return this.resources != null && this.resources.isPlaying();
     }
     
     public void show(final boolean withSound) {
         if (this.hidden) {
-            this.content = (Container)this.resources.data.get(this.getWidth());
+            this.content = (SceneNode)this.resources.source.getObjectAt(this.getWidth());
             this.layoutViews();
             this.hidden = false;
             this.frame.setPosition(this.frame.x, (short)40);
             this.updateVisibility();
-            final Animation animation = this.animator;
-            animation.start(this.content, animation.duration);
+            final PositionedObject animation = this.animator;
+            animation.attach(this.content, animation.slot);
             final short x = this.content.x;
             setPath(this.contentPath, x, -this.content.height, x, 0);
-            final short tabX = ((Container)this.resources.data.get(28)).x;
+            final short tabX = ((SceneNode)this.resources.source.getObjectAt(28)).x;
             setPath(this.tabPath, tabX, -6, tabX, this.getHeight() - 6);
             playSound(withSound, (byte)1);
         }
@@ -116,9 +116,9 @@ public abstract class SlidePanel
         }
     }
     
-    public abstract Text createTarget();
+    public abstract ShortString createTarget();
     
-    public abstract void setupPanels(final ImageView p0, final Sprite p1);
+    public abstract void setupPanels(final DrawableTile p0, final FrameSprite p1);
     
     public void onLayout() {}
     
@@ -128,14 +128,14 @@ public abstract class SlidePanel
     
     public abstract int getHeight();
     
-    public final void bindFields(final ImageView image, final Sprite sprite) {
-        final ResourceSet data = this.resources.data;
-        final Bitmap bitmap = (Bitmap)data.get(19);
-        final ImageStrip tiles = (ImageStrip)data.get(20);
+    public final void bindFields(final DrawableTile image, final FrameSprite sprite) {
+        final ObjectGraphReader data = this.resources.source;
+        final Sprite bitmap = (Sprite)data.getObjectAt(19);
+        final SpriteSheet tiles = (SpriteSheet)data.getObjectAt(20);
         image.setImage(bitmap);
         sprite.tiles = tiles;
-        sprite.setFrame(sprite.currentIndex);
-        sprite.setFrame(0);
+        sprite.setIndex(sprite.currentIndex);
+        sprite.setIndex(0);
     }
     
     public final void dismiss() {
@@ -145,17 +145,17 @@ public abstract class SlidePanel
     
     private void updateVisibility() {
         final boolean hidden = this.hidden;
-        final ResourceSet data = this.resources.data;
-        this.arrow.setFrame(hidden ? 1 : 0);
-        final Bitmap bitmap = (Bitmap)data.get(hidden ? 31 : 32);
-        ((ImageView)data.get(33)).setImage(bitmap);
+        final ObjectGraphReader data = this.resources.source;
+        this.arrow.setIndex(hidden ? 1 : 0);
+        final Sprite bitmap = (Sprite)data.getObjectAt(hidden ? 31 : 32);
+        ((DrawableTile)data.getObjectAt(33)).setImage(bitmap);
     }
     
     private static void playSound(final boolean repeat, final byte state) {
-        final SoundPlayer actionBar = ((GameMain) simcitydeluxe.game.main).state.actionBar;
-        actionBar.play(1, state);
+        final ActionBar actionBar = ((GameMain) simcitydeluxe.game.main).state.actionBar;
+        actionBar.setSlotValue(1, state);
         if (repeat) {
-            actionBar.repeat(1);
+            actionBar.commitSlot(1);
         }
     }
 }

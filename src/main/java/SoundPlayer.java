@@ -33,20 +33,20 @@ public final class SoundPlayer {
                 try {
                     if (item.player.getState() != 300) {
                         // pick a channel for this resource, evicting the least recently used one when none is free
-                        ChannelListHolder c = m.mixer;
+                        ListenerRegistry c = m.mixer;
                         String type = item.type;
                         boolean reserveSlot = reserve;
                         int minTimestamp = Integer.MAX_VALUE;
                         int lruIndex = -1;
                         boolean shouldStop = false;
-                        Resource[] channels = c.channels;
+                        Resource[] channels = c.listeners;
                         int i = Integer.MAX_VALUE;
                         int lruSlot = -1;
                         short sameTypeCount = 0;
                         Monitor.enter();
                         int idx;
                         selectSlot: {
-                            for (int slot = 0; slot < ChannelListHolder.capacity; ++slot) {
+                            for (int slot = 0; slot < ListenerRegistry.capacity; ++slot) {
                                 if (channels[slot] == null) {
                                     if (reserveSlot && !shouldStop) {
                                         // Found free slot
@@ -88,7 +88,7 @@ public final class SoundPlayer {
                                         oldRes.release();
                                         break;
                                     }
-                                    if (AudioManager.getInstance().channels[k].track.source.resource == oldRes) {
+                                    if (AudioManager.getInstance().channels[k].cache.currentItem == oldRes) {
                                         Monitor.enter();
                                         try {
                                             AudioManager.getInstance().mixer.removeListener(oldRes);
@@ -107,10 +107,10 @@ public final class SoundPlayer {
                             found = true;
                         } else {
                             item.player.prefetch();
-                            ChannelListHolder d = m.mixer;
+                            ListenerRegistry d = m.mixer;
                             Monitor.enter();
                             // assign the channel to this resource
-                            d.channels[idx] = item;
+                            d.listeners[idx] = item;
                             d.timestamps[idx] = d.count++;
                             Monitor.depth[Monitor.slotOf(Thread.currentThread())]--;
                         }

@@ -1,4 +1,4 @@
-public class SpecialSprite extends Pathfinder
+public class SpecialSprite extends UnitPather
 {
   private boolean flagged;
 
@@ -7,7 +7,7 @@ public class SpecialSprite extends Pathfinder
     super(transport);
     if (transport.isOfType((byte)18))
       if (transport.isOfType((byte)13))
-        this.flagged = (((SkyStreak)this.unit).facing == 0);
+        this.flagged = (this.unit.direction == 0);
       else
         this.flagged = WorldUtils.rollChance(50);
   }
@@ -23,7 +23,7 @@ public class SpecialSprite extends Pathfinder
 
   public final int getHeight()
   {
-    return this.shape.height;
+    return this.sprite.height;
   }
 
   public final void computeExtents()

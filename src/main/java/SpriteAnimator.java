@@ -35,7 +35,7 @@ public final class SpriteAnimator extends InputHandler {
 		}
 
 		this.sprite = ImageCache.getEntry(resId);
-		pending.channel = this.sprite;
+		pending.tertiary = this.sprite;
 		this.frame = -1;
 	}
 
@@ -44,7 +44,7 @@ public final class SpriteAnimator extends InputHandler {
 		if (this.frame >= 15) {
 			this.frame = 10;
 		}
-		InputHandler input = ((GameMain) simcitydeluxe.game.main).state.inputHandler;
+		InputHandler input = ((GameMain) simcitydeluxe.game.main).state.session;
 		int frame = this.frame;
 		SpriteAnimator animator = (SpriteAnimator) input;
 		input.press(frame);
@@ -52,6 +52,6 @@ public final class SpriteAnimator extends InputHandler {
 	}
 
 	public final boolean isActive() {
-		return this.sprite != null && this.sprite.isPlaying() && Game.getInstance().isReady() && !((GameMain) simcitydeluxe.game.main).state.city.isPaused();
+		return this.sprite != null && this.sprite.isPlaying() && Game.getInstance().isReady() && !((GameMain) simcitydeluxe.game.main).state.cityStart.isPaused();
 	}
 }

@@ -9,9 +9,9 @@ public final class SpriteCache {
 
     public final void clearAll() {
         InputHandler inputhandler;
-        (inputhandler = ((GameMain)simcitydeluxe.game.main).state.input).reset();
+        (inputhandler = ((GameMain)simcitydeluxe.game.main).state.session).reset();
         inputhandler.clear();
-        inputhandler.queue.pending = null;
+        inputhandler.pending.secondary = null;
         boolean flag;
         ActionBar actionbar;
         if((actionbar = ((GameMain)simcitydeluxe.game.main).state.actionBar).currentMode != -1)

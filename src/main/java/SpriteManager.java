@@ -11,7 +11,7 @@ public final class SpriteManager
 
         this.spritePanels = new SceneNode[300];
 
-        this.spriteEntries = new SpriteEntry[300];
+        this.spriteEntries = new BuildingView[300];
 
         this.queueA = new PixelBuffer2();
 
@@ -35,7 +35,7 @@ public final class SpriteManager
     
     public final void drawTile(Graphics2 g, SpriteSheet sheet, int i, int j, int k, byte alphaMode)
     {
-        if (!ClipHelper.overlaps(sheet, i, cursorPanel, j, k)) {
+        if (!WorldUtils.overlaps(sheet, i, cursorPanel, j, k)) {
 
             return;
         }
@@ -47,12 +47,12 @@ public final class SpriteManager
     {
         int k = spriteCount;
 
-        SpriteEntry entry = new SpriteEntry(i - 98, j - 286, getLayerHeight(building.type) / 21, building);
+        BuildingView entry = new BuildingView(i - 98, j - 286, getLayerHeight(building.type) / 21, building);
 
-        entry.resource = ImageCache.getEntry(425997);
+        entry.effect = ImageCache.getEntry(425997);
 
-        entry.sheet = ((SpriteSheet)entry.resource.source.getObjectAt(135));
-        entry.frame = 0;
+        entry.renderer = ((SpriteSheet)entry.effect.source.getObjectAt(135));
+        entry.limit = 0;
 
         SceneNode panel = new SceneNode();
 
@@ -68,13 +68,13 @@ public final class SpriteManager
     {
         spritePanels[i] = null;
 
-        SpriteEntry entry = spriteEntries[i];
-        entry.sheet = null;
-        if (entry.resource != null)
+        BuildingView entry = spriteEntries[i];
+        entry.renderer = null;
+        if (entry.effect != null)
         {
-            ImageCache.release(entry.resource);
+            ImageCache.release(entry.effect);
 
-            entry.resource = null;
+            entry.effect = null;
         }
 
         spriteEntries[i] = null;
@@ -96,7 +96,7 @@ public final class SpriteManager
     {
         queueA.onResize(getDisplayWidth(building), 0);
 
-        int k = queueA.count();
+        int k = queueA.getX();
 
         drawTile(g, mainTile, k, i, j, (byte)(flag ? 1 : 0));
     }
@@ -127,7 +127,7 @@ public final class SpriteManager
 
     public ChannelState resources;
     public int spriteCount = 0;
-    public SpriteEntry[] spriteEntries;
+    public BuildingView[] spriteEntries;
     public ChannelState resources2;
     public SpriteSheet mainTile;
     public SpriteSheet[] tileLayers;

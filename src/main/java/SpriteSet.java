@@ -1,23 +1,23 @@
 public final class SpriteSet {
-    public byte[] data = null;
-    public ShortString[] names = null;
-    public AnimatedImage[] images = null;
-    public short[] xOffsets = null;
-    public short[] yOffsets = null;
-    public int[] ids = null;
-    public AnimatedImage[][] frames = null;
-    public ShortString[][] frameNames = null;
-    public ShortString[][] altNames = null;
+    public byte[] kinds = null;
+    public ShortString[] texts = null;
+    public AnimatedImage[] icons = null;
+    public short[] overlayX = null;
+    public short[] overlayY = null;
+    public int[] itemCounts = null;
+    public AnimatedImage[][] itemIcons = null;
+    public ShortString[][] itemLabels = null;
+    public ShortString[][] itemUrls = null;
     public int count;
 
     public static int findIndex(short code) {
         ShortString key;
         switch (code & 4095) {
             case 7:
-                key = ValueTracker.encodeString("");
+                key = ValueTracker.encodeString("cs");
                 break;
             case 31:
-                key = ValueTracker.encodeString("");
+                key = ValueTracker.encodeString("ru");
                 break;
             default:
                 key = ValueTracker.encodeString("");

@@ -2,11 +2,11 @@ public final class SpriteSheet {
     public Sprite atlas;
     public short[] frameData;  // eight entries per frame
 
-    public final short getSourceX(int frameIndex) {
+    public final short getFrameWidth(int frameIndex) {
         return frameData[(frameIndex << 3) + 6];
     }
 
-    public final short getSourceY(int frameIndex) {
+    public final short getFrameHeight(int frameIndex) {
         return frameData[(frameIndex << 3) + 7];
     }
 
@@ -52,8 +52,8 @@ public final class SpriteSheet {
         short srcY     = frame[i + 1];
         short srcW     = frame[i + 2];
         short srcH     = frame[i + 3];
-        short screenX  = (short)(drawX + graphics.originX);
-        short screenY  = (short)(drawY + graphics.originY);
+        short screenX  = (short)(drawX + graphics.translateX);
+        short screenY  = (short)(drawY + graphics.translateY);
 
         int transform  = mergedFlips & 0x70000;
 

@@ -1,18 +1,18 @@
 public final class SpriteState {
     public short x;
     public short y;
-    public SpriteEntry[] items = null;
+    public ShortPair[] items = null;
     public int count;
 
     public SpriteState() {
         x = 0;
         y = -1;
-        items = new SpriteEntry[4];
+        items = new ShortPair[4];
         for (int i = 0; i < 4; i++)
             items[i] = null;
     }
 
-    public final void set(short _x, short _y, SpriteEntry[] _items, int _count) {
+    public final void set(short _x, short _y, ShortPair[] _items, int _count) {
         x = _x;
         y = _y;
         count = _count;

@@ -1,26 +1,26 @@
-public final class StartScreen extends DialogScreen {
+public final class StartScreen extends SlidePanel {
    public StartScreen(GameScreen gameScreen) {
       super(gameScreen);
    }
 
-   public final TextBuffer createTarget() {
-      ResourceEntry entry = ResourceCache.getEntry(-2144763841);
-      TextBuffer word = (TextBuffer)entry.source.get(584);
-      ResourceCache.release(entry);
+   public final ShortString createTarget() {
+      ChannelState entry = ImageCache.getEntry(-2144763841);
+      ShortString word = (ShortString)entry.source.getObjectAt(584);
+      ImageCache.release(entry);
       return word;
    }
 
-   public final void setupPanels(PanelView widget, ToggleView toggle) {
+   public final void setupPanels(DrawableTile widget, FrameSprite toggle) {
       widget.setVisible(false);
       toggle.setVisible(false);
    }
 
    public final void onLayout() {
-      TextLabel toggle = (TextLabel)this.gameScreen.items.get(18);
-      ResourceEntry ent = ResourceCache.getEntry(-2144763841);
+      WrappedTextView toggle = (WrappedTextView)this.resources.source.getObjectAt(18);
+      ChannelState ent = ImageCache.getEntry(-2144763841);
       int reserved = 590 + RandomUtil.randomInt(0, 1);
-      TextBuffer kb = (TextBuffer)ent.source.get(reserved);
-      ResourceCache.release(ent);
+      ShortString kb = (ShortString)ent.source.getObjectAt(reserved);
+      ImageCache.release(ent);
       toggle.setText(kb);
    }
 

@@ -6,11 +6,11 @@ public final class StateSetter extends Tool {
     
     public final void stop() {
         byte cursorType = 0;
-        final boolean forceDeleteTile = SharedHolder.getInstance().state.flags[0];
+        final boolean forceDeleteTile = SharedHolder.getInstance().state.unlocked[0];
         if (forceDeleteTile
-         && TurnState.current().phase
+         && TurnState.getInstance().stage
           == 24)
             cursorType = 23;
-        owner.mode = cursorType;
+        owner.mode.pendingMode = cursorType;
     }
 }

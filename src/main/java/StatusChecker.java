@@ -1,7 +1,7 @@
 /**
  * Step that stays locked until the terrain has finished loading.
  */
-public final class StatusChecker extends ScriptStep {
+public final class StatusChecker extends Tool {
     @Override
     public final byte getType() {
         return 0;
@@ -12,6 +12,6 @@ public final class StatusChecker extends ScriptStep {
 
     @Override
     public final boolean isLocked() {
-        return !((GameMain)simcitydeluxe.game.main).state.terrain.isLoaded();
+        return !((GameMain)simcitydeluxe.game.main).state.cityStart.isLoaded();
     }
 }

@@ -18,7 +18,7 @@ public class StatusScreen extends AnimatedPanel {
 
     public void onLoad() {
         super.onLoad();
-        ObjectGraphReader reader = ReaderHolder.reader;
+        ObjectGraphReader reader = this.handle.source;
         this.menu = (ItemListWidget) reader.getObjectAt(1);
         this.owner = (SceneNode) reader.getObjectAt(6);
         this.anchor.content = this.body;
@@ -34,8 +34,8 @@ public class StatusScreen extends AnimatedPanel {
         this.adjustPosition();
         ModeController controller;
 
-        if (((GameMain) simcitydeluxe.game.main).state.animator.active && (controller = ((GameMain) simcitydeluxe.game.main).state.view.panel.controller).pendingValue != -1) {
-            SpriteAnimator animator = ((GameMain) simcitydeluxe.game.main).state.animator;
+        if (((GameMain) simcitydeluxe.game.main).state.session.active && (controller = ((GameMain) simcitydeluxe.game.main).state.view.panel.controller).pendingValue != -1) {
+            SpriteAnimator animator = ((GameMain) simcitydeluxe.game.main).state.session;
             animator.show(controller.pendingValue);
             animator.timeout = 3500;
             controller.pendingValue = -1;
@@ -61,19 +61,19 @@ public class StatusScreen extends AnimatedPanel {
 
     public final void onStop() {}
 
-    public boolean handleInput(Component group, int eventType, int key) {
+    public boolean handleInput(Element group, int eventType, int key) {
         // let the menu handle input first
-        return ((null != menu && menu.handleEvent(group, eventType, key)) || super.handleInput(group, eventType, key));
+        return ((null != menu && menu.handleInput(group, eventType, key)) || super.handleInput(group, eventType, key));
     }
 
     public void updateText() {
-        TextBuffer message = (TextBuffer) this.footerImage.source.get(this.messageId);
+        ShortString message = (ShortString) this.footerImage.source.getObjectAt(this.messageId);
         this.body.onTextChanged(message);
 
-        TextBuffer headerText = new TextBuffer((TextBuffer) this.headerImage.source.get(this.titleId));
+        ShortString headerText = new ShortString((ShortString) this.headerImage.source.getObjectAt(this.titleId));
         if (this.subtitleId != -1) {
-            TextBuffer subtitle = (TextBuffer) this.headerImage.source.get(this.subtitleId);
-            headerText.concat(TextCodec.encodeString(" "));
+            ShortString subtitle = (ShortString) this.headerImage.source.getObjectAt(this.subtitleId);
+            headerText.concat(ValueTracker.encodeString(" "));
             headerText.concat(subtitle);
         }
         ScaledBounds.layoutSingle(this.menu, headerText);
@@ -102,8 +102,8 @@ public class StatusScreen extends AnimatedPanel {
     }
 
     public final void alignHeader() {
-        ObjectGraphReader reader = ReaderHolder.reader;
-        Component header = (SceneNode) reader.getObjectAt(2);
+        ObjectGraphReader reader = this.handle.source;
+        Element header = (SceneNode) reader.getObjectAt(2);
         short alignedX = header.x;
         short offsetY = (short) (this.menu.y - header.y);
         header.setPosition(alignedX, offsetY);

@@ -13,7 +13,7 @@ public abstract class StepController2 extends InputAdapter {
 	public CarouselMenu[] slotsList = null;
 	
 	// عرض الكاروسيل
-	public CarouselLayout view;
+	public ListLayoutBase view;
 	
 	// المرحلة الحالية: -1 قبل التهيئة، 0 خامل، وما سواها مراحل العرض والحركة
 	public byte phase;
@@ -54,31 +54,31 @@ public abstract class StepController2 extends InputAdapter {
 			}
 		}
 		
-		view.controller = this;
+		view.session = this;
 		view.setParent(owner.layer);
 		
-		CarouselLayout elem;
+		ListLayoutBase elem;
 		int index;
-		ButtonPanel aGrp;
+		GameScene aGrp;
 				
 		(elem = view).setSize((short) 240, (short) 320);
-		elem.frame.setParent(elem);
+		elem.focusedView.setParent(elem);
 		
 		// استعادة الاختيار في القائمة الرئيسية وكل قائمة فرعية
 		elem.cursorItem.setSelected(elem.selectedRow, false);
 		
-		for(index=0; index<elem.listCount(); index++) {
+		for(index=0; index<elem.getRowCount(); index++) {
 			elem.lists[index].setSelected(elem.rowHeights[index], false);
 		}
 		
-		(aGrp = elem.panel).setParent(elem.frame);
+		(aGrp = elem.panel).setParent(elem.focusedView);
 		aGrp.layoutPanels((short) 173);
 		aGrp.updateButtons();
 		
 		elem.tweener.attach(elem.tweener.parent, 7);
 		
 		elem.scroller.add(elem.tweener);
-		simcitydeluxe.game.main.animations.add(elem.scroller);
+		simcitydeluxe.game.main.counter.addChild(elem.scroller);
 		
 		elem.refreshSelection();
 		
@@ -149,7 +149,7 @@ public abstract class StepController2 extends InputAdapter {
 		if (!locked) {
 			phase = 5;
 			
-			CarouselLayout elem = this.view;
+			ListLayoutBase elem = this.view;
 			ActionBar menu = ((GameMain) simcitydeluxe.game.main).state.actionBar;
 			
 			elem.slideOut.attach(elem.panel, elem.slideOut.slot);
@@ -192,7 +192,7 @@ public abstract class StepController2 extends InputAdapter {
 	// يرجع قيمة الخلية (table, offset) من صفيف البايتات
 	public final byte getCell(int table, int offset) {
 		byte value;
-		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.city.saveData;
+		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.cityStart.saveData;
 		byte mode = (byte) getMode();
 		offset = this.sumCountsBefore(table, offset);
 		
@@ -208,7 +208,7 @@ public abstract class StepController2 extends InputAdapter {
 
 	// يكتب قيمة الخلية (table, offset) في صفيف البايتات
 	public final void setCell(int table, int offset, byte value) {
-		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.city.saveData;
+		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.cityStart.saveData;
 		byte mode;
 		byte[] array;
 		
@@ -232,7 +232,7 @@ public abstract class StepController2 extends InputAdapter {
 			return;
 		}
 		
-		CarouselLayout elem;
+		ListLayoutBase elem;
 		Element header;
 		
 		switch (slotIndex) {
@@ -245,7 +245,7 @@ public abstract class StepController2 extends InputAdapter {
 					elem.slideOut.attach(elem.panel, elem.slideOut.slot);
 					((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(8, (byte) 1);
 					
-					(header = elem.header).setParent(elem.frame);
+					(header = elem.header).setParent(elem.focusedView);
 					header.setPosition((short) 60, (short) 18);
 					header.invalidate();
 					elem.panel.invalidate();
@@ -269,7 +269,7 @@ public abstract class StepController2 extends InputAdapter {
 			case 1: {
 				elem = this.view;
 				this.view.layoutRows();
-				elem.collapse();
+				elem.recordRowHeight();
 				
 				phase = 2;
 				break;
@@ -300,7 +300,7 @@ public abstract class StepController2 extends InputAdapter {
 	// يحرّك العناصر: true للانتقال بين الصفوف، false للتمرير داخل الصف
 	public void advance(boolean invalid) {
 		if (invalid) {
-			CarouselLayout begin = this.view;
+			ListLayoutBase begin = this.view;
 			
 			CarouselMenu src = begin.cursorItem;
 			
@@ -328,7 +328,7 @@ public abstract class StepController2 extends InputAdapter {
 		}
 		
 		boolean firstIt = false;
-		CarouselLayout elem = this.view;
+		ListLayoutBase elem = this.view;
 		
 		// لا شيء يتحرك إذا لم يتغير الاختيار في الصف الحالي
 		if (elem.lists[elem.cursorItem.selectedIndex].selectedIndex != elem.rowHeights[elem.cursorItem.selectedIndex]) {
@@ -356,14 +356,14 @@ public abstract class StepController2 extends InputAdapter {
 			int ofst;
 			
 			for (int i = 0; i < newLen; i++) {
-				CarouselComponent newBox = (CarouselComponent) layout.children.elementAt(i);
+				PixelBuffer2 newBox = (PixelBuffer2) layout.children.elementAt(i);
 				newPan = (i < oldLen) ? newSrc.getItem(i) : null;
 				
 				newBox.attach(newPan, newBox.slot);
 				
 				if (newPan != null) {
 					short startX = newPan.x;
-					short[] frmLoc2 = newBox.track;
+					short[] frmLoc2 = newBox.palette;
 					dras[0] = startX;
 					dras[1] = newPan.y;
 					
@@ -381,7 +381,7 @@ public abstract class StepController2 extends InputAdapter {
 						ofst = 0;
 					}
 					
-					if (((x + newPan.width) >= oldPan.getScreenX() && (x + newPan.width) <= (oldPan.getScreenX() + oldPan.width)) || ((x >= oldPan.getScreenX() && x <= (oldPan.getScreenX() + oldPan.width)))) {
+					if (((x + newPan.width) >= oldPan.getX() && (x + newPan.width) <= (oldPan.getX() + oldPan.width)) || ((x >= oldPan.getX() && x <= (oldPan.getX() + oldPan.width)))) {
 						// يتداخل الموضع الجديد مع العنصر المختار: حركة على ثلاث مراحل
 						draBox2[0] = startX + (ofst << 2);
 						draNumX[0] = draBox2[0] + ofst * 40;
@@ -453,7 +453,7 @@ public abstract class StepController2 extends InputAdapter {
 					}
 					case 1: 
 					case 2: {
-						if (getMode() == 0 && ((GameMain) simcitydeluxe.game.main).state.city.isLocked()) {
+						if (getMode() == 0 && ((GameMain) simcitydeluxe.game.main).state.cityStart.isLocked()) {
 							singAnim = true;
 						} else {
 							elem = current;
@@ -466,7 +466,7 @@ public abstract class StepController2 extends InputAdapter {
 				}
 				
 				if (elem != null) {
-					singAnim = elem.handleAction((GameMain) simcitydeluxe.game.main, provides ? -119 : -121, mode);
+					singAnim = elem.handleInput((GameMain) simcitydeluxe.game.main, provides ? -119 : -121, mode);
 					
 					// بعد نجاح الإجراء نحرّك العناصر إذا تغيّر الاختيار
 					if (provides && singAnim) {

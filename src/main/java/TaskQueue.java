@@ -6,13 +6,13 @@ public final class TaskQueue {
 		list = new LinkedQueue();
 	}
 	
-	public final void add(QueuedTask task) {
+	public final void add(ZonePanel task) {
 		LinkedQueue queue = list;
 		if (queue.tail == null) {
 			queue.tail = task;
 			queue.head = task;
 		} else {
-			task.next = queue.head;
+			task.parent = queue.head;
 			queue.head = task;
 		}
 		queue.size++;

@@ -5,7 +5,7 @@ public final class TextLayout extends Painter {
     /* Fonts whose header version is above this value carry a kerning table. */
     private static final byte MAGIC_WITH_KERNING = 3;
     public byte[] header = null;
-    public short kerningCount;
+    public short pairCount;
     public short[] charTable;
     public int[][] kerningPairs = null;
 
@@ -170,7 +170,7 @@ public final class TextLayout extends Painter {
     private int findKerningIndex(short first, short second) {
         int packed = second & 0xffff | first << 16 & 0xffff0000;
         int low = 0;
-        int high = kerningCount - 1;
+        int high = pairCount - 1;
         while (low <= high) {
             int mid = (low + high) >> 1;
             int pair = kerningPairs[mid][0];

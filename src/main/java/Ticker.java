@@ -32,7 +32,7 @@ public final class Ticker {
                 int centerY = TileDrawer.isoY(bounds.originX, bounds.originY) + 1;
                 int minY = centerY - 1;
                 int maxY = centerY + 1;
-                CityModel city = ((GameMain) simcitydeluxe.game.main).state.world.city;
+                CityModel city = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
                 CityManager cityManager = CityManager.getInstance();
                 BuildingGrid grid = city.demand;
                 int pickX = RandomUtil.randomInt(minX, maxX);
@@ -47,7 +47,7 @@ public final class Ticker {
                             if (building.isServiced()) {
                                 grid.markCell(pickX, pickY, false, false);
                             } else {
-                                if (!building.map.hasFlag(building.type, (byte) 4)) {
+                                if (!building.map.kindMatches(building.type, (byte) 4)) {
                                     city.removeBuilding(building, false, true);
                                 }
                             }
@@ -60,7 +60,7 @@ public final class Ticker {
 
         if (this.isComplete() && this.kind == 2) {
             DataHolder holder = new DataHolder(CityManager.getInstance().sprites);
-            CityModel city = ((GameMain) simcitydeluxe.game.main).state.world.city;
+            CityModel city = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
             BuildingGrid grid = city.demand;
             while (holder.data.hasNext()) {
                 Entity entity = (Entity)holder.data.next();
@@ -72,7 +72,7 @@ public final class Ticker {
                 }
 
                 CityBuilding building = (CityBuilding)entity;
-                if (!building.map.hasFlag(building.type, (byte) 4)) {
+                if (!building.map.kindMatches(building.type, (byte) 4)) {
                     if (WorldUtils.rollChance(5)) {
                         if (building.isServiced()) {
                             grid.markCell(building.x, building.y, false, false);

@@ -11,6 +11,12 @@ public final class TileCoord {
 
     public TileCoord() {}
 
+    public final void set(int col, int row, byte layer) {
+        this.column = (short) col;
+        this.row = (short) row;
+        this.layer = layer;
+    }
+
     public static boolean hasHighBit(short v) {
         return (v & 0x8000) != 0;
     }

@@ -10,7 +10,7 @@ public final class TileMap {
     public short[] tiles = null;
     public BitArray flags;
     public RandomSource random;
-    public BuildTool undo;
+    public BuildTool cursor;
     public int limitY;
     public int limitX;
     public boolean modified;
@@ -24,7 +24,7 @@ public final class TileMap {
         this.tiles = new short[GRID_TOTAL];
         this.flags = new BitArray(GRID_TOTAL);
         this.random = new RandomSource();
-        this.undo = new BuildTool(this);
+        this.cursor = new BuildTool(this);
         this.limitY = -1;
         this.limitX = -1;
         this.stack = new IntArrayList(512, 512);
@@ -33,7 +33,7 @@ public final class TileMap {
     }
 
     public static TileMap getCurrent() {
-        return ((GameMain) simcitydeluxe.game.main).state.world.tileMap;
+        return ((GameMain) simcitydeluxe.game.main).state.cityStart.tileMap;
     }
 
     public final short getTile(int x, int y) {
@@ -102,7 +102,7 @@ public final class TileMap {
     }
 
     public final boolean hasBuilding(int x, int y) {
-        return TileTypes.isSpecialTile(getTile(x, y) & 0xFF00);
+        return TileCoord.isSpecialTile(getTile(x, y) & 0xFF00);
     }
 
     public final boolean isConduit(int x, int y) {
@@ -119,7 +119,7 @@ public final class TileMap {
         int yMin = yMax - 1 + 1;
 
         short tileValue = (short) (10752 | tileType);
-        CityModel cityModel = ((GameMain) simcitydeluxe.game.main).state.world.city;
+        CityModel cityModel = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
 
         for (int y = yMin; y <= yMax; y++) {
             for (int x = xMin; x <= xMax; x++) {
@@ -136,7 +136,7 @@ public final class TileMap {
         int tile = getTile(x, y);
         if ((tile & 0xFF00) == 10752 && (tile & 0xFF) == tileType) {
             placeRoad(x, y, false);
-            CityModel cityState = ((GameMain) simcitydeluxe.game.main).state.world.city;
+            CityModel cityState = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
             boolean clearFlag = !cityState.map.isMarked(x, y);
             setFlagRect(x, y, 1, clearFlag);
             this.modified = true;
@@ -144,10 +144,10 @@ public final class TileMap {
     }
 
     public final boolean isPlaceable(int x, int y) {
-        return isAreaEmpty(x, y, 1) || TileTypes.isSpecialTile(getTile(x, y));
+        return isAreaEmpty(x, y, 1) || TileCoord.isSpecialTile(getTile(x, y));
     }
 
-    public final boolean applyCellState(FixedCell cell, boolean keepFlags) {
+    public final boolean applyCellState(CellState cell, boolean keepFlags) {
         int x = cell.posX;
         int y = cell.posY;
         boolean flipped = cell.flipped;
@@ -195,7 +195,7 @@ public final class TileMap {
         for (int i = 0; i < historyCount(); i++) {
             int tilePos = this.stack.items[i * 4];
             int terrain = this.tiles[tilePos] & 0xFF00;
-            boolean isTerrain = TileTypes.isTerrainTile(terrain);
+            boolean isTerrain = TileCoord.isTerrainTile(terrain);
 
             if (isTerrain) {
                 int newTerrain = powered ? 11264 : 11520;
@@ -411,7 +411,7 @@ public final class TileMap {
                         int cx = lx + dx;
                         int cy = ly + dy;
                         int terrain = getTile(cx, cy);
-                        if (TileTypes.isSpecialTile(terrain & 0xFF00)) {
+                        if (TileCoord.isSpecialTile(terrain & 0xFF00)) {
                             valid = false;
                             break;
                         }
@@ -477,7 +477,7 @@ public final class TileMap {
                 for (int dx = -4; dx < lw + 4; dx++) {
                     for (int dy = -4; dy < lh + 4; dy++) {
                         int tx = lx + dx, ty = ly + dy;
-                        if (TileTypes.isSpecialTile(getTile(tx, ty) & 0xFF00)) {
+                        if (TileCoord.isSpecialTile(getTile(tx, ty) & 0xFF00)) {
                             short neighbors = NeighbourMask.computeMask(this, (byte) 0, tx, ty);
                             if (neighbors != 255) {
                                 int direction = 5;
@@ -508,7 +508,7 @@ public final class TileMap {
 
                                 writeTile((short) (9984 | direction - 21), tx + ty * GRID_WIDTH, true);
                                 int dir = direction;
-                                CityModel cityModel = ((GameMain) simcitydeluxe.game.main).state.world.city;
+                                CityModel cityModel = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
                                 if (direction >= 21 && direction <= 24) {
                                     int width = 10;
                                     int height = 10;
@@ -569,11 +569,11 @@ public final class TileMap {
 
     private boolean isOccupied(int x, int y) {
         return NetworkPlanner.isInBounds(x, y)
-          && TileTypes.isSpecialTile(getTile(x, y) & 0xFF00);
+          && TileCoord.isSpecialTile(getTile(x, y) & 0xFF00);
     }
 
     public final void setZoneAt(int x, int y, boolean value) {
-        BuildingGrid buildingGrid = ((GameMain) simcitydeluxe.game.main).state.world.city.demand;
+        BuildingGrid buildingGrid = ((GameMain) simcitydeluxe.game.main).state.cityStart.city.demand;
 
         if (value) {
             buildingGrid.markCell(x, y, true, true);
@@ -603,7 +603,7 @@ public final class TileMap {
 
         for (int ny = startY; ny <= endY; ny++) {
             for (int nx = startX; nx <= endX; nx++) {
-                if (TileTypes.isSpecialTile(getTile(nx, ny)))
+                if (TileCoord.isSpecialTile(getTile(nx, ny)))
                     updateNeighbors(nx, ny, true);
             }
         }
@@ -619,7 +619,7 @@ public final class TileMap {
         int startY = y - radius; startY = startY > minY ? startY : minY;
         int endY = y + radius; endY = endY < maxY ? endY : maxY;
 
-        BuildingGrid buildingGrid = ((GameMain) simcitydeluxe.game.main).state.world.city.demand;
+        BuildingGrid buildingGrid = ((GameMain) simcitydeluxe.game.main).state.cityStart.city.demand;
         for (int ny = startY; ny <= endY; ny++) {
             for (int nx = startX; nx <= endX; nx++) {
                 Building building = buildingGrid.getBuildingAt(nx, ny);

@@ -21,13 +21,13 @@ public final class TileRackUpdater extends ForwardingWidget {
                 return;
             } else {
                 this.progress = target;
-                ByteStream pack = this.context.source;
+                ObjectGraphReader pack = this.context.source;
                 TileMapper mapper = Game.getInstance().tileMapper;
     
                 for (int index = 0; index < this.tileCount; index++) {
                     WrappedTextView tile = this.tiles[index];
                     Element previous = this.tiles[index == 0 ? this.tileCount - 1 : index - 1];
-                    if (!tile.isEmpty() && tile.posX <= 240) {
+                    if (!tile.isEmpty() && tile.x <= 240) {
                         IntArrayList history = mapper.buffer;
                         byte entry;
                         if (mapper.level != 4) {
@@ -161,7 +161,7 @@ public final class TileRackUpdater extends ForwardingWidget {
                         }
     
                         ShortString text = new ShortString((ShortString) pack.getObjectAt(entry + 3));
-                        int length = TextUtil.length(text.chars);
+                        int length = ValueTracker.lengthOf(text.chars);
     
                         // Convert lower-case Latin-1 letters to upper case
                         int base;
@@ -192,15 +192,15 @@ public final class TileRackUpdater extends ForwardingWidget {
                     }
     
                     if (!previous.isEmpty() && tile.isEmpty()) {
-                        tile.setPosition((short) (tile.posX - step), (short) 2);
-                        short x = tile.posX;
+                        tile.setPosition((short) (tile.x - step), (short) 2);
+                        short x = tile.x;
                         Element next = this.tiles[index == this.tileCount - 1 ? 0 : index + 1];
                         if (x <= 0 - tile.width && next.isEmpty()) {
                             tile.setVisible(false);
-                            tile.setPosition((short) (previous.posX + previous.width + 100), (short) 2);
+                            tile.setPosition((short) (previous.x + previous.width + 100), (short) 2);
                         }
                     } else {
-                        tile.setPosition((short) (previous.posX + previous.width + 100), (short) 2);
+                        tile.setPosition((short) (previous.x + previous.width + 100), (short) 2);
                     }
                 }
             }

@@ -10,7 +10,7 @@ public class TimedEffect extends ZonePanel {
     public void refreshButtons() {
         super.refreshButtons();
         if (this.timeLeft > 0) {
-            simcitydeluxe.game.main.loadQueue.add(this.animator);
+            simcitydeluxe.game.main.counter.addChild(this.animator);
         }
     }
 
@@ -18,7 +18,7 @@ public class TimedEffect extends ZonePanel {
         this.timeLeft -= y;
 
         if (this.timeLeft <= 0) {
-            this.animator.finish();
+            this.animator.register();
             this.hasUnlock(-87);
         }
 

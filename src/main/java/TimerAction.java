@@ -1,15 +1,15 @@
 public final class TimerAction extends InputAdapter {
-    private StepController owner;
+    private MessageQueue owner;
 
-    public TimerAction(StepController owner) {
+    public TimerAction(MessageQueue owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onTick(int i) {
-        StepController abstractStep = owner;
-        abstractStep.advance();
-        if (!abstractStep.pending.isReady())
-            abstractStep.showSelection();
+        MessageQueue abstractStep = owner;
+        abstractStep.closeMessage();
+        if (!abstractStep.pending.isEmpty())
+            abstractStep.showMessage();
     }
 }

@@ -21,7 +21,7 @@ public final class ToggleWidget extends SceneNode
      * Shows or hides the button. Hiding clears the selection and hover
      * state first; a hidden button that owns the current mode refreshes.
      */
-    public final void setShown(boolean value)
+    public final void setVisible2(boolean value)
     {
         if (value != this.visible)
         {
@@ -31,14 +31,14 @@ public final class ToggleWidget extends SceneNode
                 if (this.selected)
                 {
                     this.selected = false;
-                    this.fireEvent(this, -125, 3);
+                    this.postEvent(this, -125, 3);
                 }
                 this.updateHover(false, false, was_hovered);
             }
 
             this.visible = value;
             int v = value ? 1 : 0;
-            this.fireEvent(this, -126, v);
+            this.postEvent(this, -126, v);
 
             if (!this.visible && this.childAt(simcitydeluxe.game.main.mode))
             {
@@ -53,7 +53,7 @@ public final class ToggleWidget extends SceneNode
         {
             this.selected = flag;
             int v = this.selected ? 1 : 0;
-            this.fireEvent(this, -125, v);
+            this.postEvent(this, -125, v);
         }
     }
 
@@ -71,9 +71,9 @@ public final class ToggleWidget extends SceneNode
     {
         super.readState(s);
         this.target = (Element)s.readObject((byte)67, true);
-        boolean visible = s.input.readByte() != 0;
+        boolean visible = s.input.getKind() != 0;
         this.visible = visible;
-        this.priority = s.input.readByte();
+        this.priority = s.input.getKind();
         this.delay = s.readShort();
     }
 
@@ -107,12 +107,12 @@ public final class ToggleWidget extends SceneNode
             {
                 this.hovered = hovered;
                 int v = this.hovered ? 1 : 0;
-                this.fireEvent(this, -127, v);
+                this.postEvent(this, -127, v);
             }
             if (this.hovered && check)
             {
                 int v = pressed ? 1 : 0;
-                this.fireEvent(this, -124, v);
+                this.postEvent(this, -124, v);
             }
         }
     }

@@ -59,6 +59,6 @@ public abstract class Tool {
 	public UnitManager view;
 
 	public static Tool getCurrent() {
-		return ((GameMain) simcitydeluxe.game.main).state.hud.toolPanel.selection.tool;
+		return Game.getInstance().mode.currentMode;
 	}
 }

@@ -1,6 +1,6 @@
-public class ToolScreen extends ScreenLayer
+public class ToolScreen extends AbstractMenuScreen
 {
-    public ToolScreen(final Screen screen) {
+    public ToolScreen(final ScreenBase screen) {
         super(screen);
     }
     
@@ -12,6 +12,6 @@ public class ToolScreen extends ScreenLayer
     @Override
     public void loadResources() {
         final Tool tool = Tool.current();
-        this.cursors = new CursorSet(tool.getCursor(), tool.getHoverCursor(), tool.getSize(), tool.getLayer());
+        this.cursors = new InfoPanel5(tool.getCursor(), tool.getHoverCursor(), tool.getSize(), tool.getLayer());
     }
 }

@@ -1,19 +1,20 @@
-public final class TurnSequence extends Task
+/** The tutorial's steps (CityStartState.pendingTask); the file is to be renamed TurnState.java (then public again) */
+final class TurnState extends BaseItem
 {
     public int stage;
     private int messageId = 233;
     private int processed;
     private int total;
     
-    public static TurnSequence get() {
-        return ((GameMain) simcitydeluxe.game.main).state.world.turns;
+    public static TurnState getInstance() {
+        return ((GameMain) simcitydeluxe.game.main).state.cityStart.pendingTask;
     }
     
     @Override
     public final boolean isFinished() {
         if (this.stage != 24) {
             if (this.stage == 18) {
-                this.goToStage(17);
+                this.goTo(17);
             }
             else {
                 this.advance();
@@ -38,7 +39,7 @@ public final class TurnSequence extends Task
     
     @Override
     public final void reset() {
-        ((GameMain) simcitydeluxe.game.main).state.world.roads.engine.view.refresh();
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.engine.view.refresh();
     }
     
     @Override
@@ -50,7 +51,7 @@ public final class TurnSequence extends Task
     public final void onTick() {
         ++this.processed;
         if (this.processed == this.total) {
-            ((GameMain) simcitydeluxe.game.main).state.world.roads.queue = null;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.queue = null;
             this.finish();
         }
     }
@@ -101,7 +102,7 @@ public final class TurnSequence extends Task
     }
     
     private void queueBuildings(final byte index) {
-        final EntityList list = ((GameMain) simcitydeluxe.game.main).state.world.map.zones.lists[index];
+        final EntityList list = ((GameMain) simcitydeluxe.game.main).state.cityStart.map.zones.lists[index];
         list.cursor = null;
         list.nextNode = list.source.first;
         while (list.hasNext()) {
@@ -110,11 +111,11 @@ public final class TurnSequence extends Task
             building.progress = 0;
             building.setLevel(building.getBaseLevel());
             building.rate = building.computeRate();
-            ((GameMain) simcitydeluxe.game.main).state.world.roads.traffic.agents.add(building);
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.traffic.agents.add(building);
         }
     }
     
-    public final void goToStage(final int target) {
+    public final void goTo(final int target) {
         final boolean forward = target > this.stage;
         do {
             if (forward) {
@@ -128,12 +129,12 @@ public final class TurnSequence extends Task
             }
         } while (this.stage != target);
         if (!this.isEventStage()) {
-            ((GameMain) simcitydeluxe.game.main).state.world.roads.engine.nextState = 22;
-            ((GameMain) simcitydeluxe.game.main).state.world.roads.engine.delay = 5;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.engine.nextState = 22;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.engine.delay = 5;
         }
     }
     
-    private void advance() {
+    public final void advance() {
         CityModel roads;
         do {
             ++this.stage;
@@ -143,7 +144,7 @@ public final class TurnSequence extends Task
             if (this.stage != 20) {
                 return;
             }
-            (roads = ((GameMain) simcitydeluxe.game.main).state.world.roads).traffic.agents.removeAll(((GameMain) simcitydeluxe.game.main).state.world.map);
+            (roads = ((GameMain) simcitydeluxe.game.main).state.cityStart.roads).traffic.agents.removeAll(((GameMain) simcitydeluxe.game.main).state.cityStart.map);
             this.queueBuildings((byte)0);
             this.queueBuildings((byte)2);
         } while (this.total <= 0);
@@ -154,8 +155,8 @@ public final class TurnSequence extends Task
     public final void finish() {
         this.advance();
         if (!this.isEventStage()) {
-            ((GameMain) simcitydeluxe.game.main).state.world.roads.engine.nextState = 22;
-            ((GameMain) simcitydeluxe.game.main).state.world.roads.engine.delay = 5;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.engine.nextState = 22;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.engine.delay = 5;
         }
     }
 }

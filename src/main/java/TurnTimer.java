@@ -44,7 +44,7 @@ public final class TurnTimer extends Command {
             this.state.total = resetValue;
         }
 
-        this.actor.removeSelf();
+        this.actor.register();
     }
 
 
@@ -54,7 +54,7 @@ public final class TurnTimer extends Command {
     }
 
 
-    public final void checkExpired(int unused, int clock) {
+    public final void onChange(int unused, int clock) {
         this.state.onResize(0, clock);
         if (-1 != this.limit) {
             // fire once the counter has run out in its direction
@@ -64,9 +64,9 @@ public final class TurnTimer extends Command {
                 }
             }
             this.stop(-1);
-            if (listeners.count != 0) {
+            if (listeners.size != 0) {
                 int index = 0;
-                for (int count = listeners.count; index < count; ++index) {
+                for (int count = listeners.size; index < count; ++index) {
                     ((InputAdapter) listeners.get(index)).onTick(commandId);
                 }
             }

@@ -4,7 +4,7 @@
  */
 public final class UnitManager
 {
-    public GameState gameState;
+    public RoadBuilder roads;
     /** Active unit count per unit type. */
     public int[] counts;
     public MovingUnit[] units;
@@ -29,9 +29,9 @@ public final class UnitManager
 
     public static UnitManager current()
     {
-        if (((GameMain)simcitydeluxe.game.main).state.city.roads != null)
+        if (((GameMain)simcitydeluxe.game.main).state.cityStart.roads != null)
         {
-            return ((GameMain)simcitydeluxe.game.main).state.city.roads.messages;
+            return ((GameMain)simcitydeluxe.game.main).state.cityStart.roads.messages;
         }
         return null;
     }
@@ -97,8 +97,8 @@ public final class UnitManager
             MovingUnit unit;
             if ((unit = this.units[index]).isOfType((byte)16))
             {
-                TileWalker walker = (TileWalker)unit;
-                boolean same_kind = walker.kind == b;
+                PathWalker2 walker = (PathWalker2)unit;
+                boolean same_kind = walker.direction == b;
                 if (same_kind
                     && ((walker.posX == i) && (walker.posY == i1)
                     || walker.moving && (walker.nextX == i) && (walker.nextY == i1)))

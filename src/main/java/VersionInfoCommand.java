@@ -6,7 +6,7 @@ public final class VersionInfoCommand extends ListWidget {
    public final void refreshButtons() {
       super.refreshButtons();
       ShortString text = new ShortString('\u0000');
-      ObjectGraphReader reader = this.host.reader;
+      ObjectGraphReader reader = this.script;
       text.concat((ShortString)reader.getObjectAt(7));
       ShortString dot = new ShortString(ValueTracker.encodeString("."));
       ShortString version = new ShortString((byte)1);

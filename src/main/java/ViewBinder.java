@@ -17,6 +17,6 @@ public final class ViewBinder {
     public final void bindData(PixelBuffer2 target, short[] data) {
         target.onResize(target.size, 7);
         target.palette = data;
-        target.attach(cache, target.mode);
+        target.attach(cache, target.slot);
     }
 }

@@ -1,16 +1,16 @@
 // حالة عرض تحمل عدادًا وأعلامًا وأوضاعًا
 public final class ViewState extends InputAdapter {
 	// عدد العناصر
-	public int count;
+	public int tab;
 	
 	// مؤشرات الحالة
-	public boolean flagA, flagB, flagC;
+	public boolean buildMode, demolishMode, helpRequested;
 	
 	// مجموعة الشرائح
-	public int[] slots = null;
+	public int[] zoneTypes = null;
 	
 	// أوضاع النظامين
-	public byte modeA, modeB;
+	public byte paintKind, paintSize;
 	
 	// هل الحالة نشطة
 	public boolean active;
@@ -21,10 +21,10 @@ public final class ViewState extends InputAdapter {
 
 	// المنشئّ: يكوّن الشرائح والأعلام
 	public ViewState() {
-		slots = new int[9];
+		zoneTypes = new int[9];
 		new ByteStore();
-		modeA = (byte) -1;
-		modeB = (byte) -1;
+		paintKind = (byte) -1;
+		paintSize = (byte) -1;
 		active = true;
 	}
 }

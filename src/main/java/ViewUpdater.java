@@ -1,24 +1,24 @@
 public final class ViewUpdater extends EmptyListener {
 
-    private FundsWatcher view;
+    private FundsDisplay view;
 
-    public ViewUpdater(FundsWatcher view) {
+    public ViewUpdater(FundsDisplay view) {
         this.view = view;
     }
 
     public final void onIndexChanged(int i) {
-        view.view.progressBar.setProgress(0, i);
+        view.panel.progressBar.onResize(0, i);
     }
 
     public final void onOpen() {
-        FundsWatcher v = view;
-        v.view.setDate(((GameMain) simcitydeluxe.game.main).state.terrain.simulation.schedule.date);
-        v.refreshFunds();
+        FundsDisplay v = view;
+        v.panel.layout(((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.schedule.date);
+        v.update();
     }
 
     public final void onClose() {
         // show the tile for the current month
-        HeaderView v = view.view;
-        v.cityNode.render(v.tileSet[((GameMain) simcitydeluxe.game.main).state.terrain.simulation.schedule.month % 12]);
+        ViewPanel2 v = view.panel;
+        v.overlayLayer.setText(v.nameTable[((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.schedule.month % 12]);
     }
 }

@@ -77,8 +77,8 @@ public final class WrappedTextView extends Element {
                 short firstLine = this.firstLine;
                 short height = this.height;
                 short width = this.width;
-                short posY = this.posY;
-                short posX = this.posX;
+                short posY = this.y;
+                short posX = this.x;
                 short lineCount = this.lineCount;
                 int[] lineStarts = this.lineStarts;
                 byte lineSpacing = ((TextLayout) style.layout).header[1];
@@ -86,8 +86,8 @@ public final class WrappedTextView extends Element {
 
                 if (style == null) return;
 
-                short x = (short)(posX + g.originX);
-                short y = (short)(posY + g.originY);
+                short x = (short)(posX + g.translateX);
+                short y = (short)(posY + g.translateY);
                 boolean insideX = x >= g.clipX && (short)(x + width - 1) <= (short)(g.clipX + g.clipWidth - 1);
                 short clipY = g.clipY;
                 short clipBot = (short)(g.clipY + g.clipHeight - 1);
@@ -104,9 +104,9 @@ public final class WrappedTextView extends Element {
                 }
                 if (li > lineCount - 1) return;
                 short lim = bot > clipBot ? clipBot : bot;
-                short drawY = (short)(y - g.originY + (li - firstLine) * lineSpacing);
-                int clipT = lineY - g.originY;
-                int clipB = lim - g.originY;
+                short drawY = (short)(y - g.translateY + (li - firstLine) * lineSpacing);
+                int clipT = lineY - g.translateY;
+                int clipB = lim - g.translateY;
                 int lineTop = posY + (li - firstLine) * lineSpacing;
                 int lineBot = lineTop + leading;
 
@@ -133,13 +133,13 @@ public final class WrappedTextView extends Element {
                 byte state = this.state;
                 short height = this.height;
                 short width2 = this.width;
-                short posY = this.posY;
-                short posX = this.posX;
+                short posY = this.y;
+                short posX = this.x;
 
                 if (text.chars[0] == 0) return;
 
-                short x = (short)(posX + g.originX);
-                short y = (short)(posY + g.originY);
+                short x = (short)(posX + g.translateX);
+                short y = (short)(posY + g.translateY);
 
                 boolean inside = x >= g.clipX && y >= g.clipY
                     && (short)(x + width2 - 1) <= (short)(g.clipX + g.clipWidth - 1)
@@ -175,13 +175,13 @@ public final class WrappedTextView extends Element {
         this.text = (ShortString)reader.readObject((byte)35, false);
         this.textLength = ValueTracker.lengthOf(this.text.chars);
         this.style = (CityRef)reader.readObject((byte)36, false);
-        this.state = reader.input.readByte();
+        this.state = reader.input.getKind();
         this.alpha = reader.readShort();
-        this.wrapped = reader.input.readByte() != 0;
+        this.wrapped = reader.input.getKind() != 0;
         relayout();
     }
 
-    public final void applyCode(int code, boolean write, PositionedObject obj) {
+    public final void handleCommand(int code, boolean write, PositionedObject obj) {
         if (code == 6) {
             if (!write) obj.coords[4] = alpha;
             else {
@@ -192,7 +192,7 @@ public final class WrappedTextView extends Element {
                 }
             }
         } else {
-            super.applyCode(code, write, obj);
+            super.handleCommand(code, write, obj);
         }
     }
 
@@ -206,7 +206,7 @@ public final class WrappedTextView extends Element {
         while (len > 0 && text.chars[len - 1] == 32) len--;
         this.textLength = len;
         short[] widths = new short[1];
-        widths[0] = (short)style.measureText(text, len, true);
+        widths[0] = (short)style.measure(text, len, true);
         this.lineWidths = widths;
     }
 

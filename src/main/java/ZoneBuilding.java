@@ -41,9 +41,9 @@ public class ZoneBuilding extends MovingUnit {
    }
 
    public final void markRedraw() {
-      this.nextX = this.path.x;
-      this.nextY = this.path.y;
-      this.direction = this.path.heading;
+      this.nextX = this.path.column;
+      this.nextY = this.path.row;
+      this.direction = this.path.layer;
       this.progress = 0;
       this.moving = true;
       super.markRedraw();

@@ -27,7 +27,7 @@ public final class ZonePainter extends LineTracer {
         int my = getMaxY();
         for (int col = cx; col <= mx; col++) {
             for (int row = cy; row <= my; row++) {
-                CityModel model = ((GameMain) simcitydeluxe.game.main).state.city.model;
+                CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
                 BuildingGrid ownership;
                 ownership = model.ownership;
                 if (TileCoord.isSpecialTile(TileMap
@@ -37,7 +37,7 @@ public final class ZonePainter extends LineTracer {
                 } else if (ownership.findBuildingAt(col, row) != null) {
                     ownership.markCell(col, row, false, false);
                 }
-                MapEntity entity;
+                Entity entity;
                 if ((entity = model.map.findEntityAt(col, row)) != null &&
                         entity.isBuilding() &&
                         !((CityBuilding) entity).isServiced() &&
@@ -55,17 +55,17 @@ public final class ZonePainter extends LineTracer {
             }
         }
         super.reset();
-        int balance = ((GameMain) simcitydeluxe.game.main).state.city.finance.budget.limit -
-                ((GameMain) simcitydeluxe.game.main).state.city.finance.budget.spent;
-        ((GameMain) simcitydeluxe.game.main).state.city.finance.budget.spent = 0;
-        ((GameMain) simcitydeluxe.game.main).state.city.finance.budget.setBalance(balance);
-        ((GameMain) simcitydeluxe.game.main).state.city
+        int balance = ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.limit -
+                ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.spent;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.spent = 0;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.setBalance(balance);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart
                 .view.overlay.refresh();
     }
 
     public final void clear() {
         super.clear();
-        ((GameMain) simcitydeluxe.game.main).state.city.finance.budget.spent = 0;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.spent = 0;
         tileMapZones.clearHistory();
     }
 
@@ -92,7 +92,7 @@ public final class ZonePainter extends LineTracer {
                         .getTile(col, row))) {
                     total++;
                 } else {
-                    MapEntity entity;
+                    Entity entity;
                     if ((entity = cityManager.findEntityAt(col, row)) != null &&
                             entity.isBuilding()
                     ) {
@@ -156,7 +156,7 @@ public final class ZonePainter extends LineTracer {
             }
         }
         total *= 5;
-        ((GameMain) simcitydeluxe.game.main).state.city.finance.budget.spend(
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.spend(
                 addCost ? total : -total
         );
     }

@@ -81,7 +81,7 @@ public class ZonePanel extends InputAdapter
 
     public boolean hasUnlock(int id)
     {
-        return ((GameMain)simcitydeluxe.game.main).state.unlocks.hasUnlock(id);
+        return ((GameMain)simcitydeluxe.game.main).state.keyMap.handleCommand(id);
     }
 
     public void init()
@@ -139,6 +139,11 @@ public class ZonePanel extends InputAdapter
     {
     }
 
+    /** Called when the MIDlet is paused while this screen is shown. */
+    public void onPause()
+    {
+    }
+
     public boolean canOpen()
     {
         return true;
@@ -193,7 +198,7 @@ public class ZonePanel extends InputAdapter
 
         if (code != -119)
         {
-            InputBuffer input = ((GameMain)simcitydeluxe.game.main).state.input;
+            InputBuffer input = ((GameMain)simcitydeluxe.game.main).state.table;
             if (!is_toggle)
             {
                 if (input.active)
@@ -208,7 +213,7 @@ public class ZonePanel extends InputAdapter
                             // Append key to buffer
                             input.buffer[input.length++] = value;
 
-                            ComboStep[] entries = ((GameMain)simcitydeluxe.game.main).state.combos;
+                            ComboStep[] entries = ((GameMain)simcitydeluxe.game.main).state.transitions;
 
                             for (int i = 0; i < 25; ++i)
                             {
@@ -251,8 +256,8 @@ public class ZonePanel extends InputAdapter
                                         {
                                             step.reset();
                                         }
-                                        else if ((((GameMain)simcitydeluxe.game.main).state.city.roads == null) ||
-                                            (((GameMain)simcitydeluxe.game.main).state.city.roads.isIdle() && (!DemandTracker.getInstance().hasSelection())))
+                                        else if ((((GameMain)simcitydeluxe.game.main).state.cityStart.roads == null) ||
+                                            (((GameMain)simcitydeluxe.game.main).state.cityStart.roads.isIdle() && (!DemandTracker.getInstance().hasSelection())))
                                         {
                                             step.trigger();
                                         }
@@ -282,12 +287,12 @@ public class ZonePanel extends InputAdapter
                 else
                 {
                     // Match against the sequence that enables combo input
-                    if ((input.expected != null) && (value == input.expected[input.length++]))
+                    if ((input.keys != null) && (value == input.keys[input.length++]))
                     {
                         input.pos = 0;
-                        simcitydeluxe.game.main.audio.play(input.handler);
+                        simcitydeluxe.game.main.counter.addChild(input.handler);
 
-                        if (input.length == input.expectedLength)
+                        if (input.length == input.count)
                         {
                             input.snapshot = ValueStore.getInstance().get(0);
                             input.active = true;
@@ -299,7 +304,7 @@ public class ZonePanel extends InputAdapter
                     else
                     {
                         input.length = 0;
-                        input.handler.flush();
+                        input.handler.register();
                     }
                 }
             }

@@ -15,10 +15,10 @@ public class ZoneScorer extends ValueTracker {
             cache[i] = (byte)fillValue;
     }
 
-    public void evaluate(BuildingGrid buildingLists, EntryList buildingInfo) {
+    public void evaluate(BuildingGrid buildingLists, SortedSpriteList buildingInfo) {
         total = 0;
         hits = 0;
-        ListIterator scoredBuildings = new ListIterator(
+        NodeWalker scoredBuildings = new NodeWalker(
                         buildingLists.buildingLists[0]);
         while (scoredBuildings.nodes.hasNext())
             scoreCell((Building)scoredBuildings.nodes.next());
@@ -49,6 +49,13 @@ public class ZoneScorer extends ValueTracker {
         super.setValue(value);
     }
 
+    /** Starts a new evaluation: the value so far becomes the previous one */
+    public final void reset() {
+        commit();
+        total = 0;
+        hits = 0;
+    }
+
     public final void accumulate(int value) {
         total += value;
         hits++;
@@ -61,7 +68,7 @@ public class ZoneScorer extends ValueTracker {
                 maxY = buildingInfo.maxY,
                 minX = (maxX - buildingInfo.width) + 1,
                 minY = (maxY - buildingInfo.height) + 1;
-            int idx = NetworkPlanner.toIndex(kind, buildingInfo.population);
+            int idx = NetworkPlanner.scaleByLevel(kind, buildingInfo.population);
             if (idx > 0) {
                 newtotal = 0;
                 int weight = (idx / buildingInfo.area) + 1;

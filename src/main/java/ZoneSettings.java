@@ -13,7 +13,7 @@ public final class ZoneSettings extends Tool {
 
 	@Override
 	public final void stop() {
-		owner.toolState.hidden = 0;
+		owner.mode.pendingMode = 0;
 	}
 
 	public final int getCursor() {

@@ -13,12 +13,12 @@ public final class ZoneTool extends Tool {
 	}
 
 	public final boolean canDeactivate() {
-		this.owner.controller.mode = 11;
+		this.owner.mode.pendingMode = 11;
 
 		return true;
 	}
 
 	public final void stop() {
-		this.owner.controller.mode = 0;
+		this.owner.mode.pendingMode = 0;
 	}
 }

@@ -14,12 +14,12 @@ public final class ZoneTool2
     }
 
     public final boolean canDeactivate() {
-        owner.state.phase = 10;
+        owner.mode.pendingMode = 10;
         return true;
     }
 
     public final void stop() {
-        owner.state.phase = 11;
+        owner.mode.pendingMode = 11;
     }
 
 

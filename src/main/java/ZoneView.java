@@ -83,7 +83,7 @@ public final class ZoneView extends ListLayoutBase
 		return 9;
 	}
 
-	public final void layoutRow(ListRow entry, boolean enabled)
+	public final void layoutRow(ToggleWidget entry, boolean enabled)
 	{
 		if (enabled)
 			BuildingRenderer.applyLayout(entry, this.rowsB[4], this.imagesB[4]);
@@ -91,7 +91,7 @@ public final class ZoneView extends ListLayoutBase
 			BuildingRenderer.applyLayout(entry, this.rowsA[4], this.imagesA[4]);
 	}
 
-	public final void layoutCell(int x, int y, ListRow entry, boolean enabled)
+	public final void layoutCell(int x, int y, ToggleWidget entry, boolean enabled)
 	{
 		int columnIndex;
 		int cell;

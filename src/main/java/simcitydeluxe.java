@@ -83,7 +83,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
         if (this.gameThread == null && this.needsInit) {
             this.gameThread = new Thread(this);
             game = new Context();
-            BackendHolder.initBackend(IntArrays.makeIntArray(240, 320, 24));
+            BackendHolder.initBackend(ArrayUtil.makeIntArray(240, 320, 24));
             engine = new GameMain();
             canvas = new GameCanvas();
             GameCanvas.fullRepaint = true;
@@ -301,25 +301,25 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                 Context context = game;
                 int delta = elapsed - view.lastTime;
                 GameScene3 scene;
-                int selected = (scene = context.scene).selected;
-                int repeat = scene.repeatTimer;
+                int selected = (scene = context.main).selected;
+                int repeat = scene.timeout;
                 // Repeats the held key every 150 ms after an initial delay
                 if (selected != 0) {
                     if (repeat == Integer.MAX_VALUE) {
                         repeat = -350;
                     } else if ((repeat += delta) > 150) {
                         int key = selected;
-                        if (scene.keyAliases[selected] != 0) {
-                            key = scene.keyAliases[selected];
+                        if (scene.keyMap[selected] != 0) {
+                            key = scene.keyMap[selected];
                         }
 
-                        scene.inputHandler.dispatch(scene.inputHandler, -119, key);
+                        scene.root.postEvent(scene.root, -119, key);
                         repeat = 0;
                     }
                 }
 
-                scene.repeatTimer = repeat;
-                scene.timeline.advance(elapsed, delta);
+                scene.timeout = repeat;
+                scene.counter.onResize(elapsed, delta);
                 view.lastTime = time;
                 GameCanvas.fullRepaint = true;
             }

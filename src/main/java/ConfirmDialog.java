@@ -1,4 +1,4 @@
-public final class GridScreen extends CursorListView {
+public final class ConfirmDialog extends CursorListView {
     private int originX;
     private int originY;
     private int lastIndex;
@@ -6,7 +6,7 @@ public final class GridScreen extends CursorListView {
     private int leftIndex;
     private int rightIndex;
 
-    public GridScreen(int kind, int x, int y, int index) {
+    public ConfirmDialog(int kind, int x, int y, int index) {
         super(kind, 1245222);
         this.originX = x;
         this.originY = y;
@@ -18,7 +18,7 @@ public final class GridScreen extends CursorListView {
 
     public final void refreshButtons() {
         super.refreshButtons();
-        ObjectGraphReader graph = this.graph;
+        ObjectGraphReader graph = this.script;
         ToggleWidget widget = (ToggleWidget)graph.getObjectAt(8);
         ToggleWidget widget2 = (ToggleWidget)graph.getObjectAt(9);
         widget.delay = (short)this.originX;
@@ -26,7 +26,7 @@ public final class GridScreen extends CursorListView {
         ByteStream.layoutItems(this.itemList, this.savedIndex, 0);
         graph.getObjectAt(7);
         graph.getObjectAt(6);
-        int mode = this.mode;
+        int mode = this.index;
         ToggleWidget header = (ToggleWidget)graph.getObjectAt(2);
         if (mode == 31 || mode == 33) {
             header.delay = -84;
@@ -41,7 +41,7 @@ public final class GridScreen extends CursorListView {
 
         ShortString title = (ShortString)graph.getObjectAt(this.lastIndex);
         ItemListWidget list = (ItemListWidget)graph.getObjectAt(6);
-        if (this.pending != null) {
+        if (this.scene != null) {
             list.resetSelection();
         }
 
@@ -50,8 +50,8 @@ public final class GridScreen extends CursorListView {
     }
 
     public final boolean dispatch(Element element, int key, int value) {
-        ItemListWidget list = (ItemListWidget)this.graph.getObjectAt(6);
-        return list.handleEvent(element, key, value) ? true : super.dispatch(element, key, value);
+        ItemListWidget list = (ItemListWidget)this.script.getObjectAt(6);
+        return list.handleInput(element, key, value) ? true : super.dispatch(element, key, value);
     }
 
     public final boolean isSelectable() {

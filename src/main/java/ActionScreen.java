@@ -1,0 +1,17 @@
+/**
+ * Event mode 7, reached by backing out of the scenario briefing (mode 10); its popup is ChoiceMenu. Either answer
+ * returns to the briefing.
+ */
+public final class ActionScreen extends Tool {
+    public final byte getType() {
+        return 7;
+    }
+
+    public final byte getDefaultType() {
+        return 10;
+    }
+
+    public final void stop() {
+        this.owner.mode.pendingMode = 10;
+    }
+}

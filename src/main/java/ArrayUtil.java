@@ -1,0 +1,17 @@
+/** Small int[] helpers of the engine. */
+public final class ArrayUtil {
+    /** {a, b, c}: the engine's viewport is {width, height, colour depth}. */
+    public static int[] makeIntArray(int a, int b, int c) {
+        int[] array = new int[3];
+        array[0] = a;
+        array[1] = b;
+        array[2] = c;
+        return array;
+    }
+
+    public static int[] copyIntArray(int[] array) {
+        int[] copy = new int[array.length];
+        System.arraycopy(array, 0, copy, 0, array.length);
+        return copy;
+    }
+}

@@ -1,0 +1,235 @@
+/**
+ * The map cursor (TileMap.cursor) and the tool it applies. It stands on a tile of the city area, moves one
+ * tile a key press and repeats while the key is held (toolState, 5 when none), and keeps the building under
+ * it (target). mode is the tool: 1 select, 4/5 placing, 6 bulldoze, 7 inspect/repair, 8 place a building,
+ * 9 road, 10 zone. BuildingCursor (the city map's cursor) moves the same way.
+ */
+public class BuildTool {
+    public TileMap map;
+    public int cursorX;
+    public int cursorY;
+    /** The direction held (0..3), 5 when none */
+    public int toolState = 5;
+    /** Milliseconds to the next repeated step */
+    private int repeat;
+    /** The building under the cursor */
+    public Entity target;
+    /** Where commit() moves the cursor */
+    public int targetX;
+    public int targetY;
+    public int mode = 1;
+    /** 5 when the cursor shows the service overlay */
+    public int toolType = 1;
+    /** The cursor's look: 3 over a building, 5 with a tool, 4 otherwise */
+    public int state = 4;
+
+    public BuildTool(TileMap map) {
+        this.map = map;
+        this.cursorX = this.targetX = 126;
+        this.cursorY = this.targetY = 84;
+    }
+
+    public static BuildTool current() {
+        return TileMap.getCurrent().cursor;
+    }
+
+    /** The map direction (for MovingUnit.nextCell) of an arrow key 1..4 */
+    public static byte directionFor(int key) {
+        return (byte) (key == 1 ? 2 : key == 2 ? 0 : key == 3 ? 3 : 1);
+    }
+
+    /** True when the building type chosen to place has a placement rule (it needs an open side) */
+    public static boolean canUseTool() {
+        return TerrainData.current().readValue((byte) ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.zoneTypes[0], 18, false, false) == 1;
+    }
+
+    /** The tile the tool applies to: the bottom corner of its footprint, centred on the cursor */
+    public int getX() {
+        return this.cursorX + getSpanX() / 2;
+    }
+
+    public int getY() {
+        return this.cursorY + getSpanY() / 2;
+    }
+
+    /** Footprint of the tool in tiles (a building's size when placing one) */
+    public final int getSpanX() {
+        return isZoning() ? TerrainData.current().getLevel((byte) ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.zoneTypes[0]) : 1;
+    }
+
+    public final int getSpanY() {
+        return getSpanX();
+    }
+
+    /** Starts holding a direction: one step now, repeated by tickDurability */
+    public final boolean move(byte direction) {
+        this.toolState = direction;
+        this.repeat = 250;
+        return step(direction);
+    }
+
+    /** The held key was released */
+    public void resetRepeat() {
+        this.toolState = 5;
+    }
+
+    /** Advances the key repeat by dt ms; true when the cursor moved */
+    public boolean tickDurability(int dt) {
+        if (this.toolState == 5) {
+            return false;
+        }
+        this.repeat -= dt;
+        if (this.repeat > 0) {
+            return false;
+        }
+        this.repeat += getDelay();
+        return step((byte) this.toolState);
+    }
+
+    /** True while a direction key is held */
+    public final boolean isMoving() {
+        return this.toolState != 5;
+    }
+
+    public int getDelay() {
+        return 100;
+    }
+
+    private boolean step(byte direction) {
+        int next = MovingUnit.nextCell(direction, this.cursorX, this.cursorY);
+        int x = next >> 16;
+        int y = (short) next;
+        if (!NetworkPlanner.isInBounds(x, y)) {
+            return false;
+        }
+        moveTo(x, y);
+        return true;
+    }
+
+    public final void moveTo(int x, int y) {
+        this.cursorX = this.targetX = x;
+        this.cursorY = this.targetY = y;
+        if (!isBusy()) {
+            refreshTarget();
+        }
+    }
+
+    /** Moves the cursor to targetX, targetY */
+    public final void commit() {
+        moveTo(this.targetX, this.targetY);
+    }
+
+    /** Takes the building under the tool as its target */
+    public final void refreshTarget() {
+        Entity e = CityManager.getInstance().findEntityAt(getX(), getY());
+        this.target = e != null && e.isBuilding() ? e : null;
+    }
+
+    /** Applies a new mode: the target and the cursor's look follow it */
+    public final void applyMode() {
+        refreshTarget();
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.updateTaskFlag();
+    }
+
+    /** True where the tool can be applied at the cursor (a building placed, a road laid) */
+    public final boolean canApply() {
+        CityStartState city = ((GameMain) simcitydeluxe.game.main).state.cityStart;
+        if (isZoning()) {
+            return city.canPlaceAt(getX(), getY(), getSpanX());
+        }
+        return !isBridging() || city.cityView.simulation.canPlaceRoad(getX(), getY());
+    }
+
+    /** True when the footprint lies in the city area */
+    public final boolean isInToolRange() {
+        return NetworkPlanner.isInBounds(getX(), getY()) && NetworkPlanner.isInBounds(getX() - getSpanX() + 1, getY() - getSpanY() + 1);
+    }
+
+    /** True while a disaster sequence holds the view */
+    public final boolean isLocked() {
+        return Game.getInstance().placement.isTaskBlocking();
+    }
+
+    public final boolean hasTarget() {
+        return this.target != null;
+    }
+
+    /** True when the target is shown: selecting or inspecting */
+    public final boolean hasValidTarget() {
+        return this.target != null && (this.mode == 1 || this.mode == 7);
+    }
+
+    /** True when the cursor is not drawn (the city map's view) */
+    public final boolean canAffordTool() {
+        return this.mode == 2;
+    }
+
+    public final boolean isComplete() {
+        return this.target != null;
+    }
+
+    public final boolean isActive() {
+        return this.mode > 2;
+    }
+
+    public final boolean isBlinking() {
+        return this.state == 5;
+    }
+
+    public final boolean isAnimating() {
+        return this.state == 3;
+    }
+
+    public boolean isBusy() {
+        return false;
+    }
+
+    public boolean isModeOne() {
+        return this.mode == 1;
+    }
+
+    public final boolean isModeTwo() {
+        return this.mode == 2;
+    }
+
+    public final boolean isModeFourOrSix() {
+        return this.mode == 4 || this.mode == 6;
+    }
+
+    public final boolean isPlacing() {
+        return this.mode == 4 || this.mode == 5;
+    }
+
+    /** Bulldozing */
+    public final boolean isConnecting() {
+        return this.mode == 6;
+    }
+
+    public final boolean isInspecting() {
+        return this.mode == 7;
+    }
+
+    /** Placing a building */
+    public final boolean isZoning() {
+        return this.mode == 8;
+    }
+
+    public final boolean isBuildingMode() {
+        return this.mode == 8;
+    }
+
+    /** Laying roads */
+    public final boolean isBridging() {
+        return this.mode == 9;
+    }
+
+    /** Zoning */
+    public final boolean isRailing() {
+        return this.mode == 10;
+    }
+
+    /** True with a building, road or zone tool */
+    public final boolean isDragging() {
+        return this.mode >= 8;
+    }
+}

@@ -1,0 +1,26 @@
+/**
+ * A key combination (cheat) typed once combo input is on: ZonePanel.handleInput matches the digit keys against
+ * `pattern` and calls trigger() on a full match, or reset() when the combination is already `complete`.
+ */
+public abstract class ComboStep {
+    public int id;
+    public int[] pattern;
+    public int patternLength;
+    public boolean complete;
+
+    public final void init(int id, int[] pattern) {
+        this.id = id;
+        this.pattern = pattern;
+        this.patternLength = pattern.length;
+    }
+
+    public final void trigger() {
+        activate();
+    }
+
+    public void reset() {
+        this.complete = false;
+    }
+
+    public abstract void activate();
+}

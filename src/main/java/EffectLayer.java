@@ -1,0 +1,50 @@
+/**
+ * Draws and moves the sprites of the moving units (cars, trains, aircraft...) over the city map. A unit's sprite
+ * (UnitPather) takes its frames from the units' archive 491535 and is drawn in its depth layer
+ * (UnitPather.getKind(): 0 under, 1 among, 2 over the buildings).
+ */
+public final class EffectLayer {
+    public ChannelState archive;
+    /** The map node: sprites outside it are not drawn */
+    public SceneNode listOne;
+
+    public final void draw(Graphics2 g, int scrollX, int scrollY, byte layer) {
+        UnitManager manager = UnitManager.current();
+        drawUnits(g, manager.units, manager.size, scrollX, scrollY, layer);
+        drawUnits(g, manager.listeners.entries, manager.listeners.count, scrollX, scrollY, layer);
+    }
+
+    private void drawUnits(Graphics2 g, MovingUnit[] units, int size, int scrollX, int scrollY, byte layer) {
+        for (int i = 0; i < size; i++) {
+            UnitPather pather = units[i].pather;
+            FrameSprite sprite = pather.sprite;
+            int x = pather.positionX - scrollX - 98;
+            int y = pather.positionY - scrollY - 286;
+            if (pather.getKind() == layer && sprite.tiles != null
+                    && WorldUtils.overlaps(sprite.tiles, sprite.currentIndex, this.listOne, x, y)) {
+                sprite.tiles.draw(sprite.currentIndex, g, (short) x, (short) y, (short) 255);
+            }
+        }
+    }
+
+    /** Gives each unit its frames and, every `proceed` step, its place on the map; moves its animation on by ticks. */
+    public final void update(MovingUnit[] units, int size, boolean proceed, int ticks) {
+        for (int i = 0; i < size; i++) {
+            UnitPather pather = units[i].pather;
+            if (proceed || pather.sprite.tiles == null) {
+                pather.render(this.archive);
+                pather.saveState();
+            }
+            pather.scroll(proceed, ticks);
+        }
+    }
+
+    /** Drops the units' frames (they belong to the archive being released). */
+    public static void clear(MovingUnit[] units, int size) {
+        for (int i = 0; i < size; i++) {
+            FrameSprite sprite = units[i].pather.sprite;
+            sprite.tiles = null;
+            sprite.setIndex(sprite.currentIndex);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+/**
+ * A map object on the city's tiles (a building or a unit tile), anchored at its bottom corner (x, y) and
+ * covering getSize() tiles each way back from it. The CityManager keeps it in its hash chains (next) and
+ * depth-sorted lists, and the clock drives it as a listener.
+ */
+public abstract class Entity extends EmptyListener {
+    public short x;
+    public short y;
+    /** The next entity in the same hash chain */
+    public Entity next;
+
+    public Entity(int x, int y) {
+        this.x = (short) x;
+        this.y = (short) y;
+    }
+
+    /** Tiles covered each way */
+    public abstract int getSize();
+
+    /** True for a building (CityBuilding), false for a unit tile */
+    public boolean isAvailable() {
+        return false;
+    }
+
+    public final boolean isBuilding() {
+        return isAvailable();
+    }
+
+    public final boolean isCityBuilding() {
+        return isAvailable();
+    }
+
+    public final boolean isStructure() {
+        return isAvailable();
+    }
+
+    public final boolean isSpecial() {
+        return isAvailable();
+    }
+
+    public final boolean isUnit() {
+        return !isAvailable();
+    }
+
+    public boolean isSolid() {
+        return false;
+    }
+
+    public boolean isBlocked() {
+        return false;
+    }
+
+    public boolean isDecaying() {
+        return false;
+    }
+
+    public boolean isRuined() {
+        return false;
+    }
+
+    /** True when the tile (tx, ty) lies under this entity */
+    public final boolean covers(int tx, int ty) {
+        int size = getSize();
+        return tx <= this.x && tx > this.x - size && ty <= this.y && ty > this.y - size;
+    }
+
+    /** Depth offset for the draw order: larger entities sort as if nearer their back corner */
+    public final int getDepth() {
+        return getSize() - 1;
+    }
+}

@@ -1,0 +1,67 @@
+/**
+ * The running city's session (CityStartState.session, made at loading stage 1): its money, its clock and
+ * the listeners the clock drives, the event modes, the disasters and the walkers. The event mode running
+ * decides what the game screen does: play, a paused popup, the option dialogs or the tutorial start.
+ */
+public final class Game {
+    public Budget budget = new Budget();
+    public GameClock clock = new GameClock();
+    public PlacementController placement = new PlacementController();
+    public ModeController mode = new ModeController();
+    public UnitManager units = new UnitManager();
+    /** The news ticker's topic history */
+    public TileMapper tileMapper = new TileMapper();
+    /** Saved with the city */
+    public boolean started;
+    /** Set once the city holds 3000 buildings */
+    public boolean milestone;
+
+    public static Game getInstance() {
+        return ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
+    }
+
+    private byte type() {
+        return this.mode.currentMode.getType();
+    }
+
+    /** True while the city runs: no popup or option dialog is up and the terrain has loaded */
+    public final boolean isActive() {
+        return !isPaused() && !isOptions() && !this.mode.currentMode.isLocked();
+    }
+
+    /** True while an event mode shows its popup menu */
+    public final boolean isPaused() {
+        byte t = type();
+        return t != 0 && t != 15 && t < 18 || t >= 24;
+    }
+
+    /** True while an option dialog (modes 19, 20, 21, 23) is up */
+    public final boolean isOptions() {
+        byte t = type();
+        return t == 19 || t == 20 || t == 21 || t == 23;
+    }
+
+    /** True for the tutorial's opening mode */
+    public final boolean isStart() {
+        return type() == 22;
+    }
+
+    /** True while an event mode takes the player's input and waits for an action to end it */
+    public final boolean isWaiting() {
+        return type() != 0 && this.mode.currentMode.canActivate();
+    }
+
+    /** True when the player can act on the city */
+    public final boolean isInteractive() {
+        return isActive() || this.mode.currentMode.canActivate();
+    }
+
+    public final void removeListener(EmptyListener listener) {
+        this.clock.listeners.remove(listener);
+    }
+
+    /** A zone block has finished building: the screen redraws the city */
+    public final void completeBuilding(Building building) {
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.dirty = true;
+    }
+}

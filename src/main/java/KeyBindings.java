@@ -1,0 +1,3 @@
+/** The key bindings of the context (simcitydeluxe.game.keys), made once by the first engine. */
+public final class KeyBindings {
+}

@@ -1,0 +1,44 @@
+/**
+ * The input layers (popups, dialogs, tool menus) open over a screen, in the order they were opened.
+ * The screen hands them its ticks and keys before acting itself.
+ */
+public final class LayerList {
+    public ScreenState[] items = new ScreenState[3];
+    public int count;
+
+    /** Ticks every layer; true when a layer took the tick, so the screen below waits. */
+    public final boolean update(int time, int delta) {
+        boolean taken = false;
+        for (int i = 0; i < this.count; i++) {
+            taken |= this.items[i].update(time, delta);
+        }
+        return taken;
+    }
+
+    /** Hands a pressed key to the layers in order; true once one takes it. */
+    public final boolean keyPressed(int key) {
+        for (int i = 0; i < this.count; i++) {
+            if (this.items[i].canAct(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Hands a released key to the layers in order; true once one takes it. */
+    public final boolean keyReleased(int key) {
+        for (int i = 0; i < this.count; i++) {
+            if (this.items[i].canSelect(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Closes every layer (they stay listed until their owner removes them). */
+    public final void closeAll() {
+        for (int i = 0; i < this.count; i++) {
+            this.items[i].stop();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/**
+ * The popup of event mode 14: the mode tool's message with the list of up to three items (InfoPanel2).
+ */
+public final class ListMenu extends AbstractMenuScreen {
+    public ListMenu(ScreenBase owner) {
+        super(owner);
+    }
+
+    public final void onStart() {
+        Tool t = Tool.getCurrent();
+        this.actor = new InfoPanel2(t.getCursor(), t.getHoverCursor(), t.getSize(), t.getLayer());
+    }
+}

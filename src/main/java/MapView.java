@@ -1,0 +1,31 @@
+/**
+ * The game screen's camera over the city (CityScreen.viewport): a PanController on the 28x14 tile grid.
+ * view is the map's scene node, bounds the frame left free by the panels (its height is the visible height).
+ */
+public final class MapView extends PanController {
+    public SceneNode view;
+    public SceneNode bounds;
+
+    public MapView(ScreenBase owner) {
+        this.speed = 65536;
+    }
+
+    public final int getSnapX(int tileX, int tileY) {
+        return (tileX - tileY) * 14;
+    }
+
+    public final int getSnapY(int tileX, int tileY) {
+        return (tileX + tileY) * 7;
+    }
+
+    public final int getHeight() {
+        return this.bounds != null ? this.bounds.height : 258;
+    }
+
+    /** True unless the screen box lies wholly in the visible part of the map */
+    public final boolean canMove(int minX, int minY, int maxX, int maxY) {
+        int left = this.posX >> 16;
+        int top = (this.posY >> 16) + getWidth();
+        return minX < left || maxX > left + 240 || minY < top || maxY > top + getHeight();
+    }
+}

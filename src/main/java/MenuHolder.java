@@ -1,0 +1,13 @@
+/** Binds the news ticker row (GameContext.menu) to a screen: the row hands its ticks here and they scroll it. */
+public final class MenuHolder extends InputAdapter {
+    public TileRackUpdater menu;
+
+    public MenuHolder(TileRackUpdater menu) {
+        this.menu = menu;
+        menu.handler = this;
+    }
+
+    public final void onChange(int time, int delta) {
+        this.menu.advance(time, delta);
+    }
+}

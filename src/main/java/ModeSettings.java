@@ -1,0 +1,64 @@
+/**
+ * The city's loans and debt warnings (Budget.bonus). Loan k (0..2) lends 10000/25000/50000 and is paid back at
+ * 200/500/1000 a month for 60 months, the payment being budget expense 4 while it runs (Budget.onClose). A city
+ * whose balance stays negative gets a warning each year (Budget: level, warnings); the advisor's debt dialog
+ * (ModeMenu, event mode 2) shows them in its sub-mode `mode` (-1 = none).
+ */
+public final class ModeSettings {
+    private static final int[] FEES = {200, 500, 1000}, AMOUNTS = {10000, 25000, 50000};
+    /** Saved: repayment left per loan (-1 = not running), the month each was paid back (-1 = never), times taken. */
+    public int[] timers = {-1, -1, -1}, finishedAt = {-1, -1, -1}, limits = new int[3];
+    /** Saved: loans taken in all. */
+    public int modeCount;
+    /** Month the balance went negative (-1 = not in debt), yearly warnings given, warning level. */
+    public int debtStart = -1, warnings, level;
+    /** The debt dialog's sub-mode; the balance before the last build (GameScreen). */
+    public int mode = -1, lastBalance;
+
+    public final boolean isActive(int k) {
+        return this.timers[k] > 0;
+    }
+
+    /** Loan k can be taken: it is not running. */
+    public final boolean canTake(int k) {
+        return !isActive(k);
+    }
+
+    /** Loan k was taken and paid back before. */
+    public final boolean hasUnlock(int k) {
+        return this.finishedAt[k] >= 0;
+    }
+
+    /** How many loans can be taken now. */
+    public final int getCount() {
+        int n = 0;
+        for (int k = 0; k < 3; k++) {
+            if (canTake(k)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Takes loan k: its amount is added to the funds and its payment to the monthly expenses. */
+    public final void take(int k) {
+        Budget budget = Game.getInstance().budget;
+        this.timers[k] = FEES[k] * 60;
+        this.limits[k]++;
+        this.modeCount++;
+        budget.setBalance(budget.limit + AMOUNTS[k]);
+        budget.addAmount(FEES[k], (byte) 4);
+    }
+
+    /** A yearly debt warning: the dialog shows the warning level. */
+    public static void refresh() {
+        ModeSettings s = Game.getInstance().budget.bonus;
+        s.mode = s.level;
+        notifyChanged();
+    }
+
+    /** Opens the debt dialog (event mode 2) in its current sub-mode. */
+    public static void notifyChanged() {
+        Game.getInstance().mode.pendingMode = 2;
+    }
+}

@@ -1,0 +1,40 @@
+import java.io.ByteArrayInputStream;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * A sound clip of the resource archive (record type 83): its MIME type and bytes, and the MMAPI player made from them.
+ */
+public final class Resource {
+	public String type;
+	public ByteData data = new ByteData();
+	public Player player;
+
+	/** Creates and realizes the player. */
+	public final void open() {
+		try {
+			this.player = Manager.createPlayer(new ByteArrayInputStream(this.data.data), this.type);
+			this.player.realize();
+		} catch (Exception e) {
+			this.player = null;
+		}
+	}
+
+	/** The player's state (Player.REALIZED, PREFETCHED, STARTED), CLOSED when there is none. */
+	public final int getType() {
+		return this.player != null ? this.player.getState() : Player.CLOSED;
+	}
+
+	public final boolean isLoaded() {
+		return this.player != null;
+	}
+
+	/** Gives up the mixer slot and closes the player. */
+	public final void release() {
+		AudioManager.getInstance().mixer.removeListener(this);
+		if (this.player != null) {
+			this.player.close();
+			this.player = null;
+		}
+	}
+}

@@ -1,0 +1,95 @@
+/**
+ * The building-type table of the city (resource 393228): for each type 1..127 a row of property columns
+ * (0 kind, 1 size in tiles, 2 capacity, 3 rate, 5 range, 6..15 effects on the density layers, 12/13 supply,
+ * 17 cost, 18 placement rule, 19 level, 20 tall), and 12 lists of type ids by kind (0..2 the R/C/I zones,
+ * 4..11 the build menu tabs).
+ */
+public final class TerrainData {
+    /** The table's resource entry, held while the city is loaded */
+    public ChannelState settings;
+    /** Type ids of each kind */
+    public IntArrayList[] icons = new IntArrayList[12];
+    /** Property row of each type (type t at t - 1) */
+    public IntArrayList[] tiles = new IntArrayList[127];
+    public IntArrayList border;
+    public IntArrayList marker;
+    /** Buildings created from this table */
+    public int count;
+
+    public static TerrainData current() {
+        return ((GameMain) simcitydeluxe.game.main).state.cityStart.saveData;
+    }
+
+    /** True once the table's resource has loaded */
+    public final boolean isSet() {
+        return this.settings != null && ImageCache.isReady(this.settings);
+    }
+
+    /** Column col of the type's row (the two flags are the callers' and select no other layout) */
+    public final int readValue(byte type, int col, boolean display, boolean raw) {
+        return this.tiles[type - 1].items[col];
+    }
+
+    /** The type's effect on density layer offset k (columns 6..15) */
+    public final int readCell(byte type, int k, boolean display, boolean raw) {
+        return readValue(type, k + 6, display, raw);
+    }
+
+    /** Size of the type in tiles each way */
+    public final int getLevel(byte type) {
+        return readValue(type, 1, false, false);
+    }
+
+    public final byte getKind(byte type) {
+        return (byte) readValue(type, 0, false, false);
+    }
+
+    public final boolean kindMatches(byte type, byte kind) {
+        return this.icons[kind].indexOf(type) >= 0;
+    }
+
+    /** The i-th type of a kind */
+    public final byte readTile(int kind, int i) {
+        return (byte) this.icons[kind].items[i];
+    }
+
+    /** The first type of a kind with the given level, or -1 */
+    public final byte findMinTile(byte kind, byte level) {
+        IntArrayList list = this.icons[kind];
+        int best = -1;
+        for (int i = 0; i < list.size; i++) {
+            int t = list.items[i];
+            if (readValue((byte) t, 19, false, false) == level && (best == -1 || t < best)) {
+                best = t;
+            }
+        }
+        return (byte) best;
+    }
+
+    /**
+     * A type of the kind with the given level and size whose capacity stays within limit, or -1:
+     * with bestFit the one of largest capacity, otherwise one at random.
+     */
+    public final byte findTile(byte kind, byte level, int size, int limit, boolean bestFit) {
+        IntArrayList list = this.icons[kind];
+        int found = -1;
+        int fits = 0;
+        for (int i = 0; i < list.size; i++) {
+            byte t = (byte) list.items[i];
+            int capacity = readValue(t, 2, false, false);
+            if (readValue(t, 19, false, false) == level && getLevel(t) == size && capacity <= limit) {
+                fits++;
+                if (bestFit ? found == -1 || capacity > readValue((byte) found, 2, false, false)
+                        : RandomUtil.randomInt(0, fits - 1) == 0) {
+                    found = t;
+                }
+            }
+        }
+        return (byte) found;
+    }
+
+    /** Text j (0 name, 1 description, 2 locked note) of a building type in the string bank entry */
+    public static ShortString getRecord(ChannelState entry, int type, int j) {
+        return (ShortString) entry.source.getObjectAt(type * 3 + j);
+    }
+}

@@ -1,0 +1,3 @@
+/** The concrete text holder: a fresh empty buffer. */
+public final class TextHolder2 extends TextHolder {
+}

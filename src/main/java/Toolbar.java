@@ -1,0 +1,34 @@
+/**
+ * The animated three-sprite marker drawn over the city map at the map position (posX, posY) while shown
+ * (activeIndex != -1). Its sprites are archive 917532 items 0-2, animated by the timeline `children` (item 3).
+ * It is shown while the game waits on an event, and goes once the game clock runs again.
+ */
+public final class Toolbar extends EmptyListener {
+    public MapView viewport;
+    public ChannelState archive;
+    public FrameSprite[] buttons = new FrameSprite[3];
+    public ChildGroup children;
+    public int activeIndex = -1;
+    public int posX;
+    public int posY;
+
+    public Toolbar(MapView viewport) {
+        this.viewport = viewport;
+    }
+
+    /** Shows the marker and plays its animation from the start. */
+    public final void show() {
+        this.activeIndex = 0;
+        ChildGroup anim = this.children;
+        anim.total = 0;
+        anim.active = false;
+        simcitydeluxe.game.main.counter.addChild(anim);
+    }
+
+    public final void onIndexChanged(int step) {
+        if (this.activeIndex != -1) {
+            this.activeIndex = -1;
+            simcitydeluxe.game.main.counter.removeChild(this.children);
+        }
+    }
+}
