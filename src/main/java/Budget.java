@@ -32,7 +32,7 @@ public final class Budget extends EmptyListener
     public final void onOpen()
     {
         setBalance(computeRate() + limit);
-        int i = (total() - accrued) / (10 - ((GameMain)simcitydeluxe.game.main).state.cityStart.game.calendar.pace);
+        int i = (total() - accrued) / (10 - ((GameMain)simcitydeluxe.game.main).state.cityStart.session.clock.ticks);
         accrued += i;
         setBalance((-i) + limit);
     }
@@ -41,11 +41,11 @@ public final class Budget extends EmptyListener
     {
         setBalance(-(total() - accrued) + limit);
         accrued = 0;
-        if(((GameMain)simcitydeluxe.game.main).state.cityStart.isStarted())
+        if(((GameMain)simcitydeluxe.game.main).state.cityStart.ready)
         {
             ModeSettings modesettings = bonus;
             int i = limit - spent;
-            Game game = ((GameMain)simcitydeluxe.game.main).state.cityStart.game;
+            Game game = ((GameMain)simcitydeluxe.game.main).state.cityStart.session;
             int j = 0;
             for(int k = 0; k < 3; k++)
             {
@@ -72,15 +72,15 @@ public final class Budget extends EmptyListener
                 {
                     j += i1;
                     modesettings.timers[l] = -1;
-                    modesettings.finishedAt[l] = ((GameMain)simcitydeluxe.game.main).state.cityStart.game.calendar.month;
+                    modesettings.finishedAt[l] = ((GameMain)simcitydeluxe.game.main).state.cityStart.session.clock.periods;
                 }
             }
 
             if(j > 0)
-                ((GameMain)simcitydeluxe.game.main).state.cityStart.game.budget.addAmount(-j, (byte)4);
+                ((GameMain)simcitydeluxe.game.main).state.cityStart.session.budget.addAmount(-j, (byte)4);
             int j1;
             // A yearly step while the balance stays negative
-            if(i < 0 && modesettings.debtStart != -1 && (j1 = game.calendar.month) > modesettings.debtStart && (j1 - modesettings.debtStart) % 12 == 0)
+            if(i < 0 && modesettings.debtStart != -1 && (j1 = game.clock.periods) > modesettings.debtStart && (j1 - modesettings.debtStart) % 12 == 0)
             {
                 modesettings.level = 2 + modesettings.warnings;
                 modesettings.warnings++;
@@ -126,7 +126,7 @@ public final class Budget extends EmptyListener
             modesettings.debtStart = -1;
         } else
         if(modesettings.debtStart == -1)
-            modesettings.debtStart = ((GameMain)simcitydeluxe.game.main).state.cityStart.game.calendar.month;
+            modesettings.debtStart = ((GameMain)simcitydeluxe.game.main).state.cityStart.session.clock.periods;
         if(limit >= 0 && j < 0)
         {
             counter++;
@@ -142,9 +142,9 @@ public final class Budget extends EmptyListener
 
     public final int computeRate()
     {
-        int i = ZoneScorer.getInstance().stats.total((byte)0);
+        int i = CityManager.getInstance().populationCounts.getValue((byte)0);
         int j = 0;
-        if(((GameMain)simcitydeluxe.game.main).state.cityStart.isSpecialMode())
+        if(((GameMain)simcitydeluxe.game.main).state.cityStart.session.mode.isSpecialMode())
         {
             if(((GameMain)simcitydeluxe.game.main).state.config.rules.difficulty == 5)
                 j = 5;

@@ -147,7 +147,7 @@ public class BuildTool {
 
     /** True while a disaster sequence holds the view */
     public final boolean isLocked() {
-        return Game.getInstance().placement.isTaskBlocking();
+        return Game.getInstance().placement.isBusy();
     }
 
     public final boolean hasTarget() {

@@ -455,7 +455,7 @@ public abstract class Building extends EmptyListener
 		NodeIterator it;
 
 		(it = this.chainList.data).current = null;
-		it.next = it.list.elements;
+		it.next = it.list.head;
 
 		while (this.chainList.data.hasNext())
 		{
@@ -819,7 +819,7 @@ public abstract class Building extends EmptyListener
 									int fits = 1;
 									matched = 0;
 
-									if ((building = this.getBuildingAt(tx2, ty2)) != null && building.getSize() == terrain.getLevel(tile) && building.anchorX == tx2 && building.anchorY == ty2 && !building.isPlanned() && !building.isAbandoned())
+									if ((building = this.getBuildingAt(tx2, ty2)) != null && building.getSize() == terrain.getLevel(tile) && building.x == tx2 && building.y == ty2 && !building.isPlanned() && !building.isAbandoned())
 									{
 										matched = 1;
 									}
@@ -884,7 +884,7 @@ public abstract class Building extends EmptyListener
 									int size;
 									int extent = 0;
 
-									if ((building = this.getBuildingAt(cx, cy)) != null && (size = building.getSize()) > 1 && building.anchorX == cx && (sy != cy || sx < cx - size + 1 || sx > cx))
+									if ((building = this.getBuildingAt(cx, cy)) != null && (size = building.getSize()) > 1 && building.x == cx && (sy != cy || sx < cx - size + 1 || sx > cx))
 									{
 										extent = size;
 									}

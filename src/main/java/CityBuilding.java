@@ -76,7 +76,7 @@ public final class CityBuilding extends Entity
   }
 
   public final int getCost() {
-    return ((GameMain)simcitydeluxe.game.main).state.cityStart.tileData.readValue(this.type, 17, false, false);
+    return ((GameMain)simcitydeluxe.game.main).state.cityStart.saveData.readValue(this.type, 17, false, false);
   }
 
   public final int getRange() {
@@ -177,7 +177,7 @@ public final class CityBuilding extends Entity
     this.workTicks += elapsed;
     boolean terminal = this.state == 11;
     if ((this.state != 10) && (!terminal)) {
-      if ((isPlanned()) && ((((GameMain)simcitydeluxe.game.main).state.cityStart.economy.limits.isOverLimit()) && (this.elapsedTicks >= 4000) || (this.workTicks >= 4000))) {
+      if ((isPlanned()) && ((((GameMain)simcitydeluxe.game.main).state.cityStart.playState.queue.isOverLimit()) && (this.elapsedTicks >= 4000) || (this.workTicks >= 4000))) {
         ((GameMain)simcitydeluxe.game.main).state.cityStart.city.map.tiles.removeBuilding(this);
         this.stepCounter = 0;
         this.workTicks = 0;
@@ -205,7 +205,7 @@ public final class CityBuilding extends Entity
     else if (isServiced())
       ((GameMain)simcitydeluxe.game.main).state.cityStart.city.demand.addDemand(this.x, this.y, false, terminal);
     else
-      ((GameMain)simcitydeluxe.game.main).state.cityStart.city.removeBuilding(this, terminal, true);
+      ((GameMain)simcitydeluxe.game.main).state.cityStart.cityView.removeBuilding(this, terminal, true);
   }
 
   public final void advanceTimer(int elapsed)
@@ -316,11 +316,11 @@ public final class CityBuilding extends Entity
       for (int layer = 13; layer <= 14; layer++) {
         applyChange((byte)layer, apply);
       }
-      CityModel city = ((GameMain)simcitydeluxe.game.main).state.cityStart.city;
+      CityModel city = ((GameMain)simcitydeluxe.game.main).state.cityStart.cityView;
       if (this.type == 98)
-        city.trafficModel.value += (apply ? 10 : -10);
+        city.trafficModel.cellY += (apply ? 10 : -10);
       else if (this.type == 97) {
-        city.trafficModel.value += (apply ? 5 : -5);
+        city.trafficModel.cellY += (apply ? 5 : -5);
       }
       this.active = apply;
     }
@@ -328,7 +328,7 @@ public final class CityBuilding extends Entity
 
   private void applyChange(byte layer, boolean apply)
   {
-    TerrainData tileData = ((GameMain)simcitydeluxe.game.main).state.cityStart.tileData;
+    TerrainData tileData = ((GameMain)simcitydeluxe.game.main).state.cityStart.saveData;
     DensityMap densityMap = CityModel.getInstance().map.populationCounts;
     int delta = tileData.readCell(this.type, getTileOffset(layer), false, false);
 
@@ -378,7 +378,7 @@ public final class CityBuilding extends Entity
     if (!apply) {
       rate = -rate;
     }
-    ((GameMain)simcitydeluxe.game.main).state.cityStart.economy.ledger.apply(rate, getVariant());
+    ((GameMain)simcitydeluxe.game.main).state.cityStart.session.budget.addAmount(rate, getVariant());
   }
 
   public final void changeType(byte newType) {

@@ -57,7 +57,7 @@ public final class CityManager {
                         if ((type == -12 || type == -13) && panel.open) {
                             panel.offset = 0;
                             panel.reset();
-                            panel.refresh();
+                            panel.invalidate();
                         }
                         image.setStyle(offSprite);
                     }

@@ -510,8 +510,8 @@ public final class CityScreen extends ScreenPanel {
         if (this.active) {
             ServiceChecker serviceChecker = this.services;
             SpriteManager transport = serviceChecker.transport;
-            EntityList buildings = CityManager.getInstance().allBuildings;
-            int count = buildings.count;
+            ObjectList buildings = CityManager.getInstance().allBuildings;
+            int count = buildings.size;
             for (int i = 0; i < count; i++) {
                 CityBuilding building = (CityBuilding) buildings.get(i);
                 if (building.state == 2) {

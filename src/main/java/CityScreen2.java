@@ -165,7 +165,7 @@ public final class CityScreen2 extends ScreenBase {
     }
 
     public final void onResume() {
-        this.view.refresh();
+        this.view.invalidate();
     }
 
     public final ScreenPanel createView() {

@@ -34,7 +34,7 @@ public final class CityStartState extends InputAdapter {
     public final void applyMode(boolean isNew, boolean silent) {
         ((GameMain) simcitydeluxe.game.main).release();
         if (!silent) {
-            SaveData.current().slots[0].getStream(2).setFlag(false);
+            SaveData.current().slots[0].getRecord(2).setFlag(false);
         }
         ready = false;
         byte mode = isNew ? MODE_NEW : MODE_LOAD;
@@ -54,8 +54,8 @@ public final class CityStartState extends InputAdapter {
         }
 
         if (isModeLoad()) {
-            playState.status = new CityStatus();
-            playState.status.slot = silent ? playState.currentSlot : savedSlot;
+            playState.target = new CityStatus();
+            playState.target.selectedIndex = silent ? playState.selectedIndex : savedSlot;
         }
         stage = 0;
         GameAccess.getInstance().setVisible(true);
@@ -90,9 +90,9 @@ public final class CityStartState extends InputAdapter {
                 releaseTerrain();
                 terrain = new TileMap();
                 if (isModeLoad()) {
-                    CityStatus status = playState.status;
-                    status.entry = ImageCache.getEntry(ImageCache.combineKey(589842, status.slot));
-                    status.resources = status.entry.source;
+                    CityStatus status = playState.target;
+                    status.resource = ImageCache.getEntry(ImageCache.combineKey(589842, status.selectedIndex));
+                    status.data = status.resource.source;
                 }
                 stage = 1;
             } else if (stage == 1) {
@@ -113,20 +113,20 @@ public final class CityStartState extends InputAdapter {
                 session = new Game();
                 stage = 2;
             } else if (stage == 2) {
-                cityView.simulation.candidates = (IntArrayList) cityView.simulation.panel.source.getObjectAt(0);
+                cityView.simulation.messages = (IntArrayList) cityView.simulation.panel.source.getObjectAt(0);
                 stage = 3;
             } else if (stage == 3) {
                 byte[] buildingTypes = null;
                 int terrainType = -1;
-                ByteStream stream = SaveData.current().slots[0].getStream(2);
+                ByteStream stream = SaveData.current().slots[0].getRecord(2);
                 if (restored) {
                     loadState(stream);
                 } else {
                     loadQueue.clearAll();
                     if (isModeLoad()) {
-                        CityStatus status = playState.status;
-                        buildingTypes = ((ByteData) status.resources.get(1)).bytes;
-                        terrainType = 22 + status.slot;
+                        CityStatus status = playState.target;
+                        buildingTypes = ((ByteData) status.data.getObjectAt(1)).data;
+                        terrainType = 22 + status.selectedIndex;
                     }
                     TileMap map = terrain;
                     if (terrainType == -1) {
@@ -152,7 +152,7 @@ public final class CityStartState extends InputAdapter {
                                 int posY = y + 68;
 
                                 if (code == 2) {
-                                    streets.addRoad(posX, posY);
+                                    streets.placeObject(posX, posY, true, false);
                                 } else if (code >= 6 && code <= 45) {
                                     mgr.getCell((byte) (code - 6 + 88), posX, posY, false);
                                 } else {
@@ -179,31 +179,31 @@ public final class CityStartState extends InputAdapter {
                                             break;
                                     }
                                     if (kind != -1) {
-                                        index.addZone(kind, (byte) zone, posX, posY, 1, 1);
+                                        index.place(kind, (byte) zone, posX, posY, 1, 1);
                                     }
                                 }
                                 idx++;
                             }
                         }
-                        streets.rebuild();
+                        streets.rebuildCandidates();
 
                         for (int cat = 0; cat < 3; cat++) {
-                            NodeIterator iterator = index.lists[cat];
+                            NodeIterator iterator = index.buildingCursors[cat];
                             iterator.current = null;
                             iterator.next = iterator.list.head;
                             int flag = 0;
-                            int limit = ((GameMain) simcitydeluxe.game.main).state.cityData.info.type == 7 ? 1 : 0;
+                            int limit = playState.target.selectedIndex == 7 ? 1 : 0;
                             while (iterator.hasNext()) {
                                 Building building = (Building) iterator.next();
-                                building.applyState(building.getState());
+                                building.updateTargets(index.coords);
                                 for (int cellX = building.maxX; cellX > (building.maxX - building.width); cellX--) {
                                     for (int cellY = building.maxY; cellY > (building.maxY - building.height); cellY--) {
-                                        if (building.canFit(cellX, cellY, 1)) {
+                                        if (building.canPlace(cellX, cellY, 1)) {
                                             int locY = cellY;
                                             int locX = cellX;
-                                            byte zone = (byte) building.zone;
-                                            byte kind = (byte) (building.density + 1);
-                                            int nr = building.density + 1;
+                                            byte zone = (byte) building.kind;
+                                            byte kind = (byte) (building.radius + 1);
+                                            int nr = building.radius + 1;
 
                                             int span = cellX - (building.maxX - building.width);
                                             int tn = cellY - (building.maxY - building.height);
@@ -215,28 +215,28 @@ public final class CityStartState extends InputAdapter {
                                             }
                                             tn = RandomUtil.randomInt(1, tn);
 
-                                            while (tn > 1 && !building.canFit(locX, locY, tn)) {
+                                            while (tn > 1 && !building.canPlace(locX, locY, tn)) {
                                                 tn--;
                                             }
 
                                             TerrainData terrainData = TerrainData.current();
-                                            boolean msgFlag = building.isCorner(locX, locY);
+                                            boolean msgFlag = building.hasPopulatedNeighbor(locX, locY);
                                             byte col2 = terrainData.findTile(zone, kind, tn, Limits.intMax, msgFlag);
                                             if (col2 != -1) {
-                                                building.build(cellX, cellY, col2, false);
+                                                building.createBuilding(cellX, cellY, col2, false);
                                             }
                                         }
                                     }
                                 }
                                 if (limit > 0 && flag % limit == 0) {
-                                    building.refreshState(building.getState());
-                                    NodeIterator iter2 = building.members.iterator;
+                                    building.updateTargets(index.coords);
+                                    NodeIterator iter2 = building.chainList.data;
                                     iter2.current = null;
                                     iter2.next = iter2.list.head;
-                                    while (building.members.iterator.hasNext()) {
-                                        CityBuilding cell = (CityBuilding) building.members.iterator.next();
-                                        if (cell.getValue() >= 300) {
-                                            cell.setMarked(true);
+                                    while (building.chainList.data.hasNext()) {
+                                        CityBuilding cell = (CityBuilding) building.chainList.data.next();
+                                        if (cell.getCapacity() >= 300) {
+                                            cell.setUpgraded(true);
                                         }
                                     }
                                 }
@@ -247,12 +247,12 @@ public final class CityStartState extends InputAdapter {
                 }
                 CityModel view = cityView;
                 TileMap map = terrain;
-                int num = map.rng.nextShort((short) 3, (short) 8);
+                int num = map.random.nextRandom((short) 3, (short) 8);
                 for (int i = 0; i < num; i++) {
-                    int x = 84 + map.rng.nextShort((short) 0, (short) 78);
-                    int y = 42 + map.rng.nextShort((short) 0, (short) 78);
-                    int w = map.rng.nextShort((short) 5, (short) 25);
-                    int h = map.rng.nextShort((short) 5, (short) 25);
+                    int x = 84 + map.random.nextRandom((short) 0, (short) 78);
+                    int y = 42 + map.random.nextRandom((short) 0, (short) 78);
+                    int w = map.random.nextRandom((short) 5, (short) 25);
+                    int h = map.random.nextRandom((short) 5, (short) 25);
                     if (w > 168 - x) {
                         w = 168 - x;
                     }
@@ -267,13 +267,13 @@ public final class CityStartState extends InputAdapter {
                         for (int j = 0; j < h; j++) {
                             int xx = x + i2;
                             int yy = y + j;
-                            if (!TileMap.isBorder(xx, yy)) {
+                            if (!TileMap.isInCentralZone(xx, yy)) {
                                 int r = NetworkPlanner.manhattanDistance(xx, yy, cx, cy) + 2;
-                                if (map.rng.nextShort((short) 0, (short) r) < cr / 2) {
-                                    byte unitType = (byte) map.rng.nextShort((short) 0, (short) 3);
-                                    if (map.canPlace(xx, yy)) {
-                                        if (cell1.getAt(xx, yy) == null) {
-                                            view.units.add(new UnitTile(unitType, xx, yy));
+                                if (map.random.nextRandom((short) 0, (short) r) < cr / 2) {
+                                    byte unitType = (byte) map.random.nextRandom((short) 0, (short) 3);
+                                    if (map.isAreaEmpty(xx, yy, 1)) {
+                                        if (cell1.getBuildingAt(xx, yy) == null) {
+                                            view.map.addEntity(new UnitTile(unitType, xx, yy));
                                         }
                                     }
                                 }
@@ -284,10 +284,10 @@ public final class CityStartState extends InputAdapter {
                 if (isModeLoad()) {
                     PlacementTool state = playState;
                     boolean newMap = !resumed;
-                    CityStatus status = state.status;
+                    CityStatus status = state.target;
                     StatsTracker budget = state.queue;
 
-                    state.currentSlot = status.slot;
+                    state.selectedIndex = status.selectedIndex;
                     if (newMap) {
                         budget.clear();
                     }
@@ -295,7 +295,7 @@ public final class CityStartState extends InputAdapter {
                     status.apply(state.queue);
                     state.active = true;
 
-                    byte stateId = (byte) state.status.slot;
+                    byte stateId = (byte) state.target.selectedIndex;
                     boolean existing = !newMap;
 
                     if (!existing) {
@@ -320,17 +320,17 @@ public final class CityStartState extends InputAdapter {
                     }
 
                     if (newMap) {
-                        state.slotValues[state.status.slot] = 0;
-                        Game.getInstance().ledger.apply(state.status.getValue(4));
-                        state.progress = 0;
-                        Scheduler scheduler = Game.getInstance().scheduler;
-                        scheduler.advance();
-                        scheduler.update();
+                        state.discovered[state.target.selectedIndex] = 0;
+                        Game.getInstance().budget.setBalance(state.target.readStat(4));
+                        state.startTime = 0;
+                        GameClock scheduler = Game.getInstance().clock;
+                        scheduler.onTick();
+                        scheduler.endPeriod();
                         budget.apply();
-                        scheduler.advance();
-                        scheduler.update();
-                        scheduler.advance();
-                        scheduler.update();
+                        scheduler.onTick();
+                        scheduler.endPeriod();
+                        scheduler.onTick();
+                        scheduler.endPeriod();
                     }
                 }
                 resumed = false;
@@ -339,21 +339,21 @@ public final class CityStartState extends InputAdapter {
                 tool.moveTo(toolMap.limitY, toolMap.limitX);
                 Game session = this.session;
                 PlacementController pm = session.placement;
-                Game.getInstance().scheduler.listeners.add(pm);
+                Game.getInstance().clock.listeners.add(pm);
                 UnitManager um = session.units;
                 RoadBuilder streets = CityModel.getInstance().simulation;
 
                 // Find where the map edges are open on the left/right columns and top/bottom rows.
-                TileMap tiles = TileMap.getInstance();
+                TileMap tiles = TileMap.getCurrent();
                 boolean completeY = false;
                 for (int locY = 42; locY < 126 && !completeY; locY++) {
-                    if (um.leftY == -1 && TileCoord.isOpen(tiles.getTile(0, locY))) {
+                    if (um.leftY == -1 && TileCoord.isSpecialTile(tiles.getTile(0, locY))) {
                         if (um.rightY != -1) {
                             completeY = true;
                         }
                         um.leftY = locY + 1;
                     }
-                    if (um.rightY == -1 && TileCoord.isOpen(tiles.getTile(251, locY))) {
+                    if (um.rightY == -1 && TileCoord.isSpecialTile(tiles.getTile(251, locY))) {
                         if (um.leftY != -1) {
                             completeY = true;
                         }
@@ -362,13 +362,13 @@ public final class CityStartState extends InputAdapter {
                 }
                 boolean completeX = false;
                 for (int locX = 84; locX < 168 && !completeX; locX++) {
-                    if (um.topX == -1 && TileCoord.isOpen(tiles.getTile(locX, 0))) {
+                    if (um.topX == -1 && TileCoord.isSpecialTile(tiles.getTile(locX, 0))) {
                         if (um.bottomX != -1) {
                             completeX = true;
                         }
                         um.topX = locX;
                     }
-                    if (um.bottomX == -1 && TileCoord.isOpen(tiles.getTile(locX, 167))) {
+                    if (um.bottomX == -1 && TileCoord.isSpecialTile(tiles.getTile(locX, 167))) {
                         if (um.topX != -1) {
                             completeX = true;
                         }
@@ -385,14 +385,14 @@ public final class CityStartState extends InputAdapter {
                 } else if (state.isModeLoad()) {
                     mode = 11;
                 }
-                ModeController controller = session.modeController;
-                controller.units = session.units;
+                ModeController controller = session.mode;
+                controller.owner = session.units;
                 if (mode == -1) {
-                    mode = controller.mode;
+                    mode = controller.modeIndex;
                 }
                 controller.setMode(mode);
-                session.scheduler.listeners.add(session.ledger);
-                session.scheduler.listeners.add(session.modeController);
+                session.clock.listeners.add(session.budget);
+                session.clock.listeners.add(session.mode);
                 stage = 4;
             } else if (stage == 4) {
                 handler.register();
@@ -410,18 +410,18 @@ public final class CityStartState extends InputAdapter {
 
     // Restores a saved city from the stream.
     public final void loadState(ByteStream buf) {
-        if (buf.loaded) {
+        if (buf.value) {
             PlacementTool session = playState;
             if (buf.readByte() != -1) {
-                session.status.variant = buf.readByte();
-                session.status.slot = session.currentSlot;
+                session.target.state = buf.readByte();
+                session.target.selectedIndex = session.selectedIndex;
             } else {
                 buf.position++;
             }
-            session.progress = buf.readByte();
+            session.startTime = buf.readByte();
             StatsTracker budget = session.queue;
             budget.clear();
-            if (((GameMain) simcitydeluxe.game.main).state.cityData.index == -1) {
+            if (!isModeLoad()) {
                 buf.position += 9;
             } else {
                 int count = budget.count = buf.readInt();
@@ -443,10 +443,10 @@ public final class CityStartState extends InputAdapter {
             CityModel view = cityView;
             view.initialize();
             CityManager layer = view.map;
-            Tally index = layer.tally;
-            index.total = buf.readInt();
+            Tally index = layer.statistics;
+            index.cursor = buf.readInt();
             for (int i = 0; i < 5; i++) {
-                IntArrayList complete = index.completed[i], source = index.sources[i];
+                IntArrayList complete = index.history[i], source = index.channelHistory[i];
                 for (int j = 0; j < 12; j++) {
                     int value = buf.readInt();
                     int size = buf.readInt();
@@ -458,9 +458,9 @@ public final class CityStartState extends InputAdapter {
                     }
                 }
             }
-            index.current = buf.readByte();
-            index.previous = buf.readByte();
-            layer.enabled = buf.readBoolean();
+            index.ticks = buf.readByte();
+            index.selected = buf.readByte();
+            layer.ready = buf.readBoolean();
             DensityMap census = layer.populationCounts;
             for (int i = 0; i < 15; i++) {
                 census.levels[i] = buf.readInt();
@@ -471,22 +471,22 @@ public final class CityStartState extends InputAdapter {
                 byte flags = buf.readByte();
                 boolean isZone = (flags & 0x80) != 0;
                 short pos = buf.readShort();
-                CityBuilding cell = view.place((byte) ((byte) (flags & ~0x80) + 88), 84 + (pos / 84), 42 + (pos % 84), false);
+                CityBuilding cell = view.placeBuilding((byte) ((byte) (flags & ~0x80) + 88), 84 + (pos / 84), 42 + (pos % 84), false);
                 if (isZone) {
-                    cell.level = 0;
-                    cell.counter = 0;
-                    cell.timer = 0;
-                    cell.status = 8;
+                    cell.stepCounter = 0;
+                    cell.workTicks = 0;
+                    cell.elapsedTicks = 0;
+                    cell.state = 8;
                 }
             }
             buf.position += 900 - count2 * 3;
             BuildingGrid index2 = view.demand;
-            index2.count = 0;
+            index2.nextId = 0;
             PixelBuffer network = new PixelBuffer();
             for (int i = 0; i < 7056; i++) {
-                network.data[i] = buf.readByte();
+                network.pixels[i] = buf.readByte();
             }
-            BitArray flags2 = network.flags;
+            BitArray flags2 = network.buffer;
             for (int i = 0; i < 221; i++) {
                 flags2.words[i] = buf.readInt();
             }
@@ -496,7 +496,7 @@ public final class CityStartState extends InputAdapter {
                 byte b1 = buf.readByte();
                 byte b2 = buf.readByte();
                 Building br = index2.create(buf.readByte(), buf.readByte(), buf.readByte() + 84, buf.readByte() + 42, b1, b2);
-                br.read(buf);
+                br.initialize(buf);
                 buildings[i] = br;
             }
             for (int i = 0; i < count3; i++) {
@@ -505,59 +505,59 @@ public final class CityStartState extends InputAdapter {
                 for (int x = br.maxX - br.width + 1; x <= br.maxX; x++) {
                     for (int y = br.maxY - br.height + 1; y <= br.maxY; y++) {
                         boolean flag = false;
-                        for (int j = count3 - 1; j > br.index; j--) {
-                            if (buildings[j].contains(x, y)) {
+                        for (int j = count3 - 1; j > br.limit; j--) {
+                            if (buildings[j].isInsideFootprint(x, y)) {
                                 flag = true;
                                 break;
                             }
                         }
                         if (flag) {
-                            br.mask.set(br.cellIndex(x, y), true);
+                            br.setCell(x, y, true);
                         }
                     }
                 }
-                index2.register(buildings[i], true);
+                index2.insert(buildings[i], true);
                 Building br2 = buildings[i];
                 for (int x = br2.maxX - br2.width + 1; x <= br2.maxX; x++) {
                     for (int y = br2.maxY - br2.height + 1; y <= br2.maxY; y++) {
-                        if (!br2.isOccupied(x, y)) {
-                            int d6 = br2.zone;
-                            byte max = br2.density;
+                        if (!br2.isOccupiedAt(x, y)) {
+                            int d6 = br2.kind;
+                            byte max = br2.radius;
                             byte zone = (byte) d6;
                             byte level = (byte) (max + 1);
                             byte ztype = -1;
                             int key = NetworkPlanner.toIndex(x, y);
-                            int num = (network.data[key] >> 4) & 15;
+                            int num = (network.pixels[key] >> 4) & 15;
                             if (num == 0) {
-                                num = network.data[key] & 15;
+                                num = network.pixels[key] & 15;
                             }
                             byte newZone;
                             if (num != 0) {
-                                newZone = (byte) PixelBuffer.resolve(num, zone, level);
+                                newZone = (byte) PixelBuffer.computeColorIndex(num, zone, level);
                             } else {
                                 newZone = -1;
                             }
                             byte b = newZone;
                             if (b != -1) {
-                                CityBuilding cell = br2.build(x, y, b, false);
+                                CityBuilding cell = br2.createBuilding(x, y, b, false);
                                 short cellX = cell.x;
                                 short cellY = cell.y;
-                                byte cellType = cell.type.indexOf(cell.variant);
+                                byte cellType = TerrainData.current().getKind(cell.type);
                                 int cellKey = NetworkPlanner.toIndex(cellX, cellY);
-                                if (((network.data[cellKey] >> 4) & 15) == 0) {
+                                if (((network.pixels[cellKey] >> 4) & 15) == 0) {
                                     ztype = -1;
                                 } else {
-                                    ztype = PixelBuffer.resolve(network.data[cellKey] & 15, cellType, (byte) 0);
+                                    ztype = PixelBuffer.computeColorIndex(network.pixels[cellKey] & 15, cellType, (byte) 0);
                                 }
                                 byte c2 = ztype;
                                 if (c2 != -1) {
-                                    cell.setOverlay(c2);
+                                    cell.changeType(c2);
                                 }
-                                if (flags2.get(NetworkPlanner.toIndex(x, y))) {
-                                    cell.level = 0;
-                                    cell.counter = 0;
-                                    cell.timer = 0;
-                                    cell.status = 8;
+                                if (flags2.getBit(NetworkPlanner.toIndex(x, y))) {
+                                    cell.stepCounter = 0;
+                                    cell.workTicks = 0;
+                                    cell.elapsedTicks = 0;
+                                    cell.state = 8;
                                 }
                             }
                         }
@@ -576,57 +576,57 @@ public final class CityStartState extends InputAdapter {
                         bits = buf.readByte();
                     }
                     if (((bits >> bit) & 1) == 1) {
-                        streets.addRoad(x, y);
-                        streets.grid.set(x, y, true);
+                        streets.placeObject(x, y, true, false);
+                        streets.tileMap.setFlagRect(x, y, 1, false);
                     }
                     bit++;
                 }
             }
-            streets.rebuild();
+            streets.rebuildCandidates();
             Game game = this.session;
-            Scheduler scheduler = game.scheduler;
-            scheduler.day = buf.readShort();
+            GameClock scheduler = game.clock;
+            scheduler.periods = buf.readShort();
             scheduler.ticks = buf.readInt();
-            scheduler.update();
-            Ledger ledger = game.ledger;
-            ledger.funds = buf.readInt();
-            ledger.income = buf.readInt();
-            ledger.expenses = buf.readInt();
+            scheduler.endPeriod();
+            Budget ledger = game.budget;
+            ledger.limit = buf.readInt();
+            ledger.accrued = buf.readInt();
+            ledger.counter = buf.readInt();
             ledger.rate = buf.readByte();
             ModeSettings settings = ledger.bonus;
             settings.modeCount = buf.readInt();
             for (int i = 0; i < 3; i++) {
                 settings.timers[i] = buf.readInt();
                 if (settings.timers[i] > 0) {
-                    Game.getInstance().ledger.add(i == 0 ? 200 : i == 1 ? 500 : i == 2 ? 1000 : 0, (byte) 4);
+                    Game.getInstance().budget.addAmount(i == 0 ? 200 : i == 1 ? 500 : i == 2 ? 1000 : 0, (byte) 4);
                 }
                 settings.finishedAt[i] = buf.readInt();
                 settings.limits[i] = buf.readInt();
             }
-            ModeController mode = game.modeController;
-            mode.mode = buf.readByte();
-            mode.speed = buf.readByte();
+            ModeController mode = game.mode;
+            mode.modeIndex = buf.readByte();
+            mode.pendingMode = buf.readByte();
             PlacementController levers = game.placement;
             byte flag2 = buf.readByte();
-            levers.enabled = ((flag2 >> 7) & 1) == 1;
+            levers.allDone = ((flag2 >> 7) & 1) == 1;
             for (int i = 0; i < 3; i++) {
-                levers.options[i] = ((flag2 >> i) & 1) == 1;
+                levers.placedTypes[i] = ((flag2 >> i) & 1) == 1;
             }
-            levers.autoPlace = buf.readBoolean();
-            levers.selected = buf.readByte();
+            levers.enabled = buf.readBoolean();
+            levers.placedCount = buf.readByte();
             game.started = buf.readBoolean();
             loadQueue.readState();
         }
     }
 
     public static boolean hasSaveSlot() {
-        ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getStream(2);
-        return buf.loaded && buf.readByte() != -1;
+        ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getRecord(2);
+        return buf.value && buf.readByte() != -1;
     }
 
     public static boolean isNewGame() {
-        ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getStream(2);
-        return buf.loaded && buf.readByte() == -1;
+        ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getRecord(2);
+        return buf.value && buf.readByte() == -1;
     }
 
     public static boolean hasSavedGame() {
@@ -634,7 +634,7 @@ public final class CityStartState extends InputAdapter {
     }
 
     public final boolean canPlaceAt(int direction, int row, int col) {
-        if (terrain.isFree(direction, row, col)) {
+        if (terrain.isAreaEmpty(direction, row, col)) {
             CityModel view = cityView;
             ViewState mc = ui;
             byte value = (byte) mc.zoneTypes[0];
@@ -644,7 +644,7 @@ public final class CityStartState extends InputAdapter {
                 allowed = true;
             } else if (tool == 1) {
                 int size = TerrainData.current().getLevel(value);
-                allowed = view.units.area.getType(direction - size + 1, row - size + 1, direction, row) != 5;
+                allowed = view.map.game.findOpenSide(direction - size + 1, row - size + 1, direction, row) != 5;
             } else {
                 allowed = false;
             }
@@ -656,7 +656,7 @@ public final class CityStartState extends InputAdapter {
     }
 
     public final CityBuilding getCell(byte direction, int row, int col, boolean tool) {
-        return cityView.place(direction, row, col, tool);
+        return cityView.placeBuilding(direction, row, col, tool);
     }
 
     public final BuildTool getCursor() {
@@ -715,8 +715,8 @@ public final class CityStartState extends InputAdapter {
     private void releaseTerrain() {
         if (terrain != null) {
             TileMap terrain = this.terrain;
-            for (int i = 0; i < terrain.cells.length; i++) {
-                terrain.cells[i] = 0;
+            for (int i = 0; i < terrain.tiles.length; i++) {
+                terrain.tiles[i] = 0;
             }
             this.terrain = null;
         }

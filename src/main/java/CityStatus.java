@@ -217,6 +217,15 @@ public final class CityStatus
         }
     }
 
+    /** Sets up the scenario's goal queue: a mission scenario (goal kind 3) queues its goals */
+    public final void apply(StatsTracker queue)
+    {
+        if (getPopulation() == 3)
+        {
+            queue.restore();
+        }
+    }
+
     public final boolean hasFlag(byte flag)
     {
         return (flags & flag) == flag;
@@ -233,6 +242,9 @@ public final class CityStatus
     }
 
     public byte state;
+
+    /** The scenario played (0..8) */
+    public int selectedIndex;
 
     public int goalMode;
 

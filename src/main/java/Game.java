@@ -13,6 +13,8 @@ public final class Game {
     public TileMapper tileMapper = new TileMapper();
     /** Saved with the city */
     public boolean started;
+    /** The tutorial step waiting for its zones to finish building */
+    public TurnState queue;
     /** Set once the city holds 3000 buildings */
     public boolean milestone;
 
@@ -57,11 +59,14 @@ public final class Game {
     }
 
     public final void removeListener(EmptyListener listener) {
-        this.clock.listeners.remove(listener);
+        this.clock.listeners.removeElement(listener);
     }
 
-    /** A zone block has finished building: the screen redraws the city */
+    /** A zone block has finished building: a waiting tutorial step counts it, and the screen redraws the city */
     public final void completeBuilding(Building building) {
+        if (this.queue != null) {
+            this.queue.onTick();
+        }
         ((GameMain) simcitydeluxe.game.main).state.cityStart.dirty = true;
     }
 }

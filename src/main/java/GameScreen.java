@@ -370,7 +370,7 @@ public final class GameScreen extends ScreenBase {
         short[] size = StatsTracker.makeShortPair(background.width, background.height);
         stepPanel.setSize(size[0], size[1]);
         stepPanel.background.setParent(stepPanel);
-        stepPanel.text = (WrappedTextView) ((SceneNode) stepPanel.background.getChild(0)).getChild(0);
+        stepPanel.text = (WrappedTextView) ((SceneNode) stepPanel.background.childAt(0)).childAt(0);
         stepPanel.label.setParent(stepPanel);
         stepPanel.label.layout();
         stepPanel.label.setSize((short) 140, (short) 36);
@@ -821,7 +821,7 @@ public final class GameScreen extends ScreenBase {
 
         MapView viewport = this.sidePanel.viewport;
         CityStartState sequenceState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-        PlacementSequence placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement;
+        PlacementController placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement;
         boolean refresh = placement.isRunning() && !this.sequenceActive;
 
         if (refresh) {
@@ -1118,7 +1118,7 @@ public final class GameScreen extends ScreenBase {
                     break;
                 }
                 case 9: {
-                    PlacementSequence placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement;
+                    PlacementController placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement;
                     placement.paused = !placement.paused;
                     break;
                 }
@@ -1822,7 +1822,7 @@ public final class GameScreen extends ScreenBase {
 
                     y = 432;
                 } else if (tool.isRailing()) {
-                    if (PathFinder.getInstance().isOccupied(tool.getX(), tool.getY())) {
+                    if (TileMap.getCurrent().isOccupied(tool.getX(), tool.getY())) {
                         x = 430;
                     } else {
                         x = 426;
@@ -1897,7 +1897,7 @@ public final class GameScreen extends ScreenBase {
 
         if (idx != mode) {
             ShortString item = (ShortString) res.getObjectAt(mode);
-            ((WrappedTextView) pointer.panel.getChild(1)).setText(item);
+            ((WrappedTextView) pointer.panel.childAt(1)).setText(item);
         }
         return mode;
     }
@@ -1911,7 +1911,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     private void updateView(boolean z, boolean refresh, boolean decorate) {
-        BuildTool decorateTool = PathFinder.getInstance().cursor;
+        BuildTool decorateTool = TileMap.getCurrent().cursor;
 
         MapView scrollBox = this.sidePanel.viewport;
         int sceneX = decorateTool.getX();
@@ -1946,11 +1946,11 @@ public final class GameScreen extends ScreenBase {
 
                     if (streets.valid
                             && !streets.path.contains(streets.lastX, streets.lastY)
-                            && !Tiles.isPassable(streets.path.tileAt(streets.lastX, streets.lastY))) {
+                            && !TileCoord.isSpecialTile(streets.path.tileAt(streets.lastX, streets.lastY))) {
                         streets.budget.addCost(-10);
                     }
 
-                    PathFinder pathFinder = streets.path;
+                    TileMap pathFinder = streets.path;
                     int depth = 0;
                     boolean valid;
                     while (true) {
@@ -2243,13 +2243,13 @@ public final class GameScreen extends ScreenBase {
             byte adjacentMask = cityStart.ui.paintKind;
             byte tileYMask = cityStart.ui.paintSize;
 
-            RailTool rail = buildingGrid.rails;
+            FundsAdjuster rail = buildingGrid.rails;
             rail.begin(x, y);
 
             rail.kind = adjacentMask;
             rail.size = tileYMask;
 
-            PathFinder pathFinder = rail.path;
+            TileMap pathFinder = rail.path;
             pathFinder.editing = true;
 
             int id = pathFinder.fill(adjacentMask * 3 + tileYMask,
@@ -2320,7 +2320,7 @@ public final class GameScreen extends ScreenBase {
                 tileX.prevX = -1;
                 tileX.prevY = -1;
 
-                PathFinder pathFinder = tileX.path;
+                TileMap pathFinder = tileX.path;
 
                 int id = 0;
                 boolean onLand = false;
@@ -2487,7 +2487,7 @@ public final class GameScreen extends ScreenBase {
         }
 
         if (buildingGrid.rails.isActive()) {
-            RailTool rail = buildingGrid.rails;
+            FundsAdjuster rail = buildingGrid.rails;
             rail.path.clear();
 
             ((GameMain) simcitydeluxe.game.main).state.cityStart
@@ -2624,7 +2624,7 @@ public final class GameScreen extends ScreenBase {
             this.infoWidget.setVisible(true);
 
             // Place the badge just right of the left soft key text
-            short x = (short) (((WrappedTextView) this.leftPanel.panel.getChild(1)).lineWidths[0] + 8);
+            short x = (short) (((WrappedTextView) this.leftPanel.panel.childAt(1)).lineWidths[0] + 8);
             this.infoWidget.setPosition(x, this.infoWidget.y);
         }
     }

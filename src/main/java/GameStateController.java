@@ -33,10 +33,10 @@ public final class GameStateController extends InputAdapter
 		this.cityMap.setParent(parent);
 
 		this.overlay = new PaletteWidget();
-		this.overlay.setSize(StatsTracker.makeZeroVector());
+		this.overlay.setRgb(StatsTracker.makeZeroVector());
 		this.overlay.setRect(size);
 		this.overlay.setParent(parent);
-		this.overlay.refresh();
+		this.overlay.invalidate();
 	}
 
 	public final void queueTask(ZonePanel task)
@@ -53,7 +53,7 @@ public final class GameStateController extends InputAdapter
 
 			this.overlay.setParent((GameMain)simcitydeluxe.game.main);
 			this.overlay.setRect(position);
-			this.overlay.refresh();
+			this.overlay.invalidate();
 		}
 
 		if (!this.isBusy())

@@ -19,7 +19,7 @@ public final class GaugeWidget extends StateHandler {
 		else i = 2;
 
 		midBar.image = frameImages[i];
-		midBar.refresh();
+		midBar.invalidate();
 	}
 
 	public final void read(ObjectGraphReader reader, int instanceId) {

@@ -103,15 +103,15 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 	public void show(boolean animate) {
 		animateIn(true);
 
-		this.slideIn.attach(cursorItem.getChild(0), this.slideIn.slot);
+		this.slideIn.attach(cursorItem.childAt(0), this.slideIn.slot);
 
 		((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(6, (byte) 1);
 	}
 
 	public final void applyIconState(ToggleWidget item, byte state, boolean active, boolean hovered) {
-		final SceneNode item2 = (SceneNode) item.getChild(0);
+		final SceneNode item2 = (SceneNode) item.childAt(0);
 
-		final FrameSprite spr = (FrameSprite) item2.getChild(2);
+		final FrameSprite spr = (FrameSprite) item2.childAt(2);
 
 		if (state == 0 || (hovered && active && state == 4)) {
 			spr.setVisible(false);
@@ -148,7 +148,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		spr.setIndex(state == 2 ? 1 : 0);
 
-		final DrawableTile backing = (DrawableTile) item2.getChild(0);
+		final DrawableTile backing = (DrawableTile) item2.childAt(0);
 
 		spr.setPosition((short) (backing.x + backing.width - spr.width + dx), (short) (backing.y + dy));
 
@@ -172,7 +172,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 	}
 
 	public final void refreshSelection() {
-		Element element = cursorItem.getChild(0);
+		Element element = cursorItem.childAt(0);
 
 		element.setPosition(element.x, (short) -element.height);
 		lists[cursorItem.selectedIndex].setVisible(false);
@@ -264,7 +264,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		int rows = outer.count;
 
-		final SceneNode list = (SceneNode) outer.getChild(0);
+		final SceneNode list = (SceneNode) outer.childAt(0);
 
 		Element element = (Element) list;
 
@@ -307,7 +307,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		selected = inner.getItem(rows);
 
-		((SceneNode) inner.getChild(0)).setPosition((short) 0, (short) 0);
+		((SceneNode) inner.childAt(0)).setPosition((short) 0, (short) 0);
 
 		selected.setPosition((short) 63, (short) 0);
 
@@ -390,7 +390,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 	public final void animateIn(boolean focusSelected) {
 		final CarouselMenu menu = this.cursorItem;
-		final Element element = (Element) menu.getChild(0);
+		final Element element = (Element) menu.childAt(0);
 
 		final short x = element.x;
 		final int idx = menu.selectedIndex;

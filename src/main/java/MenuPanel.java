@@ -114,7 +114,7 @@ public final class MenuPanel extends StepController2 {
             }
 
             if (refresh) {
-                ((BudgetPanel2)this.view).refresh();
+                ((BudgetPanel2)this.view).invalidate();
             }
 
             return handled ? true : super.tryAction(held, key);
@@ -132,7 +132,7 @@ public final class MenuPanel extends StepController2 {
 
                 byte type = isAdvancedMode() ? group : (byte) (group + 1);
                 if (type == 3 && slot != 0 || type == 4) {
-                    active |= TimerManager.getInstance().timer.isActive();
+                    active |= ((GameMain) simcitydeluxe.game.main).state.cityStart.session.isActive();
                 }
 
                 if (startState.isModeContinue() && (type == 4 || type == 3 || type == 2 && slot == 1)) {

@@ -281,7 +281,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 			setButtonLayout();
 		}
 
-		menu.refresh();
+		menu.invalidate();
 	}
 
 	private void setButtonLayout() {

@@ -298,7 +298,7 @@ public final class NetworkPlanner {
                 if (building.shouldRefresh()) {
                     int take = (amount < deficit) ? amount : deficit;
                     resetVisited(true);
-                    int route = findRoute(kind, startX, startY, building.maxX, building.maxY, take);
+                    int route = findRoute(kind, startX, startY, building.x, building.y, take);
                     if (route >= 0) {
                         anyFound = true;
                         building.addAccumulated(typeIndex, route);
@@ -430,9 +430,9 @@ public final class NetworkPlanner {
             building.accumulators[(kind)] = 0;
         }
 
-        short maxX = building.maxX;
+        short maxX = building.x;
         int minX = maxX - building.getSize() + 1;
-        short maxY = building.maxY;
+        short maxY = building.y;
         int minY = maxY - building.getSize() + 1;
 
         boolean blocked = false;

@@ -27,17 +27,17 @@ public final class PlacementController extends EmptyListener {
 		}
 	}
 	
-	public final boolean isTaskRunning() {
+	public final boolean isRunning() {
 		return task != null && !task.isComplete();
 	}
 	
-	public final boolean isTaskBlocking() {
-		return isTaskRunning() && (task.kind != 0 || !task.active);
+	public final boolean isBusy() {
+		return isRunning() && (task.kind != 0 || !task.active);
 	}
 	
 	public static int getPlacementLimit() {
 		PlacementTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
-		if (tool.hasZone() && tool.target.type == 8) {
+		if (tool.hasZone() && tool.target.selectedIndex == 8) {
 			return 1;
 		}
 		return -1;
@@ -50,7 +50,7 @@ public final class PlacementController extends EmptyListener {
 			if (current.isComplete()) {
 				CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 				if (cityStart.isModeLoad() && !current.active && current.kind == 2) {
-					TileMap map = ((GameMain) simcitydeluxe.game.main).state.cityStart.map;
+					TileMap map = ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain;
 					if (map.mode == 7 && !map.isActiveState()) {
 						cityStart.session.mode.pendingMode = 16;
 						cityStart.session.mode.pendingValue = 5;
@@ -85,7 +85,7 @@ public final class PlacementController extends EmptyListener {
 				chance = 0;
 			} else {
 				PlacementTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
-				if (tool.hasZone() && tool.target.type == 7) {
+				if (tool.hasZone() && tool.target.selectedIndex == 7) {
 					chance = 0;
 				} else if (pendingType == 0) {
 					chance = (100 - CityModel.getInstance().map.populationCounts.getValue((byte) 14) * 100 / 255) * 3 / 100;
@@ -135,7 +135,7 @@ public final class PlacementController extends EmptyListener {
 		if (start && pendingType == 0 && target == null) {
 			picked = true;
 			CityBuilding found = null;
-			ObjectList buildings = CityManager.getInstance().buildings;
+			ObjectList buildings = CityManager.getInstance().allBuildings;
 			int remaining = buildings.size;
 			while (remaining > 0 && found == null) {
 				remaining--;

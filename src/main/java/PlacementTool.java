@@ -20,10 +20,10 @@ public final class PlacementTool {
     public final boolean isReady() {
         if (target != null) {
             CityStatus obj = target;
-            if (obj.components == null) {
+            if (obj.data == null) {
                 return false;
             }
-            if (obj.components != null && obj.components.isDone()) {
+            if (obj.data != null && obj.data.isReady()) {
                 return true;
             }
             return false;
@@ -35,10 +35,10 @@ public final class PlacementTool {
         ((GameMain) simcitydeluxe.game.main).state.cityStart.toolActive = false;
         if (target != null) {
             CityStatus obj = target;
-            obj.components = null;
-            if (obj.resources != null) {
-                ImageCache.release(obj.resources);
-                obj.resources = null;
+            obj.data = null;
+            if (obj.resource != null) {
+                ImageCache.release(obj.resource);
+                obj.resource = null;
             }
             target = null;
         }
@@ -53,7 +53,7 @@ public final class PlacementTool {
                 }
                 if (type == 8) {
                     boolean cheap =
-                        (((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.stats.current < Thresholds.limit());
+                        (((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.placedCount < PlacementController.getPlacementLimit());
                     if ((y == 3 && !cheap) || (y == 2 && !cheap) || (y == 1)) {
                         return true;
                     }
@@ -97,15 +97,15 @@ public final class PlacementTool {
     }
     
     public final boolean canAfford() {
-        Simulation simulation = ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation;
+        Game simulation = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
         if (target.getPopulation() == 2) {
             Budget budget = simulation.budget;
-            return budget.total - budget.spent <= target.getJobs();
+            return budget.limit - budget.spent <= target.getJobs();
         }
         if (target.getPopulation() == 3) {
             return queue.getRemaining() == 0;
         }
-        return simulation.schedule.month - startTime >= target.getJobs();
+        return simulation.clock.periods - startTime >= target.getJobs();
     }
 
     public final boolean isDiscovered() {
@@ -148,7 +148,7 @@ public final class PlacementTool {
     }
 
     public final void applyChoice() {
-        target.status = 1;
+        target.state = 1;
         int choice = target.selectedIndex;
         discovered[choice] = 1;
         unlockedFlags[choice] = true;
@@ -167,7 +167,7 @@ public final class PlacementTool {
         }
         
         if (SharedHolder.getInstance().state.isComplete()) {
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.screen.mode = 19;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 19;
         }
         SaveData.current().write(2);
         SaveData.current().write(1);

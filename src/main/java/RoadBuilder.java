@@ -10,8 +10,8 @@ public final class RoadBuilder {
     public ObjectList candidates = new ObjectList(161, 1);
     /** Prototype used when a tile is laid without a matching prototype. */
     public SpriteState defaultRoad = new SpriteState();
-    public ChannelState looper;
-    public IntArrayList cachedRGBData;
+    public ChannelState panel;
+    public IntArrayList messages;
     /** Two reusable staging cells: one for placeObject, one for updateNeighbors. */
     private CellState tileScratch = new CellState();
     private CellState cellScratch = new CellState();

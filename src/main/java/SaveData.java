@@ -97,7 +97,7 @@ public final class SaveData {
                             : -1;
                     buf.writeByte((byte)(state.selectedIndex = (byte)zone));
                     if (discovered) {
-                        buf.writeInt(state.target.state); buf.writeByte((byte)state.startTime);
+                        buf.writeByte(state.target.state); buf.writeByte((byte)state.startTime);
                     } else {
                         optGlv = !state.hasZone()
                             ||  state.target.state != 0 && state.target.state != 4;
@@ -109,21 +109,21 @@ public final class SaveData {
                     for (int i = 0; i < 3 - queue.count; i++) buf.writeByte((byte)-1);
                     if (queue.dirty) buf.writeByte((byte) 1); else buf.writeByte((byte)0);
                     // A running placement task is finished before its state is saved
-                    PlacementController placement = started.session.controller;
+                    PlacementController placement = started.session.placement;
                     if (placement.isRunning()) {
                         Ticker task = placement.task;
                         while (!task.isComplete()) task.advance(250);
                     }
                     TileMap map = started.terrain;
-                    buf.writeInt(map.pendingIndex);
+                    buf.writeInt(map.seed);
                     if (map.avoidLandmarks) buf.writeByte((byte) 1); else buf.writeByte((byte)0);
                     CityModel model = started.cityView;
                     CityManager manager = model.map;
                     Tally tally = manager.statistics;
                     buf.writeInt(tally.cursor);
                     for (int i = 0; i < 5; i++) {
-                        IntArrayList normal = tally.normalSlots[i];
-                        IntArrayList special = tally.specialSlots[i];
+                        IntArrayList normal = tally.history[i];
+                        IntArrayList special = tally.channelHistory[i];
                         int normalSize = normal.size;
                         int specialSize = special.size;
                         for (int j = 0; j < 12; j++) {
@@ -189,11 +189,11 @@ public final class SaveData {
                     chainCursor.next = chainCursor.list.head;
                     while (chainCursor.hasNext()) {
                         Building chain = (Building)chainCursor.next();
-                        NodeIterator members = chain.chainList.cursor;
+                        NodeIterator members = chain.chainList.data;
                         members.current = null;
                         members.next = members.list.head;
-                        while (chain.chainList.cursor.hasNext()) {
-                            CityBuilding member = (CityBuilding)chain.chainList.cursor.next();
+                        while (chain.chainList.data.hasNext()) {
+                            CityBuilding member = (CityBuilding)chain.chainList.data.next();
                             if (!member.isBlocked()) {
                                 TerrainData terrain = TerrainData.current();
                                 byte type = member.type;
@@ -216,7 +216,7 @@ public final class SaveData {
                         }
                     }
                     for (int i = 0; i < 7056; i++)
-                        buf.writeInt((int)tiles.pixels[i]);
+                        buf.writeByte(tiles.pixels[i]);
                     BitArray bits = tiles.buffer;
                     for (int i = 0; i < 221; i++)
                         buf.writeInt((int)bits.words[i]);
@@ -231,7 +231,7 @@ public final class SaveData {
                         buf.writeByte((byte)chain.width);
                         buf.writeByte((byte)chain.height);
                         buf.writeByte((byte)chain.kind);
-                        buf.writeInt(chain.radius);
+                        buf.writeByte(chain.radius);
                         buf.writeByte((byte)column);
                         buf.writeByte((byte)row);
                         buf.writeInt(chain.population);
@@ -247,7 +247,7 @@ public final class SaveData {
                     for (x = 84; x < 168; x++) {
                         for (y = 42; y < 126; y++) {
                             if (TileCoord.hasHighBit(
-                                infr.grid.getTile(x, y)))
+                                infr.tileMap.getTile(x, y)))
                                 v |= (byte) (1 << bitCount);
                             if (++bitCount == 8) {
                                 buf.writeByte(v);
@@ -258,9 +258,9 @@ public final class SaveData {
                     }
 
                     Game session = started.session;
-                    CityTotals totals = session.totals;
-                    buf.writeShort((short) totals.balance);
-                    buf.writeInt(totals.turns);
+                    GameClock totals = session.clock;
+                    buf.writeShort((short) totals.periods);
+                    buf.writeInt(totals.ticks);
 
                     Budget budget = session.budget;
                     buf.writeInt((int) budget.limit);
@@ -276,7 +276,7 @@ public final class SaveData {
                         buf.writeInt((int) settings.limits[i]);
                     }
 
-                    ModeController modes = session.modeController;
+                    ModeController modes = session.mode;
                     byte activeMode = 0;
                     CityStartState current;
                     if (modes.currentMode != null
@@ -286,13 +286,13 @@ public final class SaveData {
                             modes.currentMode.getActiveType();
                     }
                     buf.writeByte(activeMode);
-                    buf.writeInt(modes.pendingMode);
+                    buf.writeByte(modes.pendingMode);
 
-                    PlacementController controller = session.controller;
+                    PlacementController controller = session.placement;
                     byte zoneMask = (byte) (controller.allDone ? 1 : 0);
                     zoneMask <<= 7;
                     for (int z = 0; z < 3; z++) {
-                        zoneMask |= (byte) ((controller.done[z] ? 1 : 0)
+                        zoneMask |= (byte) ((controller.placedTypes[z] ? 1 : 0)
                             << z);
                     }
                     buf.writeByte(zoneMask);
@@ -302,7 +302,7 @@ public final class SaveData {
                         buf.writeByte((byte) 0);
                     }
                     buf.writeByte((byte) controller.placedCount);
-                    if (session.dirty) {
+                    if (session.started) {
                         buf.writeByte((byte) 1);
                     } else {
                         buf.writeByte((byte) 0);
@@ -315,7 +315,7 @@ public final class SaveData {
                     for (int i = 0; i < 42; i++)
                         extraBuf.writeByte((byte) waterData.flags[i]);
                     for (int i = 0; i < 20; i++)
-                        extraBuf.writeInt((int) waterData.extras[i]);
+                        extraBuf.writeByte((byte) waterData.extras[i]);
                 }
                 buf.setFlag(optGlv);
             }

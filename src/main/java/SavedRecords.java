@@ -8,10 +8,10 @@ public final class SavedRecords
     private ByteStream[] blocks;
     
     public static void layoutItems(final CarouselMenu list, final int spacing, final int row, final int mode) {
-        final SceneNode content = (SceneNode)list.getChild(0);
-        final SceneNode arrows = (SceneNode)list.getChild(1);
-        final ToggleWidget up = (ToggleWidget)arrows.getChild(0);
-        final ToggleWidget down = (ToggleWidget)arrows.getChild(1);
+        final SceneNode content = (SceneNode)list.childAt(0);
+        final SceneNode arrows = (SceneNode)list.childAt(1);
+        final ToggleWidget up = (ToggleWidget)arrows.childAt(0);
+        final ToggleWidget down = (ToggleWidget)arrows.childAt(1);
         final short listWidth = list.width;
         final short arrowWidth = up.width;
         final short arrowHeight = up.height;

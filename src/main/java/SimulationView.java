@@ -116,7 +116,7 @@ public class SimulationView extends ZonePanel {
             scene.updateButtons();
             scene.setParent(sceneNode);
             scene.layoutText(text);
-            scene.refresh();
+            scene.invalidate();
         }
         if(choicePanel != null) {
             choicePanel.render(sceneNode);

@@ -12,7 +12,7 @@ public final class SortedSpriteList {
 		final int rank = sprite.x + sprite.y - sprite.getDepth();
 		NodeIterator start = cursor;
 		start.current = null;
-		start.upcoming = start.list.first;
+		start.next = start.list.head;
 		if (cursor.hasNext()) {
 			do {
 				Entity entry = (Entity) cursor.next();
@@ -38,7 +38,7 @@ public final class SortedSpriteList {
 	public final void remove(Entity sprite) {
 		NodeIterator start = cursor;
 		start.current = null;
-		start.upcoming = start.list.first;
+		start.next = start.list.head;
 		while (cursor.hasNext()) {
 			if (sprite == cursor.next()) {
 				NodeIterator at = cursor;

@@ -17,7 +17,7 @@ public final class TileMap {
     public IntArrayList stack;
     public boolean recording;
     public byte historyState;
-    public int pendingIndex;
+    public int seed;
     public boolean avoidLandmarks;
 
     public TileMap() {
@@ -29,11 +29,11 @@ public final class TileMap {
         this.limitX = -1;
         this.stack = new IntArrayList(512, 512);
         this.historyState = 2;
-        this.pendingIndex = -1;
+        this.seed = -1;
     }
 
     public static TileMap getCurrent() {
-        return ((GameMain) simcitydeluxe.game.main).state.cityStart.tileMap;
+        return ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain;
     }
 
     public final short getTile(int x, int y) {
@@ -567,7 +567,7 @@ public final class TileMap {
         return x >= 110 && x < 142 && y >= 68 && y < 100;
     }
 
-    private boolean isOccupied(int x, int y) {
+    public final boolean isOccupied(int x, int y) {
         return NetworkPlanner.isInBounds(x, y)
           && TileCoord.isSpecialTile(getTile(x, y) & 0xFF00);
     }

@@ -42,7 +42,7 @@ public final class ToggleWidget extends SceneNode
 
             if (!this.visible && this.childAt(simcitydeluxe.game.main.mode))
             {
-                this.refresh();
+                this.invalidate();
             }
         }
     }

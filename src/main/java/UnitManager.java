@@ -11,27 +11,27 @@ public final class UnitManager
     /** Number of entries used in {@link #units}. */
     public int size;
     public ThresholdTracker listeners;
-    public int hoverX;
-    public int hoverY;
-    public int lastX;
-    public int lastY;
+    public int leftY;
+    public int rightY;
+    public int topX;
+    public int bottomX;
 
     public UnitManager()
     {
         this.counts = new int[14];
         this.units = new MovingUnit[40];
-        this.lastX = -1;
-        this.lastY = -1;
-        this.hoverX = -1;
-        this.hoverY = -1;
+        this.topX = -1;
+        this.bottomX = -1;
+        this.leftY = -1;
+        this.rightY = -1;
         this.listeners = new ThresholdTracker();
     }
 
     public static UnitManager current()
     {
-        if (((GameMain)simcitydeluxe.game.main).state.cityStart.roads != null)
+        if (((GameMain)simcitydeluxe.game.main).state.cityStart.session != null)
         {
-            return ((GameMain)simcitydeluxe.game.main).state.cityStart.roads.messages;
+            return ((GameMain)simcitydeluxe.game.main).state.cityStart.session.units;
         }
         return null;
     }

@@ -127,10 +127,10 @@ public class ZonePanel extends InputAdapter
 
     public void tick()
     {
-        if (this.animator.isFinished())
+        if (!this.animator.hasFocus())
         {
             ForwardingWidget animator = this.animator;
-            animator.stop();
+            animator.requestFocus();
             this.resetButtons();
         }
     }
@@ -153,7 +153,7 @@ public class ZonePanel extends InputAdapter
     {
         if (this.animator != null)
         {
-            this.animator.dispose();
+            this.animator.clearFocus();
         }
 
         this.leftPanel.panel = null;

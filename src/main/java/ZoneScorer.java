@@ -24,13 +24,13 @@ public class ZoneScorer extends ValueTracker {
             scoreCell((Building)scoredBuildings.nodes.next());
         if (useBonus) {
             scoredBuildings.nodes.list = buildingLists.buildingLists[1];
-            scoredBuildings.nodes.cursor = buildingLists.buildingLists[1].first;
-            scoredBuildings.nodes.lastReturned = null;
+            scoredBuildings.nodes.next = buildingLists.buildingLists[1].head;
+            scoredBuildings.nodes.current = null;
             while (scoredBuildings.nodes.hasNext())
                 scoreCell((Building)scoredBuildings.nodes.next());
             scoredBuildings.nodes.list = buildingLists.buildingLists[2];
-            scoredBuildings.nodes.cursor = buildingLists.buildingLists[2].first;
-            scoredBuildings.nodes.lastReturned = null;
+            scoredBuildings.nodes.next = buildingLists.buildingLists[2].head;
+            scoredBuildings.nodes.current = null;
             while (scoredBuildings.nodes.hasNext())
                 scoreCell((Building)scoredBuildings.nodes.next());
         }

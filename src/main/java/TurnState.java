@@ -1,5 +1,5 @@
-/** The tutorial's steps (CityStartState.pendingTask); the file is to be renamed TurnState.java (then public again) */
-final class TurnState extends BaseItem
+/** The tutorial's steps (CityStartState.pendingTask). */
+public final class TurnState extends BaseItem
 {
     public int stage;
     private int messageId = 233;
@@ -51,7 +51,7 @@ final class TurnState extends BaseItem
     public final void onTick() {
         ++this.processed;
         if (this.processed == this.total) {
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.queue = null;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.queue = null;
             this.finish();
         }
     }
@@ -102,16 +102,16 @@ final class TurnState extends BaseItem
     }
     
     private void queueBuildings(final byte index) {
-        final EntityList list = ((GameMain) simcitydeluxe.game.main).state.cityStart.map.zones.lists[index];
-        list.cursor = null;
-        list.nextNode = list.source.first;
+        final NodeIterator list = ((GameMain) simcitydeluxe.game.main).state.cityStart.cityView.demand.buildingCursors[index];
+        list.current = null;
+        list.next = list.list.head;
         while (list.hasNext()) {
             final Building building = (Building)list.next();
             ++this.total;
-            building.progress = 0;
+            building.buildProgress = 0;
             building.setLevel(building.getBaseLevel());
             building.rate = building.computeRate();
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.traffic.agents.add(building);
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(building);
         }
     }
     
@@ -129,13 +129,13 @@ final class TurnState extends BaseItem
             }
         } while (this.stage != target);
         if (!this.isEventStage()) {
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.engine.nextState = 22;
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.engine.delay = 5;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 22;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
         }
     }
     
     public final void advance() {
-        CityModel roads;
+        Game roads;
         do {
             ++this.stage;
             if (!this.isEventStage()) {
@@ -144,7 +144,7 @@ final class TurnState extends BaseItem
             if (this.stage != 20) {
                 return;
             }
-            (roads = ((GameMain) simcitydeluxe.game.main).state.cityStart.roads).traffic.agents.removeAll(((GameMain) simcitydeluxe.game.main).state.cityStart.map);
+            (roads = ((GameMain) simcitydeluxe.game.main).state.cityStart.session).clock.listeners.removeElement(((GameMain) simcitydeluxe.game.main).state.cityStart.cityView);
             this.queueBuildings((byte)0);
             this.queueBuildings((byte)2);
         } while (this.total <= 0);
@@ -155,8 +155,8 @@ final class TurnState extends BaseItem
     public final void finish() {
         this.advance();
         if (!this.isEventStage()) {
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.engine.nextState = 22;
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.engine.delay = 5;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 22;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
         }
     }
 }
