@@ -49,6 +49,11 @@ public abstract class AbstractMenuScreen extends ScreenState {
 		return false;
 	}
 
+	/** Same as isDisabled (GameScreen's name): the page's command {@code i} reaches the popup. */
+	public final boolean onCommand(int i) {
+		return this.isDisabled(i);
+	}
+
 	public int getHelpId() {
 		return 424;
 	}

@@ -56,4 +56,9 @@ public final class AchievementTracker {
         ImageCache.release(entry);
         return s;
     }
+
+    // The names other files call unlock by.
+    public final void trigger(int id) { unlock(id); }
+    public final void setValue(int id) { unlock(id); }
+    public final void update(int id) { unlock(id); }
 }

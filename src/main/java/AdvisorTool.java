@@ -9,7 +9,7 @@ public final class AdvisorTool extends Tool
     public final byte getDefaultType() {
         int type = 0;
         final PlacementTool tools = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
-        if (tools.hasZone()) {
+        if (tools.isActive()) {
             boolean selected = false;
             if (tools.discovered[tools.target.selectedIndex] == 1) {
                 selected = true;

@@ -178,6 +178,11 @@ public class AnimatedImage extends Sprite {
         StatsTracker.copyVectorInto(src.anchors, this.anchors);
     }
 
+    /** Same as copyFrom. */
+    public final void setBitmap(Sprite src) {
+        this.copyFrom(src);
+    }
+
     public final Image createImage() {
         return image;
     }

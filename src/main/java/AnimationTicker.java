@@ -1,6 +1,5 @@
 public final class AnimationTicker extends InputAdapter
 {
-	public Renderer renderer;
 	public int frameLimit;
 	public int frameIndex;
 	public int tickCount;
@@ -46,7 +45,7 @@ public final class AnimationTicker extends InputAdapter
 				prev = 0;
 			this.lastIndex = MathUtil.power(prev, 2);
 
-			this.renderer.host.tick();
+			simcitydeluxe.game.main.reload();
 		}
 	}
 }

@@ -31,7 +31,7 @@ public final class AudioManager {
         
         int lastActiveChannel = 0;
         for(int i = 0; i <= lastActiveChannel; i++) {
-            channels[0].cache.stopPlayback();
+            channels[0].cache.clear();
         }
 
         final int[] depths = Monitor.depth;

@@ -89,8 +89,8 @@ public final class AverageInfluence extends ZoneScorer {
 			
 			// نصف الإجمالي هو المقام في حساب النسبة
 			int half;
-			if ((half = CityModel.getInstance().map.stats.getTotal((byte) 0) * 50 / 100) > 0) {
-				int all = CityModel.getInstance().map.stats.getTotal((byte) 0);
+			if ((half = CityModel.getInstance().demand.countTiles((byte) 0) * 50 / 100) > 0) {
+				int all = CityModel.getInstance().demand.countTiles((byte) 0);
 				int threshold = all * 50 / 100;
 				int threshold2 = NetworkPlanner.scaleByRating(all);
 				int threshold3 = threshold - threshold2;

@@ -1,4 +1,4 @@
-public abstract class BaseItem extends cl {
+public abstract class BaseItem extends AbstractCounter {
    public abstract int getCategory();
 
    public void reset() {
@@ -11,5 +11,19 @@ public abstract class BaseItem extends cl {
    public abstract int getSubtype();
 
    public void onTick() {
+   }
+
+   /** The toolbar item the hint points at (-1: none) */
+   public int getIndex() {
+      return -1;
+   }
+
+   /** The toolbar group the hint points at (-1: none) */
+   public byte getSlot() {
+      return -1;
+   }
+
+   /** The hint was acted on */
+   public void finish() {
    }
 }

@@ -40,4 +40,14 @@ public final class BitArray {
     }
 
     public BitArray() {}
+
+    /** Same as setBit (the name CityModel and GameScreen use). */
+    public final void set(int index, boolean value) {
+        setBit(index, value);
+    }
+
+    /** Same as getBit (CityScreen's name). */
+    public final boolean isEnabled(int index) {
+        return getBit(index);
+    }
 }

@@ -131,7 +131,7 @@ public final class Budget extends EmptyListener
         {
             counter++;
             if(counter == 5)
-                SharedHolder.getInstance().state.unlock(5);
+                SharedHolder.getInstance().state.trigger(5);
         }
     }
 
@@ -146,7 +146,7 @@ public final class Budget extends EmptyListener
         int j = 0;
         if(((GameMain)simcitydeluxe.game.main).state.cityStart.session.mode.isSpecialMode())
         {
-            if(((GameMain)simcitydeluxe.game.main).state.config.rules.difficulty == 5)
+            if(((GameMain)simcitydeluxe.game.main).state.levelSetting.level == 5)
                 j = 5;
             else
                 j = 0;
@@ -161,5 +161,38 @@ public final class Budget extends EmptyListener
             i += amounts[j];
 
         return i;
+    }
+
+    // The names other files call these by.
+    public final void add(int i, byte index)
+    {
+        addAmount(i, index);
+    }
+
+    public final void modifyBudget(int i, byte index)
+    {
+        addAmount(i, index);
+    }
+
+    /** A building placed adds its upkeep to its category */
+    public final void record(int i, byte index)
+    {
+        addAmount(i, index);
+    }
+
+    /** Same as spend: the cost waits in spent until settled */
+    public final boolean addCost(int i)
+    {
+        return spend(i);
+    }
+
+    public final void settle(int i)
+    {
+        setBalance(i);
+    }
+
+    public final void charge(int i, byte index)
+    {
+        addAmount(i, index);
     }
 }

@@ -59,7 +59,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
       BarChart chart = this.sliderModel;
       chart.sliderTile = (SpriteSheet)chart.source.source.getObjectAt(151);
       this.totalPanel = (SceneNode)source.getObjectAt(150);
-      chart.setParent(this.totalPanel);
+      chart.setRoot(this.totalPanel);
       chart.setPosition((short)38, (short)3);
 
       for(int bar = 0; bar < 4; ++bar) {
@@ -80,7 +80,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
 
    public final void releaseAll() {
       if (this.chartPanel != null) {
-         this.chartPanel.setParent((SceneNode)null);
+         this.chartPanel.setRoot((SceneNode)null);
          this.chartPanel = null;
       }
 
@@ -88,7 +88,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
       BarChart chart = this.sliderModel;
       chart.source = null;
       chart.sliderTile = null;
-      this.sliderModel.setParent((SceneNode)null);
+      this.sliderModel.setRoot((SceneNode)null);
       this.totalPanel = null;
 
       for(int i = 0; i < 4; ++i) {
@@ -142,9 +142,9 @@ public final class BudgetPanel2 extends ListLayoutBase {
       } else if (section == 3 && index == 0) {
          ToggleWidget toggle;
          if (alternate) {
-            toggle = this.buttonPanel.second;
+            toggle = this.buttonPanel.downScroller;
          } else {
-            toggle = this.buttonPanel.first;
+            toggle = this.buttonPanel.upScroller;
          }
 
          toggle.setSelected(selected);
@@ -274,7 +274,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                (buildings = demand.buildingCursors[0]).current = null;
                buildings.next = buildings.list.head;
 
-               while(buildings.hasNext()) {
+               while(buildings.advance()) {
                   ZoneBuildingA building = (ZoneBuildingA)buildings.next();
                   int population = building.population;
                   weighted += building.getExtraCapacity() * population;
@@ -285,7 +285,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                ShortString averageValue = new ShortString(average);
                averageValue.concat(ShortString.ofChar((short)37));
                averageText.setText(averageValue);
-               int count = game.population.count;
+               int count = game.population.periods;
                if (9999 < count) {
                   count = 9999;
                }
@@ -346,7 +346,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
          case 2: {
             if (index == 0) {
                Element chart = this.chartPanel;
-               chart.setParent(view);
+               chart.setRoot(view);
                chart.setSize((short)93, (short)18);
                chart.setPosition((short)33, (short)51);
                chart.invalidate();
@@ -374,7 +374,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                closedPanel.setVisible(!canStart);
                if (showNew) {
                   Element chart = this.chartPanel;
-                  chart.setParent(newPanel);
+                  chart.setRoot(newPanel);
                   chart.invalidate();
                   WrappedTextView costText = (WrappedTextView)newPanel.childAt(1);
                   WrappedTextView feeText = (WrappedTextView)newPanel.childAt(3);
@@ -439,22 +439,22 @@ public final class BudgetPanel2 extends ListLayoutBase {
                WrappedTextView label = (WrappedTextView)source.getObjectAt(78);
                if (cityStart.isContinuingGame()) {
                   label.setText((ShortString)source.getObjectAt(149));
-                  if (label.kind != 1) {
-                     label.kind = 1;
+                  if (label.state != 1) {
+                     label.state = 1;
                      label.relayout();
                   }
 
                   label.setPosition(label.x, (short)((view.height - label.height) / 2));
                } else {
                   this.buttonPanel.setPosition((short)0, (short)51);
-                  this.buttonPanel.setParent(view);
+                  this.buttonPanel.setRoot(view);
                   Element chart = this.chartPanel;
-                  chart.setParent(view);
+                  chart.setRoot(view);
                   chart.setSize((short)93, (short)18);
                   chart.setPosition((short)33, (short)51);
                   chart.invalidate();
-                  if (label.kind != 0) {
-                     label.kind = 0;
+                  if (label.state != 0) {
+                     label.state = 0;
                      label.relayout();
                   }
 
@@ -462,8 +462,8 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   ShortString text;
                   if (cityStart.isLoadAllowed()) {
                      this.buttonPanel.selectIndex(1, false);
-                     this.buttonPanel.first.setVisible2(false);
-                     this.buttonPanel.second.setVisible2(false);
+                     this.buttonPanel.upScroller.setVisible2(false);
+                     this.buttonPanel.downScroller.setVisible2(false);
                      text = (ShortString)source.getObjectAt(171);
                   } else {
                      text = (ShortString)source.getObjectAt(172);
@@ -476,7 +476,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                }
             } else {
                boolean running = placement.isRunning();
-               boolean scenarioIncome = cityStart.isLoadAllowed() && (byte)cityStart.settings.options.income == 8;
+               boolean scenarioIncome = cityStart.isLoadAllowed() && cityStart.playState.target.selectedIndex == 8;
                boolean belowLimit = placement.placedCount < PlacementController.getState();
                int textId = 0;
                int viewId = 0;
@@ -532,7 +532,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
          case 5: {
             if (index == 1) {
                Element chart = this.chartPanel;
-               chart.setParent(view);
+               chart.setRoot(view);
                chart.setPosition((short)33, (short)51);
                chart.setSize((short)93, (short)18);
                chart.invalidate();
@@ -543,14 +543,14 @@ public final class BudgetPanel2 extends ListLayoutBase {
             if (index == 0) {
                ObjectGraphReader source = this.scene.source;
                Element chart = this.chartPanel;
-               chart.setParent(view);
+               chart.setRoot(view);
                chart.setPosition((short)33, (short)51);
                chart.setSize((short)93, (short)18);
                chart.invalidate();
                WrappedTextView label = (WrappedTextView)source.getObjectAt(125);
                ObjectGraphReader textSource = this.scene.source;
                int textId;
-               if (((GameMain)simcitydeluxe.game.main).state.settings.sound) {
+               if (((GameMain)simcitydeluxe.game.main).state.session.enabled) {
                   textId = 129;
                } else {
                   textId = 130;

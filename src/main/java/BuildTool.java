@@ -68,9 +68,14 @@ public class BuildTool {
         return step(direction);
     }
 
-    /** The held key was released */
-    public void resetRepeat() {
+    /** The held key was released (BuildingCursor overrides it) */
+    public void clearToolState() {
         this.toolState = 5;
+    }
+
+    /** Same as clearToolState */
+    public final void resetRepeat() {
+        clearToolState();
     }
 
     /** Advances the key repeat by dt ms; true when the cursor moved */
@@ -231,5 +236,41 @@ public class BuildTool {
     /** True with a building, road or zone tool */
     public final boolean isDragging() {
         return this.mode >= 8;
+    }
+
+    // The names other files call these members by.
+    public static BuildTool create() { return current(); }
+    public static byte toIndex(int key) { return directionFor(key); }
+    public final int getSize() { return getSpanX(); }
+    public final int getWidth() { return getSpanX(); }
+    public final int getExtent() { return getSpanY(); }
+    public final int getHeight() { return getSpanY(); }
+    public final int getTileX() { return getX(); }
+    public final int getTileY() { return getY(); }
+    public final boolean canPlace() { return canApply(); }
+    public final void refresh() { applyMode(); }
+    public final boolean update(int dt) { return tickDurability(dt); }
+    public final boolean isFree() { return isModeOne(); }
+    public final boolean isPainting() { return isRailing(); }
+    public final boolean setToolState(byte direction) { return move(direction); }
+    public final void setPosition(int x, int y) { moveTo(x, y); }
+
+    // The line-break classes WrappedTextView reaches through this class.
+    /** Line-break class of a character: 16 line feed, 8 space, 4 a break may follow ('-'), 2 a break may come before (letter or digit) */
+    public static int getCharCategory(short ch) {
+        if (ch == 10) {
+            return 16;
+        }
+        if (ch == 32) {
+            return 8;
+        }
+        if (ch == 45) {
+            return 4;
+        }
+        return Character.isLetterOrDigit((char) ch) ? 2 : 0;
+    }
+
+    public static boolean hasFlag(int category, int flag) {
+        return (category & flag) != 0;
     }
 }

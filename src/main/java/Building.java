@@ -944,4 +944,100 @@ public abstract class Building extends EmptyListener
 			this.targetPopulation = this.getTotalPopulation();
 		}
 	}
+
+	/** Same as isInsideFootprint (the name BuildingGrid and CityStartState use). */
+	public final boolean contains(int x, int y)
+	{
+		return this.isInsideFootprint(x, y);
+	}
+
+	/** Same as isOccupiedAt: the cell is taken by something else than the zone's growth. */
+	public final boolean isOccupied(int x, int y)
+	{
+		return this.isOccupiedAt(x, y);
+	}
+
+	/** Same as isOccupiedAt (CityModel's name). */
+	public final boolean isBlockedAt(int x, int y)
+	{
+		return this.isOccupiedAt(x, y);
+	}
+
+	/** Same as isOccupiedAt: a building placed by the player covers the cell (CityManager's name). */
+	public final boolean isCovered(int x, int y)
+	{
+		return this.isOccupiedAt(x, y);
+	}
+
+	/** Same as setCell (CityManager's name). */
+	public final void setCovered(int x, int y, boolean covered)
+	{
+		this.setCell(x, y, covered);
+	}
+
+	/** Same as canPlace: a <size> building fits with its corner at (x, y) (CityStartState's name). */
+	public final boolean canFit(int x, int y, int size)
+	{
+		return this.canPlace(x, y, size);
+	}
+
+	/** Same as hasPopulatedNeighbor: the best-fit hint for picking the tile (CityStartState's name). */
+	public final boolean isCorner(int x, int y)
+	{
+		return this.hasPopulatedNeighbor(x, y);
+	}
+
+	/** Same as createBuilding (CityStartState's name). */
+	public final CityBuilding build(int x, int y, byte type, boolean flag)
+	{
+		return this.createBuilding(x, y, type, flag);
+	}
+
+	/** Same as initialize: reads the saved population (CityStartState's name). */
+	public final void read(ByteStream stream)
+	{
+		this.initialize(stream);
+	}
+
+	/** Same as isFullyOccupied (GameScreen's name). */
+	public final boolean isComplete()
+	{
+		return this.isFullyOccupied();
+	}
+
+	/** True while the zone lacks power or water. */
+	public final boolean isPending()
+	{
+		return !this.hasAllFlags();
+	}
+
+	/** Residents (or jobs) per free cell: the reach CityModel scores its land value with. */
+	public final int getRadius()
+	{
+		return this.getDensity();
+	}
+
+	/** The population the whole zone holds when full (TurnState grows a tutorial zone to it). */
+	public final int getBaseLevel()
+	{
+		return this.getMaxPopulation();
+	}
+
+	/** Sets the population the zone grows to while it is being built. */
+	public final void setLevel(int population)
+	{
+		this.population = population;
+	}
+
+	/** Same as getTotalPopulation: what its buildings hold now. */
+	public final int computeRate()
+	{
+		return this.getTotalPopulation();
+	}
+
+	/** Residents (or jobs) a free cell of the zone takes (PlacementController's name). */
+	public final int capacity()
+	{
+		return this.getDensity();
+	}
 }

@@ -41,7 +41,7 @@ public final class BuildingAdvisor extends StepController2
                 }
             }
 
-            this.funds = CityModel.getInstance().map.demand.getCount((byte)0);
+            this.funds = CityModel.getInstance().map.populationCounts.getValue((byte)0);
             BuildingGrid grid = ((GameMain)simcitydeluxe.game.main).state.cityStart.cityMap.grid;
             this.income = grid.sumByType((byte)1, (byte)2);
             this.demand = grid.sumByType((byte)2, (byte)1);
@@ -53,13 +53,13 @@ public final class BuildingAdvisor extends StepController2
                     ++this.waterCount;
                 }
 
-            int rows = current.rowCount;
+            int rows = current.itemCount;
             AchievementTracker states = SharedHolder.getInstance().state;
             SaveBuffer popup = ((GameMain)simcitydeluxe.game.main).state.cityStart.saveBuffer;
             for (int i2 = 0; i2 < rows; i2++)
             {
                 byte row = (byte)i2;
-                int count = this.slotsList[i2].count;
+                int count = this.slotsList[i2].itemCount;
                 for (int i3 = 0; i3 < count; i3++)
                 {
                     byte cellState;
@@ -225,7 +225,7 @@ public final class BuildingAdvisor extends StepController2
      */
     public final void advance(boolean z)
     {
-        int cur = current.row;
+        int cur = current.selectedIndex;
         int index = currentIndex();
         if (this.getCell(cur, index) == 2)
         {

@@ -20,11 +20,11 @@ public final class BuildingCursor extends BuildTool {
         return super.tickDurability(arg);
     }
 
-    public final void resetRepeat() {
+    public final void clearToolState() {
         if (this.toolState == 5)
             return;
         this.remaining = 250;
-        super.resetRepeat();
+        super.clearToolState();
     }
 
     public final boolean isBusy() {

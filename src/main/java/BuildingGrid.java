@@ -2,8 +2,12 @@ public final class BuildingGrid {
 	public TileMap overlay;
 	public NetworkPlanner coords;
 	public FundsAdjuster selector;
+	/** = selector (the same zone drag; GameScreen's name) */
+	public FundsAdjuster rails;
 	public LinkedSortList[] buildingLists;
 	public NodeIterator[] buildingCursors;
+	/** = buildingCursors (the same iterators; CityStatus's name) */
+	public NodeIterator[] zoneLists;
 	private Building[] buildings;
 	private short[] cellIndex; // cell -> buildings[]
 	public int nextId; // next building ID
@@ -27,10 +31,12 @@ public final class BuildingGrid {
 			lt++;
 		}
 		this.buildingCursors = ndI;
+		this.zoneLists = ndI;
 		this.buildings = new Building[200];
 		limit = 7056;
 		this.cellIndex = new short[limit];
 		this.selector = new FundsAdjuster();
+		this.rails = this.selector;
 		
 		lt = 0;
 		while (lt < 3) {
@@ -166,7 +172,7 @@ public final class BuildingGrid {
 					for (int x = minX; x <= right; x++) {
 						for (int y = minY; y <= bottom; y++) {
 							if (!building.isOccupiedAt(x, y)) {
-								blockTotal += demand.getValueAt(kind, x, y);
+								blockTotal += demand.getDensity(kind, x, y);
 							}
 						}
 					}
@@ -250,14 +256,14 @@ public final class BuildingGrid {
 			int cellStartY = cellEndY - tool.getHeight() + 1;
 			for (int x = cellStartX; x <= cellEndX; x++) {
 				for (int y = cellStartY; y <= cellEndY; y++) {
-					if (tool.grid.canPlace(tool.kind, tool.radius, x, y)) {
-						last = tool.grid.place(tool.kind, tool.radius, x, y, 1, 1);
+					if (tool.controller.canPlaceAt(tool.kind, tool.level, x, y)) {
+						last = tool.controller.place(tool.kind, tool.level, x, y, 1, 1);
 					}
 				}
 			}
 			placed = last;
 		} else {
-			placed = tool.grid.place(tool.kind, tool.radius, tool.getEndX(), tool.getEndY(), tool.getWidth(), tool.getHeight());
+			placed = tool.controller.place(tool.kind, tool.level, tool.getEndX(), tool.getEndY(), tool.getWidth(), tool.getHeight());
 		}
 
 		Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget;
@@ -513,7 +519,7 @@ public final class BuildingGrid {
 
 			if (total * 100 / 7056 >= 50) {
 				AchievementTracker stateClient = SharedHolder.getInstance().state;
-				stateClient.unlock(blockType + 17);
+				stateClient.setValue(blockType + 17);
 			}
 
 			Building indexed = building;
@@ -600,4 +606,39 @@ public final class BuildingGrid {
 	}
 
 	
+
+	/** Same as place, with the density first (CityStartState's name): a <width> x <height> zone of type <zone>. */
+	public final Building addZone(byte density, byte zone, int x, int y, int width, int height) {
+		return place(zone, density, x, y, width, height);
+	}
+
+	/** Same as insert: files a zone read from a save (CityStartState's name). */
+	public final Building register(Building building, boolean skipClaims) {
+		return insert(building, skipClaims);
+	}
+
+	/** Same as findPlacementSite: zones the dragged rectangle and ends the drag (GameScreen's name). */
+	public final Building commit() {
+		return findPlacementSite();
+	}
+
+	/** Same as getBuildingAt (CityStartState's name). */
+	public final Building getAt(int x, int y) {
+		return getBuildingAt(x, y);
+	}
+
+	/** Same as getBuildingAt (PlacementController's name). */
+	public final Building cellAt(int x, int y) {
+		return getBuildingAt(x, y);
+	}
+
+	/** Same as tick: grows the zones once and drops the full ones (GameScreen's name). */
+	public final void refresh() {
+		tick();
+	}
+
+	/** Same as markCell (CityBuilding's name). */
+	public final boolean addDemand(int x, int y, boolean updateOverlay, boolean notify) {
+		return markCell(x, y, updateOverlay, notify);
+	}
 }

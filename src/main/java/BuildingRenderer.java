@@ -11,21 +11,21 @@ public final class BuildingRenderer {
 
 	public BuildTool tile;
 	public SpriteSheet sprites;
-	public int flags;
+	public int blinkTimer;
 	public int frame;
 	/**
 	 * Frame drawn from each of the four overlay pieces.
 	 */
-	public int overlayIndex;
+	public int pulseFrame;
 	public short dirtyX;
 	public short dirtyY;
 	public short dirtyWidth;
 	public short dirtyHeight;
-	public int unusedD;
+	public int pulseTimer;
 
 	public BuildingRenderer(SpriteSheet sprites) {
 		pieces = new SpriteSheet[4];
-		tile = BuildTool.current();
+		tile = BuildTool.create();
 		this.sprites = sprites;
 		dirtyX = 0;
 		dirtyY = 0;
@@ -48,7 +48,7 @@ public final class BuildingRenderer {
 		int spriteFrame = TILE_BASE;
 		byte tileIndex = 0;
 		if (!isSmallMap() && t.isInToolRange()) {
-			if (t.canApply()) {
+			if (t.canPlace()) {
 				if (mode == 0) {
 					spriteFrame = TILE_GREEN;
 				}
@@ -71,8 +71,8 @@ public final class BuildingRenderer {
 		int imageY = tx * 7 + ty * 7 - renderY - 286;
 		SpriteSheet s = sprites;
 
-		int endX = t.getSpanX() - 1;
-		int endY = t.getSpanY() - 1;
+		int endX = t.getSize() - 1;
+		int endY = t.getExtent() - 1;
 		int rangeStartX = 0;
 		int rangeEndX = endX;
 		int rangeStartY = 0;
@@ -133,10 +133,10 @@ public final class BuildingRenderer {
 		if (mode == 1) {
 			// draw grid overlays
 			if (needsOverlay()) {
-				int fieldA = t.getSpanX();
+				int fieldA = t.getSize();
 				int offsetX = (isoX(fieldA, 0) - isoX(1, 0)) / 2;
 				int offsetY = (isoY(fieldA, 0) - isoY(1, 0)) / 2;
-				int overlayIndexLocal = overlayIndex;
+				int overlayIndexLocal = pulseFrame;
 				int cellX, cellY, pieceX, pieceY;
 				cellX = tx;
 				cellY = ty - rangeEndY - 1;
@@ -152,7 +152,7 @@ public final class BuildingRenderer {
 					pieceY = imageY + isoY(0, rangeStartY);
 					pieces[1].draw(overlayIndexLocal, canvas, (short) (pieceX + offsetX), (short) (pieceY + offsetY), (short) 0xff);
 				}
-				int fieldB = t.getSpanY();
+				int fieldB = t.getExtent();
 				offsetX = (isoX(0, fieldB) - isoX(0, 1)) / 2;
 				offsetY = (isoY(0, fieldB) - isoY(0, 1)) / 2;
 				cellX = tx - rangeEndX - 1;
@@ -185,6 +185,20 @@ public final class BuildingRenderer {
 		x = -x * 7;
 		y = -y * 7;
 		return (short) (y + x);
+	}
+
+	/** Same as isoX / isoY (CityScreen's names). */
+	public static short offsetX(int x, int y) {
+		return isoX(x, y);
+	}
+
+	public static short offsetY(int x, int y) {
+		return isoY(x, y);
+	}
+
+	/** Same as needsOverlay: the overlay pieces pulse while they are drawn. */
+	public final boolean isPulsing() {
+		return needsOverlay();
 	}
 
 	private boolean isSmallMap() {

@@ -20,17 +20,17 @@ public final class BuildingScreen extends CursorListView {
 		this.tooltipSprite = (WrappedTextView)this.script.getObjectAt(12);
 		final ObjectGraphReader grid = this.script;
 		final ToggleWidget titleRow = (ToggleWidget)grid.getObjectAt(11);
-		final Element titleText = titleRow.childAt(0);
+		final Element titleText = titleRow.getChild(0);
 		this.menuBar.init(titleText, titleRow, 30, 1, 1000);
 		this.menuBar.setParent(titleRow.parent);
 		this.menuBar.setPosition(titleRow.x, titleRow.y);
 		titleRow.setParent(this.menuBar);
 		// 以第一个分组的首个标签为样式模板
-		final WrappedTextView template = (WrappedTextView)((CarouselMenu)((ToggleWidget)grid.getObjectAt(15)).childAt(0)).getItem(0).childAt(0);
+		final WrappedTextView template = (WrappedTextView)((CarouselMenu)((ToggleWidget)grid.getObjectAt(15)).getChild(0)).getItem(0).getChild(0);
 		this.cursorSprite.setBounds(template.x, template.y, template.width, template.height);
-		final byte templateWrapMode = template.wrapMode;
-		if (this.cursorSprite.wrapMode != templateWrapMode) {
-			this.cursorSprite.wrapMode = templateWrapMode;
+		final byte templateWrapMode = template.state;
+		if (this.cursorSprite.state != templateWrapMode) {
+			this.cursorSprite.state = templateWrapMode;
 			this.cursorSprite.relayout();
 		}
 		this.cursorSprite.setStyle(template.style);
@@ -58,9 +58,9 @@ public final class BuildingScreen extends CursorListView {
 					row = new ToggleWidget();
 					row.setVisible2(true);
 					icon.setParent(row);
-					row.command = rowTemplate.command;
-					row.focusTarget = buttonList;
-					row.flags = (byte)rowTemplate.flags;
+					row.delay = rowTemplate.delay;
+					row.target = buttonList;
+					row.priority = (byte)rowTemplate.priority;
 				}
 				row.setBounds(icon.x, icon.y, rowTemplate.width, rowTemplate.height);
 				final AnimatedImage overlay = this.cityMap.icons[this.cityMap.count + i];
@@ -77,7 +77,7 @@ public final class BuildingScreen extends CursorListView {
 			}
 			else if (specialCount < maxSpecialRows && this.isSpecialCell(i)) {
 				final ToggleWidget specialRow = (ToggleWidget)grid.getObjectAt(specialCount + 15);
-				final CarouselMenu subList = (CarouselMenu)specialRow.childAt(0);
+				final CarouselMenu subList = (CarouselMenu)specialRow.getChild(0);
 				int itemCount = this.cityMap.itemCounts[i];
 				subList.resize(itemCount);
 				final ChannelState entry = ImageCache.getEntry(-2144108471);
@@ -97,8 +97,8 @@ public final class BuildingScreen extends CursorListView {
 					if (j == 0) {
 						// 复用资源中已有的首个子条目
 						final ToggleWidget item = subList.getItem(0);
-						label = (WrappedTextView)item.childAt(0);
-						iconBox = (SceneNode)item.childAt(1);
+						label = (WrappedTextView)item.getChild(0);
+						iconBox = (SceneNode)item.getChild(1);
 						itemIcon = new DrawableTile();
 						itemIcon.setParent(iconBox);
 						final SceneNode clip = new SceneNode();
@@ -129,22 +129,22 @@ public final class BuildingScreen extends CursorListView {
 						iconBox.setParent(item);
 						itemIcon.setParent(iconBox);
 						item.setBounds(firstItem.x, firstItem.y, firstItem.width, firstItem.height);
-						item.flags = (byte)firstItem.flags;
-						item.command = firstItem.command;
+						item.priority = (byte)firstItem.priority;
+						item.delay = firstItem.delay;
 						item.setVisible2(true);
-						final WrappedTextView itemLabel = (WrappedTextView)((PathWalker)item.childAt(0)).childAt(0);
+						final WrappedTextView itemLabel = (WrappedTextView)((PathWalker)item.getChild(0)).getChild(0);
 						final WrappedTextView prototype = this.cursorSprite;
 						itemLabel.setBounds(prototype.x, prototype.y, prototype.width, prototype.height);
-						final byte prototypeWrapMode = prototype.wrapMode;
-						if (itemLabel.wrapMode != prototypeWrapMode) {
-							itemLabel.wrapMode = prototypeWrapMode;
+						final byte prototypeWrapMode = prototype.state;
+						if (itemLabel.state != prototypeWrapMode) {
+							itemLabel.state = prototypeWrapMode;
 							itemLabel.relayout();
 						}
 						itemLabel.setStyle(prototype.style);
 						itemLabel.wrapWidth = prototype.width;
 
-						final SceneNode itemIconBox = (SceneNode)item.childAt(1);
-						final SceneNode firstIconBox = (SceneNode)firstItem.childAt(1);
+						final SceneNode itemIconBox = (SceneNode)item.getChild(1);
+						final SceneNode firstIconBox = (SceneNode)firstItem.getChild(1);
 						itemIconBox.setBounds(firstIconBox.x, firstIconBox.y, firstIconBox.width, firstIconBox.height);
 						final SceneNode clip = new SceneNode();
 						clip.setBounds(textX, textY, textWidth, textHeight);
@@ -194,16 +194,16 @@ public final class BuildingScreen extends CursorListView {
 		final int maxSpecialRows = (Integer)grid.getObjectAt(13);
 		for (int i = 0; i < count; ++i) {
 			if (specialCount < maxSpecialRows && this.isSpecialCell(i)) {
-				final CarouselMenu subList = (CarouselMenu)((ToggleWidget)grid.getObjectAt(specialCount + 15)).childAt(0);
+				final CarouselMenu subList = (CarouselMenu)((ToggleWidget)grid.getObjectAt(specialCount + 15)).getChild(0);
 				for (int itemCount = this.cityMap.itemCounts[i], j = 0; j < itemCount; ++j) {
 					final SceneNode item = subList.getItem(j);
-					final PathWalker scroller = (PathWalker)item.childAt(0);
-					scroller.tick = 0;
+					final PathWalker scroller = (PathWalker)item.getChild(0);
+					scroller.state = 0;
 					scroller.stop();
-					final Element label = scroller.childAt(0);
+					final Element label = scroller.getChild(0);
 					if (j != 0) {
-						final SceneNode iconBox = (SceneNode)item.childAt(1);
-						((DrawableTile)iconBox.childAt(0)).setParent(null);
+						final SceneNode iconBox = (SceneNode)item.getChild(1);
+						((DrawableTile)iconBox.getChild(0)).setParent(null);
 						iconBox.setParent(null);
 						label.setParent(null);
 						scroller.setParent(null);
@@ -218,7 +218,7 @@ public final class BuildingScreen extends CursorListView {
 			}
 		}
 		final PathWalker menuBar = this.menuBar;
-		menuBar.tick = 0;
+		menuBar.state = 0;
 		menuBar.stop();
 		final SceneNode originalParent = (SceneNode)grid.getObjectAt(0);
 		((ToggleWidget)grid.getObjectAt(11)).setParent(originalParent);
@@ -231,7 +231,7 @@ public final class BuildingScreen extends CursorListView {
 		}
 		this.tooltipMenu.setParent(null);
 		final PathWalker tooltipMenu = this.tooltipMenu;
-		tooltipMenu.tick = 0;
+		tooltipMenu.state = 0;
 		tooltipMenu.stop();
 		super.release();
 		final SpriteSet cityMap;
@@ -270,7 +270,7 @@ public final class BuildingScreen extends CursorListView {
 		super.init();
 		final short defaultSize = ShortTable.getCurrent().defaultSize;
 		final SpriteSet cityMap = this.cityMap;
-		TileLoader.parseHeader(ResourceStream.readResource(ValueTracker.decodeString(ValueTracker.encodeString("hdr"))));
+		TileLoader.parseHeader(ResourceStream.getResourceStream(ValueTracker.decodeString(ValueTracker.encodeString("hdr"))));
 		final int languageIndex;
 		if ((languageIndex = SpriteSet.findIndex(defaultSize)) >= 0) {
 			TileLoader.setLanguage(languageIndex);
@@ -280,7 +280,7 @@ public final class BuildingScreen extends CursorListView {
 		}
 		TileLoader.loadTile(12);
 		final MoreGamesCatalog catalog = new MoreGamesCatalog();
-		catalog.load(ResourceStream.readResource(ValueTracker.decodeString(ValueTracker.encodeString("moregames"))));
+		catalog.load(ResourceStream.getResourceStream(ValueTracker.decodeString(ValueTracker.encodeString("moregames"))));
 		catalog.parse();
 		cityMap.count = catalog.entries.length;
 		final int count = cityMap.count;
@@ -429,27 +429,27 @@ public final class BuildingScreen extends CursorListView {
 		CarouselMenu subList = null;
 		int subIndex = 0;
 		if (special) {
-			subList = (CarouselMenu)this.itemList.getItem(selected).childAt(0);
+			subList = (CarouselMenu)this.itemList.getItem(selected).getChild(0);
 			subIndex = subList.selectedIndex;
 			subItem = subList.getItem(subIndex);
 		}
-		if (!special && n != 0 && (n == -52 || n == primaryButton.command || n == secondaryButton.command)) {
+		if (!special && n != 0 && (n == -52 || n == primaryButton.delay || n == secondaryButton.delay)) {
 			final CarouselMenu buttonList;
 			if ((buttonList = (CarouselMenu)grid.getObjectAt(5)).itemCount > 0) {
-				handled = super.hasUnlock(buttonList.getItem(buttonList.selectedIndex).command);
+				handled = super.hasUnlock(buttonList.getItem(buttonList.selectedIndex).delay);
 			}
 		}
-		else if (special && n != 0 && (n == -52 || n == subItem.command)) {
+		else if (special && n != 0 && (n == -52 || n == subItem.delay)) {
 			final ShortString url = this.cityMap.itemUrls[selected][subIndex];
 			input.primaryEnabled = url != null;
 			if (url != null) {
 				final ShortString fullUrl = appendQueryParams(url);
 				input.primaryCursor.set(fullUrl);
 			}
-			subItem.command = (short)input.handlePause();
+			subItem.delay = (short)input.handlePause();
 			input.primaryEnabled = false;
 			if (subList.itemCount > 0) {
-				handled = super.hasUnlock(subItem.command);
+				handled = super.hasUnlock(subItem.delay);
 			}
 		}
 		else {
@@ -472,14 +472,14 @@ public final class BuildingScreen extends CursorListView {
 					final ObjectGraphReader grid = this.script;
 					layoutRow(this.itemList, selected);
 					final ToggleWidget row = this.itemList.getItem(selected);
-					final CarouselMenu subList = (CarouselMenu)row.childAt(0);
-					final Element viewport = subList.viewport;
-					final short arrowHeight = ((SceneNode)subList.childAt(1)).height;
+					final CarouselMenu subList = (CarouselMenu)row.getChild(0);
+					final Element viewport = subList.container;
+					final short arrowHeight = ((SceneNode)subList.getChild(1)).height;
 					viewport.setSize(subList.width, (short)(subList.height - arrowHeight - 17));
 
 					final ToggleWidget first = subList.getItem(0);
 					first.reset();
-					row.focusTarget = first;
+					row.target = first;
 					subList.selectIndex(0, true);
 					this.choicePanel.arrange((Element)first);
 					CityManager.dispatchEvent(this, first, event, itemCount);
@@ -491,20 +491,20 @@ public final class BuildingScreen extends CursorListView {
 					this.setPanelVisible(true);
 					final ObjectGraphReader grid = this.script;
 					layoutRow(this.itemList, selected);
-					final Element title = ((ToggleWidget)grid.getObjectAt(11)).childAt(0);
+					final Element title = ((ToggleWidget)grid.getObjectAt(11)).getChild(0);
 					((WrappedTextView)title).setText(this.cityMap.texts[0 + selected]);
 					((WrappedTextView)grid.getObjectAt(10)).setText(this.cityMap.texts[(this.cityMap.count << 1) + selected]);
 					final PathWalker menuBar = this.menuBar;
-					menuBar.tick = 0;
+					menuBar.state = 0;
 					menuBar.stop();
-					this.menuBar.offset = 0;
+					this.menuBar.anchorY = 0;
 					this.menuBar.update();
-					if (this.menuBar.overflowing) {
+					if (this.menuBar.moving) {
 						this.menuBar.activate();
 					}
 					else {
 						// 放得下时垂直居中
-						this.menuBar.offset = (short)(this.menuBar.getStartOffset() + (this.menuBar.height - title.height) / 2);
+						this.menuBar.anchorY = (short)(this.menuBar.getStartOffset() + (this.menuBar.height - title.height) / 2);
 						this.menuBar.update();
 					}
 
@@ -527,7 +527,7 @@ public final class BuildingScreen extends CursorListView {
 						input.primaryCursor.set(fullUrl);
 					}
 					final int primaryCommand = input.handleCancel();
-					primaryButton.command = (short)primaryCommand;
+					primaryButton.delay = (short)primaryCommand;
 					input.primaryEnabled = false;
 					int nextSlot = 0;
 					if (primaryCommand != 0) {
@@ -541,7 +541,7 @@ public final class BuildingScreen extends CursorListView {
 						input.secondaryCursor.set(fullUrl);
 					}
 					final int secondaryCommand = input.handleConfirm();
-					secondaryButton.command = (short)secondaryCommand;
+					secondaryButton.delay = (short)secondaryCommand;
 					input.secondaryEnabled = false;
 					if (secondaryCommand != 0) {
 						WorldUtils.insertSprite(buttonList, secondaryButton, nextSlot);
@@ -555,7 +555,7 @@ public final class BuildingScreen extends CursorListView {
 						if (buttonList.itemCount > 1) {
 							buttonList.getItem(1).updateHover(false, false, true);
 						}
-						buttonList.invalidate();
+						buttonList.refresh();
 						this.choicePanel.arrange((Element)buttonList.getItem(0));
 						this.choicePanel.setEnabled(true);
 						this.leftPanel.setEnabledState(true);
@@ -608,32 +608,32 @@ public final class BuildingScreen extends CursorListView {
 		final ShortString amp = new ShortString(ValueTracker.encodeString("&"));
 		final ShortString eq = new ShortString(ValueTracker.encodeString("="));
 		if (url.indexOf((short)63) < 0) { // '?'
-			url.concat(ValueTracker.encodeString("?"));
+			url.append(ValueTracker.encodeString("?"));
 		}
 		else {
-			url.concat(amp);
+			url.append(amp);
 		}
-		url.concat(ValueTracker.encodeString("ctx"));
-		url.concat(eq);
-		url.concat(input.tertiaryCursor);
-		url.concat(amp);
+		url.append(ValueTracker.encodeString("ctx"));
+		url.append(eq);
+		url.append(input.tertiaryCursor);
+		url.append(amp);
 		int languageIndex = SpriteSet.findIndex(ShortTable.getCurrent().defaultSize);
 		if (languageIndex < 0) {
 			languageIndex = 0;
 		}
-		url.concat(ValueTracker.encodeString("lng"));
-		url.concat(eq);
-		url.concat(ValueTracker.encodeString(TileLoader.langCodes[languageIndex]));
+		url.append(ValueTracker.encodeString("lng"));
+		url.append(eq);
+		url.append(ValueTracker.encodeString(TileLoader.langCodes[languageIndex]));
 		return url;
 	}
 
 	// 把选中行的视口和左右箭头居中到该行，并重新排列各项
 	private static void layoutRow(final CarouselMenu list, final int index) {
-		final SceneNode viewport = list.viewport;
-		final SceneNode arrows = (SceneNode)list.childAt(1);
+		final SceneNode viewport = list.container;
+		final SceneNode arrows = (SceneNode)list.getChild(1);
 		final Element selected = list.getItem(index);
-		final Element leftArrow = (ToggleWidget)arrows.childAt(0);
-		final Element rightArrow = (ToggleWidget)arrows.childAt(1);
+		final Element leftArrow = (ToggleWidget)arrows.getChild(0);
+		final Element rightArrow = (ToggleWidget)arrows.getChild(1);
 		final short listWidth = list.width;
 		final short listHeight = list.height;
 		final short itemWidth = selected.width;
@@ -644,7 +644,7 @@ public final class BuildingScreen extends CursorListView {
 		final int left = (listWidth - itemWidth) / 2;
 		viewport.setPosition((short)left, (short)0);
 		viewport.setSize((short)itemWidth, (short)itemHeight);
-		list.viewport = viewport;
+		list.container = viewport;
 		arrows.setSize((short)listWidth, (short)listHeight);
 		arrows.setPosition((short)0, (short)0);
 		leftArrow.setPosition((short)(left - arrowWidth), (short)arrowY);
@@ -656,8 +656,8 @@ public final class BuildingScreen extends CursorListView {
 			item.setParent(viewport);
 			item.setPosition((short)itemX, (short)itemY);
 			itemX += itemWidth;
-			if (item.childCount() > 0 && item.childAt(0) instanceof WrappedTextView) {
-				final Element label = (WrappedTextView)item.childAt(0);
+			if (item.getChildCount() > 0 && item.getChild(0) instanceof WrappedTextView) {
+				final Element label = (WrappedTextView)item.getChild(0);
 				label.setPosition(label.x, (short)((itemHeight - label.height) / 2));
 			}
 		}
@@ -708,7 +708,7 @@ public final class BuildingScreen extends CursorListView {
 	}
 
 	private void refreshBuildButton(final int index) {
-		final CarouselMenu subList = (CarouselMenu)this.itemList.getItem(index).childAt(0);
+		final CarouselMenu subList = (CarouselMenu)this.itemList.getItem(index).getChild(0);
 		final InputState input = ((GameMain)simcitydeluxe.game.main).state.inputState;
 		final int subIndex = subList.selectedIndex;
 		input.primaryEnabled = (this.cityMap.itemUrls[index][subIndex] != null);

@@ -15,6 +15,11 @@ public final class ByteStream {
         this.value = value;
     }
 
+    /** Same as setFlag (SavedRecords' name). */
+    public final void setActive(boolean value) {
+        this.setFlag(value);
+    }
+
     public final void writeByte(byte b) {
         int pos = this.position;
         if(this.buffer[pos] != b) {
@@ -65,26 +70,26 @@ public final class ByteStream {
         int arrowYOffset = (itemHeight - leftArrow.height) / 2;
         int x = (menuWidth - itemWidth) / 2;
 
-        root.setPosition((short) x, (short) 0);
+        root.moveTo((short) x, (short) 0);
         root.setSize((short) itemWidth, (short) itemHeight);
 
-        menu.rightButton = rightArrow;
-        menu.leftButton = leftArrow;
+        menu.upScroller = rightArrow;
+        menu.downScroller = leftArrow;
         menu.container = root;
 
         overlay.setSize((short) menuWidth, (short) menuHeight);
-        overlay.setPosition((short) 0, (short) 0);
+        overlay.moveTo((short) 0, (short) 0);
 
         int arrowX = x - leftArrow.width - arrowPadding;
-        leftArrow.setPosition((short) arrowX, (short) (arrowYOffset + contentY));
-        rightArrow.setPosition((short) (x + itemWidth + arrowPadding), (short) (arrowYOffset + contentY));
+        leftArrow.moveTo((short) arrowX, (short) (arrowYOffset + contentY));
+        rightArrow.moveTo((short) (x + itemWidth + arrowPadding), (short) (arrowYOffset + contentY));
 
         int itemX = 0;
-        int count = menu.count;
+        int count = menu.itemCount;
         for (int i = 0; i < count; i++) {
             ToggleWidget item = menu.getItem(i);
-            item.setParent(root);
-            item.setPosition((short) itemX, (short) contentY);
+            item.attachTo(root);
+            item.moveTo((short) itemX, (short) contentY);
             itemX += itemWidth;
             if (item.childCount() > 0 && item.childAt(0) instanceof WrappedTextView) {
                 WrappedTextView text = (WrappedTextView) item.childAt(0);

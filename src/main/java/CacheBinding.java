@@ -29,9 +29,9 @@ public final class CacheBinding {
 				return;
 			}
 
-			if (snd.currentItem.getType() != 300) {
+			if (snd.currentItem.getState() != 300) {
 				if (snd.currentItem.player != null) {
-					snd.currentItem.release();
+					snd.currentItem.close();
 				}
 			}
 		}

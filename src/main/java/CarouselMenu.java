@@ -16,7 +16,7 @@ public final class CarouselMenu extends ItemListWidget {
         if ( -124 == eventType ) {
             for ( int i = 0; i < itemCount; ++i ) {
                 ToggleWidget item = getItem( i );
-                if ( item.contains( group ) ) {
+                if ( item.matches( group ) ) {
                     selectIndex( i, ( 0 != ( flags & 0x4 ) ) );
                     postEvent( this, -111, key );
                     break;
@@ -25,7 +25,7 @@ public final class CarouselMenu extends ItemListWidget {
         }
 
         // parent class will dispatch event to all items
-        return super.handleInput( group, eventType, key );
+        return super.handleEvent( group, eventType, key );
     }
 
     public final ToggleWidget getItem(int index) {
@@ -35,8 +35,8 @@ public final class CarouselMenu extends ItemListWidget {
     public final void readState(ObjectGraphReader reader) {
         super.readState(reader);
 
-        int index = reader.input.getCount();
-        flags = reader.input.getKind();
+        int index = reader.input.readInt();
+        flags = reader.input.readByte();
         if (index >= 0) {
             selectIndex(index, false);
         }
@@ -175,11 +175,30 @@ public final class CarouselMenu extends ItemListWidget {
 
         // invoke current selection
         if (invoke) {
-            item.requestFocus();
+            item.activate();
         }
 
         // remember the committed selection
         lastIndex = selectedIndex;
+    }
+
+    /** Same as selectIndex (the names other files use). */
+    public final void select(int i, boolean invoke) {
+        selectIndex(i, invoke);
+    }
+
+    public final void setSelected(int i, boolean invoke) {
+        selectIndex(i, invoke);
+    }
+
+    /** The list's child node at index (SceneNode.childAt; StepController2's name). */
+    public final Element getDisplayed(int index) {
+        return childAt(index);
+    }
+
+    /** True when item lies in this list (Element.contains; CityGridPanel's name). */
+    public final boolean canSelect(ToggleWidget item) {
+        return contains(item);
     }
 
     public final void selectIndex( int i, boolean invoke ) {

@@ -205,7 +205,7 @@ public final class CellSpriteGroup
 		}
 		SceneNode hCanvas = this.canvas;
 		for (int j = 0; j < countBars(); j++) {
-			lights[j].setParent(hCanvas);
+			lights[j].attach(hCanvas);
 		}
 		byte power;
 		if ((power = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.getType()) != 4 && power != 8) {
@@ -222,7 +222,7 @@ public final class CellSpriteGroup
 			for (int u = 0; u < 3; u++) {
 				(indicators[u]).setPosition(s, (short)(space + 4 + u * pixelAlign));
 				indicators[u].setIndex(4);
-				indicators[u].setParent(canvas);
+				indicators[u].attach(canvas);
 			}
 		}
 	}
@@ -350,26 +350,26 @@ public final class CellSpriteGroup
 		target.setSize(newWidth, target.height);
 		SceneNode sourceCanvas = topCanvas;
 		PathWalker blend = topLayout;
-		target.setParent(blend);
+		target.attach(blend);
 		sourceCanvas.setSize(destination.width, (short)17);
 		blend.init(target, sourceCanvas, 40, 2, 1000);
-		blend.setParent(sourceCanvas);
-		sourceCanvas.setScroll((short)0, (short)(destination.height - 17));
+		blend.attach(sourceCanvas);
+		sourceCanvas.setOrigin((short)0, (short)(destination.height - 17));
 		sourceCanvas.flipped = true;
-		sourceCanvas.setParent(destination);
+		sourceCanvas.attach(destination);
 		blend.activate();
 		int b = 0; // index of the row the next item is placed in
 		CityStatus da;
-		if ((da = ((GameMain) simcitydeluxe.game.main).state.cityData.status).hasFlag((byte) 1)) {
+		if ((da = ((GameMain) simcitydeluxe.game.main).state.cityData.target).hasFlag((byte) 1)) {
 			for (int ngot = 0; ngot <= 10; ngot++) {
 				int b2 = b;
-				if (((GameMain) simcitydeluxe.game.main).state.cityData.status.hasStat(CityStatus.bitForIndex((byte) ngot))) {
+				if (((GameMain) simcitydeluxe.game.main).state.cityData.target.hasStat(CityStatus.bitForIndex((byte) ngot))) {
 					int b3 = b;
-					CityStatus zone = ((GameMain) simcitydeluxe.game.main).state.cityData.status;
+					CityStatus zone = ((GameMain) simcitydeluxe.game.main).state.cityData.target;
 					ObjectGraphReader bank = archive.source;
-					primaryBars[b3].setParent(canvas);
+					primaryBars[b3].attach(canvas);
 					primaryBars[b3].flush();
-					secondaryBars[b3].setParent(canvas);
+					secondaryBars[b3].attach(canvas);
 					secondaryBars[b3].flush();
 					int value = zone.statValue(CityStatus.bitForIndex((byte) ngot));
 					boolean primary = false;
@@ -390,10 +390,10 @@ public final class CellSpriteGroup
 						levelIndicators[b3].tiles = tileSheet;
 						levelIndicators[b3].setIndex(levelIndicators[b3].currentIndex);
 						levelIndicators[b3].setIndex((ngot >= 13 && ngot <= 14 ? (byte) 9 : (byte) ngot) - 5);
-						levelIndicators[b3].setParent(canvas);
+						levelIndicators[b3].attach(canvas);
 						levelIndicators[b3].setPosition((short) (offset + 35), (short) (space + 3 + b3 * pixelAlign));
-						frameBars[b3].setParent(canvas);
-						fillBars[b3].setParent(canvas);
+						frameBars[b3].attach(canvas);
+						fillBars[b3].attach(canvas);
 						primary = zone.selectedIndex != 8;
 						int width = primary ? 95 : 79;
 						int maxBoxWidth = primary ? 60 : 76;
@@ -401,7 +401,7 @@ public final class CellSpriteGroup
 						fillBars[b3].setSize((short) 0, (short) 14);
 						frameBars[b3].setPosition((short) (maxBoxWidth + offset), (short) (5 + space + b3 * pixelAlign));
 						fillBars[b3].setPosition((short) (maxBoxWidth + offset), (short) (5 + space + b3 * pixelAlign));
-						width = ((GameMain) simcitydeluxe.game.main).state.cityData.status.selectedIndex != 8 ? 95 : 79;
+						width = ((GameMain) simcitydeluxe.game.main).state.cityData.target.selectedIndex != 8 ? 95 : 79;
 						int fillW = value * width / 255;
 						if (fillW < 8) 
 							fillW = 8;
@@ -420,28 +420,28 @@ public final class CellSpriteGroup
 						object.rebuild();
 						if (!primary) {
 							(countLabel = (DrawableTile) bank.getObjectAt(10)).setPosition((short) (offset + 60), (short) (space + (24 - countLabel.height) / 2 + b3 * pixelAlign));
-							countLabel.setParent(canvas);
+							countLabel.attach(canvas);
 						}
 					} else if (ngot == 0) {
 						SpriteSheet tileSheet = (SpriteSheet) bank.getObjectAt(2);
 						(extraIndicator = new FrameSprite()).tiles = tileSheet;
 						extraIndicator.setIndex(extraIndicator.currentIndex);
 						extraIndicator.setIndex(2);
-						extraIndicator.setParent(canvas);
+						extraIndicator.attach(canvas);
 						extraIndicator.setPosition((short) (offset + 36), (short) (space + 3));
 						extraLabel = (WrappedTextView) bank.getObjectAt(4);
 						extraLabel.setText(NetworkPlanner.formatMoney(value, false));
-						extraLabel.setParent(canvas);
+						extraLabel.attach(canvas);
 						extraLabel.setPosition((short) (offset + 60), (short) (space + 4));
 						primary = zone.selectedIndex != 8;
 						if (!primary) {
 							stateLabel = (DrawableTile) bank.getObjectAt(11);
 							stateLabel.setPosition((short) (offset + 60 + 95 - extraLabel.lineWidths[0] - 15 - 1), (short) (space + (24 - stateLabel.height) / 2));
-							stateLabel.setParent(canvas);
+							stateLabel.attach(canvas);
 						}
 					} else if (ngot == 1) {
 						topLabel = (WrappedTextView) bank.getObjectAt(5);
-						topLabel.setParent(canvas);
+						topLabel.attach(canvas);
 						topLabel.setPosition((short) (offset + 36), (short) (4 + space + b3 * pixelAlign));
 						for (int u = 0; u < 3; u++) 
 							arrows[u] = (FrameSprite) bank.getObjectAt(u + 12);
@@ -452,7 +452,7 @@ public final class CellSpriteGroup
 						for (int u = 0; u < 3; u++) {
 							(arrows[u]).tiles = u == boldArrowIndex ? tileSheet1 : tileSheet2;
 							arrows[u].setIndex(arrows[u].currentIndex);
-							arrows[u].setParent(canvas);
+							arrows[u].attach(canvas);
 							int xOffset = u == 0 ? 119 : (u == 1 ? 138 : (u == 2 ? 100 : -1));
 							arrows[u].setPosition((short) ( xOffset + offset), (short) (3 + space + b3 * pixelAlign));
 						}
@@ -465,11 +465,11 @@ public final class CellSpriteGroup
 		}
 		if (da.hasFlag((byte) 4)) {
 			int b2 = b;
-			primaryBars[b].setParent(canvas);
+			primaryBars[b].attach(canvas);
 			primaryBars[b].flush();
-			secondaryBars[b].setParent(canvas);
+			secondaryBars[b].attach(canvas);
 			secondaryBars[b].flush();
-			int value = ((GameMain) simcitydeluxe.game.main).state.cityData.status.statValue(2048);
+			int value = ((GameMain) simcitydeluxe.game.main).state.cityData.target.statValue(2048);
 			int space = 0;
 			int offset = 0;
 			byte pixelAlign = 0;
@@ -481,24 +481,24 @@ public final class CellSpriteGroup
 				pixelAlign = 31;
 			ObjectGraphReader reader2 = archive.source;
 			leftLabel = (WrappedTextView) reader2.getObjectAt(6);
-			leftLabel.setParent(canvas);
+			leftLabel.attach(canvas);
 			leftLabel.setPosition((short) (36 + offset), (short) (4 + space + b2 * pixelAlign));
 			rightLabel = (WrappedTextView) reader2.getObjectAt(7);
 			rightLabel.setText(NetworkPlanner.formatMoney(value, true));
-			rightLabel.setParent(canvas);
+			rightLabel.attach(canvas);
 			rightLabel.setPosition((short) (60 + offset), (short) (4 + space + b2 * pixelAlign));
 			setIndicatorState(b2, (byte) 4, (byte) -1);
 			b++;
 		}
 		if (da.hasFlag((byte) 8)) {
 			int b2 = b;
-			primaryBars[b].setParent(canvas);
+			primaryBars[b].attach(canvas);
 			primaryBars[b].flush();
-			secondaryBars[b].setParent(canvas);
+			secondaryBars[b].attach(canvas);
 			secondaryBars[b].flush();
 			ObjectGraphReader reader = archive.source;
 			bottomTitle = (WrappedTextView) reader.getObjectAt(8);
-			byte index = (byte) ((GameMain) simcitydeluxe.game.main).state.cityData.status.statValue(4096);
+			byte index = (byte) ((GameMain) simcitydeluxe.game.main).state.cityData.target.statValue(4096);
 			ChannelState terrEntry;
 			ShortString sub = TerrainData.getRecord(terrEntry = ImageCache.getEntry(-2144763841), index, 0);
 			WrappedTextView object;
@@ -509,13 +509,13 @@ public final class CellSpriteGroup
 			SceneNode tempCanvas = bottomCanvas;
 			ImageWidget rowBar = secondaryBars[b];
 			PathWalker combinedTransform = bottomLayout;
-			firstLabel.setParent(combinedTransform);
+			firstLabel.attach(combinedTransform);
 			tempCanvas.setSize((short) 119, (short) 17);
 			combinedTransform.init(firstLabel, tempCanvas, 40, 2, 1000);
-			combinedTransform.setParent(tempCanvas);
-			tempCanvas.setScroll((short) 4, (short) ((rowBar.height - 17) / 2));
+			combinedTransform.attach(tempCanvas);
+			tempCanvas.setOrigin((short) 4, (short) ((rowBar.height - 17) / 2));
 			tempCanvas.flipped = true;
-			tempCanvas.setParent(rowBar);
+			tempCanvas.attach(rowBar);
 			combinedTransform.activate();
 			ImageCache.release(terrEntry);
 			setIndicatorState(b2, (byte) 8, (byte) -1);
@@ -523,9 +523,9 @@ public final class CellSpriteGroup
 		}
 		if (da.hasFlag((byte) 2)) {
 			int b2 = b;
-			primaryBars[b].setParent(canvas);
+			primaryBars[b].attach(canvas);
 			primaryBars[b].flush();
-			secondaryBars[b].setParent(canvas);
+			secondaryBars[b].attach(canvas);
 			secondaryBars[b].flush();
 			sideTitle = (WrappedTextView) archive.source.getObjectAt(9);
 			WrappedTextView object;
@@ -535,13 +535,13 @@ public final class CellSpriteGroup
 			SceneNode targetCanvas = sideCanvas;
 			ImageWidget rowBar = secondaryBars[b];
 			PathWalker bridge = sideLayout;
-			targetText.setParent(bridge);
+			targetText.attach(bridge);
 			targetCanvas.setSize((short) 119, (short) 17);
 			bridge.init(targetText, targetCanvas, 40, 2, 1000);
-			bridge.setParent(targetCanvas);
-			targetCanvas.setScroll((short) 4, (short) ((rowBar.height - 17) / 2));
+			bridge.attach(targetCanvas);
+			targetCanvas.setOrigin((short) 4, (short) ((rowBar.height - 17) / 2));
 			targetCanvas.flipped = true;
-			targetCanvas.setParent(rowBar);
+			targetCanvas.attach(rowBar);
 			bridge.activate();
 			setIndicatorState(b2, (byte) 2, (byte) -1);
 		}
@@ -550,90 +550,90 @@ public final class CellSpriteGroup
 	/** Detaches the views from their parents (doesn't call GC). */
 	public final void clearViews() {
 		if (topLayout != null) {
-			topLayout.setParent(null);
+			topLayout.attach(null);
 			(topLayout).state = 0;
-			topLayout.register();
+			topLayout.dispose();
 		}
 		if (topCanvas != null) {
-			(topCanvas).setParent(null);
+			(topCanvas).attach(null);
 		}
 		if (bottomLayout != null) {
-			bottomLayout.setParent(null);
+			bottomLayout.attach(null);
 			(bottomLayout).state = 0;
-			bottomLayout.register();
+			bottomLayout.dispose();
 		}
 		if (bottomCanvas != null) {
-			(bottomCanvas).setParent(null);
+			(bottomCanvas).attach(null);
 		}
 		if (sideLayout != null) {
-			(sideLayout).setParent(null);
+			(sideLayout).attach(null);
 			(sideLayout).state = 0;
-			(sideLayout).register();
+			(sideLayout).dispose();
 		}
 		if (sideCanvas != null) {
-			(sideCanvas).setParent(null);
+			(sideCanvas).attach(null);
 		}
 		for (int u = 0; u < 3; u++) {
 			if (primaryBars[u] != null)
-				(primaryBars[u]).setParent(null);
+				(primaryBars[u]).attach(null);
 			if (secondaryBars[u] != null)
-				(secondaryBars[u]).setParent(null);
+				(secondaryBars[u]).attach(null);
 			if (indicators[u] != null)
-				(indicators[u]).setParent(null);
+				(indicators[u]).attach(null);
 			if (levelIndicators[u] != null) {
-				(levelIndicators[u]).setParent(null);
+				(levelIndicators[u]).attach(null);
 				(levelIndicators[u]).tiles = null;
 				levelIndicators[u].setIndex(levelIndicators[u].currentIndex);
 			}
 			if (frameBars[u] != null)
-				(frameBars[u]).setParent(null);
+				(frameBars[u]).attach(null);
 			if (fillBars[u] != null)
-				(fillBars[u]).setParent(null);
+				(fillBars[u]).attach(null);
 		}
 		for (int k = 0; k < countBars(); k++) {
 			if (lights[k] != null)
-				(lights[k]).setParent(null);
+				(lights[k]).attach(null);
 		}
 		if (extraIndicator != null) {
-			extraIndicator.setParent(null);
+			extraIndicator.attach(null);
 			extraIndicator = null;
 		}
 		if (extraLabel != null) {
-			extraLabel.setParent(null);
+			extraLabel.attach(null);
 			extraLabel = null;
 		}
 		for (int j = 0; j < 3; j++) {
 			if (arrows[j] != null)
-				(arrows[j]).setParent(null);
+				(arrows[j]).attach(null);
 		}
 		if (topLabel != null) {
-			topLabel.setParent(null);
+			topLabel.attach(null);
 			topLabel = null;
 		}
 		if (leftLabel != null) {
-			leftLabel.setParent(null);
+			leftLabel.attach(null);
 			leftLabel = null;
 		}
 		if (rightLabel != null) {
-			rightLabel.setParent(null);
+			rightLabel.attach(null);
 			rightLabel = null;
 		}
 		if (title != null)
-			title.setParent(null);
+			title.attach(null);
 		if (bottomTitle != null) {
-			bottomTitle.setParent(null);
+			bottomTitle.attach(null);
 			bottomTitle = null;
 		}
 		if (sideTitle != null) {
-			sideTitle.setParent(null);
+			sideTitle.attach(null);
 			sideTitle = null;
 		}
 		if (countLabel != null) {
-			countLabel.setParent(null);
+			countLabel.attach(null);
 			countLabel = null;
 		}
 		if (stateLabel != null) {
-			stateLabel.setParent(null);
+			stateLabel.attach(null);
 			stateLabel = null;
 		}
 	}
@@ -646,12 +646,12 @@ public final class CellSpriteGroup
 	/** Sets the indicator of the given row according to whether the stat's requirement is met. */
 	private void setIndicatorState(int whichOne, byte index, byte priority) {
 		CityStatus city;
-		boolean warn = (city = ((GameMain) simcitydeluxe.game.main).state.cityData.status).state == 1 || city.state == 0 || city.state == 4;
+		boolean warn = (city = ((GameMain) simcitydeluxe.game.main).state.cityData.target).state == 1 || city.state == 0 || city.state == 4;
 		byte color = 0;
 		boolean isSupported = city.checkRequirement(index, priority);
 		color = warn ? (isSupported ? (byte) 0 : (byte) 1) : ((isSupported) ? (byte) 0 : (priority == -1) ? (byte) 4 : 
-			(CityModel.getInstance().map.demand.cells[priority].isSet()) ? (byte) 3 : 
-			(CityModel.getInstance().map.demand.cells[priority].isReady()) ? (byte) 2 : (byte) 4);
+			(CityModel.getInstance().map.populationCounts.layers[priority].isIncreasing()) ? (byte) 3 : 
+			(CityModel.getInstance().map.populationCounts.layers[priority].isDecreasing()) ? (byte) 2 : (byte) 4);
 		indicators[whichOne].setIndex(color);
 	}
 }

@@ -34,6 +34,11 @@ public final class ChainedHashTable {
         return null;
     }
 
+    /** Same as put. */
+    public final void insert(Entity e) {
+        put(e);
+    }
+
     public final void put(Entity e) {
         int idx = NetworkPlanner.toIndex(e.x, e.y) % capacity;
         Entity head = buckets[idx];

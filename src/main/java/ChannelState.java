@@ -17,4 +17,9 @@ public final class ChannelState {
 	public final boolean isPlaying() {
 		return this.source != null && this.source.isReady();
 	}
+
+	/** Same as isPlaying. */
+	public final boolean isLoaded() {
+		return this.isPlaying();
+	}
 }

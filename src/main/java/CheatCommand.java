@@ -36,7 +36,7 @@ public final class CheatCommand extends ComboStep {
 							}
 							
 							SpriteAnimator animator = ((GameMain) simcitydeluxe.game.main).state.session;
-							animator.press(7);
+							animator.play(7);
 							return;
 						}
 						break;
@@ -52,7 +52,7 @@ public final class CheatCommand extends ComboStep {
 							
 							session.mode.pendingMode = 7;
 							animator = ((GameMain) simcitydeluxe.game.main).state.session;
-							animator.press(6);
+							animator.play(6);
 							tool.discovered[tool.target.selectedIndex] = 2;
 							tool.selectedIndex = -1;
 							return;

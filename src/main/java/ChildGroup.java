@@ -73,17 +73,48 @@ public final class ChildGroup extends ListenerBase {
         return this.children.indexOf(child) >= 0;
     }
 
+    /** Same as addChild: runs the animation on this timeline. */
+    public final void play(final ListenerBase child) {
+        this.addChild(child);
+    }
+
+    /** Same as addChild. */
+    public final void add(final ListenerBase child) {
+        this.addChild(child);
+    }
+
+    /** Sets the time and passes it (and the step dt) to the children, even while stopped. */
+    public final void setOffset(final int time, final int dt) {
+        this.total = time;
+        for (int i = 0; i < this.children.size(); ++i) {
+            final ListenerBase child;
+            if ((child = (ListenerBase) this.children.elementAt(i)) != null) {
+                child.onResize(time, dt);
+            }
+        }
+    }
+
+    /** Holds the children at the current time (after the time was reset: rewinds them). */
+    public final void stop() {
+        this.setOffset(this.total, 0);
+    }
+
+    /** Leaves the engine's timeline (same as register). */
+    public final void update() {
+        this.register();
+    }
+
     public final boolean isStopped() {
         return this.active || this.scale == 0;
     }
 
     @Override
     public final void onAttach(final ObjectGraphReader reader) {
-        this.total = reader.input.getCount();
-        this.active = (reader.input.getKind() != 0);
-        this.scale = reader.input.getCount();
+        this.total = reader.input.readInt();
+        this.active = (reader.input.readByte() != 0);
+        this.scale = reader.input.readInt();
         final Vector children = this.children;
-        final int count = reader.input.getCount();
+        final int count = reader.input.readInt();
         children.removeAllElements();
         children.ensureCapacity(count);
         for (int i = 0; i < count; ++i) {

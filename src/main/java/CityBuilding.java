@@ -10,7 +10,7 @@ public final class CityBuilding extends Entity
   private int[] baseValues;
   public byte state;
   public boolean pending;
-  private boolean active;
+  public boolean active;
   public int level;
 
   public final int getCapacity()
@@ -173,7 +173,7 @@ public final class CityBuilding extends Entity
     return map.getLevel(this.type);
   }
 
-  public final void onIndexChanged(int elapsed) {
+  public final void updateWork(int elapsed) {
     this.workTicks += elapsed;
     boolean terminal = this.state == 11;
     if ((this.state != 10) && (!terminal)) {
@@ -229,7 +229,7 @@ public final class CityBuilding extends Entity
     }
   }
 
-  public final void onOpen()
+  public final void tick()
   {
     this.stepCounter = ((byte)(this.stepCounter + 1));
     if ((isFinished()) && (4 <= this.stepCounter)) {
@@ -386,5 +386,80 @@ public final class CityBuilding extends Entity
     applyRate(false);
     this.savedType = this.type;
     this.type = newType;
+  }
+
+  /** Same as updateWork: the clock's game-time step. */
+  public final void onIndexChanged(int elapsed) {
+    updateWork(elapsed);
+  }
+
+  /** Same as advanceTimer: the clock's real-time step. */
+  public final void onIndexSelected(int elapsed) {
+    advanceTimer(elapsed);
+  }
+
+  /** Same as tick: one clock tick. */
+  public final void onOpen() {
+    tick();
+  }
+
+  /** Same as getVariant: the budget category of its upkeep (CityManager's name). */
+  public final byte getCostType() {
+    return getVariant();
+  }
+
+  /** Same as applyEffects (CityManager's name). */
+  public final void setActive(boolean apply) {
+    applyEffects(apply);
+  }
+
+  /** Same as getValue: what it supplies (&gt; 0) or takes (&lt; 0) of resource <index> (0 power, 1 water). */
+  public final int supply(byte index) {
+    return getValue(index);
+  }
+
+  /** Same as getCapacity (the no-argument getValue CityStartState calls). */
+  public final int getValue() {
+    return getCapacity();
+  }
+
+  /** True for a zone-grown building (R, C or I): its zone counts it, so the map totals and footprints skip it. */
+  public final boolean isHidden() {
+    return isServiced();
+  }
+
+  /** True when it runs normally: not being removed, not under construction, not ruined. */
+  public final boolean isServiceable() {
+    return isIdle();
+  }
+
+  /** Same as hasDeficientBranch: it lacks power or water. */
+  public final boolean hasProblem() {
+    return hasDeficientBranch();
+  }
+
+  /** True when it may host a disaster task (neither being removed nor decaying), as PlacementController picks one. */
+  public final boolean isDamaged() {
+    return !isBlocked() && !isDecaying();
+  }
+
+  /** True when it is already on its way out (queued for or under demolition): removing it again does nothing. */
+  public final boolean isIntact() {
+    return isBlocked();
+  }
+
+  /** True when it can be torn down at once; else (the goal queue is over its limit) it waits as planned (state 1). */
+  public final boolean isRebuildable() {
+    return !((GameMain)simcitydeluxe.game.main).state.cityStart.playState.queue.isOverLimit();
+  }
+
+  /** Same as setUpgraded (CityStartState's name). */
+  public final void setMarked(boolean upgrade) {
+    setUpgraded(upgrade);
+  }
+
+  /** Same as changeType: shows it as the upgraded type <newType> (CityStartState's name). */
+  public final void setOverlay(byte newType) {
+    changeType(newType);
   }
 }

@@ -16,7 +16,7 @@ public final class CityCommandHandler extends CommandHandler
             return true;
 
         case 4:
-            startState.savedSlot = ((GameMain)simcitydeluxe.game.main).state.saveData.current.slot;
+            startState.savedSlot = ((GameMain)simcitydeluxe.game.main).state.cityData.target.selectedIndex;
 
             startState.reset();
 
@@ -29,7 +29,7 @@ public final class CityCommandHandler extends CommandHandler
         case 6:
             startState.loadType = 0;
 
-            ((GameMain)simcitydeluxe.game.main).state.saveData.current.status = 5;
+            ((GameMain)simcitydeluxe.game.main).state.cityData.target.state = 5;
 
             super.handleCommand(-84);
 

@@ -1,18 +1,30 @@
 public final class CityManager {
 
     public ObjectList[] providers;
+    /** = providers (the same lists; CityModel's and NetworkPlanner's name) */
+    public ObjectList[] zoneLists;
     public ObjectList allBuildings;
+    /** = allBuildings (the same list; GameScreen's and CityStatus's name) */
+    public ObjectList buildings;
     public short[] typeCounts;
     public TileMap game;
+    /** = game (the same map; CityBuilding's name) */
+    public TileMap tiles;
     public TerrainData economy;
     public SortedSpriteList sprites;
+    /** = sprites (the same list; CityStatus's name) */
+    public SortedSpriteList entities;
     private ChainedHashTable entityTable;
     public DensityMap populationCounts;
     public boolean ready;
     public AnimationTicker traffic;
     public Tally statistics;
+    /** = statistics (the same object; ValueTracker's name) */
+    public Tally stats;
     
     public short[] defaultCoords;
+    /** = defaultCoords (the same array: the tile of the building the advisor points at; CityModel's name) */
+    public short[] alertTile;
 
     public static void dispatchEvent(ZonePanel source, Element item, int event, int param) {
         if (item instanceof ToggleWidget) {
@@ -23,14 +35,14 @@ public final class CityManager {
                     FrameSprite icon = (FrameSprite) toggle.childAt(0);
                     if (toggle.visible) {
                         if (!toggle.selected) {
-                            icon.setIndex(0);
+                            icon.setFrame(0);
                         } else {
-                            icon.setIndex(1);
+                            icon.setFrame(1);
                         }
                     } else if (icon.tiles.frameData.length >> 3 == 3) {
-                        icon.setIndex(2);
+                        icon.setFrame(2);
                     } else {
-                        icon.setIndex(1);
+                        icon.setFrame(1);
                     }
                 }
             } else {
@@ -49,17 +61,17 @@ public final class CityManager {
                 }
                 if (toggle.visible) {
                     if (toggle.hovered) {
-                        if ((type == -12 || type == -13) && panel.open) {
+                        if ((type == -12 || type == -13) && panel.moving) {
                             panel.close();
                         }
-                        image.setStyle(onSprite);
+                        image.setSprite(onSprite);
                     } else {
-                        if ((type == -12 || type == -13) && panel.open) {
-                            panel.offset = 0;
+                        if ((type == -12 || type == -13) && panel.moving) {
+                            panel.state = 0;
                             panel.reset();
-                            panel.invalidate();
+                            panel.refresh();
                         }
-                        image.setStyle(offSprite);
+                        image.setSprite(offSprite);
                     }
                 }
                 ImageCache.release(entry);
@@ -67,7 +79,7 @@ public final class CityManager {
         }
         ChoicePanel listener;
         if (source.hasFlag(2) && event == -127 && param == 1 && (listener = ((SimulationView) source).choicePanel) != null) {
-            listener.arrange(item);
+            listener.itemActivated(item);
         }
     }
 
@@ -82,7 +94,7 @@ public final class CityManager {
         this.entityTable = new ChainedHashTable();
         this.populationCounts = new DensityMap();
         this.allBuildings = new ObjectList(50, 10);
-        this.defaultCoords = StatsTracker.copyShortPair(StatsTracker.makeShortPair((short)-1, (short)-1));
+        this.defaultCoords = StatsTracker.toArray(StatsTracker.pair((short)-1, (short)-1));
         this.traffic = new AnimationTicker();
         this.statistics = new Tally();
         this.ready = true;
@@ -92,6 +104,12 @@ public final class CityManager {
         for (int i = 0; i < 2; i++) {
             providers[i] = new ObjectList(5, 5);
         }
+        this.alertTile = this.defaultCoords;
+        this.tiles = this.game;
+        this.buildings = this.allBuildings;
+        this.zoneLists = this.providers;
+        this.entities = this.sprites;
+        this.stats = this.statistics;
     }
 
     public static CityManager getInstance() {
@@ -99,7 +117,7 @@ public final class CityManager {
     }
     
     public final int getDensityPercent(byte terrainType) {
-        int count = populationCounts.getValue(terrainType);
+        int count = populationCounts.value(terrainType);
         return 100 * count / 255;
     }
     
@@ -148,7 +166,7 @@ public final class CityManager {
     }
    
     public static byte cityTier() {
-        int pop = getInstance().populationCounts.getValue((byte)0);
+        int pop = getInstance().populationCounts.value((byte)0);
         int rating;
         if (pop >= 350000) {
             rating = 2;
@@ -158,6 +176,51 @@ public final class CityManager {
             rating = 1;
         }
         return (byte) rating;
+    }
+
+    /** Same as cityTier (HudController's name). */
+    public static byte getLevel() {
+        return cityTier();
+    }
+
+    /** Same as cityTier (SpriteAnimator's name). */
+    public static byte getTierLevel() {
+        return cityTier();
+    }
+
+    /** Same as classifyValue (GameScreen's name): -1 when the change of the signal is too small to show. */
+    public final int indexOf(byte type) {
+        return classifyValue(type);
+    }
+
+    /** Same as findEntityAt (GameScreen's name). */
+    public final Entity entityAt(int x, int y) {
+        return findEntityAt(x, y);
+    }
+
+    /** Same as findEntityAt (GameScreen's name). */
+    public final Entity getAt(int x, int y) {
+        return findEntityAt(x, y);
+    }
+
+    /** True when an entity (a building or a unit tile) stands on the tile. */
+    public final boolean isMarked(int x, int y) {
+        return findEntityAt(x, y) != null;
+    }
+
+    /** Same as isMarked (TileMap's name). */
+    public final boolean hasTile(int x, int y) {
+        return isMarked(x, y);
+    }
+
+    /** Same as removeEntityAt: clears what stands on the tile before a zone or a road takes it. */
+    public final void clearTile(int x, int y) {
+        removeEntityAt(x, y);
+    }
+
+    /** Same as clearTile (GameScreen's name). */
+    public final void unmark(int x, int y) {
+        removeEntityAt(x, y);
     }
 
     public final boolean isBuildingAt(int x, int y) {
@@ -170,35 +233,35 @@ public final class CityManager {
         return e != null && e.isSpecial();
     }
 
-    public final void updateBuilding(Building building, boolean skipBudget) {
-        int cost = building.getCost();
+    public final void updateBuilding(CityBuilding building, boolean skipBudget) {
+        int cost = building.getRate();
         byte type = building.getCostType();
         Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.budget;
         budget.add(-cost, type);
         building.setActive(false);
-        byte mode = building.status;
+        byte mode = building.state;
         if (!skipBudget && !building.isRuined()) {
             if (!building.isIntact()) {
                 if (!building.isRebuildable()) {
-                    building.ticks = 0;
-                    building.stage = 0;
-                    building.frame = 0;
-                    building.status = 1;
+                    building.workTicks = 0;
+                    building.stepCounter = 0;
+                    building.elapsedTicks = 0;
+                    building.state = 1;
                     return;
                 }
                 ((GameMain) simcitydeluxe.game.main).state.cityStart.world.cityManager.game.refresh(building);
-                building.ticks = 0;
-                building.stage = 0;
-                building.frame = 0;
-                building.status = 9;
+                building.workTicks = 0;
+                building.stepCounter = 0;
+                building.elapsedTicks = 0;
+                building.state = 9;
             }
             return;
         }
         if (mode != 11) {
-            building.ticks = 0;
-            building.stage = 0;
-            building.frame = 0;
-            building.status = 11;
+            building.workTicks = 0;
+            building.stepCounter = 0;
+            building.elapsedTicks = 0;
+            building.state = 11;
         }
         updateTypeCounts(building, false);
         game.refresh(building);
@@ -212,7 +275,7 @@ public final class CityManager {
         int size = list.size;
         int total = 0;
         for (int i = 0; i < size; i++) {
-            total += ((Building) list.get(i)).supply(type);
+            total += ((CityBuilding) list.get(i)).supply(type);
         }
         return total;
     }
@@ -235,9 +298,9 @@ public final class CityManager {
         while (itr.data.hasNext()) {
             Entity e = (Entity) itr.data.next();
             if (e.isBuilding()) {
-                Building b = (Building) e;
+                CityBuilding b = (CityBuilding) e;
                 if (!b.isHidden()) {
-                    int v = b.effects[type];
+                    int v = b.getValue(type);
                     if (v < 0) {
                         total -= v;
                     }
@@ -293,7 +356,7 @@ public final class CityManager {
     public final void addEntity(Entity entity) {
         short left   = entity.x;
         short right  = entity.y;
-        int l = entity.getSize();
+        int l = entity.size();
         int k = left - l + 1;
         if (k <= 84) {
             k = 84;
@@ -333,7 +396,7 @@ public final class CityManager {
         // grow the table and rehash once the load factor is reached
         if (i4 / h.capacity >= h.loadFactor) {
             int oldCapacity = h.capacity;
-            h.capacity += h.growth;
+            h.capacity += h.initialCapacity;
             Entity[] oldBuckets = h.buckets;
             h.buckets = new Entity[h.capacity];
             for (int i5 = 0; i5 < h.buckets.length; i5++) {
@@ -360,7 +423,7 @@ public final class CityManager {
             Entity entity = (Entity) itr.data.next();
             if (entity.covers(i, j)) {
                 if (entity.isBuilding()) {
-                    Building bldg = (Building)entity;
+                    CityBuilding bldg = (CityBuilding)entity;
                     if (bldg.supply((byte)0) > 0) {
                         providers[0].remove(bldg);
                     }
@@ -377,12 +440,12 @@ public final class CityManager {
         }
     }
 
-    public final void updateTypeCounts(Building bldg, boolean add) {
+    public final void updateTypeCounts(CityBuilding bldg, boolean add) {
         int i = 0 ;
         while (i < 14) {
             byte j = (byte)i;
             int type = 15;
-            switch (bldg.spec.classify(bldg.attributes, 16, false, false)) {
+            switch (bldg.map.readValue(bldg.type, 16, false, false)) {
             default:
                 break;
             case 0:
@@ -438,7 +501,7 @@ public final class CityManager {
      * @param bldg
      * @param flatten the value to set
      */
-    public static void markFootprint(Building bldg, boolean flatten) {
+    public static void markFootprint(CityBuilding bldg, boolean flatten) {
         if (!bldg.isHidden()) {
             BuildingGrid d = CityModel.getInstance().demand;
             int k = bldg.size();
@@ -448,8 +511,8 @@ public final class CityManager {
                 for (int j = i1; j <= bldg.y; j++) {
                     Building cell = d.getBuildingAt(i, j);
                     if (cell != null) {
-                        if (cell.isOccupiedAt(i, j) != flatten) {
-                            cell.setCell(i, j, flatten);
+                        if (cell.isCovered(i, j) != flatten) {
+                            cell.setCovered(i, j, flatten);
                             cell.dirty = true;
                         }
                     }

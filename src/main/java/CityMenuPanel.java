@@ -56,7 +56,7 @@ public final class CityMenuPanel extends CursorListView {
 		boolean result = super.dispatch(element, event, delay);
 		if (event == -127) {
 			if (element instanceof ToggleWidget) {
-				if (((ToggleWidget) element).x == (byte) 252) {
+				if (((ToggleWidget) element).priority == (byte) 252) {
 					this.leftPanel.setEnabledState(delay == 1);
 				}
 			}
@@ -64,7 +64,7 @@ public final class CityMenuPanel extends CursorListView {
 			if (event == -111 && delay == 1) {
 				CarouselMenu carouselMenu = (CarouselMenu) element;
 				ToggleWidget item = carouselMenu.getItem(carouselMenu.selectedIndex);
-				byte x = item.x;
+				byte x = item.priority;
 				if (x != (byte) 252 && x != (byte) 253) {
 					result = hasUnlock(item.delay);
 				}

@@ -1,18 +1,29 @@
 public final class CityModel extends EmptyListener {
 	public RoadBuilder simulation;
 	public CityManager map;
-	public FundsAdjuster toolbox;
+	public WorldUtils toolbox;
 	public BuildingGrid demand;
 	public PlacementScorer trafficModel;
 	public int stepCount;
 	
 	public CityModel(TileMap var1) {
 		this.map = new CityManager(var1);
-		this.toolbox = new FundsAdjuster(var1);
+		this.toolbox = new WorldUtils(var1);
 		this.simulation = new RoadBuilder();
 		this.demand = new BuildingGrid();
 		this.trafficModel = new PlacementScorer();
+		this.grid = this.zones = this.ownership = this.demand;
+		this.roads = this.simulation;
+		this.city = this.cityManager = this.buildings = this.map;
 	}
+
+	// The names other files read these parts by (the same objects, made once above).
+	/** = demand */
+	public final BuildingGrid grid, zones, ownership;
+	/** = simulation */
+	public final RoadBuilder roads;
+	/** = map */
+	public final CityManager city, cityManager, buildings;
 	
 	public static CityModel getInstance() {
 		return ((GameMain)simcitydeluxe.game.main).state.cityStart.model;
@@ -26,6 +37,7 @@ public final class CityModel extends EmptyListener {
 		FundsAdjuster var2 = var4.selector;
 		var2.controller = var4;
 		var2.costTable = var5;
+		var2.map = var2.path = var2.costTable;
 		BuildingGrid var15 = this.demand;
 		PlacementScorer var6 = this.trafficModel;
 		var6.heatMap = getInstance().map.populationCounts;
@@ -94,9 +106,9 @@ public final class CityModel extends EmptyListener {
 					short variantY = CellSpriteGroup.mirrorFrame(entry.y, transform);
 					ShortPair[] variantPoints = new ShortPair[4];
 					int pointCount;
-					if((pointCount = entry.pointCount) > 0) {
-						for(int p = 0; p < entry.pointCount; ++p) {
-							ShortPair point = entry.points[p];
+					if((pointCount = entry.count) > 0) {
+						for(int p = 0; p < entry.count; ++p) {
+							ShortPair point = entry.items[p];
 							short first = CellSpriteGroup.mirrorFrame(point.first, transform);
 							short second = CellSpriteGroup.rotateFrame(point.second, transform);
 							variantPoints[p] = new ShortPair(first, second);
@@ -119,6 +131,11 @@ public final class CityModel extends EmptyListener {
 		var18.renderer = var16.ui;
 		var18.terrain = var16.grid;
 		var16.overlay = var3;
+		var16.tileMap = var16.grid;
+		var16.resources = var16.ui;
+		var16.buildPreview = var16.overlay;
+		var18.budget = var18.renderer;
+		var18.path = var18.terrain;
 		((GameMain)simcitydeluxe.game.main).state.cityStart.hud.events.listeners.add(this);
 	}
 
@@ -178,7 +195,7 @@ public final class CityModel extends EmptyListener {
 				switch(demandType) {
 				case 0: {
 					int rating = getInstance().map.populationCounts.getValue((byte)1) * 100 / 255
-							- ((GameMain)simcitydeluxe.game.main).state.cityStart.hud.budget.baseline;
+							- ((GameMain)simcitydeluxe.game.main).state.cityStart.hud.budget.rate;
 					int bonus = 0;
 					if(rating > 0) {
 						bonus = rating;
@@ -308,11 +325,11 @@ public final class CityModel extends EmptyListener {
 				if(var13.tracker.list.size > 0) {
 					boolean shouldMark = DemandTracker.getInstance().isAllowed((byte)4);
 					NodeIterator it;
-					(it = var13.chainList.list).current = null;
+					(it = var13.chainList.data).current = null;
 					it.next = it.list.head;
 
-					while(var13.chainList.list.hasNext()) {
-						CityBuilding building = (CityBuilding)var13.chainList.list.next();
+					while(var13.chainList.data.hasNext()) {
+						CityBuilding building = (CityBuilding)var13.chainList.data.next();
 
 						for(int j = 0; j <= 1; ++j) {
 							byte importType = (byte) j;
@@ -433,7 +450,7 @@ public final class CityModel extends EmptyListener {
 		while(var19.hasNext()) {
 			ZoneBuildingA var20 = (ZoneBuildingA)var19.next();
 			byte zoneType = var20.kind == 0 ? (byte)0 : 1;
-			int scoreRadius = var20.getDensity();
+			int scoreRadius = var20.getRadius();
 			int total = 0;
 			int cells = 0;
 			int startX = var20.maxX;
@@ -443,7 +460,7 @@ public final class CityModel extends EmptyListener {
 
 			for(int x = startX; x > endX; --x) {
 				for (int y = startY; y > endY; --y) {
-					if (!var20.isOccupiedAt(x, y)) {
+					if (!var20.isBlockedAt(x, y)) {
 						total += var17.scoreCandidate(zoneType, x, y, scoreRadius, var20);
 						++cells;
 					}
@@ -581,7 +598,7 @@ public final class CityModel extends EmptyListener {
 		int var4;
 		if((var5 = (var6 = this.trafficModel).influence.findBuildingAt(var1, var2)) != null) {
 			var3 = var5.kind == 0 ? 0 : 1;
-			var4 = var5.getDensity();
+			var4 = var5.getRadius();
 		} else {
 			var3 = 2;
 			var4 = 180;
@@ -628,5 +645,25 @@ public final class CityModel extends EmptyListener {
 		}
 		
 		return var1;
+	}
+
+	/** Same as placeBuilding */
+	public final CityBuilding place(byte type, int x, int y, boolean tool) {
+		return this.placeBuilding(type, x, y, tool);
+	}
+
+	/** Same as clearArea (a road laid over the area) */
+	public final void setTile(int x, int y, int size) {
+		this.clearArea(x, y, size);
+	}
+
+	/** Runs one simulation step at once (the tutorial's step 17) */
+	public final void update() {
+		this.onOpen();
+	}
+
+	/** Same as countActiveBuildings (the save holds 300 at most) */
+	public final int getPopulation() {
+		return this.countActiveBuildings();
 	}
 }

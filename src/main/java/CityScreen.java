@@ -122,7 +122,7 @@ public final class CityScreen extends ScreenPanel {
                 int viewY = view.posY >> 16;
                 BuildTool tool = BuildTool.current();
                 Entity selected = tool.target;
-                ListenerBase iterator = checker.water.data;
+                NodeIterator iterator = checker.water.data;
                 LinkedSortList sortedList = city.sprites.list;
                 iterator.list = sortedList;
                 iterator.next = sortedList.head;
@@ -320,18 +320,18 @@ public final class CityScreen extends ScreenPanel {
                             if (boxWidth > 0 && boxHeight > 0) {
                                 g.clipTo(boxX, boxY, boxWidth, boxHeight);
                                 int index = SpriteManager.indexOf(building);
-                                manager.queueC.onResize(index, 0);
-                                manager.queueB.onResize(index, 0);
-                                short shiftX = manager.queueC.getX();
-                                short shiftY = manager.queueB.getY();
+                                manager.queueC.setPixelAt(index, 0);
+                                manager.queueB.setPixelAt(index, 0);
+                                short shiftX = manager.queueC.getOffsetX();
+                                short shiftY = manager.queueB.getOffsetY();
                                 SpriteSheet layer = manager.tileLayers[building.type];
                                 manager.drawTile(g, layer, 0, spriteX + shiftX, spriteY + shiftY, (byte) (dimPlanned ? 1 : 0));
                                 g.clipTo(savedX, savedY, savedWidth, savedHeight);
                             }
                             // Construction frame around the footprint.
                             SpriteSheet frameSheet = manager.cellTileRed;
-                            manager.pathTile.onResize(SpriteManager.indexOf(building), 0);
-                            int frame = manager.pathTile.getX();
+                            manager.pathTile.setPixelAt(SpriteManager.indexOf(building), 0);
+                            int frame = manager.pathTile.currentFrame();
                             int base = frame << 3;
                             int fillPiece = frame == 9 ? 81 : 80;
                             int groundY = spriteY + 14;
@@ -363,7 +363,7 @@ public final class CityScreen extends ScreenPanel {
                         if (building.isServiceable()) {
                             boolean isType97 = type == 97;
                             if (isType97 && building.type == 97) {
-                                manager.drawTile(g, manager.fillTile2, building.variant, spriteX, spriteY, (byte) (dimmed ? 1 : 0));
+                                manager.drawTile(g, manager.fillTile2, building.level, spriteX, spriteY, (byte) (dimmed ? 1 : 0));
                             }
                         }
                         manager.drawTile(g, manager.tileLayers[type], 0, spriteX, spriteY, (byte) (dimmed ? 1 : 0));
@@ -380,30 +380,30 @@ public final class CityScreen extends ScreenPanel {
                                         if (animated) {
                                             byte currentType = building.type;
                                             if (currentType == 90) {
-                                                manager.queueE.onResize(SpriteManager.indexOf(building), 0);
-                                                int frame = manager.queueE.getX();
+                                                manager.queueE.setPixelAt(SpriteManager.indexOf(building), 0);
+                                                int frame = manager.queueE.currentFrame();
                                                 manager.drawTile(g, manager.edgeTile, frame, spriteX, spriteY, (byte) (dimmed ? 1 : 0));
                                             }
                                             int index = SpriteManager.indexOf(building);
                                             if (manager.indexOfType(currentType) != -1 && (index & 0x8000) == 0) {
-                                                manager.queueF.onResize(index, 0);
-                                                int frame = manager.queueF.getX();
+                                                manager.queueF.setPixelAt(index, 0);
+                                                int frame = manager.queueF.currentFrame();
                                                 int offsetsIndex = 142 + manager.indexOfType(currentType);
                                                 IntArrayList offsets = (IntArrayList) manager.resources.source.getObjectAt(offsetsIndex);
                                                 int pairCount = offsets.size() / 2;
                                                 for (int pair = 0; pair < pairCount; pair++) {
-                                                    int offsetX = offsets.values[pair << 1];
+                                                    int offsetX = offsets.items[pair << 1];
                                                     int sparkFrame = (frame + pair) % 6;
                                                     SpriteSheet sparks = manager.bitTable;
                                                     int x = spriteX + offsetX;
-                                                    int y = spriteY + offsets.values[(pair << 1) + 1];
+                                                    int y = spriteY + offsets.items[(pair << 1) + 1];
                                                     manager.drawTile(g, sparks, sparkFrame, x, y, (byte) (dimmed ? 1 : 2));
                                                 }
                                             }
                                             break decorations;
                                         }
                                     }
-                                    if (building.hasWarnings) {
+                                    if (building.pending) {
                                         int lift = manager.getLayerHeight(type) / 4;
                                         if (building.isDeficient((byte) 0)) {
                                             manager.drawOverlay((byte) 0, g, spriteX, spriteY - lift, dimmed);
@@ -441,7 +441,7 @@ public final class CityScreen extends ScreenPanel {
                 ViewBinder binder = this.minimap;
                 boolean hasModel = binder.model != null;
                 Ticker ticker;
-                if (hasModel && (ticker = Game.instance().timers.kind) != null && ticker.kind == 1) {
+                if (hasModel && (ticker = Game.instance().timers.task) != null && ticker.kind == 1) {
                     ScaledBounds bounds = ticker.target;
                     int markerX = bounds.originX - scrollX - 98;
                     int markerY = bounds.originY - scrollY - 286;
@@ -452,8 +452,8 @@ public final class CityScreen extends ScreenPanel {
                     } else if (elapsed >= bounds.endX - 300) {
                         animation = binder.listThree;
                     }
-                    animation.onResize(elapsed, 0);
-                    int frame = animation.getX();
+                    animation.setPixelAt(elapsed, 0);
+                    int frame = animation.currentFrame();
                     binder.model.draw(frame, g, (short) markerX, (short) markerY, (short) 255);
                 }
                 Toolbar bar = this.toolbar;
@@ -470,7 +470,7 @@ public final class CityScreen extends ScreenPanel {
                         BitArray grid = tracker.grids[layer];
                         byte layerIndex = (byte) layer;
                         for (int point = 0; point < tracker.count; point++) {
-                            if (grid.getBit(point)) {
+                            if (grid.isEnabled(point)) {
                                 short pointX = tracker.points[point][0];
                                 int y = tracker.points[point][1] - trackerY;
                                 int x = pointX - trackerX;
@@ -497,7 +497,7 @@ public final class CityScreen extends ScreenPanel {
         super.draw(g);
     }
 
-    public final void onResize(int width, int ticks)
+    public final void resize(int width, int ticks)
     {
         // Update loop: advances building sprites, the view, the cursor
         // animation, effects, toolbar and ticker marker.
@@ -505,7 +505,7 @@ public final class CityScreen extends ScreenPanel {
             ticks = 500;
         }
         if (this.services.isServiced()) {
-            super.onResize(width, ticks);
+            super.resize(width, ticks);
         }
         if (this.active) {
             ServiceChecker serviceChecker = this.services;
@@ -518,9 +518,9 @@ public final class CityScreen extends ScreenPanel {
                     short tileX = building.x;
                     short tileY = building.y;
                     transport.addSprite(tileX * 14 - tileY * 14, tileX * 7 + tileY * 7, building);
-                    building.animFrame = 0;
-                    building.animTimer = 0;
-                    building.animStep = 0;
+                    building.stepCounter = 0;
+                    building.workTicks = 0;
+                    building.elapsedTicks = 0;
                     building.state = 3;
                 }
             }
@@ -528,7 +528,7 @@ public final class CityScreen extends ScreenPanel {
                 int i = 0;
                 while (i < transport.spriteCount) {
                     CityBuilding building = null;
-                    Entity entity = CityManager.getInstance().findEntityAt(transport.spriteEntries[i].gridX, transport.spriteEntries[i].gridY);
+                    Entity entity = CityManager.getInstance().findEntityAt(transport.spriteEntries[i].buildingX, transport.spriteEntries[i].buildingY);
                     if (entity != null && entity.isCityBuilding()) {
                         building = (CityBuilding) entity;
                     }
@@ -570,7 +570,7 @@ public final class CityScreen extends ScreenPanel {
                 }
                 transport.cursorPanel.refreshLayout();
             }
-            this.viewport.update(ticks);
+            this.viewport.stop(ticks);
             BuildingRenderer cursor = this.overlay;
             int scrollX = this.viewport.posX >> 16;
             int scrollY = this.viewport.posY >> 16;
@@ -658,7 +658,7 @@ public final class CityScreen extends ScreenPanel {
             ViewBinder binder = this.minimap;
             boolean hasModel = binder.model != null;
             Ticker ticker;
-            if (!hasModel && (ticker = Game.instance().timers.kind) != null && ticker.kind == 1) {
+            if (!hasModel && (ticker = Game.instance().timers.task) != null && ticker.kind == 1) {
                 boolean loaded = binder.view != null && binder.view.isPlaying();
                 if (!loaded) {
                     GameAccess.getInstance().setVisible(true);
@@ -732,36 +732,36 @@ public final class CityScreen extends ScreenPanel {
         ListenerBase clock = transport.clock;
         short[] queueCFrames = (short[]) source.getObjectAt(132);
         PixelBuffer2 queueC = transport.queueC;
-        queueC.onResize(queueC.time, 1);
+        queueC.attach(queueC.parent, 1);
         queueC.palette = queueCFrames;
         queueC.attach(clock, queueC.slot);
         short[] queueBFrames = (short[]) source.getObjectAt(131);
         PixelBuffer2 queueB = transport.queueB;
-        queueB.onResize(queueB.time, 1);
+        queueB.attach(queueB.parent, 1);
         queueB.palette = queueBFrames;
         queueB.attach(clock, queueB.slot);
         transport.fillTile = (SpriteSheet) source.getObjectAt(129);
         short[] cellFrames = (short[]) source.getObjectAt(130);
         PixelBuffer2 cellTile = transport.cellTile;
-        cellTile.onResize(cellTile.time, 7);
+        cellTile.attach(cellTile.parent, 7);
         cellTile.palette = cellFrames;
         cellTile.attach(clock, cellTile.slot);
         transport.cellTileRed = (SpriteSheet) source.getObjectAt(133);
         short[] pathFrames = (short[]) source.getObjectAt(134);
         PixelBuffer2 pathTile = transport.pathTile;
-        pathTile.onResize(pathTile.time, 7);
+        pathTile.attach(pathTile.parent, 7);
         pathTile.palette = pathFrames;
         pathTile.attach(clock, pathTile.slot);
         transport.edgeTile = (SpriteSheet) source.getObjectAt(137);
         short[] queueEFrames = (short[]) source.getObjectAt(138);
         PixelBuffer2 queueE = transport.queueE;
-        queueE.onResize(queueE.time, 7);
+        queueE.attach(queueE.parent, 7);
         queueE.palette = queueEFrames;
         queueE.attach(clock, queueE.slot);
         transport.bitTable = (SpriteSheet) source.getObjectAt(139);
         short[] queueFFrames = (short[]) source.getObjectAt(140);
         PixelBuffer2 queueF = transport.queueF;
-        queueF.onResize(queueF.time, 7);
+        queueF.attach(queueF.parent, 7);
         queueF.palette = queueFFrames;
         queueF.attach(clock, queueF.slot);
         transport.viewArray = (IntArrayList) source.getObjectAt(141);
@@ -795,12 +795,12 @@ public final class CityScreen extends ScreenPanel {
         }
     }
 
-    public final void bind()
+    public final void update()
     {
         // Binds the tile map, creates or reuses sprites for the city's
         // buildings, hands the scene node to the drawers, registers the
         // toolbar and traffic layer and listens for input.
-        super.bind();
+        super.update();
         mapLayer.tileMap = TileMap.getCurrent();
         SpriteManager transport = services.transport;
         DataHolder holder = new DataHolder(CityManager.getInstance().sprites);
@@ -848,7 +848,7 @@ public final class CityScreen extends ScreenPanel {
         // Unregisters the listeners and drops every sprite and archive
         // reference.
         super.release();
-        stop();
+        this.register();
         clearResources();
         ServiceChecker serviceChecker = services;
         SpriteManager transport = serviceChecker.transport;
@@ -955,9 +955,46 @@ public final class CityScreen extends ScreenPanel {
         }
     }
 
-    public final SceneNode getTopNode()
+    /** The map node: popups and the message box attach to it. */
+    public final SceneNode createRoot()
     {
         return mapData;
+    }
+
+    /** Same as initRenderState (GameScreen's name): requests the archives. */
+    public final void reset()
+    {
+        this.initRenderState();
+    }
+
+    /** Same as loadResources (GameScreen's name). */
+    public final void load()
+    {
+        this.loadResources();
+    }
+
+    /** Same as update (GameScreen's name): binds the loaded view to the city before it is shown. */
+    public final void prepare()
+    {
+        this.update();
+    }
+
+    /** Same as clearResources (GameScreen's name): drops the map layer's tiles. */
+    public final void clearChildren()
+    {
+        this.clearResources();
+    }
+
+    /** Same as release (GameScreen's name). */
+    public final void unload()
+    {
+        this.release();
+    }
+
+    /** Same as setPaused (GameScreen's name). */
+    public final void setInteractive(boolean paused)
+    {
+        this.setPaused(paused);
     }
 
     public final void setPaused(boolean paused)

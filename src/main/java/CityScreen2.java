@@ -19,10 +19,10 @@ public final class CityScreen2 extends ScreenBase {
     }
 
     public final boolean isLocked(int code) {
-        if (this.input.keyReleased(code)) {
+        if (this.input.anyLayerHas(code)) {
             return true;
         }
-        this.view.selection.resetRepeat();
+        this.view.selection.clearToolState();
         BuildTool tool = BuildTool.current();
         boolean shouldSync = false;
         if (tool.isModeTwo()) {
@@ -44,10 +44,10 @@ public final class CityScreen2 extends ScreenBase {
     }
 
     public final boolean isBlocked(int code) {
-        if (this.input.keyPressed(code)) {
+        if (this.input.anyAtIndex(code)) {
             return true;
         }
-        if (this.controller2.keyPressed(code)) {
+        if (this.controller2.handleKey(code)) {
             this.view.centerView(false, true);
         }
         boolean handled = false;
@@ -63,7 +63,7 @@ public final class CityScreen2 extends ScreenBase {
             case 2:
             case 3:
             case 4:
-                selection.move(BuildTool.directionFor(code));
+                selection.setToolState(BuildTool.toIndex(code));
                 this.view.centerView(false, false);
                 this.dirty = true;
                 this.controller2.sync();
@@ -76,7 +76,7 @@ public final class CityScreen2 extends ScreenBase {
     public final void init() {
         super.init();
         this.view.initRenderState();
-        this.view.owner = this;
+        this.view.handler = this;
         this.panel2 = ImageCache.getEntry(-2144763841);
         MiniMap c = this.controller2;
         c.panel = c.defaultPanel;
@@ -98,24 +98,24 @@ public final class CityScreen2 extends ScreenBase {
     public final void refreshButtons() {
         super.refreshButtons();
         this.view.update();
-        this.view.setParent(this.screenRoot.contentNode);
+        this.view.attachTo((SceneNode) this.handler.childAt(0));
         this.view.refreshView();
         this.controller2.open();
-        this.controller2.sync();
+        this.controller2.reset();
         this.controller2.setEnabled(false);
         this.dirty = true;
         this.view.centerView(true, true);
-        Element hud = ((GameMain) simcitydeluxe.game.main).state.hud;
-        hud.setParent(this.screenRoot);
+        Element hud = ((GameMain) simcitydeluxe.game.main).state.menu;
+        hud.attachTo(this.handler);
         hud.setEnabled(true);
     }
 
     public final void release() {
-        ((GameMain) simcitydeluxe.game.main).state.hud.setParent(null);
-        this.input.closeAll();
-        this.controller2.close();
+        ((GameMain) simcitydeluxe.game.main).state.menu.setParent(null);
+        this.input.updateAll();
+        this.controller2.release();
         this.view.release();
-        this.view.setParent(null);
+        this.view.attachTo(null);
         for (int i = 0; i < this.cache.length; i++) {
             this.cache[i] = null;
         }
@@ -128,7 +128,7 @@ public final class CityScreen2 extends ScreenBase {
     }
 
     public final void onChange(int cursorLeft, int tickLength) {
-        if (this.input.update(cursorLeft, tickLength)) {
+        if (this.input.anyLayerCovers(cursorLeft, tickLength)) {
             return;
         }
         CityView v = this.view;
@@ -165,7 +165,7 @@ public final class CityScreen2 extends ScreenBase {
     }
 
     public final void onResume() {
-        this.view.invalidate();
+        this.view.refresh();
     }
 
     public final ScreenPanel createView() {

@@ -9,7 +9,7 @@ public final class CityScreen3 extends ScreenState {
       if(DemandTracker.getInstance().hasSelection()){
          this.viewport = DemandTracker.getInstance();
       } else if(((GameMain)simcitydeluxe.game.main).state.cityStart.isReady()){
-         this.viewport = TurnState.getInstance();
+         this.viewport = TurnState.current();
       }
       return;
    }

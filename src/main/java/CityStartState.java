@@ -23,6 +23,26 @@ public final class CityStartState extends InputAdapter {
     public int savedSlot;
     public boolean ready;
 
+    // The names other files read these parts by (Java has no field aliases: link() keeps them equal).
+    /** = cityView */
+    public CityModel model, city, world, cityMap, map;
+    /** = session */
+    public Game game, hud, finance, simulation, roads;
+    /** = saveData (the building-type table) */
+    public TerrainData zones, tiles, economy;
+    /** = playState (the scenario) */
+    public PlacementTool challenge;
+    /** = loadQueue */
+    public SaveBuffer saveBuffer, history;
+
+    private void link() {
+        model = city = world = cityMap = map = cityView;
+        game = hud = finance = simulation = roads = session;
+        zones = tiles = economy = saveData;
+        challenge = playState;
+        saveBuffer = history = loadQueue;
+    }
+
     public CityStartState(ViewState view) {
         ui = view;
         loadQueue = new SaveBuffer();
@@ -31,10 +51,10 @@ public final class CityStartState extends InputAdapter {
         handler.handler = this;
     }
 
-    public final void applyMode(boolean isNew, boolean silent) {
+    public final void start(boolean isNew, boolean silent) {
         ((GameMain) simcitydeluxe.game.main).release();
         if (!silent) {
-            SaveData.current().slots[0].getRecord(2).setFlag(false);
+            SaveData.current().slots[0].getStream(2).setFlag(false);
         }
         ready = false;
         byte mode = isNew ? MODE_NEW : MODE_LOAD;
@@ -44,10 +64,10 @@ public final class CityStartState extends InputAdapter {
         pendingTask = null;
         if (!silent) {
             DemandTracker tracker = DemandTracker.getInstance();
-            if (((GameMain) simcitydeluxe.game.main).state.settings.level == 1) {
+            if (((GameMain) simcitydeluxe.game.main).state.settings.mode == 1) {
                 tracker.reset();
             }
-            if (((GameMain) simcitydeluxe.game.main).state.settings.isEnabled()) {
+            if (((GameMain) simcitydeluxe.game.main).state.settings.isActive()) {
                 pendingTask = new TurnState();
                 loadType = MODE_CONTINUE;
             }
@@ -69,6 +89,7 @@ public final class CityStartState extends InputAdapter {
         releaseTerrain();
         playState.reset();
         loadType = -1;
+        link();
     }
 
     // Each call runs one loading stage once its resources are available.
@@ -99,13 +120,13 @@ public final class CityStartState extends InputAdapter {
                 TerrainData data = saveData;
                 ObjectGraphReader entry = data.settings.source;
                 for (int i = 0; i < 12; i++) {
-                    data.icons[i] = (IntArrayList) entry.getObjectAt(i);
+                    data.icons[i] = (IntArrayList) entry.get(i);
                 }
                 for (int i = 12; i < 139; i++) {
-                    data.tiles[i - 12] = (IntArrayList) entry.getObjectAt(i);
+                    data.tiles[i - 12] = (IntArrayList) entry.get(i);
                 }
-                data.border = (IntArrayList) entry.getObjectAt(139);
-                data.marker = (IntArrayList) entry.getObjectAt(140);
+                data.border = (IntArrayList) entry.get(139);
+                data.marker = (IntArrayList) entry.get(140);
                 releaseCityView();
                 cityView = new CityModel(terrain);
                 cityView.simulation.panel = ImageCache.getEntry(524304);
@@ -118,11 +139,11 @@ public final class CityStartState extends InputAdapter {
             } else if (stage == 3) {
                 byte[] buildingTypes = null;
                 int terrainType = -1;
-                ByteStream stream = SaveData.current().slots[0].getRecord(2);
+                ByteStream stream = SaveData.current().slots[0].getStream(2);
                 if (restored) {
                     loadState(stream);
                 } else {
-                    loadQueue.clearAll();
+                    loadQueue.reset();
                     if (isModeLoad()) {
                         CityStatus status = playState.target;
                         buildingTypes = ((ByteData) status.data.getObjectAt(1)).data;
@@ -179,13 +200,13 @@ public final class CityStartState extends InputAdapter {
                                             break;
                                     }
                                     if (kind != -1) {
-                                        index.place(kind, (byte) zone, posX, posY, 1, 1);
+                                        index.addZone(kind, (byte) zone, posX, posY, 1, 1);
                                     }
                                 }
                                 idx++;
                             }
                         }
-                        streets.rebuildCandidates();
+                        streets.rebuild();
 
                         for (int cat = 0; cat < 3; cat++) {
                             NodeIterator iterator = index.buildingCursors[cat];
@@ -198,7 +219,7 @@ public final class CityStartState extends InputAdapter {
                                 building.updateTargets(index.coords);
                                 for (int cellX = building.maxX; cellX > (building.maxX - building.width); cellX--) {
                                     for (int cellY = building.maxY; cellY > (building.maxY - building.height); cellY--) {
-                                        if (building.canPlace(cellX, cellY, 1)) {
+                                        if (building.canFit(cellX, cellY, 1)) {
                                             int locY = cellY;
                                             int locX = cellX;
                                             byte zone = (byte) building.kind;
@@ -215,15 +236,15 @@ public final class CityStartState extends InputAdapter {
                                             }
                                             tn = RandomUtil.randomInt(1, tn);
 
-                                            while (tn > 1 && !building.canPlace(locX, locY, tn)) {
+                                            while (tn > 1 && !building.canFit(locX, locY, tn)) {
                                                 tn--;
                                             }
 
                                             TerrainData terrainData = TerrainData.current();
-                                            boolean msgFlag = building.hasPopulatedNeighbor(locX, locY);
-                                            byte col2 = terrainData.findTile(zone, kind, tn, Limits.intMax, msgFlag);
+                                            boolean msgFlag = building.isCorner(locX, locY);
+                                            byte col2 = terrainData.pickTile(zone, kind, tn, Limits.intMax, msgFlag);
                                             if (col2 != -1) {
-                                                building.createBuilding(cellX, cellY, col2, false);
+                                                building.build(cellX, cellY, col2, false);
                                             }
                                         }
                                     }
@@ -235,8 +256,8 @@ public final class CityStartState extends InputAdapter {
                                     iter2.next = iter2.list.head;
                                     while (building.chainList.data.hasNext()) {
                                         CityBuilding cell = (CityBuilding) building.chainList.data.next();
-                                        if (cell.getCapacity() >= 300) {
-                                            cell.setUpgraded(true);
+                                        if (cell.getValue() >= 300) {
+                                            cell.setMarked(true);
                                         }
                                     }
                                 }
@@ -267,12 +288,12 @@ public final class CityStartState extends InputAdapter {
                         for (int j = 0; j < h; j++) {
                             int xx = x + i2;
                             int yy = y + j;
-                            if (!TileMap.isInCentralZone(xx, yy)) {
+                            if (!TileMap.isBorder(xx, yy)) {
                                 int r = NetworkPlanner.manhattanDistance(xx, yy, cx, cy) + 2;
                                 if (map.random.nextRandom((short) 0, (short) r) < cr / 2) {
                                     byte unitType = (byte) map.random.nextRandom((short) 0, (short) 3);
                                     if (map.isAreaEmpty(xx, yy, 1)) {
-                                        if (cell1.getBuildingAt(xx, yy) == null) {
+                                        if (cell1.getAt(xx, yy) == null) {
                                             view.map.addEntity(new UnitTile(unitType, xx, yy));
                                         }
                                     }
@@ -324,13 +345,13 @@ public final class CityStartState extends InputAdapter {
                         Game.getInstance().budget.setBalance(state.target.readStat(4));
                         state.startTime = 0;
                         GameClock scheduler = Game.getInstance().clock;
-                        scheduler.onTick();
-                        scheduler.endPeriod();
+                        scheduler.advance();
+                        scheduler.update();
                         budget.apply();
-                        scheduler.onTick();
-                        scheduler.endPeriod();
-                        scheduler.onTick();
-                        scheduler.endPeriod();
+                        scheduler.advance();
+                        scheduler.update();
+                        scheduler.advance();
+                        scheduler.update();
                     }
                 }
                 resumed = false;
@@ -344,16 +365,16 @@ public final class CityStartState extends InputAdapter {
                 RoadBuilder streets = CityModel.getInstance().simulation;
 
                 // Find where the map edges are open on the left/right columns and top/bottom rows.
-                TileMap tiles = TileMap.getCurrent();
+                TileMap tiles = TileMap.getInstance();
                 boolean completeY = false;
                 for (int locY = 42; locY < 126 && !completeY; locY++) {
-                    if (um.leftY == -1 && TileCoord.isSpecialTile(tiles.getTile(0, locY))) {
+                    if (um.leftY == -1 && TileCoord.isOpen(tiles.getTile(0, locY))) {
                         if (um.rightY != -1) {
                             completeY = true;
                         }
                         um.leftY = locY + 1;
                     }
-                    if (um.rightY == -1 && TileCoord.isSpecialTile(tiles.getTile(251, locY))) {
+                    if (um.rightY == -1 && TileCoord.isOpen(tiles.getTile(251, locY))) {
                         if (um.leftY != -1) {
                             completeY = true;
                         }
@@ -362,13 +383,13 @@ public final class CityStartState extends InputAdapter {
                 }
                 boolean completeX = false;
                 for (int locX = 84; locX < 168 && !completeX; locX++) {
-                    if (um.topX == -1 && TileCoord.isSpecialTile(tiles.getTile(locX, 0))) {
+                    if (um.topX == -1 && TileCoord.isOpen(tiles.getTile(locX, 0))) {
                         if (um.bottomX != -1) {
                             completeX = true;
                         }
                         um.topX = locX;
                     }
-                    if (um.bottomX == -1 && TileCoord.isSpecialTile(tiles.getTile(locX, 167))) {
+                    if (um.bottomX == -1 && TileCoord.isOpen(tiles.getTile(locX, 167))) {
                         if (um.topX != -1) {
                             completeX = true;
                         }
@@ -395,10 +416,10 @@ public final class CityStartState extends InputAdapter {
                 session.clock.listeners.add(session.mode);
                 stage = 4;
             } else if (stage == 4) {
-                handler.register();
+                handler.finish();
                 GameAccess.getInstance().setVisible(false);
                 CommandHandler state = ((GameMain) simcitydeluxe.game.main).state.keyMap;
-                state.handleCommand(-85);
+                state.send(-85);
                 stage = 5;
                 if (pendingCommand) {
                     state.send(-88);
@@ -406,6 +427,7 @@ public final class CityStartState extends InputAdapter {
                 }
             }
         }
+        link();
     }
 
     // Restores a saved city from the stream.
@@ -471,7 +493,7 @@ public final class CityStartState extends InputAdapter {
                 byte flags = buf.readByte();
                 boolean isZone = (flags & 0x80) != 0;
                 short pos = buf.readShort();
-                CityBuilding cell = view.placeBuilding((byte) ((byte) (flags & ~0x80) + 88), 84 + (pos / 84), 42 + (pos % 84), false);
+                CityBuilding cell = view.place((byte) ((byte) (flags & ~0x80) + 88), 84 + (pos / 84), 42 + (pos % 84), false);
                 if (isZone) {
                     cell.stepCounter = 0;
                     cell.workTicks = 0;
@@ -496,7 +518,7 @@ public final class CityStartState extends InputAdapter {
                 byte b1 = buf.readByte();
                 byte b2 = buf.readByte();
                 Building br = index2.create(buf.readByte(), buf.readByte(), buf.readByte() + 84, buf.readByte() + 42, b1, b2);
-                br.initialize(buf);
+                br.read(buf);
                 buildings[i] = br;
             }
             for (int i = 0; i < count3; i++) {
@@ -506,7 +528,7 @@ public final class CityStartState extends InputAdapter {
                     for (int y = br.maxY - br.height + 1; y <= br.maxY; y++) {
                         boolean flag = false;
                         for (int j = count3 - 1; j > br.limit; j--) {
-                            if (buildings[j].isInsideFootprint(x, y)) {
+                            if (buildings[j].contains(x, y)) {
                                 flag = true;
                                 break;
                             }
@@ -516,11 +538,11 @@ public final class CityStartState extends InputAdapter {
                         }
                     }
                 }
-                index2.insert(buildings[i], true);
+                index2.register(buildings[i], true);
                 Building br2 = buildings[i];
                 for (int x = br2.maxX - br2.width + 1; x <= br2.maxX; x++) {
                     for (int y = br2.maxY - br2.height + 1; y <= br2.maxY; y++) {
-                        if (!br2.isOccupiedAt(x, y)) {
+                        if (!br2.isOccupied(x, y)) {
                             int d6 = br2.kind;
                             byte max = br2.radius;
                             byte zone = (byte) d6;
@@ -533,13 +555,13 @@ public final class CityStartState extends InputAdapter {
                             }
                             byte newZone;
                             if (num != 0) {
-                                newZone = (byte) PixelBuffer.computeColorIndex(num, zone, level);
+                                newZone = (byte) PixelBuffer.resolve(num, zone, level);
                             } else {
                                 newZone = -1;
                             }
                             byte b = newZone;
                             if (b != -1) {
-                                CityBuilding cell = br2.createBuilding(x, y, b, false);
+                                CityBuilding cell = br2.build(x, y, b, false);
                                 short cellX = cell.x;
                                 short cellY = cell.y;
                                 byte cellType = TerrainData.current().getKind(cell.type);
@@ -551,7 +573,7 @@ public final class CityStartState extends InputAdapter {
                                 }
                                 byte c2 = ztype;
                                 if (c2 != -1) {
-                                    cell.changeType(c2);
+                                    cell.setOverlay(c2);
                                 }
                                 if (flags2.getBit(NetworkPlanner.toIndex(x, y))) {
                                     cell.stepCounter = 0;
@@ -582,12 +604,12 @@ public final class CityStartState extends InputAdapter {
                     bit++;
                 }
             }
-            streets.rebuildCandidates();
+            streets.rebuild();
             Game game = this.session;
             GameClock scheduler = game.clock;
             scheduler.periods = buf.readShort();
             scheduler.ticks = buf.readInt();
-            scheduler.endPeriod();
+            scheduler.update();
             Budget ledger = game.budget;
             ledger.limit = buf.readInt();
             ledger.accrued = buf.readInt();
@@ -615,7 +637,7 @@ public final class CityStartState extends InputAdapter {
             levers.enabled = buf.readBoolean();
             levers.placedCount = buf.readByte();
             game.started = buf.readBoolean();
-            loadQueue.readState();
+            loadQueue.commit();
         }
     }
 
@@ -629,21 +651,21 @@ public final class CityStartState extends InputAdapter {
         return buf.value && buf.readByte() == -1;
     }
 
-    public static boolean hasSavedGame() {
+    public static boolean hasAnySave() {
         return isNewGame() || hasSaveSlot();
     }
 
     public final boolean canPlaceAt(int direction, int row, int col) {
-        if (terrain.isAreaEmpty(direction, row, col)) {
+        if (terrain.isFree(direction, row, col)) {
             CityModel view = cityView;
             ViewState mc = ui;
             byte value = (byte) mc.zoneTypes[0];
-            int tool = TerrainData.current().readValue(value, 18, false, false);
+            int tool = TerrainData.current().getPlacement(value, 18, false, false);
             boolean allowed;
             if (tool == 0) {
                 allowed = true;
             } else if (tool == 1) {
-                int size = TerrainData.current().getLevel(value);
+                int size = TerrainData.current().getSize(value);
                 allowed = view.map.game.findOpenSide(direction - size + 1, row - size + 1, direction, row) != 5;
             } else {
                 allowed = false;
@@ -656,10 +678,10 @@ public final class CityStartState extends InputAdapter {
     }
 
     public final CityBuilding getCell(byte direction, int row, int col, boolean tool) {
-        return cityView.placeBuilding(direction, row, col, tool);
+        return cityView.place(direction, row, col, tool);
     }
 
-    public final BuildTool getCursor() {
+    public final BuildTool getBudget() {
         if (terrain == null) {
             return null;
         }
@@ -732,4 +754,36 @@ public final class CityStartState extends InputAdapter {
             cityView = null;
         }
     }
+
+    public static CityStartState getInstance() {
+        return ((GameMain) simcitydeluxe.game.main).state.cityStart;
+    }
+
+    // The names other files call these methods by.
+    public final void applyMode(boolean isNew, boolean silent) { start(isNew, silent); }
+    public static boolean hasSavedGame() { return hasAnySave(); }
+    public static boolean isResumable() { return isNewGame(); }
+    public final BuildTool getCursor() { return getBudget(); }
+    public final CityBuilding build(byte type, int x, int y, boolean tool) { return getCell(type, x, y, tool); }
+    public final boolean canBuild(int x, int y, int size) { return canPlaceAt(x, y, size); }
+    /** The tutorial (the continue mode runs the TurnState steps) */
+    public final boolean isTutorial() { return isModeContinue(); }
+    public final boolean isReady() { return isModeContinue(); }
+    public final boolean isContinuingGame() { return isModeContinue(); }
+    public final boolean isLocked() { return isModeContinue(); }
+    public final boolean isPaused() { return isModeContinue(); }
+    public final boolean isFrozen() { return isModeContinue(); }
+    /** A scenario (the load mode) */
+    public final boolean hasChallenge() { return isModeLoad(); }
+    public final boolean isLoadAllowed() { return isModeLoad(); }
+    public final boolean hasOverlay() { return isModeLoad(); }
+    public final boolean isNewAllowed() { return isModeNew(); }
+    public final boolean hasGoals() { return isContinuable(); }
+    public final boolean isLoaded() { return isContinuable(); }
+    public final boolean isSimulating() { return isContinuable(); }
+    public final boolean isDirty() { return dirty; }
+    /** The build menus are brought up to date on the next frame */
+    public final void markChanged() { dirty = true; }
+    /** Sets the difficulty the city starts with (LevelSetting) */
+    public final void setLevel(int level) { LevelSetting.getInstance().setLevel(level); }
 }

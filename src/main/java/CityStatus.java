@@ -146,11 +146,11 @@ public final class CityStatus
                 Entity entity;
                 do
                 {
-                    if (!holder.items.hasNext()) {
+                    if (!holder.data.hasNext()) {
                         return false;
                     }
                 }
-                while (!(entity = (Entity)holder.items.next()).isBuilding() || ((CityBuilding)entity).type != wantedType);
+                while (!(entity = (Entity)holder.data.next()).isBuilding() || ((CityBuilding)entity).type != wantedType);
 
                 return true;
             }
@@ -175,7 +175,7 @@ public final class CityStatus
                 {
                     NodeIterator iterator = model.zones.zoneLists[(byte)zone];
                     iterator.current = null;
-                    iterator.pending = iterator.list.head;
+                    iterator.next = iterator.list.head;
 
                     while (iterator.hasNext()) {
                         if (((Building)iterator.next()).isPending())
@@ -251,4 +251,10 @@ public final class CityStatus
     public int flags;
     public ObjectGraphReader data;
     public ChannelState resource;
+
+    /** Same as isWon (ResultMode's name) */
+    public final boolean isReady()
+    {
+        return isWon();
+    }
 }

@@ -10,6 +10,8 @@ public final class CityView extends ScreenPanel {
     private IsometricProjection scroll;
     public BuildingCursor selection;
     public boolean dirty;
+    /** The node popups attach to: the view itself */
+    private final SceneNode root = this;
 
     public CityView() {
         this.sprites = null;
@@ -23,7 +25,7 @@ public final class CityView extends ScreenPanel {
         this.scroll = new IsometricProjection();
         this.selection = new BuildingCursor();
         final GameMain gameMain = (GameMain) simcitydeluxe.game.main;
-        this.setRect(StatsTracker.makeShortQuad(gameMain.x, gameMain.y, gameMain.width, gameMain.height));
+        this.setBoundsFrom(StatsTracker.makeShortQuad(gameMain.x, gameMain.y, gameMain.width, gameMain.height));
     }
 
     @Override
@@ -55,11 +57,11 @@ public final class CityView extends ScreenPanel {
     }
 
     @Override
-    public final void onResize(int time, int elapsed) {
+    public final void resize(int time, int elapsed) {
         if (elapsed > 500) {
             elapsed = 500;
         }
-        super.onResize(time, elapsed);
+        super.resize(time, elapsed);
         this.dirty = false;
         if (this.selection.tickDurability(elapsed)) {
             this.centerView(false, false);
@@ -105,8 +107,8 @@ public final class CityView extends ScreenPanel {
                         codeForTile = 2;
                     }
                     if (cityBuilding != null) {
-                        final boolean onBaseX = tileX == cityBuilding.baseX;
-                        final boolean onBaseY = tileY == cityBuilding.baseY;
+                        final boolean onBaseX = tileX == cityBuilding.x;
+                        final boolean onBaseY = tileY == cityBuilding.y;
                         byte variant2 = 0;
                         if (onBaseX) {
                             variant2 = (byte) (onBaseY ? 2 : 3);
@@ -158,7 +160,7 @@ public final class CityView extends ScreenPanel {
         this.detach();
         this.panel = null;
         if (this.cursor != null) {
-            this.cursor.register();
+            this.cursor.detach();
             this.cursor = null;
         }
         if (this.overlay != null) {
@@ -174,10 +176,10 @@ public final class CityView extends ScreenPanel {
     }
 
     public final void centerView(final boolean jump, final boolean refresh) {
-        final int cellX = this.selection.tileX - 84;
-        final int cellY = this.selection.tileY - 42;
+        final int cellX = this.selection.getX() - 84;
+        final int cellY = this.selection.getY() - 42;
         final BuildTool selection;
-        final boolean evenTarget = (selection = this.selection).hasValidTarget() && (selection.target.getSize() & 0x1) == 0x0;
+        final boolean evenTarget = (selection = this.selection).hasValidTarget() && (selection.target.getFlags() & 0x1) == 0x0;
         int offsetX = -4;
         int offsetY = -24;
         if (evenTarget) {
@@ -194,5 +196,15 @@ public final class CityView extends ScreenPanel {
         if (x > -6 && x < 240 && y > -4 && y < 320) {
             this.sprites[type].draw(variant, canvas, (short) x, (short) y, (short) 255);
         }
+    }
+
+    /** Same as setRect: bounds from {x, y, width, height}. */
+    public final void setBoundsFrom(short[] rect) {
+        this.setRect(rect);
+    }
+
+    /** Takes the view off the scene (setParent(null)). */
+    public final void detach() {
+        this.setParent(null);
     }
 }

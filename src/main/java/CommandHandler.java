@@ -13,22 +13,22 @@ public class CommandHandler {
 	         }
 	      } else if (cmd == -88) {
 	         ZonePanel task = queue.list.head;
-	         if (task != null && task.kind != 25) {
+	         if (task != null && task.index != 25) {
 	            if (task != null) {
 	               task.cancel();
 	            }
 
-	            if (path.phase == 5) {
+	            if (path.stage == 5) {
 	               this.performAction(this.createAction(-42));
 	            } else {
-	               path.pending = true;
+	               path.pendingCommand = true;
 	            }
 	         }
 	      } else if (cmd == -89) {
-	         if (path.phase == 5) {
+	         if (path.stage == 5) {
 	            this.clearSelection();
 	         } else {
-	            path.pending = false;
+	            path.pendingCommand = false;
 	         }
 	      } else {
 	         handled = false;
@@ -49,7 +49,7 @@ public class CommandHandler {
 	               ZonePanel task = this.createAction(menu[i]);
 	               if (task != null) {
 	                  ShortTable view = ShortTable.getCurrent();
-	                  if (task.kind == 9) {
+	                  if (task.index == 9) {
 	                     short st;
 	                     if ((st = view.count) == 2) {
 	                        st = LocaleResolver.getLocaleId();
@@ -64,7 +64,7 @@ public class CommandHandler {
 	               }
 	            }
 
-	            if (!ServiceRegistry.backend.isAvailable()) {
+	            if (!simcitydeluxe.game.main.active) {
 	               this.game.add(this.createAction(-41));
 	            }
 
@@ -91,7 +91,7 @@ public class CommandHandler {
 	            activeQueue.clearSelection();
 	            break;
 	         case -39:
-	            if (this.game.list.head.kind == 24) {
+	            if (this.game.list.head.index == 24) {
 	               this.game.list.removeHead();
 	            }
 
@@ -105,7 +105,6 @@ public class CommandHandler {
 	               url.set(inputState.secondaryCursor);
 	            }
 
-	            Renderer.refresh();
 	            boolean empty = url.chars[0] == 0;
 	            boolean opened = false;
 	            if (!empty) {
@@ -168,8 +167,8 @@ public class CommandHandler {
 	            ToolState cursor = settings.settings;
 	            ((GameMain)simcitydeluxe.game.main).state.session.setEnabled(true);
 	            cursor.mode = 0;
-	            cursor.started = false;
-	            cursor.accepted = false;
+	            cursor.hidden = false;
+	            cursor.locked = false;
 	            cursor.history.clear();
 	            settings.shared = null;
 	            settings.shared = new SharedHolder();
@@ -207,7 +206,7 @@ public class CommandHandler {
 	            SaveData saveData = ((GameMain)simcitydeluxe.game.main).state.saveData;
 	            saveData.clear(0);
 	            saveData.clear(1);
-	            ZonePanel taskX = this.view.current;
+	            ZonePanel taskX = this.view.finishedTask;
 	            if (taskX != null) {
 	               taskX.signal(1);
 	            }
@@ -247,7 +246,7 @@ public class CommandHandler {
 	            }
 	            break;
 	         case 19:
-	            toolState.accepted = true;
+	            toolState.locked = true;
 	            if (toolState.mode != 1) {
 	               toolState.mode = 2;
 	            }
@@ -255,7 +254,7 @@ public class CommandHandler {
 	            this.handleCommand(21);
 	            break;
 	         case 20:
-	            toolState.accepted = true;
+	            toolState.locked = true;
 	            if (toolState.mode != 1) {
 	               toolState.mode = 2;
 	            }
@@ -352,6 +351,16 @@ public class CommandHandler {
 
 	      this.game.add(task);
 	      this.view.show(task);
+	   }
+
+	   /** Same as handleCommand (the pages' name). */
+	   public final boolean setValue(int cmd) {
+	      return this.handleCommand(cmd);
+	   }
+
+	   /** Shows the page made for {@code actionCode} (see createAction) over the current one. */
+	   public final void open(int actionCode) {
+	      this.performAction(this.createAction(actionCode));
 	   }
 
 	   private void clearSelection() {

@@ -51,7 +51,7 @@ public final class ConfirmDialog extends CursorListView {
 
     public final boolean dispatch(Element element, int key, int value) {
         ItemListWidget list = (ItemListWidget)this.script.getObjectAt(6);
-        return list.handleInput(element, key, value) ? true : super.dispatch(element, key, value);
+        return list.handleEvent(element, key, value) ? true : super.dispatch(element, key, value);
     }
 
     public final boolean isSelectable() {

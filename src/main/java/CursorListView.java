@@ -8,7 +8,7 @@ public class CursorListView extends SimulationView {
 	public void bind() {
 		super.bind();
 
-		itemList = (CarouselMenu) sceneNode.findChild(-1);
+		itemList = (CarouselMenu) script.getObjectAt(-1);
 	}
 
 	public void refreshButtons() {
@@ -24,7 +24,7 @@ public class CursorListView extends SimulationView {
 	public void tick() {
 		super.tick();
 
-		int total = itemList.count;
+		int total = itemList.itemCount;
 
 		if (total <= 0) return;
 

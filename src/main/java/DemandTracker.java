@@ -62,7 +62,7 @@ public final class DemandTracker extends BaseItem {
 	}
 
 	public static DemandTracker getInstance() {
-		return ((GameMain) simcitydeluxe.game.main).state.settings.tracker;
+		return ((GameMain) simcitydeluxe.game.main).state.settings.history;
 	}
 
 	private static boolean isActive() {
@@ -89,5 +89,33 @@ public final class DemandTracker extends BaseItem {
 		this.pending = NONE;
 
 		this.total = 1;
+		this.seen = this.enabled;
+		this.sizes = this.limits;
+		this.offsets = this.values;
+	}
+
+	// The names GameScreen uses (the same arrays and methods).
+	/** = enabled: the tips already shown */
+	public boolean[] seen;
+	/** = limits: each tip's page count */
+	public int[] sizes;
+	/** = values: each tip's first text id */
+	public int[] offsets;
+
+	public final byte getActive() {
+		return getCurrent();
+	}
+
+	public final boolean canShow(byte type) {
+		return isAllowed(type);
+	}
+
+	public final boolean isShowing() {
+		return hasSelection();
+	}
+
+	/** Same as reset2: no tip shown yet */
+	public final void clear() {
+		reset2();
 	}
 }

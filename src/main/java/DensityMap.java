@@ -52,4 +52,14 @@ public final class DensityMap {
         ZoneScorer s = (ZoneScorer) this.layers[kind];
         return s.penalty + s.weightAt(NetworkPlanner.toIndex(x, y));
     }
+
+    // The names other files call these by.
+    public final int getCount(byte kind) { return getValue(kind); }
+    public final int value(byte kind) { return getValue(kind); }
+    public final int computeTotal(byte kind) { return getValue(kind); }
+    public final int getDensity(byte kind, int x, int y) { return getValueAt(kind, x, y); }
+    public final int valueAt(byte kind, int x, int y) { return getValueAt(kind, x, y); }
+
+    public final int getStat(byte kind) { return getValue(kind); }
+    public final int count(byte kind) { return getValue(kind); }
 }

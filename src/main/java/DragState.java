@@ -8,16 +8,19 @@ public final class DragState {
     public Budget renderer;
     /** Tile map used for road placement and rollback. */
     public TileMap terrain;
+    /** = renderer and terrain (the same objects, set with them; GameScreen's names) */
+    public Budget budget;
+    public TileMap path;
     /** Current drag position in map cells. */
-    public int currentX = -1;
-    public int currentY = -1;
+    public int lastX = -1;
+    public int lastY = -1;
     /** Previous drag position in map cells. */
-    public int previousX = -1;
-    public int previousY = -1;
+    public int prevX = -1;
+    public int prevY = -1;
     /** Cell state used for road placement requests. */
     private CellState pending;
     /** True while a drag is active. */
-    public boolean dragging;
+    public boolean active;
     /** True while the current drag can continue placing road tiles. */
     public boolean canContinue;
 
@@ -30,12 +33,12 @@ public final class DragState {
      * Resets the drag state for a new drag.
      */
     public final void reset() {
-        this.dragging = false;
+        this.active = false;
         this.canContinue = true;
-        this.currentX = -1;
-        this.currentY = -1;
-        this.previousX = -1;
-        this.previousY = -1;
+        this.lastX = -1;
+        this.lastY = -1;
+        this.prevX = -1;
+        this.prevY = -1;
         this.terrain.clearHistory();
         this.renderer.spent = 0;
     }
@@ -44,10 +47,10 @@ public final class DragState {
      * Tries to build a road at the new position.
      */
     public final boolean dragTo(int nx, int ny) {
-        this.previousX = this.currentX;
-        this.previousY = this.currentY;
-        this.currentX = nx;
-        this.currentY = ny;
+        this.prevX = this.lastX;
+        this.prevY = this.lastY;
+        this.lastX = nx;
+        this.lastY = ny;
         boolean wasContinuing = this.canContinue;
         this.terrain.historyState = 0;
 
@@ -66,5 +69,15 @@ public final class DragState {
             this.terrain.setPowered(false);
         }
         return this.canContinue;
+    }
+
+    /** Same as dragTo (GameScreen's name). */
+    public final boolean extendTo(int nx, int ny) {
+        return dragTo(nx, ny);
+    }
+
+    /** Same as reset: drops the drag (GameScreen's name). */
+    public final void cancel() {
+        reset();
     }
 }

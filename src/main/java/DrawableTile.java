@@ -98,24 +98,29 @@ public class DrawableTile extends Element {
             return;
          }
 
-         graphics.drawRegion(sprite, sprite.width, sprite.height, (short)0, (short)0, (short)0, (short)0, sprite.width, sprite.height, this.x, this.y, this.width, this.height, drawFlags);
+         graphics.drawImage(sprite, sprite.width, sprite.height, (short)0, (short)0, (short)0, (short)0, sprite.width, sprite.height, this.x, this.y, this.width, this.height, drawFlags);
       }
 
    }
 
-   public void readState(ObjectGraphReader reader) {
-      super.readState(reader);
+   public void load(ObjectGraphReader reader) {
+      super.load(reader);
       this.image = (Sprite)reader.readObject((byte)21, true);
       ResourceStream input = reader.input;
-      byte flags = input.getKind();
+      byte flags = input.readByte();
       boolean flag = (flags & 1) != 0;
       this.hFlip = flag;
       flag = (flags & 2) != 0;
       this.vFlip = flag;
-      this.opacity = (short)(input.getKind() & 255);
+      this.opacity = (short)(input.readByte() & 255);
    }
 
+   /** The animation hook reaches applyParam, the name this class and FrameSprite override it by. */
    public void handleCommand(int param, boolean write, PositionedObject target) {
+      this.applyParam(param, write, target);
+   }
+
+   public void applyParam(int param, boolean write, PositionedObject target) {
       if (param == 6) {
          if (!write) {
             target.coords[4] = this.opacity;
@@ -129,7 +134,7 @@ public class DrawableTile extends Element {
             return;
          }
       } else {
-         super.handleCommand(param, write, target);
+         super.applyParam(param, write, target);
       }
 
    }

@@ -16,8 +16,13 @@ public abstract class Element extends ListenerBase {
 
     public abstract void draw(Graphics2 g);
 
-    /** Reads this node's part of a widget record: packed x, y, width, height; byte shown (0 = hidden). */
+    /** Reads the node's widget record; DrawableTile overrides it under the name load. */
     public void readState(ObjectGraphReader reader) {
+        this.load(reader);
+    }
+
+    /** Reads this node's part of a widget record: packed x, y, width, height; byte shown (0 = hidden). */
+    public void load(ObjectGraphReader reader) {
         this.x = reader.readShort();
         this.y = reader.readShort();
         this.width = reader.readShort();
@@ -34,6 +39,110 @@ public abstract class Element extends ListenerBase {
         if (node != null) {
             node.addChild(this);
         }
+    }
+
+    /** Same as setParent (the names other files use; ResourceWidget and the screens override attach, ScreenPanel setRoot). */
+    public void attach(SceneNode node) {
+        this.setParent(node);
+    }
+
+    public void setRoot(SceneNode node) {
+        this.setParent(node);
+    }
+
+    public final void attachTo(SceneNode node) {
+        this.setParent(node);
+    }
+
+    public final void link(SceneNode node) {
+        this.setParent(node);
+    }
+
+    public final void setSceneNode(SceneNode node) {
+        this.setParent(node);
+    }
+
+    public final void setChild(SceneNode node) {
+        this.setParent(node);
+    }
+
+    public final void setContent(SceneNode node) {
+        this.setParent(node);
+    }
+
+    public final void setTarget(SceneNode node) {
+        this.setParent(node);
+    }
+
+    /** Same as setPosition. */
+    public final void moveTo(short x, short y) {
+        this.setPosition(x, y);
+    }
+
+    /** Same as setSize. */
+    public final void resize(short width, short height) {
+        this.setSize(width, height);
+    }
+
+    /** Same as invalidate (ResourceWidget passes it to its host). */
+    public void refreshView() {
+        this.invalidate();
+    }
+
+    /** Same as invalidate: repaints the node after a change (the names other files call it by). */
+    public void refresh() {
+        this.invalidate();
+    }
+
+    public void layout() {
+        this.invalidate();
+    }
+
+    public void flush() {
+        this.invalidate();
+    }
+
+    public void pack() {
+        this.invalidate();
+    }
+
+    public void updateSize() {
+        this.invalidate();
+    }
+
+    public final void refreshLayout() {
+        this.invalidate();
+    }
+
+    public void reset() {
+        this.invalidate();
+    }
+
+    /** Same as onLayoutChanged (GameScreen's name; ResourceWidget's own updateBounds overrides it). */
+    public void updateBounds() {
+        this.onLayoutChanged();
+    }
+
+    /** Same as setPosition. */
+    public final void setOffset(short x, short y) {
+        this.setPosition(x, y);
+    }
+
+    public final void setOrigin(short x, short y) {
+        this.setPosition(x, y);
+    }
+
+    /** Posts an event from node up through its parents (postEvent; the other files' names). */
+    public static boolean fireEvent(Element node, int event, int value) {
+        return node.postEvent(node, event, value);
+    }
+
+    public static boolean sendCommand(Element node, int event, int value) {
+        return node.postEvent(node, event, value);
+    }
+
+    public static boolean sendEvent(Element node, int event, int value) {
+        return node.postEvent(node, event, value);
     }
 
     public final void setPosition(short x, short y) {
@@ -56,6 +165,11 @@ public abstract class Element extends ListenerBase {
         }
     }
 
+    /** Same as setSize (BudgetPanel2's name). */
+    public final void setBounds(short width, short height) {
+        this.setSize(width, height);
+    }
+
     public final void setBounds(short x, short y, short width, short height) {
         this.setPosition(x, y);
         this.setSize(width, height);
@@ -72,6 +186,11 @@ public abstract class Element extends ListenerBase {
 
     public final short getY() {
         return this.y;
+    }
+
+    /** Same as getX (StepController2's name). */
+    public final short getScreenX() {
+        return this.x;
     }
 
     /** Adds this node's area, in screen coordinates, to the region repainted next frame, if it is on screen. */
@@ -119,6 +238,11 @@ public abstract class Element extends ListenerBase {
         return !this.hidden;
     }
 
+    /** Same as isVisible (TileRackUpdater's name). */
+    public final boolean isEmpty() {
+        return !this.hidden;
+    }
+
     public final void setEnabled(boolean enabled) {
         if (enabled == this.disabled) {
             this.disabled = !enabled;
@@ -140,8 +264,15 @@ public abstract class Element extends ListenerBase {
         return false;
     }
 
-    /** Handles an event (keys -121 released, -120 pressed, -119 repeated; others from widgets); true = consumed. */
+    /**
+     * Handles an event (keys -121 released, -120 pressed, -119 repeated; others from widgets); true = consumed.
+     * ItemListWidget and Listener override it under the name handleEvent.
+     */
     public boolean handleInput(Element source, int event, int value) {
+        return this.handleEvent(source, event, value);
+    }
+
+    public boolean handleEvent(Element source, int event, int value) {
         return false;
     }
 
@@ -198,8 +329,30 @@ public abstract class Element extends ListenerBase {
         return depth;
     }
 
+    /** ListenerBase's animation hook (PixelBuffer2 calls it on the animated node): handleCommand. */
+    public void onEvent(int track, boolean write, PositionedObject value) {
+        this.handleCommand(track, write, value);
+    }
+
     /** Track 0 of an animation moves the node (x, y); other tracks belong to the subclasses. */
     public void handleCommand(int track, boolean write, PositionedObject value) {
+        this.moveTrack(track, write, value);
+    }
+
+    /** handleCommand's own part, under the names DrawableTile, WrappedTextView and PaletteWidget override it by. */
+    public void applyParam(int track, boolean write, PositionedObject value) {
+        this.moveTrack(track, write, value);
+    }
+
+    public void applyCode(int track, boolean write, PositionedObject value) {
+        this.moveTrack(track, write, value);
+    }
+
+    public void applyCommand(int track, boolean write, PositionedObject value) {
+        this.moveTrack(track, write, value);
+    }
+
+    private void moveTrack(int track, boolean write, PositionedObject value) {
         if (track == 0) {
             if (write) {
                 this.setPosition(value.getX(), value.getY());

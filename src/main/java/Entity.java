@@ -17,6 +17,21 @@ public abstract class Entity extends EmptyListener {
     /** Tiles covered each way */
     public abstract int getSize();
 
+    /** Same as getSize (the name CityManager uses). */
+    public final int size() {
+        return getSize();
+    }
+
+    /** Size bits of the footprint (bit 0 odd size: the view centres the cursor on a tile, else on a corner). */
+    public final int getFlags() {
+        return getSize();
+    }
+
+    /** True while the entity is on its way out (a building queued for or under demolition). */
+    public final boolean isPending() {
+        return isBlocked();
+    }
+
     /** True for a building (CityBuilding), false for a unit tile */
     public boolean isAvailable() {
         return false;

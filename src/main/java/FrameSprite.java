@@ -19,8 +19,8 @@ public final class FrameSprite extends DrawableTile {
 		if (tiles != null) {
 			// each frame takes eight entries in the sheet data
 			currentIndex = index %= tiles.frameData.length >> 3;
-			short sourceX = tiles.getFrameWidth(index);
-			short sourceY = tiles.getFrameHeight(index);
+			short sourceX = tiles.getSourceX(index);
+			short sourceY = tiles.getSourceY(index);
             if (hFlip) {
                 sourceX = width;
             }
@@ -31,7 +31,25 @@ public final class FrameSprite extends DrawableTile {
 		}
 	}
 
-	public void handleCommand(int param, boolean mode, PositionedObject data) {
+	/** Same as setIndex (the names other files use). */
+	public final void setFrame(int index) {
+		setIndex(index);
+	}
+
+	public final void setPosition(int index) {
+		setIndex(index);
+	}
+
+	public final void loadBackground(int index) {
+		setIndex(index);
+	}
+
+	/** Same as setBounds (SlidePanel's name). */
+	public final void setViewport(short x, short y, short width, short height) {
+		setBounds(x, y, width, height);
+	}
+
+	public void applyParam(int param, boolean mode, PositionedObject data) {
 		int j;
 		switch (param) {
 		case 7:
@@ -53,15 +71,15 @@ public final class FrameSprite extends DrawableTile {
 			}
 			break;
 		default:
-			super.handleCommand(param, mode, data);
+			super.applyParam(param, mode, data);
 		}
 	}
 
 	public void readState(ObjectGraphReader input) {
 		image = null;
-		super.readState(input);
+		super.load(input);
 		tiles = (SpriteSheet) input.readObject((byte) 37, true);
-		currentIndex = input.input.getCount();
+		currentIndex = input.input.readInt();
 		setIndex(currentIndex);
 	}
 }

@@ -3,6 +3,8 @@ public final class FundsAdjuster extends LineTracer {
     public byte level;
     public BuildingGrid controller;
     public TileMap costTable;
+    /** = costTable (the same map, set with it; the names BuildingGrid and GameScreen use) */
+    public TileMap map, path;
 
     public FundsAdjuster() {
         kind = -1;
@@ -11,11 +13,11 @@ public final class FundsAdjuster extends LineTracer {
 
     public final void drawHorizontal(int x, int y, int dx, int dy) {
         int n = this.costTable.placeFoundations(this.level + this.kind * 3, x, y, dx, dy);
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.economy.funds.spend(((this.level == 0) ? 10 : (this.level == 1) ? 20 : (this.level == 2) ? 40 : 0) * n);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.spend(((this.level == 0) ? 10 : (this.level == 1) ? 20 : (this.level == 2) ? 40 : 0) * n);
     }
 
     public final void drawVertical(int x, int y, int dx, int dy) {
         int n = this.costTable.removeInRect(x, y, dx, dy);
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.economy.funds.spend(-((this.level == 0) ? 10 : (this.level == 1) ? 20 : (this.level == 2) ? 40 : 0) * n);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.spend(-((this.level == 0) ? 10 : (this.level == 1) ? 20 : (this.level == 2) ? 40 : 0) * n);
     }
 }

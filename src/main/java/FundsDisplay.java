@@ -10,6 +10,11 @@ public final class FundsDisplay extends InputAdapter
         (this.panel = panel).handler = this;
     }
     
+    /** Same as update (ViewUpdater's name). */
+    public final void refreshFunds() {
+        this.update();
+    }
+
     public final void update() {
         final Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.budget;
         final int funds = budget.limit - budget.spent;

@@ -5,8 +5,8 @@
  */
 public final class Game {
     public Budget budget = new Budget();
-    public GameClock clock = new GameClock();
-    public PlacementController placement = new PlacementController();
+    public final GameClock clock = new GameClock();
+    public final PlacementController placement = new PlacementController();
     public ModeController mode = new ModeController();
     public UnitManager units = new UnitManager();
     /** The news ticker's topic history */
@@ -17,6 +17,16 @@ public final class Game {
     public TurnState queue;
     /** Set once the city holds 3000 buildings */
     public boolean milestone;
+
+    // The names other files read these parts by (the same objects: they are never replaced).
+    /** = clock */
+    public final GameClock world = clock, events = clock, schedule = clock, population = clock;
+    /** = placement */
+    public final PlacementController timers = placement, controller = placement;
+
+    public static Game instance() {
+        return getInstance();
+    }
 
     public static Game getInstance() {
         return ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
@@ -69,4 +79,14 @@ public final class Game {
         }
         ((GameMain) simcitydeluxe.game.main).state.cityStart.dirty = true;
     }
+
+    /** Same as removeListener (the names CountdownTimer and CityScreen use). */
+    public final void attach(EmptyListener listener) { removeListener(listener); }
+    public final void removeGameElement(EmptyListener listener) { removeListener(listener); }
+    /** Same as isActive: the clock runs */
+    public final boolean isReady() { return isActive(); }
+    public final boolean isRunning() { return isActive(); }
+
+    /** Same as isActive: no popup or dialog holds the city (the cheat entry waits for it) */
+    public final boolean isIdle() { return isActive(); }
 }

@@ -17,7 +17,9 @@ public final class GameClock {
     public boolean pausePending;
     /** Set when a period ended and endPeriod has still to run */
     public boolean periodEnded;
-    public ObjectList listeners = new ObjectList();
+    public final ObjectList listeners = new ObjectList();
+    /** = listeners (the names CityScreen and CityManager use) */
+    public final ObjectList scene = listeners, pending = listeners;
 
     /** Passes the frame's real time to the listeners. */
     public final void advance(int delta) {
@@ -37,4 +39,9 @@ public final class GameClock {
             ((EmptyListener) this.listeners.get(i)).onClose();
         }
     }
+
+    /** Same as onTick (CityStartState's name). */
+    public final void advance() { onTick(); }
+    /** Same as endPeriod (CityStartState's name). */
+    public final void update() { endPeriod(); }
 }

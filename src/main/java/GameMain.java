@@ -37,11 +37,8 @@ public final class GameMain extends GameScene3 {
         this.state.saveData.write(0);
     }
 
-    /** Tells the screen shown that the MIDlet is paused. */
+    /** The MIDlet is paused: command -88 tells the page on top (ZonePanel.cancel) and shows the pause page (-42). */
     public final void onPause() {
-        ZonePanel shown = this.state.keyMap.view.finishedTask;
-        if (shown != null) {
-            shown.onPause();
-        }
+        this.state.keyMap.handleCommand(-88);
     }
 }

@@ -73,16 +73,48 @@ public class GameScene extends SceneNode {
         headerData = null;
     }
     
+    /** Same as loadResources (the names ListScreen, SlidePanel and BudgetPanel2 use). */
+    public final void clear() {
+        this.loadResources();
+    }
+
+    public final void loadImages() {
+        this.loadResources();
+    }
+
+    /** Same as layoutPanels. */
+    public final void setContentWidth(short layoutWidth) {
+        this.layoutPanels(layoutWidth);
+    }
+
+    /** Same as updateButtons. */
+    public final void pack() {
+        this.updateButtons();
+    }
+
+    /** Same as setText (the names other files use). */
+    public final void setTitle(ShortString text) {
+        this.setText(text);
+    }
+
+    public final void setLabel(ShortString text) {
+        this.setText(text);
+    }
+
+    public final void layoutText(ShortString text) {
+        this.setText(text);
+    }
+
     public void loadResources() {
         ChannelState headerTx = ImageCache.getEntry(-2144108471);
-        this.dataSource = (CityRef) (headerTx.source.getObjectAt(5));
+        this.dataSource = (CityRef) (headerTx.source.get(5));
         ChannelState gameTx = ImageCache.getEntry(1048608);
         final ObjectGraphReader gameResources = gameTx.source;
-        SpriteSheet headerSheet = (SpriteSheet) gameResources.getObjectAt(0);
+        SpriteSheet headerSheet = (SpriteSheet) gameResources.get(0);
         SpriteSheet footerSheet = this.loadBackground();
         this.panelB = new ImageWidget(headerSheet);
         this.panelA = new ImageWidget(footerSheet);
-        this.headerData = (IntArrayList) gameResources.getObjectAt(2);
+        this.headerData = (IntArrayList) gameResources.get(2);
         ImageCache.release(headerTx);
         ImageCache.release(gameTx);
     }
@@ -166,10 +198,10 @@ public class GameScene extends SceneNode {
         mainBox.setPosition((short) 0, (short) 0);
         scroller.state = 0;
         scroller.clear();
-        scroller.offset = (short) (0 - mainBox.lineWidths[0] / 2);
+        scroller.anchorX = (short) (0 - mainBox.lineWidths[0] / 2);
         scroller.measure();
         // Text that fits is centred instead of scrolled
-        if (!scroller.scrollable) {
+        if (!scroller.moving) {
             mainBox.setPosition((short) ((frame.width - mainBox.width) / 2), mainBox.y);
             return;
         }
@@ -189,7 +221,7 @@ public class GameScene extends SceneNode {
     
     public SpriteSheet loadBackground() {
         ChannelState footerTx = ImageCache.getEntry(1048608);
-        SpriteSheet footerSheet = (SpriteSheet) footerTx.source.getObjectAt(1);
+        SpriteSheet footerSheet = (SpriteSheet) footerTx.source.get(1);
         ImageCache.release(footerTx);
         return footerSheet;
     }

@@ -15,10 +15,10 @@ public final class GameScene2 {
 	}
 
 	public final void loadLayers() {
-		primaryLayers[0] = (PixelBuffer2) owner.source.getObjectAt(0);
-		primaryLayers[1] = (PixelBuffer2) owner.source.getObjectAt(1);
-		secondaryLayers[0] = (PixelBuffer2) owner.source.getObjectAt(2);
-		secondaryLayers[1] = (PixelBuffer2) owner.source.getObjectAt(3);
+		primaryLayers[0] = (PixelBuffer2) owner.source.get(0);
+		primaryLayers[1] = (PixelBuffer2) owner.source.get(1);
+		secondaryLayers[0] = (PixelBuffer2) owner.source.get(2);
+		secondaryLayers[1] = (PixelBuffer2) owner.source.get(3);
 	}
 
 	public final void release() {
@@ -61,7 +61,7 @@ public final class GameScene2 {
 			int slot = layer.slot;
 			layer.attach(backdrop, slot);
 			
-			backdrop.frame.flipped = true;
+			backdrop.parent.flipped = true;
 			primaryViews[idx] = new ChildGroup();
 			primaryViews[idx].addChild(primaryLayers[idx]);
 		}
@@ -74,7 +74,7 @@ public final class GameScene2 {
 				int slot = layer.slot;
 				layer.attach(secondaryBackdrop, slot);
 				
-				secondaryBackdrop.frame.flipped = true;
+				secondaryBackdrop.parent.flipped = true;
 				secondaryViews[idx] = new ChildGroup();
 				secondaryViews[idx].addChild(secondaryLayers[idx]);
 			}

@@ -164,7 +164,7 @@ public class GameScene3 extends SceneNode {
 
             // resize renderer to new dimensions and notify all layers
             BackendHolder.initBackend( dims );
-            setSize( (short) width, (short) height );
+            resize( (short) width, (short) height );
             simcitydeluxe.canvas.renderer   =   (ClipRenderer)( BackendHolder.backend );
 
             // issue callback for screen change
@@ -258,6 +258,11 @@ public class GameScene3 extends SceneNode {
         // exit MIDP app
         simcitydeluxe.instance.exitGame();
     }
+    /** Same as mapKey (the page loader's name). */
+    public final void setCommand( int key, int navkey ) {
+        mapKey( key, navkey );
+    }
+
     public final void mapKey( int key, int navkey ) {
         // clear the held key before defining a new mapping
         selected = 0;

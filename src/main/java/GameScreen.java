@@ -48,13 +48,13 @@ public final class GameScreen extends ScreenBase {
         Element main = (GameMain) simcitydeluxe.game.main;
 
         this.sidePanel.reset();
-        this.sidePanel.setBounds(StatsTracker.makeShortQuad(main.x, main.y, main.width, main.height));
+        this.sidePanel.setRect(StatsTracker.makeShortQuad(main.x, main.y, main.width, main.height));
 
-        this.sidePanel.listener = this;
-        this.buildMenu.menu.bank = ImageCache.getEntry(1277991);
-        this.buildMenu.menu.view.setScene(this.buildMenu.menu.bank);
-        this.transitMenu.menu.bank = ImageCache.getEntry(1277991);
-        this.transitMenu.menu.view.setScene(this.transitMenu.menu.bank);
+        this.sidePanel.handler = this;
+        this.buildMenu.menu.session = ImageCache.getEntry(1277991);
+        this.buildMenu.menu.view.setScene(this.buildMenu.menu.session);
+        this.transitMenu.menu.session = ImageCache.getEntry(1277991);
+        this.transitMenu.menu.view.setScene(this.transitMenu.menu.session);
         OptionsPanel infoBar = this.infoPanel.panel;
         infoBar.context = ImageCache.getEntry(1277991);
         infoBar.tooltip = new LayoutHolder();
@@ -107,7 +107,7 @@ public final class GameScreen extends ScreenBase {
         }
 
         CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-        boolean popupReady = 5 == cityStart.loadState
+        boolean popupReady = 5 == cityStart.stage
               && cityStart.zones != null
               && cityStart.zones.isReady();
         if (cityStart.hasChallenge()) {
@@ -130,8 +130,8 @@ public final class GameScreen extends ScreenBase {
 
         this.sidePanel.load();
 
-        MenuPanel menu = this.buildMenu.menu;
-        ObjectGraphReader menuGraph = menu.bank.source;
+        StepController2 menu = this.buildMenu.menu;
+        ObjectGraphReader menuGraph = menu.session.source;
         menu.current = (CarouselMenu) menuGraph.getObjectAt(34);
         for (int i = 0; i < 9; i++) {
             menu.slotsList[i] = (CarouselMenu) menuGraph.getObjectAt(i + 63);
@@ -153,7 +153,7 @@ public final class GameScreen extends ScreenBase {
             }
         }
         for (int i = 0; i < 3; i++) {
-            infoBar.groups[i] = (SceneNode) barGraph.getObjectAt(i + 267);
+            infoBar.groups[i] = (SceneNode) barGraph.get(i + 267);
             infoBar.knobs[i] = (FrameSprite) barGraph.getObjectAt(i + 271);
             infoBar.markers[i] = (FrameSprite) barGraph.getObjectAt(i + 274);
         }
@@ -181,9 +181,9 @@ public final class GameScreen extends ScreenBase {
         }
         infoBar.barSprite = (SceneNode) barGraph.getObjectAt(264);
 
-        this.miniMap.panel.loadViews();
+        this.miniMap.panel.load();
 
-        this.overlayButton = (SceneNode) this.resources.getObjectAt(307);
+        this.overlayButton = (SceneNode) this.script.get(307);
 
         DemandTracker tracker = DemandTracker.getInstance();
 
@@ -192,20 +192,20 @@ public final class GameScreen extends ScreenBase {
         int i = 205;
         int i2 = 213;
         for (int j = 0; j < 8; j++) {
-            tracker.sizes[j] = (Integer) frames.getObjectAt(i);
+            tracker.sizes[j] = (Integer) frames.get(i);
             i++;
             tracker.offsets[j] = i2;
             i2 += tracker.sizes[j] + 1;
         }
         ImageCache.release(frameBank);
 
-        this.infoWidget = (FrameSprite) this.resources.getObjectAt(16);
-        this.toolbarWidget = (FrameSprite) this.resources.getObjectAt(21);
-        this.minimapFrame = (SceneNode) this.resources.getObjectAt(3);
+        this.infoWidget = (FrameSprite) this.script.get(16);
+        this.toolbarWidget = (FrameSprite) this.script.get(21);
+        this.minimapFrame = (SceneNode) this.script.get(3);
 
         StepPanel stepPanel = this.bottomBar.box;
         ObjectGraphReader stepGraph = stepPanel.bank.source;
-        stepPanel.background = (SceneNode) stepGraph.getObjectAt(0);
+        stepPanel.background = (SceneNode) stepGraph.get(0);
         stepPanel.animation = (PositionedObject) stepGraph.getObjectAt(1);
         ChannelState labelBank = ImageCache.getEntry(98307);
         SpriteSheet stepStrip = (SpriteSheet) labelBank.source.getObjectAt(4);
@@ -220,14 +220,14 @@ public final class GameScreen extends ScreenBase {
         CityScreen screen = this.sidePanel;
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
         screen.prepare();
-        screen.setParent(root.container);
+        screen.attachTo((SceneNode) this.handler.childAt(0));
         screen.layout();
 
         this.miniMap.setEnabled(true);
         this.miniMap.open();
 
         Element overlay = ((GameMain) simcitydeluxe.game.main).state.menu;
-        overlay.setParent(root);
+        overlay.attachTo(this.handler);
         overlay.setVisible(true);
 
         this.buildMenu.menu.show();
@@ -258,10 +258,10 @@ public final class GameScreen extends ScreenBase {
         if (infoBar.tooltip != null) {
             SceneNode tooltipParent = (SceneNode) infoBar.context.source.getObjectAt(266);
             LayoutHolder tooltip = infoBar.tooltip;
-            tooltip.label.setParent(tooltip);
+            tooltip.label.attachTo(tooltip);
             tooltip.setSize((short) 240, (short) 133);
             tooltip.label.setSize((short) 240, (short) 133);
-            infoBar.tooltip.setParent(tooltipParent);
+            infoBar.tooltip.attachTo(tooltipParent);
             infoBar.tooltip.setPosition((short) 0, (short) 0);
             infoBar.tooltip.parent.layout();
             infoBar.tooltip.layout();
@@ -270,7 +270,7 @@ public final class GameScreen extends ScreenBase {
         SceneNode labelGroup = infoBar.groups[0];
         for (int i = 0; i < 3; i++) {
             Element label = infoBar.labels[i];
-            label.setParent(labelGroup);
+            label.attachTo(labelGroup);
             int labelY;
             if (i == 0) {
                 labelY = 4;
@@ -308,17 +308,17 @@ public final class GameScreen extends ScreenBase {
             if (kind == 1) {
                 GaugeWidget item = (GaugeWidget) infoBar.views[i];
                 if (i >= 3 && i < 7) {
-                    item.render(infoBar.groups[1], i);
+                    item.attach(infoBar.groups[1], i);
                 } else {
-                    item.render(infoBar.groups[2], i);
+                    item.attach(infoBar.groups[2], i);
                 }
             } else {
                 SliderControl item = (SliderControl) infoBar.views[i];
-                item.icon.setParent(infoBar.groups[0]);
+                item.icon.attachTo(infoBar.groups[0]);
                 item.icon.setSize((short) 28, (short) 86);
                 item.icon.setPosition((short) (14 + i * 30), (short) 0);
                 item.icon.layout();
-                item.setTimer(127);
+                item.setAlpha(127);
             }
         }
 
@@ -335,10 +335,10 @@ public final class GameScreen extends ScreenBase {
         rightArrow.setVisible(CityManager.getInstance().indexOf((byte) 0) != -1);
 
         infoBar.rebuild();
-        hud.setPaused(true, true);
+        hud.setState(true, true);
         hud.panel.setPosition(0);
         hud.game.layoutMinimap();
-        hud.refreshStats();
+        hud.refresh();
 
         state.dirty = true;
         if (interactive) {
@@ -353,11 +353,11 @@ public final class GameScreen extends ScreenBase {
         this.vCursorFrame = -1;
 
         simcitydeluxe.game.main.counter.addChild(this.leftScroller);
-        this.leftScroller.frame = 0;
-        this.leftScroller.idle = true;
+        this.leftScroller.total = 0;
+        this.leftScroller.active = true;
         simcitydeluxe.game.main.counter.addChild(this.rightScroller);
-        this.rightScroller.frame = 0;
-        this.rightScroller.idle = true;
+        this.rightScroller.total = 0;
+        this.rightScroller.active = true;
 
         this.updateMapLayer();
 
@@ -369,9 +369,9 @@ public final class GameScreen extends ScreenBase {
         Element background = stepPanel.background;
         short[] size = StatsTracker.makeShortPair(background.width, background.height);
         stepPanel.setSize(size[0], size[1]);
-        stepPanel.background.setParent(stepPanel);
+        stepPanel.background.attachTo(stepPanel);
         stepPanel.text = (WrappedTextView) ((SceneNode) stepPanel.background.childAt(0)).childAt(0);
-        stepPanel.label.setParent(stepPanel);
+        stepPanel.label.attachTo(stepPanel);
         stepPanel.label.layout();
         stepPanel.label.setSize((short) 140, (short) 36);
 
@@ -380,11 +380,11 @@ public final class GameScreen extends ScreenBase {
         label.invalidate();
         label.x = (short) (70 - label.width / 2);
         label.y = (short) (18 - label.height / 2);
-        label.onLayoutChanged();
+        label.updateBounds();
         label.invalidate();
 
         stepPanel.highlight = new FrameSprite();
-        stepPanel.highlight.setParent(stepPanel);
+        stepPanel.highlight.attachTo(stepPanel);
         PositionedObject animation = stepPanel.animation;
         animation.attach(stepPanel, animation.slot);
         steps.box.setPosition((short) 50, (short) 4);
@@ -401,7 +401,7 @@ public final class GameScreen extends ScreenBase {
         }
 
         Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
-        if (!state.loaded && (session.mode.currentMode.getType() == 11 || session.mode.currentMode.getType() == 22)) {
+        if (!state.restored && (session.mode.currentMode.getType() == 11 || session.mode.currentMode.getType() == 22)) {
             session.mode.pendingValue = 5;
         }
 
@@ -413,8 +413,8 @@ public final class GameScreen extends ScreenBase {
         ((GameMain) simcitydeluxe.game.main).state.menu.setParent(null);
         if (((GameMain) simcitydeluxe.game.main).state.cityStart != null) {
             ToolState gameState = ((GameMain) simcitydeluxe.game.main).state.settings;
-            if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial() && gameState.level != 1) {
-                gameState.dirty = true;
+            if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial() && gameState.mode != 1) {
+                gameState.locked = true;
             }
         }
 
@@ -432,12 +432,12 @@ public final class GameScreen extends ScreenBase {
             }
             this.sidePanel.clearChildren();
             this.sidePanel.unload();
-            this.sidePanel.setParent(null);
+            this.sidePanel.attachTo(null);
         }
 
         this.inputHandlers.closeAll();
         if (this.activeTool != null) {
-            this.activeTool.stop();
+            this.activeTool.close();
             this.removeInputHandler(this.activeTool, true);
             this.activeTool = null;
         }
@@ -460,10 +460,10 @@ public final class GameScreen extends ScreenBase {
             infoBar.context = null;
         }
         if (infoBar.tooltip != null) {
-            infoBar.tooltip.setParent(null);
+            infoBar.tooltip.attachTo(null);
             LayoutHolder tooltip = infoBar.tooltip;
             if (tooltip.label != null) {
-                tooltip.label.setParent(null);
+                tooltip.label.attachTo(null);
                 tooltip.label = null;
             }
             infoBar.tooltip = null;
@@ -482,7 +482,7 @@ public final class GameScreen extends ScreenBase {
         }
         if (infoBar.labels[0] != null) {
             for (int i = 0; i < 3; i++) {
-                infoBar.labels[i].setParent(null);
+                infoBar.labels[i].attachTo(null);
                 infoBar.labels[i] = null;
             }
         }
@@ -510,12 +510,12 @@ public final class GameScreen extends ScreenBase {
             steps.box.setParent(null);
             StepPanel stepPanel = steps.box;
             if (stepPanel.background != null) {
-                stepPanel.background.setParent(null);
-                stepPanel.label.setParent(null);
+                stepPanel.background.attachTo(null);
+                stepPanel.label.attachTo(null);
                 stepPanel.label = null;
             }
             if (stepPanel.highlight != null) {
-                stepPanel.highlight.setParent(null);
+                stepPanel.highlight.attachTo(null);
                 stepPanel.highlight = null;
             }
             if (stepPanel.bank != null) {
@@ -550,7 +550,7 @@ public final class GameScreen extends ScreenBase {
         minimapFrame.invalidate();
         minimapFrame.width = (short) (s0 + 1 - minimapFrame.x);
         minimapFrame.height = (short) ((short) (297 - statusBarHeight) + 1 - minimapFrame.y);
-        minimapFrame.onLayoutChanged();
+        minimapFrame.updateBounds();
         minimapFrame.invalidate();
 
         if (!this.sidePanel.viewport.pending) {
@@ -573,7 +573,7 @@ public final class GameScreen extends ScreenBase {
             minimapHeight = 258 - panelHeight;
         }
 
-        SceneNode viewport1 = (SceneNode) this.resources.getObjectAt(frameIndex);
+        SceneNode viewport1 = (SceneNode) this.script.get(frameIndex);
         viewport1.setSize(viewport1.width, (short) minimapHeight);
         this.sidePanel.viewport.bounds = viewport1;
 
@@ -582,7 +582,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     public final void onHide() {
-        this.infoPanel.setPaused(true, false);
+        this.infoPanel.setState(true, false);
     }
 
     public final boolean dispatch(Element widget, int mouseX, int mouseY) {
@@ -599,12 +599,12 @@ public final class GameScreen extends ScreenBase {
             return;
         }
 
-        this.infoPanel.onChange(time, delta);
+        this.infoPanel.update(time, delta);
 
         Game state = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
         if (!state.mode.isActive()) {
             if (state.mode.isDeactive()) {
-                this.infoPanel.setPaused(true, false);
+                this.infoPanel.setState(true, false);
             }
 
             if (state.mode.isDeactive()) {
@@ -693,7 +693,7 @@ public final class GameScreen extends ScreenBase {
                         if (!resetPending) {
                             ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain.cursor.resetRepeat();
 
-                            this.input.state.enabled = false;
+                            this.controller.menu.active = false;
 
                             CityManager manager = CityManager.getInstance();
                             Entity entity;
@@ -804,18 +804,18 @@ public final class GameScreen extends ScreenBase {
             byte newType = mode.pendingMode;
             mode.pendingMode = -1;
 
-            mode.setMode(newType);
+            mode.apply(newType);
         }
 
         if (session.mode.currentMode.getType() != prevType) {
-            this.input.state.enabled =
+            this.controller.menu.active =
                     ((GameMain) simcitydeluxe.game.main).state.cityStart.session
                             .mode.currentMode.canActivate();
         }
 
         this.sidePanel.setInteractive(!this.sidePanel.active);
 
-        if (cityStart.terrain.cursor.tickDurability(delta)) {
+        if (cityStart.terrain.cursor.update(delta)) {
             this.updateView(false, false, false);
         }
 
@@ -840,7 +840,7 @@ public final class GameScreen extends ScreenBase {
                 case 0:
                     if (!step.active) {
                         Entity target = step.owner;
-                        viewport.scrollToTarget(target.x, target.y, 1, 1, false, true, true, 4000);
+                        viewport.focus(target.x, target.y, 1, 1, false, true, true, 4000);
                     }
                     break;
                 case 1: {
@@ -865,8 +865,8 @@ public final class GameScreen extends ScreenBase {
                     int speed = (int) (((long) (dx + dy) << 16) / (path.layer << 16));
                     viewport.pending = true;
                     viewport.fastSpeed = speed;
-                    viewport.scrollToTarget(startX, startY, 1, 1, true, true, true);
-                    viewport.scrollToTarget(endX, endY, 1, 1, false, true, true);
+                    viewport.focus(startX, startY, 1, 1, true, true, true);
+                    viewport.focus(endX, endY, 1, 1, false, true, true);
                     break;
                 }
                 case 2:
@@ -907,23 +907,23 @@ public final class GameScreen extends ScreenBase {
 
         if (((GameMain) simcitydeluxe.game.main).state.cityStart
                 .session.messages.count <= 0) {
-            this.rightScroller.frame = 0;
-            this.rightScroller.idle = true;
+            this.rightScroller.total = 0;
+            this.rightScroller.active = true;
             this.rightScroller.stop();
         } else {
             if (this.rightScroller.isStopped()) {
-                PositionedObject animation = (PositionedObject) this.resources.getObjectAt(22);
+                PositionedObject animation = (PositionedObject) this.script.getObjectAt(22);
 
                 this.rightScroller.play(animation);
-                this.rightScroller.idle = false;
+                this.rightScroller.active = false;
             }
         }
 
         super.onChange(time, delta);
     }
 
-    public final void setMode(byte event) {
-        super.setMode(event);
+    public final void onEvent(byte event) {
+        super.onEvent(event);
         switch (event) {
             case 0: {
                 byte current = DemandTracker.getInstance().current;
@@ -934,9 +934,9 @@ public final class GameScreen extends ScreenBase {
                 break;
             }
             case 1: {
-                if (this.buildMenu.menu.state != 5) {
+                if (this.buildMenu.menu.phase != 5) {
                     this.exitBuildMode(false, true);
-                } else if (this.transitMenu.menu.state != 5) {
+                } else if (this.transitMenu.menu.phase != 5) {
                     this.exitDemolishMode(true, false);
                 }
                 if (!this.infoPanel.isLocked()) {
@@ -946,12 +946,12 @@ public final class GameScreen extends ScreenBase {
                 break;
             }
             case 2:
-                this.activeTool.stop();
+                this.activeTool.close();
                 this.removeInputHandler(this.activeTool, true);
                 this.activeTool = null;
                 break;
             case 3:
-                this.activeTool.stop();
+                this.activeTool.close();
                 this.removeInputHandler(this.activeTool, true);
                 this.activeTool = null;
                 if (Tool.getCurrent().getDefaultType() == 0) {
@@ -972,14 +972,14 @@ public final class GameScreen extends ScreenBase {
                     refresh = false;
                 }
                 tracker.pending = 9;
-                tracker.visible = 1;
+                tracker.total = 1;
                 this.dismissPopup(refresh);
                 if (active == 6) {
                     setNormalSpeed();
                     break;
                 }
                 if (((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.canActivate()) {
-                    this.input.state.enabled = true;
+                    this.controller.menu.active = true;
                 }
                 if (!this.buildMenu.menu.isOpen() && !this.transitMenu.menu.isOpen()) {
                     this.refreshInfo();
@@ -1006,17 +1006,17 @@ public final class GameScreen extends ScreenBase {
                     SharedHolder.getInstance().state.unlock(0);
                     CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                     ToolState gameState = ((GameMain) simcitydeluxe.game.main).state.settings;
-                    if (gameState.level != 1) {
-                        gameState.dirty = true;
+                    if (gameState.mode != 1) {
+                        gameState.locked = true;
                     }
-                    state.pendingSave = null;
-                    state.saveSlot = 0;
+                    state.pendingTask = null;
+                    state.loadType = 0;
                     state.loadQueue.clearAll();
-                    this.infoPanel.setPaused(true, false);
+                    this.infoPanel.setState(true, false);
                     menuController.select((byte) 0, 0);
                 } else {
                     byte category = turn.getSlot();
-                    int item = turn.getIndex();
+                    int item = turn.getItem();
                     byte[] alertFlags = ((GameMain) simcitydeluxe.game.main).state.cityStart.loadQueue.flags;
                     for (int i = 0; i < 42; i++) {
                         alertFlags[i] = 1;
@@ -1056,7 +1056,7 @@ public final class GameScreen extends ScreenBase {
             case 13: {
                 CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                 SoundManager.getInstance().players[0].getTrack(2).setEnabled(false);
-                state.helpShown = true;
+                state.continuable = true;
                 this.hasUnlock(-84);
                 break;
             }
@@ -1073,7 +1073,7 @@ public final class GameScreen extends ScreenBase {
                 case 3:
                 case 4:
                 case 5:
-                    dialog.transition(false, 3);
+                    dialog.dismiss(false, 3);
                     break;
                 default:
                     break;
@@ -1081,7 +1081,7 @@ public final class GameScreen extends ScreenBase {
         }
 
         if (this.activeTool != null) {
-            this.activeTool.isDisabled(selected);
+            this.activeTool.onCommand(selected);
         }
 
         boolean handled;
@@ -1091,7 +1091,7 @@ public final class GameScreen extends ScreenBase {
             switch (selected) {
                 case 7: {
                     Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget;
-                    int rate = budget.taxRate - 1;
+                    int rate = budget.rate - 1;
                     int clamped = 50;
                     if (rate < 50) {
                         clamped = rate;
@@ -1100,12 +1100,12 @@ public final class GameScreen extends ScreenBase {
                     if (clamped < 0) {
                         value = 0;
                     }
-                    budget.taxRate = value;
+                    budget.rate = value;
                     break;
                 }
                 case 8: {
                     Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget;
-                    int rate = budget.taxRate + 1;
+                    int rate = budget.rate + 1;
                     int clamped = 50;
                     if (rate < 50) {
                         clamped = rate;
@@ -1114,12 +1114,12 @@ public final class GameScreen extends ScreenBase {
                     if (clamped < 0) {
                         value = 0;
                     }
-                    budget.taxRate = value;
+                    budget.rate = value;
                     break;
                 }
                 case 9: {
                     PlacementController placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement;
-                    placement.paused = !placement.paused;
+                    placement.enabled = !placement.enabled;
                     break;
                 }
                 case 10:
@@ -1137,13 +1137,13 @@ public final class GameScreen extends ScreenBase {
                 case 30: {
                     ToolState gameState1 = ((GameMain) simcitydeluxe.game.main).state.settings;
                     int stepBy = selected == 29 ? -1 : 1;
-                    int next = (gameState1.level + stepBy) % 3;
+                    int next = (gameState1.mode + stepBy) % 3;
                     if (next < 0) {
                         next += 3;
                     }
-                    gameState1.level = next;
-                    if (gameState1.level == 1) {
-                        gameState1.player.refresh();
+                    gameState1.mode = next;
+                    if (gameState1.mode == 1) {
+                        gameState1.history.reset2();
                     }
                     break;
                 }
@@ -1152,7 +1152,7 @@ public final class GameScreen extends ScreenBase {
                     ((GameMain) simcitydeluxe.game.main).state.session.setEnabled(enable);
                     if (enable) {
                         SpriteAnimator ticker = ((GameMain) simcitydeluxe.game.main).state.session;
-                        ticker.press(5);
+                        ticker.show(5);
                         ticker.timeout = 3500;
                     }
                     break;
@@ -1173,9 +1173,9 @@ public final class GameScreen extends ScreenBase {
             if (selected == 1) {
                 Budget budget1 = session.budget;
 
-                int balance = budget1.funds - budget1.pending;
+                int balance = budget1.limit - budget1.spent;
 
-                int menu1SubId = this.buildMenu.menu.header.value;
+                int menu1SubId = this.buildMenu.menu.current.selectedIndex;
                 int selection = this.buildMenu.menu.getSelection();
 
                 switch (menu1SubId) {
@@ -1363,7 +1363,7 @@ public final class GameScreen extends ScreenBase {
                             int newTab = selected - 18;
 
                             if (newTab != viewState.panel.selectedIndex) {
-                                viewState.setPaused(false, false);
+                                viewState.setState(false, false);
 
                                 OptionsPanel infoBar = viewState.panel;
                                 if (newTab != infoBar.selectedIndex) {
@@ -1374,9 +1374,9 @@ public final class GameScreen extends ScreenBase {
 
                                 ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.tab = newTab;
                             } else if (!viewState.panel.enabled) {
-                                viewState.setPaused(true, false);
+                                viewState.setState(true, false);
                             } else {
-                                viewState.setPaused(false, false);
+                                viewState.setState(false, false);
                             }
 
                             if (!viewState.panel.enabled) {
@@ -1433,7 +1433,7 @@ public final class GameScreen extends ScreenBase {
                     if (!paused) {
                         if (tutorial) {
                             boolean restrictActions = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.isStart()
-                                    || !turnState.isEventStage();
+                                    || !turnState.allowsAction();
                             if (restrictActions) {
                                 break;
                             }
@@ -1449,7 +1449,7 @@ public final class GameScreen extends ScreenBase {
                                 CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
                                 BuildTool terrainView = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
                                 BuildingGrid grid = model.grid;
-                                RoadTool roads = model.roads;
+                                RoadBuilder roads = model.simulation;
                                 if (terrainView.isZoning()) {
                                     byte zoneType = (byte) current.ui.zoneTypes[0];
                                     int x = terrainView.getX();
@@ -1459,7 +1459,7 @@ public final class GameScreen extends ScreenBase {
                                         emptyBuilding = false;
                                         break check;
                                     }
-                                } else if (!grid.rails.isActive() && !roads.builder.active || !roads.builder.valid) {
+                                } else if (!grid.rails.isActive() && !roads.builder.active || !roads.builder.canContinue) {
                                     emptyBuilding = false;
                                     break check;
                                 }
@@ -1468,7 +1468,7 @@ public final class GameScreen extends ScreenBase {
 
                                 Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart
                                         .session.budget;
-                                int remainingFunds = budget.funds - budget.pending;
+                                int remainingFunds = budget.limit - budget.spent;
 
                                 boolean warned = false;
                                 if (modeSettings.lastBalance >= 0
@@ -1501,7 +1501,7 @@ public final class GameScreen extends ScreenBase {
 
                                 int tileCount = 0;
                                 for (int z = 0; z < 3; z++) {
-                                    tileCount += grid.districts[z].count;
+                                    tileCount += grid.buildingLists[z].size;
                                 }
 
                                 if (tileCount >= 197) {
@@ -1522,7 +1522,7 @@ public final class GameScreen extends ScreenBase {
                                 state.dirty = true;
                             } else if (!state.hasChallenge() ||
                                     session.mode.currentMode.getType() != 15 &&
-                                            state.challenge.info.status != 1) {
+                                            state.playState.target.state != 1) {
                                 if (!tutorial || turnState.hasNoTarget()) {
                                     this.enterSelectMode();
                                 }
@@ -1547,7 +1547,6 @@ public final class GameScreen extends ScreenBase {
 
                         state.session.mode.currentMode.stop();
 
-                        Layout.reset();
 
                         this.cancelAction();
                     } else if (!this.cancelAction()
@@ -1651,15 +1650,15 @@ public final class GameScreen extends ScreenBase {
         boolean repeated = type == -119;
         LayerList handlers = this.inputHandlers;
         for (int i = 0; i < handlers.count; i++) {
-            handlers.items[i].handleKey(value, repeated);
+            handlers.items[i].onKey(value, repeated);
         }
         return super.handleInput(widget, type, value);
     }
 
     public final void onPause() {
-        if (status == 5) {
-            boolean transitOpen = this.transitMenu.menu.state == 5;
-            boolean buildOpen = this.buildMenu.menu.state == 5;
+        if (this.counter == 5) {
+            boolean transitOpen = this.transitMenu.menu.phase == 5;
+            boolean buildOpen = this.buildMenu.menu.phase == 5;
             BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
             Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
             if (tool != null && session != null && (session.isActive() || transitOpen || buildOpen)) {
@@ -1687,7 +1686,7 @@ public final class GameScreen extends ScreenBase {
         if (keyCode == 1) {
             CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
             if (!state.isTutorial()
-                    && !(state.hasGoals() && state.helpShown)
+                    && !(state.hasGoals() && state.continuable)
                     && !this.skipHints) {
                 SoundManager.getInstance().play(2);
                 SoundManager.getInstance().play(1);
@@ -1708,7 +1707,7 @@ public final class GameScreen extends ScreenBase {
         int sceneX = buildTool.getX();
         int sceneY = buildTool.getY();
 
-        this.sidePanel.viewport.scrollToTarget(sceneX, sceneY, 1, 1, true, false, disableBuildMode);
+        this.sidePanel.viewport.focus(sceneX, sceneY, 1, 1, true, false, disableBuildMode);
 
         buildTool = ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain.cursor;
         buildTool.targetX = x;
@@ -1730,9 +1729,9 @@ public final class GameScreen extends ScreenBase {
                 && !state.isTutorial()
                 && !busy
                 && this.inputHandlers.count == 0
-                && (global.getDefaultType() == 0 || global.getDefaultType() == -1
+                && (global.getCount() == 0 || global.getCount() == -1
                 || global.getType() == 21)
-                && (tool.isModeOne() || tool.isMoving());
+                && (tool.isFree() || tool.isMoving());
 
         this.miniMap.setEnabled(enableMap);
 
@@ -1785,8 +1784,8 @@ public final class GameScreen extends ScreenBase {
                 x = 424;
                 y = 430;
             } else if (this.activeTool != null) {
-                x = this.activeTool.getHelpId();
-                y = this.activeTool.getCommandId();
+                x = this.activeTool.getLeftLabel();
+                y = this.activeTool.getRightLabel();
             } else if (this.pendingDialog != null) {
                 x = 422;
                 y = 425;
@@ -1808,7 +1807,7 @@ public final class GameScreen extends ScreenBase {
                     CityBuilding building;
                     if (tool.hasTarget()
                             && (building = (CityBuilding) tool.target).isDamaged()
-                            && !building.status.has(building.kind, (byte) 4)) {
+                            && !building.map.hasFlag(building.type, (byte) 4)) {
                         x = 435;
                     }
 
@@ -1846,9 +1845,9 @@ public final class GameScreen extends ScreenBase {
                         x = 421;
 
                         SaveBuffer dialogItem = ((GameMain) simcitydeluxe.game.main).state.cityStart.loadQueue;
-                        if (dialogItem.contains((byte) 2)) {
+                        if (dialogItem.has((byte) 2)) {
                             automaton = 1;
-                        } else if (dialogItem.contains((byte) 4)) {
+                        } else if (dialogItem.has((byte) 4)) {
                             automaton = 2;
                         } else if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()
                                 && !TurnState.getInstance().hasNoTarget()) {
@@ -1861,7 +1860,7 @@ public final class GameScreen extends ScreenBase {
                 y = 425;
 
                 if (buildActive) {
-                    if (this.buildMenu.menu.getOptionState(this.buildMenu.menu.header.value,
+                    if (this.buildMenu.menu.getOptionState(this.buildMenu.menu.current.selectedIndex,
                             this.buildMenu.menu.getSelection()) == 1) {
                         x = 430;
                         selectable = false;
@@ -1893,7 +1892,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     private static int setKeyLabel(ObjectGraphReader res, ToggleController pointer, int idx, int mode, int z) {
-        pointer.setLevel(z);
+        pointer.setIcon(z);
 
         if (idx != mode) {
             ShortString item = (ShortString) res.getObjectAt(mode);
@@ -1919,32 +1918,32 @@ public final class GameScreen extends ScreenBase {
 
         if (!decorateTool.isInspecting()) {
             BuildingRenderer marker = this.sidePanel.overlay;
-            marker.flags = 0;
+            marker.blinkTimer = 0;
             marker.frame = 0;
         }
 
         int tileWidth = 1;
         int tileHeight = 1;
         if (!decorateTool.isPlacing()) {
-            tileWidth = decorateTool.getSpanX();
-            tileHeight = decorateTool.getSpanY();
+            tileWidth = decorateTool.getWidth();
+            tileHeight = decorateTool.getHeight();
         }
 
-        scrollBox.scrollToTarget(sceneX, sceneY, tileWidth, tileHeight, z, refresh, decorate);
+        scrollBox.focus(sceneX, sceneY, tileWidth, tileHeight, z, refresh, decorate);
 
         CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
         boolean updated = false;
 
-        RoadTool roads;
+        RoadBuilder roads;
         if ((roads = model.roads).builder.active) {
-            RoadBuilder streets = roads.builder;
+            DragState streets = roads.builder;
 
             if (sceneX != streets.lastX || sceneY != streets.lastY) {
                 if (sceneX == streets.prevX && sceneY == streets.prevY) {
                     // Stepping back onto the previous tile undoes the last road segment
                     streets.path.pop();
 
-                    if (streets.valid
+                    if (streets.canContinue
                             && !streets.path.contains(streets.lastX, streets.lastY)
                             && !TileCoord.isSpecialTile(streets.path.tileAt(streets.lastX, streets.lastY))) {
                         streets.budget.addCost(-10);
@@ -1958,15 +1957,15 @@ public final class GameScreen extends ScreenBase {
                             valid = true;
                             break;
                         }
-                        if ((pathFinder.tiles[pathFinder.steps.data[depth << 2]] & 0xff) == 16) {
+                        if ((pathFinder.tiles[pathFinder.stack.items[depth << 2]] & 0xff) == 16) {
                             valid = false;
                             break;
                         }
                         depth++;
                     }
 
-                    streets.valid = valid;
-                    if (streets.valid) {
+                    streets.canContinue = valid;
+                    if (streets.canContinue) {
                         streets.path.markValid(true);
                     }
 
@@ -1974,8 +1973,8 @@ public final class GameScreen extends ScreenBase {
                     if (last > 1) {
                         last -= 2;
 
-                        int nextX = streets.path.steps.data[last << 2] % 252;
-                        int nextY = streets.path.steps.data[last << 2] / 252;
+                        int nextX = streets.path.stack.items[last << 2] % 252;
+                        int nextY = streets.path.stack.items[last << 2] / 252;
 
                         while (last >= 0 && ((streets.path.flagsAt(last) & 1) != 1
                                 || nextX == sceneX && nextY == sceneY)) {
@@ -1985,8 +1984,8 @@ public final class GameScreen extends ScreenBase {
                                 continue;
                             }
 
-                            nextX = streets.path.steps.data[last << 2] % 252;
-                            nextY = streets.path.steps.data[last << 2] / 252;
+                            nextX = streets.path.stack.items[last << 2] % 252;
+                            nextY = streets.path.stack.items[last << 2] / 252;
                         }
 
                         streets.prevX = nextX;
@@ -2011,8 +2010,8 @@ public final class GameScreen extends ScreenBase {
             buildingGrid.rails.moveTo(sceneX, sceneY);
             updated = true;
         }
-        ZoneScorer zoneScorer;
-        if ((zoneScorer = model.scorer).tool.isActive()) {
+        WorldUtils zoneScorer;
+        if ((zoneScorer = model.toolbox).tool.isActive()) {
             zoneScorer.tool.moveTo(sceneX, sceneY);
             updated = true;
         }
@@ -2049,7 +2048,7 @@ public final class GameScreen extends ScreenBase {
 
     private void dismissPopup(boolean a) {
         if (this.popup != null) {
-            this.popup.stop();
+            this.popup.close();
             this.removeInputHandler(this.popup, a);
             this.popup = null;
         }
@@ -2057,7 +2056,7 @@ public final class GameScreen extends ScreenBase {
 
     private void dismissDialog(boolean i0, boolean b) {
         if (this.pendingDialog != null) {
-            this.pendingDialog.stop();
+            this.pendingDialog.close();
             this.removeInputHandler(this.pendingDialog, !b);
 
             this.pendingDialog = null;
@@ -2075,7 +2074,7 @@ public final class GameScreen extends ScreenBase {
     private void enterSelectMode() {
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
-        this.infoPanel.setPaused(true, false);
+        this.infoPanel.setState(true, false);
         this.hideInfo();
 
         this.buildMenu.menu.open(false);
@@ -2098,7 +2097,7 @@ public final class GameScreen extends ScreenBase {
     private void enterDemolishMode() {
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
-        this.infoPanel.setPaused(true, false);
+        this.infoPanel.setState(true, false);
         this.hideInfo();
 
         this.transitMenu.menu.open(false);
@@ -2147,7 +2146,7 @@ public final class GameScreen extends ScreenBase {
     private void applyZone(int i0, int i1) {
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
-        ZonePainter zones = state.zones;
+        TerrainData zones = state.zones;
 
         byte baseType = zones.getType((byte) i0 - 1 + 4, i1);
 
@@ -2169,9 +2168,9 @@ public final class GameScreen extends ScreenBase {
 
         CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
 
-        ZoneScorer zoneScorer = model.scorer;
+        WorldUtils zoneScorer = model.toolbox;
         BuildingGrid buildingGrid = model.grid;
-        RoadTool roadTool = model.roads;
+        RoadBuilder roadTool = model.simulation;
 
         BuildTool terrain = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
         int x = terrain.getX();
@@ -2183,15 +2182,14 @@ public final class GameScreen extends ScreenBase {
             if (cityStart.canBuild(x, y, cityStart.zones.getCost(zoneType))) {
 
                 Budget budget = cityStart.session.budget;
-                int amount = budget.funds - budget.pending;
-                budget.pending = 0;
+                int amount = budget.limit - budget.spent;
+                budget.spent = 0;
                 budget.settle(amount);
 
                 boolean isActionDone = true;
 
                 if (((GameMain) simcitydeluxe.game.main).state.cityStart.session.isWaiting()) {
                     cityStart.session.mode.currentMode.stop();
-                    Layout.reset();
                     isActionDone = false;
                 }
 
@@ -2232,7 +2230,7 @@ public final class GameScreen extends ScreenBase {
             CityBuilding building;
             if (terrain.hasTarget()
                     && (building = (CityBuilding) model.buildings.getAt(x, y)).isDamaged()
-                    && !building.status.has(building.kind, (byte) 4)) {
+                    && !building.map.hasFlag(building.type, (byte) 4)) {
 
                 ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.start((byte) 0,
                         (CityBuilding) model.buildings.getAt(x, y), true);
@@ -2247,10 +2245,10 @@ public final class GameScreen extends ScreenBase {
             rail.begin(x, y);
 
             rail.kind = adjacentMask;
-            rail.size = tileYMask;
+            rail.level = tileYMask;
 
             TileMap pathFinder = rail.path;
-            pathFinder.editing = true;
+            pathFinder.recording = true;
 
             int id = pathFinder.fill(adjacentMask * 3 + tileYMask,
                     x,
@@ -2258,7 +2256,7 @@ public final class GameScreen extends ScreenBase {
                     1, 1);
 
             int tileSpeedMask;
-            switch (rail.size) {
+            switch (rail.level) {
                 case 0:
                     tileSpeedMask = 10;
                     break;
@@ -2285,7 +2283,7 @@ public final class GameScreen extends ScreenBase {
                 }
                 Building building;
                 TurnState turn;
-                if ((building = buildingGrid.commit()) != null && !building.isFullyOccupied()
+                if ((building = buildingGrid.commit()) != null && !building.isComplete()
                         && ((turn = TurnState.getInstance()).stage == 6 || turn.stage == 22 || turn.stage == 9)) {
                     turn.advance();
                 }
@@ -2298,10 +2296,10 @@ public final class GameScreen extends ScreenBase {
             return true;
         } else if (terrain.isBridging()) {
             if (roadTool.canStart(x, y)) {
-                RoadBuilder builder = roadTool.builder;
+                DragState builder = roadTool.builder;
                 builder.active = true;
-                builder.valid = true;
-                builder.path.editing = true;
+                builder.canContinue = true;
+                builder.path.recording = true;
                 builder.extendTo(x, y);
 
                 cityStart.markChanged();
@@ -2309,11 +2307,11 @@ public final class GameScreen extends ScreenBase {
 
             return true;
         } else if (roadTool.builder.active) {
-            boolean addBridge = roadTool.builder.valid;
+            boolean addBridge = roadTool.builder.canContinue;
             if (addBridge) {
-                RoadBuilder tileX = roadTool.builder;
+                DragState tileX = roadTool.builder;
                 tileX.active = false;
-                tileX.valid = true;
+                tileX.canContinue = true;
 
                 tileX.lastX = -1;
                 tileX.lastY = -1;
@@ -2330,7 +2328,7 @@ public final class GameScreen extends ScreenBase {
 
                 // Turn every planned tile of the path into a finished road tile
                 for (int i = 0; i < pathFinder.size(); i++) {
-                    int tileIndex = pathFinder.steps.data[i << 2];
+                    int tileIndex = pathFinder.stack.items[i << 2];
                     if ((pathFinder.tiles[tileIndex] & 0xff00) != 0xa600) {
                         if ((pathFinder.originalAt(i) & 0xff00) != 0xa600) {
                             id++;
@@ -2366,8 +2364,8 @@ public final class GameScreen extends ScreenBase {
                     }
                 }
 
-                pathFinder.editing = false;
-                pathFinder.steps.length = 0;
+                pathFinder.recording = false;
+                pathFinder.stack.size = 0;
 
                 if (onLand
                         && onWater
@@ -2380,8 +2378,8 @@ public final class GameScreen extends ScreenBase {
                 tileX.budget.charge(id, (byte) 4);
 
                 Budget budget = tileX.budget;
-                int amount = budget.funds - budget.pending;
-                budget.pending = 0;
+                int amount = budget.limit - budget.spent;
+                budget.spent = 0;
                 budget.settle(amount);
 
                 roadTool.finish();
@@ -2450,8 +2448,8 @@ public final class GameScreen extends ScreenBase {
         CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
 
         BuildingGrid buildingGrid = model.grid;
-        RoadTool roadGrid = model.roads;
-        ZoneScorer zoneScorer = model.scorer;
+        RoadBuilder roadGrid = model.simulation;
+        WorldUtils zoneScorer = model.toolbox;
 
         BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
         if (tool.isDragging() || tool.isConnecting()
@@ -2483,7 +2481,7 @@ public final class GameScreen extends ScreenBase {
 
             cancelled = true;
 
-            cityStart.session.budget.pending = 0;
+            cityStart.session.budget.spent = 0;
         }
 
         if (buildingGrid.rails.isActive()) {
@@ -2491,7 +2489,7 @@ public final class GameScreen extends ScreenBase {
             rail.path.clear();
 
             ((GameMain) simcitydeluxe.game.main).state.cityStart
-                    .session.budget.pending = 0;
+                    .session.budget.spent = 0;
 
             rail.cancel();
 
@@ -2532,7 +2530,7 @@ public final class GameScreen extends ScreenBase {
             index = 2;
         } else if (tool.isBridging() || 5 == tool.mode) {
             index = 6;
-        } else if (tool.isRailing()) {
+        } else if (tool.isPainting()) {
             index = (byte) (3 + ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.paintKind);
         }
 
@@ -2552,7 +2550,7 @@ public final class GameScreen extends ScreenBase {
                 this.refreshInfo();
             }
 
-            tracker.visible = 1;
+            tracker.total = 1;
             tracker.pending = mode;
             tracker.seen[mode] = true;
 
@@ -2616,7 +2614,7 @@ public final class GameScreen extends ScreenBase {
                 resId = 19;
             }
 
-            SpriteSheet image = (SpriteSheet) this.resources.getObjectAt(resId);
+            SpriteSheet image = (SpriteSheet) this.script.getObjectAt(resId);
             FrameSprite sprite = this.infoWidget;
             sprite.tiles = image;
             sprite.setIndex(sprite.currentIndex);
@@ -2632,17 +2630,17 @@ public final class GameScreen extends ScreenBase {
     private void updateRouteOverlay(byte type) {
         if (this.infoWidget != null && this.leftScroller != null) {
             if (type == 0 || type == 3) {
-                this.leftScroller.frame = 0;
-                this.leftScroller.idle = true;
+                this.leftScroller.total = 0;
+                this.leftScroller.active = true;
 
                 this.leftScroller.stop();
                 return;
             }
             if (this.leftScroller.isStopped()) {
-                PositionedObject animation = (PositionedObject) this.resources.getObjectAt(20);
+                PositionedObject animation = (PositionedObject) this.script.getObjectAt(20);
 
                 this.leftScroller.play(animation);
-                this.leftScroller.idle = false;
+                this.leftScroller.active = false;
             }
         }
     }
@@ -2650,7 +2648,7 @@ public final class GameScreen extends ScreenBase {
     private static void showMessage(int i0) {
         if (((GameMain) simcitydeluxe.game.main).state.session.enabled) {
             SpriteAnimator ticker = ((GameMain) simcitydeluxe.game.main).state.session;
-            ticker.press(i0);
+            ticker.show(i0);
             ticker.timeout = 3500;
         }
     }

@@ -51,7 +51,7 @@ public final class GameStartScreen extends CursorListView
 
   
 
-    public final int getPanelId() 
+    public final int getSceneId() 
     {
         return 13;
     }

@@ -36,7 +36,7 @@ public final class GameStateController extends InputAdapter
 		this.overlay.setRgb(StatsTracker.makeZeroVector());
 		this.overlay.setRect(size);
 		this.overlay.setParent(parent);
-		this.overlay.invalidate();
+		this.overlay.refresh();
 	}
 
 	public final void queueTask(ZonePanel task)
@@ -53,7 +53,7 @@ public final class GameStateController extends InputAdapter
 
 			this.overlay.setParent((GameMain)simcitydeluxe.game.main);
 			this.overlay.setRect(position);
-			this.overlay.invalidate();
+			this.overlay.refresh();
 		}
 
 		if (!this.isBusy())
@@ -170,7 +170,7 @@ public final class GameStateController extends InputAdapter
 					}
 					else
 					{
-						sprites = this.palette.rowsB;
+						sprites = this.palette.spareSprites;
 						if (sprites[0] == null)
 						{
 							sprites[0] = ImageCache.getEntry(65538);
@@ -297,6 +297,12 @@ public final class GameStateController extends InputAdapter
 			this.view.register();
 	}
 
+	/** Same as queueTask (the command handler's name): shows the page. */
+	public final void show(ZonePanel task)
+	{
+		this.queueTask(task);
+	}
+
 	/**
 	 * Determines whether the system is in the midst of transitioning between tasks.
 	 */
@@ -320,8 +326,8 @@ public final class GameStateController extends InputAdapter
 
 		GameMain a = (GameMain)simcitydeluxe.game.main;
 
-		a.mapKey(13, 0);
-		a.mapKey(14, 0);
+		a.setCommand(13, 0);
+		a.setCommand(14, 0);
 
 		if (previousTask != null)
 		{

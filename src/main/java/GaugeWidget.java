@@ -7,7 +7,7 @@ public final class GaugeWidget extends StateHandler {
 			if (w < BAR_MIN_W) w = BAR_MIN_W;
 		}
 
-		midBar.setSize((short) w, midBar.height);
+		midBar.resize((short) w, midBar.height);
 
 		selectFrameImage(ticksRemaining);
 	}
@@ -19,7 +19,7 @@ public final class GaugeWidget extends StateHandler {
 		else i = 2;
 
 		midBar.image = frameImages[i];
-		midBar.invalidate();
+		midBar.refresh();
 	}
 
 	public final void read(ObjectGraphReader reader, int instanceId) {
@@ -43,6 +43,11 @@ public final class GaugeWidget extends StateHandler {
 		this.bottomBar = new ImageWidget((SpriteSheet) reader.getObjectAt(315));
 	}
 
+	/** Same as render (GameScreen's name). */
+	public final void attach(SceneNode ref, int index) {
+		render(ref, index);
+	}
+
 	public final void render(SceneNode ref, int index) {
 		final int visIdx = index < 7 ? index - 3 : index - 7;
 
@@ -50,21 +55,21 @@ public final class GaugeWidget extends StateHandler {
 		midBar.setParent(ref);
 		frame.setParent(ref);
 
-		topBar.setSize((short) BAR_MAX_W, (short) 14);
-		midBar.setSize((short) 0, (short) 14);
+		topBar.resize((short) BAR_MAX_W, (short) 14);
+		midBar.resize((short) 0, (short) 14);
 
 		final short frameY = (short) (FRAME_Y_BASE + visIdx * FRAME_Y_STEP);
 
-		frame.setPosition(FRAME_X, frameY);
+		frame.moveTo(FRAME_X, frameY);
 
 		short y = (short) (frameY + 2);
 
-		topBar.setPosition(BAR_X, y);
-		midBar.setPosition(BAR_X, y);
+		topBar.moveTo(BAR_X, y);
+		midBar.moveTo(BAR_X, y);
 
 		bottomBar.setParent(ref);
-		bottomBar.setSize(BOTTOM_BAR_W, (short) 26);
-		bottomBar.setPosition(BOTTOM_BAR_X, (short) (BOTTOM_BAR_Y_BASE + visIdx * BOTTOM_BAR_Y_STEP));
+		bottomBar.resize(BOTTOM_BAR_W, (short) 26);
+		bottomBar.moveTo(BOTTOM_BAR_X, (short) (BOTTOM_BAR_Y_BASE + visIdx * BOTTOM_BAR_Y_STEP));
 		bottomBar.pack();
 
 		selectFrameImage(0);

@@ -31,6 +31,18 @@ public final class HudController extends InputAdapter
         } while (i < this.meters.length);
     }
 
+    /** Same as refreshStats (GameScreen's name). */
+    public final void refresh()
+    {
+        this.refreshStats();
+    }
+
+    /** Same as onChange (GameScreen's name). */
+    public final void update(int i, int i1)
+    {
+        this.onChange(i, i1);
+    }
+
     public final void onChange(int i, int i1)
     {
         super.onChange(i, i1);
@@ -62,7 +74,7 @@ public final class HudController extends InputAdapter
                     byte cell = (byte)i;
                     view.setCellState(cell, cell - 5);
                     int count;
-                    if ((count = CityManager.getInstance().populationCounts.getValue((byte)i)) != this.lastValues[i])
+                    if ((count = CityManager.getInstance().populationCounts.getCount((byte)i)) != this.lastValues[i])
                     {
                         this.setMeter(i, count);
                     }
@@ -73,7 +85,7 @@ public final class HudController extends InputAdapter
                 }
             }
 
-            int funds = CityManager.getInstance().populationCounts.getValue((byte)0);
+            int funds = CityManager.getInstance().populationCounts.getCount((byte)0);
             boolean funds_changed = funds != this.lastValues[0];
             if (funds_changed)
             {
@@ -82,9 +94,9 @@ public final class HudController extends InputAdapter
                 byte level = CityManager.getLevel();
                 if (level != shown_level)
                 {
-                    view.headKnob.setIndex(level);
+                    view.headKnob.setPosition(level);
                 }
-                int amount = CityManager.getInstance().populationCounts.getValue((byte)0);
+                int amount = CityManager.getInstance().populationCounts.getCount((byte)0);
                 view.leftImage.setText(NetworkPlanner.formatMoney(amount, false));
 
                 OptionsPanel view2 = this.panel;
@@ -94,14 +106,14 @@ public final class HudController extends InputAdapter
                 tail.setEnabled(value_class != -1);
                 if (value_class != shown_class && value_class != -1)
                 {
-                    view2.tailKnob.setIndex(value_class);
+                    view2.tailKnob.setPosition(value_class);
                 }
                 this.lastValues[0] = funds;
             }
 
             // Highlight one of the three rows depending on the reading
             OptionsPanel view = this.panel;
-            int reading = CityManager.getInstance().populationCounts.getValue((byte)1);
+            int reading = CityManager.getInstance().populationCounts.getCount((byte)1);
             ObjectGraphReader reader = view.context.source;
             SpriteSheet active_tiles = (SpriteSheet)reader.getObjectAt(279);
             SpriteSheet idle_tiles = (SpriteSheet)reader.getObjectAt(280);
@@ -137,7 +149,7 @@ public final class HudController extends InputAdapter
 
             for (int i = 2; i <= 4; i++)
             {
-                int value = CityManager.getInstance().populationCounts.getValue((byte)i);
+                int value = CityManager.getInstance().populationCounts.getCount((byte)i);
                 if (funds_changed || (value != this.lastValues[i]) || funds == 0)
                 {
                     ViewBinding meter = this.meters[i - 2];
@@ -148,7 +160,7 @@ public final class HudController extends InputAdapter
                     }
                     else
                     {
-                        meter.owner.setTimer(value);
+                        meter.owner.setPosition(value);
                     }
                     this.lastValues[i] = value;
                 }
@@ -163,7 +175,7 @@ public final class HudController extends InputAdapter
                     byte cell = (byte)i;
                     cells.setCellState(cell, cell - 9 + 4);
                     int count;
-                    if ((count = CityManager.getInstance().populationCounts.getValue((byte)i)) != this.lastValues[i])
+                    if ((count = CityManager.getInstance().populationCounts.getCount((byte)i)) != this.lastValues[i])
                     {
                         this.setMeterAlt(i, count);
                     }
@@ -176,6 +188,7 @@ public final class HudController extends InputAdapter
         }
     }
 
+    /** True while the info bar is hidden. */
     public final boolean isLocked()
     {
         return (!((panel.barSprite.isDone()
@@ -187,13 +200,13 @@ public final class HudController extends InputAdapter
      * Enables or disables the panel. Unless {@code reset} is set, a state
      * change reverses the remaining slide distance.
      */
-    public final void setPaused(boolean active, boolean reset)
+    public final void setState(boolean active, boolean reset)
     {
         if ((this.panel.enabled != active) && !reset)
         {
             this.timer = 150 - this.timer;
         }
-        this.panel.setSelected(active);
+        this.panel.setEnabled(active);
         this.game.layoutMinimap();
         if (!active)
         {
@@ -207,7 +220,7 @@ public final class HudController extends InputAdapter
      */
     private void setMeter(int i, int i1)
     {
-        this.meters[i + 3 - 5].owner.setTimer(i1);
+        this.meters[i + 3 - 5].owner.setPosition(i1);
         this.lastValues[i] = i1;
     }
 
@@ -216,7 +229,7 @@ public final class HudController extends InputAdapter
      */
     private void setMeterAlt(int i, int i1)
     {
-        this.meters[i + 3 + 4 - 9].owner.setTimer(i1);
+        this.meters[i + 3 + 4 - 9].owner.setPosition(i1);
         this.lastValues[i] = i1;
     }
 }

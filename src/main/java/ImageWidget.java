@@ -32,7 +32,7 @@ public final class ImageWidget extends SceneNode {
         short dW = (short)(dRight - dX);
         short dH = (short)(dBottom - dY);
         if (dW > 0 && dH > 0) {
-            g.setClip(dX, dY, dW, dH);
+            g.clipTo(dX, dY, dW, dH);
             int k1 = image.frameData.length >> 3;
             SpriteSheet spriteSheet = image;
             short o = spriteSheet.getFrameHeight(1);
@@ -61,9 +61,27 @@ public final class ImageWidget extends SceneNode {
             image.drawFrame(1, g, l2, j, k, o, alphaMask, true, false);
             image.draw(0, g, i, j, alphaMask);
             image.draw(2, g, i3, j, alphaMask);
-            g.setClip(clipX, clipY, clipW, clipH);
+            g.clipTo(clipX, clipY, clipW, clipH);
             super.draw(g);
         }
+    }
+
+    /** Repaints the widget after its image or size changed (invalidate; the names other files use). */
+    public final void finish() {
+        invalidate();
+    }
+
+    public final void rebuild() {
+        invalidate();
+    }
+
+    /** The widget's left and top edges on the screen (in the clip's coordinates). */
+    private short getClipX() {
+        return (short)(x + BackendHolder.backend.translateX);
+    }
+
+    private short getClipY() {
+        return (short)(y + BackendHolder.backend.translateY);
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class InfoPanel2 extends StatusScreen {
 		this.list.setPosition((short) 7, (short) 6);
 		
 		IntArrayList availableIdx = ((GameMain)simcitydeluxe.game.main).
-			state.cityStart.ui.info.items;
+			state.cityStart.session.tileMapper.buffer;
 		int li, lastBand = 0;
 		
 		// نختار حتى ثلاثة عناصر مرتبة من الفئة 3 نزولًا إلى 0
@@ -80,15 +80,15 @@ public final class InfoPanel2 extends StatusScreen {
 		// لا حاجة للتنقل بين العناصر إذا كان هناك عنصر واحد فقط
 		list.setEnabled(itemCount != 1);
 		
-		label.setParent(this.menu.content);
+		label.setParent(this.menu.container);
 		
 		populateSlot(0);
 		
 		super.attach(hand);
 		
 		ShortString mp = (ShortString) this.resources.source.getObjectAt(6);
-		this.group.setTitle(mp);
-		this.list.setParent(this.group);
+		this.body.setText(mp);
+		this.list.setParent(this.body);
 	}
 
 	public final void detach() {
@@ -137,7 +137,7 @@ public final class InfoPanel2 extends StatusScreen {
 	}
 	
 	public final void layoutItems() {
-		(this.menu.content).setSize((this.menu.content).width, (short) 136);
+		(this.menu.container).setSize((this.menu.container).width, (short) 136);
 		this.menu.setSize(this.menu.width, (short) 165);
 		relayout();
 	}
@@ -147,7 +147,7 @@ public final class InfoPanel2 extends StatusScreen {
 	}
 
 	public final void setupLayout() {
-		this.group = new InfoPanel(7);
+		this.body = new InfoPanel(7);
 	}
 
 	public final short getTopOffset() {
@@ -172,7 +172,7 @@ public final class InfoPanel2 extends StatusScreen {
 		infoTxt.concat(liCounterTxt);
 		
 		detailView.setText(new ShortString(infoTxt));
-		detailView.setParent(this.group);
+		detailView.setParent(this.body);
 		
 		// اسم العنصر
 		WrappedTextView mainLabel = (WrappedTextView) mf.getObjectAt(4);

@@ -147,6 +147,21 @@ public final class InfoPanel3 extends GameScene {
         cPanel.setSize((short)159, (short)68);
     }
 
+    /** Same as setText: the panel's (scrolling) title (ZoneView's name). */
+    public final void showTitle(ShortString title) {
+        this.setText(title);
+    }
+
+    /** Same as setText: the panel's title (DisplayScreen's name). */
+    public final void showIcon(ShortString title) {
+        this.setText(title);
+    }
+
+    /** Same as onTextChanged (DisplayScreen's name). */
+    public final void showDetails(ShortString text) {
+        this.onTextChanged(text);
+    }
+
     public final void showIcon(int cValue) {
         WrappedTextView cPanel = listPanelB;
         ShortString valueText = NetworkPlanner.formatMoney(cValue, true);

@@ -21,7 +21,7 @@ public final class InfoPanel5 extends StatusScreen
         return (resourceHandle != null) && (resourceHandle.isPlaying());
     }
 
-    public final void updateText()
+    public final void onLoad()
     {
         ObjectGraphReader reader = resourceHandle.source;
 
@@ -39,23 +39,23 @@ public final class InfoPanel5 extends StatusScreen
 
         tableView = new ImageWidget(tableSheet);
 
-        SpriteSheet graphSheet = (SpriteSheet)iconReader.getObjectAt(AchievementTracker.getGroup(ToolState.getInstance().tool.kind));
+        SpriteSheet graphSheet = (SpriteSheet)iconReader.getObjectAt(AchievementTracker.getGroup(SharedHolder.getInstance().state.lastUnlocked));
 
         FrameSprite frameSprite = graph;
-        frameSprite.frame = graphSheet;
+        frameSprite.tiles = graphSheet;
         frameSprite.loadBackground(frameSprite.currentIndex);
 
         ImageCache.release(icons);
 
-        super.updateText();
+        super.onLoad();
     }
 
     public final void attach(SceneNode parent)
     {
         super.attach(parent);
 
-        SceneNode content = menu.content;
-        int kind = ToolState.getInstance().tool.kind;
+        SceneNode content = menu.container;
+        int kind = SharedHolder.getInstance().state.lastUnlocked;
 
         WrappedTextView title = titleLabel;
         title.setParent(content);
@@ -133,11 +133,11 @@ public final class InfoPanel5 extends StatusScreen
 
    
 
-    public final void onUpdate()
+    public final void updateText()
     {
         ShortString text = (ShortString)headerImage.source.getObjectAt(titleId);
 
-        info.setText(text);
+        body.setText(text);
     }
 
     public final short getBottomOffset()
@@ -147,7 +147,7 @@ public final class InfoPanel5 extends StatusScreen
 
     public final void setupLayout()
     {
-        info = new InfoPanel(12);
+        body = new InfoPanel(12);
     }
 
    

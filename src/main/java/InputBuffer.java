@@ -23,8 +23,6 @@ public final class InputBuffer {
             }
         }
     };
-    /** The value kept when the codes were enabled */
-    public int snapshot;
 
     public final void clear() {
         this.length = 0;

@@ -73,19 +73,19 @@ public class InputHandler
         }
         final StateHolder track = (StateHolder)data.getObjectAt(index);
         player.bind(track);
-        this.player.cache.setLooping(false);
-        this.player.cache.prepare();
+        this.player.cache.setEnabled(false);
+        this.player.cache.reset();
     }
     
     public final void setEnabled(final boolean enabled) {
         this.enabled = enabled;
         if (!enabled) {
-            this.player.cache.stopPlayback();
+            this.player.cache.clear();
         }
     }
     
     public final void reset() {
-        this.player.cache.stopPlayback();
+        this.player.cache.clear();
         this.player.bind(null);
     }
     
@@ -94,7 +94,7 @@ public class InputHandler
     }
     
     public final void clear() {
-        this.player.cache.stopPlayback();
+        this.player.cache.clear();
         this.player.bind(null);
     }
 }

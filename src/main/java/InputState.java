@@ -48,6 +48,11 @@ public final class InputState {
 		return result;
 	}
 
+	/** True while the dialog is up (state not 0): the map hides its traffic markers then. */
+	public final boolean isShowing() {
+		return state != 0;
+	}
+
 	private boolean isActiveState() {
 		return state == 2 | state == 3;
 	}

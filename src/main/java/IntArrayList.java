@@ -50,6 +50,18 @@ public final class IntArrayList
 		return empty;
 	}
 
+	/** Same as isEmpty. */
+	public final boolean isReady()
+	{
+		return this.isEmpty();
+	}
+
+	/** The number of items. */
+	public final int size()
+	{
+		return this.size;
+	}
+
 	public final int add(int item)
 	{
 		int index;

@@ -58,7 +58,7 @@ public class ItemListWidget extends SceneNode
         layoutItems();
     }
 
-    public boolean handleInput(Element element, int i, int j)
+    public boolean handleEvent(Element element, int i, int j)
     {
         if(i == -114)
         {
@@ -81,7 +81,7 @@ public class ItemListWidget extends SceneNode
             int k = upScroller != null && upScroller.contains(element) ? 1 : 0;
             int l = downScroller != null && downScroller.contains(element) ? 1 : 0;
             if((j == 0 || 3 == j) && (k != 0 || l != 0))
-                postEvent(this, -111, 1);
+                dispatch(this, -111, 1);
         } else
         if(i == -121 || i == -120 || i == -119)
         {
@@ -109,7 +109,7 @@ public class ItemListWidget extends SceneNode
                     scroller.setSelected(-121 != i);
                 } else
                 if(-121 == i)
-                    postEvent(this, -111, 1);
+                    dispatch(this, -111, 1);
                 if(i == -119)
                     scroll(i1);
                 return true;
@@ -117,7 +117,7 @@ public class ItemListWidget extends SceneNode
             if(canHandle(i, j))
                 return true;
         }
-        return super.handleInput(element, i, j);
+        return super.handleEvent(element, i, j);
     }
 
     public final void layoutItems()
@@ -132,8 +132,8 @@ public class ItemListWidget extends SceneNode
                 flag = totalWidth() > node.height;
             else
                 flag = totalHeight() > node.width;
-            short x = node.scrollX;
-            short y = node.scrollY;
+            short x = node.offsetX;
+            short y = node.offsetY;
             if(centered && !flag)
                 if(vertical)
                     y = (short)(-((node.height + first.y) - (short)(last.y + last.height - 1)) / 2);
@@ -144,7 +144,7 @@ public class ItemListWidget extends SceneNode
                 y = first.y;
             else
                 x = first.x;
-            node.setPosition(x, y);
+            node.setScroll(x, y);
         }
         updateScrollers();
     }
@@ -173,7 +173,7 @@ public class ItemListWidget extends SceneNode
 
     private short getPosition()
     {
-        short position = vertical ? container.scrollY : container.scrollX;
+        short position = vertical ? container.offsetY : container.offsetX;
         return position;
     }
 
@@ -242,8 +242,48 @@ public class ItemListWidget extends SceneNode
                 node.clampTo(elements[j], flag1);
             }
             updateArrows();
-            postEvent(this, -111, 0);
+            dispatch(this, -111, 0);
         }
+    }
+
+    /** Posts an event from source up through this list and its parents (Element.postEvent). */
+    public final boolean dispatch(Element source, int event, int value)
+    {
+        return this.postEvent(source, event, value);
+    }
+
+    /** Same as setCapacity (BuildingScreen's name). */
+    public final void resize(int i)
+    {
+        this.setCapacity(i);
+    }
+
+    /** Lays the items out again (layoutItems; the names other files use). */
+    public final void pack()
+    {
+        this.layoutItems();
+    }
+
+    public final void relayout()
+    {
+        this.layoutItems();
+    }
+
+    public final void rebuild()
+    {
+        this.layoutItems();
+    }
+
+    /** Same as updateScrollers: the arrows follow the content (called each tick by ListWidget). */
+    public final void update()
+    {
+        this.updateScrollers();
+    }
+
+    /** Same as reset (ConfirmDialog's name). */
+    public final void resetSelection()
+    {
+        this.reset();
     }
 
     public boolean canHandle(int i, int j)
@@ -255,7 +295,7 @@ public class ItemListWidget extends SceneNode
     {
         Element elements[] = items;
         for(int i = 0; i < itemCount; i++)
-            if(elements[i].isEnabled() && container.contains(elements[i].bounds))
+            if(elements[i].isEnabled() && container.contains(elements[i]))
                 return elements[i];
 
         return elements[0];
@@ -265,7 +305,7 @@ public class ItemListWidget extends SceneNode
     {
         Element elements[] = items;
         for(int i = itemCount - 1; i >= 0; i--)
-            if(elements[i].isEnabled() && container.contains(elements[i].bounds))
+            if(elements[i].isEnabled() && container.contains(elements[i]))
                 return elements[i];
 
         return items[itemCount - 1];
@@ -275,16 +315,16 @@ public class ItemListWidget extends SceneNode
     {
         Element last = lastVisible();
         short position;
-        position = last.getWidth();
-        return (short)((last.height + position) - firstVisible().getWidth());
+        position = last.getY();
+        return (short)((last.height + position) - firstVisible().getY());
     }
 
     private short totalHeight()
     {
         Element last = lastVisible();
         short position;
-        position = last.getHeight();
-        return (short)((last.width + position) - firstVisible().getHeight());
+        position = last.getX();
+        return (short)((last.width + position) - firstVisible().getX());
     }
 
     public void scroll(int i)

@@ -35,6 +35,23 @@ public final class LayerList {
         return false;
     }
 
+    /** The names CityScreen2 uses: anyLayerCovers = update, anyAtIndex = keyPressed, anyLayerHas = keyReleased, updateAll = closeAll. */
+    public final boolean anyLayerCovers(int time, int delta) {
+        return this.update(time, delta);
+    }
+
+    public final boolean anyAtIndex(int key) {
+        return this.keyPressed(key);
+    }
+
+    public final boolean anyLayerHas(int key) {
+        return this.keyReleased(key);
+    }
+
+    public final void updateAll() {
+        this.closeAll();
+    }
+
     /** Closes every layer (they stay listed until their owner removes them). */
     public final void closeAll() {
         for (int i = 0; i < this.count; i++) {

@@ -111,4 +111,59 @@ public abstract class LineTracer {
 	public final boolean isStarted() {
 		return startX != -1;
 	}
+
+	/** Same as start (GameScreen's name). */
+	public final void begin(int x, int y) {
+		start(x, y);
+	}
+
+	/** Same as clear: drops the drag (GameScreen's name). */
+	public final void cancel() {
+		clear();
+	}
+
+	/** Same as reset: ends the drag, applying it where the subclass does (GameScreen's name). */
+	public final void apply() {
+		reset();
+	}
+
+	/** Same as isStarted: a drag is under way. */
+	public final boolean isActive() {
+		return isStarted();
+	}
+
+	/** Same as isStarted (BuildingRenderer's name). */
+	public final boolean isEnabled() {
+		return isStarted();
+	}
+
+	/** Same as getMaxX. */
+	public final int getEndX() {
+		return getMaxX();
+	}
+
+	/** Same as getMaxY. */
+	public final int getEndY() {
+		return getMaxY();
+	}
+
+	/** Same as getSpanX. */
+	public final int getWidth() {
+		return getSpanX();
+	}
+
+	/** Same as getSpanY. */
+	public final int getHeight() {
+		return getSpanY();
+	}
+
+	/** Same as getSpanX. */
+	public final int getColumns() {
+		return getSpanX();
+	}
+
+	/** Same as getSpanY. */
+	public final int getRows() {
+		return getSpanY();
+	}
 }

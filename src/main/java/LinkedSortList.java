@@ -83,6 +83,16 @@ public final class LinkedSortList {
         size++;
     }
 
+    /** Same as insertNode. */
+    public final void insertBefore(ListNode precedesNode, ListNode node) {
+        insertNode(precedesNode, node);
+    }
+
+    /** Same as removeNode. */
+    public final void unlink(ListNode listElem) {
+        removeNode(listElem);
+    }
+
     /**
      * Removes the given element from the linked list and updates the rest of the list acoordingly.
      *

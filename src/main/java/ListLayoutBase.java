@@ -94,8 +94,8 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		return focusedView.isDone();
 	}
 
-	public final boolean handleInput(Element element, int x, int y) {
-		boolean done = super.handleInput(element, x, y);
+	public final boolean onTouch(Element element, int x, int y) {
+		boolean done = super.onTouch(element, x, y);
 
 		return done;
 	}
@@ -103,15 +103,15 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 	public void show(boolean animate) {
 		animateIn(true);
 
-		this.slideIn.attach(cursorItem.childAt(0), this.slideIn.slot);
+		this.slideIn.attach(cursorItem.getChild(0), this.slideIn.slot);
 
 		((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(6, (byte) 1);
 	}
 
 	public final void applyIconState(ToggleWidget item, byte state, boolean active, boolean hovered) {
-		final SceneNode item2 = (SceneNode) item.childAt(0);
+		final SceneNode item2 = (SceneNode) item.getChild(0);
 
-		final FrameSprite spr = (FrameSprite) item2.childAt(2);
+		final FrameSprite spr = (FrameSprite) item2.getChild(2);
 
 		if (state == 0 || (hovered && active && state == 4)) {
 			spr.setVisible(false);
@@ -148,9 +148,9 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		spr.setIndex(state == 2 ? 1 : 0);
 
-		final DrawableTile backing = (DrawableTile) item2.childAt(0);
+		final DrawableTile backing = (DrawableTile) item2.getChild(0);
 
-		spr.setPosition((short) (backing.x + backing.width - spr.width + dx), (short) (backing.y + dy));
+		spr.moveTo((short) (backing.x + backing.width - spr.width + dx), (short) (backing.y + dy));
 
 		spr.setVisible(true);
 	}
@@ -172,9 +172,9 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 	}
 
 	public final void refreshSelection() {
-		Element element = cursorItem.childAt(0);
+		Element element = cursorItem.getChild(0);
 
-		element.setPosition(element.x, (short) -element.height);
+		element.moveTo(element.x, (short) -element.height);
 		lists[cursorItem.selectedIndex].setVisible(false);
 		this.panel.setVisible(false);
 		header.setVisible(false);
@@ -190,7 +190,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 			final CarouselMenu row = this.lists[i];
 
-			final int cellCount = row.count;
+			final int cellCount = row.itemCount;
 
 			final boolean selectedRow = flow.current.selectedIndex == i;
 
@@ -262,9 +262,9 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		Element selected = outer.getItem(rowCount);
 
-		int rows = outer.count;
+		int rows = outer.itemCount;
 
-		final SceneNode list = (SceneNode) outer.childAt(0);
+		final SceneNode list = (SceneNode) outer.getChild(0);
 
 		Element element = (Element) list;
 
@@ -275,7 +275,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		if (element.y <= -element.height) offset = rowCount * 36;
 		else offset = 20 - element.y;
 
-		selected.setPosition((short) 0, (short) offset);
+		selected.moveTo((short) 0, (short) offset);
 
 		int nextEdge = offset;
 
@@ -284,7 +284,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 			final Element item = outer.getItem(i);
 
-			item.setPosition((short) 0, (short) nextEdge);
+			item.moveTo((short) 0, (short) nextEdge);
 		}
 
 		nextEdge = offset + 40 + 4;
@@ -294,7 +294,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		for (int i = rowCount + 1; i < rows; ++i) {
 			Element item = outer.getItem(i);
 
-			item.setPosition((short) 0, (short) nextEdge);
+			item.moveTo((short) 0, (short) nextEdge);
 
 			nextEdge += 36;
 		}
@@ -307,11 +307,11 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		selected = inner.getItem(rows);
 
-		((SceneNode) inner.childAt(0)).setPosition((short) 0, (short) 0);
+		((SceneNode) inner.getChild(0)).setPosition((short) 0, (short) 0);
 
-		selected.setPosition((short) 63, (short) 0);
+		selected.moveTo((short) 63, (short) 0);
 
-		int count = inner.count;
+		int count = inner.itemCount;
 
 		int baseOffset = 102;
 
@@ -320,7 +320,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		for (int i = rows - 1; i >= 0; --i) {
 			ToggleWidget item = inner.getItem(i);
 
-			item.setPosition((short) prevOffset, (short) 0);
+			item.moveTo((short) prevOffset, (short) 0);
 
 			prevOffset -= 28;
 		}
@@ -328,7 +328,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		for (int i = rows + 1; i < count; ++i) {
 			ToggleWidget item = inner.getItem(i);
 
-			item.setPosition((short) baseOffset, (short) 0);
+			item.moveTo((short) baseOffset, (short) 0);
 
 			baseOffset += 28;
 		}
@@ -337,6 +337,31 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 	}
 
 	public abstract void onRowSelected(int row, int col);
+
+	/** Same as getRowCount (StepController2's name). */
+	public final int listCount() {
+		return this.getRowCount();
+	}
+
+	/** Same as loadImages (MenuPanel's name). */
+	public final void reload() {
+		this.loadImages();
+	}
+
+	/** Lays the rows out again before a cell of the selected row is picked (ViewController; layoutRows). */
+	public final void beginUpdate() {
+		this.layoutRows();
+	}
+
+	/** Records the selected row's pick after it changed (ViewController; recordRowHeight). */
+	public final void endUpdate() {
+		this.recordRowHeight();
+	}
+
+	/** Same as recordRowHeight (StepController2's name). */
+	public final void collapse() {
+		this.recordRowHeight();
+	}
 
 	public final void recordRowHeight() {
 		final int idx = cursorItem.selectedIndex;
@@ -390,7 +415,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 	public final void animateIn(boolean focusSelected) {
 		final CarouselMenu menu = this.cursorItem;
-		final Element element = (Element) menu.childAt(0);
+		final Element element = (Element) menu.getChild(0);
 
 		final short x = element.x;
 		final int idx = menu.selectedIndex;
@@ -407,7 +432,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		// height / 44 rounded up, computed in 16.16 fixed point
 		final int scroll = -(-((menu.height << 16) / 44) >> 16 << 16) >> 16;
-		final int idx2 = menu.count - idx + 1;
+		final int idx2 = menu.itemCount - idx + 1;
 
 		final short diff = (short) ((idx < idx2 ? scroll : idx2) * 60);
 

@@ -9,8 +9,8 @@ public final class ListScreen extends ResourceWidget
     }
     
     @Override
-    public final void acquire() {
-        super.acquire();
+    public final void create() {
+        super.create();
         this.scroller = new GameScene(4);
     }
     
@@ -19,20 +19,20 @@ public final class ListScreen extends ResourceWidget
         super.onUpdate();
         final ObjectGraphReader data = this.handle.source;
         if (this.scroller != null) {
-            this.scroller.loadResources();
+            this.scroller.clear();
         }
         this.host = (SceneNode)data.getObjectAt(173);
         this.list = (CarouselMenu)data.getObjectAt(176);
         this.header = (ItemListWidget)data.getObjectAt(174);
         this.scroller.setParent(this.host);
-        this.scroller.invalidate();
+        this.scroller.refresh();
     }
     
     @Override
     public final void attach(final SceneNode container) {
         final GameScene scroller = this.scroller;
-        scroller.layoutPanels((short)201);
-        scroller.updateButtons();
+        scroller.setContentWidth((short)201);
+        scroller.pack();
         super.attach(container);
         this.list.setParent(this.scroller);
         this.header.setParent(this.scroller);
@@ -58,9 +58,14 @@ public final class ListScreen extends ResourceWidget
     
     @Override
     public final boolean handleInput(final Element widget, final int x, final int y) {
-        return (this.header != null && this.header.handleInput(widget, x, y)) || super.handleInput(widget, x, y);
+        return (this.header != null && this.header.handleEvent(widget, x, y)) || super.handleInput(widget, x, y);
     }
     
+    /** Same as updateBounds (ScenarioScreen's name). */
+    public final void alignWidgets() {
+        this.updateBounds();
+    }
+
     @Override
     public final Element getHost() {
         return this.list;

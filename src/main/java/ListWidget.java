@@ -19,7 +19,7 @@ public class ListWidget extends SimulationView {
 
 	public void bind() {
 		super.bind();
-		model = (ItemListWidget) sceneNode.lookup(-1);
+		model = (ItemListWidget) script.getObjectAt(-1);
 	}
 
 	public void tick() {

@@ -5,7 +5,7 @@ public final class Listener extends SceneNode
     {
     }
 
-    public final boolean handleInput(Element element, int eventId, int arg)
+    public final boolean handleEvent(Element element, int eventId, int arg)
     {
         GameMain scene;
 
@@ -18,7 +18,7 @@ public final class Listener extends SceneNode
 
         case -117:
             (scene = (GameMain)simcitydeluxe.game.main).pendingAction = 0;
-            invalidate();
+            refresh();
 
             scene.idleTime = 0;
 
@@ -29,7 +29,7 @@ public final class Listener extends SceneNode
 
             for (; listener != this; listener = null)
             {
-                ((Element) null).postEvent(listener, -118, -1);
+                ((Element) null).sendEvent(listener, -118, -1);
             }
 
             return true;
@@ -46,7 +46,7 @@ public final class Listener extends SceneNode
             scene = (GameMain)simcitydeluxe.game.main;
 
             Element focused = scene.handler;
-            scene.invalidate();
+            scene.refresh();
             scene.handler = null;
 
             focused.setParent(null);

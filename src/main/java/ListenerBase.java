@@ -1,7 +1,7 @@
 public class ListenerBase {
     public void onResize(int width, int height) {}
 
-    public void handleCommand(int eventType, boolean pressed, PositionedObject obj) {}
+    public void onEvent(int eventType, boolean pressed, PositionedObject obj) {}
 
     public final void register() {
         simcitydeluxe.game.main.counter.removeChild(this);

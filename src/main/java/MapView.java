@@ -10,6 +10,16 @@ public final class MapView extends PanController {
         this.speed = 65536;
     }
 
+    /** Same as scrollToTarget (GameScreen's name). */
+    public final boolean focus(int tileX, int tileY, int spanX, int spanY, boolean instant, boolean force, boolean alignCenter) {
+        return scrollToTarget(tileX, tileY, spanX, spanY, instant, force, alignCenter);
+    }
+
+    /** Same as scrollToTarget with a time limit (GameScreen's name). */
+    public final boolean focus(int tileX, int tileY, int spanX, int spanY, boolean instant, boolean force, boolean alignCenter, int maxTime) {
+        return scrollToTarget(tileX, tileY, spanX, spanY, instant, force, alignCenter, maxTime);
+    }
+
     public final int getSnapX(int tileX, int tileY) {
         return (tileX - tileY) * 14;
     }

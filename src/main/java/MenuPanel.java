@@ -114,7 +114,7 @@ public final class MenuPanel extends StepController2 {
             }
 
             if (refresh) {
-                ((BudgetPanel2)this.view).invalidate();
+                ((BudgetPanel2)this.view).refresh();
             }
 
             return handled ? true : super.tryAction(held, key);
@@ -143,6 +143,21 @@ public final class MenuPanel extends StepController2 {
             }
         }
 
+    }
+
+    /** Same as loadButtons (GameScreen's name). */
+    public final void reload() {
+        this.loadButtons();
+    }
+
+    /** Same as getButtonType (GameScreen's name). */
+    public final byte getCategory() {
+        return this.getButtonType();
+    }
+
+    /** True when OK may apply the selected item. */
+    public final boolean canConfirm() {
+        return !this.isLocked();
     }
 
     public final int getCount() {

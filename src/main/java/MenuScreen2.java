@@ -20,8 +20,8 @@ public final class MenuScreen2 extends AnimatedPanel
     public final void onUpdate()
     {
         super.onUpdate();
-        panel = (SceneNode)host.source.getObjectAt(1);
-        playback.content = body;
+        panel = (SceneNode)handle.source.getObjectAt(1);
+        playback.secondaryBackdrop = body;
         toolbar.loadSprites();
     }
 

@@ -1,7 +1,7 @@
 public final class MessageQueue extends EmptyListener
 {
     public StepPanel box;
-    public MessageKeys keys;
+    public TimerAction keys;
     private ScreenBase screen;
     private int delay;
     public IntArrayList pending;
@@ -9,7 +9,7 @@ public final class MessageQueue extends EmptyListener
     
     public MessageQueue(final ScreenBase screen) {
         this.screen = screen;
-        this.keys = new MessageKeys(this);
+        this.keys = new TimerAction(this);
         this.pending = new IntArrayList(2, 1);
         this.ready = new IntArrayList(2, 1);
     }
@@ -24,6 +24,15 @@ public final class MessageQueue extends EmptyListener
         }
     }
     
+    /** Same as closeMessage / showMessage (TimerAction's names). */
+    public final void advance() {
+        this.closeMessage();
+    }
+
+    public final void showSelection() {
+        this.showMessage();
+    }
+
     /** Shows the first waiting message, if any (the game screen calls it while the box is off screen). */
     public final void show() {
         if (!this.pending.isEmpty()) {
@@ -60,7 +69,7 @@ public final class MessageQueue extends EmptyListener
         final SpriteSheet tiles = (SpriteSheet)resource.source.getObjectAt(AchievementTracker.getGroup(id));
         final FrameSprite icon = box.highlight;
         icon.tiles = tiles;
-        icon.setIndex(icon.currentIndex);
+        icon.setFrame(icon.currentIndex);
         box.highlight.setIndex(1);
         final short x = (short)(140 - box.highlight.width);
         box.highlight.setPosition(x, box.background.y);

@@ -119,4 +119,19 @@ public final class MiniMap {
             old.layoutViews();
         }
     }
+
+    /** Same as keyPressed (CityScreen2's name). */
+    public final boolean handleKey(int key) {
+        return keyPressed(key);
+    }
+
+    /** Same as sync (CityScreen2's name). */
+    public final void reset() {
+        sync();
+    }
+
+    /** Same as close (CityScreen2's name). */
+    public final void release() {
+        close();
+    }
 }

@@ -26,7 +26,7 @@ public final class ModeController extends EmptyListener {
 
 	public final void onClose() {
 		currentMode.onUpdate();
-		if (isActive()) {
+		if (hasPendingMode()) {
 			byte temp = pendingMode;
 			pendingMode = -1;
 			setMode(temp);
@@ -141,5 +141,15 @@ public final class ModeController extends EmptyListener {
 		currentMode.owner = Game.getInstance();
 		currentMode.view = owner;
 		currentMode.onEnter();
+	}
+
+	/** Same as isActive (onClose's name) */
+	public final boolean hasPendingMode() {
+		return isActive();
+	}
+
+	/** Same as setMode (GameScreen's name) */
+	public final void apply(byte mode) {
+		setMode(mode);
 	}
 }

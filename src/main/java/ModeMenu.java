@@ -41,7 +41,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 				ModeScreen menu = this.menu;
 				menu.setOffsets((byte) offsetX, (byte) offsetY);
 				
-				ItemListWidget panel = menu.infoPanel;
+				CarouselMenu panel = menu.infoPanel;
 				ByteStream.layoutItems(panel, 0, 0);
 			}
 		}
@@ -76,7 +76,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 						}
 
 						ToggleWidget toggle = (ToggleWidget) menu.resourceRef.source
-								.getObjectAt(btnIndx);
+								.childAt(btnIndx);
 
 						toggle.setSelected(pressed);
 					}
@@ -174,7 +174,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 						cycle += 3;
 					}
 
-					if (modeSettings.canTake(cycle)) {
+					if (modeSettings.isAvailable(cycle)) {
 						selectIdx = cycle;
 					}
 				}
@@ -184,7 +184,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 				break;
 			}
 			case 0x21:
-				modeSettings.take(menu.selection);
+				modeSettings.setSelection(menu.selection);
 			case 0x18:
 			case 0x19:
 			case 0x1b:
@@ -281,7 +281,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 			setButtonLayout();
 		}
 
-		menu.invalidate();
+		menu.updateText();
 	}
 
 	private void setButtonLayout() {
@@ -305,9 +305,9 @@ public final class ModeMenu extends AbstractMenuScreen {
 			byte3 = -1;
 		}
 
-		menu.frameIndex = byte1;
-		menu.rowIndex = byte2;
-		menu.altIndex = byte3;
+		menu.titleId = byte1;
+		menu.messageId = byte2;
+		menu.subtitleId = byte3;
 	}
 
 }

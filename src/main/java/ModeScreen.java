@@ -17,7 +17,7 @@ public final class ModeScreen extends StatusScreen {
         super.init();
     }
 
-    public final void updateText() {
+    public final void onLoad() {
         ObjectGraphReader reader = resourceRef.source;
         if (mode2 == 0) {
             toolPanel = (SceneNode)reader.getObjectAt(179);
@@ -27,9 +27,9 @@ public final class ModeScreen extends StatusScreen {
             infoPanel = (CarouselMenu)reader.getObjectAt(164);
         }
         if (toolPanel != null) {
-            toolPanel.setParent(info);
+            toolPanel.setParent(body);
         }
-        super.updateText();
+        super.onLoad();
     }
 
     public final void attach(SceneNode parent) {
@@ -40,17 +40,17 @@ public final class ModeScreen extends StatusScreen {
             menu.setVisible(false);
             ChannelState strings = ImageCache.getEntry(-2144763841);
             ShortString title = (ShortString)strings.source.getObjectAt(676);
-            info.setText(title);
+            body.setText(title);
             ObjectGraphReader reader = resourceRef.source;
             ToggleWidget prevButton = (ToggleWidget)reader.getObjectAt(165);
             ToggleWidget nextButton = (ToggleWidget)reader.getObjectAt(166);
             ModeSettings modes = Game.getInstance().budget.bonus;
-            boolean flag = modes.getCount() > 1;
+            boolean flag = modes.count() > 1;
             prevButton.setVisible(flag);
             nextButton.setVisible(flag);
             selection = -1;
             for (int i = 0; i < 3 && selection == -1; i++) {
-                if (modes.canTake(i)) {
+                if (modes.isSet(i)) {
                     selection = i;
                 }
             }
@@ -87,14 +87,14 @@ public final class ModeScreen extends StatusScreen {
     public final void setOffsets(byte offsetX, byte offsetY) {
         ObjectGraphReader reader = resourceRef.source;
         ToggleWidget widget = (ToggleWidget)reader.getObjectAt(181);
-        widget.target = offsetX;
+        widget.delay = offsetX;
         widget = (ToggleWidget)reader.getObjectAt(182);
-        widget.target = offsetY;
+        widget.delay = offsetY;
     }
 
-    public final void onUpdate() {
+    public final void updateText() {
         if (mode2 == 1 || mode2 == 0) {
-            super.onUpdate();
+            super.updateText();
         } else {
             layoutWidgets();
         }
@@ -118,7 +118,7 @@ public final class ModeScreen extends StatusScreen {
     }
 
     public final void setupLayout() {
-        info = new InfoPanel(6);
+        body = new InfoPanel(6);
     }
 
     private void layoutWidgets() {

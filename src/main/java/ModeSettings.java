@@ -61,4 +61,10 @@ public final class ModeSettings {
     public static void notifyChanged() {
         Game.getInstance().mode.pendingMode = 2;
     }
+
+    // The names other files call these by.
+    public final boolean isAvailable(int k) { return canTake(k); }
+    public final boolean isSet(int k) { return canTake(k); }
+    public final void setSelection(int k) { take(k); }
+    public final int count() { return getCount(); }
 }

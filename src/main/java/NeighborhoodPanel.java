@@ -34,8 +34,8 @@ public final class NeighborhoodPanel extends SimulationView {
 
     }
 
-    public final void refreshButtons() {
-        super.refreshButtons();
+    public final void onStart() {
+        super.onStart();
 
         this.scrollView.setParent(this.background);
         this.scrollView.setSize((short) 168, (short) 28);
@@ -73,14 +73,14 @@ public final class NeighborhoodPanel extends SimulationView {
         }
     }
 
-    public final void release() {
+    public final void onStop() {
         if (this.cardStack != null) {
             this.cardStack.setParent(null);
         }
         if (this.cardLayout != null) {
             this.cardLayout.setParent(null);
             PathWalker walker = this.cardLayout;
-            walker.offset = 0;
+            walker.state = 0;
             walker.stop();
         }
         if (this.contentRoot != null) {
@@ -91,7 +91,7 @@ public final class NeighborhoodPanel extends SimulationView {
             this.scrollView = null;
         }
         this.selector = null;
-        super.release();
+        super.onStop();
     }
 
     public final void onExit() {
@@ -136,7 +136,7 @@ public final class NeighborhoodPanel extends SimulationView {
                     counter.concat(ValueTracker.encodeString("/"));
 
                     int countSlot = ((GameMain) simcitydeluxe.game.main).state.cityStart.isModeNew() ? 9 : 8;
-                    counter.concat(new ShortString(countSlot));
+                    counter.append(new ShortString(countSlot));
                     ((WrappedTextView) this.script.getObjectAt(10)).setText(new ShortString(counter));
 
                     ShortString labelStr = (ShortString) this.script.getObjectAt(11 + neighborhoodId);
@@ -147,13 +147,13 @@ public final class NeighborhoodPanel extends SimulationView {
                     label.setSize(label.lineWidths[0], label.height);
                     label.setPosition((short) 0, (short) 0);
     
-                    walker.offset = 0;
+                    walker.state = 0;
                     walker.stop();
                     walker.x = (short) (this.contentRoot.width - label.lineWidths[0] / 2);
                     walker.reset();
     
                     // Center the label when it does not need to scroll
-                    if (!walker.scrolling) {
+                    if (!walker.moving) {
                         label.setPosition((short) ((this.contentRoot.width - label.width) / 2), label.y);
                     } else {
                         walker.activate();
@@ -200,14 +200,14 @@ public final class NeighborhoodPanel extends SimulationView {
             event = 1;
             if (CityStartState.hasSaveSlot()) {
                 if (ch.playState.selectedIndex == neighborhoodId) {
-                    dc.handleCommand(-80);
+                    dc.setValue(-80);
                 } else {
-                    dc.handleCommand(-24);
+                    dc.setValue(-24);
                 }
-            } else if (CityStartState.isNewGame()) {
-                dc.handleCommand(-24);
+            } else if (CityStartState.isResumable()) {
+                dc.setValue(-24);
             } else {
-                dc.handleCommand(-78);
+                dc.setValue(-78);
             }
         }
 

@@ -26,6 +26,11 @@ public final class NeighbourMask {
     public NeighbourMask() {
     }
 
+    /** Same as compute. */
+    public static short computeMask(TileMap tilemap, byte mode, int i, int j) {
+        return compute(tilemap, mode, i, j);
+    }
+
     private static short accumulateBit(TileMap tileReader, byte mode, short mask, int i, int j, int k) {
         boolean flag;
         if(i >= 0 && j >= 0 && j <= 168 && i <= 252) {

@@ -44,9 +44,9 @@ public final class NetworkPlanner {
 
     public static ShortString formatCount(int amount) {
         ChannelState channel = ImageCache.getEntry(-2144894915);
-        ShortString first = ((ShortString) channel.source.getObjectAt(6));
-        ShortString second = ((ShortString) channel.source.getObjectAt(7));
-        ShortString third = ((ShortString) channel.source.getObjectAt(8));
+        ShortString first = ((ShortString) channel.source.get(6));
+        ShortString second = ((ShortString) channel.source.get(7));
+        ShortString third = ((ShortString) channel.source.get(8));
         ImageCache.release(channel);
 
         short firstChar = first.chars[0];
@@ -74,7 +74,7 @@ public final class NetworkPlanner {
 
     public static int scaleByRating(int value) {
         int half = value * 50 / 100;
-        int pct = CityModel.getInstance().map.populationCounts.getValue((byte) 0) * 100 / 700000;
+        int pct = CityModel.getInstance().map.populationCounts.computeTotal((byte) 0) * 100 / 700000;
         int capped = (pct < 85) ? pct : 85;
         int clamped = (15 > capped) ? 15 : capped;
         return half * clamped / 100;
@@ -83,11 +83,11 @@ public final class NetworkPlanner {
     public static int getSimulationSpeed() {
         int bonus = 0;
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad()) {
-            CityStatus status = ((GameMain) simcitydeluxe.game.main).state.cityData.status;
+            CityStatus status = ((GameMain) simcitydeluxe.game.main).state.cityData.target;
             int selected = status.selectedIndex;
             bonus = (selected == 3 || (selected == 1 && status.isLocked())) ? 5000 : 0;
         }
-        int perSecond = CityModel.getInstance().map.populationCounts.getValue((byte) 0) / (10000 - bonus);
+        int perSecond = CityModel.getInstance().map.populationCounts.computeTotal((byte) 0) / (10000 - bonus);
         int capped = (perSecond < 10) ? perSecond : 10;
         int result = (capped > 1) ? capped : 1;
         return result;
@@ -125,7 +125,7 @@ public final class NetworkPlanner {
         }
 
         ChannelState channel = ImageCache.getEntry(-2144894915);
-        ShortString suffix = (ShortString) channel.source.getObjectAt(5);
+        ShortString suffix = (ShortString) channel.source.get(5);
         ImageCache.release(channel);
         short groupSep = suffix.chars[0];
 
@@ -192,7 +192,7 @@ public final class NetworkPlanner {
         CellGrid cellGrid = this.grid;
 
         // large cities use 2x2 tiles per cell
-        boolean large = this.stats.populationCounts.getValue((byte) 0) >= 100000;
+        boolean large = this.stats.populationCounts.computeTotal((byte) 0) >= 100000;
         if (large) {
             cellGrid.cellSize = 2;
             cellGrid.originX = 0;

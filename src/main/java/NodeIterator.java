@@ -19,6 +19,11 @@ public final class NodeIterator {
         return current.value;
     }
     
+    /** Same as hasNext. */
+    public final boolean advance() {
+        return this.hasNext();
+    }
+
     public final boolean hasNext() {
         boolean result = false;
         if (next != null)

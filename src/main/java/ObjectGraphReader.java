@@ -34,6 +34,15 @@ public final class ObjectGraphReader
     return this.objects[index];
   }
 
+  /** Same as getObjectAt (the name other callers use). */
+  public final Object get(int index) { return this.getObjectAt(index); }
+
+  /** Same as getObjectAt. */
+  public final Object getEntry(int index) { return this.getObjectAt(index); }
+
+  /** Same as getObjectAt. */
+  public final Object childAt(int index) { return this.getObjectAt(index); }
+
   public final Object readObject(byte fallbackType, boolean readTypeFirst)
   {
     short marker = readPackedShort();
@@ -220,7 +229,7 @@ public final class ObjectGraphReader
         break;
       case 90:
         value = new FrameSprite();
-        ((FrameSprite)value).readState(this);
+        ((FrameSprite)value).load(this);
         break;
       case 68:
         value = new SceneNode();
@@ -228,7 +237,7 @@ public final class ObjectGraphReader
         break;
       case 53:
         value = new DrawableTile();
-        ((DrawableTile)value).readState(this);
+        ((DrawableTile)value).load(this);
         break;
       case 96:
         value = new CarouselMenu();

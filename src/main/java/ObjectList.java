@@ -64,6 +64,11 @@ public final class ObjectList {
         }
     }
 
+    /** Same as removeElement. */
+    public final void remove(Object target) {
+        removeElement(target);
+    }
+
     private static Object[] newArray(int capacity) {
         Object[] arr = new Object[capacity];
         for (int i = 0; i < arr.length; i++) arr[i] = null;

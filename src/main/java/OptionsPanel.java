@@ -85,11 +85,11 @@ public final class OptionsPanel {
       bar.setPosition(bar.x, (short)(298 - barHeight));
    }
 
-   public final void setSelected(boolean enabled) {
+   public final void setEnabled(boolean enabled) {
       this.enabled = enabled;
       if (enabled) {
          this.selectedIndex = -1;
-         this.rebuild();
+         this.refreshKnobs();
       }
 
       if (!((GameMain)simcitydeluxe.game.main).state.saveData.isReady()) {
@@ -99,7 +99,16 @@ public final class OptionsPanel {
 
    }
 
+   /** Same as refreshKnobs / setEnabled (GameScreen's names). */
    public final void rebuild() {
+      this.refreshKnobs();
+   }
+
+   public final void setSelected(boolean enabled) {
+      this.setEnabled(enabled);
+   }
+
+   public final void refreshKnobs() {
       for(int row = 0; row < 3; ++row) {
          this.groups[row].setVisible(row == this.selectedIndex);
          int frame = row == this.selectedIndex ? 1 : 3;

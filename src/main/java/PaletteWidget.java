@@ -13,8 +13,13 @@ public final class PaletteWidget extends Element {
 		canvas.fillRect(left, top, width, height, rgb[0], rgb[1], rgb[2]);
 	}
 
-	@Override
+	/** The animation hook reaches applyCommand (track 6: alpha, 8: rgb). */
 	public final void handleCommand(int id, boolean activated, PositionedObject obj) {
+		this.applyCommand(id, activated, obj);
+	}
+
+	@Override
+	public final void applyCommand(int id, boolean activated, PositionedObject obj) {
 		switch (id) {
 		case 6:
 			if (activated) {
@@ -51,7 +56,7 @@ public final class PaletteWidget extends Element {
 			}
 			return;
 		default:
-			super.handleCommand(id, activated, obj);
+			super.applyCommand(id, activated, obj);
 			return;
 		}
 	}
@@ -59,8 +64,8 @@ public final class PaletteWidget extends Element {
 	@Override
 	public final void readState(ObjectGraphReader input) {
 		super.readState(input);
-		alpha = (short) (input.input.getKind() & 0xff);
-		boolean flag = input.input.getKind() != 0;
+		alpha = (short) (input.input.readByte() & 0xff);
+		boolean flag = input.input.readByte() != 0;
 		flagged = flag;
 		StatsTracker.readVector(input, rgb);
 	}

@@ -109,7 +109,7 @@ public abstract class PanController {
                if (this.pending) {
                   this.pending = false;
                   BuildTool structure = ((GameMain)simcitydeluxe.game.main).state.cityStart.getCursor();
-                  this.scrollToTarget(structure.getX(), structure.getY(), 1, 1, false, true, true);
+                  this.scrollToTarget(structure.getTileX(), structure.getTileY(), 1, 1, false, true, true);
                }
             }
          }
@@ -153,6 +153,11 @@ public abstract class PanController {
    public void setPosition(int x, int y) {
       this.posX = x;
       this.posY = y;
+   }
+
+   /** Same as update (CityScreen's name): advances the pan by {@code delta} ms. */
+   public final void stop(int delta) {
+      this.update(delta);
    }
 
    public void stop() {

@@ -29,6 +29,53 @@ public final class PathWalker extends SceneNode {
         simcitydeluxe.game.main.counter.addChild(this);
     }
 
+    /** The engine's frame tick (the walker is on its timeline while active): advance. */
+    public final void onResize(int total, int delta) {
+        this.advance(total, delta);
+    }
+
+    /** Leaves the engine's timeline (ListenerBase.register; the names other files use). */
+    public final void stop() {
+        this.register();
+    }
+
+    public final void clear() {
+        this.register();
+    }
+
+    public final void dispose() {
+        this.register();
+    }
+
+    /** Starts the scrolling (activate; CityManager's name). */
+    public final void close() {
+        this.activate();
+    }
+
+    /** Same as init (NeighborhoodPanel's name). */
+    public final void start(Element child, Element info, int travelTime, int axisVal, int pollInterval) {
+        this.init(child, info, travelTime, axisVal, pollInterval);
+    }
+
+    /** Same as update: measures the content against the frame and places it (GameScene's name). */
+    public final void measure() {
+        this.update();
+    }
+
+    /** Repaints the walker after its offsets changed. */
+    private void refreshState() {
+        this.invalidate();
+    }
+
+    /** The content offset of the node (SceneNode.offsetY), where the content starts. */
+    public final short getSpan() {
+        return this.offsetY;
+    }
+
+    public final short getStartOffset() {
+        return this.offsetY;
+    }
+
     public final void reset() {
         distance = 0;
         forward = true;

@@ -10,7 +10,7 @@ public final class PixelBuffer2  extends PositionedObject {
         SampleCodec.interpolateSample(width, coords, palette);
         if (parent != null) {
             if (frameTick == 0) {
-                parent.handleCommand(slot, false, this);
+                parent.onEvent(slot, false, this);
                 frameTick = 1;
             }
 
@@ -26,13 +26,43 @@ public final class PixelBuffer2  extends PositionedObject {
             }
 
             if (dataChanged) {
-                parent.handleCommand(slot, true, this);
+                parent.onEvent(slot, true, this);
                 for (int i = 0; i < 4; ++i) {
                     coords[i + 8] = coords[i + 0];
                 }
                 phase = 1;
             }
         }
+    }
+
+    /** Same as onResize: samples the keys at time t (only while attached). */
+    public final void setPixelAt(int t, int dt) {
+        this.onResize(t, dt);
+    }
+
+    /** The sampled value's first channel (same as getX). */
+    public final short currentFrame() {
+        return this.getX();
+    }
+
+    /** Same as currentFrame. */
+    public final short count() {
+        return this.getX();
+    }
+
+    /** Same as getX. */
+    public final short getOffsetX() {
+        return this.getX();
+    }
+
+    /** Same as getY. */
+    public final short getOffsetY() {
+        return this.getY();
+    }
+
+    /** Leaves the engine's timeline (same as register). */
+    public final void detach() {
+        this.register();
     }
 
     public final void onAttach(ObjectGraphReader reader) {

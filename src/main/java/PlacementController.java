@@ -27,12 +27,12 @@ public final class PlacementController extends EmptyListener {
 		}
 	}
 	
-	public final boolean isRunning() {
+	public final boolean isTaskRunning() {
 		return task != null && !task.isComplete();
 	}
 	
-	public final boolean isBusy() {
-		return isRunning() && (task.kind != 0 || !task.active);
+	public final boolean isTaskBlocking() {
+		return isTaskRunning() && (task.kind != 0 || !task.active);
 	}
 	
 	public static int getPlacementLimit() {
@@ -50,8 +50,8 @@ public final class PlacementController extends EmptyListener {
 			if (current.isComplete()) {
 				CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 				if (cityStart.isModeLoad() && !current.active && current.kind == 2) {
-					TileMap map = ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain;
-					if (map.mode == 7 && !map.isActiveState()) {
+					CityStatus map = ((GameMain) simcitydeluxe.game.main).state.cityData.target;
+					if (map.selectedIndex == 7 && !map.isActiveState()) {
 						cityStart.session.mode.pendingMode = 16;
 						cityStart.session.mode.pendingValue = 5;
 					}
@@ -115,7 +115,7 @@ public final class PlacementController extends EmptyListener {
 				allDone &= placedTypes[i];
 			}
 			if (allDone) {
-				SharedHolder.getInstance().state.unlock(10);
+				SharedHolder.getInstance().state.update(10);
 			}
 		}
 	}
@@ -256,4 +256,24 @@ public final class PlacementController extends EmptyListener {
 		}
 	}
 	
+
+	/** Same as isTaskRunning */
+	public final boolean isRunning() {
+		return isTaskRunning();
+	}
+
+	/** Same as isTaskBlocking */
+	public final boolean isBusy() {
+		return isTaskBlocking();
+	}
+
+	/** Same as place */
+	public final void start(byte type, CityBuilding lbg, boolean locked) {
+		place(type, lbg, locked);
+	}
+
+	/** Same as getPlacementLimit */
+	public static int getState() {
+		return getPlacementLimit();
+	}
 }

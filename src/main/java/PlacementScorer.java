@@ -69,7 +69,7 @@ public final class PlacementScorer {
      final int limit) {
         int code = 100;
         if (limit > 0) {
-            int k = this.heatMap.getValueAt(scoreId, x, y);
+            int k = this.heatMap.valueAt(scoreId, x, y);
             if (k < 0) 
                 k = 0;
             final int percent = k * 100 / limit;

@@ -32,7 +32,7 @@ public final class PlacementTool {
     }
 
     public final void reset() {
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.toolActive = false;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.continuable = false;
         if (target != null) {
             CityStatus obj = target;
             obj.data = null;
@@ -171,5 +171,20 @@ public final class PlacementTool {
         }
         SaveData.current().write(2);
         SaveData.current().write(1);
+    }
+
+    /** Same as hasZone (a scenario is played) */
+    public final boolean isActive() {
+        return hasZone();
+    }
+
+    /** Same as canPlace: the build menu item (group, slot) the scenario marks */
+    public final boolean hasRoute(byte terrainType, int group, int slot) {
+        return canPlace(terrainType, group, slot);
+    }
+
+    /** Same as canPlace (ZoneView's name) */
+    public final boolean canPlaceAt(byte terrainType, byte group, int slot) {
+        return canPlace(terrainType, group, slot);
     }
 }

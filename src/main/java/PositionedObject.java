@@ -60,8 +60,8 @@ public abstract class PositionedObject extends ListenerBase {
 
 	public void onAttach(ObjectGraphReader input) {
 		parent = (ListenerBase) input.readObject((byte) 0, true);
-		slot = input.input.getCount();
-		boolean newFacing = input.input.getKind() != 0;
+		slot = input.input.readInt();
+		boolean newFacing = input.input.readByte() != 0;
 		boolean expected = (facing == 0);
 		if (newFacing != expected) {
 			byte temp = newFacing ? (byte) 0 : (byte) 1;

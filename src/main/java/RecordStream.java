@@ -137,4 +137,10 @@ public final class RecordStream extends AbstractCounter {
         intBuf[3] = (byte)(0xff & value);
         write(intBuf, 4);
     }
+
+    // The names SavedRecords calls these by.
+    public final void writeInt(int value) { setLevel(value); }
+    public final int readInt() { return getCount(); }
+    /** Same as reset: a written record is stored with its checksum */
+    public final void close() { reset(); }
 }

@@ -25,6 +25,16 @@ public final class Resource {
 		return this.player != null ? this.player.getState() : Player.CLOSED;
 	}
 
+	/** Same as getType. */
+	public final int getState() {
+		return this.getType();
+	}
+
+	/** Same as release. */
+	public final void close() {
+		this.release();
+	}
+
 	public final boolean isLoaded() {
 		return this.player != null;
 	}

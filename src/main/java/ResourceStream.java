@@ -13,7 +13,7 @@ public final class ResourceStream extends AbstractCounter {
 
     public ResourceStream(ShortString name) {
         this.locator = new ShortString('\0');
-        this.locator.concat(ShortString.ofChar((short) 47).plus(name).plus(ShortString.ofChar((short) 46)));
+        this.locator.append(ShortString.ofChar((short) 47).plus(name).plus(ShortString.ofChar((short) 46)));
         openChunk(0);
         int offset = stream != null? 1 : 0;
         if (offset != 0) {
@@ -29,6 +29,9 @@ public final class ResourceStream extends AbstractCounter {
             seek(0);
         }
     }
+
+    /** Same as readResource: the whole named jar resource as bytes. */
+    public static byte[] getResourceStream(String path) { return readResource(path); }
 
     public static byte[] readResource(String path) {
         String full = new StringBuffer().append("/").append(path).toString();
@@ -106,6 +109,12 @@ public final class ResourceStream extends AbstractCounter {
         readFully(buffer, 0, 4);
         return (buffer[0] & 255) << 24 | (buffer[1] & 255) << 16 | (buffer[2] & 255) << 8 | (buffer[3] & 255);
     }
+
+    /** Same as getCount: reads a big-endian int. */
+    public final int readInt() { return this.getCount(); }
+
+    /** Same as getKind: reads one byte. */
+    public final byte readByte() { return this.getKind(); }
 
     public final byte getKind() {
         if (this.position >= this.chunkLimit) {

@@ -14,7 +14,7 @@ public class ResourceWidget extends ForwardingWidget {
      * Acquires the resource entry from the cache.
      */
     public void acquire() {
-        handle = ImageCache.getEntry(resourceId);
+        this.create();
     }
 
     public boolean isReady() {
@@ -30,6 +30,26 @@ public class ResourceWidget extends ForwardingWidget {
         host.link(this);
         link(targetHost);
         updateBounds();
+    }
+
+    /** The resource entry's load (acquire) under the name ListScreen overrides it by. */
+    public void create() {
+        handle = ImageCache.getEntry(resourceId);
+    }
+
+    /** Shows or hides the page (Element.setVisible; attach keeps it hidden until the screen shows it). */
+    public final void setActive(boolean active) {
+        setVisible(active);
+    }
+
+    /** Same as setBounds. */
+    public final void setClip(short x, short y, short width, short height) {
+        setBounds(x, y, width, height);
+    }
+
+    /** Same as isReady (ScreenState's name). */
+    public final boolean isAnimating() {
+        return isReady();
     }
 
     public void detach() {
@@ -67,7 +87,7 @@ public class ResourceWidget extends ForwardingWidget {
     }
 
     public final void refreshView() {
-        getHost().invalidate();
+        getHost().refreshView();
     }
 
     public void updateBounds() {

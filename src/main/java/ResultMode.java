@@ -7,7 +7,7 @@ public final class ResultMode extends Tool {
 	public byte getDefaultType() {
 		byte newMode = 0;
 		CityStatus status = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.target;
-		if (status.isReady() && status.state == 2 && status.subState != 7) {
+		if (status.isReady() && status.state == 2 && status.selectedIndex != 7) {
 			newMode = 16;
 		}
 		return newMode;
@@ -28,7 +28,7 @@ public final class ResultMode extends Tool {
 		BuildTool buildTool = startState.terrain.cursor;
 		buildTool.target = null;
 		buildTool.mode = 8;
-		buildTool.applyMode();
+		buildTool.refresh();
 	}
 
 	public void onLeave() {

@@ -5,6 +5,10 @@
  */
 public final class RoadBuilder {
     public TileMap tileMap;
+    /** = tileMap, resources and buildPreview (the same objects: CityModel.initialize sets them by these names and copies them over) */
+    public TileMap grid;
+    public Budget ui;
+    public BuildingGrid overlay;
     public Budget resources;
     /** Road prototypes, looked up by their topology mask. */
     public ObjectList candidates = new ObjectList(161, 1);
@@ -16,6 +20,8 @@ public final class RoadBuilder {
     private CellState tileScratch = new CellState();
     private CellState cellScratch = new CellState();
     public DragState dragState = new DragState();
+    /** = dragState (the same drag; the names GameScreen and CityModel use) */
+    public final DragState builder = this.dragState, dragger = this.dragState;
     public BuildingGrid buildPreview;
     /** Number of entries currently in {@link #cornerMarkers}. */
     public int markerCount;
@@ -56,15 +62,15 @@ public final class RoadBuilder {
         if (!(applies = (this.tileMap.getTile(x, y) & 0xff00) == 42496)) {
             // no road here
         } else {
-            if ((building = ((GameMain) simcitydeluxe.game.main).state.cityStart.map.buildings.getBuildingAt(x, y)) != null) {
+            if ((building = ((GameMain) simcitydeluxe.game.main).state.cityStart.model.demand.getBuildingAt(x, y)) != null) {
                 this.tileMap.setTile((short) (0x2a00 | (byte) building.kind * 3 + building.radius), x, y, true);
-                building.flag01 = true;
+                building.dirty = true;
             } else {
                 this.tileMap.placeRoad(x, y, true);
             }
             this.tileMap.zonemap(x, y, false);
             this.tileMap.setFlagAt(x, y, 1, true);
-            this.tileMap.flag01 = true;
+            this.tileMap.modified = true;
             applies = true;
         }
         if (applies) {
@@ -447,5 +453,30 @@ public final class RoadBuilder {
                 break;
         }
         return u;
+    }
+
+    /** Same as canPlaceRoad: a road drag may start at column <x>, row <y> (GameScreen's name). */
+    public final boolean canStart(int x, int y) {
+        return canPlaceRoad(x, y);
+    }
+
+    /** Same as rebuildCandidates: after the roads changed (a drag committed or a city loaded). */
+    public final void finish() {
+        rebuildCandidates();
+    }
+
+    /** Same as rebuildCandidates (CityStartState's name). */
+    public final void rebuild() {
+        rebuildCandidates();
+    }
+
+    /** Same as tryBuildAt: clears the road at column <x>, row <y> (bulldozer's name). */
+    public final boolean resetTile(int x, int y) {
+        return tryBuildAt(x, y);
+    }
+
+    /** Same as tryBuildAt: a disaster wrecks the road at column <x>, row <y>. */
+    public final boolean removeCell(int x, int y) {
+        return tryBuildAt(x, y);
     }
 }

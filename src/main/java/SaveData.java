@@ -5,7 +5,11 @@ public final class SaveData {
         ShortString id = new ShortString(new ShortString('\0').plus(ValueTracker.encodeString("a")));
         slots[0] = new SavedRecords(id.plus(new ShortString(1)), createBuffers());
         slots[1] = new SavedRecords(id.plus(new ShortString(2)), createBuffers());
+        entries = slots;
     }
+
+    /** = slots (CommandHandler's name) */
+    public final SavedRecords[] entries;
 
     public static SaveData current() {
         return ((GameMain)simcitydeluxe.game.main).state.saveData;
@@ -97,7 +101,7 @@ public final class SaveData {
                             : -1;
                     buf.writeByte((byte)(state.selectedIndex = (byte)zone));
                     if (discovered) {
-                        buf.writeByte(state.target.state); buf.writeByte((byte)state.startTime);
+                        buf.writeInt(state.target.state); buf.writeByte((byte)state.startTime);
                     } else {
                         optGlv = !state.hasZone()
                             ||  state.target.state != 0 && state.target.state != 4;
@@ -231,7 +235,7 @@ public final class SaveData {
                         buf.writeByte((byte)chain.width);
                         buf.writeByte((byte)chain.height);
                         buf.writeByte((byte)chain.kind);
-                        buf.writeByte(chain.radius);
+                        buf.writeInt(chain.radius);
                         buf.writeByte((byte)column);
                         buf.writeByte((byte)row);
                         buf.writeInt(chain.population);
@@ -286,7 +290,7 @@ public final class SaveData {
                             modes.currentMode.getActiveType();
                     }
                     buf.writeByte(activeMode);
-                    buf.writeByte(modes.pendingMode);
+                    buf.writeInt(modes.pendingMode);
 
                     PlacementController controller = session.placement;
                     byte zoneMask = (byte) (controller.allDone ? 1 : 0);
@@ -393,5 +397,10 @@ public final class SaveData {
         tmp = new ByteStream(24);
         buffers[1] = tmp;
         return buffers;
+    }
+
+    /** Same as write (the reset progress is written back to blocks 0 and 1) */
+    public final void clear(int slot) {
+        write(slot);
     }
 }

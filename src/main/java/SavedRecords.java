@@ -62,8 +62,8 @@ public final class SavedRecords
             item.setParent(content);
             y += itemHeight + spacing;
         }
-        list.layoutItems();
-        list.selectIndex(row, false);
+        list.pack();
+        list.select(row, false);
     }
     
     public SavedRecords() {
@@ -96,7 +96,7 @@ public final class SavedRecords
             }
             if (dirty) {
                 final int size = this.computeSize();
-                final RecordBuffer buffer = new RecordBuffer(this.storeName, (byte)1, size);
+                final RecordStream buffer = new RecordStream(this.storeName, (byte)1, size);
                 buffer.writeInt(-802451460);
                 buffer.writeInt(++this.revision);
                 for (int i = 0; i < this.blockCount; ++i) {
@@ -113,7 +113,7 @@ public final class SavedRecords
         RecordStore store = null;
         boolean exists = true;
         try {
-            store = RecordStore.openRecordStore(Storage.storeName(this.storeName), false);
+            store = RecordStore.openRecordStore(ValueTracker.decodeString(this.storeName), false);
         }
         catch (Exception ex) {
             exists = false;
@@ -128,16 +128,16 @@ public final class SavedRecords
         }
         if (exists) {
             final int size = this.computeSize();
-            final RecordBuffer buffer = new RecordBuffer(this.storeName, (byte)0, size);
+            final RecordStream buffer = new RecordStream(this.storeName, (byte)0, size);
             this.resetBlocks();
-            if (buffer.opened && buffer.readInt() == -802451460) {
+            if (buffer.valid && buffer.readInt() == -802451460) {
                 this.revision = buffer.readInt();
                 for (int j = 0; j < this.blockCount; ++j) {
                     final ByteStream block = this.blocks[j];
                     block.position = 0;
-                    block.setFlag(buffer.readInt() == 1);
-                    System.arraycopy(buffer.buffer, buffer.offset, block.buffer, 0, block.capacity);
-                    buffer.offset += block.capacity;
+                    block.setActive(buffer.readInt() == 1);
+                    System.arraycopy(buffer.buffer, buffer.position, block.buffer, 0, block.capacity);
+                    buffer.position += block.capacity;
                     block.changed = false;
                 }
             }
@@ -159,7 +159,22 @@ public final class SavedRecords
 
     public final void resetBlocks() {
         for (int i = 0; i < this.blockCount; ++i) {
-            this.blocks[i].setFlag(false);
+            this.blocks[i].setActive(false);
         }
+    }
+
+    /** Same as getRecord */
+    public final ByteStream getStream(final int index) {
+        return this.getRecord(index);
+    }
+
+    /** Same as getRecord */
+    public final ByteStream read(final int index) {
+        return this.getRecord(index);
+    }
+
+    /** Same as resetBlocks */
+    public final void reset() {
+        this.resetBlocks();
     }
 }

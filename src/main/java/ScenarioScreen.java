@@ -41,7 +41,7 @@ public final class ScenarioScreen extends ScreenState {
 			default:
 		}
 
-		ListScreen view = (ListScreen) this.screen;
+		ListScreen view = (ListScreen) this.actor;
 		ChannelState backContext = ImageCache.getEntry(-2144763841);
 	
 		ObjectGraphReader entry = view.handle.source;
@@ -54,24 +54,24 @@ public final class ScenarioScreen extends ScreenState {
 		upperBounds.delay = (short) maxScore;
 
 		ShortString singlePlayerGoal = (ShortString) backContext.source
-				.getObjectAt(desc);
+				.get(desc);
 		view.scroller.setText(singlePlayerGoal);
 		
 		CarouselMenu panel = view.list;
 		ByteStream.layoutItems(panel, 0, 0);
 		
-		ShortString multiplayerGoal = (ShortString) backContext.source.getObjectAt(goalId);
+		ShortString multiplayerGoal = (ShortString) backContext.source.get(goalId);
 		ImageCache.release(backContext);
-		view.updateBounds();
+		view.alignWidgets();
 
 		ItemListWidget panel2 = view.header;
 		ScaledBounds.layoutSingle(panel2, multiplayerGoal);
 		
-		view.updateBounds();
+		view.alignWidgets();
 		if (view.header.getExtent() > 85) {
 			
 			SceneNode container = view.header.container;
-			container.moveBy(container.offsetY, (short) 68);
+			container.setSize(container.width, (short) 68);
 			
 		}
 
@@ -84,12 +84,12 @@ public final class ScenarioScreen extends ScreenState {
 			switch (action) {
 				case 0x6:
 					CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-					if (cityStart.isModeLoad() && cityStart.playState.state.code == 1) {
+					if (cityStart.isModeLoad() && cityStart.playState.target.state == 1) {
 
-						pane.switchTo(3);
+						owner.hasUnlock(3);
 						handled = true;
 					} else if (variant == 3) {
-						pane.switchTo(5);
+						owner.hasUnlock(5);
 						handled = true;
 					} else {
 						Game session = cityStart.session;
@@ -112,18 +112,18 @@ public final class ScenarioScreen extends ScreenState {
 	@Override
 	public final void onEnter() {
 		super.onEnter();
-		pane.layer = 5;
+		owner.layer = 5;
 	}
 
 	@Override
 	public final void onExit() {
 		super.onExit();
-		pane.layer = 5;
+		owner.layer = 5;
 	}
 
 	@Override
 	public final void onStart() {
-		pane.setMode((byte) 4);
-		screen = new ListScreen();
+		owner.setMode((byte) 4);
+		actor = new ListScreen();
 	}
 }

@@ -197,7 +197,7 @@ public class SceneNode extends Element
 		super.setVisible(visible);
 
 		// Notify the container.
-		this.postEvent(this, -122, (visible ? 1 : 0));
+		this.sendCommand(this, -122, (visible ? 1 : 0));
 	}
 
 	public void handleCommand(int command, boolean intercepting, PositionedObject source)
@@ -255,8 +255,8 @@ public class SceneNode extends Element
 		// Read scrolling offset.
 		this.offsetX = input.readShort();
 		this.offsetY = input.readShort();
-		this.flipped = (input.input.getKind() != 0);
-		this.group = input.input.getKind();
+		this.flipped = (input.input.readByte() != 0);
+		this.group = input.input.readByte();
 
 		// Read all children into the page node.
 		short count = input.readShort();
@@ -308,6 +308,45 @@ public class SceneNode extends Element
 			current = current.nextSibling;
 
 		return current;
+	}
+
+	/** Same as childAt / childCount (the names other files use). */
+	public final Element getChild(int index)
+	{
+		return this.childAt(index);
+	}
+
+	public final Element child(int index)
+	{
+		return this.childAt(index);
+	}
+
+	public final short getChildCount()
+	{
+		return this.childCount();
+	}
+
+	/** Same as clampTo: scrolls the content so that the item shows. */
+	public final void ensureVisible(Element item, boolean alignLefts)
+	{
+		this.clampTo(item, alignLefts);
+	}
+
+	/** The content offset (offsetX / offsetY). */
+	public final short getScrollX()
+	{
+		return this.offsetX;
+	}
+
+	public final short getScrollY()
+	{
+		return this.offsetY;
+	}
+
+	/** True while the node is shown on the screen (needsLayout); ListLayoutBase asks its focused view. */
+	public boolean isDone()
+	{
+		return this.needsLayout();
 	}
 
 	/** Adds a child form element to the page node. */

@@ -69,8 +69,8 @@ public abstract class ScreenBase extends ZonePanel {
         this.controller = null;
         this.layer = 15;
         final SpriteAnimator animation = ((GameMain)(simcitydeluxe.game.main)).state.session;
-        animation.clear();
-        animation.reset();
+        animation.stop();
+        animation.clearFrames();
         animation.pending.primary = null;
         if (this.panel != null) {
             ImageCache.release(this.panel);
@@ -108,22 +108,32 @@ public abstract class ScreenBase extends ZonePanel {
         }
         menu.active = false;
         simcitydeluxe.game.main.counter.addChild(menu);
-        final GameLoader loader = ((GameMain)(simcitydeluxe.game.main)).state.cityStart.loader;
-        if (loader.current.config.isEnabled())
+        final Tool loader = ((GameMain)(simcitydeluxe.game.main)).state.cityStart.session.mode.currentMode;
+        if (loader.canActivate())
             this.controller.menu.active = true;
         final SpriteAnimator animation = ((GameMain)(simcitydeluxe.game.main)).state.session;
         animation.frame = 10;
         if (animation.isActive())
             animation.advanceFrame();
+        this.activate();
+    }
+
+    /** The page's own step once its soft keys and ticker are up (GameScreen attaches the city view here). */
+    public void activate() {
+    }
+
+    /** The page's own loading step once the page record is bound (GameScreen binds its parts here). */
+    public void loadResources() {
     }
     
     public void bind() {
         super.bind();
         final TileRackUpdater menu = this.controller.menu;
         final ObjectGraphReader source = menu.context.source;
-        menu.board = (SceneNode) (source.getObjectAt(0));
-        menu.cursor = (CityRef) (source.getObjectAt(2));
-        menu.tileCount = (Integer)(source.getObjectAt(1));
+        menu.board = (SceneNode) (source.get(0));
+        menu.cursor = (CityRef) (source.get(2));
+        menu.tileCount = (Integer)(source.get(1));
+        this.loadResources();
     }
     
     public void tick() {
@@ -134,13 +144,18 @@ public abstract class ScreenBase extends ZonePanel {
         final MenuHolder controller = this.controller;
         return (controller.menu != null
                 && controller.menu.context != null
-                && controller.menu.context.isPlaying()
+                && controller.menu.context.isLoaded()
                 && super.isReady());
     }
     
     public abstract ScreenPanel createView();
     
     public void setMode(byte mode) {
+        this.onEvent(mode);
+    }
+
+    /** A screen event (setMode's hook): the popups and menus report opening/closing by it (GameScreen handles it). */
+    public void onEvent(byte event) {
     }
     
     public void onShow() {

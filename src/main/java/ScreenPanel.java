@@ -1,14 +1,25 @@
 public abstract class ScreenPanel extends ForwardingWidget {
    public ViewPanel2 renderState = new ViewPanel2();
 
-   public void onResize(int width, int height) {
+   /** The frame tick from the engine's timeline: passed on to resize (the name the view classes override). */
+   public final void onResize(int total, int delta) {
+      this.resize(total, delta);
+   }
+
+   public void resize(int width, int height) {
       super.onResize(width, height);
       this.renderState.onResize(width, height);
    }
 
-   public final void setParent(SceneNode root) {
+   /** Attaching the view (setParent, attachTo, setRoot) attaches its HUD too. */
+   public void setParent(SceneNode root) {
       super.setParent(root);
-      this.renderState.setParent(root);
+      this.renderState.setRoot(root);
+   }
+
+   /** The root node popups and messages attach to (same as createRoot). */
+   public final SceneNode getRoot() {
+      return this.createRoot();
    }
 
    public void initRenderState() {
@@ -17,8 +28,13 @@ public abstract class ScreenPanel extends ForwardingWidget {
 
    public abstract SceneNode createRoot();
 
+   /** Same as isActive: the HUD archive is in. */
+   public boolean isReady() {
+      return this.isActive();
+   }
+
    public boolean isActive() {
-      return this.renderState != null && this.renderState.tileSet != null && this.renderState.tileSet.isPlaying();
+      return this.renderState != null && this.renderState.tileSet != null && this.renderState.tileSet.isLoaded();
    }
 
    public void loadResources() {
@@ -36,7 +52,7 @@ public abstract class ScreenPanel extends ForwardingWidget {
       state.powerNode = (SceneNode)source.getObjectAt(5);
       state.mapLayer = (WrappedTextView)source.getObjectAt(1);
       state.cityNode = (SceneNode)source.getObjectAt(0);
-      state.cityNode.setParent(state);
+      state.cityNode.setRoot(state);
       state.progressBar = (ChildGroup)source.getObjectAt(19);
       state.icon = (FrameSprite)source.getObjectAt(21);
    }
@@ -45,18 +61,18 @@ public abstract class ScreenPanel extends ForwardingWidget {
       ViewPanel2 state = this.renderState;
       state.setBounds((short)0, (short)0, state.cityNode.width, state.cityNode.height);
       Game game = ((GameMain)simcitydeluxe.game.main).state.cityStart.game;
-      int month = game.population.count % 12;
+      int month = game.population.periods % 12;
       state.overlayLayer.setText(state.nameTable[month]);
-      state.layout(game.population.day);
+      state.layout(game.population.ticks);
       Budget budget = game.budget;
-      int balance = budget.cityFunds - budget.tickBankBalance;
+      int balance = budget.limit - budget.spent;
       state.mapLayer.setText(NetworkPlanner.formatMoney(balance, true));
-      state.layout(((GameMain)simcitydeluxe.game.main).state.cityStart.game.population.year);
+      state.layout(((GameMain)simcitydeluxe.game.main).state.cityStart.game.population.ticks);
       state.refresh();
    }
 
    public void release() {
-      this.renderState.setParent((SceneNode)null);
+      this.renderState.setRoot((SceneNode)null);
       ViewPanel2 state = this.renderState;
       state.overlayLayer = null;
       state.cursor = null;
@@ -65,13 +81,13 @@ public abstract class ScreenPanel extends ForwardingWidget {
       state.powerNode = null;
       if (state.progressBar != null) {
          ChildGroup progressBar = state.progressBar;
-         progressBar.position = 0;
-         progressBar.finished = true;
+         progressBar.total = 0;
+         progressBar.active = true;
          state.progressBar = null;
       }
 
       if (state.cityNode != null) {
-         state.cityNode.setParent((SceneNode)null);
+         state.cityNode.setRoot((SceneNode)null);
          state.cityNode = null;
       }
 

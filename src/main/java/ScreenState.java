@@ -24,7 +24,7 @@ public abstract class ScreenState extends InputAdapter {
    }
 
    public SceneNode getTarget() {
-      return this.owner.createView().createRoot();
+      return this.owner.createView().getRoot();
    }
 
    public void start() {
@@ -157,11 +157,36 @@ public abstract class ScreenState extends InputAdapter {
                return;
             }
 
-            this.actor.getHost().invalidate();
+            this.actor.getHost().refreshView();
          }
       }
 
    }
 
    public abstract void onStart();
+
+   /** Same as stop (GameScreen's name): drops the popup's view. */
+   public final void close() {
+      this.stop();
+   }
+
+   /** Same as transition (GameScreen's name). */
+   public final void dismiss(boolean visible, int action) {
+      this.transition(visible, action);
+   }
+
+   /** Same as handleKey (GameScreen's name). */
+   public final boolean onKey(int key, boolean pressed) {
+      return this.handleKey(key, pressed);
+   }
+
+   /** Same as getHelpId (GameScreen's name): the left soft-key text. */
+   public final int getLeftLabel() {
+      return this.getHelpId();
+   }
+
+   /** Same as getCommandId (GameScreen's name): the right soft-key text. */
+   public final int getRightLabel() {
+      return this.getCommandId();
+   }
 }

@@ -12,10 +12,10 @@ public final class ServiceChecker {
 
 	public final boolean isServiced() {
 		boolean hasTransport;
-		hasTransport = (this.transport.resources != null && this.transport.resources.isPlaying()) && (this.transport.spriteResources != null && this.transport.spriteResources.isPlaying());
+		hasTransport = (this.transport.resources != null && this.transport.resources.isLoaded()) && (this.transport.spriteResources != null && this.transport.spriteResources.isLoaded());
 		if (!hasTransport) {
 			boolean hasPower;
-			hasPower = this.power.tile != null && this.power.tile.isPlaying();
+			hasPower = this.power.tile != null && this.power.tile.isLoaded();
 			if (!hasPower) {
 				return false;
 			}

@@ -68,6 +68,9 @@ public final class ShortString {
         return appendArray(str.chars);
     }
 
+    /** Same as concat (the name other callers use). */
+    public final ShortString append(ShortString str) { return this.concat(str); }
+
     /**
      * Appends the specified zero-terminated array of short characters to this
      * string.

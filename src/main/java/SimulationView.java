@@ -114,9 +114,9 @@ public class SimulationView extends ZonePanel {
         if(scene != null) {
             scene.layoutPanels((short)230);
             scene.updateButtons();
-            scene.setParent(sceneNode);
+            scene.setSceneNode(sceneNode);
             scene.layoutText(text);
-            scene.invalidate();
+            scene.refresh();
         }
         if(choicePanel != null) {
             choicePanel.render(sceneNode);
@@ -145,7 +145,7 @@ public class SimulationView extends ZonePanel {
             item.attach(sprite, item.slot);
             TurnTimer timer = actionbar.slots[4];
             if(!isSpecial())
-                timer.start(timer.state.state);
+                timer.start(timer.state.total);
         }
         if(i != 8 && i != 25 && i != 20) {
             ActionBar actionbar1 = ((GameMain)simcitydeluxe.game.main).state.actionBar;
@@ -167,6 +167,15 @@ public class SimulationView extends ZonePanel {
 
             }
         }
+        this.onStart();
+    }
+
+    /** The page's own step once its parts are laid out (end of refreshButtons). */
+    public void onStart() {
+    }
+
+    /** The page's own clean-up (start of release). */
+    public void onStop() {
     }
 
     public final boolean isReady() {
@@ -179,6 +188,7 @@ public class SimulationView extends ZonePanel {
     }
 
     public void release() {
+        this.onStop();
         if(choicePanel != null) {
             ChoicePanel choice;
             if((choice = choicePanel).menu != null) {
@@ -192,7 +202,7 @@ public class SimulationView extends ZonePanel {
             choice.detailPanel = null;
         }
         if(scene != null) {
-            scene.setParent(null);
+            scene.setSceneNode(null);
             scene.dispose();
             scene = null;
             text = null;
@@ -216,7 +226,7 @@ public class SimulationView extends ZonePanel {
         if(flag1) {
             TurnTimer timer;
             if((timer = actionbar.slots[4]) != null)
-                timer.stop(timer.state.state);
+                timer.stop(timer.state.total);
         }
         super.release();
     }
@@ -267,7 +277,7 @@ public class SimulationView extends ZonePanel {
     public final void onTick(int i) {
         if(i == 3) {
             TurnTimer timer = ((GameMain)simcitydeluxe.game.main).state.actionBar.slots[4];
-            timer.start(timer.state.state);
+            timer.start(timer.state.total);
             gameScene.showPrimary();
         }
         super.onTick(i);

@@ -52,9 +52,9 @@ public abstract class SlidePanel
         final ObjectGraphReader data = this.resources.source;
         this.frame = (SceneNode)data.getObjectAt(0);
         this.arrow = (FrameSprite)data.getObjectAt(30);
-        this.scroller.loadResources();
-        this.tabPath = (short[])data.getObjectAt(54);
-        this.contentPath = (short[])data.getObjectAt(51);
+        this.scroller.clear();
+        this.tabPath = (short[])data.get(54);
+        this.contentPath = (short[])data.get(51);
         this.animator = (PixelBuffer2)data.getObjectAt(50);
         final PositionedObject animation = (PixelBuffer2)data.getObjectAt(52);
         animation.attach((SceneNode)data.getObjectAt(48), animation.slot);
@@ -62,6 +62,11 @@ public abstract class SlidePanel
         animation2.attach((SceneNode)data.getObjectAt(28), animation2.slot);
     }
     
+    /** Same as loadViews (GameScreen's name). */
+    public final void load() {
+        this.loadViews();
+    }
+
     public void layoutViews() {
         final ObjectGraphReader data = this.resources.source;
         this.frame.setSize(this.frame.width, (short)this.getSpacing());
@@ -71,22 +76,22 @@ public abstract class SlidePanel
         tab.reset();
         tab.setPosition(tab.x, (short)(this.getHeight() - 6));
         this.scroller.kind = (short)this.getHeight();
-        this.scroller.layoutPanels((short)194);
-        this.scroller.updateButtons();
-        this.scroller.invalidate();
-        this.scroller.setText(this.createTarget());
+        this.scroller.setContentWidth((short)194);
+        this.scroller.pack();
+        this.scroller.refresh();
+        this.scroller.setTitle(this.createTarget());
         final DrawableTile image = (DrawableTile)data.getObjectAt(1);
         final FrameSprite sprite = (FrameSprite)data.getObjectAt(2);
         image.setVisible(true);
         sprite.setVisible(true);
         this.setupPanels(image, sprite);
         final Element parent = sprite.parent;
-        sprite.setBounds((short)0, (short)0, parent.width, parent.height);
+        sprite.setViewport((short)0, (short)0, parent.width, parent.height);
         this.onLayout();
     }
     
     public final boolean isLoaded() {
-        return this.resources != null && this.resources.isPlaying();
+        return this.resources != null && this.resources.isLoaded();
     }
     
     public void show(final boolean withSound) {
@@ -134,8 +139,8 @@ public abstract class SlidePanel
         final SpriteSheet tiles = (SpriteSheet)data.getObjectAt(20);
         image.setImage(bitmap);
         sprite.tiles = tiles;
-        sprite.setIndex(sprite.currentIndex);
-        sprite.setIndex(0);
+        sprite.setFrame(sprite.currentIndex);
+        sprite.setFrame(0);
     }
     
     public final void dismiss() {
@@ -146,16 +151,16 @@ public abstract class SlidePanel
     private void updateVisibility() {
         final boolean hidden = this.hidden;
         final ObjectGraphReader data = this.resources.source;
-        this.arrow.setIndex(hidden ? 1 : 0);
+        this.arrow.setFrame(hidden ? 1 : 0);
         final Sprite bitmap = (Sprite)data.getObjectAt(hidden ? 31 : 32);
         ((DrawableTile)data.getObjectAt(33)).setImage(bitmap);
     }
     
     private static void playSound(final boolean repeat, final byte state) {
         final ActionBar actionBar = ((GameMain) simcitydeluxe.game.main).state.actionBar;
-        actionBar.setSlotValue(1, state);
+        actionBar.play(1, state);
         if (repeat) {
-            actionBar.commitSlot(1);
+            actionBar.repeat(1);
         }
     }
 }

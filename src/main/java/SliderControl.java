@@ -20,6 +20,11 @@ public final class SliderControl extends StateHandler {
 
    }
 
+   /** Same as setTimer (GameScreen's name). */
+   public final void setAlpha(int value) {
+      this.setTimer(value);
+   }
+
    public final void setTimer(int value) {
       this.rightSlot.setPosition((short)this.leftSlot.x, (short)(value * 61 / 255 + this.leftSlot.y - this.rightSlot.height / 2));
    }

@@ -35,6 +35,21 @@ public final class SortedSpriteList {
 		}
 	}
 	
+	/** Same as insertSorted. */
+	public final void add(Entity sprite) {
+		insertSorted(sprite);
+	}
+
+	/** Same as insertSorted. */
+	public final void addEntity(Entity sprite) {
+		insertSorted(sprite);
+	}
+
+	/** Same as remove. */
+	public final void removeEntity(Entity sprite) {
+		remove(sprite);
+	}
+
 	public final void remove(Entity sprite) {
 		NodeIterator start = cursor;
 		start.current = null;

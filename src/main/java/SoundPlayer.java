@@ -188,6 +188,21 @@ public final class SoundPlayer {
         Monitor.depth[Monitor.slotOf(Thread.currentThread())]--;
     }
 
+    /** Same as prepare: starts the bound clip. */
+    public final void reset() {
+        this.prepare();
+    }
+
+    /** Same as stopPlayback. */
+    public final void clear() {
+        this.stopPlayback();
+    }
+
+    /** Same as setLooping. */
+    public final void setEnabled(boolean flag) {
+        this.setLooping(flag);
+    }
+
     public final void setLooping(boolean flag) {
         Monitor.enter();
         looping = flag;

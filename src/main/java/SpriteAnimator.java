@@ -51,6 +51,26 @@ public final class SpriteAnimator extends InputHandler {
 		this.timeout = 25000;
 	}
 
+	/** Same as press: plays sound/message code. */
+	public final void play(int code) {
+		this.press(code);
+	}
+
+	/** Same as press. */
+	public final void show(int code) {
+		this.press(code);
+	}
+
+	/** Same as clear: stops the sound. */
+	public final void stop() {
+		this.clear();
+	}
+
+	/** Same as reset. */
+	public final void clearFrames() {
+		this.reset();
+	}
+
 	public final boolean isActive() {
 		return this.sprite != null && this.sprite.isPlaying() && Game.getInstance().isReady() && !((GameMain) simcitydeluxe.game.main).state.cityStart.isPaused();
 	}

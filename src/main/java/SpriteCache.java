@@ -32,6 +32,11 @@ public final class SpriteCache {
 
     }
 
+    /** Same as releaseAll. */
+    public static void fill(ChannelState entries[], int i) {
+        releaseAll(entries, i);
+    }
+
     public ChannelState sprites[];
 
     public ChannelState spareSprites[];

@@ -24,6 +24,9 @@ public final class SpriteManager
         this.queueE = new PixelBuffer2();
 
         this.queueF = new PixelBuffer2();
+        this.cellTile = new PixelBuffer2();
+        this.pathTile = new PixelBuffer2();
+        this.clock = this.spriteGroup;
     }
    
     
@@ -96,7 +99,7 @@ public final class SpriteManager
     {
         queueA.onResize(getDisplayWidth(building), 0);
 
-        int k = queueA.getX();
+        int k = queueA.count();
 
         drawTile(g, mainTile, k, i, j, (byte)(flag ? 1 : 0));
     }
@@ -116,8 +119,8 @@ public final class SpriteManager
     
     public final int indexOfType(byte type)
     {
-        for (int index = 0; index < bitTable.size(); ++index) {
-            if (bitTable.items[index] == type) {
+        for (int index = 0; index < viewArray.size(); ++index) {
+            if (viewArray.items[index] == type) {
                 return index;
             }
         }
@@ -135,8 +138,8 @@ public final class SpriteManager
     public SpriteSheet overlayTile;
     public SpriteSheet overlayTileAlt;
     public SpriteSheet tileA;
-    public SpriteSheet cellTile;
-    public SpriteSheet pathTile;
+    public PixelBuffer2 cellTile;
+    public PixelBuffer2 pathTile;
     public SpriteSheet edgeTile;
     public PixelBuffer2 queueA;
     public PixelBuffer2 queueB;
@@ -149,11 +152,26 @@ public final class SpriteManager
     public SceneNode cursorPanel;
     public SceneNode[] spritePanels;
     public ListenerBase spriteGroup;
-    public IntArrayList bitTable;
+    public SpriteSheet bitTable;
+    /** The building types that have spark frames (indexOfType looks them up; archive 425997 item 141) */
+    public IntArrayList viewArray;
+    /** Second hold on archive 425997 for the construction sprites; ServiceChecker waits for both */
+    public ChannelState spriteResources;
+    /** The construction frame (item 133) and the type-97 overlay (item 150) */
+    public SpriteSheet cellTileRed;
+    public SpriteSheet fillTile2;
+    /** = spriteGroup (the same timeline the animation tables run on; CityScreen's name) */
+    public ListenerBase clock;
 
 
     public static int getDisplayWidth(CityBuilding building)
     {
-        return Game.getInstance().options.isAlternate() ? building.altWidth : building.width;
+        return Game.getInstance().options.isAlternate() ? building.elapsedTicks : building.workTicks;
+    }
+
+    /** Same as getDisplayWidth: the time the building's animations are sampled at (CityScreen's name). */
+    public static int indexOf(CityBuilding building)
+    {
+        return getDisplayWidth(building);
     }
 }

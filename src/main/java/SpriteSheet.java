@@ -2,12 +2,22 @@ public final class SpriteSheet {
     public Sprite atlas;
     public short[] frameData;  // eight entries per frame
 
-    public final short getFrameWidth(int frameIndex) {
+    public final short getSourceX(int frameIndex) {
         return frameData[(frameIndex << 3) + 6];
     }
 
-    public final short getFrameHeight(int frameIndex) {
+    public final short getSourceY(int frameIndex) {
         return frameData[(frameIndex << 3) + 7];
+    }
+
+    /** The frame's width (same as getSourceX). */
+    public final short getFrameWidth(int frameIndex) {
+        return getSourceX(frameIndex);
+    }
+
+    /** The frame's height (same as getSourceY). */
+    public final short getFrameHeight(int frameIndex) {
+        return getSourceY(frameIndex);
     }
 
     public final short getOffsetX(int frameIndex) {

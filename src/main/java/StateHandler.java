@@ -9,6 +9,12 @@ public abstract class StateHandler extends ForwardingWidget
 
     public abstract void setTimer(int i);
 
+    /** Same as setTimer (HudController's name). */
+    public final void setPosition(int i)
+    {
+        this.setTimer(i);
+    }
+
     public StateHandler()
     {
     }

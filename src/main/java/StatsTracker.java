@@ -89,4 +89,8 @@ public final class StatsTracker {
     public static boolean intersects(short x1, short y1, short w1, short h1, short x2, short y2, short w2, short h2) {
         return x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1;
     }
+
+    // The names other files call these by.
+    public static short[] pair(short a, short b) { return makeShortPair(a, b); }
+    public static short[] toArray(short[] pair) { return copyShortPair(pair); }
 }

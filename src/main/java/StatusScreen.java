@@ -16,13 +16,40 @@ public class StatusScreen extends AnimatedPanel {
         this.footerImage = ImageCache.getEntry(footerEntry);
     }
 
+    /** Loading the acquired records: the subclasses name this step init (InfoPanel2 overrides acquire itself). */
+    public void acquire() {
+        this.init();
+    }
+
+    public void init() {
+        super.acquire();
+    }
+
+    /** The load step the popup framework calls: the subclasses name it onLoad (InfoPanel2 overrides onUpdate itself). */
+    public void onUpdate() {
+        this.onLoad();
+    }
+
+    /** The node that takes the keys: the subclasses name it getTarget. */
+    public Element getFocused() {
+        return this.getTarget();
+    }
+
+    public Element getTarget() {
+        return super.getFocused();
+    }
+
+    /** The controls are bound in attach (after the panel is laid out). */
+    public void bindControls() {
+    }
+
     public void onLoad() {
-        super.onLoad();
+        super.onUpdate();
         ObjectGraphReader reader = this.handle.source;
         this.menu = (ItemListWidget) reader.getObjectAt(1);
         this.owner = (SceneNode) reader.getObjectAt(6);
-        this.anchor.content = this.body;
-        this.anchor.owner = this.owner;
+        this.playback.secondaryBackdrop = this.body;
+        this.playback.backdrop = this.owner;
     }
 
     public void attach(SceneNode scene) {
@@ -34,7 +61,7 @@ public class StatusScreen extends AnimatedPanel {
         this.adjustPosition();
         ModeController controller;
 
-        if (((GameMain) simcitydeluxe.game.main).state.session.active && (controller = ((GameMain) simcitydeluxe.game.main).state.view.panel.controller).pendingValue != -1) {
+        if (((GameMain) simcitydeluxe.game.main).state.session.enabled && (controller = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode).pendingValue != -1) {
             SpriteAnimator animator = ((GameMain) simcitydeluxe.game.main).state.session;
             animator.show(controller.pendingValue);
             animator.timeout = 3500;
@@ -63,7 +90,7 @@ public class StatusScreen extends AnimatedPanel {
 
     public boolean handleInput(Element group, int eventType, int key) {
         // let the menu handle input first
-        return ((null != menu && menu.handleInput(group, eventType, key)) || super.handleInput(group, eventType, key));
+        return ((null != menu && menu.handleEvent(group, eventType, key)) || super.handleInput(group, eventType, key));
     }
 
     public void updateText() {
@@ -107,6 +134,11 @@ public class StatusScreen extends AnimatedPanel {
         short alignedX = header.x;
         short offsetY = (short) (this.menu.y - header.y);
         header.setPosition(alignedX, offsetY);
+    }
+
+    /** Same as alignHeader (InfoPanel2's name). */
+    public final void relayout() {
+        this.alignHeader();
     }
 
     public void setupLayout() {

@@ -35,7 +35,7 @@ public abstract class StepController2 extends InputAdapter {
 
 	// يُهيئ العرض والعناصر ويربط أزرار الشريط
 	public final void initialize() {
-		GameScene panelA = owner.sidePanel;
+		Element panelA = owner.sidePanel;
 		
 		// تصفير الصف المختار والمواضع المحفوظة لكل صف
 		view.selectedRow = 0;
@@ -46,16 +46,16 @@ public abstract class StepController2 extends InputAdapter {
 		
 		// ربط كل العناصر بمشهد اللوحة الجانبية
 		for (int i = 0; i < getCount(); i++) {
-			current.getItem(i).scene = panelA;
-			int len = slotsList[i].count;
+			current.getItem(i).target = panelA;
+			int len = slotsList[i].itemCount;
 			
 			for (int j = 0; j < len; j++) {
-				slotsList[i].getItem(j).scene = panelA;
+				slotsList[i].getItem(j).target = panelA;
 			}
 		}
 		
 		view.session = this;
-		view.setParent(owner.layer);
+		view.setParent(owner.handler);
 		
 		ListLayoutBase elem;
 		int index;
@@ -67,7 +67,7 @@ public abstract class StepController2 extends InputAdapter {
 		// استعادة الاختيار في القائمة الرئيسية وكل قائمة فرعية
 		elem.cursorItem.setSelected(elem.selectedRow, false);
 		
-		for(index=0; index<elem.getRowCount(); index++) {
+		for(index=0; index<elem.listCount(); index++) {
 			elem.lists[index].setSelected(elem.rowHeights[index], false);
 		}
 		
@@ -183,7 +183,7 @@ public abstract class StepController2 extends InputAdapter {
 		int sum = offset;
 		
 		for (int i = 0; i < table; i++) {
-			sum += slotsList[i].count;
+			sum += slotsList[i].itemCount;
 		}
 		
 		return sum;
@@ -192,7 +192,7 @@ public abstract class StepController2 extends InputAdapter {
 	// يرجع قيمة الخلية (table, offset) من صفيف البايتات
 	public final byte getCell(int table, int offset) {
 		byte value;
-		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.cityStart.saveData;
+		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.cityStart.loadQueue;
 		byte mode = (byte) getMode();
 		offset = this.sumCountsBefore(table, offset);
 		
@@ -208,7 +208,7 @@ public abstract class StepController2 extends InputAdapter {
 
 	// يكتب قيمة الخلية (table, offset) في صفيف البايتات
 	public final void setCell(int table, int offset, byte value) {
-		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.cityStart.saveData;
+		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.cityStart.loadQueue;
 		byte mode;
 		byte[] array;
 		
@@ -269,7 +269,7 @@ public abstract class StepController2 extends InputAdapter {
 			case 1: {
 				elem = this.view;
 				this.view.layoutRows();
-				elem.recordRowHeight();
+				elem.collapse();
 				
 				phase = 2;
 				break;
@@ -344,7 +344,7 @@ public abstract class StepController2 extends InputAdapter {
 			int pos = elem.rowHeights[src.selectedIndex];
 			ChildGroup layout = ((GameMain) simcitydeluxe.game.main).state.actionBar.getSlotItem(7);
 			
-			int oldLen = newSrc.count;
+			int oldLen = newSrc.itemCount;
 			int newLen = layout.children.size();
 			int delta = (pos != newSrc.selectedIndex ? 28 : 0);
 			if (pos < newSrc.selectedIndex) {
@@ -381,7 +381,7 @@ public abstract class StepController2 extends InputAdapter {
 						ofst = 0;
 					}
 					
-					if (((x + newPan.width) >= oldPan.getX() && (x + newPan.width) <= (oldPan.getX() + oldPan.width)) || ((x >= oldPan.getX() && x <= (oldPan.getX() + oldPan.width)))) {
+					if (((x + newPan.width) >= oldPan.getScreenX() && (x + newPan.width) <= (oldPan.getScreenX() + oldPan.width)) || ((x >= oldPan.getScreenX() && x <= (oldPan.getScreenX() + oldPan.width)))) {
 						// يتداخل الموضع الجديد مع العنصر المختار: حركة على ثلاث مراحل
 						draBox2[0] = startX + (ofst << 2);
 						draNumX[0] = draBox2[0] + ofst * 40;
@@ -500,4 +500,54 @@ public abstract class StepController2 extends InputAdapter {
 
 	// يحصل على عدد صفوف الكاروسيل
 	public abstract int getCount();
+
+	/** Same as initialize (GameScreen's name): shows the menu on the owner's page. */
+	public final void show() {
+		this.initialize();
+	}
+
+	/** Same as onEnter (GameScreen's name): opens the menu. */
+	public final void open(boolean music) {
+		this.onEnter(music);
+	}
+
+	/** Same as setActive (GameScreen's name): closes the menu (at once when {@code locked}). */
+	public final void close(boolean locked, boolean needInput) {
+		this.setActive(locked, needInput);
+	}
+
+	/** Same as isActive (GameScreen's name). */
+	public final boolean isOpen() {
+		return this.isActive();
+	}
+
+	/** Same as onChange (GameScreen's name). */
+	public final void update(int time, int delta) {
+		this.onChange(time, delta);
+	}
+
+	/** Same as canApply (GameScreen's name): a key pressed. */
+	public final boolean handleKey(int key) {
+		return this.canApply(key);
+	}
+
+	/** Same as canCancel (GameScreen's name): a key released. */
+	public final boolean handleKeyRelease(int key) {
+		return this.canCancel(key);
+	}
+
+	/** Same as currentIndex (GameScreen's name). */
+	public final int getSelection() {
+		return this.currentIndex();
+	}
+
+	/** Same as getCell (GameScreen's name). */
+	public final byte getOptionState(int table, int offset) {
+		return this.getCell(table, offset);
+	}
+
+	/** Same as setCell (GameScreen's name). */
+	public final void select(byte table, int offset, byte value) {
+		this.setCell(table, offset, value);
+	}
 }

@@ -34,7 +34,7 @@ public final class Tally {
 
         CityManager cityManager = CityManager.getInstance();
         IntArrayList list = this.slotFor(index, channel);
-        int baseCount = CityModel.getInstance().map.demand.countTiles((byte)0);
+        int baseCount = CityModel.getInstance().demand.countTiles((byte)0);
         int value = 0;
         if (channel) {
             if (isCode11 || isCode12) {

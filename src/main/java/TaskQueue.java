@@ -18,6 +18,11 @@ public final class TaskQueue {
 		queue.size++;
 	}
 	
+	/** Same as processAll (the command handler's name): drops the pages above the bottom one. */
+	public final void clearSelection() {
+		this.processAll();
+	}
+
 	public final void processAll() {
 		do {
 			list.removeHead();

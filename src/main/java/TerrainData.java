@@ -92,4 +92,16 @@ public final class TerrainData {
     public static ShortString getRecord(ChannelState entry, int type, int j) {
         return (ShortString) entry.source.getObjectAt(type * 3 + j);
     }
+
+    // The names other files call these by.
+    public final boolean isReady() { return isSet(); }
+    public final byte pickTile(byte kind, byte level, int size, int limit, boolean bestFit) { return findTile(kind, level, size, limit, bestFit); }
+    public final int getPlacement(byte type, int col, boolean display, boolean raw) { return readValue(type, col, display, raw); }
+    public final int getPrice(byte type, int col, boolean display, boolean raw) { return readValue(type, col, display, raw); }
+    public final int getSize(byte type) { return getLevel(type); }
+    public final int getCost(byte type) { return getLevel(type); }
+    public final boolean hasFlag(byte type, byte kind) { return kindMatches(type, kind); }
+    public final byte getTile(int kind, int i) { return readTile(kind, i); }
+    public final byte getType(int kind, int i) { return readTile(kind, i); }
+    public static ShortString getStatusText(ChannelState entry, int type, int j) { return getRecord(entry, type, j); }
 }

@@ -47,7 +47,7 @@ public final class Ticker {
                             if (building.isServiced()) {
                                 grid.markCell(pickX, pickY, false, false);
                             } else {
-                                if (!building.map.kindMatches(building.type, (byte) 4)) {
+                                if (!building.map.hasFlag(building.type, (byte) 4)) {
                                     city.removeBuilding(building, false, true);
                                 }
                             }
@@ -72,7 +72,7 @@ public final class Ticker {
                 }
 
                 CityBuilding building = (CityBuilding)entity;
-                if (!building.map.kindMatches(building.type, (byte) 4)) {
+                if (!building.map.hasFlag(building.type, (byte) 4)) {
                     if (WorldUtils.rollChance(5)) {
                         if (building.isServiced()) {
                             grid.markCell(building.x, building.y, false, false);

@@ -25,6 +25,11 @@ public final class TileCoord {
         return t == 9984 || t == 26368;
     }
 
+    /** True for a road tile at the map's edge: units enter and leave the city there (CityStartState). */
+    public static boolean isOpen(short t) {
+        return isSpecialTile(t);
+    }
+
     public static boolean isTerrainTile(int t) {
         return t == 11264 || t == 11520;
     }

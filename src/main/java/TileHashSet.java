@@ -15,7 +15,7 @@ public final class TileHashSet
 
     public final boolean contains(CostNode node)
     {
-        return buckets[indexer.cellAt(node.x, node.y)] != null;
+        return buckets[indexer.indexOf(node.x, node.y)] != null;
     }
 
     public final void add(CostNode b)
@@ -34,7 +34,7 @@ public final class TileHashSet
             tail = b;
         }
 
-        buckets[indexer.cellAt(b.x, b.y)] = b;
+        buckets[indexer.indexOf(b.x, b.y)] = b;
 
         size += 1;
     }

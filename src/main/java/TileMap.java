@@ -11,6 +11,8 @@ public final class TileMap {
     public BitArray flags;
     public RandomSource random;
     public BuildTool cursor;
+    /** = cursor (CityScreen2's name) */
+    public final BuildTool tool;
     public int limitY;
     public int limitX;
     public boolean modified;
@@ -25,6 +27,7 @@ public final class TileMap {
         this.flags = new BitArray(GRID_TOTAL);
         this.random = new RandomSource();
         this.cursor = new BuildTool(this);
+        this.tool = this.cursor;
         this.limitY = -1;
         this.limitX = -1;
         this.stack = new IntArrayList(512, 512);
@@ -111,7 +114,7 @@ public final class TileMap {
     }
 
     public final void setFlagRect(CityBuilding building) {
-        setFlagRect((int) building.posX, (int) building.posY, building.getSize(), true);
+        setFlagRect((int) building.x, (int) building.y, building.getSize(), true);
     }
 
     public final void clearRegion(int tileType, int xMax, int yMax) {
@@ -657,4 +660,102 @@ public final class TileMap {
         return this.stack.items[historyIndex * 4 + 2] != 0;
     }
 
+    // The names other files call these by.
+    public static TileMap getInstance() {
+        return getCurrent();
+    }
+
+    public static boolean isBorder(int x, int y) {
+        return isInCentralZone(x, y);
+    }
+
+    public final boolean isFree(int xMax, int yMax, int size) {
+        return isAreaEmpty(xMax, yMax, size);
+    }
+
+    public final boolean canPlace(int xMax, int yMax, int size) {
+        return isAreaEmpty(xMax, yMax, size);
+    }
+
+    public final int size() {
+        return historyCount();
+    }
+
+    public final int fill(int tileType, int xMax, int yMax, int width, int height) {
+        return placeFoundations(tileType, xMax, yMax, width, height);
+    }
+
+    public final short originalAt(int historyIndex) {
+        return getSavedTile(historyIndex);
+    }
+
+    public final void setRoad(int x, int y, boolean keepFlags) {
+        placeRoad(x, y, keepFlags);
+    }
+
+    public final boolean commit(CellState cell, boolean keepFlags) {
+        return applyCellState(cell, keepFlags);
+    }
+
+    public final void setFlagAt(int xMax, int yMax, int size, boolean value) {
+        setFlagRect(xMax, yMax, size, value);
+    }
+
+    public final void zonemap(int x, int y, boolean value) {
+        setZoneAt(x, y, value);
+    }
+
+    public final boolean isFsliWire(int x, int y) {
+        return isConduit(x, y);
+    }
+
+    /** Same as undo: the last step of a dragged road is taken back */
+    public final void pop() {
+        undo();
+    }
+
+    /** Same as isConduit: the tile is on the road being dragged (its preview tile) */
+    public final boolean contains(int x, int y) {
+        return isConduit(x, y);
+    }
+
+    public final short tileAt(int x, int y) {
+        return getTile(x, y);
+    }
+
+    /** Same as setPowered: the dragged road shows as valid or not */
+    public final void markValid(boolean valid) {
+        setPowered(valid);
+    }
+
+    public final byte flagsAt(int historyIndex) {
+        return getStateOf(historyIndex);
+    }
+
+    public final void clear() {
+        clearHistory();
+    }
+
+    /** Same as setFlagRect(building): a building taken off gives its footprint back */
+    public final void clearBuilding(CityBuilding building) {
+        setFlagRect(building);
+    }
+
+    public final void refresh(CityBuilding building) {
+        setFlagRect(building);
+    }
+
+    /** Same as clearHistory: the zone drawn as a preview is taken back before it is placed */
+    public final void update() {
+        clearHistory();
+    }
+
+    /** Same as isReserved */
+    public final boolean isBlocked(int x, int y) {
+        return isReserved(x, y);
+    }
+
+    public final void removeBuilding(CityBuilding building) {
+        setFlagRect(building);
+    }
 }

@@ -9,6 +9,16 @@ public final class TileRackUpdater extends ForwardingWidget {
     public boolean active;
     public int progress;
 
+    /** The frame tick of the engine's timeline: scrolls the rack. */
+    public final void onResize(int total, int dt) {
+        this.advance(total, dt);
+    }
+
+    /** Leaves the engine's timeline (same as register). */
+    public final void clear() {
+        this.register();
+    }
+
     public final void advance(int unused, int dt) {
         if (!this.active) {
             return;

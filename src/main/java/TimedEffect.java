@@ -18,7 +18,7 @@ public class TimedEffect extends ZonePanel {
         this.timeLeft -= y;
 
         if (this.timeLeft <= 0) {
-            this.animator.register();
+            this.animator.finish();
             this.hasUnlock(-87);
         }
 

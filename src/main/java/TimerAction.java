@@ -8,8 +8,8 @@ public final class TimerAction extends InputAdapter {
     @Override
     public final void onTick(int i) {
         MessageQueue abstractStep = owner;
-        abstractStep.closeMessage();
-        if (!abstractStep.pending.isEmpty())
-            abstractStep.showMessage();
+        abstractStep.advance();
+        if (!abstractStep.pending.isReady())
+            abstractStep.showSelection();
     }
 }

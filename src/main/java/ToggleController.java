@@ -18,6 +18,16 @@ public final class ToggleController {
      * Shows or hides the panel; it is enabled only when shown and its value
      * is not zero.
      */
+    /** Same as setActive (GameStateController's name). */
+    public final void setSelected(boolean active) {
+        this.setActive(active);
+    }
+
+    /** Same as setLevel (GameScreen's name). */
+    public final void setIcon(int index) {
+        this.setLevel(index);
+    }
+
     public final void setEnabledState(boolean enabled) {
         this.panel.setVisible2(enabled);
         if (!enabled) {

@@ -21,7 +21,7 @@ public final class ToggleWidget extends SceneNode
      * Shows or hides the button. Hiding clears the selection and hover
      * state first; a hidden button that owns the current mode refreshes.
      */
-    public final void setVisible2(boolean value)
+    public final void setShown(boolean value)
     {
         if (value != this.visible)
         {
@@ -31,18 +31,18 @@ public final class ToggleWidget extends SceneNode
                 if (this.selected)
                 {
                     this.selected = false;
-                    this.postEvent(this, -125, 3);
+                    this.fireEvent(this, -125, 3);
                 }
                 this.updateHover(false, false, was_hovered);
             }
 
             this.visible = value;
             int v = value ? 1 : 0;
-            this.postEvent(this, -126, v);
+            this.fireEvent(this, -126, v);
 
-            if (!this.visible && this.childAt(simcitydeluxe.game.main.mode))
+            if (!this.visible && this.contains(simcitydeluxe.game.main.root))
             {
-                this.invalidate();
+                this.refresh();
             }
         }
     }
@@ -53,8 +53,32 @@ public final class ToggleWidget extends SceneNode
         {
             this.selected = flag;
             int v = this.selected ? 1 : 0;
-            this.postEvent(this, -125, v);
+            this.fireEvent(this, -125, v);
         }
+    }
+
+    /** Same as setShown (the name most callers use). */
+    public final void setVisible2(boolean value)
+    {
+        this.setShown(value);
+    }
+
+    /** True when e is this button or lies below it (Element.contains). */
+    public final boolean matches(Element e)
+    {
+        return this.contains(e);
+    }
+
+    /** Takes the keys (Element.requestFocus: the target while shown). */
+    public final void activate()
+    {
+        this.requestFocus();
+    }
+
+    /** The node that takes the keys when the button is focused: getTarget. */
+    public final Element getFocused()
+    {
+        return this.getTarget();
     }
 
     public final Element getTarget()
@@ -71,9 +95,9 @@ public final class ToggleWidget extends SceneNode
     {
         super.readState(s);
         this.target = (Element)s.readObject((byte)67, true);
-        boolean visible = s.input.getKind() != 0;
+        boolean visible = s.input.readByte() != 0;
         this.visible = visible;
-        this.priority = s.input.getKind();
+        this.priority = s.input.readByte();
         this.delay = s.readShort();
     }
 
@@ -107,12 +131,12 @@ public final class ToggleWidget extends SceneNode
             {
                 this.hovered = hovered;
                 int v = this.hovered ? 1 : 0;
-                this.postEvent(this, -127, v);
+                this.fireEvent(this, -127, v);
             }
             if (this.hovered && check)
             {
                 int v = pressed ? 1 : 0;
-                this.postEvent(this, -124, v);
+                this.fireEvent(this, -124, v);
             }
         }
     }

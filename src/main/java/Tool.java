@@ -6,6 +6,11 @@ public abstract class Tool {
 		return -1;
 	}
 
+	/** Same as getDefaultType (GameScreen's name). */
+	public final byte getCount() {
+		return this.getDefaultType();
+	}
+
 	public byte getActiveType() {
 		return getType();
 	}

@@ -25,6 +25,12 @@ public final class ToolState
         return flag;
     }
 
+    /** True when a new game should first ask whether to show the tips (tips on "auto" and not declined yet). */
+    public final boolean isReady()
+    {
+        return this.mode == 0 && !this.locked;
+    }
+
     public static void apply(short value)
     {
         ShortTable shorttable;

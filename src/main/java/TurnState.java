@@ -14,7 +14,7 @@ public final class TurnState extends BaseItem
     public final boolean isFinished() {
         if (this.stage != 24) {
             if (this.stage == 18) {
-                this.goTo(17);
+                this.goToStage(17);
             }
             else {
                 this.advance();
@@ -110,12 +110,12 @@ public final class TurnState extends BaseItem
             ++this.total;
             building.buildProgress = 0;
             building.setLevel(building.getBaseLevel());
-            building.rate = building.computeRate();
+            building.targetPopulation = building.computeRate();
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(building);
         }
     }
     
-    public final void goTo(final int target) {
+    public final void goToStage(final int target) {
         final boolean forward = target > this.stage;
         do {
             if (forward) {
@@ -158,5 +158,25 @@ public final class TurnState extends BaseItem
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 22;
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
         }
+    }
+
+    /** Same as getInstance */
+    public static TurnState current() {
+        return getInstance();
+    }
+
+    /** Same as getIndex */
+    public final int getItem() {
+        return this.getIndex();
+    }
+
+    /** Same as isEventStage */
+    public final boolean allowsAction() {
+        return this.isEventStage();
+    }
+
+    /** Same as goToStage */
+    public final void goTo(final int target) {
+        this.goToStage(target);
     }
 }

@@ -44,7 +44,7 @@ public final class TurnTimer extends Command {
             this.state.total = resetValue;
         }
 
-        this.actor.register();
+        this.actor.removeSelf();
     }
 
 
@@ -54,7 +54,7 @@ public final class TurnTimer extends Command {
     }
 
 
-    public final void onChange(int unused, int clock) {
+    public final void checkExpired(int unused, int clock) {
         this.state.onResize(0, clock);
         if (-1 != this.limit) {
             // fire once the counter has run out in its direction

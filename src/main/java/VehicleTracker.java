@@ -1,5 +1,7 @@
 public final class VehicleTracker extends EmptyListener {
 	public MapView owner;
+	/** = owner (the same camera; CityScreen's name) */
+	public MapView viewport;
 	public SpriteSheet bufferA;
 	public SpriteSheet bufferB;
 	public BitArray[] grids;
@@ -14,6 +16,7 @@ public final class VehicleTracker extends EmptyListener {
 		grids = new BitArray[2];
 
 		this.owner = mapView;
+		this.viewport = mapView;
 		for (int i = 0; i < 2; i++) {
 			grids[i] = new BitArray(200);
 		}
@@ -24,13 +27,18 @@ public final class VehicleTracker extends EmptyListener {
 		rebuild();
 	}
 
+	/** Same as rebuild: marks the zones that lack a service, once it joins the clock (CityScreen's name). */
+	public final void bind() {
+		rebuild();
+	}
+
 	public final void rebuild() {
 		int refIndex = 0;
 		BuildingGrid demand = CityModel.getInstance().demand;
 		for (int i = 0; i < 3; i++) {
 			NodeIterator cursor = demand.buildingCursors[(byte) i];
 			cursor.current = null;
-			cursor.next = cursor.list.elements;
+			cursor.next = cursor.list.head;
 			while (cursor.hasNext()) {
 				Building building = (Building) cursor.next();
 				if (!building.hasAllFlags() && building.tracker.owner.status == 0) {

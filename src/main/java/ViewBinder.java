@@ -14,8 +14,13 @@ public final class ViewBinder {
         cache = new ListenerBase();
     }
     
+    /** Same as bindData (CityScreen's name). */
+    public final void setFrames(PixelBuffer2 target, short[] data) {
+        bindData(target, data);
+    }
+
     public final void bindData(PixelBuffer2 target, short[] data) {
-        target.onResize(target.size, 7);
+        target.attach(target.parent, 7);
         target.palette = data;
         target.attach(cache, target.slot);
     }

@@ -1,17 +1,18 @@
 public final class ViewController extends AbstractPlaceholder {
 
-	public BuildingAdvisor view;
+	public BuildingAdvisor menu;
 
 	public ViewController(GameScreen screen) {
-		view = new BuildingAdvisor(screen);
+		menu = new BuildingAdvisor(screen);
 	}
 
-	public void updateRegion(byte state, int timerId) {
-		StepController2 ctrl2 = view;
-		ctrl2.view.selection = ctrl2.view.cursorItem.index;
+	/** Selects row {@code state} and item {@code timerId} of the build menu without animation. */
+	public void select(byte state, int timerId) {
+		StepController2 ctrl2 = menu;
+		ctrl2.view.selectedRow = ctrl2.view.cursorItem.selectedIndex;
 		ctrl2.current.select(state, false);
 		ctrl2.view.beginUpdate();
-		ctrl2.slotsList[ctrl2.current.index].select(timerId, false);
+		ctrl2.slotsList[ctrl2.current.selectedIndex].select(timerId, false);
 		ctrl2.view.endUpdate();
 	}
 }

@@ -12,13 +12,13 @@ public final class ViewUpdater extends EmptyListener {
 
     public final void onOpen() {
         FundsDisplay v = view;
-        v.panel.layout(((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.schedule.date);
-        v.update();
+        v.panel.layout(((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.schedule.ticks);
+        v.refreshFunds();
     }
 
     public final void onClose() {
         // show the tile for the current month
         ViewPanel2 v = view.panel;
-        v.overlayLayer.setText(v.nameTable[((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.schedule.month % 12]);
+        v.overlayLayer.setText(v.nameTable[((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.schedule.periods % 12]);
     }
 }

@@ -1,11 +1,13 @@
 public final class WorldUtils {
    public ZonePainter model;
+   /** = model (the same bulldozer drag; the names GameScreen and BuildingRenderer use) */
+   public ZonePainter tool, current;
 
    public static int indexOfEntry(CarouselMenu menu, int id) {
-      int count = menu.count;
+      int count = menu.itemCount;
 
       for(int i = 0; i < count; ++i) {
-         if (menu.getItem(i).id == id) {
+         if (menu.getItem(i).delay == id) {
             return i;
          }
       }
@@ -111,5 +113,6 @@ public final class WorldUtils {
    public WorldUtils(TileMap map) {
       super();
       this.model = new ZonePainter(map);
+      this.tool = this.current = this.model;
    }
 }

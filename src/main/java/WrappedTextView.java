@@ -9,7 +9,7 @@ public final class WrappedTextView extends Element {
     private short firstLine;
     // per line: start index in the low 16 bits, end index in the high 16 bits
     private int[] lineStarts;
-    private short cachedKey;
+    public short wrapWidth;
     private short alpha;
 
     public WrappedTextView() {
@@ -33,7 +33,7 @@ public final class WrappedTextView extends Element {
     }
 
     public final void onPreLayout() {
-        if (wrapped && cachedKey != width) relayout();
+        if (wrapped && wrapWidth != width) relayout();
     }
 
     public final void setText(ShortString text) {
@@ -51,6 +51,30 @@ public final class WrappedTextView extends Element {
             if (wrapped) relayout();
             invalidate();
         }
+    }
+
+    /** Turns line wrapping on or off (enableWrap turns it on). */
+    public final void setWrapping(boolean wrap) {
+        if (wrap != wrapped) {
+            wrapped = wrap;
+            if (wrapped) relayout();
+            invalidate();
+        }
+    }
+
+    /** Same as setStyle (CityManager's name). */
+    public final void setSprite(CityRef style) {
+        setStyle(style);
+    }
+
+    /** Same as setText (ZoneView's name). */
+    public final void setLabel(ShortString text) {
+        setText(text);
+    }
+
+    /** Same as setBounds (BudgetPanel2's name). */
+    public final void setArea(short x, short y, short width, short height) {
+        setBounds(x, y, width, height);
     }
 
     public final void setStyle(CityRef style) {
@@ -175,13 +199,18 @@ public final class WrappedTextView extends Element {
         this.text = (ShortString)reader.readObject((byte)35, false);
         this.textLength = ValueTracker.lengthOf(this.text.chars);
         this.style = (CityRef)reader.readObject((byte)36, false);
-        this.state = reader.input.getKind();
+        this.state = reader.input.readByte();
         this.alpha = reader.readShort();
-        this.wrapped = reader.input.getKind() != 0;
+        this.wrapped = reader.input.readByte() != 0;
         relayout();
     }
 
+    /** The animation hook reaches applyCode (track 6: alpha). */
     public final void handleCommand(int code, boolean write, PositionedObject obj) {
+        this.applyCode(code, write, obj);
+    }
+
+    public final void applyCode(int code, boolean write, PositionedObject obj) {
         if (code == 6) {
             if (!write) obj.coords[4] = alpha;
             else {
@@ -192,7 +221,7 @@ public final class WrappedTextView extends Element {
                 }
             }
         } else {
-            super.handleCommand(code, write, obj);
+            super.applyCode(code, write, obj);
         }
     }
 
@@ -206,11 +235,11 @@ public final class WrappedTextView extends Element {
         while (len > 0 && text.chars[len - 1] == 32) len--;
         this.textLength = len;
         short[] widths = new short[1];
-        widths[0] = (short)style.measure(text, len, true);
+        widths[0] = (short)style.measureText(text, len, true);
         this.lineWidths = widths;
     }
 
-    private void relayout() {
+    public final void relayout() {
         if (!wrapped) {
             lineCount = 1;
             updateLineMetrics();
@@ -351,7 +380,7 @@ public final class WrappedTextView extends Element {
 
                 this.lineStarts = lineStarts;
                 this.lineWidths = widths;
-                this.cachedKey = maxWidth;
+                this.wrapWidth = maxWidth;
                 this.lineCount = (short)count;
                 int totalHeight = count * getLineHeight() - ((TextLayout) this.style.layout).header[2];
                 setSize(maxWidth, (short)totalHeight);

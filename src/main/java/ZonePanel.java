@@ -130,7 +130,7 @@ public class ZonePanel extends InputAdapter
         if (!this.animator.hasFocus())
         {
             ForwardingWidget animator = this.animator;
-            animator.requestFocus();
+            animator.stop();
             this.resetButtons();
         }
     }
@@ -153,7 +153,7 @@ public class ZonePanel extends InputAdapter
     {
         if (this.animator != null)
         {
-            this.animator.clearFocus();
+            this.animator.dispose();
         }
 
         this.leftPanel.panel = null;
@@ -294,7 +294,6 @@ public class ZonePanel extends InputAdapter
 
                         if (input.length == input.count)
                         {
-                            input.snapshot = ValueStore.getInstance().get(0);
                             input.active = true;
                             input.length = 0;
                             input.pos = 0;
@@ -348,6 +347,36 @@ public class ZonePanel extends InputAdapter
         }
 
         return handled;
+    }
+
+    /** Same as refreshButtons (the page loader's name): binds the soft keys and attaches the page, before onEnter. */
+    public final void clearButtons()
+    {
+        this.refreshButtons();
+    }
+
+    /** Same as canOpen (the page loader's name): true once the exit started by onExit has finished. */
+    public final boolean exitFinished()
+    {
+        return this.canOpen();
+    }
+
+    /** Same as isSelectable: a replaceable page is dropped when the next page is shown over it. */
+    public final boolean isReplaceable()
+    {
+        return this.isSelectable();
+    }
+
+    /** Same as onPause (the command handler's name): the game is interrupted while this page is on top. */
+    public final void cancel()
+    {
+        this.onPause();
+    }
+
+    /** Same as onKey (the command handler's name): notifies the page (1: it is being left). */
+    public final void signal(int value)
+    {
+        this.onKey(value);
     }
 
     public void resetButtons()

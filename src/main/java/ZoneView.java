@@ -94,7 +94,7 @@ public final class ZoneView extends ListLayoutBase
 	public final void layoutCell(int x, int y, ToggleWidget entry, boolean enabled)
 	{
 		int columnIndex;
-		int cell;
+		byte cell;
 
 		// Pick the row style for the first column.
 		switch (x)
@@ -132,7 +132,7 @@ public final class ZoneView extends ListLayoutBase
 		byte tile;
 		int dataRow;
 		InfoPanel3 info;
-		HealthPanel cityStart;
+		CityStartState cityStart;
 		ObjectGraphReader reader;
 		int v;
 		int detailIndex;
@@ -197,7 +197,7 @@ public final class ZoneView extends ListLayoutBase
 				info.rankResults(data, tile, (byte)12);
 			}
 
-			info.setTitle(text);
+			info.onTextChanged(text);
 
 			return;
 		}
@@ -283,7 +283,7 @@ public final class ZoneView extends ListLayoutBase
 			}
 		}
 
-		info.setTitle(text);
+		info.onTextChanged(text);
 
 		// Hide slots pane.
 		info.hideSlots();
