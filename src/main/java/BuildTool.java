@@ -249,6 +249,8 @@ public class BuildTool {
     public final int getTileY() { return getY(); }
     public final boolean canPlace() { return canApply(); }
     public final void refresh() { applyMode(); }
+    /** Same as applyMode: the map changed under the cursor (a zone grew a building there) */
+    public final void invalidate() { applyMode(); }
     public final boolean update(int dt) { return tickDurability(dt); }
     public final boolean isFree() { return isModeOne(); }
     public final boolean isPainting() { return isRailing(); }

@@ -73,7 +73,7 @@ public final class BuildingAdvisor extends StepController2
                             boolean zoned = false;
                             if (((GameMain)simcitydeluxe.game.main).state.cityStart.hasOverlay())
                             {
-                                zoned = ((GameMain)simcitydeluxe.game.main).state.zones.isZoneAt((byte)0, row, i3);
+                                zoned = ((GameMain)simcitydeluxe.game.main).state.cityData.canPlace((byte)0, row, i3);
                             }
                             if (zoned) {
                                 allowed = true;

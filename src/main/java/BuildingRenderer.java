@@ -10,6 +10,10 @@ public final class BuildingRenderer {
 	public SpriteSheet[] pieces;
 
 	public BuildTool tile;
+	/** = tile (the same cursor; CityScreen's name) */
+	public BuildTool tool;
+	/** = pieces (the same array; CityScreen's name) */
+	public SpriteSheet[] layers;
 	public SpriteSheet sprites;
 	public int blinkTimer;
 	public int frame;
@@ -26,6 +30,8 @@ public final class BuildingRenderer {
 	public BuildingRenderer(SpriteSheet sprites) {
 		pieces = new SpriteSheet[4];
 		tile = BuildTool.create();
+		tool = tile;
+		layers = pieces;
 		this.sprites = sprites;
 		dirtyX = 0;
 		dirtyY = 0;

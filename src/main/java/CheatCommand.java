@@ -59,7 +59,7 @@ public final class CheatCommand extends ComboStep {
 						}
 						break;
 					case 23:
-						city.dirty = true;
+						city.busy = city.dirty = true;
 						break;
 					default:
 						break;

@@ -9,7 +9,7 @@ public final class CityCommandHandler extends CommandHandler
         case 3:
             startState.loadType = 0;
 
-            startState.session.controller.loader.cancel();
+            startState.session.mode.currentMode.stop();
 
             ((GameMain)simcitydeluxe.game.main).state.cityStart.history.clear();
 

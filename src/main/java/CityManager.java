@@ -19,8 +19,8 @@ public final class CityManager {
     public boolean ready;
     public AnimationTicker traffic;
     public Tally statistics;
-    /** = statistics (the same object; ValueTracker's name) */
-    public Tally stats;
+    /** = populationCounts (the same object; CityStatus's and GameScreen's name) */
+    public DensityMap stats;
     
     public short[] defaultCoords;
     /** = defaultCoords (the same array: the tile of the building the advisor points at; CityModel's name) */
@@ -109,7 +109,7 @@ public final class CityManager {
         this.buildings = this.allBuildings;
         this.zoneLists = this.providers;
         this.entities = this.sprites;
-        this.stats = this.statistics;
+        this.stats = this.populationCounts;
     }
 
     public static CityManager getInstance() {

@@ -159,9 +159,9 @@ public final class CityScreen extends ScreenPanel {
                             boolean inFront = entity.y > tool.getY();
                             // A building in front of the cursor that covers it is drawn see-through.
                             if (inFront && overhang > 0 && StatsTracker.intersects((short) footLeft, (short) (footTop - overhang),
-                                    (short) (footRight - footLeft), (short) overhang, (short) (cursor.boundsX + 7),
-                                    (short) (cursor.boundsY + 7), (short) (cursor.boundsWidth - 14),
-                                    (short) (cursor.boundsHeight - 14))) {
+                                    (short) (footRight - footLeft), (short) overhang, (short) (cursor.dirtyX + 7),
+                                    (short) (cursor.dirtyY + 7), (short) (cursor.dirtyWidth - 14),
+                                    (short) (cursor.dirtyHeight - 14))) {
                                 hidesCursor = true;
                             }
                         }
@@ -579,7 +579,7 @@ public final class CityScreen extends ScreenPanel {
             int row = tool.getY();
             int screenX = col * 14 - row * 14 - scrollX - 98;
             int screenY = col * 7 + row * 7 - scrollY - 286;
-            SpriteSheet cursorSprite = cursor.cursorSprite;
+            SpriteSheet cursorSprite = cursor.sprites;
             int spanX = tool.getSpanX() - 1;
             if (spanX < 0) {
                 spanX = 0;
@@ -600,10 +600,10 @@ public final class CityScreen extends ScreenPanel {
             short boundsY = (short) (screenY + BuildingRenderer.offsetY(spanX, spanY) + cursorSprite.getOffsetY(1) - 5);
             short boundsWidth = (short) (screenX + BuildingRenderer.offsetX(negSpanX, spanY) + cursorSprite.getOffsetX(0) + cursorSprite.frameData[2] - boundsX + 5);
             short boundsHeight = (short) (screenY + BuildingRenderer.offsetY(negSpanX, negSpanY) + cursorSprite.getOffsetY(3) + cursorSprite.frameData[27] - boundsY + 5);
-            cursor.boundsX = boundsX;
-            cursor.boundsY = boundsY;
-            cursor.boundsWidth = boundsWidth;
-            cursor.boundsHeight = boundsHeight;
+            cursor.dirtyX = boundsX;
+            cursor.dirtyY = boundsY;
+            cursor.dirtyWidth = boundsWidth;
+            cursor.dirtyHeight = boundsHeight;
             BuildTool cursorTool = cursor.tool;
             if (cursorTool.isBlinking() || cursorTool.isAnimating()) {
                 int period;
@@ -618,10 +618,10 @@ public final class CityScreen extends ScreenPanel {
                 cursor.blinkTimer += ticks;
                 if (cursor.blinkTimer >= period) {
                     cursor.blinkTimer = 0;
-                    cursor.blinkFrame++;
+                    cursor.frame++;
                 }
-                if (cursor.blinkFrame >= frames) {
-                    cursor.blinkFrame = 0;
+                if (cursor.frame >= frames) {
+                    cursor.frame = 0;
                 }
             }
             if (cursor.isPulsing()) {
@@ -977,6 +977,20 @@ public final class CityScreen extends ScreenPanel {
     public final void prepare()
     {
         this.update();
+    }
+
+    /** The city is loaded again (retry, after clearChildren): the camera's path or shake stops. */
+    public final void resetView()
+    {
+        this.viewport.pending = false;
+        this.viewport.scrolling = false;
+        this.viewport.stop();
+    }
+
+    /** Repaints the map, empty (black) until the city is back. */
+    public final void rebuild()
+    {
+        this.invalidate();
     }
 
     /** Same as clearResources (GameScreen's name): drops the map layer's tiles. */

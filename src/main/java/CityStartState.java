@@ -34,6 +34,10 @@ public final class CityStartState extends InputAdapter {
     public PlacementTool challenge;
     /** = loadQueue */
     public SaveBuffer saveBuffer, history;
+    /** = terrain (ZonePainter's name) */
+    public TileMap view;
+    /** Set by cheat 23: every building of the build menu is available (BuildingAdvisor) */
+    public boolean busy;
 
     private void link() {
         model = city = world = cityMap = map = cityView;
@@ -41,6 +45,7 @@ public final class CityStartState extends InputAdapter {
         zones = tiles = economy = saveData;
         challenge = playState;
         saveBuffer = history = loadQueue;
+        view = terrain;
     }
 
     public CityStartState(ViewState view) {
@@ -636,7 +641,7 @@ public final class CityStartState extends InputAdapter {
             }
             levers.enabled = buf.readBoolean();
             levers.placedCount = buf.readByte();
-            game.started = buf.readBoolean();
+            game.milestone = buf.readBoolean();
             loadQueue.commit();
         }
     }

@@ -187,7 +187,7 @@ public final class CityView extends ScreenPanel {
             offsetY = -23;
         }
         final IsometricProjection scroll;
-        (scroll = this.scroll).scrollToTarget(cellX, cellY, 1, 1, jump, refresh, ((GameMain) simcitydeluxe.game.main).state.cityStart.settings.scrollMode);
+        (scroll = this.scroll).scrollToTarget(cellX, cellY, 1, 1, jump, refresh, ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.isDeactive());
         this.panel.setPosition((short) ((cellX << 2) - (cellY << 2) - (scroll.posX >> 16) + offsetX), (short) ((cellX << 1) + (cellY << 1) - (scroll.posY >> 16) + offsetY));
         this.invalidate();
     }

@@ -358,6 +358,11 @@ public class CommandHandler {
 	      return this.handleCommand(cmd);
 	   }
 
+	   /** Same as handleCommand (CityStartState's name). */
+	   public final boolean send(int cmd) {
+	      return this.handleCommand(cmd);
+	   }
+
 	   /** Shows the page made for {@code actionCode} (see createAction) over the current one. */
 	   public final void open(int actionCode) {
 	      this.performAction(this.createAction(actionCode));

@@ -45,7 +45,6 @@ public final class ConfirmDialog extends CursorListView {
             list.resetSelection();
         }
 
-        StatsTracker.setTarget(null);
         ScaledBounds.layoutSingle(list, title);
     }
 

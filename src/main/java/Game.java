@@ -8,21 +8,26 @@ public final class Game {
     public final GameClock clock = new GameClock();
     public final PlacementController placement = new PlacementController();
     public ModeController mode = new ModeController();
-    public UnitManager units = new UnitManager();
+    public final UnitManager units = new UnitManager();
     /** The news ticker's topic history */
     public TileMapper tileMapper = new TileMapper();
-    /** Saved with the city */
-    public boolean started;
     /** The tutorial step waiting for its zones to finish building */
     public TurnState queue;
-    /** Set once the city holds 3000 buildings */
+    /**
+     * Set (for good, and saved with the city) once the population has reached 3000: from then on the HUD shows
+     * the service meters and the news ticker reports on the city (hasPower, hardMode and started in other files).
+     */
     public boolean milestone;
+    /** The game screen's HUD while it shows this city: a zone block that finishes building refreshes it */
+    public HudController listener;
 
     // The names other files read these parts by (the same objects: they are never replaced).
     /** = clock */
     public final GameClock world = clock, events = clock, schedule = clock, population = clock;
-    /** = placement */
-    public final PlacementController timers = placement, controller = placement;
+    /** = placement (options: SpriteManager's name) */
+    public final PlacementController timers = placement, options = placement;
+    /** = units (GameScreen's name, and the one UnitManager.current was written with) */
+    public final UnitManager messages = units;
 
     public static Game instance() {
         return getInstance();

@@ -242,6 +242,7 @@ public final class GameScreen extends ScreenBase {
             }
         }
         ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(hud.tooltip);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.listener = hud;
         for (int i = 5; i <= 8; i++) {
             hud.lastValues[i] = -1;
         }
@@ -451,6 +452,7 @@ public final class GameScreen extends ScreenBase {
         HudController hud = this.infoPanel;
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.session != null) {
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.removeListener(hud.tooltip);
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.listener = null;
         }
         OptionsPanel infoBar = hud.panel;
         infoBar.leftImage = null;
@@ -1055,7 +1057,7 @@ public final class GameScreen extends ScreenBase {
             }
             case 13: {
                 CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-                SoundManager.getInstance().players[0].getTrack(2).setEnabled(false);
+                ((GameMain) simcitydeluxe.game.main).state.session.player.cache.setEnabled(false);
                 state.continuable = true;
                 this.hasUnlock(-84);
                 break;
@@ -1688,8 +1690,8 @@ public final class GameScreen extends ScreenBase {
             if (!state.isTutorial()
                     && !(state.hasGoals() && state.continuable)
                     && !this.skipHints) {
-                SoundManager.getInstance().play(2);
-                SoundManager.getInstance().play(1);
+                ((GameMain) simcitydeluxe.game.main).state.session.play(2);
+                ((GameMain) simcitydeluxe.game.main).state.session.play(1);
             }
         }
     }

@@ -65,7 +65,7 @@ public final class HudController extends InputAdapter
     {
         if (!this.panel.enabled)
         {
-            boolean has_power = Game.getInstance().hasPower;
+            boolean has_power = Game.getInstance().milestone;
             for (int i = 5; i <= 8; i++)
             {
                 if (has_power)
@@ -138,7 +138,7 @@ public final class HudController extends InputAdapter
             }
 
             OptionsPanel percent_view = this.panel;
-            int percent = Game.getInstance().stats.values;
+            int percent = Game.getInstance().budget.rate;
             if (percent_view.lastValue != percent)
             {
                 ShortString text = new ShortString(percent);
@@ -166,7 +166,7 @@ public final class HudController extends InputAdapter
                 }
             }
 
-            boolean has_power2 = Game.getInstance().hasPower;
+            boolean has_power2 = Game.getInstance().milestone;
             for (int i = 9; i <= 12; i++)
             {
                 if (has_power2)

@@ -10,7 +10,6 @@ public final class InputState {
 		int result = 0;
 		boolean isReady = state != 0;
 		if (isReady && isActiveState() && primaryEnabled) {
-			StatsTracker.getHelper();
 			result = -35;
 		}
 		return result;
@@ -21,7 +20,6 @@ public final class InputState {
 		boolean isReady = state != 0;
 		if (isReady) {
 			if (isActiveState() && secondaryEnabled) {
-				StatsTracker.getHelper();
 				result = -36;
 			} else if (state == 2) {
 				result = 0;
@@ -37,7 +35,6 @@ public final class InputState {
 		boolean isReady = state != 0;
 		if (isReady) {
 			if (isActiveState() && primaryEnabled) {
-				StatsTracker.getHelper();
 				result = -35;
 			} else if (state == 2) {
 				result = 0;

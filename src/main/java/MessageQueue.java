@@ -83,7 +83,6 @@ public final class MessageQueue extends EmptyListener
     }
     
     private void deliver() {
-        Scheduler.getInstance().setPaused(true);
         final int id = this.ready.items[0];
         this.ready.removeAt(0);
         SharedHolder.getInstance().state.lastUnlocked = id;

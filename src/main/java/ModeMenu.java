@@ -32,7 +32,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 						offsetX = 25;
 						offsetY = 28;
 						break;
-					case 1, 2, 3:
+					case 1: case 2: case 3:
 						offsetX = 27;
 						offsetY = 24;
 						break;
@@ -264,7 +264,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 					offsetX = 25;
 					offsetY = 28;
 					break;
-				case 1, 2, 3:
+				case 1: case 2: case 3:
 					offsetX = 27;
 					offsetY = 24;
 					break;

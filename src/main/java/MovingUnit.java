@@ -87,13 +87,13 @@ public abstract class MovingUnit {
 	 * @return the cell with x in the high 16 bits and y in the low 16 bits.
 	 */
 	public static int nextCell(byte direction, int x, int y) {
-		return switch (direction) {
-			case 0x00000000 -> x << 16 | (y + 1) & 0xffff;
-			case 0x00000001 -> ((x + 1) << 16) | y & 0xffff;
-			case 0x00000002 -> x << 16 | (y - 1) & 0xffff;
-			case 0x00000003 -> ((x - 1) << 16) | y & 0xffff;
-			default -> 0;
-		};
+		switch (direction) {
+			case 0x00000000: return x << 16 | (y + 1) & 0xffff;
+			case 0x00000001: return ((x + 1) << 16) | y & 0xffff;
+			case 0x00000002: return x << 16 | (y - 1) & 0xffff;
+			case 0x00000003: return ((x - 1) << 16) | y & 0xffff;
+			default: return 0;
+		}
 	}
 
 	public void markRedraw() {

@@ -21,6 +21,11 @@ public final class ObjectList {
         return elements[i];
     }
 
+    /** Same as add (CityScreen's name). */
+    public final void addElement(Object o) {
+        add(o);
+    }
+
     public final void add(Object o) {
         int i = size;
         if (i >= 0 && i <= size) {

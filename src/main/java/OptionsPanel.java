@@ -92,7 +92,7 @@ public final class OptionsPanel {
          this.refreshKnobs();
       }
 
-      if (!((GameMain)simcitydeluxe.game.main).state.saveData.isReady()) {
+      if (!((GameMain)simcitydeluxe.game.main).state.cityStart.isReady()) {
          this.track.setVisible(enabled);
          this.track.flush();
       }

@@ -10,4 +10,9 @@ public final class PixelBuffer {
     public static byte computeColorIndex(int base, int levelOffset, byte factionOrPlayer) {
         return (byte) (base + TerrainData.current().findMinTile((byte) levelOffset, factionOrPlayer) - 1);
     }
+
+    /** Same as computeColorIndex (CityStartState's name). */
+    public static byte resolve(int base, int kind, byte level) {
+        return computeColorIndex(base, kind, level);
+    }
 }

@@ -247,7 +247,7 @@ public final class PlacementController extends EmptyListener {
 				
 				lastType = pendingType;
 				pendingType = 4;
-				((GameMain) simcitydeluxe.game.main).state.cityStart.session.panel.selectedType = lastType;
+				((GameMain) simcitydeluxe.game.main).state.cityStart.session.tileMapper.level = lastType;
 				
 				if (locked && state != -1) {
 					placedCount++;
@@ -265,6 +265,11 @@ public final class PlacementController extends EmptyListener {
 	/** Same as isTaskBlocking */
 	public final boolean isBusy() {
 		return isTaskBlocking();
+	}
+
+	/** Same as isBusy: a disaster holds the game time, so the buildings' animations run on real time (SpriteManager) */
+	public final boolean isAlternate() {
+		return isBusy();
 	}
 
 	/** Same as place */

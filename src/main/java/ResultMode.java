@@ -24,7 +24,7 @@ public final class ResultMode extends Tool {
 		super.onEnter();
 		
 		CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-		startState.ui.zoneTypes[0] = (byte) ((GameMain) simcitydeluxe.game.main).state.settings.selector.getSelected();
+		startState.ui.zoneTypes[0] = (byte) ((GameMain) simcitydeluxe.game.main).state.cityData.target.statValue(4096);
 		BuildTool buildTool = startState.terrain.cursor;
 		buildTool.target = null;
 		buildTool.mode = 8;

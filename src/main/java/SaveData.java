@@ -306,7 +306,7 @@ public final class SaveData {
                         buf.writeByte((byte) 0);
                     }
                     buf.writeByte((byte) controller.placedCount);
-                    if (session.started) {
+                    if (session.milestone) {
                         buf.writeByte((byte) 1);
                     } else {
                         buf.writeByte((byte) 0);

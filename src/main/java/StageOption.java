@@ -28,7 +28,7 @@ public final class StageOption extends Tool
     @Override
     public final int getHoverCursor() {
         final byte level;
-        if ((level = ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.settings.level) == 0) {
+        if ((level = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.lastType) == 0) {
             return 726;
         }
         if (level == 1) {
@@ -48,7 +48,7 @@ public final class StageOption extends Tool
     @Override
     public final int getLayer() {
         final byte level;
-        if ((level = ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.settings.level) == 0) {
+        if ((level = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.lastType) == 0) {
             return 725;
         }
         if (level == 1) {

@@ -11,8 +11,8 @@ public final class TileMap {
     public BitArray flags;
     public RandomSource random;
     public BuildTool cursor;
-    /** = cursor (CityScreen2's name) */
-    public final BuildTool tool;
+    /** = cursor (CityScreen2's name; overlay: Building's and ZonePainter's, which refresh it once the map changed) */
+    public final BuildTool tool, overlay;
     public int limitY;
     public int limitX;
     public boolean modified;
@@ -27,7 +27,7 @@ public final class TileMap {
         this.flags = new BitArray(GRID_TOTAL);
         this.random = new RandomSource();
         this.cursor = new BuildTool(this);
-        this.tool = this.cursor;
+        this.tool = this.overlay = this.cursor;
         this.limitY = -1;
         this.limitX = -1;
         this.stack = new IntArrayList(512, 512);

@@ -59,7 +59,7 @@ public final class TileRackUpdater extends ForwardingWidget {
                         } else {
                             choose:
                             {
-                                if (!Game.getInstance().hardMode) {
+                                if (!Game.getInstance().milestone) {
                                     int attempts = 0;
     
                                     int pick;

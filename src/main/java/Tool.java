@@ -63,6 +63,11 @@ public abstract class Tool {
 
 	public UnitManager view;
 
+	/** Same as getCurrent (ToolScreen's name). */
+	public static Tool current() {
+		return getCurrent();
+	}
+
 	public static Tool getCurrent() {
 		return Game.getInstance().mode.currentMode;
 	}

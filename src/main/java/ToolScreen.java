@@ -6,12 +6,11 @@ public class ToolScreen extends AbstractMenuScreen
     
     @Override
     public final void onStart() {
-        super.onStart();
+        this.loadResources();
     }
     
-    @Override
     public void loadResources() {
         final Tool tool = Tool.current();
-        this.cursors = new InfoPanel5(tool.getCursor(), tool.getHoverCursor(), tool.getSize(), tool.getLayer());
+        this.actor = new InfoPanel5(tool.getCursor(), tool.getHoverCursor(), tool.getSize(), tool.getLayer());
     }
 }

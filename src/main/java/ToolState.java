@@ -31,6 +31,12 @@ public final class ToolState
         return this.mode == 0 && !this.locked;
     }
 
+    /** Same as apply (SaveData's name): the saved language id. */
+    public static void setLimit(short value)
+    {
+        apply(value);
+    }
+
     public static void apply(short value)
     {
         ShortTable shorttable;

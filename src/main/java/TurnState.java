@@ -39,7 +39,7 @@ public final class TurnState extends BaseItem
     
     @Override
     public final void reset() {
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.engine.view.refresh();
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.stop();
     }
     
     @Override

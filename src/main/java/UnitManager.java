@@ -11,6 +11,11 @@ public final class UnitManager
     /** Number of entries used in {@link #units}. */
     public int size;
     public ThresholdTracker listeners;
+    /**
+     * Events waiting for the report key (GameScreen's session.messages.count: the marker shows while it is above 0,
+     * the key clears it). Nothing in this code counts it up.
+     */
+    public int count;
     public int leftY;
     public int rightY;
     public int topX;

@@ -35,7 +35,7 @@ public class ValueTracker
 			model = ((GameMain)simcitydeluxe.game.main).state.cityStart.map;
 			if (model != null)
 			{
-				Tally tally = model.map.stats;
+				Tally tally = model.map.statistics;
 				if (value > tally.cursor)
 					tally.cursor = value;
 			}

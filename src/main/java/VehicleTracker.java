@@ -41,7 +41,7 @@ public final class VehicleTracker extends EmptyListener {
 			cursor.next = cursor.list.head;
 			while (cursor.hasNext()) {
 				Building building = (Building) cursor.next();
-				if (!building.hasAllFlags() && building.tracker.owner.status == 0) {
+				if (!building.hasAllFlags() && building.tracker.list.size == 0) {
 
 					for (int j = 0; j < 2; j++) {
 						grids[j].setBit(refIndex, !building.hasFlag((byte) j));

@@ -32,7 +32,7 @@ public final class ViewPanel2 extends ForwardingWidget
 	{
 		if (this.progressBar != null)
 		{
-			this.progressBar.total = Game.getInstance().state.stage;
+			this.progressBar.total = Game.getInstance().clock.elapsed;
 			this.progressBar.active = false;
 			this.progressBar.onResize(0, 0);
 		}

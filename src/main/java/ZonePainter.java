@@ -49,7 +49,7 @@ public final class ZonePainter extends LineTracer {
                     if (!anchor.isFinished()) {
                         model.stepCount += anchor.getCapacity();
                         model.map.updateBuilding(anchor, false);
-                        model.map.game.grid.clearCell(baseX, baseY);
+                        model.invalidateCell(baseX, baseY);
                     }
                 }
             }
