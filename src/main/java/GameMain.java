@@ -16,8 +16,12 @@ public final class GameMain extends GameScene3 {
         this.state = new GameContext();
         this.counter.addChild(this);
         this.ready = true;
-        // The start (the settings read from RMS, CommandHandler.handleCommand(-86) pushing the first screens)
-        // comes here.
+        // The start: the settings and progress saved in RMS, the busy tile, then the first screens
+        this.state.saveData.slots[0].sync(0);
+        this.state.saveData.read(0);
+        this.state.saveData.read(1);
+        this.state.access.engine = ImageCache.getEntry(131076);
+        this.state.keyMap.handleCommand(-86);
     }
 
     /** Frame tick of the timeline. */

@@ -325,6 +325,7 @@ public final class SaveData {
             }
             break;
         }
+        records.sync(1);
     }
 
     public final void read(int slot) {
