@@ -75,7 +75,7 @@ public final class FrameSprite extends DrawableTile {
 		}
 	}
 
-	public void readState(ObjectGraphReader input) {
+	public void load(ObjectGraphReader input) {
 		image = null;
 		super.load(input);
 		tiles = (SpriteSheet) input.readObject((byte) 37, true);

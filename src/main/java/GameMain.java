@@ -16,6 +16,8 @@ public final class GameMain extends GameScene3 {
         this.state = new GameContext();
         this.counter.addChild(this);
         this.ready = true;
+        // FIRE is OK
+        this.mapKey(7, 5);
         // The start: the settings and progress saved in RMS, the busy tile, then the first screens
         this.state.saveData.slots[0].sync(0);
         this.state.saveData.read(0);

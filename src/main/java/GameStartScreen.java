@@ -8,8 +8,6 @@ public final class GameStartScreen extends CursorListView
 
         ObjectGraphReader objects = script;
 
-        scene.setText(null);
-
         ScaledBounds.layoutSingle((ItemListWidget)objects.getObjectAt(14), (ShortString)objects.getObjectAt(12));
 
         ShortString label = (ShortString)script.getObjectAt(11);
@@ -51,7 +49,7 @@ public final class GameStartScreen extends CursorListView
 
   
 
-    public final int getSceneId() 
+    public final int getPanelId() 
     {
         return 13;
     }

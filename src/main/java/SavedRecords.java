@@ -152,9 +152,9 @@ public final class SavedRecords
         return block;
     }
     
-    /** True when block i holds saved data */
-    public final boolean isAvailable(final int i) {
-        return this.blocks[i].value;
+    /** Same as sync: the store is written (mode 1) or read (mode 0); true once done (CityMenuPanel waits on it). */
+    public final boolean isAvailable(final int mode) {
+        return this.sync(mode);
     }
 
     public final void resetBlocks() {

@@ -7,7 +7,7 @@ public abstract class ScreenPanel extends ForwardingWidget {
    }
 
    public void resize(int width, int height) {
-      super.onResize(width, height);
+      super.resize(width, height);
       this.renderState.onResize(width, height);
    }
 

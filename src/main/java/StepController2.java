@@ -55,6 +55,7 @@ public abstract class StepController2 extends InputAdapter {
 		}
 		
 		view.session = this;
+		view.handler = this;
 		view.setParent(owner.handler);
 		
 		ListLayoutBase elem;
