@@ -1,0 +1,82 @@
+import java.lang.reflect.Field;
+import java.util.function.Function;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless phone (240x320) inside the test's JVM, as the emulator runs it: its
+ * classes come through the emulator's MIDlet class loader. A Probe loaded through that loader presses the phone's
+ * keys on the game's canvas and reads the game's fields.
+ */
+final class Phone {
+    /** MIDP key codes of the phone's keys */
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private static Function<String, Object> probe;
+
+    private Phone() {
+    }
+
+    /** Starts the emulator with the game (its JAD gives the MIDlet's properties) and waits for the first page. */
+    static void boot() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        org.microemu.app.Headless.main(new String[] {"--quiet", "--resizableDevice", "240", "320", "simcitydeluxe", "--propertiesjad", "simcitydeluxe.jad"});
+        attach();
+    }
+
+    /** Starts the MIDlet again in the same phone, which keeps its record stores. */
+    static void restart() throws Exception {
+        Field f = org.microemu.app.Common.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        org.microemu.app.Common.class.getMethod("initMIDlet", boolean.class).invoke(f.get(null), true);
+        attach();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void attach() throws Exception {
+        ClassLoader loader = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        probe = (Function<String, Object>) loader.loadClass("Probe").getDeclaredConstructor().newInstance();
+        waitFor("the first page", () -> shown() != -1);
+    }
+
+    /** True while the game's MIDlet runs (after notifyDestroyed the emulator's launcher takes its place). */
+    static boolean running() {
+        return org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getName().equals("simcitydeluxe");
+    }
+
+    /** Presses and releases a key and lets the game run a few frames. */
+    static void key(int code) {
+        probe.apply("key " + code);
+    }
+
+    /** The kind (ZonePanel.index) of the page shown, -1 while none is. */
+    static int shown() {
+        return (Integer) probe.apply("shown");
+    }
+
+    /** A field of the running game, by its path from the engine (GameMain), e.g. "state.cityStart.stage". */
+    static Object get(String path) {
+        return probe.apply("get " + path);
+    }
+
+    /** Waits (up to 20 s) until the page of this kind is shown. */
+    static void waitShown(int kind) {
+        waitFor("page " + kind + " (shown: " + shown() + ")", () -> shown() == kind);
+    }
+
+    static void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            pause(50);
+        }
+    }
+
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
