@@ -393,6 +393,7 @@ public class Pack {
     for (String e : sp.trim().split("\\s+")) {
       String[] a = e.split(":"); String[] ft = a[0].split("-"); int f = Integer.parseInt(ft[0]), t = ft.length > 1 ? Integer.parseInt(ft[1]) : f;
       for (int k = f; k <= t; k++) {
+        if (k < r.objs.size() && r.objs.get(k) != null) continue;   // set before (e.g. the info bar's parts)
         if (a[1].equals("G")) { r.set(k, grp(8)); r.set(++k, new I32(150)); continue; }
         r.set(k, make(a[1].charAt(0), a[1].length() > 1 ? a[1].substring(1) : ""));
       }
@@ -431,20 +432,24 @@ public class Pack {
       + " 163:N 164:C 165-166:T 167:N 168:c2 169-170:N 171-172:X 173-179:N 180:C 181-182:T 183-200:N 201-203:X 204:N 205-212:I1 213-263:X 264-270:N"
       + " 271-276:F 277-279:S 280:N 281-286:D 287-289:N 290-291:F 292:W 293:N 294-296:F 297:N 298:W 299-306:F 307:N 308-315:S");
     g.set(77, new Ints(0, 2, 4, 6, 8, 10, 12, 14, 16));
+    // game menu panel of "Quit" (97 + 14 - 2: BudgetPanel2.onRowSelected without scenario): the question its OK answers
+    g.set(109, new Node(0, 0, 160, 60, new Txt(0, 0, 160, 60, "Leave this city and go back to the main menu? OK leaves.", SMALL, 0).wrap()));
     // menu animations (ActionBar slots 6, 7, 8 = objects 25, 27, 29): 72 slides the tab column along 73; 7 moves the tools
-    Shorts off = path(3); Trk in = new Trk(off); g.set(72, in).set(73, off).set(25, new Grp(in));
-    Trk[] mv = new Trk[9]; for (int k = 0; k < 9; k++) mv[k] = new Trk(path(4)); g.set(27, new Grp((Object[]) mv)).set(29, new Grp(g.objs.get(74)));
+    Shorts off = path(2); Trk in = new Trk(off); g.set(72, in).set(73, off).set(25, new Grp(in));
+    Trk[] mv = new Trk[9]; for (int k = 0; k < 9; k++) mv[k] = new Trk(path(4)); g.set(27, new Grp((Object[]) mv));
+    // 74 (slot 8) slides the menus' panel (placed at 60, 64) in from the right edge; played backwards on close
+    Shorts pin = path(2); System.arraycopy(new short[]{0, 150, 240, 64, 60, 64}, 0, pin.a, 8, 6); g.set(74, new Trk(pin)).set(29, new Grp(g.objs.get(74)));
     for (int k = 5; k <= 15; k++) g.set(k, bricks(0x90ffe040, 80, 98, 290));   // cursor pieces (drawn 98, 286 up-left of the tile)
     // build menu: 34 tabs, 63..71 the tools of each tab; game menu: 76 categories, 87..94 the entries of each
-    g.set(34, icons(true, 9));
+    g.set(34, icons(true, 9, 0));
     String[][] tools = {{"Light homes", "Medium homes", "Dense homes", "Light shops", "Medium shops", "Dense shops", "Light industry",
       "Medium industry", "Dense industry"}, {"Coal power", "Gas power"}, {"Road", "Bus stop", "Train station"}, {"Water pump", "Water tower"},
       {"Police", "Fire station"}, {"School", "Hospital"}, {"Small park", "Large park"}, {"Stadium", "City hall"}, {"Bulldoze"}};
-    for (int k = 0; k < 9; k++) g.set(63 + k, icons(false, tools[k].length));
-    g.set(76, icons(true, 8));
+    for (int k = 0; k < 9; k++) g.set(63 + k, icons(false, tools[k].length, 1));
+    g.set(76, icons(true, 8, 0));
     String[][] menu = {{"Goals", "Restart"}, {"Budget"}, {"Loans", "Take a loan"}, {"Disasters", "Repair", "Monster", "Earthquake"},
       {"Slow", "Normal", "Fast"}, {"City info"}, {"Options"}, {"Quit to menu"}};
-    for (int k = 0; k < 8; k++) g.set(87 + k, icons(false, menu[k].length));
+    for (int k = 0; k < 8; k++) g.set(87 + k, icons(false, menu[k].length, 2));
     for (int k = 0; k < 2; k++) { Node f = new Node(0, 20, W, 258); g.set(33 + 42 * k, f); f.add(g.objs.get(34 + 42 * k)); for (int j = 0; j < 9 - k; j++) f.add(g.objs.get(63 + 24 * k + j)); }
     for (int k = 0; k < 5; k++) { g.set(40 + k, flat(24, 24, 0xff4a5a6a)); g.set(45 + k, flat(24, 24, 0xff7a9aba)); g.set(50 + k, blanks(3, 24, 24)); g.set(55 + k, blanks(3, 24, 24)); }
     Rec t = new Rec(40, 103, 79, 83, 3, 32);                     // top bar: 0 node, 1 funds, 2 month, 3 month's progress, 4/5 nodes, 6/21 icons
@@ -491,15 +496,18 @@ public class Pack {
     bar.add(new Tile(0, 0, flat(W, 133, 0xf0203040)), new Txt(4, 4, 30, 13, "Pop", SMALL, 0), g.set(292, new Txt(32, 4, 80, 13, "", MENU, 0)).objs.get(292),
       new Txt(150, 4, 30, 13, "Tax", SMALL, 0), g.set(298, new Txt(180, 4, 50, 13, "", MENU, 2)).objs.get(298));
     for (int k = 266; k <= 306; k++) if (g.objs.size() <= k || g.objs.get(k) == null) {
-      Object o = k == 266 || k == 270 ? new Node(0, 0, W, 133) : k < 277 || k >= 287 && k != 293 && k != 297 ? make('F', "") : k < 281 ? box(0) : new Node(0, 0, 0, 0);
+      Object o = k == 266 ? new Node(0, 0, W, 133) : k == 270 ? tabs() : k < 277 || k >= 287 && k != 293 && k != 297 ? make('F', "") : k < 281 ? box(0) : new Node(0, 0, 0, 0);
       g.set(k, o); if (o instanceof El) bar.add(o); }
     bar.add(grp[0], grp[1], grp[2]); return bar;
   }
+  /** The info bar's strip while it is closed (270, hidden while a tab is open): the three tabs on keys 1, 2, 3. */
+  static Node tabs() { Node n = new Node(0, 0, W, 21, new Tile(0, 0, flat(W, 21, 0xff203040)));
+    String[] t = {"1 Demand", "2 Services", "3 Utilities"}; for (int k = 0; k < 3; k++) n.add(new Txt(4 + 80 * k, 4, 76, 13, t[k], SMALL, 0)); return n; }
   /** Build / game menu: a carousel of icon buttons (child 0: backing image, icon, state icon); the names show in the menu's panel. */
-  static Lst icons(boolean vert, int n) { Tog[] it = new Tog[n];
-    for (int k = 0; k < n; k++) it[k] = new Tog(0, 0, 24, 24, 0, 0, new Node(0, 0, 24, 24, new Tile(0, 0, NONE), new FSpr(0, 0, blanks(3, 24, 24), 0), new FSpr(0, 0, blanks(2, 8, 8), 0)));
-    Lst l = carousel(vert ? 8 : 40, vert ? 40 : 60, vert ? 24 : 200, vert ? 40 * n : 24, vert, it);
-    if (vert) { l.clip(); l.box.y = -l.box.ht; } else l.shown = false;                  // tabs wait above their view, tools hidden
+  static Lst icons(boolean vert, int n, int cmd) { Tog[] it = new Tog[n];   // cmd: the command an item sends (1 build tool, 2 game menu entry)
+    for (int k = 0; k < n; k++) it[k] = new Tog(0, 0, 24, 24, 0, cmd, new Node(0, 0, 24, 24, new Tile(0, 0, NONE), new FSpr(0, 0, blanks(3, 24, 24), 0), new FSpr(0, 0, blanks(2, 8, 8), 0)));
+    Lst l = carousel(vert ? 8 : 0, vert ? 0 : 20, vert ? 24 : W, vert ? 40 * n : 24, vert, it);   // the selected tab and its tools at y 20
+    if (vert) { l.clip(); l.box.y = -l.box.ht; } else { l.shown = false; l.box.x = 0; l.box.wd = l.wd; }  // tabs wait above their view, tools hidden (laid out along the row)
     return l; }
   /** A sheet of n frames, each a 28x7 brick of one colour in the middle of the 28x14 tile box. */
   static Sheet bricks(int argb, int n) { return bricks(argb, n, 0, 4); }

@@ -22,6 +22,10 @@ public final class GameMain extends GameScene3 {
         this.state.saveData.slots[0].sync(0);
         this.state.saveData.read(0);
         this.state.saveData.read(1);
+        // No language chosen yet: a locale LocaleResolver knows gives it (else -86 shows the language page)
+        if (this.state.stats.count == 2) {
+            ToolState.apply(LocaleResolver.getLocaleId());
+        }
         this.state.access.engine = ImageCache.getEntry(131076);
         this.state.keyMap.handleCommand(-86);
     }

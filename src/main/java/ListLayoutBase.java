@@ -268,7 +268,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		Element element = (Element) list;
 
-		list.setPosition((short) 0, (short) 0);
+		list.setScroll((short) 0, (short) 0);
 
 		int offset;
 
@@ -307,7 +307,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		selected = inner.getItem(rows);
 
-		((SceneNode) inner.getChild(0)).setPosition((short) 0, (short) 0);
+		((SceneNode) inner.getChild(0)).setScroll((short) 0, (short) 0);
 
 		selected.moveTo((short) 63, (short) 0);
 

@@ -21,7 +21,6 @@ public final class ModeController extends EmptyListener {
 	}
 
 	public final void onOpen() {
-		if (pendingValue > 0) pendingValue--;
 	}
 
 	public final void onClose() {
@@ -33,14 +32,18 @@ public final class ModeController extends EmptyListener {
 		}
 	}
 
-	/** True when a pending mode is due (its countdown of ticks, pendingValue, has run out) */
-	public final boolean isActive() {
-		return pendingMode != -1 && pendingValue <= 0;
+	public final boolean hasPendingMode() {
+		return pendingMode != -1;
 	}
 
-	/** True while a pending mode's countdown runs */
+	/** Same as hasPendingMode (GameScreen's name); pendingValue is the sound the next popup plays (StatusScreen) */
+	public final boolean isActive() {
+		return hasPendingMode();
+	}
+
+	/** Same as isSpecialMode (GameScreen's and CityView's name): the view keeps room for a popup */
 	public final boolean isDeactive() {
-		return pendingValue > 0;
+		return isSpecialMode();
 	}
 
 	public final boolean isSpecialMode() {
@@ -141,11 +144,6 @@ public final class ModeController extends EmptyListener {
 		currentMode.owner = Game.getInstance();
 		currentMode.view = owner;
 		currentMode.onEnter();
-	}
-
-	/** Same as isActive (onClose's name) */
-	public final boolean hasPendingMode() {
-		return isActive();
 	}
 
 	/** Same as setMode (GameScreen's name) */

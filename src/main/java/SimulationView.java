@@ -151,7 +151,7 @@ public class SimulationView extends ZonePanel {
             ActionBar actionbar1 = ((GameMain)simcitydeluxe.game.main).state.actionBar;
             Command command = actionbar1.slots[3];
             command.listeners.add(this);
-            command.commandId = 3;
+            command.priority = 3;
             ChildGroup group = actionbar1.getSlotItem(3);
             SceneNode root = (SceneNode)handler.childAt(0);
             int j = 0;

@@ -156,7 +156,7 @@ public abstract class StepController2 extends InputAdapter {
 			elem.slideOut.attach(elem.panel, elem.slideOut.slot);
 			
 			menu.setSlotValue(8, (byte) -1);
-			elem.header.setEnabled(false);
+			elem.header.setVisible(false);
 		} else {
 			phase = 0;
 			view.refreshSelection();
@@ -241,7 +241,7 @@ public abstract class StepController2 extends InputAdapter {
 				elem = this.view;
 				if (this.phase == 1) {
 					// دخول الكاروسيل: إظهار الرأس واللوحة
-					elem.lists[elem.cursorItem.selectedIndex].setEnabled(true);
+					elem.lists[elem.cursorItem.selectedIndex].setVisible(true);
 					
 					elem.slideOut.attach(elem.panel, elem.slideOut.slot);
 					((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(8, (byte) 1);
@@ -251,8 +251,8 @@ public abstract class StepController2 extends InputAdapter {
 					header.invalidate();
 					elem.panel.invalidate();
 					
-					header.setEnabled(true);
-					elem.panel.setEnabled(true);
+					header.setVisible(true);
+					elem.panel.setVisible(true);
 				} else if (this.phase == 5) {
 					// نهاية الإغلاق
 					phase = 0;
@@ -260,7 +260,7 @@ public abstract class StepController2 extends InputAdapter {
 				} else if (this.phase == 3) {
 					// نهاية الانزلاق إلى صف جديد
 					elem.layoutRows();
-					elem.lists[elem.cursorItem.selectedIndex].setEnabled(true);
+					elem.lists[elem.cursorItem.selectedIndex].setVisible(true);
 					
 					elem.selectedRow = elem.cursorItem.selectedIndex;
 					phase = 2;
@@ -281,7 +281,7 @@ public abstract class StepController2 extends InputAdapter {
 					phase = 2;
 					elem.layoutRows();
 				} else if (this.phase == 5) {
-					elem.lists[elem.cursorItem.selectedIndex].setEnabled(false);
+					elem.lists[elem.cursorItem.selectedIndex].setVisible(false);
 					elem.animateIn(false);
 					
 					elem.slideIn.attach(elem.cursorItem.getDisplayed(0), elem.slideIn.slot);

@@ -54,6 +54,11 @@ public final class TurnTimer extends Command {
     }
 
 
+    /** The actor's frame tick (InputAdapter.onChange): same as checkExpired. */
+    public final void onChange(int total, int delta) {
+        this.checkExpired(total, delta);
+    }
+
     public final void checkExpired(int unused, int clock) {
         this.state.onResize(0, clock);
         if (-1 != this.limit) {
@@ -67,7 +72,7 @@ public final class TurnTimer extends Command {
             if (listeners.size != 0) {
                 int index = 0;
                 for (int count = listeners.size; index < count; ++index) {
-                    ((InputAdapter) listeners.get(index)).onTick(commandId);
+                    ((InputAdapter) listeners.get(index)).onTick(priority);
                 }
             }
         }

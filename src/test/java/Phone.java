@@ -57,9 +57,44 @@ final class Phone {
         return probe.apply("get " + path);
     }
 
+    /** From the first page to the main menu (kind 13) as a player goes: the first language, sound on, OK on About. */
+    static void toMenu() {
+        if (shown() == 9) {
+            key(LEFT_SOFT);
+        }
+        waitShown(8);
+        key(FIRE);
+        waitShown(14);
+        key(FIRE);
+        waitShown(13);
+    }
+
+    /** Spoils the last record of an RMS store (one byte flipped), as a broken write would leave it. */
+    static void spoil(String store) {
+        probe.apply("spoil " + store);
+    }
+
+    /** The text a WrappedTextView (or a ShortString) of the running game shows, by its path from the engine. */
+    static String text(String path) {
+        return (String) probe.apply("text " + path);
+    }
+
+    /** From the main menu: New city, the tips question answered No (RIGHT, then OK), until the city is shown. */
+    static void newCity() {
+        key(FIRE);
+        waitShown(36);
+        key(RIGHT);
+        key(FIRE);
+        waitShown(38);
+    }
+
     /** Waits (up to 20 s) until the page of this kind is shown. */
     static void waitShown(int kind) {
-        waitFor("page " + kind + " (shown: " + shown() + ")", () -> shown() == kind);
+        try {
+            waitFor("page " + kind, () -> shown() == kind);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (shown: " + shown() + ")");
+        }
     }
 
     static void waitFor(String what, java.util.function.BooleanSupplier condition) {

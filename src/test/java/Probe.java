@@ -16,6 +16,15 @@ public final class Probe implements java.util.function.Function<String, Object> 
                 Thread.sleep(300);
                 return null;
             }
+            if (c[0].equals("spoil")) {
+                javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(c[1], false);
+                int id = rs.getNextRecordID() - 1;
+                byte[] b = rs.getRecord(id);
+                b[b.length / 2] ^= 0x55;
+                rs.setRecord(id, b, 0, b.length);
+                rs.closeRecordStore();
+                return null;
+            }
             GameMain main = (GameMain) simcitydeluxe.game.main;
             if (c[0].equals("shown")) {
                 ZonePanel page = main == null ? null : main.state.keyMap.view.finishedTask;
@@ -23,14 +32,28 @@ public final class Probe implements java.util.function.Function<String, Object> 
             }
             Object value = main;
             for (String name : c[1].split("\\.")) {
+                if (value.getClass().isArray()) {
+                    value = java.lang.reflect.Array.get(value, Integer.parseInt(name));
+                    continue;
+                }
                 Field f = field(value.getClass(), name);
                 f.setAccessible(true);
                 value = f.get(value);
             }
-            return value;
+            return c[0].equals("text") ? text(value) : value;
         } catch (Exception e) {
             throw new RuntimeException(command, e);
         }
+    }
+
+    /** The text of a ShortString or of a WrappedTextView ("text PATH"). */
+    private static String text(Object value) {
+        ShortString s = value instanceof WrappedTextView ? ((WrappedTextView) value).text : (ShortString) value;
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; s != null && i < s.chars.length && s.chars[i] != 0; i++) {
+            b.append((char) s.chars[i]);
+        }
+        return b.toString();
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
