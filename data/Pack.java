@@ -295,15 +295,15 @@ public class Pack {
       .set(4, snd).set(11, new Str("Exit")).set(12, new Str("Do you want to play with sound?")).set(13, new Str("Sound")).set(14, q41);
     // 35 version / about (kind 14): 4 text list, 7 text before the version number, 8 after it
     Lst t35 = textList(20, TOP, 200, 150, "", SMALL);
-    new Page(35, MENUKIDS, "About", "OK", -87, "Back", -73).show(t35).set(4, t35)
+    new Page(35, MENUKIDS, "Version", "OK", -87, "Back", -73).show(t35).set(4, t35)
       .set(7, new Str("SimCity Deluxe for MIDP 2.0 phones.\nVersion ")).set(8, new Str("\n\nThis build runs on data written for it: placeholder art, "
         + "fonts drawn from DejaVu Sans, silent sounds."));
     // 34 help (kind 15): 4 text list, 7 the text
     Lst t34 = textList(20, TOP, 200, 150, "", SMALL);
-    new Page(34, MENUKIDS, "Help", "", 0, "Back", -73).show(t34).set(4, t34).set(7, new Str(HELP));
+    new Page(34, MENUKIDS, "About", "", 0, "Back", -73).show(t34).set(4, t34).set(7, new Str(HELP));
     // 29 main menu (kind 13)
-    Lst mm = carousel(20, 96, 200, 176, true, items(200, 22, "New city", 17, "Continue", -81, "Options", -21, "Help", -19,
-      "About", -14, "Exit", -23));
+    Lst mm = carousel(20, 96, 200, 176, true, items(200, 22, "New city", 17, "Scenarios", 18, "Continue", -81, "Options", -21,
+      "Awards", 23, "About", -19, "More games", -27, "Exit", -23));
     new Page(29, MENUKIDS, "Main menu", "Select", 0, "Exit", -23).show(mm).set(4, mm);
     // 31 language (kind 9 at start, 19 from the options): items carry the ShortTable language ids
     Lst lang = carousel(20, 120, 200, 44, true, items(200, 22, "Czech", 7, "Russian", 31));
@@ -313,7 +313,7 @@ public class Pack {
     p47.rec.set(0, new Node(0, 0, W, H, new Tile(0, 0, flat(W, H, 0xc0000000)), new Node(2, 140, 236, 40, new Txt(0, 12, 236, 16, "", MENU, 1)), p47.right));
     p47.rec.set(5, new Str("Game paused"));
   }
-  static final String HELP = "Zone land for homes (R), shops (C) and factories (I), link it with roads and give it power. "
+  static final String HELP = "Build a city, keep its people happy and win the scenarios.\n\nZone land for homes (R), shops (C) and factories (I), link it with roads and give it power. "
     + "Keep taxes fair and the budget in the black, and the city grows.\n\nKeys: arrows move the cursor, OK opens the build menu, "
     + "Back opens the game menu, 0 shows the city map, 1-3 switch the info bar, * shows the news.";
 
@@ -350,12 +350,13 @@ public class Pack {
   /** Building types: name, kind (tab list 4..10), size, price, upkeep, range, category, radius, [layer, effect]... */
   static final Object[][] BUILDINGS = {
     {"Coal power plant", 4, 3, 3000, 60, 3, 5, 24, 11, 200}, {"Gas power plant", 4, 2, 5000, 80, 3, 5, 24, 11, 300},
+    {"Wind farm", 4, 1, 1000, 20, 2, 5, 8, 11, 60}, {"Water tower", 4, 2, 800, 15, 3, 5, 20, 12, 250},
+    {"Water pump", 4, 1, 300, 10, 2, 5, 16, 12, 120},       // the tutorial builds 92 (tab 1 item 4), then 88 (tab 1 item 0)
     {"Bus stop", 5, 1, 150, 5, 2, 8, 6, 8, 20}, {"Train station", 5, 2, 500, 15, 3, 8, 10, 8, 40},
-    {"Water pump", 6, 1, 300, 10, 2, 5, 16, 12, 120}, {"Water tower", 6, 2, 800, 15, 3, 5, 20, 12, 250},
-    {"Police station", 7, 2, 500, 20, 4, 0, 12, 5, 60}, {"Fire station", 7, 2, 500, 20, 4, 1, 12, 6, 60},
-    {"School", 8, 2, 400, 15, 4, 2, 10, 10, 40}, {"Hospital", 8, 2, 800, 25, 4, 3, 12, 13, 60},
-    {"Small park", 9, 1, 100, 2, 2, 4, 4, 8, 20}, {"Large park", 9, 2, 300, 5, 3, 4, 8, 8, 40},
-    {"Stadium", 10, 3, 3000, 40, 6, 6, 16, 14, 50}, {"City hall", 10, 2, 1000, 30, 5, 7, 12, 8, 30}};
+    {"Police station", 6, 2, 500, 20, 4, 0, 12, 5, 60}, {"Fire station", 6, 2, 500, 20, 4, 1, 12, 6, 60},
+    {"School", 7, 2, 400, 15, 4, 2, 10, 10, 40}, {"Hospital", 7, 2, 800, 25, 4, 3, 12, 13, 60},
+    {"Small park", 8, 1, 100, 2, 2, 4, 4, 8, 20}, {"Large park", 8, 2, 300, 5, 3, 4, 8, 8, 40},
+    {"Stadium", 9, 3, 3000, 40, 6, 6, 16, 14, 50}, {"City hall", 10, 2, 1000, 30, 5, 7, 12, 8, 30}};
   static int[] row(int... c) { int[] r = new int[21]; System.arraycopy(c, 0, r, 0, c.length); return r; }
   static void city() {
     Rec r = new Rec(12); int[][] t = new int[128][]; List<List<Integer>> kinds = new ArrayList<>();
@@ -369,19 +370,18 @@ public class Pack {
     for (int b = 0; b < 40; b++) {                        // service buildings 88..127 (scenario codes 6..45)
       Object[] d = BUILDINGS[b % BUILDINGS.length]; int[] v = new int[d.length - 1];
       for (int j = 1; j < d.length; j++) v[j - 1] = (Integer) d[j];
-      int[] x = row(v[0], v[1], v[2], v[3], 0, v[4], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, v[5], v[6], 1, 0, 0);
+      int[] x = row(v[0], v[1], v[2], v[3], 0, v[4], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, v[5], v[6], v[0] == 4 ? 0 : 1, 0, 0);   // 18: 1 = needs a road beside it (not power and water)
       for (int j = 7; j < v.length; j += 2) x[v[j] + 1] = v[j + 1];
       t[88 + b] = x; if (b < BUILDINGS.length) { kinds.get(v[0]).add(88 + b); if (x[12] > 0 || x[13] > 0) kinds.get(3).add(88 + b); }
     }
     for (int k = 0; k < 12; k++) r.add(new Ints(kinds.get(k).stream().mapToInt(Integer::intValue).toArray()));
     for (int k = 1; k < 128; k++) r.add(new Ints(t[k] == null ? row() : t[k]));
     r.add(new Ints(), new Ints());
-    // road shapes: for each neighbour mask, the road tile (0xA600 + variant); no neighbours to redo
-    int[] sh = new int[768]; for (int m = 0; m < 256; m++) { sh[3 * m] = m; sh[3 * m + 1] = 0xA600 | road(m); }
+    // road shapes (CityModel: neighbour mask, shape code, neighbours to redo; each entry also stands for its 7 turned copies):
+    // shape 0 (tile 0xA600: TileMap.applyCellState) for every mask, the one code that every turn keeps (CellSpriteGroup.mirrorFrame)
+    int[] sh = new int[768]; for (int m = 0; m < 256; m++) sh[3 * m] = m;
     new Rec(16).add(new Ints(sh));
   }
-  /** Road variant of a neighbour mask: 0 lone, 1..15 the four sides (bits 0/1 the two axes ends, 2/3 the others). */
-  static int road(int m) { return (m >> 1 & 1) | (m & 1) << 1 | (m >> 6 & 1) << 2 | (m >> 3 & 1) << 3; }
 
   // ---------------------------------------------------------------- placeholder objects by spec (the game screen's records)
   /**
@@ -431,9 +431,6 @@ public class Pack {
       + " 79-82:A 83-86:S 87-94:C 95-118:V 119:W 120-124:X 125:W 126-141:X 142-144:W 145-149:X 150:N 151:S 152-155:W 156:N 157:W 158-159:X 160-162:W"
       + " 163:N 164:C 165-166:T 167:N 168:c2 169-170:N 171-172:X 173-179:N 180:C 181-182:T 183-200:N 201-203:X 204:N 205-212:I1 213-263:X 264-270:N"
       + " 271-276:F 277-279:S 280:N 281-286:D 287-289:N 290-291:F 292:W 293:N 294-296:F 297:N 298:W 299-306:F 307:N 308-315:S");
-    g.set(77, new Ints(0, 2, 4, 6, 8, 10, 12, 14, 16));
-    // game menu panel of "Quit" (97 + 14 - 2: BudgetPanel2.onRowSelected without scenario): the question its OK answers
-    g.set(109, new Node(0, 0, 160, 60, new Txt(0, 0, 160, 60, "Leave this city and go back to the main menu? OK leaves.", SMALL, 0).wrap()));
     // menu animations (ActionBar slots 6, 7, 8 = objects 25, 27, 29): 72 slides the tab column along 73; 7 moves the tools
     Shorts off = path(2); Trk in = new Trk(off); g.set(72, in).set(73, off).set(25, new Grp(in));
     Trk[] mv = new Trk[9]; for (int k = 0; k < 9; k++) mv[k] = new Trk(path(4)); g.set(27, new Grp((Object[]) mv));
@@ -443,13 +440,11 @@ public class Pack {
     // build menu: 34 tabs, 63..71 the tools of each tab; game menu: 76 categories, 87..94 the entries of each
     g.set(34, icons(true, 9, 0));
     String[][] tools = {{"Light homes", "Medium homes", "Dense homes", "Light shops", "Medium shops", "Dense shops", "Light industry",
-      "Medium industry", "Dense industry"}, {"Coal power", "Gas power"}, {"Road", "Bus stop", "Train station"}, {"Water pump", "Water tower"},
-      {"Police", "Fire station"}, {"School", "Hospital"}, {"Small park", "Large park"}, {"Stadium", "City hall"}, {"Bulldoze"}};
+      "Medium industry", "Dense industry"}, {"Coal power", "Gas power", "Wind farm", "Water tower", "Water pump"}, {"Road", "Bus stop", "Train station"},
+      {"Police", "Fire station"}, {"School", "Hospital"}, {"Small park", "Large park"}, {"Stadium"}, {"City hall"}, {"Bulldoze"}};
     for (int k = 0; k < 9; k++) g.set(63 + k, icons(false, tools[k].length, 1));
     g.set(76, icons(true, 8, 0));
-    String[][] menu = {{"Goals", "Restart"}, {"Budget"}, {"Loans", "Take a loan"}, {"Disasters", "Repair", "Monster", "Earthquake"},
-      {"Slow", "Normal", "Fast"}, {"City info"}, {"Options"}, {"Quit to menu"}};
-    for (int k = 0; k < 8; k++) g.set(87 + k, icons(false, menu[k].length, 2));
+    for (int k = 0; k < 8; k++) g.set(87 + k, icons(false, new int[]{2, 5, 2, 4, 3, 2, 1, 1}[k], 2));   // the game menu's rows (menuPanels)
     for (int k = 0; k < 2; k++) { Node f = new Node(0, 20, W, 258); g.set(33 + 42 * k, f); f.add(g.objs.get(34 + 42 * k)); for (int j = 0; j < 9 - k; j++) f.add(g.objs.get(63 + 24 * k + j)); }
     for (int k = 0; k < 5; k++) { g.set(40 + k, flat(24, 24, 0xff4a5a6a)); g.set(45 + k, flat(24, 24, 0xff7a9aba)); g.set(50 + k, blanks(3, 24, 24)); g.set(55 + k, blanks(3, 24, 24)); }
     Rec t = new Rec(40, 103, 79, 83, 3, 32);                     // top bar: 0 node, 1 funds, 2 month, 3 month's progress, 4/5 nodes, 6/21 icons
@@ -467,7 +462,7 @@ public class Pack {
     Rec m = new Rec(52, 103, 83, 3, 49, 50, 77);                  // mini map panels
     spec(m, "0:N 1:D 2:F 3-9:N 10-13:W 14:N 15:W 16-17:N 18:W 19:A 20:S 21-23:A 24-27:S 28:N 29:X 30:F 31-32:A 33:D 34-35:N 36-38:F 39:N 40-42:F"
       + " 43-44:S 45-49:N 50:P 51:H 52-53:P 54:H 55-120:N");
-    new Rec(49).add(new Str("")); new Rec(50); new Rec(55); new Rec(57);
+    new Rec(49).add(new Str("")); new Rec(50); new Rec(55); popups();
     new Rec(54, 103, 77).add(new Node(0, 0, 140, 36, new Node(0, 0, 140, 36,
       new Txt(4, 4, 132, 28, "", SMALL, 1).wrap())), new Trk());     // message box: background, its text; track
     Rec tiles = new Rec(14);                                      // map tiles: 19 sheets of 28x7 bricks
@@ -479,9 +474,76 @@ public class Pack {
     spec(new Rec(15), "0-20:S"); spec(new Rec(17), "0:S");
     Rec pop = new Rec(45, 103, 79, 83, 3, 32, 4);                 // popup: 0 host, 1 its text list, 2 header, 6 transition node
     Node owner = new Node(0, 0, W, H), head = new Node(0, 0, W, 0);
-    pop.set(0, new Node(0, 0, W, H, owner, head)).set(1, textList(8, 52, 214, 165, "", SMALL)).set(2, head).set(3, new Node(0, 0, 0, 0)).set(4, new Node(0, 0, 0, 0))
+    pop.set(0, new Node(0, 0, W, H, owner, head)).set(1, textList(8, 52, 152, 165, "", SMALL)).set(2, head).set(3, new Node(0, 0, 0, 0)).set(4, new Node(0, 0, 0, 0))
       .set(5, new Node(0, 0, 0, 0)).set(6, owner);
     Rec tb = new Rec(28); spec(tb, "0-2:F"); tb.set(3, grp(3));
+    menuPanels(g);
+  }
+  /** A label (SMALL) of a menu panel; a = 0 left, 2 right. */
+  static Txt lab(int x, int y, int w, String t, int a) { return new Txt(x, y, w, 13, t, SMALL, a); }
+  /** A button of a menu panel that '*' or '#' presses (BudgetPanel2.updateButtons): it sends cmd when released. */
+  static Tog press(int x, int y, String t, int cmd) { return new Tog(x, y, 26, 18, 0, cmd, lab(0, 2, 26, t, 1)); }
+  /**
+   * The game menu (BudgetPanel2): 77 each section's first entry (sections of 2, 5, 2, 4, 3, 2, 1, 1 entries: goals, city info, budget,
+   * disasters, speed, settings, options, quit); 87..94 their icon rows; 95..114 the panel of each entry (title 668 + entry in the
+   * string bank); 115.. the parts the panels fill in and their texts.
+   */
+  static void menuPanels(Rec g) {
+    int[] n = {2, 5, 2, 4, 3, 2, 1, 1}; int[] first = new int[8];
+    for (int k = 1; k < 8; k++) first[k] = first[k - 1] + n[k - 1];
+    g.set(77, new Ints(first));                                        // (87..94 are made in game() with these sizes)
+    String[] title = {"Goals", "Restart", "Population", "Power", "Water", "Health", "Leisure", "Taxes", "Loans", "Disasters", "Repair",
+      "Monster", "Earthquake", "Paused", "Normal", "Fast", "News ticker", "Tips", "Options", "Quit"};
+    Rec b = RECS.get(83); for (int k = 0; k < 20; k++) b.set(668 + k, new Str(title[k]));
+    Node[] v = new Node[20]; for (int k = 0; k < 20; k++) g.set(95 + k, v[k] = new Node(0, 0, 159, 80));
+    v[0].ht = 110;                                                   // the goal rows (CellSpriteGroup) and the status line
+    v[1].add(lab(0, 0, 159, "Start this scenario again from the beginning? OK restarts it.", 0).wrap());
+    v[2].add(lab(0, 0, 95, "Population", 0), lab(95, 0, 64, "", 2), lab(0, 17, 95, "Last month", 0), lab(95, 17, 64, "", 2),
+      lab(0, 34, 95, "Employed", 0), lab(95, 34, 64, "", 2), lab(0, 51, 95, "Months", 0), lab(95, 51, 64, "", 2));
+    for (int k = 3; k <= 6; k++) v[k].add(lab(0, 0, 95, "Needed", 0), lab(95, 0, 64, "", 2), lab(0, 17, 95, "Supplied", 0), lab(95, 17, 64, "", 2),
+      lab(0, 34, 95, "Upkeep", 0), lab(95, 34, 64, "", 2), lab(0, 60, 159, "# shows the last 12 months", 0));
+    Tog taxDown = press(0, 51, "#-", 7), taxUp = press(133, 51, "*+", 8);
+    v[7].add(lab(0, 0, 95, "Tax rate", 0), lab(95, 0, 64, "", 2), lab(95, 17, 64, "", 2), lab(95, 34, 64, "", 2), lab(0, 17, 95, "Income", 0),
+      lab(0, 34, 95, "Balance", 0), taxDown, taxUp);
+    g.set(117, taxUp).set(118, taxDown);
+    Txt status = lab(0, 72, 159, "", 0).wrap(); status.ht = 30; Tog loanNext = press(133, 51, "*>", 11), loanPrev = press(0, 51, "#<", 10);
+    Node open = new Node(0, 0, 159, 80, lab(0, 0, 95, "Amount", 0), lab(95, 0, 64, "", 2), lab(0, 17, 95, "Each month", 0), lab(95, 17, 64, "", 2),
+      status, loanPrev, loanNext), closed = new Node(0, 0, 159, 80, lab(0, 0, 159, "", 0).wrap());
+    v[8].ht = 102; v[8].add(open, closed);
+    g.set(115, open).set(116, closed).set(157, status).set(158, loanNext).set(159, loanPrev);
+    g.set(201, new Str("This loan is being paid back.")).set(202, new Str("Paid back in month %. OK takes it again."))
+      .set(203, new Str("Paid back over % months. OK takes it.")).set(204, new Str("No loans can be taken here."))
+      .set(149, new Str("Finish the tutorial first."));
+    Txt dis = lab(0, 0, 159, "", 0).wrap(); dis.ht = 45; v[9].add(dis); g.set(78, dis);
+    Tog on = item(93, 18, "On", 0), off = item(93, 18, "Off", 0); Lst onOff = carousel(33, 51, 93, 18, false, on, off);
+    ((Tog) onOff.up).cmd = ((Tog) onOff.down).cmd = 9; g.set(168, onOff);
+    g.set(171, new Str("Disasters are part of this scenario.")).set(172, new Str("Disasters strike the city now and then. * or # turns them on or off."));
+    String[] dt = {"Pick a damaged building with the cursor and press OK to mend it.", "A monster walks through the city. OK lets it loose.",
+      "The ground shakes and buildings fall. OK starts the quake."};
+    for (int k = 0; k < 3; k++) { Txt t = lab(0, 0, 159, "", 0).wrap(); t.ht = 70; v[10 + k].add(t); g.set(133 + 3 * k, t).set(134 + 3 * k, new Str(dt[k]))
+      .set(135 + 3 * k, new Str(k == 0 ? dt[0] : "This scenario allows it once more.")); }
+    g.set(131, new Str("No more of these in this scenario.")).set(132, new Str("Wait until the disaster is over."));
+    String[] sp = {"Time stands still: plan without hurry.", "Time runs at the normal pace.", "Time runs fast: the city grows quicker."};
+    for (int k = 0; k < 3; k++) { Txt t = lab(0, 0, 159, "", 0).wrap(); t.ht = 70; v[13 + k].add(t); g.set(142 + k, t).set(145 + k, new Str(sp[k])); }
+    g.set(148, new Str("Wait until the disaster is over."));
+    Txt news = lab(0, 0, 159, "", 0).wrap(), tips = lab(0, 0, 159, "", 0).wrap(); news.ht = tips.ht = 45;
+    Tog newsA = press(0, 51, "#", 31), newsB = press(133, 51, "*", 31), tipsA = press(133, 51, "*>", 30), tipsB = press(0, 51, "#<", 29);
+    v[16].add(news, newsA, newsB); v[17].add(tips, tipsB, tipsA);
+    g.set(125, news).set(126, newsA).set(127, newsB).set(119, tips).set(120, tipsA).set(121, tipsB);
+    g.set(129, new Str("The news ticker runs along the top. * or # turns it off.")).set(130, new Str("The news ticker is off. * or # turns it on."));
+    for (int k = 0; k < 3; k++) g.set(122 + k, new Str("* or # changes how tips are shown."));
+    v[18].add(lab(0, 0, 159, "Sound, tips and language. OK opens the options.", 0).wrap());
+    v[19].add(lab(0, 0, 159, "Leave this city and go back to the main menu? OK leaves.", 0).wrap());
+    for (int k : new int[]{1, 18, 19}) ((Txt) v[k].kids.get(0)).ht = 60;
+  }
+  /** The game screen's popups: 57 the goals (MenuScreen2: 0 host, 1 its panel; CellSpriteGroup: 2.. its parts, 24.. the status lines). */
+  static void popups() {
+    Rec r = new Rec(57, 103, 79, 83, 3, 32, 50); Node panel = new Node(12, 8, 220, 200);   // the body (201 wide at 19, 0) goes in the panel
+    r.set(0, new Node(0, 0, W, 278, panel)).set(1, panel);
+    spec(r, "2-3:S 4-8:W 10-11:D 12-14:F 15-16:S 17-19:W 20-23:N"); r.set(9, make('W', "Special goal"));
+    String[] line = {"Goal: %", "Month % of %", "Act now to save the city.", "Act now: funds are short.", "Month % of %", "Funds goal: $%",
+      "Funds are below zero.", "Meet the goals below.", "% goals left", "% goal left"};
+    for (int k = 0; k < 10; k++) r.set(24 + k, new Str(line[k]));
   }
   /**
    * The info bar (264, at the bottom, 21 high folded): population (292) and tax rate (298); three tabs (groups 267..269) with the
@@ -559,18 +621,142 @@ public class Pack {
     for (int k = 0; k < 8; k++) { b.set(213 + 2 * k, new Str(HINTS[k])); b.set(214 + 2 * k, new Str("Advisor")); }     // text, heading
     for (int k = 0; k < TUTOR.length; k++) { b.set(233 + 2 * k, new Str(TUTOR[k])); b.set(234 + 2 * k, new Str("Tutorial " + (k + 1) + " of " + TUTOR.length)); }
   }
-  static final String[] HINTS = {"People need homes: zone some residential land.", "Shops need customers: zone commercial land near homes.",
-    "Workers need jobs: zone some industry.", "Zones need power: build a power plant.", "Zones need water: build a water pump.",
-    "Crime is rising: build a police station.", "Fires spread fast: build a fire station.", "People want parks: build some."},
-    TUTOR = {"Welcome! This tutorial shows how to start a city.", "A city grows in zones: homes, shops and industry.", "Press OK to open the build menu.",
-    "Choose a zone and mark land for it with the cursor.", "Zones grow when roads reach them.", "Open the build menu and pick the road.",
-    "Draw a road next to your zones.", "Zones need power too.", "Build a power plant near your zones.", "Watch the demand bars at the bottom.",
-    "Homes, shops and industry need each other.", "Keep an eye on your funds at the top.", "Press Back for the game menu: budget, speed and more.",
-    "That is all. Have fun building your city!"};
+  static final String[] HINTS = {"The demand bars show what your city wants more of: homes, shops or industry.",   // DemandTracker's tips 0-7
+    "These gauges show how well your services and utilities cover the city.", "Short of money? A loan gives you funds now; it is paid back each month.",
+    "Pick how fast time runs: slow gives you time to plan, fast lets the city grow.", "This new building lacks power or water: link it up so that it can work.",
+    "Something new is ready to build: look for it in the build menu.", "Press * at any time to see how your city is doing.",
+    "Choose the amount with left and right, then press OK to take the loan."},
+    TUTOR = {"Welcome, mayor! This short tutorial shows you how to start a city.",      // the pages of TurnState's steps 0-2, 4, 7, 8, 10, 12, 14, 16, 18, 19, 21, 23, 24
+    "A city grows in zones: homes, shops and industry. Zones need roads, water and power to grow.", "Press OK to open the build menu.",
+    "Pick Light homes. On the map, press OK, move at least 3 tiles across and down, then press OK again to mark the zone.",
+    "Your first homes are marked. People need jobs too.", "Open the build menu and zone some Light industry the same way.",
+    "Zones need water. Open the build menu and build a Water pump (power and water tab).", "Now bring power: build a Coal power plant from the same tab.",
+    "Roads join zones and buildings so that they can grow.", "Open the build menu, pick Road and draw a road that joins your zones and buildings.",
+    "That road does not join everything yet. Try again.", "Well done: the road joins your city. Watch your zones grow.",
+    "Homes and jobs are growing. Now open the build menu and zone some Light shops.", "Your shops are marked: people can shop near home.",
+    "That is all. Keep an eye on the demand bars and your funds, and have fun building your city!"};
+
+  // ---------------------------------------------------------------- scenarios (44, 18..26, 85..102), awards (53), more games (59)
+  /** The 9 scenarios: name, description, starting funds, population goal, months. */
+  static final Object[][] SCEN = {
+    {"First town", "Grow a small town from a few streets. Reach 500 people.", 20000, 500, 60},
+    {"Crossroads", "Two roads meet on open land. Reach 800 people.", 15000, 800, 60},
+    {"Riverside", "Build along the river bank. Reach 1,000 people.", 15000, 1000, 72},
+    {"Tight budget", "Little money to start with. Reach 1,500 people.", 5000, 1500, 96},
+    {"Factory town", "Industry is there already: bring the homes. Reach 2,000 people.", 10000, 2000, 96},
+    {"Shopping street", "Shops line the main road. Reach 2,500 people.", 10000, 2500, 96},
+    {"Power hungry", "The zones wait for power. Reach 3,000 people.", 8000, 3000, 120},
+    {"Big city", "Turn the old grid into a city. Reach 5,000 people.", 10000, 5000, 120},
+    {"Capital", "The bonus scenario: reach 10,000 people.", 20000, 10000, 180}};
+  static void extras() {
+    // scenario texts: 48..50 and 71 categories, 52 + 2k descriptions, 69/70 why a scenario is locked
+    Rec t = RECS.get(81);
+    for (int k = 0; k < 9; k++) t.set(52 + 2 * k, new Str((String) SCEN[k][1]));
+    t.set(69, new Str("Win an easy scenario to unlock this one.")).set(70, new Str("Win a medium scenario to unlock this one."));
+    // 44 scenario select (kind 16): 6 the panel (the page adds the name banner and the carousel 9), 7 description, 8 category,
+    // 10 counter, 11.. names, 20 won mark, 21 saved-game mark, 22 picture (frame 0 locked, k + 1 scenario k)
+    Tog[] it = new Tog[9]; for (int k = 0; k < 9; k++) it[k] = item(168, 28, "", 0);
+    Lst grid = carousel(6, 62, 204, 28, false, it);
+    int[] px = new int[480 * 30], f = new int[80];
+    for (int k = 0; k < 10; k++) { int c = k == 0 ? 0xff505860 : 0xff3c7a3c + 0x0c0c00 * (k % 5) + 0x10 * (k / 5);
+      for (int y = 0; y < 30; y++) for (int x = 0; x < 48; x++) px[y * 480 + 48 * k + x] = c;
+      System.arraycopy(new int[]{48 * k, 0, 48, 30, 0, 0, 48, 30}, 0, f, 8 * k, 8); }
+    FSpr pic = new FSpr(96, 22, new Sheet(new Img(480, 30, px), frames(f)), 0);
+    Txt desc = new Txt(12, 94, 216, 66, "", SMALL, 0).wrap(), cat = new Txt(12, 2, 150, 15, "", MENU, 0), count = new Txt(168, 2, 60, 15, "", MENU, 2);
+    Tile won = new Tile(200, 28, flat(16, 16, 0xff4a8a4a)), saved = new Tile(24, 28, flat(16, 16, 0xff3d6488));
+    Node panel = new Node(0, 116, W, 174, new Tile(22, 54, flat(172, 32, 0xff1b2838)), cat, count, pic, won, saved, desc);
+    Page sp = new Page(44, MENUKIDS, "Scenarios", "Play", 0, "Back", -73).show(panel);
+    sp.set(4, grid).set(6, panel).set(7, desc).set(8, cat).set(9, grid).set(10, count).set(20, won).set(21, saved).set(22, pic);
+    for (int k = 0; k < 9; k++) sp.set(11 + k, new Str((String) SCEN[k][0]));
+    // 18..26 scenario k: 0 its numbers (4 funds; 5/6 and 11/12 goal mask and value, 256 = population; 27/40 goal kind 1 = time,
+    // 28/41 months), 1 its map (32 x 32 codes: 2 road, 46..48 homes, 49..51 shops, 3..5 industry, 6.. buildings 88..)
+    for (int k = 0; k < 9; k++) {
+      int[] st = new int[44]; st[4] = (Integer) SCEN[k][2]; st[5] = st[11] = 256; st[6] = st[12] = (Integer) SCEN[k][3];
+      st[27] = st[40] = 1; st[28] = st[41] = (Integer) SCEN[k][4];
+      byte[] m = new byte[1024];
+      for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) { int i = 32 * y + x, r = (k + 2) * 2;
+        if (x == 16 || y == 16 || k > 0 && (x == 16 - r || y == 16 + r) && Math.abs(x - 16) <= r && Math.abs(y - 16) <= r) m[i] = 2;
+        else if (Math.abs(x - 16) <= 2 && Math.abs(y - 16) <= 2) m[i] = (byte) (k % 3 == 1 ? 49 : 46);
+        else if (k >= 4 && x > 24 && y > 24) m[i] = (byte) (3 + k % 3); }
+      if (k != 6) m[32 * 13 + 13] = 6;                                // a coal power plant (type 88) by the crossing
+      new Rec(18 + k).add(new Ints(st), new Raw(m));
+      // 85 + 2k (and the other language) scenario k's texts: 0 the goal at the start, 1 won, 2 the goals, 5 the goals again
+      String goal = SCEN[k][0] + ": " + SCEN[k][1] + " You have " + SCEN[k][4] + " months.";
+      bank(85 + 2 * k, 86 + 2 * k, 6, new int[0], 0, goal, 1, "Well done: the scenario is won! Play on as long as you like.", 2, goal, 5, goal);
+    }
+    // 53 awards (kind 17): 4 the scrolling list (its content: 7 the 20 awards, or 10 the summary), 6 the two tabs, 8/9 text styles,
+    // 10: child 0 the total (its bar and 12 placed by the page) and the rating 11, children 1..4 the bars of the groups of five
+    Lst list = textList(12, 40, 216, 240, "", SMALL), tabs = carousel(0, 0, 216, 22, false, items(160, 22, "All awards", 0, "Summary", 0));
+    Txt rating = new Txt(110, 0, 105, 15, "", HI, 0);
+    Node sum = new Node(0, 0, 216, 210, new Node(0, 0, 216, 44, new Txt(15, 0, 95, 15, "Mayor rating", MENU, 0), rating));
+    String[] grp = {"Scenarios", "Growth", "Running the city", "Special"};
+    for (int k = 0; k < 4; k++) sum.add(new Node(0, 0, 216, 38, new Txt(61, 24, 154, 13, grp[k], SMALL, 0)));
+    Page ap = new Page(53, MENUKIDS, "", "", 0, "Back", -73).show(list);                 // the tabs are its title
+    // their art (record 3): 14..17 an award's icon by group (frame 0 not won, 1 won), 18 a bar's back, 19..21 its fill below 25 %, 75 %, above
+    int[] ic = new int[48 * 24]; for (int k = 0; k < ic.length; k++) ic[k] = k % 48 < 24 ? 0xff58606a : 0xffe8c020;
+    Img icon = new Img(48, 24, ic); for (int k = 14; k <= 17; k++) RECS.get(3).set(k, new Sheet(icon, frames(0, 0, 24, 24, 0, 0, 24, 24, 24, 0, 24, 24, 0, 0, 24, 24)));
+    RECS.get(3).set(18, box(0xff1b2838)).set(19, box(0xffb04030)).set(20, box(0xffe8c020)).set(21, box(0xff4a9a4a));
+    ap.set(4, list).set(6, tabs).set(7, new Node(0, 0, 216, 0)).set(8, SMALL).set(9, MENU).set(10, sum).set(11, rating).set(12, new Txt(4, 5, 46, 13, "Total", SMALL, 0));
+    // 57 the game menu's scenario goals panel (CellSpriteGroup), unless the game screen's data gives it: 3 sheet, 6..9 and 17..19 labels, 24.. digits
+    Rec r = RECS.get(57);
+    if (r.objs.isEmpty()) { Style own = new Style(new Layout(FS.layout.tab, FS.layout.hdr), new Sheet(FS.atlas[0]));   // the record loads no other
+      spec(r, "0-2:N 3:S 4-5:N 10-16:N 20-23:N"); for (int k : new int[]{6, 7, 8, 9, 17, 18, 19}) r.set(k, new Txt(0, 0, 120, 13, "", own, 0));
+      for (int k = 0; k < 10; k++) r.set(24 + k, new Str("" + k)); }
+    // 55 the popup InfoPanel5 (scenario intro, award), unless the game screen's data gives it: 1 title, 2 text, 3 icon row, 4 footer text
+    r = RECS.get(55);
+    if (r.objs.isEmpty()) { RECS.put(55, r = new Rec(55, 103, 77)); r.set(1, new Txt(0, 0, 200, 15, "", MENU, 0)).set(2, new Txt(0, 0, 200, 13, "", SMALL, 0).wrap())
+      .set(3, new Node(0, 0, 200, 24)).set(4, new Txt(0, 0, 200, 13, "", SMALL, 0).wrap()).set(0, new Node(0, 0, 0, 0)); }
+  }
+
+  /**
+   * More games (BuildingScreen): record 59 and the files it reads: /hdr and /t_cs, /t_ru (TileLoader: text table 12, one byte a
+   * character, /charmap for 128..255), /moregames (MoreGamesCatalog), the icons /mgi<code>.png. Games and links made up here.
+   */
+  static void moreGames(File res) throws IOException {
+    String[] text = {"Harbour Builder", "Try the demo", "Run a busy port: ships, cranes and trade.", "Mountain Rails", "Try the demo",
+      "Lay tracks through the hills and keep the trains on time.", "More games", "Visit our site", "Find more games for your phone on our web site."};
+    ByteArrayOutputStream h = new ByteArrayOutputStream(); DataOutputStream d = new DataOutputStream(h);
+    d.write(new byte[]{1, 0, 0, 0, 0, 0, 0, 2, 1, 12});                 // version, one file a language, flags, no table 0, 2 languages, 1 group, tables 1..12
+    int len = 0; for (String t : text) len += t.length();
+    for (String l : new String[]{"cs   ", "ru   "}) { d.writeBytes(l); d.write(2); d.write(0); }   // 2: one byte a character, /charmap block 0
+    for (int k = 1; k <= 12; k++) { d.write(k < 12 ? 0 : 1); d.writeShort(k < 12 ? 0 : text.length); d.writeShort(k < 12 ? 0 : len); d.writeShort(k < 12 ? 0 : len); }
+    write(new File(res, "hdr"), h.toByteArray());
+    ByteArrayOutputStream t = new ByteArrayOutputStream(); d = new DataOutputStream(t);
+    for (int k = 1; k < 12; k++) d.writeShort(0);
+    int at = 0; d.writeShort(0); for (String x : text) d.writeShort(at += x.length()); for (String x : text) d.writeBytes(x);
+    write(new File(res, "t_cs"), t.toByteArray()); write(new File(res, "t_ru"), t.toByteArray());
+    ByteArrayOutputStream c = new ByteArrayOutputStream(); d = new DataOutputStream(c); for (int k = 128; k < 256; k++) d.writeShort(k);
+    write(new File(res, "charmap"), c.toByteArray());
+    ByteArrayOutputStream m = new ByteArrayOutputStream(); d = new DataOutputStream(m);
+    d.write(3); d.write(2);                                                  // mode 3: two links a game; two games: code, title, subtitle, description
+    String[] code = {"HARB", "RAIL"}; for (int g = 0; g < 2; g++) { d.write(4); d.writeBytes(code[g]); d.writeShort(3 * g); d.writeShort(3 * g + 1); d.writeShort(3 * g + 2); }
+    d.write(2); d.write(0); d.write(0); d.write(0);                          // 2 languages without overlay icons, no groups
+    String[][] url = {{"http://games.example.com/harbour", "http://games.example.com/harbour/demo"}, {"http://games.example.com/rails", "NULL"},
+      {"http://games.example.com/", "NULL"}};
+    d.write(3); for (int e = 0; e < 3; e++) { d.writeInt(e < 2 ? e : -1); for (String u : url[e]) { d.write(u.length()); d.writeBytes(u); } }
+    d.writeShort(6); d.writeShort(7); d.writeShort(8);                       // the -1 entry's texts
+    write(new File(res, "moregames"), m.toByteArray());
+    int[] col = {0xff3c7ab4, 0xffb04030, 0xffe8c020}; String[] icon = {"harb", "rail", "log"};
+    for (int k = 0; k < 3; k++) { BufferedImage im = new BufferedImage(64, 48, BufferedImage.TYPE_INT_ARGB);
+      for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) im.setRGB(x, y, col[k]);
+      javax.imageio.ImageIO.write(im, "png", new File(res, "mgi" + icon[k] + ".png")); }
+    // 59: 4 the games (a carousel filled by the page from 14, the row template), 5 the links (6 the first, 7 the second: its text is 12),
+    // 8 heading (9 its text for a game), 10 description, 11 the title row (its text, child 0), 13 how many group rows (15..) there are
+    Tog row = new Tog(0, 0, 96, 64, 0, -52), link = new Tog(0, 0, 200, 22, -1, 0, new Txt(0, 3, 200, 15, "Get it now", MENU, 1)), link2 = new Tog(0, 0, 200, 22, -12, 0);
+    Lst games = carousel(40, 84, 160, 64, false, row); games.items = new Object[0]; games.box.kids.clear();
+    Lst links = carousel(20, 238, 200, 44, true, link, link2);
+    Tog title = new Tog(0, 0, 200, 18, 0, 0, new Txt(0, 0, 200, 18, "", HI, 1)), sub = new Tog(0, 0, 200, 22, -1, -52, new Txt(0, 3, 150, 15, "", MENU, 0), new Node(160, 1, 20, 20));
+    Lst group = carousel(0, 0, 200, 64, true, sub);
+    Txt head = new Txt(0, 62, W, 16, "", MENU, 1), desc = new Txt(12, 178, 216, 56, "", SMALL, 1).wrap();
+    new Page(59, MENUKIDS, "More games", "Select", -52, "Back", -73).show(head, games, new Node(20, 154, 200, 18, title), desc, links).set(4, games).set(5, links).set(6, link).set(7, link2)
+      .set(8, head).set(9, new Str("Games for your phone")).set(10, desc).set(11, title).set(12, new Txt(0, 3, 150, 15, "", MENU, 0)).set(13, new I32(1))
+      .set(14, row).set(15, new Tog(0, 0, 200, 64, -1, -52, group));
+  }
+  static void write(File f, byte[] b) throws IOException { try (FileOutputStream o = new FileOutputStream(f)) { o.write(b); } }
 
   public static void main(String[] a) throws Exception {
     File res = new File("src/main/resources"); res.mkdirs();
-    common(); startPages(); boxPages(); texts(); city(); game();
+    common(); startPages(); boxPages(); texts(); city(); game(); extras(); moreGames(res);
     writeArchive(new File(res, "gamelib.0"), 105);
   }
 }

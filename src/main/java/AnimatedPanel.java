@@ -44,8 +44,8 @@ public abstract class AnimatedPanel extends ResourceWidget {
       (scene = this.body).layoutPanels(this.mode);
       scene.updateButtons();
       scene.invalidate();
-      this.playback.build();
       super.attach(root);
+      this.playback.build();
       this.bindControls();
    }
 

@@ -157,6 +157,11 @@ public final class BudgetPanel2 extends ListLayoutBase {
 
    }
 
+   /** The panel shows its entry again, with the values a command just changed (MenuPanel's name; Element.refresh only repaints). */
+   public final void refresh() {
+      this.onRowSelected(this.session.current.selectedIndex, this.session.currentIndex());
+   }
+
    public final int getRowCount() {
       return MenuPanel.isAdvancedMode() ? 8 : 7;
    }

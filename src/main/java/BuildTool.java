@@ -253,7 +253,8 @@ public class BuildTool {
     public final void invalidate() { applyMode(); }
     public final boolean update(int dt) { return tickDurability(dt); }
     public final boolean isFree() { return isModeOne(); }
-    public final boolean isPainting() { return isRailing(); }
+    /** Zoning: the zone tool or its drag (mode 4) */
+    public final boolean isPainting() { return this.mode == 10 || this.mode == 4; }
     public final boolean setToolState(byte direction) { return move(direction); }
     public final void setPosition(int x, int y) { moveTo(x, y); }
 

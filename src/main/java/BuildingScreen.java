@@ -577,6 +577,12 @@ public final class BuildingScreen extends CursorListView {
 		return handled;
 	}
 
+	/** Shown: its first game's links take the keys (CursorListView.tick), and the soft keys are set for it. */
+	public final void tick() {
+		super.tick();
+		this.resetButtons();
+	}
+
 	public final void resetButtons() {
 		super.resetButtons();
 		final int selected = this.itemList.selectedIndex;

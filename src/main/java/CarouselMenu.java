@@ -46,6 +46,11 @@ public final class CarouselMenu extends ItemListWidget {
         return (selectedIndex == -1) ? this : items[selectedIndex].getFocused();
     }
 
+    /** The list takes the keys: its selected item gets the focus (CityGridPanel's name, once its page is shown). */
+    public final void refreshLayout() {
+        this.requestFocus();
+    }
+
     public final void updateArrows() {
         boolean verticalWrap = (flags & 0x2) != 0;
 

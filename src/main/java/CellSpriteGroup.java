@@ -263,6 +263,9 @@ public final class CellSpriteGroup
 
 	/** Recalculates and redraws the stat bars. */
 	public final void drawBars() {
+		if (((GameMain) simcitydeluxe.game.main).state.cityStart.playState.target == null) {
+			return;   // a city of its own (no scenario): no goals to show
+		}
 		PlacementTool placement;
 		CityStatus check1 = (placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState).target;
 		Game game = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;

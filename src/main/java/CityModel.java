@@ -234,7 +234,7 @@ public final class CityModel extends EmptyListener {
 	public final void onClose() {
 		BuildingGrid grid = this.demand;
 		CityManager manager = this.map;
-		if(DemandTracker.getInstance().pending == 9) {
+		if(DemandTracker.getInstance().current == 9) {
 			manager.alertTile[0] = -1;
 			manager.alertTile[1] = -1;
 		}
@@ -275,7 +275,7 @@ public final class CityModel extends EmptyListener {
 		if(firstAlert != null) {
 			manager.alertTile[0] = (short)firstAlert.x;
 			manager.alertTile[1] = (short)firstAlert.y;
-			DemandTracker.getInstance().pending = 10;
+			DemandTracker.getInstance().current = 10;
 		}
 
 		for(int pass = 1; pass <= 2; ++pass) {
@@ -356,7 +356,7 @@ public final class CityModel extends EmptyListener {
 					}
 
 					if(candidate != null) {
-						DemandTracker.getInstance().pending = 10;
+						DemandTracker.getInstance().current = 10;
 					}
 				}
 

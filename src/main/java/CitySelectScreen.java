@@ -4,8 +4,10 @@
  * city is saved.
  */
 public final class CitySelectScreen extends CursorListView {
+    /** A city left for the menu (-84: quit, scenario over) is saved first, so that Continue offers it. */
     public CitySelectScreen() {
         super(13, 950301);
+        ((GameMain) simcitydeluxe.game.main).saveCity();
     }
 
     public final void refreshButtons() {

@@ -787,8 +787,15 @@ public final class CityStartState extends InputAdapter {
     public final boolean isLoaded() { return isContinuable(); }
     public final boolean isSimulating() { return isContinuable(); }
     public final boolean isDirty() { return dirty; }
-    /** The build menus are brought up to date on the next frame */
-    public final void markChanged() { dirty = true; }
+    /**
+     * A drag has started at the cursor (GameScreen's call after each): the zone (10) and road (9) tools go to their drag
+     * modes 4 and 5, in which OK ends the drag and Back goes back to the tool; the city is redrawn.
+     */
+    public final void markChanged() {
+        BuildTool cursor = terrain.cursor;
+        cursor.mode = cursor.mode == 10 ? 4 : cursor.mode == 9 ? 5 : cursor.mode;
+        dirty = true;
+    }
     /** Sets the difficulty the city starts with (LevelSetting) */
     public final void setLevel(int level) { LevelSetting.getInstance().setLevel(level); }
 }

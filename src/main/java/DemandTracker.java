@@ -9,26 +9,26 @@ public final class DemandTracker extends BaseItem {
 			this.enabled[i] = false;
 		}
 
-		this.current = NONE;
+		this.pending = NONE;
 		this.total = 1;
 	}
 
 	public final byte getCurrent() {
 		if (!isActive()) return NONE;
 
-		return this.current;
+		return this.pending;
 	}
 
 	public final boolean isAllowed(byte type) {
 		if (!isActive()) return false;
 
-		boolean allowed = this.current != type && this.enabled[type];
+		boolean allowed = this.pending != type && this.enabled[type];
 
 		return !allowed;
 	}
 
 	public final boolean hasSelection() {
-		boolean allowed = this.pending != NONE;
+		boolean allowed = this.current != NONE;
 
 		if (allowed) return true;
 
@@ -52,7 +52,7 @@ public final class DemandTracker extends BaseItem {
 	public final boolean isFinished() {
 		boolean done = false;
 
-		if (this.total < this.limits[this.current]) {
+		if (this.total < this.limits[this.pending]) {
 			++this.total;
 
 			done = true;

@@ -110,7 +110,7 @@ public abstract class Element extends ListenerBase {
         this.invalidate();
     }
 
-    public final void refreshLayout() {
+    public void refreshLayout() {
         this.invalidate();
     }
 
@@ -252,6 +252,11 @@ public abstract class Element extends ListenerBase {
 
     public boolean isEnabled() {
         return !this.disabled;
+    }
+
+    /** Drawn: shown and not disabled (the flags themselves: ResourceWidget's isEnabled means its closing has ended). */
+    public final boolean isShown() {
+        return !this.hidden && !this.disabled;
     }
 
     /** Sends an event from source to this node, then up through its parents until one handles it. */

@@ -42,13 +42,25 @@ public final class GameMain extends GameScene3 {
         }
     }
 
-    /** Writes the settings block of the save. */
+    /** Writes the settings block of the save, and the city played (the exit, -72). */
     public final void saveSettings() {
         this.state.saveData.write(0);
+        this.saveCity();
     }
 
-    /** The MIDlet is paused: command -88 tells the page on top (ZonePanel.cancel) and shows the pause page (-42). */
+    /** Writes the city played to its save block (2), read back by Continue; nothing while none is loaded or one loads. */
+    public final void saveCity() {
+        if (this.state.cityStart.session != null && this.state.cityStart.stage == 5) {
+            this.state.saveData.write(2);
+        }
+    }
+
+    /**
+     * The MIDlet is paused (the phone may end it next): the city is saved, then command -88 tells the page on top
+     * (ZonePanel.cancel) and shows the pause page (-42).
+     */
     public final void onPause() {
+        this.saveCity();
         this.state.keyMap.handleCommand(-88);
     }
 }

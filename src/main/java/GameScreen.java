@@ -593,7 +593,7 @@ public final class GameScreen extends ScreenBase {
 
     public final void onChange(int time, int delta) {
         if (layer != 15) {
-            hasUnlock(layer);
+            onEvent(layer);
             layer = 15;
             return;
         }
@@ -1525,7 +1525,7 @@ public final class GameScreen extends ScreenBase {
                             } else if (!state.hasChallenge() ||
                                     session.mode.currentMode.getType() != 15 &&
                                             state.playState.target.state != 1) {
-                                if (!tutorial || turnState.hasNoTarget()) {
+                                if (!tutorial || !turnState.hasHint()) {
                                     this.enterSelectMode();
                                 }
 
@@ -1852,7 +1852,7 @@ public final class GameScreen extends ScreenBase {
                         } else if (dialogItem.has((byte) 4)) {
                             automaton = 2;
                         } else if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()
-                                && !TurnState.getInstance().hasNoTarget()) {
+                                && TurnState.getInstance().hasHint()) {
                             automaton = 3;
                         }
                     }

@@ -132,7 +132,7 @@ public final class MenuPanel extends StepController2 {
 
                 byte type = isAdvancedMode() ? group : (byte) (group + 1);
                 if (type == 3 && slot != 0 || type == 4) {
-                    active |= ((GameMain) simcitydeluxe.game.main).state.cityStart.session.isActive();
+                    active |= ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isRunning();
                 }
 
                 if (startState.isModeContinue() && (type == 4 || type == 3 || type == 2 && slot == 1)) {

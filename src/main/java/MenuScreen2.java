@@ -52,7 +52,7 @@ public final class MenuScreen2 extends AnimatedPanel
         body.setLabel(label);
         ImageCache.release(entry);
         toolbar.render(panel);
-        panel.addChild(body);
+        body.setParent(panel);
         toolbar.drawBars();
     }
 }

@@ -54,6 +54,8 @@ public final class MoreGamesCatalog {
 
     public final void parse() {
         this.mode = u8();
+        // The links the page offers (InputState: 2 the first link only, 3 both; 0 none): the catalog's mode
+        ((GameMain) simcitydeluxe.game.main).state.inputState.state = this.mode;
         int games = u8();
         this.gameCodes = new String[games];
         this.titleIds = new int[games];

@@ -94,6 +94,13 @@ public final class NeighborhoodPanel extends SimulationView {
         super.onStop();
     }
 
+    /** Shown: the carousel takes the keys, and its scenario is announced again (with the focus: soft key, picture). */
+    public final void tick() {
+        super.tick();
+        this.grid.refreshLayout();
+        this.dispatch(this.grid.getItem(this.grid.selectedIndex), -127, 1);
+    }
+
     public final void onExit() {
         super.onExit();
         this.grid.reset();
@@ -149,7 +156,7 @@ public final class NeighborhoodPanel extends SimulationView {
     
                     walker.state = 0;
                     walker.stop();
-                    walker.x = (short) (this.contentRoot.width - label.lineWidths[0] / 2);
+                    walker.anchorX = (short) (this.contentRoot.width - label.lineWidths[0] / 2);
                     walker.reset();
     
                     // Center the label when it does not need to scroll

@@ -101,7 +101,7 @@ public final class SaveData {
                             : -1;
                     buf.writeByte((byte)(state.selectedIndex = (byte)zone));
                     if (discovered) {
-                        buf.writeInt(state.target.state); buf.writeByte((byte)state.startTime);
+                        buf.writeByte(state.target.state); buf.writeByte((byte)state.startTime);
                     } else {
                         optGlv = !state.hasZone()
                             ||  state.target.state != 0 && state.target.state != 4;
@@ -235,7 +235,7 @@ public final class SaveData {
                         buf.writeByte((byte)chain.width);
                         buf.writeByte((byte)chain.height);
                         buf.writeByte((byte)chain.kind);
-                        buf.writeInt(chain.radius);
+                        buf.writeByte((byte)chain.radius);
                         buf.writeByte((byte)column);
                         buf.writeByte((byte)row);
                         buf.writeInt(chain.population);
@@ -290,7 +290,7 @@ public final class SaveData {
                             modes.currentMode.getActiveType();
                     }
                     buf.writeByte(activeMode);
-                    buf.writeInt(modes.pendingMode);
+                    buf.writeByte((byte)modes.pendingMode);
 
                     PlacementController controller = session.placement;
                     byte zoneMask = (byte) (controller.allDone ? 1 : 0);

@@ -271,7 +271,7 @@ public class SceneNode extends Element
 		// Render all visible children within the page node.
 		for (current = this.firstChild; current != null; current = current.nextSibling)
 		{
-			if (current.isVisible() && current.isEnabled())
+			if (current.isShown())
 				current.draw(g);
 		}
 	}

@@ -689,8 +689,9 @@ public final class TileMap {
         return getSavedTile(historyIndex);
     }
 
-    public final void setRoad(int x, int y, boolean keepFlags) {
-        placeRoad(x, y, keepFlags);
+    /** Same as setZoneAt: a finished road tile is marked for the zones (GameScreen's name; zonemap(x, y, false) takes it back) */
+    public final void setRoad(int x, int y, boolean value) {
+        setZoneAt(x, y, value);
     }
 
     public final boolean commit(CellState cell, boolean keepFlags) {

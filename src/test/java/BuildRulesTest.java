@@ -51,9 +51,9 @@ public class BuildRulesTest {
 
     @Test
     public void b_aBuildingHoldsItsPriceAndNeedsARoadBesideIt() {
-        takeTool(1, 0);
-        assertEquals("coal power", 8, Phone.get(MODE));
-        assertEquals("its price is held", 3000, Phone.get(BUDGET + "spent"));
+        takeTool(3, 0);
+        assertEquals("police station", 8, Phone.get(MODE));
+        assertEquals("its price is held", 500, Phone.get(BUDGET + "spent"));
         Phone.key(Phone.FIRE);
         assertEquals("no road beside it: not built", 25000, Phone.get(BUDGET + "limit"));
         Phone.key(Phone.RIGHT_SOFT);
@@ -73,6 +73,8 @@ public class BuildRulesTest {
         }
         Phone.key(Phone.FIRE);
         Phone.waitShown(13);
+        Phone.key(Phone.FIRE);
+        Phone.waitShown(33);
         Phone.key(Phone.FIRE);
         Phone.waitShown(38);
         assertEquals(25000, Phone.get(BUDGET + "limit"));

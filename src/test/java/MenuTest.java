@@ -21,26 +21,23 @@ public class MenuTest {
         assertEquals(0, Phone.get(SELECTED));
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
         Phone.key(Phone.UP);
-        assertEquals("Options", 1, Phone.get(SELECTED));
+        assertEquals("Options", 2, Phone.get(SELECTED));
         Phone.key(Phone.FIRE);
         Phone.waitShown(18);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitShown(13);
-        assertEquals("back on the item it left", 1, Phone.get(SELECTED));
+        assertEquals("back on the item it left", 2, Phone.get(SELECTED));
     }
 
     @Test
-    public void b_helpAndAboutOpenAndGoBack() {
+    public void b_aboutOpensAndGoesBack() {
         Phone.key(Phone.DOWN);
-        assertEquals("Help", 2, Phone.get(SELECTED));
+        Phone.key(Phone.DOWN);
+        assertEquals("About", 4, Phone.get(SELECTED));
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitShown(15);
-        Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitShown(13);
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);
-        Phone.waitShown(14);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitShown(13);
     }

@@ -16,9 +16,10 @@ public class OptionsTest {
         Phone.toMenu();
     }
 
-    /** Main menu -> Options (its second item). */
+    /** Main menu -> Options (its third item without a saved city). */
     private static void openOptions() {
         Phone.waitShown(13);
+        Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         Phone.waitShown(18);

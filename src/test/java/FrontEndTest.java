@@ -1,0 +1,177 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The front-end pages of the main menu (scenarios, awards, more games) and the saved city that Continue loads. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FrontEndTest {
+    static final String PAGE = "state.keyMap.view.finishedTask.", MENU = PAGE + "itemList.", CITY = "state.cityStart.";
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Phone.boot();
+        Phone.toMenu();
+    }
+
+    /** The commands of the main menu's items, top down. */
+    static String menu() {
+        StringBuilder b = new StringBuilder();
+        for (int k = 0; k < (Integer) Phone.get(MENU + "itemCount"); k++) {
+            b.append(k == 0 ? "" : " ").append(Phone.get(MENU + "items." + k + ".delay"));
+        }
+        return b.toString();
+    }
+
+    /** From the main menu (it keeps the item it left) to its item k. */
+    static void open(int k, int kind) {
+        for (int i = (Integer) Phone.get(MENU + "selectedIndex"); i != k; i += i < k ? 1 : -1) {
+            Phone.key(i < k ? Phone.DOWN : Phone.UP);
+        }
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("the page", () -> Phone.shown() == kind || Phone.shown() == 35);
+        if (Phone.shown() == 35) {
+            Phone.key(Phone.RIGHT);   // the tutorial first, before a scenario is played? No
+            Phone.key(Phone.FIRE);
+        }
+        Phone.waitShown(kind);
+    }
+
+    /** The popup mode of the game shown (its class), e.g. CursorTool: a scenario's goals. */
+    static String mode() {
+        return Phone.get(CITY + "session.mode.currentMode").getClass().getName();
+    }
+
+    /** A scenario begins with its goals (the popup of mode 11, then its next pages): OK on each, then the city plays. */
+    static void startScenario() {
+        Phone.waitShown(38);
+        Phone.waitFor("the goals", () -> mode().equals("CursorTool"));
+        Phone.waitFor("the city", () -> {
+            Phone.key(Phone.FIRE);
+            Phone.pause(500);
+            return mode().equals("StatusChecker");
+        });
+    }
+
+    /** In the game: the game menu's last category, Quit, back to the main menu. */
+    static void quit() {
+        Phone.waitFor("the game menu", () -> {
+            Phone.key(Phone.RIGHT_SOFT);
+            Phone.pause(1000);
+            return (Byte) Phone.get(PAGE + "transitMenu.menu.phase") == 2;
+        });
+        String menu = PAGE + "transitMenu.menu.current.";
+        while ((Integer) Phone.get(menu + "selectedIndex") < (Integer) Phone.get(menu + "itemCount") - 1) {
+            Phone.key(Phone.DOWN);
+            if (Phone.get(PAGE + "popup") != null) {
+                Phone.key(Phone.FIRE);   // an advisor's tip on the panel first shown takes the keys: OK closes it
+            }
+        }
+        Phone.key(Phone.FIRE);
+        Phone.waitShown(13);
+    }
+
+    @Test
+    public void a_theMainMenuOffersItsPagesAndContinueOnlyWithASavedCity() {
+        assertEquals("new city, scenarios, options, awards, about, more games, exit", "17 18 -21 23 -19 -27 -23", menu());
+    }
+
+    @Test
+    public void b_aCityLeftForTheMenuIsSavedAndContinuedAfterARestart() throws Exception {
+        Phone.newCity();
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("the build menu", () -> (Byte) Phone.get(PAGE + "buildMenu.menu.phase") == 2);
+        Phone.key(Phone.UP);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.LEFT_SOFT);
+        Object funds = Phone.get(CITY + "session.budget.limit"), month = Phone.get(CITY + "session.clock.periods");
+        Object seed = Phone.get(CITY + "terrain.seed"), zones = Phone.get(CITY + "cityView.demand.buildingCursors.0.list.size");
+        quit();
+        assertEquals("Continue (-81) after New city", "17 18 -81 -21 23 -19 -27 -23", menu());
+        Phone.restart();
+        Phone.toMenu();
+        open(2, 38);
+        assertEquals(funds, Phone.get(CITY + "session.budget.limit"));
+        assertEquals(month, Phone.get(CITY + "session.clock.periods"));
+        assertEquals(seed, Phone.get(CITY + "terrain.seed"));
+        assertEquals(zones, Phone.get(CITY + "cityView.demand.buildingCursors.0.list.size"));
+    }
+
+    @Test
+    public void c_aScenarioStartsFromItsCarouselOverTheSavedCityAndIsContinuedThere() {
+        quit();
+        open(1, 16);
+        assertEquals("1/9", Phone.text(PAGE + "script.objects.10"));
+        assertEquals("Easy", Phone.text(PAGE + "listView"));
+        for (int k = 0; k < 3; k++) {
+            Phone.key(Phone.RIGHT);
+        }
+        assertEquals("Medium", Phone.text(PAGE + "listView"));
+        assertEquals("locked until an easy one is won: no Play", (short) 0, Phone.get(PAGE + "grid.items.3.delay"));
+        for (int k = 0; k < 3; k++) {
+            Phone.key(Phone.LEFT);
+        }
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.waitShown(32);
+        Phone.key(Phone.FIRE);
+        startScenario();
+        assertEquals("a scenario", (byte) 1, Phone.get(CITY + "loadType"));
+        assertEquals(0, Phone.get(CITY + "playState.target.selectedIndex"));
+        assertEquals("its funds", 20000, Phone.get(CITY + "session.budget.limit"));
+        quit();
+        assertEquals("no free city saved: no Continue", "17 18 -21 23 -19 -27 -23", menu());
+        open(1, 16);
+        assertFalse("the saved-game mark", (Boolean) Phone.get(PAGE + "toggleA.hidden"));
+        Phone.key(Phone.FIRE);
+        Phone.waitShown(38);
+        assertEquals(0, Phone.get(CITY + "playState.target.selectedIndex"));
+        quit();
+    }
+
+    @Test
+    public void d_awardsShowTheirSummaryThenTheList() {
+        open(3, 17);
+        assertEquals("summary first", 1, Phone.get(PAGE + "mapPanel.selectedIndex"));
+        assertEquals("no award: the lowest rating", "Poor", Phone.text(PAGE + "script.objects.11"));
+        Phone.key(Phone.LEFT);
+        assertEquals("the 20 awards", 20, Phone.get(PAGE + "model.itemCount"));
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitShown(13);
+    }
+
+    @Test
+    public void e_moreGamesLinksEndInTheMessageWithoutTheBrowser() {
+        open(5, 22);
+        assertEquals("Harbour Builder", Phone.text(PAGE + "script.objects.11.firstChild"));
+        Phone.key(Phone.FIRE);
+        Phone.waitShown(24);
+        Phone.key(Phone.FIRE);
+        Phone.waitShown(37);
+        assertTrue("Browser-Launch-Enabled 0: the game runs on", Phone.running());
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitShown(22);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitShown(13);
+    }
+
+    @Test
+    public void f_aScenarioWonUnlocksTheNextCategory() {
+        for (char c : "11231793".toCharArray()) {
+            Phone.key(c);
+        }
+        open(1, 16);
+        for (int k = 0; k < 3; k++) {
+            Phone.key(Phone.RIGHT);
+        }
+        assertEquals("playable", (short) 22, Phone.get(PAGE + "grid.items.3.delay"));
+        assertFalse("the won mark", (Boolean) Phone.get(PAGE + "toggleB.hidden"));
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitShown(13);
+    }
+}
