@@ -65,14 +65,7 @@ public class BuildRulesTest {
     public void c_aCityLeftByQuitIsNotCarriedIntoTheNextNewCity() {
         Phone.key('6');
         Phone.waitFor("a month", () -> (Integer) Phone.get("state.cityStart.session.clock.periods") == 1);
-        Phone.pause(1000);
-        Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitFor("the game menu", () -> (Byte) Phone.get("state.keyMap.view.finishedTask.transitMenu.menu.phase") == 2);
-        for (int k = 0; k < 6; k++) {
-            Phone.key(Phone.DOWN);
-        }
-        Phone.key(Phone.FIRE);
-        Phone.waitShown(13);
+        Phone.quit();
         Phone.key(Phone.FIRE);
         Phone.waitShown(33);
         Phone.key(Phone.FIRE);

@@ -57,24 +57,6 @@ public class FrontEndTest {
         });
     }
 
-    /** In the game: the game menu's last category, Quit, back to the main menu. */
-    static void quit() {
-        Phone.waitFor("the game menu", () -> {
-            Phone.key(Phone.RIGHT_SOFT);
-            Phone.pause(1000);
-            return (Byte) Phone.get(PAGE + "transitMenu.menu.phase") == 2;
-        });
-        String menu = PAGE + "transitMenu.menu.current.";
-        while ((Integer) Phone.get(menu + "selectedIndex") < (Integer) Phone.get(menu + "itemCount") - 1) {
-            Phone.key(Phone.DOWN);
-            if (Phone.get(PAGE + "popup") != null) {
-                Phone.key(Phone.FIRE);   // an advisor's tip on the panel first shown takes the keys: OK closes it
-            }
-        }
-        Phone.key(Phone.FIRE);
-        Phone.waitShown(13);
-    }
-
     @Test
     public void a_theMainMenuOffersItsPagesAndContinueOnlyWithASavedCity() {
         assertEquals("new city, scenarios, options, awards, about, more games, exit", "17 18 -21 23 -19 -27 -23", menu());
@@ -92,7 +74,7 @@ public class FrontEndTest {
         Phone.key(Phone.LEFT_SOFT);
         Object funds = Phone.get(CITY + "session.budget.limit"), month = Phone.get(CITY + "session.clock.periods");
         Object seed = Phone.get(CITY + "terrain.seed"), zones = Phone.get(CITY + "cityView.demand.buildingCursors.0.list.size");
-        quit();
+        Phone.quit();
         assertEquals("Continue (-81) after New city", "17 18 -81 -21 23 -19 -27 -23", menu());
         Phone.restart();
         Phone.toMenu();
@@ -105,7 +87,7 @@ public class FrontEndTest {
 
     @Test
     public void c_aScenarioStartsFromItsCarouselOverTheSavedCityAndIsContinuedThere() {
-        quit();
+        Phone.quit();
         open(1, 16);
         assertEquals("1/9", Phone.text(PAGE + "script.objects.10"));
         assertEquals("Easy", Phone.text(PAGE + "listView"));
@@ -124,14 +106,14 @@ public class FrontEndTest {
         assertEquals("a scenario", (byte) 1, Phone.get(CITY + "loadType"));
         assertEquals(0, Phone.get(CITY + "playState.target.selectedIndex"));
         assertEquals("its funds", 20000, Phone.get(CITY + "session.budget.limit"));
-        quit();
+        Phone.quit();
         assertEquals("no free city saved: no Continue", "17 18 -21 23 -19 -27 -23", menu());
         open(1, 16);
         assertFalse("the saved-game mark", (Boolean) Phone.get(PAGE + "toggleA.hidden"));
         Phone.key(Phone.FIRE);
         Phone.waitShown(38);
         assertEquals(0, Phone.get(CITY + "playState.target.selectedIndex"));
-        quit();
+        Phone.quit();
     }
 
     @Test

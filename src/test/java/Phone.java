@@ -88,6 +88,24 @@ final class Phone {
         waitShown(38);
     }
 
+    /** In the game: the game menu's last category, Quit, back to the main menu. */
+    static void quit() {
+        String page = "state.keyMap.view.finishedTask.", menu = page + "transitMenu.menu.current.";
+        waitFor("the game menu", () -> {
+            key(RIGHT_SOFT);
+            pause(1000);
+            return (Byte) get(page + "transitMenu.menu.phase") == 2;
+        });
+        while ((Integer) get(menu + "selectedIndex") < (Integer) get(menu + "itemCount") - 1) {
+            key(DOWN);
+            if (get(page + "popup") != null) {
+                key(FIRE);   // an advisor's tip on the panel first shown takes the keys: OK closes it
+            }
+        }
+        key(FIRE);
+        waitShown(13);
+    }
+
     /** Waits (up to 20 s) until the page of this kind is shown. */
     static void waitShown(int kind) {
         try {
