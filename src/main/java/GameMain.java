@@ -42,10 +42,9 @@ public final class GameMain extends GameScene3 {
         }
     }
 
-    /** Writes the settings block of the save, and the city played (the exit, -72). */
+    /** Writes the settings block of the save (the exit, -72: from the main menu, which saved the city played). */
     public final void saveSettings() {
         this.state.saveData.write(0);
-        this.saveCity();
     }
 
     /** Writes the city played to its save block (2), read back by Continue; nothing while none is loaded or one loads. */
