@@ -1192,7 +1192,7 @@ public final class GameScreen extends ScreenBase {
                         ui.paintSize = (byte) (selection % 3);
                         TurnState turn;
                         if (current.isTutorial() && (turn = TurnState.getInstance()).stage == 5) {
-                            turn.advance();
+                            turn.finish();
                         }
                         break;
                     }
@@ -1209,7 +1209,7 @@ public final class GameScreen extends ScreenBase {
                         if (selection <= 0) {
                             TurnState turn;
                             if (current.isTutorial() && (turn = TurnState.getInstance()).stage == 15) {
-                                turn.advance();
+                                turn.finish();
                             }
                             BuildTool tool1 = current.terrain.cursor;
                             tool1.target = null;
@@ -1525,12 +1525,12 @@ public final class GameScreen extends ScreenBase {
                             } else if (!state.hasChallenge() ||
                                     session.mode.currentMode.getType() != 15 &&
                                             state.playState.target.state != 1) {
-                                if (!tutorial || !turnState.hasHint()) {
+                                if (!tutorial || !turnState.hasNoTarget()) {
                                     this.enterSelectMode();
                                 }
 
                                 if (tutorial && turnState.stage == 3) {
-                                    turnState.advance();
+                                    turnState.finish();
                                 }
                             }
                         }
@@ -1852,7 +1852,7 @@ public final class GameScreen extends ScreenBase {
                         } else if (dialogItem.has((byte) 4)) {
                             automaton = 2;
                         } else if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()
-                                && TurnState.getInstance().hasHint()) {
+                                && TurnState.getInstance().hasNoTarget()) {
                             automaton = 3;
                         }
                     }
@@ -2287,7 +2287,7 @@ public final class GameScreen extends ScreenBase {
                 TurnState turn;
                 if ((building = buildingGrid.commit()) != null && !building.isComplete()
                         && ((turn = TurnState.getInstance()).stage == 6 || turn.stage == 22 || turn.stage == 9)) {
-                    turn.advance();
+                    turn.finish();
                 }
             } else {
                 buildingGrid.commit();

@@ -17,7 +17,7 @@ public final class TurnState extends BaseItem
                 this.goToStage(17);
             }
             else {
-                this.step();
+                this.advance();
                 if (!this.isEventStage()) {
                     return true;
                 }
@@ -119,7 +119,7 @@ public final class TurnState extends BaseItem
         final boolean forward = target > this.stage;
         do {
             if (forward) {
-                this.step();
+                this.advance();
             }
             else if (this.stage > 0) {
                 if (!this.isEventStage()) {
@@ -134,7 +134,7 @@ public final class TurnState extends BaseItem
         }
     }
     
-    private void step() {
+    public final void advance() {
         Game roads;
         do {
             ++this.stage;
@@ -153,21 +153,11 @@ public final class TurnState extends BaseItem
     
     @Override
     public final void finish() {
-        this.step();
+        this.advance();
         if (!this.isEventStage()) {
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 22;
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
         }
-    }
-
-    /** The player did what the step asked: the next step, its page shown (finish; GameScreen's name). */
-    public final void advance() {
-        this.finish();
-    }
-
-    /** Same as hasNoTarget (GameScreen's name): the step points at no build menu item (OK opens the menu at the others). */
-    public final boolean hasHint() {
-        return this.hasNoTarget();
     }
 
     /** Same as getInstance */
