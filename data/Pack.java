@@ -477,7 +477,27 @@ public class Pack {
     pop.set(0, new Node(0, 0, W, H, owner, head)).set(1, textList(8, 52, 152, 165, "", SMALL)).set(2, head).set(3, new Node(0, 0, 0, 0)).set(4, new Node(0, 0, 0, 0))
       .set(5, new Node(0, 0, 0, 0)).set(6, owner);
     Rec tb = new Rec(28); spec(tb, "0-2:F"); tb.set(3, grp(3));
-    menuPanels(g);
+    menuPanels(g); cityMap(); monster();
+  }
+  /**
+   * 48 the city map (CityScreen2, CityView): 0 the page (child 0 holds the map, child 1 the marker), 1/2 soft keys, 3..11 the map's
+   * tile sheets by code (0 land, 1 highway and road ends, 2 other, 3 roads, 4..6 homes, shops, industry, 7 being built, 8 a disaster's ring;
+   * frames 0..3 a building's corners), 8x2 bricks centred on the tile; 12 the marker (a pin over the tile), 13 its track.
+   */
+  static void cityMap() {
+    Rec r = new Rec(48, 103, 79, 83, 3, 52);
+    int[] col = {0xff4f8a3c, 0xff808080, 0xffb0b0b0, 0xff505050, 0xff66cc66, 0xff6688dd, 0xffdddd66, 0xffaa7744, 0xffd04030};
+    for (int k = 0; k < 9; k++) r.set(3 + k, new Sheet(flat(8, 2, col[k]), TABLES.computeIfAbsent("map", key -> frames(0, 0, 8, 2, -4, 0, 8, 2,
+      0, 0, 8, 2, -4, 0, 8, 2, 0, 0, 8, 2, -4, 0, 8, 2, 0, 0, 8, 2, -4, 0, 8, 2))));
+    FSpr pin = new FSpr(0, 0, new Sheet(flat(4, 24, YELLOW), frames(0, 0, 4, 24, 2, 0, 8, 24)), 0);
+    Tog ok = key(0, "OK", -73, 0), back = key(160, "Back", -73, 2);
+    r.set(0, new Node(0, 0, W, H, new Node(0, 0, W, H), new Node(0, 0, W, H, pin), new Node(0, 298, W, 22, ok, back)));
+    r.set(1, ok).set(2, back).set(12, pin).set(13, new Trk());
+  }
+  /** 27 the monster (CityScreen): 0 its sheet (a 20x30 figure standing on its tile), 1..3 its frame keys while it comes, walks, goes. */
+  static void monster() {
+    Rec r = new Rec(27).add(new Sheet(flat(20, 30, 0xff8a3cb4), frames(0, 0, 20, 30, 102, 263, 20, 30)));
+    for (int k = 0; k < 3; k++) r.add(new Shorts(89, new short[]{1, 2, 2, 0, 0, 0, 0, -1, 0, 0, 0}));
   }
   /** A label (SMALL) of a menu panel; a = 0 left, 2 right. */
   static Txt lab(int x, int y, int w, String t, int a) { return new Txt(x, y, w, 13, t, SMALL, a); }

@@ -56,7 +56,7 @@ public final class CityScreen2 extends ScreenBase {
             case 5:
             case 17:
                 this.world.terrain.tool.setPosition(selection.cursorX, selection.cursorY);
-                canHandle(-73);
+                hasUnlock(-73);
                 handled = true;
                 break;
             case 1:

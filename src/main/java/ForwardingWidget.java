@@ -14,9 +14,12 @@ public class ForwardingWidget extends SceneNode {
         return this.onTouch(source, event, value);
     }
 
-    /** The event hook under the name ListLayoutBase overrides it by: passes the event to the handler. */
+    /**
+     * The event hook under the name ListLayoutBase overrides it by: passes the event to the handler. Before its screen sets
+     * the handler (a widget sizes itself as it is made), the event goes on to the parents.
+     */
     public boolean onTouch(Element source, int event, int value) {
-        return this.dispatch(source, event, value);
+        return this.handler != null && this.dispatch(source, event, value);
     }
 
     public void onResize(int total, int delta) {

@@ -48,9 +48,9 @@ public final class GameScreen extends ScreenBase {
         Element main = (GameMain) simcitydeluxe.game.main;
 
         this.sidePanel.reset();
-        this.sidePanel.handler = this;
         this.sidePanel.setRect(StatsTracker.makeShortQuad(main.x, main.y, main.width, main.height));
 
+        this.sidePanel.handler = this;
         this.buildMenu.menu.session = ImageCache.getEntry(1277991);
         this.buildMenu.menu.view.setScene(this.buildMenu.menu.session);
         this.transitMenu.menu.session = ImageCache.getEntry(1277991);
