@@ -427,9 +427,10 @@ public class Pack {
     Node view = new Node(0, 20, W, 258), view2 = new Node(0, 20, W, 258), keys = new Node(0, 298, W, 22, key(0, "", 0, 0), key(160, "", 0, 2));
     keys.kids.add(0, new Tile(0, 0, flat(W, 22, 0xff1b2838)));
     g.set(0, new Node(0, 0, W, H, new Node(0, 0, W, H), view, view2, hud(g), keys)).set(1, keys.kids.get(1)).set(2, keys.kids.get(2)).set(3, view).set(4, view2);
+    dialogs(g);
     spec(g, "16:F 17-19:S 20:P 21:F 22:P 23-32:G 33:N 34:C 35:S 36:H 37:D 38-39:X 40-49:A 50-62:S 63-71:C 72:P 73:H 74:P 75:N 76:C 77:U 78:W"
-      + " 79-82:A 83-86:S 87-94:C 95-118:V 119:W 120-124:X 125:W 126-141:X 142-144:W 145-149:X 150:N 151:S 152-155:W 156:N 157:W 158-159:X 160-162:W"
-      + " 163:N 164:C 165-166:T 167:N 168:c2 169-170:N 171-172:X 173-179:N 180:C 181-182:T 183-200:N 201-203:X 204:N 205-212:I1 213-263:X 264-270:N"
+      + " 79-82:A 83-86:S 87-94:C 95-118:V 119:W 120-124:X 125:W 126-141:X 142-144:W 145-149:X 150:N 151:S 152-155:W 156:N 157:W 158-159:X"
+      + " 167:N 168:c2 169-170:N 171-172:X 183:N 186:N 201-203:X 204:N 205-212:I1 213-263:X 264-270:N"
       + " 271-276:F 277-279:S 280:N 281-286:D 287-289:N 290-291:F 292:W 293:N 294-296:F 297:N 298:W 299-306:F 307:N 308-315:S");
     // menu animations (ActionBar slots 6, 7, 8 = objects 25, 27, 29): 72 slides the tab column along 73; 7 moves the tools
     Shorts off = path(2); Trk in = new Trk(off); g.set(72, in).set(73, off).set(25, new Grp(in));
@@ -477,7 +478,7 @@ public class Pack {
     pop.set(0, new Node(0, 0, W, H, owner, head)).set(1, textList(8, 52, 152, 165, "", SMALL)).set(2, head).set(3, new Node(0, 0, 0, 0)).set(4, new Node(0, 0, 0, 0))
       .set(5, new Node(0, 0, 0, 0)).set(6, owner);
     Rec tb = new Rec(28); spec(tb, "0-2:F"); tb.set(3, grp(3));
-    menuPanels(g); cityMap(); monster();
+    menuPanels(g); cityMap(); monster(); newsPopup();
   }
   /**
    * 48 the city map (CityScreen2, CityView): 0 the page (child 0 holds the map, child 1 the marker), 1/2 soft keys, 3..11 the map's
@@ -498,6 +499,49 @@ public class Pack {
   static void monster() {
     Rec r = new Rec(27).add(new Sheet(flat(20, 30, 0xff8a3cb4), frames(0, 0, 20, 30, 102, 263, 20, 30)));
     for (int k = 0; k < 3; k++) r.add(new Shorts(89, new short[]{1, 2, 2, 0, 0, 0, 0, -1, 0, 0, 0}));
+  }
+  /**
+   * The game screen's question popups (record 39): 173..178 the scenario's question (ListScreen: 173 its node, 174 the text and 175
+   * the line under it, 176 the answers 177 Yes / 178 No, whose commands ScenarioScreen sets); 179..200 the funds dialog (ModeScreen:
+   * 179 its row with 180 the answers 181 / 182, whose commands ModeMenu sets; 187 + 2m the heading and 188 + 2m the text of
+   * sub-mode m: 0 a build took the funds below zero, 1 in debt, 2..4 a year's warning, 5 advice, 6 loans; 184 and 185 the text
+   * of 1..3 while a loan can be taken; 160..166 the loans of sub-mode 7). The dialog's rows lie under its box: ModeScreen puts
+   * them in the popup's panel before the panel's (opaque) background.
+   */
+  static void dialogs(Rec g) {
+    Tog yes = item(190, 22, "Yes", 0), no = item(190, 22, "No", 0), more = item(76, 22, "Yes", 0), close = item(76, 22, "No", 0);
+    Lst q = textList(4, 28, 193, 85, "", SMALL); Node line = new Node(0, 83, 193, 2); q.add(line);
+    Lst answers = carousel(5, 120, 190, 44, true, yes, no), choice = carousel(8, 0, 152, 22, false, more, close);
+    g.set(173, new Node(0, 0, 201, 200)).set(174, q).set(175, line).set(176, answers).set(177, yes).set(178, no)
+      .set(179, new Node(0, 224, 168, 22, choice)).set(180, choice).set(181, more).set(182, close)
+      .set(184, new Str("The city is in debt.")).set(185, new Str("A loan can help. See the loans?"));
+    // the loans (sub-mode 7): 160 amount, 161 monthly payment, 162 their label, 164 the answers (take it, close), 165 / 166 next / previous
+    Txt amount = lab(0, 4, 70, "", 0), fee = lab(72, 4, 50, "", 2), month = lab(124, 4, 44, "a month", 0);
+    Lst loan = carousel(42, 21, 84, 22, false, item(84, 22, "Take it", 33), item(84, 22, "Close", 28));
+    Tog next = press(142, 23, "*>", 13), prev = press(0, 23, "#<", 12);
+    g.set(160, amount).set(161, fee).set(162, month).set(163, new Node(0, 224, 168, 43, amount, fee, month, loan, prev, next)).set(164, loan)
+      .set(165, next).set(166, prev);
+    String[] text = {"Funds below zero", "This build takes your funds below zero. Build it all the same?",
+      "In debt", "The city is in debt. Raise taxes, cut costs or take a loan.",
+      "Debt warning", "A year in debt: the citizens are worried. Balance the budget.",
+      "Second debt warning", "Two years in debt: the council warns you. Balance the budget soon.",
+      "Last debt warning", "Three years in debt: balance the budget now.",
+      "Advice", "The city spends more than it earns. Raise taxes or cut costs.",
+      "Loans", "A loan gives you money now and is paid back each month over five years."};
+    for (int k = 0; k < text.length; k++) g.set(187 + k, new Str(text[k]));
+  }
+  /**
+   * 56 the news popup (InfoPanel2, event mode 14): 0 a story's part (4 its name, 2 a rule, 3 its icon, 5 its text), 1 the stories (up to
+   * three; left and right turn them; their buttons give the keys to an empty node in the list, so that OK reaches the popup), 6 the title, 7 the counter.
+   */
+  static void newsPopup() {
+    Rec r = new Rec(56, 103, 79, 83, 3, 32, 49);
+    Txt name = new Txt(0, 0, 144, 30, "", MENU, 0).wrap(), text = new Txt(30, 0, 114, 40, "", SMALL, 0).wrap();
+    Tile rule = new Tile(0, 0, flat(144, 2, GREY)); FSpr icon = new FSpr(0, 0, blanks(57, 24, 24), 0);
+    Lst stories = carousel(0, 0, 24, 14, false, items(10, 14, "1", 0, "2", 0, "3", 0));
+    Node keys = new Node(0, 0, 0, 0); stories.box.kids.add(0, keys); for (Object o : stories.items) ((Tog) o).target = keys;
+    r.set(0, new Node(0, 0, 144, 80, name, rule, icon, text)).set(1, stories).set(2, rule).set(3, icon).set(4, name).set(5, text)
+      .set(6, new Str("In the news")).set(7, new Txt(120, 28, 40, 13, "", SMALL, 2));
   }
   /** A label (SMALL) of a menu panel; a = 0 left, 2 right. */
   static Txt lab(int x, int y, int w, String t, int a) { return new Txt(x, y, w, 13, t, SMALL, a); }
@@ -623,8 +667,8 @@ public class Pack {
       429, "Build", 431, "Menu", 432, "Done", 433, "Cancel", 434, "Done", 435, "Repair", 537, "Bulldozer", 538, "Clears land, roads and buildings. $5 a tile.",
       540, "Road", 541, "Links zones so they can grow. $10 a tile.", 572, "Disaster!", 573, "Scenario", 574, "Road level", 575, "Traffic is heavy on your roads.",
       576, "Scenario goals", 584, "Land value", 585, "Land value", 590, "Zone density", 591, "Zone density", 622, "Follow the tutorial to unlock this.",
-      643, "Restart the city?", 644, "The city goes back to how it started.", 645, "Take a break", 646, "The city waits for you.", 647, "Quit the scenario?",
-      648, "You can try it again later.", 649, "City limit reached", 650, "This build holds up to 300 people in a zone.", 651, "Zone limit reached",
+      643, "Restart the city?", 644, "The city goes back to how it started.", 645, "Play on?", 646, "Yes goes on building this city; No goes back to the main menu.", 647, "Keep playing?",
+      648, "No goes back to the main menu.", 649, "City limit reached", 650, "This build holds up to 300 people in a zone.", 651, "Zone limit reached",
       652, "No more zone blocks can be placed.", 654, "Roads are busy here.", 655, "Power is short here.", 663, "Nothing to report.", 664, "Land here is cheap.",
       665, "Land here is dear.", 666, "Advisor", 667, "Your city needs attention. Check the info bar.", 668, "Scenario", 669, "Budget", 670, "Budget", 671, "Loans", 672, "Disasters",
       673, "Speed", 674, "City info", 675, "Options", 676, "Take a loan of this amount?", 725, "Small roads", 726, "Your roads are small.",

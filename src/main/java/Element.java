@@ -33,6 +33,9 @@ public abstract class Element extends ListenerBase {
     /** Moves this node under another parent (null detaches it); the old and new area are repainted. */
     public void setParent(SceneNode node) {
         if (this.parent != null) {
+            if (this.focused) {
+                this.parent.takeFocus();
+            }
             this.parent.removeChild(this);
         }
         this.parent = node;
@@ -84,9 +87,12 @@ public abstract class Element extends ListenerBase {
         this.setSize(width, height);
     }
 
-    /** Same as invalidate (ResourceWidget passes it to its host). */
+    /**
+     * Same as requestFocus: the node takes the keys (a popup's list when it shows, ScreenState; the city map's view;
+     * ResourceWidget passes it to its host).
+     */
     public void refreshView() {
-        this.invalidate();
+        this.requestFocus();
     }
 
     /** Same as invalidate: repaints the node after a change (the names other files call it by). */
@@ -300,7 +306,12 @@ public abstract class Element extends ListenerBase {
 
     /** Makes getFocused() the node that receives the keys (the engine's root); the path to it gains focus. */
     public final void requestFocus() {
-        Element target = this.getFocused();
+        this.getFocused().takeFocus();
+    }
+
+    /** Makes this node the one that receives the keys (a node that leaves the tree on the focus path gives them to its parent). */
+    public final void takeFocus() {
+        Element target = this;
         GameScene3 engine = simcitydeluxe.game.main;
         Element old = engine.root;
         if (old != target) {

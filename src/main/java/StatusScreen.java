@@ -30,13 +30,19 @@ public class StatusScreen extends AnimatedPanel {
         this.onLoad();
     }
 
-    /** The node that takes the keys: the subclasses name it getTarget. */
+    /** The node that takes the keys: the subclasses name it getTarget (ModeScreen: its list of answers). */
     public Element getFocused() {
         return this.getTarget();
     }
 
+    /** Same as getTarget (ScreenState gives the keys to it when the popup shows). */
+    public Element getHost() {
+        return this.getTarget();
+    }
+
+    /** The popup's node, unless a subclass names another (ResourceWidget.getHost). */
     public Element getTarget() {
-        return super.getFocused();
+        return super.getHost();
     }
 
     /** The controls are bound in attach (after the panel is laid out). */
