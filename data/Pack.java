@@ -511,7 +511,7 @@ public class Pack {
   static void dialogs(Rec g) {
     Tog yes = item(190, 22, "Yes", 0), no = item(190, 22, "No", 0), more = item(76, 22, "Yes", 0), close = item(76, 22, "No", 0);
     Lst q = textList(4, 28, 193, 85, "", SMALL); Node line = new Node(0, 83, 193, 2); q.add(line);
-    Lst answers = carousel(5, 120, 190, 44, true, yes, no), choice = carousel(8, 0, 152, 22, false, more, close);
+    Lst answers = carousel(5, 120, 190, 44, true, yes, no), choice = carousel(8, 0, 152, 22, false, close, more);
     g.set(173, new Node(0, 0, 201, 200)).set(174, q).set(175, line).set(176, answers).set(177, yes).set(178, no)
       .set(179, new Node(0, 224, 168, 22, choice)).set(180, choice).set(181, more).set(182, close)
       .set(184, new Str("The city is in debt.")).set(185, new Str("A loan can help. See the loans?"));

@@ -51,6 +51,11 @@ public final class CarouselMenu extends ItemListWidget {
         this.requestFocus();
     }
 
+    /** Same as refreshLayout (ScreenState's name, once the popup whose list this is shows). */
+    public final void refreshView() {
+        this.requestFocus();
+    }
+
     public final void updateArrows() {
         boolean verticalWrap = (flags & 0x2) != 0;
 

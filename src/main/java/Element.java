@@ -87,12 +87,9 @@ public abstract class Element extends ListenerBase {
         this.setSize(width, height);
     }
 
-    /**
-     * Same as requestFocus: the node takes the keys (a popup's list when it shows, ScreenState; the city map's view;
-     * ResourceWidget passes it to its host).
-     */
+    /** Same as invalidate (ResourceWidget passes it to its host; a list takes the keys, CarouselMenu). */
     public void refreshView() {
-        this.requestFocus();
+        this.invalidate();
     }
 
     /** Same as invalidate: repaints the node after a change (the names other files call it by). */
