@@ -1,9 +1,8 @@
-import java.io.ByteArrayInputStream;
-import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * A sound clip of the resource archive (record type 83): its MIME type and bytes, and the MMAPI player made from them.
+ * A sound clip of the resource archive (record type 83): its MIME type and bytes, and the player made from them
+ * (a ClipPlayer; none when the platform cannot make one, as on a machine without a sound device).
  */
 public final class Resource {
 	public String type;
@@ -13,14 +12,14 @@ public final class Resource {
 	/** Creates and realizes the player. */
 	public final void open() {
 		try {
-			this.player = Manager.createPlayer(new ByteArrayInputStream(this.data.data), this.type);
+			this.player = new ClipPlayer(this.data.data, this.type);
 			this.player.realize();
 		} catch (Exception e) {
 			this.player = null;
 		}
 	}
 
-	/** The player's state (Player.REALIZED, PREFETCHED, STARTED), CLOSED when there is none. */
+	/** The state the player's calls reached (Player.REALIZED, PREFETCHED, STARTED), CLOSED when there is none. */
 	public final int getType() {
 		return this.player != null ? this.player.getState() : Player.CLOSED;
 	}

@@ -52,7 +52,7 @@ final class Phone {
         return (Integer) probe.apply("shown");
     }
 
-    /** A field of the running game, by its path from the engine (GameMain), e.g. "state.cityStart.stage". */
+    /** A field of the running game, by its path from the engine (GameMain), e.g. "state.cityStart.stage"; null when a link is. */
     static Object get(String path) {
         return probe.apply("get " + path);
     }

@@ -32,6 +32,9 @@ public final class Probe implements java.util.function.Function<String, Object> 
             }
             Object value = main;
             for (String name : c[1].split("\\.")) {
+                if (value == null) {
+                    return null;   // a link of the path is not set (yet)
+                }
                 if (value.getClass().isArray()) {
                     value = java.lang.reflect.Array.get(value, Integer.parseInt(name));
                     continue;

@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.util.Arrays;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The sound with a player made for each clip (the emulator's null ALSA device, see pom.xml): the music, the switch (issue 17). */
+public class SoundTest {
+    static final String MENU = "state.keyMap.view.finishedTask.transitMenu.menu.", BOUND = "state.session.player.cache.listener";
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Phone.boot();
+        Phone.toMenu();
+        Phone.newCity();
+    }
+
+    /** The state the clip bound to the sound player reached (its ClipPlayer's: 300 PREFETCHED, 400 STARTED), 0 for none. */
+    private static int state() {
+        Object state = Phone.get(BOUND + ".state.player.state");
+        return state == null ? 0 : (Integer) state;
+    }
+
+    /** Waits until a clip of this bank (a ChannelState, by its path) is bound to the sound player and was started. */
+    private static void waitPlayed(String what, String bank) {
+        Phone.waitFor(what, () -> Arrays.asList((Object[]) Phone.get(bank + ".source.objects")).contains(Phone.get(BOUND)) && state() >= 300);
+    }
+
+    @Test
+    public void theMusicStartsWithTheCityAndTheGameMenuSwitchesTheSound() {
+        waitPlayed("the music of the city's tier", "state.session.sprite");
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitFor("the game menu", () -> (Byte) Phone.get(MENU + "phase") == 2);
+        while ((Integer) Phone.get(MENU + "current.selectedIndex") < 4) {
+            Phone.key(Phone.DOWN);   // the settings: Sound, Tips
+        }
+        Phone.key('#');
+        assertEquals("sound off", false, Phone.get("state.session.enabled"));
+        assertNotEquals("nothing plays", 400, state());
+        Phone.key('#');
+        waitPlayed("the sound of the switch", "state.session.pending.primary");
+        waitPlayed("the music again", "state.session.sprite");
+    }
+}
