@@ -493,7 +493,7 @@ public class Pack {
     for (int k = 1; k < 8; k++) first[k] = first[k - 1] + n[k - 1];
     g.set(77, new Ints(first));                                        // (87..94 are made in game() with these sizes)
     String[] title = {"Goals", "Restart", "Population", "Power", "Water", "Health", "Leisure", "Taxes", "Loans", "Disasters", "Repair",
-      "Monster", "Earthquake", "Paused", "Normal", "Fast", "News ticker", "Tips", "Options", "Quit"};
+      "Monster", "Earthquake", "Paused", "Normal", "Fast", "Sound", "Tips", "Options", "Quit"};
     Rec b = RECS.get(83); for (int k = 0; k < 20; k++) b.set(668 + k, new Str(title[k]));
     Node[] v = new Node[20]; for (int k = 0; k < 20; k++) g.set(95 + k, v[k] = new Node(0, 0, 159, 80));
     v[0].ht = 110;                                                   // the goal rows (CellSpriteGroup) and the status line
@@ -504,7 +504,7 @@ public class Pack {
       lab(0, 34, 95, "Upkeep", 0), lab(95, 34, 64, "", 2), lab(0, 60, 159, "# shows the last 12 months", 0));
     Tog taxDown = press(0, 51, "#-", 7), taxUp = press(133, 51, "*+", 8);
     v[7].add(lab(0, 0, 95, "Tax rate", 0), lab(95, 0, 64, "", 2), lab(95, 17, 64, "", 2), lab(95, 34, 64, "", 2), lab(0, 17, 95, "Income", 0),
-      lab(0, 34, 95, "Balance", 0), taxDown, taxUp);
+      lab(0, 34, 95, "Costs", 0), taxDown, taxUp);
     g.set(117, taxUp).set(118, taxDown);
     Txt status = lab(0, 72, 159, "", 0).wrap(); status.ht = 30; Tog loanNext = press(133, 51, "*>", 11), loanPrev = press(0, 51, "#<", 10);
     Node open = new Node(0, 0, 159, 80, lab(0, 0, 95, "Amount", 0), lab(95, 0, 64, "", 2), lab(0, 17, 95, "Each month", 0), lab(95, 17, 64, "", 2),
@@ -526,11 +526,11 @@ public class Pack {
     String[] sp = {"Time stands still: plan without hurry.", "Time runs at the normal pace.", "Time runs fast: the city grows quicker."};
     for (int k = 0; k < 3; k++) { Txt t = lab(0, 0, 159, "", 0).wrap(); t.ht = 70; v[13 + k].add(t); g.set(142 + k, t).set(145 + k, new Str(sp[k])); }
     g.set(148, new Str("Wait until the disaster is over."));
-    Txt news = lab(0, 0, 159, "", 0).wrap(), tips = lab(0, 0, 159, "", 0).wrap(); news.ht = tips.ht = 45;
-    Tog newsA = press(0, 51, "#", 31), newsB = press(133, 51, "*", 31), tipsA = press(133, 51, "*>", 30), tipsB = press(0, 51, "#<", 29);
-    v[16].add(news, newsA, newsB); v[17].add(tips, tipsB, tipsA);
-    g.set(125, news).set(126, newsA).set(127, newsB).set(119, tips).set(120, tipsA).set(121, tipsB);
-    g.set(129, new Str("The news ticker runs along the top. * or # turns it off.")).set(130, new Str("The news ticker is off. * or # turns it on."));
+    Txt sound = lab(0, 0, 159, "", 0).wrap(), tips = lab(0, 0, 159, "", 0).wrap(); sound.ht = tips.ht = 45;
+    Tog soundA = press(0, 51, "#", 31), soundB = press(133, 51, "*", 31), tipsA = press(133, 51, "*>", 30), tipsB = press(0, 51, "#<", 29);
+    v[16].add(sound, soundA, soundB); v[17].add(tips, tipsB, tipsA);
+    g.set(125, sound).set(126, soundA).set(127, soundB).set(119, tips).set(120, tipsA).set(121, tipsB);
+    g.set(129, new Str("Sound and music are on. * or # turns them off.")).set(130, new Str("Sound and music are off. * or # turns them on."));
     for (int k = 0; k < 3; k++) g.set(122 + k, new Str("* or # changes how tips are shown."));
     v[18].add(lab(0, 0, 159, "Sound, tips and language. OK opens the options.", 0).wrap());
     v[19].add(lab(0, 0, 159, "Leave this city and go back to the main menu? OK leaves.", 0).wrap());

@@ -22,7 +22,7 @@ public final class BuildingAdvisor extends StepController2
 
     public final void onChange(int i, int i1)
     {
-        if (((GameMain)simcitydeluxe.game.main).state.cityStart.isReady())
+        if (((GameMain)simcitydeluxe.game.main).state.cityStart.isContinuable())
         {
             this.resetCounters();
             DataHolder it = new DataHolder(CityManager.getInstance().sprites);

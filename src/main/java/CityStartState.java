@@ -771,7 +771,13 @@ public final class CityStartState extends InputAdapter {
     public final BuildTool getCursor() { return getBudget(); }
     public final CityBuilding build(byte type, int x, int y, boolean tool) { return getCell(type, x, y, tool); }
     public final boolean canBuild(int x, int y, int size) { return canPlaceAt(x, y, size); }
-    /** The tutorial (the continue mode runs the TurnState steps) */
+    /**
+     * The tutorial (the continue mode runs the TurnState steps, until its last step sets the new-city mode); each name
+     * is what its callers do in it: GameScreen runs the steps, CityScreen3 shows the step's hint and OptionsPanel keeps
+     * the info bar's track hidden (isReady), the build menu keeps the step's tab (isLocked, StepController2), the loan
+     * and disaster panels say to finish the tutorial first (isContinuingGame), the tier music waits (isPaused,
+     * SpriteAnimator) and the months add nothing to the history graphs (isFrozen, CityModel).
+     */
     public final boolean isTutorial() { return isModeContinue(); }
     public final boolean isReady() { return isModeContinue(); }
     public final boolean isContinuingGame() { return isModeContinue(); }

@@ -238,9 +238,12 @@ public abstract class Element extends ListenerBase {
         return !this.hidden;
     }
 
-    /** Same as isVisible (TileRackUpdater's name). */
+    /**
+     * TileRackUpdater's name: the ticker's label shows a line (visible, and sized to its text; a new label has no width
+     * yet, so it takes a line when it reaches the screen).
+     */
     public final boolean isEmpty() {
-        return !this.hidden;
+        return !this.hidden && this.width > 0;
     }
 
     public final void setEnabled(boolean enabled) {

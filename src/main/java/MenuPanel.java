@@ -155,9 +155,9 @@ public final class MenuPanel extends StepController2 {
         return this.getButtonType();
     }
 
-    /** True when OK may apply the selected item. */
+    /** True when OK acts on the selected entry (isLocked: tryAction hands OK on only then): the left key says Select. */
     public final boolean canConfirm() {
-        return !this.isLocked();
+        return this.isLocked();
     }
 
     public final int getCount() {

@@ -3,11 +3,17 @@ import static org.junit.Assert.assertNotEquals;
 
 import java.util.Arrays;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** The sound with a player made for each clip (the emulator's null ALSA device, see pom.xml): the music, the switch (issue 17). */
+/**
+ * The sound with a player made for each clip (the emulator's null ALSA device, see pom.xml): the music, the game menu's
+ * switch; and the news ticker (issue 17).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundTest {
-    static final String MENU = "state.keyMap.view.finishedTask.transitMenu.menu.", BOUND = "state.session.player.cache.listener";
+    static final String SCREEN = "state.keyMap.view.finishedTask.", MENU = SCREEN + "transitMenu.menu.", BOUND = "state.session.player.cache.listener";
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -28,18 +34,30 @@ public class SoundTest {
     }
 
     @Test
-    public void theMusicStartsWithTheCityAndTheGameMenuSwitchesTheSound() {
+    public void a_theMusicStartsWithTheCityAndTheGameMenuSwitchesTheSound() {
         waitPlayed("the music of the city's tier", "state.session.sprite");
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the game menu", () -> (Byte) Phone.get(MENU + "phase") == 2);
         while ((Integer) Phone.get(MENU + "current.selectedIndex") < 4) {
             Phone.key(Phone.DOWN);   // the settings: Sound, Tips
         }
+        assertEquals("OK does nothing on Sound: no Select", false, Phone.get(SCREEN + "leftPanel.panel.visible"));
         Phone.key('#');
         assertEquals("sound off", false, Phone.get("state.session.enabled"));
         assertNotEquals("nothing plays", 400, state());
         Phone.key('#');
         waitPlayed("the sound of the switch", "state.session.pending.primary");
         waitPlayed("the music again", "state.session.sprite");
+    }
+
+    @Test
+    public void b_starRunsTheNewsTicker() {
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitFor("the game menu to close", () -> (Byte) Phone.get(MENU + "phase") == 0);
+        Phone.key('*');
+        Phone.waitFor("a line of news", () -> !Phone.text(SCREEN + "controller.menu.tiles.0").isEmpty());
+        Object x = Phone.get(SCREEN + "controller.menu.tiles.0.x");
+        Phone.pause(500);
+        assertNotEquals("it scrolls", x, Phone.get(SCREEN + "controller.menu.tiles.0.x"));
     }
 }
