@@ -421,7 +421,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   } else {
                      boolean unlocked = settings.hasUnlock(this.level);
                      status = new ShortString((ShortString)source.getObjectAt(unlocked ? 202 : 203));
-                     int levelCost = unlocked ? settings.finishedAt[this.level] : 59;
+                     int levelCost = unlocked ? settings.finishedAt[this.level] : ModeSettings.MONTHS - 1;
                      WorldUtils.writeString(status, levelCost + 1);
                   }
 

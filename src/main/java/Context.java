@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * The application context held by the MIDlet (simcitydeluxe.game): the running engine, the
- * object-graph readers waiting to finish, the audio manager, the key bindings and the random seed.
+ * object-graph readers waiting to finish, the audio manager and the random seed.
  */
 public final class Context {
     /** The running engine (a GameMain) */
@@ -11,8 +11,6 @@ public final class Context {
     public Vector objects = new Vector();
     /** The audio manager singleton */
     public AudioManager audioManager;
-    /** Key bindings, created by the engine */
-    public KeyBindings keys;
     /** Seed of the game's random sequence */
     public int seed = (int) System.currentTimeMillis();
     /** Placeholder shown while the game is paused */

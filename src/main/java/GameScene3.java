@@ -50,10 +50,6 @@ public class GameScene3 extends SceneNode {
         short[] bounds              =   BackendHolder.backend.screenSize;
         setBounds( bounds[0], bounds[1], bounds[2], bounds[3] );
 
-        // create key bindings if missing
-        if ( simcitydeluxe.game.keys == null )
-            simcitydeluxe.game.keys = new KeyBindings();
-
         // init timestamp array
         timestamps      =   new long[2];
         timestamps[0] = System.currentTimeMillis();

@@ -6,6 +6,8 @@
  */
 public final class ModeSettings {
     private static final int[] FEES = {200, 500, 1000}, AMOUNTS = {10000, 25000, 50000};
+    /** The months a loan is paid back over (its payment runs FEES[k] x MONTHS; the loan panel says so). */
+    public static final int MONTHS = 60;
     /** Saved: repayment left per loan (-1 = not running), the month each was paid back (-1 = never), times taken. */
     public int[] timers = {-1, -1, -1}, finishedAt = {-1, -1, -1}, limits = new int[3];
     /** Saved: loans taken in all. */
@@ -43,7 +45,7 @@ public final class ModeSettings {
     /** Takes loan k: its amount is added to the funds and its payment to the monthly expenses. */
     public final void take(int k) {
         Budget budget = Game.getInstance().budget;
-        this.timers[k] = FEES[k] * 60;
+        this.timers[k] = FEES[k] * MONTHS;
         this.limits[k]++;
         this.modeCount++;
         budget.setBalance(budget.limit + AMOUNTS[k]);
