@@ -234,7 +234,7 @@ public final class BuildingGrid {
 		search:
 		for (int x = startX; x <= endX; x++) {
 			for (int y = startY; y <= endY; y++) {
-				if (tool.map.isBlocked(x, y) || TileCoord.isSpecialTile(tool.map.getTile(x, y))) {
+				if (tool.map.isBlocked(x, y) || TileCoord.isRoad(tool.map.getTile(x, y))) {
 					blocked = true;
 					break search;
 				}
@@ -365,7 +365,7 @@ public final class BuildingGrid {
 					scan:
 					for (int i = x1; i <= x2; i++) {
 						for (int j = y1; j <= y2; j++) {
-							if (TileCoord.isSpecialTile(overlay.getTile(i, j))) {
+							if (TileCoord.isRoad(overlay.getTile(i, j))) {
 								nearRoad = true;
 								break scan;
 							}

@@ -1947,7 +1947,7 @@ public final class GameScreen extends ScreenBase {
 
                     if (streets.canContinue
                             && !streets.path.contains(streets.lastX, streets.lastY)
-                            && !TileCoord.isSpecialTile(streets.path.tileAt(streets.lastX, streets.lastY))) {
+                            && !TileCoord.isRoad(streets.path.tileAt(streets.lastX, streets.lastY))) {
                         streets.budget.addCost(-10);
                     }
 

@@ -89,7 +89,7 @@ public final class MiniMap {
             p.type = x;
             p.rci = y;
             next = p;
-        } else if (TileCoord.isSpecialTile(TileMap.getCurrent().getTile(x, y))) {
+        } else if (TileCoord.isRoad(TileMap.getCurrent().getTile(x, y))) {
             InfoPanel4 p = (InfoPanel4) this.panels[2];
             p.cellX = x;
             p.cellY = y;

@@ -134,7 +134,7 @@ public final class PathWalker2 extends MovingUnit {
 		placed = unitManager.canPlace(fromX, fromY, layer, closeRange) && unitManager.canPlace(nextX, nextY, layer,
 				false);
 		if (placed) {
-			if (TileCoord.isSpecialTile(TileMap.getCurrent().getTile(fromX, fromY))) {
+			if (TileCoord.isRoad(TileMap.getCurrent().getTile(fromX, fromY))) {
 				this.nextX = fromX;
 				this.nextY = fromY;
 				direction = layer;

@@ -96,7 +96,7 @@ public final class RoadBuilder {
 
         for (int x = 84; x < 168; ++x) {
             for (int y = 42; y < 126; ++y) {
-                if (TileCoord.isSpecialTile(this.tileMap.getTile(x, y))) {
+                if (TileCoord.isRoad(this.tileMap.getTile(x, y))) {
                     int cx = x;
                     int cy = y;
                     short disValue = NeighbourMask.compute(this.tileMap, (byte) 1, x, y);
@@ -177,7 +177,7 @@ public final class RoadBuilder {
             SpriteState proto = findPrototype(NeighbourMask.compute(this.tileMap, (byte) 1, x, y));
             this.tileScratch.set(proto.y, x, y, force);
             if (spend && !this.tileMap.isFsliWire(x, y)
-                    && !TileCoord.isSpecialTile(this.tileMap.getTile(x, y))) {
+                    && !TileCoord.isRoad(this.tileMap.getTile(x, y))) {
                 this.resources.spend(10);
             }
             return commitTile(this.tileScratch, proto);
@@ -424,7 +424,7 @@ public final class RoadBuilder {
                 }
             }
             // set the new topology of the neighbour
-            boolean shaky = highlight && !TileCoord.isSpecialTile(this.tileMap.getTile(nx, ny));
+            boolean shaky = highlight && !TileCoord.isRoad(this.tileMap.getTile(nx, ny));
             this.cellScratch.set((short) replacementTile, nx, ny, shaky);
             this.tileMap.commit(this.cellScratch, highlight);
         }

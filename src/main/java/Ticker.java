@@ -38,7 +38,7 @@ public final class Ticker {
                 int pickX = RandomUtil.randomInt(minX, maxX);
                 int pickY = RandomUtil.randomInt(minY, maxY);
                 if (NetworkPlanner.isInBounds(pickX, pickY)) {
-                    if (TileCoord.isSpecialTile(TileMap.getCurrent().getTile(pickX, pickY))) {
+                    if (TileCoord.isRoad(TileMap.getCurrent().getTile(pickX, pickY))) {
                         city.simulation.removeCell(pickX, pickY);
                     } else {
                         Entity entity = cityManager.findEntityAt(pickX, pickY);

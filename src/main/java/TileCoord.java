@@ -30,6 +30,12 @@ public final class TileCoord {
         return isSpecialTile(t);
     }
 
+    /** True for a road tile: its kind (high byte) is 0x86 or 0xA6, as NeighbourMask's road mask reads it. */
+    public static boolean isRoad(int t) {
+        int kind = t & 0xFF00;
+        return kind == 34304 || kind == 42496;
+    }
+
     public static boolean isTerrainTile(int t) {
         return t == 11264 || t == 11520;
     }

@@ -147,7 +147,7 @@ public final class TileMap {
     }
 
     public final boolean isPlaceable(int x, int y) {
-        return isAreaEmpty(x, y, 1) || TileCoord.isSpecialTile(getTile(x, y));
+        return isAreaEmpty(x, y, 1) || TileCoord.isRoad(getTile(x, y));
     }
 
     public final boolean applyCellState(CellState cell, boolean keepFlags) {
@@ -572,7 +572,7 @@ public final class TileMap {
 
     public final boolean isOccupied(int x, int y) {
         return NetworkPlanner.isInBounds(x, y)
-          && TileCoord.isSpecialTile(getTile(x, y) & 0xFF00);
+          && TileCoord.isRoad(getTile(x, y));
     }
 
     public final void setZoneAt(int x, int y, boolean value) {
@@ -606,7 +606,7 @@ public final class TileMap {
 
         for (int ny = startY; ny <= endY; ny++) {
             for (int nx = startX; nx <= endX; nx++) {
-                if (TileCoord.isSpecialTile(getTile(nx, ny)))
+                if (TileCoord.isRoad(getTile(nx, ny)))
                     updateNeighbors(nx, ny, true);
             }
         }

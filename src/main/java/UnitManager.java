@@ -126,6 +126,6 @@ public final class UnitManager
     {
         TileMap map = TileMap.getCurrent();
         return ((NetworkPlanner.isInBounds(x, y))
-            && TileCoord.isSpecialTile(map.getTile(x, y)));
+            && TileCoord.isRoad(map.getTile(x, y)));
     }
 }

@@ -30,7 +30,7 @@ public final class ZonePainter extends LineTracer {
                 CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
                 BuildingGrid ownership;
                 ownership = model.ownership;
-                if (TileCoord.isSpecialTile(TileMap
+                if (TileCoord.isRoad(TileMap
                         .getCurrent()
                         .getTile(col, row))) {
                     model.simulation.resetTile(col, row);
@@ -88,7 +88,7 @@ public final class ZonePainter extends LineTracer {
         int colStart = x - width + 1;
         for (int col = colStart; col <= x; col++) {
             for (int row = rowStart; row <= y; row++) {
-                if (TileCoord.isSpecialTile(tileMapZones
+                if (TileCoord.isRoad(tileMapZones
                         .getTile(col, row))) {
                     total++;
                 } else {
