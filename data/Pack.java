@@ -357,14 +357,20 @@ public class Pack {
     {"School", 7, 2, 400, 15, 4, 2, 10, 10, 40}, {"Hospital", 7, 2, 800, 25, 4, 3, 12, 13, 60},
     {"Small park", 8, 1, 100, 2, 2, 4, 4, 8, 20}, {"Large park", 8, 2, 300, 5, 3, 4, 8, 8, 40},
     {"Stadium", 9, 3, 3000, 40, 6, 6, 16, 14, 50}, {"City hall", 10, 2, 1000, 30, 5, 7, 12, 8, 30}};
+  /** Placeholder art of each service building above: its colour and its height in pixels over its footprint. */
+  static final int[][] LOOKS = {{0xff5a5a5a, 26}, {0xff7a7a8e, 22}, {0xffdcdcdc, 20}, {0xff4a7ab0, 30}, {0xff3a8ad0, 8},
+    {0xffd0a040, 6}, {0xff8a5a3a, 14}, {0xff2a4aa0, 16}, {0xffc03030, 16}, {0xffe08030, 14}, {0xfff0f0f0, 22},
+    {0xff2a8a2a, 2}, {0xff207a20, 3}, {0xffa0a0c0, 18}, {0xffd0c080, 24}};
+  /** The property rows of the building types (type t at t), as record 12 holds them. */
+  static final int[][] TYPES = new int[128][];
   static int[] row(int... c) { int[] r = new int[21]; System.arraycopy(c, 0, r, 0, c.length); return r; }
   static void city() {
-    Rec r = new Rec(12); int[][] t = new int[128][]; List<List<Integer>> kinds = new ArrayList<>();
+    Rec r = new Rec(12); int[][] t = TYPES; List<List<Integer>> kinds = new ArrayList<>();
     for (int k = 0; k < 12; k++) kinds.add(new ArrayList<>());
     int n = 1;                                            // zone buildings: kind, level 0..3, size
     for (int k = 0; k < 3; k++) for (int[] ls : new int[][]{{0, 1}, {0, 2}, {0, 3}, {1, 1}, {1, 1}, {2, 1}, {2, 2}, {3, 1}, {3, 2}, {3, 3}}) {
-      int cap = ls[0] == 0 ? 0 : (n % 2 + 1) * 6 * ls[0] * ls[0] * ls[1] * ls[1];
-      t[n] = row(k, ls[1], cap, 0, 0, ls[0] * ls[1], 0, 0, k == 2 ? -20 : 0, 0, 0, 0, 0, 0, 0, 0, 99, 2, 0, ls[0], ls[0] == 3 ? 1 : 0);
+      int cap = (n % 2 == 0 ? 90 : 72) * ls[0] * ls[1] * ls[1];   // 2 capacity = 5 the people it holds: a level-l zone's l x 90 a tile
+      t[n] = row(k, ls[1], cap, 0, 0, cap, 0, 0, k == 2 ? -20 : 0, 0, 0, 0, 0, 0, 0, 0, 99, 2, 0, ls[0], ls[0] == 3 ? 1 : 0);
       kinds.get(k).add(n++);
     }
     for (int b = 0; b < 40; b++) {                        // service buildings 88..127 (scenario codes 6..45)
@@ -466,10 +472,15 @@ public class Pack {
     new Rec(54, 103, 77).add(new Node(0, 0, 140, 36, new Node(0, 0, 140, 36,
       new Txt(4, 4, 132, 28, "", SMALL, 1).wrap())), new Trk());     // message box: background, its text; track
     Rec tiles = new Rec(14);                                      // map tiles: 19 sheets of 28x7 bricks
-    int[] col = {0xff4f8a3c, 0xff2f6a2c, 0xff707070, 0xff808080, 0xff606060, 0xff5a7a4a, 0xff66aa66, 0xff3c7ab4, 0xff66aa66, 0xff66aa66,
-      0xff66aa66, 0xff66aa66, 0xff66aa66, 0xff66aa66, 0xff66aa66, 0xff6688cc, 0xffcccc66, 0xffcc8844, 0xff444444};
+    int[] col = {0xff4f8a3c, 0xff2f6a2c, 0xff707070, 0xff4a7ab8, 0xff3c6aa8, 0xff5a7a4a, 0xff7ab87a, 0xff6aac6a, 0xff5aa05a, 0xff7a9ad0,   // 3, 4 the lake; 6..14 zoned land:
+      0xff6a8ac4, 0xff5a7ab8, 0xffd0c07a, 0xffc4b46a, 0xffb8a85a, 0xff66bb66, 0xff6688cc, 0xffcccc66, 0xff444444};         // homes, shops, industry by density
     for (int k = 0; k < 19; k++) tiles.add(bricks(col[k], 256));
-    Rec b = new Rec(13);                                          // buildings and units
+    Rec b = new Rec(13);                                          // buildings and units: 0..126 each building type's sheet
+    int[] zone = {0xff3f9a4f, 0xff3f6fc8, 0xffc8a03f};
+    for (int k = 0; k < 127; k++) { int[] v = TYPES[k];
+      if (v == null || v[1] == 0) { b.set(k, clear()); continue; }
+      int[] look = k >= 88 ? LOOKS[(k - 88) % LOOKS.length] : new int[]{v[19] == 0 ? 0xff8a8a7a : zone[v[0]], v[19] == 0 ? 1 : 4 + 8 * v[19] + 2 * v[1]};
+      b.set(k, block(v[1], look[1], look[0])); }
     spec(b, "0-129:S 130-132:H 133:S 134:H 135-137:S 138:H 139:S 140:H 141:U 142-150:S");
     spec(new Rec(15), "0-20:S"); spec(new Rec(17), "0:S");
     Rec pop = new Rec(45, 103, 79, 83, 3, 32, 4);                 // popup: 0 host, 1 its text list, 2 header, 6 transition node
@@ -572,6 +583,19 @@ public class Pack {
     if (vert) { l.clip(); l.box.y = -l.box.ht; } else { l.shown = false; l.box.x = 0; l.box.wd = l.wd; }  // tabs wait above their view, tools hidden (laid out along the row)
     return l; }
   /** A sheet of n frames, each a 28x7 brick of one colour in the middle of the 28x14 tile box. */
+  /**
+   * A building's placeholder (one frame, drawn 98, 286 up-left of its front tile): a box of the colour over its s x s
+   * tiles, h pixels high, its top lit, its two sides shaded and its edges dark.
+   */
+  static Sheet block(int s, int h, int argb) {
+    int w = 28 * s, ht = 14 * s + h; int[] px = new int[w * ht];
+    for (int x = 0; x < w; x++) { int d = Math.abs(2 * x + 1 - w) / 4, top = d, face = 14 * s - d;   // the top face's column: top..face
+      for (int y = top; y < face + h && y < ht; y++) {
+        int f = y == top || y == face - 1 || y == face + h - 1 || x == 0 || x == w - 1 || (x == w / 2 || x == w / 2 - 1) && y >= face ? 50
+          : y < face ? 100 : x < w / 2 ? 80 : 64;
+        px[y * w + x] = 0xff000000 | ((argb >> 16 & 255) * f / 100) << 16 | ((argb >> 8 & 255) * f / 100) << 8 | (argb & 255) * f / 100; } }
+    return new Sheet(new Img(w, ht, px), frames(0, 0, w, ht, 98 - 14 * (s - 1), 286 - 14 * (s - 1) - h, w, ht));
+  }
   static Sheet bricks(int argb, int n) { return bricks(argb, n, 0, 4); }
   static final Map<String, short[]> TABLES = new HashMap<>();
   static Sheet bricks(int argb, int n, int dx, int dy) {

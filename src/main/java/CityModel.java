@@ -183,6 +183,7 @@ public final class CityModel extends EmptyListener {
 		}
 
 		this.map.populationCounts.setValue((byte)0, populationGain);
+		this.employ(populationGain);
 
 		for(int base = 0; base < 3; ++base) {
 			byte demandType = (byte)(base + 0);
@@ -389,6 +390,7 @@ public final class CityModel extends EmptyListener {
 				((Building)grid.buildingCursors[pass].next()).updateTargets(grid.coords);
 			}
 		}
+		this.employ(manager.populationCounts.getValue((byte)0));
 
 		if(unmetBuilding != null) {
 			manager.alertTile[0] = (short)unmetBuilding.x;
@@ -645,6 +647,27 @@ public final class CityModel extends EmptyListener {
 		}
 		
 		return var1;
+	}
+
+	/**
+	 * Gives the shops and the industry their workers: half the residents work, the shops take their share
+	 * (NetworkPlanner.scaleByRating, as their demand counts it) and the industry the rest. Each zone employs up to the
+	 * jobs it offers (its power and water supply, CityModel.onOpen's capacity) where a road serves it.
+	 */
+	private void employ(int residents) {
+		int shops = NetworkPlanner.scaleByRating(residents);
+		int[] workers = {shops, residents * 50 / 100 - shops};
+		for (int kind = 1; kind <= 2; kind++) {
+			NodeIterator it = this.demand.buildingCursors[kind];
+			it.current = null;
+			it.next = it.list.head;
+			while (it.hasNext()) {
+				Building zone = (Building) it.next();
+				int jobs = Math.min((zone.flags[0] + zone.flags[1]) / 2 * zone.getMaxPopulation() / 100, zone.population + zone.getAvailableDemand());
+				zone.population = Math.min(jobs, workers[kind - 1]);
+				workers[kind - 1] -= zone.population;
+			}
+		}
 	}
 
 	/** Same as placeBuilding */

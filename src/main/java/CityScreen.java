@@ -524,7 +524,7 @@ public final class CityScreen extends ScreenPanel {
                     building.state = 3;
                 }
             }
-            if (Game.instance().isPaused() && transport.spriteCount > 0) {
+            if (Game.instance().isRunning() && transport.spriteCount > 0) {
                 int i = 0;
                 while (i < transport.spriteCount) {
                     CityBuilding building = null;

@@ -15,10 +15,14 @@ public final class ZoneBuildingA extends Building {
         return (this.radius + 1) * 90;
     }
 
-    /** Moves the residents toward the jobs left (each resident takes half a job) and returns them */
+    /**
+     * Moves the residents toward the jobs left (each resident takes half a job) and returns them: newcomers settle only
+     * where a road serves the zone (getAvailableDemand), at a pace its land value sets (score percent of a tile's
+     * density a tick); without jobs they leave at once.
+     */
     public final int getPopulationAt(int jobs) {
         if (jobs > 0) {
-            addPopulation(jobs * 2);
+            addPopulation(Math.min(jobs * 2, Math.min(getAvailableDemand(), getDensity() * this.score / 100)));
         } else {
             removePopulation(-jobs * 2);
         }

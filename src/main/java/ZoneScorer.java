@@ -68,7 +68,7 @@ public class ZoneScorer extends ValueTracker {
                 maxY = buildingInfo.maxY,
                 minX = (maxX - buildingInfo.width) + 1,
                 minY = (maxY - buildingInfo.height) + 1;
-            int idx = NetworkPlanner.toIndex(kind, buildingInfo.population);
+            int idx = NetworkPlanner.scaleByLevel(kind, buildingInfo.population);
             if (idx > 0) {
                 newtotal = 0;
                 int weight = (idx / buildingInfo.area) + 1;
