@@ -775,6 +775,7 @@ public final class GameScreen extends ScreenBase {
                     for (int j = 0; j < clock.listeners.size; j++) {
                         ((EmptyListener) clock.listeners.get(j)).onIndexChanged(step);
                     }
+                    current.units.update(step);
 
                     // Every 2000 units is one tick, every 10 ticks ends a period
                     clock.elapsed += step;
@@ -792,6 +793,7 @@ public final class GameScreen extends ScreenBase {
                         }
 
                         clock.onTick();
+                        current.units.spawn();
                     }
                 }
             }

@@ -122,6 +122,39 @@ public final class UnitManager
         return true;
     }
 
+    /**
+     * One tick of the city (GameScreen's clock): while there are fewer cars (walkers 0..8, isOfType 16) than one for
+     * each walker's range of people (getRange: 164 or 131) and room is left, one car sets out from a road tile picked at
+     * random, facing a random way; it drives the roads until it leaves them or is stuck (isBlocked), and update drops it.
+     */
+    public final void spawn()
+    {
+        PathWalker2 car = new PathWalker2((byte) RandomUtil.randomInt(0, 8));
+        int people = CityManager.getInstance().populationCounts.getValue((byte) 0);
+        if (this.size >= this.units.length || this.size >= people / car.getRange())
+        {
+            return;
+        }
+        byte direction = (byte) RandomUtil.randomInt(0, 3);
+        int start = RandomUtil.randomInt(0, 7055);
+        for (int i = 0; i < 7056; i++)
+        {
+            int cell = (start + i) % 7056;
+            int x = 84 + cell / 84;
+            int y = 42 + cell % 84;
+            if (isBuildable(x, y) && canPlace(x, y, direction, false))
+            {
+                car.init();
+                car.setPosition(x, y, direction);
+                car.nextX = car.posX;
+                car.nextY = car.posY;
+                this.units[this.size++] = car;
+                this.counts[car.type]++;
+                return;
+            }
+        }
+    }
+
     public static boolean isBuildable(int x, int y)
     {
         TileMap map = TileMap.getCurrent();
