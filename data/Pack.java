@@ -481,8 +481,14 @@ public class Pack {
       if (v == null || v[1] == 0) { b.set(k, clear()); continue; }
       int[] look = k >= 88 ? LOOKS[(k - 88) % LOOKS.length] : new int[]{v[19] == 0 ? 0xff8a8a7a : zone[v[0]], v[19] == 0 ? 1 : 4 + 8 * v[19] + 2 * v[1]};
       b.set(k, block(v[1], look[1], look[0])); }
+    int[] mark = new int[8 * 82]; for (int k = 80; k < 82; k++) System.arraycopy(new int[]{0, 0, 28, 7, 98, 276, 28, 14}, 0, mark, 8 * k, 8);
+    b.set(133, new Sheet(flat(28, 7, 0x90c03030), frames(mark)));   // a building marked for the bulldozer: its tiles red (frames 80, 81), no edges
     spec(b, "0-129:S 130-132:H 133:S 134:H 135-137:S 138:H 139:S 140:H 141:U 142-150:S");
-    spec(new Rec(15), "0-20:S"); spec(new Rec(17), "0:S");
+    Rec units = new Rec(15);                                      // moving units: 0..8 the cars, 8 frames (2 a direction), on the road's middle
+    int[] car = {0xffd03030, 0xff3050d0, 0xffe8e8e8, 0xfff0c020, 0xff30a030, 0xff303030, 0xffa040c0, 0xffe07020, 0xff909090};
+    for (int k = 0; k < 9; k++) { int[] f = new int[64]; for (int d = 0; d < 8; d++) System.arraycopy(new int[]{0, 0, 10, 6, 107, 290, 10, 6}, 0, f, 8 * d, 8);
+      units.add(new Sheet(flat(10, 6, car[k]), frames(f))); }
+    spec(units, "9-20:S"); spec(new Rec(17), "0:S");
     Rec pop = new Rec(45, 103, 79, 83, 3, 32, 4);                 // popup: 0 host, 1 its text list, 2 header, 6 transition node
     Node owner = new Node(0, 0, W, H), head = new Node(0, 0, W, 0);
     pop.set(0, new Node(0, 0, W, H, owner, head)).set(1, textList(8, 52, 152, 165, "", SMALL)).set(2, head).set(3, new Node(0, 0, 0, 0)).set(4, new Node(0, 0, 0, 0))

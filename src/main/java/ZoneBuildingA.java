@@ -17,12 +17,12 @@ public final class ZoneBuildingA extends Building {
 
     /**
      * Moves the residents toward the jobs left (each resident takes half a job) and returns them: newcomers settle only
-     * where a road serves the zone (getAvailableDemand), at a pace its land value sets (score percent of a tile's
+     * where a road serves the zone (getAvailableDemand), at a pace its land value sets ((10 + score) percent of a tile's
      * density a tick); without jobs they leave at once.
      */
     public final int getPopulationAt(int jobs) {
         if (jobs > 0) {
-            addPopulation(Math.min(jobs * 2, Math.min(getAvailableDemand(), getDensity() * this.score / 100)));
+            addPopulation(Math.min(jobs * 2, Math.min(getAvailableDemand(), getDensity() * (10 + this.score) / 100)));
         } else {
             removePopulation(-jobs * 2);
         }
