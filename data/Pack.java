@@ -577,6 +577,7 @@ public class Pack {
     for (int k = 266; k <= 306; k++) if (g.objs.size() <= k || g.objs.get(k) == null) {
       Object o = k == 266 ? new Node(0, 0, W, 133) : k == 270 ? tabs() : k < 277 || k >= 287 && k != 293 && k != 297 ? make('F', "") : k < 281 ? box(0) : new Node(0, 0, 0, 0);
       g.set(k, o); if (o instanceof El) bar.add(o); }
+    g.set(309, box(0xff101820)).set(310, box(0xffb04030)).set(311, box(0xffe8c020)).set(312, box(0xff4a9a4a));   // a gauge: its back, its bar low, middle, high
     bar.add(grp[0], grp[1], grp[2]); return bar;
   }
   /** The info bar's strip while it is closed (270, hidden while a tab is open): the three tabs on keys 1, 2, 3. */
