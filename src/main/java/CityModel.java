@@ -657,9 +657,9 @@ public final class CityModel extends EmptyListener {
 		this.clearArea(x, y, size);
 	}
 
-	/** Runs one simulation step at once (the tutorial's step 17) */
+	/** Shares power and water out at once, as a period's end does (the tutorial's step 17 checks the zones' flags) */
 	public final void update() {
-		this.onOpen();
+		this.onClose();
 	}
 
 	/** Same as countActiveBuildings (the save holds 300 at most) */

@@ -784,7 +784,8 @@ public final class CityStartState extends InputAdapter {
     public final boolean hasOverlay() { return isModeLoad(); }
     public final boolean isNewAllowed() { return isModeNew(); }
     public final boolean hasGoals() { return isContinuable(); }
-    public final boolean isLoaded() { return isContinuable(); }
+    /** The city's loading stages are done (StatusChecker: the clock waits until then) */
+    public final boolean isLoaded() { return stage == 5; }
     public final boolean isSimulating() { return isContinuable(); }
     public final boolean isDirty() { return dirty; }
     /**

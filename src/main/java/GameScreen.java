@@ -2209,7 +2209,7 @@ public final class GameScreen extends ScreenBase {
                     if ((ts.stage == 11 && placedType == 92)
                             || (ts.stage == 13 && placedType == 88)) {
 
-                        ts.advance();
+                        ts.finish();
                     }
                 }
 
