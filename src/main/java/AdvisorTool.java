@@ -26,6 +26,7 @@ public final class AdvisorTool extends Tool
     
     @Override
     public final void stop() {
+        GameClock.getInstance().setPaused(false);
         final byte defaultType = this.getDefaultType();
         this.owner.mode.pendingMode = defaultType;
     }

@@ -41,9 +41,9 @@ public final class Game {
         return this.mode.currentMode.getType();
     }
 
-    /** True while the city runs: no popup or option dialog is up and the terrain has loaded */
+    /** True while the city runs: no popup or option dialog is up, no award is being announced and the terrain has loaded */
     public final boolean isActive() {
-        return !isPaused() && !isOptions() && !this.mode.currentMode.isLocked();
+        return !isPaused() && !isOptions() && !this.mode.currentMode.isLocked() && !this.clock.paused;
     }
 
     /** True while an event mode shows its popup menu */

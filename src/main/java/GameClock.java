@@ -17,9 +17,19 @@ public final class GameClock {
     public boolean pausePending;
     /** Set when a period ended and endPeriod has still to run */
     public boolean periodEnded;
+    /** Set while an award is announced (MessageQueue.deliver) until its popup is closed (AdvisorTool.stop): no time runs */
+    public boolean paused;
     public final ObjectList listeners = new ObjectList();
     /** = listeners (the names CityScreen and CityManager use) */
     public final ObjectList scene = listeners, pending = listeners;
+
+    public static GameClock getInstance() {
+        return Game.getInstance().clock;
+    }
+
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
+    }
 
     /** Passes the frame's real time to the listeners. */
     public final void advance(int delta) {

@@ -83,6 +83,7 @@ public final class MessageQueue extends EmptyListener
     }
     
     private void deliver() {
+        GameClock.getInstance().setPaused(true);
         final int id = this.ready.items[0];
         this.ready.removeAt(0);
         SharedHolder.getInstance().state.lastUnlocked = id;
