@@ -603,7 +603,7 @@ public final class CityStartState extends InputAdapter {
                         bits = buf.readByte();
                     }
                     if (((bits >> bit) & 1) == 1) {
-                        streets.placeObject(x, y, true, false);
+                        streets.tryPlaceRoad(x, y);
                         streets.tileMap.setFlagRect(x, y, 1, false);
                     }
                     bit++;

@@ -47,10 +47,16 @@ public final class GameMain extends GameScene3 {
         this.state.saveData.write(0);
     }
 
-    /** Writes the city played to its save block (2), read back by Continue; nothing while none is loaded or one loads. */
+    /**
+     * Writes the city played to its save block (2), read back by Continue, the awards it earned with the progress
+     * (block 1) and the settings, which hold the answer to the tips question asked before it (block 0); nothing while
+     * none is loaded or one loads.
+     */
     public final void saveCity() {
         if (this.state.cityStart.session != null && this.state.cityStart.stage == 5) {
             this.state.saveData.write(2);
+            this.state.saveData.write(1);
+            this.state.saveData.write(0);
         }
     }
 
