@@ -684,7 +684,7 @@ public class Pack {
       String goal = SCEN[k][0] + ": " + SCEN[k][1] + " You have " + SCEN[k][4] + " months.";
       bank(85 + 2 * k, 86 + 2 * k, 6, new int[0], 0, goal, 1, "Well done: the scenario is won! Play on as long as you like.", 2, goal, 5, goal);
     }
-    // 53 awards (kind 17): 4 the scrolling list (its content: 7 the 20 awards, or 10 the summary), 6 the two tabs, 8/9 text styles,
+    // 53 awards (kind 17): 4 the scrolling list (its content: 7 the 20 awards, a clipped window as high as the list, or 10 the summary), 6 the two tabs, 8/9 text styles,
     // 10: child 0 the total (its bar and 12 placed by the page) and the rating 11, children 1..4 the bars of the groups of five
     Lst list = textList(12, 40, 216, 240, "", SMALL), tabs = carousel(0, 0, 216, 22, false, items(160, 22, "All awards", 0, "Summary", 0));
     Txt rating = new Txt(110, 0, 105, 15, "", HI, 0);
@@ -696,7 +696,7 @@ public class Pack {
     int[] ic = new int[48 * 24]; for (int k = 0; k < ic.length; k++) ic[k] = k % 48 < 24 ? 0xff58606a : 0xffe8c020;
     Img icon = new Img(48, 24, ic); for (int k = 14; k <= 17; k++) RECS.get(3).set(k, new Sheet(icon, frames(0, 0, 24, 24, 0, 0, 24, 24, 24, 0, 24, 24, 0, 0, 24, 24)));
     RECS.get(3).set(18, box(0xff1b2838)).set(19, box(0xffb04030)).set(20, box(0xffe8c020)).set(21, box(0xff4a9a4a));
-    ap.set(4, list).set(6, tabs).set(7, new Node(0, 0, 216, 0)).set(8, SMALL).set(9, MENU).set(10, sum).set(11, rating).set(12, new Txt(4, 5, 46, 13, "Total", SMALL, 0));
+    ap.set(4, list).set(6, tabs).set(7, new Node(0, 0, 216, 240).clip()).set(8, SMALL).set(9, MENU).set(10, sum).set(11, rating).set(12, new Txt(4, 5, 46, 13, "Total", SMALL, 0));
     // 57 the game menu's scenario goals panel (CellSpriteGroup), unless the game screen's data gives it: 3 sheet, 6..9 and 17..19 labels, 24.. digits
     Rec r = RECS.get(57);
     if (r.objs.isEmpty()) { Style own = new Style(new Layout(FS.layout.tab, FS.layout.hdr), new Sheet(FS.atlas[0]));   // the record loads no other
