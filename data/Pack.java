@@ -740,15 +740,16 @@ public class Pack {
     for (int k = 0; k < 3; k++) { BufferedImage im = new BufferedImage(64, 48, BufferedImage.TYPE_INT_ARGB);
       for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) im.setRGB(x, y, col[k]);
       javax.imageio.ImageIO.write(im, "png", new File(res, "mgi" + icon[k] + ".png")); }
-    // 59: 4 the games (a carousel filled by the page from 14, the row template), 5 the links (6 the first, 7 the second: its text is 12),
+    // 59: 4 the games (a carousel filled by the page from 14, the row template), 5 the links (a child of 4; 6 the first, 7 the second: its text is 12),
     // 8 heading (9 its text for a game), 10 description, 11 the title row (its text, child 0), 13 how many group rows (15..) there are
     Tog row = new Tog(0, 0, 96, 64, 0, -52), link = new Tog(0, 0, 200, 22, -1, 0, new Txt(0, 3, 200, 15, "Get it now", MENU, 1)), link2 = new Tog(0, 0, 200, 22, -12, 0);
     Lst games = carousel(40, 84, 160, 64, false, row); games.items = new Object[0]; games.box.kids.clear();
-    Lst links = carousel(20, 238, 200, 44, true, link, link2);
+    Lst links = carousel(-20, 154, 200, 44, true, link, link2);   // at 20, 238 on the page; in the games' list so that Left/Right reach it
+    row.target = links; games.add(links);                          // a game's links take the keys (as BuildingScreen's other rows)
     Tog title = new Tog(0, 0, 200, 18, 0, 0, new Txt(0, 0, 200, 18, "", HI, 1)), sub = new Tog(0, 0, 200, 22, -1, -52, new Txt(0, 3, 150, 15, "", MENU, 0), new Node(160, 1, 20, 20));
     Lst group = carousel(0, 0, 200, 64, true, sub);
     Txt head = new Txt(0, 62, W, 16, "", MENU, 1), desc = new Txt(12, 178, 216, 56, "", SMALL, 1).wrap();
-    new Page(59, MENUKIDS, "More games", "Select", -52, "Back", -73).show(head, games, new Node(20, 154, 200, 18, title), desc, links).set(4, games).set(5, links).set(6, link).set(7, link2)
+    new Page(59, MENUKIDS, "More games", "Select", -52, "Back", -73).show(head, games, new Node(20, 154, 200, 18, title), desc).set(4, games).set(5, links).set(6, link).set(7, link2)
       .set(8, head).set(9, new Str("Games for your phone")).set(10, desc).set(11, title).set(12, new Txt(0, 3, 150, 15, "", MENU, 0)).set(13, new I32(1))
       .set(14, row).set(15, new Tog(0, 0, 200, 64, -1, -52, group));
   }
