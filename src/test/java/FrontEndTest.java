@@ -85,6 +85,32 @@ public class FrontEndTest {
         assertEquals(zones, Phone.get(CITY + "cityView.demand.buildingCursors.0.list.size"));
     }
 
+    /** Built road tiles (kind 0xA6) of the city shown. */
+    static int roads() {
+        int n = 0;
+        for (short tile : (short[]) Phone.get(CITY + "terrain.tiles")) {
+            n += (tile & 0xff00) == 0xa600 ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void bb_aRoadIsStillBuiltAfterASecondContinue() {
+        BuildRulesTest.takeTool(2, 0);
+        Phone.key(Phone.FIRE);
+        for (int k = 0; k < 5; k++) {
+            Phone.key(Phone.RIGHT);
+        }
+        Phone.key(Phone.FIRE);
+        int roads = roads();
+        assertTrue("a road laid", roads >= 6);
+        for (int k = 0; k < 2; k++) {
+            Phone.quit();
+            open(2, 38);
+        }
+        assertEquals(roads, roads());
+    }
+
     @Test
     public void c_aScenarioStartsFromItsCarouselOverTheSavedCityAndIsContinuedThere() {
         Phone.quit();
