@@ -178,7 +178,7 @@ public final class CityStartState extends InputAdapter {
                                 int posY = y + 68;
 
                                 if (code == 2) {
-                                    streets.placeObject(posX, posY, true, false);
+                                    streets.tryPlaceRoad(posX, posY);
                                 } else if (code >= 6 && code <= 45) {
                                     mgr.getCell((byte) (code - 6 + 88), posX, posY, false);
                                 } else {
