@@ -28,43 +28,60 @@ public class TutorialTest {
         return Phone.get(CITY + "pendingTask") == null ? null : Phone.get(CITY + "pendingTask.stage");
     }
 
+    /** Presses the key until the condition holds (a key pressed as a month ends is not taken). */
+    static void until(String what, int key, java.util.function.BooleanSupplier done) {
+        Phone.waitFor(what, () -> {
+            Phone.key(key);
+            Phone.pause(700);
+            return done.getAsBoolean();
+        });
+    }
+
     /** OK on the tutorial's page (once it shows) until the next step comes. */
     static void page(int number) {
         Phone.waitFor("page " + number, () -> Phone.get(PAGE + "popup") != null);
         assertEquals("its text", 233 + 2 * (number - 1), Phone.get(CITY + "pendingTask.messageId"));
         Object step = step();
-        Phone.waitFor("the step after page " + number, () -> {
-            Phone.key(Phone.FIRE);
-            Phone.pause(500);
-            return Phone.get(PAGE + "popup") == null || !step.equals(step());
-        });
+        until("the step after page " + number, Phone.FIRE, () -> Phone.get(PAGE + "popup") == null || !step.equals(step()));
     }
 
     /** OK on the map opens the build menu at the step's tool; OK takes it. */
     static void tool() {
         Phone.waitFor("the map", () -> Phone.get(PAGE + "popup") == null);
-        Phone.key(Phone.FIRE);
-        Phone.waitFor("the build menu", () -> (Byte) Phone.get(PAGE + "buildMenu.menu.phase") == 2);
-        Phone.key(Phone.FIRE);
-        Phone.waitFor("the tool", () -> (Byte) Phone.get(PAGE + "buildMenu.menu.phase") == 0);
+        until("the build menu", Phone.FIRE, () -> (Byte) Phone.get(PAGE + "buildMenu.menu.phase") == 2);
+        until("the tool", Phone.FIRE, () -> (Byte) Phone.get(PAGE + "buildMenu.menu.phase") == 0);
     }
 
-    static void keys(int... codes) {
-        for (int code : codes) {
-            Phone.key(code);
-        }
+    static int cursor(String axis) {
+        return (Integer) Phone.get(CITY + "terrain.cursor.cursor" + axis);
     }
 
-    /** OK starts a drag (an advisor's tip may come first: OK closes it), the keys draw it, OK ends it. */
-    static void drag(int... codes) {
-        Phone.key(Phone.FIRE);
+    /** The arrows move the cursor to x, y (across first). */
+    static void moveTo(int x, int y) {
+        Phone.waitFor("the cursor at " + x + ", " + y, () -> {
+            Phone.key(cursor("X") != x ? (cursor("X") < x ? R : L) : cursor("Y") < y ? D : U);
+            return cursor("X") == x && cursor("Y") == y;
+        });
+    }
+
+    /** OK where the cursor is: the step's building is placed. */
+    static void place(int x, int y) {
+        moveTo(x, y);
+        Object step = step();
+        until("the building placed", Phone.FIRE, () -> !step.equals(step()));
+    }
+
+    /** OK starts a drag (an advisor's tip may come first: OK closes it), the cursor draws it to x, y, OK ends it. */
+    static void drag(int x, int y) {
+        until("the drag", Phone.FIRE, () -> {
+            int mode = (Integer) Phone.get(CITY + "terrain.cursor.mode");
+            return mode == 4 || mode == 5;                          // a zone's, a road's
+        });
         Phone.pause(1000);
         if (Phone.get(PAGE + "popup") != null) {
-            Phone.key(Phone.FIRE);
-            Phone.waitFor("the tip closed", () -> Phone.get(PAGE + "popup") == null);
+            until("the tip closed", Phone.FIRE, () -> Phone.get(PAGE + "popup") == null);
         }
-        keys(codes);
-        Phone.key(Phone.FIRE);
+        place(x, y);
     }
 
     @Test
@@ -72,31 +89,31 @@ public class TutorialTest {
         page(1);
         page(2);
         page(3);
-        Phone.key(Phone.FIRE);
+        until("the build menu", Phone.FIRE, () -> Phone.get(PAGE + "popup") != null);
         page(4);
-        Phone.key(Phone.FIRE);
-        drag(R, R, R, D, D, D);                                     // light homes
+        until("the zone tool", Phone.FIRE, () -> (Integer) Phone.get(CITY + "terrain.cursor.mode") == 10);
+        drag(129, 87);                                              // light homes from 126, 84
         page(5);
         page(6);
         tool();
-        keys(L, L, L, L, L, L);
-        drag(L, L, L, D, D, D);                                     // light industry
+        moveTo(123, 87);
+        drag(120, 90);                                              // light industry
         page(7);
         tool();
-        keys(U, U, U, U, Phone.FIRE);                               // the water pump
+        place(120, 86);                                             // the water pump
         page(8);
         tool();
-        keys(R, R, R, R, R, U, U, U, U, Phone.FIRE);                // the coal power plant
+        place(125, 82);                                             // the coal power plant
         page(9);
         tool();
         page(10);
-        keys(L, L, L, L, D, D, D, D);
-        drag(R, R, R, R, U, U);                                     // a road by the pump, the industry, the homes and the plant
+        moveTo(121, 86);
+        drag(125, 84);                                              // a road by the pump, the industry, the homes and the plant
         page(12);
         page(13);                                                   // the zones grew while the clock ran
         tool();
-        keys(R, R, R, R, R);
-        drag(R, R, R, D, D, D);                                     // light shops
+        moveTo(131, 84);
+        drag(134, 87);                                              // light shops
         page(14);
         page(15);
         assertNull("the tutorial is over", step());
@@ -106,9 +123,11 @@ public class TutorialTest {
 
     @Test
     public void b_itsAwardIsAnnouncedOverAStoppedCityAndOKClosesIt() {
-        Phone.waitFor("the announcement", () -> Phone.get(PAGE + "activeTool") != null);
-        Phone.waitFor("its text", () -> !Phone.text(PAGE + "activeTool.actor.titleLabel").isEmpty());
-        assertEquals("First steps", Phone.text(PAGE + "activeTool.actor.titleLabel"));
+        String popup = PAGE + "activeTool.actor.";
+        Phone.waitFor("the announcement", () -> Phone.get(PAGE + "activeTool") != null && Phone.get(PAGE + "activeTool.actor") != null
+                && Phone.get(popup + "menu") != null
+                && !Phone.text(popup + "titleLabel").isEmpty());
+        assertEquals("First steps", Phone.text(popup + "titleLabel"));
         assertTrue(Phone.get(CITY + "session.clock.paused").equals(true));
         Object time = Phone.get(CITY + "session.clock.elapsed");
         Phone.pause(1000);
