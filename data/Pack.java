@@ -606,7 +606,7 @@ public class Pack {
       643, "Restart the city?", 644, "The city goes back to how it started.", 645, "Take a break", 646, "The city waits for you.", 647, "Quit the scenario?",
       648, "You can try it again later.", 649, "City limit reached", 650, "This build holds up to 300 people in a zone.", 651, "Zone limit reached",
       652, "No more zone blocks can be placed.", 654, "Roads are busy here.", 655, "Power is short here.", 663, "Nothing to report.", 664, "Land here is cheap.",
-      665, "Land here is dear.", 666, "Now listed on the Awards page.", 667, "New award", 668, "Scenario", 669, "Budget", 670, "Budget", 671, "Loans", 672, "Disasters",
+      665, "Land here is dear.", 666, "On the Awards page.", 667, "New award", 668, "Scenario", 669, "Budget", 670, "Budget", 671, "Loans", 672, "Disasters",
       673, "Speed", 674, "City info", 675, "Options", 676, "Take a loan of this amount?", 725, "Small roads", 726, "Your roads are small.",
       727, "Busy roads", 728, "Your roads are getting busy.", 729, "Jammed roads", 730, "Your roads are jammed.", 731, "Fire", 732, "A fire breaks out in the city!",
       733, "Monster", 734, "A monster walks into town!", 735, "Earthquake", 736, "The ground shakes!", 737, "Flood", 738, "A flood hits the city.",
