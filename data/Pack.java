@@ -637,7 +637,7 @@ public class Pack {
       643, "Restart the city?", 644, "The city goes back to how it started.", 645, "Take a break", 646, "The city waits for you.", 647, "Quit the scenario?",
       648, "You can try it again later.", 649, "City limit reached", 650, "This build holds up to 300 people in a zone.", 651, "Zone limit reached",
       652, "No more zone blocks can be placed.", 654, "Roads are busy here.", 655, "Power is short here.", 663, "Nothing to report.", 664, "Land here is cheap.",
-      665, "Land here is dear.", 666, "Advisor", 667, "Your city needs attention. Check the info bar.", 668, "Scenario", 669, "Budget", 670, "Budget", 671, "Loans", 672, "Disasters",
+      665, "Land here is dear.", 666, "On the Awards page.", 667, "New award", 668, "Scenario", 669, "Budget", 670, "Budget", 671, "Loans", 672, "Disasters",
       673, "Speed", 674, "City info", 675, "Options", 676, "Take a loan of this amount?", 725, "Small roads", 726, "Your roads are small.",
       727, "Busy roads", 728, "Your roads are getting busy.", 729, "Jammed roads", 730, "Your roads are jammed.", 731, "Fire", 732, "A fire breaks out in the city!",
       733, "Monster", 734, "A monster walks into town!", 735, "Earthquake", 736, "The ground shakes!", 737, "Flood", 738, "A flood hits the city.",
@@ -715,7 +715,7 @@ public class Pack {
       String goal = SCEN[k][0] + ": " + SCEN[k][1] + " You have " + SCEN[k][4] + " months.";
       bank(85 + 2 * k, 86 + 2 * k, 6, new int[0], 0, goal, 1, "Well done: the scenario is won! Play on as long as you like.", 2, goal, 5, goal);
     }
-    // 53 awards (kind 17): 4 the scrolling list (its content: 7 the 20 awards, or 10 the summary), 6 the two tabs, 8/9 text styles,
+    // 53 awards (kind 17): 4 the scrolling list (its content: 7 the 20 awards, a clipped window as high as the list, or 10 the summary), 6 the two tabs, 8/9 text styles,
     // 10: child 0 the total (its bar and 12 placed by the page) and the rating 11, children 1..4 the bars of the groups of five
     Lst list = textList(12, 40, 216, 240, "", SMALL), tabs = carousel(0, 0, 216, 22, false, items(160, 22, "All awards", 0, "Summary", 0));
     Txt rating = new Txt(110, 0, 105, 15, "", HI, 0);
@@ -727,7 +727,7 @@ public class Pack {
     int[] ic = new int[48 * 24]; for (int k = 0; k < ic.length; k++) ic[k] = k % 48 < 24 ? 0xff58606a : 0xffe8c020;
     Img icon = new Img(48, 24, ic); for (int k = 14; k <= 17; k++) RECS.get(3).set(k, new Sheet(icon, frames(0, 0, 24, 24, 0, 0, 24, 24, 24, 0, 24, 24, 0, 0, 24, 24)));
     RECS.get(3).set(18, box(0xff1b2838)).set(19, box(0xffb04030)).set(20, box(0xffe8c020)).set(21, box(0xff4a9a4a));
-    ap.set(4, list).set(6, tabs).set(7, new Node(0, 0, 216, 0)).set(8, SMALL).set(9, MENU).set(10, sum).set(11, rating).set(12, new Txt(4, 5, 46, 13, "Total", SMALL, 0));
+    ap.set(4, list).set(6, tabs).set(7, new Node(0, 0, 216, 240).clip()).set(8, SMALL).set(9, MENU).set(10, sum).set(11, rating).set(12, new Txt(4, 5, 46, 13, "Total", SMALL, 0));
     // 57 the game menu's scenario goals panel (CellSpriteGroup), unless the game screen's data gives it: 3 sheet, 6..9 and 17..19 labels, 24.. digits
     Rec r = RECS.get(57);
     if (r.objs.isEmpty()) { Style own = new Style(new Layout(FS.layout.tab, FS.layout.hdr), new Sheet(FS.atlas[0]));   // the record loads no other
@@ -771,15 +771,16 @@ public class Pack {
     for (int k = 0; k < 3; k++) { BufferedImage im = new BufferedImage(64, 48, BufferedImage.TYPE_INT_ARGB);
       for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) im.setRGB(x, y, col[k]);
       javax.imageio.ImageIO.write(im, "png", new File(res, "mgi" + icon[k] + ".png")); }
-    // 59: 4 the games (a carousel filled by the page from 14, the row template), 5 the links (6 the first, 7 the second: its text is 12),
+    // 59: 4 the games (a carousel filled by the page from 14, the row template), 5 the links (a child of 4; 6 the first, 7 the second: its text is 12),
     // 8 heading (9 its text for a game), 10 description, 11 the title row (its text, child 0), 13 how many group rows (15..) there are
     Tog row = new Tog(0, 0, 96, 64, 0, -52), link = new Tog(0, 0, 200, 22, -1, 0, new Txt(0, 3, 200, 15, "Get it now", MENU, 1)), link2 = new Tog(0, 0, 200, 22, -12, 0);
     Lst games = carousel(40, 84, 160, 64, false, row); games.items = new Object[0]; games.box.kids.clear();
-    Lst links = carousel(20, 238, 200, 44, true, link, link2);
+    Lst links = carousel(-20, 154, 200, 44, true, link, link2);   // at 20, 238 on the page; in the games' list so that Left/Right reach it
+    row.target = links; games.add(links);                          // a game's links take the keys (as BuildingScreen's other rows)
     Tog title = new Tog(0, 0, 200, 18, 0, 0, new Txt(0, 0, 200, 18, "", HI, 1)), sub = new Tog(0, 0, 200, 22, -1, -52, new Txt(0, 3, 150, 15, "", MENU, 0), new Node(160, 1, 20, 20));
     Lst group = carousel(0, 0, 200, 64, true, sub);
     Txt head = new Txt(0, 62, W, 16, "", MENU, 1), desc = new Txt(12, 178, 216, 56, "", SMALL, 1).wrap();
-    new Page(59, MENUKIDS, "More games", "Select", -52, "Back", -73).show(head, games, new Node(20, 154, 200, 18, title), desc, links).set(4, games).set(5, links).set(6, link).set(7, link2)
+    new Page(59, MENUKIDS, "More games", "Select", -52, "Back", -73).show(head, games, new Node(20, 154, 200, 18, title), desc).set(4, games).set(5, links).set(6, link).set(7, link2)
       .set(8, head).set(9, new Str("Games for your phone")).set(10, desc).set(11, title).set(12, new Txt(0, 3, 150, 15, "", MENU, 0)).set(13, new I32(1))
       .set(14, row).set(15, new Tog(0, 0, 200, 64, -1, -52, group));
   }

@@ -178,7 +178,7 @@ public final class CityStartState extends InputAdapter {
                                 int posY = y + 68;
 
                                 if (code == 2) {
-                                    streets.placeObject(posX, posY, true, false);
+                                    streets.tryPlaceRoad(posX, posY);
                                 } else if (code >= 6 && code <= 45) {
                                     mgr.getCell((byte) (code - 6 + 88), posX, posY, false);
                                 } else {
@@ -603,7 +603,7 @@ public final class CityStartState extends InputAdapter {
                         bits = buf.readByte();
                     }
                     if (((bits >> bit) & 1) == 1) {
-                        streets.placeObject(x, y, true, false);
+                        streets.tryPlaceRoad(x, y);
                         streets.tileMap.setFlagRect(x, y, 1, false);
                     }
                     bit++;
@@ -790,7 +790,8 @@ public final class CityStartState extends InputAdapter {
     public final boolean hasOverlay() { return isModeLoad(); }
     public final boolean isNewAllowed() { return isModeNew(); }
     public final boolean hasGoals() { return isContinuable(); }
-    public final boolean isLoaded() { return isContinuable(); }
+    /** The city's loading stages are done (StatusChecker: the clock waits until then) */
+    public final boolean isLoaded() { return stage == 5; }
     public final boolean isSimulating() { return isContinuable(); }
     public final boolean isDirty() { return dirty; }
     /**
