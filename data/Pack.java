@@ -357,14 +357,20 @@ public class Pack {
     {"School", 7, 2, 400, 15, 4, 2, 10, 10, 40}, {"Hospital", 7, 2, 800, 25, 4, 3, 12, 13, 60},
     {"Small park", 8, 1, 100, 2, 2, 4, 4, 8, 20}, {"Large park", 8, 2, 300, 5, 3, 4, 8, 8, 40},
     {"Stadium", 9, 3, 3000, 40, 6, 6, 16, 14, 50}, {"City hall", 10, 2, 1000, 30, 5, 7, 12, 8, 30}};
+  /** Placeholder art of each service building above: its colour and its height in pixels over its footprint. */
+  static final int[][] LOOKS = {{0xff5a5a5a, 26}, {0xff7a7a8e, 22}, {0xffdcdcdc, 20}, {0xff4a7ab0, 30}, {0xff3a8ad0, 8},
+    {0xffd0a040, 6}, {0xff8a5a3a, 14}, {0xff2a4aa0, 16}, {0xffc03030, 16}, {0xffe08030, 14}, {0xfff0f0f0, 22},
+    {0xff2a8a2a, 2}, {0xff207a20, 3}, {0xffa0a0c0, 18}, {0xffd0c080, 24}};
+  /** The property rows of the building types (type t at t), as record 12 holds them. */
+  static final int[][] TYPES = new int[128][];
   static int[] row(int... c) { int[] r = new int[21]; System.arraycopy(c, 0, r, 0, c.length); return r; }
   static void city() {
-    Rec r = new Rec(12); int[][] t = new int[128][]; List<List<Integer>> kinds = new ArrayList<>();
+    Rec r = new Rec(12); int[][] t = TYPES; List<List<Integer>> kinds = new ArrayList<>();
     for (int k = 0; k < 12; k++) kinds.add(new ArrayList<>());
     int n = 1;                                            // zone buildings: kind, level 0..3, size
     for (int k = 0; k < 3; k++) for (int[] ls : new int[][]{{0, 1}, {0, 2}, {0, 3}, {1, 1}, {1, 1}, {2, 1}, {2, 2}, {3, 1}, {3, 2}, {3, 3}}) {
-      int cap = ls[0] == 0 ? 0 : (n % 2 + 1) * 6 * ls[0] * ls[0] * ls[1] * ls[1];
-      t[n] = row(k, ls[1], cap, 0, 0, ls[0] * ls[1], 0, 0, k == 2 ? -20 : 0, 0, 0, 0, 0, 0, 0, 0, 99, 2, 0, ls[0], ls[0] == 3 ? 1 : 0);
+      int cap = (n % 2 == 0 ? 90 : 72) * ls[0] * ls[1] * ls[1];   // 2 capacity = 5 the people it holds: a level-l zone's l x 90 a tile
+      t[n] = row(k, ls[1], cap, 0, 0, cap, 0, 0, k == 2 ? -20 : 0, 0, 0, 0, 0, 0, 0, 0, 99, 2, 0, ls[0], ls[0] == 3 ? 1 : 0);
       kinds.get(k).add(n++);
     }
     for (int b = 0; b < 40; b++) {                        // service buildings 88..127 (scenario codes 6..45)
@@ -467,12 +473,23 @@ public class Pack {
     new Rec(54, 103, 77).add(new Node(0, 0, 140, 36, new Node(0, 0, 140, 36,
       new Txt(4, 4, 132, 28, "", SMALL, 1).wrap())), new Trk());     // message box: background, its text; track
     Rec tiles = new Rec(14);                                      // map tiles: 19 sheets of 28x7 bricks
-    int[] col = {0xff4f8a3c, 0xff2f6a2c, 0xff707070, 0xff808080, 0xff606060, 0xff5a7a4a, 0xff66aa66, 0xff3c7ab4, 0xff66aa66, 0xff66aa66,
-      0xff66aa66, 0xff66aa66, 0xff66aa66, 0xff66aa66, 0xff66aa66, 0xff6688cc, 0xffcccc66, 0xffcc8844, 0xff444444};
+    int[] col = {0xff4f8a3c, 0xff2f6a2c, 0xff707070, 0xff4a7ab8, 0xff3c6aa8, 0xff5a7a4a, 0xff7ab87a, 0xff6aac6a, 0xff5aa05a, 0xff7a9ad0,   // 3, 4 the lake; 6..14 zoned land:
+      0xff6a8ac4, 0xff5a7ab8, 0xffd0c07a, 0xffc4b46a, 0xffb8a85a, 0xff66bb66, 0xff6688cc, 0xffcccc66, 0xff444444};         // homes, shops, industry by density
     for (int k = 0; k < 19; k++) tiles.add(bricks(col[k], 256));
-    Rec b = new Rec(13);                                          // buildings and units
+    Rec b = new Rec(13);                                          // buildings and units: 0..126 each building type's sheet
+    int[] zone = {0xff3f9a4f, 0xff3f6fc8, 0xffc8a03f};
+    for (int k = 0; k < 127; k++) { int[] v = TYPES[k];
+      if (v == null || v[1] == 0) { b.set(k, clear()); continue; }
+      int[] look = k >= 88 ? LOOKS[(k - 88) % LOOKS.length] : new int[]{v[19] == 0 ? 0xff8a8a7a : zone[v[0]], v[19] == 0 ? 1 : 4 + 8 * v[19] + 2 * v[1]};
+      b.set(k, block(v[1], look[1], look[0])); }
+    int[] mark = new int[8 * 82]; for (int k = 80; k < 82; k++) System.arraycopy(new int[]{0, 0, 28, 7, 98, 276, 28, 14}, 0, mark, 8 * k, 8);
+    b.set(133, new Sheet(flat(28, 7, 0x90c03030), frames(mark)));   // a building marked for the bulldozer: its tiles red (frames 80, 81), no edges
     spec(b, "0-129:S 130-132:H 133:S 134:H 135-137:S 138:H 139:S 140:H 141:U 142-150:S");
-    spec(new Rec(15), "0-20:S"); spec(new Rec(17), "0:S");
+    Rec units = new Rec(15);                                      // moving units: 0..8 the cars, 8 frames (2 a direction), on the road's middle
+    int[] car = {0xffd03030, 0xff3050d0, 0xffe8e8e8, 0xfff0c020, 0xff30a030, 0xff303030, 0xffa040c0, 0xffe07020, 0xff909090};
+    for (int k = 0; k < 9; k++) { int[] f = new int[64]; for (int d = 0; d < 8; d++) System.arraycopy(new int[]{0, 0, 10, 6, 107, 290, 10, 6}, 0, f, 8 * d, 8);
+      units.add(new Sheet(flat(10, 6, car[k]), frames(f))); }
+    spec(units, "9-20:S"); spec(new Rec(17), "0:S");
     Rec pop = new Rec(45, 103, 79, 83, 3, 32, 4);                 // popup: 0 host, 1 its text list, 2 header, 6 transition node
     Node owner = new Node(0, 0, W, H), head = new Node(0, 0, W, 0);
     pop.set(0, new Node(0, 0, W, H, owner, head)).set(1, textList(8, 52, 152, 165, "", SMALL)).set(2, head).set(3, new Node(0, 0, 0, 0)).set(4, new Node(0, 0, 0, 0))
@@ -557,7 +574,7 @@ public class Pack {
     for (int k = 1; k < 8; k++) first[k] = first[k - 1] + n[k - 1];
     g.set(77, new Ints(first));                                        // (87..94 are made in game() with these sizes)
     String[] title = {"Goals", "Restart", "Population", "Power", "Water", "Health", "Leisure", "Taxes", "Loans", "Disasters", "Repair",
-      "Monster", "Earthquake", "Paused", "Normal", "Fast", "News ticker", "Tips", "Options", "Quit"};
+      "Monster", "Earthquake", "Paused", "Normal", "Fast", "Sound", "Tips", "Options", "Quit"};
     Rec b = RECS.get(83); for (int k = 0; k < 20; k++) b.set(668 + k, new Str(title[k]));
     Node[] v = new Node[20]; for (int k = 0; k < 20; k++) g.set(95 + k, v[k] = new Node(0, 0, 159, 80));
     v[0].ht = 110;                                                   // the goal rows (CellSpriteGroup) and the status line
@@ -568,7 +585,7 @@ public class Pack {
       lab(0, 34, 95, "Upkeep", 0), lab(95, 34, 64, "", 2), lab(0, 60, 159, "# shows the last 12 months", 0));
     Tog taxDown = press(0, 51, "#-", 7), taxUp = press(133, 51, "*+", 8);
     v[7].add(lab(0, 0, 95, "Tax rate", 0), lab(95, 0, 64, "", 2), lab(95, 17, 64, "", 2), lab(95, 34, 64, "", 2), lab(0, 17, 95, "Income", 0),
-      lab(0, 34, 95, "Balance", 0), taxDown, taxUp);
+      lab(0, 34, 95, "Costs", 0), taxDown, taxUp);
     g.set(117, taxUp).set(118, taxDown);
     Txt status = lab(0, 72, 159, "", 0).wrap(); status.ht = 30; Tog loanNext = press(133, 51, "*>", 11), loanPrev = press(0, 51, "#<", 10);
     Node open = new Node(0, 0, 159, 80, lab(0, 0, 95, "Amount", 0), lab(95, 0, 64, "", 2), lab(0, 17, 95, "Each month", 0), lab(95, 17, 64, "", 2),
@@ -590,11 +607,11 @@ public class Pack {
     String[] sp = {"Time stands still: plan without hurry.", "Time runs at the normal pace.", "Time runs fast: the city grows quicker."};
     for (int k = 0; k < 3; k++) { Txt t = lab(0, 0, 159, "", 0).wrap(); t.ht = 70; v[13 + k].add(t); g.set(142 + k, t).set(145 + k, new Str(sp[k])); }
     g.set(148, new Str("Wait until the disaster is over."));
-    Txt news = lab(0, 0, 159, "", 0).wrap(), tips = lab(0, 0, 159, "", 0).wrap(); news.ht = tips.ht = 45;
-    Tog newsA = press(0, 51, "#", 31), newsB = press(133, 51, "*", 31), tipsA = press(133, 51, "*>", 30), tipsB = press(0, 51, "#<", 29);
-    v[16].add(news, newsA, newsB); v[17].add(tips, tipsB, tipsA);
-    g.set(125, news).set(126, newsA).set(127, newsB).set(119, tips).set(120, tipsA).set(121, tipsB);
-    g.set(129, new Str("The news ticker runs along the top. * or # turns it off.")).set(130, new Str("The news ticker is off. * or # turns it on."));
+    Txt sound = lab(0, 0, 159, "", 0).wrap(), tips = lab(0, 0, 159, "", 0).wrap(); sound.ht = tips.ht = 45;
+    Tog soundA = press(0, 51, "#", 31), soundB = press(133, 51, "*", 31), tipsA = press(133, 51, "*>", 30), tipsB = press(0, 51, "#<", 29);
+    v[16].add(sound, soundA, soundB); v[17].add(tips, tipsB, tipsA);
+    g.set(125, sound).set(126, soundA).set(127, soundB).set(119, tips).set(120, tipsA).set(121, tipsB);
+    g.set(129, new Str("Sound and music are on. * or # turns them off.")).set(130, new Str("Sound and music are off. * or # turns them on."));
     for (int k = 0; k < 3; k++) g.set(122 + k, new Str("* or # changes how tips are shown."));
     v[18].add(lab(0, 0, 159, "Sound, tips and language. OK opens the options.", 0).wrap());
     v[19].add(lab(0, 0, 159, "Leave this city and go back to the main menu? OK leaves.", 0).wrap());
@@ -624,6 +641,7 @@ public class Pack {
     for (int k = 266; k <= 306; k++) if (g.objs.size() <= k || g.objs.get(k) == null) {
       Object o = k == 266 ? new Node(0, 0, W, 133) : k == 270 ? tabs() : k < 277 || k >= 287 && k != 293 && k != 297 ? make('F', "") : k < 281 ? box(0) : new Node(0, 0, 0, 0);
       g.set(k, o); if (o instanceof El) bar.add(o); }
+    g.set(309, box(0xff101820)).set(310, box(0xffb04030)).set(311, box(0xffe8c020)).set(312, box(0xff4a9a4a));   // a gauge: its back, its bar low, middle, high
     bar.add(grp[0], grp[1], grp[2]); return bar;
   }
   /** The info bar's strip while it is closed (270, hidden while a tab is open): the three tabs on keys 1, 2, 3. */
@@ -636,6 +654,19 @@ public class Pack {
     if (vert) { l.clip(); l.box.y = -l.box.ht; } else { l.shown = false; l.box.x = 0; l.box.wd = l.wd; }  // tabs wait above their view, tools hidden (laid out along the row)
     return l; }
   /** A sheet of n frames, each a 28x7 brick of one colour in the middle of the 28x14 tile box. */
+  /**
+   * A building's placeholder (one frame, drawn 98, 286 up-left of its front tile): a box of the colour over its s x s
+   * tiles, h pixels high, its top lit, its two sides shaded and its edges dark.
+   */
+  static Sheet block(int s, int h, int argb) {
+    int w = 28 * s, ht = 14 * s + h; int[] px = new int[w * ht];
+    for (int x = 0; x < w; x++) { int d = Math.abs(2 * x + 1 - w) / 4, top = d, face = 14 * s - d;   // the top face's column: top..face
+      for (int y = top; y < face + h && y < ht; y++) {
+        int f = y == top || y == face - 1 || y == face + h - 1 || x == 0 || x == w - 1 || (x == w / 2 || x == w / 2 - 1) && y >= face ? 50
+          : y < face ? 100 : x < w / 2 ? 80 : 64;
+        px[y * w + x] = 0xff000000 | ((argb >> 16 & 255) * f / 100) << 16 | ((argb >> 8 & 255) * f / 100) << 8 | (argb & 255) * f / 100; } }
+    return new Sheet(new Img(w, ht, px), frames(0, 0, w, ht, 98 - 14 * (s - 1), 286 - 14 * (s - 1) - h, w, ht));
+  }
   static Sheet bricks(int argb, int n) { return bricks(argb, n, 0, 4); }
   static final Map<String, short[]> TABLES = new HashMap<>();
   static Sheet bricks(int argb, int n, int dx, int dy) {
@@ -670,7 +701,7 @@ public class Pack {
       643, "Restart the city?", 644, "The city goes back to how it started.", 645, "Play on?", 646, "Yes goes on building this city; No goes back to the main menu.", 647, "Keep playing?",
       648, "No goes back to the main menu.", 649, "City limit reached", 650, "This build holds up to 300 people in a zone.", 651, "Zone limit reached",
       652, "No more zone blocks can be placed.", 654, "Roads are busy here.", 655, "Power is short here.", 663, "Nothing to report.", 664, "Land here is cheap.",
-      665, "Land here is dear.", 666, "Advisor", 667, "Your city needs attention. Check the info bar.", 668, "Scenario", 669, "Budget", 670, "Budget", 671, "Loans", 672, "Disasters",
+      665, "Land here is dear.", 666, "On the Awards page.", 667, "New award", 668, "Scenario", 669, "Budget", 670, "Budget", 671, "Loans", 672, "Disasters",
       673, "Speed", 674, "City info", 675, "Options", 676, "Take a loan of this amount?", 725, "Small roads", 726, "Your roads are small.",
       727, "Busy roads", 728, "Your roads are getting busy.", 729, "Jammed roads", 730, "Your roads are jammed.", 731, "Fire", 732, "A fire breaks out in the city!",
       733, "Monster", 734, "A monster walks into town!", 735, "Earthquake", 736, "The ground shakes!", 737, "Flood", 738, "A flood hits the city.",
@@ -748,7 +779,7 @@ public class Pack {
       String goal = SCEN[k][0] + ": " + SCEN[k][1] + " You have " + SCEN[k][4] + " months.";
       bank(85 + 2 * k, 86 + 2 * k, 6, new int[0], 0, goal, 1, "Well done: the scenario is won! Play on as long as you like.", 2, goal, 5, goal);
     }
-    // 53 awards (kind 17): 4 the scrolling list (its content: 7 the 20 awards, or 10 the summary), 6 the two tabs, 8/9 text styles,
+    // 53 awards (kind 17): 4 the scrolling list (its content: 7 the 20 awards, a clipped window as high as the list, or 10 the summary), 6 the two tabs, 8/9 text styles,
     // 10: child 0 the total (its bar and 12 placed by the page) and the rating 11, children 1..4 the bars of the groups of five
     Lst list = textList(12, 40, 216, 240, "", SMALL), tabs = carousel(0, 0, 216, 22, false, items(160, 22, "All awards", 0, "Summary", 0));
     Txt rating = new Txt(110, 0, 105, 15, "", HI, 0);
@@ -760,7 +791,7 @@ public class Pack {
     int[] ic = new int[48 * 24]; for (int k = 0; k < ic.length; k++) ic[k] = k % 48 < 24 ? 0xff58606a : 0xffe8c020;
     Img icon = new Img(48, 24, ic); for (int k = 14; k <= 17; k++) RECS.get(3).set(k, new Sheet(icon, frames(0, 0, 24, 24, 0, 0, 24, 24, 24, 0, 24, 24, 0, 0, 24, 24)));
     RECS.get(3).set(18, box(0xff1b2838)).set(19, box(0xffb04030)).set(20, box(0xffe8c020)).set(21, box(0xff4a9a4a));
-    ap.set(4, list).set(6, tabs).set(7, new Node(0, 0, 216, 0)).set(8, SMALL).set(9, MENU).set(10, sum).set(11, rating).set(12, new Txt(4, 5, 46, 13, "Total", SMALL, 0));
+    ap.set(4, list).set(6, tabs).set(7, new Node(0, 0, 216, 240).clip()).set(8, SMALL).set(9, MENU).set(10, sum).set(11, rating).set(12, new Txt(4, 5, 46, 13, "Total", SMALL, 0));
     // 57 the game menu's scenario goals panel (CellSpriteGroup), unless the game screen's data gives it: 3 sheet, 6..9 and 17..19 labels, 24.. digits
     Rec r = RECS.get(57);
     if (r.objs.isEmpty()) { Style own = new Style(new Layout(FS.layout.tab, FS.layout.hdr), new Sheet(FS.atlas[0]));   // the record loads no other
@@ -804,15 +835,16 @@ public class Pack {
     for (int k = 0; k < 3; k++) { BufferedImage im = new BufferedImage(64, 48, BufferedImage.TYPE_INT_ARGB);
       for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) im.setRGB(x, y, col[k]);
       javax.imageio.ImageIO.write(im, "png", new File(res, "mgi" + icon[k] + ".png")); }
-    // 59: 4 the games (a carousel filled by the page from 14, the row template), 5 the links (6 the first, 7 the second: its text is 12),
+    // 59: 4 the games (a carousel filled by the page from 14, the row template), 5 the links (a child of 4; 6 the first, 7 the second: its text is 12),
     // 8 heading (9 its text for a game), 10 description, 11 the title row (its text, child 0), 13 how many group rows (15..) there are
     Tog row = new Tog(0, 0, 96, 64, 0, -52), link = new Tog(0, 0, 200, 22, -1, 0, new Txt(0, 3, 200, 15, "Get it now", MENU, 1)), link2 = new Tog(0, 0, 200, 22, -12, 0);
     Lst games = carousel(40, 84, 160, 64, false, row); games.items = new Object[0]; games.box.kids.clear();
-    Lst links = carousel(20, 238, 200, 44, true, link, link2);
+    Lst links = carousel(-20, 154, 200, 44, true, link, link2);   // at 20, 238 on the page; in the games' list so that Left/Right reach it
+    row.target = links; games.add(links);                          // a game's links take the keys (as BuildingScreen's other rows)
     Tog title = new Tog(0, 0, 200, 18, 0, 0, new Txt(0, 0, 200, 18, "", HI, 1)), sub = new Tog(0, 0, 200, 22, -1, -52, new Txt(0, 3, 150, 15, "", MENU, 0), new Node(160, 1, 20, 20));
     Lst group = carousel(0, 0, 200, 64, true, sub);
     Txt head = new Txt(0, 62, W, 16, "", MENU, 1), desc = new Txt(12, 178, 216, 56, "", SMALL, 1).wrap();
-    new Page(59, MENUKIDS, "More games", "Select", -52, "Back", -73).show(head, games, new Node(20, 154, 200, 18, title), desc, links).set(4, games).set(5, links).set(6, link).set(7, link2)
+    new Page(59, MENUKIDS, "More games", "Select", -52, "Back", -73).show(head, games, new Node(20, 154, 200, 18, title), desc).set(4, games).set(5, links).set(6, link).set(7, link2)
       .set(8, head).set(9, new Str("Games for your phone")).set(10, desc).set(11, title).set(12, new Txt(0, 3, 150, 15, "", MENU, 0)).set(13, new I32(1))
       .set(14, row).set(15, new Tog(0, 0, 200, 64, -1, -52, group));
   }

@@ -178,7 +178,7 @@ public final class CityStartState extends InputAdapter {
                                 int posY = y + 68;
 
                                 if (code == 2) {
-                                    streets.placeObject(posX, posY, true, false);
+                                    streets.tryPlaceRoad(posX, posY);
                                 } else if (code >= 6 && code <= 45) {
                                     mgr.getCell((byte) (code - 6 + 88), posX, posY, false);
                                 } else {
@@ -603,7 +603,7 @@ public final class CityStartState extends InputAdapter {
                         bits = buf.readByte();
                     }
                     if (((bits >> bit) & 1) == 1) {
-                        streets.placeObject(x, y, true, false);
+                        streets.tryPlaceRoad(x, y);
                         streets.tileMap.setFlagRect(x, y, 1, false);
                     }
                     bit++;
@@ -771,7 +771,13 @@ public final class CityStartState extends InputAdapter {
     public final BuildTool getCursor() { return getBudget(); }
     public final CityBuilding build(byte type, int x, int y, boolean tool) { return getCell(type, x, y, tool); }
     public final boolean canBuild(int x, int y, int size) { return canPlaceAt(x, y, size); }
-    /** The tutorial (the continue mode runs the TurnState steps) */
+    /**
+     * The tutorial (the continue mode runs the TurnState steps, until its last step sets the new-city mode); each name
+     * is what its callers do in it: GameScreen runs the steps, CityScreen3 shows the step's hint and OptionsPanel keeps
+     * the info bar's track hidden (isReady), the build menu keeps the step's tab (isLocked, StepController2), the loan
+     * and disaster panels say to finish the tutorial first (isContinuingGame), the tier music waits (isPaused,
+     * SpriteAnimator) and the months add nothing to the history graphs (isFrozen, CityModel).
+     */
     public final boolean isTutorial() { return isModeContinue(); }
     public final boolean isReady() { return isModeContinue(); }
     public final boolean isContinuingGame() { return isModeContinue(); }
@@ -784,7 +790,8 @@ public final class CityStartState extends InputAdapter {
     public final boolean hasOverlay() { return isModeLoad(); }
     public final boolean isNewAllowed() { return isModeNew(); }
     public final boolean hasGoals() { return isContinuable(); }
-    public final boolean isLoaded() { return isContinuable(); }
+    /** The city's loading stages are done (StatusChecker: the clock waits until then) */
+    public final boolean isLoaded() { return stage == 5; }
     public final boolean isSimulating() { return isContinuable(); }
     public final boolean isDirty() { return dirty; }
     /**

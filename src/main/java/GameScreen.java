@@ -621,7 +621,8 @@ public final class GameScreen extends ScreenBase {
                         menu = new ModelSetup(this);
                         break;
                     case 2:
-                        menu = new ModeMenu(this);
+                        // an award announced (MessageQueue.deliver): its name and icon (BudgetPanel's InfoPanel5); else the debt dialog
+                        menu = Game.getInstance().budget.bonus.mode == -1 ? (AbstractMenuScreen) new BudgetPanel(this) : new ModeMenu(this);
                         break;
                     case 3:
                         menu = new BudgetPanel(this);
@@ -775,6 +776,7 @@ public final class GameScreen extends ScreenBase {
                     for (int j = 0; j < clock.listeners.size; j++) {
                         ((EmptyListener) clock.listeners.get(j)).onIndexChanged(step);
                     }
+                    current.units.update(step);
 
                     // Every 2000 units is one tick, every 10 ticks ends a period
                     clock.elapsed += step;
@@ -792,6 +794,7 @@ public final class GameScreen extends ScreenBase {
                         }
 
                         clock.onTick();
+                        current.units.spawn();
                     }
                 }
             }
@@ -1947,7 +1950,7 @@ public final class GameScreen extends ScreenBase {
 
                     if (streets.canContinue
                             && !streets.path.contains(streets.lastX, streets.lastY)
-                            && !TileCoord.isSpecialTile(streets.path.tileAt(streets.lastX, streets.lastY))) {
+                            && !TileCoord.isRoad(streets.path.tileAt(streets.lastX, streets.lastY))) {
                         streets.budget.addCost(-10);
                     }
 
@@ -2209,7 +2212,7 @@ public final class GameScreen extends ScreenBase {
                     if ((ts.stage == 11 && placedType == 92)
                             || (ts.stage == 13 && placedType == 88)) {
 
-                        ts.advance();
+                        ts.finish();
                     }
                 }
 
