@@ -538,7 +538,7 @@ public class Pack {
     Tog next = press(142, 23, "*>", 13), prev = press(0, 23, "#<", 12);
     g.set(160, amount).set(161, fee).set(162, month).set(163, new Node(0, 224, 168, 43, amount, fee, month, loan, prev, next)).set(164, loan)
       .set(165, next).set(166, prev);
-    String[] text = {"Funds below zero", "This build takes your funds below zero. Build it all the same?",
+    String[] text = {"Funds below zero", "This build takes your funds below zero. See the loans?",
       "In debt", "The city is in debt. Raise taxes, cut costs or take a loan.",
       "Debt warning", "A year in debt: the citizens are worried. Balance the budget.",
       "Second debt warning", "Two years in debt: the council warns you. Balance the budget soon.",

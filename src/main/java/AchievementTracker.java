@@ -5,8 +5,8 @@
  */
 public final class AchievementTracker {
     public boolean[] unlocked = new boolean[20];
-    /** The achievement the advisor last announced */
-    public int lastUnlocked;
+    /** The achievement the advisor last announced, -1 before the first (AdvisorTool: after award 0, the tutorial's, it asks to keep playing) */
+    public int lastUnlocked = -1;
     /** Shows each newly unlocked achievement (the game screen's message bar) */
     public MessageQueue listener;
 
