@@ -30,7 +30,7 @@ public class GameInputsTest {
     }
 
     @Test
-    public void a_cityMapMovesItsMarkerAndJumpsTheView() {
+    public void b_cityMapMovesItsMarkerAndJumpsTheView() {
         Phone.key('0');
         Phone.waitShown(42);
         Object x = Phone.get(PAGE + "view.selection.cursorX");
@@ -48,7 +48,7 @@ public class GameInputsTest {
     }
 
     @Test
-    public void b_monsterWalksAndEnds() {
+    public void c_monsterWalksAndEnds() {
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the game menu", () -> (Byte) Phone.get(PAGE + "transitMenu.menu.phase") == 2);
         Phone.key(Phone.DOWN);
@@ -66,8 +66,25 @@ public class GameInputsTest {
     }
 
     @Test
-    public void c_fundsDialogShowsItsTextsAndOkClosesIt() {
-        GrowthTest.build(0, 0, 95, 55, 155, 115);   // homes zoned over 61 x 61 tiles, dearer than the $25,000
+    public void a_fundsDialogShowsItsTextsAndOkClosesIt() {
+        Phone.waitFor("the build menu", () -> {   // (OK pressed as a month ends is not taken: again)
+            if ((Byte) Phone.get(PAGE + "buildMenu.menu.phase") == 0) {
+                Phone.key(Phone.FIRE);
+                Phone.pause(1000);
+            }
+            return (Byte) Phone.get(PAGE + "buildMenu.menu.phase") == 2;
+        });
+        Phone.key(Phone.FIRE);   // light homes, then a zone dragged over about 60 x 60 tiles, dearer than the $25,000
+        for (int k = 0; k < 30; k++) {
+            Phone.key(Phone.UP);
+            Phone.key(Phone.LEFT);
+        }
+        Phone.key(Phone.FIRE);
+        for (int k = 0; k < 60; k++) {
+            Phone.key(Phone.DOWN);
+            Phone.key(Phone.RIGHT);
+        }
+        Phone.key(Phone.FIRE);
         popup("AdvisorTool", "ModeMenu");
         assertEquals("Funds below zero", Phone.text(PAGE + "activeTool.menu.body.labelView"));
         Phone.key(Phone.FIRE);   // No
