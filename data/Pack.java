@@ -558,8 +558,8 @@ public class Pack {
     Rec r = new Rec(57, 103, 79, 83, 3, 32, 50); Node panel = new Node(12, 8, 220, 200);   // the body (201 wide at 19, 0) goes in the panel
     r.set(0, new Node(0, 0, W, 278, panel)).set(1, panel);
     spec(r, "2-3:S 4-8:W 10-11:D 12-14:F 15-16:S 17-19:W 20-23:N"); r.set(9, make('W', "Special goal"));
-    String[] line = {"Goal: %", "Month % of %", "Act now to save the city.", "Act now: funds are short.", "Month % of %", "Funds goal: $%",
-      "Funds are below zero.", "Meet the goals below.", "% goals left", "% goal left"};
+    String[] line = {"You have % months.", "Month % of %", "Time is up: the goals are not met.", "The funds ran out.", "Goals met in month % of %",
+      "Funds goal: $%", "Funds are below zero.", "All goals are met!", "% goals left", "% goal left"};   // by the mode: CellSpriteGroup.drawBars
     for (int k = 0; k < 10; k++) r.set(24 + k, new Str(line[k]));
   }
   /**
@@ -670,7 +670,7 @@ public class Pack {
   // ---------------------------------------------------------------- scenarios (44, 18..26, 85..102), awards (53), more games (59)
   /** The 9 scenarios: name, description, starting funds, population goal, months. */
   static final Object[][] SCEN = {
-    {"First town", "Grow a small town from a few streets. Reach 500 people.", 20000, 500, 60},
+    {"First town", "Bring water to a few streets of homes. Reach 40 people.", 20000, 40, 3},
     {"Crossroads", "Two roads meet on open land. Reach 800 people.", 15000, 800, 60},
     {"Riverside", "Build along the river bank. Reach 1,000 people.", 15000, 1000, 72},
     {"Tight budget", "Little money to start with. Reach 1,500 people.", 5000, 1500, 96},
@@ -711,9 +711,11 @@ public class Pack {
         else if (k >= 4 && x > 24 && y > 24) m[i] = (byte) (3 + k % 3); }
       if (k != 6) m[32 * 13 + 13] = 6;                                // a coal power plant (type 88) by the crossing
       new Rec(18 + k).add(new Ints(st), new Raw(m));
-      // 85 + 2k (and the other language) scenario k's texts: 0 the goal at the start, 1 won, 2 the goals, 5 the goals again
-      String goal = SCEN[k][0] + ": " + SCEN[k][1] + " You have " + SCEN[k][4] + " months.";
-      bank(85 + 2 * k, 86 + 2 * k, 6, new int[0], 0, goal, 1, "Well done: the scenario is won! Play on as long as you like.", 2, goal, 5, goal);
+      // 85 + 2k (and the other language) scenario k's texts: 0 the goal at the start (mode 11), 1 won (12), 2 lost (10), 3 won (16),
+      // 4 its second goals won (17), 5 its second goals lost (10)
+      String goal = SCEN[k][0] + ": " + SCEN[k][1] + " You have " + SCEN[k][4] + " months.", win = SCEN[k][0] + " is won! The next scenarios are open.";
+      String lost = "Time is up: " + SCEN[k][0] + " is lost. Try it again?";
+      bank(85 + 2 * k, 86 + 2 * k, 6, new int[0], 0, goal, 1, win, 2, lost, 3, win, 4, win, 5, lost);
     }
     // 53 awards (kind 17): 4 the scrolling list (its content: 7 the 20 awards, a clipped window as high as the list, or 10 the summary), 6 the two tabs, 8/9 text styles,
     // 10: child 0 the total (its bar and 12 placed by the page) and the rating 11, children 1..4 the bars of the groups of five

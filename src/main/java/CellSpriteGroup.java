@@ -336,7 +336,7 @@ public final class CellSpriteGroup
 			break;
 		case 1: case 4:
 			int val;
-			if ((val = game.clock.ticks - placement.startTime) >= i) 
+			if ((val = game.clock.periods - placement.startTime) >= i) 
 				val = i;
 			else 
 				val++;

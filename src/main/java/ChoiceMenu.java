@@ -1,6 +1,7 @@
 /**
- * The popup of the event modes 4-9, whose tools carry no texts: a message (string bank, ids 731 + 2 * (mode - 4)
- * and the next one as its title) answered by OK (the mode's stop) or back (its canDeactivate), as AbstractMenuScreen does.
+ * The popup of the event modes 4-9, whose tools carry no texts: the scenario's goals panel (MenuScreen2), whose status
+ * line CellSpriteGroup.drawBars picks by the mode (4 and 8 the goals to come, 5 and 9 met, 7 not met), answered by OK
+ * (the mode's stop) or back (its canDeactivate), as AbstractMenuScreen does.
  */
 public final class ChoiceMenu extends AbstractMenuScreen {
     public ChoiceMenu(ScreenBase owner) {
@@ -8,7 +9,6 @@ public final class ChoiceMenu extends AbstractMenuScreen {
     }
 
     public final void onStart() {
-        int id = 731 + 2 * (Tool.getCurrent().getType() - 4);
-        this.actor = new StatusScreen(-2144763841, id + 1, -2144763841, id);
+        this.actor = new MenuScreen2();
     }
 }

@@ -319,6 +319,7 @@ public final class CityStartState extends InputAdapter {
                     }
 
                     status.apply(state.queue);
+                    status.updateFlags(this.session.placement);   // the kinds of goal the scenario sets (CityStatus.isWon reads them)
                     state.active = true;
 
                     byte stateId = (byte) state.target.selectedIndex;

@@ -625,7 +625,7 @@ public final class GameScreen extends ScreenBase {
                         menu = Game.getInstance().budget.bonus.mode == -1 ? (AbstractMenuScreen) new BudgetPanel(this) : new ModeMenu(this);
                         break;
                     case 3:
-                        menu = new BudgetPanel(this);
+                        menu = new MessageMenu(this);
                         break;
                     case 4:
                     case 5:
@@ -641,7 +641,7 @@ public final class GameScreen extends ScreenBase {
                     case 13:
                     case 16:
                     case 17:
-                        menu = new BudgetPanel(this);
+                        menu = new MessageMenu(this);
                         break;
                     case 14:
                         menu = new ListMenu(this);
@@ -651,7 +651,7 @@ public final class GameScreen extends ScreenBase {
                         break;
                     case 25:
                     case 26:
-                        menu = new BudgetPanel(this);
+                        menu = new MessageMenu(this);
                         break;
                     default:
                         break;

@@ -1,5 +1,7 @@
 /**
- * Event mode 14, which follows mode 12 (ModeState); its popup is ListMenu (string bank: message 743, title 744).
+ * Event mode 14, the last popup of a won scenario (month step 5, then 12 ModeState, then this); its popup is ListMenu
+ * (string bank: heading 743, text 744). OK records the win (PlacementTool.applyChoice: the scenario won, the next
+ * category open, the awards, saved) and the city plays on.
  */
 public final class ModeType14 extends Tool {
     public final byte getType() {
@@ -12,6 +14,7 @@ public final class ModeType14 extends Tool {
 
     public final void stop() {
         this.owner.mode.pendingMode = 0;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.applyChoice();
     }
 
     public final int getCursor() {

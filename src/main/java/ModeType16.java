@@ -1,6 +1,6 @@
 /**
  * Event mode 16: the scenario is won (ResultMode, PlacementController) or mode 8 was backed out of; its popup is
- * BudgetPanel, with the text ids of the string bank: message 745, title 746.
+ * MessageMenu: the text is entry 3 of the scenario's texts (records 85..102), the heading 573 of the string bank.
  */
 public final class ModeType16 extends Tool {
     public final byte getType() {
@@ -16,11 +16,11 @@ public final class ModeType16 extends Tool {
     }
 
     public final int getCursor() {
-        return -2144763841;
+        return ImageCache.combineKey(-2144698304, ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.target.selectedIndex);
     }
 
     public final int getHoverCursor() {
-        return 746;
+        return 3;
     }
 
     public final int getSize() {
@@ -28,6 +28,6 @@ public final class ModeType16 extends Tool {
     }
 
     public final int getLayer() {
-        return 745;
+        return 573;
     }
 }

@@ -1,6 +1,6 @@
 /**
- * Event mode 17, which follows mode 9 (RoadTool); its popup is
- * BudgetPanel, with the text ids of the string bank: message 747, title 748.
+ * Event mode 17, which follows mode 9 (RoadTool: the scenario's second goals met); its popup is MessageMenu: the text
+ * is entry 4 of the scenario's texts (records 85..102), the heading 573 of the string bank.
  */
 public final class ModeType17 extends Tool {
     public final byte getType() {
@@ -16,11 +16,11 @@ public final class ModeType17 extends Tool {
     }
 
     public final int getCursor() {
-        return -2144763841;
+        return ImageCache.combineKey(-2144698304, ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.target.selectedIndex);
     }
 
     public final int getHoverCursor() {
-        return 748;
+        return 4;
     }
 
     public final int getSize() {
@@ -28,6 +28,6 @@ public final class ModeType17 extends Tool {
     }
 
     public final int getLayer() {
-        return 747;
+        return 573;
     }
 }

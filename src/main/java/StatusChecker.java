@@ -10,6 +10,31 @@ public final class StatusChecker extends Tool {
     @Override
     public final void stop() {}
 
+    /**
+     * The month's end (ModeController.onClose) while the city plays a scenario (state 2, or 3 for its second goals):
+     * its goals met (PlacementTool.isFinished) win it, its end reached without them (canAfford: its months run out, its
+     * funds reach the goal's sum or its missions are done) lose it; the popups that follow are the ones cheats 21 and
+     * 22 start: 5 (or 9) and 7.
+     */
+    @Override
+    public final void onUpdate() {
+        PlacementTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
+        CityStatus status = tool.target;
+        if (!tool.isActive() || status.state != 2 && status.state != 3) {
+            return;
+        }
+        if (tool.isFinished()) {
+            this.owner.mode.pendingMode = (byte) (status.state == 3 ? 9 : 5);
+            ((GameMain) simcitydeluxe.game.main).state.session.play(7);
+        } else if (tool.canAfford()) {
+            status.state = (byte) (status.state == 2 ? 0 : 4);
+            tool.discovered[status.selectedIndex] = 2;
+            tool.selectedIndex = -1;
+            this.owner.mode.pendingMode = 7;
+            ((GameMain) simcitydeluxe.game.main).state.session.play(6);
+        }
+    }
+
     @Override
     public final boolean isLocked() {
         return !((GameMain)simcitydeluxe.game.main).state.cityStart.isLoaded();

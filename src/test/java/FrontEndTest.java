@@ -115,7 +115,7 @@ public class FrontEndTest {
     public void c_aScenarioStartsFromItsCarouselOverTheSavedCityAndIsContinuedThere() {
         Phone.quit();
         open(1, 16);
-        assertEquals("1/9", Phone.text(PAGE + "script.objects.10"));
+        assertEquals("the bonus scenario unlisted until the others are won", "1/8", Phone.text(PAGE + "script.objects.10"));
         assertEquals("Easy", Phone.text(PAGE + "listView"));
         for (int k = 0; k < 3; k++) {
             Phone.key(Phone.RIGHT);

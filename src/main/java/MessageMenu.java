@@ -1,0 +1,15 @@
+/**
+ * The message popup of the event modes 3, 10-13, 16, 17, 25 and 26 (GameScreen.onChange): the mode's text
+ * (StatusScreen: the record and entry of its getCursor / getHoverCursor) under its heading (getSize / getLayer), answered
+ * by OK (the mode's stop) or back (its canDeactivate), as AbstractMenuScreen does.
+ */
+public final class MessageMenu extends AbstractMenuScreen {
+    public MessageMenu(ScreenBase owner) {
+        super(owner);
+    }
+
+    public final void onStart() {
+        Tool t = Tool.getCurrent();
+        this.actor = new StatusScreen(t.getCursor(), t.getHoverCursor(), t.getSize(), t.getLayer());
+    }
+}

@@ -1,0 +1,59 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Scenario 1 played from the main menu: lost when its three months run out without its goal. */
+public class ScenarioTest {
+    static final String PAGE = "state.keyMap.view.finishedTask.", CITY = "state.cityStart.";
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Phone.boot();
+        Phone.toMenu();
+    }
+
+    /** From the main menu: scenario 1 played from its goals, at the fast speed. */
+    static void playScenario1() {
+        FrontEndTest.open(1, 16);
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.waitFor("the city", () -> Phone.shown() == 32 || Phone.shown() == 38);
+        if (Phone.shown() == 32) {
+            Phone.key(Phone.FIRE);   // the saved city is left for the scenario
+        }
+        FrontEndTest.startScenario();
+        Phone.key('6');
+    }
+
+    /** Waits, through the months, for the event mode of this class and its popup. */
+    static void popup(String mode) {
+        for (int k = 0; k < 8 && !FrontEndTest.mode().equals(mode); k++) {
+            try {
+                Phone.waitFor(mode, () -> FrontEndTest.mode().equals(mode));
+            } catch (AssertionError e) {
+                // a month more
+            }
+        }
+        assertEquals(mode, FrontEndTest.mode());
+        Phone.waitFor("its popup", () -> Phone.get(PAGE + "activeTool.actor") != null);
+        Phone.pause(1500);
+    }
+
+    /** The goals panel's status line (the popup of modes 4-9). */
+    static String goalsLine() {
+        return Phone.text(PAGE + "activeTool.actor.toolbar.title");
+    }
+
+    @Test
+    public void itsThreeMonthsRunOutWithoutTheGoalAndTheScenarioIsLost() {
+        playScenario1();
+        popup("ActionScreen");
+        assertEquals("Time is up: the goals are not met.", goalsLine());
+        assertEquals("lost", (byte) 0, Phone.get(CITY + "playState.target.state"));
+        Phone.key(Phone.FIRE);
+        popup("MenuState");
+        assertEquals("Time is up: First town is lost. Try it again?", Phone.text(PAGE + "activeTool.actor.menu.items.0"));
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("the question", () -> FrontEndTest.mode().equals("ZoneTool2"));
+    }
+}
