@@ -1,0 +1,79 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The city map, the monster and the funds dialog, played with the phone's keys (issue 13). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameInputsTest {
+    static final String CITY = "state.cityStart.", PAGE = "state.keyMap.view.finishedTask.", MODE = CITY + "session.mode.currentMode";
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Phone.boot();
+        Phone.toMenu();
+        Phone.newCity();
+    }
+
+    /** The class name of the object at a path (the game's objects come from the emulator's class loader). */
+    static String kind(String path) {
+        Object o = Phone.get(path);
+        return o == null ? null : o.getClass().getName();
+    }
+
+    /** Waits until the event mode of this tool (by its class) shows its popup of this class. */
+    static void popup(String tool, String popup) {
+        Phone.waitFor(tool, () -> tool.equals(kind(MODE)) && popup.equals(kind(PAGE + "activeTool")) && (Integer) Phone.get(PAGE + "activeTool.phase") == 3);
+    }
+
+    @Test
+    public void a_cityMapMovesItsMarkerAndJumpsTheView() {
+        Phone.key('0');
+        Phone.waitShown(42);
+        Object x = Phone.get(PAGE + "view.selection.cursorX");
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.RIGHT);
+        Object moved = Phone.get(PAGE + "view.selection.cursorX");
+        assertNotEquals("the arrows move the marker", x, moved);
+        Phone.key(Phone.FIRE);
+        Phone.waitShown(38);
+        assertEquals("OK jumps the city's cursor to the marker", moved, Phone.get(CITY + "terrain.cursor.cursorX"));
+        Phone.key('0');
+        Phone.waitShown(42);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitShown(38);
+    }
+
+    @Test
+    public void b_monsterWalksAndEnds() {
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitFor("the game menu", () -> (Byte) Phone.get(PAGE + "transitMenu.menu.phase") == 2);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("the monster's sprites", () -> Phone.get(PAGE + "sidePanel.minimap.model") != null);
+        String from = Phone.get(CITY + "session.timers.task.target.originX") + "," + Phone.get(CITY + "session.timers.task.target.originY");
+        Phone.pause(2000);
+        assertNotEquals("it walks", from, Phone.get(CITY + "session.timers.task.target.originX") + "," + Phone.get(CITY + "session.timers.task.target.originY"));
+        Phone.waitFor("the monster to go", () -> Phone.get(CITY + "session.timers.task") == null);
+        Object month = Phone.get(CITY + "session.clock.periods");
+        Phone.waitFor("the game to go on", () -> !month.equals(Phone.get(CITY + "session.clock.periods")));
+    }
+
+    @Test
+    public void c_fundsDialogShowsItsTextsAndOkClosesIt() {
+        GrowthTest.build(0, 0, 95, 55, 155, 115);   // homes zoned over 61 x 61 tiles, dearer than the $25,000
+        popup("AdvisorTool", "ModeMenu");
+        assertEquals("Funds below zero", Phone.text(PAGE + "activeTool.menu.body.labelView"));
+        Phone.key(Phone.FIRE);   // No
+        Phone.waitFor("the dialog to close", () -> Phone.get(PAGE + "activeTool") == null && Phone.get(PAGE + "pendingDialog") == null);
+        assertEquals("the zone is not bought", 25000, Phone.get(CITY + "session.budget.limit"));
+        Object month = Phone.get(CITY + "session.clock.periods");
+        Phone.waitFor("the game to go on", () -> !month.equals(Phone.get(CITY + "session.clock.periods")));
+    }
+}
