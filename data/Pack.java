@@ -734,7 +734,7 @@ public class Pack {
   // ---------------------------------------------------------------- scenarios (44, 18..26, 85..102), awards (53), more games (59)
   /** The 9 scenarios: name, description, starting funds, population goal, months. */
   static final Object[][] SCEN = {
-    {"First town", "Bring water to a few streets of homes. Reach 40 people.", 20000, 40, 3},
+    {"First town", "Bring water to the homes and the factory. Reach 40 people.", 20000, 40, 3},
     {"Crossroads", "Two roads meet on open land. Reach 800 people.", 15000, 800, 60},
     {"Riverside", "Build along the river bank. Reach 1,000 people.", 15000, 1000, 72},
     {"Tight budget", "Little money to start with. Reach 1,500 people.", 5000, 1500, 96},
@@ -772,7 +772,7 @@ public class Pack {
       for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) { int i = 32 * y + x, r = (k + 2) * 2;
         if (x == 16 || y == 16 || k > 0 && (x == 16 - r || y == 16 + r) && Math.abs(x - 16) <= r && Math.abs(y - 16) <= r) m[i] = 2;
         else if (Math.abs(x - 16) <= 2 && Math.abs(y - 16) <= 2) m[i] = (byte) (k % 3 == 1 ? 49 : 46);
-        else if (k >= 4 && x > 24 && y > 24) m[i] = (byte) (3 + k % 3); }
+        else if (k >= 4 && x > 24 && y > 24 || k == 0 && x > 16 && x < 21 && y > 18 && y < 22) m[i] = (byte) (3 + k % 3); }
       if (k != 6) m[32 * 13 + 13] = 6;                                // a coal power plant (type 88) by the crossing
       new Rec(18 + k).add(new Ints(st), new Raw(m));
       // 85 + 2k (and the other language) scenario k's texts: 0 the goal at the start (mode 11), 1 won (12), 2 lost (10), 3 won (16),

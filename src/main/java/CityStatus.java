@@ -222,7 +222,7 @@ public final class CityStatus
     {
         if (getPopulation() == 3)
         {
-            queue.restore();
+            queue.count = 3;
         }
     }
 

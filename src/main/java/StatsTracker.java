@@ -52,9 +52,8 @@ public final class StatsTracker {
         this.dirty = false;
     }
 
-    /** Queues the scenario's three goals */
+    /** Starts the queue again: none of its goals done (CityStatus.apply sets how many a scenario queues) */
     public final void restore() {
-        this.count = 3;
         this.base = 0;
         for (int i = 0; i < 3; i++) {
             this.slots[i] = (byte) i;
