@@ -1,9 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Scenario 1 played from the main menu: lost when its three months run out without its goal. */
+/** Scenario 1 played from the main menu: lost when its three months run out without its goal, won when its town grows. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScenarioTest {
     static final String PAGE = "state.keyMap.view.finishedTask.", CITY = "state.cityStart.";
 
@@ -45,7 +49,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void itsThreeMonthsRunOutWithoutTheGoalAndTheScenarioIsLost() {
+    public void a_itsThreeMonthsRunOutWithoutTheGoalAndTheScenarioIsLost() {
         playScenario1();
         popup("ActionScreen");
         assertEquals("Time is up: the goals are not met.", goalsLine());
@@ -55,5 +59,29 @@ public class ScenarioTest {
         assertEquals("Time is up: First town is lost. Try it again?", Phone.text(PAGE + "activeTool.actor.menu.items.0"));
         Phone.key(Phone.FIRE);
         Phone.waitFor("the question", () -> FrontEndTest.mode().equals("ZoneTool2"));
+        Phone.pause(1000);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);   // No: back to the main menu
+        Phone.waitShown(13);
+    }
+
+    @Test
+    public void b_waterForTheHomesAndTheFactoryGrowsTheTownToItsGoalAndTheWinIsKept() throws Exception {
+        playScenario1();
+        Phone.key('4');
+        GrowthTest.build(1, 4, 131, 85);         // a water pump by the road
+        Phone.key('6');
+        popup("PanTool");
+        assertEquals("All goals are met!", goalsLine());
+        Phone.key(Phone.FIRE);
+        popup("ModeState");
+        Phone.key(Phone.FIRE);
+        popup("ModeType14");
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("the win recorded", () -> (Byte) Phone.get(CITY + "playState.target.state") == 1);
+        Phone.restart();
+        Phone.toMenu();
+        assertTrue("scenario 1 won: the medium scenarios open", ((boolean[]) Phone.get(CITY + "playState.unlockedFlags"))[0]);
+        assertTrue("the award Scenario winner", ((boolean[]) Phone.get("state.shared.state.unlocked"))[1]);
     }
 }
