@@ -734,7 +734,7 @@ public class Pack {
   // ---------------------------------------------------------------- scenarios (44, 18..26, 85..102), awards (53), more games (59)
   /** The 9 scenarios: name, description, starting funds, population goal, months. */
   static final Object[][] SCEN = {
-    {"First town", "Bring water to the homes and the factory. Reach 40 people.", 20000, 40, 3},
+    {"First town", "Bring water to the homes and the factory. Reach 40 people.", 20000, 40, 6},
     {"Crossroads", "Two roads meet on open land. Reach 800 people.", 15000, 800, 60},
     {"Riverside", "Build along the river bank. Reach 1,000 people.", 15000, 1000, 72},
     {"Tight budget", "Little money to start with. Reach 1,500 people.", 5000, 1500, 96},

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Scenario 1 played from the main menu: lost when its three months run out without its goal, won when its town grows. */
+/** Scenario 1 played from the main menu: lost when its six months run out without its goal, won when its town grows. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScenarioTest {
     static final String PAGE = "state.keyMap.view.finishedTask.", CITY = "state.cityStart.";
@@ -49,7 +49,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void a_itsThreeMonthsRunOutWithoutTheGoalAndTheScenarioIsLost() {
+    public void a_itsSixMonthsRunOutWithoutTheGoalAndTheScenarioIsLost() {
         playScenario1();
         popup("ActionScreen");
         assertEquals("Time is up: the goals are not met.", goalsLine());
