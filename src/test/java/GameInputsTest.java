@@ -29,10 +29,20 @@ public class GameInputsTest {
         Phone.waitFor(tool, () -> tool.equals(kind(MODE)) && popup.equals(kind(PAGE + "activeTool")) && (Integer) Phone.get(PAGE + "activeTool.phase") == 3);
     }
 
+    /** Key 0 opens the city map (pressed again if a month's end took it). */
+    static void openMap() {
+        Phone.waitFor("the city map", () -> {
+            if (Phone.shown() == 38) {
+                Phone.key('0');
+                Phone.pause(1000);
+            }
+            return Phone.shown() == 42;
+        });
+    }
+
     @Test
     public void b_cityMapMovesItsMarkerAndJumpsTheView() {
-        Phone.key('0');
-        Phone.waitShown(42);
+        openMap();
         Object x = Phone.get(PAGE + "view.selection.cursorX");
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.RIGHT);
@@ -41,8 +51,7 @@ public class GameInputsTest {
         Phone.key(Phone.FIRE);
         Phone.waitShown(38);
         assertEquals("OK jumps the city's cursor to the marker", moved, Phone.get(CITY + "terrain.cursor.cursorX"));
-        Phone.key('0');
-        Phone.waitShown(42);
+        openMap();
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitShown(38);
     }
