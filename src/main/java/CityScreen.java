@@ -993,9 +993,10 @@ public final class CityScreen extends ScreenPanel {
         this.invalidate();
     }
 
-    /** Same as clearResources (GameScreen's name): drops the map layer's tiles. */
+    /** Leaves the engine's timeline and drops the map layer's tiles (as release does first): the page waits for a new city. */
     public final void clearChildren()
     {
+        this.register();
         this.clearResources();
     }
 

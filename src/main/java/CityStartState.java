@@ -36,7 +36,7 @@ public final class CityStartState extends InputAdapter {
     public SaveBuffer saveBuffer, history;
     /** = terrain (ZonePainter's name) */
     public TileMap view;
-    /** Set by cheat 23: every building of the build menu is available (BuildingAdvisor) */
+    /** Set by cheat 23: every building of the build menu is available (BuildingAdvisor); a restart of the scenario ends it (PlacementTool.reset) */
     public boolean busy;
 
     private void link() {

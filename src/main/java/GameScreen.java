@@ -1314,6 +1314,7 @@ public final class GameScreen extends ScreenBase {
             } else if (selected == 25) {
                 this.handleTouchAction();
             } else if (selected == 4) {
+                this.controller.menu.active = false;
                 this.sidePanel.clearChildren();
                 this.sidePanel.resetView();
                 this.sidePanel.rebuild();

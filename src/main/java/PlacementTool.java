@@ -32,7 +32,7 @@ public final class PlacementTool {
     }
 
     public final void reset() {
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.continuable = false;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.busy = false;
         if (target != null) {
             CityStatus obj = target;
             obj.data = null;

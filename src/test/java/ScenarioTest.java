@@ -48,9 +48,8 @@ public class ScenarioTest {
         return Phone.text(PAGE + "activeTool.actor.toolbar.title");
     }
 
-    @Test
-    public void a_itsSixMonthsRunOutWithoutTheGoalAndTheScenarioIsLost() {
-        playScenario1();
+    /** The lost popups, then the question "Restart the city?" answered by its line {@code down} (0: Yes, 1: No). */
+    static void lose(int down) {
         popup("ActionScreen");
         assertEquals("Time is up: the goals are not met.", goalsLine());
         assertEquals("lost", (byte) 0, Phone.get(CITY + "playState.target.state"));
@@ -60,8 +59,20 @@ public class ScenarioTest {
         Phone.key(Phone.FIRE);
         Phone.waitFor("the question", () -> FrontEndTest.mode().equals("ZoneTool2"));
         Phone.pause(1000);
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);   // No: back to the main menu
+        for (int i = 0; i < down; i++) {
+            Phone.key(Phone.DOWN);
+        }
+        Phone.key(Phone.FIRE);
+    }
+
+    @Test
+    public void a_itsSixMonthsRunOutWithoutTheGoalAndTheScenarioIsLostThenRestartedOrLeft() {
+        playScenario1();
+        lose(0);                 // Yes: the city starts again, from its goals
+        FrontEndTest.startScenario();
+        assertEquals(20000, Phone.get(CITY + "session.budget.limit"));
+        Phone.key('6');
+        lose(1);                 // No: back to the main menu
         Phone.waitShown(13);
     }
 
