@@ -696,17 +696,16 @@ public class Pack {
     for (int k = 0; k < 9; k++) s.set(52 + 2 * k, new Str("Scenario " + (k + 1)));
     Rec b = bank(83, 84, 749, new int[0], 407, "Goals", 421, "Build", 422, "Select", 424, "OK", 425, "Back", 426, "Build", 427, "Place", 428, "Zone",
       429, "Build", 431, "Menu", 432, "Done", 433, "Cancel", 434, "Done", 435, "Repair", 537, "Bulldozer", 538, "Clears land, roads and buildings. $5 a tile.",
-      540, "Road", 541, "Links zones so they can grow. $10 a tile.", 572, "Disaster!", 573, "Scenario", 574, "Road level", 575, "Traffic is heavy on your roads.",
-      576, "Scenario goals", 584, "Land value", 585, "Land value", 590, "Zone density", 591, "Zone density", 622, "Follow the tutorial to unlock this.",
+      540, "Road", 541, "Links zones so they can grow. $10 a tile.", 572, "Your goal", 573, "Scenario", 574, "Road level", 575, "Traffic is heavy on your roads.",
+      576, "The scenario is lost, though its goals are met now. Try it again?", 584, "Land value", 585, "Land value", 590, "Zone density", 591, "Zone density", 622, "Follow the tutorial to unlock this.",
       643, "Restart the city?", 644, "The city goes back to how it started.", 645, "Play on?", 646, "Yes goes on building this city; No goes back to the main menu.", 647, "Keep playing?",
       648, "No goes back to the main menu.", 649, "City limit reached", 650, "This build holds up to 300 people in a zone.", 651, "Zone limit reached",
       652, "No more zone blocks can be placed.", 654, "Roads are busy here.", 655, "Power is short here.", 663, "Nothing to report.", 664, "Land here is cheap.",
       665, "Land here is dear.", 666, "On the Awards page.", 667, "New award", 668, "Scenario", 669, "Budget", 670, "Budget", 671, "Loans", 672, "Disasters",
-      673, "Speed", 674, "City info", 675, "Options", 676, "Take a loan of this amount?", 725, "Small roads", 726, "Your roads are small.",
-      727, "Busy roads", 728, "Your roads are getting busy.", 729, "Jammed roads", 730, "Your roads are jammed.", 731, "Fire", 732, "A fire breaks out in the city!",
+      673, "Speed", 674, "City info", 675, "Options", 676, "Take a loan of this amount?", 725, "Fire", 726, "The fire is out.",
+      727, "Monster", 728, "The monster has left. Rebuild what it destroyed.", 729, "Earthquake", 730, "The earthquake is over. Rebuild what it destroyed.", 731, "Fire", 732, "A fire breaks out in the city!",
       733, "Monster", 734, "A monster walks into town!", 735, "Earthquake", 736, "The ground shakes!", 737, "Flood", 738, "A flood hits the city.",
-      739, "Storm", 740, "A storm passes over the city.", 741, "Riots", 742, "Riots break out in the streets.", 743, "Budget", 744, "Money is running out.",
-      745, "Taxes", 746, "Citizens ask for lower taxes.", 747, "Services", 748, "Citizens ask for more services.");
+      739, "Storm", 740, "A storm passes over the city.", 741, "Riots", 742, "Riots break out in the streets.", 743, "In the news", 744, "News from your city.");
     String[] rci = {"homes", "shops", "industry"}, lvl = {"Light", "Medium", "Dense"};
     for (int r = 0; r < 9; r++) { b.set(543 + 3 * r, new Str(lvl[r % 3] + " " + rci[r / 3])); b.set(544 + 3 * r, new Str("Zone land for " + lvl[r % 3].toLowerCase() + " " + rci[r / 3] + ".")); }
     for (int t = 1; t <= 30; t++) { int k = (t - 1) / 10, l = new int[]{0, 0, 0, 1, 1, 2, 2, 3, 3, 3}[(t - 1) % 10];

@@ -25,6 +25,9 @@ public class ScenarioTest {
         if (Phone.shown() == 32) {
             Phone.key(Phone.FIRE);   // the saved city is left for the scenario
         }
+        Phone.waitShown(38);
+        popup("CursorTool");
+        assertEquals("Your goal", Phone.text(PAGE + "activeTool.actor.body.labelView"));
         FrontEndTest.startScenario();
         Phone.key('6');
     }
