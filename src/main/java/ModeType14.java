@@ -1,7 +1,8 @@
 /**
  * Event mode 14, the last popup of a won scenario (month step 5, then 12 ModeState, then this); its popup is ListMenu
- * (string bank: heading 743, text 744). OK records the win (PlacementTool.applyChoice: the scenario won, the next
- * category open, the awards, saved) and the city plays on.
+ * (InfoPanel2: record 56's heading 'In the news' and the month's stories; it does not read the string bank's 743/744
+ * named here, which the bank gives the same heading). OK records the win (PlacementTool.applyChoice: the scenario won,
+ * the next category open, the awards, saved) and the city plays on.
  */
 public final class ModeType14 extends Tool {
     public final byte getType() {
