@@ -432,7 +432,8 @@ public class Pack {
     Rec g = new Rec(39, 103, 79, 83, 3, 32, 54, 55, 52, 49, 50, 57, 51, 4);
     Node view = new Node(0, 20, W, 258), view2 = new Node(0, 20, W, 258), keys = new Node(0, 298, W, 22, key(0, "", 0, 0), key(160, "", 0, 2));
     keys.kids.add(0, new Tile(0, 0, flat(W, 22, 0xff1b2838)));
-    g.set(0, new Node(0, 0, W, H, new Node(0, 0, W, H), view, view2, hud(g), keys)).set(1, keys.kids.get(1)).set(2, keys.kids.get(2)).set(3, view).set(4, view2);
+    FSpr news = new FSpr(218, 24, new Sheet(flat(16, 16, 0xffe04030), frames(0, 0, 16, 16, 0, 0, 16, 16)), 0);   // 21: the event marker (news to read)
+    g.set(0, new Node(0, 0, W, H, new Node(0, 0, W, H), view, view2, hud(g), news, keys)).set(1, keys.kids.get(1)).set(2, keys.kids.get(2)).set(3, view).set(4, view2).set(21, news);
     dialogs(g);
     spec(g, "16:F 17-19:S 20:P 21:F 22:P 23-32:G 33:N 34:C 35:S 36:H 37:D 38-39:X 40-49:A 50-62:S 63-71:C 72:P 73:H 74:P 75:N 76:C 77:U 78:W"
       + " 79-82:A 83-86:S 87-94:C 95-118:V 119:W 120-124:X 125:W 126-141:X 142-144:W 145-149:X 150:N 151:S 152-155:W 156:N 157:W 158-159:X"

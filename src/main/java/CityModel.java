@@ -649,23 +649,25 @@ public final class CityModel extends EmptyListener {
 		return var1;
 	}
 
-	/**
-	 * Gives the shops and the industry their workers: half the residents work, the shops take their share
-	 * (NetworkPlanner.scaleByRating, as their demand counts it) and the industry the rest. Each zone employs up to the
-	 * jobs it offers (its power and water supply, CityModel.onOpen's capacity) where a road serves it.
-	 */
+	/** Gives the shops (their share of half the residents) and the industry (the rest) workers, each block by its jobs. */
 	private void employ(int residents) {
 		int shops = NetworkPlanner.scaleByRating(residents);
 		int[] workers = {shops, residents * 50 / 100 - shops};
 		for (int kind = 1; kind <= 2; kind++) {
 			NodeIterator it = this.demand.buildingCursors[kind];
-			it.current = null;
-			it.next = it.list.head;
-			while (it.hasNext()) {
-				Building zone = (Building) it.next();
-				int jobs = Math.min((zone.flags[0] + zone.flags[1]) / 2 * zone.getMaxPopulation() / 100, zone.population + zone.getAvailableDemand());
-				zone.population = Math.min(jobs, workers[kind - 1]);
-				workers[kind - 1] -= zone.population;
+			long total = 0;
+			for (int pass = 0; pass < 2; pass++) {
+				it.current = null;
+				it.next = it.list.head;
+				while (it.hasNext()) {
+					Building zone = (Building) it.next();
+					int jobs = Math.min((zone.flags[0] + zone.flags[1]) / 2 * zone.getMaxPopulation() / 100, zone.population + zone.getAvailableDemand());
+					if (pass == 0) {
+						total += jobs;
+					} else {
+						zone.population = (int) (total <= workers[kind - 1] ? jobs : jobs * workers[kind - 1] / total);
+					}
+				}
 			}
 		}
 	}

@@ -605,7 +605,7 @@ public final class CityStartState extends InputAdapter {
                     }
                     if (((bits >> bit) & 1) == 1) {
                         streets.tryPlaceRoad(x, y);
-                        streets.tileMap.setFlagRect(x, y, 1, false);
+                        streets.grid.set(x, y, true);
                     }
                     bit++;
                 }

@@ -908,10 +908,10 @@ public final class GameScreen extends ScreenBase {
         }
 
         this.toolbarWidget.setVisible(((GameMain) simcitydeluxe.game.main).state.cityStart
-                .session.messages.count > 0);
+                .session.tileMapper.lastValue > 0);
 
         if (((GameMain) simcitydeluxe.game.main).state.cityStart
-                .session.messages.count <= 0) {
+                .session.tileMapper.lastValue <= 0) {
             this.rightScroller.total = 0;
             this.rightScroller.active = true;
             this.rightScroller.stop();
@@ -1573,7 +1573,7 @@ public final class GameScreen extends ScreenBase {
                             && !current.isWaiting()
                             && !isBusy()) {
 
-                        current.messages.count = 0;
+                        current.tileMapper.lastValue = 0;
 
                         if (!this.buildMenu.menu.isOpen()
                                 && !this.transitMenu.menu.isOpen()

@@ -694,6 +694,11 @@ public final class TileMap {
         setZoneAt(x, y, value);
     }
 
+    /** Same as setZoneAt: a loaded road tile is marked for the zones */
+    public final void set(int x, int y, boolean value) {
+        setZoneAt(x, y, value);
+    }
+
     public final boolean commit(CellState cell, boolean keepFlags) {
         return applyCellState(cell, keepFlags);
     }

@@ -93,13 +93,43 @@ public class GrowthTest {
         build(0, 0, 114, 85, 117, 82);              // homes, shops and industry beside it
         build(0, 3, 118, 85, 121, 82);
         build(0, 6, 114, 87, 117, 90);
-        assertEquals(25000 - 3000 - 300 - 130 - 3 * 160, Phone.get(FUNDS));
+        build(0, 5, 118, 87, 121, 90);              // dense shops beside the light ones
+        assertEquals(25000 - 3000 - 300 - 130 - 3 * 160 - 640, Phone.get(FUNDS));
         Phone.key('6');
         Phone.waitFor("the homes to take people", () -> zone(0, "population") > 0);
         Phone.waitFor("the shops and the industry to employ them", () -> zone(1, "population") > 0 && zone(2, "population") > 0);
+        Phone.waitFor("both shops blocks to take workers", () -> (Integer) Phone.get(ZONE + "1.head.next.value.population") > 0);
         Phone.waitFor("a home built", () -> zone(0, "tracker.list.size") > 0);
         Phone.waitFor("a factory built", () -> zone(2, "tracker.list.size") > 0);
         assertTrue("the residents are housed", zone(0, "targetPopulation") > 0);
+    }
+
+    /** Zone cells beside a road that the blocks have claimed (Building.claimed). */
+    static int claims() {
+        int n = 0;
+        for (int kind = 0; kind < 3; kind++) {
+            for (String node = ZONE + kind + ".head"; Phone.get(node) != null; node += ".next") {
+                for (int word : (int[]) Phone.get(node + ".value.claimed.words")) {
+                    n += Integer.bitCount(word);
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void a_bTheTownContinuedKeepsItsRoadsClaimsAndGrowsOn() {
+        Phone.waitFor("the clock to stop", () -> {
+            Phone.key('4');
+            return (Integer) Phone.get(CITY + "session.clock.speed") == 0;
+        });
+        int claims = claims(), homes = zone(0, "targetPopulation");
+        assertTrue(claims > 0);
+        Phone.quit();
+        FrontEndTest.open(2, 38);
+        assertEquals("the claims kept", claims, claims());
+        Phone.key('6');
+        Phone.waitFor("the homes to grow on", () -> zone(0, "targetPopulation") > homes);
     }
 
     @Test
