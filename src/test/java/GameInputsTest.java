@@ -75,6 +75,20 @@ public class GameInputsTest {
     }
 
     @Test
+    public void d_theMonstersNewsShowsTheEventMarkerUntilStarIsPressed() {
+        Phone.waitFor("the news popup", () -> {   // the ticker runs and takes the monster's story
+            Phone.key('*');
+            Phone.pause(1000);
+            return "PlaceTool".equals(kind(MODE));
+        });
+        Phone.waitFor("an important story", () -> (Integer) Phone.get(CITY + "session.tileMapper.lastValue") > 0);
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("the marker", () -> !(Boolean) Phone.get(PAGE + "toolbarWidget.hidden"));
+        Phone.key('*');
+        Phone.waitFor("the marker to go", () -> (Boolean) Phone.get(PAGE + "toolbarWidget.hidden"));
+    }
+
+    @Test
     public void a_fundsDialogShowsItsTextsAndOkClosesIt() {
         Phone.waitFor("the build menu", () -> {   // (OK pressed as a month ends is not taken: again)
             if ((Byte) Phone.get(PAGE + "buildMenu.menu.phase") == 0) {
