@@ -489,7 +489,17 @@ public class Pack {
     int[] car = {0xffd03030, 0xff3050d0, 0xffe8e8e8, 0xfff0c020, 0xff30a030, 0xff303030, 0xffa040c0, 0xffe07020, 0xff909090};
     for (int k = 0; k < 9; k++) { int[] f = new int[64]; for (int d = 0; d < 8; d++) System.arraycopy(new int[]{0, 0, 10, 6, 107, 290, 10, 6}, 0, f, 8 * d, 8);
       units.add(new Sheet(flat(10, 6, car[k]), frames(f))); }
-    spec(units, "9-20:S"); spec(new Rec(17), "0:S");
+    int[][] cross = {{16, 6, 0xfff4f4f4}, {12, 12, 0xffe05050}, {12, 6, 0xff404850}, {18, 6, 0xff8a5a30}, {8, 4, 0xffc0c0c0}, {18, 6, 0xffb07040}, {8, 4, 0xffd0d0f0}};
+    for (int k = 9; k <= 15; k++) { int[] c = cross[k - 9];     // 9..15 the crossers (SpecialSprite: by type 9..13, types 12 and 13 also 2 on), at the tile's middle
+      units.set(k, new Sheet(flat(c[0], c[1], c[2]), frames(0, 0, c[0], c[1], 112 - c[0] / 2, 293 - c[1] / 2, c[0], c[1]))); }
+    units.set(17, new Shorts(89, frames(4, 2, 2, 0, 0, 1, 2000, -1, 0, 500, 1000, 1500, 0, 0, 3, -2, 0, 0, -3, 2)));   // the type-13 crosser's sway (ScrollingLayer)
+    spec(units, "9-20:S");
+    int[] tree = new int[80 * 24], tf = new int[32];              // trees (17: a wood's tile of kind 0..3 is frame kind): a round top on a trunk, on the tile's middle
+    for (int k = 0; k < 4; k++) { int r = 5 + k, green = new int[]{0xff2f7a2f, 0xff3a8f3a, 0xff266626, 0xff4a9a3a}[k];
+      for (int y = 0; y < 24; y++) for (int x = 0; x < 20; x++) { int dx = 2 * x - 19, dy = 2 * (y - 18 + r);
+        tree[y * 80 + 20 * k + x] = dx * dx + dy * dy <= 4 * r * r ? green : Math.abs(dx) <= 3 && y >= 18 ? 0xff6b4a2b : 0; }
+      System.arraycopy(new int[]{20 * k, 0, 20, 24, 102, 272, 20, 24}, 0, tf, 8 * k, 8); }
+    new Rec(17).add(new Sheet(new Img(80, 24, tree), frames(tf)));
     Rec pop = new Rec(45, 103, 79, 83, 3, 32, 4);                 // popup: 0 host, 1 its text list, 2 header, 6 transition node
     Node owner = new Node(0, 0, W, H), head = new Node(0, 0, W, 0);
     pop.set(0, new Node(0, 0, W, H, owner, head)).set(1, textList(8, 52, 152, 165, "", SMALL)).set(2, head).set(3, new Node(0, 0, 0, 0)).set(4, new Node(0, 0, 0, 0))

@@ -7,7 +7,7 @@ public class SpecialSprite extends UnitPather
     super(transport);
     if (transport.isOfType((byte)18))
       if (transport.isOfType((byte)13))
-        this.flagged = (this.unit.direction == 0);
+        this.flagged = (((SkyStreak)this.unit).facing == 0);
       else
         this.flagged = WorldUtils.rollChance(50);
   }

@@ -123,35 +123,36 @@ public final class UnitManager
     }
 
     /**
-     * One tick of the city (GameScreen's clock): while there are fewer cars (walkers 0..8, isOfType 16) than one for
-     * each walker's range of people (getRange: 164 or 131) and room is left, one car sets out from a road tile picked at
-     * random, facing a random way; it drives the roads until it leaves them or is stuck (isBlocked), and update drops it.
+     * One tick of the city (GameScreen's clock): while room is left, one car sets out from a corner marker of the roads,
+     * along the road it heads; and while there are fewer than the five crossers (types 9..13), the next one enters.
      */
     public final void spawn()
     {
-        PathWalker2 car = new PathWalker2((byte) RandomUtil.randomInt(0, 8));
-        int people = CityManager.getInstance().populationCounts.getValue((byte) 0);
-        if (this.size >= this.units.length || this.size >= people / car.getRange())
+        RoadBuilder roads = this.roads;
+        if (this.size < this.units.length && roads.markerCount > 0)
         {
-            return;
-        }
-        byte direction = (byte) RandomUtil.randomInt(0, 3);
-        int start = RandomUtil.randomInt(0, 7055);
-        for (int i = 0; i < 7056; i++)
-        {
-            int cell = (start + i) % 7056;
-            int x = 84 + cell / 84;
-            int y = 42 + cell % 84;
-            if (isBuildable(x, y) && canPlace(x, y, direction, false))
+            TileCoord start = roads.cornerMarkers[RandomUtil.randomInt(0, roads.markerCount - 1)];
+            if (canPlace(start.column, start.row, start.layer, false))
             {
+                PathWalker2 car = new PathWalker2((byte) RandomUtil.randomInt(0, 8));
                 car.init();
-                car.setPosition(x, y, direction);
+                car.setPosition(start.column, start.row, start.layer);
                 car.nextX = car.posX;
                 car.nextY = car.posY;
                 this.units[this.size++] = car;
                 this.counts[car.type]++;
-                return;
             }
+        }
+        ThresholdTracker crossers = this.listeners;
+        if (crossers.count < 5)
+        {
+            byte type = (byte) (9 + crossers.count);
+            byte direction = (byte) (RandomUtil.randomInt(0, 1) * 2);
+            ZoneBuilding crosser = type == 13 ? new SkyStreak(direction) : new ZoneBuilding(type);
+            crosser.setStage(direction);
+            crosser.init();
+            crossers.entries[crossers.count++] = crosser;
+            this.counts[type]++;
         }
     }
 

@@ -7,7 +7,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The city grows (issue 14): a town joined by road to power and water develops, a service covers it, the bulldozer clears. */
+/**
+ * The city grows (issue 14): a town joined by road to power and water develops, a service covers it, the bulldozer clears;
+ * cars drive its roads and the crossers cross the map (issue 24).
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GrowthTest {
     static final String CITY = "state.cityStart.", CURSOR = CITY + "terrain.cursor.", FUNDS = CITY + "session.budget.limit";
@@ -128,5 +131,18 @@ public class GrowthTest {
         assertEquals("$5 a tile of the station", funds - 5 - 20, Phone.get(FUNDS));
         Phone.key('6');
         Phone.waitFor("the police station to come down", () -> !hasPolice());
+    }
+
+    @Test
+    public void d_carsDriveTheRoadsAndTheCrossersCrossTheMap() {
+        String units = CITY + "session.units.", car = units + "units.0.", streak = units + "listeners.entries.4.";
+        Phone.waitFor("a car on the road", () -> (Integer) Phone.get(units + "size") > 0);
+        String at = Phone.get(car + "posX") + "," + Phone.get(car + "posY");
+        Phone.waitFor("the car to drive on", () -> !at.equals(Phone.get(car + "posX") + "," + Phone.get(car + "posY")));
+        Phone.waitFor("the five crossers", () -> (Integer) Phone.get(units + "listeners.count") == 5);
+        assertEquals("SkyStreak", Phone.get(units + "listeners.entries.4").getClass().getName());
+        short y = (Short) Phone.get(streak + "posY");
+        Phone.waitFor("the streak to cross", () -> (Short) Phone.get(streak + "posY") != y);
+        Phone.waitFor("its frames", () -> Phone.get(streak + "pather.sprite.tiles") != null);
     }
 }
