@@ -444,7 +444,7 @@ public class Pack {
     Trk[] mv = new Trk[9]; for (int k = 0; k < 9; k++) mv[k] = new Trk(path(4)); g.set(27, new Grp((Object[]) mv));
     // 74 (slot 8) slides the menus' panel (placed at 60, 64) in from the right edge; played backwards on close
     Shorts pin = path(2); System.arraycopy(new short[]{0, 150, 240, 64, 60, 64}, 0, pin.a, 8, 6); g.set(74, new Trk(pin)).set(29, new Grp(g.objs.get(74)));
-    for (int k = 5; k <= 15; k++) g.set(k, bricks(0x90ffe040, 80, 98, 290));   // cursor pieces (drawn 98, 286 up-left of the tile)
+    for (int k = 5; k <= 15; k++) g.set(k, bricks(0x90ffe040, 86, 98, 290));   // cursor pieces, 86 frames (the edge highlight reaches 85), drawn 98, 286 up-left of the tile
     // build menu: 34 tabs, 63..71 the tools of each tab; game menu: 76 categories, 87..94 the entries of each
     g.set(34, icons(true, 9, 0));
     String[][] tools = {{"Light homes", "Medium homes", "Dense homes", "Light shops", "Medium shops", "Dense shops", "Light industry",

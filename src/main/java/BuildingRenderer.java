@@ -123,7 +123,7 @@ public final class BuildingRenderer {
 
 		// animated highlight along the edges
 		if (t.hasValidTarget() && !isSmallMap() && !t.isModeFourOrSix() && frame > 8) {
-			byte highlightIndex = (byte) (TILE_WHITE + ((frame - 8) << 2));
+			byte highlightIndex = (byte) (TILE_WHITE + (frame << 2));
 			int edge = rangeEndX;
 			for (int x = rangeStartX; x <= rangeEndX; x++) {
 				if (mode == 0) {

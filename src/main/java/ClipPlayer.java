@@ -6,13 +6,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-/**
- * The player of a sound clip (Resource.player), made over the platform's player of the clip's bytes. It reports the
- * state its own calls reached (realize, prefetch, start, stop, deallocate, close) as an MMAPI player does, where
- * MicroEmulator's player always reports 0; it plays only when started, as often as its loop count says
- * (MicroEmulator's setLoopCount plays at once); and it makes a new platform player for the next prefetch once the
- * last one was stopped or played to its end (MicroEmulator's player closes itself then).
- */
+/** The player of a sound clip (Resource.player): an MMAPI player over the platform's player of the clip's bytes. */
 public final class ClipPlayer implements Player, PlayerListener {
 	private final byte[] data;
 	private final String type;
@@ -75,11 +69,10 @@ public final class ClipPlayer implements Player, PlayerListener {
 		}
 		this.prefetch();
 		this.state = Player.STARTED;
-		if (this.loopCount == 1) {
-			this.device.start();
-		} else {
-			this.device.setLoopCount(this.loopCount < 0 ? -1 : this.loopCount - 1);
+		if (this.loopCount != 1) {
+			this.device.setLoopCount(this.loopCount);
 		}
+		this.device.start();
 	}
 
 	public final synchronized void stop() {
