@@ -684,11 +684,11 @@ public class Pack {
   }
   static void texts() {
     Rec a = bank(79, 80, 54, new int[]{77}, 5, ",", 6, ".", 7, "K", 8, "M", 13, "Welcome, mayor! Zone land, build roads and bring power, and your city will grow.");
-    String[] aw = {"First steps", "Finish the tutorial", "Scenario winner", "Win a scenario", "Planner", "Win two scenarios", "Expert", "Win a hard scenario",
-      "Master", "Win all scenarios", "Town", "Reach 2,000 people", "City", "Reach 10,000 people", "Metropolis", "Reach 500,000 people", "Generous",
-      "Keep taxes low", "Beloved mayor", "Rating high with 30,000 people", "Builder", "Place many buildings", "Wealthy", "Save a lot of money",
-      "Long reign", "Rule for many years", "Steady", "Run the city a long time", "Survivor", "Rebuild after a disaster", "Connected", "Cross the map by road",
-      "Planned city", "Build every service", "Hero", "Win the last scenario", "Grand city", "Grow a big city", "Green city", "Build many parks"};
+    String[] aw = {"First steps", "Finish the tutorial", "Scenario winner", "Win an easy scenario", "Planner", "Win a medium scenario", "Expert", "Win a hard scenario",
+      "Master", "Win all scenarios", "Town", "Reach 2,000 people", "Wealthy", "Have $1,000,000", "Metropolis", "Top gauges at 500,000", "New building",
+      "Unlock a new building", "Beloved mayor", "Rating high with 30,000 people", "Builder", "Place many buildings", "City", "Reach 10,000 people",
+      "Wrecker", "Raze $100,000 a month", "Fall from grace", "See your rating crash", "Hero", "Win the bonus scenario", "Connected", "Cross the map by road",
+      "Clean power", "Win with clean plants", "Survivor", "Rebuild after a disaster", "Grand city", "Grow a big city", "Green city", "Build many parks"};
     for (int k = 0; k < 40; k++) a.set(14 + k, new Str(aw[k]));
     Rec s = bank(81, 82, 80, new int[0], 48, "Easy", 49, "Medium", 50, "Hard", 51, "Bonus", 71, "Bonus");
     String[] rate = {"Poor", "Weak", "Fair", "Good", "Very good", "Great", "Excellent", "Perfect"};
@@ -733,7 +733,7 @@ public class Pack {
   // ---------------------------------------------------------------- scenarios (44, 18..26, 85..102), awards (53), more games (59)
   /** The 9 scenarios: name, description, starting funds, population goal, months. */
   static final Object[][] SCEN = {
-    {"First town", "Bring water to the homes and the factory. Reach 40 people.", 20000, 40, 6},
+    {"First town", "Zone homes and industry next to the town. Reach 1,200 people.", 20000, 1200, 6},
     {"Crossroads", "Two roads meet on open land. Reach 800 people.", 15000, 800, 60},
     {"Riverside", "Build along the river bank. Reach 1,000 people.", 15000, 1000, 72},
     {"Tight budget", "Little money to start with. Reach 1,500 people.", 5000, 1500, 96},
@@ -762,17 +762,18 @@ public class Pack {
     Page sp = new Page(44, MENUKIDS, "Scenarios", "Play", 0, "Back", -73).show(panel);
     sp.set(4, grid).set(6, panel).set(7, desc).set(8, cat).set(9, grid).set(10, count).set(20, won).set(21, saved).set(22, pic);
     for (int k = 0; k < 9; k++) sp.set(11 + k, new Str((String) SCEN[k][0]));
-    // 18..26 scenario k: 0 its numbers (4 funds; 5/6 and 11/12 goal mask and value, 256 = population; 27/40 goal kind 1 = time,
-    // 28/41 months), 1 its map (32 x 32 codes: 2 road, 46..48 homes, 49..51 shops, 3..5 industry, 6.. buildings 88..)
+    // 18..26 scenario k: 0 its numbers (4 funds; 5/6 goal mask and value, 256 = population; 12 -127: no second goals; 27/40 goal
+    // kind 1 = time, 28/41 months; 29/42 -127: no building to place once won), 1 its map (32 x 32 codes: 2 road, 46..48 homes,
+    // 49..51 shops, 3..5 industry, 6.. buildings 88..)
     for (int k = 0; k < 9; k++) {
-      int[] st = new int[44]; st[4] = (Integer) SCEN[k][2]; st[5] = st[11] = 256; st[6] = st[12] = (Integer) SCEN[k][3];
+      int[] st = new int[44]; st[4] = (Integer) SCEN[k][2]; st[5] = 256; st[6] = (Integer) SCEN[k][3]; st[12] = st[29] = st[42] = -127;
       st[27] = st[40] = 1; st[28] = st[41] = (Integer) SCEN[k][4];
       byte[] m = new byte[1024];
       for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) { int i = 32 * y + x, r = (k + 2) * 2;
         if (x == 16 || y == 16 || k > 0 && (x == 16 - r || y == 16 + r) && Math.abs(x - 16) <= r && Math.abs(y - 16) <= r) m[i] = 2;
         else if (Math.abs(x - 16) <= 2 && Math.abs(y - 16) <= 2) m[i] = (byte) (k % 3 == 1 ? 49 : 46);
         else if (k >= 4 && x > 24 && y > 24 || k == 0 && x > 16 && x < 21 && y > 18 && y < 22) m[i] = (byte) (3 + k % 3); }
-      if (k != 6) m[32 * 13 + 13] = 6;                                // a coal power plant (type 88) by the crossing
+      if (k != 6) m[32 * 13 + (k == 0 ? 15 : 13)] = 6;                // a coal power plant (type 88) by the crossing (scenario 1's beside the road)
       new Rec(18 + k).add(new Ints(st), new Raw(m));
       // 85 + 2k (and the other language) scenario k's texts: 0 the goal at the start (mode 11), 1 won (12), 2 lost (10), 3 won (16),
       // 4 its second goals won (17), 5 its second goals lost (10)

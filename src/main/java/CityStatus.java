@@ -231,6 +231,7 @@ public final class CityStatus
         return (flags & flag) == flag;
     }
 
+    /** The building a won stage hands over to place (ResultMode, DisplayScreen); -127 for none */
     public final int getMaxValue()
     {
         return readStat(isLocked() ? 42 : 29);
@@ -252,9 +253,9 @@ public final class CityStatus
     public ObjectGraphReader data;
     public ChannelState resource;
 
-    /** Same as isWon (ResultMode's name) */
+    /** Same as hasRevenue (ResultMode's name): the scenario has second goals */
     public final boolean isReady()
     {
-        return isWon();
+        return hasRevenue();
     }
 }

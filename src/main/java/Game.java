@@ -65,7 +65,7 @@ public final class Game {
 
     /** True while an event mode takes the player's input and waits for an action to end it */
     public final boolean isWaiting() {
-        return type() != 0 && this.mode.currentMode.canActivate();
+        return type() == 15 || type() != 0 && this.mode.currentMode.canActivate();
     }
 
     /** True when the player can act on the city */

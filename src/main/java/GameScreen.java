@@ -816,6 +816,7 @@ public final class GameScreen extends ScreenBase {
             this.controller.menu.active =
                     ((GameMain) simcitydeluxe.game.main).state.cityStart.session
                             .mode.currentMode.canActivate();
+            this.updateButtons();
         }
 
         this.sidePanel.setInteractive(!this.sidePanel.active);

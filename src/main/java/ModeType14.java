@@ -1,8 +1,7 @@
 /**
  * Event mode 14, the last popup of a won scenario (month step 5, then 12 ModeState, then this); its popup is ListMenu
  * (InfoPanel2: record 56's heading 'In the news' and the month's stories; it does not read the string bank's 743/744
- * named here, which the bank gives the same heading). OK records the win (PlacementTool.applyChoice: the scenario won,
- * the next category open, the awards, saved) and the city plays on.
+ * named here, which the bank gives the same heading). OK goes on to mode 15 (ResultMode), which records the win.
  */
 public final class ModeType14 extends Tool {
     public final byte getType() {
@@ -10,12 +9,11 @@ public final class ModeType14 extends Tool {
     }
 
     public final byte getDefaultType() {
-        return 0;
+        return 15;
     }
 
     public final void stop() {
-        this.owner.mode.pendingMode = 0;
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.applyChoice();
+        this.owner.mode.pendingMode = 15;
     }
 
     public final int getCursor() {

@@ -24,7 +24,12 @@ public final class ResultMode extends Tool {
 		super.onEnter();
 		
 		CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-		startState.ui.zoneTypes[0] = (byte) ((GameMain) simcitydeluxe.game.main).state.cityData.target.statValue(4096);
+		byte building = (byte) ((GameMain) simcitydeluxe.game.main).state.cityData.target.getMaxValue();
+		if (building == -127) {
+			stop();
+			return;
+		}
+		startState.ui.zoneTypes[0] = building;
 		BuildTool buildTool = startState.terrain.cursor;
 		buildTool.target = null;
 		buildTool.mode = 8;

@@ -80,19 +80,24 @@ public class ScenarioTest {
     }
 
     @Test
-    public void b_waterForTheHomesAndTheFactoryGrowsTheTownToItsGoalAndTheWinIsKept() throws Exception {
+    public void b_homesAndIndustryBesideThePoweredTownGrowItToItsGoalAndTheWonChainRecordsTheWinInMode15() throws Exception {
         playScenario1();
         Phone.key('4');
-        GrowthTest.build(1, 4, 131, 85);         // a water pump by the road
+        GrowthTest.build(0, 0, 120, 82, 123, 83);   // light homes beside the town's
+        GrowthTest.build(0, 6, 131, 87, 132, 89);   // light industry beside its factory
         Phone.key('6');
         popup("PanTool");
         assertEquals("All goals are met!", goalsLine());
+        assertTrue("the plant powers the homes", (Integer) Phone.get(CITY + "model.grid.buildingLists.0.head.value.history.0") > 0);
         Phone.key(Phone.FIRE);
         popup("ModeState");
         Phone.key(Phone.FIRE);
         popup("ModeType14");
+        assertEquals("not recorded before mode 15", (byte) 2, Phone.get(CITY + "playState.target.state"));
         Phone.key(Phone.FIRE);
-        Phone.waitFor("the win recorded", () -> (Byte) Phone.get(CITY + "playState.target.state") == 1);
+        popup("AdvisorTool");
+        assertEquals("recorded", (byte) 1, Phone.get(CITY + "playState.target.state"));
+        assertEquals("Scenario winner", Phone.text(PAGE + "activeTool.actor.titleLabel"));
         Phone.restart();
         Phone.toMenu();
         assertTrue("scenario 1 won: the medium scenarios open", ((boolean[]) Phone.get(CITY + "playState.unlockedFlags"))[0]);
