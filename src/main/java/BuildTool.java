@@ -1,9 +1,4 @@
-/**
- * The map cursor (TileMap.cursor) and the tool it applies. It stands on a tile of the city area, moves one
- * tile a key press and repeats while the key is held (toolState, 5 when none), and keeps the building under
- * it (target). mode is the tool: 1 select, 4/5 placing, 6 bulldoze, 7 inspect/repair, 8 place a building,
- * 9 road, 10 zone. BuildingCursor (the city map's cursor) moves the same way.
- */
+/** The map cursor and the tool it applies. */
 public class BuildTool {
     public TileMap map;
     public int cursorX;
@@ -33,17 +28,17 @@ public class BuildTool {
         return TileMap.getCurrent().cursor;
     }
 
-    /** The map direction (for MovingUnit.nextCell) of an arrow key 1..4 */
+    /** The map direction of an arrow key 1..4 */
     public static byte directionFor(int key) {
         return (byte) (key == 1 ? 2 : key == 2 ? 0 : key == 3 ? 3 : 1);
     }
 
-    /** True when the building type chosen to place has a placement rule (it needs an open side) */
+    /** True when the building type chosen to place has a placement rule */
     public static boolean canUseTool() {
         return TerrainData.current().readValue((byte) ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.zoneTypes[0], 18, false, false) == 1;
     }
 
-    /** The tile the tool applies to: the bottom corner of its footprint, centred on the cursor */
+    /** The tile the tool applies to: the bottom corner of its footprint */
     public int getX() {
         return this.cursorX + getSpanX() / 2;
     }
@@ -52,7 +47,7 @@ public class BuildTool {
         return this.cursorY + getSpanY() / 2;
     }
 
-    /** Footprint of the tool in tiles (a building's size when placing one) */
+    /** Footprint of the tool in tiles */
     public final int getSpanX() {
         return isZoning() ? TerrainData.current().getLevel((byte) ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.zoneTypes[0]) : 1;
     }
@@ -68,7 +63,7 @@ public class BuildTool {
         return step(direction);
     }
 
-    /** The held key was released (BuildingCursor overrides it) */
+    /** The held key was released */
     public void clearToolState() {
         this.toolState = 5;
     }
@@ -136,7 +131,7 @@ public class BuildTool {
         ((GameMain) simcitydeluxe.game.main).state.cityStart.updateTaskFlag();
     }
 
-    /** True where the tool can be applied at the cursor (a building placed, a road laid) */
+    /** True where the tool can be applied at the cursor */
     public final boolean canApply() {
         CityStartState city = ((GameMain) simcitydeluxe.game.main).state.cityStart;
         if (isZoning()) {
@@ -164,7 +159,7 @@ public class BuildTool {
         return this.target != null && (this.mode == 1 || this.mode == 7);
     }
 
-    /** True when the cursor is not drawn (the city map's view) */
+    /** True when the cursor is not drawn */
     public final boolean canAffordTool() {
         return this.mode == 2;
     }
@@ -238,7 +233,6 @@ public class BuildTool {
         return this.mode >= 8;
     }
 
-    // The names other files call these members by.
     public static BuildTool create() { return current(); }
     public static byte toIndex(int key) { return directionFor(key); }
     public final int getSize() { return getSpanX(); }
@@ -249,17 +243,16 @@ public class BuildTool {
     public final int getTileY() { return getY(); }
     public final boolean canPlace() { return canApply(); }
     public final void refresh() { applyMode(); }
-    /** Same as applyMode: the map changed under the cursor (a zone grew a building there) */
+    /** Same as applyMode */
     public final void invalidate() { applyMode(); }
     public final boolean update(int dt) { return tickDurability(dt); }
     public final boolean isFree() { return isModeOne(); }
-    /** Zoning: the zone tool or its drag (mode 4) */
+    /** Zoning: the zone tool or its drag */
     public final boolean isPainting() { return this.mode == 10 || this.mode == 4; }
     public final boolean setToolState(byte direction) { return move(direction); }
     public final void setPosition(int x, int y) { moveTo(x, y); }
 
-    // The line-break classes WrappedTextView reaches through this class.
-    /** Line-break class of a character: 16 line feed, 8 space, 4 a break may follow ('-'), 2 a break may come before (letter or digit) */
+    /** Line-break class of a character: 16 line feed, 8 space, 4 break after, 2 break before */
     public static int getCharCategory(short ch) {
         if (ch == 10) {
             return 16;

@@ -945,61 +945,61 @@ public abstract class Building extends EmptyListener
 		}
 	}
 
-	/** Same as isInsideFootprint (the name BuildingGrid and CityStartState use). */
+	/** Same as isInsideFootprint. */
 	public final boolean contains(int x, int y)
 	{
 		return this.isInsideFootprint(x, y);
 	}
 
-	/** Same as isOccupiedAt: the cell is taken by something else than the zone's growth. */
+	/** Same as isOccupiedAt. */
 	public final boolean isOccupied(int x, int y)
 	{
 		return this.isOccupiedAt(x, y);
 	}
 
-	/** Same as isOccupiedAt (CityModel's name). */
+	/** Same as isOccupiedAt. */
 	public final boolean isBlockedAt(int x, int y)
 	{
 		return this.isOccupiedAt(x, y);
 	}
 
-	/** Same as isOccupiedAt: a building placed by the player covers the cell (CityManager's name). */
+	/** Same as isOccupiedAt. */
 	public final boolean isCovered(int x, int y)
 	{
 		return this.isOccupiedAt(x, y);
 	}
 
-	/** Same as setCell (CityManager's name). */
+	/** Same as setCell. */
 	public final void setCovered(int x, int y, boolean covered)
 	{
 		this.setCell(x, y, covered);
 	}
 
-	/** Same as canPlace: a <size> building fits with its corner at (x, y) (CityStartState's name). */
+	/** Same as canPlace. */
 	public final boolean canFit(int x, int y, int size)
 	{
 		return this.canPlace(x, y, size);
 	}
 
-	/** Same as hasPopulatedNeighbor: the best-fit hint for picking the tile (CityStartState's name). */
+	/** Same as hasPopulatedNeighbor. */
 	public final boolean isCorner(int x, int y)
 	{
 		return this.hasPopulatedNeighbor(x, y);
 	}
 
-	/** Same as createBuilding (CityStartState's name). */
+	/** Same as createBuilding. */
 	public final CityBuilding build(int x, int y, byte type, boolean flag)
 	{
 		return this.createBuilding(x, y, type, flag);
 	}
 
-	/** Same as initialize: reads the saved population (CityStartState's name). */
+	/** Same as initialize. */
 	public final void read(ByteStream stream)
 	{
 		this.initialize(stream);
 	}
 
-	/** Same as isFullyOccupied (GameScreen's name). */
+	/** Same as isFullyOccupied. */
 	public final boolean isComplete()
 	{
 		return this.isFullyOccupied();
@@ -1011,13 +1011,13 @@ public abstract class Building extends EmptyListener
 		return !this.hasAllFlags();
 	}
 
-	/** Residents (or jobs) per free cell: the reach CityModel scores its land value with. */
+	/** Residents (or jobs) per free cell. */
 	public final int getRadius()
 	{
 		return this.getDensity();
 	}
 
-	/** The population the whole zone holds when full (TurnState grows a tutorial zone to it). */
+	/** The population the whole zone holds when full. */
 	public final int getBaseLevel()
 	{
 		return this.getMaxPopulation();
@@ -1029,13 +1029,13 @@ public abstract class Building extends EmptyListener
 		this.population = population;
 	}
 
-	/** Same as getTotalPopulation: what its buildings hold now. */
+	/** Same as getTotalPopulation. */
 	public final int computeRate()
 	{
 		return this.getTotalPopulation();
 	}
 
-	/** Residents (or jobs) a free cell of the zone takes (PlacementController's name). */
+	/** Residents (or jobs) a free cell of the zone takes. */
 	public final int capacity()
 	{
 		return this.getDensity();

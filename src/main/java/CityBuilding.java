@@ -388,77 +388,77 @@ public final class CityBuilding extends Entity
     this.type = newType;
   }
 
-  /** Same as updateWork: the clock's game-time step. */
+  /** Same as updateWork. */
   public final void onIndexChanged(int elapsed) {
     updateWork(elapsed);
   }
 
-  /** Same as advanceTimer: the clock's real-time step. */
+  /** Same as advanceTimer. */
   public final void onIndexSelected(int elapsed) {
     advanceTimer(elapsed);
   }
 
-  /** Same as tick: one clock tick. */
+  /** Same as tick. */
   public final void onOpen() {
     tick();
   }
 
-  /** Same as getVariant: the budget category of its upkeep (CityManager's name). */
+  /** Same as getVariant. */
   public final byte getCostType() {
     return getVariant();
   }
 
-  /** Same as applyEffects (CityManager's name). */
+  /** Same as applyEffects. */
   public final void setActive(boolean apply) {
     applyEffects(apply);
   }
 
-  /** Same as getValue: what it supplies (&gt; 0) or takes (&lt; 0) of resource <index> (0 power, 1 water). */
+  /** Same as getValue. */
   public final int supply(byte index) {
     return getValue(index);
   }
 
-  /** Same as getCapacity (the no-argument getValue CityStartState calls). */
+  /** Same as getCapacity. */
   public final int getValue() {
     return getCapacity();
   }
 
-  /** True for a zone-grown building (R, C or I): its zone counts it, so the map totals and footprints skip it. */
+  /** True for a zone-grown building (R, C or I). */
   public final boolean isHidden() {
     return isServiced();
   }
 
-  /** True when it runs normally: not being removed, not under construction, not ruined. */
+  /** True when it runs normally: not being removed, built or ruined. */
   public final boolean isServiceable() {
     return isIdle();
   }
 
-  /** Same as hasDeficientBranch: it lacks power or water. */
+  /** Same as hasDeficientBranch. */
   public final boolean hasProblem() {
     return hasDeficientBranch();
   }
 
-  /** True when it may host a disaster task (neither being removed nor decaying), as PlacementController picks one. */
+  /** True when it may host a disaster task: neither being removed nor decaying. */
   public final boolean isDamaged() {
     return !isBlocked() && !isDecaying();
   }
 
-  /** True when it is already on its way out (queued for or under demolition): removing it again does nothing. */
+  /** True when it is queued for or under demolition. */
   public final boolean isIntact() {
     return isBlocked();
   }
 
-  /** True when it can be torn down at once; else (the goal queue is over its limit) it waits as planned (state 1). */
+  /** True when it can be torn down at once. */
   public final boolean isRebuildable() {
     return !((GameMain)simcitydeluxe.game.main).state.cityStart.playState.queue.isOverLimit();
   }
 
-  /** Same as setUpgraded (CityStartState's name). */
+  /** Same as setUpgraded. */
   public final void setMarked(boolean upgrade) {
     setUpgraded(upgrade);
   }
 
-  /** Same as changeType: shows it as the upgraded type <newType> (CityStartState's name). */
+  /** Same as changeType. */
   public final void setOverlay(byte newType) {
     changeType(newType);
   }

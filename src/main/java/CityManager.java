@@ -1,29 +1,29 @@
 public final class CityManager {
 
     public ObjectList[] providers;
-    /** = providers (the same lists; CityModel's and NetworkPlanner's name) */
+    /** = providers */
     public ObjectList[] zoneLists;
     public ObjectList allBuildings;
-    /** = allBuildings (the same list; GameScreen's and CityStatus's name) */
+    /** = allBuildings */
     public ObjectList buildings;
     public short[] typeCounts;
     public TileMap game;
-    /** = game (the same map; CityBuilding's name) */
+    /** = game */
     public TileMap tiles;
     public TerrainData economy;
     public SortedSpriteList sprites;
-    /** = sprites (the same list; CityStatus's name) */
+    /** = sprites */
     public SortedSpriteList entities;
     private ChainedHashTable entityTable;
     public DensityMap populationCounts;
     public boolean ready;
     public AnimationTicker traffic;
     public Tally statistics;
-    /** = populationCounts (the same object; CityStatus's and GameScreen's name) */
+    /** = populationCounts */
     public DensityMap stats;
     
     public short[] defaultCoords;
-    /** = defaultCoords (the same array: the tile of the building the advisor points at; CityModel's name) */
+    /** = defaultCoords */
     public short[] alertTile;
 
     public static void dispatchEvent(ZonePanel source, Element item, int event, int param) {
@@ -178,47 +178,47 @@ public final class CityManager {
         return (byte) rating;
     }
 
-    /** Same as cityTier (HudController's name). */
+    /** Same as cityTier. */
     public static byte getLevel() {
         return cityTier();
     }
 
-    /** Same as cityTier (SpriteAnimator's name). */
+    /** Same as cityTier. */
     public static byte getTierLevel() {
         return cityTier();
     }
 
-    /** Same as classifyValue (GameScreen's name): -1 when the change of the signal is too small to show. */
+    /** Same as classifyValue. */
     public final int indexOf(byte type) {
         return classifyValue(type);
     }
 
-    /** Same as findEntityAt (GameScreen's name). */
+    /** Same as findEntityAt. */
     public final Entity entityAt(int x, int y) {
         return findEntityAt(x, y);
     }
 
-    /** Same as findEntityAt (GameScreen's name). */
+    /** Same as findEntityAt. */
     public final Entity getAt(int x, int y) {
         return findEntityAt(x, y);
     }
 
-    /** True when an entity (a building or a unit tile) stands on the tile. */
+    /** True when an entity stands on the tile. */
     public final boolean isMarked(int x, int y) {
         return findEntityAt(x, y) != null;
     }
 
-    /** Same as isMarked (TileMap's name). */
+    /** Same as isMarked. */
     public final boolean hasTile(int x, int y) {
         return isMarked(x, y);
     }
 
-    /** Same as removeEntityAt: clears what stands on the tile before a zone or a road takes it. */
+    /** Same as removeEntityAt. */
     public final void clearTile(int x, int y) {
         removeEntityAt(x, y);
     }
 
-    /** Same as clearTile (GameScreen's name). */
+    /** Same as clearTile. */
     public final void unmark(int x, int y) {
         removeEntityAt(x, y);
     }

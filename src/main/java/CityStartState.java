@@ -23,20 +23,19 @@ public final class CityStartState extends InputAdapter {
     public int savedSlot;
     public boolean ready;
 
-    // The names other files read these parts by (Java has no field aliases: link() keeps them equal).
     /** = cityView */
     public CityModel model, city, world, cityMap, map;
     /** = session */
     public Game game, hud, finance, simulation, roads;
-    /** = saveData (the building-type table) */
+    /** = saveData */
     public TerrainData zones, tiles, economy;
-    /** = playState (the scenario) */
+    /** = playState */
     public PlacementTool challenge;
     /** = loadQueue */
     public SaveBuffer saveBuffer, history;
-    /** = terrain (ZonePainter's name) */
+    /** = terrain */
     public TileMap view;
-    /** Set by cheat 23: every building of the build menu is available (BuildingAdvisor); a restart of the scenario ends it (PlacementTool.reset) */
+    /** Set by cheat 23: every building of the build menu is available */
     public boolean busy;
 
     private void link() {
@@ -319,7 +318,7 @@ public final class CityStartState extends InputAdapter {
                     }
 
                     status.apply(state.queue);
-                    status.updateFlags(this.session.placement);   // the kinds of goal the scenario sets (CityStatus.isWon reads them)
+                    status.updateFlags(this.session.placement);
                     state.active = true;
 
                     byte stateId = (byte) state.target.selectedIndex;
@@ -765,20 +764,13 @@ public final class CityStartState extends InputAdapter {
         return ((GameMain) simcitydeluxe.game.main).state.cityStart;
     }
 
-    // The names other files call these methods by.
     public final void applyMode(boolean isNew, boolean silent) { start(isNew, silent); }
     public static boolean hasSavedGame() { return hasAnySave(); }
     public static boolean isResumable() { return isNewGame(); }
     public final BuildTool getCursor() { return getBudget(); }
     public final CityBuilding build(byte type, int x, int y, boolean tool) { return getCell(type, x, y, tool); }
     public final boolean canBuild(int x, int y, int size) { return canPlaceAt(x, y, size); }
-    /**
-     * The tutorial (the continue mode runs the TurnState steps, until its last step sets the new-city mode); each name
-     * is what its callers do in it: GameScreen runs the steps, CityScreen3 shows the step's hint and OptionsPanel keeps
-     * the info bar's track hidden (isReady), the build menu keeps the step's tab (isLocked, StepController2), the loan
-     * and disaster panels say to finish the tutorial first (isContinuingGame), the tier music waits (isPaused,
-     * SpriteAnimator) and the months add nothing to the history graphs (isFrozen, CityModel).
-     */
+    /** The tutorial runs (the continue mode) */
     public final boolean isTutorial() { return isModeContinue(); }
     public final boolean isReady() { return isModeContinue(); }
     public final boolean isContinuingGame() { return isModeContinue(); }
@@ -791,19 +783,16 @@ public final class CityStartState extends InputAdapter {
     public final boolean hasOverlay() { return isModeLoad(); }
     public final boolean isNewAllowed() { return isModeNew(); }
     public final boolean hasGoals() { return isContinuable(); }
-    /** The city's loading stages are done (StatusChecker: the clock waits until then) */
+    /** The city's loading stages are done */
     public final boolean isLoaded() { return stage == 5; }
     public final boolean isSimulating() { return isContinuable(); }
     public final boolean isDirty() { return dirty; }
-    /**
-     * A drag has started at the cursor (GameScreen's call after each): the zone (10) and road (9) tools go to their drag
-     * modes 4 and 5, in which OK ends the drag and Back goes back to the tool; the city is redrawn.
-     */
+    /** A drag has started at the cursor: the zone and road tools go to their drag modes. */
     public final void markChanged() {
         BuildTool cursor = terrain.cursor;
         cursor.mode = cursor.mode == 10 ? 4 : cursor.mode == 9 ? 5 : cursor.mode;
         dirty = true;
     }
-    /** Sets the difficulty the city starts with (LevelSetting) */
+    /** Sets the difficulty the city starts with */
     public final void setLevel(int level) { LevelSetting.getInstance().setLevel(level); }
 }

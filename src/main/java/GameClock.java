@@ -1,9 +1,4 @@
-/**
- * The city's clock (Game.clock): the game screen drives it each frame (GameScreen.onChange): the listeners
- * (EmptyListeners) get the real time through advance, the game time (frame time x speed) through onIndexChanged;
- * every 2000 units of game time is a tick (onTick: the listeners' onOpen), every 10 ticks ends a period
- * (endPeriod: the listeners' onClose).
- */
+/** The city's clock: ticks of game time, ten to a period. */
 public final class GameClock {
     /** Game speed: 0 stopped, 1..2 faster */
     public int speed = 1;
@@ -13,14 +8,14 @@ public final class GameClock {
     public int ticks;
     /** Periods run */
     public int periods;
-    /** Set when a period ended: the next frame waits (the screen shows the busy tile) */
+    /** Set when a period ended: the next frame waits */
     public boolean pausePending;
     /** Set when a period ended and endPeriod has still to run */
     public boolean periodEnded;
-    /** Set while an award is announced (MessageQueue.deliver) until its popup is closed (AdvisorTool.stop): no time runs */
+    /** Set while an award is announced: no time runs */
     public boolean paused;
     public final ObjectList listeners = new ObjectList();
-    /** = listeners (the names CityScreen and CityManager use) */
+    /** = listeners */
     public final ObjectList scene = listeners, pending = listeners;
 
     public static GameClock getInstance() {
@@ -50,8 +45,8 @@ public final class GameClock {
         }
     }
 
-    /** Same as onTick (CityStartState's name). */
+    /** Same as onTick. */
     public final void advance() { onTick(); }
-    /** Same as endPeriod (CityStartState's name). */
+    /** Same as endPeriod. */
     public final void update() { endPeriod(); }
 }

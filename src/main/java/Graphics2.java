@@ -1,8 +1,4 @@
-/**
- * The drawing context the scene tree paints through: a translation (the origin of the node being drawn), the
- * current clip (screen coordinates), the screen's size and the region to repaint next frame. Image flags: bits
- * 0-7 alpha, bits 16-18 the MIDP transform, 0x80000 / 0x100000 repeat the image across / down the area.
- */
+/** The drawing context the scene tree paints through: translation, clip and the region to repaint. */
 public abstract class Graphics2 {
     public short translateX;
     public short translateY;
@@ -10,13 +6,13 @@ public abstract class Graphics2 {
     public short clipY;
     public short clipWidth;
     public short clipHeight;
-    /** Set while what is drawn lies wholly inside the clip, so the drawing code may skip clipping */
+    /** Set while what is drawn lies wholly inside the clip */
     public boolean clipped;
     /** The screen rectangle {0, 0, width, height} */
     public short[] screenSize;
     /** {width, height, colour depth} */
     public int[] viewport;
-    /** Region {x, y, width, height} to repaint next frame (width 0: nothing) */
+    /** Region {x, y, width, height} to repaint next frame */
     public short[] clip;
     /** Clears of the whole screen still to do before the next paint */
     public int pending = 1;
@@ -80,18 +76,14 @@ public abstract class Graphics2 {
         this.fillRect(this.getClipX(), this.getClipY(), this.clipWidth, this.clipHeight, rgb[0], rgb[1], rgb[2]);
     }
 
-    /** Draws the part (srcX, srcY) of an image at (x, y) in screen coordinates, already clipped to width x height. */
+    /** Draws the part (srcX, srcY) of an image at (x, y) in screen coordinates. */
     public abstract void drawImage(Sprite image, short x, short y, int srcX, int srcY, short width, short height, int flags);
 
-    /**
-     * Draws a frame of frameWidth x frameHeight, whose pixels (srcX, srcY, srcWidth, srcHeight of the image) sit at
-     * (offsetX, offsetY) in it, at (x, y) in the node's coordinates, repeated over areaWidth / areaHeight when the
-     * flags ask for it.
-     */
+    /** Draws a frame of an image at (x, y), repeated over the area when the flags ask for it. */
     public abstract void drawRegion(Sprite image, short frameWidth, short frameHeight, short offsetX, short offsetY,
             short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short areaWidth, short areaHeight, int flags);
 
-    /** Same as drawRegion (DrawableTile's name for it). */
+    /** Same as drawRegion. */
     public final void drawImage(Sprite image, short frameWidth, short frameHeight, short offsetX, short offsetY,
             short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short areaWidth, short areaHeight, int flags) {
         this.drawRegion(image, frameWidth, frameHeight, offsetX, offsetY, srcX, srcY, srcWidth, srcHeight, x, y, areaWidth, areaHeight, flags);

@@ -1,12 +1,7 @@
-/**
- * The city's loans and debt warnings (Budget.bonus). Loan k (0..2) lends 10000/25000/50000 and is paid back at
- * 200/500/1000 a month for 60 months, the payment being budget expense 4 while it runs (Budget.onClose). A city
- * whose balance stays negative gets a warning each year (Budget: level, warnings); the advisor's debt dialog
- * (ModeMenu, event mode 2) shows them in its sub-mode `mode` (-1 = none).
- */
+/** The city's loans and debt warnings. */
 public final class ModeSettings {
     private static final int[] FEES = {200, 500, 1000}, AMOUNTS = {10000, 25000, 50000};
-    /** The months a loan is paid back over (its payment runs FEES[k] x MONTHS; the loan panel says so). */
+    /** The months a loan is paid back over. */
     public static final int MONTHS = 60;
     /** Saved: repayment left per loan (-1 = not running), the month each was paid back (-1 = never), times taken. */
     public int[] timers = {-1, -1, -1}, finishedAt = {-1, -1, -1}, limits = new int[3];
@@ -14,7 +9,7 @@ public final class ModeSettings {
     public int modeCount;
     /** Month the balance went negative (-1 = not in debt), yearly warnings given, warning level. */
     public int debtStart = -1, warnings, level;
-    /** The debt dialog's sub-mode; the balance before the last build (GameScreen). */
+    /** The debt dialog's sub-mode; the balance before the last build. */
     public int mode = -1, lastBalance;
 
     public final boolean isActive(int k) {
@@ -64,7 +59,6 @@ public final class ModeSettings {
         Game.getInstance().mode.pendingMode = 2;
     }
 
-    // The names other files call these by.
     public final boolean isAvailable(int k) { return canTake(k); }
     public final boolean isSet(int k) { return canTake(k); }
     public final void setSelection(int k) { take(k); }

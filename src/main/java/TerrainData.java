@@ -1,9 +1,4 @@
-/**
- * The building-type table of the city (resource 393228): for each type 1..127 a row of property columns
- * (0 kind, 1 size in tiles, 2 capacity, 3 rate, 5 range, 6..15 effects on the density layers, 12/13 supply,
- * 17 cost, 18 placement rule, 19 level, 20 tall), and 12 lists of type ids by kind (0..2 the R/C/I zones,
- * 4..11 the build menu tabs).
- */
+/** The building-type table of the city: a row of properties per type and the type lists by kind. */
 public final class TerrainData {
     /** The table's resource entry, held while the city is loaded */
     public ChannelState settings;
@@ -25,12 +20,12 @@ public final class TerrainData {
         return this.settings != null && ImageCache.isReady(this.settings);
     }
 
-    /** Column col of the type's row (the two flags are the callers' and select no other layout) */
+    /** Column col of the type's row */
     public final int readValue(byte type, int col, boolean display, boolean raw) {
         return this.tiles[type - 1].items[col];
     }
 
-    /** The type's effect on density layer offset k (columns 6..15) */
+    /** The type's effect on density layer offset k */
     public final int readCell(byte type, int k, boolean display, boolean raw) {
         return readValue(type, k + 6, display, raw);
     }
@@ -66,10 +61,7 @@ public final class TerrainData {
         return (byte) best;
     }
 
-    /**
-     * A type of the kind with the given level and size whose capacity stays within limit, or -1:
-     * with bestFit the one of largest capacity, otherwise one at random.
-     */
+    /** A type of the kind and level of the given size whose capacity stays within limit, or -1. */
     public final byte findTile(byte kind, byte level, int size, int limit, boolean bestFit) {
         IntArrayList list = this.icons[kind];
         int found = -1;
@@ -88,12 +80,11 @@ public final class TerrainData {
         return (byte) found;
     }
 
-    /** Text j (0 name, 1 description, 2 locked note) of a building type in the string bank entry */
+    /** Text j (0 name, 1 description, 2 locked note) of a building type */
     public static ShortString getRecord(ChannelState entry, int type, int j) {
         return (ShortString) entry.source.getObjectAt(type * 3 + j);
     }
 
-    // The names other files call these by.
     public final boolean isReady() { return isSet(); }
     public final byte pickTile(byte kind, byte level, int size, int limit, boolean bestFit) { return findTile(kind, level, size, limit, bestFit); }
     public final int getPlacement(byte type, int col, boolean display, boolean raw) { return readValue(type, col, display, raw); }
