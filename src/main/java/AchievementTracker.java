@@ -1,13 +1,9 @@
-/**
- * The 20 achievements (SharedHolder.state, saved in block 1): which are unlocked, the last one the advisor
- * announced, and the message queue that shows a new one. Their icons are sprite sheets of resource 98307 (one
- * per group of five), their names and descriptions texts of the always loaded record -2144894915.
- */
+/** The 20 achievements: which are unlocked, the last one announced, and the queue that shows a new one. */
 public final class AchievementTracker {
     public boolean[] unlocked = new boolean[20];
-    /** The achievement the advisor last announced, -1 before the first (AdvisorTool: after award 0, the tutorial's, it asks to keep playing) */
+    /** The achievement the advisor last announced, -1 before the first */
     public int lastUnlocked = -1;
-    /** Shows each newly unlocked achievement (the game screen's message bar) */
+    /** Shows each newly unlocked achievement */
     public MessageQueue listener;
 
     /** Unlocks an achievement once and queues its message */
@@ -57,7 +53,6 @@ public final class AchievementTracker {
         return s;
     }
 
-    // The names other files call unlock by.
     public final void trigger(int id) { unlock(id); }
     public final void setValue(int id) { unlock(id); }
     public final void update(int id) { unlock(id); }

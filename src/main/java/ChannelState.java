@@ -1,6 +1,4 @@
-/**
- * One slot of the resource cache (ImageCache): the loaded record of an id, its reference count and its mode.
- */
+/** One slot of the resource cache: the loaded record of an id, its reference count and its mode. */
 public final class ChannelState {
 	/** The record's objects (null when released). */
 	public ObjectGraphReader source;

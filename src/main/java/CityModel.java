@@ -17,7 +17,6 @@ public final class CityModel extends EmptyListener {
 		this.city = this.cityManager = this.buildings = this.map;
 	}
 
-	// The names other files read these parts by (the same objects, made once above).
 	/** = demand */
 	public final BuildingGrid grid, zones, ownership;
 	/** = simulation */
@@ -649,7 +648,7 @@ public final class CityModel extends EmptyListener {
 		return var1;
 	}
 
-	/** Gives the shops (their share of half the residents) and the industry (the rest) workers, each block by its jobs. */
+	/** Gives the shops and the industry workers, each block by its jobs. */
 	private void employ(int residents) {
 		int shops = NetworkPlanner.scaleByRating(residents);
 		int[] workers = {shops, residents * 50 / 100 - shops};
@@ -677,17 +676,17 @@ public final class CityModel extends EmptyListener {
 		return this.placeBuilding(type, x, y, tool);
 	}
 
-	/** Same as clearArea (a road laid over the area) */
+	/** Same as clearArea */
 	public final void setTile(int x, int y, int size) {
 		this.clearArea(x, y, size);
 	}
 
-	/** Shares power and water out at once, as a period's end does (the tutorial's step 17 checks the zones' flags) */
+	/** Shares power and water out at once, as a period's end does */
 	public final void update() {
 		this.onClose();
 	}
 
-	/** Same as countActiveBuildings (the save holds 300 at most) */
+	/** Same as countActiveBuildings */
 	public final int getPopulation() {
 		return this.countActiveBuildings();
 	}

@@ -1,8 +1,6 @@
-/**
- * A text style (record type 36): a font painter and the glyph sheet it draws from.
- */
+/** A text style: a font painter and the glyph sheet it draws from. */
 public final class CityRef {
-	/** The font (a TextLayout). */
+	/** The font. */
 	public Painter layout;
 	/** The glyph sheet; its frames are the font's glyph table. */
 	public SpriteSheet sheet;
@@ -12,7 +10,7 @@ public final class CityRef {
 		this.layout.draw(this.sheet, g, text, x, y, start, count, flags);
 	}
 
-	/** Width of the first length characters (-1: all); last: the last one counts its glyph width, not its advance. */
+	/** Width of the first length characters (-1: all) */
 	public final int measure(ShortString text, int length, boolean last) {
 		return this.layout.measure(this.sheet, text, 0, length, last);
 	}

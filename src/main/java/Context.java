@@ -1,15 +1,11 @@
 import java.util.Vector;
 
-/**
- * The application context held by the MIDlet (simcitydeluxe.game): the running engine, the
- * object-graph readers waiting to finish, the audio manager and the random seed.
- */
+/** The application context held by the MIDlet. */
 public final class Context {
-    /** The running engine (a GameMain) */
+    /** The running engine */
     public GameScene3 main;
-    /** Readers of resource records still loading; the main loop finishes one a frame */
+    /** Readers of resource records still loading */
     public Vector objects = new Vector();
-    /** The audio manager singleton */
     public AudioManager audioManager;
     /** Seed of the game's random sequence */
     public int seed = (int) System.currentTimeMillis();

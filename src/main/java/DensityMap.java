@@ -1,8 +1,4 @@
-/**
- * The city's 15 signals (CityManager.populationCounts): 0 population, 1 approval rating (0..255), 2..4 the
- * R/C/I demand, 5..14 the coverage of the zones by the services' influence maps (0..255; 11 and 12 the power
- * and water supply of the buildings). levels holds the value each signal last showed, and is what is saved.
- */
+/** The city's 15 signals: population, approval, R/C/I demand and the coverage of the zones by the services. */
 public final class DensityMap {
     public ValueTracker[] layers = new ValueTracker[15];
     public int[] levels = new int[15];
@@ -14,7 +10,7 @@ public final class DensityMap {
         }
     }
 
-    /** True for the signals computed from the zones (ZoneScorers) */
+    /** True for the signals computed from the zones */
     public static boolean isKindValid(byte kind) {
         return kind >= 5;
     }
@@ -53,7 +49,6 @@ public final class DensityMap {
         return s.penalty + s.weightAt(NetworkPlanner.toIndex(x, y));
     }
 
-    // The names other files call these by.
     public final int getCount(byte kind) { return getValue(kind); }
     public final int value(byte kind) { return getValue(kind); }
     public final int computeTotal(byte kind) { return getValue(kind); }

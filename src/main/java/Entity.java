@@ -1,8 +1,4 @@
-/**
- * A map object on the city's tiles (a building or a unit tile), anchored at its bottom corner (x, y) and
- * covering getSize() tiles each way back from it. The CityManager keeps it in its hash chains (next) and
- * depth-sorted lists, and the clock drives it as a listener.
- */
+/** A map object on the city's tiles (a building or a unit tile), anchored at its bottom corner. */
 public abstract class Entity extends EmptyListener {
     public short x;
     public short y;
@@ -17,22 +13,22 @@ public abstract class Entity extends EmptyListener {
     /** Tiles covered each way */
     public abstract int getSize();
 
-    /** Same as getSize (the name CityManager uses). */
+    /** Same as getSize. */
     public final int size() {
         return getSize();
     }
 
-    /** Size bits of the footprint (bit 0 odd size: the view centres the cursor on a tile, else on a corner). */
+    /** Size bits of the footprint */
     public final int getFlags() {
         return getSize();
     }
 
-    /** True while the entity is on its way out (a building queued for or under demolition). */
+    /** True while the entity is on its way out */
     public final boolean isPending() {
         return isBlocked();
     }
 
-    /** True for a building (CityBuilding), false for a unit tile */
+    /** True for a building, false for a unit tile */
     public boolean isAvailable() {
         return false;
     }
@@ -79,7 +75,7 @@ public abstract class Entity extends EmptyListener {
         return tx <= this.x && tx > this.x - size && ty <= this.y && ty > this.y - size;
     }
 
-    /** Depth offset for the draw order: larger entities sort as if nearer their back corner */
+    /** Depth offset for the draw order */
     public final int getDepth() {
         return getSize() - 1;
     }

@@ -9,15 +9,12 @@ public class ForwardingWidget extends SceneNode {
         this.handler.onChange(cursorLeft, tickLength);
     }
 
-    /** The event hook of Element and the frame tick of ListenerBase reach dispatch and resize, the names used here. */
+    /** Same as onTouch. */
     public boolean handleInput(Element source, int event, int value) {
         return this.onTouch(source, event, value);
     }
 
-    /**
-     * The event hook under the name ListLayoutBase overrides it by: passes the event to the handler. Before its screen sets
-     * the handler (a widget sizes itself as it is made), the event goes on to the parents.
-     */
+    /** Passes the event to the handler, if set. */
     public boolean onTouch(Element source, int event, int value) {
         return this.handler != null && this.dispatch(source, event, value);
     }
@@ -26,12 +23,12 @@ public class ForwardingWidget extends SceneNode {
         this.resize(total, delta);
     }
 
-    /** The frame tick under the name ScreenPanel and its screens override (onChange: the handler's part). */
+    /** The frame tick: the handler's part. */
     public void resize(int total, int delta) {
         this.onChange(total, delta);
     }
 
-    /** Leaves the engine's timeline (ListenerBase.register; the names other files use). */
+    /** Leaves the engine's timeline. */
     public final void finish() {
         this.register();
     }
@@ -40,12 +37,12 @@ public class ForwardingWidget extends SceneNode {
         this.register();
     }
 
-    /** The screen takes the keys (requestFocus; ZonePanel's name). */
+    /** The screen takes the keys. */
     public final void stop() {
         this.requestFocus();
     }
 
-    /** Gives the keys back to the parent (clearFocus; ZonePanel's name). */
+    /** Gives the keys back to the parent. */
     public final void dispose() {
         this.clearFocus();
     }

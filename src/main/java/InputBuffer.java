@@ -1,10 +1,6 @@
-/**
- * The cheat-code entry (GameContext's, read by ZonePanel.handleInput): first the enable code (keys, count) must be
- * typed; then the digits typed (buffer, length) are matched against the key sequences of the ComboSteps. The
- * handler, on the engine's timeline while a code is being typed, ends the entry after a pause of 3 s.
- */
+/** The cheat-code entry: the enable code first, then the digits matched against the ComboSteps. */
 public final class InputBuffer {
-    /** Set once the enable code was typed: digits go to the codes */
+    /** Set once the enable code was typed */
     public boolean active;
     /** Milliseconds since the last key of the entry */
     public int pos;

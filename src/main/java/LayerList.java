@@ -1,12 +1,9 @@
-/**
- * The input layers (popups, dialogs, tool menus) open over a screen, in the order they were opened.
- * The screen hands them its ticks and keys before acting itself.
- */
+/** The input layers open over a screen, in the order they were opened. */
 public final class LayerList {
     public ScreenState[] items = new ScreenState[3];
     public int count;
 
-    /** Ticks every layer; true when a layer took the tick, so the screen below waits. */
+    /** Ticks every layer; true when a layer took the tick. */
     public final boolean update(int time, int delta) {
         boolean taken = false;
         for (int i = 0; i < this.count; i++) {
@@ -35,7 +32,7 @@ public final class LayerList {
         return false;
     }
 
-    /** The names CityScreen2 uses: anyLayerCovers = update, anyAtIndex = keyPressed, anyLayerHas = keyReleased, updateAll = closeAll. */
+    /** Same as update. */
     public final boolean anyLayerCovers(int time, int delta) {
         return this.update(time, delta);
     }
@@ -52,7 +49,7 @@ public final class LayerList {
         this.closeAll();
     }
 
-    /** Closes every layer (they stay listed until their owner removes them). */
+    /** Closes every layer. */
     public final void closeAll() {
         for (int i = 0; i < this.count; i++) {
             this.items[i].stop();

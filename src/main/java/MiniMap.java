@@ -1,8 +1,4 @@
-/**
- * The game screen's sliding info panel about the tile under the cursor (record 1703988): it shows the land
- * value of empty land (MenuPanel2, the default), a zone block's people (PathScreen), a road's traffic
- * (InfoPanel4) or a tip (StartScreen). The '#' key opens and closes it while it is enabled.
- */
+/** The game screen's sliding info panel about the tile under the cursor. */
 public final class MiniMap {
     /** The panel shown */
     public SlidePanel panel;
@@ -11,7 +7,6 @@ public final class MiniMap {
     private BuildTool cursor;
     private boolean enabled;
 
-    /** For the game screen or the city map's screen (the panels keep the game screen only) */
     public MiniMap(ScreenBase owner, BuildTool cursor) {
         GameScreen screen = owner instanceof GameScreen ? (GameScreen) owner : null;
         this.cursor = cursor;
@@ -120,17 +115,17 @@ public final class MiniMap {
         }
     }
 
-    /** Same as keyPressed (CityScreen2's name). */
+    /** Same as keyPressed. */
     public final boolean handleKey(int key) {
         return keyPressed(key);
     }
 
-    /** Same as sync (CityScreen2's name). */
+    /** Same as sync. */
     public final void reset() {
         sync();
     }
 
-    /** Same as close (CityScreen2's name). */
+    /** Same as close. */
     public final void release() {
         close();
     }

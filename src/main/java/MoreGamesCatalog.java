@@ -1,13 +1,4 @@
-/**
- * The "moregames" catalog that BuildingScreen lists. Format (big-endian; str = u8 length + ASCII bytes; text ids
- * are TileLoader texts, group 12):
- * u8 mode; u8 games, each: str code, s16 title, s16 subtitle, s16 description;
- * u8 languages, each: u8 has overlays, then if 1 per game s16 x, s16 y (-1 = no overlay icon);
- * u8 groups, each: s16 title, u8 items, each: str code, s16 text;
- * u8 entries, each: s32 entry (game index, -1 = the maker's own entry, bit 31 set = group index), str primary url,
- * str secondary url ("NULL" = none); then s16 title, subtitle, description of the -1 entry.
- * BuildingScreen fills the scratch fields (gameIndex .. itemUrls) for one entry at a time.
- */
+/** The "moregames" catalog that BuildingScreen lists. */
 public final class MoreGamesCatalog {
     private byte[] data;
     private int pos;
@@ -54,7 +45,6 @@ public final class MoreGamesCatalog {
 
     public final void parse() {
         this.mode = u8();
-        // The links the page offers (InputState: 2 the first link only, 3 both; 0 none): the catalog's mode
         ((GameMain) simcitydeluxe.game.main).state.inputState.state = this.mode;
         int games = u8();
         this.gameCodes = new String[games];

@@ -1,9 +1,6 @@
 import javax.microedition.media.Player;
 
-/**
- * A sound clip of the resource archive (record type 83): its MIME type and bytes, and the player made from them
- * (a ClipPlayer; none when the platform cannot make one, as on a machine without a sound device).
- */
+/** A sound clip of the resource archive: its MIME type, its bytes and its player. */
 public final class Resource {
 	public String type;
 	public ByteData data = new ByteData();
@@ -19,7 +16,7 @@ public final class Resource {
 		}
 	}
 
-	/** The state the player's calls reached (Player.REALIZED, PREFETCHED, STARTED), CLOSED when there is none. */
+	/** The state the player's calls reached, CLOSED when there is none. */
 	public final int getType() {
 		return this.player != null ? this.player.getState() : Player.CLOSED;
 	}

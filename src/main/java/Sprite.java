@@ -1,8 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-/**
- * An image of the resource archive: its size and flags, raw pixels and the MIDP image drawn by Graphics2.
- */
+/** An image of the resource archive. */
 public abstract class Sprite {
 	public short width;
 	public short height;
@@ -10,11 +8,11 @@ public abstract class Sprite {
 	public int flags;
 	/** True when the image is given as raw pixels. */
 	public boolean mirrored;
-	/** Number of alpha variants (children). */
+	/** Number of alpha variants. */
 	public int frame;
 	/** Alpha of each variant. */
 	public int[] offsets;
-	/** The vector read when flags has 0x20000 (StatsTracker.readVector). */
+	/** The vector read when flags has 0x20000. */
 	public short[] anchors = new short[3];
 	/** ARGB pixels. */
 	public int[] palette;

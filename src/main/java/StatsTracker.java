@@ -1,7 +1,4 @@
-/**
- * Scenario goal tracker; its statics are the small geometry helpers of the widgets: short pairs (x, y), quads
- * (x, y, width, height), colour/offset vectors and the rectangle overlap test.
- */
+/** Scenario goal tracker; its statics are the small geometry helpers of the widgets. */
 public final class StatsTracker {
     public static short[] makeShortPair(short a, short b) {
         short[] pair = new short[2];
@@ -39,8 +36,7 @@ public final class StatsTracker {
         System.arraycopy(source, 0, target, 0, source.length);
     }
 
-    // The scenario's queue of goals (PlacementTool.queue, saved in block 2): count goals in slots, base of them done,
-    // dirty while the queue is locked.
+    // The scenario's goal queue: count goals, base of them done, dirty while locked.
     public int count;
     public int base;
     public byte[] slots = new byte[3];
@@ -52,7 +48,7 @@ public final class StatsTracker {
         this.dirty = false;
     }
 
-    /** Starts the queue again: none of its goals done (CityStatus.apply sets how many a scenario queues) */
+    /** Starts the queue again: none of its goals done */
     public final void restore() {
         this.base = 0;
         for (int i = 0; i < 3; i++) {
@@ -89,7 +85,6 @@ public final class StatsTracker {
         return x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1;
     }
 
-    // The names other files call these by.
     public static short[] pair(short a, short b) { return makeShortPair(a, b); }
     public static short[] toArray(short[] pair) { return copyShortPair(pair); }
 }

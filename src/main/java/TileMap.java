@@ -11,7 +11,7 @@ public final class TileMap {
     public BitArray flags;
     public RandomSource random;
     public BuildTool cursor;
-    /** = cursor (CityScreen2's name; overlay: Building's and ZonePainter's, which refresh it once the map changed) */
+    /** = cursor */
     public final BuildTool tool, overlay;
     public int limitY;
     public int limitX;
@@ -660,7 +660,6 @@ public final class TileMap {
         return this.stack.items[historyIndex * 4 + 2] != 0;
     }
 
-    // The names other files call these by.
     public static TileMap getInstance() {
         return getCurrent();
     }
@@ -689,12 +688,12 @@ public final class TileMap {
         return getSavedTile(historyIndex);
     }
 
-    /** Same as setZoneAt: a finished road tile is marked for the zones (GameScreen's name; zonemap(x, y, false) takes it back) */
+    /** Same as setZoneAt. */
     public final void setRoad(int x, int y, boolean value) {
         setZoneAt(x, y, value);
     }
 
-    /** Same as setZoneAt: a loaded road tile is marked for the zones */
+    /** Same as setZoneAt. */
     public final void set(int x, int y, boolean value) {
         setZoneAt(x, y, value);
     }
@@ -715,12 +714,12 @@ public final class TileMap {
         return isConduit(x, y);
     }
 
-    /** Same as undo: the last step of a dragged road is taken back */
+    /** Same as undo. */
     public final void pop() {
         undo();
     }
 
-    /** Same as isConduit: the tile is on the road being dragged (its preview tile) */
+    /** Same as isConduit. */
     public final boolean contains(int x, int y) {
         return isConduit(x, y);
     }
@@ -729,7 +728,7 @@ public final class TileMap {
         return getTile(x, y);
     }
 
-    /** Same as setPowered: the dragged road shows as valid or not */
+    /** Same as setPowered. */
     public final void markValid(boolean valid) {
         setPowered(valid);
     }
@@ -742,7 +741,7 @@ public final class TileMap {
         clearHistory();
     }
 
-    /** Same as setFlagRect(building): a building taken off gives its footprint back */
+    /** Same as setFlagRect(building). */
     public final void clearBuilding(CityBuilding building) {
         setFlagRect(building);
     }
@@ -751,7 +750,7 @@ public final class TileMap {
         setFlagRect(building);
     }
 
-    /** Same as clearHistory: the zone drawn as a preview is taken back before it is placed */
+    /** Same as clearHistory. */
     public final void update() {
         clearHistory();
     }

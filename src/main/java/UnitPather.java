@@ -1,7 +1,4 @@
-/**
- * The sprite of a moving unit (MovingUnit.pather): its frames come from the units' record, its place on the
- * screen from the unit's next tile (offsetX/Y, set by computeExtents) and any animation (positionX/Y).
- */
+/** The sprite of a moving unit. */
 public abstract class UnitPather {
     public MovingUnit unit;
     public FrameSprite sprite = new FrameSprite();
@@ -22,7 +19,7 @@ public abstract class UnitPather {
     /** Sets the screen position of the unit's tile */
     public abstract void computeExtents();
 
-    /** Shows sheet index of the record, at frame (or at the unit's facing frame when frame is -1) */
+    /** Shows sheet index of the record at frame (-1: the unit's facing frame) */
     public final void drawFrame(ObjectGraphReader reader, int index, int frame) {
         this.sprite.tiles = (SpriteSheet) reader.getObjectAt(index);
         this.sprite.setIndex(frame != -1 ? frame : getFrameIndex());
@@ -52,7 +49,7 @@ public abstract class UnitPather {
         this.positionY = this.offsetY;
     }
 
-    /** Moves an animated sprite on by delta ms (units that hover do) */
+    /** Moves an animated sprite on by delta ms */
     public void scroll(boolean unused, int delta) {
         this.positionX = this.offsetX;
         this.positionY = this.offsetY;

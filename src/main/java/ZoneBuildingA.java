@@ -1,9 +1,6 @@
-/**
- * A residential zone block (BuildingGrid type 0; PanelWidget is the commercial and industrial one). Its
- * residents follow the jobs the city offers, and score is its land value (percent) from the traffic model.
- */
+/** A residential zone block. */
 public final class ZoneBuildingA extends Building {
-    /** Land value of the block in percent, set each period by CityModel */
+    /** Land value of the block in percent */
     public int score;
 
     public ZoneBuildingA(byte radius, int x, int y, int width, int height) {
@@ -15,11 +12,7 @@ public final class ZoneBuildingA extends Building {
         return (this.radius + 1) * 90;
     }
 
-    /**
-     * Moves the residents toward the jobs left (each resident takes half a job) and returns them: newcomers settle only
-     * where a road serves the zone (getAvailableDemand), at a pace its land value sets ((10 + score) percent of a tile's
-     * density a tick); without jobs they leave at once.
-     */
+    /** Moves the residents toward the jobs left and returns them. */
     public final int getPopulationAt(int jobs) {
         if (jobs > 0) {
             addPopulation(Math.min(jobs * 2, Math.min(getAvailableDemand(), getDensity() * (10 + this.score) / 100)));
