@@ -1,7 +1,4 @@
-/**
- * The 12-month bar graph of the budget panel: one bar a month from barY to the base line (y 82); when `wrap` is
- * set, a second bar beside it from barBottom (the second series). Bars are frames 0 and 1 of sliderTile.
- */
+/** The 12-month bar graph of the budget panel. */
 public final class BarChart extends Element {
     public ChannelState source;
     public SpriteSheet sliderTile;

@@ -2,11 +2,11 @@ public final class BuildingGrid {
 	public TileMap overlay;
 	public NetworkPlanner coords;
 	public FundsAdjuster selector;
-	/** = selector (the same zone drag; GameScreen's name) */
+	/** = selector */
 	public FundsAdjuster rails;
 	public LinkedSortList[] buildingLists;
 	public NodeIterator[] buildingCursors;
-	/** = buildingCursors (the same iterators; CityStatus's name) */
+	/** = buildingCursors */
 	public NodeIterator[] zoneLists;
 	private Building[] buildings;
 	private short[] cellIndex; // cell -> buildings[]
@@ -607,37 +607,37 @@ public final class BuildingGrid {
 
 	
 
-	/** Same as place, with the density first (CityStartState's name): a <width> x <height> zone of type <zone>. */
+	/** Same as place, with the density first. */
 	public final Building addZone(byte density, byte zone, int x, int y, int width, int height) {
 		return place(zone, density, x, y, width, height);
 	}
 
-	/** Same as insert: files a zone read from a save (CityStartState's name). */
+	/** Same as insert. */
 	public final Building register(Building building, boolean skipClaims) {
 		return insert(building, skipClaims);
 	}
 
-	/** Same as findPlacementSite: zones the dragged rectangle and ends the drag (GameScreen's name). */
+	/** Same as findPlacementSite. */
 	public final Building commit() {
 		return findPlacementSite();
 	}
 
-	/** Same as getBuildingAt (CityStartState's name). */
+	/** Same as getBuildingAt. */
 	public final Building getAt(int x, int y) {
 		return getBuildingAt(x, y);
 	}
 
-	/** Same as getBuildingAt (PlacementController's name). */
+	/** Same as getBuildingAt. */
 	public final Building cellAt(int x, int y) {
 		return getBuildingAt(x, y);
 	}
 
-	/** Same as tick: grows the zones once and drops the full ones (GameScreen's name). */
+	/** Same as tick. */
 	public final void refresh() {
 		tick();
 	}
 
-	/** Same as markCell (CityBuilding's name). */
+	/** Same as markCell. */
 	public final boolean addDemand(int x, int y, boolean updateOverlay, boolean notify) {
 		return markCell(x, y, updateOverlay, notify);
 	}

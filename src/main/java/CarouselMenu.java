@@ -46,12 +46,12 @@ public final class CarouselMenu extends ItemListWidget {
         return (selectedIndex == -1) ? this : items[selectedIndex].getFocused();
     }
 
-    /** The list takes the keys: its selected item gets the focus (CityGridPanel's name, once its page is shown). */
+    /** The list takes the keys: its selected item gets the focus. */
     public final void refreshLayout() {
         this.requestFocus();
     }
 
-    /** Same as refreshLayout (ScreenState's name, once the popup whose list this is shows). */
+    /** Same as refreshLayout. */
     public final void refreshView() {
         this.requestFocus();
     }
@@ -192,7 +192,7 @@ public final class CarouselMenu extends ItemListWidget {
         lastIndex = selectedIndex;
     }
 
-    /** Same as selectIndex (the names other files use). */
+    /** Same as selectIndex. */
     public final void select(int i, boolean invoke) {
         selectIndex(i, invoke);
     }
@@ -201,12 +201,12 @@ public final class CarouselMenu extends ItemListWidget {
         selectIndex(i, invoke);
     }
 
-    /** The list's child node at index (SceneNode.childAt; StepController2's name). */
+    /** The list's child node at index. */
     public final Element getDisplayed(int index) {
         return childAt(index);
     }
 
-    /** True when item lies in this list (Element.contains; CityGridPanel's name). */
+    /** True when item lies in this list. */
     public final boolean canSelect(ToggleWidget item) {
         return contains(item);
     }

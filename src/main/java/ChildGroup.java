@@ -73,7 +73,7 @@ public final class ChildGroup extends ListenerBase {
         return this.children.indexOf(child) >= 0;
     }
 
-    /** Same as addChild: runs the animation on this timeline. */
+    /** Same as addChild. */
     public final void play(final ListenerBase child) {
         this.addChild(child);
     }
@@ -83,7 +83,7 @@ public final class ChildGroup extends ListenerBase {
         this.addChild(child);
     }
 
-    /** Sets the time and passes it (and the step dt) to the children, even while stopped. */
+    /** Sets the time and passes it to the children, even while stopped. */
     public final void setOffset(final int time, final int dt) {
         this.total = time;
         for (int i = 0; i < this.children.size(); ++i) {
@@ -94,12 +94,12 @@ public final class ChildGroup extends ListenerBase {
         }
     }
 
-    /** Holds the children at the current time (after the time was reset: rewinds them). */
+    /** Holds the children at the current time. */
     public final void stop() {
         this.setOffset(this.total, 0);
     }
 
-    /** Leaves the engine's timeline (same as register). */
+    /** Leaves the engine's timeline. */
     public final void update() {
         this.register();
     }

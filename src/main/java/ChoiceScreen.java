@@ -1,8 +1,4 @@
-/**
- * Language choice page: kind 9 at start-up (record 31, which loads no texts), kind 19 from the options.
- * Each item's command is a language id of ShortTable; choosing one makes it the language, marks the choice as
- * made (ShortTable.count, 2 = not chosen), saves the settings and closes the page.
- */
+/** Language choice page: choosing an item makes it the language and saves the settings. */
 public final class ChoiceScreen extends CursorListView {
     public ChoiceScreen(int kind) {
         super(kind, 1015839);

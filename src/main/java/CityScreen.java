@@ -961,25 +961,25 @@ public final class CityScreen extends ScreenPanel {
         return mapData;
     }
 
-    /** Same as initRenderState (GameScreen's name): requests the archives. */
+    /** Same as initRenderState. */
     public final void reset()
     {
         this.initRenderState();
     }
 
-    /** Same as loadResources (GameScreen's name). */
+    /** Same as loadResources. */
     public final void load()
     {
         this.loadResources();
     }
 
-    /** Same as update (GameScreen's name): binds the loaded view to the city before it is shown. */
+    /** Same as update. */
     public final void prepare()
     {
         this.update();
     }
 
-    /** The city is loaded again (retry, after clearChildren): the camera's path or shake stops. */
+    /** The city is loaded again: the camera's path or shake stops. */
     public final void resetView()
     {
         this.viewport.pending = false;
@@ -993,20 +993,20 @@ public final class CityScreen extends ScreenPanel {
         this.invalidate();
     }
 
-    /** Leaves the engine's timeline and drops the map layer's tiles (as release does first): the page waits for a new city. */
+    /** Leaves the engine's timeline and drops the map layer's tiles. */
     public final void clearChildren()
     {
         this.register();
         this.clearResources();
     }
 
-    /** Same as release (GameScreen's name). */
+    /** Same as release. */
     public final void unload()
     {
         this.release();
     }
 
-    /** Same as setPaused (GameScreen's name). */
+    /** Same as setPaused. */
     public final void setInteractive(boolean paused)
     {
         this.setPaused(paused);

@@ -6,7 +6,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-/** The player of a sound clip (Resource.player): an MMAPI player over the platform's player of the clip's bytes. */
+/** An MMAPI player over the platform's player of a clip's bytes. */
 public final class ClipPlayer implements Player, PlayerListener {
 	private final byte[] data;
 	private final String type;
@@ -16,7 +16,7 @@ public final class ClipPlayer implements Player, PlayerListener {
 	private int state = Player.UNREALIZED;
 	private int loopCount = 1;
 
-	/** Makes the platform's player; throws when the platform makes none (no sound device, a type it cannot play). */
+	/** Makes the platform's player; throws when the platform makes none. */
 	public ClipPlayer(byte[] data, String type) throws MediaException {
 		this.data = data;
 		this.type = type;
@@ -37,7 +37,7 @@ public final class ClipPlayer implements Player, PlayerListener {
 		return p;
 	}
 
-	/** Closes the platform's player (it cannot play again once stopped). */
+	/** Closes the platform's player. */
 	private void drop() {
 		if (this.device != null) {
 			this.device.removePlayerListener(this);
@@ -134,7 +134,7 @@ public final class ClipPlayer implements Player, PlayerListener {
 		this.listeners.removeElement(listener);
 	}
 
-	/** The platform's player reached the clip's end (and closed itself): back to PREFETCHED, as an MMAPI player goes. */
+	/** The clip ended: back to PREFETCHED, as an MMAPI player goes. */
 	public final void playerUpdate(Player player, String event, Object data) {
 		synchronized (this) {
 			if (player != this.device || !PlayerListener.END_OF_MEDIA.equals(event)) {

@@ -1,10 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/**
- * The Graphics2 that draws on the MIDP canvas: GameCanvas.paint hands it the canvas Graphics and the region to
- * repaint (setClipRect), and every drawing is clipped to the current clip.
- */
+/** The Graphics2 that draws on the MIDP canvas. */
 public final class ClipRenderer extends Graphics2 {
     /** The canvas Graphics of the paint in progress */
     public Graphics graphics;
@@ -68,7 +65,7 @@ public final class ClipRenderer extends Graphics2 {
         }
     }
 
-    /** Drawing goes straight to the canvas Graphics: nothing is held back to flush. */
+    /** Drawing goes straight to the canvas: nothing to flush. */
     public final void flush() {
     }
 

@@ -94,12 +94,11 @@ public final class DemandTracker extends BaseItem {
 		this.offsets = this.values;
 	}
 
-	// The names GameScreen uses (the same arrays and methods).
-	/** = enabled: the tips already shown */
+	/** = enabled */
 	public boolean[] seen;
-	/** = limits: each tip's page count */
+	/** = limits */
 	public int[] sizes;
-	/** = values: each tip's first text id */
+	/** = values */
 	public int[] offsets;
 
 	public final byte getActive() {
@@ -114,7 +113,7 @@ public final class DemandTracker extends BaseItem {
 		return hasSelection();
 	}
 
-	/** Same as reset2: no tip shown yet */
+	/** Same as reset2. */
 	public final void clear() {
 		reset2();
 	}

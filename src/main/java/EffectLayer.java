@@ -1,8 +1,4 @@
-/**
- * Draws and moves the sprites of the moving units (cars, trains, aircraft...) over the city map. A unit's sprite
- * (UnitPather) takes its frames from the units' archive 491535 and is drawn in its depth layer
- * (UnitPather.getKind(): 0 under, 1 among, 2 over the buildings).
- */
+/** Draws and moves the sprites of the moving units over the city map. */
 public final class EffectLayer {
     public ChannelState archive;
     /** The map node: sprites outside it are not drawn */
@@ -27,7 +23,7 @@ public final class EffectLayer {
         }
     }
 
-    /** Gives each unit its frames and, every `proceed` step, its place on the map; moves its animation on by ticks. */
+    /** Gives each unit its frames and place on the map, and moves its animation on. */
     public final void update(MovingUnit[] units, int size, boolean proceed, int ticks) {
         for (int i = 0; i < size; i++) {
             UnitPather pather = units[i].pather;
@@ -39,7 +35,7 @@ public final class EffectLayer {
         }
     }
 
-    /** Drops the units' frames (they belong to the archive being released). */
+    /** Drops the units' frames. */
     public static void clear(MovingUnit[] units, int size) {
         for (int i = 0; i < size; i++) {
             FrameSprite sprite = units[i].pather.sprite;

@@ -20,7 +20,7 @@ public class GameScene3 extends SceneNode {
 
     public ChildGroup counter;
     public Listener handler;
-    /** The focused node: keys are posted to it and bubble up through its parents */
+    /** The focused node: keys are posted to it */
     public Element root;
     /** Set while the MIDlet is paused */
     public boolean suspended;
@@ -114,7 +114,7 @@ public class GameScene3 extends SceneNode {
         invalidate();
     }
 
-    /** Paints the tree into the region to repaint (the renderer's clip, set by the canvas), then clears that region. */
+    /** Paints the tree into the region to repaint, then clears that region. */
     public final void render( Graphics2 g ) {
         short[] region   =   g.clip;
         region[2] = 0;
@@ -254,7 +254,7 @@ public class GameScene3 extends SceneNode {
         // exit MIDP app
         simcitydeluxe.instance.exitGame();
     }
-    /** Same as mapKey (the page loader's name). */
+    /** Same as mapKey. */
     public final void setCommand( int key, int navkey ) {
         mapKey( key, navkey );
     }

@@ -246,19 +246,19 @@ public class ItemListWidget extends SceneNode
         }
     }
 
-    /** Posts an event from source up through this list and its parents (Element.postEvent). */
+    /** Posts an event from source up through this list and its parents. */
     public final boolean dispatch(Element source, int event, int value)
     {
         return this.postEvent(source, event, value);
     }
 
-    /** Same as setCapacity (BuildingScreen's name). */
+    /** Same as setCapacity. */
     public final void resize(int i)
     {
         this.setCapacity(i);
     }
 
-    /** Lays the items out again (layoutItems; the names other files use). */
+    /** Lays the items out again. */
     public final void pack()
     {
         this.layoutItems();
@@ -274,13 +274,13 @@ public class ItemListWidget extends SceneNode
         this.layoutItems();
     }
 
-    /** Same as updateScrollers: the arrows follow the content (called each tick by ListWidget). */
+    /** Same as updateScrollers. */
     public final void update()
     {
         this.updateScrollers();
     }
 
-    /** Same as reset (ConfirmDialog's name). */
+    /** Same as reset. */
     public final void resetSelection()
     {
         this.reset();

@@ -112,27 +112,27 @@ public abstract class LineTracer {
 		return startX != -1;
 	}
 
-	/** Same as start (GameScreen's name). */
+	/** Same as start. */
 	public final void begin(int x, int y) {
 		start(x, y);
 	}
 
-	/** Same as clear: drops the drag (GameScreen's name). */
+	/** Same as clear. */
 	public final void cancel() {
 		clear();
 	}
 
-	/** Same as reset: ends the drag, applying it where the subclass does (GameScreen's name). */
+	/** Same as reset. */
 	public final void apply() {
 		reset();
 	}
 
-	/** Same as isStarted: a drag is under way. */
+	/** Same as isStarted. */
 	public final boolean isActive() {
 		return isStarted();
 	}
 
-	/** Same as isStarted (BuildingRenderer's name). */
+	/** Same as isStarted. */
 	public final boolean isEnabled() {
 		return isStarted();
 	}

@@ -338,27 +338,27 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 	public abstract void onRowSelected(int row, int col);
 
-	/** Same as getRowCount (StepController2's name). */
+	/** Same as getRowCount. */
 	public final int listCount() {
 		return this.getRowCount();
 	}
 
-	/** Same as loadImages (MenuPanel's name). */
+	/** Same as loadImages. */
 	public final void reload() {
 		this.loadImages();
 	}
 
-	/** Lays the rows out again before a cell of the selected row is picked (ViewController; layoutRows). */
+	/** Same as layoutRows. */
 	public final void beginUpdate() {
 		this.layoutRows();
 	}
 
-	/** Records the selected row's pick after it changed (ViewController; recordRowHeight). */
+	/** Same as recordRowHeight. */
 	public final void endUpdate() {
 		this.recordRowHeight();
 	}
 
-	/** Same as recordRowHeight (StepController2's name). */
+	/** Same as recordRowHeight. */
 	public final void collapse() {
 		this.recordRowHeight();
 	}

@@ -1,7 +1,4 @@
-/**
- * The game screen's camera over the city (CityScreen.viewport): a PanController on the 28x14 tile grid.
- * view is the map's scene node, bounds the frame left free by the panels (its height is the visible height).
- */
+/** The game screen's camera over the city. */
 public final class MapView extends PanController {
     public SceneNode view;
     public SceneNode bounds;
@@ -10,12 +7,12 @@ public final class MapView extends PanController {
         this.speed = 65536;
     }
 
-    /** Same as scrollToTarget (GameScreen's name). */
+    /** Same as scrollToTarget. */
     public final boolean focus(int tileX, int tileY, int spanX, int spanY, boolean instant, boolean force, boolean alignCenter) {
         return scrollToTarget(tileX, tileY, spanX, spanY, instant, force, alignCenter);
     }
 
-    /** Same as scrollToTarget with a time limit (GameScreen's name). */
+    /** Same as scrollToTarget with a time limit. */
     public final boolean focus(int tileX, int tileY, int spanX, int spanY, boolean instant, boolean force, boolean alignCenter, int maxTime) {
         return scrollToTarget(tileX, tileY, spanX, spanY, instant, force, alignCenter, maxTime);
     }

@@ -1,14 +1,10 @@
-/**
- * A re-entrant lock shared by the game loop and the platform's threads: enter() waits until no other thread
- * holds it and counts one more hold for the calling thread; a holder leaves by
- * {@code Monitor.depth[Monitor.slotOf(Thread.currentThread())]--}.
- */
+/** A re-entrant lock shared by the game loop and the platform's threads. */
 public final class Monitor {
     /** Holds per thread slot */
     public static int[] depth = new int[8];
     private static Thread[] threads = new Thread[8];
 
-    /** The slot of a thread, given on first use (a slot of a thread that ended and holds nothing is reused). */
+    /** The slot of a thread, given on first use. */
     public static synchronized int slotOf(Thread thread) {
         int free = -1;
         for (int i = 0; i < threads.length; i++) {

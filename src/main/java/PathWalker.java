@@ -29,12 +29,12 @@ public final class PathWalker extends SceneNode {
         simcitydeluxe.game.main.counter.addChild(this);
     }
 
-    /** The engine's frame tick (the walker is on its timeline while active): advance. */
+    /** The engine's frame tick: advance. */
     public final void onResize(int total, int delta) {
         this.advance(total, delta);
     }
 
-    /** Leaves the engine's timeline (ListenerBase.register; the names other files use). */
+    /** Leaves the engine's timeline. */
     public final void stop() {
         this.register();
     }
@@ -47,17 +47,17 @@ public final class PathWalker extends SceneNode {
         this.register();
     }
 
-    /** Starts the scrolling (activate; CityManager's name). */
+    /** Starts the scrolling. */
     public final void close() {
         this.activate();
     }
 
-    /** Same as init (NeighborhoodPanel's name). */
+    /** Same as init. */
     public final void start(Element child, Element info, int travelTime, int axisVal, int pollInterval) {
         this.init(child, info, travelTime, axisVal, pollInterval);
     }
 
-    /** Same as update: measures the content against the frame and places it (GameScene's name). */
+    /** Same as update. */
     public final void measure() {
         this.update();
     }
@@ -67,7 +67,7 @@ public final class PathWalker extends SceneNode {
         this.invalidate();
     }
 
-    /** The content offset of the node (SceneNode.offsetY), where the content starts. */
+    /** The content offset of the node, where the content starts. */
     public final short getSpan() {
         return this.offsetY;
     }

@@ -35,12 +35,12 @@ public final class PixelBuffer2  extends PositionedObject {
         }
     }
 
-    /** Same as onResize: samples the keys at time t (only while attached). */
+    /** Same as onResize. */
     public final void setPixelAt(int t, int dt) {
         this.onResize(t, dt);
     }
 
-    /** The sampled value's first channel (same as getX). */
+    /** The sampled value's first channel. */
     public final short currentFrame() {
         return this.getX();
     }
@@ -60,7 +60,7 @@ public final class PixelBuffer2  extends PositionedObject {
         return this.getY();
     }
 
-    /** Leaves the engine's timeline (same as register). */
+    /** Leaves the engine's timeline. */
     public final void detach() {
         this.register();
     }

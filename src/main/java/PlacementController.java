@@ -267,7 +267,7 @@ public final class PlacementController extends EmptyListener {
 		return isTaskBlocking();
 	}
 
-	/** Same as isBusy: a disaster holds the game time, so the buildings' animations run on real time (SpriteManager) */
+	/** Same as isBusy. */
 	public final boolean isAlternate() {
 		return isBusy();
 	}

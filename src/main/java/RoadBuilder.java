@@ -5,7 +5,7 @@
  */
 public final class RoadBuilder {
     public TileMap tileMap;
-    /** = tileMap, resources and buildPreview (the same objects: CityModel.initialize sets them by these names and copies them over) */
+    /** = tileMap, resources and buildPreview */
     public TileMap grid;
     public Budget ui;
     public BuildingGrid overlay;
@@ -20,7 +20,7 @@ public final class RoadBuilder {
     private CellState tileScratch = new CellState();
     private CellState cellScratch = new CellState();
     public DragState dragState = new DragState();
-    /** = dragState (the same drag; the names GameScreen and CityModel use) */
+    /** = dragState */
     public final DragState builder = this.dragState, dragger = this.dragState;
     public BuildingGrid buildPreview;
     /** Number of entries currently in {@link #cornerMarkers}. */
@@ -455,27 +455,27 @@ public final class RoadBuilder {
         return u;
     }
 
-    /** Same as canPlaceRoad: a road drag may start at column <x>, row <y> (GameScreen's name). */
+    /** Same as canPlaceRoad. */
     public final boolean canStart(int x, int y) {
         return canPlaceRoad(x, y);
     }
 
-    /** Same as rebuildCandidates: after the roads changed (a drag committed or a city loaded). */
+    /** Same as rebuildCandidates. */
     public final void finish() {
         rebuildCandidates();
     }
 
-    /** Same as rebuildCandidates (CityStartState's name). */
+    /** Same as rebuildCandidates. */
     public final void rebuild() {
         rebuildCandidates();
     }
 
-    /** Same as tryBuildAt: clears the road at column <x>, row <y> (bulldozer's name). */
+    /** Same as tryBuildAt. */
     public final boolean resetTile(int x, int y) {
         return tryBuildAt(x, y);
     }
 
-    /** Same as tryBuildAt: a disaster wrecks the road at column <x>, row <y>. */
+    /** Same as tryBuildAt. */
     public final boolean removeCell(int x, int y) {
         return tryBuildAt(x, y);
     }

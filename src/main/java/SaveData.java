@@ -8,7 +8,7 @@ public final class SaveData {
         entries = slots;
     }
 
-    /** = slots (CommandHandler's name) */
+    /** = slots */
     public final SavedRecords[] entries;
 
     public static SaveData current() {
@@ -400,7 +400,7 @@ public final class SaveData {
         return buffers;
     }
 
-    /** Same as write (the reset progress is written back to blocks 0 and 1) */
+    /** Same as write. */
     public final void clear(int slot) {
         write(slot);
     }

@@ -1,8 +1,4 @@
-/**
- * The animated three-sprite marker drawn over the city map at the map position (posX, posY) while shown
- * (activeIndex != -1). Its sprites are archive 917532 items 0-2, animated by the timeline `children` (item 3).
- * It is shown while the game waits on an event, and goes once the game clock runs again.
- */
+/** The animated marker drawn over the city map while the game waits on an event. */
 public final class Toolbar extends EmptyListener {
     public MapView viewport;
     public ChannelState archive;

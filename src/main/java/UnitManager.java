@@ -11,10 +11,7 @@ public final class UnitManager
     /** Number of entries used in {@link #units}. */
     public int size;
     public ThresholdTracker listeners;
-    /**
-     * Events waiting for the report key (GameScreen's session.messages.count: the marker shows while it is above 0,
-     * the key clears it). Nothing in this code counts it up.
-     */
+    /** Events waiting for the report key */
     public int count;
     public int leftY;
     public int rightY;
@@ -122,10 +119,7 @@ public final class UnitManager
         return true;
     }
 
-    /**
-     * One tick of the city (GameScreen's clock): while room is left, one car sets out from a corner marker of the roads,
-     * along the road it heads; and while there are fewer than the five crossers (types 9..13), the next one enters.
-     */
+    /** One tick of the city: a car sets out from a corner marker, and the next crosser enters. */
     public final void spawn()
     {
         RoadBuilder roads = this.roads;

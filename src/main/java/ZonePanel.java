@@ -349,31 +349,31 @@ public class ZonePanel extends InputAdapter
         return handled;
     }
 
-    /** Same as refreshButtons (the page loader's name): binds the soft keys and attaches the page, before onEnter. */
+    /** Same as refreshButtons. */
     public final void clearButtons()
     {
         this.refreshButtons();
     }
 
-    /** Same as canOpen (the page loader's name): true once the exit started by onExit has finished. */
+    /** Same as canOpen. */
     public final boolean exitFinished()
     {
         return this.canOpen();
     }
 
-    /** Same as isSelectable: a replaceable page is dropped when the next page is shown over it. */
+    /** Same as isSelectable. */
     public final boolean isReplaceable()
     {
         return this.isSelectable();
     }
 
-    /** Same as onPause (the command handler's name): the game is interrupted while this page is on top. */
+    /** Same as onPause. */
     public final void cancel()
     {
         this.onPause();
     }
 
-    /** Same as onKey (the command handler's name): notifies the page (1: it is being left). */
+    /** Same as onKey. */
     public final void signal(int value)
     {
         this.onKey(value);
