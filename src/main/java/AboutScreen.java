@@ -1,6 +1,4 @@
-/**
- * The "About" page (kind 15, record 34): a scrolling text, object 7 of its record; the arrows scroll it.
- */
+/** The "About" page: a scrolling text. */
 public final class AboutScreen extends ListWidget {
     public AboutScreen() {
         super(15, 1114146);
@@ -11,7 +9,7 @@ public final class AboutScreen extends ListWidget {
         ScaledBounds.layoutSingle(this.model, (ShortString) this.script.getObjectAt(7));
     }
 
-    /** The keys reach the text's list first (as the awards page passes them to its list). */
+    /** The keys reach the text's list first. */
     public final boolean dispatch(Element target, int event, int value) {
         return event != -125 && this.model != null && this.model.handleInput(target, event, value) || super.dispatch(target, event, value);
     }

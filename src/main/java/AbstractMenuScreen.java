@@ -49,7 +49,7 @@ public abstract class AbstractMenuScreen extends ScreenState {
 		return false;
 	}
 
-	/** Same as isDisabled (GameScreen's name): the page's command {@code i} reaches the popup. */
+	/** Same as isDisabled. */
 	public final boolean onCommand(int i) {
 		return this.isDisabled(i);
 	}

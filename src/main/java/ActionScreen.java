@@ -1,7 +1,4 @@
-/**
- * Event mode 7, reached by backing out of the scenario briefing (mode 10); its popup is ChoiceMenu. Either answer
- * returns to the briefing.
- */
+/** Event mode 7, reached by backing out of the scenario briefing. */
 public final class ActionScreen extends Tool {
     public final byte getType() {
         return 7;

@@ -1,6 +1,5 @@
 /** Small int[] helpers of the engine. */
 public final class ArrayUtil {
-    /** {a, b, c}: the engine's viewport is {width, height, colour depth}. */
     public static int[] makeIntArray(int a, int b, int c) {
         int[] array = new int[3];
         array[0] = a;

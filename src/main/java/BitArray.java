@@ -41,12 +41,12 @@ public final class BitArray {
 
     public BitArray() {}
 
-    /** Same as setBit (the name CityModel and GameScreen use). */
+    /** Same as setBit. */
     public final void set(int index, boolean value) {
         setBit(index, value);
     }
 
-    /** Same as getBit (CityScreen's name). */
+    /** Same as getBit. */
     public final boolean isEnabled(int index) {
         return getBit(index);
     }

@@ -163,7 +163,6 @@ public final class Budget extends EmptyListener
         return i;
     }
 
-    // The names other files call these by.
     public final void add(int i, byte index)
     {
         addAmount(i, index);
@@ -180,7 +179,7 @@ public final class Budget extends EmptyListener
         addAmount(i, index);
     }
 
-    /** Same as spend: the cost waits in spent until settled */
+    /** Same as spend. */
     public final boolean addCost(int i)
     {
         return spend(i);

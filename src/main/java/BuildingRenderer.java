@@ -10,9 +10,9 @@ public final class BuildingRenderer {
 	public SpriteSheet[] pieces;
 
 	public BuildTool tile;
-	/** = tile (the same cursor; CityScreen's name) */
+	/** = tile */
 	public BuildTool tool;
-	/** = pieces (the same array; CityScreen's name) */
+	/** = pieces */
 	public SpriteSheet[] layers;
 	public SpriteSheet sprites;
 	public int blinkTimer;
@@ -193,7 +193,7 @@ public final class BuildingRenderer {
 		return (short) (y + x);
 	}
 
-	/** Same as isoX / isoY (CityScreen's names). */
+	/** Same as isoX / isoY. */
 	public static short offsetX(int x, int y) {
 		return isoX(x, y);
 	}
@@ -202,7 +202,7 @@ public final class BuildingRenderer {
 		return isoY(x, y);
 	}
 
-	/** Same as needsOverlay: the overlay pieces pulse while they are drawn. */
+	/** Same as needsOverlay. */
 	public final boolean isPulsing() {
 		return needsOverlay();
 	}

@@ -577,7 +577,7 @@ public final class BuildingScreen extends CursorListView {
 		return handled;
 	}
 
-	/** Shown: its first game's links take the keys (CursorListView.tick), and the soft keys are set for it. */
+	/** Shown: its first game's links take the keys and the soft keys are set. */
 	public final void tick() {
 		super.tick();
 		this.resetButtons();

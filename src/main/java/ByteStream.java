@@ -15,7 +15,7 @@ public final class ByteStream {
         this.value = value;
     }
 
-    /** Same as setFlag (SavedRecords' name). */
+    /** Same as setFlag. */
     public final void setActive(boolean value) {
         this.setFlag(value);
     }

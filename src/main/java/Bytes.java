@@ -1,4 +1,4 @@
-/** A block of bytes of a resource record (object type 33): the palette (PNG PLTE body and CRC) of a stripped image. */
+/** A block of bytes of a resource record: the palette of a stripped image. */
 public final class Bytes {
     /** Set when the bytes are stored compressed */
     public boolean compressed;

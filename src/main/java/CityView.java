@@ -198,12 +198,12 @@ public final class CityView extends ScreenPanel {
         }
     }
 
-    /** Same as setRect: bounds from {x, y, width, height}. */
+    /** Same as setRect. */
     public final void setBoundsFrom(short[] rect) {
         this.setRect(rect);
     }
 
-    /** Takes the view off the scene (setParent(null)). */
+    /** Takes the view off the scene. */
     public final void detach() {
         this.setParent(null);
     }

@@ -1,7 +1,4 @@
-/**
- * A key combination (cheat) typed once combo input is on: ZonePanel.handleInput matches the digit keys against
- * `pattern` and calls trigger() on a full match, or reset() when the combination is already `complete`.
- */
+/** A cheat code: a key combination typed once combo input is on. */
 public abstract class ComboStep {
     public int id;
     public int[] pattern;

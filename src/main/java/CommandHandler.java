@@ -353,17 +353,17 @@ public class CommandHandler {
 	      this.view.show(task);
 	   }
 
-	   /** Same as handleCommand (the pages' name). */
+	   /** Same as handleCommand. */
 	   public final boolean setValue(int cmd) {
 	      return this.handleCommand(cmd);
 	   }
 
-	   /** Same as handleCommand (CityStartState's name). */
+	   /** Same as handleCommand. */
 	   public final boolean send(int cmd) {
 	      return this.handleCommand(cmd);
 	   }
 
-	   /** Shows the page made for {@code actionCode} (see createAction) over the current one. */
+	   /** Shows the page made for {@code actionCode} over the current one. */
 	   public final void open(int actionCode) {
 	      this.performAction(this.createAction(actionCode));
 	   }

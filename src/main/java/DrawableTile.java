@@ -115,7 +115,7 @@ public class DrawableTile extends Element {
       this.opacity = (short)(input.readByte() & 255);
    }
 
-   /** The animation hook reaches applyParam, the name this class and FrameSprite override it by. */
+   /** Same as applyParam. */
    public void handleCommand(int param, boolean write, PositionedObject target) {
       this.applyParam(param, write, target);
    }

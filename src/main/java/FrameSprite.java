@@ -31,7 +31,7 @@ public final class FrameSprite extends DrawableTile {
 		}
 	}
 
-	/** Same as setIndex (the names other files use). */
+	/** Same as setIndex. */
 	public final void setFrame(int index) {
 		setIndex(index);
 	}
@@ -44,7 +44,7 @@ public final class FrameSprite extends DrawableTile {
 		setIndex(index);
 	}
 
-	/** Same as setBounds (SlidePanel's name). */
+	/** Same as setBounds. */
 	public final void setViewport(short x, short y, short width, short height) {
 		setBounds(x, y, width, height);
 	}

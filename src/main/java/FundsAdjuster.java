@@ -3,7 +3,7 @@ public final class FundsAdjuster extends LineTracer {
     public byte level;
     public BuildingGrid controller;
     public TileMap costTable;
-    /** = costTable (the same map, set with it; the names BuildingGrid and GameScreen use) */
+    /** = costTable */
     public TileMap map, path;
 
     public FundsAdjuster() {

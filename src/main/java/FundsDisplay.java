@@ -10,7 +10,7 @@ public final class FundsDisplay extends InputAdapter
         (this.panel = panel).handler = this;
     }
     
-    /** Same as update (ViewUpdater's name). */
+    /** Same as update. */
     public final void refreshFunds() {
         this.update();
     }

@@ -297,7 +297,7 @@ public final class GameStateController extends InputAdapter
 			this.view.register();
 	}
 
-	/** Same as queueTask (the command handler's name): shows the page. */
+	/** Same as queueTask. */
 	public final void show(ZonePanel task)
 	{
 		this.queueTask(task);

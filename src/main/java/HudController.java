@@ -31,13 +31,13 @@ public final class HudController extends InputAdapter
         } while (i < this.meters.length);
     }
 
-    /** Same as refreshStats (GameScreen's name). */
+    /** Same as refreshStats. */
     public final void refresh()
     {
         this.refreshStats();
     }
 
-    /** Same as onChange (GameScreen's name). */
+    /** Same as onChange. */
     public final void update(int i, int i1)
     {
         this.onChange(i, i1);

@@ -66,7 +66,7 @@ public final class ImageWidget extends SceneNode {
         }
     }
 
-    /** Repaints the widget after its image or size changed (invalidate; the names other files use). */
+    /** Same as invalidate. */
     public final void finish() {
         invalidate();
     }
@@ -75,7 +75,7 @@ public final class ImageWidget extends SceneNode {
         invalidate();
     }
 
-    /** The widget's left and top edges on the screen (in the clip's coordinates). */
+    /** The widget's left and top edges on the screen. */
     private short getClipX() {
         return (short)(x + BackendHolder.backend.translateX);
     }

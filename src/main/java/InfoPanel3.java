@@ -147,17 +147,17 @@ public final class InfoPanel3 extends GameScene {
         cPanel.setSize((short)159, (short)68);
     }
 
-    /** Same as setText: the panel's (scrolling) title (ZoneView's name). */
+    /** Same as setText. */
     public final void showTitle(ShortString title) {
         this.setText(title);
     }
 
-    /** Same as setText: the panel's title (DisplayScreen's name). */
+    /** Same as setText. */
     public final void showIcon(ShortString title) {
         this.setText(title);
     }
 
-    /** Same as onTextChanged (DisplayScreen's name). */
+    /** Same as onTextChanged. */
     public final void showDetails(ShortString text) {
         this.onTextChanged(text);
     }

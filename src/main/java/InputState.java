@@ -45,7 +45,7 @@ public final class InputState {
 		return result;
 	}
 
-	/** True while the dialog is up (state not 0): the map hides its traffic markers then. */
+	/** True while the dialog is up. */
 	public final boolean isShowing() {
 		return state != 0;
 	}

@@ -56,7 +56,6 @@ public final class IntArrayList
 		return this.isEmpty();
 	}
 
-	/** The number of items. */
 	public final int size()
 	{
 		return this.size;

@@ -61,7 +61,7 @@ public final class ListScreen extends ResourceWidget
         return (this.header != null && this.header.handleEvent(widget, x, y)) || super.handleInput(widget, x, y);
     }
     
-    /** Same as updateBounds (ScenarioScreen's name). */
+    /** Same as updateBounds. */
     public final void alignWidgets() {
         this.updateBounds();
     }

@@ -1,4 +1,4 @@
-/** Binds the news ticker row (GameContext.menu) to a screen: the row hands its ticks here and they scroll it. */
+/** Binds the news ticker row to a screen: the row hands its ticks here. */
 public final class MenuHolder extends InputAdapter {
     public TileRackUpdater menu;
 

@@ -145,17 +145,17 @@ public final class MenuPanel extends StepController2 {
 
     }
 
-    /** Same as loadButtons (GameScreen's name). */
+    /** Same as loadButtons. */
     public final void reload() {
         this.loadButtons();
     }
 
-    /** Same as getButtonType (GameScreen's name). */
+    /** Same as getButtonType. */
     public final byte getCategory() {
         return this.getButtonType();
     }
 
-    /** True when OK acts on the selected entry (isLocked: tryAction hands OK on only then): the left key says Select. */
+    /** True when OK acts on the selected entry: the left key says Select. */
     public final boolean canConfirm() {
         return this.isLocked();
     }

@@ -24,7 +24,7 @@ public final class MessageQueue extends EmptyListener
         }
     }
     
-    /** Same as closeMessage / showMessage (TimerAction's names). */
+    /** Same as closeMessage / showMessage. */
     public final void advance() {
         this.closeMessage();
     }
@@ -33,7 +33,7 @@ public final class MessageQueue extends EmptyListener
         this.showMessage();
     }
 
-    /** Shows the first waiting message, if any (the game screen calls it while the box is off screen). */
+    /** Shows the first waiting message, if any. */
     public final void show() {
         if (!this.pending.isEmpty()) {
             this.showMessage();

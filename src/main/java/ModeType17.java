@@ -1,7 +1,4 @@
-/**
- * Event mode 17, which follows mode 9 (RoadTool: the scenario's second goals met); its popup is MessageMenu: the text
- * is entry 4 of the scenario's texts (records 85..102), the heading 573 of the string bank.
- */
+/** Event mode 17, which follows mode 9. */
 public final class ModeType17 extends Tool {
     public final byte getType() {
         return 17;

@@ -63,7 +63,7 @@ public abstract class MovingUnit {
 
 	public abstract void updateState();
 
-	/** One step of a unit the manager keeps among its trackers: moves it on by dt and, once it stands, plans the next move. */
+	/** One step of a unit: moves it on by dt and, once it stands, plans the next move. */
 	public final void classify(int dt) {
 		advance(dt);
 		if (!moving && !moved) {

@@ -94,7 +94,7 @@ public final class NeighborhoodPanel extends SimulationView {
         super.onStop();
     }
 
-    /** Shown: the carousel takes the keys, and its scenario is announced again (with the focus: soft key, picture). */
+    /** Shown: the carousel takes the keys, and its scenario is announced again. */
     public final void tick() {
         super.tick();
         this.grid.refreshLayout();

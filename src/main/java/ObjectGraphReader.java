@@ -34,7 +34,7 @@ public final class ObjectGraphReader
     return this.objects[index];
   }
 
-  /** Same as getObjectAt (the name other callers use). */
+  /** Same as getObjectAt. */
   public final Object get(int index) { return this.getObjectAt(index); }
 
   /** Same as getObjectAt. */

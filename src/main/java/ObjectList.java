@@ -21,7 +21,7 @@ public final class ObjectList {
         return elements[i];
     }
 
-    /** Same as add (CityScreen's name). */
+    /** Same as add. */
     public final void addElement(Object o) {
         add(o);
     }

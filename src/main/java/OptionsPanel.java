@@ -99,7 +99,7 @@ public final class OptionsPanel {
 
    }
 
-   /** Same as refreshKnobs / setEnabled (GameScreen's names). */
+   /** Same as refreshKnobs / setEnabled. */
    public final void rebuild() {
       this.refreshKnobs();
    }

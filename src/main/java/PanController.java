@@ -155,7 +155,7 @@ public abstract class PanController {
       this.posY = y;
    }
 
-   /** Same as update (CityScreen's name): advances the pan by {@code delta} ms. */
+   /** Same as update. */
    public final void stop(int delta) {
       this.update(delta);
    }

@@ -138,9 +138,8 @@ public final class RecordStream extends AbstractCounter {
         write(intBuf, 4);
     }
 
-    // The names SavedRecords calls these by.
     public final void writeInt(int value) { setLevel(value); }
     public final int readInt() { return getCount(); }
-    /** Same as reset: a written record is stored with its checksum */
+    /** Same as reset. */
     public final void close() { reset(); }
 }

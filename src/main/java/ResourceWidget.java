@@ -32,12 +32,12 @@ public class ResourceWidget extends ForwardingWidget {
         updateBounds();
     }
 
-    /** The resource entry's load (acquire) under the name ListScreen overrides it by. */
+    /** Loads the resource entry. */
     public void create() {
         handle = ImageCache.getEntry(resourceId);
     }
 
-    /** Shows or hides the page (Element.setVisible; attach keeps it hidden until the screen shows it). */
+    /** Same as setVisible. */
     public final void setActive(boolean active) {
         setVisible(active);
     }
@@ -47,7 +47,7 @@ public class ResourceWidget extends ForwardingWidget {
         setBounds(x, y, width, height);
     }
 
-    /** Same as isReady (ScreenState's name). */
+    /** Same as isReady. */
     public final boolean isAnimating() {
         return isReady();
     }

@@ -152,7 +152,7 @@ public final class SavedRecords
         return block;
     }
     
-    /** Same as sync: the store is written (mode 1) or read (mode 0); true once done (CityMenuPanel waits on it). */
+    /** Same as sync. */
     public final boolean isAvailable(final int mode) {
         return this.sync(mode);
     }

@@ -310,7 +310,7 @@ public class SceneNode extends Element
 		return current;
 	}
 
-	/** Same as childAt / childCount (the names other files use). */
+	/** Same as childAt / childCount. */
 	public final Element getChild(int index)
 	{
 		return this.childAt(index);
@@ -326,13 +326,13 @@ public class SceneNode extends Element
 		return this.childCount();
 	}
 
-	/** Same as clampTo: scrolls the content so that the item shows. */
+	/** Same as clampTo. */
 	public final void ensureVisible(Element item, boolean alignLefts)
 	{
 		this.clampTo(item, alignLefts);
 	}
 
-	/** The content offset (offsetX / offsetY). */
+	/** The content offset. */
 	public final short getScrollX()
 	{
 		return this.offsetX;
@@ -343,7 +343,7 @@ public class SceneNode extends Element
 		return this.offsetY;
 	}
 
-	/** True while the node is shown on the screen (needsLayout); ListLayoutBase asks its focused view. */
+	/** True while the node is shown on the screen. */
 	public boolean isDone()
 	{
 		return this.needsLayout();

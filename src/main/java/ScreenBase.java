@@ -118,11 +118,11 @@ public abstract class ScreenBase extends ZonePanel {
         this.activate();
     }
 
-    /** The page's own step once its soft keys and ticker are up (GameScreen attaches the city view here). */
+    /** The page's own step once its soft keys and ticker are up. */
     public void activate() {
     }
 
-    /** The page's own loading step once the page record is bound (GameScreen binds its parts here). */
+    /** The page's own loading step once the page record is bound. */
     public void loadResources() {
     }
     
@@ -154,7 +154,7 @@ public abstract class ScreenBase extends ZonePanel {
         this.onEvent(mode);
     }
 
-    /** A screen event (setMode's hook): the popups and menus report opening/closing by it (GameScreen handles it). */
+    /** A screen event: the popups and menus report opening and closing by it. */
     public void onEvent(byte event) {
     }
     

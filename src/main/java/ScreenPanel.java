@@ -1,7 +1,7 @@
 public abstract class ScreenPanel extends ForwardingWidget {
    public ViewPanel2 renderState = new ViewPanel2();
 
-   /** The frame tick from the engine's timeline: passed on to resize (the name the view classes override). */
+   /** The frame tick: passed on to resize. */
    public final void onResize(int total, int delta) {
       this.resize(total, delta);
    }
@@ -11,13 +11,13 @@ public abstract class ScreenPanel extends ForwardingWidget {
       this.renderState.onResize(width, height);
    }
 
-   /** Attaching the view (setParent, attachTo, setRoot) attaches its HUD too. */
+   /** Attaching the view attaches its HUD too. */
    public void setParent(SceneNode root) {
       super.setParent(root);
       this.renderState.setRoot(root);
    }
 
-   /** The root node popups and messages attach to (same as createRoot). */
+   /** Same as createRoot. */
    public final SceneNode getRoot() {
       return this.createRoot();
    }
@@ -28,7 +28,7 @@ public abstract class ScreenPanel extends ForwardingWidget {
 
    public abstract SceneNode createRoot();
 
-   /** Same as isActive: the HUD archive is in. */
+   /** Same as isActive. */
    public boolean isReady() {
       return this.isActive();
    }

@@ -165,27 +165,27 @@ public abstract class ScreenState extends InputAdapter {
 
    public abstract void onStart();
 
-   /** Same as stop (GameScreen's name): drops the popup's view. */
+   /** Same as stop. */
    public final void close() {
       this.stop();
    }
 
-   /** Same as transition (GameScreen's name). */
+   /** Same as transition. */
    public final void dismiss(boolean visible, int action) {
       this.transition(visible, action);
    }
 
-   /** Same as handleKey (GameScreen's name). */
+   /** Same as handleKey. */
    public final boolean onKey(int key, boolean pressed) {
       return this.handleKey(key, pressed);
    }
 
-   /** Same as getHelpId (GameScreen's name): the left soft-key text. */
+   /** Same as getHelpId. */
    public final int getLeftLabel() {
       return this.getHelpId();
    }
 
-   /** Same as getCommandId (GameScreen's name): the right soft-key text. */
+   /** Same as getCommandId. */
    public final int getRightLabel() {
       return this.getCommandId();
    }

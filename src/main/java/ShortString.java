@@ -68,7 +68,7 @@ public final class ShortString {
         return appendArray(str.chars);
     }
 
-    /** Same as concat (the name other callers use). */
+    /** Same as concat. */
     public final ShortString append(ShortString str) { return this.concat(str); }
 
     /**

@@ -170,11 +170,11 @@ public class SimulationView extends ZonePanel {
         this.onStart();
     }
 
-    /** The page's own step once its parts are laid out (end of refreshButtons). */
+    /** The page's own step once its parts are laid out. */
     public void onStart() {
     }
 
-    /** The page's own clean-up (start of release). */
+    /** The page's own clean-up. */
     public void onStop() {
     }
 

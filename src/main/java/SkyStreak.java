@@ -1,6 +1,4 @@
-/**
- * The type-13 crosser: it keeps the way it faces as it enters (0 down, 2 up the map), which picks its frames.
- */
+/** The type-13 crosser: the way it faces as it enters picks its frames. */
 public final class SkyStreak extends ZoneBuilding
 {
     public byte facing;

@@ -20,7 +20,7 @@ public final class SliderControl extends StateHandler {
 
    }
 
-   /** Same as setTimer (GameScreen's name). */
+   /** Same as setTimer. */
    public final void setAlpha(int value) {
       this.setTimer(value);
    }

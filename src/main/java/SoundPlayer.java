@@ -188,7 +188,7 @@ public final class SoundPlayer {
         Monitor.depth[Monitor.slotOf(Thread.currentThread())]--;
     }
 
-    /** Same as prepare: starts the bound clip. */
+    /** Same as prepare. */
     public final void reset() {
         this.prepare();
     }

@@ -1,7 +1,4 @@
-/**
- * Walks the tiles around a centre in square rings of growing size, up to a radius: the centre first, then
- * each ring clockwise from its top-left corner. advance() moves to the next tile, read from x and y.
- */
+/** Walks the tiles around a centre in square rings of growing size, up to a radius. */
 public final class SpiralIterator {
     public int x;
     public int y;

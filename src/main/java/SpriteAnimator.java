@@ -51,7 +51,7 @@ public final class SpriteAnimator extends InputHandler {
 		this.timeout = 25000;
 	}
 
-	/** Same as press: plays sound/message code. */
+	/** Same as press. */
 	public final void play(int code) {
 		this.press(code);
 	}
@@ -61,7 +61,7 @@ public final class SpriteAnimator extends InputHandler {
 		this.press(code);
 	}
 
-	/** Same as clear: stops the sound. */
+	/** Same as clear. */
 	public final void stop() {
 		this.clear();
 	}

@@ -153,14 +153,14 @@ public final class SpriteManager
     public SceneNode[] spritePanels;
     public ListenerBase spriteGroup;
     public SpriteSheet bitTable;
-    /** The building types that have spark frames (indexOfType looks them up; archive 425997 item 141) */
+    /** The building types that have spark frames */
     public IntArrayList viewArray;
-    /** Second hold on archive 425997 for the construction sprites; ServiceChecker waits for both */
+    /** Second hold on the archive for the construction sprites */
     public ChannelState spriteResources;
-    /** The construction frame (item 133) and the type-97 overlay (item 150) */
+    /** The construction frame and the type-97 overlay */
     public SpriteSheet cellTileRed;
     public SpriteSheet fillTile2;
-    /** = spriteGroup (the same timeline the animation tables run on; CityScreen's name) */
+    /** = spriteGroup */
     public ListenerBase clock;
 
 
@@ -169,7 +169,7 @@ public final class SpriteManager
         return Game.getInstance().options.isAlternate() ? building.elapsedTicks : building.workTicks;
     }
 
-    /** Same as getDisplayWidth: the time the building's animations are sampled at (CityScreen's name). */
+    /** Same as getDisplayWidth. */
     public static int indexOf(CityBuilding building)
     {
         return getDisplayWidth(building);

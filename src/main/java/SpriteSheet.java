@@ -10,12 +10,12 @@ public final class SpriteSheet {
         return frameData[(frameIndex << 3) + 7];
     }
 
-    /** The frame's width (same as getSourceX). */
+    /** The frame's width. */
     public final short getFrameWidth(int frameIndex) {
         return getSourceX(frameIndex);
     }
 
-    /** The frame's height (same as getSourceY). */
+    /** The frame's height. */
     public final short getFrameHeight(int frameIndex) {
         return getSourceY(frameIndex);
     }

@@ -1,8 +1,4 @@
-/**
- * Event mode 3: the popup a tick after a random disaster ends (PlacementController starts CountdownTimer; one started
- * from the game menu brings none): its heading and text by the disaster's type (lastType: 0 fire 725/726, 1 monster
- * 727/728, 2 earthquake 729/730).
- */
+/** Event mode 3: the popup after a random disaster ends, by the disaster's type. */
 public final class StageOption extends Tool
 {
     @Override

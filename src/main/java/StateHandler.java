@@ -9,7 +9,7 @@ public abstract class StateHandler extends ForwardingWidget
 
     public abstract void setTimer(int i);
 
-    /** Same as setTimer (HudController's name). */
+    /** Same as setTimer. */
     public final void setPosition(int i)
     {
         this.setTimer(i);

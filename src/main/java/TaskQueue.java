@@ -18,7 +18,7 @@ public final class TaskQueue {
 		queue.size++;
 	}
 	
-	/** Same as processAll (the command handler's name): drops the pages above the bottom one. */
+	/** Same as processAll. */
 	public final void clearSelection() {
 		this.processAll();
 	}

@@ -25,12 +25,12 @@ public final class TileCoord {
         return t == 9984 || t == 26368;
     }
 
-    /** True for a road tile at the map's edge: units enter and leave the city there (CityStartState). */
+    /** True for a road tile at the map's edge. */
     public static boolean isOpen(short t) {
         return isSpecialTile(t);
     }
 
-    /** True for a road tile: its kind (high byte) is 0x86 or 0xA6, as NeighbourMask's road mask reads it. */
+    /** True for a road tile: its kind (high byte) is 0x86 or 0xA6. */
     public static boolean isRoad(int t) {
         int kind = t & 0xFF00;
         return kind == 34304 || kind == 42496;

@@ -14,7 +14,7 @@ public final class TileRackUpdater extends ForwardingWidget {
         this.advance(total, dt);
     }
 
-    /** Leaves the engine's timeline (same as register). */
+    /** Leaves the engine's timeline. */
     public final void clear() {
         this.register();
     }

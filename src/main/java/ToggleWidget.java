@@ -57,25 +57,25 @@ public final class ToggleWidget extends SceneNode
         }
     }
 
-    /** Same as setShown (the name most callers use). */
+    /** Same as setShown. */
     public final void setVisible2(boolean value)
     {
         this.setShown(value);
     }
 
-    /** True when e is this button or lies below it (Element.contains). */
+    /** Same as contains. */
     public final boolean matches(Element e)
     {
         return this.contains(e);
     }
 
-    /** Takes the keys (Element.requestFocus: the target while shown). */
+    /** Same as requestFocus. */
     public final void activate()
     {
         this.requestFocus();
     }
 
-    /** The node that takes the keys when the button is focused: getTarget. */
+    /** Same as getTarget. */
     public final Element getFocused()
     {
         return this.getTarget();

@@ -6,7 +6,7 @@ public abstract class Tool {
 		return -1;
 	}
 
-	/** Same as getDefaultType (GameScreen's name). */
+	/** Same as getDefaultType. */
 	public final byte getCount() {
 		return this.getDefaultType();
 	}
@@ -63,7 +63,7 @@ public abstract class Tool {
 
 	public UnitManager view;
 
-	/** Same as getCurrent (ToolScreen's name). */
+	/** Same as getCurrent. */
 	public static Tool current() {
 		return getCurrent();
 	}

@@ -25,13 +25,13 @@ public final class ToolState
         return flag;
     }
 
-    /** True when a new game should first ask whether to show the tips (tips on "auto" and not declined yet). */
+    /** True when a new game should first ask whether to show the tips. */
     public final boolean isReady()
     {
         return this.mode == 0 && !this.locked;
     }
 
-    /** Same as apply (SaveData's name): the saved language id. */
+    /** Same as apply. */
     public static void setLimit(short value)
     {
         apply(value);

@@ -1,4 +1,4 @@
-/** The tutorial's steps (CityStartState.pendingTask). */
+/** The tutorial's steps. */
 public final class TurnState extends BaseItem
 {
     public int stage;

@@ -54,7 +54,7 @@ public final class TurnTimer extends Command {
     }
 
 
-    /** The actor's frame tick (InputAdapter.onChange): same as checkExpired. */
+    /** Same as checkExpired. */
     public final void onChange(int total, int delta) {
         this.checkExpired(total, delta);
     }

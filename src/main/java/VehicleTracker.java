@@ -1,6 +1,6 @@
 public final class VehicleTracker extends EmptyListener {
 	public MapView owner;
-	/** = owner (the same camera; CityScreen's name) */
+	/** = owner */
 	public MapView viewport;
 	public SpriteSheet bufferA;
 	public SpriteSheet bufferB;
@@ -27,7 +27,7 @@ public final class VehicleTracker extends EmptyListener {
 		rebuild();
 	}
 
-	/** Same as rebuild: marks the zones that lack a service, once it joins the clock (CityScreen's name). */
+	/** Same as rebuild. */
 	public final void bind() {
 		rebuild();
 	}

@@ -14,7 +14,7 @@ public final class ViewBinder {
         cache = new ListenerBase();
     }
     
-    /** Same as bindData (CityScreen's name). */
+    /** Same as bindData. */
     public final void setFrames(PixelBuffer2 target, short[] data) {
         bindData(target, data);
     }

@@ -1,7 +1,4 @@
-/**
- * The hint and tutorial page popup of CityScreen3: the title is string `category` of the string bank and the
- * text string `subtype` (DemandTracker: category = the hint's first id, subtype = it plus the page number).
- */
+/** The hint and tutorial page popup. */
 public final class ViewState2 extends StatusScreen {
     public int category;
     public int subtype;

@@ -53,7 +53,7 @@ public final class WrappedTextView extends Element {
         }
     }
 
-    /** Turns line wrapping on or off (enableWrap turns it on). */
+    /** Turns line wrapping on or off. */
     public final void setWrapping(boolean wrap) {
         if (wrap != wrapped) {
             wrapped = wrap;
@@ -62,17 +62,17 @@ public final class WrappedTextView extends Element {
         }
     }
 
-    /** Same as setStyle (CityManager's name). */
+    /** Same as setStyle. */
     public final void setSprite(CityRef style) {
         setStyle(style);
     }
 
-    /** Same as setText (ZoneView's name). */
+    /** Same as setText. */
     public final void setLabel(ShortString text) {
         setText(text);
     }
 
-    /** Same as setBounds (BudgetPanel2's name). */
+    /** Same as setBounds. */
     public final void setArea(short x, short y, short width, short height) {
         setBounds(x, y, width, height);
     }
@@ -205,7 +205,7 @@ public final class WrappedTextView extends Element {
         relayout();
     }
 
-    /** The animation hook reaches applyCode (track 6: alpha). */
+    /** Same as applyCode. */
     public final void handleCommand(int code, boolean write, PositionedObject obj) {
         this.applyCode(code, write, obj);
     }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for Nokia's device API class com.nokia.mid.ui.FullCanvas, which no registry serves.
- * It is a plain MIDP Canvas that asks the host for full-screen mode; GameCanvas needs nothing more.
- */
+// Stand-in for Nokia's com.nokia.mid.ui.FullCanvas: a MIDP Canvas in full-screen mode.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Canvas;
