@@ -1,4 +1,3 @@
-/** Small int[] helpers of the engine. */
 public final class ArrayUtil {
     public static int[] makeIntArray(int a, int b, int c) {
         int[] array = new int[3];

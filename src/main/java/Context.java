@@ -7,7 +7,6 @@ public final class Context {
     /** Readers of resource records still loading */
     public Vector objects = new Vector();
     public AudioManager audioManager;
-    /** Seed of the game's random sequence */
     public int seed = (int) System.currentTimeMillis();
     /** Placeholder shown while the game is paused */
     public PlaceholderStub loadingScreen;

@@ -22,7 +22,6 @@ public class GameScene3 extends SceneNode {
     public Listener handler;
     /** The focused node: keys are posted to it */
     public Element root;
-    /** Set while the MIDlet is paused */
     public boolean suspended;
     /** Set when a node changed since the last paint */
     public boolean dirty;
@@ -105,7 +104,6 @@ public class GameScene3 extends SceneNode {
 
     }
 
-    /** Called when the MIDlet is paused. */
     public void onPause() {
     }
 

@@ -89,7 +89,6 @@ public abstract class Graphics2 {
         this.drawRegion(image, frameWidth, frameHeight, offsetX, offsetY, srcX, srcY, srcWidth, srcHeight, x, y, areaWidth, areaHeight, flags);
     }
 
-    /** Ends a batch of drawing. */
     public abstract void flush();
 
     /** Offset of a line of lineWidth in a box of boxWidth: alignment 1 centres it, 2 puts it on the right. */

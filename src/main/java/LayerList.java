@@ -49,7 +49,6 @@ public final class LayerList {
         this.closeAll();
     }
 
-    /** Closes every layer. */
     public final void closeAll() {
         for (int i = 0; i < this.count; i++) {
             this.items[i].stop();

@@ -1,6 +1,5 @@
 /** The game screen's sliding info panel about the tile under the cursor. */
 public final class MiniMap {
-    /** The panel shown */
     public SlidePanel panel;
     public SlidePanel defaultPanel;
     private SlidePanel[] panels;

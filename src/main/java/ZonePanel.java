@@ -139,7 +139,6 @@ public class ZonePanel extends InputAdapter
     {
     }
 
-    /** Called when the MIDlet is paused while this screen is shown. */
     public void onPause()
     {
     }
