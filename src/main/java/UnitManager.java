@@ -11,8 +11,6 @@ public final class UnitManager
     /** Number of entries used in {@link #units}. */
     public int size;
     public ThresholdTracker listeners;
-    /** Events waiting for the report key */
-    public int count;
     public int leftY;
     public int rightY;
     public int topX;
