@@ -224,7 +224,7 @@ public class Pack {
     Rec a = new Rec(10).add((Object[]) at); RECS.put(11, a);                         // glyph atlases (cs, ru)
     HI = new Style(FM.layout, at[0]); MENU = new Style(FM.layout, at[1]); TITLE = new Style(FT.layout, at[2]); SMALL = new Style(FS.layout, at[3]);
     Rec f = new Rec(103, 10).add(FM.layout, HI, FS.layout, MENU, FT.layout, TITLE, SMALL); RECS.put(104, f);
-    new Rec(1).add(new Tile(0, 0, flat(6, 10, 0)), new Tile(0, 0, flat(6, 10, 0)), clear()); // ChoicePanel: arrows, detail box (clear)
+    new Rec(1).add(new Tile(0, 0, flat(6, 10, 0)), new Tile(0, 0, flat(6, 10, 0)), box(0xff3d6488)); // ChoicePanel: arrows, the highlight of a row of kind -3/-4
     new Rec(5).add(new Snd(), new Snd());                                               // menu sounds
     new Rec(46).add(new Trk(), new Trk(), new Trk(), new Trk());                        // page transitions (GameScene2)
     new Rec(51);
@@ -318,17 +318,17 @@ public class Pack {
     + "Back opens the game menu, 0 shows the city map, 1-3 switch the info bar, * shows the news.";
 
   static void boxPages() {
-    // 38 confirm box: 4 carousel with 8 yes / 9 no (commands set by the page), 6 question list, title texts at 10..24
+    // 38 confirm box: 4 carousel with 8 yes / 9 no (commands set by the page), 6 question list, questions at 10..24, each one's title after it
     Tog yes = item(80, 22, "Yes", 0), no = item(80, 22, "No", 0);
     Lst yn = carousel(40, 220, 160, 22, false, yes, no), q = textList(20, TOP, 200, 80, "", SMALL);
     Page p = new Page(38, BOXKIDS, "Please confirm", "Select", 0, "Back", -73).show(q, yn).set(4, yn).set(6, q).set(7, new Node(0, 0, 0, 0)).set(8, yes).set(9, no);
-    String[] ask = {"Exit the game?", "", "Start a new game? The game you saved will be lost.", "", "Reset all progress? Your saved city, scores and awards will be deleted.",
-      "", "Show tips while you build your new city?", "", "Show tips while you play the scenarios?", "", "", "", "", "",
-      "Open the web browser? The game will close."};
+    String[] ask = {"Exit the game?", "Exit", "Start a new game? The game you saved will be lost.", "New game", "Reset all progress? Your saved city, scores and awards will be deleted.",
+      "Reset progress", "Show tips while you build your new city?", "Tips", "Show tips while you play the scenarios?", "Tips", "", "", "", "",
+      "Open the web browser? The game will close.", "Web browser"};
     for (int k = 0; k < ask.length; k++) p.set(10 + k, new Str(ask[k]));
-    // 37 message box: 4 text list, 6 title view, 9 title, 11 / 14 messages, 16 right key label, 19 left key label
-    Lst m = textList(20, TOP + 20, 200, 120, "", SMALL); Txt head = new Txt(0, TOP - 2, W, 16, "", MENU, 1);
-    new Page(37, BOXKIDS, "Notice", "", 0, "Back", -73).show(head, m).set(4, m).set(6, head).set(9, new Str("Notice"))
+    // 37 message box: 4 text list, 6 title view (not shown: the title bar shows 9), 9 title, 11 / 14 messages, 16 right key label, 19 left key label
+    Lst m = textList(20, TOP, 200, 120, "", SMALL); Txt head = new Txt(0, TOP - 2, W, 16, "", MENU, 1);
+    new Page(37, BOXKIDS, "Notice", "", 0, "Back", -73).show(m).set(4, m).set(6, head).set(9, new Str("Notice"))
       .set(11, new Str("This is not available on this phone.")).set(14, new Str("The web browser could not be opened."))
       .set(16, new Str("Back")).set(19, new Str(""));
     // 36 options: 4 list of rows, 6 sound carousel (0 off, 1 on), 7 tips carousel (mode 0 ask, 1 on, 2 off)
@@ -338,13 +338,13 @@ public class Pack {
   }
   /** Option values: buttons (kind 0, one style) with a centred label. */
   static Tog[] values(Object... lc) { Tog[] t = items(60, 22, lc); for (Tog v : t) v.kind = 0; return t; }
-  /** An options row that sends cmd on OK (kind -3: CityMenuPanel runs no command when the list scrolls onto it). */
-  static Tog act(String label, int cmd) { return new Tog(0, 0, 220, 22, -3, cmd, new Txt(0, 3, 220, 15, label, MENU, 0)); }
   /**
-   * An options row (kind -2: its label is highlighted while it has the focus; cmd 0, so moving onto it runs nothing):
-   * the label and a carousel that takes the keys (target).
+   * An options row that sends cmd on OK (kind -3: ChoicePanel's highlight bar lies under it while it has the focus, and
+   * CityMenuPanel runs no command when the list scrolls onto it).
    */
-  static Tog row(String label, Lst c) { Tog r = new Tog(0, 0, 220, 22, -2, 0, new Txt(0, 3, 110, 15, label, MENU, 0), c); r.target = c; return r; }
+  static Tog act(String label, int cmd) { return new Tog(0, 0, 220, 22, -3, cmd, new Txt(0, 3, 220, 15, label, MENU, 0)); }
+  /** An options row (kind -3, as act's): the label and a carousel that takes the keys (target). */
+  static Tog row(String label, Lst c) { Tog r = new Tog(0, 0, 220, 22, -3, 0, new Txt(0, 3, 110, 15, label, MENU, 0), c); r.target = c; return r; }
 
   // ---------------------------------------------------------------- the city: building types (record 12), road shapes (16)
   /** Building types: name, kind (tab list 4..10), size, price, upkeep, range, category, radius, [layer, effect]... */
@@ -522,8 +522,8 @@ public class Pack {
    * the line under it, 176 the answers 177 Yes / 178 No, whose commands ScenarioScreen sets); 179..200 the funds dialog (ModeScreen:
    * 179 its row with 180 the answers 181 / 182, whose commands ModeMenu sets; 187 + 2m the heading and 188 + 2m the text of
    * sub-mode m: 0 a build took the funds below zero, 1 in debt, 2..4 a year's warning, 5 advice, 6 loans; 184 and 185 the text
-   * of 1..3 while a loan can be taken; 160..166 the loans of sub-mode 7). The dialog's rows lie under its box: ModeScreen puts
-   * them in the popup's panel before the panel's (opaque) background.
+   * of 1..3 while a loan can be taken; 160..166 the loans of sub-mode 7). The answers' row lies under its box: ModeScreen puts
+   * it in the popup's panel before the panel's (opaque) background; the loans (163) it puts there again once the panel is laid out.
    */
   static void dialogs(Rec g) {
     Tog yes = item(190, 22, "Yes", 0), no = item(190, 22, "No", 0), more = item(76, 22, "Yes", 0), close = item(76, 22, "No", 0);
@@ -532,11 +532,12 @@ public class Pack {
     g.set(173, new Node(0, 0, 201, 200)).set(174, q).set(175, line).set(176, answers).set(177, yes).set(178, no)
       .set(179, new Node(0, 224, 168, 22, choice)).set(180, choice).set(181, more).set(182, close)
       .set(184, new Str("The city is in debt.")).set(185, new Str("A loan can help. See the loans?"));
-    // the loans (sub-mode 7): 160 amount, 161 monthly payment, 162 their label, 164 the answers (take it, close), 165 / 166 next / previous
-    Txt amount = lab(0, 4, 70, "", 0), fee = lab(72, 4, 50, "", 2), month = lab(124, 4, 44, "a month", 0);
-    Lst loan = carousel(42, 21, 84, 22, false, item(84, 22, "Take it", 33), item(84, 22, "Close", 28));
-    Tog next = press(142, 23, "*>", 13), prev = press(0, 23, "#<", 12);
-    g.set(160, amount).set(161, fee).set(162, month).set(163, new Node(0, 224, 168, 43, amount, fee, month, loan, prev, next)).set(164, loan)
+    // the loans (sub-mode 7): 163 the body under the title bar (the amount in the picture 315 at 35, 21; the label 162 just above the
+    // answers), 160 amount, 161 monthly payment, 164 the answers (take it, close), 165 / 166 next / previous
+    Txt amount = lab(35, 23, 84, "", 1), fee = lab(0, 68, 82, "", 2), month = lab(86, 68, 80, "a month", 0);
+    Lst loan = carousel(42, 88, 84, 22, false, item(84, 22, "Take it", 33), item(84, 22, "Close", 28));
+    Tog next = press(138, 21, "*>", 13), prev = press(4, 21, "#<", 12);
+    g.set(160, amount).set(161, fee).set(162, month).set(163, new Node(0, 50, 168, 110, amount, fee, month, loan, prev, next)).set(164, loan)
       .set(165, next).set(166, prev);
     String[] text = {"Funds below zero", "This build takes your funds below zero. See the loans?",
       "In debt", "The city is in debt. Raise taxes, cut costs or take a loan.",

@@ -31,7 +31,7 @@ public final class CityMenuPanel extends CursorListView {
 	@Override
 	public final void tick() {
 		super.tick();
-		boolean expression = this.itemList.getItem(this.itemList.selectedIndex).x == (byte) 252;
+		boolean expression = this.itemList.getItem(this.itemList.selectedIndex).priority == (byte) 252;
 		this.leftPanel.setEnabledState(expression);
 	}
 

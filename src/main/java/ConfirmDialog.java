@@ -57,7 +57,7 @@ public final class ConfirmDialog extends CursorListView {
         return true;
     }
 
-    public final int getLimit() {
+    public final int getPanelId() {
         int limit = this.limitOverride;
         return limit != -1 ? limit : this.lastIndex + 1;
     }

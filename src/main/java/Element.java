@@ -183,15 +183,25 @@ public abstract class Element extends ListenerBase {
         this.setBounds(rect[0], rect[1], rect[2], rect[3]);
     }
 
+    /** This node's x on the screen: its own and its parents' positions, less their scrolling (ChoicePanel places by it). */
     public final short getX() {
-        return this.x;
+        int sx = this.x;
+        for (SceneNode p = this.parent; p != null; p = p.parent) {
+            sx += p.x - p.offsetX;
+        }
+        return (short) sx;
     }
 
+    /** This node's y on the screen (as getX). */
     public final short getY() {
-        return this.y;
+        int sy = this.y;
+        for (SceneNode p = this.parent; p != null; p = p.parent) {
+            sy += p.y - p.offsetY;
+        }
+        return (short) sy;
     }
 
-    /** Same as getX (StepController2's name). */
+    /** This node's x in its parent (StepController2's name). */
     public final short getScreenX() {
         return this.x;
     }

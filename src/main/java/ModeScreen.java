@@ -35,6 +35,7 @@ public final class ModeScreen extends StatusScreen {
     public final void attach(SceneNode parent) {
         super.attach(parent);
         if (mode2 == 2) {
+            toolPanel.setParent(body);
             ByteStream.layoutItems(infoPanel, 0, 0);
             menu.setParent(null);
             menu.setVisible(false);

@@ -42,7 +42,7 @@ public final class SettingsScreen extends ListWidget {
         this.rightPanel.setLevel(this.offsetX);
     }
 
-    public final int getInputSlot() {
+    public final int getPanelId() {
         return this.inputSlot;
     }
 }

@@ -101,7 +101,7 @@ public class StatusScreen extends AnimatedPanel {
 
     public void updateText() {
         ShortString message = (ShortString) this.footerImage.source.getObjectAt(this.messageId);
-        this.body.onTextChanged(message);
+        this.body.setText(message);
 
         ShortString headerText = new ShortString((ShortString) this.headerImage.source.getObjectAt(this.titleId));
         if (this.subtitleId != -1) {

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The city map, the monster and the funds dialog, played with the phone's keys (issue 13). */
+/** The city map, the monster, the funds dialog and its loans, played with the phone's keys (issues 13, 25). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameInputsTest {
     static final String CITY = "state.cityStart.", PAGE = "state.keyMap.view.finishedTask.", MODE = CITY + "session.mode.currentMode";
@@ -74,8 +74,8 @@ public class GameInputsTest {
         Phone.waitFor("the game to go on", () -> !month.equals(Phone.get(CITY + "session.clock.periods")));
     }
 
-    @Test
-    public void a_fundsDialogShowsItsTextsAndOkClosesIt() {
+    /** Light homes from the build menu, dragged from {@code back} tiles up and left over about 60 x 60: dearer than $25,000. */
+    static void dragZone(int back) {
         Phone.waitFor("the build menu", () -> {   // (OK pressed as a month ends is not taken: again)
             if ((Byte) Phone.get(PAGE + "buildMenu.menu.phase") == 0) {
                 Phone.key(Phone.FIRE);
@@ -84,7 +84,7 @@ public class GameInputsTest {
             return (Byte) Phone.get(PAGE + "buildMenu.menu.phase") == 2;
         });
         Phone.key(Phone.FIRE);   // light homes, then a zone dragged over about 60 x 60 tiles, dearer than the $25,000
-        for (int k = 0; k < 30; k++) {
+        for (int k = 0; k < back; k++) {
             Phone.key(Phone.UP);
             Phone.key(Phone.LEFT);
         }
@@ -95,11 +95,39 @@ public class GameInputsTest {
         }
         Phone.key(Phone.FIRE);
         popup("AdvisorTool", "ModeMenu");
-        assertEquals("Funds below zero", Phone.text(PAGE + "activeTool.menu.body.labelView"));
+    }
+
+    /** The heading in the dialog's title bar, once its popup of this kind (ModeScreen: 0 a question, 1 a text, 2 the loans) shows. */
+    static String dialog(int kind) {
+        Phone.waitFor("the dialog " + kind, () -> Integer.valueOf(kind).equals(Phone.get(PAGE + "activeTool.menu.mode2")) && (Integer) Phone.get(PAGE + "activeTool.phase") == 3);
+        return Phone.text(PAGE + "activeTool.menu.body.mainBox");
+    }
+
+    @Test
+    public void a_fundsDialogNoClosesItAndYesTakesALoan() {
+        dragZone(30);
+        assertEquals("Funds below zero", dialog(0));
         Phone.key(Phone.FIRE);   // No
         Phone.waitFor("the dialog to close", () -> Phone.get(PAGE + "activeTool") == null && Phone.get(PAGE + "pendingDialog") == null);
         assertEquals("the zone is not bought", 25000, Phone.get(CITY + "session.budget.limit"));
         Object month = Phone.get(CITY + "session.clock.periods");
         Phone.waitFor("the game to go on", () -> !month.equals(Phone.get(CITY + "session.clock.periods")));
+        dragZone(60);
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.FIRE);   // Yes: the zone is bought
+        assertEquals("In debt", dialog(0));
+        Phone.key(Phone.FIRE);   // Yes
+        assertEquals("Loans", dialog(1));
+        Phone.key(Phone.FIRE);
+        dialog(2);
+        assertEquals("the loans drawn over the popup's panel", Phone.get(PAGE + "activeTool.menu.toolPanel"), Phone.get(PAGE + "activeTool.menu.body.lastChild"));
+        assertEquals("$10,000", Phone.text(PAGE + "activeTool.menu.toolPanel.firstChild"));
+        Phone.key('*');
+        Phone.key('*');
+        assertEquals("* shows the next loan", "$50,000", Phone.text(PAGE + "activeTool.menu.toolPanel.firstChild"));
+        int funds = (Integer) Phone.get(CITY + "session.budget.limit");
+        Phone.key(Phone.FIRE);   // Take it: the city out of debt for the tests after
+        Phone.waitFor("the dialog to close", () -> Phone.get(PAGE + "activeTool") == null);
+        assertEquals("the loan is paid in", funds + 50000, Phone.get(CITY + "session.budget.limit"));
     }
 }

@@ -74,4 +74,26 @@ public class OptionsTest {
         assertEquals(8, Phone.shown());
         assertEquals(0, Phone.get(TIPS));
     }
+
+    /** The highlight bar (ChoicePanel.detailPanel) lies under the row that has the focus, its value rows and its action rows. */
+    @Test
+    public void d_theRowWithTheFocusIsHighlighted() throws Exception {
+        Phone.toMenu();
+        openOptions();
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        assertHighlighted(2);
+        Phone.key(Phone.UP);
+        Phone.key(Phone.UP);
+        assertHighlighted(0);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitShown(13);
+    }
+
+    private static void assertHighlighted(int row) {
+        String page = "state.keyMap.view.finishedTask.", item = page + "itemList.items." + row + ".";
+        assertEquals("shown", false, Phone.get(page + "choicePanel.detailPanel.disabled"));
+        int y = (Short) Phone.get(page + "itemList.y") + (Short) Phone.get(item + "y") + (Short) Phone.get(item + "height") / 2 - 10;
+        assertEquals("under row " + row, (short) y, Phone.get(page + "choicePanel.detailPanel.y"));
+    }
 }

@@ -27,7 +27,7 @@ public class ScenarioTest {
         }
         Phone.waitShown(38);
         popup("CursorTool");
-        assertEquals("Your goal", Phone.text(PAGE + "activeTool.actor.body.labelView"));
+        assertEquals("the heading in the title bar", "Your goal", Phone.text(PAGE + "activeTool.actor.body.mainBox"));
         FrontEndTest.startScenario();
         Phone.key('6');
     }
