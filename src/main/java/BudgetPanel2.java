@@ -157,7 +157,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
 
    }
 
-   /** The panel shows its entry again, with the values a command just changed (MenuPanel's name; Element.refresh only repaints). */
+   /** The panel shows its entry again, with the values a command just changed. */
    public final void refresh() {
       this.onRowSelected(this.session.current.selectedIndex, this.session.currentIndex());
    }

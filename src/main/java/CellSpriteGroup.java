@@ -264,7 +264,7 @@ public final class CellSpriteGroup
 	/** Recalculates and redraws the stat bars. */
 	public final void drawBars() {
 		if (((GameMain) simcitydeluxe.game.main).state.cityStart.playState.target == null) {
-			return;   // a city of its own (no scenario): no goals to show
+			return;
 		}
 		PlacementTool placement;
 		CityStatus check1 = (placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState).target;

@@ -17,7 +17,7 @@ public final class ChoicePanel {
         this.detailPanel.setEnabled(enabled);
     }
 
-    /** Same as arrange (CityManager's name). */
+    /** Same as arrange. */
     public final void itemActivated(Element item) {
         this.arrange(item);
     }

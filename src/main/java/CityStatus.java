@@ -231,7 +231,7 @@ public final class CityStatus
         return (flags & flag) == flag;
     }
 
-    /** The building a won stage hands over to place (ResultMode, DisplayScreen); -127 for none */
+    /** The building a won stage hands over to place; -127 for none */
     public final int getMaxValue()
     {
         return readStat(isLocked() ? 42 : 29);
@@ -253,7 +253,7 @@ public final class CityStatus
     public ObjectGraphReader data;
     public ChannelState resource;
 
-    /** Same as hasRevenue (ResultMode's name): the scenario has second goals */
+    /** Same as hasRevenue. */
     public final boolean isReady()
     {
         return hasRevenue();

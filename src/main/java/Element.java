@@ -1,8 +1,4 @@
-/**
- * Base of every node of the scene tree: its rectangle in the parent's coordinates, its parent and next sibling,
- * the shown/enabled/focus flags, events that bubble from a node up through its parents, the animation hook
- * (handleCommand, driven by a PixelBuffer2 track) and its own part of a widget record (readState).
- */
+/** Base of every node of the scene tree. */
 public abstract class Element extends ListenerBase {
     public short x;
     public short y;
@@ -16,7 +12,7 @@ public abstract class Element extends ListenerBase {
 
     public abstract void draw(Graphics2 g);
 
-    /** Reads the node's widget record; DrawableTile overrides it under the name load. */
+    /** Reads the node's widget record. */
     public void readState(ObjectGraphReader reader) {
         this.load(reader);
     }
@@ -44,7 +40,7 @@ public abstract class Element extends ListenerBase {
         }
     }
 
-    /** Same as setParent (the names other files use; ResourceWidget and the screens override attach, ScreenPanel setRoot). */
+    /** Same as setParent. */
     public void attach(SceneNode node) {
         this.setParent(node);
     }
@@ -87,12 +83,12 @@ public abstract class Element extends ListenerBase {
         this.setSize(width, height);
     }
 
-    /** Same as invalidate (ResourceWidget passes it to its host; a list takes the keys, CarouselMenu). */
+    /** Same as invalidate. */
     public void refreshView() {
         this.invalidate();
     }
 
-    /** Same as invalidate: repaints the node after a change (the names other files call it by). */
+    /** Same as invalidate. */
     public void refresh() {
         this.invalidate();
     }
@@ -121,7 +117,7 @@ public abstract class Element extends ListenerBase {
         this.invalidate();
     }
 
-    /** Same as onLayoutChanged (GameScreen's name; ResourceWidget's own updateBounds overrides it). */
+    /** Same as onLayoutChanged. */
     public void updateBounds() {
         this.onLayoutChanged();
     }
@@ -135,7 +131,7 @@ public abstract class Element extends ListenerBase {
         this.setPosition(x, y);
     }
 
-    /** Posts an event from node up through its parents (postEvent; the other files' names). */
+    /** Posts an event from node up through its parents. */
     public static boolean fireEvent(Element node, int event, int value) {
         return node.postEvent(node, event, value);
     }
@@ -168,7 +164,7 @@ public abstract class Element extends ListenerBase {
         }
     }
 
-    /** Same as setSize (BudgetPanel2's name). */
+    /** Same as setSize. */
     public final void setBounds(short width, short height) {
         this.setSize(width, height);
     }
@@ -183,7 +179,7 @@ public abstract class Element extends ListenerBase {
         this.setBounds(rect[0], rect[1], rect[2], rect[3]);
     }
 
-    /** This node's x on the screen: its own and its parents' positions, less their scrolling (ChoicePanel places by it). */
+    /** This node's x on the screen. */
     public final short getX() {
         int sx = this.x;
         for (SceneNode p = this.parent; p != null; p = p.parent) {
@@ -192,7 +188,7 @@ public abstract class Element extends ListenerBase {
         return (short) sx;
     }
 
-    /** This node's y on the screen (as getX). */
+    /** This node's y on the screen. */
     public final short getY() {
         int sy = this.y;
         for (SceneNode p = this.parent; p != null; p = p.parent) {
@@ -201,7 +197,7 @@ public abstract class Element extends ListenerBase {
         return (short) sy;
     }
 
-    /** This node's x in its parent (StepController2's name). */
+    /** This node's x in its parent. */
     public final short getScreenX() {
         return this.x;
     }
@@ -223,7 +219,7 @@ public abstract class Element extends ListenerBase {
         }
     }
 
-    /** Called after the size changed: tells the node and its parents (event -114, a list lays its items out). */
+    /** Called after the size changed: tells the node and its parents. */
     public void onLayoutChanged() {
         this.postEvent(this, -114, 0);
     }
@@ -251,10 +247,7 @@ public abstract class Element extends ListenerBase {
         return !this.hidden;
     }
 
-    /**
-     * TileRackUpdater's name: the ticker's label shows a line (visible, and sized to its text; a new label has no width
-     * yet, so it takes a line when it reaches the screen).
-     */
+    /** The ticker's label shows a line. */
     public final boolean isEmpty() {
         return !this.hidden && this.width > 0;
     }
@@ -270,7 +263,7 @@ public abstract class Element extends ListenerBase {
         return !this.disabled;
     }
 
-    /** Drawn: shown and not disabled (the flags themselves: ResourceWidget's isEnabled means its closing has ended). */
+    /** Drawn: shown and not disabled. */
     public final boolean isShown() {
         return !this.hidden && !this.disabled;
     }
@@ -285,10 +278,7 @@ public abstract class Element extends ListenerBase {
         return false;
     }
 
-    /**
-     * Handles an event (keys -121 released, -120 pressed, -119 repeated; others from widgets); true = consumed.
-     * ItemListWidget and Listener override it under the name handleEvent.
-     */
+    /** Handles an event (keys -121 released, -120 pressed, -119 repeated); true = consumed. */
     public boolean handleInput(Element source, int event, int value) {
         return this.handleEvent(source, event, value);
     }
@@ -319,7 +309,7 @@ public abstract class Element extends ListenerBase {
         this.getFocused().takeFocus();
     }
 
-    /** Makes this node the one that receives the keys (a node that leaves the tree on the focus path gives them to its parent). */
+    /** Makes this node the one that receives the keys. */
     public final void takeFocus() {
         Element target = this;
         GameScene3 engine = simcitydeluxe.game.main;
@@ -355,7 +345,7 @@ public abstract class Element extends ListenerBase {
         return depth;
     }
 
-    /** ListenerBase's animation hook (PixelBuffer2 calls it on the animated node): handleCommand. */
+    /** The animation hook: handleCommand. */
     public void onEvent(int track, boolean write, PositionedObject value) {
         this.handleCommand(track, write, value);
     }
@@ -365,7 +355,7 @@ public abstract class Element extends ListenerBase {
         this.moveTrack(track, write, value);
     }
 
-    /** handleCommand's own part, under the names DrawableTile, WrappedTextView and PaletteWidget override it by. */
+    /** handleCommand's own part. */
     public void applyParam(int track, boolean write, PositionedObject value) {
         this.moveTrack(track, write, value);
     }

@@ -1,8 +1,4 @@
-/**
- * The running city's session (CityStartState.session, made at loading stage 1): its money, its clock and
- * the listeners the clock drives, the event modes, the disasters and the walkers. The event mode running
- * decides what the game screen does: play, a paused popup, the option dialogs or the tutorial start.
- */
+/** The running city's session: its money, clock, event modes, disasters and walkers. */
 public final class Game {
     public Budget budget = new Budget();
     public final GameClock clock = new GameClock();
@@ -13,20 +9,16 @@ public final class Game {
     public TileMapper tileMapper = new TileMapper();
     /** The tutorial step waiting for its zones to finish building */
     public TurnState queue;
-    /**
-     * Set (for good, and saved with the city) once the population has reached 3000: from then on the HUD shows
-     * the service meters and the news ticker reports on the city (hasPower, hardMode and started in other files).
-     */
+    /** Set once the population has reached 3000 */
     public boolean milestone;
-    /** The game screen's HUD while it shows this city: a zone block that finishes building refreshes it */
+    /** The game screen's HUD while it shows this city */
     public HudController listener;
 
-    // The names other files read these parts by (the same objects: they are never replaced).
     /** = clock */
     public final GameClock world = clock, events = clock, schedule = clock, population = clock;
-    /** = placement (options: SpriteManager's name) */
+    /** = placement */
     public final PlacementController timers = placement, options = placement;
-    /** = units (GameScreen's name, and the one UnitManager.current was written with) */
+    /** = units */
     public final UnitManager messages = units;
 
     public static Game instance() {
@@ -41,7 +33,7 @@ public final class Game {
         return this.mode.currentMode.getType();
     }
 
-    /** True while the city runs: no popup or option dialog is up, no award is being announced and the terrain has loaded */
+    /** True while the city runs */
     public final boolean isActive() {
         return !isPaused() && !isOptions() && !this.mode.currentMode.isLocked() && !this.clock.paused;
     }
@@ -52,7 +44,7 @@ public final class Game {
         return t != 0 && t != 15 && t < 18 || t >= 24;
     }
 
-    /** True while an option dialog (modes 19, 20, 21, 23) is up */
+    /** True while an option dialog is up */
     public final boolean isOptions() {
         byte t = type();
         return t == 19 || t == 20 || t == 21 || t == 23;
@@ -77,7 +69,7 @@ public final class Game {
         this.clock.listeners.removeElement(listener);
     }
 
-    /** A zone block has finished building: a waiting tutorial step counts it, and the screen redraws the city */
+    /** A zone block has finished building */
     public final void completeBuilding(Building building) {
         if (this.queue != null) {
             this.queue.onTick();
@@ -85,13 +77,13 @@ public final class Game {
         ((GameMain) simcitydeluxe.game.main).state.cityStart.dirty = true;
     }
 
-    /** Same as removeListener (the names CountdownTimer and CityScreen use). */
+    /** Same as removeListener. */
     public final void attach(EmptyListener listener) { removeListener(listener); }
     public final void removeGameElement(EmptyListener listener) { removeListener(listener); }
-    /** Same as isActive: the clock runs */
+    /** Same as isActive. */
     public final boolean isReady() { return isActive(); }
     public final boolean isRunning() { return isActive(); }
 
-    /** Same as isActive: no popup or dialog holds the city (the cheat entry waits for it) */
+    /** Same as isActive. */
     public final boolean isIdle() { return isActive(); }
 }

@@ -73,7 +73,7 @@ public class GameScene extends SceneNode {
         headerData = null;
     }
     
-    /** Same as loadResources (the names ListScreen, SlidePanel and BudgetPanel2 use). */
+    /** Same as loadResources. */
     public final void clear() {
         this.loadResources();
     }
@@ -92,7 +92,7 @@ public class GameScene extends SceneNode {
         this.updateButtons();
     }
 
-    /** Same as setText (the names other files use). */
+    /** Same as setText. */
     public final void setTitle(ShortString text) {
         this.setText(text);
     }

@@ -621,7 +621,6 @@ public final class GameScreen extends ScreenBase {
                         menu = new ModelSetup(this);
                         break;
                     case 2:
-                        // an award announced (MessageQueue.deliver): its name and icon (BudgetPanel's InfoPanel5); else the debt dialog
                         menu = Game.getInstance().budget.bonus.mode == -1 ? (AbstractMenuScreen) new BudgetPanel(this) : new ModeMenu(this);
                         break;
                     case 3:

@@ -1,6 +1,4 @@
-/**
- * The popup of event mode 14: the mode tool's message with the list of up to three items (InfoPanel2).
- */
+/** The popup of event mode 14: the news. */
 public final class ListMenu extends AbstractMenuScreen {
     public ListMenu(ScreenBase owner) {
         super(owner);

@@ -1,8 +1,4 @@
-/**
- * The message popup of the event modes 3, 10-13, 16, 17, 25 and 26 (GameScreen.onChange): the mode's text
- * (StatusScreen: the record and entry of its getCursor / getHoverCursor) under its heading (getSize / getLayer), answered
- * by OK (the mode's stop) or back (its canDeactivate), as AbstractMenuScreen does.
- */
+/** The message popup of the event modes 3, 10-13, 16, 17, 25 and 26. */
 public final class MessageMenu extends AbstractMenuScreen {
     public MessageMenu(ScreenBase owner) {
         super(owner);

@@ -36,12 +36,12 @@ public final class ModeController extends EmptyListener {
 		return pendingMode != -1;
 	}
 
-	/** Same as hasPendingMode (GameScreen's name); pendingValue is the sound the next popup plays (StatusScreen) */
+	/** Same as hasPendingMode. */
 	public final boolean isActive() {
 		return hasPendingMode();
 	}
 
-	/** Same as isSpecialMode (GameScreen's and CityView's name): the view keeps room for a popup */
+	/** Same as isSpecialMode. */
 	public final boolean isDeactive() {
 		return isSpecialMode();
 	}
@@ -146,7 +146,7 @@ public final class ModeController extends EmptyListener {
 		currentMode.onEnter();
 	}
 
-	/** Same as setMode (GameScreen's name) */
+	/** Same as setMode. */
 	public final void apply(byte mode) {
 		setMode(mode);
 	}

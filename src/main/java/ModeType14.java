@@ -1,8 +1,4 @@
-/**
- * Event mode 14, the last popup of a won scenario (month step 5, then 12 ModeState, then this); its popup is ListMenu
- * (InfoPanel2: record 56's heading 'In the news' and the month's stories; it does not read the string bank's 743/744
- * named here, which the bank gives the same heading). OK goes on to mode 15 (ResultMode), which records the win.
- */
+/** Event mode 14: the news popup of a won scenario, then mode 15. */
 public final class ModeType14 extends Tool {
     public final byte getType() {
         return 14;

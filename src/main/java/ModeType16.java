@@ -1,7 +1,4 @@
-/**
- * Event mode 16: the scenario is won (ResultMode, PlacementController) or mode 8 was backed out of; its popup is
- * MessageMenu: the text is entry 3 of the scenario's texts (records 85..102), the heading 573 of the string bank.
- */
+/** Event mode 16: the scenario's won text. */
 public final class ModeType16 extends Tool {
     public final byte getType() {
         return 16;

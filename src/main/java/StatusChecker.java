@@ -10,12 +10,7 @@ public final class StatusChecker extends Tool {
     @Override
     public final void stop() {}
 
-    /**
-     * The month's end (ModeController.onClose) while the city plays a scenario (state 2, or 3 for its second goals):
-     * its goals met (PlacementTool.isFinished) win it, its end reached without them (canAfford: its months run out, its
-     * funds reach the goal's sum or its missions are done) lose it; the popups that follow are the ones cheats 21 and
-     * 22 start: 5 (or 9) and 7.
-     */
+    /** The month's end of a scenario: its goals met win it, its end reached without them loses it. */
     @Override
     public final void onUpdate() {
         PlacementTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;

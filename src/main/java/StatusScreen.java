@@ -16,7 +16,7 @@ public class StatusScreen extends AnimatedPanel {
         this.footerImage = ImageCache.getEntry(footerEntry);
     }
 
-    /** Loading the acquired records: the subclasses name this step init (InfoPanel2 overrides acquire itself). */
+    /** Loads the acquired records. */
     public void acquire() {
         this.init();
     }
@@ -25,27 +25,27 @@ public class StatusScreen extends AnimatedPanel {
         super.acquire();
     }
 
-    /** The load step the popup framework calls: the subclasses name it onLoad (InfoPanel2 overrides onUpdate itself). */
+    /** The load step the popup framework calls. */
     public void onUpdate() {
         this.onLoad();
     }
 
-    /** The node that takes the keys: the subclasses name it getTarget (ModeScreen: its list of answers). */
+    /** The node that takes the keys. */
     public Element getFocused() {
         return this.getTarget();
     }
 
-    /** Same as getTarget (ScreenState gives the keys to it when the popup shows). */
+    /** Same as getTarget. */
     public Element getHost() {
         return this.getTarget();
     }
 
-    /** The popup's node, unless a subclass names another (ResourceWidget.getHost). */
+    /** The popup's node. */
     public Element getTarget() {
         return super.getHost();
     }
 
-    /** The controls are bound in attach (after the panel is laid out). */
+    /** The controls are bound in attach. */
     public void bindControls() {
     }
 
@@ -142,7 +142,7 @@ public class StatusScreen extends AnimatedPanel {
         header.setPosition(alignedX, offsetY);
     }
 
-    /** Same as alignHeader (InfoPanel2's name). */
+    /** Same as alignHeader. */
     public final void relayout() {
         this.alignHeader();
     }
