@@ -49,7 +49,6 @@ public abstract class AbstractMenuScreen extends ScreenState {
 		return false;
 	}
 
-	/** Same as isDisabled. */
 	public final boolean onCommand(int i) {
 		return this.isDisabled(i);
 	}

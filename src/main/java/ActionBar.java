@@ -78,31 +78,26 @@ public final class ActionBar
         slot.priority = priority;
     }
 
-    /** Same as bindSlot. */
     public final void register(int i, InputAdapter listener, int priority)
     {
         this.bindSlot(i, listener, priority);
     }
 
-    /** Same as loadSlots. */
     public final void bindSlot(ChannelState source, int start, int count, int dest)
     {
         this.loadSlots(source, start, count, dest);
     }
 
-    /** Same as unbindSlot. */
     public final void unregister(int i, InputAdapter listener)
     {
         this.unbindSlot(i, listener);
     }
 
-    /** Same as setSlotValue. */
     public final void play(int i, byte val)
     {
         this.setSlotValue(i, val);
     }
 
-    /** Same as commitSlot. */
     public final void repeat(int i)
     {
         this.commitSlot(i);

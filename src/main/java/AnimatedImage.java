@@ -178,7 +178,6 @@ public class AnimatedImage extends Sprite {
         StatsTracker.copyVectorInto(src.anchors, this.anchors);
     }
 
-    /** Same as copyFrom. */
     public final void setBitmap(Sprite src) {
         this.copyFrom(src);
     }

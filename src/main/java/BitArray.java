@@ -41,12 +41,10 @@ public final class BitArray {
 
     public BitArray() {}
 
-    /** Same as setBit. */
     public final void set(int index, boolean value) {
         setBit(index, value);
     }
 
-    /** Same as getBit. */
     public final boolean isEnabled(int index) {
         return getBit(index);
     }

@@ -179,7 +179,6 @@ public final class Budget extends EmptyListener
         addAmount(i, index);
     }
 
-    /** Same as spend. */
     public final boolean addCost(int i)
     {
         return spend(i);

@@ -68,7 +68,6 @@ public class BuildTool {
         this.toolState = 5;
     }
 
-    /** Same as clearToolState */
     public final void resetRepeat() {
         clearToolState();
     }
@@ -243,7 +242,6 @@ public class BuildTool {
     public final int getTileY() { return getY(); }
     public final boolean canPlace() { return canApply(); }
     public final void refresh() { applyMode(); }
-    /** Same as applyMode */
     public final void invalidate() { applyMode(); }
     public final boolean update(int dt) { return tickDurability(dt); }
     public final boolean isFree() { return isModeOne(); }

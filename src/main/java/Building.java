@@ -945,61 +945,51 @@ public abstract class Building extends EmptyListener
 		}
 	}
 
-	/** Same as isInsideFootprint. */
 	public final boolean contains(int x, int y)
 	{
 		return this.isInsideFootprint(x, y);
 	}
 
-	/** Same as isOccupiedAt. */
 	public final boolean isOccupied(int x, int y)
 	{
 		return this.isOccupiedAt(x, y);
 	}
 
-	/** Same as isOccupiedAt. */
 	public final boolean isBlockedAt(int x, int y)
 	{
 		return this.isOccupiedAt(x, y);
 	}
 
-	/** Same as isOccupiedAt. */
 	public final boolean isCovered(int x, int y)
 	{
 		return this.isOccupiedAt(x, y);
 	}
 
-	/** Same as setCell. */
 	public final void setCovered(int x, int y, boolean covered)
 	{
 		this.setCell(x, y, covered);
 	}
 
-	/** Same as canPlace. */
 	public final boolean canFit(int x, int y, int size)
 	{
 		return this.canPlace(x, y, size);
 	}
 
-	/** Same as hasPopulatedNeighbor. */
 	public final boolean isCorner(int x, int y)
 	{
 		return this.hasPopulatedNeighbor(x, y);
 	}
 
-	/** Same as createBuilding. */
 	public final CityBuilding build(int x, int y, byte type, boolean flag)
 	{
 		return this.createBuilding(x, y, type, flag);
 	}
 
-	/** Same as initialize. */
 	public final void read(ByteStream stream)
 	{
 		this.initialize(stream);
 	}
 
-	/** Same as isFullyOccupied. */
 	public final boolean isComplete()
 	{
 		return this.isFullyOccupied();
@@ -1029,7 +1019,6 @@ public abstract class Building extends EmptyListener
 		this.population = population;
 	}
 
-	/** Same as getTotalPopulation. */
 	public final int computeRate()
 	{
 		return this.getTotalPopulation();

@@ -2,11 +2,9 @@ public final class BuildingGrid {
 	public TileMap overlay;
 	public NetworkPlanner coords;
 	public FundsAdjuster selector;
-	/** = selector */
 	public FundsAdjuster rails;
 	public LinkedSortList[] buildingLists;
 	public NodeIterator[] buildingCursors;
-	/** = buildingCursors */
 	public NodeIterator[] zoneLists;
 	private Building[] buildings;
 	private short[] cellIndex; // cell -> buildings[]
@@ -607,37 +605,30 @@ public final class BuildingGrid {
 
 	
 
-	/** Same as place, with the density first. */
 	public final Building addZone(byte density, byte zone, int x, int y, int width, int height) {
 		return place(zone, density, x, y, width, height);
 	}
 
-	/** Same as insert. */
 	public final Building register(Building building, boolean skipClaims) {
 		return insert(building, skipClaims);
 	}
 
-	/** Same as findPlacementSite. */
 	public final Building commit() {
 		return findPlacementSite();
 	}
 
-	/** Same as getBuildingAt. */
 	public final Building getAt(int x, int y) {
 		return getBuildingAt(x, y);
 	}
 
-	/** Same as getBuildingAt. */
 	public final Building cellAt(int x, int y) {
 		return getBuildingAt(x, y);
 	}
 
-	/** Same as tick. */
 	public final void refresh() {
 		tick();
 	}
 
-	/** Same as markCell. */
 	public final boolean addDemand(int x, int y, boolean updateOverlay, boolean notify) {
 		return markCell(x, y, updateOverlay, notify);
 	}

@@ -10,9 +10,7 @@ public final class BuildingRenderer {
 	public SpriteSheet[] pieces;
 
 	public BuildTool tile;
-	/** = tile */
 	public BuildTool tool;
-	/** = pieces */
 	public SpriteSheet[] layers;
 	public SpriteSheet sprites;
 	public int blinkTimer;
@@ -193,7 +191,6 @@ public final class BuildingRenderer {
 		return (short) (y + x);
 	}
 
-	/** Same as isoX / isoY. */
 	public static short offsetX(int x, int y) {
 		return isoX(x, y);
 	}
@@ -202,7 +199,6 @@ public final class BuildingRenderer {
 		return isoY(x, y);
 	}
 
-	/** Same as needsOverlay. */
 	public final boolean isPulsing() {
 		return needsOverlay();
 	}

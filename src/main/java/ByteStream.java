@@ -15,7 +15,6 @@ public final class ByteStream {
         this.value = value;
     }
 
-    /** Same as setFlag. */
     public final void setActive(boolean value) {
         this.setFlag(value);
     }

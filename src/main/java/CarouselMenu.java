@@ -51,7 +51,6 @@ public final class CarouselMenu extends ItemListWidget {
         this.requestFocus();
     }
 
-    /** Same as refreshLayout. */
     public final void refreshView() {
         this.requestFocus();
     }
@@ -192,7 +191,6 @@ public final class CarouselMenu extends ItemListWidget {
         lastIndex = selectedIndex;
     }
 
-    /** Same as selectIndex. */
     public final void select(int i, boolean invoke) {
         selectIndex(i, invoke);
     }

@@ -34,7 +34,6 @@ public final class ChainedHashTable {
         return null;
     }
 
-    /** Same as put. */
     public final void insert(Entity e) {
         put(e);
     }

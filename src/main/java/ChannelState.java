@@ -16,7 +16,6 @@ public final class ChannelState {
 		return this.source != null && this.source.isReady();
 	}
 
-	/** Same as isPlaying. */
 	public final boolean isLoaded() {
 		return this.isPlaying();
 	}

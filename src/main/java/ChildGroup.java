@@ -73,12 +73,10 @@ public final class ChildGroup extends ListenerBase {
         return this.children.indexOf(child) >= 0;
     }
 
-    /** Same as addChild. */
     public final void play(final ListenerBase child) {
         this.addChild(child);
     }
 
-    /** Same as addChild. */
     public final void add(final ListenerBase child) {
         this.addChild(child);
     }

@@ -17,7 +17,6 @@ public final class ChoicePanel {
         this.detailPanel.setEnabled(enabled);
     }
 
-    /** Same as arrange. */
     public final void itemActivated(Element item) {
         this.arrange(item);
     }

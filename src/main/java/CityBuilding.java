@@ -388,37 +388,30 @@ public final class CityBuilding extends Entity
     this.type = newType;
   }
 
-  /** Same as updateWork. */
   public final void onIndexChanged(int elapsed) {
     updateWork(elapsed);
   }
 
-  /** Same as advanceTimer. */
   public final void onIndexSelected(int elapsed) {
     advanceTimer(elapsed);
   }
 
-  /** Same as tick. */
   public final void onOpen() {
     tick();
   }
 
-  /** Same as getVariant. */
   public final byte getCostType() {
     return getVariant();
   }
 
-  /** Same as applyEffects. */
   public final void setActive(boolean apply) {
     applyEffects(apply);
   }
 
-  /** Same as getValue. */
   public final int supply(byte index) {
     return getValue(index);
   }
 
-  /** Same as getCapacity. */
   public final int getValue() {
     return getCapacity();
   }
@@ -433,7 +426,6 @@ public final class CityBuilding extends Entity
     return isIdle();
   }
 
-  /** Same as hasDeficientBranch. */
   public final boolean hasProblem() {
     return hasDeficientBranch();
   }
@@ -453,12 +445,10 @@ public final class CityBuilding extends Entity
     return !((GameMain)simcitydeluxe.game.main).state.cityStart.playState.queue.isOverLimit();
   }
 
-  /** Same as setUpgraded. */
   public final void setMarked(boolean upgrade) {
     setUpgraded(upgrade);
   }
 
-  /** Same as changeType. */
   public final void setOverlay(byte newType) {
     changeType(newType);
   }

@@ -1,29 +1,23 @@
 public final class CityManager {
 
     public ObjectList[] providers;
-    /** = providers */
     public ObjectList[] zoneLists;
     public ObjectList allBuildings;
-    /** = allBuildings */
     public ObjectList buildings;
     public short[] typeCounts;
     public TileMap game;
-    /** = game */
     public TileMap tiles;
     public TerrainData economy;
     public SortedSpriteList sprites;
-    /** = sprites */
     public SortedSpriteList entities;
     private ChainedHashTable entityTable;
     public DensityMap populationCounts;
     public boolean ready;
     public AnimationTicker traffic;
     public Tally statistics;
-    /** = populationCounts */
     public DensityMap stats;
     
     public short[] defaultCoords;
-    /** = defaultCoords */
     public short[] alertTile;
 
     public static void dispatchEvent(ZonePanel source, Element item, int event, int param) {
@@ -178,27 +172,22 @@ public final class CityManager {
         return (byte) rating;
     }
 
-    /** Same as cityTier. */
     public static byte getLevel() {
         return cityTier();
     }
 
-    /** Same as cityTier. */
     public static byte getTierLevel() {
         return cityTier();
     }
 
-    /** Same as classifyValue. */
     public final int indexOf(byte type) {
         return classifyValue(type);
     }
 
-    /** Same as findEntityAt. */
     public final Entity entityAt(int x, int y) {
         return findEntityAt(x, y);
     }
 
-    /** Same as findEntityAt. */
     public final Entity getAt(int x, int y) {
         return findEntityAt(x, y);
     }
@@ -208,17 +197,14 @@ public final class CityManager {
         return findEntityAt(x, y) != null;
     }
 
-    /** Same as isMarked. */
     public final boolean hasTile(int x, int y) {
         return isMarked(x, y);
     }
 
-    /** Same as removeEntityAt. */
     public final void clearTile(int x, int y) {
         removeEntityAt(x, y);
     }
 
-    /** Same as clearTile. */
     public final void unmark(int x, int y) {
         removeEntityAt(x, y);
     }

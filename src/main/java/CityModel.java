@@ -17,11 +17,8 @@ public final class CityModel extends EmptyListener {
 		this.city = this.cityManager = this.buildings = this.map;
 	}
 
-	/** = demand */
 	public final BuildingGrid grid, zones, ownership;
-	/** = simulation */
 	public final RoadBuilder roads;
-	/** = map */
 	public final CityManager city, cityManager, buildings;
 	
 	public static CityModel getInstance() {
@@ -671,12 +668,10 @@ public final class CityModel extends EmptyListener {
 		}
 	}
 
-	/** Same as placeBuilding */
 	public final CityBuilding place(byte type, int x, int y, boolean tool) {
 		return this.placeBuilding(type, x, y, tool);
 	}
 
-	/** Same as clearArea */
 	public final void setTile(int x, int y, int size) {
 		this.clearArea(x, y, size);
 	}
@@ -686,7 +681,6 @@ public final class CityModel extends EmptyListener {
 		this.onClose();
 	}
 
-	/** Same as countActiveBuildings */
 	public final int getPopulation() {
 		return this.countActiveBuildings();
 	}

@@ -15,7 +15,6 @@ public final class CityRef {
 		return this.layout.measure(this.sheet, text, 0, length, last);
 	}
 
-	/** Same as measure. */
 	public final int measureText(ShortString text, int length, boolean last) {
 		return this.measure(text, length, last);
 	}

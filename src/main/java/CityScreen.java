@@ -961,19 +961,16 @@ public final class CityScreen extends ScreenPanel {
         return mapData;
     }
 
-    /** Same as initRenderState. */
     public final void reset()
     {
         this.initRenderState();
     }
 
-    /** Same as loadResources. */
     public final void load()
     {
         this.loadResources();
     }
 
-    /** Same as update. */
     public final void prepare()
     {
         this.update();
@@ -1000,13 +997,11 @@ public final class CityScreen extends ScreenPanel {
         this.clearResources();
     }
 
-    /** Same as release. */
     public final void unload()
     {
         this.release();
     }
 
-    /** Same as setPaused. */
     public final void setInteractive(boolean paused)
     {
         this.setPaused(paused);

@@ -23,17 +23,11 @@ public final class CityStartState extends InputAdapter {
     public int savedSlot;
     public boolean ready;
 
-    /** = cityView */
     public CityModel model, city, world, cityMap, map;
-    /** = session */
     public Game game, hud, finance, simulation, roads;
-    /** = saveData */
     public TerrainData zones, tiles, economy;
-    /** = playState */
     public PlacementTool challenge;
-    /** = loadQueue */
     public SaveBuffer saveBuffer, history;
-    /** = terrain */
     public TileMap view;
     /** Set by cheat 23: every building of the build menu is available */
     public boolean busy;

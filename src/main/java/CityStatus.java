@@ -253,7 +253,6 @@ public final class CityStatus
     public ObjectGraphReader data;
     public ChannelState resource;
 
-    /** Same as hasRevenue. */
     public final boolean isReady()
     {
         return hasRevenue();

@@ -198,7 +198,6 @@ public final class CityView extends ScreenPanel {
         }
     }
 
-    /** Same as setRect. */
     public final void setBoundsFrom(short[] rect) {
         this.setRect(rect);
     }

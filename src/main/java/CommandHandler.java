@@ -353,12 +353,10 @@ public class CommandHandler {
 	      this.view.show(task);
 	   }
 
-	   /** Same as handleCommand. */
 	   public final boolean setValue(int cmd) {
 	      return this.handleCommand(cmd);
 	   }
 
-	   /** Same as handleCommand. */
 	   public final boolean send(int cmd) {
 	      return this.handleCommand(cmd);
 	   }

@@ -94,11 +94,8 @@ public final class DemandTracker extends BaseItem {
 		this.offsets = this.values;
 	}
 
-	/** = enabled */
 	public boolean[] seen;
-	/** = limits */
 	public int[] sizes;
-	/** = values */
 	public int[] offsets;
 
 	public final byte getActive() {
@@ -113,7 +110,6 @@ public final class DemandTracker extends BaseItem {
 		return hasSelection();
 	}
 
-	/** Same as reset2. */
 	public final void clear() {
 		reset2();
 	}

@@ -8,7 +8,6 @@ public final class DragState {
     public Budget renderer;
     /** Tile map used for road placement and rollback. */
     public TileMap terrain;
-    /** = renderer and terrain */
     public Budget budget;
     public TileMap path;
     /** Current drag position in map cells. */
@@ -71,12 +70,10 @@ public final class DragState {
         return this.canContinue;
     }
 
-    /** Same as dragTo. */
     public final boolean extendTo(int nx, int ny) {
         return dragTo(nx, ny);
     }
 
-    /** Same as reset. */
     public final void cancel() {
         reset();
     }

@@ -115,7 +115,6 @@ public class DrawableTile extends Element {
       this.opacity = (short)(input.readByte() & 255);
    }
 
-   /** Same as applyParam. */
    public void handleCommand(int param, boolean write, PositionedObject target) {
       this.applyParam(param, write, target);
    }

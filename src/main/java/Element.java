@@ -40,7 +40,6 @@ public abstract class Element extends ListenerBase {
         }
     }
 
-    /** Same as setParent. */
     public void attach(SceneNode node) {
         this.setParent(node);
     }
@@ -73,22 +72,18 @@ public abstract class Element extends ListenerBase {
         this.setParent(node);
     }
 
-    /** Same as setPosition. */
     public final void moveTo(short x, short y) {
         this.setPosition(x, y);
     }
 
-    /** Same as setSize. */
     public final void resize(short width, short height) {
         this.setSize(width, height);
     }
 
-    /** Same as invalidate. */
     public void refreshView() {
         this.invalidate();
     }
 
-    /** Same as invalidate. */
     public void refresh() {
         this.invalidate();
     }
@@ -117,12 +112,10 @@ public abstract class Element extends ListenerBase {
         this.invalidate();
     }
 
-    /** Same as onLayoutChanged. */
     public void updateBounds() {
         this.onLayoutChanged();
     }
 
-    /** Same as setPosition. */
     public final void setOffset(short x, short y) {
         this.setPosition(x, y);
     }
@@ -164,7 +157,6 @@ public abstract class Element extends ListenerBase {
         }
     }
 
-    /** Same as setSize. */
     public final void setBounds(short width, short height) {
         this.setSize(width, height);
     }

@@ -13,7 +13,6 @@ public abstract class Entity extends EmptyListener {
     /** Tiles covered each way */
     public abstract int getSize();
 
-    /** Same as getSize. */
     public final int size() {
         return getSize();
     }

@@ -9,7 +9,6 @@ public class ForwardingWidget extends SceneNode {
         this.handler.onChange(cursorLeft, tickLength);
     }
 
-    /** Same as onTouch. */
     public boolean handleInput(Element source, int event, int value) {
         return this.onTouch(source, event, value);
     }

@@ -31,7 +31,6 @@ public final class FrameSprite extends DrawableTile {
 		}
 	}
 
-	/** Same as setIndex. */
 	public final void setFrame(int index) {
 		setIndex(index);
 	}
@@ -44,7 +43,6 @@ public final class FrameSprite extends DrawableTile {
 		setIndex(index);
 	}
 
-	/** Same as setBounds. */
 	public final void setViewport(short x, short y, short width, short height) {
 		setBounds(x, y, width, height);
 	}

@@ -3,7 +3,6 @@ public final class FundsAdjuster extends LineTracer {
     public byte level;
     public BuildingGrid controller;
     public TileMap costTable;
-    /** = costTable */
     public TileMap map, path;
 
     public FundsAdjuster() {

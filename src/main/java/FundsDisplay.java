@@ -10,7 +10,6 @@ public final class FundsDisplay extends InputAdapter
         (this.panel = panel).handler = this;
     }
     
-    /** Same as update. */
     public final void refreshFunds() {
         this.update();
     }

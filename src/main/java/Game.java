@@ -14,11 +14,8 @@ public final class Game {
     /** The game screen's HUD while it shows this city */
     public HudController listener;
 
-    /** = clock */
     public final GameClock world = clock, events = clock, schedule = clock, population = clock;
-    /** = placement */
     public final PlacementController timers = placement, options = placement;
-    /** = units */
     public final UnitManager messages = units;
 
     public static Game instance() {
@@ -77,13 +74,10 @@ public final class Game {
         ((GameMain) simcitydeluxe.game.main).state.cityStart.dirty = true;
     }
 
-    /** Same as removeListener. */
     public final void attach(EmptyListener listener) { removeListener(listener); }
     public final void removeGameElement(EmptyListener listener) { removeListener(listener); }
-    /** Same as isActive. */
     public final boolean isReady() { return isActive(); }
     public final boolean isRunning() { return isActive(); }
 
-    /** Same as isActive. */
     public final boolean isIdle() { return isActive(); }
 }

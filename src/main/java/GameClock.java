@@ -15,7 +15,6 @@ public final class GameClock {
     /** Set while an award is announced: no time runs */
     public boolean paused;
     public final ObjectList listeners = new ObjectList();
-    /** = listeners */
     public final ObjectList scene = listeners, pending = listeners;
 
     public static GameClock getInstance() {
@@ -45,8 +44,6 @@ public final class GameClock {
         }
     }
 
-    /** Same as onTick. */
     public final void advance() { onTick(); }
-    /** Same as endPeriod. */
     public final void update() { endPeriod(); }
 }

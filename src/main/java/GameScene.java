@@ -73,7 +73,6 @@ public class GameScene extends SceneNode {
         headerData = null;
     }
     
-    /** Same as loadResources. */
     public final void clear() {
         this.loadResources();
     }
@@ -82,17 +81,14 @@ public class GameScene extends SceneNode {
         this.loadResources();
     }
 
-    /** Same as layoutPanels. */
     public final void setContentWidth(short layoutWidth) {
         this.layoutPanels(layoutWidth);
     }
 
-    /** Same as updateButtons. */
     public final void pack() {
         this.updateButtons();
     }
 
-    /** Same as setText. */
     public final void setTitle(ShortString text) {
         this.setText(text);
     }

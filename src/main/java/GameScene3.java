@@ -252,7 +252,6 @@ public class GameScene3 extends SceneNode {
         // exit MIDP app
         simcitydeluxe.instance.exitGame();
     }
-    /** Same as mapKey. */
     public final void setCommand( int key, int navkey ) {
         mapKey( key, navkey );
     }

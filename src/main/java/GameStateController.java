@@ -297,7 +297,6 @@ public final class GameStateController extends InputAdapter
 			this.view.register();
 	}
 
-	/** Same as queueTask. */
 	public final void show(ZonePanel task)
 	{
 		this.queueTask(task);

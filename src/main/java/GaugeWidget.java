@@ -43,7 +43,6 @@ public final class GaugeWidget extends StateHandler {
 		this.bottomBar = new ImageWidget((SpriteSheet) reader.getObjectAt(315));
 	}
 
-	/** Same as render. */
 	public final void attach(SceneNode ref, int index) {
 		render(ref, index);
 	}

@@ -83,7 +83,6 @@ public abstract class Graphics2 {
     public abstract void drawRegion(Sprite image, short frameWidth, short frameHeight, short offsetX, short offsetY,
             short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short areaWidth, short areaHeight, int flags);
 
-    /** Same as drawRegion. */
     public final void drawImage(Sprite image, short frameWidth, short frameHeight, short offsetX, short offsetY,
             short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short areaWidth, short areaHeight, int flags) {
         this.drawRegion(image, frameWidth, frameHeight, offsetX, offsetY, srcX, srcY, srcWidth, srcHeight, x, y, areaWidth, areaHeight, flags);

@@ -31,13 +31,11 @@ public final class HudController extends InputAdapter
         } while (i < this.meters.length);
     }
 
-    /** Same as refreshStats. */
     public final void refresh()
     {
         this.refreshStats();
     }
 
-    /** Same as onChange. */
     public final void update(int i, int i1)
     {
         this.onChange(i, i1);

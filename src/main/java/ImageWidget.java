@@ -66,7 +66,6 @@ public final class ImageWidget extends SceneNode {
         }
     }
 
-    /** Same as invalidate. */
     public final void finish() {
         invalidate();
     }

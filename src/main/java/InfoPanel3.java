@@ -147,17 +147,14 @@ public final class InfoPanel3 extends GameScene {
         cPanel.setSize((short)159, (short)68);
     }
 
-    /** Same as setText. */
     public final void showTitle(ShortString title) {
         this.setText(title);
     }
 
-    /** Same as setText. */
     public final void showIcon(ShortString title) {
         this.setText(title);
     }
 
-    /** Same as onTextChanged. */
     public final void showDetails(ShortString text) {
         this.onTextChanged(text);
     }

@@ -50,7 +50,6 @@ public final class IntArrayList
 		return empty;
 	}
 
-	/** Same as isEmpty. */
 	public final boolean isReady()
 	{
 		return this.isEmpty();

@@ -252,7 +252,6 @@ public class ItemListWidget extends SceneNode
         return this.postEvent(source, event, value);
     }
 
-    /** Same as setCapacity. */
     public final void resize(int i)
     {
         this.setCapacity(i);
@@ -274,13 +273,11 @@ public class ItemListWidget extends SceneNode
         this.layoutItems();
     }
 
-    /** Same as updateScrollers. */
     public final void update()
     {
         this.updateScrollers();
     }
 
-    /** Same as reset. */
     public final void resetSelection()
     {
         this.reset();

@@ -32,7 +32,6 @@ public final class LayerList {
         return false;
     }
 
-    /** Same as update. */
     public final boolean anyLayerCovers(int time, int delta) {
         return this.update(time, delta);
     }

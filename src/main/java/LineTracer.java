@@ -112,57 +112,46 @@ public abstract class LineTracer {
 		return startX != -1;
 	}
 
-	/** Same as start. */
 	public final void begin(int x, int y) {
 		start(x, y);
 	}
 
-	/** Same as clear. */
 	public final void cancel() {
 		clear();
 	}
 
-	/** Same as reset. */
 	public final void apply() {
 		reset();
 	}
 
-	/** Same as isStarted. */
 	public final boolean isActive() {
 		return isStarted();
 	}
 
-	/** Same as isStarted. */
 	public final boolean isEnabled() {
 		return isStarted();
 	}
 
-	/** Same as getMaxX. */
 	public final int getEndX() {
 		return getMaxX();
 	}
 
-	/** Same as getMaxY. */
 	public final int getEndY() {
 		return getMaxY();
 	}
 
-	/** Same as getSpanX. */
 	public final int getWidth() {
 		return getSpanX();
 	}
 
-	/** Same as getSpanY. */
 	public final int getHeight() {
 		return getSpanY();
 	}
 
-	/** Same as getSpanX. */
 	public final int getColumns() {
 		return getSpanX();
 	}
 
-	/** Same as getSpanY. */
 	public final int getRows() {
 		return getSpanY();
 	}

@@ -83,12 +83,10 @@ public final class LinkedSortList {
         size++;
     }
 
-    /** Same as insertNode. */
     public final void insertBefore(ListNode precedesNode, ListNode node) {
         insertNode(precedesNode, node);
     }
 
-    /** Same as removeNode. */
     public final void unlink(ListNode listElem) {
         removeNode(listElem);
     }

@@ -338,27 +338,22 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 	public abstract void onRowSelected(int row, int col);
 
-	/** Same as getRowCount. */
 	public final int listCount() {
 		return this.getRowCount();
 	}
 
-	/** Same as loadImages. */
 	public final void reload() {
 		this.loadImages();
 	}
 
-	/** Same as layoutRows. */
 	public final void beginUpdate() {
 		this.layoutRows();
 	}
 
-	/** Same as recordRowHeight. */
 	public final void endUpdate() {
 		this.recordRowHeight();
 	}
 
-	/** Same as recordRowHeight. */
 	public final void collapse() {
 		this.recordRowHeight();
 	}

@@ -61,7 +61,6 @@ public final class ListScreen extends ResourceWidget
         return (this.header != null && this.header.handleEvent(widget, x, y)) || super.handleInput(widget, x, y);
     }
     
-    /** Same as updateBounds. */
     public final void alignWidgets() {
         this.updateBounds();
     }

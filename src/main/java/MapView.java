@@ -7,12 +7,10 @@ public final class MapView extends PanController {
         this.speed = 65536;
     }
 
-    /** Same as scrollToTarget. */
     public final boolean focus(int tileX, int tileY, int spanX, int spanY, boolean instant, boolean force, boolean alignCenter) {
         return scrollToTarget(tileX, tileY, spanX, spanY, instant, force, alignCenter);
     }
 
-    /** Same as scrollToTarget with a time limit. */
     public final boolean focus(int tileX, int tileY, int spanX, int spanY, boolean instant, boolean force, boolean alignCenter, int maxTime) {
         return scrollToTarget(tileX, tileY, spanX, spanY, instant, force, alignCenter, maxTime);
     }

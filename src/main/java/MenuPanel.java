@@ -145,12 +145,10 @@ public final class MenuPanel extends StepController2 {
 
     }
 
-    /** Same as loadButtons. */
     public final void reload() {
         this.loadButtons();
     }
 
-    /** Same as getButtonType. */
     public final byte getCategory() {
         return this.getButtonType();
     }

@@ -24,7 +24,6 @@ public final class MessageQueue extends EmptyListener
         }
     }
     
-    /** Same as closeMessage / showMessage. */
     public final void advance() {
         this.closeMessage();
     }

@@ -114,17 +114,14 @@ public final class MiniMap {
         }
     }
 
-    /** Same as keyPressed. */
     public final boolean handleKey(int key) {
         return keyPressed(key);
     }
 
-    /** Same as sync. */
     public final void reset() {
         sync();
     }
 
-    /** Same as close. */
     public final void release() {
         close();
     }

@@ -36,12 +36,10 @@ public final class ModeController extends EmptyListener {
 		return pendingMode != -1;
 	}
 
-	/** Same as hasPendingMode. */
 	public final boolean isActive() {
 		return hasPendingMode();
 	}
 
-	/** Same as isSpecialMode. */
 	public final boolean isDeactive() {
 		return isSpecialMode();
 	}
@@ -146,7 +144,6 @@ public final class ModeController extends EmptyListener {
 		currentMode.onEnter();
 	}
 
-	/** Same as setMode. */
 	public final void apply(byte mode) {
 		setMode(mode);
 	}

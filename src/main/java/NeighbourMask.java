@@ -26,7 +26,6 @@ public final class NeighbourMask {
     public NeighbourMask() {
     }
 
-    /** Same as compute. */
     public static short computeMask(TileMap tilemap, byte mode, int i, int j) {
         return compute(tilemap, mode, i, j);
     }

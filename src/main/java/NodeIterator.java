@@ -19,7 +19,6 @@ public final class NodeIterator {
         return current.value;
     }
     
-    /** Same as hasNext. */
     public final boolean advance() {
         return this.hasNext();
     }

@@ -34,13 +34,10 @@ public final class ObjectGraphReader
     return this.objects[index];
   }
 
-  /** Same as getObjectAt. */
   public final Object get(int index) { return this.getObjectAt(index); }
 
-  /** Same as getObjectAt. */
   public final Object getEntry(int index) { return this.getObjectAt(index); }
 
-  /** Same as getObjectAt. */
   public final Object childAt(int index) { return this.getObjectAt(index); }
 
   public final Object readObject(byte fallbackType, boolean readTypeFirst)

@@ -21,7 +21,6 @@ public final class ObjectList {
         return elements[i];
     }
 
-    /** Same as add. */
     public final void addElement(Object o) {
         add(o);
     }
@@ -69,7 +68,6 @@ public final class ObjectList {
         }
     }
 
-    /** Same as removeElement. */
     public final void remove(Object target) {
         removeElement(target);
     }

@@ -99,7 +99,6 @@ public final class OptionsPanel {
 
    }
 
-   /** Same as refreshKnobs / setEnabled. */
    public final void rebuild() {
       this.refreshKnobs();
    }

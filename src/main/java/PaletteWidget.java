@@ -13,7 +13,6 @@ public final class PaletteWidget extends Element {
 		canvas.fillRect(left, top, width, height, rgb[0], rgb[1], rgb[2]);
 	}
 
-	/** Same as applyCommand. */
 	public final void handleCommand(int id, boolean activated, PositionedObject obj) {
 		this.applyCommand(id, activated, obj);
 	}

@@ -155,7 +155,6 @@ public abstract class PanController {
       this.posY = y;
    }
 
-   /** Same as update. */
    public final void stop(int delta) {
       this.update(delta);
    }

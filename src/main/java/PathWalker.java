@@ -52,12 +52,10 @@ public final class PathWalker extends SceneNode {
         this.activate();
     }
 
-    /** Same as init. */
     public final void start(Element child, Element info, int travelTime, int axisVal, int pollInterval) {
         this.init(child, info, travelTime, axisVal, pollInterval);
     }
 
-    /** Same as update. */
     public final void measure() {
         this.update();
     }

@@ -11,7 +11,6 @@ public final class PixelBuffer {
         return (byte) (base + TerrainData.current().findMinTile((byte) levelOffset, factionOrPlayer) - 1);
     }
 
-    /** Same as computeColorIndex. */
     public static byte resolve(int base, int kind, byte level) {
         return computeColorIndex(base, kind, level);
     }

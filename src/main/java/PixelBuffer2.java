@@ -35,7 +35,6 @@ public final class PixelBuffer2  extends PositionedObject {
         }
     }
 
-    /** Same as onResize. */
     public final void setPixelAt(int t, int dt) {
         this.onResize(t, dt);
     }
@@ -45,17 +44,14 @@ public final class PixelBuffer2  extends PositionedObject {
         return this.getX();
     }
 
-    /** Same as currentFrame. */
     public final short count() {
         return this.getX();
     }
 
-    /** Same as getX. */
     public final short getOffsetX() {
         return this.getX();
     }
 
-    /** Same as getY. */
     public final short getOffsetY() {
         return this.getY();
     }

@@ -257,27 +257,22 @@ public final class PlacementController extends EmptyListener {
 	}
 	
 
-	/** Same as isTaskRunning */
 	public final boolean isRunning() {
 		return isTaskRunning();
 	}
 
-	/** Same as isTaskBlocking */
 	public final boolean isBusy() {
 		return isTaskBlocking();
 	}
 
-	/** Same as isBusy. */
 	public final boolean isAlternate() {
 		return isBusy();
 	}
 
-	/** Same as place */
 	public final void start(byte type, CityBuilding lbg, boolean locked) {
 		place(type, lbg, locked);
 	}
 
-	/** Same as getPlacementLimit */
 	public static int getState() {
 		return getPlacementLimit();
 	}

@@ -173,17 +173,14 @@ public final class PlacementTool {
         SaveData.current().write(1);
     }
 
-    /** Same as hasZone. */
     public final boolean isActive() {
         return hasZone();
     }
 
-    /** Same as canPlace. */
     public final boolean hasRoute(byte terrainType, int group, int slot) {
         return canPlace(terrainType, group, slot);
     }
 
-    /** Same as canPlace. */
     public final boolean canPlaceAt(byte terrainType, byte group, int slot) {
         return canPlace(terrainType, group, slot);
     }

@@ -140,6 +140,5 @@ public final class RecordStream extends AbstractCounter {
 
     public final void writeInt(int value) { setLevel(value); }
     public final int readInt() { return getCount(); }
-    /** Same as reset. */
     public final void close() { reset(); }
 }

@@ -21,12 +21,10 @@ public final class Resource {
 		return this.player != null ? this.player.getState() : Player.CLOSED;
 	}
 
-	/** Same as getType. */
 	public final int getState() {
 		return this.getType();
 	}
 
-	/** Same as release. */
 	public final void close() {
 		this.release();
 	}

@@ -30,7 +30,6 @@ public final class ResourceStream extends AbstractCounter {
         }
     }
 
-    /** Same as readResource. */
     public static byte[] getResourceStream(String path) { return readResource(path); }
 
     public static byte[] readResource(String path) {
@@ -110,10 +109,8 @@ public final class ResourceStream extends AbstractCounter {
         return (buffer[0] & 255) << 24 | (buffer[1] & 255) << 16 | (buffer[2] & 255) << 8 | (buffer[3] & 255);
     }
 
-    /** Same as getCount. */
     public final int readInt() { return this.getCount(); }
 
-    /** Same as getKind. */
     public final byte readByte() { return this.getKind(); }
 
     public final byte getKind() {

@@ -37,17 +37,14 @@ public class ResourceWidget extends ForwardingWidget {
         handle = ImageCache.getEntry(resourceId);
     }
 
-    /** Same as setVisible. */
     public final void setActive(boolean active) {
         setVisible(active);
     }
 
-    /** Same as setBounds. */
     public final void setClip(short x, short y, short width, short height) {
         setBounds(x, y, width, height);
     }
 
-    /** Same as isReady. */
     public final boolean isAnimating() {
         return isReady();
     }

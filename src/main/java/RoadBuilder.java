@@ -5,7 +5,6 @@
  */
 public final class RoadBuilder {
     public TileMap tileMap;
-    /** = tileMap, resources and buildPreview */
     public TileMap grid;
     public Budget ui;
     public BuildingGrid overlay;
@@ -20,7 +19,6 @@ public final class RoadBuilder {
     private CellState tileScratch = new CellState();
     private CellState cellScratch = new CellState();
     public DragState dragState = new DragState();
-    /** = dragState */
     public final DragState builder = this.dragState, dragger = this.dragState;
     public BuildingGrid buildPreview;
     /** Number of entries currently in {@link #cornerMarkers}. */
@@ -455,27 +453,22 @@ public final class RoadBuilder {
         return u;
     }
 
-    /** Same as canPlaceRoad. */
     public final boolean canStart(int x, int y) {
         return canPlaceRoad(x, y);
     }
 
-    /** Same as rebuildCandidates. */
     public final void finish() {
         rebuildCandidates();
     }
 
-    /** Same as rebuildCandidates. */
     public final void rebuild() {
         rebuildCandidates();
     }
 
-    /** Same as tryBuildAt. */
     public final boolean resetTile(int x, int y) {
         return tryBuildAt(x, y);
     }
 
-    /** Same as tryBuildAt. */
     public final boolean removeCell(int x, int y) {
         return tryBuildAt(x, y);
     }

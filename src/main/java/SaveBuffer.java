@@ -39,22 +39,18 @@ public final class SaveBuffer {
             this.clearAll();
     }
 
-    /** Same as clearAll */
     public final void reset() {
         this.clearAll();
     }
 
-    /** Same as readState */
     public final void commit() {
         this.readState();
     }
 
-    /** Same as contains */
     public final boolean has(final byte marker) {
         return this.contains(marker);
     }
 
-    /** Same as clearAll */
     public final void clear() {
         this.clearAll();
     }

@@ -8,7 +8,6 @@ public final class SaveData {
         entries = slots;
     }
 
-    /** = slots */
     public final SavedRecords[] entries;
 
     public static SaveData current() {
@@ -400,7 +399,6 @@ public final class SaveData {
         return buffers;
     }
 
-    /** Same as write. */
     public final void clear(int slot) {
         write(slot);
     }

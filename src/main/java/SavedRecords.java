@@ -152,7 +152,6 @@ public final class SavedRecords
         return block;
     }
     
-    /** Same as sync. */
     public final boolean isAvailable(final int mode) {
         return this.sync(mode);
     }
@@ -163,17 +162,14 @@ public final class SavedRecords
         }
     }
 
-    /** Same as getRecord */
     public final ByteStream getStream(final int index) {
         return this.getRecord(index);
     }
 
-    /** Same as getRecord */
     public final ByteStream read(final int index) {
         return this.getRecord(index);
     }
 
-    /** Same as resetBlocks */
     public final void reset() {
         this.resetBlocks();
     }

@@ -310,7 +310,6 @@ public class SceneNode extends Element
 		return current;
 	}
 
-	/** Same as childAt / childCount. */
 	public final Element getChild(int index)
 	{
 		return this.childAt(index);
@@ -326,7 +325,6 @@ public class SceneNode extends Element
 		return this.childCount();
 	}
 
-	/** Same as clampTo. */
 	public final void ensureVisible(Element item, boolean alignLefts)
 	{
 		this.clampTo(item, alignLefts);

@@ -17,7 +17,6 @@ public abstract class ScreenPanel extends ForwardingWidget {
       this.renderState.setRoot(root);
    }
 
-   /** Same as createRoot. */
    public final SceneNode getRoot() {
       return this.createRoot();
    }
@@ -28,7 +27,6 @@ public abstract class ScreenPanel extends ForwardingWidget {
 
    public abstract SceneNode createRoot();
 
-   /** Same as isActive. */
    public boolean isReady() {
       return this.isActive();
    }

@@ -165,27 +165,22 @@ public abstract class ScreenState extends InputAdapter {
 
    public abstract void onStart();
 
-   /** Same as stop. */
    public final void close() {
       this.stop();
    }
 
-   /** Same as transition. */
    public final void dismiss(boolean visible, int action) {
       this.transition(visible, action);
    }
 
-   /** Same as handleKey. */
    public final boolean onKey(int key, boolean pressed) {
       return this.handleKey(key, pressed);
    }
 
-   /** Same as getHelpId. */
    public final int getLeftLabel() {
       return this.getHelpId();
    }
 
-   /** Same as getCommandId. */
    public final int getRightLabel() {
       return this.getCommandId();
    }

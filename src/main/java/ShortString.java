@@ -68,7 +68,6 @@ public final class ShortString {
         return appendArray(str.chars);
     }
 
-    /** Same as concat. */
     public final ShortString append(ShortString str) { return this.concat(str); }
 
     /**

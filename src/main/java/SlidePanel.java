@@ -62,7 +62,6 @@ public abstract class SlidePanel
         animation2.attach((SceneNode)data.getObjectAt(28), animation2.slot);
     }
     
-    /** Same as loadViews. */
     public final void load() {
         this.loadViews();
     }

@@ -20,7 +20,6 @@ public final class SliderControl extends StateHandler {
 
    }
 
-   /** Same as setTimer. */
    public final void setAlpha(int value) {
       this.setTimer(value);
    }

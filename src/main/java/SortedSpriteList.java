@@ -35,17 +35,14 @@ public final class SortedSpriteList {
 		}
 	}
 	
-	/** Same as insertSorted. */
 	public final void add(Entity sprite) {
 		insertSorted(sprite);
 	}
 
-	/** Same as insertSorted. */
 	public final void addEntity(Entity sprite) {
 		insertSorted(sprite);
 	}
 
-	/** Same as remove. */
 	public final void removeEntity(Entity sprite) {
 		remove(sprite);
 	}

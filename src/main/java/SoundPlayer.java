@@ -188,17 +188,14 @@ public final class SoundPlayer {
         Monitor.depth[Monitor.slotOf(Thread.currentThread())]--;
     }
 
-    /** Same as prepare. */
     public final void reset() {
         this.prepare();
     }
 
-    /** Same as stopPlayback. */
     public final void clear() {
         this.stopPlayback();
     }
 
-    /** Same as setLooping. */
     public final void setEnabled(boolean flag) {
         this.setLooping(flag);
     }

@@ -51,22 +51,18 @@ public final class SpriteAnimator extends InputHandler {
 		this.timeout = 25000;
 	}
 
-	/** Same as press. */
 	public final void play(int code) {
 		this.press(code);
 	}
 
-	/** Same as press. */
 	public final void show(int code) {
 		this.press(code);
 	}
 
-	/** Same as clear. */
 	public final void stop() {
 		this.clear();
 	}
 
-	/** Same as reset. */
 	public final void clearFrames() {
 		this.reset();
 	}

@@ -32,7 +32,6 @@ public final class SpriteCache {
 
     }
 
-    /** Same as releaseAll. */
     public static void fill(ChannelState entries[], int i) {
         releaseAll(entries, i);
     }

@@ -160,7 +160,6 @@ public final class SpriteManager
     /** The construction frame and the type-97 overlay */
     public SpriteSheet cellTileRed;
     public SpriteSheet fillTile2;
-    /** = spriteGroup */
     public ListenerBase clock;
 
 
@@ -169,7 +168,6 @@ public final class SpriteManager
         return Game.getInstance().options.isAlternate() ? building.elapsedTicks : building.workTicks;
     }
 
-    /** Same as getDisplayWidth. */
     public static int indexOf(CityBuilding building)
     {
         return getDisplayWidth(building);

@@ -9,7 +9,6 @@ public abstract class StateHandler extends ForwardingWidget
 
     public abstract void setTimer(int i);
 
-    /** Same as setTimer. */
     public final void setPosition(int i)
     {
         this.setTimer(i);

@@ -35,7 +35,6 @@ public class StatusScreen extends AnimatedPanel {
         return this.getTarget();
     }
 
-    /** Same as getTarget. */
     public Element getHost() {
         return this.getTarget();
     }
@@ -142,7 +141,6 @@ public class StatusScreen extends AnimatedPanel {
         header.setPosition(alignedX, offsetY);
     }
 
-    /** Same as alignHeader. */
     public final void relayout() {
         this.alignHeader();
     }

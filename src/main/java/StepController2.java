@@ -502,52 +502,42 @@ public abstract class StepController2 extends InputAdapter {
 	// يحصل على عدد صفوف الكاروسيل
 	public abstract int getCount();
 
-	/** Same as initialize. */
 	public final void show() {
 		this.initialize();
 	}
 
-	/** Same as onEnter. */
 	public final void open(boolean music) {
 		this.onEnter(music);
 	}
 
-	/** Same as setActive. */
 	public final void close(boolean locked, boolean needInput) {
 		this.setActive(locked, needInput);
 	}
 
-	/** Same as isActive. */
 	public final boolean isOpen() {
 		return this.isActive();
 	}
 
-	/** Same as onChange. */
 	public final void update(int time, int delta) {
 		this.onChange(time, delta);
 	}
 
-	/** Same as canApply. */
 	public final boolean handleKey(int key) {
 		return this.canApply(key);
 	}
 
-	/** Same as canCancel. */
 	public final boolean handleKeyRelease(int key) {
 		return this.canCancel(key);
 	}
 
-	/** Same as currentIndex. */
 	public final int getSelection() {
 		return this.currentIndex();
 	}
 
-	/** Same as getCell. */
 	public final byte getOptionState(int table, int offset) {
 		return this.getCell(table, offset);
 	}
 
-	/** Same as setCell. */
 	public final void select(byte table, int offset, byte value) {
 		this.setCell(table, offset, value);
 	}

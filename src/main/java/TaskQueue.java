@@ -18,7 +18,6 @@ public final class TaskQueue {
 		queue.size++;
 	}
 	
-	/** Same as processAll. */
 	public final void clearSelection() {
 		this.processAll();
 	}

@@ -11,7 +11,6 @@ public final class TileMap {
     public BitArray flags;
     public RandomSource random;
     public BuildTool cursor;
-    /** = cursor */
     public final BuildTool tool, overlay;
     public int limitY;
     public int limitX;
@@ -688,12 +687,10 @@ public final class TileMap {
         return getSavedTile(historyIndex);
     }
 
-    /** Same as setZoneAt. */
     public final void setRoad(int x, int y, boolean value) {
         setZoneAt(x, y, value);
     }
 
-    /** Same as setZoneAt. */
     public final void set(int x, int y, boolean value) {
         setZoneAt(x, y, value);
     }
@@ -714,12 +711,10 @@ public final class TileMap {
         return isConduit(x, y);
     }
 
-    /** Same as undo. */
     public final void pop() {
         undo();
     }
 
-    /** Same as isConduit. */
     public final boolean contains(int x, int y) {
         return isConduit(x, y);
     }
@@ -728,7 +723,6 @@ public final class TileMap {
         return getTile(x, y);
     }
 
-    /** Same as setPowered. */
     public final void markValid(boolean valid) {
         setPowered(valid);
     }
@@ -741,7 +735,6 @@ public final class TileMap {
         clearHistory();
     }
 
-    /** Same as setFlagRect(building). */
     public final void clearBuilding(CityBuilding building) {
         setFlagRect(building);
     }
@@ -750,12 +743,10 @@ public final class TileMap {
         setFlagRect(building);
     }
 
-    /** Same as clearHistory. */
     public final void update() {
         clearHistory();
     }
 
-    /** Same as isReserved */
     public final boolean isBlocked(int x, int y) {
         return isReserved(x, y);
     }

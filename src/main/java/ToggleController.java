@@ -18,12 +18,10 @@ public final class ToggleController {
      * Shows or hides the panel; it is enabled only when shown and its value
      * is not zero.
      */
-    /** Same as setActive. */
     public final void setSelected(boolean active) {
         this.setActive(active);
     }
 
-    /** Same as setLevel. */
     public final void setIcon(int index) {
         this.setLevel(index);
     }

@@ -57,25 +57,21 @@ public final class ToggleWidget extends SceneNode
         }
     }
 
-    /** Same as setShown. */
     public final void setVisible2(boolean value)
     {
         this.setShown(value);
     }
 
-    /** Same as contains. */
     public final boolean matches(Element e)
     {
         return this.contains(e);
     }
 
-    /** Same as requestFocus. */
     public final void activate()
     {
         this.requestFocus();
     }
 
-    /** Same as getTarget. */
     public final Element getFocused()
     {
         return this.getTarget();

@@ -6,7 +6,6 @@ public abstract class Tool {
 		return -1;
 	}
 
-	/** Same as getDefaultType. */
 	public final byte getCount() {
 		return this.getDefaultType();
 	}
@@ -63,7 +62,6 @@ public abstract class Tool {
 
 	public UnitManager view;
 
-	/** Same as getCurrent. */
 	public static Tool current() {
 		return getCurrent();
 	}

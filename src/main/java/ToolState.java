@@ -31,7 +31,6 @@ public final class ToolState
         return this.mode == 0 && !this.locked;
     }
 
-    /** Same as apply. */
     public static void setLimit(short value)
     {
         apply(value);

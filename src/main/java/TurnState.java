@@ -160,22 +160,18 @@ public final class TurnState extends BaseItem
         }
     }
 
-    /** Same as getInstance */
     public static TurnState current() {
         return getInstance();
     }
 
-    /** Same as getIndex */
     public final int getItem() {
         return this.getIndex();
     }
 
-    /** Same as isEventStage */
     public final boolean allowsAction() {
         return this.isEventStage();
     }
 
-    /** Same as goToStage */
     public final void goTo(final int target) {
         this.goToStage(target);
     }

@@ -54,7 +54,6 @@ public final class TurnTimer extends Command {
     }
 
 
-    /** Same as checkExpired. */
     public final void onChange(int total, int delta) {
         this.checkExpired(total, delta);
     }

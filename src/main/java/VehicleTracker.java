@@ -1,6 +1,5 @@
 public final class VehicleTracker extends EmptyListener {
 	public MapView owner;
-	/** = owner */
 	public MapView viewport;
 	public SpriteSheet bufferA;
 	public SpriteSheet bufferB;
@@ -27,7 +26,6 @@ public final class VehicleTracker extends EmptyListener {
 		rebuild();
 	}
 
-	/** Same as rebuild. */
 	public final void bind() {
 		rebuild();
 	}

@@ -14,7 +14,6 @@ public final class ViewBinder {
         cache = new ListenerBase();
     }
     
-    /** Same as bindData. */
     public final void setFrames(PixelBuffer2 target, short[] data) {
         bindData(target, data);
     }

@@ -1,6 +1,5 @@
 public final class WorldUtils {
    public ZonePainter model;
-   /** = model (the same bulldozer drag; the names GameScreen and BuildingRenderer use) */
    public ZonePainter tool, current;
 
    public static int indexOfEntry(CarouselMenu menu, int id) {

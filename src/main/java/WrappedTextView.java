@@ -62,17 +62,14 @@ public final class WrappedTextView extends Element {
         }
     }
 
-    /** Same as setStyle. */
     public final void setSprite(CityRef style) {
         setStyle(style);
     }
 
-    /** Same as setText. */
     public final void setLabel(ShortString text) {
         setText(text);
     }
 
-    /** Same as setBounds. */
     public final void setArea(short x, short y, short width, short height) {
         setBounds(x, y, width, height);
     }
@@ -205,7 +202,6 @@ public final class WrappedTextView extends Element {
         relayout();
     }
 
-    /** Same as applyCode. */
     public final void handleCommand(int code, boolean write, PositionedObject obj) {
         this.applyCode(code, write, obj);
     }

@@ -348,31 +348,26 @@ public class ZonePanel extends InputAdapter
         return handled;
     }
 
-    /** Same as refreshButtons. */
     public final void clearButtons()
     {
         this.refreshButtons();
     }
 
-    /** Same as canOpen. */
     public final boolean exitFinished()
     {
         return this.canOpen();
     }
 
-    /** Same as isSelectable. */
     public final boolean isReplaceable()
     {
         return this.isSelectable();
     }
 
-    /** Same as onPause. */
     public final void cancel()
     {
         this.onPause();
     }
 
-    /** Same as onKey. */
     public final void signal(int value)
     {
         this.onKey(value);
