@@ -71,7 +71,12 @@ public class GameInputsTest {
         assertNotEquals("it walks", from, Phone.get(CITY + "session.timers.task.target.originX") + "," + Phone.get(CITY + "session.timers.task.target.originY"));
         Phone.waitFor("the monster to go", () -> Phone.get(CITY + "session.timers.task") == null);
         Object month = Phone.get(CITY + "session.clock.periods");
-        Phone.waitFor("the game to go on", () -> !month.equals(Phone.get(CITY + "session.clock.periods")));
+        Phone.waitFor("the game to go on", () -> {
+            if ("BudgetPanel".equals(kind(PAGE + "activeTool"))) {
+                Phone.key(Phone.FIRE);   // an award announced meanwhile (the loan's city grows): OK
+            }
+            return !month.equals(Phone.get(CITY + "session.clock.periods"));
+        });
     }
 
     @Test
@@ -90,6 +95,10 @@ public class GameInputsTest {
 
     /** Light homes from the build menu, dragged from {@code back} tiles up and left over about 60 x 60: dearer than $25,000. */
     static void dragZone(int back) {
+        Phone.waitFor("the clock to stop", () -> {   // (a key pressed as a month ends is not taken)
+            Phone.key('4');
+            return (Integer) Phone.get(CITY + "session.clock.speed") == 0;
+        });
         Phone.waitFor("the build menu", () -> {   // (OK pressed as a month ends is not taken: again)
             if ((Byte) Phone.get(PAGE + "buildMenu.menu.phase") == 0) {
                 Phone.key(Phone.FIRE);
@@ -124,6 +133,7 @@ public class GameInputsTest {
         Phone.key(Phone.FIRE);   // No
         Phone.waitFor("the dialog to close", () -> Phone.get(PAGE + "activeTool") == null && Phone.get(PAGE + "pendingDialog") == null);
         assertEquals("the zone is not bought", 25000, Phone.get(CITY + "session.budget.limit"));
+        Phone.key('5');
         Object month = Phone.get(CITY + "session.clock.periods");
         Phone.waitFor("the game to go on", () -> !month.equals(Phone.get(CITY + "session.clock.periods")));
         dragZone(60);
@@ -143,5 +153,6 @@ public class GameInputsTest {
         Phone.key(Phone.FIRE);   // Take it: the city out of debt for the tests after
         Phone.waitFor("the dialog to close", () -> Phone.get(PAGE + "activeTool") == null);
         assertEquals("the loan is paid in", funds + 50000, Phone.get(CITY + "session.budget.limit"));
+        Phone.key('5');
     }
 }
