@@ -695,7 +695,7 @@ public class Pack {
     for (int k = 0; k < it.length; k += 2) r.set((Integer) it[k], new Str((String) it[k + 1])); return r;
   }
   static void texts() {
-    Rec a = bank(79, 80, 54, new int[]{77}, 5, ",", 6, ".", 7, "K", 8, "M", 13, "Welcome, mayor! Zone land, build roads and bring power, and your city will grow.");
+    Rec a = bank(79, 80, 54, new int[]{77}, 5, ",", 6, ".", 7, "K", 8, "M", 13, "City news");
     String[] aw = {"First steps", "Finish the tutorial", "Scenario winner", "Win an easy scenario", "Planner", "Win a medium scenario", "Expert", "Win a hard scenario",
       "Master", "Win all scenarios", "Town", "Reach 2,000 people", "Wealthy", "Have $1,000,000", "Metropolis", "Top gauges at 500,000", "New building",
       "Unlock a new building", "Beloved mayor", "Rating high with 30,000 people", "Builder", "Place many buildings", "City", "Reach 10,000 people",
@@ -730,7 +730,7 @@ public class Pack {
   static final String[] HINTS = {"The demand bars show what your city wants more of: homes, shops or industry.",   // DemandTracker's tips 0-7
     "These gauges show how well your services and utilities cover the city.", "Short of money? A loan gives you funds now; it is paid back each month.",
     "Pick how fast time runs: slow gives you time to plan, fast lets the city grow.", "This new building lacks power or water: link it up so that it can work.",
-    "Something new is ready to build: look for it in the build menu.", "Press * at any time to see how your city is doing.",
+    "Something new is ready to build: look for it in the build menu.", "Press * at any time for the city's news.",
     "Choose the amount with left and right, then press OK to take the loan."},
     TUTOR = {"Welcome, mayor! This short tutorial shows you how to start a city.",      // the pages of TurnState's steps 0-2, 4, 7, 8, 10, 12, 14, 16, 18, 19, 21, 23, 24
     "A city grows in zones: homes, shops and industry. Zones need roads, water and power to grow.", "Press OK to open the build menu.",

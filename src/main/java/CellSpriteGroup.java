@@ -263,9 +263,6 @@ public final class CellSpriteGroup
 
 	/** Recalculates and redraws the stat bars. */
 	public final void drawBars() {
-		if (((GameMain) simcitydeluxe.game.main).state.cityStart.playState.target == null) {
-			return;
-		}
 		PlacementTool placement;
 		CityStatus check1 = (placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState).target;
 		Game game = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;

@@ -1,10 +1,13 @@
-/** The popup of the event modes 4-9: the scenario's goals panel. */
+/**
+ * Menu screen that, when started, makes the game visible and creates its menu.
+ */
 public final class ChoiceMenu extends AbstractMenuScreen {
-    public ChoiceMenu(ScreenBase owner) {
-        super(owner);
+    public ChoiceMenu(ScreenBase screen) {
+        super(screen);
     }
 
     public final void onStart() {
-        this.actor = new MenuScreen2();
+        GameAccess.getInstance().setVisible(true);
+        actor = new MenuScreen2();
     }
 }

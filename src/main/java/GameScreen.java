@@ -618,7 +618,7 @@ public final class GameScreen extends ScreenBase {
 
                 switch (((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.getType()) {
                     case 1:
-                        menu = new ModelSetup(this);
+                        menu = new OverviewMenu(this);
                         break;
                     case 2:
                         menu = Game.getInstance().budget.bonus.mode == -1 ? (AbstractMenuScreen) new BudgetPanel(this) : new ModeMenu(this);

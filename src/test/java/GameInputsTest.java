@@ -86,6 +86,8 @@ public class GameInputsTest {
             Phone.pause(1000);
             return "PlaceTool".equals(kind(MODE));
         });
+        popup("PlaceTool", "OverviewMenu");
+        assertEquals("mode 1's text, in a city without goals too", "City news", Phone.text(PAGE + "activeTool.actor.body.mainBox"));
         Phone.waitFor("an important story", () -> (Integer) Phone.get(CITY + "session.tileMapper.lastValue") > 0);
         Phone.key(Phone.FIRE);
         Phone.waitFor("the marker", () -> !(Boolean) Phone.get(PAGE + "toolbarWidget.hidden"));
