@@ -349,7 +349,7 @@ public class Pack {
   // ---------------------------------------------------------------- the city: building types (record 12), road shapes (16)
   /** Building types: name, kind (tab list 4..10), size, price, upkeep, range, category, radius, [layer, effect]... */
   static final Object[][] BUILDINGS = {
-    {"Coal power plant", 4, 3, 3000, 60, 3, 5, 24, 11, 200}, {"Gas power plant", 4, 2, 5000, 80, 3, 5, 24, 11, 300},
+    {"Coal power plant", 4, 3, 3000, 60, 3, 5, 24, 11, 200, 7, -20}, {"Gas power plant", 4, 2, 5000, 80, 3, 5, 24, 11, 300, 7, -10},
     {"Wind farm", 4, 1, 1000, 20, 2, 5, 8, 11, 60}, {"Water tower", 4, 2, 800, 15, 3, 5, 20, 12, 250},
     {"Water pump", 4, 1, 300, 10, 2, 5, 16, 12, 120},       // the tutorial builds 92 (tab 1 item 4), then 88 (tab 1 item 0)
     {"Bus stop", 5, 1, 150, 5, 2, 8, 6, 8, 20}, {"Train station", 5, 2, 500, 15, 3, 8, 10, 8, 40},
@@ -464,7 +464,7 @@ public class Pack {
     for (int k = 0; k < 12; k++) t.set(7 + k, new Str(mon[k]));
     Rec n = new Rec(42, 103, 79, 83, 3, 32, 75);                 // news ticker: 0 band, 1 number of lines, 2 style, 3.. news
     n.set(0, new Node(0, 0, W, 20)).set(1, new I32(3)).set(2, SMALL);
-    for (int k = 0; k <= 100; k++) n.set(3 + k, new Str(NEWS[k % NEWS.length]));
+    for (int k = 0; k <= 100; k++) n.set(3 + k, new Str(news(k)));
     new Rec(75);
     for (int k = 6; k <= 9; k++) spec(new Rec(k), "0-5:M");     // game sounds, music by city size
     Rec m = new Rec(52, 103, 83, 3, 49, 50, 77);                  // mini map panels
@@ -687,6 +687,19 @@ public class Pack {
     return new Sheet(flat(28, 7, argb), t); }
   static final String[] NEWS = {"City council meets today.", "New families move to town.", "Mayor opens a new road.", "Sunny weather expected all week.",
     "Local team wins again.", "Shops report a busy month.", "Factories hire more workers.", "Citizens ask for more parks."};
+  /** The city figures that the ticker reports (kinds 5, 6, 7, 8, 13, 14, 10), and what each band says of them (good to bad). */
+  static final String[] FIGURES = {"Safety", "Fire cover", "Air quality", "Land value", "Health care", "Sports", "Schooling"};
+  static final String[][] BANDS = {{" is excellent.", " is the best in the region."}, {" is fair.", " could be better."},
+    {" is poor.", " worries citizens."}, {" is at its worst!", " crisis: citizens are angry!"}};
+  /** Story k as TileRackUpdater picks it: 0-34 general, 49 balanced zones, 64-69 zone demand, 98-100 a disaster, else a figure's band. */
+  static String news(int k) {
+    if (k >= 98) return new String[]{"A fire breaks out in the city!", "A monster walks into town!", "An earthquake shakes the city!"}[k - 98];
+    if (k == 49) return "Homes, shops and industry are in balance.";
+    if (k >= 64 && k <= 69) return new String[]{"Homes", "Shops", "Industry"}[(k - 64) % 3] + (k < 67 ? " are in high demand." : " are in low demand.");
+    if (k < 35) return NEWS[k % NEWS.length];
+    int band = k < 49 ? 0 : k < 64 ? 1 : k < 84 ? 2 : 3, at = k - new int[]{35, 50, 70, 84}[band];
+    return FIGURES[at / 2] + BANDS[band][at % 2];
+  }
 
   // ---------------------------------------------------------------- text banks (the same English in both language slots)
   /** A text bank of n strings, all empty but the ones given as index, text pairs. */

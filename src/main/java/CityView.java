@@ -202,8 +202,8 @@ public final class CityView extends ScreenPanel {
         this.setRect(rect);
     }
 
-    /** Takes the view off the scene. */
+    /** Leaves the engine's timeline. */
     public final void detach() {
-        this.setParent(null);
+        this.register();
     }
 }

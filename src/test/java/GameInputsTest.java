@@ -43,6 +43,12 @@ public class GameInputsTest {
     @Test
     public void b_cityMapMovesItsMarkerAndJumpsTheView() {
         openMap();
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitShown(38);
+        Object x0 = Phone.get(CITY + "terrain.cursor.cursorX");
+        Phone.hold(Phone.RIGHT, 1000);   // an arrow held on the game page after the map's Back: the game goes on taking keys
+        Phone.waitFor("the city's cursor to move", () -> !x0.equals(Phone.get(CITY + "terrain.cursor.cursorX")));
+        openMap();
         Object x = Phone.get(PAGE + "view.selection.cursorX");
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.RIGHT);
@@ -51,9 +57,6 @@ public class GameInputsTest {
         Phone.key(Phone.FIRE);
         Phone.waitShown(38);
         assertEquals("OK jumps the city's cursor to the marker", moved, Phone.get(CITY + "terrain.cursor.cursorX"));
-        openMap();
-        Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitShown(38);
     }
 
     @Test
@@ -89,6 +92,8 @@ public class GameInputsTest {
         popup("PlaceTool", "OverviewMenu");
         assertEquals("mode 1's text, in a city without goals too", "City news", Phone.text(PAGE + "activeTool.actor.body.mainBox"));
         Phone.waitFor("an important story", () -> (Integer) Phone.get(CITY + "session.tileMapper.lastValue") > 0);
+        Phone.waitFor("the monster's story in the ticker", () -> java.util.stream.IntStream.range(0, (Integer) Phone.get("state.menu.tileCount"))
+                .anyMatch(i -> "A MONSTER WALKS INTO TOWN!".equals(Phone.text("state.menu.tiles." + i))));
         Phone.key(Phone.FIRE);
         Phone.waitFor("the marker", () -> !(Boolean) Phone.get(PAGE + "toolbarWidget.hidden"));
         Phone.key('*');

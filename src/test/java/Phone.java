@@ -47,6 +47,11 @@ final class Phone {
         probe.apply("key " + code);
     }
 
+    /** Holds a key down for ms milliseconds, then lets the game run a few frames. */
+    static void hold(int code, int ms) {
+        probe.apply("key " + code + " " + ms);
+    }
+
     /** The kind (ZonePanel.index) of the page shown, -1 while none is. */
     static int shown() {
         return (Integer) probe.apply("shown");

@@ -9,9 +9,10 @@ public final class Probe implements java.util.function.Function<String, Object> 
         String[] c = command.split(" ", 2);
         try {
             if (c[0].equals("key")) {
-                int code = Integer.parseInt(c[1]);
+                String[] k = c[1].split(" ");   // the key's code, and how long it is held (ms)
+                int code = Integer.parseInt(k[0]);
                 simcitydeluxe.canvas.keyPressed(code);
-                Thread.sleep(120);
+                Thread.sleep(k.length > 1 ? Long.parseLong(k[1]) : 120);
                 simcitydeluxe.canvas.keyReleased(code);
                 Thread.sleep(300);
                 return null;

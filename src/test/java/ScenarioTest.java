@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -102,5 +103,6 @@ public class ScenarioTest {
         Phone.toMenu();
         assertTrue("scenario 1 won: the medium scenarios open", ((boolean[]) Phone.get(CITY + "playState.unlockedFlags"))[0]);
         assertTrue("the award Scenario winner", ((boolean[]) Phone.get("state.shared.state.unlocked"))[1]);
+        assertFalse("no Clean power: the town's plant burns coal", ((boolean[]) Phone.get("state.shared.state.unlocked"))[16]);
     }
 }
