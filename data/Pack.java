@@ -793,6 +793,7 @@ public class Pack {
     for (int k = 0; k < 9; k++) {
       int[] st = new int[44]; st[4] = (Integer) SCEN[k][2]; st[5] = 256; st[6] = (Integer) SCEN[k][3]; st[12] = st[29] = st[42] = -127;
       st[27] = st[40] = 1; st[28] = st[41] = (Integer) SCEN[k][4];
+      if (k == 1) { st[11] = 256; st[12] = 1500; st[29] = 99; st[42] = 101; }   // Crossroads goes on: 1,500 people, a park and a stadium to place
       byte[] m = new byte[1024];
       for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) { int i = 32 * y + x, r = (k + 2) * 2;
         if (x == 16 || y == 16 || k > 0 && (x == 16 - r || y == 16 + r) && Math.abs(x - 16) <= r && Math.abs(y - 16) <= r) m[i] = 2;
@@ -804,7 +805,10 @@ public class Pack {
       // 4 its second goals won (17), 5 its second goals lost (10)
       String goal = SCEN[k][0] + ": " + SCEN[k][1] + " You have " + SCEN[k][4] + " months.", win = SCEN[k][0] + " is won! The next scenarios are open.";
       String lost = "Time is up: " + SCEN[k][0] + " is lost. Try it again?";
-      bank(85 + 2 * k, 86 + 2 * k, 6, new int[0], 0, goal, 1, win, 2, lost, 3, win, 4, win, 5, lost);
+      if (k == 1) bank(85 + 2 * k, 86 + 2 * k, 6, new int[0], 0, goal, 1, "The first goal is met! Place the Small park that the town gives you.", 2, lost,
+        3, "Next goal: reach 1,500 people. You have 60 months more.", 4, SCEN[k][0] + " is won with 1,500 people! Place the Stadium that the town gives you.",
+        5, "Time is up: the town did not reach 1,500 people. Try " + SCEN[k][0] + " again?");
+      else bank(85 + 2 * k, 86 + 2 * k, 6, new int[0], 0, goal, 1, win, 2, lost, 3, win, 4, win, 5, lost);
     }
     // 53 awards (kind 17): 4 the scrolling list (its content: 7 the 20 awards, a clipped window as high as the list, or 10 the summary), 6 the two tabs, 8/9 text styles,
     // 10: child 0 the total (its bar and 12 placed by the page) and the rating 11, children 1..4 the bars of the groups of five

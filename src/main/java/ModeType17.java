@@ -1,15 +1,15 @@
-/** Event mode 17, which follows mode 9. */
+/** Event mode 17: the second goals' won text, then mode 15. */
 public final class ModeType17 extends Tool {
     public final byte getType() {
         return 17;
     }
 
     public final byte getDefaultType() {
-        return 0;
+        return 15;
     }
 
     public final void stop() {
-        this.owner.mode.pendingMode = 0;
+        this.owner.mode.pendingMode = 15;
     }
 
     public final int getCursor() {

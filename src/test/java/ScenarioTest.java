@@ -18,9 +18,12 @@ public class ScenarioTest {
         Phone.toMenu();
     }
 
-    /** From the main menu: scenario 1 played from its goals, at the fast speed. */
-    static void playScenario1() {
+    /** From the main menu: scenario k + 1 played from its goals, at the fast speed. */
+    static void playScenario(int k) {
         FrontEndTest.open(1, 16);
+        while (!Phone.text(PAGE + "script.objects.10").startsWith((k + 1) + "/")) {
+            Phone.key(Phone.RIGHT);
+        }
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("the city", () -> Phone.shown() == 32 || Phone.shown() == 38);
         if (Phone.shown() == 32) {
@@ -71,7 +74,7 @@ public class ScenarioTest {
 
     @Test
     public void a_itsSixMonthsRunOutWithoutTheGoalAndTheScenarioIsLostThenRestartedOrLeft() {
-        playScenario1();
+        playScenario(0);
         lose(0);                 // Yes: the city starts again, from its goals
         FrontEndTest.startScenario();
         assertEquals(20000, Phone.get(CITY + "session.budget.limit"));
@@ -82,7 +85,7 @@ public class ScenarioTest {
 
     @Test
     public void b_homesAndIndustryBesideThePoweredTownGrowItToItsGoalAndTheWonChainRecordsTheWinInMode15() throws Exception {
-        playScenario1();
+        playScenario(0);
         Phone.key('4');
         GrowthTest.build(0, 0, 120, 82, 123, 83);   // light homes beside the town's
         GrowthTest.build(0, 6, 131, 87, 132, 89);   // light industry beside its factory
@@ -104,5 +107,61 @@ public class ScenarioTest {
         assertTrue("scenario 1 won: the medium scenarios open", ((boolean[]) Phone.get(CITY + "playState.unlockedFlags"))[0]);
         assertTrue("the award Scenario winner", ((boolean[]) Phone.get("state.shared.state.unlocked"))[1]);
         assertFalse("no Clean power: the town's plant burns coal", ((boolean[]) Phone.get("state.shared.state.unlocked"))[16]);
+    }
+
+    /** The first commit's cheat: the code that turns cheats on, then the one that wins the goals in play. */
+    static void winByCheat() {
+        for (char c : "11232323".toCharArray()) {
+            Phone.key(c);
+        }
+    }
+
+    /** OK on each popup until the event mode of this class comes (a key pressed as a month ends is not taken). */
+    static void okTo(String mode) {
+        Phone.waitFor(mode, () -> {
+            if (!FrontEndTest.mode().equals(mode)) {
+                Phone.key(Phone.FIRE);
+                Phone.pause(1000);
+            }
+            return FrontEndTest.mode().equals(mode);
+        });
+    }
+
+    /** In mode 15, moves the city's cursor to (x, y), where OK places the building that the won goals give. */
+    static void place(int x, int y) {
+        Phone.waitFor("mode 15", () -> FrontEndTest.mode().equals("ResultMode"));
+        while ((Integer) Phone.get(CITY + "terrain.cursor.cursorX") != x) {
+            Phone.key((Integer) Phone.get(CITY + "terrain.cursor.cursorX") < x ? Phone.RIGHT : Phone.LEFT);
+        }
+        while ((Integer) Phone.get(CITY + "terrain.cursor.cursorY") != y) {
+            Phone.key((Integer) Phone.get(CITY + "terrain.cursor.cursorY") < y ? Phone.DOWN : Phone.UP);
+        }
+        Phone.key(Phone.FIRE);
+    }
+
+    @Test
+    public void c_crossroadsGoesOnToItsSecondGoalsAndEachWinGivesABuildingToPlace() {
+        playScenario(1);          // Crossroads
+        winByCheat();
+        popup("PanTool");
+        okTo("ModeState");
+        okTo("ModeType14");
+        okTo("ResultMode");
+        place(127, 73);           // the Small park, beside the north road
+        popup("ModeType16");
+        assertEquals("Next goal: reach 1,500 people. You have 60 months more.", Phone.text(PAGE + "activeTool.actor.menu.items.0"));
+        assertEquals("the second goals run", (byte) 3, Phone.get(CITY + "playState.target.state"));
+        assertFalse("not recorded after the first goals", ((boolean[]) Phone.get(CITY + "playState.unlockedFlags"))[1]);
+        assertEquals("the second stage's clock starts now", Phone.get(CITY + "session.clock.periods"), Phone.get(CITY + "playState.startTime"));
+        okTo("StatusChecker");
+        winByCheat();
+        popup("RoadTool");
+        assertEquals("the second goal", "1,500", Phone.text(PAGE + "activeTool.actor.toolbar.extraLabel"));
+        okTo("ModeType17");
+        okTo("ResultMode");
+        place(128, 70);           // the Stadium, beside the road too
+        popup("AdvisorTool");
+        assertEquals("recorded", (byte) 1, Phone.get(CITY + "playState.target.state"));
+        assertTrue("scenario 2 won", ((boolean[]) Phone.get(CITY + "playState.unlockedFlags"))[1]);
     }
 }
