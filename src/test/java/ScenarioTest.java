@@ -160,8 +160,7 @@ public class ScenarioTest {
         okTo("ModeType17");
         okTo("ResultMode");
         place(128, 70);           // the Stadium, beside the road too
-        popup("AdvisorTool");
-        assertEquals("recorded", (byte) 1, Phone.get(CITY + "playState.target.state"));
+        Phone.waitFor("the win recorded", () -> (Byte) Phone.get(CITY + "playState.target.state") == 1);
         assertTrue("scenario 2 won", ((boolean[]) Phone.get(CITY + "playState.unlockedFlags"))[1]);
     }
 }
