@@ -50,10 +50,17 @@ public class FrontEndTest {
     static void startScenario() {
         Phone.waitShown(38);
         Phone.waitFor("the goals", () -> mode().equals("CursorTool"));
-        Phone.waitFor("the city", () -> {
-            Phone.key(Phone.FIRE);
+        okTo("StatusChecker");
+    }
+
+    /** OK on each popup, once it is shown, until the event mode of this class comes (a key pressed as a month ends is not taken). */
+    static void okTo(String mode) {
+        Phone.waitFor(mode, () -> {
+            if (!mode().equals(mode) && Integer.valueOf(3).equals(Phone.get(PAGE + "activeTool.phase"))) {
+                Phone.key(Phone.FIRE);
+            }
             Phone.pause(500);
-            return mode().equals("StatusChecker");
+            return mode().equals(mode);
         });
     }
 

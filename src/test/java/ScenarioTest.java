@@ -114,17 +114,7 @@ public class ScenarioTest {
         for (char c : "11232323".toCharArray()) {
             Phone.key(c);
         }
-    }
-
-    /** OK on each popup until the event mode of this class comes (a key pressed as a month ends is not taken). */
-    static void okTo(String mode) {
-        Phone.waitFor(mode, () -> {
-            if (!FrontEndTest.mode().equals(mode)) {
-                Phone.key(Phone.FIRE);
-                Phone.pause(1000);
-            }
-            return FrontEndTest.mode().equals(mode);
-        });
+        Phone.waitFor("the cheat entry to close", () -> !(Boolean) Phone.get("state.table.active"));   // it takes every key until then
     }
 
     /** In mode 15, moves the city's cursor to (x, y), where OK places the building that the won goals give. */
@@ -144,21 +134,21 @@ public class ScenarioTest {
         playScenario(1);          // Crossroads
         winByCheat();
         popup("PanTool");
-        okTo("ModeState");
-        okTo("ModeType14");
-        okTo("ResultMode");
+        FrontEndTest.okTo("ModeState");
+        FrontEndTest.okTo("ModeType14");
+        FrontEndTest.okTo("ResultMode");
         place(127, 73);           // the Small park, beside the north road
         popup("ModeType16");
         assertEquals("Next goal: reach 1,500 people. You have 60 months more.", Phone.text(PAGE + "activeTool.actor.menu.items.0"));
         assertEquals("the second goals run", (byte) 3, Phone.get(CITY + "playState.target.state"));
         assertFalse("not recorded after the first goals", ((boolean[]) Phone.get(CITY + "playState.unlockedFlags"))[1]);
         assertEquals("the second stage's clock starts now", Phone.get(CITY + "session.clock.periods"), Phone.get(CITY + "playState.startTime"));
-        okTo("StatusChecker");
+        FrontEndTest.okTo("StatusChecker");
         winByCheat();
         popup("RoadTool");
         assertEquals("the second goal", "1,500", Phone.text(PAGE + "activeTool.actor.toolbar.extraLabel"));
-        okTo("ModeType17");
-        okTo("ResultMode");
+        FrontEndTest.okTo("ModeType17");
+        FrontEndTest.okTo("ResultMode");
         place(128, 70);           // the Stadium, beside the road too
         Phone.waitFor("the win recorded", () -> (Byte) Phone.get(CITY + "playState.target.state") == 1);
         assertTrue("scenario 2 won", ((boolean[]) Phone.get(CITY + "playState.unlockedFlags"))[1]);
