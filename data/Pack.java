@@ -592,7 +592,7 @@ public class Pack {
     v[0].ht = 110;                                                   // the goal rows (CellSpriteGroup) and the status line
     v[1].add(lab(0, 0, 159, "Start this scenario again from the beginning? OK restarts it.", 0).wrap());
     v[2].add(lab(0, 0, 95, "Population", 0), lab(95, 0, 64, "", 2), lab(0, 17, 95, "Last month", 0), lab(95, 17, 64, "", 2),
-      lab(0, 34, 95, "Employed", 0), lab(95, 34, 64, "", 2), lab(0, 51, 95, "Months", 0), lab(95, 51, 64, "", 2));
+      lab(0, 34, 95, "Land value", 0), lab(95, 34, 64, "", 2), lab(0, 51, 95, "Months", 0), lab(95, 51, 64, "", 2));
     for (int k = 3; k <= 6; k++) v[k].add(lab(0, 0, 95, "Needed", 0), lab(95, 0, 64, "", 2), lab(0, 17, 95, "Supplied", 0), lab(95, 17, 64, "", 2),
       lab(0, 34, 95, "Upkeep", 0), lab(95, 34, 64, "", 2), lab(0, 60, 159, "# shows the last 12 months", 0));
     Tog taxDown = press(0, 51, "#-", 7), taxUp = press(133, 51, "*+", 8);
@@ -648,7 +648,7 @@ public class Pack {
       for (int r = 0; r < lab[t].length; r++) grp[t].add(t == 0 ? new Txt(120, 9 + 27 * r, 110, 13, lab[t][r], SMALL, 0) : new Txt(4, 9 + 26 * r, 66, 13, lab[t][r], SMALL, 0)); }
     for (int k = 0; k < 3; k++) { Tile a = new Tile(26 + 30 * k, 12, flat(4, 61, 0xff101820)), b = new Tile(22 + 30 * k, 40, flat(12, 6, YELLOW)); grp[0].add(a, b); g.set(281 + k, a).set(284 + k, b); }
     Node bar = new Node(0, 277, W, 21).clip(); g.set(264, bar);
-    bar.add(new Tile(0, 0, flat(W, 133, 0xf0203040)), new Txt(4, 4, 30, 13, "Pop", SMALL, 0), g.set(292, new Txt(32, 4, 80, 13, "", MENU, 0)).objs.get(292),
+    bar.add(new Tile(0, 0, flat(W, 133, 0xff203040)), new Txt(4, 4, 30, 13, "Pop", SMALL, 0), g.set(292, new Txt(32, 4, 80, 13, "", MENU, 0)).objs.get(292),
       new Txt(150, 4, 30, 13, "Tax", SMALL, 0), g.set(298, new Txt(180, 4, 50, 13, "", MENU, 2)).objs.get(298));
     for (int k = 266; k <= 306; k++) if (g.objs.size() <= k || g.objs.get(k) == null) {
       Object o = k == 266 ? new Node(0, 0, W, 133) : k == 270 ? tabs() : k < 277 || k >= 287 && k != 293 && k != 297 ? make('F', "") : k < 281 ? box(0) : new Node(0, 0, 0, 0);
@@ -695,7 +695,7 @@ public class Pack {
   static String news(int k) {
     if (k >= 98) return new String[]{"A fire breaks out in the city!", "A monster walks into town!", "An earthquake shakes the city!"}[k - 98];
     if (k == 49) return "Homes, shops and industry are in balance.";
-    if (k >= 64 && k <= 69) return new String[]{"Homes", "Shops", "Industry"}[(k - 64) % 3] + (k < 67 ? " are in high demand." : " are in low demand.");
+    if (k >= 64 && k <= 69) return new String[]{"Homes are", "Shops are", "Industry is"}[(k - 64) % 3] + (k < 67 ? " in low demand." : " in high demand.");
     if (k < 35) return NEWS[k % NEWS.length];
     int band = k < 49 ? 0 : k < 64 ? 1 : k < 84 ? 2 : 3, at = k - new int[]{35, 50, 70, 84}[band];
     return FIGURES[at / 2] + BANDS[band][at % 2];
@@ -799,7 +799,7 @@ public class Pack {
         if (x == 16 || y == 16 || k > 0 && (x == 16 - r || y == 16 + r) && Math.abs(x - 16) <= r && Math.abs(y - 16) <= r) m[i] = 2;
         else if (Math.abs(x - 16) <= 2 && Math.abs(y - 16) <= 2) m[i] = (byte) (k % 3 == 1 ? 49 : 46);
         else if (k >= 4 && x > 24 && y > 24 || k == 0 && x > 16 && x < 21 && y > 18 && y < 22) m[i] = (byte) (3 + k % 3); }
-      if (k != 6) m[32 * 13 + (k == 0 ? 15 : 13)] = 6;                // a coal power plant (type 88) by the crossing (scenario 1's beside the road)
+      if (k != 6) m[32 * 13 + 15] = 6;                                 // a coal power plant (type 88) beside the north road
       new Rec(18 + k).add(new Ints(st), new Raw(m));
       // 85 + 2k (and the other language) scenario k's texts: 0 the goal at the start (mode 11), 1 won (12), 2 lost (10), 3 won (16),
       // 4 its second goals won (17), 5 its second goals lost (10)

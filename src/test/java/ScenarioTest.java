@@ -111,7 +111,11 @@ public class ScenarioTest {
 
     /** The first commit's cheat: the code that turns cheats on, then the one that wins the goals in play. */
     static void winByCheat() {
-        for (char c : "11232323".toCharArray()) {
+        cheat("11232323");
+    }
+
+    static void cheat(String code) {
+        for (char c : code.toCharArray()) {
             Phone.key(c);
         }
         Phone.waitFor("the cheat entry to close", () -> !(Boolean) Phone.get("state.table.active"));   // it takes every key until then
@@ -152,5 +156,20 @@ public class ScenarioTest {
         place(128, 70);           // the Stadium, beside the road too
         Phone.waitFor("the win recorded", () -> (Byte) Phone.get(CITY + "playState.target.state") == 1);
         assertTrue("scenario 2 won", ((boolean[]) Phone.get(CITY + "playState.unlockedFlags"))[1]);
+    }
+
+    @Test
+    public void d_factoryTownOpenedByTheCheatGrowsFromHomesBesideItsRoadAsItsPlantPowersThem() throws Exception {
+        Phone.restart();
+        Phone.toMenu();
+        cheat("11231793");                          // the code that opens every scenario
+        playScenario(4);                            // Factory town: shops and industry, no homes
+        Phone.key('4');
+        GrowthTest.build(0, 0, 129, 85, 132, 88);   // light homes beside the east-west road
+        Phone.key('6');
+        for (int k = 0; k < 4 && GrowthTest.zone(0, "population") == 0; k++) {
+            Phone.pause(15000);
+        }
+        assertTrue("the homes take people", GrowthTest.zone(0, "population") > 0);
     }
 }
