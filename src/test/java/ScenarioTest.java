@@ -124,12 +124,7 @@ public class ScenarioTest {
     /** In mode 15, moves the city's cursor to (x, y), where OK places the building that the won goals give. */
     static void place(int x, int y) {
         Phone.waitFor("mode 15", () -> FrontEndTest.mode().equals("ResultMode"));
-        while ((Integer) Phone.get(CITY + "terrain.cursor.cursorX") != x) {
-            Phone.key((Integer) Phone.get(CITY + "terrain.cursor.cursorX") < x ? Phone.RIGHT : Phone.LEFT);
-        }
-        while ((Integer) Phone.get(CITY + "terrain.cursor.cursorY") != y) {
-            Phone.key((Integer) Phone.get(CITY + "terrain.cursor.cursorY") < y ? Phone.DOWN : Phone.UP);
-        }
+        GrowthTest.goTo(x, y);
         Phone.key(Phone.FIRE);
     }
 
