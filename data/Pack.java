@@ -591,7 +591,7 @@ public class Pack {
     Node[] v = new Node[20]; for (int k = 0; k < 20; k++) g.set(95 + k, v[k] = new Node(0, 0, 159, 80));
     v[0].ht = 110;                                                   // the goal rows (CellSpriteGroup) and the status line
     v[1].add(lab(0, 0, 159, "Start this scenario again from the beginning? OK restarts it.", 0).wrap());
-    v[2].add(lab(0, 0, 95, "Population", 0), lab(95, 0, 64, "", 2), lab(0, 17, 95, "Last month", 0), lab(95, 17, 64, "", 2),
+    v[2].add(lab(0, 0, 95, "Population", 0), lab(95, 0, 64, "", 2), lab(0, 17, 95, "Highest", 0), lab(95, 17, 64, "", 2),
       lab(0, 34, 95, "Land value", 0), lab(95, 34, 64, "", 2), lab(0, 51, 95, "Months", 0), lab(95, 51, 64, "", 2));
     for (int k = 3; k <= 6; k++) v[k].add(lab(0, 0, 95, "Needed", 0), lab(95, 0, 64, "", 2), lab(0, 17, 95, "Supplied", 0), lab(95, 17, 64, "", 2),
       lab(0, 34, 95, "Upkeep", 0), lab(95, 34, 64, "", 2), lab(0, 60, 159, "# shows the last 12 months", 0));
@@ -760,12 +760,12 @@ public class Pack {
   static final Object[][] SCEN = {
     {"First town", "Zone homes and industry next to the town. Reach 1,200 people.", 20000, 1200, 6},
     {"Crossroads", "Two roads meet on open land. Reach 800 people.", 15000, 800, 60},
-    {"Riverside", "Build along the river bank. Reach 1,000 people.", 15000, 1000, 72},
+    {"Riverside", "A few homes stand where the roads meet. Reach 1,000 people.", 15000, 1000, 72},
     {"Tight budget", "Little money to start with. Reach 1,500 people.", 5000, 1500, 96},
     {"Factory town", "Industry is there already: bring the homes. Reach 2,000 people.", 10000, 2000, 96},
-    {"Shopping street", "Shops line the main road. Reach 2,500 people.", 10000, 2500, 96},
+    {"Shopping street", "Homes stand at the crossing: line the main road with shops. Reach 2,500 people.", 10000, 2500, 96},
     {"Power hungry", "The zones wait for power. Reach 3,000 people.", 8000, 3000, 120},
-    {"Big city", "Turn the old grid into a city. Reach 5,000 people.", 10000, 5000, 120},
+    {"Big city", "Shops stand at the crossing, industry in the far corner. Reach 5,000 people.", 10000, 5000, 120},
     {"Capital", "The bonus scenario: reach 10,000 people.", 20000, 10000, 180}};
   static void extras() {
     // scenario texts: 48..50 and 71 categories, 52 + 2k descriptions, 69/70 why a scenario is locked

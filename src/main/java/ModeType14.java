@@ -4,8 +4,9 @@ public final class ModeType14 extends Tool {
         return 14;
     }
 
+    /** Mode 15, or play where 15 has no building to place and hands on at once, so closing the popup brings the info bar back. */
     public final byte getDefaultType() {
-        return 15;
+        return (byte) (((GameMain) simcitydeluxe.game.main).state.cityData.target.getMaxValue() == -127 ? 0 : 15);
     }
 
     public final void stop() {

@@ -167,4 +167,18 @@ public class ScenarioTest {
         }
         assertTrue("the homes take people", GrowthTest.zone(0, "population") > 0);
     }
+
+    @Test
+    public void e_riversideWonWithNoNewAwardAndNoBuildingToPlaceGoesBackToPlayWithItsInfoBar() throws Exception {
+        Phone.restart();
+        Phone.toMenu();
+        playScenario(2);          // Riverside: easy, so no award is new after scenario 1's
+        winByCheat();
+        popup("PanTool");
+        FrontEndTest.okTo("ModeState");
+        FrontEndTest.okTo("ModeType14");
+        FrontEndTest.okTo("StatusChecker");
+        assertEquals("recorded", (byte) 1, Phone.get(CITY + "playState.target.state"));
+        assertEquals("the info bar is back", false, Phone.get(PAGE + "infoPanel.panel.barSprite.hidden"));
+    }
 }
