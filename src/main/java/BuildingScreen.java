@@ -6,6 +6,7 @@ public final class BuildingScreen extends CursorListView {
 	private WrappedTextView tooltipSprite;	// 按钮提示文本
 	private PathWalker tooltipMenu;	// 提示文本的滚动器
 	private PathWalker menuBar;	// 标题文本的滚动器
+	private int[] rowEntries;	// 每一行对应的条目
 
 	public BuildingScreen() {
 		super(22, 1933371);
@@ -43,6 +44,7 @@ public final class BuildingScreen extends CursorListView {
 		final CarouselMenu buttonList = (CarouselMenu)grid.getObjectAt(5);
 		final int count = this.cityMap.count;
 		itemList.resize(count);
+		this.rowEntries = new int[count];
 		for (int i = 0; i < count; ++i) {
 			if (!this.isSpecialCell(i)) {
 				final ToggleWidget rowTemplate = (ToggleWidget)grid.getObjectAt(14);
@@ -72,6 +74,7 @@ public final class BuildingScreen extends CursorListView {
 					overlayTile.invalidate();
 				}
 				++plainCount;
+				this.rowEntries[rowIndex] = i;
 				WorldUtils.insertSprite(itemList, row, rowIndex);
 				++rowIndex;
 			}
@@ -89,7 +92,8 @@ public final class BuildingScreen extends CursorListView {
 				short textY = 0;
 				short textWidth = 0;
 				short textHeight = 0;
-				for (int j = 0; j < itemCount; ++j) {
+				for (int j = 0; j < this.cityMap.itemCounts[i]; ++j) {
+					final int at = j - this.cityMap.itemCounts[i] + itemCount;
 					final WrappedTextView label;
 					final SceneNode iconBox;
 					final DrawableTile itemIcon;
@@ -151,7 +155,7 @@ public final class BuildingScreen extends CursorListView {
 						scroller.init(label, clip, 30, 2, 600);
 						scroller.setPosition(textX, textY);
 						label.setStyle(itemStyle);
-						WorldUtils.insertSprite(subList, item, j);
+						WorldUtils.insertSprite(subList, item, at);
 					}
 					final ShortString text;
 					if ((text = this.cityMap.itemLabels[i][j]) != null && ValueTracker.lengthOf(text.chars) != 0) {
@@ -165,8 +169,9 @@ public final class BuildingScreen extends CursorListView {
 					}
 					else {
 						// 没有文本的子条目不显示
-						WorldUtils.removeSprite(subList, j);
+						WorldUtils.removeSprite(subList, at);
 						--itemCount;
+						System.arraycopy(this.cityMap.itemUrls[i], at + 1, this.cityMap.itemUrls[i], at, this.cityMap.itemCounts[i] - at - 1);
 					}
 				}
 				ImageCache.release(entry);
@@ -175,6 +180,7 @@ public final class BuildingScreen extends CursorListView {
 				SavedRecords.layoutItems(subList, 0, 0, 1);
 				++specialCount;
 				if (itemCount > 0) {
+					this.rowEntries[rowIndex] = i;
 					WorldUtils.insertSprite(itemList, specialRow, rowIndex);
 					++rowIndex;
 				}
@@ -195,7 +201,7 @@ public final class BuildingScreen extends CursorListView {
 		for (int i = 0; i < count; ++i) {
 			if (specialCount < maxSpecialRows && this.isSpecialCell(i)) {
 				final CarouselMenu subList = (CarouselMenu)((ToggleWidget)grid.getObjectAt(specialCount + 15)).getChild(0);
-				for (int itemCount = this.cityMap.itemCounts[i], j = 0; j < itemCount; ++j) {
+				for (int itemCount = subList.itemCount, j = 0; j < itemCount; ++j) {
 					final SceneNode item = subList.getItem(j);
 					final PathWalker scroller = (PathWalker)item.getChild(0);
 					scroller.state = 0;
@@ -326,11 +332,10 @@ public final class BuildingScreen extends CursorListView {
 					try {
 						catalog.iconName = new String(new StringBuffer().append("mgi").append("LOG".toLowerCase()).append(".png").toString());
 					}
-					catch (Exception ex3) {
-						catalog.overlayName = null;
-						catalog.overlayX = -1;
-						catalog.overlayY = -1;
-					}
+					catch (Exception ex3) {}
+					catalog.overlayName = null;
+					catalog.overlayX = -1;
+					catalog.overlayY = -1;
 					catalog.title = catalog.defaultTexts[1];
 					catalog.subtitle = catalog.defaultTexts[2];
 					catalog.description = catalog.defaultTexts[3];
@@ -424,7 +429,7 @@ public final class BuildingScreen extends CursorListView {
 		final ToggleWidget primaryButton = (ToggleWidget)grid.getObjectAt(6);
 		final ToggleWidget secondaryButton = (ToggleWidget)grid.getObjectAt(7);
 		final int selected = this.itemList.selectedIndex;
-		final boolean special = this.isSpecialCell(selected);
+		final boolean special = this.isSpecialCell(this.rowEntries[selected]);
 		ToggleWidget subItem = null;
 		CarouselMenu subList = null;
 		int subIndex = 0;
@@ -440,7 +445,7 @@ public final class BuildingScreen extends CursorListView {
 			}
 		}
 		else if (special && n != 0 && (n == -52 || n == subItem.delay)) {
-			final ShortString url = this.cityMap.itemUrls[selected][subIndex];
+			final ShortString url = this.cityMap.itemUrls[this.rowEntries[selected]][subIndex];
 			input.primaryEnabled = url != null;
 			if (url != null) {
 				final ShortString fullUrl = appendQueryParams(url);
@@ -466,7 +471,7 @@ public final class BuildingScreen extends CursorListView {
 			}
 			final int selected;
 			if (itemCount == 1 && (selected = this.itemList.selectedIndex) != -1 && element == this.itemList.getItem(selected)) {
-				if (this.isSpecialCell(selected)) {
+				if (this.isSpecialCell(this.rowEntries[selected])) {
 					// 分组条目：展开子列表
 					this.setPanelVisible(false);
 					final ObjectGraphReader grid = this.script;
@@ -483,7 +488,7 @@ public final class BuildingScreen extends CursorListView {
 					subList.selectIndex(0, true);
 					this.choicePanel.arrange((Element)first);
 					CityManager.dispatchEvent(this, first, event, itemCount);
-					((WrappedTextView)grid.getObjectAt(8)).setText(this.cityMap.texts[this.cityMap.count * 5 + selected]);
+					((WrappedTextView)grid.getObjectAt(8)).setText(this.cityMap.texts[this.cityMap.count * 5 + this.rowEntries[selected]]);
 					subList.update();
 				}
 				else {
@@ -492,8 +497,8 @@ public final class BuildingScreen extends CursorListView {
 					final ObjectGraphReader grid = this.script;
 					layoutRow(this.itemList, selected);
 					final Element title = ((ToggleWidget)grid.getObjectAt(11)).getChild(0);
-					((WrappedTextView)title).setText(this.cityMap.texts[0 + selected]);
-					((WrappedTextView)grid.getObjectAt(10)).setText(this.cityMap.texts[(this.cityMap.count << 1) + selected]);
+					((WrappedTextView)title).setText(this.cityMap.texts[0 + this.rowEntries[selected]]);
+					((WrappedTextView)grid.getObjectAt(10)).setText(this.cityMap.texts[(this.cityMap.count << 1) + this.rowEntries[selected]]);
 					final PathWalker menuBar = this.menuBar;
 					menuBar.state = 0;
 					menuBar.stop();
@@ -508,7 +513,7 @@ public final class BuildingScreen extends CursorListView {
 						this.menuBar.update();
 					}
 
-					((WrappedTextView)grid.getObjectAt(12)).setText(this.cityMap.texts[this.cityMap.count + selected]);
+					((WrappedTextView)grid.getObjectAt(12)).setText(this.cityMap.texts[this.cityMap.count + this.rowEntries[selected]]);
 					final CarouselMenu buttonList = (CarouselMenu)grid.getObjectAt(5);
 					final ToggleWidget primaryButton = (ToggleWidget)grid.getObjectAt(6);
 					final ToggleWidget secondaryButton = (ToggleWidget)grid.getObjectAt(7);
@@ -520,7 +525,7 @@ public final class BuildingScreen extends CursorListView {
 					if (secondaryButton.isVisible()) {
 						WorldUtils.removeSprite(buttonList, 0);
 					}
-					final ShortString primaryUrl = this.cityMap.texts[this.cityMap.count * 3 + selected];
+					final ShortString primaryUrl = this.cityMap.texts[this.cityMap.count * 3 + this.rowEntries[selected]];
 					input.primaryEnabled = primaryUrl != null;
 					if (primaryUrl != null) {
 						final ShortString fullUrl = appendQueryParams(primaryUrl);
@@ -534,7 +539,7 @@ public final class BuildingScreen extends CursorListView {
 						nextSlot = 1;
 						WorldUtils.insertSprite(buttonList, primaryButton, 0);
 					}
-					final ShortString secondaryUrl = this.cityMap.texts[(this.cityMap.count << 2) + selected];
+					final ShortString secondaryUrl = this.cityMap.texts[(this.cityMap.count << 2) + this.rowEntries[selected]];
 					input.secondaryEnabled = secondaryUrl != null;
 					if (secondaryUrl != null) {
 						final ShortString fullUrl = appendQueryParams(secondaryUrl);
@@ -569,7 +574,7 @@ public final class BuildingScreen extends CursorListView {
 		}
 		else {
 			final int selected;
-			if (event == -111 && itemCount == 1 && (selected = this.itemList.selectedIndex) != -1 && this.isSpecialCell(selected)) {
+			if (event == -111 && itemCount == 1 && (selected = this.itemList.selectedIndex) != -1 && this.isSpecialCell(this.rowEntries[selected])) {
 				this.refreshBuildButton(selected);
 				handled = true;
 			}
@@ -586,7 +591,7 @@ public final class BuildingScreen extends CursorListView {
 	public final void resetButtons() {
 		super.resetButtons();
 		final int selected = this.itemList.selectedIndex;
-		if (this.isSpecialCell(selected)) {
+		if (this.isSpecialCell(this.rowEntries[selected])) {
 			this.refreshBuildButton(selected);
 			return;
 		}
@@ -609,7 +614,8 @@ public final class BuildingScreen extends CursorListView {
 	}
 
 	// 在地址后追加 ctx 和 lng 参数
-	private static ShortString appendQueryParams(final ShortString url) {
+	private static ShortString appendQueryParams(final ShortString link) {
+		final ShortString url = new ShortString(link);
 		final InputState input = ((GameMain)simcitydeluxe.game.main).state.inputState;
 		final ShortString amp = new ShortString(ValueTracker.encodeString("&"));
 		final ShortString eq = new ShortString(ValueTracker.encodeString("="));
@@ -717,7 +723,7 @@ public final class BuildingScreen extends CursorListView {
 		final CarouselMenu subList = (CarouselMenu)this.itemList.getItem(index).getChild(0);
 		final InputState input = ((GameMain)simcitydeluxe.game.main).state.inputState;
 		final int subIndex = subList.selectedIndex;
-		input.primaryEnabled = (this.cityMap.itemUrls[index][subIndex] != null);
+		input.primaryEnabled = (this.cityMap.itemUrls[this.rowEntries[index]][subIndex] != null);
 		final int command = input.handlePause();
 		input.primaryEnabled = false;
 		this.leftPanel.setEnabledState(command != 0);

@@ -232,9 +232,17 @@ public final class InfoPanel3 extends GameScene {
             else if (i == 12)
                 currentPercent = tctl.readValue(group1, 13, true, false);
             if (Math.abs(currentPercent) > 2) {
-                indices[resultsCount] = i;
-                values[resultsCount] = currentPercent;
-                resultsCount++;
+                int slot = resultsCount;
+                if (slot == 3) {
+                    slot = values[1] < values[0] ? 1 : 0;
+                    if (values[2] < values[slot])
+                        slot = 2;
+                    if (currentPercent <= values[slot])
+                        continue;
+                } else
+                    resultsCount++;
+                indices[slot] = i;
+                values[slot] = currentPercent;
             }
         }
         if (resultsCount >= 2 && values[1] > values[0]) {

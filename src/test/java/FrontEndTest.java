@@ -164,6 +164,9 @@ public class FrontEndTest {
     public void e_moreGamesLinksEndInTheMessageWithoutTheBrowser() {
         open(5, 22);
         assertEquals("Harbour Builder", Phone.text(PAGE + "script.objects.11.firstChild"));
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.LEFT);
+        assertEquals("its link, its parameters once", "http://games.example.com/harbour?ctx=mnu&lng=cs", Phone.text("state.inputState.primaryCursor"));
         Phone.key(Phone.FIRE);
         Phone.waitShown(24);
         Phone.key(Phone.FIRE);
