@@ -369,7 +369,7 @@ public class Pack {
     for (int k = 0; k < 12; k++) kinds.add(new ArrayList<>());
     int n = 1;                                            // zone buildings: kind, level 0..3, size
     for (int k = 0; k < 3; k++) for (int[] ls : new int[][]{{0, 1}, {0, 2}, {0, 3}, {1, 1}, {1, 1}, {2, 1}, {2, 2}, {3, 1}, {3, 2}, {3, 3}}) {
-      int cap = (n % 2 == 0 ? 90 : 72) * ls[0] * ls[1] * ls[1];   // 2 capacity = 5 the people it holds: a level-l zone's l x 90 a tile
+      int cap = 90 * ls[0] * ls[1] * ls[1];   // 2 capacity = 5 the people it holds: a level-l zone's l x 90 a tile
       t[n] = row(k, ls[1], cap, 0, 0, cap, 0, 0, k == 2 ? -20 : 0, 0, 0, 0, 0, 0, 0, 0, 99, 2, 0, ls[0], ls[0] == 3 ? 1 : 0);
       kinds.get(k).add(n++);
     }

@@ -882,7 +882,7 @@ public abstract class Building extends EmptyListener
 									tx2 = cx;
 									CityBuilding building;
 									int size;
-									int extent = 0;
+									int extent = 1;
 
 									if ((building = this.getBuildingAt(cx, cy)) != null && (size = building.getSize()) > 1 && building.x == cx && (sy != cy || sx < cx - size + 1 || sx > cx))
 									{

@@ -361,7 +361,7 @@ public final class CellSpriteGroup
 		int b = 0; // index of the row the next item is placed in
 		CityStatus da;
 		if ((da = ((GameMain) simcitydeluxe.game.main).state.cityData.target).hasFlag((byte) 1)) {
-			for (int ngot = 0; ngot <= 10; ngot++) {
+			for (int ngot = 0; ngot <= 12; ngot++) {
 				int b2 = b;
 				if (((GameMain) simcitydeluxe.game.main).state.cityData.target.hasStat(CityStatus.bitForIndex((byte) ngot))) {
 					int b3 = b;

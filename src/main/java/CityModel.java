@@ -465,7 +465,9 @@ public final class CityModel extends EmptyListener {
 				}
 			}
 
-			var20.score = total / cells * 100 / 255;
+			if(cells > 0) {
+				var20.score = total / cells * 100 / 255;
+			}
 			var5 += total;
 			var0 += cells;
 		}

@@ -662,7 +662,9 @@ public final class CityScreen extends ScreenPanel {
                 boolean loaded = binder.view != null && binder.view.isPlaying();
                 if (!loaded) {
                     GameAccess.getInstance().setVisible(true);
-                    binder.view = ImageCache.getEntry(884763);
+                    if (binder.view == null) {
+                        binder.view = ImageCache.getEntry(884763);
+                    }
                 } else {
                     ObjectGraphReader source = binder.view.source;
                     binder.model = (SpriteSheet) source.getObjectAt(0);

@@ -194,7 +194,7 @@ public final class CityStatus
 
     public final void updateFlags(PlacementController settings)
     {
-        for (int i = 0; i <= 10; i++)
+        for (int i = 0; i <= 12; i++)
         {
             if (hasStat(bitForIndex((byte)i)))
             {

@@ -4,9 +4,9 @@ public final class MathUtil {
          return 0;
       } else {
          int result;
-         for(result = 0; exponent != 0; base *= base) {
+         for(result = 1; exponent != 0; base *= base) {
             if ((exponent & 1) == 1) {
-               result = base * 1;
+               result = result * base;
             }
 
             exponent >>= 1;

@@ -297,7 +297,7 @@ public final class NetworkPlanner {
                 }
                 if (building.shouldRefresh()) {
                     int take = (amount < deficit) ? amount : deficit;
-                    resetVisited(true);
+                    resetVisited(false);
                     int route = findRoute(kind, startX, startY, building.x, building.y, take);
                     if (route >= 0) {
                         anyFound = true;

@@ -42,11 +42,13 @@ public final class RoadBuilder {
     }
 
     /**
-     * Lays a road at column <x> and row <y> and charges one fee.
+     * Lays a road at column <x> and row <y> and, once laid, charges one fee.
      */
     public final boolean tryPlaceRoad(int x, int y) {
         boolean placed = placeObject(x, y, false, false);
-        this.resources.modifyBudget(1, (byte) 4);
+        if (placed) {
+            this.resources.modifyBudget(1, (byte) 4);
+        }
         return placed;
     }
 

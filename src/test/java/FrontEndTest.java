@@ -103,6 +103,13 @@ public class FrontEndTest {
 
     @Test
     public void bb_aRoadIsStillBuiltAfterASecondContinue() {
+        Phone.waitFor("the clock to stop", () -> {
+            Phone.key('4');
+            return (Integer) Phone.get(CITY + "session.clock.speed") == 0;
+        });
+        BuildRulesTest.takeTool(0, 0);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);   // a tile of homes under the road: a block with no free cell when the city is continued
         BuildRulesTest.takeTool(2, 0);
         Phone.key(Phone.FIRE);
         for (int k = 0; k < 5; k++) {

@@ -89,6 +89,10 @@ public class GrowthTest {
 
     @Test
     public void a_aTownJoinedByRoadToPowerAndWaterGrowsHomesShopsAndIndustry() {
+        for (int type = 1; type <= 30; type++) {
+            int[] row = (int[]) Phone.get(CITY + "saveData.tiles." + (type - 1) + ".items");
+            assertEquals("zone building " + type + ": 90 people a tile a level", 90 * row[19] * row[1] * row[1], row[2]);
+        }
         Phone.key('4');
         build(1, 0, 126, 84);                       // coal power plant: 125..127 x 83..85
         build(1, 4, 127, 86);                       // water pump
