@@ -134,12 +134,13 @@ public final class ClipPlayer implements Player, PlayerListener {
 		this.listeners.removeElement(listener);
 	}
 
-	/** The clip ended: back to PREFETCHED, as an MMAPI player goes. */
+	/** The clip ended: its platform player is closed and this one goes back to PREFETCHED, as an MMAPI player goes. */
 	public final void playerUpdate(Player player, String event, Object data) {
 		synchronized (this) {
 			if (player != this.device || !PlayerListener.END_OF_MEDIA.equals(event)) {
 				return;
 			}
+			player.close();
 			this.device = null;
 			if (this.state == Player.STARTED) {
 				this.state = Player.PREFETCHED;

@@ -112,7 +112,7 @@ public class GameScene3 extends SceneNode {
         invalidate();
     }
 
-    /** Paints the tree into the region to repaint, then clears that region. */
+    /** Clears the region to repaint (the canvas has taken it for this frame), then paints the tree. */
     public final void render( Graphics2 g ) {
         short[] region   =   g.clip;
         region[2] = 0;

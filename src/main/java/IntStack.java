@@ -25,6 +25,6 @@ public final class IntStack {
 	public final int pop() {
 		this.dirty = false;
 		this.top -= 1;
-		return this.stack[this.top];
+		return this.stack[this.top + 1];
 	}
 }

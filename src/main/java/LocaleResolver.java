@@ -19,7 +19,7 @@ public final class LocaleResolver
             return LocaleResolver.cachedLocale;
         ShortString locale =
             new ShortString(GameScene3.readAppProperty(ValueTracker.encodeString("Force-Locale")));
-        LocaleResolver.cachedLocale = LocaleResolver.detectLocale(locale);
+        LocaleResolver.cachedLocale = LocaleResolver.detectLocale(new ShortString(locale));
         if (LocaleResolver.cachedLocale == 2)
             return LocaleResolver.cachedLocale;
         // Nothing forced, so try the device locale

@@ -66,6 +66,10 @@ public final class ResourceStream extends AbstractCounter {
                 value = -1;
             }
         }
+        try {
+            input.close();
+        } catch (IOException e) {
+        }
         byte[] result = new byte[store.length];
         for (int i = 0; i < store.length; i++) {
             result[i] = store.data[i];

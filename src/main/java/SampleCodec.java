@@ -147,7 +147,7 @@ public final class SampleCodec {
 
          if (mid == 0 && data[8] << data[4] > pos) {
         	 data[7] = -1;
-            return data[6] != 0 && data[6] != pos ? findIndex(data[6], data) : -1;
+            return data[6] != 0 && data[6] << data[4] != pos ? findIndex(data[6] << data[4], data) : -1;
          } else {
         	 data[7] = (short)mid;
             return mid;

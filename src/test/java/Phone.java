@@ -17,8 +17,13 @@ final class Phone {
 
     /** Starts the emulator with the game (its JAD gives the MIDlet's properties) and waits for the first page. */
     static void boot() throws Exception {
+        boot("simcitydeluxe.jad");
+    }
+
+    /** Starts the emulator with the game, its properties given by this JAD. */
+    static void boot(String jad) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        org.microemu.app.Headless.main(new String[] {"--quiet", "--resizableDevice", "240", "320", "simcitydeluxe", "--propertiesjad", "simcitydeluxe.jad"});
+        org.microemu.app.Headless.main(new String[] {"--quiet", "--resizableDevice", "240", "320", "simcitydeluxe", "--propertiesjad", jad});
         attach();
     }
 
