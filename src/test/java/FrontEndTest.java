@@ -103,10 +103,7 @@ public class FrontEndTest {
 
     @Test
     public void bb_aRoadIsStillBuiltAfterASecondContinue() {
-        Phone.waitFor("the clock to stop", () -> {
-            Phone.key('4');
-            return (Integer) Phone.get(CITY + "session.clock.speed") == 0;
-        });
+        GrowthTest.stopClock();
         BuildRulesTest.takeTool(0, 0);
         Phone.key(Phone.FIRE);
         Phone.key(Phone.FIRE);   // a tile of homes under the road: a block with no free cell when the city is continued

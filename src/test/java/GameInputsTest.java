@@ -102,10 +102,7 @@ public class GameInputsTest {
 
     /** Light homes from the build menu, dragged from {@code back} tiles up and left over about 60 x 60: dearer than $25,000. */
     static void dragZone(int back) {
-        Phone.waitFor("the clock to stop", () -> {   // (a key pressed as a month ends is not taken)
-            Phone.key('4');
-            return (Integer) Phone.get(CITY + "session.clock.speed") == 0;
-        });
+        GrowthTest.stopClock();
         Phone.waitFor("the build menu", () -> {   // (OK pressed as a month ends is not taken: again)
             if ((Byte) Phone.get(PAGE + "buildMenu.menu.phase") == 0) {
                 Phone.key(Phone.FIRE);

@@ -43,6 +43,14 @@ public class GrowthTest {
         return false;
     }
 
+    /** Speed 0 ('4'), pressed again until taken: a key is not taken while the month's end is being run. */
+    static void stopClock() {
+        Phone.waitFor("the clock to stop", () -> {
+            Phone.key('4');
+            return (Integer) Phone.get(CITY + "session.clock.speed") == 0;
+        });
+    }
+
     /** Moves the cursor to the tile (x, y): left and right step x, up and down step y. */
     static void goTo(int x, int y) {
         for (int at; (at = (Integer) Phone.get(CURSOR + "cursorX")) != x; ) {
@@ -126,10 +134,7 @@ public class GrowthTest {
 
     @Test
     public void a_bTheTownContinuedKeepsItsRoadsClaimsAndGrowsOn() {
-        Phone.waitFor("the clock to stop", () -> {
-            Phone.key('4');
-            return (Integer) Phone.get(CITY + "session.clock.speed") == 0;
-        });
+        stopClock();
         int claims = claims(), homes = zone(0, "targetPopulation");
         assertTrue(claims > 0);
         Phone.quit();
@@ -152,10 +157,7 @@ public class GrowthTest {
 
     @Test
     public void c_theBulldozerClearsARoadTileAndABuildingAndCharges() {
-        Phone.waitFor("the clock to stop", () -> {
-            Phone.key('4');                          // (a key is not taken while the month's end is being run)
-            return (Integer) Phone.get(CITY + "session.clock.speed") == 0;
-        });
+        stopClock();
         int funds = (Integer) Phone.get(FUNDS);
         build(8, 0, 120, 86, 120, 86);
         assertFalse("the road tile is gone", ((Short) Phone.get(CITY + "terrain.tiles." + (120 + 252 * 86)) & 0xff00) == 0xa600);
