@@ -162,7 +162,7 @@ public final class ActionBar
         boolean b2 = !limit;
         int b1 = b2 ? timer.limit : 0;
         timer.state.total = b1;
-        timer.state.onResize(b1, 0);
+        timer.state.onTick(b1, 0);
         timer.stop(-1);
     }
 

@@ -26,7 +26,7 @@ public abstract class AnimatedPanel extends ResourceWidget {
       ObjectGraphReader source = this.handle.source;
       source.nextIndex = 0;
       this.host = (SceneNode)source.getObjectAt(-1);
-      this.body.setRoot(this.host);
+      this.body.setParent(this.host);
       this.playback.loadLayers();
       this.playback.backdrop = this.host;
    }
@@ -52,7 +52,7 @@ public abstract class AnimatedPanel extends ResourceWidget {
    public void detach() {
       this.playback.release();
       if (this.body != null) {
-         this.body.setRoot(null);
+         this.body.setParent(null);
          this.body.dispose();
          this.body = null;
       }

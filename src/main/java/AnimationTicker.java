@@ -45,7 +45,7 @@ public final class AnimationTicker extends InputAdapter
 				prev = 0;
 			this.lastIndex = MathUtil.power(prev, 2);
 
-			simcitydeluxe.game.main.reload();
+			simcitydeluxe.game.main.invalidate();
 		}
 	}
 }

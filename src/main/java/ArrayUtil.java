@@ -6,10 +6,4 @@ public final class ArrayUtil {
         array[2] = c;
         return array;
     }
-
-    public static int[] copyIntArray(int[] array) {
-        int[] copy = new int[array.length];
-        System.arraycopy(array, 0, copy, 0, array.length);
-        return copy;
-    }
 }

@@ -59,7 +59,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
       BarChart chart = this.sliderModel;
       chart.sliderTile = (SpriteSheet)chart.source.source.getObjectAt(151);
       this.totalPanel = (SceneNode)source.getObjectAt(150);
-      chart.setRoot(this.totalPanel);
+      chart.setParent(this.totalPanel);
       chart.setPosition((short)38, (short)3);
 
       for(int bar = 0; bar < 4; ++bar) {
@@ -80,7 +80,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
 
    public final void releaseAll() {
       if (this.chartPanel != null) {
-         this.chartPanel.setRoot((SceneNode)null);
+         this.chartPanel.setParent((SceneNode)null);
          this.chartPanel = null;
       }
 
@@ -88,7 +88,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
       BarChart chart = this.sliderModel;
       chart.source = null;
       chart.sliderTile = null;
-      this.sliderModel.setRoot((SceneNode)null);
+      this.sliderModel.setParent((SceneNode)null);
       this.totalPanel = null;
 
       for(int i = 0; i < 4; ++i) {
@@ -197,7 +197,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
       SceneNode node = (SceneNode)this.scene.source.getObjectAt((MenuPanel.isAdvancedMode() ? 95 : 97) + offset);
       ((ViewPanel)this.panel).setView(node);
       SceneNode view = ((ViewPanel)this.panel).view;
-      this.panel.setBounds(this.panel.width, (short)(view.y + view.height + 7));
+      this.panel.setSize(this.panel.width, (short)(view.y + view.height + 7));
       switch (section) {
          case 0:
             if (!MenuPanel.isAdvancedMode() || index != 0) {
@@ -290,7 +290,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                ShortString averageValue = new ShortString(average);
                averageValue.concat(ShortString.ofChar((short)37));
                averageText.setText(averageValue);
-               int count = game.population.periods;
+               int count = game.clock.periods;
                if (9999 < count) {
                   count = 9999;
                }
@@ -351,7 +351,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
          case 2: {
             if (index == 0) {
                Element chart = this.chartPanel;
-               chart.setRoot(view);
+               chart.setParent(view);
                chart.setSize((short)93, (short)18);
                chart.setPosition((short)33, (short)51);
                chart.invalidate();
@@ -379,7 +379,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                closedPanel.setVisible(!canStart);
                if (showNew) {
                   Element chart = this.chartPanel;
-                  chart.setRoot(newPanel);
+                  chart.setParent(newPanel);
                   chart.invalidate();
                   WrappedTextView costText = (WrappedTextView)newPanel.childAt(1);
                   WrappedTextView feeText = (WrappedTextView)newPanel.childAt(3);
@@ -452,9 +452,9 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   label.setPosition(label.x, (short)((view.height - label.height) / 2));
                } else {
                   this.buttonPanel.setPosition((short)0, (short)51);
-                  this.buttonPanel.setRoot(view);
+                  this.buttonPanel.setParent(view);
                   Element chart = this.chartPanel;
-                  chart.setRoot(view);
+                  chart.setParent(view);
                   chart.setSize((short)93, (short)18);
                   chart.setPosition((short)33, (short)51);
                   chart.invalidate();
@@ -537,7 +537,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
          case 5: {
             if (index == 1) {
                Element chart = this.chartPanel;
-               chart.setRoot(view);
+               chart.setParent(view);
                chart.setPosition((short)33, (short)51);
                chart.setSize((short)93, (short)18);
                chart.invalidate();
@@ -548,7 +548,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
             if (index == 0) {
                ObjectGraphReader source = this.scene.source;
                Element chart = this.chartPanel;
-               chart.setRoot(view);
+               chart.setParent(view);
                chart.setPosition((short)33, (short)51);
                chart.setSize((short)93, (short)18);
                chart.invalidate();

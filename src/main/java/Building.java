@@ -149,9 +149,9 @@ public abstract class Building extends EmptyListener
 				Game session;
 				(session = ((GameMain)simcitydeluxe.game.main).state.cityStart.session).completeBuilding(this);
 
-				if (session.listener != null)
+				if (session.hud != null)
 				{
-					session.listener.refresh();
+					session.hud.refresh();
 				}
 
 				this.buildProgress = -1;

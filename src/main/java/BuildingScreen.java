@@ -21,13 +21,13 @@ public final class BuildingScreen extends CursorListView {
 		this.tooltipSprite = (WrappedTextView)this.script.getObjectAt(12);
 		final ObjectGraphReader grid = this.script;
 		final ToggleWidget titleRow = (ToggleWidget)grid.getObjectAt(11);
-		final Element titleText = titleRow.getChild(0);
+		final Element titleText = titleRow.childAt(0);
 		this.menuBar.init(titleText, titleRow, 30, 1, 1000);
 		this.menuBar.setParent(titleRow.parent);
 		this.menuBar.setPosition(titleRow.x, titleRow.y);
 		titleRow.setParent(this.menuBar);
 		// 以第一个分组的首个标签为样式模板
-		final WrappedTextView template = (WrappedTextView)((CarouselMenu)((ToggleWidget)grid.getObjectAt(15)).getChild(0)).getItem(0).getChild(0);
+		final WrappedTextView template = (WrappedTextView)((CarouselMenu)((ToggleWidget)grid.getObjectAt(15)).childAt(0)).getItem(0).childAt(0);
 		this.cursorSprite.setBounds(template.x, template.y, template.width, template.height);
 		final byte templateWrapMode = template.state;
 		if (this.cursorSprite.state != templateWrapMode) {
@@ -80,7 +80,7 @@ public final class BuildingScreen extends CursorListView {
 			}
 			else if (specialCount < maxSpecialRows && this.isSpecialCell(i)) {
 				final ToggleWidget specialRow = (ToggleWidget)grid.getObjectAt(specialCount + 15);
-				final CarouselMenu subList = (CarouselMenu)specialRow.getChild(0);
+				final CarouselMenu subList = (CarouselMenu)specialRow.childAt(0);
 				int itemCount = this.cityMap.itemCounts[i];
 				subList.resize(itemCount);
 				final ChannelState entry = ImageCache.getEntry(-2144108471);
@@ -101,8 +101,8 @@ public final class BuildingScreen extends CursorListView {
 					if (j == 0) {
 						// 复用资源中已有的首个子条目
 						final ToggleWidget item = subList.getItem(0);
-						label = (WrappedTextView)item.getChild(0);
-						iconBox = (SceneNode)item.getChild(1);
+						label = (WrappedTextView)item.childAt(0);
+						iconBox = (SceneNode)item.childAt(1);
 						itemIcon = new DrawableTile();
 						itemIcon.setParent(iconBox);
 						final SceneNode clip = new SceneNode();
@@ -136,7 +136,7 @@ public final class BuildingScreen extends CursorListView {
 						item.priority = (byte)firstItem.priority;
 						item.delay = firstItem.delay;
 						item.setVisible2(true);
-						final WrappedTextView itemLabel = (WrappedTextView)((PathWalker)item.getChild(0)).getChild(0);
+						final WrappedTextView itemLabel = (WrappedTextView)((PathWalker)item.childAt(0)).childAt(0);
 						final WrappedTextView prototype = this.cursorSprite;
 						itemLabel.setBounds(prototype.x, prototype.y, prototype.width, prototype.height);
 						final byte prototypeWrapMode = prototype.state;
@@ -147,8 +147,8 @@ public final class BuildingScreen extends CursorListView {
 						itemLabel.setStyle(prototype.style);
 						itemLabel.wrapWidth = prototype.width;
 
-						final SceneNode itemIconBox = (SceneNode)item.getChild(1);
-						final SceneNode firstIconBox = (SceneNode)firstItem.getChild(1);
+						final SceneNode itemIconBox = (SceneNode)item.childAt(1);
+						final SceneNode firstIconBox = (SceneNode)firstItem.childAt(1);
 						itemIconBox.setBounds(firstIconBox.x, firstIconBox.y, firstIconBox.width, firstIconBox.height);
 						final SceneNode clip = new SceneNode();
 						clip.setBounds(textX, textY, textWidth, textHeight);
@@ -200,16 +200,16 @@ public final class BuildingScreen extends CursorListView {
 		final int maxSpecialRows = (Integer)grid.getObjectAt(13);
 		for (int i = 0; i < count; ++i) {
 			if (specialCount < maxSpecialRows && this.isSpecialCell(i)) {
-				final CarouselMenu subList = (CarouselMenu)((ToggleWidget)grid.getObjectAt(specialCount + 15)).getChild(0);
+				final CarouselMenu subList = (CarouselMenu)((ToggleWidget)grid.getObjectAt(specialCount + 15)).childAt(0);
 				for (int itemCount = subList.itemCount, j = 0; j < itemCount; ++j) {
 					final SceneNode item = subList.getItem(j);
-					final PathWalker scroller = (PathWalker)item.getChild(0);
+					final PathWalker scroller = (PathWalker)item.childAt(0);
 					scroller.state = 0;
 					scroller.stop();
-					final Element label = scroller.getChild(0);
+					final Element label = scroller.childAt(0);
 					if (j != 0) {
-						final SceneNode iconBox = (SceneNode)item.getChild(1);
-						((DrawableTile)iconBox.getChild(0)).setParent(null);
+						final SceneNode iconBox = (SceneNode)item.childAt(1);
+						((DrawableTile)iconBox.childAt(0)).setParent(null);
 						iconBox.setParent(null);
 						label.setParent(null);
 						scroller.setParent(null);
@@ -434,7 +434,7 @@ public final class BuildingScreen extends CursorListView {
 		CarouselMenu subList = null;
 		int subIndex = 0;
 		if (special) {
-			subList = (CarouselMenu)this.itemList.getItem(selected).getChild(0);
+			subList = (CarouselMenu)this.itemList.getItem(selected).childAt(0);
 			subIndex = subList.selectedIndex;
 			subItem = subList.getItem(subIndex);
 		}
@@ -477,9 +477,9 @@ public final class BuildingScreen extends CursorListView {
 					final ObjectGraphReader grid = this.script;
 					layoutRow(this.itemList, selected);
 					final ToggleWidget row = this.itemList.getItem(selected);
-					final CarouselMenu subList = (CarouselMenu)row.getChild(0);
+					final CarouselMenu subList = (CarouselMenu)row.childAt(0);
 					final Element viewport = subList.container;
-					final short arrowHeight = ((SceneNode)subList.getChild(1)).height;
+					final short arrowHeight = ((SceneNode)subList.childAt(1)).height;
 					viewport.setSize(subList.width, (short)(subList.height - arrowHeight - 17));
 
 					final ToggleWidget first = subList.getItem(0);
@@ -496,7 +496,7 @@ public final class BuildingScreen extends CursorListView {
 					this.setPanelVisible(true);
 					final ObjectGraphReader grid = this.script;
 					layoutRow(this.itemList, selected);
-					final Element title = ((ToggleWidget)grid.getObjectAt(11)).getChild(0);
+					final Element title = ((ToggleWidget)grid.getObjectAt(11)).childAt(0);
 					((WrappedTextView)title).setText(this.cityMap.texts[0 + this.rowEntries[selected]]);
 					((WrappedTextView)grid.getObjectAt(10)).setText(this.cityMap.texts[(this.cityMap.count << 1) + this.rowEntries[selected]]);
 					final PathWalker menuBar = this.menuBar;
@@ -642,10 +642,10 @@ public final class BuildingScreen extends CursorListView {
 	// 把选中行的视口和左右箭头居中到该行，并重新排列各项
 	private static void layoutRow(final CarouselMenu list, final int index) {
 		final SceneNode viewport = list.container;
-		final SceneNode arrows = (SceneNode)list.getChild(1);
+		final SceneNode arrows = (SceneNode)list.childAt(1);
 		final Element selected = list.getItem(index);
-		final Element leftArrow = (ToggleWidget)arrows.getChild(0);
-		final Element rightArrow = (ToggleWidget)arrows.getChild(1);
+		final Element leftArrow = (ToggleWidget)arrows.childAt(0);
+		final Element rightArrow = (ToggleWidget)arrows.childAt(1);
 		final short listWidth = list.width;
 		final short listHeight = list.height;
 		final short itemWidth = selected.width;
@@ -668,8 +668,8 @@ public final class BuildingScreen extends CursorListView {
 			item.setParent(viewport);
 			item.setPosition((short)itemX, (short)itemY);
 			itemX += itemWidth;
-			if (item.getChildCount() > 0 && item.getChild(0) instanceof WrappedTextView) {
-				final Element label = (WrappedTextView)item.getChild(0);
+			if (item.childCount() > 0 && item.childAt(0) instanceof WrappedTextView) {
+				final Element label = (WrappedTextView)item.childAt(0);
 				label.setPosition(label.x, (short)((itemHeight - label.height) / 2));
 			}
 		}
@@ -720,7 +720,7 @@ public final class BuildingScreen extends CursorListView {
 	}
 
 	private void refreshBuildButton(final int index) {
-		final CarouselMenu subList = (CarouselMenu)this.itemList.getItem(index).getChild(0);
+		final CarouselMenu subList = (CarouselMenu)this.itemList.getItem(index).childAt(0);
 		final InputState input = ((GameMain)simcitydeluxe.game.main).state.inputState;
 		final int subIndex = subList.selectedIndex;
 		input.primaryEnabled = (this.cityMap.itemUrls[this.rowEntries[index]][subIndex] != null);

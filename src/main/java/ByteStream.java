@@ -69,7 +69,7 @@ public final class ByteStream {
         int arrowYOffset = (itemHeight - leftArrow.height) / 2;
         int x = (menuWidth - itemWidth) / 2;
 
-        root.moveTo((short) x, (short) 0);
+        root.setPosition((short) x, (short) 0);
         root.setSize((short) itemWidth, (short) itemHeight);
 
         menu.upScroller = rightArrow;
@@ -77,18 +77,18 @@ public final class ByteStream {
         menu.container = root;
 
         overlay.setSize((short) menuWidth, (short) menuHeight);
-        overlay.moveTo((short) 0, (short) 0);
+        overlay.setPosition((short) 0, (short) 0);
 
         int arrowX = x - leftArrow.width - arrowPadding;
-        leftArrow.moveTo((short) arrowX, (short) (arrowYOffset + contentY));
-        rightArrow.moveTo((short) (x + itemWidth + arrowPadding), (short) (arrowYOffset + contentY));
+        leftArrow.setPosition((short) arrowX, (short) (arrowYOffset + contentY));
+        rightArrow.setPosition((short) (x + itemWidth + arrowPadding), (short) (arrowYOffset + contentY));
 
         int itemX = 0;
         int count = menu.itemCount;
         for (int i = 0; i < count; i++) {
             ToggleWidget item = menu.getItem(i);
-            item.attachTo(root);
-            item.moveTo((short) itemX, (short) contentY);
+            item.setParent(root);
+            item.setPosition((short) itemX, (short) contentY);
             itemX += itemWidth;
             if (item.childCount() > 0 && item.childAt(0) instanceof WrappedTextView) {
                 WrappedTextView text = (WrappedTextView) item.childAt(0);

@@ -354,8 +354,8 @@ public final class CellSpriteGroup
 		sourceCanvas.setSize(destination.width, (short)17);
 		blend.init(target, sourceCanvas, 40, 2, 1000);
 		blend.attach(sourceCanvas);
-		sourceCanvas.setOrigin((short)0, (short)(destination.height - 17));
-		sourceCanvas.flipped = true;
+		sourceCanvas.setPosition((short)0, (short)(destination.height - 17));
+		sourceCanvas.clipsChildren = true;
 		sourceCanvas.attach(destination);
 		blend.activate();
 		int b = 0; // index of the row the next item is placed in
@@ -368,9 +368,9 @@ public final class CellSpriteGroup
 					CityStatus zone = ((GameMain) simcitydeluxe.game.main).state.cityData.target;
 					ObjectGraphReader bank = archive.source;
 					primaryBars[b3].attach(canvas);
-					primaryBars[b3].flush();
+					primaryBars[b3].invalidate();
 					secondaryBars[b3].attach(canvas);
-					secondaryBars[b3].flush();
+					secondaryBars[b3].invalidate();
 					int value = zone.statValue(CityStatus.bitForIndex((byte) ngot));
 					boolean primary = false;
 					int space = 0;
@@ -466,9 +466,9 @@ public final class CellSpriteGroup
 		if (da.hasFlag((byte) 4)) {
 			int b2 = b;
 			primaryBars[b].attach(canvas);
-			primaryBars[b].flush();
+			primaryBars[b].invalidate();
 			secondaryBars[b].attach(canvas);
-			secondaryBars[b].flush();
+			secondaryBars[b].invalidate();
 			int value = ((GameMain) simcitydeluxe.game.main).state.cityData.target.statValue(2048);
 			int space = 0;
 			int offset = 0;
@@ -493,9 +493,9 @@ public final class CellSpriteGroup
 		if (da.hasFlag((byte) 8)) {
 			int b2 = b;
 			primaryBars[b].attach(canvas);
-			primaryBars[b].flush();
+			primaryBars[b].invalidate();
 			secondaryBars[b].attach(canvas);
-			secondaryBars[b].flush();
+			secondaryBars[b].invalidate();
 			ObjectGraphReader reader = archive.source;
 			bottomTitle = (WrappedTextView) reader.getObjectAt(8);
 			byte index = (byte) ((GameMain) simcitydeluxe.game.main).state.cityData.target.statValue(4096);
@@ -513,8 +513,8 @@ public final class CellSpriteGroup
 			tempCanvas.setSize((short) 119, (short) 17);
 			combinedTransform.init(firstLabel, tempCanvas, 40, 2, 1000);
 			combinedTransform.attach(tempCanvas);
-			tempCanvas.setOrigin((short) 4, (short) ((rowBar.height - 17) / 2));
-			tempCanvas.flipped = true;
+			tempCanvas.setPosition((short) 4, (short) ((rowBar.height - 17) / 2));
+			tempCanvas.clipsChildren = true;
 			tempCanvas.attach(rowBar);
 			combinedTransform.activate();
 			ImageCache.release(terrEntry);
@@ -524,9 +524,9 @@ public final class CellSpriteGroup
 		if (da.hasFlag((byte) 2)) {
 			int b2 = b;
 			primaryBars[b].attach(canvas);
-			primaryBars[b].flush();
+			primaryBars[b].invalidate();
 			secondaryBars[b].attach(canvas);
-			secondaryBars[b].flush();
+			secondaryBars[b].invalidate();
 			sideTitle = (WrappedTextView) archive.source.getObjectAt(9);
 			WrappedTextView object;
 			int labelWidth = 119 > ((object = sideTitle).lineWidths[0]) ? 119 : object.lineWidths[0];
@@ -539,8 +539,8 @@ public final class CellSpriteGroup
 			targetCanvas.setSize((short) 119, (short) 17);
 			bridge.init(targetText, targetCanvas, 40, 2, 1000);
 			bridge.attach(targetCanvas);
-			targetCanvas.setOrigin((short) 4, (short) ((rowBar.height - 17) / 2));
-			targetCanvas.flipped = true;
+			targetCanvas.setPosition((short) 4, (short) ((rowBar.height - 17) / 2));
+			targetCanvas.clipsChildren = true;
 			targetCanvas.attach(rowBar);
 			bridge.activate();
 			setIndicatorState(b2, (byte) 2, (byte) -1);

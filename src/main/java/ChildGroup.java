@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class ChildGroup extends ListenerBase {
     public int total;
-    public boolean active;
+    public boolean paused;
     public boolean dirtyRemoval;
     public int scale;
     private int fraction;
@@ -15,23 +15,23 @@ public final class ChildGroup extends ListenerBase {
     }
 
     @Override
-    public final void onResize(int idx, int dt) {
+    public final void onTick(int time, int delta) {
         if (!this.isStopped()) {
             // scale the step in 16.16 fixed point, carrying the remainder
             if (this.scale != 65536) {
-                int val = (int) ((long) (dt << 16) * this.scale >> 16) + this.fraction;
-                this.fraction = val - ((dt = val >> 16) << 16);
+                int val = (int) ((long) (delta << 16) * this.scale >> 16) + this.fraction;
+                this.fraction = val - ((delta = val >> 16) << 16);
             }
-            this.total += dt;
-            final int updateDt = this.total;
+            this.total += delta;
+            final int total = this.total;
             final int initialSize = this.children.size();
             for (int i = 0; i < this.children.size(); ++i) {
                 final ListenerBase child;
                 if ((child = (ListenerBase) this.children.elementAt(i)) != null) {
                     if (i >= initialSize) {
-                        dt = 0;
+                        delta = 0;
                     }
-                    child.onResize(updateDt, dt);
+                    child.onTick(total, delta);
                 }
             }
         }
@@ -73,43 +73,30 @@ public final class ChildGroup extends ListenerBase {
         return this.children.indexOf(child) >= 0;
     }
 
-    public final void play(final ListenerBase child) {
-        this.addChild(child);
-    }
-
-    public final void add(final ListenerBase child) {
-        this.addChild(child);
-    }
-
     /** Sets the time and passes it to the children, even while stopped. */
-    public final void setOffset(final int time, final int dt) {
+    public final void setTime(final int time, final int dt) {
         this.total = time;
         for (int i = 0; i < this.children.size(); ++i) {
             final ListenerBase child;
             if ((child = (ListenerBase) this.children.elementAt(i)) != null) {
-                child.onResize(time, dt);
+                child.onTick(time, dt);
             }
         }
     }
 
     /** Holds the children at the current time. */
     public final void stop() {
-        this.setOffset(this.total, 0);
-    }
-
-    /** Leaves the engine's timeline. */
-    public final void update() {
-        this.register();
+        this.setTime(this.total, 0);
     }
 
     public final boolean isStopped() {
-        return this.active || this.scale == 0;
+        return this.paused || this.scale == 0;
     }
 
     @Override
-    public final void onAttach(final ObjectGraphReader reader) {
+    public final void readFields(final ObjectGraphReader reader) {
         this.total = reader.input.readInt();
-        this.active = (reader.input.readByte() != 0);
+        this.paused = (reader.input.readByte() != 0);
         this.scale = reader.input.readInt();
         final Vector children = this.children;
         final int count = reader.input.readInt();

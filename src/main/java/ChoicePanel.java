@@ -5,9 +5,9 @@ public final class ChoicePanel {
 
     public final void render(SceneNode parent) {
         for (int i = 0; i < 2; i++) {
-            this.buttons[i].attachTo(parent);
+            this.buttons[i].setParent(parent);
         }
-        this.detailPanel.attachTo(parent);
+        this.detailPanel.setParent(parent);
     }
 
     public final void setEnabled(boolean enabled) {
@@ -46,12 +46,12 @@ public final class ChoicePanel {
             int offsetX = 4 + textMetrics / 2;
             int buttonCenterY = buttonY + previousButton.height / 2;
             int buttonLeftX = buttonX + buttonW / 2 - offsetX - this.buttons[0].width;
-            this.buttons[0].moveTo((short) buttonLeftX, (short) (buttonCenterY - this.buttons[0].height / 2));
-            this.buttons[1].moveTo((short) (buttonX + buttonW / 2 + offsetX), (short) (buttonCenterY - this.buttons[0].height / 2));
+            this.buttons[0].setPosition((short) buttonLeftX, (short) (buttonCenterY - this.buttons[0].height / 2));
+            this.buttons[1].setPosition((short) (buttonX + buttonW / 2 + offsetX), (short) (buttonCenterY - this.buttons[0].height / 2));
         } else if (kind == -3 || kind == -4) {
             setButtonsActive(false);
             short[] detailPos = StatsTracker.copyShortPair(StatsTracker.makeShortPair(previousButton.getX(), previousButton.getY()));
-            this.detailPanel.moveTo((short) detailPos[0], (short) (detailPos[1] + previousButton.height / 2 - 10));
+            this.detailPanel.setPosition((short) detailPos[0], (short) (detailPos[1] + previousButton.height / 2 - 10));
             short panelWidth = StatsTracker.makeShortPair(previousButton.width, previousButton.height)[0];
             this.detailPanel.setSize(panelWidth, (short) 20);
         } else if (kind == -13) {
@@ -59,13 +59,13 @@ public final class ChoicePanel {
             PathWalker arrowWalker = (PathWalker) ((ToggleWidget) previousButton).childAt(0);
             WrappedTextView contentText = (WrappedTextView) arrowWalker.childAt(0);
             short buttonY = (short) (((ToggleWidget) previousButton).getY() + (previousButton.height / 2) - this.buttons[0].height / 2);
-            this.buttons[0].moveTo((short) (arrowWalker.getX() - this.buttons[0].width - 4), buttonY);
+            this.buttons[0].setPosition((short) (arrowWalker.getX() - this.buttons[0].width - 4), buttonY);
             int indicatorMax = arrowWalker.width;
             int iconWidth = contentText.style.measure(contentText.text, -1, true);
             if (iconWidth < indicatorMax) {
                 indicatorMax = iconWidth;
             }
-            this.buttons[1].moveTo((short) (arrowWalker.getX() + indicatorMax + 4), buttonY);
+            this.buttons[1].setPosition((short) (arrowWalker.getX() + indicatorMax + 4), buttonY);
         }
     }
 

@@ -107,9 +107,9 @@ public final class CityGridPanel extends ListWidget {
         ImageWidget tw = titleWidget;
         tw.setPosition((short)15, (short)17);
         tw.setSize((short)200, (short)24);
-        tw.setParent((SceneNode)secondaryPanel.getChild(0));
+        tw.setParent((SceneNode)secondaryPanel.childAt(0));
         for (i = 0; i < 4; i++) {
-            SceneNode bar = (SceneNode)secondaryPanel.getChild(1 + i);
+            SceneNode bar = (SceneNode)secondaryPanel.childAt(1 + i);
             bar.setPosition((short)0, (short)(55 + i * 38));
             ImageWidget w1 = leftGauges[i],
                         w2 = rightGauges[i];
@@ -174,7 +174,7 @@ public final class CityGridPanel extends ListWidget {
             rightBars[i].setSize((short)size, rightBars[i].height);
             int iconIdx = (percent < 25) ? 0 : ((percent < 75) ? 1 : 2);
             rightBars[i].image = icons[iconIdx];
-            rightBars[i].updateSize();
+            rightBars[i].invalidate();
         }
         wrappedText = (WrappedTextView)script.getObjectAt(12);
         wrappedText.setParent(titleWidget);

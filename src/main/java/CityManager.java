@@ -51,7 +51,7 @@ public final class CityManager {
                     image = (WrappedTextView) toggle.childAt(0);
                 } else {
                     panel = (PathWalker) toggle.childAt(0);
-                    image = (WrappedTextView) panel.child(0);
+                    image = (WrappedTextView) panel.childAt(0);
                 }
                 if (toggle.visible) {
                     if (toggle.hovered) {
@@ -251,7 +251,7 @@ public final class CityManager {
         }
         updateTypeCounts(building, false);
         game.refresh(building);
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.schedule.pending.remove(building);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.clock.pending.remove(building);
         markFootprint(building, false);
         removeEntityAt(building.x, building.y);
     }

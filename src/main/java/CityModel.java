@@ -132,7 +132,7 @@ public final class CityModel extends EmptyListener {
 		var16.buildPreview = var16.overlay;
 		var18.budget = var18.renderer;
 		var18.path = var18.terrain;
-		((GameMain)simcitydeluxe.game.main).state.cityStart.hud.events.listeners.add(this);
+		((GameMain)simcitydeluxe.game.main).state.cityStart.hud.clock.listeners.add(this);
 	}
 
 	@Override
@@ -532,7 +532,7 @@ public final class CityModel extends EmptyListener {
 		TerrainData var8 = var7.economy;
 		++var8.count;
 		CityBuilding var6 = new CityBuilding(var8, var1, var2, var3);
-		((GameMain)simcitydeluxe.game.main).state.cityStart.hud.events.listeners.add(var6);
+		((GameMain)simcitydeluxe.game.main).state.cityStart.hud.clock.listeners.add(var6);
 		if(var4) {
 			var6.stepCounter = 0;
 			var6.workTicks = 0;

@@ -441,7 +441,7 @@ public final class CityScreen extends ScreenPanel {
                 ViewBinder binder = this.minimap;
                 boolean hasModel = binder.model != null;
                 Ticker ticker;
-                if (hasModel && (ticker = Game.instance().timers.task) != null && ticker.kind == 1) {
+                if (hasModel && (ticker = Game.getInstance().placement.task) != null && ticker.kind == 1) {
                     ScaledBounds bounds = ticker.target;
                     int markerX = bounds.originX - scrollX - 98;
                     int markerY = bounds.originY - scrollY - 286;
@@ -524,7 +524,7 @@ public final class CityScreen extends ScreenPanel {
                     building.state = 3;
                 }
             }
-            if (Game.instance().isRunning() && transport.spriteCount > 0) {
+            if (Game.getInstance().isActive() && transport.spriteCount > 0) {
                 int i = 0;
                 while (i < transport.spriteCount) {
                     CityBuilding building = null;
@@ -642,7 +642,7 @@ public final class CityScreen extends ScreenPanel {
             }
             EffectLayer el3 = this.effects;
             UnitManager units = UnitManager.current();
-            if (Game.instance().world.speed != 0) {
+            if (Game.getInstance().clock.speed != 0) {
                 el3.update(units.units, units.size, proceed, ticks);
                 el3.update(units.listeners.entries, units.listeners.count, proceed, ticks);
             }
@@ -658,7 +658,7 @@ public final class CityScreen extends ScreenPanel {
             ViewBinder binder = this.minimap;
             boolean hasModel = binder.model != null;
             Ticker ticker;
-            if (!hasModel && (ticker = Game.instance().timers.task) != null && ticker.kind == 1) {
+            if (!hasModel && (ticker = Game.getInstance().placement.task) != null && ticker.kind == 1) {
                 boolean loaded = binder.view != null && binder.view.isPlaying();
                 if (!loaded) {
                     GameAccess.getInstance().setVisible(true);
@@ -736,36 +736,36 @@ public final class CityScreen extends ScreenPanel {
         PixelBuffer2 queueC = transport.queueC;
         queueC.attach(queueC.parent, 1);
         queueC.palette = queueCFrames;
-        queueC.attach(clock, queueC.slot);
+        queueC.attach(clock, queueC.track);
         short[] queueBFrames = (short[]) source.getObjectAt(131);
         PixelBuffer2 queueB = transport.queueB;
         queueB.attach(queueB.parent, 1);
         queueB.palette = queueBFrames;
-        queueB.attach(clock, queueB.slot);
+        queueB.attach(clock, queueB.track);
         transport.fillTile = (SpriteSheet) source.getObjectAt(129);
         short[] cellFrames = (short[]) source.getObjectAt(130);
         PixelBuffer2 cellTile = transport.cellTile;
         cellTile.attach(cellTile.parent, 7);
         cellTile.palette = cellFrames;
-        cellTile.attach(clock, cellTile.slot);
+        cellTile.attach(clock, cellTile.track);
         transport.cellTileRed = (SpriteSheet) source.getObjectAt(133);
         short[] pathFrames = (short[]) source.getObjectAt(134);
         PixelBuffer2 pathTile = transport.pathTile;
         pathTile.attach(pathTile.parent, 7);
         pathTile.palette = pathFrames;
-        pathTile.attach(clock, pathTile.slot);
+        pathTile.attach(clock, pathTile.track);
         transport.edgeTile = (SpriteSheet) source.getObjectAt(137);
         short[] queueEFrames = (short[]) source.getObjectAt(138);
         PixelBuffer2 queueE = transport.queueE;
         queueE.attach(queueE.parent, 7);
         queueE.palette = queueEFrames;
-        queueE.attach(clock, queueE.slot);
+        queueE.attach(clock, queueE.track);
         transport.bitTable = (SpriteSheet) source.getObjectAt(139);
         short[] queueFFrames = (short[]) source.getObjectAt(140);
         PixelBuffer2 queueF = transport.queueF;
         queueF.attach(queueF.parent, 7);
         queueF.palette = queueFFrames;
-        queueF.attach(clock, queueF.slot);
+        queueF.attach(clock, queueF.track);
         transport.viewArray = (IntArrayList) source.getObjectAt(141);
         transport.fillTile2 = (SpriteSheet) source.getObjectAt(150);
         ChannelState tileArchive = ImageCache.getEntry(425997);
@@ -837,12 +837,12 @@ public final class CityScreen extends ScreenPanel {
         viewport.view = mapData;
         toolbar.posX = 588;
         toolbar.posY = 1470;
-        Game.instance().world.scene.addElement(toolbar);
+        Game.getInstance().clock.scene.addElement(toolbar);
         VehicleTracker intersection = trafficLayer;
-        Game.instance().world.scene.addElement(intersection);
+        Game.getInstance().clock.scene.addElement(intersection);
         intersection.bind();
         effects.listOne = mapData;
-        simcitydeluxe.game.main.counter.addChild(this);
+        simcitydeluxe.game.main.timeline.addChild(this);
     }
 
     public final void release()
@@ -850,7 +850,7 @@ public final class CityScreen extends ScreenPanel {
         // Unregisters the listeners and drops every sprite and archive
         // reference.
         super.release();
-        this.register();
+        this.leaveTimeline();
         clearResources();
         ServiceChecker serviceChecker = services;
         SpriteManager transport = serviceChecker.transport;
@@ -901,8 +901,8 @@ public final class CityScreen extends ScreenPanel {
             binder.view = null;
         }
         Toolbar el = toolbar;
-        if (Game.instance() != null) {
-            Game.instance().removeGameElement(el);
+        if (Game.getInstance() != null) {
+            Game.getInstance().removeListener(el);
         }
         for (int i3 = 0; i3 < el.buttons.length; i3++) {
             el.buttons[i3] = null;
@@ -913,8 +913,8 @@ public final class CityScreen extends ScreenPanel {
         }
         el.children = null;
         VehicleTracker intersection = trafficLayer;
-        if (Game.instance() != null) {
-            Game.instance().removeGameElement(intersection);
+        if (Game.getInstance() != null) {
+            Game.getInstance().removeListener(intersection);
         }
         EffectLayer el2 = effects;
         UnitManager lce = UnitManager.current();
@@ -995,7 +995,7 @@ public final class CityScreen extends ScreenPanel {
     /** Leaves the engine's timeline and drops the map layer's tiles. */
     public final void clearChildren()
     {
-        this.register();
+        this.leaveTimeline();
         this.clearResources();
     }
 
@@ -1013,14 +1013,14 @@ public final class CityScreen extends ScreenPanel {
     {
         // Shows the menu bar when resumed while the game is paused,
         // otherwise resets the menu bar's item group.
-        if (!paused && Game.instance().isPaused()) {
+        if (!paused && Game.getInstance().isPaused()) {
             this.toolbar.show();
         } else {
             Toolbar bar = this.toolbar;
             if (bar.children != null) {
                 ChildGroup items = bar.children;
                 items.total = 0;
-                items.active = true;
+                items.paused = true;
             }
         }
     }

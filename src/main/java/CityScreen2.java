@@ -98,7 +98,7 @@ public final class CityScreen2 extends ScreenBase {
     public final void refreshButtons() {
         super.refreshButtons();
         this.view.update();
-        this.view.attachTo((SceneNode) this.handler.childAt(0));
+        this.view.setParent((SceneNode) this.handler.childAt(0));
         this.view.refreshView();
         this.controller2.open();
         this.controller2.reset();
@@ -106,7 +106,7 @@ public final class CityScreen2 extends ScreenBase {
         this.dirty = true;
         this.view.centerView(true, true);
         Element hud = ((GameMain) simcitydeluxe.game.main).state.menu;
-        hud.attachTo(this.handler);
+        hud.setParent(this.handler);
         hud.setEnabled(true);
     }
 
@@ -115,7 +115,7 @@ public final class CityScreen2 extends ScreenBase {
         this.input.updateAll();
         this.controller2.release();
         this.view.release();
-        this.view.attachTo(null);
+        this.view.setParent(null);
         for (int i = 0; i < this.cache.length; i++) {
             this.cache[i] = null;
         }

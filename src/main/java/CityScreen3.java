@@ -25,7 +25,7 @@ public final class CityScreen3 extends ScreenState {
 
    public final boolean update(int x, int y){
       super.update(x, y);
-      return((GameMain)simcitydeluxe.game.main).state.cityStart.hud.isReady();
+      return((GameMain)simcitydeluxe.game.main).state.cityStart.hud.isActive();
    }
 
    public final boolean canAct(int command){

@@ -77,7 +77,7 @@ public final class CityStartState extends InputAdapter {
         }
         stage = 0;
         GameAccess.getInstance().setVisible(true);
-        simcitydeluxe.game.main.counter.addChild(handler);
+        simcitydeluxe.game.main.timeline.addChild(handler);
     }
 
     public final void reset() {

@@ -139,9 +139,9 @@ public final class CityView extends ScreenPanel {
                 this.tileVariants[j + i * 84] = variant;
             }
         }
-        simcitydeluxe.game.main.counter.addChild(this.cursor);
+        simcitydeluxe.game.main.timeline.addChild(this.cursor);
         this.centerView(true, true);
-        simcitydeluxe.game.main.counter.addChild(this);
+        simcitydeluxe.game.main.timeline.addChild(this);
     }
 
     @Override
@@ -204,6 +204,6 @@ public final class CityView extends ScreenPanel {
 
     /** Leaves the engine's timeline. */
     public final void detach() {
-        this.register();
+        this.leaveTimeline();
     }
 }

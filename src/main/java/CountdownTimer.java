@@ -22,7 +22,7 @@ public final class CountdownTimer extends EmptyListener {
 		((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 3;
 		Game g = Game.getInstance();
 		if (g.clock != null) {
-			g.attach(this);
+			g.removeListener(this);
 		}
 		Game.getInstance().mode.pendingValue = 5;
 	}

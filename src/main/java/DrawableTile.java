@@ -115,7 +115,7 @@ public class DrawableTile extends Element {
       this.opacity = (short)(input.readByte() & 255);
    }
 
-   public void handleCommand(int param, boolean write, PositionedObject target) {
+   public void animate(int param, boolean write, PositionedObject target) {
       this.applyParam(param, write, target);
    }
 

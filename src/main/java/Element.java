@@ -44,42 +44,6 @@ public abstract class Element extends ListenerBase {
         this.setParent(node);
     }
 
-    public void setRoot(SceneNode node) {
-        this.setParent(node);
-    }
-
-    public final void attachTo(SceneNode node) {
-        this.setParent(node);
-    }
-
-    public final void link(SceneNode node) {
-        this.setParent(node);
-    }
-
-    public final void setSceneNode(SceneNode node) {
-        this.setParent(node);
-    }
-
-    public final void setChild(SceneNode node) {
-        this.setParent(node);
-    }
-
-    public final void setContent(SceneNode node) {
-        this.setParent(node);
-    }
-
-    public final void setTarget(SceneNode node) {
-        this.setParent(node);
-    }
-
-    public final void moveTo(short x, short y) {
-        this.setPosition(x, y);
-    }
-
-    public final void resize(short width, short height) {
-        this.setSize(width, height);
-    }
-
     public void refreshView() {
         this.invalidate();
     }
@@ -88,19 +52,7 @@ public abstract class Element extends ListenerBase {
         this.invalidate();
     }
 
-    public void layout() {
-        this.invalidate();
-    }
-
-    public void flush() {
-        this.invalidate();
-    }
-
     public void pack() {
-        this.invalidate();
-    }
-
-    public void updateSize() {
         this.invalidate();
     }
 
@@ -116,24 +68,8 @@ public abstract class Element extends ListenerBase {
         this.onLayoutChanged();
     }
 
-    public final void setOffset(short x, short y) {
-        this.setPosition(x, y);
-    }
-
-    public final void setOrigin(short x, short y) {
-        this.setPosition(x, y);
-    }
-
     /** Posts an event from node up through its parents. */
     public static boolean fireEvent(Element node, int event, int value) {
-        return node.postEvent(node, event, value);
-    }
-
-    public static boolean sendCommand(Element node, int event, int value) {
-        return node.postEvent(node, event, value);
-    }
-
-    public static boolean sendEvent(Element node, int event, int value) {
         return node.postEvent(node, event, value);
     }
 
@@ -155,10 +91,6 @@ public abstract class Element extends ListenerBase {
             this.invalidate();
             this.onLayoutChanged();
         }
-    }
-
-    public final void setBounds(short width, short height) {
-        this.setSize(width, height);
     }
 
     public final void setBounds(short x, short y, short width, short height) {
@@ -190,7 +122,7 @@ public abstract class Element extends ListenerBase {
     }
 
     /** This node's x in its parent. */
-    public final short getScreenX() {
+    public final short getLocalX() {
         return this.x;
     }
 
@@ -217,7 +149,7 @@ public abstract class Element extends ListenerBase {
     }
 
     /** True while the node is shown on the screen: in the engine's tree, itself and its parents shown. */
-    public final boolean needsLayout() {
+    public final boolean isOnScreen() {
         Element node = this;
         for (; node.parent != null; node = node.parent) {
             if (node.hidden) {
@@ -240,7 +172,7 @@ public abstract class Element extends ListenerBase {
     }
 
     /** The ticker's label shows a line. */
-    public final boolean isEmpty() {
+    public final boolean hasContent() {
         return !this.hidden && this.width > 0;
     }
 
@@ -280,7 +212,7 @@ public abstract class Element extends ListenerBase {
     }
 
     /** Sets whether this node lies on the path to the focused node; a change sends event -128 (value 1 = gained). */
-    public final void setAttached(boolean focused) {
+    public final void setFocused(boolean focused) {
         if (focused != this.focused) {
             this.focused = focused;
             this.postEvent(this, -128, focused ? 1 : 0);
@@ -296,7 +228,7 @@ public abstract class Element extends ListenerBase {
         return this;
     }
 
-    /** Makes getFocused() the node that receives the keys (the engine's root); the path to it gains focus. */
+    /** Makes getFocused() the node that receives the keys (the engine's focus); the path to it gains focus. */
     public final void requestFocus() {
         this.getFocused().takeFocus();
     }
@@ -305,10 +237,10 @@ public abstract class Element extends ListenerBase {
     public final void takeFocus() {
         Element target = this;
         GameScene3 engine = simcitydeluxe.game.main;
-        Element old = engine.root;
+        Element old = engine.focus;
         if (old != target) {
-            GameScene3.relinkNodes(old, target, target.depth() - old.depth());
-            engine.root = target;
+            GameScene3.moveFocus(old, target, target.depth() - old.depth());
+            engine.focus = target;
         }
     }
 
@@ -337,17 +269,12 @@ public abstract class Element extends ListenerBase {
         return depth;
     }
 
-    /** The animation hook: handleCommand. */
-    public void onEvent(int track, boolean write, PositionedObject value) {
-        this.handleCommand(track, write, value);
-    }
-
     /** Track 0 of an animation moves the node (x, y); other tracks belong to the subclasses. */
-    public void handleCommand(int track, boolean write, PositionedObject value) {
+    public void animate(int track, boolean write, PositionedObject value) {
         this.moveTrack(track, write, value);
     }
 
-    /** handleCommand's own part. */
+    /** animate's own part. */
     public void applyParam(int track, boolean write, PositionedObject value) {
         this.moveTrack(track, write, value);
     }

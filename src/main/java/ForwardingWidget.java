@@ -18,7 +18,7 @@ public class ForwardingWidget extends SceneNode {
         return this.handler != null && this.dispatch(source, event, value);
     }
 
-    public void onResize(int total, int delta) {
+    public void onTick(int total, int delta) {
         this.resize(total, delta);
     }
 
@@ -29,11 +29,11 @@ public class ForwardingWidget extends SceneNode {
 
     /** Leaves the engine's timeline. */
     public final void finish() {
-        this.register();
+        this.leaveTimeline();
     }
 
     public final void removeSelf() {
-        this.register();
+        this.leaveTimeline();
     }
 
     /** The screen takes the keys. */

@@ -18,7 +18,7 @@ public abstract class FrameSelector extends SlidePanel {
 
 		final Element view = progressBar = new ImageWidget((SpriteSheet) data.getObjectAt(4));
 		view.setParent((SceneNode) resources.source.getObjectAt(getFrameIndex()));
-		view.resize((short) 63, (short) 24);
+		view.setSize((short) 63, (short) 24);
 		view.pack();
 
 		ImageCache.release(res);

@@ -55,7 +55,7 @@ public final class FrameSprite extends DrawableTile {
 				int[] param7 = indexBuf;
 				for (int j7 = 0; j7 <= 0; j7++) {
 					param7[j7] = data.coords[0];
-					if (data.facing != 0) {
+					if (data.relative != 0) {
 						param7[j7] += data.coords[4];
 					}
 				}

@@ -8,19 +8,11 @@ public final class Game {
     /** The news ticker's topic history */
     public TileMapper tileMapper = new TileMapper();
     /** The tutorial step waiting for its zones to finish building */
-    public TurnState queue;
+    public TurnState waitingStep;
     /** Set once the population has reached 3000 */
     public boolean milestone;
     /** The game screen's HUD while it shows this city */
-    public HudController listener;
-
-    public final GameClock world = clock, events = clock, schedule = clock, population = clock;
-    public final PlacementController timers = placement, options = placement;
-    public final UnitManager messages = units;
-
-    public static Game instance() {
-        return getInstance();
-    }
+    public HudController hud;
 
     public static Game getInstance() {
         return ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
@@ -68,16 +60,9 @@ public final class Game {
 
     /** A zone block has finished building */
     public final void completeBuilding(Building building) {
-        if (this.queue != null) {
-            this.queue.onTick();
+        if (this.waitingStep != null) {
+            this.waitingStep.onTick();
         }
         ((GameMain) simcitydeluxe.game.main).state.cityStart.dirty = true;
     }
-
-    public final void attach(EmptyListener listener) { removeListener(listener); }
-    public final void removeGameElement(EmptyListener listener) { removeListener(listener); }
-    public final boolean isReady() { return isActive(); }
-    public final boolean isRunning() { return isActive(); }
-
-    public final boolean isIdle() { return isActive(); }
 }

@@ -3,13 +3,13 @@ public final class GameAccess
 
     public static GameAccess getInstance()
     {
-        return ((GameMain)simcitydeluxe.game.main).state.access;
+        return ((GameMain)simcitydeluxe.game.main).state.busyIndicator;
     }
     
     
     public final void setVisible(boolean flag)
     {
-        DrawableTile tile = (DrawableTile)engine.source.getObjectAt(0);
+        DrawableTile tile = (DrawableTile)record.source.getObjectAt(0);
 
         if(flag) {
             tile.setParent((GameMain) (simcitydeluxe.game.main));
@@ -18,5 +18,5 @@ public final class GameAccess
         tile.setParent(null);
     }
 
-    public ChannelState engine;
+    public ChannelState record;
 }

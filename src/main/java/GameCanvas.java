@@ -52,8 +52,7 @@ public final class GameCanvas extends FullCanvas {
         if (!GameScene3.matchesConfig(super.getWidth(), super.getHeight())) {
             app.postSize((short) super.getWidth(), (short) super.getHeight());
         }
-        Object object = simcitydeluxe.pauseLock;
-        synchronized (object) {
+        synchronized (simcitydeluxe.pauseLock) {
             short[] clip = BackendHolder.backend.clip;
             this.clipX = clip[0];
             this.clipY = clip[1];
@@ -61,95 +60,95 @@ public final class GameCanvas extends FullCanvas {
             this.clipH = clip[3];
             this.renderer.setClipRect(this.clipX, this.clipY, this.clipW, this.clipH);
             this.renderer.graphics = g;
-            Graphics2 be2 = BackendHolder.backend;
-            if (be2.pending > 0) {
-                be2.pending--;
-                be2.fill(StatsTracker.makeZeroVector());
+            Graphics2 backend = BackendHolder.backend;
+            if (backend.pending > 0) {
+                backend.pending--;
+                backend.fill(StatsTracker.makeZeroVector());
             }
-            simcitydeluxe.game.main.render(be2);
+            simcitydeluxe.game.main.render(backend);
             simcitydeluxe.game.main.dirty = false;
         }
         fullRepaint = false;
         if (app.resumed) {
             fullRepaint = true;
-            simcitydeluxe.game.main.reload();
+            simcitydeluxe.game.main.invalidate();
             app.resumed = false;
         }
     }
 
-    public static int mapKeyCode(int j) {
-        if (j == -1) {
+    public static int mapKeyCode(int keyCode) {
+        if (keyCode == -1) {
             return 1;
         }
-        if (j == -2) {
+        if (keyCode == -2) {
             return 2;
         }
-        if (j == -3) {
+        if (keyCode == -3) {
             return 3;
         }
-        if (j == -4) {
+        if (keyCode == -4) {
             return 4;
         }
-        if (j == -8) {
+        if (keyCode == -8) {
             return 9;
         }
-        if (j == 99999) {
+        if (keyCode == 99999) {
             return 10;
         }
-        if (j == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             return 16;
         }
-        if (j == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             return 15;
         }
-        if (j == -5) {
+        if (keyCode == -5) {
             return 7;
         }
-        if (j == -6) {
+        if (keyCode == -6) {
             return 13;
         }
-        if (j == -7) {
+        if (keyCode == -7) {
             return 14;
         }
-        if (j == 99999) {
+        if (keyCode == 99999) {
             return 0;
         }
-        if (j == 99999) {
+        if (keyCode == 99999) {
             return 0;
         }
-        if (j == 99999) {
+        if (keyCode == 99999) {
             return 0;
         }
-        if (j == 99999) {
+        if (keyCode == 99999) {
             return 0;
         }
-        if (j == 99999) {
+        if (keyCode == 99999) {
             return 0;
         }
-        if (j == 99999) {
+        if (keyCode == 99999) {
             return 0;
         }
-        if (j >= 48 && j <= 57) {
-            return (j - 48) + 17;
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            return (keyCode - Canvas.KEY_NUM0) + 17;
         }
-        switch (j) {
+        switch (keyCode) {
             case 0:
                 return 0;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 15;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 16;
             default:
                 int mapped = 0;
-                if (j >= 48 && j <= 57) {
-                    return (j - 48) + 17;
+                if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+                    return (keyCode - Canvas.KEY_NUM0) + 17;
                 }
-                switch (j) {
+                switch (keyCode) {
                     case 8:
                         return 10;
-                    case 35:
+                    case Canvas.KEY_POUND:
                         return 15;
-                    case 42:
+                    case Canvas.KEY_STAR:
                         mapped = 16;
                         break;
                 }
@@ -157,21 +156,20 @@ public final class GameCanvas extends FullCanvas {
                     return mapped;
                 }
                 try {
-                    Canvas canvas = (Canvas) simcitydeluxe.canvas;
-                    switch (canvas.getGameAction(j)) {
-                        case 1:
+                    switch (simcitydeluxe.canvas.getGameAction(keyCode)) {
+                        case Canvas.UP:
                             mapped = 1;
                             break;
-                        case 2:
+                        case Canvas.LEFT:
                             mapped = 3;
                             break;
-                        case 5:
+                        case Canvas.RIGHT:
                             mapped = 4;
                             break;
-                        case 6:
+                        case Canvas.DOWN:
                             mapped = 2;
                             break;
-                        case 8:
+                        case Canvas.FIRE:
                             mapped = 7;
                             break;
                         default:

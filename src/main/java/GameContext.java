@@ -3,7 +3,7 @@ public final class GameContext {
     public ToolState settings;
     public SharedHolder shared;
     public ImageCache imageCache;
-    public GameAccess access;
+    public GameAccess busyIndicator;
     public IntStack renderer;
     public ViewState grid;    
     public CityStartState cityStart;
@@ -27,7 +27,7 @@ public final class GameContext {
         this.settings = new ToolState();
         this.shared = new SharedHolder();
         this.imageCache = new ImageCache();
-        this.access = new GameAccess();
+        this.busyIndicator = new GameAccess();
         this.saveData = new SaveData();
         this.renderer = new IntStack();
         this.grid = new ViewState();

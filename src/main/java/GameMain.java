@@ -11,7 +11,7 @@ public final class GameMain extends GameScene3 {
 
     public GameMain() {
         this.state = new GameContext();
-        this.counter.addChild(this);
+        this.timeline.addChild(this);
         this.ready = true;
         this.mapKey(7, 5);
         this.state.saveData.slots[0].sync(0);
@@ -20,19 +20,19 @@ public final class GameMain extends GameScene3 {
         if (this.state.stats.count == 2) {
             ToolState.apply(LocaleResolver.getLocaleId());
         }
-        this.state.access.engine = ImageCache.getEntry(131076);
+        this.state.busyIndicator.record = ImageCache.getEntry(131076);
         this.state.keyMap.handleCommand(-86);
     }
 
     /** Frame tick of the timeline. */
-    public final void onResize(int total, int delta) {
+    public final void onTick(int total, int delta) {
         this.idleTime += delta;
     }
 
     /** Releases the key held down. */
     public final void release() {
-        if (this.selected != 0) {
-            this.pressKey(this.selected, true);
+        if (this.heldKey != 0) {
+            this.pressKey(this.heldKey, true);
         }
     }
 

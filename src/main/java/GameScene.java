@@ -41,7 +41,7 @@ public class GameScene extends SceneNode {
             frame.setPosition((short) 3, (short) 2);
             frame.setSize((short) mainBox.width, (short) mainBox.height);            
         }
-        frame.flipped = true;
+        frame.clipsChildren = true;
         mainBox.setPosition((short) 0, (short) 0);
         scroller.init(mainBox, frame, 40, 2, 1000);
         scroller.activate();

@@ -26,22 +26,22 @@ public final class GameScene2 {
 		boolean hasSecondary = flag;
 		if (primaryViews[1] != null) {
 			primaryViews[1].total = 0;
-			primaryViews[1].onResize(0, 0);
+			primaryViews[1].onTick(0, 0);
 		}
 
 		if (hasSecondary) {
 			secondaryViews[1].total = 0;
-			secondaryViews[1].onResize(0, 0);
+			secondaryViews[1].onTick(0, 0);
 		}
 
 		for (int i = 0; i < 2; ++i) {
 			primaryLayers[i] = null;
 			secondaryLayers[i] = null;
 			if (primaryViews[i] != null) {
-				primaryViews[i].register();
+				primaryViews[i].leaveTimeline();
 				primaryViews[i] = null;
 				if (hasSecondary) {
-					secondaryViews[i].register();
+					secondaryViews[i].leaveTimeline();
 					secondaryViews[i] = null;
 				}
 			}
@@ -58,38 +58,38 @@ public final class GameScene2 {
 	public final void build() {
 		for (int idx = 0; idx < 2; ++idx) {
 			PositionedObject layer = primaryLayers[idx];
-			int slot = layer.slot;
+			int slot = layer.track;
 			layer.attach(backdrop, slot);
 			
-			backdrop.parent.flipped = true;
+			backdrop.parent.clipsChildren = true;
 			primaryViews[idx] = new ChildGroup();
 			primaryViews[idx].addChild(primaryLayers[idx]);
 		}
 
-		primaryViews[0].onResize(0, 0);
+		primaryViews[0].onTick(0, 0);
 		if (secondaryBackdrop != null) {
 			for (int idx = 0; idx < 2; ++idx) {
 				
 				PositionedObject layer = secondaryLayers[idx];
-				int slot = layer.slot;
+				int slot = layer.track;
 				layer.attach(secondaryBackdrop, slot);
 				
-				secondaryBackdrop.parent.flipped = true;
+				secondaryBackdrop.parent.clipsChildren = true;
 				secondaryViews[idx] = new ChildGroup();
 				secondaryViews[idx].addChild(secondaryLayers[idx]);
 			}
 
-			secondaryViews[0].onResize(0, 0);
+			secondaryViews[0].onTick(0, 0);
 		}
 
 	}
 
 	public final void showPrimary() {
-		simcitydeluxe.game.main.counter.addChild(primaryViews[0]);
-		primaryViews[0].active = false;
+		simcitydeluxe.game.main.timeline.addChild(primaryViews[0]);
+		primaryViews[0].paused = false;
 		if (secondaryBackdrop != null) {
-			simcitydeluxe.game.main.counter.addChild(secondaryViews[0]);
-			secondaryViews[0].active = false;
+			simcitydeluxe.game.main.timeline.addChild(secondaryViews[0]);
+			secondaryViews[0].paused = false;
 		}
 
 	}
@@ -99,11 +99,11 @@ public final class GameScene2 {
 	}
 
 	public final void showSecondary() {
-		simcitydeluxe.game.main.counter.addChild(primaryViews[1]);
-		primaryViews[1].active = false;
+		simcitydeluxe.game.main.timeline.addChild(primaryViews[1]);
+		primaryViews[1].paused = false;
 		if (secondaryBackdrop != null) {
-			simcitydeluxe.game.main.counter.addChild(secondaryViews[1]);
-			secondaryViews[1].active = false;
+			simcitydeluxe.game.main.timeline.addChild(secondaryViews[1]);
+			secondaryViews[1].paused = false;
 		}
 
 	}

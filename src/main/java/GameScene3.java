@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 public class GameScene3 extends SceneNode {
 
     public long[] timestamps    =   null;
@@ -12,16 +10,16 @@ public class GameScene3 extends SceneNode {
 
     // key remappings, indexed by key code
     public short[] keyMap               =   new short[31];
-    public int selected       =   0;  // default: no key
+    public int heldKey       =   0;  // default: no key
     private boolean busy        =   true;
 
 
-    public int timeout;
+    public int repeatTime;
 
-    public ChildGroup counter;
+    public ChildGroup timeline;
     public Listener handler;
     /** The focused node: keys are posted to it */
-    public Element root;
+    public Element focus;
     public boolean suspended;
     /** Set when a node changed since the last paint */
     public boolean dirty;
@@ -38,12 +36,12 @@ public class GameScene3 extends SceneNode {
     public GameScene3() {
         super();
 
-        counter = new ChildGroup();
+        timeline = new ChildGroup();
 
         simcitydeluxe.game.main =   this;
 
-        // root node
-        root        =   this;
+        // the engine takes the keys until a node takes the focus
+        focus        =   this;
 
         // apply the backend bounds
         short[] bounds              =   BackendHolder.backend.screenSize;
@@ -57,38 +55,38 @@ public class GameScene3 extends SceneNode {
 
 
 
-    public static void relinkNodes(Element j, Element inserted, int i ) {
-        if ( j == inserted )
+    public static void moveFocus(Element from, Element to, int depthDiff ) {
+        if ( from == to )
             return;
 
         // remaining steps for the recursive call
-        int steps = i;
+        int steps = depthDiff;
         Element parent    =   null;
-        if ( i <= 0 ) {
-            // detach and move up from the first node
-            j.setAttached(false);
-            j = j.parent;
-            steps = i + 1;
+        if ( depthDiff <= 0 ) {
+            // the old node loses the focus; move up from it
+            from.setFocused(false);
+            from = from.parent;
+            steps = depthDiff + 1;
 
-            if ( j == inserted )
-                inserted.setAttached(true);
+            if ( from == to )
+                to.setFocused(true);
         }
 
-        if ( i >= 0 ) {
-            // move up from the second node, attaching it on return
-            parent               =   inserted;
-            inserted = inserted.parent;
+        if ( depthDiff >= 0 ) {
+            // move up from the new node, focusing it on return
+            parent               =   to;
+            to = to.parent;
             --steps;
         }
 
-        relinkNodes( j, inserted, steps );
+        moveFocus( from, to, steps );
 
-        // attach on return
+        // focus on return
         if ( parent != null )
-            parent.setAttached(true);
+            parent.setFocused(true);
     }
 
-    public void onStop() {
+    public void onScreenChanged() {
     }
 
 
@@ -99,17 +97,12 @@ public class GameScene3 extends SceneNode {
 
 
 
-    public void onStart() {
+    public void onDestroy() {
 
 
     }
 
     public void onPause() {
-    }
-
-    /** Repaints the whole screen next frame. */
-    public final void reload() {
-        invalidate();
     }
 
     /** Clears the region to repaint (the canvas has taken it for this frame), then paints the tree. */
@@ -130,7 +123,7 @@ public class GameScene3 extends SceneNode {
 
         // get app property from MIDlet attributes
         String value = null;
-        try { value = ( (MIDlet)( simcitydeluxe.instance ) ).getAppProperty( attribute ); }
+        try { value = simcitydeluxe.instance.getAppProperty( attribute ); }
         catch ( Exception ex ) { }
 
         // return null string if there is no such attribute
@@ -141,9 +134,8 @@ public class GameScene3 extends SceneNode {
 
 
     public static boolean matchesConfig( int width, int height ) {
-        int[] viewport   =   ArrayUtil.copyIntArray( BackendHolder.backend.viewport );
-        boolean match     =   ( viewport[0] == width ) && ( viewport[1] == height );
-        return match;
+        int[] viewport   =   BackendHolder.backend.viewport;
+        return ( viewport[0] == width ) && ( viewport[1] == height );
     }
 
     public final void setSize( int width, int height ) {
@@ -152,18 +144,15 @@ public class GameScene3 extends SceneNode {
         if ( ( width != viewport[0] ) || ( height != viewport[1] ) ) {
             // resize viewport if dimensions are different from cached ones
             int[] dims      =   ArrayUtil.makeIntArray( width, height, viewport[2] );
-            int[] current    =   ArrayUtil.copyIntArray( viewport );
-            current[0] = width;
-            current[1] = height;
 
             // resize renderer to new dimensions and notify all layers
             BackendHolder.initBackend( dims );
-            resize( (short) width, (short) height );
+            setSize( (short) width, (short) height );
             simcitydeluxe.canvas.renderer   =   (ClipRenderer)( BackendHolder.backend );
 
             // issue callback for screen change
             if ( !ready )
-                onStop();
+                onScreenChanged();
         }
     }
 
@@ -189,15 +178,15 @@ public class GameScene3 extends SceneNode {
         // remap keys if necessary; the held key keeps its original code
         int mapped =   ( 0 != keyMap[ key ] ) ? keyMap[ key ] : key;
 
-        int current       =   selected;
-        Element oldRoot      =   root;
+        int current       =   heldKey;
+        Element oldRoot      =   focus;
 
         // execute event for key released
         if ( released ) {
             // if same key was pressed, release it
             if ( current == key ) {
-                selected               =   0;
-                root.postEvent( root, -121, mapped );
+                heldKey               =   0;
+                focus.postEvent( focus, -121, mapped );
                 return;
             }
 
@@ -222,43 +211,40 @@ public class GameScene3 extends SceneNode {
             // execute event immediately, if no previous key was held down
             else {
                 // set key as pressed prior to event trigger in case it triggers another press event
-                selected               =   key;
+                heldKey               =   key;
 
                 // disable timer
-                timeout =   Integer.MAX_VALUE;
+                repeatTime =   Integer.MAX_VALUE;
 
                 // execute event
-                root.postEvent( root, -120, mapped );
+                focus.postEvent( focus, -120, mapped );
 
                 // follow-up event while the root is unchanged
-                if ( root == oldRoot )
-                    root.postEvent( root, -119, mapped );
+                if ( focus == oldRoot )
+                    focus.postEvent( focus, -119, mapped );
             }
         }
     }
 
     public static void shutdown() {
         // prevent multiple shutdown attempts
-        GameScene3 me   =   (GameScene3)( simcitydeluxe.game.main );
-        if ( !me.finished ) {
+        GameScene3 engine   =   simcitydeluxe.game.main;
+        if ( !engine.finished ) {
             // dispatch destroy event to the active handler
-            if ( null != me.handler ) {
-                me.handler.postEvent( me.handler, -115, -1 );
+            if ( null != engine.handler ) {
+                engine.handler.postEvent( engine.handler, -115, -1 );
             }
 
-            me.finished  =   true;
+            engine.finished  =   true;
         }
 
         // exit MIDP app
         simcitydeluxe.instance.exitGame();
     }
-    public final void setCommand( int key, int navkey ) {
-        mapKey( key, navkey );
-    }
 
     public final void mapKey( int key, int navkey ) {
         // clear the held key before defining a new mapping
-        selected = 0;
+        heldKey = 0;
 
         // replace mapping for this key
         keyMap[ key ]   =   (short) navkey;

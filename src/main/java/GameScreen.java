@@ -220,14 +220,14 @@ public final class GameScreen extends ScreenBase {
         CityScreen screen = this.sidePanel;
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
         screen.prepare();
-        screen.attachTo((SceneNode) this.handler.childAt(0));
-        screen.layout();
+        screen.setParent((SceneNode) this.handler.childAt(0));
+        screen.invalidate();
 
         this.miniMap.setEnabled(true);
         this.miniMap.open();
 
         Element overlay = ((GameMain) simcitydeluxe.game.main).state.menu;
-        overlay.attachTo(this.handler);
+        overlay.setParent(this.handler);
         overlay.setVisible(true);
 
         this.buildMenu.menu.show();
@@ -242,7 +242,7 @@ public final class GameScreen extends ScreenBase {
             }
         }
         ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(hud.tooltip);
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.listener = hud;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.hud = hud;
         for (int i = 5; i <= 8; i++) {
             hud.lastValues[i] = -1;
         }
@@ -259,19 +259,19 @@ public final class GameScreen extends ScreenBase {
         if (infoBar.tooltip != null) {
             SceneNode tooltipParent = (SceneNode) infoBar.context.source.getObjectAt(266);
             LayoutHolder tooltip = infoBar.tooltip;
-            tooltip.label.attachTo(tooltip);
+            tooltip.label.setParent(tooltip);
             tooltip.setSize((short) 240, (short) 133);
             tooltip.label.setSize((short) 240, (short) 133);
-            infoBar.tooltip.attachTo(tooltipParent);
+            infoBar.tooltip.setParent(tooltipParent);
             infoBar.tooltip.setPosition((short) 0, (short) 0);
-            infoBar.tooltip.parent.layout();
-            infoBar.tooltip.layout();
+            infoBar.tooltip.parent.invalidate();
+            infoBar.tooltip.invalidate();
         }
 
         SceneNode labelGroup = infoBar.groups[0];
         for (int i = 0; i < 3; i++) {
             Element label = infoBar.labels[i];
-            label.attachTo(labelGroup);
+            label.setParent(labelGroup);
             int labelY;
             if (i == 0) {
                 labelY = 4;
@@ -282,7 +282,7 @@ public final class GameScreen extends ScreenBase {
             }
             label.setSize((short) 110, (short) 24);
             label.setPosition((short) 116, (short) labelY);
-            label.layout();
+            label.invalidate();
         }
 
         for (int i = 0; i < 11; i++) {
@@ -315,10 +315,10 @@ public final class GameScreen extends ScreenBase {
                 }
             } else {
                 SliderControl item = (SliderControl) infoBar.views[i];
-                item.icon.attachTo(infoBar.groups[0]);
+                item.icon.setParent(infoBar.groups[0]);
                 item.icon.setSize((short) 28, (short) 86);
                 item.icon.setPosition((short) (14 + i * 30), (short) 0);
-                item.icon.layout();
+                item.icon.invalidate();
                 item.setAlpha(127);
             }
         }
@@ -353,12 +353,12 @@ public final class GameScreen extends ScreenBase {
         this.hCursorFrame = -1;
         this.vCursorFrame = -1;
 
-        simcitydeluxe.game.main.counter.addChild(this.leftScroller);
+        simcitydeluxe.game.main.timeline.addChild(this.leftScroller);
         this.leftScroller.total = 0;
-        this.leftScroller.active = true;
-        simcitydeluxe.game.main.counter.addChild(this.rightScroller);
+        this.leftScroller.paused = true;
+        simcitydeluxe.game.main.timeline.addChild(this.rightScroller);
         this.rightScroller.total = 0;
-        this.rightScroller.active = true;
+        this.rightScroller.paused = true;
 
         this.updateMapLayer();
 
@@ -370,10 +370,10 @@ public final class GameScreen extends ScreenBase {
         Element background = stepPanel.background;
         short[] size = StatsTracker.makeShortPair(background.width, background.height);
         stepPanel.setSize(size[0], size[1]);
-        stepPanel.background.attachTo(stepPanel);
+        stepPanel.background.setParent(stepPanel);
         stepPanel.text = (WrappedTextView) ((SceneNode) stepPanel.background.childAt(0)).childAt(0);
-        stepPanel.label.attachTo(stepPanel);
-        stepPanel.label.layout();
+        stepPanel.label.setParent(stepPanel);
+        stepPanel.label.invalidate();
         stepPanel.label.setSize((short) 140, (short) 36);
 
         // Center the label inside its 140x36 box
@@ -385,9 +385,9 @@ public final class GameScreen extends ScreenBase {
         label.invalidate();
 
         stepPanel.highlight = new FrameSprite();
-        stepPanel.highlight.attachTo(stepPanel);
+        stepPanel.highlight.setParent(stepPanel);
         PositionedObject animation = stepPanel.animation;
-        animation.attach(stepPanel, animation.slot);
+        animation.attach(stepPanel, animation.track);
         steps.box.setPosition((short) 50, (short) 4);
 
         ((GameMain) simcitydeluxe.game.main).state.actionBar.register(9, steps.keys, 0);
@@ -433,7 +433,7 @@ public final class GameScreen extends ScreenBase {
             }
             this.sidePanel.clearChildren();
             this.sidePanel.unload();
-            this.sidePanel.attachTo(null);
+            this.sidePanel.setParent(null);
         }
 
         this.inputHandlers.closeAll();
@@ -452,7 +452,7 @@ public final class GameScreen extends ScreenBase {
         HudController hud = this.infoPanel;
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.session != null) {
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.removeListener(hud.tooltip);
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.listener = null;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.hud = null;
         }
         OptionsPanel infoBar = hud.panel;
         infoBar.leftImage = null;
@@ -462,10 +462,10 @@ public final class GameScreen extends ScreenBase {
             infoBar.context = null;
         }
         if (infoBar.tooltip != null) {
-            infoBar.tooltip.attachTo(null);
+            infoBar.tooltip.setParent(null);
             LayoutHolder tooltip = infoBar.tooltip;
             if (tooltip.label != null) {
-                tooltip.label.attachTo(null);
+                tooltip.label.setParent(null);
                 tooltip.label = null;
             }
             infoBar.tooltip = null;
@@ -484,7 +484,7 @@ public final class GameScreen extends ScreenBase {
         }
         if (infoBar.labels[0] != null) {
             for (int i = 0; i < 3; i++) {
-                infoBar.labels[i].attachTo(null);
+                infoBar.labels[i].setParent(null);
                 infoBar.labels[i] = null;
             }
         }
@@ -494,10 +494,10 @@ public final class GameScreen extends ScreenBase {
         this.toolbarWidget = null;
 
         this.rightScroller.stop();
-        this.rightScroller.setOffset(0, 0);
+        this.rightScroller.setTime(0, 0);
         this.rightScroller.clearChildren();
         this.leftScroller.stop();
-        this.leftScroller.setOffset(0, 0);
+        this.leftScroller.setTime(0, 0);
         this.leftScroller.clearChildren();
 
         ((GameMain) simcitydeluxe.game.main).state.actionBar.clear();
@@ -512,12 +512,12 @@ public final class GameScreen extends ScreenBase {
             steps.box.setParent(null);
             StepPanel stepPanel = steps.box;
             if (stepPanel.background != null) {
-                stepPanel.background.attachTo(null);
-                stepPanel.label.attachTo(null);
+                stepPanel.background.setParent(null);
+                stepPanel.label.setParent(null);
                 stepPanel.label = null;
             }
             if (stepPanel.highlight != null) {
-                stepPanel.highlight.attachTo(null);
+                stepPanel.highlight.setParent(null);
                 stepPanel.highlight = null;
             }
             if (stepPanel.bank != null) {
@@ -913,14 +913,14 @@ public final class GameScreen extends ScreenBase {
         if (((GameMain) simcitydeluxe.game.main).state.cityStart
                 .session.tileMapper.lastValue <= 0) {
             this.rightScroller.total = 0;
-            this.rightScroller.active = true;
+            this.rightScroller.paused = true;
             this.rightScroller.stop();
         } else {
             if (this.rightScroller.isStopped()) {
                 PositionedObject animation = (PositionedObject) this.script.getObjectAt(22);
 
-                this.rightScroller.play(animation);
-                this.rightScroller.active = false;
+                this.rightScroller.addChild(animation);
+                this.rightScroller.paused = false;
             }
         }
 
@@ -2637,7 +2637,7 @@ public final class GameScreen extends ScreenBase {
         if (this.infoWidget != null && this.leftScroller != null) {
             if (type == 0 || type == 3) {
                 this.leftScroller.total = 0;
-                this.leftScroller.active = true;
+                this.leftScroller.paused = true;
 
                 this.leftScroller.stop();
                 return;
@@ -2645,8 +2645,8 @@ public final class GameScreen extends ScreenBase {
             if (this.leftScroller.isStopped()) {
                 PositionedObject animation = (PositionedObject) this.script.getObjectAt(20);
 
-                this.leftScroller.play(animation);
-                this.leftScroller.active = false;
+                this.leftScroller.addChild(animation);
+                this.leftScroller.paused = false;
             }
         }
     }

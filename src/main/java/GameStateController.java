@@ -294,7 +294,7 @@ public final class GameStateController extends InputAdapter
 		}
 
 		if (!this.isBusy())
-			this.view.register();
+			this.view.leaveTimeline();
 	}
 
 	public final void show(ZonePanel task)
@@ -321,12 +321,12 @@ public final class GameStateController extends InputAdapter
 		this.activeTask = previousTask;
 		this.finishedTask = null;
 
-		simcitydeluxe.game.main.counter.addChild(this.view);
+		simcitydeluxe.game.main.timeline.addChild(this.view);
 
 		GameMain a = (GameMain)simcitydeluxe.game.main;
 
-		a.setCommand(13, 0);
-		a.setCommand(14, 0);
+		a.mapKey(13, 0);
+		a.mapKey(14, 0);
 
 		if (previousTask != null)
 		{
@@ -337,7 +337,7 @@ public final class GameStateController extends InputAdapter
 			{
 				d1 = loading.animator;
 				if (d1 != null)
-					d1.register();
+					d1.leaveTimeline();
 			}
 
 			// Make sure both soft keys aren't pressed.

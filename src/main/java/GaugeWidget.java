@@ -7,7 +7,7 @@ public final class GaugeWidget extends StateHandler {
 			if (w < BAR_MIN_W) w = BAR_MIN_W;
 		}
 
-		midBar.resize((short) w, midBar.height);
+		midBar.setSize((short) w, midBar.height);
 
 		selectFrameImage(ticksRemaining);
 	}
@@ -54,21 +54,21 @@ public final class GaugeWidget extends StateHandler {
 		midBar.setParent(ref);
 		frame.setParent(ref);
 
-		topBar.resize((short) BAR_MAX_W, (short) 14);
-		midBar.resize((short) 0, (short) 14);
+		topBar.setSize((short) BAR_MAX_W, (short) 14);
+		midBar.setSize((short) 0, (short) 14);
 
 		final short frameY = (short) (FRAME_Y_BASE + visIdx * FRAME_Y_STEP);
 
-		frame.moveTo(FRAME_X, frameY);
+		frame.setPosition(FRAME_X, frameY);
 
 		short y = (short) (frameY + 2);
 
-		topBar.moveTo(BAR_X, y);
-		midBar.moveTo(BAR_X, y);
+		topBar.setPosition(BAR_X, y);
+		midBar.setPosition(BAR_X, y);
 
 		bottomBar.setParent(ref);
-		bottomBar.resize(BOTTOM_BAR_W, (short) 26);
-		bottomBar.moveTo(BOTTOM_BAR_X, (short) (BOTTOM_BAR_Y_BASE + visIdx * BOTTOM_BAR_Y_STEP));
+		bottomBar.setSize(BOTTOM_BAR_W, (short) 26);
+		bottomBar.setPosition(BOTTOM_BAR_X, (short) (BOTTOM_BAR_Y_BASE + visIdx * BOTTOM_BAR_Y_STEP));
 		bottomBar.pack();
 
 		selectFrameImage(0);

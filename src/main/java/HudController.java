@@ -189,7 +189,7 @@ public final class HudController extends InputAdapter
     /** True while the info bar is hidden. */
     public final boolean isLocked()
     {
-        return (!((panel.barSprite.isDone()
+        return (!((panel.barSprite.isShowing()
             ? 1
             : 0) != 0));
     }

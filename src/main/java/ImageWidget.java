@@ -5,7 +5,7 @@ public final class ImageWidget extends SceneNode {
     public ImageWidget(SpriteSheet checker) {
         if (checker != null) {
             image = checker;
-            updateSize();
+            invalidate();
         }
     }
 
@@ -84,7 +84,7 @@ public final class ImageWidget extends SceneNode {
     }
 
     @Override
-    public final void handleCommand(int i, boolean flag, PositionedObject b) {
+    public final void animate(int i, boolean flag, PositionedObject b) {
         if (i == 6) {
             if (flag) {
                 alphaMask = (short)b.getWorldX();
@@ -92,6 +92,6 @@ public final class ImageWidget extends SceneNode {
                 b.coords[4] = alphaMask;
             }
         } else
-            super.handleCommand(i, flag, b);
+            super.animate(i, flag, b);
     }
 }

@@ -8,8 +8,8 @@ public final class InfoPanel extends GameScene {
 		element.setParent(this);
 		element.setStyle(selectedItem);
 		element.enableWrap();
-		element.moveTo(LEFT_PADDING, BOTTOM_PADDING);
-		element.resize((short) (availableH - 2 * element.x), element.height);
+		element.setPosition(LEFT_PADDING, BOTTOM_PADDING);
+		element.setSize((short) (availableH - 2 * element.x), element.height);
 	}
 
 	public final void dispose() {

@@ -126,7 +126,7 @@ public final class InfoPanel3 extends GameScene {
         cPanel.setStyle(font);
         if (cPanel.state != 0) {
             cPanel.state = 0;
-            cPanel.updateSize();
+            cPanel.invalidate();
         }
         cPanel.setPosition((short)7, (short)33);
         cPanel.setSize((short)80, (short)17);
@@ -135,7 +135,7 @@ public final class InfoPanel3 extends GameScene {
         cPanel.setStyle(font);
         if (cPanel.state != 2) {
             cPanel.state = 2;
-            cPanel.updateSize();
+            cPanel.invalidate();
         }
         cPanel.setPosition((short)87, (short)33);
         cPanel.setSize((short)79, (short)17);

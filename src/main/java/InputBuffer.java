@@ -11,11 +11,11 @@ public final class InputBuffer {
     public int count;
     /** Ends the entry after a pause */
     public ListenerBase handler = new ListenerBase() {
-        public void onResize(int total, int delta) {
+        public void onTick(int total, int delta) {
             if ((InputBuffer.this.pos += delta) > 3000) {
                 InputBuffer.this.active = false;
                 InputBuffer.this.clear();
-                this.register();
+                this.leaveTimeline();
             }
         }
     };

@@ -239,7 +239,7 @@ public class ItemListWidget extends SceneNode
             {
                 SceneNode node = container;
                 boolean flag1 = i == 1;
-                node.clampTo(elements[j], flag1);
+                node.ensureVisible(elements[j], flag1);
             }
             updateArrows();
             dispatch(this, -111, 0);

@@ -65,9 +65,9 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		}
 
 		this.scroller.removeChild(this.tweener);
-		this.scroller.update();
+		this.scroller.leaveTimeline();
 
-		this.tweener.attach(null, this.tweener.slot);
+		this.tweener.attach(null, this.tweener.track);
 		this.tweener.palette = null;
 
 		for (int i = 0; i < lists.length; ++i) {
@@ -90,8 +90,8 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		scene = null;
 	}
 
-	public final boolean isDone() {
-		return focusedView.isDone();
+	public final boolean isShowing() {
+		return focusedView.isShowing();
 	}
 
 	public final boolean onTouch(Element element, int x, int y) {
@@ -103,15 +103,15 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 	public void show(boolean animate) {
 		animateIn(true);
 
-		this.slideIn.attach(cursorItem.getChild(0), this.slideIn.slot);
+		this.slideIn.attach(cursorItem.childAt(0), this.slideIn.track);
 
 		((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(6, (byte) 1);
 	}
 
 	public final void applyIconState(ToggleWidget item, byte state, boolean active, boolean hovered) {
-		final SceneNode item2 = (SceneNode) item.getChild(0);
+		final SceneNode item2 = (SceneNode) item.childAt(0);
 
-		final FrameSprite spr = (FrameSprite) item2.getChild(2);
+		final FrameSprite spr = (FrameSprite) item2.childAt(2);
 
 		if (state == 0 || (hovered && active && state == 4)) {
 			spr.setVisible(false);
@@ -138,7 +138,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 			dx = 4;
 			dy = -4;
 
-			this.tweener.attach(spr, this.tweener.slot);
+			this.tweener.attach(spr, this.tweener.track);
 
 		} else {
 			spr.tiles = iconNormal;
@@ -148,9 +148,9 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		spr.setIndex(state == 2 ? 1 : 0);
 
-		final DrawableTile backing = (DrawableTile) item2.getChild(0);
+		final DrawableTile backing = (DrawableTile) item2.childAt(0);
 
-		spr.moveTo((short) (backing.x + backing.width - spr.width + dx), (short) (backing.y + dy));
+		spr.setPosition((short) (backing.x + backing.width - spr.width + dx), (short) (backing.y + dy));
 
 		spr.setVisible(true);
 	}
@@ -172,9 +172,9 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 	}
 
 	public final void refreshSelection() {
-		Element element = cursorItem.getChild(0);
+		Element element = cursorItem.childAt(0);
 
-		element.moveTo(element.x, (short) -element.height);
+		element.setPosition(element.x, (short) -element.height);
 		lists[cursorItem.selectedIndex].setVisible(false);
 		this.panel.setVisible(false);
 		header.setVisible(false);
@@ -264,7 +264,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		int rows = outer.itemCount;
 
-		final SceneNode list = (SceneNode) outer.getChild(0);
+		final SceneNode list = (SceneNode) outer.childAt(0);
 
 		Element element = (Element) list;
 
@@ -275,7 +275,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		if (element.y <= -element.height) offset = rowCount * 36;
 		else offset = 20 - element.y;
 
-		selected.moveTo((short) 0, (short) offset);
+		selected.setPosition((short) 0, (short) offset);
 
 		int nextEdge = offset;
 
@@ -284,7 +284,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 			final Element item = outer.getItem(i);
 
-			item.moveTo((short) 0, (short) nextEdge);
+			item.setPosition((short) 0, (short) nextEdge);
 		}
 
 		nextEdge = offset + 40 + 4;
@@ -294,7 +294,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		for (int i = rowCount + 1; i < rows; ++i) {
 			Element item = outer.getItem(i);
 
-			item.moveTo((short) 0, (short) nextEdge);
+			item.setPosition((short) 0, (short) nextEdge);
 
 			nextEdge += 36;
 		}
@@ -307,9 +307,9 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		selected = inner.getItem(rows);
 
-		((SceneNode) inner.getChild(0)).setScroll((short) 0, (short) 0);
+		((SceneNode) inner.childAt(0)).setScroll((short) 0, (short) 0);
 
-		selected.moveTo((short) 63, (short) 0);
+		selected.setPosition((short) 63, (short) 0);
 
 		int count = inner.itemCount;
 
@@ -320,7 +320,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		for (int i = rows - 1; i >= 0; --i) {
 			ToggleWidget item = inner.getItem(i);
 
-			item.moveTo((short) prevOffset, (short) 0);
+			item.setPosition((short) prevOffset, (short) 0);
 
 			prevOffset -= 28;
 		}
@@ -328,7 +328,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		for (int i = rows + 1; i < count; ++i) {
 			ToggleWidget item = inner.getItem(i);
 
-			item.moveTo((short) baseOffset, (short) 0);
+			item.setPosition((short) baseOffset, (short) 0);
 
 			baseOffset += 28;
 		}
@@ -410,7 +410,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 	public final void animateIn(boolean focusSelected) {
 		final CarouselMenu menu = this.cursorItem;
-		final Element element = (Element) menu.getChild(0);
+		final Element element = (Element) menu.childAt(0);
 
 		final short x = element.x;
 		final int idx = menu.selectedIndex;

@@ -29,7 +29,7 @@ public final class Listener extends SceneNode
 
             for (; listener != this; listener = null)
             {
-                ((Element) null).sendEvent(listener, -118, -1);
+                ((Element) null).fireEvent(listener, -118, -1);
             }
 
             return true;

@@ -1,11 +1,11 @@
 public class ListenerBase {
-    public void onResize(int width, int height) {}
+    public void onTick(int time, int delta) {}
 
-    public void onEvent(int eventType, boolean pressed, PositionedObject obj) {}
+    public void animate(int track, boolean write, PositionedObject value) {}
 
-    public final void register() {
-        simcitydeluxe.game.main.counter.removeChild(this);
+    public final void leaveTimeline() {
+        simcitydeluxe.game.main.timeline.removeChild(this);
     }
 
-    public void onAttach(ObjectGraphReader reader) {}
+    public void readFields(ObjectGraphReader reader) {}
 }

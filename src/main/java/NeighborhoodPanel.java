@@ -61,7 +61,7 @@ public final class NeighborhoodPanel extends SimulationView {
         short rootWidth = (short) (panel.width - 8);
         root.setPosition((short) 4, (short) ((panel.height - label.height) / 2));
         root.setSize(rootWidth, label.height);
-        root.flipped = true;
+        root.clipsChildren = true;
         walker.start(label, root, 40, 0, 1000);
         walker.activate();
         CarouselMenu menu;
@@ -177,7 +177,7 @@ public final class NeighborhoodPanel extends SimulationView {
                         this.toggleA.setVisible(true);
                     }
 
-                    if (this.grid.contains(simcitydeluxe.game.main.root)) {
+                    if (this.grid.contains(simcitydeluxe.game.main.focus)) {
                         ToggleWidget toggl = this.grid.getItem(neighborhoodId);
                         if (!((GameMain) simcitydeluxe.game.main).state.cityStart.playState.isUnlocked(neighborhoodId)) {
                             toggl.delay = 0;

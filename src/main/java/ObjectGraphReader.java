@@ -156,7 +156,7 @@ public final class ObjectGraphReader
       }
       case 88:
         value = new PixelBuffer2();
-        ((PixelBuffer2)value).onAttach(this);
+        ((PixelBuffer2)value).readFields(this);
         break;
       case 91:
         value = new AnimatedImage();
@@ -174,7 +174,7 @@ public final class ObjectGraphReader
       case 85:
         value = new ChildGroup();
         ((ChildGroup)value).total = this.input.getCount();
-        ((ChildGroup)value).active = (this.input.getKind() != 0);
+        ((ChildGroup)value).paused = (this.input.getKind() != 0);
         ((ChildGroup)value).scale = this.input.getCount();
         Vector children = ((ChildGroup)value).children;
         int childCount = this.input.getCount();

@@ -94,7 +94,7 @@ public final class OptionsPanel {
 
       if (!((GameMain)simcitydeluxe.game.main).state.cityStart.isReady()) {
          this.track.setVisible(enabled);
-         this.track.flush();
+         this.track.invalidate();
       }
 
    }

@@ -13,7 +13,7 @@ public final class PaletteWidget extends Element {
 		canvas.fillRect(left, top, width, height, rgb[0], rgb[1], rgb[2]);
 	}
 
-	public final void handleCommand(int id, boolean activated, PositionedObject obj) {
+	public final void animate(int id, boolean activated, PositionedObject obj) {
 		this.applyCommand(id, activated, obj);
 	}
 
@@ -35,7 +35,7 @@ public final class PaletteWidget extends Element {
 			if (activated) {
 				int[] coords = obj.coords;
 				short[] rgb = new short[3];
-				if (obj.facing != 0) {
+				if (obj.relative != 0) {
 					rgb[0] = (short) ((byte) (coords[0] + coords[4]) & 0xff);
 					rgb[1] = (short) ((byte) (coords[1] + coords[5]) & 0xff);
 					rgb[2] = (short) ((byte) (coords[2] + coords[6]) & 0xff);

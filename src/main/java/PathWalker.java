@@ -26,25 +26,25 @@ public final class PathWalker extends SceneNode {
             state = 1;
         else
             state = 2;
-        simcitydeluxe.game.main.counter.addChild(this);
+        simcitydeluxe.game.main.timeline.addChild(this);
     }
 
     /** The engine's frame tick: advance. */
-    public final void onResize(int total, int delta) {
+    public final void onTick(int total, int delta) {
         this.advance(total, delta);
     }
 
     /** Leaves the engine's timeline. */
     public final void stop() {
-        this.register();
+        this.leaveTimeline();
     }
 
     public final void clear() {
-        this.register();
+        this.leaveTimeline();
     }
 
     public final void dispose() {
-        this.register();
+        this.leaveTimeline();
     }
 
     /** Starts the scrolling. */
@@ -274,7 +274,7 @@ public final class PathWalker extends SceneNode {
         axis = axisVal;
         length = pollInterval;
         setSize((short)fromVal, (short)info.height);
-        flipped = true;
+        clipsChildren = true;
         host = child;
         computeDirection();
         int progress = length * scale >> 10;

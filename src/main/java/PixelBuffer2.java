@@ -2,16 +2,16 @@ public final class PixelBuffer2  extends PositionedObject {
 
     public short[] palette;
 
-    public final void onResize(int width, int height) {
+    public final void onTick(int width, int height) {
         if (parent == null) {
             return;
         }
 
         SampleCodec.interpolateSample(width, coords, palette);
         if (parent != null) {
-            if (frameTick == 0) {
-                parent.onEvent(slot, false, this);
-                frameTick = 1;
+            if (started == 0) {
+                parent.animate(track, false, this);
+                started = 1;
             }
 
             boolean dataChanged = true;
@@ -26,7 +26,7 @@ public final class PixelBuffer2  extends PositionedObject {
             }
 
             if (dataChanged) {
-                parent.onEvent(slot, true, this);
+                parent.animate(track, true, this);
                 for (int i = 0; i < 4; ++i) {
                     coords[i + 8] = coords[i + 0];
                 }
@@ -36,7 +36,7 @@ public final class PixelBuffer2  extends PositionedObject {
     }
 
     public final void setPixelAt(int t, int dt) {
-        this.onResize(t, dt);
+        this.onTick(t, dt);
     }
 
     /** The sampled value's first channel. */
@@ -58,11 +58,11 @@ public final class PixelBuffer2  extends PositionedObject {
 
     /** Leaves the engine's timeline. */
     public final void detach() {
-        this.register();
+        this.leaveTimeline();
     }
 
-    public final void onAttach(ObjectGraphReader reader) {
-        super.onAttach(reader);
+    public final void readFields(ObjectGraphReader reader) {
+        super.readFields(reader);
 
         this.palette = (short[]) reader.readObject((byte) 89, false);
     }

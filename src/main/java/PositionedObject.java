@@ -1,11 +1,11 @@
 public abstract class PositionedObject extends ListenerBase {
 
 	public ListenerBase parent;
-	public byte facing;
+	public byte relative;
 	public byte phase;
-	public byte frameTick;
+	public byte started;
 	public int[] coords;
-	public int slot;
+	public int track;
 
 	public PositionedObject() {
 		coords = new int[12];
@@ -13,7 +13,7 @@ public abstract class PositionedObject extends ListenerBase {
 
 	public final short getX() {
 		int[] arr = coords;
-		if (facing != 0) {
+		if (relative != 0) {
 			return (short) (arr[0] + arr[4]);
 		}
 		return (short) arr[0];
@@ -21,7 +21,7 @@ public abstract class PositionedObject extends ListenerBase {
 
 	public final short getY() {
 		int[] arr = coords;
-		if (facing != 0) {
+		if (relative != 0) {
 			return (short) (arr[1] + arr[5]);
 		}
 		return (short) arr[1];
@@ -29,7 +29,7 @@ public abstract class PositionedObject extends ListenerBase {
 
 	public final int getWorldX() {
 		int[] coordArr = coords;
-		if (facing != 0) {
+		if (relative != 0) {
 			return coordArr[0] + coordArr[4];
 		}
 		return coordArr[0];
@@ -37,7 +37,7 @@ public abstract class PositionedObject extends ListenerBase {
 
 	public final short[] getBounds() {
 		int[] arr = coords;
-		if (facing != 0) {
+		if (relative != 0) {
 			return StatsTracker.makeShortQuad((short) (arr[0] + arr[4]), (short) (arr[1] + arr[5]), (short) (arr[2] + arr[6]), (short) (arr[3] + arr[7]));
 		}
 		return StatsTracker.makeShortQuad((short) arr[0], (short) arr[1], (short) arr[2], (short) arr[3]);
@@ -51,22 +51,21 @@ public abstract class PositionedObject extends ListenerBase {
 		arr[7] = height;
 	}
 
-	public final void attach(ListenerBase parentObj, int id) {
-		parent = parentObj;
-		slot = id;
-		frameTick = 0;
+	public final void attach(ListenerBase target, int track) {
+		parent = target;
+		this.track = track;
+		started = 0;
 		phase = 0;
 	}
 
-	public void onAttach(ObjectGraphReader input) {
+	public void readFields(ObjectGraphReader input) {
 		parent = (ListenerBase) input.readObject((byte) 0, true);
-		slot = input.input.readInt();
-		boolean newFacing = input.input.readByte() != 0;
-		boolean expected = (facing == 0);
-		if (newFacing != expected) {
-			byte temp = newFacing ? (byte) 0 : (byte) 1;
-			facing = temp;
-			frameTick = 0;
+		track = input.input.readInt();
+		boolean absolute = input.input.readByte() != 0;
+		boolean wasAbsolute = (relative == 0);
+		if (absolute != wasAbsolute) {
+			relative = absolute ? (byte) 0 : (byte) 1;
+			started = 0;
 		}
 	}
 }

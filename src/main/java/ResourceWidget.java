@@ -27,8 +27,8 @@ public class ResourceWidget extends ForwardingWidget {
 
     public void attach(SceneNode targetHost) {
         setActive(false);
-        host.link(this);
-        link(targetHost);
+        host.setParent(this);
+        setParent(targetHost);
         updateBounds();
     }
 
@@ -51,10 +51,10 @@ public class ResourceWidget extends ForwardingWidget {
 
     public void detach() {
         if (host != null) {
-            host.link(null);
+            host.setParent(null);
             host = null;
         }
-        link(null);
+        setParent(null);
         if (handle != null) {
             ImageCache.release(handle);
             handle = null;

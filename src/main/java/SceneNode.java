@@ -3,7 +3,7 @@ public class SceneNode extends Element
 	// Order group number (controls z-order between sibling groups).
 	public byte group;
 	// Whether children are clipped to this node's area.
-	public boolean flipped;
+	public boolean clipsChildren;
 
 	// Content offset (scroll position).
 	public short offsetX;
@@ -43,7 +43,7 @@ public class SceneNode extends Element
 		g.translateX += offsetDX;
 		g.translateY += offsetDY;
 
-		if (this.flipped)
+		if (this.clipsChildren)
 		{
 			// Remember the current clip rectangle.
 			clipLeft = g.getClipX();
@@ -174,7 +174,7 @@ public class SceneNode extends Element
 		result[1] = (short)scrollY;
 	}
 
-	public final void clampTo(Element reference, boolean alignLefts)
+	public final void ensureVisible(Element reference, boolean alignLefts)
 	{
 		short[] offsets;
 
@@ -197,10 +197,10 @@ public class SceneNode extends Element
 		super.setVisible(visible);
 
 		// Notify the container.
-		this.sendCommand(this, -122, (visible ? 1 : 0));
+		this.fireEvent(this, -122, (visible ? 1 : 0));
 	}
 
-	public void handleCommand(int command, boolean intercepting, PositionedObject source)
+	public void animate(int command, boolean intercepting, PositionedObject source)
 	{
 		short[] container;
 		short prevX;
@@ -245,7 +245,7 @@ public class SceneNode extends Element
 			}
 		}
 
-		super.handleCommand(command, intercepting, source);
+		super.animate(command, intercepting, source);
 	}
 
 	public void readState(ObjectGraphReader input)
@@ -255,7 +255,7 @@ public class SceneNode extends Element
 		// Read scrolling offset.
 		this.offsetX = input.readShort();
 		this.offsetY = input.readShort();
-		this.flipped = (input.input.readByte() != 0);
+		this.clipsChildren = (input.input.readByte() != 0);
 		this.group = input.input.readByte();
 
 		// Read all children into the page node.
@@ -310,26 +310,6 @@ public class SceneNode extends Element
 		return current;
 	}
 
-	public final Element getChild(int index)
-	{
-		return this.childAt(index);
-	}
-
-	public final Element child(int index)
-	{
-		return this.childAt(index);
-	}
-
-	public final short getChildCount()
-	{
-		return this.childCount();
-	}
-
-	public final void ensureVisible(Element item, boolean alignLefts)
-	{
-		this.clampTo(item, alignLefts);
-	}
-
 	/** The content offset. */
 	public final short getScrollX()
 	{
@@ -342,9 +322,9 @@ public class SceneNode extends Element
 	}
 
 	/** True while the node is shown on the screen. */
-	public boolean isDone()
+	public boolean isShowing()
 	{
-		return this.needsLayout();
+		return this.isOnScreen();
 	}
 
 	/** Adds a child form element to the page node. */

@@ -90,7 +90,7 @@ public abstract class ScreenBase extends ZonePanel {
         menu.progress = 0;
         menu.setPosition((short) 0, (short) 20);
         menu.setSize((short) 240, (short) 20);
-        menu.flipped = true;
+        menu.clipsChildren = true;
         menu.board.setParent(menu);
         menu.board.invalidate();
         menu.tiles = new WrappedTextView[menu.tileCount];
@@ -107,7 +107,7 @@ public abstract class ScreenBase extends ZonePanel {
             }
         }
         menu.active = false;
-        simcitydeluxe.game.main.counter.addChild(menu);
+        simcitydeluxe.game.main.timeline.addChild(menu);
         final Tool loader = ((GameMain)(simcitydeluxe.game.main)).state.cityStart.session.mode.currentMode;
         if (loader.canActivate())
             this.controller.menu.active = true;

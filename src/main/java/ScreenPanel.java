@@ -2,19 +2,19 @@ public abstract class ScreenPanel extends ForwardingWidget {
    public ViewPanel2 renderState = new ViewPanel2();
 
    /** The frame tick: passed on to resize. */
-   public final void onResize(int total, int delta) {
+   public final void onTick(int total, int delta) {
       this.resize(total, delta);
    }
 
    public void resize(int width, int height) {
       super.resize(width, height);
-      this.renderState.onResize(width, height);
+      this.renderState.onTick(width, height);
    }
 
    /** Attaching the view attaches its HUD too. */
    public void setParent(SceneNode root) {
       super.setParent(root);
-      this.renderState.setRoot(root);
+      this.renderState.setParent(root);
    }
 
    public final SceneNode getRoot() {
@@ -50,7 +50,7 @@ public abstract class ScreenPanel extends ForwardingWidget {
       state.powerNode = (SceneNode)source.getObjectAt(5);
       state.mapLayer = (WrappedTextView)source.getObjectAt(1);
       state.cityNode = (SceneNode)source.getObjectAt(0);
-      state.cityNode.setRoot(state);
+      state.cityNode.setParent(state);
       state.progressBar = (ChildGroup)source.getObjectAt(19);
       state.icon = (FrameSprite)source.getObjectAt(21);
    }
@@ -59,18 +59,18 @@ public abstract class ScreenPanel extends ForwardingWidget {
       ViewPanel2 state = this.renderState;
       state.setBounds((short)0, (short)0, state.cityNode.width, state.cityNode.height);
       Game game = ((GameMain)simcitydeluxe.game.main).state.cityStart.game;
-      int month = game.population.periods % 12;
+      int month = game.clock.periods % 12;
       state.overlayLayer.setText(state.nameTable[month]);
-      state.layout(game.population.ticks);
+      state.layout(game.clock.ticks);
       Budget budget = game.budget;
       int balance = budget.limit - budget.spent;
       state.mapLayer.setText(NetworkPlanner.formatMoney(balance, true));
-      state.layout(((GameMain)simcitydeluxe.game.main).state.cityStart.game.population.ticks);
+      state.layout(((GameMain)simcitydeluxe.game.main).state.cityStart.game.clock.ticks);
       state.refresh();
    }
 
    public void release() {
-      this.renderState.setRoot((SceneNode)null);
+      this.renderState.setParent((SceneNode)null);
       ViewPanel2 state = this.renderState;
       state.overlayLayer = null;
       state.cursor = null;
@@ -80,12 +80,12 @@ public abstract class ScreenPanel extends ForwardingWidget {
       if (state.progressBar != null) {
          ChildGroup progressBar = state.progressBar;
          progressBar.total = 0;
-         progressBar.active = true;
+         progressBar.paused = true;
          state.progressBar = null;
       }
 
       if (state.cityNode != null) {
-         state.cityNode.setRoot((SceneNode)null);
+         state.cityNode.setParent((SceneNode)null);
          state.cityNode = null;
       }
 

@@ -32,7 +32,7 @@ public final class ScrollingLayer extends SpecialSprite
 
     public final void scroll(boolean unused, int delta)
     {
-        if (Game.getInstance().isRunning())
+        if (Game.getInstance().isActive())
         {
             this.scrollTotal += delta;
 

@@ -114,7 +114,7 @@ public class SimulationView extends ZonePanel {
         if(scene != null) {
             scene.layoutPanels((short)230);
             scene.updateButtons();
-            scene.setSceneNode(sceneNode);
+            scene.setParent(sceneNode);
             scene.layoutText(text);
             scene.refresh();
         }
@@ -142,7 +142,7 @@ public class SimulationView extends ZonePanel {
             ChildGroup group = actionbar.getSlotItem(4);
             FrameSprite sprite = (FrameSprite)((SceneNode)handler.childAt(0)).childAt(5);
             PositionedObject item = (PixelBuffer2)(ListenerBase)group.children.elementAt(0);
-            item.attach(sprite, item.slot);
+            item.attach(sprite, item.track);
             TurnTimer timer = actionbar.slots[4];
             if(!isSpecial())
                 timer.start(timer.state.total);
@@ -161,7 +161,7 @@ public class SimulationView extends ZonePanel {
                 short count = (row = (SceneNode)root.childAt(k + 1)).childCount();
                 for(int l = 0; l < count; l++) {
                     PositionedObject item = (PixelBuffer2)(ListenerBase)group.children.elementAt(j);
-                    item.attach(row.childAt(l), item.slot);
+                    item.attach(row.childAt(l), item.track);
                     j++;
                 }
 
@@ -202,7 +202,7 @@ public class SimulationView extends ZonePanel {
             choice.detailPanel = null;
         }
         if(scene != null) {
-            scene.setSceneNode(null);
+            scene.setParent(null);
             scene.dispose();
             scene = null;
             text = null;

@@ -57,9 +57,9 @@ public abstract class SlidePanel
         this.contentPath = (short[])data.get(51);
         this.animator = (PixelBuffer2)data.getObjectAt(50);
         final PositionedObject animation = (PixelBuffer2)data.getObjectAt(52);
-        animation.attach((SceneNode)data.getObjectAt(48), animation.slot);
+        animation.attach((SceneNode)data.getObjectAt(48), animation.track);
         final PositionedObject animation2 = (PixelBuffer2)data.getObjectAt(53);
-        animation2.attach((SceneNode)data.getObjectAt(28), animation2.slot);
+        animation2.attach((SceneNode)data.getObjectAt(28), animation2.track);
     }
     
     public final void load() {
@@ -101,7 +101,7 @@ public abstract class SlidePanel
             this.frame.setPosition(this.frame.x, (short)40);
             this.updateVisibility();
             final PositionedObject animation = this.animator;
-            animation.attach(this.content, animation.slot);
+            animation.attach(this.content, animation.track);
             final short x = this.content.x;
             setPath(this.contentPath, x, -this.content.height, x, 0);
             final short tabX = ((SceneNode)this.resources.source.getObjectAt(28)).x;

@@ -14,7 +14,7 @@ public final class SliderControl extends StateHandler {
 
    public final void onExit() {
       if (this.icon != null) {
-         this.icon.setTarget(null);
+         this.icon.setParent(null);
          this.icon = null;
       }
 

@@ -68,6 +68,6 @@ public final class SpriteAnimator extends InputHandler {
 	}
 
 	public final boolean isActive() {
-		return this.sprite != null && this.sprite.isPlaying() && Game.getInstance().isReady() && !((GameMain) simcitydeluxe.game.main).state.cityStart.isPaused();
+		return this.sprite != null && this.sprite.isPlaying() && Game.getInstance().isActive() && !((GameMain) simcitydeluxe.game.main).state.cityStart.isPaused();
 	}
 }

@@ -97,7 +97,7 @@ public final class SpriteManager
     
     public final void drawSprite(Graphics2 g, CityBuilding building, int i, int j, boolean flag)
     {
-        queueA.onResize(getDisplayWidth(building), 0);
+        queueA.onTick(getDisplayWidth(building), 0);
 
         int k = queueA.count();
 
@@ -165,7 +165,7 @@ public final class SpriteManager
 
     public static int getDisplayWidth(CityBuilding building)
     {
-        return Game.getInstance().options.isAlternate() ? building.elapsedTicks : building.workTicks;
+        return Game.getInstance().placement.isAlternate() ? building.elapsedTicks : building.workTicks;
     }
 
     public static int indexOf(CityBuilding building)

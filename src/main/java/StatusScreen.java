@@ -60,7 +60,7 @@ public class StatusScreen extends AnimatedPanel {
     public void attach(SceneNode scene) {
         this.mode = 168;
         super.attach(scene);
-        this.menu.setContent(this.body);
+        this.menu.setParent(this.body);
         this.layoutItems();
         this.updateText();
         this.adjustPosition();
@@ -77,7 +77,7 @@ public class StatusScreen extends AnimatedPanel {
     public void detach() {
         this.owner = null;
         if (this.menu != null) {
-            this.menu.setContent(null);
+            this.menu.setParent(null);
             this.menu = null;
         }
         if (this.headerImage != null) {
@@ -113,15 +113,15 @@ public class StatusScreen extends AnimatedPanel {
     }
 
     public void layoutItems() {
-        this.menu.container.resize(this.menu.container.width, this.getTopOffset());
-        this.menu.resize(this.menu.width, this.getTopOffset());
+        this.menu.container.setSize(this.menu.container.width, this.getTopOffset());
+        this.menu.setSize(this.menu.width, this.getTopOffset());
         this.alignHeader();
     }
 
     public final void adjustPosition() {
         this.layoutItems();
         if (this.menu.getExtent() > this.getTopOffset()) {
-            this.menu.container.resize(this.menu.container.width, this.getBottomOffset());
+            this.menu.container.setSize(this.menu.container.width, this.getBottomOffset());
         }
     }
 

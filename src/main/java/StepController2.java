@@ -78,8 +78,8 @@ public abstract class StepController2 extends InputAdapter {
 		
 		elem.tweener.attach(elem.tweener.parent, 7);
 		
-		elem.scroller.add(elem.tweener);
-		simcitydeluxe.game.main.counter.addChild(elem.scroller);
+		elem.scroller.addChild(elem.tweener);
+		simcitydeluxe.game.main.timeline.addChild(elem.scroller);
 		
 		elem.refreshSelection();
 		
@@ -153,7 +153,7 @@ public abstract class StepController2 extends InputAdapter {
 			ListLayoutBase elem = this.view;
 			ActionBar menu = ((GameMain) simcitydeluxe.game.main).state.actionBar;
 			
-			elem.slideOut.attach(elem.panel, elem.slideOut.slot);
+			elem.slideOut.attach(elem.panel, elem.slideOut.track);
 			
 			menu.setSlotValue(8, (byte) -1);
 			elem.header.setVisible(false);
@@ -243,7 +243,7 @@ public abstract class StepController2 extends InputAdapter {
 					// دخول الكاروسيل: إظهار الرأس واللوحة
 					elem.lists[elem.cursorItem.selectedIndex].setVisible(true);
 					
-					elem.slideOut.attach(elem.panel, elem.slideOut.slot);
+					elem.slideOut.attach(elem.panel, elem.slideOut.track);
 					((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(8, (byte) 1);
 					
 					(header = elem.header).setParent(elem.focusedView);
@@ -284,7 +284,7 @@ public abstract class StepController2 extends InputAdapter {
 					elem.lists[elem.cursorItem.selectedIndex].setVisible(false);
 					elem.animateIn(false);
 					
-					elem.slideIn.attach(elem.cursorItem.getDisplayed(0), elem.slideIn.slot);
+					elem.slideIn.attach(elem.cursorItem.getDisplayed(0), elem.slideIn.track);
 					((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(6, (byte) 1);
 				}
 				break;
@@ -321,7 +321,7 @@ public abstract class StepController2 extends InputAdapter {
 			// من الموضع الحالي إلى الموضع الجديد خلال 80
 			SampleCodec.writeSlot(0, 0, sliceA, begin.offsets);
 			SampleCodec.writeSlot(1, 80, sliceB, begin.offsets);
-			begin.slideIn.attach(begin.cursorItem.getDisplayed(0), begin.slideIn.slot);
+			begin.slideIn.attach(begin.cursorItem.getDisplayed(0), begin.slideIn.track);
 			((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(6, (byte) 1);
 			
 			this.phase = 3;
@@ -360,7 +360,7 @@ public abstract class StepController2 extends InputAdapter {
 				PixelBuffer2 newBox = (PixelBuffer2) layout.children.elementAt(i);
 				newPan = (i < oldLen) ? newSrc.getItem(i) : null;
 				
-				newBox.attach(newPan, newBox.slot);
+				newBox.attach(newPan, newBox.track);
 				
 				if (newPan != null) {
 					short startX = newPan.x;
@@ -382,7 +382,7 @@ public abstract class StepController2 extends InputAdapter {
 						ofst = 0;
 					}
 					
-					if (((x + newPan.width) >= oldPan.getScreenX() && (x + newPan.width) <= (oldPan.getScreenX() + oldPan.width)) || ((x >= oldPan.getScreenX() && x <= (oldPan.getScreenX() + oldPan.width)))) {
+					if (((x + newPan.width) >= oldPan.getLocalX() && (x + newPan.width) <= (oldPan.getLocalX() + oldPan.width)) || ((x >= oldPan.getLocalX() && x <= (oldPan.getLocalX() + oldPan.width)))) {
 						// يتداخل الموضع الجديد مع العنصر المختار: حركة على ثلاث مراحل
 						draBox2[0] = startX + (ofst << 2);
 						draNumX[0] = draBox2[0] + ofst * 40;

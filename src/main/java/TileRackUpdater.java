@@ -10,13 +10,13 @@ public final class TileRackUpdater extends ForwardingWidget {
     public int progress;
 
     /** The frame tick of the engine's timeline: scrolls the rack. */
-    public final void onResize(int total, int dt) {
+    public final void onTick(int total, int dt) {
         this.advance(total, dt);
     }
 
     /** Leaves the engine's timeline. */
     public final void clear() {
-        this.register();
+        this.leaveTimeline();
     }
 
     public final void advance(int unused, int dt) {
@@ -37,7 +37,7 @@ public final class TileRackUpdater extends ForwardingWidget {
                 for (int index = 0; index < this.tileCount; index++) {
                     WrappedTextView tile = this.tiles[index];
                     Element previous = this.tiles[index == 0 ? this.tileCount - 1 : index - 1];
-                    if (!tile.isEmpty() && tile.x <= 240) {
+                    if (!tile.hasContent() && tile.x <= 240) {
                         IntArrayList history = mapper.buffer;
                         byte entry;
                         if (mapper.level != 4) {
@@ -201,11 +201,11 @@ public final class TileRackUpdater extends ForwardingWidget {
                         tile.setSize(tile.lineWidths[0], tile.height);
                     }
     
-                    if (!previous.isEmpty() && tile.isEmpty()) {
+                    if (!previous.hasContent() && tile.hasContent()) {
                         tile.setPosition((short) (tile.x - step), (short) 2);
                         short x = tile.x;
                         Element next = this.tiles[index == this.tileCount - 1 ? 0 : index + 1];
-                        if (x <= 0 - tile.width && next.isEmpty()) {
+                        if (x <= 0 - tile.width && next.hasContent()) {
                             tile.setVisible(false);
                             tile.setPosition((short) (previous.x + previous.width + 100), (short) 2);
                         }

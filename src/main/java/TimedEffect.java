@@ -10,7 +10,7 @@ public class TimedEffect extends ZonePanel {
     public void refreshButtons() {
         super.refreshButtons();
         if (this.timeLeft > 0) {
-            simcitydeluxe.game.main.counter.addChild(this.animator);
+            simcitydeluxe.game.main.timeline.addChild(this.animator);
         }
     }
 

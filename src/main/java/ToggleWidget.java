@@ -40,7 +40,7 @@ public final class ToggleWidget extends SceneNode
             int v = value ? 1 : 0;
             this.fireEvent(this, -126, v);
 
-            if (!this.visible && this.contains(simcitydeluxe.game.main.root))
+            if (!this.visible && this.contains(simcitydeluxe.game.main.focus))
             {
                 this.refresh();
             }

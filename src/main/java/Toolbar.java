@@ -17,14 +17,14 @@ public final class Toolbar extends EmptyListener {
         this.activeIndex = 0;
         ChildGroup anim = this.children;
         anim.total = 0;
-        anim.active = false;
-        simcitydeluxe.game.main.counter.addChild(anim);
+        anim.paused = false;
+        simcitydeluxe.game.main.timeline.addChild(anim);
     }
 
     public final void onIndexChanged(int step) {
         if (this.activeIndex != -1) {
             this.activeIndex = -1;
-            simcitydeluxe.game.main.counter.removeChild(this.children);
+            simcitydeluxe.game.main.timeline.removeChild(this.children);
         }
     }
 }

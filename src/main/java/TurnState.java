@@ -51,7 +51,7 @@ public final class TurnState extends BaseItem
     public final void onTick() {
         ++this.processed;
         if (this.processed == this.total) {
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.queue = null;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.waitingStep = null;
             this.finish();
         }
     }
@@ -148,7 +148,7 @@ public final class TurnState extends BaseItem
             this.queueBuildings((byte)0);
             this.queueBuildings((byte)2);
         } while (this.total <= 0);
-        roads.queue = this;
+        roads.waitingStep = this;
     }
     
     @Override

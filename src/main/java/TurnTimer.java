@@ -19,7 +19,7 @@ public final class TurnTimer extends Command {
 
         // register the actor with the scene
         GameScene3 scene = simcitydeluxe.game.main;
-        scene.counter.addChild(this.actor);
+        scene.timeline.addChild(this.actor);
 
         // default start value depends on the counting direction
         if (-1 == initialOffset) {
@@ -30,15 +30,15 @@ public final class TurnTimer extends Command {
             state.total = initialOffset;
         }
 
-        state.active = false;
+        state.paused = false;
 
-        state.onResize(0, 0);
+        state.onTick(0, 0);
     }
 
     public final void stop(int resetValue) {
         // reset timer state
         this.state.total = 0;
-        this.state.active = true;
+        this.state.paused = true;
 
         if (resetValue != -1) {
             this.state.total = resetValue;
@@ -50,7 +50,7 @@ public final class TurnTimer extends Command {
 
     public final boolean isRunning() {
         int total = this.state.total;
-        return simcitydeluxe.game.main.counter.containsChild(this.actor) && total > 0 && total < this.limit;
+        return simcitydeluxe.game.main.timeline.containsChild(this.actor) && total > 0 && total < this.limit;
     }
 
 
@@ -59,7 +59,7 @@ public final class TurnTimer extends Command {
     }
 
     public final void checkExpired(int unused, int clock) {
-        this.state.onResize(0, clock);
+        this.state.onTick(0, clock);
         if (-1 != this.limit) {
             // fire once the counter has run out in its direction
             if (!(state.scale < 0) || state.total > 0) {

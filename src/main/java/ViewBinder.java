@@ -21,6 +21,6 @@ public final class ViewBinder {
     public final void bindData(PixelBuffer2 target, short[] data) {
         target.attach(target.parent, 7);
         target.palette = data;
-        target.attach(cache, target.slot);
+        target.attach(cache, target.track);
     }
 }

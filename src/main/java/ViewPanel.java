@@ -18,7 +18,7 @@ public final class ViewPanel extends GameScene {
         this.view = node;
         if (node != null) {
             this.view.setParent(this.panelA);
-            this.view.setOffset((short)7, (short)34);
+            this.view.setPosition((short)7, (short)34);
         }
     }
 }

@@ -23,9 +23,9 @@ public final class ViewPanel2 extends ForwardingWidget
 		short x;
 
 		x = (short)(value * 41 / 9);
-		this.cursor.resize(x, this.cursor.height);
+		this.cursor.setSize(x, this.cursor.height);
 		this.label.setPosition((short)(x + 4), this.label.y);
-		this.roadNode.resize((short)(x + 4 + 4), (short)10);
+		this.roadNode.setSize((short)(x + 4 + 4), (short)10);
 	}
 
 	public final void refresh()
@@ -33,8 +33,8 @@ public final class ViewPanel2 extends ForwardingWidget
 		if (this.progressBar != null)
 		{
 			this.progressBar.total = Game.getInstance().clock.elapsed;
-			this.progressBar.active = false;
-			this.progressBar.onResize(0, 0);
+			this.progressBar.paused = false;
+			this.progressBar.onTick(0, 0);
 		}
 	}
 

@@ -7,18 +7,18 @@ public final class ViewUpdater extends EmptyListener {
     }
 
     public final void onIndexChanged(int i) {
-        view.panel.progressBar.onResize(0, i);
+        view.panel.progressBar.onTick(0, i);
     }
 
     public final void onOpen() {
         FundsDisplay v = view;
-        v.panel.layout(((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.schedule.ticks);
+        v.panel.layout(((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.clock.ticks);
         v.refreshFunds();
     }
 
     public final void onClose() {
         // show the tile for the current month
         ViewPanel2 v = view.panel;
-        v.overlayLayer.setText(v.nameTable[((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.schedule.periods % 12]);
+        v.overlayLayer.setText(v.nameTable[((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.clock.periods % 12]);
     }
 }

@@ -186,7 +186,7 @@ public final class WrappedTextView extends Element {
     }
 
     public final void onLayoutChanged() {
-        if (needsLayout() && wrapped) invalidate();
+        if (isOnScreen() && wrapped) invalidate();
         super.onLayoutChanged();
     }
 
@@ -202,7 +202,7 @@ public final class WrappedTextView extends Element {
         relayout();
     }
 
-    public final void handleCommand(int code, boolean write, PositionedObject obj) {
+    public final void animate(int code, boolean write, PositionedObject obj) {
         this.applyCode(code, write, obj);
     }
 

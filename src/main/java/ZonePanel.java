@@ -113,7 +113,7 @@ public class ZonePanel extends InputAdapter
         this.rightPanel.panel = button;
         this.rightPanel.setEnabledState(false);
 
-        this.handler.setChild(this.animator);
+        this.handler.setParent(this.animator);
     }
 
     public void onEnter()
@@ -160,7 +160,7 @@ public class ZonePanel extends InputAdapter
 
         if (this.handler != null)
         {
-            this.handler.setChild(null);
+            this.handler.setParent(null);
             this.handler = null;
         }
         if (this.script != null)
@@ -256,7 +256,7 @@ public class ZonePanel extends InputAdapter
                                             step.reset();
                                         }
                                         else if ((((GameMain)simcitydeluxe.game.main).state.cityStart.roads == null) ||
-                                            (((GameMain)simcitydeluxe.game.main).state.cityStart.roads.isIdle() && (!DemandTracker.getInstance().hasSelection())))
+                                            (((GameMain)simcitydeluxe.game.main).state.cityStart.roads.isActive() && (!DemandTracker.getInstance().hasSelection())))
                                         {
                                             step.trigger();
                                         }
@@ -289,7 +289,7 @@ public class ZonePanel extends InputAdapter
                     if ((input.keys != null) && (value == input.keys[input.length++]))
                     {
                         input.pos = 0;
-                        simcitydeluxe.game.main.counter.addChild(input.handler);
+                        simcitydeluxe.game.main.timeline.addChild(input.handler);
 
                         if (input.length == input.count)
                         {
@@ -302,7 +302,7 @@ public class ZonePanel extends InputAdapter
                     else
                     {
                         input.length = 0;
-                        input.handler.register();
+                        input.handler.leaveTimeline();
                     }
                 }
             }

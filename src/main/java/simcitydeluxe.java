@@ -21,11 +21,11 @@ public class simcitydeluxe extends MIDlet implements Runnable {
     /** Number of events currently enqueued */
     private int eventCount;
     /** True while the game is suspended */
-    private volatile boolean processing;
+    private volatile boolean suspended;
     /** True until initial startup is complete */
     private boolean needsInit;
     /** True while a pause request is waiting to be handled */
-    private volatile boolean paused;
+    private volatile boolean pausePending;
     /** Saved sound flag across pause/resume */
     private boolean savedSoundFlag;
     /** Whether to open a URL on exit */
@@ -33,7 +33,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
     /** URL to open on exit */
     public String exitUrl;
     /** Time of the last resume; repaints are forced for two seconds after it */
-    private long lastEventTime;
+    private long resumedAt;
     /** The game context object managing all game state */
     public static Context game;
     /** Lock shared by the game loop and event handling */
@@ -58,7 +58,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
         this.pausedAt = -1L;
         this.eventQueue = new long[8];
         this.needsInit = true;
-        this.lastEventTime = System.currentTimeMillis();
+        this.resumedAt = System.currentTimeMillis();
         this.exitUrl = "";
         instance = this;
         GameCanvas.app = this;
@@ -89,7 +89,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
             GameCanvas.fullRepaint = true;
             Display.getDisplay(this).setCurrent(canvas);
             this.gameThread.start();
-        } else if (this.paused || this.processing) {
+        } else if (this.pausePending || this.suspended) {
             this.enqueueEvent((short)6, (short)0, (short)0);
         }
 
@@ -111,7 +111,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
             this.pausedAt = time;
         }
 
-        if (!this.paused && !this.processing && !this.needsInit && !this.destroyed) {
+        if (!this.pausePending && !this.suspended && !this.needsInit && !this.destroyed) {
             this.enqueueEvent((short)5, (short)0, (short)0);
         }
     }
@@ -123,7 +123,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
     public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         if (!this.destroyed) {
             this.destroyed = true;
-            engine.onStart();
+            engine.onDestroy();
         }
 
     }
@@ -133,7 +133,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
      */
     public final void exitGame() {
         this.destroyed = true;
-        engine.onStart();
+        engine.onDestroy();
         AudioManager.getInstance().shutdown();
         System.gc();
         if (this.openUrlOnExit) {
@@ -170,10 +170,10 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                     short lo;
                     synchronized (this.eventQueue) {
                         long[] queue = this.eventQueue;
-                        type = (short)((int)(queue[0] >>> 48));
+                        type = (short)(queue[0] >>> 48);
                         value = (int)((queue[0] & 0xffffffff0000L) >>> 16);
-                        hi = (short)((int)((queue[0] & 0xffff00000000L) >>> 32));
-                        lo = (short)((int)((queue[0] & 0xffff0000L) >>> 16));
+                        hi = (short)((queue[0] & 0xffff00000000L) >>> 32);
+                        lo = (short)((queue[0] & 0xffff0000L) >>> 16);
                         if (this.eventCount > 1) {
                             for (int i = 0; i < 7; i++) {
                                 queue[i] = queue[i + 1];
@@ -186,7 +186,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                     switch (type) {
                     case 1: {
                         int key = GameCanvas.mapKeyCode(value);
-                        if (engine.selected != key) {
+                        if (engine.heldKey != key) {
                             engine.pressKey(key, false);
                         }
                         break;
@@ -197,7 +197,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                         break;
                     }
                     case 3:
-                        if (engine.selected != value) {
+                        if (engine.heldKey != value) {
                             engine.pressKey(value, false);
                         }
                         break;
@@ -205,48 +205,44 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                         engine.pressKey(value, true);
                         break;
                     case 5: {
-                        this.paused = false;
-                        this.processing = true;
-                        GameScene3 scene;
-                        if ((scene = game.main).active) {
+                        this.pausePending = false;
+                        this.suspended = true;
+                        GameScene3 scene = game.main;
+                        if (scene.active) {
                             scene.active = false;
-                            scene.reload();
-                            scene.pressKey(scene.selected, true);
+                            scene.invalidate();
+                            scene.pressKey(scene.heldKey, true);
                         }
 
-                        GameScene3 state;
-                        if (!(state = game.main).suspended) {
-                            state.suspended = true;
-                            state.timestamps[1] = System.currentTimeMillis();
-                            state.onPause();
+                        if (!scene.suspended) {
+                            scene.suspended = true;
+                            scene.timestamps[1] = System.currentTimeMillis();
+                            scene.onPause();
                         }
                         break;
                     }
                     case 6:
-                        this.lastEventTime = System.currentTimeMillis();
-                        if (this.processing) {
-                            GameScene3 scene;
-                            if (!(scene = game.main).active) {
+                        this.resumedAt = System.currentTimeMillis();
+                        if (this.suspended) {
+                            GameScene3 scene = game.main;
+                            if (!scene.active) {
                                 scene.active = true;
-                                scene.reload();
+                                scene.invalidate();
                             }
 
-                            GameScene3 state;
-                            if ((state = game.main).suspended) {
-                                state.suspended = false;
-                                state.timestamps[0] += System.currentTimeMillis() - state.timestamps[1];
-                                state.timestamps[1] = 0L;
+                            if (scene.suspended) {
+                                scene.suspended = false;
+                                scene.timestamps[0] += System.currentTimeMillis() - scene.timestamps[1];
+                                scene.timestamps[1] = 0L;
                                 int width = canvas.getCanvasWidth();
                                 int height = canvas.getCanvasHeight();
                                 if (!GameScene3.matchesConfig(width, height)) {
-                                    state.setSize(width, height);
+                                    scene.setSize(width, height);
                                 }
                             }
 
-                            AudioManager.getInstance();
-                            boolean soundFlag = this.savedSoundFlag;
-                            AudioManager.getInstance().muted = soundFlag;
-                            if (soundFlag) {
+                            AudioManager.getInstance().muted = this.savedSoundFlag;
+                            if (this.savedSoundFlag) {
                                 AudioManager.getInstance().shutdown();
                             }
 
@@ -255,19 +251,19 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                             } catch (InterruptedException e) {
                             }
 
-                            this.processing = false;
+                            this.suspended = false;
                             this.resumed = true;
                         }
                         break;
                     case 7:
                         GameCanvas.fullRepaint = true;
-                        game.main.reload();
+                        game.main.invalidate();
                         break;
                     case 8:
                         GameScene3.shutdown();
                         break;
                     case 12:
-                        game.main.setSize((int)hi, (int)lo);
+                        game.main.setSize(hi, lo);
                         break;
                     default:
                         break;
@@ -275,7 +271,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                 }
             }
 
-            if (this.processing) {
+            if (this.suspended) {
                 if (this.wantsRestart && canvas.isShown()) {
                     this.wantsRestart = false;
                     this.startGame();
@@ -297,30 +293,28 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                     elapsed = (int)(this.pausedAt - this.startTime);
                 }
 
-                int time = elapsed;
-                Context context = game;
                 int delta = elapsed - view.lastTime;
-                GameScene3 scene;
-                int selected = (scene = context.main).selected;
-                int repeat = scene.timeout;
+                GameScene3 scene = game.main;
+                int held = scene.heldKey;
+                int repeat = scene.repeatTime;
                 // Repeats the held key every 150 ms after an initial delay
-                if (selected != 0) {
+                if (held != 0) {
                     if (repeat == Integer.MAX_VALUE) {
                         repeat = -350;
                     } else if ((repeat += delta) > 150) {
-                        int key = selected;
-                        if (scene.keyMap[selected] != 0) {
-                            key = scene.keyMap[selected];
+                        int key = held;
+                        if (scene.keyMap[held] != 0) {
+                            key = scene.keyMap[held];
                         }
 
-                        scene.root.postEvent(scene.root, -119, key);
+                        scene.focus.postEvent(scene.focus, -119, key);
                         repeat = 0;
                     }
                 }
 
-                scene.timeout = repeat;
-                scene.counter.onResize(elapsed, delta);
-                view.lastTime = time;
+                scene.repeatTime = repeat;
+                scene.timeline.onTick(elapsed, delta);
+                view.lastTime = elapsed;
                 GameCanvas.fullRepaint = true;
             }
 
@@ -328,9 +322,9 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                 return;
             }
 
-            if (frameStart - this.lastEventTime < 2000L) {
+            if (frameStart - this.resumedAt < 2000L) {
                 GameCanvas.fullRepaint = true;
-                game.main.reload();
+                game.main.invalidate();
             }
 
             if (GameCanvas.fullRepaint && game.main.ready) {
@@ -389,14 +383,11 @@ public class simcitydeluxe extends MIDlet implements Runnable {
      * @param lo the event data lo
      */
     private void enqueueEvent(short type, short hi, short lo) {
-        if (!this.paused && !this.processing || type == 6) {
+        if (!this.pausePending && !this.suspended || type == 6) {
             switch(type) {
             case 5:
-                this.paused = true;
-                AudioManager.getInstance();
+                this.pausePending = true;
                 this.savedSoundFlag = AudioManager.getInstance().muted;
-                AudioManager.getInstance();
-                AudioManager.getInstance();
                 AudioManager.getInstance().muted = true;
                 AudioManager.getInstance().shutdown();
                 if (game.loadingScreen == null) {
@@ -408,8 +399,6 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                     break;
                 }
             case 6:
-                AudioManager.getInstance();
-                AudioManager.getInstance();
                 AudioManager.getInstance().muted = false;
                 break;
             default:

@@ -28,7 +28,7 @@ public class CityTest {
         Phone.key(Phone.FIRE);
         boolean[] busy = new boolean[1];
         Phone.waitFor("the city", () -> {
-            busy[0] |= Phone.get("state.access.engine.source.objects.0.parent") != null;   // GameAccess.setVisible
+            busy[0] |= Phone.get("state.busyIndicator.record.source.objects.0.parent") != null;   // GameAccess.setVisible
             return Phone.shown() == 38;
         });
         assertTrue("the busy tile shows while the city loads", busy[0]);

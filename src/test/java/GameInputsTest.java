@@ -69,10 +69,10 @@ public class GameInputsTest {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.FIRE);
         Phone.waitFor("the monster's sprites", () -> Phone.get(PAGE + "sidePanel.minimap.model") != null);
-        String from = Phone.get(CITY + "session.timers.task.target.originX") + "," + Phone.get(CITY + "session.timers.task.target.originY");
+        String from = Phone.get(CITY + "session.placement.task.target.originX") + "," + Phone.get(CITY + "session.placement.task.target.originY");
         Phone.pause(2000);
-        assertNotEquals("it walks", from, Phone.get(CITY + "session.timers.task.target.originX") + "," + Phone.get(CITY + "session.timers.task.target.originY"));
-        Phone.waitFor("the monster to go", () -> Phone.get(CITY + "session.timers.task") == null);
+        assertNotEquals("it walks", from, Phone.get(CITY + "session.placement.task.target.originX") + "," + Phone.get(CITY + "session.placement.task.target.originY"));
+        Phone.waitFor("the monster to go", () -> Phone.get(CITY + "session.placement.task") == null);
         Object month = Phone.get(CITY + "session.clock.periods");
         Phone.waitFor("the game to go on", () -> {
             if ("BudgetPanel".equals(kind(PAGE + "activeTool"))) {
