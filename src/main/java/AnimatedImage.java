@@ -6,7 +6,7 @@ public class AnimatedImage extends Sprite {
     public AnimatedImage() {
     }
     public AnimatedImage(ShortString path) {
-        String pathStr = new String(ValueTracker.decodeString(path));
+        String pathStr = ValueTracker.decodeString(path);
         if (pathStr.charAt(0) != '/') {
             pathStr = '/' + pathStr;
         }
@@ -26,35 +26,35 @@ public class AnimatedImage extends Sprite {
         return super.getFlags();
     }
 
-    public void onFrame(ObjectGraphReader reader) {
-        this.mirrored = reader.input.getKind() != 0;
-        this.frame = reader.input.getCount();
-        if (this.frame > 0) {
-            int[] srefArr = new int[this.frame];
+    public void readState(ObjectGraphReader reader) {
+        this.raw = reader.input.readByte() != 0;
+        this.variantCount = reader.input.readInt();
+        if (this.variantCount > 0) {
+            int[] alphas = new int[this.variantCount];
             int i = 0;
-            byte[] rawBuf = new byte[this.frame << 2];
+            byte[] rawBuf = new byte[this.variantCount << 2];
             reader.input.readFully(rawBuf, 0, rawBuf.length);
 
             int rawIndex = 0;
             for (int count = rawBuf.length; rawIndex < count; ) {
-                srefArr[i++] = rawBuf[rawIndex++] << 24 & 0xff000000
+                alphas[i++] = rawBuf[rawIndex++] << 24 & 0xff000000
                              | rawBuf[rawIndex++] << 16 & 0xff0000
                              | rawBuf[rawIndex++] << 8 & 0xff00
                              | rawBuf[rawIndex++] & 0xff;
             }
-            this.offsets = srefArr;
+            this.variantAlphas = alphas;
         }
 
-        if (this.mirrored || this.frame > 0) {
+        if (this.raw || this.variantCount > 0) {
             this.width = reader.readShort();
             this.height = reader.readShort();
-            this.flags = reader.input.getCount();
+            this.flags = reader.input.readInt();
             boolean hasAnchors = (this.flags & 131072) != 0;
             if (hasAnchors) {
                 StatsTracker.readVector(reader, this.anchors);
             }
 
-            if (this.frame > 0) {
+            if (this.variantCount > 0) {
                 int[] rgbData = new int[this.height * this.getSize() / 4];
                 int i = 0;
                 byte[] rawRgb = new byte[rgbData.length << 2];
@@ -66,7 +66,7 @@ public class AnimatedImage extends Sprite {
                                  | rawRgb[rawIndex++] << 8 & 0xff00
                                  | rawRgb[rawIndex++] & 0xff;
                 }
-                this.palette = rgbData;
+                this.argb = rgbData;
             } else {
                 byte[] bufBytes = new byte[this.height * this.getSize()];
                 reader.input.readFully(bufBytes, 0, bufBytes.length);
@@ -75,21 +75,21 @@ public class AnimatedImage extends Sprite {
 
             Bytes bytesObj = (Bytes)reader.readObject((byte)33, false);
             if (bytesObj != null) {
-                if (this.mirrored) {
+                if (this.raw) {
                 }
-            } else if (this.frame > 0) {
-                this.setPixels(this.palette, this.width, this.height);
-                this.children = new Sprite[this.frame];
+            } else if (this.variantCount > 0) {
+                this.setPixels(this.argb, this.width, this.height);
+                this.variants = new Sprite[this.variantCount];
 
                 // Each child gets a copy of the pixels with its own alpha scale.
-                for (int i = 0; i < this.frame; i++) {
-                    this.children[i] = new AnimatedImage();
-                    ((AnimatedImage)this.children[i]).copyFrom(this);
-                    AnimatedImage child = (AnimatedImage)this.children[i];
-                    int alpha = this.offsets[i];
+                for (int i = 0; i < this.variantCount; i++) {
+                    this.variants[i] = new AnimatedImage();
+                    ((AnimatedImage)this.variants[i]).copyFrom(this);
+                    AnimatedImage child = (AnimatedImage)this.variants[i];
+                    int alpha = this.variantAlphas[i];
                     short h = this.height;
                     short w = this.width;
-                    int[] src = this.palette;
+                    int[] src = this.argb;
                     int count = w * h;
                     int[] rgbData = new int[count];
 
@@ -111,12 +111,12 @@ public class AnimatedImage extends Sprite {
             }
         }
 
-        if (!this.mirrored && this.frame <= 0) {
+        if (!this.raw && this.variantCount <= 0) {
             // Reassembles an encoded image from the chunks in the stream.
-            int palLen = reader.input.getCount();
+            int palLen = reader.input.readInt();
             int paletteCount = reader.readShort();
             int alphaLen = reader.readShort();
-            boolean keepData = reader.input.getKind() != 0;
+            boolean keepData = reader.input.readByte() != 0;
             int headerLen = 33;
             int paletteLen = paletteCount * 3;
             if (paletteCount > 0) {
@@ -171,7 +171,7 @@ public class AnimatedImage extends Sprite {
     }
 
     public final void copyFrom(Sprite src) {
-        this.mirrored = src.mirrored;
+        this.raw = src.raw;
         this.width = src.width;
         this.height = src.height;
         this.flags = src.flags;
@@ -189,8 +189,8 @@ public class AnimatedImage extends Sprite {
     public final void buildImage(byte[] pngData, byte[] palette) {
         if (palette != null) {
             int len = palette.length - 4;
-            pngData[33] = (byte) 0;
-            pngData[34] = (byte) 0;
+            pngData[33] = 0;
+            pngData[34] = 0;
             pngData[35] = (byte) (len >>> 8);
             pngData[36] = (byte) len;
             ValueTracker.writeChars("\u504c\u5445", pngData, 37);

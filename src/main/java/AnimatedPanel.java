@@ -32,17 +32,17 @@ public abstract class AnimatedPanel extends ResourceWidget {
    }
 
    public final void onStart() {
-      this.playback.showPrimary();
+      this.playback.playOpening();
    }
 
    public final boolean canClose() {
-      return this.playback.isPrimaryFinished();
+      return this.playback.isOpeningFinished();
    }
 
    public void attach(SceneNode root) {
       GameScene scene;
       (scene = this.body).layoutPanels(this.mode);
-      scene.updateButtons();
+      scene.updatePositions();
       scene.invalidate();
       super.attach(root);
       this.playback.build();
@@ -61,10 +61,10 @@ public abstract class AnimatedPanel extends ResourceWidget {
    }
 
    public final void onPause() {
-      this.playback.showSecondary();
+      this.playback.playClosing();
    }
 
    public final boolean isEnabled() {
-      return this.playback.isSecondaryFinished();
+      return this.playback.isClosingFinished();
    }
 }

@@ -19,7 +19,7 @@ public final class AnimationTicker extends InputAdapter
 		this.timeline.handler = this;
 	}
 
-	public final void onChange(int eventId, int eventData)
+	public final void onFrame(int eventId, int eventData)
 	{
 		// Clamp the elapsed time.
 		int delta = eventData;

@@ -10,12 +10,12 @@ public final class AudioManager {
     public AudioManager() {
         mixer = new ListenerRegistry();
         simcitydeluxe.game.audioManager = this;
-        CacheBinding[] activeTrackRef = new CacheBinding[1];
+        CacheBinding[] bindings = new CacheBinding[1];
         int lastChannelIndex = 0;
         for(int i = 0; i <= lastChannelIndex; i++) {
-            activeTrackRef[i] = new CacheBinding();
+            bindings[i] = new CacheBinding();
         }
-        channels = activeTrackRef;
+        channels = bindings;
     }
     
     public static AudioManager getInstance() {
@@ -26,28 +26,26 @@ public final class AudioManager {
         return simcitydeluxe.game.audioManager;
     }
     
-    public final void shutdown() {
+    public final void stopAll() {
         Monitor.enter();
         
         int lastActiveChannel = 0;
         for(int i = 0; i <= lastActiveChannel; i++) {
-            channels[0].cache.clear();
+            channels[0].sound.stop();
         }
 
-        final int[] depths = Monitor.depth;
-        int threadId = Monitor.slotOf(Thread.currentThread());
-        depths[threadId] = depths[threadId] - 1;
+        Monitor.depth[Monitor.slotOf(Thread.currentThread())]--;
     }
     
-    public final void setVolume(short i) {
-        if (i > 255)   i = 255;
-        if (i < 0)     i = 0;
-        this.volume = i;
+    public final void setVolume(short level) {
+        if (level > 255)   level = 255;
+        if (level < 0)     level = 0;
+        this.volume = level;
         savedVolume = volume;
 
         int lastActiveChannel = 0;
         for(int i2 = 0; i2 <= lastActiveChannel; i2++) {
-            channels[0].cache.applyVolume();
+            channels[0].sound.applyVolume();
         }
     }
 }

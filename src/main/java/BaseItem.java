@@ -1,16 +1,16 @@
 public abstract class BaseItem extends AbstractCounter {
-   public abstract int getCategory();
+   public abstract int getTitleId();
 
    public void reset() {
    }
 
-   public abstract boolean isFinished();
+   public abstract boolean nextPage();
 
    public abstract byte getKind();
 
-   public abstract int getSubtype();
+   public abstract int getMessageId();
 
-   public void onTick() {
+   public void onBuildingCompleted() {
    }
 
    /** The toolbar item the hint points at (-1: none) */

@@ -29,7 +29,7 @@ public final class Budget extends EmptyListener
 
     }
 
-    public final void onOpen()
+    public final void onTick()
     {
         setBalance(computeRate() + limit);
         int i = (total() - accrued) / (10 - ((GameMain)simcitydeluxe.game.main).state.cityStart.session.clock.ticks);
@@ -37,7 +37,7 @@ public final class Budget extends EmptyListener
         setBalance((-i) + limit);
     }
 
-    public final void onClose()
+    public final void onPeriodEnd()
     {
         setBalance(-(total() - accrued) + limit);
         accrued = 0;
@@ -93,7 +93,7 @@ public final class Budget extends EmptyListener
                 if(flag)
                 {
                     InputHandler animator;
-                    (animator = ((GameMain)simcitydeluxe.game.main).state.session).press(6);
+                    (animator = ((GameMain)simcitydeluxe.game.main).state.sound).playTrack(6);
                 }
             }
         }

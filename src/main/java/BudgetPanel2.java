@@ -51,7 +51,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
          this.lists[i] = (CarouselMenu)source.getObjectAt((MenuPanel.isAdvancedMode() ? 87 : 88) + i);
       }
 
-      this.panel.loadImages();
+      this.panel.loadResources();
       if (MenuPanel.isAdvancedMode()) {
          this.graph.loadSprites();
       }
@@ -279,7 +279,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                (buildings = demand.buildingCursors[0]).current = null;
                buildings.next = buildings.list.head;
 
-               while(buildings.advance()) {
+               while(buildings.hasNext()) {
                   ZoneBuildingA building = (ZoneBuildingA)buildings.next();
                   int population = building.population;
                   weighted += building.getExtraCapacity() * population;
@@ -555,7 +555,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                WrappedTextView label = (WrappedTextView)source.getObjectAt(125);
                ObjectGraphReader textSource = this.scene.source;
                int textId;
-               if (((GameMain)simcitydeluxe.game.main).state.session.enabled) {
+               if (((GameMain)simcitydeluxe.game.main).state.sound.enabled) {
                   textId = 129;
                } else {
                   textId = 130;
@@ -571,7 +571,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
 
       offset = (MenuPanel.isAdvancedMode() ? 668 : 670) + offset;
       ShortString title = (ShortString)entry.source.getObjectAt(offset);
-      this.panel.setTitle(title);
+      this.panel.setText(title);
       ImageCache.release(entry);
    }
 }

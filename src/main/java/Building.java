@@ -123,7 +123,7 @@ public abstract class Building extends EmptyListener
 		return true;
 	}
 
-	public final void onIndexChanged(int delta)
+	public final void onGameTime(int delta)
 	{
 		if (this.buildProgress != -1)
 		{
@@ -159,7 +159,7 @@ public abstract class Building extends EmptyListener
 		}
 	}
 
-	public final void onOpen()
+	public final void onTick()
 	{
 		if (this.buildProgress == -1)
 		{

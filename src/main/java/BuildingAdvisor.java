@@ -20,7 +20,7 @@ public final class BuildingAdvisor extends StepController2
         this.resetCounters();
     }
 
-    public final void onChange(int i, int i1)
+    public final void onFrame(int i, int i1)
     {
         if (((GameMain)simcitydeluxe.game.main).state.cityStart.isContinuable())
         {
@@ -73,7 +73,7 @@ public final class BuildingAdvisor extends StepController2
                             boolean zoned = false;
                             if (((GameMain)simcitydeluxe.game.main).state.cityStart.hasOverlay())
                             {
-                                zoned = ((GameMain)simcitydeluxe.game.main).state.cityData.canPlace((byte)0, row, i3);
+                                zoned = ((GameMain)simcitydeluxe.game.main).state.playState.canPlace((byte)0, row, i3);
                             }
                             if (zoned) {
                                 allowed = true;
@@ -204,7 +204,7 @@ public final class BuildingAdvisor extends StepController2
                 }
             }
         }
-        super.onChange(i, i1);
+        super.onFrame(i, i1);
     }
 
     /**

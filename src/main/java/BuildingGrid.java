@@ -61,7 +61,7 @@ public final class BuildingGrid {
 				res.current = null;
 				res.next = res.list.head;
 				while (buildingCursors[lt].hasNext()) {
-					((Building) buildingCursors[lt].next()).onOpen();
+					((Building) buildingCursors[lt].next()).onTick();
 				}
 			}
 		}

@@ -274,9 +274,9 @@ public final class BuildingScreen extends CursorListView {
 
 	public final void init() {
 		super.init();
-		final short defaultSize = ShortTable.getCurrent().defaultSize;
+		final short defaultSize = ShortTable.getCurrent().language;
 		final SpriteSet cityMap = this.cityMap;
-		TileLoader.parseHeader(ResourceStream.getResourceStream(ValueTracker.decodeString(ValueTracker.encodeString("hdr"))));
+		TileLoader.parseHeader(ResourceStream.readResource(ValueTracker.decodeString(ValueTracker.encodeString("hdr"))));
 		final int languageIndex;
 		if ((languageIndex = SpriteSet.findIndex(defaultSize)) >= 0) {
 			TileLoader.setLanguage(languageIndex);
@@ -286,7 +286,7 @@ public final class BuildingScreen extends CursorListView {
 		}
 		TileLoader.loadTile(12);
 		final MoreGamesCatalog catalog = new MoreGamesCatalog();
-		catalog.load(ResourceStream.getResourceStream(ValueTracker.decodeString(ValueTracker.encodeString("moregames"))));
+		catalog.load(ResourceStream.readResource(ValueTracker.decodeString(ValueTracker.encodeString("moregames"))));
 		catalog.parse();
 		cityMap.count = catalog.entries.length;
 		final int count = cityMap.count;
@@ -424,7 +424,7 @@ public final class BuildingScreen extends CursorListView {
 
 	public final boolean hasUnlock(int n) {
 		boolean handled = false;
-		final InputState input = ((GameMain)simcitydeluxe.game.main).state.inputState;
+		final InputState input = ((GameMain)simcitydeluxe.game.main).state.links;
 		final ObjectGraphReader grid = this.script;
 		final ToggleWidget primaryButton = (ToggleWidget)grid.getObjectAt(6);
 		final ToggleWidget secondaryButton = (ToggleWidget)grid.getObjectAt(7);
@@ -449,9 +449,9 @@ public final class BuildingScreen extends CursorListView {
 			input.primaryEnabled = url != null;
 			if (url != null) {
 				final ShortString fullUrl = appendQueryParams(url);
-				input.primaryCursor.set(fullUrl);
+				input.primaryUrl.set(fullUrl);
 			}
-			subItem.delay = (short)input.handlePause();
+			subItem.delay = (short)input.getItemCommand();
 			input.primaryEnabled = false;
 			if (subList.itemCount > 0) {
 				handled = super.hasUnlock(subItem.delay);
@@ -518,7 +518,7 @@ public final class BuildingScreen extends CursorListView {
 					final ToggleWidget primaryButton = (ToggleWidget)grid.getObjectAt(6);
 					final ToggleWidget secondaryButton = (ToggleWidget)grid.getObjectAt(7);
 					((WrappedTextView)grid.getObjectAt(8)).setText((ShortString)grid.getObjectAt(9));
-					final InputState input = ((GameMain)simcitydeluxe.game.main).state.inputState;
+					final InputState input = ((GameMain)simcitydeluxe.game.main).state.links;
 					if (primaryButton.isVisible()) {
 						WorldUtils.removeSprite(buttonList, 0);
 					}
@@ -529,9 +529,9 @@ public final class BuildingScreen extends CursorListView {
 					input.primaryEnabled = primaryUrl != null;
 					if (primaryUrl != null) {
 						final ShortString fullUrl = appendQueryParams(primaryUrl);
-						input.primaryCursor.set(fullUrl);
+						input.primaryUrl.set(fullUrl);
 					}
-					final int primaryCommand = input.handleCancel();
+					final int primaryCommand = input.getPrimaryCommand();
 					primaryButton.delay = (short)primaryCommand;
 					input.primaryEnabled = false;
 					int nextSlot = 0;
@@ -543,9 +543,9 @@ public final class BuildingScreen extends CursorListView {
 					input.secondaryEnabled = secondaryUrl != null;
 					if (secondaryUrl != null) {
 						final ShortString fullUrl = appendQueryParams(secondaryUrl);
-						input.secondaryCursor.set(fullUrl);
+						input.secondaryUrl.set(fullUrl);
 					}
-					final int secondaryCommand = input.handleConfirm();
+					final int secondaryCommand = input.getSecondaryCommand();
 					secondaryButton.delay = (short)secondaryCommand;
 					input.secondaryEnabled = false;
 					if (secondaryCommand != 0) {
@@ -616,7 +616,7 @@ public final class BuildingScreen extends CursorListView {
 	// 在地址后追加 ctx 和 lng 参数
 	private static ShortString appendQueryParams(final ShortString link) {
 		final ShortString url = new ShortString(link);
-		final InputState input = ((GameMain)simcitydeluxe.game.main).state.inputState;
+		final InputState input = ((GameMain)simcitydeluxe.game.main).state.links;
 		final ShortString amp = new ShortString(ValueTracker.encodeString("&"));
 		final ShortString eq = new ShortString(ValueTracker.encodeString("="));
 		if (url.indexOf((short)63) < 0) { // '?'
@@ -627,9 +627,9 @@ public final class BuildingScreen extends CursorListView {
 		}
 		url.append(ValueTracker.encodeString("ctx"));
 		url.append(eq);
-		url.append(input.tertiaryCursor);
+		url.append(input.urlContext);
 		url.append(amp);
-		int languageIndex = SpriteSet.findIndex(ShortTable.getCurrent().defaultSize);
+		int languageIndex = SpriteSet.findIndex(ShortTable.getCurrent().language);
 		if (languageIndex < 0) {
 			languageIndex = 0;
 		}
@@ -721,10 +721,10 @@ public final class BuildingScreen extends CursorListView {
 
 	private void refreshBuildButton(final int index) {
 		final CarouselMenu subList = (CarouselMenu)this.itemList.getItem(index).childAt(0);
-		final InputState input = ((GameMain)simcitydeluxe.game.main).state.inputState;
+		final InputState input = ((GameMain)simcitydeluxe.game.main).state.links;
 		final int subIndex = subList.selectedIndex;
 		input.primaryEnabled = (this.cityMap.itemUrls[this.rowEntries[index]][subIndex] != null);
-		final int command = input.handlePause();
+		final int command = input.getItemCommand();
 		input.primaryEnabled = false;
 		this.leftPanel.setEnabledState(command != 0);
 	}

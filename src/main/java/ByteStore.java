@@ -4,10 +4,10 @@ public final class ByteStore {
     /** The number of stored elements. */
     public int length;
     /** The current capacity. */
-    public int capacity;
+    public int growStep;
 
     public ByteStore() {
-        capacity = 32;
+        growStep = 32;
         data = null;
     }
 }

@@ -2,7 +2,7 @@ public final class ByteStream {
     public byte[] buffer = null;
     public int position;
     public int capacity;
-    public boolean value;
+    public boolean hasData;
     public boolean changed;
 
     public ByteStream(int capacity) {
@@ -10,13 +10,9 @@ public final class ByteStream {
         this.buffer = new byte[capacity];
     }
 
-    public final void setFlag(boolean value) {
-        this.changed = (this.value != value ) || this.changed;
-        this.value = value;
-    }
-
-    public final void setActive(boolean value) {
-        this.setFlag(value);
+    public final void setFlag(boolean hasData) {
+        this.changed = (this.hasData != hasData ) || this.changed;
+        this.hasData = hasData;
     }
 
     public final void writeByte(byte b) {

@@ -1,7 +1,9 @@
+import javax.microedition.media.Player;
+
 public final class CacheBinding {
 
 	public final void bind(StateHolder item) {
-		final SoundPlayer snd = cache;
+		final SoundPlayer snd = sound;
 
 		Monitor.enter();
 
@@ -23,24 +25,24 @@ public final class CacheBinding {
 				}
 			}
 
-			if (snd.listener == item && snd.currentItem.player != null) {
+			if (snd.boundClip == item && snd.currentItem.player != null) {
 				--Monitor.depth[Monitor.slotOf(Thread.currentThread())];
 
 				return;
 			}
 
-			if (snd.currentItem.getState() != 300) {
+			if (snd.currentItem.getState() != Player.PREFETCHED) {
 				if (snd.currentItem.player != null) {
 					snd.currentItem.close();
 				}
 			}
 		}
 
-		snd.listener = item;
+		snd.boundClip = item;
 		snd.retryCount = 0;
 
-		if (snd.listener != null) {
-			Resource newItem = item.state;
+		if (snd.boundClip != null) {
+			Resource newItem = item.clip;
 
 			snd.currentItem = newItem;
 
@@ -57,9 +59,9 @@ public final class CacheBinding {
 		--Monitor.depth[Monitor.slotOf(Thread.currentThread())];
 	}
 
-	public SoundPlayer cache;
+	public SoundPlayer sound;
 
 	public CacheBinding() {
-		this.cache = new SoundPlayer();
+		this.sound = new SoundPlayer();
 	}
 }

@@ -360,12 +360,12 @@ public final class CellSpriteGroup
 		blend.activate();
 		int b = 0; // index of the row the next item is placed in
 		CityStatus da;
-		if ((da = ((GameMain) simcitydeluxe.game.main).state.cityData.target).hasFlag((byte) 1)) {
+		if ((da = ((GameMain) simcitydeluxe.game.main).state.playState.target).hasFlag((byte) 1)) {
 			for (int ngot = 0; ngot <= 12; ngot++) {
 				int b2 = b;
-				if (((GameMain) simcitydeluxe.game.main).state.cityData.target.hasStat(CityStatus.bitForIndex((byte) ngot))) {
+				if (((GameMain) simcitydeluxe.game.main).state.playState.target.hasStat(CityStatus.bitForIndex((byte) ngot))) {
 					int b3 = b;
-					CityStatus zone = ((GameMain) simcitydeluxe.game.main).state.cityData.target;
+					CityStatus zone = ((GameMain) simcitydeluxe.game.main).state.playState.target;
 					ObjectGraphReader bank = archive.source;
 					primaryBars[b3].attach(canvas);
 					primaryBars[b3].invalidate();
@@ -401,7 +401,7 @@ public final class CellSpriteGroup
 						fillBars[b3].setSize((short) 0, (short) 14);
 						frameBars[b3].setPosition((short) (maxBoxWidth + offset), (short) (5 + space + b3 * pixelAlign));
 						fillBars[b3].setPosition((short) (maxBoxWidth + offset), (short) (5 + space + b3 * pixelAlign));
-						width = ((GameMain) simcitydeluxe.game.main).state.cityData.target.selectedIndex != 8 ? 95 : 79;
+						width = ((GameMain) simcitydeluxe.game.main).state.playState.target.selectedIndex != 8 ? 95 : 79;
 						int fillW = value * width / 255;
 						if (fillW < 8) 
 							fillW = 8;
@@ -469,7 +469,7 @@ public final class CellSpriteGroup
 			primaryBars[b].invalidate();
 			secondaryBars[b].attach(canvas);
 			secondaryBars[b].invalidate();
-			int value = ((GameMain) simcitydeluxe.game.main).state.cityData.target.statValue(2048);
+			int value = ((GameMain) simcitydeluxe.game.main).state.playState.target.statValue(2048);
 			int space = 0;
 			int offset = 0;
 			byte pixelAlign = 0;
@@ -498,7 +498,7 @@ public final class CellSpriteGroup
 			secondaryBars[b].invalidate();
 			ObjectGraphReader reader = archive.source;
 			bottomTitle = (WrappedTextView) reader.getObjectAt(8);
-			byte index = (byte) ((GameMain) simcitydeluxe.game.main).state.cityData.target.statValue(4096);
+			byte index = (byte) ((GameMain) simcitydeluxe.game.main).state.playState.target.statValue(4096);
 			ChannelState terrEntry;
 			ShortString sub = TerrainData.getRecord(terrEntry = ImageCache.getEntry(-2144763841), index, 0);
 			WrappedTextView object;
@@ -646,7 +646,7 @@ public final class CellSpriteGroup
 	/** Sets the indicator of the given row according to whether the stat's requirement is met. */
 	private void setIndicatorState(int whichOne, byte index, byte priority) {
 		CityStatus city;
-		boolean warn = (city = ((GameMain) simcitydeluxe.game.main).state.cityData.target).state == 1 || city.state == 0 || city.state == 4;
+		boolean warn = (city = ((GameMain) simcitydeluxe.game.main).state.playState.target).state == 1 || city.state == 0 || city.state == 4;
 		byte color = 0;
 		boolean isSupported = city.checkRequirement(index, priority);
 		color = warn ? (isSupported ? (byte) 0 : (byte) 1) : ((isSupported) ? (byte) 0 : (priority == -1) ? (byte) 4 : 

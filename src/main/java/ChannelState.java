@@ -3,20 +3,16 @@ public final class ChannelState {
 	/** The record's objects (null when released). */
 	public ObjectGraphReader source;
 	/** The resource id this slot holds. */
-	public int volume;
+	public int resourceId;
 	/** The language the record was loaded for. */
-	public short speed = 31;
+	public short language = 31;
 	/** The reference count. */
-	public int position;
+	public int refCount;
 	/** True for a localized record or one with a localized child. */
-	public boolean muted;
+	public boolean localized;
 
 	/** True once the record has been read. */
-	public final boolean isPlaying() {
-		return this.source != null && this.source.isReady();
-	}
-
 	public final boolean isLoaded() {
-		return this.isPlaying();
+		return this.source != null && this.source.isReady();
 	}
 }

@@ -35,8 +35,8 @@ public final class CheatCommand extends ComboStep {
 								session.mode.pendingMode = 5;
 							}
 							
-							SpriteAnimator animator = ((GameMain) simcitydeluxe.game.main).state.session;
-							animator.play(7);
+							SpriteAnimator animator = ((GameMain) simcitydeluxe.game.main).state.sound;
+							animator.playTrack(7);
 							return;
 						}
 						break;
@@ -51,8 +51,8 @@ public final class CheatCommand extends ComboStep {
 							}
 							
 							session.mode.pendingMode = 7;
-							animator = ((GameMain) simcitydeluxe.game.main).state.session;
-							animator.play(6);
+							animator = ((GameMain) simcitydeluxe.game.main).state.sound;
+							animator.playTrack(6);
 							tool.discovered[tool.target.selectedIndex] = 2;
 							tool.selectedIndex = -1;
 							return;

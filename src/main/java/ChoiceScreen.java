@@ -8,7 +8,7 @@ public final class ChoiceScreen extends CursorListView {
         ShortTable table = ShortTable.getCurrent();
         if (table.indexOf((short) id) >= 0) {
             ToolState.apply((short) id);
-            table.count = (short) id;
+            table.chosenLanguage = (short) id;
             SaveData.current().write(0);
             id = -87;
         }

@@ -388,15 +388,15 @@ public final class CityBuilding extends Entity
     this.type = newType;
   }
 
-  public final void onIndexChanged(int elapsed) {
+  public final void onGameTime(int elapsed) {
     updateWork(elapsed);
   }
 
-  public final void onIndexSelected(int elapsed) {
+  public final void onFrame(int elapsed) {
     advanceTimer(elapsed);
   }
 
-  public final void onOpen() {
+  public final void onTick() {
     tick();
   }
 

@@ -11,12 +11,12 @@ public final class CityCommandHandler extends CommandHandler
 
             startState.session.mode.currentMode.stop();
 
-            ((GameMain)simcitydeluxe.game.main).state.cityStart.history.clear();
+            ((GameMain)simcitydeluxe.game.main).state.cityStart.history.clearAll();
 
             return true;
 
         case 4:
-            startState.savedSlot = ((GameMain)simcitydeluxe.game.main).state.cityData.target.selectedIndex;
+            startState.savedSlot = ((GameMain)simcitydeluxe.game.main).state.playState.target.selectedIndex;
 
             startState.reset();
 
@@ -29,7 +29,7 @@ public final class CityCommandHandler extends CommandHandler
         case 6:
             startState.loadType = 0;
 
-            ((GameMain)simcitydeluxe.game.main).state.cityData.target.state = 5;
+            ((GameMain)simcitydeluxe.game.main).state.playState.target.state = 5;
 
             super.handleCommand(-84);
 

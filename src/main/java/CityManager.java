@@ -251,7 +251,7 @@ public final class CityManager {
         }
         updateTypeCounts(building, false);
         game.refresh(building);
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.clock.pending.remove(building);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.clock.listeners.remove(building);
         markFootprint(building, false);
         removeEntityAt(building.x, building.y);
     }

@@ -17,7 +17,7 @@ public final class CityMenuPanel extends CursorListView {
 		ToolState toolState = ((GameMain) simcitydeluxe.game.main).state.settings;
 		CarouselMenu carouselMenu = (CarouselMenu) this.script.getObjectAt(6);
 		int flag;
-		if (((GameMain) simcitydeluxe.game.main).state.session.enabled) {
+		if (((GameMain) simcitydeluxe.game.main).state.sound.enabled) {
 			flag = 1;
 		} else {
 			flag = 0;
@@ -39,13 +39,13 @@ public final class CityMenuPanel extends CursorListView {
 	public final boolean hasUnlock(int delay) {
 		boolean flag = false;
 		if (delay == -60) {
-			flag = !((GameMain) simcitydeluxe.game.main).state.session.enabled;
+			flag = !((GameMain) simcitydeluxe.game.main).state.sound.enabled;
 		}
 
 		boolean value = super.hasUnlock(delay);
-		InputHandler input = ((GameMain) simcitydeluxe.game.main).state.session;
+		InputHandler input = ((GameMain) simcitydeluxe.game.main).state.sound;
 		if (flag) {
-			((SpriteAnimator) input).press(1);
+			((SpriteAnimator) input).playTrack(1);
 		}
 
 		return value;

@@ -43,8 +43,8 @@ public final class CityModel extends EmptyListener {
 		BuildingGrid var3 = this.demand;
 		var16.grid = var7.game;
 		SpriteState var8 = var16.defaultRoad;
-		var8.x = 0;
-		var8.y = -1;
+		var8.mask = 0;
+		var8.type = -1;
 		ShortPair[] var13 = new ShortPair[4];
 		
 		for(int var1 = 0; var1 < 4; ++var1) {
@@ -83,7 +83,7 @@ public final class CityModel extends EmptyListener {
 			// Adds a transformed copy for each mode whose x differs from the original and from earlier modes.
 			for(int mode = 0; mode < 7; ++mode) {
 				boolean isNew = true;
-				seen[mode] = CellSpriteGroup.rotateFrame(entry.x, var10[mode]);
+				seen[mode] = CellSpriteGroup.rotateFrame(entry.mask, var10[mode]);
 				if(var14 != seen[mode]) {
 					for(int earlier = 0; earlier < mode; ++earlier) {
 						if(seen[mode] == seen[earlier]) {
@@ -98,8 +98,8 @@ public final class CityModel extends EmptyListener {
 				if(isNew) {
 					byte transform = var10[mode];
 					SpriteState variant = new SpriteState();
-					short variantX = CellSpriteGroup.rotateFrame(entry.x, transform);
-					short variantY = CellSpriteGroup.mirrorFrame(entry.y, transform);
+					short variantX = CellSpriteGroup.rotateFrame(entry.mask, transform);
+					short variantY = CellSpriteGroup.mirrorFrame(entry.type, transform);
 					ShortPair[] variantPoints = new ShortPair[4];
 					int pointCount;
 					if((pointCount = entry.count) > 0) {
@@ -112,8 +112,8 @@ public final class CityModel extends EmptyListener {
 						
 						variant.set(variantX, variantY, variantPoints, pointCount);
 					} else {
-						variant.x = variantX;
-						variant.y = variantY;
+						variant.mask = variantX;
+						variant.type = variantY;
 					}
 					
 					candidates.add(variant);
@@ -136,7 +136,7 @@ public final class CityModel extends EmptyListener {
 	}
 
 	@Override
-	public final void onOpen() {
+	public final void onTick() {
 		this.demand.tick();
 		BuildingGrid grid = this.demand;
 		int population = this.map.populationCounts.getValue((byte)0);
@@ -228,7 +228,7 @@ public final class CityModel extends EmptyListener {
 	}
 
 	@Override
-	public final void onClose() {
+	public final void onPeriodEnd() {
 		BuildingGrid grid = this.demand;
 		CityManager manager = this.map;
 		if(DemandTracker.getInstance().current == 9) {
@@ -523,7 +523,7 @@ public final class CityModel extends EmptyListener {
 		}
 
 		this.stepCount = 0;
-		((GameMain)simcitydeluxe.game.main).state.session.reset();
+		((GameMain)simcitydeluxe.game.main).state.sound.reset();
 	}
 	
 	public final CityBuilding placeBuilding(byte var1, int var2, int var3, boolean var4) {
@@ -680,7 +680,7 @@ public final class CityModel extends EmptyListener {
 
 	/** Shares power and water out at once, as a period's end does */
 	public final void update() {
-		this.onClose();
+		this.onPeriodEnd();
 	}
 
 	public final int getPopulation() {

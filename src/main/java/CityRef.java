@@ -21,6 +21,6 @@ public final class CityRef {
 
 	/** Width of one character; first: without its leading, end: it ends the line. */
 	public final int measureChar(short ch, boolean first, boolean end) {
-		return this.layout.update(this.sheet, ch, first, end, true);
+		return this.layout.measureChar(this.sheet, ch, first, end, true);
 	}
 }

@@ -289,7 +289,7 @@ public final class CityScreen extends ScreenPanel {
                             int[] progress = new int[2];
                             progress[0] = 0;
                             progress[1] = layerHeight;
-                            SampleCodec.writeSlot(2, 4000, progress, manager.queueB.palette);
+                            SampleCodec.writeSlot(2, 4000, progress, manager.queueB.keyframes);
                             short savedX = g.getClipX();
                             short savedY = g.getClipY();
                             short savedWidth = g.clipWidth;
@@ -320,18 +320,18 @@ public final class CityScreen extends ScreenPanel {
                             if (boxWidth > 0 && boxHeight > 0) {
                                 g.clipTo(boxX, boxY, boxWidth, boxHeight);
                                 int index = SpriteManager.indexOf(building);
-                                manager.queueC.setPixelAt(index, 0);
-                                manager.queueB.setPixelAt(index, 0);
-                                short shiftX = manager.queueC.getOffsetX();
-                                short shiftY = manager.queueB.getOffsetY();
+                                manager.queueC.onTick(index, 0);
+                                manager.queueB.onTick(index, 0);
+                                short shiftX = manager.queueC.getX();
+                                short shiftY = manager.queueB.getY();
                                 SpriteSheet layer = manager.tileLayers[building.type];
                                 manager.drawTile(g, layer, 0, spriteX + shiftX, spriteY + shiftY, (byte) (dimPlanned ? 1 : 0));
                                 g.clipTo(savedX, savedY, savedWidth, savedHeight);
                             }
                             // Construction frame around the footprint.
                             SpriteSheet frameSheet = manager.cellTileRed;
-                            manager.pathTile.setPixelAt(SpriteManager.indexOf(building), 0);
-                            int frame = manager.pathTile.currentFrame();
+                            manager.pathTile.onTick(SpriteManager.indexOf(building), 0);
+                            int frame = manager.pathTile.getX();
                             int base = frame << 3;
                             int fillPiece = frame == 9 ? 81 : 80;
                             int groundY = spriteY + 14;
@@ -380,14 +380,14 @@ public final class CityScreen extends ScreenPanel {
                                         if (animated) {
                                             byte currentType = building.type;
                                             if (currentType == 90) {
-                                                manager.queueE.setPixelAt(SpriteManager.indexOf(building), 0);
-                                                int frame = manager.queueE.currentFrame();
+                                                manager.queueE.onTick(SpriteManager.indexOf(building), 0);
+                                                int frame = manager.queueE.getX();
                                                 manager.drawTile(g, manager.edgeTile, frame, spriteX, spriteY, (byte) (dimmed ? 1 : 0));
                                             }
                                             int index = SpriteManager.indexOf(building);
                                             if (manager.indexOfType(currentType) != -1 && (index & 0x8000) == 0) {
-                                                manager.queueF.setPixelAt(index, 0);
-                                                int frame = manager.queueF.currentFrame();
+                                                manager.queueF.onTick(index, 0);
+                                                int frame = manager.queueF.getX();
                                                 int offsetsIndex = 142 + manager.indexOfType(currentType);
                                                 IntArrayList offsets = (IntArrayList) manager.resources.source.getObjectAt(offsetsIndex);
                                                 int pairCount = offsets.size() / 2;
@@ -452,8 +452,8 @@ public final class CityScreen extends ScreenPanel {
                     } else if (elapsed >= bounds.endX - 300) {
                         animation = binder.listThree;
                     }
-                    animation.setPixelAt(elapsed, 0);
-                    int frame = animation.currentFrame();
+                    animation.onTick(elapsed, 0);
+                    int frame = animation.getX();
                     binder.model.draw(frame, g, (short) markerX, (short) markerY, (short) 255);
                 }
                 Toolbar bar = this.toolbar;
@@ -463,7 +463,7 @@ public final class CityScreen extends ScreenPanel {
                     }
                 }
                 VehicleTracker tracker = this.trafficLayer;
-                if (!((GameMain) simcitydeluxe.game.main).state.inputState.isShowing()) {
+                if (!((GameMain) simcitydeluxe.game.main).state.links.isShowing()) {
                     int trackerX = tracker.viewport.posX >> 16;
                     int trackerY = tracker.viewport.posY >> 16;
                     for (int layer = 0; layer < 2; layer++) {
@@ -659,7 +659,7 @@ public final class CityScreen extends ScreenPanel {
             boolean hasModel = binder.model != null;
             Ticker ticker;
             if (!hasModel && (ticker = Game.getInstance().placement.task) != null && ticker.kind == 1) {
-                boolean loaded = binder.view != null && binder.view.isPlaying();
+                boolean loaded = binder.view != null && binder.view.isLoaded();
                 if (!loaded) {
                     GameAccess.getInstance().setVisible(true);
                     if (binder.view == null) {
@@ -709,7 +709,7 @@ public final class CityScreen extends ScreenPanel {
         // True iff super.isReady() and map-drawer ready and
         // services serviced and toolbar archive and effect archive
         // and resourceBundle playing.
-        return super.isReady() && this.mapLayer.isMapReady() && this.services.isServiced() && this.toolbar.archive != null && this.toolbar.archive.isPlaying() && this.effects.archive != null && this.effects.archive.isPlaying() && this.resourceBundle.isPlaying();
+        return super.isReady() && this.mapLayer.isMapReady() && this.services.isServiced() && this.toolbar.archive != null && this.toolbar.archive.isLoaded() && this.effects.archive != null && this.effects.archive.isLoaded() && this.resourceBundle.isLoaded();
     }
 
     public final void loadResources()
@@ -735,36 +735,36 @@ public final class CityScreen extends ScreenPanel {
         short[] queueCFrames = (short[]) source.getObjectAt(132);
         PixelBuffer2 queueC = transport.queueC;
         queueC.attach(queueC.parent, 1);
-        queueC.palette = queueCFrames;
+        queueC.keyframes = queueCFrames;
         queueC.attach(clock, queueC.track);
         short[] queueBFrames = (short[]) source.getObjectAt(131);
         PixelBuffer2 queueB = transport.queueB;
         queueB.attach(queueB.parent, 1);
-        queueB.palette = queueBFrames;
+        queueB.keyframes = queueBFrames;
         queueB.attach(clock, queueB.track);
         transport.fillTile = (SpriteSheet) source.getObjectAt(129);
         short[] cellFrames = (short[]) source.getObjectAt(130);
         PixelBuffer2 cellTile = transport.cellTile;
         cellTile.attach(cellTile.parent, 7);
-        cellTile.palette = cellFrames;
+        cellTile.keyframes = cellFrames;
         cellTile.attach(clock, cellTile.track);
         transport.cellTileRed = (SpriteSheet) source.getObjectAt(133);
         short[] pathFrames = (short[]) source.getObjectAt(134);
         PixelBuffer2 pathTile = transport.pathTile;
         pathTile.attach(pathTile.parent, 7);
-        pathTile.palette = pathFrames;
+        pathTile.keyframes = pathFrames;
         pathTile.attach(clock, pathTile.track);
         transport.edgeTile = (SpriteSheet) source.getObjectAt(137);
         short[] queueEFrames = (short[]) source.getObjectAt(138);
         PixelBuffer2 queueE = transport.queueE;
         queueE.attach(queueE.parent, 7);
-        queueE.palette = queueEFrames;
+        queueE.keyframes = queueEFrames;
         queueE.attach(clock, queueE.track);
         transport.bitTable = (SpriteSheet) source.getObjectAt(139);
         short[] queueFFrames = (short[]) source.getObjectAt(140);
         PixelBuffer2 queueF = transport.queueF;
         queueF.attach(queueF.parent, 7);
-        queueF.palette = queueFFrames;
+        queueF.keyframes = queueFFrames;
         queueF.attach(clock, queueF.track);
         transport.viewArray = (IntArrayList) source.getObjectAt(141);
         transport.fillTile2 = (SpriteSheet) source.getObjectAt(150);
@@ -837,9 +837,9 @@ public final class CityScreen extends ScreenPanel {
         viewport.view = mapData;
         toolbar.posX = 588;
         toolbar.posY = 1470;
-        Game.getInstance().clock.scene.addElement(toolbar);
+        Game.getInstance().clock.listeners.addElement(toolbar);
         VehicleTracker intersection = trafficLayer;
-        Game.getInstance().clock.scene.addElement(intersection);
+        Game.getInstance().clock.listeners.addElement(intersection);
         intersection.bind();
         effects.listOne = mapData;
         simcitydeluxe.game.main.timeline.addChild(this);

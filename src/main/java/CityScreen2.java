@@ -19,7 +19,7 @@ public final class CityScreen2 extends ScreenBase {
     }
 
     public final boolean isLocked(int code) {
-        if (this.input.anyLayerHas(code)) {
+        if (this.input.keyReleased(code)) {
             return true;
         }
         this.view.selection.clearToolState();
@@ -44,7 +44,7 @@ public final class CityScreen2 extends ScreenBase {
     }
 
     public final boolean isBlocked(int code) {
-        if (this.input.anyAtIndex(code)) {
+        if (this.input.keyPressed(code)) {
             return true;
         }
         if (this.controller2.handleKey(code)) {
@@ -86,7 +86,7 @@ public final class CityScreen2 extends ScreenBase {
     }
 
     public final boolean isReady() {
-        return super.isReady() && this.panel2 != null && this.panel2.isPlaying() && this.view.isActive();
+        return super.isReady() && this.panel2 != null && this.panel2.isLoaded() && this.view.isActive();
     }
 
     public final void bind() {
@@ -105,14 +105,14 @@ public final class CityScreen2 extends ScreenBase {
         this.controller2.setEnabled(false);
         this.dirty = true;
         this.view.centerView(true, true);
-        Element hud = ((GameMain) simcitydeluxe.game.main).state.menu;
+        Element hud = ((GameMain) simcitydeluxe.game.main).state.ticker;
         hud.setParent(this.handler);
         hud.setEnabled(true);
     }
 
     public final void release() {
-        ((GameMain) simcitydeluxe.game.main).state.menu.setParent(null);
-        this.input.updateAll();
+        ((GameMain) simcitydeluxe.game.main).state.ticker.setParent(null);
+        this.input.closeAll();
         this.controller2.release();
         this.view.release();
         this.view.setParent(null);
@@ -127,8 +127,8 @@ public final class CityScreen2 extends ScreenBase {
         super.release();
     }
 
-    public final void onChange(int cursorLeft, int tickLength) {
-        if (this.input.anyLayerCovers(cursorLeft, tickLength)) {
+    public final void onFrame(int cursorLeft, int tickLength) {
+        if (this.input.update(cursorLeft, tickLength)) {
             return;
         }
         CityView v = this.view;
@@ -153,7 +153,7 @@ public final class CityScreen2 extends ScreenBase {
             }
             this.dirty = false;
         }
-        super.onChange(cursorLeft, tickLength);
+        super.onFrame(cursorLeft, tickLength);
     }
 
     public final boolean canHandle(int code) {

@@ -32,7 +32,7 @@ public final class CityScreen3 extends ScreenState {
       if(this.isActive() && this.isReady()){
          switch(command){
          case 5:
-            if(this.viewport.isFinished()){
+            if(this.viewport.nextPage()){
                this.syncView();
                this.view.refresh();
             } else {
@@ -67,8 +67,8 @@ public final class CityScreen3 extends ScreenState {
    }
 
    private void syncView(){
-      int category = this.viewport.getCategory();
-      int subtype = this.viewport.getSubtype();
+      int category = this.viewport.getTitleId();
+      int subtype = this.viewport.getMessageId();
       ViewState2 view = this.view;
       view.category = category;
       view.subtype = subtype;

@@ -91,7 +91,7 @@ public final class CityStartState extends InputAdapter {
     }
 
     // Each call runs one loading stage once its resources are available.
-    public final void onChange(int changeCode, int value) {
+    public final void onFrame(int changeCode, int value) {
         boolean ready = (cityView == null
                 || (cityView.simulation.panel != null && ImageCache.isReady(cityView.simulation.panel)))
                 && (saveData == null || saveData.isSet());
@@ -118,13 +118,13 @@ public final class CityStartState extends InputAdapter {
                 TerrainData data = saveData;
                 ObjectGraphReader entry = data.settings.source;
                 for (int i = 0; i < 12; i++) {
-                    data.icons[i] = (IntArrayList) entry.get(i);
+                    data.icons[i] = (IntArrayList) entry.getObjectAt(i);
                 }
                 for (int i = 12; i < 139; i++) {
-                    data.tiles[i - 12] = (IntArrayList) entry.get(i);
+                    data.tiles[i - 12] = (IntArrayList) entry.getObjectAt(i);
                 }
-                data.border = (IntArrayList) entry.get(139);
-                data.marker = (IntArrayList) entry.get(140);
+                data.border = (IntArrayList) entry.getObjectAt(139);
+                data.marker = (IntArrayList) entry.getObjectAt(140);
                 releaseCityView();
                 cityView = new CityModel(terrain);
                 cityView.simulation.panel = ImageCache.getEntry(524304);
@@ -141,7 +141,7 @@ public final class CityStartState extends InputAdapter {
                 if (restored) {
                     loadState(stream);
                 } else {
-                    loadQueue.reset();
+                    loadQueue.clearAll();
                     if (isModeLoad()) {
                         CityStatus status = playState.target;
                         buildingTypes = ((ByteData) status.data.getObjectAt(1)).data;
@@ -344,13 +344,13 @@ public final class CityStartState extends InputAdapter {
                         Game.getInstance().budget.setBalance(state.target.readStat(4));
                         state.startTime = 0;
                         GameClock scheduler = Game.getInstance().clock;
-                        scheduler.advance();
-                        scheduler.update();
+                        scheduler.onTick();
+                        scheduler.endPeriod();
                         budget.apply();
-                        scheduler.advance();
-                        scheduler.update();
-                        scheduler.advance();
-                        scheduler.update();
+                        scheduler.onTick();
+                        scheduler.endPeriod();
+                        scheduler.onTick();
+                        scheduler.endPeriod();
                     }
                 }
                 resumed = false;
@@ -417,7 +417,7 @@ public final class CityStartState extends InputAdapter {
             } else if (stage == 4) {
                 handler.finish();
                 GameAccess.getInstance().setVisible(false);
-                CommandHandler state = ((GameMain) simcitydeluxe.game.main).state.keyMap;
+                CommandHandler state = ((GameMain) simcitydeluxe.game.main).state.commands;
                 state.send(-85);
                 stage = 5;
                 if (pendingCommand) {
@@ -431,7 +431,7 @@ public final class CityStartState extends InputAdapter {
 
     // Restores a saved city from the stream.
     public final void loadState(ByteStream buf) {
-        if (buf.value) {
+        if (buf.hasData) {
             PlacementTool session = playState;
             if (buf.readByte() != -1) {
                 session.target.state = buf.readByte();
@@ -505,9 +505,9 @@ public final class CityStartState extends InputAdapter {
             index2.nextId = 0;
             PixelBuffer network = new PixelBuffer();
             for (int i = 0; i < 7056; i++) {
-                network.pixels[i] = buf.readByte();
+                network.typeOffsets[i] = buf.readByte();
             }
-            BitArray flags2 = network.buffer;
+            BitArray flags2 = network.decaying;
             for (int i = 0; i < 221; i++) {
                 flags2.words[i] = buf.readInt();
             }
@@ -548,9 +548,9 @@ public final class CityStartState extends InputAdapter {
                             byte level = (byte) (max + 1);
                             byte ztype = -1;
                             int key = NetworkPlanner.toIndex(x, y);
-                            int num = (network.pixels[key] >> 4) & 15;
+                            int num = (network.typeOffsets[key] >> 4) & 15;
                             if (num == 0) {
-                                num = network.pixels[key] & 15;
+                                num = network.typeOffsets[key] & 15;
                             }
                             byte newZone;
                             if (num != 0) {
@@ -565,10 +565,10 @@ public final class CityStartState extends InputAdapter {
                                 short cellY = cell.y;
                                 byte cellType = TerrainData.current().getKind(cell.type);
                                 int cellKey = NetworkPlanner.toIndex(cellX, cellY);
-                                if (((network.pixels[cellKey] >> 4) & 15) == 0) {
+                                if (((network.typeOffsets[cellKey] >> 4) & 15) == 0) {
                                     ztype = -1;
                                 } else {
-                                    ztype = PixelBuffer.computeColorIndex(network.pixels[cellKey] & 15, cellType, (byte) 0);
+                                    ztype = PixelBuffer.typeOf(network.typeOffsets[cellKey] & 15, cellType, (byte) 0);
                                 }
                                 byte c2 = ztype;
                                 if (c2 != -1) {
@@ -608,7 +608,7 @@ public final class CityStartState extends InputAdapter {
             GameClock scheduler = game.clock;
             scheduler.periods = buf.readShort();
             scheduler.ticks = buf.readInt();
-            scheduler.update();
+            scheduler.endPeriod();
             Budget ledger = game.budget;
             ledger.limit = buf.readInt();
             ledger.accrued = buf.readInt();
@@ -636,18 +636,18 @@ public final class CityStartState extends InputAdapter {
             levers.enabled = buf.readBoolean();
             levers.placedCount = buf.readByte();
             game.milestone = buf.readBoolean();
-            loadQueue.commit();
+            loadQueue.readState();
         }
     }
 
     public static boolean hasSaveSlot() {
         ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getRecord(2);
-        return buf.value && buf.readByte() != -1;
+        return buf.hasData && buf.readByte() != -1;
     }
 
     public static boolean isNewGame() {
         ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getRecord(2);
-        return buf.value && buf.readByte() == -1;
+        return buf.hasData && buf.readByte() == -1;
     }
 
     public static boolean hasAnySave() {

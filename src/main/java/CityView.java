@@ -152,7 +152,7 @@ public final class CityView extends ScreenPanel {
 
     @Override
     public final boolean isActive() {
-        return super.isActive() && this.overlay.isPlaying();
+        return super.isActive() && this.overlay.isLoaded();
     }
 
     @Override
@@ -160,7 +160,7 @@ public final class CityView extends ScreenPanel {
         this.detach();
         this.panel = null;
         if (this.cursor != null) {
-            this.cursor.detach();
+            this.cursor.leaveTimeline();
             this.cursor = null;
         }
         if (this.overlay != null) {

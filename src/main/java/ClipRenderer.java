@@ -20,7 +20,7 @@ public final class ClipRenderer extends Graphics2 {
         r[3] = height;
         this.translateX = 0;
         this.translateY = 0;
-        this.clipped = false;
+        this.insideClip = false;
         this.resetClip();
     }
 

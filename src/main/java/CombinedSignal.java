@@ -2,47 +2,47 @@ public final class CombinedSignal extends ValueTracker {
 	private ValueTracker[] children = new ValueTracker[2];
 	private int count;
 	
-	public CombinedSignal(byte var1, ValueTracker[] var2) {
-		super(var1);
+	public CombinedSignal(byte dataType, ValueTracker[] sources) {
+		super(dataType);
 		this.count = 2;
 		
-		for(int var3 = 0; var3 < 2; ++var3) {
-			this.children[var3] = var2[var3];
+		for(int i = 0; i < 2; ++i) {
+			this.children[i] = sources[i];
 		}
 		
 	}
 	
 	public final boolean isIncreasing() {
-		boolean var1 = false;
+		boolean increasing = false;
 		
-		for(int var2 = 0; var2 < this.count; ++var2) {
-			var1 |= this.children[var2].isIncreasing();
+		for(int i = 0; i < this.count; ++i) {
+			increasing |= this.children[i].isIncreasing();
 		}
 		
-		return var1;
+		return increasing;
 	}
 	
 	public final boolean isDecreasing() {
-		boolean var1 = false;
+		boolean decreasing = false;
 		
-		for(int var2 = 0; var2 < this.count; ++var2) {
-			var1 |= this.children[var2].isDecreasing();
+		for(int i = 0; i < this.count; ++i) {
+			decreasing |= this.children[i].isDecreasing();
 		}
 		
-		return var1;
+		return decreasing;
 	}
 	
-	public final void setValue(int var1) {
+	public final void setValue(int value) {
 	}
 	
 	public final int getValue() {
-		int var1 = 0;
+		int sum = 0;
 		
-		for(int var2 = 0; var2 < this.count; ++var2) {
-			var1 += this.children[var2].getValue();
+		for(int i = 0; i < this.count; ++i) {
+			sum += this.children[i].getValue();
 		}
 		
-		return var1 / this.count;
+		return sum / this.count;
 	}
 	
 	public final void commit() {

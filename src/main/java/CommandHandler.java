@@ -51,11 +51,11 @@ public class CommandHandler {
 	                  ShortTable view = ShortTable.getCurrent();
 	                  if (task.index == 9) {
 	                     short st;
-	                     if ((st = view.count) == 2) {
+	                     if ((st = view.chosenLanguage) == 2) {
 	                        st = LocaleResolver.getLocaleId();
 	                     }
 
-	                     if (st != 2 || view.count != 2) {
+	                     if (st != 2 || view.chosenLanguage != 2) {
 	                        continue;
 	                     }
 	                  }
@@ -71,11 +71,11 @@ public class CommandHandler {
 	            this.view.show(this.game.list.head);
 	            break;
 	         case -85:
-	            activeQueue.clearSelection();
+	            activeQueue.popAll();
 	            this.performAction(this.createAction(-16));
 	            break;
 	         case -84:
-	            activeQueue.clearSelection();
+	            activeQueue.popAll();
 	            this.performAction(this.createAction(-15));
 	            break;
 	         case -83:
@@ -88,7 +88,7 @@ public class CommandHandler {
 	            this.clearSelection();
 	            break;
 	         case -59:
-	            activeQueue.clearSelection();
+	            activeQueue.popAll();
 	            break;
 	         case -39:
 	            if (this.game.list.head.index == 24) {
@@ -99,10 +99,10 @@ public class CommandHandler {
 	            break;
 	         case -38:
 	         case -37:
-	            InputState inputState = ((GameMain)simcitydeluxe.game.main).state.inputState;
-	            ShortString url = new ShortString(inputState.primaryCursor);
+	            InputState inputState = ((GameMain)simcitydeluxe.game.main).state.links;
+	            ShortString url = new ShortString(inputState.primaryUrl);
 	            if (cmd == -38) {
-	               url.set(inputState.secondaryCursor);
+	               url.set(inputState.secondaryUrl);
 	            }
 
 	            boolean empty = url.chars[0] == 0;
@@ -165,14 +165,14 @@ public class CommandHandler {
 	            GameContext settings = gm.state;
 	            settings.saveData.entries[0].reset();
 	            ToolState cursor = settings.settings;
-	            ((GameMain)simcitydeluxe.game.main).state.session.setEnabled(true);
+	            ((GameMain)simcitydeluxe.game.main).state.sound.setEnabled(true);
 	            cursor.mode = 0;
 	            cursor.hidden = false;
 	            cursor.locked = false;
 	            cursor.history.clear();
 	            settings.shared = null;
 	            settings.shared = new SharedHolder();
-	            ViewState grid = settings.grid;
+	            ViewState grid = settings.viewState;
 
 	            int r;
 	            for(r = 0; r < grid.zoneTypes.length; ++r) {
@@ -180,8 +180,8 @@ public class CommandHandler {
 	            }
 
 	            settings.cityStart = null;
-	            settings.cityStart = new CityStartState(settings.grid);
-	            PlacementTool tiles = settings.cityData;
+	            settings.cityStart = new CityStartState(settings.viewState);
+	            PlacementTool tiles = settings.playState;
 
 	            for(r = 0; r < 9; ++r) {
 	               tiles.discovered[r] = 0;
@@ -189,7 +189,7 @@ public class CommandHandler {
 	            }
 
 	            tiles.selectedIndex = -1;
-	            settings.cityStart.playState = settings.cityData;
+	            settings.cityStart.playState = settings.playState;
 	            this.handleCommand(-73);
 	            break;
 	         case -81:
@@ -204,8 +204,8 @@ public class CommandHandler {
 	            break;
 	         case -76:
 	            SaveData saveData = ((GameMain)simcitydeluxe.game.main).state.saveData;
-	            saveData.clear(0);
-	            saveData.clear(1);
+	            saveData.write(0);
+	            saveData.write(1);
 	            ZonePanel taskX = this.view.finishedTask;
 	            if (taskX != null) {
 	               taskX.signal(1);
@@ -226,10 +226,10 @@ public class CommandHandler {
 	            toolState.mode = 0;
 	            break;
 	         case -61:
-	            ((GameMain)simcitydeluxe.game.main).state.session.setEnabled(false);
+	            ((GameMain)simcitydeluxe.game.main).state.sound.setEnabled(false);
 	            break;
 	         case -60:
-	            ((GameMain)simcitydeluxe.game.main).state.session.setEnabled(true);
+	            ((GameMain)simcitydeluxe.game.main).state.sound.setEnabled(true);
 	            break;
 	         case 17:
 	            if (toolState.isReady()) {
@@ -383,7 +383,7 @@ public class CommandHandler {
 	         if (actionCode == -32) {
 	            task = new BuildingScreen();
 	         } else if (actionCode == -27) {
-	            ((GameMain)simcitydeluxe.game.main).state.inputState.tertiaryCursor.set(ValueTracker.encodeString("mnu"));
+	            ((GameMain)simcitydeluxe.game.main).state.links.urlContext.set(ValueTracker.encodeString("mnu"));
 	            task = this.createFallbackAction(-32);
 	         }
 	      } else {

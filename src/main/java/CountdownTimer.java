@@ -2,14 +2,14 @@ public final class CountdownTimer extends EmptyListener {
 	public int pending;
 
 	@Override
-	public final void onIndexChanged(int i) {
+	public final void onGameTime(int i) {
 		if (this.pending == 0) {
 			this.notifyReady();
 		}
 	}
 
 	@Override
-	public final void onOpen() {
+	public final void onTick() {
 		if (this.pending > 0) {
 			this.pending--;
 			if (this.pending == 0) {

@@ -5,11 +5,11 @@ public final class DelegateWrapper extends EmptyListener {
         this.target = target;
     }
     
-    public final void onOpen() {
+    public final void onTick() {
         target.refreshStats();
     }
     
-    public final void onClose() {
+    public final void onPeriodEnd() {
         target.refreshStats();
     }
 }

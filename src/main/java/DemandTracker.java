@@ -41,15 +41,15 @@ public final class DemandTracker extends BaseItem {
 		return false;
 	}
 
-	public final int getCategory() {
+	public final int getTitleId() {
 		return this.values[getCurrent()];
 	}
 
-	public final int getSubtype() {
+	public final int getMessageId() {
 		return this.values[getCurrent()] + this.total;
 	}
 
-	public final boolean isFinished() {
+	public final boolean nextPage() {
 		boolean done = false;
 
 		if (this.total < this.limits[this.pending]) {

@@ -54,7 +54,7 @@ public class DrawableTile extends Element {
                clippedHeight = nodeHeight;
             }
 
-            if (!graphics.clipped) {
+            if (!graphics.insideClip) {
                short clipX = graphics.clipX;
                short clipY = graphics.clipY;
                int clipRight = clipX + graphics.clipWidth;

@@ -23,7 +23,7 @@ public abstract class Element extends ListenerBase {
         this.y = reader.readShort();
         this.width = reader.readShort();
         this.height = reader.readShort();
-        this.hidden = reader.input.getKind() == 0;
+        this.hidden = reader.input.readByte() == 0;
     }
 
     /** Moves this node under another parent (null detaches it); the old and new area are repainted. */

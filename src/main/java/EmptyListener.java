@@ -1,13 +1,13 @@
 public class EmptyListener {
-   public void onIndexChanged(int index) {
+   public void onGameTime(int delta) {
    }
 
-   public void onIndexSelected(int index) {
+   public void onFrame(int delta) {
    }
 
-   public void onOpen() {
+   public void onTick() {
    }
 
-   public void onClose() {
+   public void onPeriodEnd() {
    }
 }

@@ -6,7 +6,7 @@ public class ForwardingWidget extends SceneNode {
     }
 
     public void onChange(int cursorLeft, int tickLength) {
-        this.handler.onChange(cursorLeft, tickLength);
+        this.handler.onFrame(cursorLeft, tickLength);
     }
 
     public boolean handleInput(Element source, int event, int value) {

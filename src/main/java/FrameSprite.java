@@ -19,8 +19,8 @@ public final class FrameSprite extends DrawableTile {
 		if (tiles != null) {
 			// each frame takes eight entries in the sheet data
 			currentIndex = index %= tiles.frameData.length >> 3;
-			short sourceX = tiles.getSourceX(index);
-			short sourceY = tiles.getSourceY(index);
+			short sourceX = tiles.getFrameWidth(index);
+			short sourceY = tiles.getFrameHeight(index);
             if (hFlip) {
                 sourceX = width;
             }

@@ -61,7 +61,7 @@ public final class Game {
     /** A zone block has finished building */
     public final void completeBuilding(Building building) {
         if (this.waitingStep != null) {
-            this.waitingStep.onTick();
+            this.waitingStep.onBuildingCompleted();
         }
         ((GameMain) simcitydeluxe.game.main).state.cityStart.dirty = true;
     }

@@ -53,7 +53,7 @@ public final class GameCanvas extends FullCanvas {
             app.postSize((short) super.getWidth(), (short) super.getHeight());
         }
         synchronized (simcitydeluxe.pauseLock) {
-            short[] clip = BackendHolder.backend.clip;
+            short[] clip = BackendHolder.backend.dirtyRegion;
             this.clipX = clip[0];
             this.clipY = clip[1];
             this.clipW = clip[2];

@@ -15,7 +15,6 @@ public final class GameClock {
     /** Set while an award is announced: no time runs */
     public boolean paused;
     public final ObjectList listeners = new ObjectList();
-    public final ObjectList scene = listeners, pending = listeners;
 
     public static GameClock getInstance() {
         return Game.getInstance().clock;
@@ -28,22 +27,19 @@ public final class GameClock {
     /** Passes the frame's real time to the listeners. */
     public final void advance(int delta) {
         for (int i = 0; i < this.listeners.size; i++) {
-            ((EmptyListener) this.listeners.get(i)).onIndexSelected(delta);
+            ((EmptyListener) this.listeners.get(i)).onFrame(delta);
         }
     }
 
     public final void onTick() {
         for (int i = 0; i < this.listeners.size; i++) {
-            ((EmptyListener) this.listeners.get(i)).onOpen();
+            ((EmptyListener) this.listeners.get(i)).onTick();
         }
     }
 
     public final void endPeriod() {
         for (int i = 0; i < this.listeners.size; i++) {
-            ((EmptyListener) this.listeners.get(i)).onClose();
+            ((EmptyListener) this.listeners.get(i)).onPeriodEnd();
         }
     }
-
-    public final void advance() { onTick(); }
-    public final void update() { endPeriod(); }
 }

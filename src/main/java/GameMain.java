@@ -17,11 +17,11 @@ public final class GameMain extends GameScene3 {
         this.state.saveData.slots[0].sync(0);
         this.state.saveData.read(0);
         this.state.saveData.read(1);
-        if (this.state.stats.count == 2) {
+        if (this.state.locale.chosenLanguage == 2) {
             ToolState.apply(LocaleResolver.getLocaleId());
         }
         this.state.busyIndicator.record = ImageCache.getEntry(131076);
-        this.state.keyMap.handleCommand(-86);
+        this.state.commands.handleCommand(-86);
     }
 
     /** Frame tick of the timeline. */
@@ -53,6 +53,6 @@ public final class GameMain extends GameScene3 {
     /** The MIDlet is paused: the city is saved and the pause page shown. */
     public final void onPause() {
         this.saveCity();
-        this.state.keyMap.handleCommand(-88);
+        this.state.commands.handleCommand(-88);
     }
 }

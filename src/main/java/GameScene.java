@@ -1,13 +1,13 @@
 public class GameScene extends SceneNode {
     
-    private ImageWidget panelB;
-    public ImageWidget panelA;
-    private CityRef dataSource;    
-    private WrappedTextView mainBox = new WrappedTextView();
+    private ImageWidget titleBar;
+    public ImageWidget background;
+    private CityRef titleFont;    
+    private WrappedTextView titleText = new WrappedTextView();
     private PathWalker scroller = new PathWalker();
     private SceneNode frame = new SceneNode();
     private int sceneType;
-    private IntArrayList headerData;
+    private IntArrayList panelHeights;
     
     public GameScene(int sceneType) {
         this.sceneType = sceneType;
@@ -18,38 +18,38 @@ public class GameScene extends SceneNode {
     }
     
     public void layoutPanels(short layoutWidth) {
-        panelA.setParent(this);
-        panelA.invalidate();
+        background.setParent(this);
+        background.invalidate();
         
-        panelB.setParent(this);
+        titleBar.setParent(this);
         
-        this.layoutButtons(layoutWidth, this.getIconY());
-        WrappedTextView mainBox = this.mainBox;
+        this.setPanelSizes(layoutWidth, this.getPanelHeight());
+        WrappedTextView titleText = this.titleText;
         PathWalker scroller = this.scroller;
         SceneNode frame = this.frame;
-        mainBox.setStyle(this.dataSource);
-        frame.setParent(panelB);
+        titleText.setStyle(this.titleFont);
+        frame.setParent(titleBar);
         scroller.setParent(frame);
-        mainBox.setParent(scroller);
+        titleText.setParent(scroller);
         final boolean thinPanel =
             this.sceneType == 7;
         if (thinPanel) {
             frame.setPosition((short)  13, (short) 2);
-            frame.setSize((short) (mainBox.width - 4), (short) mainBox.height);
+            frame.setSize((short) (titleText.width - 4), titleText.height);
         }
         else {
             frame.setPosition((short) 3, (short) 2);
-            frame.setSize((short) mainBox.width, (short) mainBox.height);            
+            frame.setSize(titleText.width, titleText.height);            
         }
         frame.clipsChildren = true;
-        mainBox.setPosition((short) 0, (short) 0);
-        scroller.init(mainBox, frame, 40, 2, 1000);
+        titleText.setPosition((short) 0, (short) 0);
+        scroller.init(titleText, frame, 40, 2, 1000);
         scroller.activate();
     }
     
     public void dispose() {
-        if (this.mainBox != null) {
-            mainBox.setParent(null);
+        if (this.titleText != null) {
+            titleText.setParent(null);
         }
         if (this.scroller != null) {
             scroller.setParent(null);
@@ -59,166 +59,141 @@ public class GameScene extends SceneNode {
         if (this.frame != null) {
             this.frame.setParent(null);
         }
-        if (this.dataSource != null) {
-            this.dataSource = null;
+        if (this.titleFont != null) {
+            this.titleFont = null;
         }
-        if (this.panelB != null) {
-            this.panelB.setParent(null);
-            this.panelB = null;
+        if (this.titleBar != null) {
+            this.titleBar.setParent(null);
+            this.titleBar = null;
         }
-        if (this.panelA != null) {
-            this.panelA.setParent(null);
-            this.panelA = null;
+        if (this.background != null) {
+            this.background.setParent(null);
+            this.background = null;
         }
-        headerData = null;
-    }
-    
-    public final void clear() {
-        this.loadResources();
-    }
-
-    public final void loadImages() {
-        this.loadResources();
-    }
-
-    public final void setContentWidth(short layoutWidth) {
-        this.layoutPanels(layoutWidth);
+        panelHeights = null;
     }
 
     public final void pack() {
-        this.updateButtons();
-    }
-
-    public final void setTitle(ShortString text) {
-        this.setText(text);
-    }
-
-    public final void setLabel(ShortString text) {
-        this.setText(text);
-    }
-
-    public final void layoutText(ShortString text) {
-        this.setText(text);
+        this.updatePositions();
     }
 
     public void loadResources() {
-        ChannelState headerTx = ImageCache.getEntry(-2144108471);
-        this.dataSource = (CityRef) (headerTx.source.get(5));
+        ChannelState fontTx = ImageCache.getEntry(-2144108471);
+        this.titleFont = (CityRef) (fontTx.source.getObjectAt(5));
         ChannelState gameTx = ImageCache.getEntry(1048608);
         final ObjectGraphReader gameResources = gameTx.source;
-        SpriteSheet headerSheet = (SpriteSheet) gameResources.get(0);
-        SpriteSheet footerSheet = this.loadBackground();
-        this.panelB = new ImageWidget(headerSheet);
-        this.panelA = new ImageWidget(footerSheet);
-        this.headerData = (IntArrayList) gameResources.get(2);
-        ImageCache.release(headerTx);
+        SpriteSheet headerSheet = (SpriteSheet) gameResources.getObjectAt(0);
+        SpriteSheet backgroundSheet = this.loadBackground();
+        this.titleBar = new ImageWidget(headerSheet);
+        this.background = new ImageWidget(backgroundSheet);
+        this.panelHeights = (IntArrayList) gameResources.getObjectAt(2);
+        ImageCache.release(fontTx);
         ImageCache.release(gameTx);
     }
     
-    public final void updateButtons() {
-        int headerY;
+    public final void updatePositions() {
+        int left;
         switch (this.sceneType) {
             case 4:
             case 14:
-                headerY = 0;
+                left = 0;
                 break;
             case 5:
             case 6:
             case 7:
             case 10:
             case 12:
-                headerY = 4;
+                left = 4;
                 break;
             case 8:
-                headerY = 19;
+                left = 19;
                 break;
             case 9:
-                headerY = 34;
+                left = 34;
                 break;
             case 16:
             case 15:
-                headerY = 60;
+                left = 60;
                 break;
             default:
-                headerY = 5;
+                left = 5;
         }
-        short buttonY = (short) headerY;
-        int buttonX;
+        int top;
         switch (this.sceneType) {            
             case 5:
             case 6:
             case 7:
             case 10:
             case 12:
-                buttonX = 4;
+                top = 4;
                 break;
             case 4:
             case 8:
             case 9:
             case 14:
-                buttonX = 0;
+                top = 0;
                 break;                
             case 13:
-                buttonX = 7;
+                top = 7;
                 break;
             case 16:
             case 15:
-                buttonX = 64;
+                top = 64;
                 break;
             default:
-                buttonX = 87;
+                top = 87;
         }
-        this.setPosition(buttonY, (short) buttonX);
-        this.panelB.setPosition((short) 7, (short) this.getRowHeight());        
+        this.setPosition((short) left, (short) top);
+        this.titleBar.setPosition((short) 7, (short) this.getTitleBarY());        
     }
     
-    public final void layoutButtons(final short layoutWidth, final short iconY) {
-        this.setSize(layoutWidth, iconY);
-        short bottomPanelY;
-        short middlePanelX;
-        this.panelB.setSize(middlePanelX = (short) (layoutWidth - 14), bottomPanelY = (short) 21);
-        this.panelA.setSize(layoutWidth, iconY);
-        middlePanelX -= 6;
+    public final void setPanelSizes(final short layoutWidth, final short panelHeight) {
+        this.setSize(layoutWidth, panelHeight);
+        short titleBarHeight;
+        short titleBarWidth;
+        this.titleBar.setSize(titleBarWidth = (short) (layoutWidth - 14), titleBarHeight = 21);
+        this.background.setSize(layoutWidth, panelHeight);
+        titleBarWidth -= 6;
         final boolean thinPanel = this.sceneType == 7;
         if (thinPanel) {
-            middlePanelX -= 16;
+            titleBarWidth -= 16;
         }
-        this.mainBox.setSize(middlePanelX, (short)(bottomPanelY - 4));
+        this.titleText.setSize(titleBarWidth, (short)(titleBarHeight - 4));
     }
 
     public final void setText(ShortString text) {
-        WrappedTextView mainBox = this.mainBox;
+        WrappedTextView titleText = this.titleText;
         PathWalker scroller = this.scroller;
-        mainBox.setText(new ShortString(text));
-        mainBox.setSize(mainBox.lineWidths[0], mainBox.height);
-        mainBox.setPosition((short) 0, (short) 0);
+        titleText.setText(new ShortString(text));
+        titleText.setSize(titleText.lineWidths[0], titleText.height);
+        titleText.setPosition((short) 0, (short) 0);
         scroller.state = 0;
         scroller.clear();
-        scroller.anchorX = (short) (0 - mainBox.lineWidths[0] / 2);
+        scroller.anchorX = (short) (0 - titleText.lineWidths[0] / 2);
         scroller.measure();
         // Text that fits is centred instead of scrolled
         if (!scroller.moving) {
-            mainBox.setPosition((short) ((frame.width - mainBox.width) / 2), mainBox.y);
+            titleText.setPosition((short) ((frame.width - titleText.width) / 2), titleText.y);
             return;
         }
         scroller.activate();
     }
 
-    public void onTextChanged(ShortString string) {
+    public void setBodyText(ShortString string) {
     }
     
-    public short getIconY() {
-        return (short) this.headerData.items[this.sceneType];
+    public short getPanelHeight() {
+        return (short) this.panelHeights.items[this.sceneType];
     }
     
-    public int getRowHeight() {
+    public int getTitleBarY() {
         return 6;
     }
     
     public SpriteSheet loadBackground() {
-        ChannelState footerTx = ImageCache.getEntry(1048608);
-        SpriteSheet footerSheet = (SpriteSheet) footerTx.source.get(1);
-        ImageCache.release(footerTx);
-        return footerSheet;
+        ChannelState backgroundTx = ImageCache.getEntry(1048608);
+        SpriteSheet backgroundSheet = (SpriteSheet) backgroundTx.source.getObjectAt(1);
+        ImageCache.release(backgroundTx);
+        return backgroundSheet;
     }
 }

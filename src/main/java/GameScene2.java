@@ -15,15 +15,14 @@ public final class GameScene2 {
 	}
 
 	public final void loadLayers() {
-		primaryLayers[0] = (PixelBuffer2) owner.source.get(0);
-		primaryLayers[1] = (PixelBuffer2) owner.source.get(1);
-		secondaryLayers[0] = (PixelBuffer2) owner.source.get(2);
-		secondaryLayers[1] = (PixelBuffer2) owner.source.get(3);
+		primaryLayers[0] = (PixelBuffer2) owner.source.getObjectAt(0);
+		primaryLayers[1] = (PixelBuffer2) owner.source.getObjectAt(1);
+		secondaryLayers[0] = (PixelBuffer2) owner.source.getObjectAt(2);
+		secondaryLayers[1] = (PixelBuffer2) owner.source.getObjectAt(3);
 	}
 
 	public final void release() {
-		boolean flag = secondaryViews[1] != null;
-		boolean hasSecondary = flag;
+		boolean hasSecondary = secondaryViews[1] != null;
 		if (primaryViews[1] != null) {
 			primaryViews[1].total = 0;
 			primaryViews[1].onTick(0, 0);
@@ -84,7 +83,7 @@ public final class GameScene2 {
 
 	}
 
-	public final void showPrimary() {
+	public final void playOpening() {
 		simcitydeluxe.game.main.timeline.addChild(primaryViews[0]);
 		primaryViews[0].paused = false;
 		if (secondaryBackdrop != null) {
@@ -94,11 +93,11 @@ public final class GameScene2 {
 
 	}
 
-	public final boolean isPrimaryFinished() {
+	public final boolean isOpeningFinished() {
 		return primaryViews[0].total > 561;
 	}
 
-	public final void showSecondary() {
+	public final void playClosing() {
 		simcitydeluxe.game.main.timeline.addChild(primaryViews[1]);
 		primaryViews[1].paused = false;
 		if (secondaryBackdrop != null) {
@@ -108,7 +107,7 @@ public final class GameScene2 {
 
 	}
 
-	public final boolean isSecondaryFinished() {
+	public final boolean isClosingFinished() {
 		return primaryViews[1].total > 561;
 	}
 

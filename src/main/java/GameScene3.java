@@ -107,7 +107,7 @@ public class GameScene3 extends SceneNode {
 
     /** Clears the region to repaint (the canvas has taken it for this frame), then paints the tree. */
     public final void render( Graphics2 g ) {
-        short[] region   =   g.clip;
+        short[] region   =   g.dirtyRegion;
         region[2] = 0;
         region[3] = 0;
         draw( g );

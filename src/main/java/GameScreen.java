@@ -94,14 +94,14 @@ public final class GameScreen extends ScreenBase {
 
         boolean infoBarReady = this.infoPanel.panel != null
               && this.infoPanel.panel.context != null
-              && this.infoPanel.panel.context.isPlaying();
+              && this.infoPanel.panel.context.isLoaded();
         if (!infoBarReady) {
             return false;
         }
 
         boolean bottomBarReady = this.bottomBar.box != null
               && this.bottomBar.box.bank != null
-              && this.bottomBar.box.bank.isPlaying();
+              && this.bottomBar.box.bank.isLoaded();
         if (!bottomBarReady) {
             return false;
         }
@@ -153,7 +153,7 @@ public final class GameScreen extends ScreenBase {
             }
         }
         for (int i = 0; i < 3; i++) {
-            infoBar.groups[i] = (SceneNode) barGraph.get(i + 267);
+            infoBar.groups[i] = (SceneNode) barGraph.getObjectAt(i + 267);
             infoBar.knobs[i] = (FrameSprite) barGraph.getObjectAt(i + 271);
             infoBar.markers[i] = (FrameSprite) barGraph.getObjectAt(i + 274);
         }
@@ -183,7 +183,7 @@ public final class GameScreen extends ScreenBase {
 
         this.miniMap.panel.load();
 
-        this.overlayButton = (SceneNode) this.script.get(307);
+        this.overlayButton = (SceneNode) this.script.getObjectAt(307);
 
         DemandTracker tracker = DemandTracker.getInstance();
 
@@ -192,20 +192,20 @@ public final class GameScreen extends ScreenBase {
         int i = 205;
         int i2 = 213;
         for (int j = 0; j < 8; j++) {
-            tracker.sizes[j] = (Integer) frames.get(i);
+            tracker.sizes[j] = (Integer) frames.getObjectAt(i);
             i++;
             tracker.offsets[j] = i2;
             i2 += tracker.sizes[j] + 1;
         }
         ImageCache.release(frameBank);
 
-        this.infoWidget = (FrameSprite) this.script.get(16);
-        this.toolbarWidget = (FrameSprite) this.script.get(21);
-        this.minimapFrame = (SceneNode) this.script.get(3);
+        this.infoWidget = (FrameSprite) this.script.getObjectAt(16);
+        this.toolbarWidget = (FrameSprite) this.script.getObjectAt(21);
+        this.minimapFrame = (SceneNode) this.script.getObjectAt(3);
 
         StepPanel stepPanel = this.bottomBar.box;
         ObjectGraphReader stepGraph = stepPanel.bank.source;
-        stepPanel.background = (SceneNode) stepGraph.get(0);
+        stepPanel.background = (SceneNode) stepGraph.getObjectAt(0);
         stepPanel.animation = (PositionedObject) stepGraph.getObjectAt(1);
         ChannelState labelBank = ImageCache.getEntry(98307);
         SpriteSheet stepStrip = (SpriteSheet) labelBank.source.getObjectAt(4);
@@ -226,7 +226,7 @@ public final class GameScreen extends ScreenBase {
         this.miniMap.setEnabled(true);
         this.miniMap.open();
 
-        Element overlay = ((GameMain) simcitydeluxe.game.main).state.menu;
+        Element overlay = ((GameMain) simcitydeluxe.game.main).state.ticker;
         overlay.setParent(this.handler);
         overlay.setVisible(true);
 
@@ -323,7 +323,7 @@ public final class GameScreen extends ScreenBase {
             }
         }
 
-        int tab = ((GameMain) simcitydeluxe.game.main).state.grid.tab;
+        int tab = ((GameMain) simcitydeluxe.game.main).state.viewState.tab;
         if (tab != infoBar.selectedIndex) {
             infoBar.selectedIndex = tab;
             infoBar.rebuild();
@@ -411,7 +411,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     public final void release() {
-        ((GameMain) simcitydeluxe.game.main).state.menu.setParent(null);
+        ((GameMain) simcitydeluxe.game.main).state.ticker.setParent(null);
         if (((GameMain) simcitydeluxe.game.main).state.cityStart != null) {
             ToolState gameState = ((GameMain) simcitydeluxe.game.main).state.settings;
             if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial() && gameState.mode != 1) {
@@ -575,7 +575,7 @@ public final class GameScreen extends ScreenBase {
             minimapHeight = 258 - panelHeight;
         }
 
-        SceneNode viewport1 = (SceneNode) this.script.get(frameIndex);
+        SceneNode viewport1 = (SceneNode) this.script.getObjectAt(frameIndex);
         viewport1.setSize(viewport1.width, (short) minimapHeight);
         this.sidePanel.viewport.bounds = viewport1;
 
@@ -591,7 +591,7 @@ public final class GameScreen extends ScreenBase {
         return super.dispatch(widget, mouseX, mouseY);
     }
 
-    public final void onChange(int time, int delta) {
+    public final void onFrame(int time, int delta) {
         if (layer != 15) {
             onEvent(layer);
             layer = 15;
@@ -773,7 +773,7 @@ public final class GameScreen extends ScreenBase {
                     }
 
                     for (int j = 0; j < clock.listeners.size; j++) {
-                        ((EmptyListener) clock.listeners.get(j)).onIndexChanged(step);
+                        ((EmptyListener) clock.listeners.get(j)).onGameTime(step);
                     }
                     current.units.update(step);
 
@@ -839,7 +839,7 @@ public final class GameScreen extends ScreenBase {
                 view.roadNode.setVisible(false);
             }
             showMessage(8);
-            ((GameMain) simcitydeluxe.game.main).state.session.timeout = step.limit;
+            ((GameMain) simcitydeluxe.game.main).state.sound.timeout = step.limit;
             sequenceState.terrain.cursor.resetRepeat();
             switch (kind) {
                 case 0:
@@ -924,7 +924,7 @@ public final class GameScreen extends ScreenBase {
             }
         }
 
-        super.onChange(time, delta);
+        super.onFrame(time, delta);
     }
 
     public final void onEvent(byte event) {
@@ -993,7 +993,7 @@ public final class GameScreen extends ScreenBase {
             }
             case 7: {
                 int tab;
-                if (((GameMain) simcitydeluxe.game.main).state.grid.tab == 0) {
+                if (((GameMain) simcitydeluxe.game.main).state.viewState.tab == 0) {
                     tab = 0;
                 } else {
                     tab = 1;
@@ -1060,7 +1060,7 @@ public final class GameScreen extends ScreenBase {
             }
             case 13: {
                 CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-                ((GameMain) simcitydeluxe.game.main).state.session.player.cache.setEnabled(false);
+                ((GameMain) simcitydeluxe.game.main).state.sound.player.sound.setLooping(false);
                 state.continuable = true;
                 this.hasUnlock(-84);
                 break;
@@ -1153,11 +1153,11 @@ public final class GameScreen extends ScreenBase {
                     break;
                 }
                 case 31: {
-                    boolean enable = !((GameMain) simcitydeluxe.game.main).state.session.enabled;
-                    ((GameMain) simcitydeluxe.game.main).state.session.setEnabled(enable);
+                    boolean enable = !((GameMain) simcitydeluxe.game.main).state.sound.enabled;
+                    ((GameMain) simcitydeluxe.game.main).state.sound.setEnabled(enable);
                     if (enable) {
-                        SpriteAnimator ticker = ((GameMain) simcitydeluxe.game.main).state.session;
-                        ticker.show(5);
+                        SpriteAnimator ticker = ((GameMain) simcitydeluxe.game.main).state.sound;
+                        ticker.playTrack(5);
                         ticker.timeout = 3500;
                     }
                     break;
@@ -1594,7 +1594,7 @@ public final class GameScreen extends ScreenBase {
                         this.cancelAction();
                         this.resetCursorMode();
 
-                        ((GameMain) simcitydeluxe.game.main).state.keyMap.open(14);
+                        ((GameMain) simcitydeluxe.game.main).state.commands.open(14);
                     }
                     break;
                 case 21:
@@ -1678,7 +1678,7 @@ public final class GameScreen extends ScreenBase {
                     this.enterDemolishMode();
                 }
             }
-            SpriteAnimator ticker = ((GameMain) simcitydeluxe.game.main).state.session;
+            SpriteAnimator ticker = ((GameMain) simcitydeluxe.game.main).state.sound;
             ticker.timeout = 1;
             ticker.reset();
         }
@@ -1694,8 +1694,8 @@ public final class GameScreen extends ScreenBase {
             if (!state.isTutorial()
                     && !(state.hasGoals() && state.continuable)
                     && !this.skipHints) {
-                ((GameMain) simcitydeluxe.game.main).state.session.play(2);
-                ((GameMain) simcitydeluxe.game.main).state.session.play(1);
+                ((GameMain) simcitydeluxe.game.main).state.sound.playTrack(2);
+                ((GameMain) simcitydeluxe.game.main).state.sound.playTrack(1);
             }
         }
     }
@@ -1851,9 +1851,9 @@ public final class GameScreen extends ScreenBase {
                         x = 421;
 
                         SaveBuffer dialogItem = ((GameMain) simcitydeluxe.game.main).state.cityStart.loadQueue;
-                        if (dialogItem.has((byte) 2)) {
+                        if (dialogItem.contains((byte) 2)) {
                             automaton = 1;
-                        } else if (dialogItem.has((byte) 4)) {
+                        } else if (dialogItem.contains((byte) 4)) {
                             automaton = 2;
                         } else if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()
                                 && TurnState.getInstance().hasNoTarget()) {
@@ -2652,9 +2652,9 @@ public final class GameScreen extends ScreenBase {
     }
 
     private static void showMessage(int i0) {
-        if (((GameMain) simcitydeluxe.game.main).state.session.enabled) {
-            SpriteAnimator ticker = ((GameMain) simcitydeluxe.game.main).state.session;
-            ticker.show(i0);
+        if (((GameMain) simcitydeluxe.game.main).state.sound.enabled) {
+            SpriteAnimator ticker = ((GameMain) simcitydeluxe.game.main).state.sound;
+            ticker.playTrack(i0);
             ticker.timeout = 3500;
         }
     }

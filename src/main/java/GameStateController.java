@@ -62,7 +62,7 @@ public final class GameStateController extends InputAdapter
 			this.queuedTask = task;
 	}
 
-	public final void onChange(int eventId, int eventData)
+	public final void onFrame(int eventId, int eventData)
 	{
 		ForwardingWidget animator;
 		ActionBar bar;
@@ -134,25 +134,25 @@ public final class GameStateController extends InputAdapter
 				// Step 1: Load the sprites the task needs.
 				if (loading.counter == 0)
 				{
-					ImageCache.getInstance().defaultMode = ShortTable.getCurrent().defaultSize;
+					ImageCache.getInstance().language = ShortTable.getCurrent().language;
 
 					cache = ImageCache.getInstance();
-					wasDeferred = cache.deferred;
-					cache.deferred = true;
+					wasDeferred = cache.immediate;
+					cache.immediate = true;
 
 					// Free cached sprites if the default size changed.
 					sizeChanged = false;
-					defaultSize = ShortTable.getCurrent().defaultSize;
-					if (this.palette.count != defaultSize)
+					defaultSize = ShortTable.getCurrent().language;
+					if (this.palette.language != defaultSize)
 					{
 						sizeChanged = true;
-						this.palette.count = defaultSize;
+						this.palette.language = defaultSize;
 					}
 
 					if (sizeChanged)
 					{
 						this.palette.clearAll();
-						SpriteCache.fill(this.palette.sprites, 8);
+						SpriteCache.releaseAll(this.palette.sprites, 8);
 					}
 
 					sprites = this.palette.sprites;
@@ -177,7 +177,7 @@ public final class GameStateController extends InputAdapter
 							sprites[1] = ImageCache.getEntry(-2144829378);
 							sprites[2] = ImageCache.getEntry(32769);
 							entry = ImageCache.getEntry(163845);
-							((GameMain)simcitydeluxe.game.main).state.session.pending.secondary = entry;
+							((GameMain)simcitydeluxe.game.main).state.sound.banks.secondary = entry;
 							sprites[3] = entry;
 							((GameMain)simcitydeluxe.game.main).state.actionBar.setMode(0);
 						}
@@ -186,13 +186,13 @@ public final class GameStateController extends InputAdapter
 					loading.onKey(0);
 
 					if (loading.index == 25)
-						((GameMain)simcitydeluxe.game.main).state.session.clear();
+						((GameMain)simcitydeluxe.game.main).state.sound.clear();
 
 					loading.init();
 
 					loading.counter = 1;
 
-					cache.deferred = wasDeferred;
+					cache.immediate = wasDeferred;
 
 					// Store last-seen display width/height measurements.
 					screen = BackendHolder.backend.screenSize;

@@ -7,25 +7,25 @@ public abstract class Graphics2 {
     public short clipWidth;
     public short clipHeight;
     /** Set while what is drawn lies wholly inside the clip */
-    public boolean clipped;
+    public boolean insideClip;
     /** The screen rectangle {0, 0, width, height} */
     public short[] screenSize;
     /** {width, height, colour depth} */
     public int[] viewport;
     /** Region {x, y, width, height} to repaint next frame */
-    public short[] clip;
+    public short[] dirtyRegion;
     /** Clears of the whole screen still to do before the next paint */
     public int pending = 1;
 
     public Graphics2(int[] viewport) {
         this.viewport = viewport;
         this.screenSize = StatsTracker.makeShortQuad((short) 0, (short) 0, (short) viewport[0], (short) viewport[1]);
-        this.clip = StatsTracker.makeShortQuad((short) 0, (short) 0, (short) viewport[0], (short) viewport[1]);
+        this.dirtyRegion = StatsTracker.makeShortQuad((short) 0, (short) 0, (short) viewport[0], (short) viewport[1]);
     }
 
     /** Adds a rectangle (screen coordinates) to the region repainted next frame. */
     public final void addDirty(int x, int y, int width, int height) {
-        short[] r = this.clip;
+        short[] r = this.dirtyRegion;
         if (width <= 0 || height <= 0) {
             return;
         }

@@ -38,12 +38,12 @@ public final class HudController extends InputAdapter
 
     public final void update(int i, int i1)
     {
-        this.onChange(i, i1);
+        this.onFrame(i, i1);
     }
 
-    public final void onChange(int i, int i1)
+    public final void onFrame(int i, int i1)
     {
-        super.onChange(i, i1);
+        super.onFrame(i, i1);
         if (this.timer > 0)
         {
             this.timer -= i1;

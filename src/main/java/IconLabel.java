@@ -5,7 +5,7 @@ public final class IconLabel extends GameScene {
       super(14);
    }
 
-   public final int getRowHeight() {
+   public final int getTitleBarY() {
       return 2;
    }
 
@@ -16,7 +16,7 @@ public final class IconLabel extends GameScene {
       return background;
    }
 
-   public final short getIconY() {
+   public final short getPanelHeight() {
       return this.kind;
    }
 }

@@ -2,11 +2,11 @@ import java.util.Vector;
 
 public final class ImageCache {
 	private NeighbourMask library;
-	public boolean deferred;
+	public boolean immediate;
 	private ChannelState[] slots = null;
 	
 	private int[] childIds = new int[13];
-	public short defaultMode = 31;
+	public short language = 31;
 	
 	public ImageCache() {
 		library = new NeighbourMask(new ShortString('\0').plus(ValueTracker.encodeString("gamelib")));
@@ -17,13 +17,13 @@ public final class ImageCache {
 		return ((GameMain) simcitydeluxe.game.main).state.imageCache;
 	}
 	
-	public static ChannelState getEntry(int sound) {
-		return getInstance().load(sound, getInstance().defaultMode, 0);
+	public static ChannelState getEntry(int id) {
+		return getInstance().load(id, getInstance().language, 0);
 	}
 	
 	public static int combineKey(int image, int mode) {
 		int scalar;
-		if (isCompound(image)) {
+		if (isLocalized(image)) {
 			scalar = 2;
 		} else {
 			scalar = 1;
@@ -34,16 +34,16 @@ public final class ImageCache {
 	// Drops one reference and frees the source when none remain, then releases the children
 	public static void release(ChannelState entry) {
 		ImageCache cache = getInstance();
-		short mode = entry.speed;
-		entry.position--;
-		int position = entry.position;
-		int image = entry.volume;
-		if (position == 0) {
+		short language = entry.language;
+		entry.refCount--;
+		int refCount = entry.refCount;
+		int image = entry.resourceId;
+		if (refCount == 0) {
 			ObjectGraphReader source = entry.source;
 			if (source != null) {
 				if (source.isReady() || source.isLoading()) {
 					if (source.isLoading()) {
-						simcitydeluxe.game.objects.removeElement(source);
+						simcitydeluxe.game.pendingReaders.removeElement(source);
 						source.state = 0;
 					} else {
 						source.objects = null;
@@ -52,31 +52,31 @@ public final class ImageCache {
 				}
 				entry.source = null;
 			}
-			entry.position = 0;
-			entry.speed = 31;
-			entry.muted = false;
+			entry.refCount = 0;
+			entry.language = 31;
+			entry.localized = false;
 		}
-		int count = getChildren(image, cache.childIds, mode);
+		int count = getChildren(image, cache.childIds, language);
 		for (int i = 0; i < count; i++) {
 			release(cache.lookup(cache.childIds[i]));
 		}
 	}
 	
 	public static boolean isReady(ChannelState entry) {
-		return entry != null && entry.isPlaying();
+		return entry != null && entry.isLoaded();
 	}
 	
-	private static boolean isCompound(int audio) {
-		return (audio & 0x80000000) != 0;
+	private static boolean isLocalized(int id) {
+		return (id & 0x80000000) != 0;
 	}
 	
-	private static int getChildren(int audio, int[] buffer, short mode) {
-		switch (audio) {
+	private static int getChildren(int id, int[] buffer, short language) {
+		switch (id) {
 		case -2144894915:
 			buffer[0] = -2144960452;
 			return 1;
 		case -2144108471:
-			buffer[0] = mode == 31 ? 360459 : 327690;
+			buffer[0] = language == 31 ? 360459 : 327690;
 			return 1;
 		case 65538:
 			buffer[0] = 1048608;
@@ -202,9 +202,9 @@ public final class ImageCache {
 	}
 	
 	// Loads the entry and its children, creating the source when it is not cached yet
-	private ChannelState load(int image, short mode, int variant) {
+	private ChannelState load(int image, short language, int variant) {
 		boolean valid;
-		int childCount = getChildren(image, childIds, mode);
+		int childCount = getChildren(image, childIds, language);
 		ChannelState entry = lookup(image);
 		if (entry != null) {
 			valid = entry.source != null;
@@ -214,41 +214,41 @@ public final class ImageCache {
 		ObjectGraphReader source;
 		if (!valid) {
 			NeighbourMask library = this.library;
-			int originCount = (image & 0x3fff8000) >>> 15;
-			int transformIndex = 0;
-			if (isCompound(image)) {
-				transformIndex = ShortTable.getCurrent().indexOf(mode);
+			int baseIndex = (image & 0x3fff8000) >>> 15;
+			int languageIndex = 0;
+			if (isLocalized(image)) {
+				languageIndex = ShortTable.getCurrent().indexOf(language);
 			}
 			ObjectGraphReader created = new ObjectGraphReader();
-			created.classTable = library;
-			created.classIndex = (short) (originCount + transformIndex);
+			created.library = library;
+			created.recordIndex = (short) (baseIndex + languageIndex);
 			source = created;
-			created.fieldCount = childCount;
-			created.parents = new ObjectGraphReader[created.fieldCount];
+			created.parentCount = childCount;
+			created.parents = new ObjectGraphReader[created.parentCount];
 		} else {
 			source = entry.source;
 		}
 		
-		int idleCount = 0;
+		int localizedChildren = 0;
 		
 		// Load all the child sources
 		for (int i = 0; i < childCount; i++) {
-			ChannelState child = load(childIds[i], mode, variant);
+			ChannelState child = load(childIds[i], language, variant);
 			if (!valid) {
 				source.parents[i] = child.source;
 			}
-			if (child.muted) {
-				idleCount++;
+			if (child.localized) {
+				localizedChildren++;
 			}
 		}
 		
 		if (!source.isReady() && !source.isLoading()) {
-			boolean queued = !this.deferred;
+			boolean queued = !this.immediate;
 			if (ObjectGraphReader.forceGc) {
 				Runtime.getRuntime().gc();
 			}
 			if (queued) {
-				Vector objects = simcitydeluxe.game.objects;
+				Vector objects = simcitydeluxe.game.pendingReaders;
 				source.state = 1;
 				objects.addElement(source);
 			} else {
@@ -265,18 +265,18 @@ public final class ImageCache {
 				slots[slot] = stored;
 			}
 			stored.source = source;
-			stored.volume = image;
-			stored.speed = mode;
-			if (isCompound(image)) {
-				stored.muted = true;
+			stored.resourceId = image;
+			stored.language = language;
+			if (isLocalized(image)) {
+				stored.localized = true;
 			}
 			entry = stored;
 		}
 		
 		// Increase reference count
-		entry.position++;
-		if (idleCount > 0) {
-			entry.muted = true;
+		entry.refCount++;
+		if (localizedChildren > 0) {
+			entry.localized = true;
 		}
 		
 		return entry;

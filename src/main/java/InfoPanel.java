@@ -36,7 +36,7 @@ public final class InfoPanel extends GameScene {
 
 	private CityRef selectedItem;
 
-	public final void onTextChanged(ShortString text) {
+	public final void setBodyText(ShortString text) {
 		labelView.setText(new ShortString(text));
 	}
 

@@ -35,7 +35,7 @@ public final class InfoPanel2 extends StatusScreen {
 
 	// يتأكد إن تم تحميل الموارد
 	public final boolean isReady() {
-		return this.resources != null && this.resources.isPlaying();
+		return this.resources != null && this.resources.isLoaded();
 	}
 
 	// يجلب العناصر المرئية من الموارد

@@ -156,7 +156,7 @@ public final class InfoPanel3 extends GameScene {
     }
 
     public final void showDetails(ShortString text) {
-        this.onTextChanged(text);
+        this.setBodyText(text);
     }
 
     public final void showIcon(int cValue) {
@@ -288,7 +288,7 @@ public final class InfoPanel3 extends GameScene {
     }
 
     @Override
-    public final void onTextChanged(ShortString str) {
+    public final void setBodyText(ShortString str) {
         footerPanel.setText(new ShortString(str));
         if (!listPanelA.isVisible() && !listPanelB.isVisible())
             footerPanel.setPosition((short)7, (short)34);

@@ -18,7 +18,7 @@ public final class InfoPanel5 extends StatusScreen
 
     public final boolean isReady()
     {
-        return (resourceHandle != null) && (resourceHandle.isPlaying());
+        return (resourceHandle != null) && (resourceHandle.isLoaded());
     }
 
     public final void onLoad()

@@ -3,7 +3,7 @@ public class InputAdapter {
         return false;
     }
 
-    public void onChange(int width, int height) {}
+    public void onFrame(int time, int delta) {}
 
-    public void onTick(int tickCount) {}
+    public void onTimerEnd(int timerId) {}
 }

@@ -3,7 +3,7 @@ public final class InputBuffer {
     /** Set once the enable code was typed */
     public boolean active;
     /** Milliseconds since the last key of the entry */
-    public int pos;
+    public int idleTime;
     public int[] buffer = new int[4];
     public int length;
     /** The enable code */
@@ -12,7 +12,7 @@ public final class InputBuffer {
     /** Ends the entry after a pause */
     public ListenerBase handler = new ListenerBase() {
         public void onTick(int total, int delta) {
-            if ((InputBuffer.this.pos += delta) > 3000) {
+            if ((InputBuffer.this.idleTime += delta) > 3000) {
                 InputBuffer.this.active = false;
                 InputBuffer.this.clear();
                 this.leaveTimeline();
@@ -22,6 +22,6 @@ public final class InputBuffer {
 
     public final void clear() {
         this.length = 0;
-        this.pos = 0;
+        this.idleTime = 0;
     }
 }

@@ -1,21 +1,20 @@
 public class InputHandler
 {
-    public EntityGroup pending;
+    public EntityGroup banks;
     public CacheBinding player;
     public boolean enabled;
     
     public InputHandler() {
-        this.pending = new EntityGroup();
+        this.banks = new EntityGroup();
         this.player = AudioManager.getInstance().channels[0];
         this.enabled = true;
     }
     
-    public final void press(final int code) {
+    public final void playTrack(final int code) {
         if (!this.enabled) {
             return;
         }
-        final CacheBinding player = this.player;
-        final EntityGroup pending = this.pending;
+        final EntityGroup pending = this.banks;
         int index = -1;
         switch (code) {
             case 0:
@@ -72,29 +71,25 @@ public class InputHandler
             }
         }
         final StateHolder track = (StateHolder)data.getObjectAt(index);
-        player.bind(track);
-        this.player.cache.setEnabled(false);
-        this.player.cache.reset();
+        this.player.bind(track);
+        this.player.sound.setLooping(false);
+        this.player.sound.play();
     }
     
     public final void setEnabled(final boolean enabled) {
         this.enabled = enabled;
         if (!enabled) {
-            this.player.cache.clear();
+            this.player.sound.stop();
         }
     }
     
     public final void reset() {
-        this.player.cache.clear();
+        this.player.sound.stop();
         this.player.bind(null);
     }
     
-    public final void release(final int code) {
-        this.press(code);
-    }
-    
     public final void clear() {
-        this.player.cache.clear();
+        this.player.sound.stop();
         this.player.bind(null);
     }
 }

@@ -1,12 +1,12 @@
 public final class InputState {
 	public int state = 0;
 	public boolean primaryEnabled;
-	public ShortString primaryCursor = new ShortString((char) 0);
+	public ShortString primaryUrl = new ShortString((char) 0);
 	public boolean secondaryEnabled;
-	public ShortString secondaryCursor = new ShortString((char) 0);
-	public ShortString tertiaryCursor = new ShortString((char) 0);
+	public ShortString secondaryUrl = new ShortString((char) 0);
+	public ShortString urlContext = new ShortString((char) 0);
 
-	public final int handleCancel() {
+	public final int getPrimaryCommand() {
 		int result = 0;
 		boolean isReady = state != 0;
 		if (isReady && isActiveState() && primaryEnabled) {
@@ -15,7 +15,7 @@ public final class InputState {
 		return result;
 	}
 
-	public final int handleConfirm() {
+	public final int getSecondaryCommand() {
 		int result = 0;
 		boolean isReady = state != 0;
 		if (isReady) {
@@ -30,7 +30,7 @@ public final class InputState {
 		return result;
 	}
 
-	public final int handlePause() {
+	public final int getItemCommand() {
 		int result = 0;
 		boolean isReady = state != 0;
 		if (isReady) {

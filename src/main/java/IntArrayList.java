@@ -50,11 +50,6 @@ public final class IntArrayList
 		return empty;
 	}
 
-	public final boolean isReady()
-	{
-		return this.isEmpty();
-	}
-
 	public final int size()
 	{
 		return this.size;

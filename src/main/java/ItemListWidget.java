@@ -42,10 +42,10 @@ public class ItemListWidget extends SceneNode
         upScroller = (ToggleWidget)graph.readObject((byte)97, true);
         downScroller = (ToggleWidget)graph.readObject((byte)97, true);
         container = (SceneNode)graph.readObject((byte)68, true);
-        vertical = graph.input.getKind() != 0;
-        centered = graph.input.getKind() != 0;
-        itemCount = graph.input.getCount();
-        capacity = graph.input.getCount();
+        vertical = graph.input.readByte() != 0;
+        centered = graph.input.readByte() != 0;
+        itemCount = graph.input.readInt();
+        capacity = graph.input.readInt();
         spacing = graph.readShort();
         items = new Element[capacity];
         for(int i = 0; i < itemCount; i++)

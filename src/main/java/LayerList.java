@@ -32,22 +32,6 @@ public final class LayerList {
         return false;
     }
 
-    public final boolean anyLayerCovers(int time, int delta) {
-        return this.update(time, delta);
-    }
-
-    public final boolean anyAtIndex(int key) {
-        return this.keyPressed(key);
-    }
-
-    public final boolean anyLayerHas(int key) {
-        return this.keyReleased(key);
-    }
-
-    public final void updateAll() {
-        this.closeAll();
-    }
-
     public final void closeAll() {
         for (int i = 0; i < this.count; i++) {
             this.items[i].stop();

@@ -23,7 +23,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 	}
 
 	public boolean isReady() {
-		return this.scene != null && scene.isPlaying();
+		return this.scene != null && scene.isLoaded();
 	}
 
 	public void loadImages() {
@@ -37,7 +37,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		short[] palette = (short[]) data.getObjectAt(36);
 
-		this.tweener.palette = palette;
+		this.tweener.keyframes = palette;
 
 		this.offsets = (short[]) data.getObjectAt(73);
 
@@ -68,7 +68,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		this.scroller.leaveTimeline();
 
 		this.tweener.attach(null, this.tweener.track);
-		this.tweener.palette = null;
+		this.tweener.keyframes = null;
 
 		for (int i = 0; i < lists.length; ++i) {
 			lists[i] = null;

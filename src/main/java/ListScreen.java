@@ -19,7 +19,7 @@ public final class ListScreen extends ResourceWidget
         super.onUpdate();
         final ObjectGraphReader data = this.handle.source;
         if (this.scroller != null) {
-            this.scroller.clear();
+            this.scroller.loadResources();
         }
         this.host = (SceneNode)data.getObjectAt(173);
         this.list = (CarouselMenu)data.getObjectAt(176);
@@ -31,7 +31,7 @@ public final class ListScreen extends ResourceWidget
     @Override
     public final void attach(final SceneNode container) {
         final GameScene scroller = this.scroller;
-        scroller.setContentWidth((short)201);
+        scroller.layoutPanels((short)201);
         scroller.pack();
         super.attach(container);
         this.list.setParent(this.scroller);

@@ -29,7 +29,7 @@ public final class Listener extends SceneNode
 
             for (; listener != this; listener = null)
             {
-                ((Element) null).fireEvent(listener, -118, -1);
+                Element.fireEvent(listener, -118, -1);
             }
 
             return true;

@@ -49,10 +49,10 @@ public final class LocaleResolver
         if (ValueTracker.lengthOf(locale.chars) < 2)
             return 1;
         locale.toLowerCase();
-        final byte[] lineEndingCharacters =
+        final byte[] separators =
         { ' ', '_', '-' };
-        for (int index = 0; index < lineEndingCharacters.length; index ++) {
-            final int characterIndex = locale.indexOf((short) lineEndingCharacters[index]);
+        for (int index = 0; index < separators.length; index ++) {
+            final int characterIndex = locale.indexOf(separators[index]);
             if (characterIndex != -1)
                 locale.deleteChars(characterIndex, 1);
         }

@@ -7,7 +7,7 @@ public final class MenuHolder extends InputAdapter {
         menu.handler = this;
     }
 
-    public final void onChange(int time, int delta) {
+    public final void onFrame(int time, int delta) {
         this.menu.advance(time, delta);
     }
 }

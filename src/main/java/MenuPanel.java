@@ -6,12 +6,12 @@ public final class MenuPanel extends StepController2 {
         this.view = new BudgetPanel2(this);
     }
 
-    public final void onChange(int x, int y) {
+    public final void onFrame(int x, int y) {
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.isContinuable()) {
             this.refreshButtons();
         }
 
-        super.onChange(x, y);
+        super.onFrame(x, y);
     }
 
     public final void onEnter(boolean z) {
@@ -127,7 +127,7 @@ public final class MenuPanel extends StepController2 {
                 boolean active = false;
                 CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                 if (startState.isModeLoad()) {
-                    active = ((GameMain) simcitydeluxe.game.main).state.cityData.hasRoute((byte) 1, group, slot);
+                    active = ((GameMain) simcitydeluxe.game.main).state.playState.hasRoute((byte) 1, group, slot);
                 }
 
                 byte type = isAdvancedMode() ? group : (byte) (group + 1);

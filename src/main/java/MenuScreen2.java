@@ -49,7 +49,7 @@ public final class MenuScreen2 extends AnimatedPanel
         ShortString label;
         ChannelState entry = ImageCache.getEntry(0x8029803f);
         label = (ShortString)entry.source.getObjectAt(407);
-        body.setLabel(label);
+        body.setText(label);
         ImageCache.release(entry);
         toolbar.render(panel);
         body.setParent(panel);

@@ -21,7 +21,7 @@ public final class MenuState extends Tool {
     }
 
     public final int getCursor() {
-        CityStatus status = ((GameMain) simcitydeluxe.game.main).state.cityData.target;
+        CityStatus status = ((GameMain) simcitydeluxe.game.main).state.playState.target;
         if (!status.isWon() ) {
             return ImageCache.combineKey(-2144698304, status.selectedIndex);
         } else {
@@ -30,7 +30,7 @@ public final class MenuState extends Tool {
     }
 
     public final int getHoverCursor() {
-        CityStatus status = ((GameMain) simcitydeluxe.game.main).state.cityData.target;
+        CityStatus status = ((GameMain) simcitydeluxe.game.main).state.playState.target;
         if (!status.isWon()) {
             return status.hasRevenue() && status.state == 4? 5 : 2;
         } else {

@@ -44,13 +44,13 @@ public final class MessageQueue extends EmptyListener
         this.box.setParent(null);
     }
     
-    public final void onIndexChanged(final int index) {
+    public final void onGameTime(final int index) {
         if (this.delay == 0 && this.ready.size > 0) {
             this.deliver();
         }
     }
     
-    public final void onOpen() {
+    public final void onTick() {
         if (this.delay > 0 && this.ready.size > 0 && this.pending.isEmpty()) {
             --this.delay;
             if (this.delay == 0) {

@@ -12,18 +12,18 @@ public final class ModeController extends EmptyListener {
 		pendingValue = -1;
 	}
 
-	public final void onIndexChanged(int index) {
+	public final void onGameTime(int index) {
 		currentMode.onSelectStart(index);
 	}
 
-	public final void onIndexSelected(int i) {
+	public final void onFrame(int i) {
 		currentMode.onSelectEnd(i);
 	}
 
-	public final void onOpen() {
+	public final void onTick() {
 	}
 
-	public final void onClose() {
+	public final void onPeriodEnd() {
 		currentMode.onUpdate();
 		if (hasPendingMode()) {
 			byte temp = pendingMode;

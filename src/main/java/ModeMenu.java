@@ -76,7 +76,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 						}
 
 						ToggleWidget toggle = (ToggleWidget) menu.resourceRef.source
-								.childAt(btnIndx);
+								.getObjectAt(btnIndx);
 
 						toggle.setSelected(pressed);
 					}

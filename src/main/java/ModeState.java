@@ -22,7 +22,7 @@ public final class ModeState extends Tool {
     }
 
     public final int getCursor() {
-        return ImageCache.combineKey(-2144698304, ((GameMain) simcitydeluxe.game.main).state.cityData.target.selectedIndex);
+        return ImageCache.combineKey(-2144698304, ((GameMain) simcitydeluxe.game.main).state.playState.target.selectedIndex);
     }
 
     public final int getHoverCursor() {

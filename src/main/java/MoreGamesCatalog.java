@@ -45,7 +45,7 @@ public final class MoreGamesCatalog {
 
     public final void parse() {
         this.mode = u8();
-        ((GameMain) simcitydeluxe.game.main).state.inputState.state = this.mode;
+        ((GameMain) simcitydeluxe.game.main).state.links.state = this.mode;
         int games = u8();
         this.gameCodes = new String[games];
         this.titleIds = new int[games];

@@ -203,7 +203,7 @@ public final class NeighborhoodPanel extends SimulationView {
         int neighborhoodId = this.grid.selectedIndex;
         if (key == 22) {
             CityStartState ch = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-            CommandHandler dc = ((GameMain) simcitydeluxe.game.main).state.keyMap;
+            CommandHandler dc = ((GameMain) simcitydeluxe.game.main).state.commands;
             event = 1;
             if (CityStartState.hasSaveSlot()) {
                 if (ch.playState.selectedIndex == neighborhoodId) {

@@ -69,12 +69,12 @@ public final class NeighbourMask {
             reader = new ResourceStream(key);
             ObjectGraphReader graph = new ObjectGraphReader();
             graph.input = reader;
-            graph.input.getCount();
-            graph.input.getCount();
+            graph.input.readInt();
+            graph.input.readInt();
             short count = graph.readShort();
             offsets = new int[count + 1];
             for (int j = 0; j < count; j++) {
-                int offset = graph.input.getCount();
+                int offset = graph.input.readInt();
                 offsets[j] = offset;
             }
         }

@@ -44,9 +44,9 @@ public final class NetworkPlanner {
 
     public static ShortString formatCount(int amount) {
         ChannelState channel = ImageCache.getEntry(-2144894915);
-        ShortString first = ((ShortString) channel.source.get(6));
-        ShortString second = ((ShortString) channel.source.get(7));
-        ShortString third = ((ShortString) channel.source.get(8));
+        ShortString first = ((ShortString) channel.source.getObjectAt(6));
+        ShortString second = ((ShortString) channel.source.getObjectAt(7));
+        ShortString third = ((ShortString) channel.source.getObjectAt(8));
         ImageCache.release(channel);
 
         short firstChar = first.chars[0];
@@ -83,7 +83,7 @@ public final class NetworkPlanner {
     public static int getSimulationSpeed() {
         int bonus = 0;
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad()) {
-            CityStatus status = ((GameMain) simcitydeluxe.game.main).state.cityData.target;
+            CityStatus status = ((GameMain) simcitydeluxe.game.main).state.playState.target;
             int selected = status.selectedIndex;
             bonus = (selected == 3 || (selected == 1 && status.isLocked())) ? 5000 : 0;
         }
@@ -125,7 +125,7 @@ public final class NetworkPlanner {
         }
 
         ChannelState channel = ImageCache.getEntry(-2144894915);
-        ShortString suffix = (ShortString) channel.source.get(5);
+        ShortString suffix = (ShortString) channel.source.getObjectAt(5);
         ImageCache.release(channel);
         short groupSep = suffix.chars[0];
 

@@ -18,10 +18,6 @@ public final class NodeIterator {
         next = next.next;
         return current.value;
     }
-    
-    public final boolean advance() {
-        return this.hasNext();
-    }
 
     public final boolean hasNext() {
         boolean result = false;

@@ -2,10 +2,10 @@ import java.util.Vector;
 
 public final class ObjectGraphReader
 {
-  public NeighbourMask classTable;
+  public NeighbourMask library;
   public ResourceStream input;
-  public short classIndex;
-  public int fieldCount;
+  public short recordIndex;
+  public int parentCount;
   public ObjectGraphReader[] parents;
   private int size;
   public byte state = 0;
@@ -34,12 +34,6 @@ public final class ObjectGraphReader
     return this.objects[index];
   }
 
-  public final Object get(int index) { return this.getObjectAt(index); }
-
-  public final Object getEntry(int index) { return this.getObjectAt(index); }
-
-  public final Object childAt(int index) { return this.getObjectAt(index); }
-
   public final Object readObject(byte fallbackType, boolean readTypeFirst)
   {
     short marker = readPackedShort();
@@ -47,28 +41,28 @@ public final class ObjectGraphReader
     if (marker == 0) {
       byte actualType = fallbackType;
       if (readTypeFirst) {
-        actualType = this.input.getKind();
+        actualType = this.input.readByte();
       }
       int refIndex = this.readCount++;
       Object[] localRefs = this.localRefs;
       switch (actualType) {
       case 1:
-        value = new Boolean(this.input.getKind() != 0); break;
+        value = new Boolean(this.input.readByte() != 0); break;
       case 2:
-        value = new Byte(this.input.getKind()); break;
+        value = new Byte(this.input.readByte()); break;
       case 3:
         value = new Short(readPackedShort()); break;
       case 5:
-        value = new Integer(this.input.getCount()); break;
+        value = new Integer(this.input.readInt()); break;
       case 33:
         value = new Bytes();
-        ((Bytes)value).compressed = (this.input.getKind() != 0);
+        ((Bytes)value).compressed = (this.input.readByte() != 0);
         short readLen = readPackedShort();
         if (((Bytes)value).compressed) {
           readPackedShort();
           ((Bytes)value).data = new byte[((Bytes)value).data.length];
           this.input.readFully(((Bytes)value).data, 0, ((Bytes)value).data.length);
-          this.input.getCount();
+          this.input.readInt();
         } else {
           ((Bytes)value).data = new byte[4 + readLen * 3];
           this.input.readFully(((Bytes)value).data, 0, ((Bytes)value).data.length); } break;
@@ -80,77 +74,76 @@ public final class ObjectGraphReader
         break;
       case 43:
         value = new BitmapLoader();
-        ((BitmapLoader)value).onFrame(this); break;
+        ((BitmapLoader)value).readState(this); break;
       case 83:
         value = new StateHolder();
-        String string;
-        switch (this.input.getCount())
+        String mimeType;
+        switch (this.input.readInt())
         {
         case 0:
-          string = "audio/x-wav";
+          mimeType = "audio/x-wav";
           break;
         case 1:
-          string = "audio/midi";
+          mimeType = "audio/midi";
           break;
         case 2:
-          string = "Undefined";
+          mimeType = "Undefined";
           break;
         case 3:
-          string = "audio/vnd.qcelp";
+          mimeType = "audio/vnd.qcelp";
           break;
         case 4:
-          string = "audio/aac";
+          mimeType = "audio/aac";
           break;
         case 5:
-          string = "audio/x-tone-seq";
+          mimeType = "audio/x-tone-seq";
           break;
         case 6:
-          string = "application/x-smaf";
+          mimeType = "application/x-smaf";
           break;
         case 7:
-          string = "text/x-imelody";
+          mimeType = "text/x-imelody";
           break;
         case 8:
-          string = "audio/mpeg";
+          mimeType = "audio/mpeg";
           break;
         case 9:
-          string = "Undefined";
+          mimeType = "Undefined";
           break;
         case 10:
-          string = "audio/amr";
+          mimeType = "audio/amr";
           break;
         case 11:
-          string = "Undefined";
+          mimeType = "Undefined";
           break;
         case 12:
-          string = "Undefined";
+          mimeType = "Undefined";
           break;
         default:
-          string = "Undefined";
+          mimeType = "Undefined";
         }
 
-        ((StateHolder)value).state = new Resource();
-        ((StateHolder)value).state.type = string;
-        Resource theResource = ((StateHolder)value).state;
-        ByteData tempHolder = theResource.data;
-        tempHolder.data = new byte[this.input.getCount()];
-        this.input.readFully(tempHolder.data, 0, tempHolder.data.length);
-        theResource.data = tempHolder;
+        ((StateHolder)value).clip = new Resource();
+        ((StateHolder)value).clip.type = mimeType;
+        Resource theResource = ((StateHolder)value).clip;
+        ByteData clipBytes = theResource.data;
+        clipBytes.data = new byte[this.input.readInt()];
+        this.input.readFully(clipBytes.data, 0, clipBytes.data.length);
         break;
       case 52: {
-        int idx = readPackedShort();
-        value = readShortArray(idx << 3);
+        int count = readPackedShort();
+        value = readShortArray(count << 3);
         break;
       }
       case 89: {
-        int idx = readPackedShort();
-        value = readShortArray(idx);
+        int count = readPackedShort();
+        value = readShortArray(count);
         break;
       }
       case 41: {
         value = new ByteData();
-        int idx = this.input.getCount();
-        ((ByteData)value).data = new byte[idx];
+        int count = this.input.readInt();
+        ((ByteData)value).data = new byte[count];
         this.input.readFully(((ByteData)value).data, 0, ((ByteData)value).data.length);
         break;
       }
@@ -160,7 +153,7 @@ public final class ObjectGraphReader
         break;
       case 91:
         value = new AnimatedImage();
-        ((AnimatedImage)value).onFrame(this);
+        ((AnimatedImage)value).readState(this);
         break;
       case 37:
         value = new SpriteSheet();
@@ -173,11 +166,11 @@ public final class ObjectGraphReader
         break;
       case 85:
         value = new ChildGroup();
-        ((ChildGroup)value).total = this.input.getCount();
-        ((ChildGroup)value).paused = (this.input.getKind() != 0);
-        ((ChildGroup)value).scale = this.input.getCount();
+        ((ChildGroup)value).total = this.input.readInt();
+        ((ChildGroup)value).paused = (this.input.readByte() != 0);
+        ((ChildGroup)value).scale = this.input.readInt();
         Vector children = ((ChildGroup)value).children;
-        int childCount = this.input.getCount();
+        int childCount = this.input.readInt();
         children.removeAllElements();
         children.ensureCapacity(childCount);
         for (int i = 0; i < childCount; i++)
@@ -189,7 +182,7 @@ public final class ObjectGraphReader
       case 51:
         value = new TextLayout();
         ((TextLayout)value).charTable = ((short[])readObject((byte)52, false));
-        this.input.getCount();
+        this.input.readInt();
         ((TextLayout)value).header = new byte[17];
         this.input.readFully(((TextLayout)value).header, 0, ((TextLayout)value).header.length);
         if (((TextLayout)value).header[0] > 3) {
@@ -210,7 +203,7 @@ public final class ObjectGraphReader
         break;
       case 93:
         value = new IntArrayList();
-        ((IntArrayList)value).size = this.input.getCount();
+        ((IntArrayList)value).size = this.input.readInt();
         byte[] packed = new byte[((IntArrayList)value).size << 2];
         this.input.readFully(packed, 0, packed.length);
         int[] unpacked = new int[((IntArrayList)value).size];
@@ -254,7 +247,7 @@ public final class ObjectGraphReader
     } else if (marker != 1) {
       // references count through the parents' objects first, then the local ones
       short objRef = (short)(marker - 2);
-      for (int pos = 0; pos < this.fieldCount; pos++) {
+      for (int pos = 0; pos < this.parentCount; pos++) {
         ObjectGraphReader reader = this.parents[pos];
         if (reader != null) {
           if (objRef < reader.size) {
@@ -271,18 +264,18 @@ public final class ObjectGraphReader
 
   // the low bit of each byte marks that another byte follows
   private short readPackedShort() {
-    byte firstByte = this.input.getKind();
-    int currentKind = firstByte >> 1;
+    byte firstByte = this.input.readByte();
+    int value = firstByte >> 1;
     if ((0x1 & firstByte) != 0) {
-      byte secondByte = this.input.getKind();
-      currentKind = (secondByte << 6 & 0xFFFFFF80) | currentKind & 0x7F;
+      byte secondByte = this.input.readByte();
+      value = (secondByte << 6 & 0xFFFFFF80) | value & 0x7F;
       if ((secondByte & 1) != 0) {
-        int thirdByte = this.input.getKind();
-        currentKind = (thirdByte << 13 & 0xFFFFC000) | currentKind & 0x3FFF;
+        int thirdByte = this.input.readByte();
+        value = (thirdByte << 13 & 0xFFFFC000) | value & 0x3FFF;
       }
     }
 
-    return (short)currentKind;
+    return (short)value;
   }
 
   public final short readShort() {
@@ -299,26 +292,26 @@ public final class ObjectGraphReader
 
   public final void initialize()
   {
-    this.classTable.init();
-    ResourceStream stream = this.classTable.reader;
+    this.library.init();
+    ResourceStream stream = this.library.reader;
     if (this.state == 1) {
-      stream.seek(this.classTable.offsets[this.classIndex]);
+      stream.seek(this.library.offsets[this.recordIndex]);
     }
     this.input = stream;
     if (this.state == 1) {
-      boolean compact = this.input.getKind() != 0;
+      boolean compact = this.input.readByte() != 0;
       this.state = ((byte)(compact ? 2 : 3));
     }
     int total = 0;
     if (this.state == 3) {
-      int skipCount = this.input.getCount();
+      int skipCount = this.input.readInt();
       for (int i = 0; i < skipCount; i++) {
         readPackedShort();
       }
-      total = this.input.getCount();
+      total = this.input.readInt();
       this.size = total;
       this.objects = new Object[total];
-      this.localCount = this.input.getCount();
+      this.localCount = this.input.readInt();
       this.localRefs = new Object[this.localCount];
       this.readCount = 0;
       this.loadedCount = 0;

@@ -11,7 +11,7 @@ public final class PathScreen extends FrameSelector
   public final ShortString createTarget()
   {
     ChannelState rc = ImageCache.getEntry(-2144763841);
-    ShortString handle = (ShortString)rc.source.getEntry(543 + (this.cursor.kind * 3 + this.cursor.radius) * 3);
+    ShortString handle = (ShortString)rc.source.getObjectAt(543 + (this.cursor.kind * 3 + this.cursor.radius) * 3);
     ImageCache.release(rc);
     return handle;
   }

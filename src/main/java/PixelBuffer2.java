@@ -1,13 +1,13 @@
 public final class PixelBuffer2  extends PositionedObject {
 
-    public short[] palette;
+    public short[] keyframes;
 
-    public final void onTick(int width, int height) {
+    public final void onTick(int time, int delta) {
         if (parent == null) {
             return;
         }
 
-        SampleCodec.interpolateSample(width, coords, palette);
+        SampleCodec.interpolateSample(time, coords, keyframes);
         if (parent != null) {
             if (started == 0) {
                 parent.animate(track, false, this);
@@ -35,35 +35,9 @@ public final class PixelBuffer2  extends PositionedObject {
         }
     }
 
-    public final void setPixelAt(int t, int dt) {
-        this.onTick(t, dt);
-    }
-
-    /** The sampled value's first channel. */
-    public final short currentFrame() {
-        return this.getX();
-    }
-
-    public final short count() {
-        return this.getX();
-    }
-
-    public final short getOffsetX() {
-        return this.getX();
-    }
-
-    public final short getOffsetY() {
-        return this.getY();
-    }
-
-    /** Leaves the engine's timeline. */
-    public final void detach() {
-        this.leaveTimeline();
-    }
-
     public final void readFields(ObjectGraphReader reader) {
         super.readFields(reader);
 
-        this.palette = (short[]) reader.readObject((byte) 89, false);
+        this.keyframes = (short[]) reader.readObject((byte) 89, false);
     }
 }

@@ -43,14 +43,14 @@ public final class PlacementController extends EmptyListener {
 		return -1;
 	}
 	
-	public final void onIndexSelected(int selected) {
+	public final void onFrame(int selected) {
 		Ticker current = task;
 		if (current != null) {
 			current.advance(selected);
 			if (current.isComplete()) {
 				CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 				if (cityStart.isModeLoad() && !current.active && current.kind == 2) {
-					CityStatus map = ((GameMain) simcitydeluxe.game.main).state.cityData.target;
+					CityStatus map = ((GameMain) simcitydeluxe.game.main).state.playState.target;
 					if (map.selectedIndex == 7 && !map.isActiveState()) {
 						cityStart.session.mode.pendingMode = 16;
 						cityStart.session.mode.pendingValue = 5;
@@ -75,7 +75,7 @@ public final class PlacementController extends EmptyListener {
 		}
 	}
 	
-	public final void onOpen() {
+	public final void onTick() {
 		CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 		if (enabled && !cityStart.isModeContinue() && !DemandTracker.getInstance().hasSelection()
 				&& cooldown <= 0 && !cityStart.isModeLoad()) {
@@ -99,7 +99,7 @@ public final class PlacementController extends EmptyListener {
 		}
 	}
 	
-	public final void onClose() {
+	public final void onPeriodEnd() {
 		if (cooldown > 0) {
 			cooldown--;
 		}

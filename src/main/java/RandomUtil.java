@@ -37,11 +37,11 @@ public final class RandomUtil {
 	}
 
 	// يولّد عددًا عشوائيًا بمولد خطي متطابق ويحدّث البذرة
-	private static int nextRandom(boolean select) {
+	private static int nextRandom(boolean fifteenBit) {
 		int lastRandom = simcitydeluxe.game.seed;
 		int random;
 		
-		if (!select) {
+		if (!fifteenBit) {
 			// الحساب بـ long وأخذ النصف الأعلى
 			long next = lastRandom * 214013L + 2531011L;
 			random = (int) (next >> 32) & 2147483647;

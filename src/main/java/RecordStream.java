@@ -64,7 +64,7 @@ public final class RecordStream extends AbstractCounter {
                         // The first four bytes hold the checksum of the record
                         int crc32 = (int)BitArray.crc32(buffer, length - 4);
                         position = 0;
-                        int stored = getCount();
+                        int stored = readInt();
                         position = 4;
                         checked = crc32 == stored;
                     } else {
@@ -97,31 +97,25 @@ public final class RecordStream extends AbstractCounter {
         return n;
     }
 
-    public final void reset() {
+    public final void close() {
         if (mode != 0) {
             int crc32 = (int)BitArray.crc32(buffer, length - 4);
             position = 0;
-            setLevel((int)crc32);
+            writeInt(crc32);
             Ticker.accessRecord(name, buffer, length, true);
         }
         buffer = null;
         name = null;
     }
 
-    public final byte getKind() { return (byte) buffer[position++]; }
+    public final byte readByte() { return buffer[position++]; }
 
-    public final int getCount() {
-        byte b1,
-             b2,
-             b3;
-        int result = (int)
-            (((b1 =
-            (byte)buffer[position]) & 255) << 24 |
-            ((b2 =
-            (byte)buffer[position + 1]) & 255) << 16 |
-            ((b3 =
-            (byte)buffer[position + 2]) & 255) << 8 |
-            (byte)buffer[position + 3] & 255);
+    public final int readInt() {
+        int result =
+            (buffer[position] & 255) << 24 |
+            (buffer[position + 1] & 255) << 16 |
+            (buffer[position + 2] & 255) << 8 |
+            buffer[position + 3] & 255;
         position += 4;
         return result;
     }
@@ -130,15 +124,11 @@ public final class RecordStream extends AbstractCounter {
         this(name, mode, initialCap, (byte)0);
     }
 
-    public final void setLevel(int value) {
+    public final void writeInt(int value) {
         intBuf[0] = (byte)(0xff & value >> 24);
         intBuf[1] = (byte)(0xff & value >> 16);
         intBuf[2] = (byte)(0xff & value >> 8);
         intBuf[3] = (byte)(0xff & value);
         write(intBuf, 4);
     }
-
-    public final void writeInt(int value) { setLevel(value); }
-    public final int readInt() { return getCount(); }
-    public final void close() { reset(); }
 }

@@ -35,7 +35,7 @@ public final class Resource {
 
 	/** Gives up the mixer slot and closes the player. */
 	public final void release() {
-		AudioManager.getInstance().mixer.removeListener(this);
+		AudioManager.getInstance().mixer.remove(this);
 		if (this.player != null) {
 			this.player.close();
 			this.player = null;

@@ -15,22 +15,19 @@ public final class ResourceStream extends AbstractCounter {
         this.locator = new ShortString('\0');
         this.locator.append(ShortString.ofChar((short) 47).plus(name).plus(ShortString.ofChar((short) 46)));
         openChunk(0);
-        int offset = stream != null? 1 : 0;
-        if (offset != 0) {
+        if (stream != null) {
             this.totalSize = 4096;
             this.chunkLimit = this.totalSize;
-            int bytesRead = getCount();
-            int checksum = getCount();
+            int chunkSize = readInt();
+            int totalSize = readInt();
             this.position += 8;
-            int count = bytesRead == 0 || checksum < bytesRead? checksum : bytesRead;
+            int count = chunkSize == 0 || totalSize < chunkSize? totalSize : chunkSize;
             this.chunkLimit = count;
-            this.totalSize = checksum;
+            this.totalSize = totalSize;
             this.chunkSize = count;
             seek(0);
         }
     }
-
-    public static byte[] getResourceStream(String path) { return readResource(path); }
 
     public static byte[] readResource(String path) {
         String full = new StringBuffer().append("/").append(path).toString();
@@ -49,7 +46,7 @@ public final class ResourceStream extends AbstractCounter {
             int currentCapacity = store.data == null? 0 : store.data.length;
             if (currentCapacity < needed) {
                 int increment = needed - currentCapacity;
-                int newSize = increment < store.capacity ? currentCapacity + store.capacity : needed;
+                int newSize = increment < store.growStep ? currentCapacity + store.growStep : needed;
                 byte[] grown = new byte[newSize];
                 int i = 0;
                 while (i < store.length) {
@@ -107,17 +104,13 @@ public final class ResourceStream extends AbstractCounter {
         }
     }
 
-    public final int getCount() {
+    public final int readInt() {
         byte[] buffer = this.buffer;
         readFully(buffer, 0, 4);
         return (buffer[0] & 255) << 24 | (buffer[1] & 255) << 16 | (buffer[2] & 255) << 8 | (buffer[3] & 255);
     }
 
-    public final int readInt() { return this.getCount(); }
-
-    public final byte readByte() { return this.getKind(); }
-
-    public final byte getKind() {
+    public final byte readByte() {
         if (this.position >= this.chunkLimit) {
             closeStream();
             this.chunkIndex++;

@@ -18,7 +18,7 @@ public class ResourceWidget extends ForwardingWidget {
     }
 
     public boolean isReady() {
-        return handle != null && handle.isPlaying();
+        return handle != null && handle.isLoaded();
     }
 
     public void onUpdate() {

@@ -24,7 +24,7 @@ public final class ResultMode extends Tool {
 		super.onEnter();
 		
 		CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-		byte building = (byte) ((GameMain) simcitydeluxe.game.main).state.cityData.target.getMaxValue();
+		byte building = (byte) ((GameMain) simcitydeluxe.game.main).state.playState.target.getMaxValue();
 		if (building == -127) {
 			stop();
 			return;

@@ -141,7 +141,7 @@ public final class RoadBuilder {
         SpriteState proto = null;
         for (int i = 0; i < this.candidates.size; i++) {
             SpriteState item = (SpriteState) this.candidates.get(i);
-            if (visual == item.x) {
+            if (visual == item.mask) {
                 proto = item;
                 break;
             }
@@ -175,7 +175,7 @@ public final class RoadBuilder {
     public final boolean placeObject(int x, int y, boolean force, boolean spend) {
         if (canPlaceRoad(x, y)) {
             SpriteState proto = findPrototype(NeighbourMask.compute(this.tileMap, (byte) 1, x, y));
-            this.tileScratch.set(proto.y, x, y, force);
+            this.tileScratch.set(proto.type, x, y, force);
             if (spend && !this.tileMap.isFsliWire(x, y)
                     && !TileCoord.isRoad(this.tileMap.getTile(x, y))) {
                 this.resources.spend(10);

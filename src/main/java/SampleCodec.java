@@ -40,14 +40,14 @@ public final class SampleCodec {
 
             for(int i = 0; i < count; ++i) {
                int val;
-               int i0;
+               int bias;
                if ((val = (x1 - pos) * temp[i] + (pos - x0) * temp[i + 4]) < 0) {
-                  i0 = -round + 1;
+                  bias = -round + 1;
                } else {
-                  i0 = round;
+                  bias = round;
                }
 
-               temp[i] = (val + i0) / span;
+               temp[i] = (val + bias) / span;
             }
          }
       }
@@ -58,10 +58,10 @@ public final class SampleCodec {
 
    }
 
-   public static final void writeSlot(int slot, int value, int[] input, short[] data) {
+   public static final void writeSlot(int slot, int key, int[] values, short[] data) {
       short shift = 0;
 
-      for(int v = value; v < -32768 || v >= 32768; v >>= 1) {
+      for(int v = key; v < -32768 || v >= 32768; v >>= 1) {
          ++shift;
       }
 
@@ -76,22 +76,22 @@ public final class SampleCodec {
          data[4] = shift;
       }
 
-      data[slot + 8] = (short)(value >> data[4]);
+      data[slot + 8] = (short)(key >> data[4]);
 
       for(int i = 0; i < data[1]; ++i) {
-         input[i] >>= -data[3];
+         values[i] >>= -data[3];
       }
 
       int base = 8 + data[0];
-      short mask = data[2];
-      int pos = slot * (mask * data[1]);
-      if (mask > 1) {
+      short width = data[2];
+      int pos = slot * (width * data[1]);
+      if (width > 1) {
          pos = (pos >> 1) + base;
       }
 
       for(int i = 0; i < data[1]; ++i) {
-         int v = input[i];
-         if (mask == 2) {
+         int v = values[i];
+         if (width == 2) {
             data[pos]= (short)v;
          } else {
             int bit = pos & 1;
@@ -124,10 +124,10 @@ public final class SampleCodec {
          nextIndex = data[0] >> 1;
          next = data[0] - 1;
 
-         int mid = 0;
-         while (next != mid) {
+         int low = 0;
+         while (next != low) {
             if (data[nextIndex + 8] << data[4] < pos) {
-               mid = nextIndex;
+               low = nextIndex;
                int step = next - nextIndex >> 1;
                if (step <= 0) {
                   step = 1;
@@ -141,24 +141,24 @@ public final class SampleCodec {
                }
 
                next = nextIndex - 1;
-               nextIndex = next - (next - mid >> 1);
+               nextIndex = next - (next - low >> 1);
             }
          }
 
-         if (mid == 0 && data[8] << data[4] > pos) {
+         if (low == 0 && data[8] << data[4] > pos) {
         	 data[7] = -1;
             return data[6] != 0 && data[6] << data[4] != pos ? findIndex(data[6] << data[4], data) : -1;
          } else {
-        	 data[7] = (short)mid;
-            return mid;
+        	 data[7] = (short)low;
+            return low;
          }
       }
 
       private static void readSlot(int index, int[] output, int off, short[] data) {
-         short rng1 = data[0];
+         short keyCount = data[0];
          short width = data[2];
          short chans = data[1];
-         int base = 8 + rng1;
+         int base = 8 + keyCount;
          int pos = wrapIndex(index, data) * width * chans;
          if (width > 1) {
             pos = (pos >> 1) + base;
@@ -170,7 +170,7 @@ public final class SampleCodec {
                v = data[pos];
             } else {
                int k =  pos >> 1;
-               v = (short)((byte)(data[base + k] >> ((~pos & 1) << 3)));
+               v = (byte)(data[base + k] >> ((~pos & 1) << 3));
             }
 
             ++pos;

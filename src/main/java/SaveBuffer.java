@@ -25,33 +25,15 @@ public final class SaveBuffer {
     
     public final void readState() {
         final ByteStream stream = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].read(2);
-        if (stream.value) {
+        if (stream.hasData) {
             stream.position += 12359;
             for (int i = 0; i < 42; ++i) {
-                final byte value = stream.readByte();
-                this.flags[i] = value;
+                this.flags[i] = stream.readByte();
             }
             for (int i = 0; i < 20; ++i) {
-                final byte value = stream.readByte();
-                this.extras[i] = value;
+                this.extras[i] = stream.readByte();
             }
         } else
             this.clearAll();
-    }
-
-    public final void reset() {
-        this.clearAll();
-    }
-
-    public final void commit() {
-        this.readState();
-    }
-
-    public final boolean has(final byte marker) {
-        return this.contains(marker);
-    }
-
-    public final void clear() {
-        this.clearAll();
     }
 }

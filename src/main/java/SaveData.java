@@ -16,36 +16,36 @@ public final class SaveData {
 
     public SavedRecords[] slots;
 
-    public final void write(int slot) {
+    public final void write(int block) {
         SavedRecords records = slots[0];
-        switch (slot) {
+        switch (block) {
         case 0:
             ByteStream buf; {
                 ToolState tools = ((GameMain)simcitydeluxe.game.main).state.settings;
                 buf = records.getRecord(0);
-                InputHandler input = ((GameMain)simcitydeluxe.game.main).state.session;
-                boolean lockInput = input.enabled;
+                InputHandler input = ((GameMain)simcitydeluxe.game.main).state.sound;
+                boolean soundOn = input.enabled;
                 CacheBinding player = input.player;
-                short musicVol = (short)player.cache.volume;
+                short musicVol = player.sound.volume;
                 Monitor.enter();
                 int idx = Monitor.slotOf(Thread.currentThread());
                 int[] lockCounts = Monitor.depth; lockCounts[idx]--;
-                short selectedTool = (short)ShortTable.getCurrent().defaultSize;
-                short cityLimit = (short)ShortTable.getCurrent().count;
-                byte storageSlot = (byte)tools.mode;
-                if (lockInput)
+                short language = ShortTable.getCurrent().language;
+                short chosenLanguage = ShortTable.getCurrent().chosenLanguage;
+                byte tipsMode = (byte)tools.mode;
+                if (soundOn)
                     buf.writeByte((byte)1);
                 else
                     buf.writeByte((byte)0);
-                buf.writeShort((short)musicVol);
+                buf.writeShort(musicVol);
                 buf.writeByte((byte)0);
                 buf.writeByte((byte)0);
                 buf.writeShort((short)0);
                 buf.writeShort((short)0);
                 buf.writeByte((byte)0);
-                buf.writeByte((byte)storageSlot);
-                buf.writeInt((int)selectedTool);
-                buf.writeInt((int)cityLimit);
+                buf.writeByte(tipsMode);
+                buf.writeInt(language);
+                buf.writeInt(chosenLanguage);
                 buf.writeInt(0);
                 if (tools.locked)
                     buf.writeByte((byte)1);
@@ -69,13 +69,13 @@ public final class SaveData {
                 for (int i = 0; i < 20; i++) {
                     if (achievements.unlocked[i]) flags |= 1 << i;
                 }
-                buf.writeInt((int)flags);
+                buf.writeInt(flags);
                 buf.writeByte((byte)achievements.lastUnlocked);
                 PlacementTool maps = 
                     ((GameMain)simcitydeluxe.game.main).state.cityStart.playState;
                 buf.writeByte((byte)maps.selectedIndex);
                 for (int i = 0; i < 9; i++) {
-                    buf.writeByte((byte)maps.discovered[i]);
+                    buf.writeByte(maps.discovered[i]);
                     if (maps.unlockedFlags[i])
                         buf.writeByte((byte)1);
                     else
@@ -88,21 +88,21 @@ public final class SaveData {
             buf = null; {
                 CityStartState started = 
                     ((GameMain)simcitydeluxe.game.main).state.cityStart;
-                boolean optGlv = false;
+                boolean hasCity = false;
                 buf = records.getRecord(2);
                 if (started.stage == 5) {
 
                     PlacementTool state = started.playState;
-                    optGlv = true;
-                    boolean discovered = state.hasZone() && ! state.isDiscovered();
-                    int    zone = discovered
+                    hasCity = true;
+                    boolean scenarioRunning = state.hasZone() && ! state.isDiscovered();
+                    int    scenario = scenarioRunning
                             ? state.target.selectedIndex
                             : -1;
-                    buf.writeByte((byte)(state.selectedIndex = (byte)zone));
-                    if (discovered) {
+                    buf.writeByte((byte)(state.selectedIndex = (byte)scenario));
+                    if (scenarioRunning) {
                         buf.writeByte(state.target.state); buf.writeByte((byte)state.startTime);
                     } else {
-                        optGlv = !state.hasZone()
+                        hasCity = !state.hasZone()
                             ||  state.target.state != 0 && state.target.state != 4;
                         buf.writeByte((byte)-1); buf.writeByte((byte)0);
                     }
@@ -142,16 +142,16 @@ public final class SaveData {
                         buf.writeByte((byte)0);
                     DensityMap density = manager.populationCounts;
                     for (int i = 0; i < 15; i++)
-                        buf.writeInt((int)density.levels[i]);
-                    buf.writeInt((int)density.layers[0].getValue());
+                        buf.writeInt(density.levels[i]);
+                    buf.writeInt(density.layers[0].getValue());
                     int buildingCount = model.countActiveBuildings();
                     buf.writeShort((short)buildingCount);
                     if (buildingCount > 0) {
-                        DataHolder marketMap = new DataHolder(manager.sprites);
-                        while (marketMap.data.hasNext()) {
+                        DataHolder entities = new DataHolder(manager.sprites);
+                        while (entities.data.hasNext()) {
                             Entity entity;
                             CityBuilding building;
-                            if ((entity = (Entity)marketMap.data.next()).isBuilding()
+                            if ((entity = (Entity)entities.data.next()).isBuilding()
                                 && !(building = (CityBuilding)entity).isServiced()
                                 && !building.isBlocked()) {
                                 int index = NetworkPlanner.toIndex(building.x, building.y);
@@ -212,19 +212,19 @@ public final class SaveData {
                                 }
                                 // Saved tile offset in the high nibble, current one in the low nibble
                                 int index = NetworkPlanner.toIndex(member.x, member.y);
-                                tiles.pixels[index] |= high << 4;
-                                tiles.pixels[index] |= low;
-                                tiles.buffer.setBit(index, member.isDecaying());
+                                tiles.typeOffsets[index] |= high << 4;
+                                tiles.typeOffsets[index] |= low;
+                                tiles.decaying.setBit(index, member.isDecaying());
                             }
                         }
                     }
                     for (int i = 0; i < 7056; i++)
-                        buf.writeByte(tiles.pixels[i]);
-                    BitArray bits = tiles.buffer;
+                        buf.writeByte(tiles.typeOffsets[i]);
+                    BitArray bits = tiles.decaying;
                     for (int i = 0; i < 221; i++)
-                        buf.writeInt((int)bits.words[i]);
-                    int sc = chains.size;
-                    buf.writeShort((short)sc);
+                        buf.writeInt(bits.words[i]);
+                    int chainCount = chains.size;
+                    buf.writeShort((short)chainCount);
                     chainCursor.current = null;
                     chainCursor.next = chainCursor.list.head;
                     while (chainCursor.hasNext()) {
@@ -234,13 +234,13 @@ public final class SaveData {
                         buf.writeByte((byte)chain.width);
                         buf.writeByte((byte)chain.height);
                         buf.writeByte((byte)chain.kind);
-                        buf.writeByte((byte)chain.radius);
+                        buf.writeByte(chain.radius);
                         buf.writeByte((byte)column);
                         buf.writeByte((byte)row);
                         buf.writeInt(chain.population);
                     }
 
-                    int chainPadding = (200 - sc) * 10;
+                    int chainPadding = (200 - chainCount) * 10;
                     for (int i = 0; i < chainPadding; i++) buf.writeByte((byte) 0);
 
                     // One bit per tile of the 84x84 city area, packed eight to a byte
@@ -261,22 +261,22 @@ public final class SaveData {
                     }
 
                     Game session = started.session;
-                    GameClock totals = session.clock;
-                    buf.writeShort((short) totals.periods);
-                    buf.writeInt(totals.ticks);
+                    GameClock clock = session.clock;
+                    buf.writeShort((short) clock.periods);
+                    buf.writeInt(clock.ticks);
 
                     Budget budget = session.budget;
-                    buf.writeInt((int) budget.limit);
-                    buf.writeInt((int) budget.accrued);
-                    buf.writeInt((int) budget.counter);
+                    buf.writeInt(budget.limit);
+                    buf.writeInt(budget.accrued);
+                    buf.writeInt(budget.counter);
                     buf.writeByte((byte) budget.rate);
 
                     ModeSettings settings = budget.bonus;
-                    buf.writeInt((int) settings.modeCount);
+                    buf.writeInt(settings.modeCount);
                     for (int i = 0; i < 3; i++) {
-                        buf.writeInt((int) settings.timers[i]);
-                        buf.writeInt((int) settings.finishedAt[i]);
-                        buf.writeInt((int) settings.limits[i]);
+                        buf.writeInt(settings.timers[i]);
+                        buf.writeInt(settings.finishedAt[i]);
+                        buf.writeInt(settings.limits[i]);
                     }
 
                     ModeController modes = session.mode;
@@ -289,7 +289,7 @@ public final class SaveData {
                             modes.currentMode.getActiveType();
                     }
                     buf.writeByte(activeMode);
-                    buf.writeByte((byte)modes.pendingMode);
+                    buf.writeByte(modes.pendingMode);
 
                     PlacementController controller = session.placement;
                     byte zoneMask = (byte) (controller.allDone ? 1 : 0);
@@ -311,40 +311,40 @@ public final class SaveData {
                         buf.writeByte((byte) 0);
                     }
 
-                    SaveBuffer waterData = started.loadQueue;
+                    SaveBuffer cells = started.loadQueue;
                     ByteStream extraBuf = ((GameMain) simcitydeluxe.game.main)
                         .state.saveData.slots[0].getRecord(2);
                     extraBuf.position += 12359;
                     for (int i = 0; i < 42; i++)
-                        extraBuf.writeByte((byte) waterData.flags[i]);
+                        extraBuf.writeByte(cells.flags[i]);
                     for (int i = 0; i < 20; i++)
-                        extraBuf.writeByte((byte) waterData.extras[i]);
+                        extraBuf.writeByte(cells.extras[i]);
                 }
-                buf.setFlag(optGlv);
+                buf.setFlag(hasCity);
             }
             break;
         }
         records.sync(1);
     }
 
-    public final void read(int slot) {
+    public final void read(int block) {
         SavedRecords records = slots[0];
-        switch (slot) {
+        switch (block) {
             case 0: {
                 ToolState tools = ((GameMain) simcitydeluxe.game.main)
                     .state.settings;
                 ByteStream stream = records.getRecord(0);
-                if (stream.value) {
-                    boolean lockInput = stream.readBoolean();
+                if (stream.hasData) {
+                    boolean soundOn = stream.readBoolean();
                     stream.readShort();
                     stream.readByte();
                     stream.readBoolean();
                     stream.readShort();
                     stream.readShort();
                     stream.readBoolean();
-                    byte toolMode = stream.readByte();
-                    short rawLimit = (short) stream.readInt();
-                    short max = (short) stream.readInt();
+                    byte tipsMode = stream.readByte();
+                    short language = (short) stream.readInt();
+                    short chosenLanguage = (short) stream.readInt();
                     stream.readInt();
                     tools.locked = stream.readBoolean();
                     DemandTracker history = tools.history;
@@ -352,17 +352,17 @@ public final class SaveData {
                         history.enabled[i2] = stream.readBoolean();
                     }
                     ((GameMain) simcitydeluxe.game.main)
-                        .state.session.setEnabled(lockInput);
-                    tools.mode = toolMode;
-                    ToolState.setLimit(rawLimit);
-                    ShortTable.getCurrent().count = max;
+                        .state.sound.setEnabled(soundOn);
+                    tools.mode = tipsMode;
+                    ToolState.setLimit(language);
+                    ShortTable.getCurrent().chosenLanguage = chosenLanguage;
                 }
                 break;
             }
             case 1: {
                 SharedHolder holder = SharedHolder.getInstance();
                 ByteStream stream = records.getRecord(1);
-                if (stream.value) {
+                if (stream.hasData) {
                     AchievementTracker achievements = holder.state;
                     int flags = stream.readInt();
                     for (int i2 = 0; i2 < 20; i2++) {
@@ -389,17 +389,9 @@ public final class SaveData {
 
     private static ByteStream[] createBuffers() {
         ByteStream[] buffers = new ByteStream[3];
-        ByteStream tmp;
-        tmp = new ByteStream(12421);
-        buffers[2] = tmp;
-        tmp = new ByteStream(32);
-        buffers[0] = tmp;
-        tmp = new ByteStream(24);
-        buffers[1] = tmp;
+        buffers[2] = new ByteStream(12421);
+        buffers[0] = new ByteStream(32);
+        buffers[1] = new ByteStream(24);
         return buffers;
-    }
-
-    public final void clear(int slot) {
-        write(slot);
     }
 }

@@ -102,7 +102,7 @@ public final class SavedRecords
                 for (int i = 0; i < this.blockCount; ++i) {
                     final ByteStream block = this.blocks[i];
                     block.position = 0;
-                    buffer.writeInt(block.value ? 1 : 0);
+                    buffer.writeInt(block.hasData ? 1 : 0);
                     buffer.write(block.buffer, block.capacity);
                     block.changed = false;
                 }
@@ -135,7 +135,7 @@ public final class SavedRecords
                 for (int j = 0; j < this.blockCount; ++j) {
                     final ByteStream block = this.blocks[j];
                     block.position = 0;
-                    block.setActive(buffer.readInt() == 1);
+                    block.setFlag(buffer.readInt() == 1);
                     System.arraycopy(buffer.buffer, buffer.position, block.buffer, 0, block.capacity);
                     buffer.position += block.capacity;
                     block.changed = false;
@@ -158,7 +158,7 @@ public final class SavedRecords
 
     public final void resetBlocks() {
         for (int i = 0; i < this.blockCount; ++i) {
-            this.blocks[i].setActive(false);
+            this.blocks[i].setFlag(false);
         }
     }
 

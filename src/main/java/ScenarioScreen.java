@@ -54,13 +54,13 @@ public final class ScenarioScreen extends ScreenState {
 		upperBounds.delay = (short) maxScore;
 
 		ShortString singlePlayerGoal = (ShortString) backContext.source
-				.get(desc);
+				.getObjectAt(desc);
 		view.scroller.setText(singlePlayerGoal);
 		
 		CarouselMenu panel = view.list;
 		ByteStream.layoutItems(panel, 0, 0);
 		
-		ShortString multiplayerGoal = (ShortString) backContext.source.get(goalId);
+		ShortString multiplayerGoal = (ShortString) backContext.source.getObjectAt(goalId);
 		ImageCache.release(backContext);
 		view.alignWidgets();
 

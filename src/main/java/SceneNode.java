@@ -29,10 +29,10 @@ public class SceneNode extends Element
 		short clipHeight;
 		int clipBottom;
 		int clipRight;
-		short flippedLeft;
-		short flippedTop;
-		int flippedRight;
-		int flippedBottom;
+		short visibleLeft;
+		short visibleTop;
+		int visibleRight;
+		int visibleBottom;
 		short width;
 		short height;
 
@@ -54,25 +54,25 @@ public class SceneNode extends Element
 			clipBottom = clipTop + clipHeight;
 
 			// Node's visible rectangle in content coordinates.
-			flippedLeft = this.offsetX;
-			flippedTop = this.offsetY;
-			flippedRight = flippedLeft + this.width;
-			flippedBottom = flippedTop + this.height;
+			visibleLeft = this.offsetX;
+			visibleTop = this.offsetY;
+			visibleRight = visibleLeft + this.width;
+			visibleBottom = visibleTop + this.height;
 
 			// Intersect with the current clip rectangle.
-			if (clipLeft > flippedLeft) flippedLeft = clipLeft;
-			if (clipTop > flippedTop) flippedTop = clipTop;
-			if (clipRight < flippedRight) flippedRight = clipRight;
-			if (clipBottom < flippedBottom) flippedBottom = clipBottom;
+			if (clipLeft > visibleLeft) visibleLeft = clipLeft;
+			if (clipTop > visibleTop) visibleTop = clipTop;
+			if (clipRight < visibleRight) visibleRight = clipRight;
+			if (clipBottom < visibleBottom) visibleBottom = clipBottom;
 
 			// Convert rectangle back to x/y/width/height.
-			width = (short)(flippedRight - flippedLeft);
-			height = (short)(flippedBottom - flippedTop);
+			width = (short)(visibleRight - visibleLeft);
+			height = (short)(visibleBottom - visibleTop);
 
 			// Children are only drawn inside the rectangle.
 			if (width > 0 && height > 0)
 			{
-				g.setClip(flippedLeft, flippedTop, width, height);
+				g.setClip(visibleLeft, visibleTop, width, height);
 
 				// Render all children within the page node.
 				this.drawChildren(g);
@@ -200,52 +200,52 @@ public class SceneNode extends Element
 		this.fireEvent(this, -122, (visible ? 1 : 0));
 	}
 
-	public void animate(int command, boolean intercepting, PositionedObject source)
+	public void animate(int track, boolean write, PositionedObject value)
 	{
-		short[] container;
-		short prevX;
-		short prevY;
-		short prevWidth;
-		short prevHeight;
-		short newX;
-		short newY;
+		short[] bounds;
+		short toX;
+		short toY;
+		short toWidth;
+		short toHeight;
+		short fromX;
+		short fromY;
 
-		if (intercepting)
+		if (write)
 		{
-			switch (command)
+			switch (track)
 			{
 				case 14:
-					container = source.getBounds();
+					bounds = value.getBounds();
 
 					// Read the requested bounding rectangle.
-					prevX = container[0];
-					prevY = container[1];
-					prevWidth = container[2];
-					prevHeight = container[3];
+					toX = bounds[0];
+					toY = bounds[1];
+					toWidth = bounds[2];
+					toHeight = bounds[3];
 
 					// Remember the current position.
-					newX = this.x;
-					newY = this.y;
+					fromX = this.x;
+					fromY = this.y;
 	
 					// Apply the requested bounds.
-					this.setBounds(prevX, prevY, prevWidth, prevHeight);
+					this.setBounds(toX, toY, toWidth, toHeight);
 	
 					// Scroll the content by the amount the node moved.
-					this.translate((short)(prevX - newX), (short)(prevY - newY));
+					this.translate((short)(toX - fromX), (short)(toY - fromY));
 					return;
 			}
 		}
 		else
 		{
-			switch (command)
+			switch (track)
 			{
 				case 14:
-					source.setOffset(this.x, this.y, this.width, this.height);
+					value.setOffset(this.x, this.y, this.width, this.height);
 					return;
 			}
 		}
 
-		super.animate(command, intercepting, source);
+		super.animate(track, write, value);
 	}
 
 	public void readState(ObjectGraphReader input)

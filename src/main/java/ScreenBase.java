@@ -13,30 +13,30 @@ public abstract class ScreenBase extends ZonePanel {
         this.layer = 15;
     }
     
-    public void onChange(int index, final int delta) {
-        final SpriteAnimator animation = ((GameMain) simcitydeluxe.game.main).state.session;
+    public void onFrame(int index, final int delta) {
+        final SpriteAnimator animation = ((GameMain) simcitydeluxe.game.main).state.sound;
         if (animation.isActive()) {
-            if (animation.frame < 9) {
-                animation.frame = 9;
-                ((InputHandler) ((GameMain) simcitydeluxe.game.main).state.session).press(animation.frame);
+            if (animation.track < 9) {
+                animation.track = 9;
+                ((InputHandler) ((GameMain) simcitydeluxe.game.main).state.sound).playTrack(animation.track);
                 animation.timeout = 25000;
             } else if (animation.timeout > 0) {
                 animation.timeout -= delta;
                 if (animation.timeout <= 0)
-                    animation.advanceFrame();
+                    animation.nextTrack();
             }
         }
-        super.onChange(index, delta);
+        super.onFrame(index, delta);
     }
     
     public void init() {
         super.init();
         this.pane = new FundsDisplay(this.createView().renderState);
-        this.controller = new MenuHolder(((GameMain)(simcitydeluxe.game.main)).state.menu);
+        this.controller = new MenuHolder(((GameMain)(simcitydeluxe.game.main)).state.ticker);
         this.controller.menu.context = ImageCache.getEntry(1376298);
         this.panel = ImageCache.getEntry(196614);
-        ((GameMain)(simcitydeluxe.game.main)).state.session.pending.primary = this.panel;
-        ((GameMain)(simcitydeluxe.game.main)).state.session.selectSprite();
+        ((GameMain)(simcitydeluxe.game.main)).state.sound.banks.primary = this.panel;
+        ((GameMain)(simcitydeluxe.game.main)).state.sound.selectMusic();
     }
     
     public void release() {
@@ -68,17 +68,17 @@ public abstract class ScreenBase extends ZonePanel {
         this.pane = null;
         this.controller = null;
         this.layer = 15;
-        final SpriteAnimator animation = ((GameMain)(simcitydeluxe.game.main)).state.session;
-        animation.stop();
-        animation.clearFrames();
-        animation.pending.primary = null;
+        final SpriteAnimator animation = ((GameMain)(simcitydeluxe.game.main)).state.sound;
+        animation.clear();
+        animation.reset();
+        animation.banks.primary = null;
         if (this.panel != null) {
             ImageCache.release(this.panel);
             this.panel = null;
         }
-        if (animation.sprite != null) {
-            ImageCache.release(animation.sprite);
-            animation.sprite = null;
+        if (animation.musicBank != null) {
+            ImageCache.release(animation.musicBank);
+            animation.musicBank = null;
         }
         super.release();
     }
@@ -111,10 +111,10 @@ public abstract class ScreenBase extends ZonePanel {
         final Tool loader = ((GameMain)(simcitydeluxe.game.main)).state.cityStart.session.mode.currentMode;
         if (loader.canActivate())
             this.controller.menu.active = true;
-        final SpriteAnimator animation = ((GameMain)(simcitydeluxe.game.main)).state.session;
-        animation.frame = 10;
+        final SpriteAnimator animation = ((GameMain)(simcitydeluxe.game.main)).state.sound;
+        animation.track = 10;
         if (animation.isActive())
-            animation.advanceFrame();
+            animation.nextTrack();
         this.activate();
     }
 
@@ -130,9 +130,9 @@ public abstract class ScreenBase extends ZonePanel {
         super.bind();
         final TileRackUpdater menu = this.controller.menu;
         final ObjectGraphReader source = menu.context.source;
-        menu.board = (SceneNode) (source.get(0));
-        menu.cursor = (CityRef) (source.get(2));
-        menu.tileCount = (Integer)(source.get(1));
+        menu.board = (SceneNode) (source.getObjectAt(0));
+        menu.cursor = (CityRef) (source.getObjectAt(2));
+        menu.tileCount = (Integer)(source.getObjectAt(1));
         this.loadResources();
     }
     

@@ -127,7 +127,7 @@ public abstract class ScreenState extends InputAdapter {
             }
          }
       } else {
-         this.onChange(first, second);
+         this.onFrame(first, second);
       }
 
       handled = true;

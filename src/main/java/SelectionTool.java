@@ -18,13 +18,13 @@ public final class SelectionTool extends Tool {
 	
 	public final boolean canDeactivate() {
 		owner.mode.pendingMode = 0;
-		((GameMain) simcitydeluxe.game.main).state.cityData.target.state = 5;
+		((GameMain) simcitydeluxe.game.main).state.playState.target.state = 5;
 		return true;
 	}
 	
 	public final void stop() {
 		owner.mode.pendingMode = 0;
-		((GameMain) simcitydeluxe.game.main).state.cityData.target.state = 5;
+		((GameMain) simcitydeluxe.game.main).state.playState.target.state = 5;
 	}
 	
 }

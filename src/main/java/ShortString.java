@@ -96,9 +96,8 @@ public final class ShortString {
      * @return a new text, created by appending the second to the first
      */
     public final ShortString plus(ShortString str) {
-        short[] otherstr = str.chars;
         ShortString result = new ShortString(this.chars);
-        result.appendArray(otherstr);
+        result.appendArray(str.chars);
         return result;
     }
 
@@ -130,11 +129,11 @@ public final class ShortString {
      * @return new text of type ShortString
      */
     public final ShortString substring(int index, int count) {
-        int t = ValueTracker.lengthOf(chars);
-        if (index >= t) {
+        int textLength = ValueTracker.lengthOf(chars);
+        if (index >= textLength) {
             return new ShortString('\0');
         }
-        int length = t - index;
+        int length = textLength - index;
         if (count < 0 || count > length) {
             count = length;
         }
@@ -193,9 +192,9 @@ public final class ShortString {
      * @param from     index telling where to remove
      * @param howmanyC number of characters that will be deleted
      */
-    public final void deleteChars(int from, int howmanyC) {
+    public final void deleteChars(int from, int count) {
         do {
-            chars[from] = chars[from + howmanyC];
+            chars[from] = chars[from + count];
         }
         // up to and including the terminating zero
         while (chars[from++] != 0);
@@ -240,11 +239,11 @@ public final class ShortString {
      */
     private void ensureCapacity(int minCapacity) {
         if (minCapacity + 1 > chars.length) {
-            short[] odstr = chars;
+            short[] oldChars = chars;
             chars = new short[((minCapacity + 1 >> 4) + 1) << 4];
             // copy up to and including the terminating zero
             for (int i = 0; ; ++i) {
-                chars[i] = odstr[i];
+                chars[i] = oldChars[i];
                 if (chars[i] == '\0') {
                     break;
                 }

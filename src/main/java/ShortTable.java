@@ -1,26 +1,26 @@
 public final class ShortTable {
-   public short defaultSize = 31;
-   private short[] sizes = null;
-   public short count = 2;
+   public short language = 31;
+   private short[] languages = null;
+   public short chosenLanguage = 2;
 
    public ShortTable() {
       super();
       short[] defaults = new short[]{7, 31};
-      this.sizes = new short[2];
+      this.languages = new short[2];
 
       for(int i = 0; i < 2; ++i) {
-         this.sizes[i] = defaults[i];
+         this.languages[i] = defaults[i];
       }
 
    }
 
    public static ShortTable getCurrent() {
-      return ((GameMain)simcitydeluxe.game.main).state.stats;
+      return ((GameMain)simcitydeluxe.game.main).state.locale;
    }
 
-   public final int indexOf(short size) {
+   public final int indexOf(short id) {
       for(int i = 0; i < 2; ++i) {
-         if (size == this.sizes[i]) {
+         if (id == this.languages[i]) {
             return i;
          }
       }

@@ -113,9 +113,9 @@ public class SimulationView extends ZonePanel {
         super.refreshButtons();
         if(scene != null) {
             scene.layoutPanels((short)230);
-            scene.updateButtons();
+            scene.updatePositions();
             scene.setParent(sceneNode);
-            scene.layoutText(text);
+            scene.setText(text);
             scene.refresh();
         }
         if(choicePanel != null) {
@@ -192,7 +192,7 @@ public class SimulationView extends ZonePanel {
         if(choicePanel != null) {
             ChoicePanel choice;
             if((choice = choicePanel).menu != null) {
-                if(choice.menu.isPlaying() && choice.detailPanel != null) {
+                if(choice.menu.isLoaded() && choice.detailPanel != null) {
                     choice.setEnabled(false);
                     choice.render(null);
                 }
@@ -233,7 +233,7 @@ public class SimulationView extends ZonePanel {
 
     public void onEnter() {
         if(hasLayout())
-            gameScene.showPrimary();
+            gameScene.playOpening();
         else
         if(isSpecial())
             ((GameMain)simcitydeluxe.game.main).state.actionBar.setSlotValue(3, (byte)1);
@@ -241,7 +241,7 @@ public class SimulationView extends ZonePanel {
 
     public boolean canClose() {
         if(hasLayout())
-            return gameScene.isPrimaryFinished();
+            return gameScene.isOpeningFinished();
         boolean flag;
         if(!((GameMain)simcitydeluxe.game.main).state.actionBar.isActiveSlot())
             flag = true;
@@ -252,7 +252,7 @@ public class SimulationView extends ZonePanel {
 
     public void onExit() {
         if(hasLayout()) {
-            gameScene.showSecondary();
+            gameScene.playClosing();
             if(choicePanel != null)
                 choicePanel.setEnabled(false);
         }
@@ -260,7 +260,7 @@ public class SimulationView extends ZonePanel {
 
     public boolean canOpen() {
         if(hasLayout())
-            return gameScene.isSecondaryFinished();
+            return gameScene.isClosingFinished();
         else
             return true;
     }
@@ -274,13 +274,13 @@ public class SimulationView extends ZonePanel {
         return flag;
     }
 
-    public final void onTick(int i) {
+    public final void onTimerEnd(int i) {
         if(i == 3) {
             TurnTimer timer = ((GameMain)simcitydeluxe.game.main).state.actionBar.slots[4];
             timer.start(timer.state.total);
-            gameScene.showPrimary();
+            gameScene.playOpening();
         }
-        super.onTick(i);
+        super.onTimerEnd(i);
     }
 
     public boolean isSpecial() {

@@ -52,9 +52,9 @@ public abstract class SlidePanel
         final ObjectGraphReader data = this.resources.source;
         this.frame = (SceneNode)data.getObjectAt(0);
         this.arrow = (FrameSprite)data.getObjectAt(30);
-        this.scroller.clear();
-        this.tabPath = (short[])data.get(54);
-        this.contentPath = (short[])data.get(51);
+        this.scroller.loadResources();
+        this.tabPath = (short[])data.getObjectAt(54);
+        this.contentPath = (short[])data.getObjectAt(51);
         this.animator = (PixelBuffer2)data.getObjectAt(50);
         final PositionedObject animation = (PixelBuffer2)data.getObjectAt(52);
         animation.attach((SceneNode)data.getObjectAt(48), animation.track);
@@ -75,10 +75,10 @@ public abstract class SlidePanel
         tab.reset();
         tab.setPosition(tab.x, (short)(this.getHeight() - 6));
         this.scroller.kind = (short)this.getHeight();
-        this.scroller.setContentWidth((short)194);
+        this.scroller.layoutPanels((short)194);
         this.scroller.pack();
         this.scroller.refresh();
-        this.scroller.setTitle(this.createTarget());
+        this.scroller.setText(this.createTarget());
         final DrawableTile image = (DrawableTile)data.getObjectAt(1);
         final FrameSprite sprite = (FrameSprite)data.getObjectAt(2);
         image.setVisible(true);

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -8,7 +7,7 @@ public final class SoundPlayer {
     public short volume = 255;
     public boolean looping;
     public boolean suspended;
-    public StateHolder listener;
+    public StateHolder boundClip;
     public int retryCount;
 
     public final boolean isStarted() {
@@ -17,21 +16,21 @@ public final class SoundPlayer {
             return false;
         }
         Monitor.enter();
-        boolean started = item != null && item.getType() == 400;
+        boolean started = item != null && item.getType() == Player.STARTED;
         Monitor.depth[Monitor.slotOf(Thread.currentThread())]--;
         return started;
     }
 
-    public final void prepare() {
+    public final void startPlayback() {
         Resource item = currentItem;
-        if (item.getType() == 200 && (item.player != null || item.isLoaded())) {
+        if (item.getType() == Player.REALIZED && (item.player != null || item.isLoaded())) {
             AudioManager m = AudioManager.getInstance();
             boolean reserve = true;
             boolean found = false;
             while (!found) {
                 Monitor.enter();
                 try {
-                    if (item.player.getState() != 300) {
+                    if (item.player.getState() != Player.PREFETCHED) {
                         // pick a channel for this resource, evicting the least recently used one when none is free
                         ListenerRegistry c = m.mixer;
                         String type = item.type;
@@ -39,8 +38,8 @@ public final class SoundPlayer {
                         int minTimestamp = Integer.MAX_VALUE;
                         int lruIndex = -1;
                         boolean shouldStop = false;
-                        Resource[] channels = c.listeners;
-                        int i = Integer.MAX_VALUE;
+                        Resource[] channels = c.prefetched;
+                        int oldestStamp = Integer.MAX_VALUE;
                         int lruSlot = -1;
                         short sameTypeCount = 0;
                         Monitor.enter();
@@ -72,8 +71,8 @@ public final class SoundPlayer {
                                     minTimestamp = c.timestamps[slot];
                                     lruIndex = slot;
                                 }
-                                if (c.timestamps[slot] < i && !shouldStop && channels[slot] != null) {
-                                    i = c.timestamps[slot];
+                                if (c.timestamps[slot] < oldestStamp && !shouldStop && channels[slot] != null) {
+                                    oldestStamp = c.timestamps[slot];
                                     lruSlot = slot;
                                 }
                             }
@@ -88,10 +87,10 @@ public final class SoundPlayer {
                                         oldRes.release();
                                         break;
                                     }
-                                    if (AudioManager.getInstance().channels[k].cache.currentItem == oldRes) {
+                                    if (AudioManager.getInstance().channels[k].sound.currentItem == oldRes) {
                                         Monitor.enter();
                                         try {
-                                            AudioManager.getInstance().mixer.removeListener(oldRes);
+                                            AudioManager.getInstance().mixer.remove(oldRes);
                                             oldRes.player.deallocate();
                                         } catch (Throwable t) {}
                                         Monitor.depth[Monitor.slotOf(Thread.currentThread())]--;
@@ -110,7 +109,7 @@ public final class SoundPlayer {
                             ListenerRegistry d = m.mixer;
                             Monitor.enter();
                             // assign the channel to this resource
-                            d.listeners[idx] = item;
+                            d.prefetched[idx] = item;
                             d.timestamps[idx] = d.count++;
                             Monitor.depth[Monitor.slotOf(Thread.currentThread())]--;
                         }
@@ -125,7 +124,7 @@ public final class SoundPlayer {
         }
         Monitor.enter();
         try {
-            if (item.getType() == 300) {
+            if (item.getType() == Player.PREFETCHED) {
                 AudioManager.getInstance();
                 if (!AudioManager.getInstance().muted) {
                     applyVolume();
@@ -138,7 +137,7 @@ public final class SoundPlayer {
         } catch (Throwable t) {
             if (retryCount < 20) {
                 retryCount++;
-                prepare();
+                startPlayback();
             }
         }
         Monitor.depth[Monitor.slotOf(Thread.currentThread())]--;
@@ -176,8 +175,7 @@ public final class SoundPlayer {
         Monitor.enter();
         try {
             if (currentItem != null) {
-                Controllable c = (Controllable) currentItem.player;
-                VolumeControl vc = (VolumeControl) c.getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) currentItem.player.getControl("VolumeControl");
                 if (vc != null) {
                      AudioManager.getInstance();
                      int volMul = 100 * volume * simcitydeluxe.game.audioManager.volume;
@@ -188,16 +186,12 @@ public final class SoundPlayer {
         Monitor.depth[Monitor.slotOf(Thread.currentThread())]--;
     }
 
-    public final void reset() {
-        this.prepare();
+    public final void play() {
+        this.startPlayback();
     }
 
-    public final void clear() {
+    public final void stop() {
         this.stopPlayback();
-    }
-
-    public final void setEnabled(boolean flag) {
-        this.setLooping(flag);
     }
 
     public final void setLooping(boolean flag) {

@@ -7,19 +7,19 @@ public abstract class Sprite {
 	/** Bit 0x20000: anchors follow; bit 0x40000: keep the raw pixels. */
 	public int flags;
 	/** True when the image is given as raw pixels. */
-	public boolean mirrored;
+	public boolean raw;
 	/** Number of alpha variants. */
-	public int frame;
+	public int variantCount;
 	/** Alpha of each variant. */
-	public int[] offsets;
+	public int[] variantAlphas;
 	/** The vector read when flags has 0x20000. */
 	public short[] anchors = new short[3];
 	/** ARGB pixels. */
-	public int[] palette;
+	public int[] argb;
 	/** Raw pixel rows, or the rebuilt PNG. */
 	public byte[] pixels;
 	/** The alpha variants. */
-	public Sprite[] children;
+	public Sprite[] variants;
 
 	public int getFlags() {
 		return this.flags;

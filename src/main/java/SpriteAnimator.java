@@ -1,14 +1,14 @@
 public final class SpriteAnimator extends InputHandler {
-	public ChannelState sprite;
+	public ChannelState musicBank;
 	public int timeout;
-	public int frame;
+	public int track;
 
 	public SpriteAnimator() {
 		timeout = 1;
-		frame = -1;
+		track = -1;
 	}
 
-	public final void selectSprite() {
+	public final void selectMusic() {
 		int resId;
 		switch (CityManager.getTierLevel()) {
 		case 0:
@@ -25,49 +25,31 @@ public final class SpriteAnimator extends InputHandler {
 			break;
 		}
 
-		if (this.sprite != null && this.sprite.volume == resId) {
+		if (this.musicBank != null && this.musicBank.resourceId == resId) {
 			return;
 		}
-		if (this.sprite != null) {
+		if (this.musicBank != null) {
 			clear();
-			ImageCache.release(this.sprite);
-			this.sprite = null;
+			ImageCache.release(this.musicBank);
+			this.musicBank = null;
 		}
 
-		this.sprite = ImageCache.getEntry(resId);
-		pending.tertiary = this.sprite;
-		this.frame = -1;
+		this.musicBank = ImageCache.getEntry(resId);
+		banks.tertiary = this.musicBank;
+		this.track = -1;
 	}
 
-	public final void advanceFrame() {
-		this.frame++;
-		if (this.frame >= 15) {
-			this.frame = 10;
+	public final void nextTrack() {
+		this.track++;
+		if (this.track >= 15) {
+			this.track = 10;
 		}
-		InputHandler input = ((GameMain) simcitydeluxe.game.main).state.session;
-		int frame = this.frame;
-		SpriteAnimator animator = (SpriteAnimator) input;
-		input.press(frame);
+		InputHandler input = ((GameMain) simcitydeluxe.game.main).state.sound;
+		input.playTrack(this.track);
 		this.timeout = 25000;
 	}
 
-	public final void play(int code) {
-		this.press(code);
-	}
-
-	public final void show(int code) {
-		this.press(code);
-	}
-
-	public final void stop() {
-		this.clear();
-	}
-
-	public final void clearFrames() {
-		this.reset();
-	}
-
 	public final boolean isActive() {
-		return this.sprite != null && this.sprite.isPlaying() && Game.getInstance().isActive() && !((GameMain) simcitydeluxe.game.main).state.cityStart.isPaused();
+		return this.musicBank != null && this.musicBank.isLoaded() && Game.getInstance().isActive() && !((GameMain) simcitydeluxe.game.main).state.cityStart.isPaused();
 	}
 }

@@ -9,16 +9,11 @@ public final class SpriteCache {
 
     public final void clearAll() {
         InputHandler inputhandler;
-        (inputhandler = ((GameMain)simcitydeluxe.game.main).state.session).reset();
+        (inputhandler = ((GameMain)simcitydeluxe.game.main).state.sound).reset();
         inputhandler.clear();
-        inputhandler.pending.secondary = null;
-        boolean flag;
+        inputhandler.banks.secondary = null;
         ActionBar actionbar;
         if((actionbar = ((GameMain)simcitydeluxe.game.main).state.actionBar).currentMode != -1)
-            flag = true;
-        else
-            flag = false;
-        if(flag)
             actionbar.clear();
         releaseAll(spareSprites, 4);
     }
@@ -32,13 +27,9 @@ public final class SpriteCache {
 
     }
 
-    public static void fill(ChannelState entries[], int i) {
-        releaseAll(entries, i);
-    }
-
     public ChannelState sprites[];
 
     public ChannelState spareSprites[];
 
-    public int count;
+    public int language;
 }

@@ -99,7 +99,7 @@ public final class SpriteManager
     {
         queueA.onTick(getDisplayWidth(building), 0);
 
-        int k = queueA.count();
+        int k = queueA.getX();
 
         drawTile(g, mainTile, k, i, j, (byte)(flag ? 1 : 0));
     }

@@ -2,22 +2,12 @@ public final class SpriteSheet {
     public Sprite atlas;
     public short[] frameData;  // eight entries per frame
 
-    public final short getSourceX(int frameIndex) {
+    public final short getFrameWidth(int frameIndex) {
         return frameData[(frameIndex << 3) + 6];
     }
 
-    public final short getSourceY(int frameIndex) {
-        return frameData[(frameIndex << 3) + 7];
-    }
-
-    /** The frame's width. */
-    public final short getFrameWidth(int frameIndex) {
-        return getSourceX(frameIndex);
-    }
-
-    /** The frame's height. */
     public final short getFrameHeight(int frameIndex) {
-        return getSourceY(frameIndex);
+        return frameData[(frameIndex << 3) + 7];
     }
 
     public final short getOffsetX(int frameIndex) {
@@ -35,25 +25,25 @@ public final class SpriteSheet {
     }
 
     public final void drawFrame(int frameIndex, Graphics2 graphics, short baseX, short baseY,
-                                short clipOffX, short clipOffY, short flags,
-                                boolean flipX, boolean flipY) {
-        int mirrorFlips = 0;
-        if (flipX) mirrorFlips |= 0x80000;
-        if (flipY) mirrorFlips |= 0x100000;
-        int mergedFlips = flags & 0xFFE7FFFF | mirrorFlips;
+                                short areaWidth, short areaHeight, short flags,
+                                boolean repeatX, boolean repeatY) {
+        int repeatFlags = 0;
+        if (repeatX) repeatFlags |= 0x80000;
+        if (repeatY) repeatFlags |= 0x100000;
+        int mergedFlips = flags & 0xFFE7FFFF | repeatFlags;
 
         int i = frameIndex << 3;
         short[] frame = frameData;
         short drawX = (short)(baseX + frame[i + 4]);
         short drawY = (short)(baseY + frame[i + 5]);
 
-        if (flipX || flipY) {
+        if (repeatX || repeatY) {
             graphics.drawRegion(atlas,
                     frame[i + 6], frame[i + 7],
                     (short)(drawX - baseX), (short)(drawY - baseY),
                     frame[i], frame[i + 1],
                     frame[i + 2], frame[i + 3],
-                    baseX, baseY, clipOffX, clipOffY, mergedFlips);
+                    baseX, baseY, areaWidth, areaHeight, mergedFlips);
             return;
         }
 
@@ -73,7 +63,7 @@ public final class SpriteSheet {
         short startX, endX, startY, endY;
 
         if (rotated) {
-            if (!graphics.clipped) {
+            if (!graphics.insideClip) {
                 short clipLeft   = graphics.clipX;
                 short clipTop    = graphics.clipY;
                 int clipRight    = clipLeft + graphics.clipWidth;
@@ -92,7 +82,7 @@ public final class SpriteSheet {
                 endY   = (short)(screenY + srcW);
             }
         } else {
-            if (!graphics.clipped) {
+            if (!graphics.insideClip) {
                 short clipLeft   = graphics.clipX;
                 short clipTop    = graphics.clipY;
                 int clipRight    = clipLeft + graphics.clipWidth;

@@ -1,3 +1,3 @@
 public final class StateHolder {
-    public Resource state = new Resource();
+    public Resource clip = new Resource();
 }

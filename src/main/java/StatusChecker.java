@@ -20,13 +20,13 @@ public final class StatusChecker extends Tool {
         }
         if (tool.isFinished()) {
             this.owner.mode.pendingMode = (byte) (status.state == 3 ? 9 : 5);
-            ((GameMain) simcitydeluxe.game.main).state.session.play(7);
+            ((GameMain) simcitydeluxe.game.main).state.sound.playTrack(7);
         } else if (tool.canAfford()) {
             status.state = (byte) (status.state == 2 ? 0 : 4);
             tool.discovered[status.selectedIndex] = 2;
             tool.selectedIndex = -1;
             this.owner.mode.pendingMode = 7;
-            ((GameMain) simcitydeluxe.game.main).state.session.play(6);
+            ((GameMain) simcitydeluxe.game.main).state.sound.playTrack(6);
         }
     }
 

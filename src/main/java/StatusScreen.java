@@ -66,9 +66,9 @@ public class StatusScreen extends AnimatedPanel {
         this.adjustPosition();
         ModeController controller;
 
-        if (((GameMain) simcitydeluxe.game.main).state.session.enabled && (controller = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode).pendingValue != -1) {
-            SpriteAnimator animator = ((GameMain) simcitydeluxe.game.main).state.session;
-            animator.show(controller.pendingValue);
+        if (((GameMain) simcitydeluxe.game.main).state.sound.enabled && (controller = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode).pendingValue != -1) {
+            SpriteAnimator animator = ((GameMain) simcitydeluxe.game.main).state.sound;
+            animator.playTrack(controller.pendingValue);
             animator.timeout = 3500;
             controller.pendingValue = -1;
         }

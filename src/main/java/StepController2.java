@@ -74,7 +74,7 @@ public abstract class StepController2 extends InputAdapter {
 		
 		(aGrp = elem.panel).setParent(elem.focusedView);
 		aGrp.layoutPanels((short) 173);
-		aGrp.updateButtons();
+		aGrp.updatePositions();
 		
 		elem.tweener.attach(elem.tweener.parent, 7);
 		
@@ -104,7 +104,7 @@ public abstract class StepController2 extends InputAdapter {
 
 	// يتحقق إذا كان المورد والعرض جاهزين
 	public final boolean isReady() {
-		return (this.session != null) && this.session.isPlaying() &&
+		return (this.session != null) && this.session.isLoaded() &&
 					((this.view != null) && view.isReady());
 	}
 	
@@ -228,7 +228,7 @@ public abstract class StepController2 extends InputAdapter {
 	}
 
 	// يُحدّث حالة الكاروسيل عند انتهاء حركة في الشريط
-	public final void onTick(int slotIndex) {
+	public final void onTimerEnd(int slotIndex) {
 		if (this.phase == 0) {
 			return;
 		}
@@ -364,7 +364,7 @@ public abstract class StepController2 extends InputAdapter {
 				
 				if (newPan != null) {
 					short startX = newPan.x;
-					short[] frmLoc2 = newBox.palette;
+					short[] frmLoc2 = newBox.keyframes;
 					dras[0] = startX;
 					dras[1] = newPan.y;
 					
@@ -519,7 +519,7 @@ public abstract class StepController2 extends InputAdapter {
 	}
 
 	public final void update(int time, int delta) {
-		this.onChange(time, delta);
+		this.onFrame(time, delta);
 	}
 
 	public final boolean handleKey(int key) {

@@ -17,12 +17,8 @@ public final class TaskQueue {
 		}
 		queue.size++;
 	}
-	
-	public final void clearSelection() {
-		this.processAll();
-	}
 
-	public final void processAll() {
+	public final void popAll() {
 		do {
 			list.removeHead();
 		} while (list.head != null && list.head.index != 0);

@@ -10,7 +10,7 @@ public final class TextLayout extends Painter {
     public int[][] kerningPairs = null;
 
     public final void draw(SpriteSheet sheet, Graphics2 gfx, ShortString text, short originX,
-                           short marginRight, int startIndex, int maxChars, short offsetY) {
+                           short y, int startIndex, int maxChars, short flags) {
         if (maxChars == 0) return;
         if (maxChars < 0) {
             maxChars = ValueTracker.lengthOf(text.chars) - startIndex;
@@ -25,8 +25,8 @@ public final class TextLayout extends Painter {
                 ch = normalizeChar(text.chars[pos++]);
                 int charCode;
                 if (prevChar == 0 || (charCode = findCharIndex(prevChar)) == 65535) continue;
-                originX = drawChar(sheet, gfx, charCode, originX, marginRight,
-                        isFirstChar, offsetY);
+                originX = drawChar(sheet, gfx, charCode, originX, y,
+                        isFirstChar, flags);
                 isFirstChar = false;
                 int pairIdx;
                 if ((pairIdx = findKerningIndex(prevChar, ch)) != -1) {
@@ -35,7 +35,7 @@ public final class TextLayout extends Painter {
             }
             int charCode;
             if (ch != 0 && (charCode = findCharIndex(ch)) != 65535) {
-                drawChar(sheet, gfx, charCode, originX, marginRight, isFirstChar, offsetY);
+                drawChar(sheet, gfx, charCode, originX, y, isFirstChar, flags);
                 return;
             }
         } else
@@ -44,7 +44,7 @@ public final class TextLayout extends Painter {
                 if ((charCode = normalizeChar(text.chars[startIndex++])) == 0) continue;
                 int charIdx;
                 if ((charIdx = findCharIndex(charCode)) != 65535) {
-                    originX = drawChar(sheet, gfx, charIdx, originX, marginRight, isFirstChar, offsetY
+                    originX = drawChar(sheet, gfx, charIdx, originX, y, isFirstChar, flags
                     );
                     isFirstChar = false;
                 }
@@ -66,7 +66,7 @@ public final class TextLayout extends Painter {
             while (length-- > 1) {
                 short prevChar = curChar;
                 curChar = text.chars[pos++];
-                totalWidth += update(sheet, prevChar, isFirstChar, false, isLastChar);
+                totalWidth += measureChar(sheet, prevChar, isFirstChar, false, isLastChar);
                 int pairIdx;
                 if (header[0] > MAGIC_WITH_KERNING  // Header > 3: check for kerning pair
                         && (pairIdx = findKerningIndex(normalizeChar(prevChar),
@@ -75,7 +75,7 @@ public final class TextLayout extends Painter {
                 }
                 isFirstChar = false;
             }
-            totalWidth += update(sheet, curChar, isFirstChar, true, isLastChar);
+            totalWidth += measureChar(sheet, curChar, isFirstChar, true, isLastChar);
         }
         return totalWidth;
     }
@@ -86,7 +86,7 @@ public final class TextLayout extends Painter {
      * Looks up character by Unicode, returns 0 if not found. Uses alternate "full" advance when isFullWidth and
      * isLastChar; suppresses leading advance when isFirstChar.
      */
-    public final int update(SpriteSheet sheet, short ch, boolean isFirstChar, boolean isFullWidth, boolean isLastChar) {
+    public final int measureChar(SpriteSheet sheet, short ch, boolean isFirstChar, boolean isFullWidth, boolean isLastChar) {
         short[] data = sheet.frameData;
         int charIdx;
         if ((charIdx = findCharIndex(normalizeChar(ch))) == 65535) return 0;
@@ -108,7 +108,7 @@ public final class TextLayout extends Painter {
      * cursor advance.
      */
     private static short drawChar(SpriteSheet sheet, Graphics2 gfx, int charIdx,
-                                  short x, short y, boolean isFirstChar, short frame) {
+                                  short x, short y, boolean isFirstChar, short flags) {
         short[] data = sheet.frameData;
         int idx = charIdx << 3;
         short drawX = x;
@@ -118,7 +118,7 @@ public final class TextLayout extends Painter {
             drawX -= charLead;
         }
         sheet.drawFrame(charIdx, gfx, drawX, y, charWidth,
-                data[idx + 7], frame, false, false);
+                data[idx + 7], flags, false, false);
         return (short) (drawX + charWidth + charLead);
     }
 

@@ -14,7 +14,7 @@ public final class TileDrawer {
 
    public final boolean isMapReady(){
       boolean ready;
-      if(this.map != null && this.map.isPlaying()){
+      if(this.map != null && this.map.isLoaded()){
          ready = true;
       } else {
          ready = false;

@@ -14,7 +14,7 @@ public class TimedEffect extends ZonePanel {
         }
     }
 
-    public final void onChange(int x, int y) {
+    public final void onFrame(int x, int y) {
         this.timeLeft -= y;
 
         if (this.timeLeft <= 0) {

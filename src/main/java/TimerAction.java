@@ -6,10 +6,10 @@ public final class TimerAction extends InputAdapter {
     }
 
     @Override
-    public final void onTick(int i) {
+    public final void onTimerEnd(int i) {
         MessageQueue abstractStep = owner;
         abstractStep.advance();
-        if (!abstractStep.pending.isReady())
+        if (!abstractStep.pending.isEmpty())
             abstractStep.showSelection();
     }
 }

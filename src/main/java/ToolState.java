@@ -40,8 +40,8 @@ public final class ToolState
     {
         ShortTable shorttable;
         if((shorttable = ShortTable.getCurrent()).indexOf(value) != -1)
-            shorttable.defaultSize = value;
+            shorttable.language = value;
         else
-            shorttable.defaultSize = 31;
+            shorttable.language = 31;
     }
 }

@@ -21,7 +21,7 @@ public final class Toolbar extends EmptyListener {
         simcitydeluxe.game.main.timeline.addChild(anim);
     }
 
-    public final void onIndexChanged(int step) {
+    public final void onGameTime(int step) {
         if (this.activeIndex != -1) {
             this.activeIndex = -1;
             simcitydeluxe.game.main.timeline.removeChild(this.children);

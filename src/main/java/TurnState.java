@@ -11,7 +11,7 @@ public final class TurnState extends BaseItem
     }
     
     @Override
-    public final boolean isFinished() {
+    public final boolean nextPage() {
         if (this.stage != 24) {
             if (this.stage == 18) {
                 this.goToStage(17);
@@ -28,12 +28,12 @@ public final class TurnState extends BaseItem
     }
     
     @Override
-    public final int getCategory() {
+    public final int getTitleId() {
         return this.messageId;
     }
     
     @Override
-    public final int getSubtype() {
+    public final int getMessageId() {
         return this.messageId + 1;
     }
     
@@ -48,7 +48,7 @@ public final class TurnState extends BaseItem
     }
     
     @Override
-    public final void onTick() {
+    public final void onBuildingCompleted() {
         ++this.processed;
         if (this.processed == this.total) {
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.waitingStep = null;

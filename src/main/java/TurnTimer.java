@@ -54,7 +54,7 @@ public final class TurnTimer extends Command {
     }
 
 
-    public final void onChange(int total, int delta) {
+    public final void onFrame(int total, int delta) {
         this.checkExpired(total, delta);
     }
 
@@ -71,7 +71,7 @@ public final class TurnTimer extends Command {
             if (listeners.size != 0) {
                 int index = 0;
                 for (int count = listeners.size; index < count; ++index) {
-                    ((InputAdapter) listeners.get(index)).onTick(priority);
+                    ((InputAdapter) listeners.get(index)).onTimerEnd(priority);
                 }
             }
         }

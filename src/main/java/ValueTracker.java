@@ -62,7 +62,6 @@ public class ValueTracker
 
 	public static ShortString encodeString(String value)
 	{
-		ShortString result;
 		int i;
 
 		// Allocate a new array of chars for Java.
@@ -77,14 +76,12 @@ public class ValueTracker
 		data[data.length-1] = 0;
 
 		// Instantiate a string from data.
-		result = new ShortString(data);
-		return result;
+		return new ShortString(data);
 	}
 
 	/** Gets the length of the specified short array. */
 	public static int lengthOf(short[] s)
 	{
-		int result;
 		int i;
 
 		// Search for terminating character.
@@ -92,8 +89,7 @@ public class ValueTracker
 		{
 		}
 
-		result = i;
-		return result;
+		return i;
 	}
 
 	/** Copies short integers from one array to another, stopping after a null. */
@@ -118,7 +114,6 @@ public class ValueTracker
 		char[] chars;
 		int i;
 		int count;
-		String s;
 
 		count = lengthOf(source.chars);
 
@@ -128,8 +123,7 @@ public class ValueTracker
 			chars[i] = (char)source.chars[i];
 
 		// Instantiate a string from chars.
-		s = new String(chars);
-		return s;
+		return new String(chars);
 	}
 
 	public static int writeChars(String value, byte[] destination, int index)

@@ -22,7 +22,7 @@ public final class VehicleTracker extends EmptyListener {
 	}
 
 	@Override
-	public final void onClose() {
+	public final void onPeriodEnd() {
 		rebuild();
 	}
 

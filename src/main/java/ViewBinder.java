@@ -20,7 +20,7 @@ public final class ViewBinder {
 
     public final void bindData(PixelBuffer2 target, short[] data) {
         target.attach(target.parent, 7);
-        target.palette = data;
+        target.keyframes = data;
         target.attach(cache, target.track);
     }
 }

@@ -17,7 +17,7 @@ public final class ViewPanel extends GameScene {
 
         this.view = node;
         if (node != null) {
-            this.view.setParent(this.panelA);
+            this.view.setParent(this.background);
             this.view.setPosition((short)7, (short)34);
         }
     }

@@ -16,7 +16,7 @@ public final class ViewState extends InputAdapter {
 	public boolean active;
 
 	// لا يفعل شيئًا
-	public final void onChange(int key, int value) {
+	public final void onFrame(int key, int value) {
 	}
 
 	// المنشئّ: يكوّن الشرائح والأعلام

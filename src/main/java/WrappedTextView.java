@@ -133,7 +133,7 @@ public final class WrappedTextView extends Element {
 
                 do {
                     boolean lineInside = insideX && lineTop >= clipT && lineBot - 1 <= clipB;
-                    g.clipped = lineInside;
+                    g.insideClip = lineInside;
                     int start = lineStarts[li] & 0xFFFF;
                     int len = (lineStarts[li] >> 16) - start + 1;
                     style.draw(g, text,
@@ -145,7 +145,7 @@ public final class WrappedTextView extends Element {
                     lineBot = lineTop + lineSpacing;
                 } while (li < lineCount && lineTop <= clipB);
 
-                g.clipped = false;
+                g.insideClip = false;
             } else {
                 short[] lineWidths = this.lineWidths;
                 short alpha = this.alpha;
@@ -167,7 +167,7 @@ public final class WrappedTextView extends Element {
                     && (short)(y + height - 1) <= (short)(g.clipY + g.clipHeight - 1);
 
                 if (inside) {
-                    g.clipped = true;
+                    g.insideClip = true;
                 } else {
                     boolean intersects = StatsTracker.intersects(
                         g.clipX, g.clipY, g.clipWidth, g.clipHeight,
@@ -176,7 +176,7 @@ public final class WrappedTextView extends Element {
                 }
 
                 style.draw(g, text, (short)(posX + Graphics2.computeFrameOffset(state, width2, width)), posY, 0, textLength, (short)(alpha & 0xFF));
-                g.clipped = false;
+                g.insideClip = false;
             }
         }
     }

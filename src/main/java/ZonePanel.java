@@ -75,13 +75,13 @@ public class ZonePanel extends InputAdapter
         return result;
     }
 
-    public void onChange(int i, int i1)
+    public void onFrame(int i, int i1)
     {
     }
 
     public boolean hasUnlock(int id)
     {
-        return ((GameMain)simcitydeluxe.game.main).state.keyMap.handleCommand(id);
+        return ((GameMain)simcitydeluxe.game.main).state.commands.handleCommand(id);
     }
 
     public void init()
@@ -197,12 +197,12 @@ public class ZonePanel extends InputAdapter
 
         if (code != -119)
         {
-            InputBuffer input = ((GameMain)simcitydeluxe.game.main).state.table;
+            InputBuffer input = ((GameMain)simcitydeluxe.game.main).state.cheatEntry;
             if (!is_toggle)
             {
                 if (input.active)
                 {
-                    input.pos = 0;
+                    input.idleTime = 0;
                     boolean clear_input = true;
 
                     matching:
@@ -212,7 +212,7 @@ public class ZonePanel extends InputAdapter
                             // Append key to buffer
                             input.buffer[input.length++] = value;
 
-                            ComboStep[] entries = ((GameMain)simcitydeluxe.game.main).state.transitions;
+                            ComboStep[] entries = ((GameMain)simcitydeluxe.game.main).state.cheats;
 
                             for (int i = 0; i < 25; ++i)
                             {
@@ -288,14 +288,14 @@ public class ZonePanel extends InputAdapter
                     // Match against the sequence that enables combo input
                     if ((input.keys != null) && (value == input.keys[input.length++]))
                     {
-                        input.pos = 0;
+                        input.idleTime = 0;
                         simcitydeluxe.game.main.timeline.addChild(input.handler);
 
                         if (input.length == input.count)
                         {
                             input.active = true;
                             input.length = 0;
-                            input.pos = 0;
+                            input.idleTime = 0;
                             input.length = 0;
                         }
                     }

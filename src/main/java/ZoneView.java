@@ -30,7 +30,7 @@ public final class ZoneView extends ListLayoutBase
 	 */
 	public final boolean isReady()
 	{
-		return (super.isReady() && this.pendingSprite != null && this.pendingSprite.isPlaying());
+		return (super.isReady() && this.pendingSprite != null && this.pendingSprite.isLoaded());
 	}
 
     /**
@@ -197,7 +197,7 @@ public final class ZoneView extends ListLayoutBase
 				info.rankResults(data, tile, (byte)12);
 			}
 
-			info.onTextChanged(text);
+			info.setBodyText(text);
 
 			return;
 		}
@@ -283,7 +283,7 @@ public final class ZoneView extends ListLayoutBase
 			}
 		}
 
-		info.onTextChanged(text);
+		info.setBodyText(text);
 
 		// Hide slots pane.
 		info.hideSlots();

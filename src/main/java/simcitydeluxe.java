@@ -134,7 +134,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
     public final void exitGame() {
         this.destroyed = true;
         engine.onDestroy();
-        AudioManager.getInstance().shutdown();
+        AudioManager.getInstance().stopAll();
         System.gc();
         if (this.openUrlOnExit) {
             try {
@@ -243,7 +243,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
 
                             AudioManager.getInstance().muted = this.savedSoundFlag;
                             if (this.savedSoundFlag) {
-                                AudioManager.getInstance().shutdown();
+                                AudioManager.getInstance().stopAll();
                             }
 
                             try {
@@ -337,7 +337,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
             }
 
             synchronized (pauseLock) {
-                Vector pending = game.objects;
+                Vector pending = game.pendingReaders;
                 while (!pending.isEmpty()) {
                     ObjectGraphReader reader = (ObjectGraphReader)pending.elementAt(0);
                     reader.initialize();
@@ -389,7 +389,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                 this.pausePending = true;
                 this.savedSoundFlag = AudioManager.getInstance().muted;
                 AudioManager.getInstance().muted = true;
-                AudioManager.getInstance().shutdown();
+                AudioManager.getInstance().stopAll();
                 if (game.loadingScreen == null) {
                     game.loadingScreen = new PlaceholderStub();
                 }

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 /** The jobs of a new city, run from the main menu with the phone's keys (issue 9). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CityTest {
-    static final String CITY = "state.cityStart.", SCREEN = "state.keyMap.view.finishedTask.", BAR = SCREEN + "infoPanel.panel.";
+    static final String CITY = "state.cityStart.", SCREEN = "state.commands.view.finishedTask.", BAR = SCREEN + "infoPanel.panel.";
     static final String FUNDS = SCREEN + "pane.panel.mapLayer", MONTH = SCREEN + "pane.panel.overlayLayer";
 
     @BeforeClass

@@ -14,6 +14,6 @@ public class ForcedLocaleTest {
         Files.write(jad, (new String(Files.readAllBytes(Paths.get("simcitydeluxe.jad"))).trim() + "\nForce-Locale: auto-cs\n").getBytes());
         Phone.boot(jad.toString());
         assertEquals("no language page", 8, Phone.shown());
-        assertEquals((short) 7, Phone.get("state.stats.defaultSize"));
+        assertEquals((short) 7, Phone.get("state.locale.language"));
     }
 }

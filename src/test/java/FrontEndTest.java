@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 /** The front-end pages of the main menu (scenarios, awards, more games) and the saved city that Continue loads. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontEndTest {
-    static final String PAGE = "state.keyMap.view.finishedTask.", MENU = PAGE + "itemList.", CITY = "state.cityStart.";
+    static final String PAGE = "state.commands.view.finishedTask.", MENU = PAGE + "itemList.", CITY = "state.cityStart.";
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -170,7 +170,7 @@ public class FrontEndTest {
         assertEquals("Harbour Builder", Phone.text(PAGE + "script.objects.11.firstChild"));
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.LEFT);
-        assertEquals("its link, its parameters once", "http://games.example.com/harbour?ctx=mnu&lng=cs", Phone.text("state.inputState.primaryCursor"));
+        assertEquals("its link, its parameters once", "http://games.example.com/harbour?ctx=mnu&lng=cs", Phone.text("state.links.primaryUrl"));
         Phone.key(Phone.FIRE);
         Phone.waitShown(24);
         Phone.key(Phone.FIRE);

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 /** The city map, the monster, the funds dialog and its loans, played with the phone's keys (issues 13, 25). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameInputsTest {
-    static final String CITY = "state.cityStart.", PAGE = "state.keyMap.view.finishedTask.", MODE = CITY + "session.mode.currentMode";
+    static final String CITY = "state.cityStart.", PAGE = "state.commands.view.finishedTask.", MODE = CITY + "session.mode.currentMode";
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -90,10 +90,10 @@ public class GameInputsTest {
             return "PlaceTool".equals(kind(MODE));
         });
         popup("PlaceTool", "OverviewMenu");
-        assertEquals("mode 1's text, in a city without goals too", "City news", Phone.text(PAGE + "activeTool.actor.body.mainBox"));
+        assertEquals("mode 1's text, in a city without goals too", "City news", Phone.text(PAGE + "activeTool.actor.body.titleText"));
         Phone.waitFor("an important story", () -> (Integer) Phone.get(CITY + "session.tileMapper.lastValue") > 0);
-        Phone.waitFor("the monster's story in the ticker", () -> java.util.stream.IntStream.range(0, (Integer) Phone.get("state.menu.tileCount"))
-                .anyMatch(i -> "A MONSTER WALKS INTO TOWN!".equals(Phone.text("state.menu.tiles." + i))));
+        Phone.waitFor("the monster's story in the ticker", () -> java.util.stream.IntStream.range(0, (Integer) Phone.get("state.ticker.tileCount"))
+                .anyMatch(i -> "A MONSTER WALKS INTO TOWN!".equals(Phone.text("state.ticker.tiles." + i))));
         Phone.key(Phone.FIRE);
         Phone.waitFor("the marker", () -> !(Boolean) Phone.get(PAGE + "toolbarWidget.hidden"));
         Phone.key('*');
@@ -127,7 +127,7 @@ public class GameInputsTest {
     /** The heading in the dialog's title bar, once its popup of this kind (ModeScreen: 0 a question, 1 a text, 2 the loans) shows. */
     static String dialog(int kind) {
         Phone.waitFor("the dialog " + kind, () -> Integer.valueOf(kind).equals(Phone.get(PAGE + "activeTool.menu.mode2")) && (Integer) Phone.get(PAGE + "activeTool.phase") == 3);
-        return Phone.text(PAGE + "activeTool.menu.body.mainBox");
+        return Phone.text(PAGE + "activeTool.menu.body.titleText");
     }
 
     @Test

@@ -63,7 +63,7 @@ public class GrowthTest {
 
     /** Takes the build menu's tool (tab, item) and uses it at (x, y), or drags it from there to (x1, y1). */
     static void build(int tab, int item, int x, int y, int... to) {
-        String menu = "state.keyMap.view.finishedTask.buildMenu.menu.";
+        String menu = "state.commands.view.finishedTask.buildMenu.menu.";
         Phone.key(Phone.FIRE);
         Phone.waitFor("the build menu", () -> (Byte) Phone.get(menu + "phase") == 2);
         for (int k = (Integer) Phone.get(menu + "current.selectedIndex"); k != tab; k += tab > k ? 1 : -1) {

@@ -9,7 +9,7 @@ public class LocaleTest {
         java.util.Locale.setDefault(new java.util.Locale("cs", "CZ"));
         Phone.boot();
         assertEquals(8, Phone.shown());
-        assertEquals((short) 7, Phone.get("state.stats.defaultSize"));
-        assertEquals("not chosen on a page", (short) 2, Phone.get("state.stats.count"));
+        assertEquals((short) 7, Phone.get("state.locale.language"));
+        assertEquals("not chosen on a page", (short) 2, Phone.get("state.locale.chosenLanguage"));
     }
 }

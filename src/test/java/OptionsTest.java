@@ -8,7 +8,7 @@ import org.junit.runners.MethodSorters;
 /** Options (rows: sound, tips, language, reset progress): the settings go to RMS store "a1" and come back after a restart. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OptionsTest {
-    private static final String SOUND = "state.session.enabled", TIPS = "state.settings.mode";
+    private static final String SOUND = "state.sound.enabled", TIPS = "state.settings.mode";
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -91,7 +91,7 @@ public class OptionsTest {
     }
 
     private static void assertHighlighted(int row) {
-        String page = "state.keyMap.view.finishedTask.", item = page + "itemList.items." + row + ".";
+        String page = "state.commands.view.finishedTask.", item = page + "itemList.items." + row + ".";
         assertEquals("shown", false, Phone.get(page + "choicePanel.detailPanel.disabled"));
         int y = (Short) Phone.get(page + "itemList.y") + (Short) Phone.get(item + "y") + (Short) Phone.get(item + "height") / 2 - 10;
         assertEquals("under row " + row, (short) y, Phone.get(page + "choicePanel.detailPanel.y"));

@@ -100,7 +100,7 @@ final class Phone {
 
     /** In the game: the game menu's last category, Quit, back to the main menu. */
     static void quit() {
-        String page = "state.keyMap.view.finishedTask.", menu = page + "transitMenu.menu.current.";
+        String page = "state.commands.view.finishedTask.", menu = page + "transitMenu.menu.current.";
         waitFor("the game menu", () -> {
             key(RIGHT_SOFT);
             pause(1000);

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 /** Scenario 1 played from the main menu: lost when its six months run out without its goal, won when its town grows. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScenarioTest {
-    static final String PAGE = "state.keyMap.view.finishedTask.", CITY = "state.cityStart.";
+    static final String PAGE = "state.commands.view.finishedTask.", CITY = "state.cityStart.";
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -31,7 +31,7 @@ public class ScenarioTest {
         }
         Phone.waitShown(38);
         popup("CursorTool");
-        assertEquals("the heading in the title bar", "Your goal", Phone.text(PAGE + "activeTool.actor.body.mainBox"));
+        assertEquals("the heading in the title bar", "Your goal", Phone.text(PAGE + "activeTool.actor.body.titleText"));
         FrontEndTest.startScenario();
         Phone.key('6');
     }
@@ -118,7 +118,7 @@ public class ScenarioTest {
         for (char c : code.toCharArray()) {
             Phone.key(c);
         }
-        Phone.waitFor("the cheat entry to close", () -> !(Boolean) Phone.get("state.table.active"));   // it takes every key until then
+        Phone.waitFor("the cheat entry to close", () -> !(Boolean) Phone.get("state.cheatEntry.active"));   // it takes every key until then
     }
 
     /** In mode 15, moves the city's cursor to (x, y), where OK places the building that the won goals give. */

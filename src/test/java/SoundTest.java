@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundTest {
-    static final String SCREEN = "state.keyMap.view.finishedTask.", MENU = SCREEN + "transitMenu.menu.", BOUND = "state.session.player.cache.listener";
+    static final String SCREEN = "state.commands.view.finishedTask.", MENU = SCREEN + "transitMenu.menu.", BOUND = "state.sound.player.sound.boundClip";
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -24,7 +24,7 @@ public class SoundTest {
 
     /** The state the clip bound to the sound player reached (its ClipPlayer's: 300 PREFETCHED, 400 STARTED), 0 for none. */
     private static int state() {
-        Object state = Phone.get(BOUND + ".state.player.state");
+        Object state = Phone.get(BOUND + ".clip.player.state");
         return state == null ? 0 : (Integer) state;
     }
 
@@ -35,7 +35,7 @@ public class SoundTest {
 
     @Test
     public void a_theMusicStartsWithTheCityAndTheGameMenuSwitchesTheSound() {
-        waitPlayed("the music of the city's tier", "state.session.sprite");
+        waitPlayed("the music of the city's tier", "state.sound.musicBank");
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the game menu", () -> (Byte) Phone.get(MENU + "phase") == 2);
         while ((Integer) Phone.get(MENU + "current.selectedIndex") < 4) {
@@ -43,11 +43,11 @@ public class SoundTest {
         }
         assertEquals("OK does nothing on Sound: no Select", false, Phone.get(SCREEN + "leftPanel.panel.visible"));
         Phone.key('#');
-        assertEquals("sound off", false, Phone.get("state.session.enabled"));
+        assertEquals("sound off", false, Phone.get("state.sound.enabled"));
         assertNotEquals("nothing plays", 400, state());
         Phone.key('#');
-        waitPlayed("the sound of the switch", "state.session.pending.primary");
-        waitPlayed("the music again", "state.session.sprite");
+        waitPlayed("the sound of the switch", "state.sound.banks.primary");
+        waitPlayed("the music again", "state.sound.musicBank");
     }
 
     @Test

@@ -20,11 +20,11 @@ public class StartTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         Phone.waitShown(8);
-        assertEquals("Russian chosen", (short) 31, Phone.get("state.stats.count"));
+        assertEquals("Russian chosen", (short) 31, Phone.get("state.locale.chosenLanguage"));
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitShown(2);
-        assertEquals("answered No: no sound", false, Phone.get("state.session.enabled"));
+        assertEquals("answered No: no sound", false, Phone.get("state.sound.enabled"));
         Phone.waitShown(14);
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitShown(13);
@@ -34,6 +34,6 @@ public class StartTest {
     public void b_theLanguageChosenIsSavedAndNotAskedAgain() throws Exception {
         Phone.restart();
         assertEquals("sound question first", 8, Phone.shown());
-        assertEquals((short) 31, Phone.get("state.stats.defaultSize"));
+        assertEquals((short) 31, Phone.get("state.locale.language"));
     }
 }

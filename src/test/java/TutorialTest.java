@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 /** The tutorial (New city, tips Yes) played to its end, and the award it gives announced (issue 15). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TutorialTest {
-    static final String CITY = "state.cityStart.", PAGE = "state.keyMap.view.finishedTask.";
+    static final String CITY = "state.cityStart.", PAGE = "state.commands.view.finishedTask.";
     static final int L = Phone.LEFT, R = Phone.RIGHT, U = Phone.UP, D = Phone.DOWN;
 
     @BeforeClass
