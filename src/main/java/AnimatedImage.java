@@ -46,8 +46,8 @@ public class AnimatedImage extends Sprite {
         }
 
         if (this.raw || this.variantCount > 0) {
-            this.width = reader.readShort();
-            this.height = reader.readShort();
+            this.width = reader.readPackedShort();
+            this.height = reader.readPackedShort();
             this.flags = reader.input.readInt();
             boolean hasAnchors = (this.flags & 131072) != 0;
             if (hasAnchors) {
@@ -114,8 +114,8 @@ public class AnimatedImage extends Sprite {
         if (!this.raw && this.variantCount <= 0) {
             // Reassembles an encoded image from the chunks in the stream.
             int palLen = reader.input.readInt();
-            int paletteCount = reader.readShort();
-            int alphaLen = reader.readShort();
+            int paletteCount = reader.readPackedShort();
+            int alphaLen = reader.readPackedShort();
             boolean keepData = reader.input.readByte() != 0;
             int headerLen = 33;
             int paletteLen = paletteCount * 3;
@@ -176,10 +176,6 @@ public class AnimatedImage extends Sprite {
         this.height = src.height;
         this.flags = src.flags;
         StatsTracker.copyVectorInto(src.anchors, this.anchors);
-    }
-
-    public final void setBitmap(Sprite src) {
-        this.copyFrom(src);
     }
 
     public final Image createImage() {

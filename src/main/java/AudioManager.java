@@ -31,7 +31,7 @@ public final class AudioManager {
         
         int lastActiveChannel = 0;
         for(int i = 0; i <= lastActiveChannel; i++) {
-            channels[0].sound.stop();
+            channels[0].sound.stopPlayback();
         }
 
         Monitor.depth[Monitor.slotOf(Thread.currentThread())]--;

@@ -40,12 +40,4 @@ public final class BitArray {
     }
 
     public BitArray() {}
-
-    public final void set(int index, boolean value) {
-        setBit(index, value);
-    }
-
-    public final boolean isEnabled(int index) {
-        return getBit(index);
-    }
 }

@@ -620,22 +620,22 @@ public final class BuildingScreen extends CursorListView {
 		final ShortString amp = new ShortString(ValueTracker.encodeString("&"));
 		final ShortString eq = new ShortString(ValueTracker.encodeString("="));
 		if (url.indexOf((short)63) < 0) { // '?'
-			url.append(ValueTracker.encodeString("?"));
+			url.concat(ValueTracker.encodeString("?"));
 		}
 		else {
-			url.append(amp);
+			url.concat(amp);
 		}
-		url.append(ValueTracker.encodeString("ctx"));
-		url.append(eq);
-		url.append(input.urlContext);
-		url.append(amp);
+		url.concat(ValueTracker.encodeString("ctx"));
+		url.concat(eq);
+		url.concat(input.urlContext);
+		url.concat(amp);
 		int languageIndex = SpriteSet.findIndex(ShortTable.getCurrent().language);
 		if (languageIndex < 0) {
 			languageIndex = 0;
 		}
-		url.append(ValueTracker.encodeString("lng"));
-		url.append(eq);
-		url.append(ValueTracker.encodeString(TileLoader.langCodes[languageIndex]));
+		url.concat(ValueTracker.encodeString("lng"));
+		url.concat(eq);
+		url.concat(ValueTracker.encodeString(TileLoader.langCodes[languageIndex]));
 		return url;
 	}
 

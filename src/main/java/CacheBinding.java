@@ -33,7 +33,7 @@ public final class CacheBinding {
 
 			if (snd.currentItem.getState() != Player.PREFETCHED) {
 				if (snd.currentItem.player != null) {
-					snd.currentItem.close();
+					snd.currentItem.release();
 				}
 			}
 		}

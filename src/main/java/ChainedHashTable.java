@@ -34,10 +34,6 @@ public final class ChainedHashTable {
         return null;
     }
 
-    public final void insert(Entity e) {
-        put(e);
-    }
-
     public final void put(Entity e) {
         int idx = NetworkPlanner.toIndex(e.x, e.y) % capacity;
         Entity head = buckets[idx];

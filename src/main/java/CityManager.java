@@ -251,7 +251,7 @@ public final class CityManager {
         }
         updateTypeCounts(building, false);
         game.refresh(building);
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.clock.listeners.remove(building);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.clock.listeners.removeElement(building);
         markFootprint(building, false);
         removeEntityAt(building.x, building.y);
     }
@@ -392,12 +392,12 @@ public final class CityManager {
                 Entity e = oldBuckets[i5];
                 while (e != null) {
                     Entity temp = e.next;
-                    h.insert(e);
+                    h.put(e);
                     e = temp;
                 }
             }
         }
-        h.insert(entity);
+        h.put(entity);
         h.size++;
         game.modified = true;
     }
@@ -411,12 +411,12 @@ public final class CityManager {
                 if (entity.isBuilding()) {
                     CityBuilding bldg = (CityBuilding)entity;
                     if (bldg.supply((byte)0) > 0) {
-                        providers[0].remove(bldg);
+                        providers[0].removeElement(bldg);
                     }
                     if (bldg.supply((byte)1) > 0) {
-                        providers[1].remove(bldg);
+                        providers[1].removeElement(bldg);
                     }
-                    allBuildings.remove(bldg);
+                    allBuildings.removeElement(bldg);
                 }
                 sprites.remove(entity);
                 entityTable.remove(entity.x, entity.y);

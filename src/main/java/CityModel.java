@@ -609,7 +609,7 @@ public final class CityModel extends EmptyListener {
 	
 	public final void invalidateCell(int var1, int var2) {
 		var1 = NetworkPlanner.toIndex(var1, var2);
-		this.trafficModel.visitedSet.set(var1, true);
+		this.trafficModel.visitedSet.setBit(var1, true);
 	}
 	
 	public final void clearArea(int var1, int var2, int var3) {

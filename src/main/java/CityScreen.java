@@ -470,7 +470,7 @@ public final class CityScreen extends ScreenPanel {
                         BitArray grid = tracker.grids[layer];
                         byte layerIndex = (byte) layer;
                         for (int point = 0; point < tracker.count; point++) {
-                            if (grid.isEnabled(point)) {
+                            if (grid.getBit(point)) {
                                 short pointX = tracker.points[point][0];
                                 int y = tracker.points[point][1] - trackerY;
                                 int x = pointX - trackerX;
@@ -837,9 +837,9 @@ public final class CityScreen extends ScreenPanel {
         viewport.view = mapData;
         toolbar.posX = 588;
         toolbar.posY = 1470;
-        Game.getInstance().clock.listeners.addElement(toolbar);
+        Game.getInstance().clock.listeners.add(toolbar);
         VehicleTracker intersection = trafficLayer;
-        Game.getInstance().clock.listeners.addElement(intersection);
+        Game.getInstance().clock.listeners.add(intersection);
         intersection.bind();
         effects.listOne = mapData;
         simcitydeluxe.game.main.timeline.addChild(this);

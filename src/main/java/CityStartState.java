@@ -554,7 +554,7 @@ public final class CityStartState extends InputAdapter {
                             }
                             byte newZone;
                             if (num != 0) {
-                                newZone = (byte) PixelBuffer.resolve(num, zone, level);
+                                newZone = (byte) PixelBuffer.typeOf(num, zone, level);
                             } else {
                                 newZone = -1;
                             }

@@ -98,7 +98,7 @@ public class DrawableTile extends Element {
             return;
          }
 
-         graphics.drawImage(sprite, sprite.width, sprite.height, (short)0, (short)0, (short)0, (short)0, sprite.width, sprite.height, this.x, this.y, this.width, this.height, drawFlags);
+         graphics.drawRegion(sprite, sprite.width, sprite.height, (short)0, (short)0, (short)0, (short)0, sprite.width, sprite.height, this.x, this.y, this.width, this.height, drawFlags);
       }
 
    }

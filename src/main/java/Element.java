@@ -19,10 +19,10 @@ public abstract class Element extends ListenerBase {
 
     /** Reads this node's part of a widget record: packed x, y, width, height; byte shown (0 = hidden). */
     public void load(ObjectGraphReader reader) {
-        this.x = reader.readShort();
-        this.y = reader.readShort();
-        this.width = reader.readShort();
-        this.height = reader.readShort();
+        this.x = reader.readPackedShort();
+        this.y = reader.readPackedShort();
+        this.width = reader.readPackedShort();
+        this.height = reader.readPackedShort();
         this.hidden = reader.input.readByte() == 0;
     }
 

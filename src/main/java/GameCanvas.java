@@ -25,14 +25,6 @@ public final class GameCanvas extends FullCanvas {
         app.requestRedraw((short) 7);
     }
 
-    public final int getCanvasWidth() {
-        return super.getWidth();
-    }
-
-    public final int getCanvasHeight() {
-        return super.getHeight();
-    }
-
     public final void sizeChanged(int w, int h) {
         app.postSize((short) w, (short) h);
     }

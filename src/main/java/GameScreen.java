@@ -2343,7 +2343,7 @@ public final class GameScreen extends ScreenBase {
                         pathFinder.tiles[tileIndex] = (short) (0xa600
                                 | pathFinder.tiles[tileIndex] & 0xff);
 
-                        pathFinder.flags.set(tileIndex, false);
+                        pathFinder.flags.setBit(tileIndex, false);
 
                         int tx = tileIndex % 252;
                         int ty = tileIndex / 252;

@@ -83,11 +83,6 @@ public abstract class Graphics2 {
     public abstract void drawRegion(Sprite image, short frameWidth, short frameHeight, short offsetX, short offsetY,
             short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short areaWidth, short areaHeight, int flags);
 
-    public final void drawImage(Sprite image, short frameWidth, short frameHeight, short offsetX, short offsetY,
-            short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short areaWidth, short areaHeight, int flags) {
-        this.drawRegion(image, frameWidth, frameHeight, offsetX, offsetY, srcX, srcY, srcWidth, srcHeight, x, y, areaWidth, areaHeight, flags);
-    }
-
     public abstract void flush();
 
     /** Offset of a line of lineWidth in a box of boxWidth: alignment 1 centres it, 2 puts it on the right. */

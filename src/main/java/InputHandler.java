@@ -73,23 +73,23 @@ public class InputHandler
         final StateHolder track = (StateHolder)data.getObjectAt(index);
         this.player.bind(track);
         this.player.sound.setLooping(false);
-        this.player.sound.play();
+        this.player.sound.startPlayback();
     }
     
     public final void setEnabled(final boolean enabled) {
         this.enabled = enabled;
         if (!enabled) {
-            this.player.sound.stop();
+            this.player.sound.stopPlayback();
         }
     }
     
     public final void reset() {
-        this.player.sound.stop();
+        this.player.sound.stopPlayback();
         this.player.bind(null);
     }
     
     public final void clear() {
-        this.player.sound.stop();
+        this.player.sound.stopPlayback();
         this.player.bind(null);
     }
 }

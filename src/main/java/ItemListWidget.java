@@ -46,7 +46,7 @@ public class ItemListWidget extends SceneNode
         centered = graph.input.readByte() != 0;
         itemCount = graph.input.readInt();
         capacity = graph.input.readInt();
-        spacing = graph.readShort();
+        spacing = graph.readPackedShort();
         items = new Element[capacity];
         for(int i = 0; i < itemCount; i++)
         {

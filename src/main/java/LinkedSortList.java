@@ -83,14 +83,6 @@ public final class LinkedSortList {
         size++;
     }
 
-    public final void insertBefore(ListNode precedesNode, ListNode node) {
-        insertNode(precedesNode, node);
-    }
-
-    public final void unlink(ListNode listElem) {
-        removeNode(listElem);
-    }
-
     /**
      * Removes the given element from the linked list and updates the rest of the list acoordingly.
      *

@@ -143,7 +143,7 @@ public final class NeighborhoodPanel extends SimulationView {
                     counter.concat(ValueTracker.encodeString("/"));
 
                     int countSlot = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.allFlagsSet() ? 9 : 8;
-                    counter.append(new ShortString(countSlot));
+                    counter.concat(new ShortString(countSlot));
                     ((WrappedTextView) this.script.getObjectAt(10)).setText(new ShortString(counter));
 
                     ShortString labelStr = (ShortString) this.script.getObjectAt(11 + neighborhoodId);

@@ -71,7 +71,7 @@ public final class NeighbourMask {
             graph.input = reader;
             graph.input.readInt();
             graph.input.readInt();
-            short count = graph.readShort();
+            short count = graph.readPackedShort();
             offsets = new int[count + 1];
             for (int j = 0; j < count; j++) {
                 int offset = graph.input.readInt();

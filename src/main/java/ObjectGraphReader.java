@@ -263,7 +263,7 @@ public final class ObjectGraphReader
   }
 
   // the low bit of each byte marks that another byte follows
-  private short readPackedShort() {
+  public final short readPackedShort() {
     byte firstByte = this.input.readByte();
     int value = firstByte >> 1;
     if ((0x1 & firstByte) != 0) {
@@ -276,10 +276,6 @@ public final class ObjectGraphReader
     }
 
     return (short)value;
-  }
-
-  public final short readShort() {
-    return readPackedShort();
   }
 
   private short[] readShortArray(int count) {

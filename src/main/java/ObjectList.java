@@ -21,10 +21,6 @@ public final class ObjectList {
         return elements[i];
     }
 
-    public final void addElement(Object o) {
-        add(o);
-    }
-
     public final void add(Object o) {
         int i = size;
         if (i >= 0 && i <= size) {
@@ -66,10 +62,6 @@ public final class ObjectList {
             elements[size] = null;
             return;
         }
-    }
-
-    public final void remove(Object target) {
-        removeElement(target);
     }
 
     private static Object[] newArray(int capacity) {

@@ -10,8 +10,4 @@ public final class PixelBuffer {
     public static byte typeOf(int base, int kind, byte level) {
         return (byte) (base + TerrainData.current().findMinTile((byte) kind, level) - 1);
     }
-
-    public static byte resolve(int base, int kind, byte level) {
-        return typeOf(base, kind, level);
-    }
 }

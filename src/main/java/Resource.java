@@ -17,16 +17,8 @@ public final class Resource {
 	}
 
 	/** The state the player's calls reached, CLOSED when there is none. */
-	public final int getType() {
-		return this.player != null ? this.player.getState() : Player.CLOSED;
-	}
-
 	public final int getState() {
-		return this.getType();
-	}
-
-	public final void close() {
-		this.release();
+		return this.player != null ? this.player.getState() : Player.CLOSED;
 	}
 
 	public final boolean isLoaded() {

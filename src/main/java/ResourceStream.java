@@ -13,7 +13,7 @@ public final class ResourceStream extends AbstractCounter {
 
     public ResourceStream(ShortString name) {
         this.locator = new ShortString('\0');
-        this.locator.append(ShortString.ofChar((short) 47).plus(name).plus(ShortString.ofChar((short) 46)));
+        this.locator.concat(ShortString.ofChar((short) 47).plus(name).plus(ShortString.ofChar((short) 46)));
         openChunk(0);
         if (stream != null) {
             this.totalSize = 4096;

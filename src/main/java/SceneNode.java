@@ -253,13 +253,13 @@ public class SceneNode extends Element
 		super.readState(input);
 
 		// Read scrolling offset.
-		this.offsetX = input.readShort();
-		this.offsetY = input.readShort();
+		this.offsetX = input.readPackedShort();
+		this.offsetY = input.readPackedShort();
 		this.clipsChildren = (input.input.readByte() != 0);
 		this.group = input.input.readByte();
 
 		// Read all children into the page node.
-		short count = input.readShort();
+		short count = input.readPackedShort();
 		for (int i = 0; i < count; ++i)
 			((Element)input.readObject((byte)67, true)).setParent(this);
 	}

@@ -68,8 +68,6 @@ public final class ShortString {
         return appendArray(str.chars);
     }
 
-    public final ShortString append(ShortString str) { return this.concat(str); }
-
     /**
      * Appends the specified zero-terminated array of short characters to this
      * string.

@@ -20,7 +20,7 @@ public final class SortedSpriteList {
 				if (rank < rankValue) {
 					// Insert before the first entry with a higher rank
 					NodeIterator at = cursor;
-					at.list.insertBefore(at.current, new ListNode(sprite));
+					at.list.insertNode(at.current, new ListNode(sprite));
 					return;
 				}
 
@@ -55,7 +55,7 @@ public final class SortedSpriteList {
 			if (sprite == cursor.next()) {
 				NodeIterator at = cursor;
 				ListNode node = at.current;
-				at.list.unlink(node);
+				at.list.removeNode(node);
 				break;
 			}
 		}

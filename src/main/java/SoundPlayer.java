@@ -16,14 +16,14 @@ public final class SoundPlayer {
             return false;
         }
         Monitor.enter();
-        boolean started = item != null && item.getType() == Player.STARTED;
+        boolean started = item != null && item.getState() == Player.STARTED;
         Monitor.depth[Monitor.slotOf(Thread.currentThread())]--;
         return started;
     }
 
     public final void startPlayback() {
         Resource item = currentItem;
-        if (item.getType() == Player.REALIZED && (item.player != null || item.isLoaded())) {
+        if (item.getState() == Player.REALIZED && (item.player != null || item.isLoaded())) {
             AudioManager m = AudioManager.getInstance();
             boolean reserve = true;
             boolean found = false;
@@ -124,7 +124,7 @@ public final class SoundPlayer {
         }
         Monitor.enter();
         try {
-            if (item.getType() == Player.PREFETCHED) {
+            if (item.getState() == Player.PREFETCHED) {
                 AudioManager.getInstance();
                 if (!AudioManager.getInstance().muted) {
                     applyVolume();
@@ -184,14 +184,6 @@ public final class SoundPlayer {
             }
         } catch (Exception e) {}
         Monitor.depth[Monitor.slotOf(Thread.currentThread())]--;
-    }
-
-    public final void play() {
-        this.startPlayback();
-    }
-
-    public final void stop() {
-        this.stopPlayback();
     }
 
     public final void setLooping(boolean flag) {

@@ -28,7 +28,7 @@ public final class StatsTracker {
     /** Reads the vector's components, one packed short each. */
     public static void readVector(ObjectGraphReader reader, short[] vector) {
         for (int i = 0; i < vector.length; i++) {
-            vector[i] = reader.readShort();
+            vector[i] = reader.readPackedShort();
         }
     }
 

@@ -94,7 +94,7 @@ public final class ToggleWidget extends SceneNode
         boolean visible = s.input.readByte() != 0;
         this.visible = visible;
         this.priority = s.input.readByte();
-        this.delay = s.readShort();
+        this.delay = s.readPackedShort();
     }
 
     /**

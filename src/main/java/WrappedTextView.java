@@ -197,7 +197,7 @@ public final class WrappedTextView extends Element {
         this.textLength = ValueTracker.lengthOf(this.text.chars);
         this.style = (CityRef)reader.readObject((byte)36, false);
         this.state = reader.input.readByte();
-        this.alpha = reader.readShort();
+        this.alpha = reader.readPackedShort();
         this.wrapped = reader.input.readByte() != 0;
         relayout();
     }

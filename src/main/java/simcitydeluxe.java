@@ -151,7 +151,7 @@ public class simcitydeluxe extends MIDlet implements Runnable {
      */
     public void run() {
         canvas.painting = true;
-        game.main.setSize(canvas.getCanvasWidth(), canvas.getCanvasHeight());
+        game.main.setSize(canvas.getWidth(), canvas.getHeight());
         this.needsInit = false;
 
         while (!this.destroyed) {
@@ -234,8 +234,8 @@ public class simcitydeluxe extends MIDlet implements Runnable {
                                 scene.suspended = false;
                                 scene.timestamps[0] += System.currentTimeMillis() - scene.timestamps[1];
                                 scene.timestamps[1] = 0L;
-                                int width = canvas.getCanvasWidth();
-                                int height = canvas.getCanvasHeight();
+                                int width = canvas.getWidth();
+                                int height = canvas.getHeight();
                                 if (!GameScene3.matchesConfig(width, height)) {
                                     scene.setSize(width, height);
                                 }
