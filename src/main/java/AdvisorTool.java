@@ -14,11 +14,11 @@ public final class AdvisorTool extends Tool
             if (tools.discovered[tools.target.selectedIndex] == 1) {
                 selected = true;
             }
-            if (selected && SharedHolder.getInstance().state.isComplete()) {
+            if (selected && SharedHolder.getInstance().achievements.isComplete()) {
                 type = 19;
             }
         }
-        if (SharedHolder.getInstance().state.lastUnlocked == 0) {
+        if (SharedHolder.getInstance().achievements.lastUnlocked == 0) {
             type = 23;
         }
         return (byte)type;

@@ -131,7 +131,7 @@ public final class Budget extends EmptyListener
         {
             counter++;
             if(counter == 5)
-                SharedHolder.getInstance().state.trigger(5);
+                SharedHolder.getInstance().achievements.trigger(5);
         }
     }
 

@@ -54,7 +54,7 @@ public final class BuildingAdvisor extends StepController2
                 }
 
             int rows = current.itemCount;
-            AchievementTracker states = SharedHolder.getInstance().state;
+            AchievementTracker states = SharedHolder.getInstance().achievements;
             SaveBuffer popup = ((GameMain)simcitydeluxe.game.main).state.cityStart.saveBuffer;
             for (int i2 = 0; i2 < rows; i2++)
             {

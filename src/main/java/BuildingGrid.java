@@ -516,7 +516,7 @@ public final class BuildingGrid {
 			}
 
 			if (total * 100 / 7056 >= 50) {
-				AchievementTracker stateClient = SharedHolder.getInstance().state;
+				AchievementTracker stateClient = SharedHolder.getInstance().achievements;
 				stateClient.setValue(blockType + 17);
 			}
 

@@ -48,7 +48,7 @@ public final class CityGridPanel extends ListWidget {
         for (i = 0; i < 20; i++) {
             cityCells[i] = new PanelHolder();
             PanelHolder cityCell = cityCells[i];
-            AchievementTracker acc = SharedHolder.getInstance().state;
+            AchievementTracker acc = SharedHolder.getInstance().achievements;
             perCell = ImageCache.getEntry(98307);
             reader = perCell.source;
             perReader = (SpriteSheet)reader.getObjectAt(4);
@@ -84,7 +84,7 @@ public final class CityGridPanel extends ListWidget {
             cityCells[i].setParent(primaryPanel);
         }
         WrappedTextView wrappedText = (WrappedTextView)script.getObjectAt(11);
-        int tmpInt = 72 + 7 * SharedHolder.getInstance().state.getPercent() / 100;
+        int tmpInt = 72 + 7 * SharedHolder.getInstance().achievements.getPercent() / 100;
         perCell = ImageCache.getEntry(-2144829378);
         ShortString rateText = (ShortString)perCell.source.getObjectAt(tmpInt);
         ImageCache.release(perCell);
@@ -153,7 +153,7 @@ public final class CityGridPanel extends ListWidget {
             rightBar.setPosition((short)offset, (short)5);
         }
         ImageCache.release(perCell);
-        AchievementTracker acc = SharedHolder.getInstance().state;
+        AchievementTracker acc = SharedHolder.getInstance().achievements;
         for (i = 0; i < 5; i++) {
             int percent;
             if (i == 4) {

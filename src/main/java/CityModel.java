@@ -423,7 +423,7 @@ public final class CityModel extends EmptyListener {
 		}
 
 		AchievementTracker var15;
-		if(!(var15 = SharedHolder.getInstance().state).unlocked[7] && manager.populationCounts.getValue((byte)0) >= 500000) {
+		if(!(var15 = SharedHolder.getInstance().achievements).unlocked[7] && manager.populationCounts.getValue((byte)0) >= 500000) {
 			boolean var16 = true;
 
 			for(int var4 = 5; var4 <= 12; ++var4) {
@@ -486,7 +486,7 @@ public final class CityModel extends EmptyListener {
 		combined = combined > 0 ? combined : 0;
 		var23.populationCounts.setValue((byte)1, combined);
 		Tally var22 = this.map.statistics;
-		AchievementTracker var21 = SharedHolder.getInstance().state;
+		AchievementTracker var21 = SharedHolder.getInstance().achievements;
 		DensityMap counts;
 		int population = (counts = getInstance().map.populationCounts).getValue((byte)0);
 		int rating = counts.getValue((byte)1);
@@ -519,7 +519,7 @@ public final class CityModel extends EmptyListener {
 		}
 
 		if(this.stepCount >= 100000) {
-			SharedHolder.getInstance().state.unlock(12);
+			SharedHolder.getInstance().achievements.unlock(12);
 		}
 
 		this.stepCount = 0;

@@ -21,7 +21,7 @@ public final class FundsDisplay extends InputAdapter
             this.panel.mapLayer.setText(NetworkPlanner.formatMoney(funds, true));
             this.lastFunds = funds;
             if (funds >= 1000000) {
-                SharedHolder.getInstance().state.unlock(6);
+                SharedHolder.getInstance().achievements.unlock(6);
             }
         }
     }

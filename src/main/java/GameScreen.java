@@ -362,7 +362,7 @@ public final class GameScreen extends ScreenBase {
 
         this.updateMapLayer();
 
-        SharedHolder.getInstance().state.listener = this.bottomBar;
+        SharedHolder.getInstance().achievements.listener = this.bottomBar;
         MessageQueue steps = this.bottomBar;
         ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(steps);
 
@@ -501,7 +501,7 @@ public final class GameScreen extends ScreenBase {
         this.leftScroller.clearChildren();
 
         ((GameMain) simcitydeluxe.game.main).state.actionBar.clear();
-        SharedHolder.getInstance().state.listener = null;
+        SharedHolder.getInstance().achievements.listener = null;
 
         MessageQueue steps = this.bottomBar;
         ((GameMain) simcitydeluxe.game.main).state.actionBar.unregister(9, steps.keys);
@@ -1008,7 +1008,7 @@ public final class GameScreen extends ScreenBase {
                 if (turn.stage == 24) {
                     ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners
                             .add(((GameMain) simcitydeluxe.game.main).state.cityStart.model);
-                    SharedHolder.getInstance().state.unlock(0);
+                    SharedHolder.getInstance().achievements.unlock(0);
                     CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                     ToolState gameState = ((GameMain) simcitydeluxe.game.main).state.settings;
                     if (gameState.mode != 1) {
@@ -2378,7 +2378,7 @@ public final class GameScreen extends ScreenBase {
                         || overLand
                         && overWater) {
 
-                    SharedHolder.getInstance().state.unlock(15);
+                    SharedHolder.getInstance().achievements.unlock(15);
                 }
 
                 tileX.budget.charge(id, (byte) 4);

@@ -39,7 +39,7 @@ public final class InfoPanel5 extends StatusScreen
 
         tableView = new ImageWidget(tableSheet);
 
-        SpriteSheet graphSheet = (SpriteSheet)iconReader.getObjectAt(AchievementTracker.getGroup(SharedHolder.getInstance().state.lastUnlocked));
+        SpriteSheet graphSheet = (SpriteSheet)iconReader.getObjectAt(AchievementTracker.getGroup(SharedHolder.getInstance().achievements.lastUnlocked));
 
         FrameSprite frameSprite = graph;
         frameSprite.tiles = graphSheet;
@@ -55,7 +55,7 @@ public final class InfoPanel5 extends StatusScreen
         super.attach(parent);
 
         SceneNode content = menu.container;
-        int kind = SharedHolder.getInstance().state.lastUnlocked;
+        int kind = SharedHolder.getInstance().achievements.lastUnlocked;
 
         WrappedTextView title = titleLabel;
         title.setParent(content);

@@ -85,7 +85,7 @@ public final class MessageQueue extends EmptyListener
         GameClock.getInstance().setPaused(true);
         final int id = this.ready.items[0];
         this.ready.removeAt(0);
-        SharedHolder.getInstance().state.lastUnlocked = id;
+        SharedHolder.getInstance().achievements.lastUnlocked = id;
         ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 2;
         ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
     }

@@ -115,7 +115,7 @@ public final class PlacementController extends EmptyListener {
 				allDone &= placedTypes[i];
 			}
 			if (allDone) {
-				SharedHolder.getInstance().state.update(10);
+				SharedHolder.getInstance().achievements.update(10);
 			}
 		}
 	}

@@ -153,7 +153,7 @@ public final class PlacementTool {
         discovered[choice] = 1;
         unlockedFlags[choice] = true;
         selectedIndex = -1;
-        AchievementTracker tracker = SharedHolder.getInstance().state;
+        AchievementTracker tracker = SharedHolder.getInstance().achievements;
         if (target.selectedIndex == 8) {
             tracker.unlock(14);
         } else {
@@ -166,7 +166,7 @@ public final class PlacementTool {
             tracker.unlock(16);
         }
         
-        if (SharedHolder.getInstance().state.isComplete()) {
+        if (SharedHolder.getInstance().achievements.isComplete()) {
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 19;
         }
         SaveData.current().write(2);

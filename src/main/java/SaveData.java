@@ -64,7 +64,7 @@ public final class SaveData {
             buf = null; {
                 SharedHolder holder = SharedHolder.getInstance();
                 buf = records.getRecord(1);
-                AchievementTracker achievements = holder.state;
+                AchievementTracker achievements = holder.achievements;
                 int flags = 0;
                 for (int i = 0; i < 20; i++) {
                     if (achievements.unlocked[i]) flags |= 1 << i;
@@ -363,7 +363,7 @@ public final class SaveData {
                 SharedHolder holder = SharedHolder.getInstance();
                 ByteStream stream = records.getRecord(1);
                 if (stream.hasData) {
-                    AchievementTracker achievements = holder.state;
+                    AchievementTracker achievements = holder.achievements;
                     int flags = stream.readInt();
                     for (int i2 = 0; i2 < 20; i2++) {
                         achievements.unlocked[i2] =

@@ -1,7 +1,7 @@
 // يمثل مالك الموارد المشتركة للألعاب
 public final class SharedHolder {
 	// مدير حالة الإنجازات
-	public AchievementTracker state = new AchievementTracker();
+	public AchievementTracker achievements = new AchievementTracker();
 	
 	// يعيد الكائن المشترك المحفوظ في حالة اللعبة
 	public static SharedHolder getInstance() {

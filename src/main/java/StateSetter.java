@@ -6,7 +6,7 @@ public final class StateSetter extends Tool {
     
     public final void stop() {
         byte cursorType = 0;
-        final boolean forceDeleteTile = SharedHolder.getInstance().state.unlocked[0];
+        final boolean forceDeleteTile = SharedHolder.getInstance().achievements.unlocked[0];
         if (forceDeleteTile
          && TurnState.getInstance().stage
           == 24)

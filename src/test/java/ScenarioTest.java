@@ -105,8 +105,8 @@ public class ScenarioTest {
         Phone.restart();
         Phone.toMenu();
         assertTrue("scenario 1 won: the medium scenarios open", ((boolean[]) Phone.get(CITY + "playState.unlockedFlags"))[0]);
-        assertTrue("the award Scenario winner", ((boolean[]) Phone.get("state.shared.state.unlocked"))[1]);
-        assertFalse("no Clean power: the town's plant burns coal", ((boolean[]) Phone.get("state.shared.state.unlocked"))[16]);
+        assertTrue("the award Scenario winner", ((boolean[]) Phone.get("state.shared.achievements.unlocked"))[1]);
+        assertFalse("no Clean power: the town's plant burns coal", ((boolean[]) Phone.get("state.shared.achievements.unlocked"))[16]);
     }
 
     /** The first commit's cheat: the code that turns cheats on, then the one that wins the goals in play. */

@@ -118,7 +118,7 @@ public class TutorialTest {
         page(15);
         assertNull("the tutorial is over", step());
         assertEquals("a free city now", (byte) 0, Phone.get(CITY + "loadType"));
-        assertTrue("award 0", ((boolean[]) Phone.get("state.shared.state.unlocked"))[0]);
+        assertTrue("award 0", ((boolean[]) Phone.get("state.shared.achievements.unlocked"))[0]);
     }
 
     @Test
