@@ -35,7 +35,7 @@ public final class AverageInfluence extends ZoneScorer {
 			}
 			
 			building = (CityBuilding) ent;
-			if (building.isServiced() == true) {
+			if (building.isZoned() == true) {
 				continue;
 			}
 			
@@ -63,7 +63,7 @@ public final class AverageInfluence extends ZoneScorer {
 			}
 			case 1:
 			case 2: {
-				db = bldg.flags[(byte) (mode - 1)];
+				db = bldg.supplyPercent[(byte) (mode - 1)];
 				break;
 			}
 			default: {
@@ -89,20 +89,20 @@ public final class AverageInfluence extends ZoneScorer {
 			
 			// نصف الإجمالي هو المقام في حساب النسبة
 			int half;
-			if ((half = CityModel.getInstance().demand.countTiles((byte) 0) * 50 / 100) > 0) {
-				int all = CityModel.getInstance().demand.countTiles((byte) 0);
+			if ((half = CityModel.getInstance().grid.getMaxPopulation((byte) 0) * 50 / 100) > 0) {
+				int all = CityModel.getInstance().grid.getMaxPopulation((byte) 0);
 				int threshold = all * 50 / 100;
 				int threshold2 = NetworkPlanner.scaleByRating(all);
 				int threshold3 = threshold - threshold2;
 				
 				// نأخذ الأصغر بين عدد الخلايا والحد لكل نوع
-				int tiles1 = map.countTiles((byte) 1);
+				int tiles1 = map.getMaxPopulation((byte) 1);
 				int adjusted = threshold2;
 				if (tiles1 < threshold2) {
 					adjusted = tiles1;
 				}
 				
-				int tiles2 = map.countTiles((byte) 2);
+				int tiles2 = map.getMaxPopulation((byte) 2);
 				int adjusted2 = threshold3;
 				if (tiles2 < threshold3) {
 					adjusted2 = tiles2;

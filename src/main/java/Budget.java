@@ -142,7 +142,7 @@ public final class Budget extends EmptyListener
 
     public final int computeRate()
     {
-        int i = CityManager.getInstance().populationCounts.getValue((byte)0);
+        int i = CityManager.getInstance().signals.getValue((byte)0);
         int j = 0;
         if(((GameMain)simcitydeluxe.game.main).state.cityStart.session.mode.isSpecialMode())
         {

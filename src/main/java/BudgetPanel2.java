@@ -211,10 +211,10 @@ public final class BudgetPanel2 extends ListLayoutBase {
             break;
          case 1: {
             CityManager manager = CityManager.getInstance();
-            DensityMap density = CityModel.getInstance().map.populationCounts;
+            DensityMap density = CityModel.getInstance().map.signals;
             Game game = Game.getInstance();
             Budget budget = game.budget;
-            BuildingGrid demand = CityModel.getInstance().demand;
+            BuildingGrid demand = CityModel.getInstance().grid;
             int densityValue = density.getValue((byte)0);
             byte toolCode = MenuPanel.toToolCode(index);
             if (this.detailMode && toolCode != -1) {
@@ -282,7 +282,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                while(buildings.hasNext()) {
                   ZoneBuildingA building = (ZoneBuildingA)buildings.next();
                   int population = building.population;
-                  weighted += building.getExtraCapacity() * population;
+                  weighted += building.getLandValue() * population;
                   total += population;
                }
 

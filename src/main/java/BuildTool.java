@@ -49,7 +49,7 @@ public class BuildTool {
 
     /** Footprint of the tool in tiles */
     public final int getSpanX() {
-        return isZoning() ? TerrainData.current().getLevel((byte) ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.zoneTypes[0]) : 1;
+        return isZoning() ? TerrainData.current().getSize((byte) ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.zoneTypes[0]) : 1;
     }
 
     public final int getSpanY() {
@@ -136,7 +136,7 @@ public class BuildTool {
         if (isZoning()) {
             return city.canPlaceAt(getX(), getY(), getSpanX());
         }
-        return !isBridging() || city.cityView.simulation.canPlaceRoad(getX(), getY());
+        return !isBridging() || city.cityView.roads.canPlaceRoad(getX(), getY());
     }
 
     /** True when the footprint lies in the city area */

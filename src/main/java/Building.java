@@ -1,8 +1,8 @@
 public abstract class Building extends EmptyListener
 {
-	public int level;
+	public int unsuppliedPeriods;
 	public int population;
-	public int limit;
+	public int id;
 
 	public int maxX;
 
@@ -10,11 +10,11 @@ public abstract class Building extends EmptyListener
 	public int width;
 	public int height;
 	public int area;
-	public SortedSpriteList tracker;
+	public SortedSpriteList buildings;
 	public DataHolder chainList;
 	public int kind;
 
-	public byte radius;
+	public byte densityLevel;
 
 	public BitArray occupancy;
 	public BitArray claimed;
@@ -22,24 +22,24 @@ public abstract class Building extends EmptyListener
 
 	private int cooldown;
 
-	private int stamp;
+	private int seed;
 
-	private RandomSource state;
+	private RandomSource random;
 
-	public int[] deltas = new int[2];
-	public int[] history = new int[2];
+	public int[] needs = new int[2];
+	public int[] supplied = new int[2];
 
-	public int[] flags = new int[2];
+	public int[] supplyPercent = new int[2];
 
 	/* -1 once construction has finished */
 	public int buildProgress;
 
 	public CityManager cityMap;
 
-	private CityStartState cityGrid;
+	private CityStartState cityStart;
 	public boolean dirty;
-	private short[] maxPos;
-	private short[] minPos;
+	private short[] bestLot;
+	private short[] worstLot;
 
 	public final void initialize(ByteStream stream)
 	{
@@ -49,15 +49,15 @@ public abstract class Building extends EmptyListener
 		}
 		else
 		{
-			stamp = RandomUtil.randomInt(0, 100);
+			seed = RandomUtil.randomInt(0, 100);
 		}
 
-		state.seed = stamp;
+		random.seed = seed;
 	}
 
-	public final int getDeltaClamped(byte index)
+	public final int getNeed(byte index)
 	{
-		int delta = this.deltas[index];
+		int delta = this.needs[index];
 		int normalizedDelta = 1;
 
 		if (delta > 1)
@@ -221,21 +221,20 @@ public abstract class Building extends EmptyListener
 				}
 			}
 
-			this.maxPos[0] = (short)bestX;
-			this.maxPos[1] = (short)bestY;
+			this.bestLot[0] = (short)bestX;
+			this.bestLot[1] = (short)bestY;
 
-			this.minPos[0] = (short)minX;
-			this.minPos[1] = (short)minY;
+			this.worstLot[0] = (short)minX;
+			this.worstLot[1] = (short)minY;
 		}
 	}
 
 	public final int addPopulation(int delta)
 	{
-		int max;
-		int cap = max = this.getMaxPopulation();
+		int max = this.getMaxPopulation();
 		int before = this.population;
 		int sum = this.population + delta;
-		int next = cap;
+		int next = max;
 
 		if (sum < max)
 		{
@@ -327,39 +326,39 @@ public abstract class Building extends EmptyListener
 		return avg;
 	}
 
-	public int getPopulationAt(int index)
+	public int moveTowardJobs(int jobs)
 	{
 		return this.population;
 	}
 
-	public int getExtraCapacity()
+	public int getLandValue()
 	{
 		return 0;
 	}
 
-	public final boolean hasFlag(byte index)
+	public final boolean isSupplied(byte index)
 	{
-		boolean z;
+		boolean supplied;
 
-		if (this.flags[index] > 0)
+		if (this.supplyPercent[index] > 0)
 		{
-			z = true;
+			supplied = true;
 		}
 		else
 		{
-			z = false;
+			supplied = false;
 		}
 
-		return z;
+		return supplied;
 	}
 
-	public final boolean hasAllFlags()
+	public final boolean isFullySupplied()
 	{
 		boolean all = true;
 
 		for (int i = 0; i <= 1; ++i)
 		{
-			all &= this.hasFlag((byte)i);
+			all &= this.isSupplied((byte)i);
 		}
 
 		return all;
@@ -383,46 +382,46 @@ public abstract class Building extends EmptyListener
 	public Building()
 	{
 		this.chainList = new DataHolder();
-		this.maxPos = new short[2];
-		this.minPos = new short[2];
-		this.state = new RandomSource();
+		this.bestLot = new short[2];
+		this.worstLot = new short[2];
+		this.random = new RandomSource();
 	}
 
-	public Building(int kind, byte radius, int maxX, int maxY, int width, int height)
+	public Building(int kind, byte densityLevel, int maxX, int maxY, int width, int height)
 	{
 		this.maxX = maxX;
 		this.maxY = maxY;
 		this.width = width;
 		this.height = height;
 		this.area = this.width * this.height;
-		this.tracker = new SortedSpriteList();
-		this.chainList = new DataHolder(this.tracker);
+		this.buildings = new SortedSpriteList();
+		this.chainList = new DataHolder(this.buildings);
 		this.kind = kind;
-		this.radius = radius;
+		this.densityLevel = densityLevel;
 		this.occupancy = new BitArray(this.width * this.height);
 		this.claimed = new BitArray(this.width * this.height);
-		this.maxPos = StatsTracker.makeShortPair((short)maxX, (short)maxY);
-		this.minPos = StatsTracker.makeShortPair((short)maxX, (short)maxY);
-		this.stamp = -1;
-		this.state = new RandomSource();
+		this.bestLot = StatsTracker.makeShortPair((short)maxX, (short)maxY);
+		this.worstLot = StatsTracker.makeShortPair((short)maxX, (short)maxY);
+		this.seed = -1;
+		this.random = new RandomSource();
 		this.buildProgress = -1;
 		this.cityMap = CityManager.getInstance();
-		this.cityGrid = ((GameMain)simcitydeluxe.game.main).state.cityStart;
+		this.cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
 		this.dirty = true;
 
-		for (int i = 0; i < this.deltas.length; ++i)
+		for (int i = 0; i < this.needs.length; ++i)
 		{
-			this.deltas[i] = 0;
+			this.needs[i] = 0;
 		}
 
-		for (int i = 0; i < this.history.length; ++i)
+		for (int i = 0; i < this.supplied.length; ++i)
 		{
-			this.history[i] = 0;
+			this.supplied[i] = 0;
 		}
 
-		for (int i = 0; i < this.flags.length; ++i)
+		for (int i = 0; i < this.supplyPercent.length; ++i)
 		{
-			this.flags[i] = 0;
+			this.supplyPercent[i] = 0;
 		}
 	}
 
@@ -436,12 +435,10 @@ public abstract class Building extends EmptyListener
 			{
 				for (int i = 0; i <= 1; ++i)
 				{
-					int[] deltaArr;
-					int total = building.getValue((byte)i) + (deltaArr = this.deltas)[i];
-					deltaArr[i] = total;
+					this.needs[i] += building.getValue((byte)i);
 				}
 
-				this.tracker.remove(building);
+				this.buildings.remove(building);
 			}
 
 			((GameMain)simcitydeluxe.game.main).state.cityStart.cityView.removeBuilding(building, force, false);
@@ -459,7 +456,7 @@ public abstract class Building extends EmptyListener
 
 		while (this.chainList.data.hasNext())
 		{
-			total += ((CityBuilding)(Entity)this.chainList.data.next()).getRange();
+			total += ((CityBuilding)this.chainList.data.next()).getPopulation();
 		}
 
 		return total;
@@ -467,7 +464,7 @@ public abstract class Building extends EmptyListener
 
 	public final boolean canPlace(int x, int y, int size)
 	{
-		if (!this.cityGrid.terrain.isAreaEmpty(x, y, size))
+		if (!this.cityStart.terrain.isAreaEmpty(x, y, size))
 		{
 			return false;
 		}
@@ -503,7 +500,7 @@ public abstract class Building extends EmptyListener
 			{
 				CityBuilding building = this.getBuildingAt(nx, y);
 
-				if (building != null && building.getRange() > 0)
+				if (building != null && building.getPopulation() > 0)
 				{
 					populated = true;
 				}
@@ -518,9 +515,8 @@ public abstract class Building extends EmptyListener
 			if (this.isInsideFootprint(x, ny))
 			{
 				CityBuilding building = this.getBuildingAt(x, ny);
-				boolean populated2 = found;
 
-				if (building != null && building.getRange() > 0)
+				if (building != null && building.getPopulation() > 0)
 				{
 					populated = true;
 				}
@@ -529,7 +525,7 @@ public abstract class Building extends EmptyListener
 					populated = false;
 				}
 
-				found = populated2 | populated;
+				found |= populated;
 			}
 		}
 
@@ -546,7 +542,7 @@ public abstract class Building extends EmptyListener
 			{
 				CityBuilding building = (CityBuilding)entity;
 
-				if (building.isServiced())
+				if (building.isZoned())
 				{
 					return building;
 				}
@@ -556,7 +552,7 @@ public abstract class Building extends EmptyListener
 		return null;
 	}
 
-	private CityBuilding findTarget(short[] start, boolean saved)
+	private CityBuilding findTarget(short[] start, boolean vacant)
 	{
 		SpiralIterator spiral = ((GameMain)simcitydeluxe.game.main).state.spiral;
 		short startX = start[0];
@@ -584,18 +580,18 @@ public abstract class Building extends EmptyListener
 
 				if ((building = this.getBuildingAt(px, py)) != null)
 				{
-					boolean isSaved;
+					boolean isVacant;
 
 					if (building.savedType != -1)
 					{
-						isSaved = true;
+						isVacant = true;
 					}
 					else
 					{
-						isSaved = false;
+						isVacant = false;
 					}
 
-					if (saved == isSaved && (saved || building.getCapacity() >= 300))
+					if (vacant == isVacant && (vacant || building.getCapacity() >= 300))
 					{
 						return building;
 					}
@@ -608,16 +604,14 @@ public abstract class Building extends EmptyListener
 
 	public final CityBuilding createBuilding(int x, int y, byte type, boolean flag)
 	{
-		CityBuilding building = this.cityGrid.getCell(type, x, y, flag);
+		CityBuilding building = this.cityStart.getCell(type, x, y, flag);
 
-		this.cityGrid.terrain.overlay.invalidate();
-		this.tracker.insertSorted(building);
+		this.cityStart.terrain.cursor.invalidate();
+		this.buildings.insertSorted(building);
 
 		for (int i = 0; i <= 1; ++i)
 		{
-			int[] deltaArr;
-			int total = -building.getValue((byte)i) + (deltaArr = this.deltas)[i];
-			deltaArr[i] = total;
+			this.needs[i] -= building.getValue((byte)i);
 		}
 
 		return building;
@@ -662,9 +656,9 @@ public abstract class Building extends EmptyListener
 				{
 					CityBuilding building;
 
-					if ((building = this.findTarget(this.maxPos, true)) != null)
+					if ((building = this.findTarget(this.bestLot, true)) != null)
 					{
-						building.setUpgraded(false);
+						building.setVacant(false);
 						handled = 1;
 					}
 					else
@@ -677,10 +671,10 @@ public abstract class Building extends EmptyListener
 				{
 					if (!this.isAreaClear())
 					{
-						short[] maxPos = this.maxPos;
+						short[] bestLot = this.bestLot;
 						SpiralIterator spiral = ((GameMain)simcitydeluxe.game.main).state.spiral;
-						short sx1 = maxPos[0];
-						short sy1 = maxPos[1];
+						short sx1 = bestLot[0];
+						short sy1 = bestLot[1];
 						int wide;
 						int big;
 
@@ -709,20 +703,20 @@ public abstract class Building extends EmptyListener
 							if (this.isInsideFootprint(px, py) && this.canPlace(px, py, 1))
 							{
 								int index = this.toIndex(px, py);
-								int blocked;
+								int reachable;
 
-								if (!this.claimed.getBit(index) && !this.cityGrid.isModeContinue())
+								if (!this.claimed.getBit(index) && !this.cityStart.isModeContinue())
 								{
-									blocked = 0;
+									reachable = 0;
 								}
 								else
 								{
-									blocked = 1;
+									reachable = 1;
 								}
 
 								int free;
 
-								if (!this.occupancy.getBit(index) && blocked != 0)
+								if (!this.occupancy.getBit(index) && reachable != 0)
 								{
 									free = 1;
 								}
@@ -748,9 +742,9 @@ public abstract class Building extends EmptyListener
 						{
 							byte type = (byte)this.kind;
 							int deficit = this.population - this.targetPopulation;
-							byte radiusPlus = (byte)(this.radius + 1);
+							byte tileLevel = (byte)(this.densityLevel + 1);
 
-							for (int size = this.radius + 1; size > 0; --size)
+							for (int size = this.densityLevel + 1; size > 0; --size)
 							{
 								byte tile;
 
@@ -759,7 +753,7 @@ public abstract class Building extends EmptyListener
 									continue;
 								}
 
-								if ((tile = TerrainData.current().findTile(type, radiusPlus, size, deficit, this.hasPopulatedNeighbor(tx, ty))) == -1)
+								if ((tile = TerrainData.current().findType(type, tileLevel, size, deficit, this.hasPopulatedNeighbor(tx, ty))) == -1)
 								{
 									continue;
 								}
@@ -771,8 +765,8 @@ public abstract class Building extends EmptyListener
 					}
 					else
 					{
-						sx = this.maxPos[0];
-						short sy = this.maxPos[1];
+						sx = this.bestLot[0];
+						short sy = this.bestLot[1];
 						int cx = sx;
 						short cy = sy;
 						int running = 1;
@@ -796,8 +790,8 @@ public abstract class Building extends EmptyListener
 							ty2 = cy;
 
 							TerrainData terrain = TerrainData.current();
-							byte plus = (byte)(this.radius + 1);
-							int span = this.radius + 1;
+							byte tileLevel = (byte)(this.densityLevel + 1);
+							int span = this.densityLevel + 1;
 
 							while (true)
 							{
@@ -808,7 +802,7 @@ public abstract class Building extends EmptyListener
 									byte tile;
 									int tileSize;
 
-									if (this.maxX - this.width >= tx2 - span + 1 || this.maxY - this.height >= ty2 - span + 1 || (tile = terrain.findTile((byte)this.kind, plus, span, 999999, false)) == -1)
+									if (this.maxX - this.width >= tx2 - span + 1 || this.maxY - this.height >= ty2 - span + 1 || (tile = terrain.findType((byte)this.kind, tileLevel, span, 999999, false)) == -1)
 									{
 										--span;
 										continue;
@@ -819,7 +813,7 @@ public abstract class Building extends EmptyListener
 									int fits = 1;
 									matched = 0;
 
-									if ((building = this.getBuildingAt(tx2, ty2)) != null && building.getSize() == terrain.getLevel(tile) && building.x == tx2 && building.y == ty2 && !building.isPlanned() && !building.isAbandoned())
+									if ((building = this.getBuildingAt(tx2, ty2)) != null && building.getSize() == terrain.getSize(tile) && building.x == tx2 && building.y == ty2 && !building.isPlanned() && !building.isAbandoned())
 									{
 										matched = 1;
 									}
@@ -847,7 +841,7 @@ public abstract class Building extends EmptyListener
 
 									int ok = 1;
 
-									if (matched != 0 && terrain.readValue(tile, 5, false, false) <= building.getRange())
+									if (matched != 0 && terrain.readValue(tile, 5, false, false) <= building.getPopulation())
 									{
 										ok = 0;
 									}
@@ -858,7 +852,7 @@ public abstract class Building extends EmptyListener
 										continue;
 									}
 
-									tileSize = terrain.getLevel(tile);
+									tileSize = terrain.getSize(tile);
 
 									for (int y = ty2; y > ty2 - tileSize; --y)
 									{
@@ -934,9 +928,9 @@ public abstract class Building extends EmptyListener
 			{
 				CityBuilding building;
 
-				if (pop != this.getMaxPopulation() && (building = this.findTarget(this.minPos, false)) != null)
+				if (pop != this.getMaxPopulation() && (building = this.findTarget(this.worstLot, false)) != null)
 				{
-					building.setUpgraded(true);
+					building.setVacant(true);
 					this.cooldown = 5;
 				}
 			}
@@ -945,88 +939,15 @@ public abstract class Building extends EmptyListener
 		}
 	}
 
-	public final boolean contains(int x, int y)
-	{
-		return this.isInsideFootprint(x, y);
-	}
-
-	public final boolean isOccupied(int x, int y)
-	{
-		return this.isOccupiedAt(x, y);
-	}
-
-	public final boolean isBlockedAt(int x, int y)
-	{
-		return this.isOccupiedAt(x, y);
-	}
-
-	public final boolean isCovered(int x, int y)
-	{
-		return this.isOccupiedAt(x, y);
-	}
-
-	public final void setCovered(int x, int y, boolean covered)
-	{
-		this.setCell(x, y, covered);
-	}
-
-	public final boolean canFit(int x, int y, int size)
-	{
-		return this.canPlace(x, y, size);
-	}
-
-	public final boolean isCorner(int x, int y)
-	{
-		return this.hasPopulatedNeighbor(x, y);
-	}
-
-	public final CityBuilding build(int x, int y, byte type, boolean flag)
-	{
-		return this.createBuilding(x, y, type, flag);
-	}
-
-	public final void read(ByteStream stream)
-	{
-		this.initialize(stream);
-	}
-
-	public final boolean isComplete()
-	{
-		return this.isFullyOccupied();
-	}
-
 	/** True while the zone lacks power or water. */
 	public final boolean isPending()
 	{
-		return !this.hasAllFlags();
-	}
-
-	/** Residents (or jobs) per free cell. */
-	public final int getRadius()
-	{
-		return this.getDensity();
-	}
-
-	/** The population the whole zone holds when full. */
-	public final int getBaseLevel()
-	{
-		return this.getMaxPopulation();
+		return !this.isFullySupplied();
 	}
 
 	/** Sets the population the zone grows to while it is being built. */
-	public final void setLevel(int population)
+	public final void setPopulation(int population)
 	{
 		this.population = population;
-	}
-
-	public final int computeRate()
-	{
-		return this.getTotalPopulation();
-	}
-
-	/** Residents (or jobs) a free cell of the zone takes. */
-	public final int capacity()
-	{
-		return this.getDensity();
 	}
 }

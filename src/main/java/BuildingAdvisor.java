@@ -25,7 +25,7 @@ public final class BuildingAdvisor extends StepController2
         if (((GameMain)simcitydeluxe.game.main).state.cityStart.isContinuable())
         {
             this.resetCounters();
-            DataHolder it = new DataHolder(CityManager.getInstance().sprites);
+            DataHolder it = new DataHolder(CityManager.getInstance().entities);
             while (it.data.hasNext())
             {
                 Entity entity;
@@ -41,7 +41,7 @@ public final class BuildingAdvisor extends StepController2
                 }
             }
 
-            this.funds = CityModel.getInstance().map.populationCounts.getValue((byte)0);
+            this.funds = CityModel.getInstance().map.signals.getValue((byte)0);
             BuildingGrid grid = ((GameMain)simcitydeluxe.game.main).state.cityStart.cityMap.grid;
             this.income = grid.sumByType((byte)1, (byte)2);
             this.demand = grid.sumByType((byte)2, (byte)1);
@@ -49,7 +49,7 @@ public final class BuildingAdvisor extends StepController2
             TileMap map = TileMap.getCurrent();
             for (int x = 84; x < 168; x++)
             for (int y = 42; y < 126; y++)
-                if (TileCoord.isSpecialTile(map.getTile(x, y))) {
+                if (TileCoord.isWater(map.getTile(x, y))) {
                     ++this.waterCount;
                 }
 
@@ -84,7 +84,7 @@ public final class BuildingAdvisor extends StepController2
                                     cell--;
                                 }
                                 int money = this.funds;
-                                switch (((GameMain)simcitydeluxe.game.main).state.cityStart.tiles.getTile(row - 1 + 4, cell))
+                                switch (((GameMain)simcitydeluxe.game.main).state.cityStart.tiles.getType(row - 1 + 4, cell))
                                 {
                                 case 93:
                                     if (money > 60000 && this.buildingCounts[2] >= 6) {

@@ -58,7 +58,7 @@ public final class BuildingCursor extends BuildTool {
             if (before.isFinished())
                 before = null;
         }
-        if (before == null || before.isServiced())
+        if (before == null || before.isZoned())
             return false;
         final int offset = before.getSize() / 2;
         this.cursorX = before.x - offset;

@@ -1,98 +1,89 @@
 public final class BuildingGrid {
-	public TileMap overlay;
-	public NetworkPlanner coords;
+	public TileMap tileMap;
+	public NetworkPlanner planner;
 	public FundsAdjuster selector;
-	public FundsAdjuster rails;
 	public LinkedSortList[] buildingLists;
 	public NodeIterator[] buildingCursors;
-	public NodeIterator[] zoneLists;
 	private Building[] buildings;
 	private short[] cellIndex; // cell -> buildings[]
 	public int nextId; // next building ID
 	
 	public BuildingGrid() {
-		int lt;
-		LinkedSortList[] bLists;
-		int limit;
-		NodeIterator[] ndI;
-		bLists = new LinkedSortList[3];
-		lt = 0;
-		while (lt < 3) {
-			bLists[lt] = new LinkedSortList();
-			lt++;
+		int i;
+		LinkedSortList[] lists;
+		NodeIterator[] cursors;
+		lists = new LinkedSortList[3];
+		i = 0;
+		while (i < 3) {
+			lists[i] = new LinkedSortList();
+			i++;
 		}
-		this.buildingLists = bLists;
-		ndI = new NodeIterator[3];
-		lt = 0;
-		while (lt < 3) {
-			ndI[lt] = new NodeIterator();
-			lt++;
+		this.buildingLists = lists;
+		cursors = new NodeIterator[3];
+		i = 0;
+		while (i < 3) {
+			cursors[i] = new NodeIterator();
+			i++;
 		}
-		this.buildingCursors = ndI;
-		this.zoneLists = ndI;
+		this.buildingCursors = cursors;
 		this.buildings = new Building[200];
-		limit = 7056;
-		this.cellIndex = new short[limit];
+		this.cellIndex = new short[7056];
 		this.selector = new FundsAdjuster();
-		this.rails = this.selector;
 		
-		lt = 0;
-		while (lt < 3) {
-			ndI[lt].list = bLists[lt];
-			ndI[lt].next = bLists[lt].head;
-			ndI[lt].current = null; lt++;
+		i = 0;
+		while (i < 3) {
+			cursors[i].list = lists[i];
+			cursors[i].next = lists[i].head;
+			cursors[i].current = null; i++;
 		}
-		lt = 0;
-		while (lt < this.buildings.length) {
-			this.buildings[lt] = null;
-			lt++;
+		i = 0;
+		while (i < this.buildings.length) {
+			this.buildings[i] = null;
+			i++;
 		}
-		lt = 0;
-		while (lt < this.cellIndex.length) {
-			this.cellIndex[lt] = -1;
-			lt++;
+		i = 0;
+		while (i < this.cellIndex.length) {
+			this.cellIndex[i] = -1;
+			i++;
 		}
 	}
 	
 	public final void tick() {
 		if (((GameMain) simcitydeluxe.game.main).state.cityStart.stage != 3) {
-			for (int lt = 0; lt < 3; lt++) {
-				NodeIterator res = buildingCursors[lt];
-				res.current = null;
-				res.next = res.list.head;
-				while (buildingCursors[lt].hasNext()) {
-					((Building) buildingCursors[lt].next()).onTick();
+			for (int kind = 0; kind < 3; kind++) {
+				NodeIterator cursor = buildingCursors[kind];
+				cursor.current = null;
+				cursor.next = cursor.list.head;
+				while (buildingCursors[kind].hasNext()) {
+					((Building) buildingCursors[kind].next()).onTick();
 				}
 			}
 		}
-		for (int lt = 0; lt < 3; lt++) {
-			NodeIterator cursor = buildingCursors[lt];
+		for (int kind = 0; kind < 3; kind++) {
+			NodeIterator cursor = buildingCursors[kind];
 			cursor.current = null;
 			cursor.next = cursor.list.head;
-			while (buildingCursors[lt].hasNext()) {
-				Building building = (Building) buildingCursors[lt].next();
+			while (buildingCursors[kind].hasNext()) {
+				Building building = (Building) buildingCursors[kind].next();
 				if (building.isFullyOccupied()) {
 					unindex(building);
 					markOccupied(building);
-					NodeIterator owner = buildingCursors[lt];
-					ListNode removed = owner.current;
-					owner.list.removeNode(removed);
+					cursor.list.removeNode(cursor.current);
 				}
 			}
 		}
 	}
 	
 	public final boolean canBuildAt(int x, int y) {
-		boolean result = canReplace(findBuildingAt(x, y), x, y);
-		return (result);
+		return canReplace(findBuildingAt(x, y), x, y);
 	}
 	
-	private boolean canPlaceAt(byte kind, byte radius, int x, int y) {
+	private boolean canPlaceAt(byte kind, byte densityLevel, int x, int y) {
 		boolean result;
 		Building existing;
 		boolean allowed;
 		if ((existing = findBuildingAt(x, y)) != null) {
-			if (existing.kind == kind && radius == existing.radius)
+			if (existing.kind == kind && densityLevel == existing.densityLevel)
 				allowed = false;
 			else
 				allowed = canReplace(existing, x, y);
@@ -102,20 +93,19 @@ public final class BuildingGrid {
 			result = canReplace(existing, x, y);
 		}
 		
-		allowed = result;
-		return (allowed);
+		return result;
 	}
 
 	
-	public final Building place(byte kind, byte radius, int x, int y, int width, int height) {
+	public final Building place(byte kind, byte densityLevel, int x, int y, int width, int height) {
 		Building built;
-		if ((built = insert(create(kind, radius, x, y, width, height), false)) != null) {
-			built.initialize((ByteStream) null);
+		if ((built = insert(create(kind, densityLevel, x, y, width, height), false)) != null) {
+			built.initialize(null);
 		}
 		return (built);
 	}
  
-	public final boolean markCell(int x, int y, boolean updateOverlay, boolean notify) {
+	public final boolean markCell(int x, int y, boolean updateOverlay, boolean force) {
 		boolean free;
 		Building building = getBuildingAt(x, y);
 		label69:
@@ -130,17 +120,16 @@ public final class BuildingGrid {
 				free = false;
 			}
 		}
-		boolean result = free;
 		if (free) {
 			if (!building.isOccupiedAt(x, y)) {
-				building.removeBuildingAt(x, y, notify);
+				building.removeBuildingAt(x, y, force);
 				if (updateOverlay)
 					building.setCell(x, y, true);
 			}
 			if (updateOverlay)
-				overlay.removeIfType((byte) building.kind * 3 + building.radius, x, y);
+				tileMap.removeIfType(building.kind * 3 + building.densityLevel, x, y);
 		}
-		return (result);
+		return free;
 	}
 	
 	public static int scaleValue(int value, int total) {
@@ -166,11 +155,11 @@ public final class BuildingGrid {
 					int bottom = building.maxY;
 					int minX = right - building.width + 1;
 					int minY = bottom - building.height + 1;
-					DensityMap demand = CityModel.getInstance().map.populationCounts;
+					DensityMap demand = CityModel.getInstance().map.signals;
 					for (int x = minX; x <= right; x++) {
 						for (int y = minY; y <= bottom; y++) {
 							if (!building.isOccupiedAt(x, y)) {
-								blockTotal += demand.getDensity(kind, x, y);
+								blockTotal += demand.getValueAt(kind, x, y);
 							}
 						}
 					}
@@ -181,7 +170,7 @@ public final class BuildingGrid {
 		return sum;
 	}
 	
-	public final int countTiles(byte kind) {
+	public final int getMaxPopulation(byte kind) {
 		int sum = 0;
 		NodeIterator cursor = buildingCursors[kind];
 		cursor.current = null;
@@ -200,7 +189,7 @@ public final class BuildingGrid {
 		return (found);
 	}
 	
-	public final int sumByType(byte kind, byte radius) {
+	public final int sumByType(byte kind, byte densityLevel) {
 		int sum = 0;
 		LinkedSortList list;
 		if (kind == 0) {
@@ -213,20 +202,20 @@ public final class BuildingGrid {
 		NodeWalker iterator = new NodeWalker(list);
 		while (iterator.nodes.hasNext()) {
 			Building building = (Building) iterator.nodes.next();
-			if (building.radius == radius) {
+			if (building.densityLevel == densityLevel) {
 				sum += building.area;
 			}
 		}
 		return sum;
 	}
 	
-	public final Building findPlacementSite() {
+	public final Building commit() {
 		FundsAdjuster tool = this.selector;
-		tool.map.update();
-		int endX = tool.getEndX();
-		int startX = endX - tool.getWidth() + 1;
-		int endY = tool.getEndY();
-		int startY = endY - tool.getHeight() + 1;
+		tool.map.clearHistory();
+		int endX = tool.getMaxX();
+		int startX = endX - tool.getSpanX() + 1;
+		int endY = tool.getMaxY();
+		int startY = endY - tool.getSpanY() + 1;
 		boolean blocked = false;
 
 		search:
@@ -237,7 +226,7 @@ public final class BuildingGrid {
 					break search;
 				}
 				Entity entity;
-				if ((entity = CityManager.getInstance().findEntityAt(x, y)) != null && entity.isStructure()) {
+				if ((entity = CityManager.getInstance().findEntityAt(x, y)) != null && entity.isBuilding()) {
 					blocked = true;
 					break search;
 				}
@@ -248,10 +237,10 @@ public final class BuildingGrid {
 		if (blocked) {
 			// a blocked selection is filled cell by cell
 			Building last = null;
-			int cellEndX = tool.getEndX();
-			int cellStartX = cellEndX - tool.getWidth() + 1;
-			int cellEndY = tool.getEndY();
-			int cellStartY = cellEndY - tool.getHeight() + 1;
+			int cellEndX = tool.getMaxX();
+			int cellStartX = cellEndX - tool.getSpanX() + 1;
+			int cellEndY = tool.getMaxY();
+			int cellStartY = cellEndY - tool.getSpanY() + 1;
 			for (int x = cellStartX; x <= cellEndX; x++) {
 				for (int y = cellStartY; y <= cellEndY; y++) {
 					if (tool.controller.canPlaceAt(tool.kind, tool.level, x, y)) {
@@ -261,7 +250,7 @@ public final class BuildingGrid {
 			}
 			placed = last;
 		} else {
-			placed = tool.controller.place(tool.kind, tool.level, tool.getEndX(), tool.getEndY(), tool.getWidth(), tool.getHeight());
+			placed = tool.controller.place(tool.kind, tool.level, tool.getMaxX(), tool.getMaxY(), tool.getSpanX(), tool.getSpanY());
 		}
 
 		Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget;
@@ -274,9 +263,9 @@ public final class BuildingGrid {
 	
 	private boolean canReplace(Building building, int x, int y) {
 		boolean result;
-		boolean free = overlay.isAreaEmpty(x, y, 1);
+		boolean free = tileMap.isAreaEmpty(x, y, 1);
 		boolean open = false;
-		if (free && (building == null || !building.isOccupiedAt(x, y) || !building.cityMap.isMarked(x, y)))
+		if (free && (building == null || !building.isOccupiedAt(x, y) || !building.cityMap.hasEntityAt(x, y)))
 			open = true;
 
 		int count = 0;
@@ -298,19 +287,19 @@ public final class BuildingGrid {
 	}
 
 	
-	public final Building create(byte type, byte radius, int x, int y, int width, int height) {
+	public final Building create(byte type, byte densityLevel, int x, int y, int width, int height) {
 		Building created;
 		switch (type) {
 			case 0: {
-				created = new ZoneBuildingA(radius, x, y, width, height);
+				created = new ZoneBuildingA(densityLevel, x, y, width, height);
 				break;
 			}
 			case 1: {
-				created = new PanelWidget(1, radius, x, y, width, height);
+				created = new PanelWidget(1, densityLevel, x, y, width, height);
 				break;
 			}
 			case 2: {
-				created = new BorderedRect(radius, x, y, width, height);
+				created = new BorderedRect(densityLevel, x, y, width, height);
 				break;
 			}
 			default: {
@@ -318,38 +307,37 @@ public final class BuildingGrid {
 				break;
 			}
 		}
-		created.limit = nextId++;
+		created.id = nextId++;
 		return created;
 	}
 
 	
 	public final Building insert(Building incoming, boolean skipClaims) {
 		boolean changed;
-		Building building = incoming;
-		int vw2 = incoming.width;
-		int vh2 = incoming.height;
+		int width = incoming.width;
+		int height = incoming.height;
 		int maxX = incoming.maxX;
 		int maxY = incoming.maxY;
 		byte blockType = (byte) incoming.kind;
-		byte zone = incoming.radius;
+		byte densityLevel = incoming.densityLevel;
 		int x = 0;
-		while (x < vw2) {
+		while (x < width) {
 			int y = 0;
-			while (y < vh2) {
+			while (y < height) {
 				int cx = maxX - x;
 				int cy = maxY - y;
-				if (canPlaceAt(blockType, zone, cx, cy)) {
+				if (canPlaceAt(blockType, densityLevel, cx, cy)) {
 					markCell(cx, cy, true, true);
-					overlay.clearRegion(blockType * 3 + zone, cx, cy);
+					tileMap.placeZone(blockType * 3 + densityLevel, cx, cy);
 				} else {
 					if (!incoming.isOccupiedAt(cx, cy)) {
 						incoming.setCell(cx, cy, true);
 					}
 					Entity entity = CityManager.getInstance().findEntityAt(cx, cy);
-					if (entity != null && entity.isStructure()
-							&& !((CityBuilding) entity).isServiced()
+					if (entity != null && entity.isBuilding()
+							&& !((CityBuilding) entity).isZoned()
 							&& getBuildingAt(cx, cy) == null) {
-						overlay.clearRegion(blockType * 3 + zone, cx, cy);
+						tileMap.placeZone(blockType * 3 + densityLevel, cx, cy);
 					}
 				}
 				
@@ -363,7 +351,7 @@ public final class BuildingGrid {
 					scan:
 					for (int i = x1; i <= x2; i++) {
 						for (int j = y1; j <= y2; j++) {
-							if (TileCoord.isRoad(overlay.getTile(i, j))) {
+							if (TileCoord.isRoad(tileMap.getTile(i, j))) {
 								nearRoad = true;
 								break scan;
 							}
@@ -398,7 +386,7 @@ public final class BuildingGrid {
 				merge: {
 					if (cursor.hasNext()) {
 						Building baseline = (Building) cursor.next();
-						Building third;
+						Building other;
 						boolean found;
 
 						do {
@@ -406,31 +394,31 @@ public final class BuildingGrid {
 								break merge;
 							}
 							
-							third = (Building) cursor.next();
+							other = (Building) cursor.next();
 							
-							if (baseline.kind == third.kind && baseline.radius == third.radius
-									&& (baseline.height * baseline.width + third.height * third.width) <= 150) {
+							if (baseline.kind == other.kind && baseline.densityLevel == other.densityLevel
+									&& (baseline.height * baseline.width + other.height * other.width) <= 150) {
 								
 								int left1 = baseline.maxX - baseline.width;
 								int right1 = baseline.maxX;
-								int left2 = third.maxX - third.width;
-								int right2 = third.maxX;
+								int left2 = other.maxX - other.width;
+								int right2 = other.maxX;
 								boolean touchingX = (right1 >= left2 && right1 < right2)
 										|| (right2 >= left1 && right2 < right1);
-								touchingX = touchingX && baseline.maxY == third.maxY
-										&& baseline.height == third.height;
+								touchingX = touchingX && baseline.maxY == other.maxY
+										&& baseline.height == other.height;
 								
 								if (touchingX) {
 									found = true;
 								} else {
 									left1 = baseline.maxY - baseline.height;
 									right1 = baseline.maxY;
-									left2 = third.maxY - third.height;
-									right2 = third.maxY;
+									left2 = other.maxY - other.height;
+									right2 = other.maxY;
 									boolean touchingY = (right1 >= left2 && right1 < right2) ||
 											(right2 >= left1 && right2 < right1);
-									touchingY = touchingY && baseline.maxX == third.maxX
-											&& baseline.width == third.width;
+									touchingY = touchingY && baseline.maxX == other.maxX
+											&& baseline.width == other.width;
 									if (touchingY) {
 										found = true;
 									} else {
@@ -442,10 +430,10 @@ public final class BuildingGrid {
 							}
 							
 							if (found) {
-								int atX = Math.min(baseline.maxX - baseline.width, third.maxX - third.width);
-								int tX2 = Math.max(baseline.maxX, third.maxX);
-								int atY = Math.min(baseline.maxY - baseline.height, third.maxY - third.height);
-								int tY2 = Math.max(baseline.maxY, third.maxY);
+								int atX = Math.min(baseline.maxX - baseline.width, other.maxX - other.width);
+								int tX2 = Math.max(baseline.maxX, other.maxX);
+								int atY = Math.min(baseline.maxY - baseline.height, other.maxY - other.height);
+								int tY2 = Math.max(baseline.maxY, other.maxY);
 								int mergedWidth = tX2 - (atX + 1) + 1;
 								int mergedHeight = tY2 - (atY + 1) + 1;
 								BitArray mergedOccupancy = new BitArray(mergedWidth * mergedHeight);
@@ -457,16 +445,16 @@ public final class BuildingGrid {
 									for (int col = tX2; col >= atX + 1; col--) {
 										boolean occupy = false;
 										boolean claim = false;
-										if (baseline.contains(col, row)) {
+										if (baseline.isInsideFootprint(col, row)) {
 											occupy = baseline.isOccupiedAt(col, row);
 											claim = claim | baseline.claimed.getBit(baseline.toIndex(col, row));
-											if (third.contains(col, row)) {
-												occupy = occupy & third.isOccupiedAt(col, row);
-												claim = claim | third.claimed.getBit(third.toIndex(col, row));
+											if (other.isInsideFootprint(col, row)) {
+												occupy = occupy & other.isOccupiedAt(col, row);
+												claim = claim | other.claimed.getBit(other.toIndex(col, row));
 											}
 										} else {
-											occupy = third.isOccupiedAt(col, row);
-											claim = third.claimed.getBit(third.toIndex(col, row));
+											occupy = other.isOccupiedAt(col, row);
+											claim = other.claimed.getBit(other.toIndex(col, row));
 										}
 										mergedOccupancy.setBit(offset, occupy);
 										mergedClaims.setBit(offset, claim);
@@ -484,19 +472,19 @@ public final class BuildingGrid {
 								baseline.height = mergedHeight;
 								baseline.maxX = tX2;
 								baseline.maxY = tY2;
-								DataHolder holder = new DataHolder(third.tracker);
+								DataHolder holder = new DataHolder(other.buildings);
 								while (holder.data.hasNext()) {
 									Entity moved = (Entity) holder.data.next();
-									baseline.tracker.addEntity(moved);
-									third.tracker.removeEntity(moved);
+									baseline.buildings.addEntity(moved);
+									other.buildings.removeEntity(moved);
 								}
 								for (int d = 0; d < 2; d++) {
-									baseline.deltas[d] = baseline.deltas[d] + third.deltas[d];
+									baseline.needs[d] = baseline.needs[d] + other.needs[d];
 								}
 							}
 						} while (!found);
 						
-						unindex(third);
+						unindex(other);
 						cursor.list.removeNode(cursor.current);
 						baseline.dirty = true;
 						changed = true;
@@ -516,13 +504,12 @@ public final class BuildingGrid {
 			}
 
 			if (total * 100 / 7056 >= 50) {
-				AchievementTracker stateClient = SharedHolder.getInstance().achievements;
-				stateClient.setValue(blockType + 17);
+				AchievementTracker achievements = SharedHolder.getInstance().achievements;
+				achievements.setValue(blockType + 17);
 			}
 
-			Building indexed = building;
-			byte placedKind = (byte) building.kind;
-			byte placedRadius = building.radius;
+			byte placedKind = (byte) incoming.kind;
+			byte placedRadius = incoming.densityLevel;
 			int slot = 0;
 
 			while (true) {
@@ -536,11 +523,11 @@ public final class BuildingGrid {
 				slot++;
 			}
 
-			this.buildings[slot] = indexed;
-			int fromX = indexed.maxX - indexed.width + 1;
-			int toX = indexed.maxX;
-			int fromY = indexed.maxY - indexed.height + 1;
-			int toY = indexed.maxY;
+			this.buildings[slot] = incoming;
+			int fromX = incoming.maxX - incoming.width + 1;
+			int toX = incoming.maxX;
+			int fromY = incoming.maxY - incoming.height + 1;
+			int toY = incoming.maxY;
 
 			for (int cellX = fromX; cellX <= toX; cellX++) {
 				for (int cellY = fromY; cellY <= toY; cellY++) {
@@ -550,11 +537,10 @@ public final class BuildingGrid {
 				}
 			}
 
-			return building;
+			return incoming;
 		}
 		markOccupied(incoming);
-		building = null;
-		return building;
+		return null;
 	}
 	
 	public final Building getBuildingAt(int x, int y) {
@@ -593,11 +579,11 @@ public final class BuildingGrid {
 		int maxX = building.maxX;
 		int minY = building.maxY - building.height + 1;
 		int maxY = building.maxY;
-		int typeId = (byte) building.kind * 3 + building.radius;
+		int typeId = building.kind * 3 + building.densityLevel;
 		for (int x = minX; x <= maxX; x++) {
 			for (int y = minY; y <= maxY; y++) {
 				if (getBuildingAt(x, y) == null) {
-					overlay.removeIfType(typeId, x, y);
+					tileMap.removeIfType(typeId, x, y);
 				}
 			}
 		}
@@ -605,31 +591,7 @@ public final class BuildingGrid {
 
 	
 
-	public final Building addZone(byte density, byte zone, int x, int y, int width, int height) {
-		return place(zone, density, x, y, width, height);
-	}
-
-	public final Building register(Building building, boolean skipClaims) {
-		return insert(building, skipClaims);
-	}
-
-	public final Building commit() {
-		return findPlacementSite();
-	}
-
-	public final Building getAt(int x, int y) {
-		return getBuildingAt(x, y);
-	}
-
-	public final Building cellAt(int x, int y) {
-		return getBuildingAt(x, y);
-	}
-
-	public final void refresh() {
-		tick();
-	}
-
-	public final boolean addDemand(int x, int y, boolean updateOverlay, boolean notify) {
-		return markCell(x, y, updateOverlay, notify);
+	public final Building addZone(byte densityLevel, byte kind, int x, int y, int width, int height) {
+		return place(kind, densityLevel, x, y, width, height);
 	}
 }

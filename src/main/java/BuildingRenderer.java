@@ -9,9 +9,7 @@ public final class BuildingRenderer {
 
 	public SpriteSheet[] pieces;
 
-	public BuildTool tile;
 	public BuildTool tool;
-	public SpriteSheet[] layers;
 	public SpriteSheet sprites;
 	public int blinkTimer;
 	public int frame;
@@ -27,9 +25,7 @@ public final class BuildingRenderer {
 
 	public BuildingRenderer(SpriteSheet sprites) {
 		pieces = new SpriteSheet[4];
-		tile = BuildTool.create();
-		tool = tile;
-		layers = pieces;
+		tool = BuildTool.create();
 		this.sprites = sprites;
 		dirtyX = 0;
 		dirtyY = 0;
@@ -44,7 +40,7 @@ public final class BuildingRenderer {
 	 * Render the currently active building.
 	 */
 	public final void draw(Graphics2 canvas, int renderX, int renderY, byte mode) {
-		BuildTool t = tile;
+		BuildTool t = tool;
 		if (t.canAffordTool()) {
 			return;
 		}
@@ -137,9 +133,9 @@ public final class BuildingRenderer {
 		if (mode == 1) {
 			// draw grid overlays
 			if (needsOverlay()) {
-				int fieldA = t.getSize();
-				int offsetX = (isoX(fieldA, 0) - isoX(1, 0)) / 2;
-				int offsetY = (isoY(fieldA, 0) - isoY(1, 0)) / 2;
+				int sizeX = t.getSize();
+				int offsetX = (isoX(sizeX, 0) - isoX(1, 0)) / 2;
+				int offsetY = (isoY(sizeX, 0) - isoY(1, 0)) / 2;
 				int overlayIndexLocal = pulseFrame;
 				int cellX, cellY, pieceX, pieceY;
 				cellX = tx;
@@ -156,9 +152,9 @@ public final class BuildingRenderer {
 					pieceY = imageY + isoY(0, rangeStartY);
 					pieces[1].draw(overlayIndexLocal, canvas, (short) (pieceX + offsetX), (short) (pieceY + offsetY), (short) 0xff);
 				}
-				int fieldB = t.getExtent();
-				offsetX = (isoX(0, fieldB) - isoX(0, 1)) / 2;
-				offsetY = (isoY(0, fieldB) - isoY(0, 1)) / 2;
+				int sizeY = t.getExtent();
+				offsetX = (isoX(0, sizeY) - isoX(0, 1)) / 2;
+				offsetY = (isoY(0, sizeY) - isoY(0, 1)) / 2;
 				cellX = tx - rangeEndX - 1;
 				cellY = ty;
 				if (-rangeStartX < 9 && NetworkPlanner.isInBounds(cellX, cellY)) {
@@ -191,18 +187,6 @@ public final class BuildingRenderer {
 		return (short) (y + x);
 	}
 
-	public static short offsetX(int x, int y) {
-		return isoX(x, y);
-	}
-
-	public static short offsetY(int x, int y) {
-		return isoY(x, y);
-	}
-
-	public final boolean isPulsing() {
-		return needsOverlay();
-	}
-
 	private boolean isSmallMap() {
 		return (this.sprites.frameData.length >> 3) == 4;
 	}
@@ -211,21 +195,21 @@ public final class BuildingRenderer {
 	 * Whether the selected building has grid overlay.
 	 */
 	public final boolean needsOverlay() {
-		return 5 == tile.toolType || (tile.isModeFourOrSix() && CityModel.getInstance().toolbox.current.isEnabled()) || tile.isBuildingMode() && BuildTool.canUseTool();
+		return 5 == tool.toolType || (tool.isModeFourOrSix() && CityModel.getInstance().toolbox.current.isStarted()) || tool.isBuildingMode() && BuildTool.canUseTool();
 	}
 
-	public static void applyLayout(ToggleWidget tw1, Sprite resource, SpriteSheet frameImages) {
-		SceneNode overlayWidget = (SceneNode) tw1.childAt(0);
+	public static void applyLayout(ToggleWidget toggle, Sprite resource, SpriteSheet frameImages) {
+		SceneNode overlayWidget = (SceneNode) toggle.childAt(0);
 		DrawableTile profileImage = (DrawableTile) overlayWidget.childAt(0);
 		FrameSprite icons = (FrameSprite) overlayWidget.childAt(1);
 		profileImage.setImage(resource);
 		icons.tiles = frameImages;
 		icons.setIndex(icons.currentIndex);
-		short x1 = overlayWidget.x;
-		short y1 = overlayWidget.y;
-		short x2 = overlayWidget.width;
-		short y2 = overlayWidget.height;
-		profileImage.setBounds(x1, y1, x2, y2);
-		icons.setBounds(x1, y1, x2, y2);
+		short x = overlayWidget.x;
+		short y = overlayWidget.y;
+		short width = overlayWidget.width;
+		short height = overlayWidget.height;
+		profileImage.setBounds(x, y, width, height);
+		icons.setBounds(x, y, width, height);
 	}
 }

@@ -284,7 +284,7 @@ public final class BuildingScreen extends CursorListView {
 		else {
 			TileLoader.setLanguage(0);
 		}
-		TileLoader.loadTile(12);
+		TileLoader.loadTable(12);
 		final MoreGamesCatalog catalog = new MoreGamesCatalog();
 		catalog.load(ResourceStream.readResource(ValueTracker.decodeString(ValueTracker.encodeString("moregames"))));
 		catalog.parse();
@@ -324,9 +324,9 @@ public final class BuildingScreen extends CursorListView {
 							catch (Exception ex2) {}
 						}
 					}
-					catalog.title = TileLoader.findTile(catalog.titleIds[catalog.gameIndex]);
-					catalog.subtitle = TileLoader.findTile(catalog.subtitleIds[catalog.gameIndex]);
-					catalog.description = TileLoader.findTile(catalog.descriptionIds[catalog.gameIndex]);
+					catalog.title = TileLoader.findString(catalog.titleIds[catalog.gameIndex]);
+					catalog.subtitle = TileLoader.findString(catalog.subtitleIds[catalog.gameIndex]);
+					catalog.description = TileLoader.findString(catalog.descriptionIds[catalog.gameIndex]);
 				}
 				else {
 					try {
@@ -349,14 +349,14 @@ public final class BuildingScreen extends CursorListView {
 				catalog.groupIndex = (catalog.entries[i] & Integer.MAX_VALUE);
 
 				for (int k = 0; k < catalog.groupItemTextIds[catalog.groupIndex].length; ++k) {
-					catalog.itemTexts[k] = TileLoader.findTile(catalog.groupItemTextIds[catalog.groupIndex][k]);
+					catalog.itemTexts[k] = TileLoader.findString(catalog.groupItemTextIds[catalog.groupIndex][k]);
 					try {
 						catalog.itemIconNames[k] = new String(new StringBuffer().append("mgc").append(catalog.groupItemCodes[catalog.groupIndex][k].toLowerCase()).append(".png").toString());
 					}
 					catch (Exception ex4) {}
 					catalog.itemUrls[k] = ValueTracker.decodeString(GameScene3.readAppProperty(ValueTracker.encodeString(new StringBuffer().append("MG_BUYURI_").append(catalog.groupItemCodes[catalog.groupIndex][k]).toString())));
 				}
-				catalog.groupTitle = TileLoader.findTile(catalog.groupTitleIds[catalog.groupIndex]);
+				catalog.groupTitle = TileLoader.findString(catalog.groupTitleIds[catalog.groupIndex]);
 				catalog.itemCount = catalog.groupItemTextIds[catalog.groupIndex].length;
 				catalog.entryType = 3;
 			}
@@ -419,7 +419,7 @@ public final class BuildingScreen extends CursorListView {
 				cityMap.texts[count * 5 + i] = groupTitleText;
 			}
 		}
-		TileLoader.clearTileGroup();
+		TileLoader.clearTableGroup();
 	}
 
 	public final boolean hasUnlock(int n) {

@@ -3,8 +3,8 @@ public final class BuildingView {
 	public int y;
 	public int depth;
 	public int baseDepth;
-	public int limit;
-	public boolean flagged;
+	public int elapsed;
+	public boolean lowering;
 	public boolean visible;
 	public SpriteSheet renderer;
 	public CityBuilding building;
@@ -12,26 +12,26 @@ public final class BuildingView {
 	public int buildingY;
 	public ChannelState effect;
 	
-	public BuildingView(int var1, int var2, int var3, CityBuilding var4) {
-		this.x = var1;
-		this.y = var2;
-		this.depth = var3;
-		this.building = var4;
-		this.buildingX = var4.x;
-		this.buildingY = var4.y;
-		byte var5;
-		if((var5 = var4.state) == 4) {
+	public BuildingView(int x, int y, int depth, CityBuilding building) {
+		this.x = x;
+		this.y = y;
+		this.depth = depth;
+		this.building = building;
+		this.buildingX = building.x;
+		this.buildingY = building.y;
+		byte state;
+		if((state = building.state) == 4) {
 			this.visible = true;
 			this.baseDepth = this.depth;
-		} else if(var5 == 5) {
+		} else if(state == 5) {
 			this.visible = true;
-			this.flagged = true;
+			this.lowering = true;
 			this.baseDepth = this.depth;
-			this.limit = 350;
+			this.elapsed = 350;
 		}
 	}
 	
-	public final void render(Graphics2 var1, int var2, int var3, int var4) {
-		this.renderer.draw(var2, var1, (short)var3, (short)var4, (short)255);
+	public final void render(Graphics2 g, int frame, int x, int y) {
+		this.renderer.draw(frame, g, (short)x, (short)y, (short)255);
 	}
 }

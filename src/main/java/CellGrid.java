@@ -35,9 +35,9 @@ public final class CellGrid {
         }
     }
 
-    public final CostNode cellAt(int screenX, int screenY) {
-        int col = (screenX - this.offsetX) / this.cellSize;
-        int row = (screenY - this.offsetY) / this.cellSize;
+    public final CostNode cellAt(int x, int y) {
+        int col = (x - this.offsetX) / this.cellSize;
+        int row = (y - this.offsetY) / this.cellSize;
         return this.cells[this.indexOf(col, row)];
     }
 
@@ -46,9 +46,9 @@ public final class CellGrid {
     }
 
     public final void markCell(int x, int y) {
-        CostNode a;
-        if ((a = cellAt(x, y)).depth == 0) {
-            a.depth++;
+        CostNode cell;
+        if ((cell = cellAt(x, y)).depth == 0) {
+            cell.depth++;
         }
     }
 }

@@ -5,8 +5,8 @@ public final class CellSpriteGroup
 	private SceneNode canvas;
 	private ImageWidget[] primaryBars, secondaryBars;
 	private FrameSprite[] indicators;
-	private ShortString[] numerals;
-	private WrappedTextView[] lights;
+	private ShortString[] lineTemplates;
+	private WrappedTextView[] labels;
 	private FrameSprite extraIndicator;
 	private WrappedTextView extraLabel;
 	private FrameSprite[] arrows;
@@ -21,13 +21,13 @@ public final class CellSpriteGroup
 	private ImageWidget[] frameBars;
 	private ImageWidget[] fillBars;
 	private WrappedTextView title;
-	private PathWalker topLayout;
+	private PathWalker topScroller;
 	private SceneNode topCanvas;	
 	private WrappedTextView bottomTitle;
-	private PathWalker bottomLayout;
+	private PathWalker bottomScroller;
 	private SceneNode bottomCanvas;
 	private WrappedTextView sideTitle;
-	private PathWalker sideLayout;
+	private PathWalker sideScroller;
 	private SceneNode sideCanvas;
 	
 	/** Remaps a sprite ID by mirroring. */
@@ -113,25 +113,25 @@ public final class CellSpriteGroup
 		primaryBars = null;
 		secondaryBars = null;
 		indicators = null;
-		numerals = null;
-		lights = null;
+		lineTemplates = null;
+		labels = null;
 		arrows = null;
 		levelIndicators = null;
 		tiles = null;
 		frameBars = null;
 		fillBars = null;
 		this.kind = kind;
-		topLayout = new PathWalker();
+		topScroller = new PathWalker();
 		topCanvas = new SceneNode();
-		bottomLayout = new PathWalker();
+		bottomScroller = new PathWalker();
 		bottomCanvas = new SceneNode();
-		sideLayout = new PathWalker();
+		sideScroller = new PathWalker();
 		sideCanvas = new SceneNode();
 		primaryBars = new ImageWidget[3];
 		secondaryBars = new ImageWidget[3];
 		indicators = new FrameSprite[3];
-		numerals = new ShortString[10];
-		lights = new WrappedTextView[countBars()];
+		lineTemplates = new ShortString[10];
+		labels = new WrappedTextView[labelCount()];
 		arrows = new FrameSprite[3];
 		levelIndicators = new FrameSprite[3];
 		tiles = new SpriteSheet[3];
@@ -147,10 +147,10 @@ public final class CellSpriteGroup
 	public final void loadSprites() {
 		ObjectGraphReader reader = archive.source;
 		for (int i = 0; i < 10; i++)
-			numerals[i] = (ShortString) reader.getObjectAt(i + 24);
+			lineTemplates[i] = (ShortString) reader.getObjectAt(i + 24);
 		title = (WrappedTextView) reader.getObjectAt(17);
-		for (int j = 0; j < countBars(); j++) 
-			lights[j] = (WrappedTextView) reader.getObjectAt(j + 18);
+		for (int j = 0; j < labelCount(); j++) 
+			labels[j] = (WrappedTextView) reader.getObjectAt(j + 18);
 		SpriteSheet tileSheet = (SpriteSheet) reader.getObjectAt(3);
 		for (int k = 0; k < 3; k++) {
 			(indicators[k]).tiles = tileSheet;
@@ -178,49 +178,45 @@ public final class CellSpriteGroup
 	public final void render(SceneNode canvas) {
 		this.canvas = canvas;
 		if (kind == 0)
-			this.canvas.setScroll(this.canvas.offsetX, (short)this.canvas.offsetY);
-		int space = 0;
-		int b = 0;
-		int c = 0;
-		byte pixelAlign = 0;
-		byte pixelAlign2 = 0;
+			this.canvas.setScroll(this.canvas.offsetX, this.canvas.offsetY);
+		int top = 0;
+		int primaryX = 0;
+		int secondaryX = 0;
+		byte rowHeight = 0;
 		if (kind == 1) {
-			space = 24;
-			b = 14;
-			c = 14;
-			pixelAlign = 31;
-			pixelAlign2 = 31;
+			top = 24;
+			primaryX = 14;
+			secondaryX = 14;
+			rowHeight = 31;
 		} else if (kind == 0){
-			pixelAlign = 31;
-			pixelAlign2 = 31;
+			rowHeight = 31;
 		}
-		c += 32;
+		secondaryX += 32;
 		for (int i = 0; i < 3; i++) {
 			Element prim = primaryBars[i];
 			prim.setSize((short) 25, (short) 24);
-			prim.setPosition((short) b, (short) (space + i * pixelAlign));
+			prim.setPosition((short) primaryX, (short) (top + i * rowHeight));
 			Element sec = secondaryBars[i];
 			sec.setSize((short) 127, (short) 24);
-			sec.setPosition((short) c, (short) (space + i * pixelAlign2));
+			sec.setPosition((short) secondaryX, (short) (top + i * rowHeight));
 		}
-		SceneNode hCanvas = this.canvas;
-		for (int j = 0; j < countBars(); j++) {
-			lights[j].attach(hCanvas);
+		for (int j = 0; j < labelCount(); j++) {
+			labels[j].attach(this.canvas);
 		}
-		byte power;
-		if ((power = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.getType()) != 4 && power != 8) {
-			space = 0;
-			b = 0;
-			pixelAlign = 0;
+		byte modeType;
+		if ((modeType = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.getType()) != 4 && modeType != 8) {
+			top = 0;
+			primaryX = 0;
+			rowHeight = 0;
 			if (kind == 1) {
-				space = 24;
-				b = 14;
-				pixelAlign = 31;
+				top = 24;
+				primaryX = 14;
+				rowHeight = 31;
 			} else if (kind == 0)
-				pixelAlign = 31;
-			short s = (short) (b + 4);
+				rowHeight = 31;
+			short indicatorX = (short) (primaryX + 4);
 			for (int u = 0; u < 3; u++) {
-				(indicators[u]).setPosition(s, (short)(space + 4 + u * pixelAlign));
+				(indicators[u]).setPosition(indicatorX, (short)(top + 4 + u * rowHeight));
 				indicators[u].setIndex(4);
 				indicators[u].attach(canvas);
 			}
@@ -240,8 +236,8 @@ public final class CellSpriteGroup
 			frameBars[u] = null;
 			fillBars[u] = null;
 		}
-		for (int k = 0; k < countBars(); k++) {
-			lights[k] = null;
+		for (int k = 0; k < labelCount(); k++) {
+			labels[k] = null;
 		}
 		extraIndicator = null;
 		for (int j = 0; j < 3; j++) {
@@ -251,7 +247,7 @@ public final class CellSpriteGroup
 			tiles[k] = null;
 		}
 		for (int i = 0; i < 10; i++) {
-			numerals[i] = null;
+			lineTemplates[i] = null;
 		}
 		canvas = null;
 		if (archive != null) {
@@ -264,134 +260,128 @@ public final class CellSpriteGroup
 	/** Recalculates and redraws the stat bars. */
 	public final void drawBars() {
 		PlacementTool placement;
-		CityStatus check1 = (placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState).target;
+		CityStatus status = (placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState).target;
 		Game game = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
-		int i;
-		if (check1.getPopulation() == 2) {
+		int amount;
+		if (status.getPopulation() == 2) {
 			Budget budget;
-			i = (budget = game.budget).limit - budget.spent;
+			amount = (budget = game.budget).limit - budget.spent;
 		}
-		else if (check1.getPopulation() == 3) {
-			i = placement.queue.getRemaining();
+		else if (status.getPopulation() == 3) {
+			amount = placement.queue.getRemaining();
 		}
 		else {
-			i = check1.readStat(check1.isLocked() ? 41 : 28);
+			amount = status.readStat(status.isLocked() ? 41 : 28);
 		}
 		ShortString line = new ShortString('\0');
-		int l = 1;
-		Game check2 = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
-		PlacementTool current;
-		int population = (current = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState).target.getPopulation();
+		int template = 1;
+		int population = status.getPopulation();
 		boolean boxBelow = population == 1;
 		boolean boxAbove = population == 2;
 		boolean missionAbove = population == 3;
-		switch (check2.mode.currentMode.getType()) {
+		switch (game.mode.currentMode.getType()) {
 		case 0:
 		case 6:
 			if (boxAbove) {
-				if (check2.budget.isOverdrawn()) 
-					l = 6;
+				if (game.budget.isOverdrawn()) 
+					template = 6;
 				else 
-					l = 5;
+					template = 5;
 			} else if (missionAbove) {
-				if (current.queue.getRemaining() > 1) 
-					l = 8;
+				if (placement.queue.getRemaining() > 1) 
+					template = 8;
 				else 
-					l = 9;
+					template = 9;
 			} else {
-				l = 1;
+				template = 1;
 			}
 			break;
 		case 4: case 8: case 11: case 16:
 			if (boxAbove) 
-				l = 5;
+				template = 5;
 			else if (missionAbove) 
-				l = 8;
+				template = 8;
 			else 
-				l = 0;
+				template = 0;
 			break;
 		case 5:
 		case 9:
 			if (boxBelow || boxAbove || missionAbove) 
-				l = 7;
+				template = 7;
 			else 
-				l = 4;
+				template = 4;
 			break;
 		case 7:
-			if (check2.budget.isOverdrawn()) 
-				l = 3;
+			if (game.budget.isOverdrawn()) 
+				template = 3;
 			else 
-				l = 2;
+				template = 2;
 			break;
 		default:
 			break;
 		}
-		line.concat(numerals[l]);
-		switch (l) {
+		line.concat(lineTemplates[template]);
+		switch (template) {
 		case 0: case 5: case 8: case 9: // simple count
-			WorldUtils.writeString(line, i);
+			WorldUtils.writeString(line, amount);
 			break;
 		case 1: case 4:
 			int val;
-			if ((val = game.clock.periods - placement.startTime) >= i) 
-				val = i;
+			if ((val = game.clock.periods - placement.startTime) >= amount) 
+				val = amount;
 			else 
 				val++;
 			WorldUtils.writeString(line, val);
-			WorldUtils.writeString(line, i);
+			WorldUtils.writeString(line, amount);
 			break;
 		default:
 			break;
 		}
 		title.setText(new ShortString(line));
-		WrappedTextView target = title;
-		SceneNode destination = canvas;
-		short newWidth = (short) (destination.width > (target.lineWidths[0]) ? destination.width : target.lineWidths[0]);
-		target.setSize(newWidth, target.height);
-		SceneNode sourceCanvas = topCanvas;
-		PathWalker blend = topLayout;
-		target.attach(blend);
-		sourceCanvas.setSize(destination.width, (short)17);
-		blend.init(target, sourceCanvas, 40, 2, 1000);
-		blend.attach(sourceCanvas);
-		sourceCanvas.setPosition((short)0, (short)(destination.height - 17));
-		sourceCanvas.clipsChildren = true;
-		sourceCanvas.attach(destination);
-		blend.activate();
-		int b = 0; // index of the row the next item is placed in
-		CityStatus da;
-		if ((da = ((GameMain) simcitydeluxe.game.main).state.playState.target).hasFlag((byte) 1)) {
-			for (int ngot = 0; ngot <= 12; ngot++) {
-				int b2 = b;
-				if (((GameMain) simcitydeluxe.game.main).state.playState.target.hasStat(CityStatus.bitForIndex((byte) ngot))) {
-					int b3 = b;
+		short newWidth = (canvas.width > (title.lineWidths[0]) ? canvas.width : title.lineWidths[0]);
+		title.setSize(newWidth, title.height);
+		title.attach(topScroller);
+		topCanvas.setSize(canvas.width, (short)17);
+		topScroller.init(title, topCanvas, 40, 2, 1000);
+		topScroller.attach(topCanvas);
+		topCanvas.setPosition((short)0, (short)(canvas.height - 17));
+		topCanvas.clipsChildren = true;
+		topCanvas.attach(canvas);
+		topScroller.activate();
+		int row = 0; // index of the row the next item is placed in
+		CityStatus goal;
+		if ((goal = ((GameMain) simcitydeluxe.game.main).state.playState.target).hasFlag((byte) 1)) {
+			for (int stat = 0; stat <= 12; stat++) {
+				int b2 = row;
+				if (((GameMain) simcitydeluxe.game.main).state.playState.target.hasStat(CityStatus.bitForIndex((byte) stat))) {
+					int b3 = row;
 					CityStatus zone = ((GameMain) simcitydeluxe.game.main).state.playState.target;
 					ObjectGraphReader bank = archive.source;
 					primaryBars[b3].attach(canvas);
 					primaryBars[b3].invalidate();
 					secondaryBars[b3].attach(canvas);
 					secondaryBars[b3].invalidate();
-					int value = zone.statValue(CityStatus.bitForIndex((byte) ngot));
+					int value = zone.statValue(CityStatus.bitForIndex((byte) stat));
 					boolean primary = false;
-					int space = 0;
+					int top = 0;
 					int offset = 0;
-					byte pixelAlign = 0;
+					byte rowHeight = 0;
 					if (kind == 1) {
-						space = 24;
+						top = 24;
 						offset = 14;
-						pixelAlign = 31;
+						rowHeight = 31;
 					} else if (kind == 0)
-						pixelAlign = 31;
-					boolean residential = ngot != 0 && ngot != 1 && ngot >= 0 && ngot <= 12;
+						rowHeight = 31;
+					boolean residential = stat != 0 && stat != 1 && stat >= 0 && stat <= 12;
 					if (residential) {
 						ChannelState wEntry = ImageCache.getEntry(1277991);
 						SpriteSheet tileSheet = (SpriteSheet) wEntry.source.getObjectAt(308);
 						ImageCache.release(wEntry);
 						levelIndicators[b3].tiles = tileSheet;
 						levelIndicators[b3].setIndex(levelIndicators[b3].currentIndex);
-						levelIndicators[b3].setIndex((ngot >= 13 && ngot <= 14 ? (byte) 9 : (byte) ngot) - 5);
+						levelIndicators[b3].setIndex((stat >= 13 && stat <= 14 ? (byte) 9 : (byte) stat) - 5);
 						levelIndicators[b3].attach(canvas);
-						levelIndicators[b3].setPosition((short) (offset + 35), (short) (space + 3 + b3 * pixelAlign));
+						levelIndicators[b3].setPosition((short) (offset + 35), (short) (top + 3 + b3 * rowHeight));
 						frameBars[b3].attach(canvas);
 						fillBars[b3].attach(canvas);
 						primary = zone.selectedIndex != 8;
@@ -399,8 +389,8 @@ public final class CellSpriteGroup
 						int maxBoxWidth = primary ? 60 : 76;
 						frameBars[b3].setSize((short) width, (short) 14);
 						fillBars[b3].setSize((short) 0, (short) 14);
-						frameBars[b3].setPosition((short) (maxBoxWidth + offset), (short) (5 + space + b3 * pixelAlign));
-						fillBars[b3].setPosition((short) (maxBoxWidth + offset), (short) (5 + space + b3 * pixelAlign));
+						frameBars[b3].setPosition((short) (maxBoxWidth + offset), (short) (5 + top + b3 * rowHeight));
+						fillBars[b3].setPosition((short) (maxBoxWidth + offset), (short) (5 + top + b3 * rowHeight));
 						width = ((GameMain) simcitydeluxe.game.main).state.playState.target.selectedIndex != 8 ? 95 : 79;
 						int fillW = value * width / 255;
 						if (fillW < 8) 
@@ -419,30 +409,30 @@ public final class CellSpriteGroup
 						(object = fillBars[b3]).image = tiles[colorIndex];
 						object.rebuild();
 						if (!primary) {
-							(countLabel = (DrawableTile) bank.getObjectAt(10)).setPosition((short) (offset + 60), (short) (space + (24 - countLabel.height) / 2 + b3 * pixelAlign));
+							(countLabel = (DrawableTile) bank.getObjectAt(10)).setPosition((short) (offset + 60), (short) (top + (24 - countLabel.height) / 2 + b3 * rowHeight));
 							countLabel.attach(canvas);
 						}
-					} else if (ngot == 0) {
+					} else if (stat == 0) {
 						SpriteSheet tileSheet = (SpriteSheet) bank.getObjectAt(2);
 						(extraIndicator = new FrameSprite()).tiles = tileSheet;
 						extraIndicator.setIndex(extraIndicator.currentIndex);
 						extraIndicator.setIndex(2);
 						extraIndicator.attach(canvas);
-						extraIndicator.setPosition((short) (offset + 36), (short) (space + 3));
+						extraIndicator.setPosition((short) (offset + 36), (short) (top + 3));
 						extraLabel = (WrappedTextView) bank.getObjectAt(4);
 						extraLabel.setText(NetworkPlanner.formatMoney(value, false));
 						extraLabel.attach(canvas);
-						extraLabel.setPosition((short) (offset + 60), (short) (space + 4));
+						extraLabel.setPosition((short) (offset + 60), (short) (top + 4));
 						primary = zone.selectedIndex != 8;
 						if (!primary) {
 							stateLabel = (DrawableTile) bank.getObjectAt(11);
-							stateLabel.setPosition((short) (offset + 60 + 95 - extraLabel.lineWidths[0] - 15 - 1), (short) (space + (24 - stateLabel.height) / 2));
+							stateLabel.setPosition((short) (offset + 60 + 95 - extraLabel.lineWidths[0] - 15 - 1), (short) (top + (24 - stateLabel.height) / 2));
 							stateLabel.attach(canvas);
 						}
-					} else if (ngot == 1) {
+					} else if (stat == 1) {
 						topLabel = (WrappedTextView) bank.getObjectAt(5);
 						topLabel.attach(canvas);
-						topLabel.setPosition((short) (offset + 36), (short) (4 + space + b3 * pixelAlign));
+						topLabel.setPosition((short) (offset + 36), (short) (4 + top + b3 * rowHeight));
 						for (int u = 0; u < 3; u++) 
 							arrows[u] = (FrameSprite) bank.getObjectAt(u + 12);
 						SpriteSheet tileSheet1 = (SpriteSheet) bank.getObjectAt(15);
@@ -454,121 +444,115 @@ public final class CellSpriteGroup
 							arrows[u].setIndex(arrows[u].currentIndex);
 							arrows[u].attach(canvas);
 							int xOffset = u == 0 ? 119 : (u == 1 ? 138 : (u == 2 ? 100 : -1));
-							arrows[u].setPosition((short) ( xOffset + offset), (short) (3 + space + b3 * pixelAlign));
+							arrows[u].setPosition((short) ( xOffset + offset), (short) (3 + top + b3 * rowHeight));
 						}
 					}
-					setIndicatorState(b3, (byte) 1, (byte) ngot);
+					setIndicatorState(b3, (byte) 1, (byte) stat);
 					b2++;
 				}
-				b = b2;
+				row = b2;
 			}
 		}
-		if (da.hasFlag((byte) 4)) {
-			int b2 = b;
-			primaryBars[b].attach(canvas);
-			primaryBars[b].invalidate();
-			secondaryBars[b].attach(canvas);
-			secondaryBars[b].invalidate();
+		if (goal.hasFlag((byte) 4)) {
+			int b2 = row;
+			primaryBars[row].attach(canvas);
+			primaryBars[row].invalidate();
+			secondaryBars[row].attach(canvas);
+			secondaryBars[row].invalidate();
 			int value = ((GameMain) simcitydeluxe.game.main).state.playState.target.statValue(2048);
-			int space = 0;
+			int top = 0;
 			int offset = 0;
-			byte pixelAlign = 0;
+			byte rowHeight = 0;
 			if (kind == 1) {
-				space = 24;
+				top = 24;
 				offset = 14;
-				pixelAlign = 31;
+				rowHeight = 31;
 			} else if (kind == 0)
-				pixelAlign = 31;
+				rowHeight = 31;
 			ObjectGraphReader reader2 = archive.source;
 			leftLabel = (WrappedTextView) reader2.getObjectAt(6);
 			leftLabel.attach(canvas);
-			leftLabel.setPosition((short) (36 + offset), (short) (4 + space + b2 * pixelAlign));
+			leftLabel.setPosition((short) (36 + offset), (short) (4 + top + b2 * rowHeight));
 			rightLabel = (WrappedTextView) reader2.getObjectAt(7);
 			rightLabel.setText(NetworkPlanner.formatMoney(value, true));
 			rightLabel.attach(canvas);
-			rightLabel.setPosition((short) (60 + offset), (short) (4 + space + b2 * pixelAlign));
+			rightLabel.setPosition((short) (60 + offset), (short) (4 + top + b2 * rowHeight));
 			setIndicatorState(b2, (byte) 4, (byte) -1);
-			b++;
+			row++;
 		}
-		if (da.hasFlag((byte) 8)) {
-			int b2 = b;
-			primaryBars[b].attach(canvas);
-			primaryBars[b].invalidate();
-			secondaryBars[b].attach(canvas);
-			secondaryBars[b].invalidate();
+		if (goal.hasFlag((byte) 8)) {
+			int b2 = row;
+			primaryBars[row].attach(canvas);
+			primaryBars[row].invalidate();
+			secondaryBars[row].attach(canvas);
+			secondaryBars[row].invalidate();
 			ObjectGraphReader reader = archive.source;
 			bottomTitle = (WrappedTextView) reader.getObjectAt(8);
-			byte index = (byte) ((GameMain) simcitydeluxe.game.main).state.playState.target.statValue(4096);
-			ChannelState terrEntry;
-			ShortString sub = TerrainData.getRecord(terrEntry = ImageCache.getEntry(-2144763841), index, 0);
+			byte buildingType = (byte) ((GameMain) simcitydeluxe.game.main).state.playState.target.statValue(4096);
+			ChannelState typeTexts;
+			ShortString typeName = TerrainData.getRecord(typeTexts = ImageCache.getEntry(-2144763841), buildingType, 0);
 			WrappedTextView object;
-			(object = bottomTitle).setText(new ShortString(sub));
+			(object = bottomTitle).setText(new ShortString(typeName));
 			int labelWidth = 119 > (object.lineWidths[0]) ? 119 : object.lineWidths[0];
 			object.setSize((short) labelWidth, object.height);
-			WrappedTextView firstLabel = object;
-			SceneNode tempCanvas = bottomCanvas;
-			ImageWidget rowBar = secondaryBars[b];
-			PathWalker combinedTransform = bottomLayout;
-			firstLabel.attach(combinedTransform);
-			tempCanvas.setSize((short) 119, (short) 17);
-			combinedTransform.init(firstLabel, tempCanvas, 40, 2, 1000);
-			combinedTransform.attach(tempCanvas);
-			tempCanvas.setPosition((short) 4, (short) ((rowBar.height - 17) / 2));
-			tempCanvas.clipsChildren = true;
-			tempCanvas.attach(rowBar);
-			combinedTransform.activate();
-			ImageCache.release(terrEntry);
+			ImageWidget rowBar = secondaryBars[row];
+			bottomTitle.attach(bottomScroller);
+			bottomCanvas.setSize((short) 119, (short) 17);
+			bottomScroller.init(bottomTitle, bottomCanvas, 40, 2, 1000);
+			bottomScroller.attach(bottomCanvas);
+			bottomCanvas.setPosition((short) 4, (short) ((rowBar.height - 17) / 2));
+			bottomCanvas.clipsChildren = true;
+			bottomCanvas.attach(rowBar);
+			bottomScroller.activate();
+			ImageCache.release(typeTexts);
 			setIndicatorState(b2, (byte) 8, (byte) -1);
-			b++;
+			row++;
 		}
-		if (da.hasFlag((byte) 2)) {
-			int b2 = b;
-			primaryBars[b].attach(canvas);
-			primaryBars[b].invalidate();
-			secondaryBars[b].attach(canvas);
-			secondaryBars[b].invalidate();
+		if (goal.hasFlag((byte) 2)) {
+			int b2 = row;
+			primaryBars[row].attach(canvas);
+			primaryBars[row].invalidate();
+			secondaryBars[row].attach(canvas);
+			secondaryBars[row].invalidate();
 			sideTitle = (WrappedTextView) archive.source.getObjectAt(9);
 			WrappedTextView object;
 			int labelWidth = 119 > ((object = sideTitle).lineWidths[0]) ? 119 : object.lineWidths[0];
 			object.setSize((short) labelWidth, object.height);
-			WrappedTextView targetText = object;
-			SceneNode targetCanvas = sideCanvas;
-			ImageWidget rowBar = secondaryBars[b];
-			PathWalker bridge = sideLayout;
-			targetText.attach(bridge);
-			targetCanvas.setSize((short) 119, (short) 17);
-			bridge.init(targetText, targetCanvas, 40, 2, 1000);
-			bridge.attach(targetCanvas);
-			targetCanvas.setPosition((short) 4, (short) ((rowBar.height - 17) / 2));
-			targetCanvas.clipsChildren = true;
-			targetCanvas.attach(rowBar);
-			bridge.activate();
+			ImageWidget rowBar = secondaryBars[row];
+			sideTitle.attach(sideScroller);
+			sideCanvas.setSize((short) 119, (short) 17);
+			sideScroller.init(sideTitle, sideCanvas, 40, 2, 1000);
+			sideScroller.attach(sideCanvas);
+			sideCanvas.setPosition((short) 4, (short) ((rowBar.height - 17) / 2));
+			sideCanvas.clipsChildren = true;
+			sideCanvas.attach(rowBar);
+			sideScroller.activate();
 			setIndicatorState(b2, (byte) 2, (byte) -1);
 		}
 	}
 
 	/** Detaches the views from their parents (doesn't call GC). */
 	public final void clearViews() {
-		if (topLayout != null) {
-			topLayout.attach(null);
-			(topLayout).state = 0;
-			topLayout.dispose();
+		if (topScroller != null) {
+			topScroller.attach(null);
+			(topScroller).state = 0;
+			topScroller.dispose();
 		}
 		if (topCanvas != null) {
 			(topCanvas).attach(null);
 		}
-		if (bottomLayout != null) {
-			bottomLayout.attach(null);
-			(bottomLayout).state = 0;
-			bottomLayout.dispose();
+		if (bottomScroller != null) {
+			bottomScroller.attach(null);
+			(bottomScroller).state = 0;
+			bottomScroller.dispose();
 		}
 		if (bottomCanvas != null) {
 			(bottomCanvas).attach(null);
 		}
-		if (sideLayout != null) {
-			(sideLayout).attach(null);
-			(sideLayout).state = 0;
-			(sideLayout).dispose();
+		if (sideScroller != null) {
+			(sideScroller).attach(null);
+			(sideScroller).state = 0;
+			(sideScroller).dispose();
 		}
 		if (sideCanvas != null) {
 			(sideCanvas).attach(null);
@@ -590,9 +574,9 @@ public final class CellSpriteGroup
 			if (fillBars[u] != null)
 				(fillBars[u]).attach(null);
 		}
-		for (int k = 0; k < countBars(); k++) {
-			if (lights[k] != null)
-				(lights[k]).attach(null);
+		for (int k = 0; k < labelCount(); k++) {
+			if (labels[k] != null)
+				(labels[k]).attach(null);
 		}
 		if (extraIndicator != null) {
 			extraIndicator.attach(null);
@@ -639,19 +623,19 @@ public final class CellSpriteGroup
 	}
 
 	/** Number of light labels used by this kind of group. */
-	private int countBars() {
+	private int labelCount() {
 		return kind == 1 ? 2 : 0;
 	}
 	
 	/** Sets the indicator of the given row according to whether the stat's requirement is met. */
-	private void setIndicatorState(int whichOne, byte index, byte priority) {
-		CityStatus city;
-		boolean warn = (city = ((GameMain) simcitydeluxe.game.main).state.playState.target).state == 1 || city.state == 0 || city.state == 4;
+	private void setIndicatorState(int row, byte type, byte stat) {
+		CityStatus status;
+		boolean warn = (status = ((GameMain) simcitydeluxe.game.main).state.playState.target).state == 1 || status.state == 0 || status.state == 4;
 		byte color = 0;
-		boolean isSupported = city.checkRequirement(index, priority);
-		color = warn ? (isSupported ? (byte) 0 : (byte) 1) : ((isSupported) ? (byte) 0 : (priority == -1) ? (byte) 4 : 
-			(CityModel.getInstance().map.populationCounts.layers[priority].isIncreasing()) ? (byte) 3 : 
-			(CityModel.getInstance().map.populationCounts.layers[priority].isDecreasing()) ? (byte) 2 : (byte) 4);
-		indicators[whichOne].setIndex(color);
+		boolean isSupported = status.checkRequirement(type, stat);
+		color = warn ? (isSupported ? (byte) 0 : (byte) 1) : ((isSupported) ? (byte) 0 : (stat == -1) ? (byte) 4 : 
+			(CityModel.getInstance().map.signals.layers[stat].isIncreasing()) ? (byte) 3 : 
+			(CityModel.getInstance().map.signals.layers[stat].isDecreasing()) ? (byte) 2 : (byte) 4);
+		indicators[row].setIndex(color);
 	}
 }

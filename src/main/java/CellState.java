@@ -2,13 +2,13 @@ public final class CellState {
    public short type = -1;
    public int posX;
    public int posY;
-   public boolean flipped;
+   public boolean planned;
 
-   public final void set(short type, int posX, int posY, boolean flipped) {
+   public final void set(short type, int posX, int posY, boolean planned) {
       this.type = type;
       this.posX = posX;
       this.posY = posY;
-      this.flipped = flipped;
+      this.planned = planned;
    }
 
    public static boolean isExtended(short flags) {

@@ -1,6 +1,6 @@
 public final class CityBuilding extends Entity
 {
-  public TerrainData map;
+  public TerrainData typeTable;
   public byte type;
   public byte savedType;
   public byte stepCounter;
@@ -11,34 +11,32 @@ public final class CityBuilding extends Entity
   public byte state;
   public boolean pending;
   public boolean active;
-  public int level;
+  public int openSide;
 
   public final int getCapacity()
   {
-    return map.readValue(type, 2, false, false);
+    return typeTable.readValue(type, 2, false, false);
   }
 
   public final int getRate()
   {
-    if (isBlocked())
+    if (isBeingRemoved())
       return 0;
-    return map.readValue(type, 3, false, false);
+    return typeTable.readValue(type, 3, false, false);
   }
 
-  public final byte getVariant()
+  public final byte getCostType()
   {
-    TerrainData map = this.map;
-    byte type = this.type;
-    if (!this.map.kindMatches(this.type, (byte)3)) return 4;
-    if (map.readValue(type, 12, false, false) > 0) return 0;
-    if (map.readValue(type, 13, false, false) > 0) return 1;
-    if (map.readCell(type, getTileOffset((byte)13), true, false) > 0) return 2;
+    if (!this.typeTable.kindMatches(this.type, (byte)3)) return 4;
+    if (typeTable.readValue(type, 12, false, false) > 0) return 0;
+    if (typeTable.readValue(type, 13, false, false) > 0) return 1;
+    if (typeTable.readEffect(type, getTileOffset((byte)13), true, false) > 0) return 2;
 
     int found = -1;
 
     // first layer between 4 and 11 whose list holds this type
     search: for (int l = 4; l < 12; l++) {
-      IntArrayList layer = map.icons[l];
+      IntArrayList layer = typeTable.typesByKind[l];
       int count = layer.capacity();
       for (int j = 0; j < count; j++) {
         if (layer.items[j] == type) {
@@ -75,19 +73,19 @@ public final class CityBuilding extends Entity
     }
   }
 
-  public final int getCost() {
+  public final int getEffectRadius() {
     return ((GameMain)simcitydeluxe.game.main).state.cityStart.saveData.readValue(this.type, 17, false, false);
   }
 
-  public final int getRange() {
-    return this.map.readValue(this.type, 5, false, false);
+  public final int getPopulation() {
+    return this.typeTable.readValue(this.type, 5, false, false);
   }
 
-  public final void setUpgraded(boolean upgrade) {
-    boolean upgraded = this.savedType != -1;
-    if ((!upgraded) && (upgrade)) {
-      changeType(this.map.findTile((byte)this.map.readValue(this.type, 0, false, false), (byte)0, getSize(), 0, true));
-    } else if ((upgraded) && (!upgrade)) {
+  public final void setVacant(boolean vacant) {
+    boolean wasVacant = this.savedType != -1;
+    if ((!wasVacant) && (vacant)) {
+      changeType(this.typeTable.findType((byte)this.typeTable.readValue(this.type, 0, false, false), (byte)0, getSize(), 0, true));
+    } else if ((wasVacant) && (!vacant)) {
       this.type = this.savedType;
       this.savedType = -1;
       applyEffects(true);
@@ -101,7 +99,7 @@ public final class CityBuilding extends Entity
     return this.state == 0;
   }
 
-  public final boolean isAvailable() {
+  public final boolean isBuilding() {
     return true;
   }
 
@@ -109,7 +107,7 @@ public final class CityBuilding extends Entity
     return (this.state == 9) || (this.state == 11);
   }
 
-  public final boolean isBlocked() {
+  public final boolean isBeingRemoved() {
     return (isFinished()) || (isPlanned());
   }
 
@@ -118,7 +116,7 @@ public final class CityBuilding extends Entity
   }
 
   private boolean isIdle() {
-    return (!isBlocked()) && (!isConstructing()) && (!isRuined());
+    return (!isBeingRemoved()) && (!isConstructing()) && (!isRuined());
   }
 
   public final boolean isAbandoned() {
@@ -138,8 +136,8 @@ public final class CityBuilding extends Entity
   }
 
   public final boolean shouldRefresh() {
-    boolean upgraded = this.savedType != -1;
-    boolean idle = (!upgraded) && (isIdle());
+    boolean vacant = this.savedType != -1;
+    boolean idle = (!vacant) && (isIdle());
     return (idle) && (!hasDeficientBranch());
   }
 
@@ -164,13 +162,13 @@ public final class CityBuilding extends Entity
     return result;
   }
 
-  public final boolean isServiced() {
-    return (this.map.kindMatches(this.type, (byte)0)) || (this.map.kindMatches(this.type, (byte)1)) || (this.map.kindMatches(this.type, (byte)2));
+  public final boolean isZoned() {
+    return (this.typeTable.kindMatches(this.type, (byte)0)) || (this.typeTable.kindMatches(this.type, (byte)1)) || (this.typeTable.kindMatches(this.type, (byte)2));
   }
 
   public final int getSize()
   {
-    return map.getLevel(this.type);
+    return typeTable.getSize(this.type);
   }
 
   public final void updateWork(int elapsed) {
@@ -178,14 +176,14 @@ public final class CityBuilding extends Entity
     boolean terminal = this.state == 11;
     if ((this.state != 10) && (!terminal)) {
       if ((isPlanned()) && ((((GameMain)simcitydeluxe.game.main).state.cityStart.playState.queue.isOverLimit()) && (this.elapsedTicks >= 4000) || (this.workTicks >= 4000))) {
-        ((GameMain)simcitydeluxe.game.main).state.cityStart.city.map.tiles.removeBuilding(this);
+        ((GameMain)simcitydeluxe.game.main).state.cityStart.city.map.tileMap.setFlagRect(this);
         this.stepCounter = 0;
         this.workTicks = 0;
         this.elapsedTicks = 0;
         this.state = 9;
         return;
       }
-      if ((!isBlocked()) && (isConstructing())) {
+      if ((!isBeingRemoved()) && (isConstructing())) {
         switch (this.state) {
         case 3:
           this.stepCounter = 0;
@@ -202,8 +200,8 @@ public final class CityBuilding extends Entity
         }
       }
     }
-    else if (isServiced())
-      ((GameMain)simcitydeluxe.game.main).state.cityStart.city.demand.addDemand(this.x, this.y, false, terminal);
+    else if (isZoned())
+      ((GameMain)simcitydeluxe.game.main).state.cityStart.city.grid.markCell(this.x, this.y, false, terminal);
     else
       ((GameMain)simcitydeluxe.game.main).state.cityStart.cityView.removeBuilding(this, terminal, true);
   }
@@ -296,7 +294,7 @@ public final class CityBuilding extends Entity
   public CityBuilding(TerrainData map, byte type, int sx, int sy) {
     super(sx, sy);
     this.baseValues = new int[2];
-    this.map = map;
+    this.typeTable = map;
     this.type = type;
     this.savedType = -1;
     this.state = 0;
@@ -304,7 +302,7 @@ public final class CityBuilding extends Entity
       this.accumulators[l] = 0;
     }
     for (int i = 0; i <= 1; i++)
-      this.baseValues[i] = this.map.readValue(this.type, i + 12, false, false);
+      this.baseValues[i] = this.typeTable.readValue(this.type, i + 12, false, false);
   }
 
   public final void applyEffects(boolean apply)
@@ -318,9 +316,9 @@ public final class CityBuilding extends Entity
       }
       CityModel city = ((GameMain)simcitydeluxe.game.main).state.cityStart.cityView;
       if (this.type == 98)
-        city.trafficModel.cellY += (apply ? 10 : -10);
+        city.lotScorer.cellY += (apply ? 10 : -10);
       else if (this.type == 97) {
-        city.trafficModel.cellY += (apply ? 5 : -5);
+        city.lotScorer.cellY += (apply ? 5 : -5);
       }
       this.active = apply;
     }
@@ -329,13 +327,13 @@ public final class CityBuilding extends Entity
   private void applyChange(byte layer, boolean apply)
   {
     TerrainData tileData = ((GameMain)simcitydeluxe.game.main).state.cityStart.saveData;
-    DensityMap densityMap = CityModel.getInstance().map.populationCounts;
-    int delta = tileData.readCell(this.type, getTileOffset(layer), false, false);
+    DensityMap densityMap = CityModel.getInstance().map.signals;
+    int delta = tileData.readEffect(this.type, getTileOffset(layer), false, false);
 
     if (!apply) {
       delta = -delta;
     }
-    int radius = getCost();
+    int radius = getEffectRadius();
     if (radius != 0) {
       int half = getSize() / 2;
       int sx = this.x - half;
@@ -378,7 +376,7 @@ public final class CityBuilding extends Entity
     if (!apply) {
       rate = -rate;
     }
-    ((GameMain)simcitydeluxe.game.main).state.cityStart.session.budget.addAmount(rate, getVariant());
+    ((GameMain)simcitydeluxe.game.main).state.cityStart.session.budget.addAmount(rate, getCostType());
   }
 
   public final void changeType(byte newType) {
@@ -400,56 +398,18 @@ public final class CityBuilding extends Entity
     tick();
   }
 
-  public final byte getCostType() {
-    return getVariant();
-  }
-
-  public final void setActive(boolean apply) {
-    applyEffects(apply);
-  }
-
-  public final int supply(byte index) {
-    return getValue(index);
-  }
-
-  public final int getValue() {
-    return getCapacity();
-  }
-
-  /** True for a zone-grown building (R, C or I). */
-  public final boolean isHidden() {
-    return isServiced();
-  }
-
   /** True when it runs normally: not being removed, built or ruined. */
   public final boolean isServiceable() {
     return isIdle();
   }
 
-  public final boolean hasProblem() {
-    return hasDeficientBranch();
-  }
-
   /** True when it may host a disaster task: neither being removed nor decaying. */
   public final boolean isDamaged() {
-    return !isBlocked() && !isDecaying();
-  }
-
-  /** True when it is queued for or under demolition. */
-  public final boolean isIntact() {
-    return isBlocked();
+    return !isBeingRemoved() && !isDecaying();
   }
 
   /** True when it can be torn down at once. */
-  public final boolean isRebuildable() {
+  public final boolean canRemoveNow() {
     return !((GameMain)simcitydeluxe.game.main).state.cityStart.playState.queue.isOverLimit();
-  }
-
-  public final void setMarked(boolean upgrade) {
-    setUpgraded(upgrade);
-  }
-
-  public final void setOverlay(byte newType) {
-    changeType(newType);
   }
 }

@@ -1,23 +1,17 @@
 public final class CityManager {
 
     public ObjectList[] providers;
-    public ObjectList[] zoneLists;
     public ObjectList allBuildings;
-    public ObjectList buildings;
     public short[] typeCounts;
-    public TileMap game;
-    public TileMap tiles;
-    public TerrainData economy;
-    public SortedSpriteList sprites;
+    public TileMap tileMap;
+    public TerrainData typeTable;
     public SortedSpriteList entities;
     private ChainedHashTable entityTable;
-    public DensityMap populationCounts;
+    public DensityMap signals;
     public boolean ready;
     public AnimationTicker traffic;
     public Tally statistics;
-    public DensityMap stats;
     
-    public short[] defaultCoords;
     public short[] alertTile;
 
     public static void dispatchEvent(ZonePanel source, Element item, int event, int param) {
@@ -79,16 +73,16 @@ public final class CityManager {
 
     public CityManager() {}
 
-    public CityManager(TileMap game) {
+    public CityManager(TileMap tileMap) {
         this.providers = new ObjectList[2];
         this.typeCounts = new short[14];
-        this.game = game;
-        this.economy = ((GameMain) simcitydeluxe.game.main).state.cityStart.economy;
-        this.sprites = new SortedSpriteList();
+        this.tileMap = tileMap;
+        this.typeTable = ((GameMain) simcitydeluxe.game.main).state.cityStart.economy;
+        this.entities = new SortedSpriteList();
         this.entityTable = new ChainedHashTable();
-        this.populationCounts = new DensityMap();
+        this.signals = new DensityMap();
         this.allBuildings = new ObjectList(50, 10);
-        this.defaultCoords = StatsTracker.toArray(StatsTracker.pair((short)-1, (short)-1));
+        this.alertTile = StatsTracker.toArray(StatsTracker.pair((short)-1, (short)-1));
         this.traffic = new AnimationTicker();
         this.statistics = new Tally();
         this.ready = true;
@@ -98,20 +92,14 @@ public final class CityManager {
         for (int i = 0; i < 2; i++) {
             providers[i] = new ObjectList(5, 5);
         }
-        this.alertTile = this.defaultCoords;
-        this.tiles = this.game;
-        this.buildings = this.allBuildings;
-        this.zoneLists = this.providers;
-        this.entities = this.sprites;
-        this.stats = this.populationCounts;
     }
 
     public static CityManager getInstance() {
-        return ((GameMain) simcitydeluxe.game.main).state.cityStart.world.cityManager;
+        return ((GameMain) simcitydeluxe.game.main).state.cityStart.world.map;
     }
     
     public final int getDensityPercent(byte terrainType) {
-        int count = populationCounts.value(terrainType);
+        int count = signals.getValue(terrainType);
         return 100 * count / 255;
     }
     
@@ -122,7 +110,7 @@ public final class CityManager {
      * @return -1 below the lowest threshold, 0 to 2 for growth, 3 to 5 for decline
      */
     public final int classifyValue(byte type) {
-        int density = populationCounts.delta(type);
+        int density = signals.delta(type);
         
         int low = 0, mid = 0, high = 0;
         if (type == 0) {
@@ -160,7 +148,7 @@ public final class CityManager {
     }
    
     public static byte cityTier() {
-        int pop = getInstance().populationCounts.value((byte)0);
+        int pop = getInstance().signals.getValue((byte)0);
         int rating;
         if (pop >= 350000) {
             rating = 2;
@@ -172,70 +160,33 @@ public final class CityManager {
         return (byte) rating;
     }
 
-    public static byte getLevel() {
-        return cityTier();
-    }
-
-    public static byte getTierLevel() {
-        return cityTier();
-    }
-
-    public final int indexOf(byte type) {
-        return classifyValue(type);
-    }
-
-    public final Entity entityAt(int x, int y) {
-        return findEntityAt(x, y);
-    }
-
-    public final Entity getAt(int x, int y) {
-        return findEntityAt(x, y);
-    }
-
     /** True when an entity stands on the tile. */
-    public final boolean isMarked(int x, int y) {
+    public final boolean hasEntityAt(int x, int y) {
         return findEntityAt(x, y) != null;
-    }
-
-    public final boolean hasTile(int x, int y) {
-        return isMarked(x, y);
-    }
-
-    public final void clearTile(int x, int y) {
-        removeEntityAt(x, y);
-    }
-
-    public final void unmark(int x, int y) {
-        removeEntityAt(x, y);
     }
 
     public final boolean isBuildingAt(int x, int y) {
         Entity e = findEntityAt(x, y);
         return e != null && e.isBuilding();
     }
-    
-    public final boolean isSpecialAt(int x, int y) {
-        Entity e = findEntityAt(x, y);
-        return e != null && e.isSpecial();
-    }
 
-    public final void updateBuilding(CityBuilding building, boolean skipBudget) {
+    public final void demolish(CityBuilding building, boolean immediate) {
         int cost = building.getRate();
         byte type = building.getCostType();
         Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.budget;
         budget.add(-cost, type);
-        building.setActive(false);
+        building.applyEffects(false);
         byte mode = building.state;
-        if (!skipBudget && !building.isRuined()) {
-            if (!building.isIntact()) {
-                if (!building.isRebuildable()) {
+        if (!immediate && !building.isRuined()) {
+            if (!building.isBeingRemoved()) {
+                if (!building.canRemoveNow()) {
                     building.workTicks = 0;
                     building.stepCounter = 0;
                     building.elapsedTicks = 0;
                     building.state = 1;
                     return;
                 }
-                ((GameMain) simcitydeluxe.game.main).state.cityStart.world.cityManager.game.refresh(building);
+                ((GameMain) simcitydeluxe.game.main).state.cityStart.world.map.tileMap.setFlagRect(building);
                 building.workTicks = 0;
                 building.stepCounter = 0;
                 building.elapsedTicks = 0;
@@ -250,7 +201,7 @@ public final class CityManager {
             building.state = 11;
         }
         updateTypeCounts(building, false);
-        game.refresh(building);
+        tileMap.setFlagRect(building);
         ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.clock.listeners.removeElement(building);
         markFootprint(building, false);
         removeEntityAt(building.x, building.y);
@@ -261,23 +212,23 @@ public final class CityManager {
         int size = list.size;
         int total = 0;
         for (int i = 0; i < size; i++) {
-            total += ((CityBuilding) list.get(i)).supply(type);
+            total += ((CityBuilding) list.get(i)).getValue(type);
         }
         return total;
     }
 
     public final int computeTotal(byte type) {
-        BuildingGrid d = CityModel.getInstance().demand;
-        DataHolder itr = new DataHolder(sprites);
+        BuildingGrid d = CityModel.getInstance().grid;
+        DataHolder itr = new DataHolder(entities);
         NodeIterator it;
         int total = 0;
 
         for (int i = 0; i < 3; i++) {
-           it = d.buildingCursors[(byte)i];
+           it = d.buildingCursors[i];
            it.current = null;
            it.next = it.list.head;
            while (it.hasNext()) {
-                total += ((Building)it.next()).getDeltaClamped(type);
+                total += ((Building)it.next()).getNeed(type);
            }
         }
         
@@ -285,7 +236,7 @@ public final class CityManager {
             Entity e = (Entity) itr.data.next();
             if (e.isBuilding()) {
                 CityBuilding b = (CityBuilding) e;
-                if (!b.isHidden()) {
+                if (!b.isZoned()) {
                     int v = b.getValue(type);
                     if (v < 0) {
                         total -= v;
@@ -299,34 +250,26 @@ public final class CityManager {
     public final Entity findEntityAt(int x, int y) {
         ChainedHashTable h = this.entityTable;
         
-        int x2_temp = 168;
-        int final_x2;
+        int x2 = 168;
         if (x + 8 < 168) {
-           final_x2 = x+8;
-           x2_temp = final_x2;
+           x2 = x+8;
         }
 
-        int y2_temp = 126;
-        int x2 = x2_temp;
-        int final_y2;
+        int y2 = 126;
         if (y + 8 < 126) {
-            final_y2 = y+8;
-            y2_temp= final_y2;
+            y2 = y+8;
         }
 
-        int y2 = y2_temp;
         for (int i = x; i < x2; i++) {
             for (int j = y; j < y2; j++) {
                 int hash = NetworkPlanner.toIndex(i, j) % h.capacity;
                 Entity e = h.buckets[hash];
-                int z = j;
-                int z1 = i;
                 while (true) {
                     if (e == null) {
                         e = null;
                         break;
                     }
-                    if (e.x == z1 && e.y == z) {
+                    if (e.x == i && e.y == j) {
                         break;
                     }
                     e = e.next;
@@ -340,43 +283,43 @@ public final class CityManager {
     }
 
     public final void addEntity(Entity entity) {
-        short left   = entity.x;
-        short right  = entity.y;
-        int l = entity.size();
-        int k = left - l + 1;
+        short anchorX   = entity.x;
+        short anchorY  = entity.y;
+        int size = entity.getSize();
+        int k = anchorX - size + 1;
         if (k <= 84) {
             k = 84;
         }
-        int l2 = k;
-        k = left;
+        int minX = k;
+        k = anchorX;
         if (k >= 167) {
             k = 167;
         }
-        int j3 = k;
-        k = right - l + 1;
+        int maxX = k;
+        k = anchorY - size + 1;
         if (k <= 42) {
             k = 42;
         }
-        int l3 = k;
-        k = right;
+        int minY = k;
+        k = anchorY;
         if (k >= 125) {
             k = 125;
         }
-        int i3 = k;
-        for (k = l2; k <= j3; k++) {
-            for (int i2 = l3; i2 <= i3; i2++) {
-                Entity bstruct = findEntityAt(k, i2);
-                if (bstruct != null) {
-                    if (bstruct.isSpecial()) {
-                        removeEntityAt(k, i2);
+        int maxY = k;
+        for (k = minX; k <= maxX; k++) {
+            for (int y = minY; y <= maxY; y++) {
+                Entity other = findEntityAt(k, y);
+                if (other != null) {
+                    if (other.isBuilding()) {
+                        removeEntityAt(k, y);
                     } else {
-                        sprites.remove(bstruct);
-                        this.entityTable.remove(bstruct.x, bstruct.y);
+                        entities.remove(other);
+                        this.entityTable.remove(other.x, other.y);
                     }
                 }
             }
         }
-        sprites.add(entity);
+        entities.add(entity);
         ChainedHashTable h = this.entityTable;
         int i4 = h.size * 100;
         // grow the table and rehash once the load factor is reached
@@ -385,11 +328,11 @@ public final class CityManager {
             h.capacity += h.initialCapacity;
             Entity[] oldBuckets = h.buckets;
             h.buckets = new Entity[h.capacity];
-            for (int i5 = 0; i5 < h.buckets.length; i5++) {
-                 h.buckets[i5] = null;
+            for (int i = 0; i < h.buckets.length; i++) {
+                 h.buckets[i] = null;
             }
-            for (int i5 = 0; i5 < oldCapacity; i5++) {
-                Entity e = oldBuckets[i5];
+            for (int i = 0; i < oldCapacity; i++) {
+                Entity e = oldBuckets[i];
                 while (e != null) {
                     Entity temp = e.next;
                     h.put(e);
@@ -399,28 +342,28 @@ public final class CityManager {
         }
         h.put(entity);
         h.size++;
-        game.modified = true;
+        tileMap.modified = true;
     }
 
-    public final void removeEntityAt(int i, int j) {
+    public final void removeEntityAt(int x, int y) {
         // Gets the entity at the given coordinates and removes it
-        DataHolder itr = new DataHolder(sprites);
+        DataHolder itr = new DataHolder(entities);
         while (itr.data.hasNext()) {
             Entity entity = (Entity) itr.data.next();
-            if (entity.covers(i, j)) {
+            if (entity.covers(x, y)) {
                 if (entity.isBuilding()) {
                     CityBuilding bldg = (CityBuilding)entity;
-                    if (bldg.supply((byte)0) > 0) {
+                    if (bldg.getValue((byte)0) > 0) {
                         providers[0].removeElement(bldg);
                     }
-                    if (bldg.supply((byte)1) > 0) {
+                    if (bldg.getValue((byte)1) > 0) {
                         providers[1].removeElement(bldg);
                     }
                     allBuildings.removeElement(bldg);
                 }
-                sprites.remove(entity);
+                entities.remove(entity);
                 entityTable.remove(entity.x, entity.y);
-                game.modified = true;
+                tileMap.modified = true;
                 break;
             }
         }
@@ -431,7 +374,7 @@ public final class CityManager {
         while (i < 14) {
             byte j = (byte)i;
             int type = 15;
-            switch (bldg.map.readValue(bldg.type, 16, false, false)) {
+            switch (bldg.typeTable.readValue(bldg.type, 16, false, false)) {
             default:
                 break;
             case 0:
@@ -462,19 +405,11 @@ public final class CityManager {
                 type = 11;
                 break;
             }
-            boolean flag = false;
             if (type == j) {
-                flag = true;
-            }
-            if (flag) {
                 if (add) {
-                    short s = typeCounts[i];
-                    s++;
-                    typeCounts[i] = s;
+                    typeCounts[i]++;
                 } else {
-                    short s1 = typeCounts[i];
-                    s1--;
-                    typeCounts[i] = s1;
+                    typeCounts[i]--;
                 }
             }
             i++;
@@ -485,20 +420,20 @@ public final class CityManager {
      * Sets the covered flag of every graph cell under the footprint of {@code bldg}.
      * 
      * @param bldg
-     * @param flatten the value to set
+     * @param covered the value to set
      */
-    public static void markFootprint(CityBuilding bldg, boolean flatten) {
-        if (!bldg.isHidden()) {
-            BuildingGrid d = CityModel.getInstance().demand;
-            int k = bldg.size();
-            int i1 = bldg.y - k + 1;
-            int j1 = bldg.x - k + 1;
-            for (int i = j1; i <= bldg.x; i++) {
-                for (int j = i1; j <= bldg.y; j++) {
-                    Building cell = d.getBuildingAt(i, j);
+    public static void markFootprint(CityBuilding bldg, boolean covered) {
+        if (!bldg.isZoned()) {
+            BuildingGrid grid = CityModel.getInstance().grid;
+            int size = bldg.getSize();
+            int minY = bldg.y - size + 1;
+            int minX = bldg.x - size + 1;
+            for (int i = minX; i <= bldg.x; i++) {
+                for (int j = minY; j <= bldg.y; j++) {
+                    Building cell = grid.getBuildingAt(i, j);
                     if (cell != null) {
-                        if (cell.isCovered(i, j) != flatten) {
-                            cell.setCovered(i, j, flatten);
+                        if (cell.isOccupiedAt(i, j) != covered) {
+                            cell.setCell(i, j, covered);
                             cell.dirty = true;
                         }
                     }

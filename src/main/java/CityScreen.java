@@ -80,10 +80,10 @@ public final class CityScreen extends ScreenPanel {
                 int panelRight = panel.x + panel.width + 1;
                 int panelBottom = panel.y + panel.height + 1;
                 g.fillRect((short) panelLeft, (short) panelTop, (short) (panel.width + 1), (short) (panel.height + 1), 10, 10, 10);
-                int firstCol = TileDrawer.isoX(scrollX + panelLeft, scrollY + panelTop) - 1;
-                int firstRow = TileDrawer.isoY(scrollX + panelRight, scrollY + panelTop) - 1;
-                int lastCol = TileDrawer.isoX(scrollX + panelRight, scrollY + panelBottom) + 1;
-                int lastRow = TileDrawer.isoY(scrollX + panelLeft, scrollY + panelBottom) + 2;
+                int firstCol = TileDrawer.columnAt(scrollX + panelLeft, scrollY + panelTop) - 1;
+                int firstRow = TileDrawer.rowAt(scrollX + panelRight, scrollY + panelTop) - 1;
+                int lastCol = TileDrawer.columnAt(scrollX + panelRight, scrollY + panelBottom) + 1;
+                int lastRow = TileDrawer.rowAt(scrollX + panelLeft, scrollY + panelBottom) + 2;
                 if (firstCol < 0) {
                     firstCol = 0;
                 }
@@ -123,7 +123,7 @@ public final class CityScreen extends ScreenPanel {
                 BuildTool tool = BuildTool.current();
                 Entity selected = tool.target;
                 NodeIterator iterator = checker.water.data;
-                LinkedSortList sortedList = city.sprites.list;
+                LinkedSortList sortedList = city.entities.list;
                 iterator.list = sortedList;
                 iterator.next = sortedList.head;
                 iterator.current = null;
@@ -143,9 +143,9 @@ public final class CityScreen extends ScreenPanel {
                         continue;
                     }
                     boolean hidesCursor = false;
-                    if (entity.isCityBuilding()) {
+                    if (entity.isBuilding()) {
                         CityBuilding building = (CityBuilding) entity;
-                        if (building.map.readValue(building.type, 20, false, false) == 1) {
+                        if (building.typeTable.readValue(building.type, 20, false, false) == 1) {
                             int baseX = entity.x - (entity.getSize() - 1);
                             short baseY = entity.y;
                             int footLeft = baseX * 14 - baseY * 14 - viewX;
@@ -206,7 +206,7 @@ public final class CityScreen extends ScreenPanel {
                             }
                             if (viewPanel != null) {
                                 if (viewPanel.isVisible()) {
-                                    boolean collapsing = buildingView.flagged;
+                                    boolean collapsing = buildingView.lowering;
                                     byte viewType = buildingView.building.type;
                                     short panelX = viewPanel.x;
                                     int panelBase = viewPanel.y - viewY + 305;
@@ -223,7 +223,7 @@ public final class CityScreen extends ScreenPanel {
                                         short savedY = g.clipY;
                                         short savedWidth = g.clipWidth;
                                         short savedHeight = g.clipHeight;
-                                        int shownHeight = (TerrainData.current().getLevel(viewType) - 1) * 7 + (riseHeight - 7);
+                                        int shownHeight = (TerrainData.current().getSize(viewType) - 1) * 7 + (riseHeight - 7);
                                         short boxX = (short) layerX;
                                         int limitRight = savedX + savedWidth;
                                         int boxRight = boxX + 222;
@@ -264,7 +264,7 @@ public final class CityScreen extends ScreenPanel {
                                                 (short) (scaffold.y - viewY - step * 7 + levelOffset));
                                     }
                                 }
-                                if (!scaffold.flagged) {
+                                if (!scaffold.lowering) {
                                     int roofOffset = -scaffold.baseDepth * 9;
                                     for (int row = 0; row < size; row++) {
                                         for (int col = 0; col < size; col++) {
@@ -363,12 +363,12 @@ public final class CityScreen extends ScreenPanel {
                         if (building.isServiceable()) {
                             boolean isType97 = type == 97;
                             if (isType97 && building.type == 97) {
-                                manager.drawTile(g, manager.fillTile2, building.level, spriteX, spriteY, (byte) (dimmed ? 1 : 0));
+                                manager.drawTile(g, manager.fillTile2, building.openSide, spriteX, spriteY, (byte) (dimmed ? 1 : 0));
                             }
                         }
                         manager.drawTile(g, manager.tileLayers[type], 0, spriteX, spriteY, (byte) (dimmed ? 1 : 0));
                         decorations: {
-                            if (!building.isAvailable()) {
+                            if (!building.isBuilding()) {
                                 if (building.state != 7) {
                                     if (building.isServiceable()) {
                                         boolean animated;
@@ -486,7 +486,7 @@ public final class CityScreen extends ScreenPanel {
                     }
                 }
                 Entity target = BuildTool.current().target;
-                if (target == null || !target.isCityBuilding()) {
+                if (target == null || !target.isBuilding()) {
                     this.overlay.draw(g, scrollX, scrollY, (byte) 0);
                 }
                 this.overlay.draw(g, scrollX, scrollY, (byte) 1);
@@ -529,7 +529,7 @@ public final class CityScreen extends ScreenPanel {
                 while (i < transport.spriteCount) {
                     CityBuilding building = null;
                     Entity entity = CityManager.getInstance().findEntityAt(transport.spriteEntries[i].buildingX, transport.spriteEntries[i].buildingY);
-                    if (entity != null && entity.isCityBuilding()) {
+                    if (entity != null && entity.isBuilding()) {
                         building = (CityBuilding) entity;
                     }
                     if (building != null && building.state != 0) {
@@ -537,14 +537,14 @@ public final class CityScreen extends ScreenPanel {
                         byte state = view.building.state;
                         if (state == 4 || state == 5) {
                             view.visible = true;
-                            view.limit += ticks;
+                            view.elapsed += ticks;
                             if (view.building.state == 5) {
-                                view.flagged = true;
+                                view.lowering = true;
                             }
                             // Raise or lower the building by one level every 350 ms.
-                            if (view.limit > 350) {
+                            if (view.elapsed > 350) {
                                 int depth;
-                                if (view.flagged) {
+                                if (view.lowering) {
                                     depth = view.baseDepth - 1;
                                     if (depth < 0) {
                                         depth = 0;
@@ -556,10 +556,10 @@ public final class CityScreen extends ScreenPanel {
                                     }
                                 }
                                 view.baseDepth = depth;
-                                view.limit = 0;
+                                view.elapsed = 0;
                             }
                         }
-                        if (view.flagged && view.baseDepth == 0) {
+                        if (view.lowering && view.baseDepth == 0) {
                             transport.removeSprite(i);
                             continue;
                         }
@@ -596,10 +596,10 @@ public final class CityScreen extends ScreenPanel {
             if (negSpanY > 0) {
                 negSpanY = 0;
             }
-            short boundsX = (short) (screenX + BuildingRenderer.offsetX(spanX, negSpanY) + cursorSprite.getOffsetX(2) - 5);
-            short boundsY = (short) (screenY + BuildingRenderer.offsetY(spanX, spanY) + cursorSprite.getOffsetY(1) - 5);
-            short boundsWidth = (short) (screenX + BuildingRenderer.offsetX(negSpanX, spanY) + cursorSprite.getOffsetX(0) + cursorSprite.frameData[2] - boundsX + 5);
-            short boundsHeight = (short) (screenY + BuildingRenderer.offsetY(negSpanX, negSpanY) + cursorSprite.getOffsetY(3) + cursorSprite.frameData[27] - boundsY + 5);
+            short boundsX = (short) (screenX + BuildingRenderer.isoX(spanX, negSpanY) + cursorSprite.getOffsetX(2) - 5);
+            short boundsY = (short) (screenY + BuildingRenderer.isoY(spanX, spanY) + cursorSprite.getOffsetY(1) - 5);
+            short boundsWidth = (short) (screenX + BuildingRenderer.isoX(negSpanX, spanY) + cursorSprite.getOffsetX(0) + cursorSprite.frameData[2] - boundsX + 5);
+            short boundsHeight = (short) (screenY + BuildingRenderer.isoY(negSpanX, negSpanY) + cursorSprite.getOffsetY(3) + cursorSprite.frameData[27] - boundsY + 5);
             cursor.dirtyX = boundsX;
             cursor.dirtyY = boundsY;
             cursor.dirtyWidth = boundsWidth;
@@ -624,7 +624,7 @@ public final class CityScreen extends ScreenPanel {
                     cursor.frame = 0;
                 }
             }
-            if (cursor.isPulsing()) {
+            if (cursor.needsOverlay()) {
                 cursor.pulseTimer += ticks;
                 if (cursor.pulseTimer >= 150) {
                     cursor.pulseTimer = 0;
@@ -793,7 +793,7 @@ public final class CityScreen extends ScreenPanel {
         this.overlay = new BuildingRenderer(sprites[0]);
         for (int i = 0; i < 4; i++) {
             SpriteSheet layer = (SpriteSheet) bundleSource.getObjectAt(i + 12);
-            this.overlay.layers[(byte) i] = layer;
+            this.overlay.pieces[(byte) i] = layer;
         }
     }
 
@@ -805,11 +805,11 @@ public final class CityScreen extends ScreenPanel {
         super.update();
         mapLayer.tileMap = TileMap.getCurrent();
         SpriteManager transport = services.transport;
-        DataHolder holder = new DataHolder(CityManager.getInstance().sprites);
+        DataHolder holder = new DataHolder(CityManager.getInstance().entities);
         int i = 0;
         while (holder.data.hasNext()) {
             Entity entity = (Entity) holder.data.next();
-            if (entity.isCityBuilding()) {
+            if (entity.isBuilding()) {
                 CityBuilding building = (CityBuilding) entity;
                 if (building.isConstructing()) {
                     boolean bound = false;
@@ -817,7 +817,7 @@ public final class CityScreen extends ScreenPanel {
                     if (view != null && view.building == building) {
                         view.effect = ImageCache.getEntry(425997);
                         view.renderer = (SpriteSheet) view.effect.source.getObjectAt(135);
-                        view.limit = 0;
+                        view.elapsed = 0;
                         bound = true;
                         i++;
                     }
@@ -841,7 +841,7 @@ public final class CityScreen extends ScreenPanel {
         VehicleTracker intersection = trafficLayer;
         Game.getInstance().clock.listeners.add(intersection);
         intersection.bind();
-        effects.listOne = mapData;
+        effects.mapNode = mapData;
         simcitydeluxe.game.main.timeline.addChild(this);
     }
 
@@ -922,7 +922,7 @@ public final class CityScreen extends ScreenPanel {
             EffectLayer.clear(lce.units, lce.size);
             EffectLayer.clear(lce.listeners.entries, lce.listeners.count);
         }
-        el2.listOne = null;
+        el2.mapNode = null;
         if (el2.archive != null) {
             ImageCache.release(el2.archive);
             el2.archive = null;

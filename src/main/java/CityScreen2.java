@@ -55,7 +55,7 @@ public final class CityScreen2 extends ScreenBase {
         switch (code) {
             case 5:
             case 17:
-                this.world.terrain.tool.setPosition(selection.cursorX, selection.cursorY);
+                this.world.terrain.cursor.setPosition(selection.cursorX, selection.cursorY);
                 hasUnlock(-73);
                 handled = true;
                 break;
@@ -132,7 +132,7 @@ public final class CityScreen2 extends ScreenBase {
             return;
         }
         CityView v = this.view;
-        if (this.world.terrain.tool.tickDurability(tickLength)) {
+        if (this.world.terrain.cursor.tickDurability(tickLength)) {
             this.view.centerView(false, false);
         }
         if (this.dirty || v.dirty) {

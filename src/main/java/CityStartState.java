@@ -93,8 +93,8 @@ public final class CityStartState extends InputAdapter {
     // Each call runs one loading stage once its resources are available.
     public final void onFrame(int changeCode, int value) {
         boolean ready = (cityView == null
-                || (cityView.simulation.panel != null && ImageCache.isReady(cityView.simulation.panel)))
-                && (saveData == null || saveData.isSet());
+                || (cityView.roads.prototypeRecord != null && ImageCache.isReady(cityView.roads.prototypeRecord)))
+                && (saveData == null || saveData.isReady());
         if (isModeLoad()) {
             ready = ready && ((stage == 0)
                     || playState.isReady());
@@ -118,21 +118,21 @@ public final class CityStartState extends InputAdapter {
                 TerrainData data = saveData;
                 ObjectGraphReader entry = data.settings.source;
                 for (int i = 0; i < 12; i++) {
-                    data.icons[i] = (IntArrayList) entry.getObjectAt(i);
+                    data.typesByKind[i] = (IntArrayList) entry.getObjectAt(i);
                 }
                 for (int i = 12; i < 139; i++) {
-                    data.tiles[i - 12] = (IntArrayList) entry.getObjectAt(i);
+                    data.typeRows[i - 12] = (IntArrayList) entry.getObjectAt(i);
                 }
                 data.border = (IntArrayList) entry.getObjectAt(139);
                 data.marker = (IntArrayList) entry.getObjectAt(140);
                 releaseCityView();
                 cityView = new CityModel(terrain);
-                cityView.simulation.panel = ImageCache.getEntry(524304);
+                cityView.roads.prototypeRecord = ImageCache.getEntry(524304);
                 session = null;
                 session = new Game();
                 stage = 2;
             } else if (stage == 2) {
-                cityView.simulation.messages = (IntArrayList) cityView.simulation.panel.source.getObjectAt(0);
+                cityView.roads.prototypeData = (IntArrayList) cityView.roads.prototypeRecord.source.getObjectAt(0);
                 stage = 3;
             } else if (stage == 3) {
                 byte[] buildingTypes = null;
@@ -161,8 +161,8 @@ public final class CityStartState extends InputAdapter {
                         byte[] buf = buildingTypes;
                         CityModel view = CityModel.getInstance();
                         CityStartState mgr = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-                        BuildingGrid index = view.demand;
-                        RoadBuilder streets = view.simulation;
+                        BuildingGrid index = view.grid;
+                        RoadBuilder streets = view.roads;
                         int idx = 0;
                         for (int y = 0; y < 32; y++) {
                             for (int x = 0; x < 32; x++) {
@@ -204,7 +204,7 @@ public final class CityStartState extends InputAdapter {
                                 idx++;
                             }
                         }
-                        streets.rebuild();
+                        streets.rebuildCornerMarkers();
 
                         for (int cat = 0; cat < 3; cat++) {
                             NodeIterator iterator = index.buildingCursors[cat];
@@ -214,15 +214,15 @@ public final class CityStartState extends InputAdapter {
                             int limit = playState.target.selectedIndex == 7 ? 1 : 0;
                             while (iterator.hasNext()) {
                                 Building building = (Building) iterator.next();
-                                building.updateTargets(index.coords);
+                                building.updateTargets(index.planner);
                                 for (int cellX = building.maxX; cellX > (building.maxX - building.width); cellX--) {
                                     for (int cellY = building.maxY; cellY > (building.maxY - building.height); cellY--) {
-                                        if (building.canFit(cellX, cellY, 1)) {
+                                        if (building.canPlace(cellX, cellY, 1)) {
                                             int locY = cellY;
                                             int locX = cellX;
                                             byte zone = (byte) building.kind;
-                                            byte kind = (byte) (building.radius + 1);
-                                            int nr = building.radius + 1;
+                                            byte kind = (byte) (building.densityLevel + 1);
+                                            int nr = building.densityLevel + 1;
 
                                             int span = cellX - (building.maxX - building.width);
                                             int tn = cellY - (building.maxY - building.height);
@@ -234,28 +234,28 @@ public final class CityStartState extends InputAdapter {
                                             }
                                             tn = RandomUtil.randomInt(1, tn);
 
-                                            while (tn > 1 && !building.canFit(locX, locY, tn)) {
+                                            while (tn > 1 && !building.canPlace(locX, locY, tn)) {
                                                 tn--;
                                             }
 
                                             TerrainData terrainData = TerrainData.current();
-                                            boolean msgFlag = building.isCorner(locX, locY);
-                                            byte col2 = terrainData.pickTile(zone, kind, tn, Limits.intMax, msgFlag);
+                                            boolean msgFlag = building.hasPopulatedNeighbor(locX, locY);
+                                            byte col2 = terrainData.findType(zone, kind, tn, Limits.intMax, msgFlag);
                                             if (col2 != -1) {
-                                                building.build(cellX, cellY, col2, false);
+                                                building.createBuilding(cellX, cellY, col2, false);
                                             }
                                         }
                                     }
                                 }
                                 if (limit > 0 && flag % limit == 0) {
-                                    building.updateTargets(index.coords);
+                                    building.updateTargets(index.planner);
                                     NodeIterator iter2 = building.chainList.data;
                                     iter2.current = null;
                                     iter2.next = iter2.list.head;
                                     while (building.chainList.data.hasNext()) {
                                         CityBuilding cell = (CityBuilding) building.chainList.data.next();
-                                        if (cell.getValue() >= 300) {
-                                            cell.setMarked(true);
+                                        if (cell.getCapacity() >= 300) {
+                                            cell.setVacant(true);
                                         }
                                     }
                                 }
@@ -278,7 +278,7 @@ public final class CityStartState extends InputAdapter {
                     if (h > 126 - y) {
                         h = 126 - y;
                     }
-                    BuildingGrid cell1 = CityModel.getInstance().demand;
+                    BuildingGrid cell1 = CityModel.getInstance().grid;
                     int cx = x + (w / 2);
                     int cy = y + (h / 2);
                     int cr = (w + h) / 4;
@@ -286,12 +286,12 @@ public final class CityStartState extends InputAdapter {
                         for (int j = 0; j < h; j++) {
                             int xx = x + i2;
                             int yy = y + j;
-                            if (!TileMap.isBorder(xx, yy)) {
+                            if (!TileMap.isInCentralZone(xx, yy)) {
                                 int r = NetworkPlanner.manhattanDistance(xx, yy, cx, cy) + 2;
                                 if (map.random.nextRandom((short) 0, (short) r) < cr / 2) {
                                     byte unitType = (byte) map.random.nextRandom((short) 0, (short) 3);
                                     if (map.isAreaEmpty(xx, yy, 1)) {
-                                        if (cell1.getAt(xx, yy) == null) {
+                                        if (cell1.getBuildingAt(xx, yy) == null) {
                                             view.map.addEntity(new UnitTile(unitType, xx, yy));
                                         }
                                     }
@@ -356,24 +356,24 @@ public final class CityStartState extends InputAdapter {
                 resumed = false;
                 BuildTool tool = terrain.cursor;
                 TileMap toolMap = tool.map;
-                tool.moveTo(toolMap.limitY, toolMap.limitX);
+                tool.moveTo(toolMap.cursorStartX, toolMap.cursorStartY);
                 Game session = this.session;
                 PlacementController pm = session.placement;
                 Game.getInstance().clock.listeners.add(pm);
                 UnitManager um = session.units;
-                RoadBuilder streets = CityModel.getInstance().simulation;
+                RoadBuilder streets = CityModel.getInstance().roads;
 
                 // Find where the map edges are open on the left/right columns and top/bottom rows.
-                TileMap tiles = TileMap.getInstance();
+                TileMap tiles = TileMap.getCurrent();
                 boolean completeY = false;
                 for (int locY = 42; locY < 126 && !completeY; locY++) {
-                    if (um.leftY == -1 && TileCoord.isOpen(tiles.getTile(0, locY))) {
+                    if (um.leftY == -1 && TileCoord.isWater(tiles.getTile(0, locY))) {
                         if (um.rightY != -1) {
                             completeY = true;
                         }
                         um.leftY = locY + 1;
                     }
-                    if (um.rightY == -1 && TileCoord.isOpen(tiles.getTile(251, locY))) {
+                    if (um.rightY == -1 && TileCoord.isWater(tiles.getTile(251, locY))) {
                         if (um.leftY != -1) {
                             completeY = true;
                         }
@@ -382,13 +382,13 @@ public final class CityStartState extends InputAdapter {
                 }
                 boolean completeX = false;
                 for (int locX = 84; locX < 168 && !completeX; locX++) {
-                    if (um.topX == -1 && TileCoord.isOpen(tiles.getTile(locX, 0))) {
+                    if (um.topX == -1 && TileCoord.isWater(tiles.getTile(locX, 0))) {
                         if (um.bottomX != -1) {
                             completeX = true;
                         }
                         um.topX = locX;
                     }
-                    if (um.bottomX == -1 && TileCoord.isOpen(tiles.getTile(locX, 167))) {
+                    if (um.bottomX == -1 && TileCoord.isWater(tiles.getTile(locX, 167))) {
                         if (um.topX != -1) {
                             completeX = true;
                         }
@@ -482,7 +482,7 @@ public final class CityStartState extends InputAdapter {
             index.ticks = buf.readByte();
             index.selected = buf.readByte();
             layer.ready = buf.readBoolean();
-            DensityMap census = layer.populationCounts;
+            DensityMap census = layer.signals;
             for (int i = 0; i < 15; i++) {
                 census.levels[i] = buf.readInt();
             }
@@ -492,7 +492,7 @@ public final class CityStartState extends InputAdapter {
                 byte flags = buf.readByte();
                 boolean isZone = (flags & 0x80) != 0;
                 short pos = buf.readShort();
-                CityBuilding cell = view.place((byte) ((byte) (flags & ~0x80) + 88), 84 + (pos / 84), 42 + (pos % 84), false);
+                CityBuilding cell = view.placeBuilding((byte) ((byte) (flags & ~0x80) + 88), 84 + (pos / 84), 42 + (pos % 84), false);
                 if (isZone) {
                     cell.stepCounter = 0;
                     cell.workTicks = 0;
@@ -501,7 +501,7 @@ public final class CityStartState extends InputAdapter {
                 }
             }
             buf.position += 900 - count2 * 3;
-            BuildingGrid index2 = view.demand;
+            BuildingGrid index2 = view.grid;
             index2.nextId = 0;
             PixelBuffer network = new PixelBuffer();
             for (int i = 0; i < 7056; i++) {
@@ -517,7 +517,7 @@ public final class CityStartState extends InputAdapter {
                 byte b1 = buf.readByte();
                 byte b2 = buf.readByte();
                 Building br = index2.create(buf.readByte(), buf.readByte(), buf.readByte() + 84, buf.readByte() + 42, b1, b2);
-                br.read(buf);
+                br.initialize(buf);
                 buildings[i] = br;
             }
             for (int i = 0; i < count3; i++) {
@@ -526,8 +526,8 @@ public final class CityStartState extends InputAdapter {
                 for (int x = br.maxX - br.width + 1; x <= br.maxX; x++) {
                     for (int y = br.maxY - br.height + 1; y <= br.maxY; y++) {
                         boolean flag = false;
-                        for (int j = count3 - 1; j > br.limit; j--) {
-                            if (buildings[j].contains(x, y)) {
+                        for (int j = count3 - 1; j > br.id; j--) {
+                            if (buildings[j].isInsideFootprint(x, y)) {
                                 flag = true;
                                 break;
                             }
@@ -537,13 +537,13 @@ public final class CityStartState extends InputAdapter {
                         }
                     }
                 }
-                index2.register(buildings[i], true);
+                index2.insert(buildings[i], true);
                 Building br2 = buildings[i];
                 for (int x = br2.maxX - br2.width + 1; x <= br2.maxX; x++) {
                     for (int y = br2.maxY - br2.height + 1; y <= br2.maxY; y++) {
-                        if (!br2.isOccupied(x, y)) {
+                        if (!br2.isOccupiedAt(x, y)) {
                             int d6 = br2.kind;
-                            byte max = br2.radius;
+                            byte max = br2.densityLevel;
                             byte zone = (byte) d6;
                             byte level = (byte) (max + 1);
                             byte ztype = -1;
@@ -560,7 +560,7 @@ public final class CityStartState extends InputAdapter {
                             }
                             byte b = newZone;
                             if (b != -1) {
-                                CityBuilding cell = br2.build(x, y, b, false);
+                                CityBuilding cell = br2.createBuilding(x, y, b, false);
                                 short cellX = cell.x;
                                 short cellY = cell.y;
                                 byte cellType = TerrainData.current().getKind(cell.type);
@@ -572,7 +572,7 @@ public final class CityStartState extends InputAdapter {
                                 }
                                 byte c2 = ztype;
                                 if (c2 != -1) {
-                                    cell.setOverlay(c2);
+                                    cell.changeType(c2);
                                 }
                                 if (flags2.getBit(NetworkPlanner.toIndex(x, y))) {
                                     cell.stepCounter = 0;
@@ -586,7 +586,7 @@ public final class CityStartState extends InputAdapter {
                 }
             }
             buf.position += (200 - count3) * 10;
-            RoadBuilder streets = view.simulation;
+            RoadBuilder streets = view.roads;
             // Roads are stored as one bit per tile.
             byte bit = 0;
             byte bits = buf.readByte();
@@ -598,12 +598,12 @@ public final class CityStartState extends InputAdapter {
                     }
                     if (((bits >> bit) & 1) == 1) {
                         streets.tryPlaceRoad(x, y);
-                        streets.grid.set(x, y, true);
+                        streets.tileMap.setRoad(x, y, true);
                     }
                     bit++;
                 }
             }
-            streets.rebuild();
+            streets.rebuildCornerMarkers();
             Game game = this.session;
             GameClock scheduler = game.clock;
             scheduler.periods = buf.readShort();
@@ -655,17 +655,17 @@ public final class CityStartState extends InputAdapter {
     }
 
     public final boolean canPlaceAt(int direction, int row, int col) {
-        if (terrain.isFree(direction, row, col)) {
+        if (terrain.isAreaEmpty(direction, row, col)) {
             CityModel view = cityView;
             ViewState mc = ui;
             byte value = (byte) mc.zoneTypes[0];
-            int tool = TerrainData.current().getPlacement(value, 18, false, false);
+            int tool = TerrainData.current().readValue(value, 18, false, false);
             boolean allowed;
             if (tool == 0) {
                 allowed = true;
             } else if (tool == 1) {
                 int size = TerrainData.current().getSize(value);
-                allowed = view.map.game.findOpenSide(direction - size + 1, row - size + 1, direction, row) != 5;
+                allowed = view.map.tileMap.findOpenSide(direction - size + 1, row - size + 1, direction, row) != 5;
             } else {
                 allowed = false;
             }
@@ -677,7 +677,7 @@ public final class CityStartState extends InputAdapter {
     }
 
     public final CityBuilding getCell(byte direction, int row, int col, boolean tool) {
-        return cityView.place(direction, row, col, tool);
+        return cityView.placeBuilding(direction, row, col, tool);
     }
 
     public final BuildTool getBudget() {
@@ -717,15 +717,15 @@ public final class CityStartState extends InputAdapter {
     private void releaseSaveData() {
         if (saveData != null) {
             TerrainData data = saveData;
-            for (int i = 0; i < data.tiles.length; i++) {
-                data.tiles[i] = null;
+            for (int i = 0; i < data.typeRows.length; i++) {
+                data.typeRows[i] = null;
             }
             if (data.settings != null) {
                 ImageCache.release(data.settings);
                 data.settings = null;
             }
             for (int i = 0; i < 12; i++) {
-                data.icons[i] = null;
+                data.typesByKind[i] = null;
             }
             data.border = null;
             data.marker = null;
@@ -745,10 +745,10 @@ public final class CityStartState extends InputAdapter {
 
     private void releaseCityView() {
         if (cityView != null) {
-            RoadBuilder streets = cityView.simulation;
-            if (streets.panel != null) {
-                ImageCache.release(streets.panel);
-                streets.panel = null;
+            RoadBuilder streets = cityView.roads;
+            if (streets.prototypeRecord != null) {
+                ImageCache.release(streets.prototypeRecord);
+                streets.prototypeRecord = null;
             }
             cityView = null;
         }

@@ -134,7 +134,7 @@ public final class CityStatus
             else if (type == 1)
             {
                 int required = statValue(bitForIndex(index));
-                int current = CityModel.getInstance().city.stats.getStat(index);
+                int current = CityModel.getInstance().map.signals.getValue(index);
                 boolean atMost = goalMode != 8;
                 return atMost ? (required <= current) : (required >= current);
             }
@@ -159,13 +159,13 @@ public final class CityStatus
             {
                 CityModel model = CityModel.getInstance();
 
-                ObjectList buildings = model.city.buildings;
+                ObjectList buildings = model.map.allBuildings;
 
                 for (int l = 0; l < buildings.size; l++)
                 {
                     CityBuilding building = (CityBuilding)buildings.get(l);
 
-                    if (building.active && building.hasProblem())
+                    if (building.active && building.hasDeficientBranch())
                     {
                         return false;
                     }
@@ -173,7 +173,7 @@ public final class CityStatus
 
                 for (int zone = 0; zone < 3; zone++)
                 {
-                    NodeIterator iterator = model.zones.zoneLists[(byte)zone];
+                    NodeIterator iterator = model.grid.buildingCursors[(byte)zone];
                     iterator.current = null;
                     iterator.next = iterator.list.head;
 

@@ -100,7 +100,7 @@ public final class CityView extends ScreenPanel {
                 }
                 final CityBuilding cityBuilding = building;
                 byte codeForTile;
-                if (building != null && ((this.terrain.getTile(tileX, tileY) & 0xFF00) != 0x2A00 || !cityBuilding.isServiced())) {
+                if (building != null && ((this.terrain.getTile(tileX, tileY) & 0xFF00) != 0x2A00 || !cityBuilding.isZoned())) {
                     if (o.isBuilding()) {
                         codeForTile = (byte) (((CityBuilding) o).isFinished() ? 0 : 7);
                     } else {
@@ -122,7 +122,7 @@ public final class CityView extends ScreenPanel {
                     final short tile = this.terrain.getTile(tileX, tileY);
                     codeForTile = 0;
                     final int kind = tile & 0xFF00;
-                    if (TileCoord.isSpecialTile(kind)) {
+                    if (TileCoord.isWater(kind)) {
                         codeForTile = 1;
                     }
                     else if (kind == 34304 || kind == 42496) {
@@ -179,7 +179,7 @@ public final class CityView extends ScreenPanel {
         final int cellX = this.selection.getX() - 84;
         final int cellY = this.selection.getY() - 42;
         final BuildTool selection;
-        final boolean evenTarget = (selection = this.selection).hasValidTarget() && (selection.target.getFlags() & 0x1) == 0x0;
+        final boolean evenTarget = (selection = this.selection).hasValidTarget() && (selection.target.getSize() & 0x1) == 0x0;
         int offsetX = -4;
         int offsetY = -24;
         if (evenTarget) {

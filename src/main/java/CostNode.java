@@ -7,7 +7,7 @@ public final class CostNode {
    private CityManager grid = CityManager.getInstance();
 
    public final int computeDepth(CellGrid cellGrid) {
-      int count = this.grid.populationCounts.getValueAt((byte)10, this.x * cellGrid.cellSize + cellGrid.offsetX, this.y * cellGrid.cellSize + cellGrid.offsetY);
+      int count = this.grid.signals.getValueAt((byte)10, this.x * cellGrid.cellSize + cellGrid.offsetX, this.y * cellGrid.cellSize + cellGrid.offsetY);
       if (this.left == null) {
          return this.depth - count - 1;
       } else {

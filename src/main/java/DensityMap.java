@@ -6,22 +6,22 @@ public final class DensityMap {
     public DensityMap() {
         for (byte k = 0; k < 15; k++) {
             this.layers[k] = k == 11 || k == 12 ? new AverageInfluence(k, (byte) (k - 10), 1, true)
-                    : isKindValid(k) ? new ZoneScorer(k, 1, true) : new ValueTracker(k);
+                    : isScored(k) ? new ZoneScorer(k, 1, true) : new ValueTracker(k);
         }
     }
 
     /** True for the signals computed from the zones */
-    public static boolean isKindValid(byte kind) {
+    public static boolean isScored(byte kind) {
         return kind >= 5;
     }
 
     /** True when a city-wide effect on the signal goes into its scorer's penalty */
     public static boolean isPenalized(byte kind) {
-        return isKindValid(kind);
+        return isScored(kind);
     }
 
     public final int getValue(byte kind) {
-        return isKindValid(kind) ? this.levels[kind] : this.layers[kind].getValue();
+        return isScored(kind) ? this.levels[kind] : this.layers[kind].getValue();
     }
 
     /** Sets a directly kept signal; the old value stays as the base of delta */
@@ -48,13 +48,4 @@ public final class DensityMap {
         ZoneScorer s = (ZoneScorer) this.layers[kind];
         return s.penalty + s.weightAt(NetworkPlanner.toIndex(x, y));
     }
-
-    public final int getCount(byte kind) { return getValue(kind); }
-    public final int value(byte kind) { return getValue(kind); }
-    public final int computeTotal(byte kind) { return getValue(kind); }
-    public final int getDensity(byte kind, int x, int y) { return getValueAt(kind, x, y); }
-    public final int valueAt(byte kind, int x, int y) { return getValueAt(kind, x, y); }
-
-    public final int getStat(byte kind) { return getValue(kind); }
-    public final int count(byte kind) { return getValue(kind); }
 }

@@ -25,8 +25,8 @@ public final class DisplayScreen extends AnimatedPanel {
 		byte size = (byte) ((GameMain) simcitydeluxe.game.main).state.playState.target.getMaxValue();
 		ChannelState stats = ImageCache.getEntry(-2144763841);
 		TerrainData terrain = TerrainData.current();
-		info.showIcon(TerrainData.getStatusText(stats, size, 0));
-		info.showDetails(TerrainData.getStatusText(stats, size, 1));
+		info.showIcon(TerrainData.getRecord(stats, size, 0));
+		info.showDetails(TerrainData.getRecord(stats, size, 1));
 		info.rankResults(terrain, size, (byte) 10);
 		ImageCache.release(stats);
 	}

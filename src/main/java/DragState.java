@@ -65,7 +65,7 @@ public final class DragState {
         this.terrain.setStateOf(last, (byte) (this.terrain.getStateOf(last) | 2));
         this.terrain.historyState = 2;
         if (wasContinuing && !this.canContinue) {
-            this.terrain.setPowered(false);
+            this.terrain.markValid(false);
         }
         return this.canContinue;
     }

@@ -2,7 +2,7 @@
 public final class EffectLayer {
     public ChannelState archive;
     /** The map node: sprites outside it are not drawn */
-    public SceneNode listOne;
+    public SceneNode mapNode;
 
     public final void draw(Graphics2 g, int scrollX, int scrollY, byte layer) {
         UnitManager manager = UnitManager.current();
@@ -17,7 +17,7 @@ public final class EffectLayer {
             int x = pather.positionX - scrollX - 98;
             int y = pather.positionY - scrollY - 286;
             if (pather.getKind() == layer && sprite.tiles != null
-                    && WorldUtils.overlaps(sprite.tiles, sprite.currentIndex, this.listOne, x, y)) {
+                    && WorldUtils.overlaps(sprite.tiles, sprite.currentIndex, this.mapNode, x, y)) {
                 sprite.tiles.draw(sprite.currentIndex, g, (short) x, (short) y, (short) 255);
             }
         }

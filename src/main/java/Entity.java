@@ -13,50 +13,20 @@ public abstract class Entity extends EmptyListener {
     /** Tiles covered each way */
     public abstract int getSize();
 
-    public final int size() {
-        return getSize();
-    }
-
-    /** Size bits of the footprint */
-    public final int getFlags() {
-        return getSize();
-    }
-
-    /** True while the entity is on its way out */
-    public final boolean isPending() {
-        return isBlocked();
-    }
-
     /** True for a building, false for a unit tile */
-    public boolean isAvailable() {
+    public boolean isBuilding() {
         return false;
     }
 
-    public final boolean isBuilding() {
-        return isAvailable();
-    }
-
-    public final boolean isCityBuilding() {
-        return isAvailable();
-    }
-
-    public final boolean isStructure() {
-        return isAvailable();
-    }
-
-    public final boolean isSpecial() {
-        return isAvailable();
-    }
-
     public final boolean isUnit() {
-        return !isAvailable();
+        return !isBuilding();
     }
 
     public boolean isSolid() {
         return false;
     }
 
-    public boolean isBlocked() {
+    public boolean isBeingRemoved() {
         return false;
     }
 

@@ -333,7 +333,7 @@ public final class GameScreen extends ScreenBase {
         infoBar.barSprite.setVisible(interactive);
 
         Element rightArrow = infoBar.tailKnob;
-        rightArrow.setVisible(CityManager.getInstance().indexOf((byte) 0) != -1);
+        rightArrow.setVisible(CityManager.getInstance().classifyValue((byte) 0) != -1);
 
         infoBar.rebuild();
         hud.setState(true, true);
@@ -700,8 +700,8 @@ public final class GameScreen extends ScreenBase {
                             CityManager manager = CityManager.getInstance();
                             Entity entity;
                             Entity pendingBld;
-                            if (manager.defaultCoords[0] != -1
-                                    && (entity = manager.entityAt(manager.defaultCoords[0], manager.defaultCoords[1])) != null
+                            if (manager.alertTile[0] != -1
+                                    && (entity = manager.findEntityAt(manager.alertTile[0], manager.alertTile[1])) != null
                                     && entity.isBuilding()) {
                                 pendingBld = (CityBuilding) entity;
                             } else {
@@ -800,7 +800,7 @@ public final class GameScreen extends ScreenBase {
         }
 
         if (!current.milestone) {
-            current.milestone = CityModel.getInstance().buildings.stats.count((byte) 0) >= 3000;
+            current.milestone = CityModel.getInstance().map.signals.getValue((byte) 0) >= 3000;
         }
 
         ModeController mode = current.mode;
@@ -854,10 +854,10 @@ public final class GameScreen extends ScreenBase {
                     int fromY = path.baseY;
                     int toX = path.endX;
                     int toY = path.endY;
-                    int startX = TileDrawer.isoX(fromX, fromY);
-                    int startY = TileDrawer.isoY(fromX, fromY);
-                    int endX = TileDrawer.isoX(toX, toY);
-                    int endY = TileDrawer.isoY(toX, toY);
+                    int startX = TileDrawer.columnAt(fromX, fromY);
+                    int startY = TileDrawer.rowAt(fromX, fromY);
+                    int endX = TileDrawer.columnAt(toX, toY);
+                    int endY = TileDrawer.rowAt(toX, toY);
                     int dx = path.deltaX;
                     if (dx < 0) {
                         dx = -dx;
@@ -908,10 +908,10 @@ public final class GameScreen extends ScreenBase {
         }
 
         this.toolbarWidget.setVisible(((GameMain) simcitydeluxe.game.main).state.cityStart
-                .session.tileMapper.lastValue > 0);
+                .session.tileMapper.importantCount > 0);
 
         if (((GameMain) simcitydeluxe.game.main).state.cityStart
-                .session.tileMapper.lastValue <= 0) {
+                .session.tileMapper.importantCount <= 0) {
             this.rightScroller.total = 0;
             this.rightScroller.paused = true;
             this.rightScroller.stop();
@@ -1455,17 +1455,17 @@ public final class GameScreen extends ScreenBase {
                                 CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
                                 BuildTool terrainView = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
                                 BuildingGrid grid = model.grid;
-                                RoadBuilder roads = model.simulation;
+                                RoadBuilder roads = model.roads;
                                 if (terrainView.isZoning()) {
                                     byte zoneType = (byte) current.ui.zoneTypes[0];
                                     int x = terrainView.getX();
                                     int y = terrainView.getY();
-                                    int cost = current.zones.getCost(zoneType);
-                                    if (!current.terrain.canPlace(x, y, cost)) {
+                                    int cost = current.zones.getSize(zoneType);
+                                    if (!current.terrain.isAreaEmpty(x, y, cost)) {
                                         emptyBuilding = false;
                                         break check;
                                     }
-                                } else if (!grid.rails.isActive() && !roads.builder.active || !roads.builder.canContinue) {
+                                } else if (!grid.selector.isStarted() && !roads.dragState.active || !roads.dragState.canContinue) {
                                     emptyBuilding = false;
                                     break check;
                                 }
@@ -1492,7 +1492,7 @@ public final class GameScreen extends ScreenBase {
                             BuildTool terrainView = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
                             if (terrainView.isZoning()) {
                                 CityStartState current = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-                                if (current.model.getPopulation() >= 300) {
+                                if (current.model.countActiveBuildings() >= 300) {
                                     current.session.mode.pendingMode = 25;
                                     emptyBuilding = true;
                                     ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
@@ -1573,7 +1573,7 @@ public final class GameScreen extends ScreenBase {
                             && !current.isWaiting()
                             && !isBusy()) {
 
-                        current.tileMapper.lastValue = 0;
+                        current.tileMapper.importantCount = 0;
 
                         if (!this.buildMenu.menu.isOpen()
                                 && !this.transitMenu.menu.isOpen()
@@ -1813,7 +1813,7 @@ public final class GameScreen extends ScreenBase {
                     CityBuilding building;
                     if (tool.hasTarget()
                             && (building = (CityBuilding) tool.target).isDamaged()
-                            && !building.map.hasFlag(building.type, (byte) 4)) {
+                            && !building.typeTable.kindMatches(building.type, (byte) 4)) {
                         x = 435;
                     }
 
@@ -1827,7 +1827,7 @@ public final class GameScreen extends ScreenBase {
 
                     y = 432;
                 } else if (tool.isRailing()) {
-                    if (TileMap.getCurrent().isOccupied(tool.getX(), tool.getY())) {
+                    if (TileMap.getCurrent().isRoadAt(tool.getX(), tool.getY())) {
                         x = 430;
                     } else {
                         x = 426;
@@ -1839,7 +1839,7 @@ public final class GameScreen extends ScreenBase {
                         x = 429;
                     } else if (!((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()
                             || !((GameMain) simcitydeluxe.game.main).state.cityStart.model
-                            .grid.rails.isActive()
+                            .grid.selector.isStarted()
                             || isMapLargeEnough()) {
                         x = 427;
                     }
@@ -1941,17 +1941,17 @@ public final class GameScreen extends ScreenBase {
         boolean updated = false;
 
         RoadBuilder roads;
-        if ((roads = model.roads).builder.active) {
-            DragState streets = roads.builder;
+        if ((roads = model.roads).dragState.active) {
+            DragState streets = roads.dragState;
 
             if (sceneX != streets.lastX || sceneY != streets.lastY) {
                 if (sceneX == streets.prevX && sceneY == streets.prevY) {
                     // Stepping back onto the previous tile undoes the last road segment
-                    streets.path.pop();
+                    streets.path.undo();
 
                     if (streets.canContinue
-                            && !streets.path.contains(streets.lastX, streets.lastY)
-                            && !TileCoord.isRoad(streets.path.tileAt(streets.lastX, streets.lastY))) {
+                            && !streets.path.isPlannedRoad(streets.lastX, streets.lastY)
+                            && !TileCoord.isRoad(streets.path.getTile(streets.lastX, streets.lastY))) {
                         streets.budget.addCost(-10);
                     }
 
@@ -1959,7 +1959,7 @@ public final class GameScreen extends ScreenBase {
                     int depth = 0;
                     boolean valid;
                     while (true) {
-                        if (depth >= pathFinder.size()) {
+                        if (depth >= pathFinder.historyCount()) {
                             valid = true;
                             break;
                         }
@@ -1975,14 +1975,14 @@ public final class GameScreen extends ScreenBase {
                         streets.path.markValid(true);
                     }
 
-                    int last = streets.path.size();
+                    int last = streets.path.historyCount();
                     if (last > 1) {
                         last -= 2;
 
                         int nextX = streets.path.stack.items[last << 2] % 252;
                         int nextY = streets.path.stack.items[last << 2] / 252;
 
-                        while (last >= 0 && ((streets.path.flagsAt(last) & 1) != 1
+                        while (last >= 0 && ((streets.path.getStateOf(last) & 1) != 1
                                 || nextX == sceneX && nextY == sceneY)) {
                             if (--last < 0) {
                                 nextX = -1;
@@ -2012,12 +2012,12 @@ public final class GameScreen extends ScreenBase {
             this.sidePanel.invalidate();
         }
         BuildingGrid buildingGrid;
-        if ((buildingGrid = model.grid).rails.isActive()) {
-            buildingGrid.rails.moveTo(sceneX, sceneY);
+        if ((buildingGrid = model.grid).selector.isStarted()) {
+            buildingGrid.selector.moveTo(sceneX, sceneY);
             updated = true;
         }
         WorldUtils zoneScorer;
-        if ((zoneScorer = model.toolbox).tool.isActive()) {
+        if ((zoneScorer = model.toolbox).tool.isStarted()) {
             zoneScorer.tool.moveTo(sceneX, sceneY);
             updated = true;
         }
@@ -2158,7 +2158,7 @@ public final class GameScreen extends ScreenBase {
 
         state.ui.zoneTypes[0] = baseType;
 
-        int cost = zones.getPrice(baseType, 2, false, false);
+        int cost = zones.readValue(baseType, 2, false, false);
         ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.addCost(cost);
 
         this.pane.update();
@@ -2176,7 +2176,7 @@ public final class GameScreen extends ScreenBase {
 
         WorldUtils zoneScorer = model.toolbox;
         BuildingGrid buildingGrid = model.grid;
-        RoadBuilder roadTool = model.simulation;
+        RoadBuilder roadTool = model.roads;
 
         BuildTool terrain = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
         int x = terrain.getX();
@@ -2185,7 +2185,7 @@ public final class GameScreen extends ScreenBase {
         if (terrain.isZoning()) {
             byte zoneType = (byte) cityStart.ui.zoneTypes[0];
 
-            if (cityStart.canBuild(x, y, cityStart.zones.getCost(zoneType))) {
+            if (cityStart.canBuild(x, y, cityStart.zones.getSize(zoneType))) {
 
                 Budget budget = cityStart.session.budget;
                 int amount = budget.limit - budget.spent;
@@ -2220,26 +2220,26 @@ public final class GameScreen extends ScreenBase {
                 this.resetCursorMode();
             }
             return true;
-        } else if (zoneScorer.tool.isActive()) {
-            zoneScorer.tool.apply();
+        } else if (zoneScorer.tool.isStarted()) {
+            zoneScorer.tool.reset();
 
             this.resetCursorMode();
             showMessage(4);
 
             return true;
         } else if (terrain.isConnecting()) {
-            zoneScorer.tool.begin(x, y);
+            zoneScorer.tool.start(x, y);
             cityStart.markChanged();
 
             return true;
         } else if (terrain.isInspecting()) {
             CityBuilding building;
             if (terrain.hasTarget()
-                    && (building = (CityBuilding) model.buildings.getAt(x, y)).isDamaged()
-                    && !building.map.hasFlag(building.type, (byte) 4)) {
+                    && (building = (CityBuilding) model.map.findEntityAt(x, y)).isDamaged()
+                    && !building.typeTable.kindMatches(building.type, (byte) 4)) {
 
                 ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.start((byte) 0,
-                        (CityBuilding) model.buildings.getAt(x, y), true);
+                        (CityBuilding) model.map.findEntityAt(x, y), true);
             }
 
             return true;
@@ -2247,8 +2247,8 @@ public final class GameScreen extends ScreenBase {
             byte adjacentMask = cityStart.ui.paintKind;
             byte tileYMask = cityStart.ui.paintSize;
 
-            FundsAdjuster rail = buildingGrid.rails;
-            rail.begin(x, y);
+            FundsAdjuster rail = buildingGrid.selector;
+            rail.start(x, y);
 
             rail.kind = adjacentMask;
             rail.level = tileYMask;
@@ -2256,7 +2256,7 @@ public final class GameScreen extends ScreenBase {
             TileMap pathFinder = rail.path;
             pathFinder.recording = true;
 
-            int id = pathFinder.fill(adjacentMask * 3 + tileYMask,
+            int id = pathFinder.paintZone(adjacentMask * 3 + tileYMask,
                     x,
                     y,
                     1, 1);
@@ -2282,14 +2282,14 @@ public final class GameScreen extends ScreenBase {
             cityStart.markChanged();
 
             return true;
-        } else if (buildingGrid.rails.isActive()) {
+        } else if (buildingGrid.selector.isStarted()) {
             if (cityStart.isTutorial()) {
                 if (!isMapLargeEnough()) {
                     return true;
                 }
                 Building building;
                 TurnState turn;
-                if ((building = buildingGrid.commit()) != null && !building.isComplete()
+                if ((building = buildingGrid.commit()) != null && !building.isFullyOccupied()
                         && ((turn = TurnState.getInstance()).stage == 6 || turn.stage == 22 || turn.stage == 9)) {
                     turn.finish();
                 }
@@ -2301,8 +2301,8 @@ public final class GameScreen extends ScreenBase {
 
             return true;
         } else if (terrain.isBridging()) {
-            if (roadTool.canStart(x, y)) {
-                DragState builder = roadTool.builder;
+            if (roadTool.canPlaceRoad(x, y)) {
+                DragState builder = roadTool.dragState;
                 builder.active = true;
                 builder.canContinue = true;
                 builder.path.recording = true;
@@ -2312,10 +2312,10 @@ public final class GameScreen extends ScreenBase {
             }
 
             return true;
-        } else if (roadTool.builder.active) {
-            boolean addBridge = roadTool.builder.canContinue;
+        } else if (roadTool.dragState.active) {
+            boolean addBridge = roadTool.dragState.canContinue;
             if (addBridge) {
-                DragState tileX = roadTool.builder;
+                DragState tileX = roadTool.dragState;
                 tileX.active = false;
                 tileX.canContinue = true;
 
@@ -2333,10 +2333,10 @@ public final class GameScreen extends ScreenBase {
                 boolean overWater = false;
 
                 // Turn every planned tile of the path into a finished road tile
-                for (int i = 0; i < pathFinder.size(); i++) {
+                for (int i = 0; i < pathFinder.historyCount(); i++) {
                     int tileIndex = pathFinder.stack.items[i << 2];
                     if ((pathFinder.tiles[tileIndex] & 0xff00) != 0xa600) {
-                        if ((pathFinder.originalAt(i) & 0xff00) != 0xa600) {
+                        if ((pathFinder.getSavedTile(i) & 0xff00) != 0xa600) {
                             id++;
                         }
 
@@ -2348,7 +2348,7 @@ public final class GameScreen extends ScreenBase {
                         int tx = tileIndex % 252;
                         int ty = tileIndex / 252;
 
-                        ((GameMain) simcitydeluxe.game.main).state.cityStart.model.setTile(tx, ty, 1);
+                        ((GameMain) simcitydeluxe.game.main).state.cityStart.model.clearArea(tx, ty, 1);
                         pathFinder.setRoad(tx, ty, true);
 
                         if (tx == 84) {
@@ -2364,8 +2364,8 @@ public final class GameScreen extends ScreenBase {
                         }
 
                         CityModel current = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
-                        if (current.buildings.isMarked(tx, ty)) {
-                            current.buildings.unmark(tx, ty);
+                        if (current.map.hasEntityAt(tx, ty)) {
+                            current.map.removeEntityAt(tx, ty);
                         }
                     }
                 }
@@ -2388,9 +2388,9 @@ public final class GameScreen extends ScreenBase {
                 budget.spent = 0;
                 budget.settle(amount);
 
-                roadTool.finish();
+                roadTool.rebuildCornerMarkers();
             } else {
-                roadTool.builder.cancel();
+                roadTool.dragState.cancel();
             }
 
             if (addBridge) {
@@ -2401,29 +2401,29 @@ public final class GameScreen extends ScreenBase {
                     boolean fullyDecayed = true;
 
                     CityModel current = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
-                    current.grid.refresh();
+                    current.grid.tick();
 
                     GameAccess.getInstance().setVisible(true);
-                    current.update();
+                    current.onPeriodEnd();
                     GameAccess.getInstance().setVisible(false);
 
                     int i = 0;
                     boolean zoneDone;
                     for (; i < 3 && fullyDecayed; fullyDecayed &= zoneDone, i++) {
                         NodeIterator decaySystem =
-                                ((GameMain) simcitydeluxe.game.main).state.cityStart.cityView.demand.buildingCursors[(byte) i];
+                                ((GameMain) simcitydeluxe.game.main).state.cityStart.cityView.grid.buildingCursors[(byte) i];
                         decaySystem.current = null;
                         decaySystem.next = decaySystem.list.head;
 
                         if (decaySystem.hasNext()) {
-                            zoneDone = ((Building) decaySystem.next()).hasAllFlags();
+                            zoneDone = ((Building) decaySystem.next()).isFullySupplied();
                         } else {
                             zoneDone = true;
                         }
                     }
 
                     if (fullyDecayed) {
-                        ObjectList citySegment = CityManager.getInstance().buildings;
+                        ObjectList citySegment = CityManager.getInstance().allBuildings;
                         for (int j = 0; j < citySegment.size; j++) {
                             fullyDecayed &= !((CityBuilding) citySegment.get(j)).hasDeficientBranch();
                         }
@@ -2454,24 +2454,24 @@ public final class GameScreen extends ScreenBase {
         CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
 
         BuildingGrid buildingGrid = model.grid;
-        RoadBuilder roadGrid = model.simulation;
+        RoadBuilder roadGrid = model.roads;
         WorldUtils zoneScorer = model.toolbox;
 
         BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
         if (tool.isDragging() || tool.isConnecting()
                 || tool.isInspecting() || tool.isPlacing()) {
 
-            if (buildingGrid.rails.isActive()) {
+            if (buildingGrid.selector.isStarted()) {
                 BuildTool modeTool2 = cityStart.terrain.cursor;
                 modeTool2.target = null;
                 modeTool2.mode = 10;
                 modeTool2.applyMode();
-            } else if (roadGrid.builder.active) {
+            } else if (roadGrid.dragState.active) {
                 BuildTool modeTool2 = cityStart.terrain.cursor;
                 modeTool2.target = null;
                 modeTool2.mode = 9;
                 modeTool2.applyMode();
-            } else if (zoneScorer.tool.isActive()) {
+            } else if (zoneScorer.tool.isStarted()) {
                 BuildTool modeTool2 = cityStart.terrain.cursor;
                 modeTool2.target = null;
                 modeTool2.mode = 6;
@@ -2490,23 +2490,23 @@ public final class GameScreen extends ScreenBase {
             cityStart.session.budget.spent = 0;
         }
 
-        if (buildingGrid.rails.isActive()) {
-            FundsAdjuster rail = buildingGrid.rails;
-            rail.path.clear();
+        if (buildingGrid.selector.isStarted()) {
+            FundsAdjuster rail = buildingGrid.selector;
+            rail.path.clearHistory();
 
             ((GameMain) simcitydeluxe.game.main).state.cityStart
                     .session.budget.spent = 0;
 
-            rail.cancel();
+            rail.clear();
 
             cancelled = true;
         }
-        if (roadGrid.builder.active) {
-            roadGrid.builder.cancel();
+        if (roadGrid.dragState.active) {
+            roadGrid.dragState.cancel();
             cancelled = true;
         }
-        if (zoneScorer.tool.isActive()) {
-            zoneScorer.tool.cancel();
+        if (zoneScorer.tool.isStarted()) {
+            zoneScorer.tool.clear();
             cancelled = true;
         }
 
@@ -2592,11 +2592,11 @@ public final class GameScreen extends ScreenBase {
     private static boolean isMapLargeEnough() {
         BuildingGrid grid = ((GameMain) simcitydeluxe.game.main).state.cityStart.model.grid;
 
-        return grid.rails.getColumns() >= 3 && grid.rails.getRows() >= 3;
+        return grid.selector.getSpanX() >= 3 && grid.selector.getSpanY() >= 3;
     }
 
     private static Building findBuilding(byte z) {
-        NodeIterator zone = ((GameMain) simcitydeluxe.game.main).state.cityStart.cityView.demand.buildingCursors[z];
+        NodeIterator zone = ((GameMain) simcitydeluxe.game.main).state.cityStart.cityView.grid.buildingCursors[z];
         zone.current = null;
         zone.next = zone.list.head;
 

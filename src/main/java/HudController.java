@@ -72,7 +72,7 @@ public final class HudController extends InputAdapter
                     byte cell = (byte)i;
                     view.setCellState(cell, cell - 5);
                     int count;
-                    if ((count = CityManager.getInstance().populationCounts.getCount((byte)i)) != this.lastValues[i])
+                    if ((count = CityManager.getInstance().signals.getValue((byte)i)) != this.lastValues[i])
                     {
                         this.setMeter(i, count);
                     }
@@ -83,18 +83,18 @@ public final class HudController extends InputAdapter
                 }
             }
 
-            int funds = CityManager.getInstance().populationCounts.getCount((byte)0);
+            int funds = CityManager.getInstance().signals.getValue((byte)0);
             boolean funds_changed = funds != this.lastValues[0];
             if (funds_changed)
             {
                 OptionsPanel view = this.panel;
                 int shown_level = view.headKnob.currentIndex;
-                byte level = CityManager.getLevel();
+                byte level = CityManager.cityTier();
                 if (level != shown_level)
                 {
                     view.headKnob.setPosition(level);
                 }
-                int amount = CityManager.getInstance().populationCounts.getCount((byte)0);
+                int amount = CityManager.getInstance().signals.getValue((byte)0);
                 view.leftImage.setText(NetworkPlanner.formatMoney(amount, false));
 
                 OptionsPanel view2 = this.panel;
@@ -111,7 +111,7 @@ public final class HudController extends InputAdapter
 
             // Highlight one of the three rows depending on the reading
             OptionsPanel view = this.panel;
-            int reading = CityManager.getInstance().populationCounts.getCount((byte)1);
+            int reading = CityManager.getInstance().signals.getValue((byte)1);
             ObjectGraphReader reader = view.context.source;
             SpriteSheet active_tiles = (SpriteSheet)reader.getObjectAt(279);
             SpriteSheet idle_tiles = (SpriteSheet)reader.getObjectAt(280);
@@ -147,7 +147,7 @@ public final class HudController extends InputAdapter
 
             for (int i = 2; i <= 4; i++)
             {
-                int value = CityManager.getInstance().populationCounts.getCount((byte)i);
+                int value = CityManager.getInstance().signals.getValue((byte)i);
                 if (funds_changed || (value != this.lastValues[i]) || funds == 0)
                 {
                     ViewBinding meter = this.meters[i - 2];
@@ -173,7 +173,7 @@ public final class HudController extends InputAdapter
                     byte cell = (byte)i;
                     cells.setCellState(cell, cell - 9 + 4);
                     int count;
-                    if ((count = CityManager.getInstance().populationCounts.getCount((byte)i)) != this.lastValues[i])
+                    if ((count = CityManager.getInstance().signals.getValue((byte)i)) != this.lastValues[i])
                     {
                         this.setMeterAlt(i, count);
                     }

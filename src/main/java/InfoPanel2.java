@@ -53,7 +53,7 @@ public final class InfoPanel2 extends StatusScreen {
 		this.list.setPosition((short) 7, (short) 6);
 		
 		IntArrayList availableIdx = ((GameMain)simcitydeluxe.game.main).
-			state.cityStart.session.tileMapper.buffer;
+			state.cityStart.session.tileMapper.recentStories;
 		int li, lastBand = 0;
 		
 		// نختار حتى ثلاثة عناصر مرتبة من الفئة 3 نزولًا إلى 0
@@ -186,7 +186,7 @@ public final class InfoPanel2 extends StatusScreen {
 		// نختار نص الوصف حسب نوع العنصر
 		byte kind, level = -1;
 		
-		if ((kind = TileMapper.getTerrainKind
+		if ((kind = TileMapper.categoryOf
 			((byte) slotIndexes[selected])) == 1 || kind == 5) {
 			moreTerms = 663;
 		}
@@ -203,7 +203,7 @@ public final class InfoPanel2 extends StatusScreen {
 			moreTerms = 655;
 		}
 		else {
-			level = TileMapper.getTileRow((byte) slotIndexes[selected]);
+			level = TileMapper.kindOf((byte) slotIndexes[selected]);
 			
 			if (TileMapper.getBand((byte) slotIndexes[selected]) == 
 				0) {
@@ -248,7 +248,7 @@ public final class InfoPanel2 extends StatusScreen {
 			}
 		}
 		
-		if (army == -1 && ((kind = TileMapper.getTerrainKind((byte) slotIndexes[selected])) == 5 || kind == 4 || kind == 3)) {
+		if (army == -1 && ((kind = TileMapper.categoryOf((byte) slotIndexes[selected])) == 5 || kind == 4 || kind == 3)) {
 			army = 56;
 		}
 		

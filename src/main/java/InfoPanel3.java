@@ -226,7 +226,7 @@ public final class InfoPanel3 extends GameScene {
         for (int i = 5; i <= group2; i++) {
             int currentPercent = 0;
             if (i >= 5 && i <= 10) {
-                currentPercent = tctl.readCell(group1, i - 5, true, false);
+                currentPercent = tctl.readEffect(group1, i - 5, true, false);
             } else if (i == 11)
                 currentPercent = tctl.readValue(group1, 12, true, false);
             else if (i == 12)

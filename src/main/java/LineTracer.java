@@ -57,7 +57,7 @@ public abstract class LineTracer {
 			}
 			
 			if ((extent > 0 && step < 0) || (extent < 0 && step > 0)) {
-				drawVertical(cellX, cellY, spanX, spanY);
+				removeStrip(cellX, cellY, spanX, spanY);
 			}
 			
 			if (horizontalMove) {
@@ -79,7 +79,7 @@ public abstract class LineTracer {
 			}
 			
 			if ((extent >= 0 && step > 0) || (extent <= 0 && step < 0)) {
-				drawHorizontal(cellX, cellY, spanX, spanY);
+				addStrip(cellX, cellY, spanX, spanY);
 			}
 			
 			curX = targetX;
@@ -87,8 +87,8 @@ public abstract class LineTracer {
 		}
 	}
 
-	public abstract void drawHorizontal(int x, int y, int width, int height);
-	public abstract void drawVertical(int x, int y, int width, int height);
+	public abstract void addStrip(int x, int y, int width, int height);
+	public abstract void removeStrip(int x, int y, int width, int height);
 
 	public final int getMaxX() {
 		return Math.max(curX, startX);
@@ -110,49 +110,5 @@ public abstract class LineTracer {
 
 	public final boolean isStarted() {
 		return startX != -1;
-	}
-
-	public final void begin(int x, int y) {
-		start(x, y);
-	}
-
-	public final void cancel() {
-		clear();
-	}
-
-	public final void apply() {
-		reset();
-	}
-
-	public final boolean isActive() {
-		return isStarted();
-	}
-
-	public final boolean isEnabled() {
-		return isStarted();
-	}
-
-	public final int getEndX() {
-		return getMaxX();
-	}
-
-	public final int getEndY() {
-		return getMaxY();
-	}
-
-	public final int getWidth() {
-		return getSpanX();
-	}
-
-	public final int getHeight() {
-		return getSpanY();
-	}
-
-	public final int getColumns() {
-		return getSpanX();
-	}
-
-	public final int getRows() {
-		return getSpanY();
 	}
 }

@@ -76,7 +76,7 @@ public final class MiniMap {
         int x = this.cursor.getX();
         int y = this.cursor.getY();
         SlidePanel next;
-        Building block = CityModel.getInstance().demand.getBuildingAt(x, y);
+        Building block = CityModel.getInstance().grid.getBuildingAt(x, y);
         if (block != null) {
             PathScreen p = (PathScreen) this.panels[1];
             p.cursor = block;

@@ -99,7 +99,7 @@ public final class MoreGamesCatalog {
             this.secondaryUrls[i] = str();
         }
         for (int k = 1; k < 4; k++) {
-            this.defaultTexts[k] = TileLoader.findTile(s16());
+            this.defaultTexts[k] = TileLoader.findString(s16());
         }
     }
 }

@@ -103,7 +103,7 @@ public abstract class MovingUnit {
 	public final void planStep() {
 		short fromX = getX();
 		short fromY = getY();
-		byte direction = path == null ? this.direction : path.layer;
+		byte direction = path == null ? this.direction : path.direction;
 
 		int nextPos = nextCell(direction, fromX, fromY);
 

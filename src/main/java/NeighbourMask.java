@@ -7,54 +7,50 @@ public final class NeighbourMask {
     public ResourceStream reader;
 
     // Packs the matching neighbours of (i, j) into a bit mask, highest bit first
-    public static short compute(TileMap tilemap, byte mode, int i, int j) {
+    public static short compute(TileMap tilemap, byte mode, int x, int y) {
         short mask = 0;
-        int k = 7;
-        for(int l = -1; l <= 1; l++) {
-            for(int i1 = -1; i1 <= 1; i1 += 2) {
-                mask = accumulateBit(tilemap, mode, mask, i + i1, j + l, k);
-                k--;
+        int bit = 7;
+        for(int dy = -1; dy <= 1; dy++) {
+            for(int dx = -1; dx <= 1; dx += 2) {
+                mask = accumulateBit(tilemap, mode, mask, x + dx, y + dy, bit);
+                bit--;
             }
 
         }
 
-        mask = accumulateBit(tilemap, mode, mask, i, j - 1, k);
-        mask = accumulateBit(tilemap, mode, mask, i, j + 1, k - 1);
+        mask = accumulateBit(tilemap, mode, mask, x, y - 1, bit);
+        mask = accumulateBit(tilemap, mode, mask, x, y + 1, bit - 1);
         return mask;
     }
 
     public NeighbourMask() {
     }
 
-    public static short computeMask(TileMap tilemap, byte mode, int i, int j) {
-        return compute(tilemap, mode, i, j);
-    }
-
-    private static short accumulateBit(TileMap tileReader, byte mode, short mask, int i, int j, int k) {
-        boolean flag;
-        if(i >= 0 && j >= 0 && j <= 168 && i <= 252) {
-            short tile = tileReader.getTile(i, j);
+    private static short accumulateBit(TileMap tileReader, byte mode, short mask, int x, int y, int bit) {
+        boolean matches;
+        if(x >= 0 && y >= 0 && y <= 168 && x <= 252) {
+            short tile = tileReader.getTile(x, y);
             if(mode == 1) {
-                int x;
-                flag = (x = tile & 0xff00) == 34304 || x == 42496;
+                int kind;
+                matches = (kind = tile & 0xff00) == 34304 || kind == 42496;
             } else
             {
-                flag = TileCoord.isSpecialTile(tile & 0xff00);
+                matches = TileCoord.isWater(tile & 0xff00);
             }
         } else
         {
-            flag = false;
+            matches = false;
         }
-        if(!flag) {
-            boolean flag1;
-            if(i >= 0 && j >= 0 && j <= 168 && i <= 252)
-                flag1 = TileCoord.isTerrainTile(tileReader.getTile(i, j) & 0xff00);
+        if(!matches) {
+            boolean planned;
+            if(x >= 0 && y >= 0 && y <= 168 && x <= 252)
+                planned = TileCoord.isPlannedRoad(tileReader.getTile(x, y) & 0xff00);
             else
-                flag1 = false;
-            if(!flag1)
+                planned = false;
+            if(!planned)
                 return mask;
         }
-        mask |= 1 << k;
+        mask |= 1 << bit;
         return mask;
     }
 

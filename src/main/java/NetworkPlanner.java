@@ -74,20 +74,20 @@ public final class NetworkPlanner {
 
     public static int scaleByRating(int value) {
         int half = value * 50 / 100;
-        int pct = CityModel.getInstance().map.populationCounts.computeTotal((byte) 0) * 100 / 700000;
+        int pct = CityModel.getInstance().map.signals.getValue((byte) 0) * 100 / 700000;
         int capped = (pct < 85) ? pct : 85;
         int clamped = (15 > capped) ? 15 : capped;
         return half * clamped / 100;
     }
 
-    public static int getSimulationSpeed() {
+    public static int getPopulationScale() {
         int bonus = 0;
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad()) {
             CityStatus status = ((GameMain) simcitydeluxe.game.main).state.playState.target;
             int selected = status.selectedIndex;
             bonus = (selected == 3 || (selected == 1 && status.isLocked())) ? 5000 : 0;
         }
-        int perSecond = CityModel.getInstance().map.populationCounts.computeTotal((byte) 0) / (10000 - bonus);
+        int perSecond = CityModel.getInstance().map.signals.getValue((byte) 0) / (10000 - bonus);
         int capped = (perSecond < 10) ? perSecond : 10;
         int result = (capped > 1) ? capped : 1;
         return result;
@@ -100,7 +100,7 @@ public final class NetworkPlanner {
                 result = value * 5 / 100;
             }
         } else {
-            result = value * getSimulationSpeed() / 100;
+            result = value * getPopulationScale() / 100;
         }
         return result;
     }
@@ -112,22 +112,21 @@ public final class NetworkPlanner {
             if (amount < 0) {
                 negFlag = 1;
             }
-            int isNeg = negFlag;
             if (negFlag != 0) {
                 magnitude = -magnitude;
             }
             ShortString text = formatMoney(magnitude, true);
             if (magnitude != 0) {
-                int signChar = isNeg != 0 ? '-' : '+';
+                int signChar = negFlag != 0 ? '-' : '+';
                 text.insertChar(1, (short) signChar);
             }
             return text;
         }
 
         ChannelState channel = ImageCache.getEntry(-2144894915);
-        ShortString suffix = (ShortString) channel.source.getObjectAt(5);
+        ShortString separator = (ShortString) channel.source.getObjectAt(5);
         ImageCache.release(channel);
-        short groupSep = suffix.chars[0];
+        short groupSep = separator.chars[0];
 
         ShortString out = new ShortString('\0');
         for (; amount >= 1000; amount /= 1000) {
@@ -184,7 +183,7 @@ public final class NetworkPlanner {
         
         CityManager manager = CityManager.getInstance();
         for (int i = 0; i <= 1; i++)
-            typeLists[(byte)i] = manager.zoneLists[((byte)i)];
+            typeLists[i] = manager.providers[i];
         
     }
     
@@ -192,7 +191,7 @@ public final class NetworkPlanner {
         CellGrid cellGrid = this.grid;
 
         // large cities use 2x2 tiles per cell
-        boolean large = this.stats.populationCounts.computeTotal((byte) 0) >= 100000;
+        boolean large = this.stats.signals.getValue((byte) 0) >= 100000;
         if (large) {
             cellGrid.cellSize = 2;
             cellGrid.originX = 0;
@@ -215,12 +214,10 @@ public final class NetworkPlanner {
             for (int y = 42; y < 126; y++) {
                 int cellXPos = (x - cellGrid.offsetX) / cellGrid.cellSize;
                 int cellYPos = (y - cellGrid.offsetY) / cellGrid.cellSize;
-                int cellX = cellXPos;
-                int cellY = cellYPos;
                 CostNode node = cellGrid.cells[cellGrid.indexOf(cellXPos, cellYPos)];
                 node.left = null;
-                node.x = cellX;
-                node.y = cellY;
+                node.x = cellXPos;
+                node.y = cellYPos;
                 node.depth = 0;
             }
         }
@@ -228,16 +225,16 @@ public final class NetworkPlanner {
         for (int x = 84; x < 168; x++) {
             for (int y = 42; y < 126; y++) {
                 int tile = this.terrain.getTile(x, y);
-                int flag = tile & 0xFF00;
-                boolean blocked = (flag == 34304 || flag == 42496);
-                if (blocked) {
+                int tileKind = tile & 0xFF00;
+                boolean road = (tileKind == 34304 || tileKind == 42496);
+                if (road) {
                     this.grid.markCell(x, y);
                 }
             }
         }
 
         for (int index = 0; index < 3; index++) {
-            NodeIterator it = cityMap.buildingCursors[(byte) index];
+            NodeIterator it = cityMap.buildingCursors[index];
             it.current = null;
             it.next = it.list.head;
             while (it.hasNext()) {
@@ -274,7 +271,7 @@ public final class NetworkPlanner {
                     Entity entity = (Entity) holder.data.next();
                     if (entity.isBuilding()) {
                         CityBuilding building = (CityBuilding) entity;
-                        if (!building.isServiced() && building.getValue(typeIndex) < 0) {
+                        if (!building.isZoned() && building.getValue(typeIndex) < 0) {
                             markCoverage(typeIndex, building, true);
                         }
                     }
@@ -380,8 +377,7 @@ public final class NetworkPlanner {
                         int ny = curY + neighborOffsets[dirIdx + 1];
 
                         if (nx >= minX && nx < maxX && ny >= minY && ny < maxY) {
-                            CellGrid cellsAt = this.grid;
-                            CostNode neighbor = cellsAt.cells[cellsAt.indexOf(nx, ny)];
+                            CostNode neighbor = cells.cells[cells.indexOf(nx, ny)];
                             if (neighbor.depth > 0 && !reachQueue.contains(neighbor) && !this.openQueue.contains(neighbor)) {
                                 neighbor.left = current;
                                 this.openQueue.add(neighbor);
@@ -404,13 +400,11 @@ public final class NetworkPlanner {
                 int remaining = amount;
                 CostNode walk = current;
                 while (true) {
-                    BuildingGrid city = this.cityMap;
-                    CellGrid cells3 = this.grid;
-                    int wx = cells3.cellSize * walk.x;
-                    int worldX = cells3.offsetX + wx;
-                    int wy = cells3.cellSize * walk.y;
-                    int worldY = cells3.offsetY + wy;
-                    if (city.getBuildingAt(worldX, worldY) == null) {
+                    int wx = cells.cellSize * walk.x;
+                    int worldX = cells.offsetX + wx;
+                    int wy = cells.cellSize * walk.y;
+                    int worldY = cells.offsetY + wy;
+                    if (this.cityMap.getBuildingAt(worldX, worldY) == null) {
                         walk.depth += remaining;
                     }
                     walk = walk.left;
@@ -435,18 +429,18 @@ public final class NetworkPlanner {
         short maxY = building.y;
         int minY = maxY - building.getSize() + 1;
 
-        boolean blocked = false;
+        boolean onNetwork = false;
         for (int x = minX; x <= maxX; x++) {
             for (int y = minY; y <= maxY; y++) {
                 if (this.grid.cellAt(x, y).depth > 0) {
-                    blocked = true;
+                    onNetwork = true;
                 } else {
                     this.grid.markCell(x, y);
                 }
             }
         }
 
-        if (blocked || cityMap.findBuildingAt(maxX, maxY) == null) {
+        if (onNetwork || cityMap.findBuildingAt(maxX, maxY) == null) {
             return;
         }
         int x = maxX + 1;

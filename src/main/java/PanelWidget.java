@@ -12,7 +12,7 @@ public class PanelWidget extends Building {
 	}
 
 	public final int getDensity() {
-		return (this.radius + 1) * 90;
+		return (this.densityLevel + 1) * 90;
 	}
 
 }

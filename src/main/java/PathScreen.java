@@ -11,7 +11,7 @@ public final class PathScreen extends FrameSelector
   public final ShortString createTarget()
   {
     ChannelState rc = ImageCache.getEntry(-2144763841);
-    ShortString handle = (ShortString)rc.source.getObjectAt(543 + (this.cursor.kind * 3 + this.cursor.radius) * 3);
+    ShortString handle = (ShortString)rc.source.getObjectAt(543 + (this.cursor.kind * 3 + this.cursor.densityLevel) * 3);
     ImageCache.release(rc);
     return handle;
   }
@@ -21,7 +21,7 @@ public final class PathScreen extends FrameSelector
     theHeader.setImage((Sprite)resource.getObjectAt(21 + this.cursor.kind));
     frameSprite.tiles = ((SpriteSheet)resource.getObjectAt(24 + this.cursor.kind));
     frameSprite.setIndex(frameSprite.currentIndex);
-    frameSprite.setIndex(this.cursor.radius);
+    frameSprite.setIndex(this.cursor.densityLevel);
   }
 
   public final void layoutViews() {

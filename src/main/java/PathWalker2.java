@@ -115,7 +115,7 @@ public final class PathWalker2 extends MovingUnit {
 
 	@Override
 	public final void markRedraw() {
-		byte layer = path.layer;
+		byte layer = path.direction;
 		short fromX = path.column;
 		short fromY = path.row;
 

@@ -8,6 +8,6 @@ public final class PixelBuffer {
     }
 
     public static byte typeOf(int base, int kind, byte level) {
-        return (byte) (base + TerrainData.current().findMinTile((byte) kind, level) - 1);
+        return (byte) (base + TerrainData.current().findMinType((byte) kind, level) - 1);
     }
 }

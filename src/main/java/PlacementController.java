@@ -88,7 +88,7 @@ public final class PlacementController extends EmptyListener {
 				if (tool.hasZone() && tool.target.selectedIndex == 7) {
 					chance = 0;
 				} else if (pendingType == 0) {
-					chance = (100 - CityModel.getInstance().map.populationCounts.getValue((byte) 14) * 100 / 255) * 3 / 100;
+					chance = (100 - CityModel.getInstance().map.signals.getValue((byte) 14) * 100 / 255) * 3 / 100;
 				} else {
 					chance = 3;
 				}
@@ -140,7 +140,7 @@ public final class PlacementController extends EmptyListener {
 			while (remaining > 0 && found == null) {
 				remaining--;
 				CityBuilding lbg2 = (CityBuilding) buildings.get(RandomUtil.randomInt(0, remaining));
-				if (!lbg2.isBlocked() && !lbg2.isDecaying()) {
+				if (!lbg2.isBeingRemoved() && !lbg2.isDecaying()) {
 					found = lbg2;
 				}
 			}
@@ -163,11 +163,11 @@ public final class PlacementController extends EmptyListener {
 				case 0: {
 					// Find completion chance
 					int chance;
-					if (target.isServiced()) {
+					if (target.isZoned()) {
 						short x = target.x;
 						short y = target.y;
-						int capacity = ((GameMain) simcitydeluxe.game.main).state.cityStart.world.grid.cellAt(target.x, target.y).capacity();
-						int demand = CityModel.getInstance().map.populationCounts.getValueAt((byte) 14, x, y);
+						int capacity = ((GameMain) simcitydeluxe.game.main).state.cityStart.world.grid.getBuildingAt(target.x, target.y).getDensity();
+						int demand = CityModel.getInstance().map.signals.getValueAt((byte) 14, x, y);
 						if (capacity > 0) {
 							int ratio = demand * 100 / capacity;
 							chance = ratio < 100 ? ratio : 100;
@@ -175,7 +175,7 @@ public final class PlacementController extends EmptyListener {
 							chance = 100;
 						}
 					} else {
-						chance = CityModel.getInstance().map.populationCounts.getValue((byte) 14) * 100 / 255;
+						chance = CityModel.getInstance().map.signals.getValue((byte) 14) * 100 / 255;
 					}
 					int clamped = 100 < chance ? 100 : chance;
 					clamped = clamped < 0 ? 0 : clamped;
@@ -247,7 +247,7 @@ public final class PlacementController extends EmptyListener {
 				
 				lastType = pendingType;
 				pendingType = 4;
-				((GameMain) simcitydeluxe.game.main).state.cityStart.session.tileMapper.level = lastType;
+				((GameMain) simcitydeluxe.game.main).state.cityStart.session.tileMapper.pendingEvent = lastType;
 				
 				if (locked && state != -1) {
 					placedCount++;

@@ -15,7 +15,7 @@ public final class PlacementScorer {
     public final int scoreCandidate(
      final byte kind, final int xPosition,
      final int yPosition, final int limit, final Building building) {
-        if (kind != 1 && kind != 0 || building.hasAllFlags()) {
+        if (kind != 1 && kind != 0 || building.isFullySupplied()) {
             int distanceX;
             int distance;
             if ((distanceX = Math.abs(126 - xPosition)) > (distance = Math.abs(84 - yPosition)))
@@ -48,11 +48,11 @@ public final class PlacementScorer {
             else
                 visited = 0;
             score = score + visited * 5 + 15 * this.scoreComponent((byte) 7, xPosition, yPosition, 500)
-                + 10 * this.scoreComponent((byte) 13, xPosition, yPosition, NetworkPlanner.getSimulationSpeed() * limit / 100)
+                + 10 * this.scoreComponent((byte) 13, xPosition, yPosition, NetworkPlanner.getPopulationScale() * limit / 100)
                 + 10 * this.scoreComponent((byte) 14, xPosition, yPosition, limit);
             int divisor = 40;
             if (kind == 0) {
-                score = score + 20 * ((ZoneBuildingA) building).level
+                score = score + 20 * ((ZoneBuildingA) building).unsuppliedPeriods
                     + 15 * this.scoreComponent((byte) 5, xPosition, yPosition, limit)
                     + 15 * this.scoreComponent((byte) 8, xPosition, yPosition, limit)
                     + 10 * this.scoreComponent((byte) 6, xPosition, yPosition, limit);
@@ -69,7 +69,7 @@ public final class PlacementScorer {
      final int limit) {
         int code = 100;
         if (limit > 0) {
-            int k = this.heatMap.valueAt(scoreId, x, y);
+            int k = this.heatMap.getValueAt(scoreId, x, y);
             if (k < 0) 
                 k = 0;
             final int percent = k * 100 / limit;

@@ -5,22 +5,18 @@
  */
 public final class RoadBuilder {
     public TileMap tileMap;
-    public TileMap grid;
-    public Budget ui;
-    public BuildingGrid overlay;
     public Budget resources;
+    public BuildingGrid buildingGrid;
     /** Road prototypes, looked up by their topology mask. */
     public ObjectList candidates = new ObjectList(161, 1);
     /** Prototype used when a tile is laid without a matching prototype. */
     public SpriteState defaultRoad = new SpriteState();
-    public ChannelState panel;
-    public IntArrayList messages;
+    public ChannelState prototypeRecord;
+    public IntArrayList prototypeData;
     /** Two reusable staging cells: one for placeObject, one for updateNeighbors. */
     private CellState tileScratch = new CellState();
     private CellState cellScratch = new CellState();
     public DragState dragState = new DragState();
-    public final DragState builder = this.dragState, dragger = this.dragState;
-    public BuildingGrid buildPreview;
     /** Number of entries currently in {@link #cornerMarkers}. */
     public int markerCount;
     /** The four corner markers of the current building area. */
@@ -37,7 +33,7 @@ public final class RoadBuilder {
      * free or buildable and a road prototype must match its topology.
      */
     public final boolean canPlaceRoad(int x, int y) {
-        boolean free = this.tileMap.isPlaceable(x, y) || this.buildPreview.canBuildAt(x, y);
+        boolean free = this.tileMap.isPlaceable(x, y) || this.buildingGrid.canBuildAt(x, y);
         return free & (findPrototype(NeighbourMask.compute(this.tileMap, (byte) 1, x, y)) != null);
     }
 
@@ -56,37 +52,37 @@ public final class RoadBuilder {
      * Clears the road tile at column <x> and row <y>, returning whether there
      * was one.
      */
-    public final boolean tryBuildAt(int x, int y) {
+    public final boolean removeRoad(int x, int y) {
         Building building;
-        boolean applies;
-        if (!(applies = (this.tileMap.getTile(x, y) & 0xff00) == 42496)) {
+        boolean removed;
+        if (!(removed = (this.tileMap.getTile(x, y) & 0xff00) == 42496)) {
             // no road here
         } else {
-            if ((building = ((GameMain) simcitydeluxe.game.main).state.cityStart.model.demand.getBuildingAt(x, y)) != null) {
-                this.tileMap.setTile((short) (0x2a00 | (byte) building.kind * 3 + building.radius), x, y, true);
+            if ((building = ((GameMain) simcitydeluxe.game.main).state.cityStart.model.grid.getBuildingAt(x, y)) != null) {
+                this.tileMap.setTile((short) (0x2a00 | (byte) building.kind * 3 + building.densityLevel), x, y, true);
                 building.dirty = true;
             } else {
-                this.tileMap.placeRoad(x, y, true);
+                this.tileMap.placeGround(x, y, true);
             }
-            this.tileMap.zonemap(x, y, false);
-            this.tileMap.setFlagAt(x, y, 1, true);
+            this.tileMap.setRoad(x, y, false);
+            this.tileMap.setFlagRect(x, y, 1, true);
             this.tileMap.modified = true;
-            applies = true;
+            removed = true;
         }
-        if (applies) {
+        if (removed) {
             SpriteState rdProto = findPrototype(NeighbourMask.compute(this.tileMap, (byte) 1, x, y));
             updateNeighbors(rdProto, x, y, (byte) 2);
-            rebuildCandidates();
+            rebuildCornerMarkers();
             // refund one fee
             this.resources.modifyBudget(-1, (byte) 4);
         }
-        return applies;
+        return removed;
     }
 
     /**
      * Recomputes the four corner markers for the current building area.
      */
-    public final void rebuildCandidates() {
+    public final void rebuildCornerMarkers() {
         this.markerCount = 0;
         // reset the markers to the extremes of the area
         this.cornerMarkers[0].set(168, 126, (byte) 5);
@@ -99,16 +95,16 @@ public final class RoadBuilder {
                 if (TileCoord.isRoad(this.tileMap.getTile(x, y))) {
                     int cx = x;
                     int cy = y;
-                    short disValue = NeighbourMask.compute(this.tileMap, (byte) 1, x, y);
+                    short mask = NeighbourMask.compute(this.tileMap, (byte) 1, x, y);
                     // 5 means no usable direction
                     byte direction = 5;
-                    if ((disValue & 32) == 32) {
+                    if ((mask & 32) == 32) {
                         direction = 3;
-                    } else if ((disValue & 16) == 16) {
+                    } else if ((mask & 16) == 16) {
                         direction = 1;
-                    } else if ((disValue & 2) == 2) {
+                    } else if ((mask & 2) == 2) {
                         direction = 2;
-                    } else if ((disValue & 1) == 1) {
+                    } else if ((mask & 1) == 1) {
                         direction = 0;
                     }
                     if (direction != 5) {
@@ -121,7 +117,7 @@ public final class RoadBuilder {
                                 this.cornerMarkers[d].set(cx, cy, direction);
                                 cx = swaped_x;
                                 cy = swaped_y;
-                                direction = this.cornerMarkers[d].layer;
+                                direction = this.cornerMarkers[d].direction;
                             }
                         }
                         if (this.markerCount < 4) {
@@ -137,11 +133,11 @@ public final class RoadBuilder {
      * Searches the prototype list for the road prototype matching the given
      * topology.
      */
-    private SpriteState findPrototype(short visual) {
+    private SpriteState findPrototype(short mask) {
         SpriteState proto = null;
         for (int i = 0; i < this.candidates.size; i++) {
             SpriteState item = (SpriteState) this.candidates.get(i);
-            if (visual == item.mask) {
+            if (mask == item.mask) {
                 proto = item;
                 break;
             }
@@ -156,12 +152,12 @@ public final class RoadBuilder {
     public final boolean commitTile(CellState cell, SpriteState proto) {
         int x = cell.posX;
         int y = cell.posY;
-        int flip;
-        if ((flip = cell.flipped ? 1 : 0) == 0) {
-            this.buildPreview.markCell(x, y, true, true);
+        int mode;
+        if ((mode = cell.planned ? 1 : 0) == 0) {
+            this.buildingGrid.markCell(x, y, true, true);
         }
-        if (this.tileMap.commit(cell, true)) {
-            updateNeighbors(proto, x, y, (byte) flip);
+        if (this.tileMap.applyCellState(cell, true)) {
+            updateNeighbors(proto, x, y, (byte) mode);
             return true;
         }
         return false;
@@ -172,18 +168,18 @@ public final class RoadBuilder {
      * matching the terrain around. Where no road fits, the default road is
      * laid only when <force> is set; otherwise nothing is placed.
      */
-    public final boolean placeObject(int x, int y, boolean force, boolean spend) {
+    public final boolean placeObject(int x, int y, boolean planned, boolean spend) {
         if (canPlaceRoad(x, y)) {
             SpriteState proto = findPrototype(NeighbourMask.compute(this.tileMap, (byte) 1, x, y));
-            this.tileScratch.set(proto.type, x, y, force);
-            if (spend && !this.tileMap.isFsliWire(x, y)
+            this.tileScratch.set(proto.type, x, y, planned);
+            if (spend && !this.tileMap.isPlannedRoad(x, y)
                     && !TileCoord.isRoad(this.tileMap.getTile(x, y))) {
                 this.resources.spend(10);
             }
             return commitTile(this.tileScratch, proto);
         }
-        if (force) {
-            this.tileScratch.set((short) -1, x, y, force);
+        if (planned) {
+            this.tileScratch.set((short) -1, x, y, planned);
             return commitTile(this.tileScratch, this.defaultRoad);
         }
         return false;
@@ -193,14 +189,14 @@ public final class RoadBuilder {
      * Re-tiles the roads directly adjacent to the given tile so that they
      * connect to it; mode 2 rebuilds the neighbours after a removal.
      */
-    private void updateNeighbors(SpriteState proto, int x, int y, byte direction_a) {
-        boolean highlight = direction_a == 1;
+    private void updateNeighbors(SpriteState proto, int x, int y, byte mode) {
+        boolean planned = mode == 1;
         for (int i = 0; i < proto.count; i++) {
             ShortPair item = proto.items[i];
             int nx = x;
             int ny = y;
-            short direction_b = item.first;
-            switch (direction_b) {
+            short direction = item.first;
+            switch (direction) {
                 case 1:
                     ny = y + 1;
                     break;
@@ -273,12 +269,12 @@ public final class RoadBuilder {
             }
             short topology = item.second;
             int replacementTile = topology;
-            if (direction_a == 2) {
+            if (mode == 2) {
                 if ((topology & 0x80) == 128) {
                     if ((neighbourTile & 0x40) == 64) {
                         replacementTile = 67;
                     } else {
-                        switch (direction_b) {
+                        switch (direction) {
                             case 1:
                                 replacementTile = 73;
                                 break;
@@ -298,14 +294,14 @@ public final class RoadBuilder {
                 } else if ((topology & 0x10) == 16) {
                     if (CellState.isExtended((short) neighbourTile)) {
                         byte axis;
-                        if (direction_b != 32 && direction_b != 16) {
+                        if (direction != 32 && direction != 16) {
                             axis = 2;
                         } else {
                             axis = 1;
                         }
                         replacementTile = CellSpriteGroup.mirrorFrame(topology, axis);
                     } else {
-                        switch (direction_b) {
+                        switch (direction) {
                             case 1:
                             case 2:
                                 if ((neighbourTile & 2) == 2) {
@@ -328,7 +324,7 @@ public final class RoadBuilder {
                     }
                 } else if (CellState.isExtended(topology)) {
                     if (neighbourTile == 0) {
-                        switch (direction_b) {
+                        switch (direction) {
                             case 1:
                                 replacementTile = 40;
                                 break;
@@ -345,7 +341,7 @@ public final class RoadBuilder {
                                 break;
                         }
                     } else {
-                        switch (direction_b) {
+                        switch (direction) {
                             case 1:
                             case 2:
                                 replacementTile = 130;
@@ -365,7 +361,7 @@ public final class RoadBuilder {
                     if (neighbourTile == 0) {
                         replacementTile = 0;
                     } else if ((topology & 0x80) == 128 && neighbourTile == 67) {
-                        switch (direction_b) {
+                        switch (direction) {
                             case 1:
                                 replacementTile = 72;
                                 break;
@@ -382,7 +378,7 @@ public final class RoadBuilder {
                                 break;
                         }
                     } else if ((topology & 0x80) == 128 && (neighbourTile & 0x40) == 64) {
-                        switch (direction_b) {
+                        switch (direction) {
                             case 1:
                                 if (neighbourTile == 72) {
                                     replacementTile = neighbourTile;
@@ -424,9 +420,9 @@ public final class RoadBuilder {
                 }
             }
             // set the new topology of the neighbour
-            boolean shaky = highlight && !TileCoord.isRoad(this.tileMap.getTile(nx, ny));
-            this.cellScratch.set((short) replacementTile, nx, ny, shaky);
-            this.tileMap.commit(this.cellScratch, highlight);
+            boolean asPlanned = planned && !TileCoord.isRoad(this.tileMap.getTile(nx, ny));
+            this.cellScratch.set((short) replacementTile, nx, ny, asPlanned);
+            this.tileMap.applyCellState(this.cellScratch, planned);
         }
     }
 
@@ -435,43 +431,23 @@ public final class RoadBuilder {
      * by <corner>.
      */
     private static int cornerDistance(byte corner, int posX, int posY) {
-        int u = 0;
+        int distance = 0;
         switch (corner) {
             case 0:
-                u = posX + posY;
+                distance = posX + posY;
                 break;
             case 1:
-                u = (168 - posX) + posY;
+                distance = (168 - posX) + posY;
                 break;
             case 2:
-                u = (posX + 42) - posY;
+                distance = (posX + 42) - posY;
                 break;
             case 3:
-                u = ((168 - posX) + 42) - posY;
+                distance = ((168 - posX) + 42) - posY;
                 break;
             default:
                 break;
         }
-        return u;
-    }
-
-    public final boolean canStart(int x, int y) {
-        return canPlaceRoad(x, y);
-    }
-
-    public final void finish() {
-        rebuildCandidates();
-    }
-
-    public final void rebuild() {
-        rebuildCandidates();
-    }
-
-    public final boolean resetTile(int x, int y) {
-        return tryBuildAt(x, y);
-    }
-
-    public final boolean removeCell(int x, int y) {
-        return tryBuildAt(x, y);
+        return distance;
     }
 }

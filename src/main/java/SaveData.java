@@ -119,7 +119,7 @@ public final class SaveData {
                     }
                     TileMap map = started.terrain;
                     buf.writeInt(map.seed);
-                    if (map.avoidLandmarks) buf.writeByte((byte) 1); else buf.writeByte((byte)0);
+                    if (map.keepCenterDry) buf.writeByte((byte) 1); else buf.writeByte((byte)0);
                     CityModel model = started.cityView;
                     CityManager manager = model.map;
                     Tally tally = manager.statistics;
@@ -140,20 +140,20 @@ public final class SaveData {
                         buf.writeByte((byte)1);
                     else
                         buf.writeByte((byte)0);
-                    DensityMap density = manager.populationCounts;
+                    DensityMap density = manager.signals;
                     for (int i = 0; i < 15; i++)
                         buf.writeInt(density.levels[i]);
                     buf.writeInt(density.layers[0].getValue());
                     int buildingCount = model.countActiveBuildings();
                     buf.writeShort((short)buildingCount);
                     if (buildingCount > 0) {
-                        DataHolder entities = new DataHolder(manager.sprites);
+                        DataHolder entities = new DataHolder(manager.entities);
                         while (entities.data.hasNext()) {
                             Entity entity;
                             CityBuilding building;
                             if ((entity = (Entity)entities.data.next()).isBuilding()
-                                && !(building = (CityBuilding)entity).isServiced()
-                                && !building.isBlocked()) {
+                                && !(building = (CityBuilding)entity).isZoned()
+                                && !building.isBeingRemoved()) {
                                 int index = NetworkPlanner.toIndex(building.x, building.y);
                                 byte type = (byte)(building.type - 88);
                                 int flagged = type;
@@ -175,7 +175,7 @@ public final class SaveData {
                     int padding = 900 - buildingCount * 3;
                     for (int i = 0; i < padding; i++)
                         buf.writeByte((byte)0);
-                    BuildingGrid grid = model.demand;
+                    BuildingGrid grid = model.grid;
                     LinkedSortList chains = new LinkedSortList();
                     BuildingComparator comparator = new BuildingComparator();
                     for (int i = 0; i < 3; i++) {
@@ -197,18 +197,18 @@ public final class SaveData {
                         members.next = members.list.head;
                         while (chain.chainList.data.hasNext()) {
                             CityBuilding member = (CityBuilding)chain.chainList.data.next();
-                            if (!member.isBlocked()) {
+                            if (!member.isBeingRemoved()) {
                                 TerrainData terrain = TerrainData.current();
                                 byte type = member.type;
                                 byte kind = terrain.getKind(type);
                                 byte value = (byte)terrain.readValue(type, 19, false, false);
-                                int low = type - TerrainData.current().findMinTile(kind, value) + 1;
+                                int low = type - TerrainData.current().findMinType(kind, value) + 1;
                                 int high = 0;
                                 byte savedType;
                                 if ((savedType = member.savedType) != -1) {
                                     byte savedKind = terrain.getKind(savedType);
                                     byte savedValue = (byte)terrain.readValue(savedType, 19, false, false);
-                                    high = savedType - TerrainData.current().findMinTile(savedKind, savedValue) + 1;
+                                    high = savedType - TerrainData.current().findMinType(savedKind, savedValue) + 1;
                                 }
                                 // Saved tile offset in the high nibble, current one in the low nibble
                                 int index = NetworkPlanner.toIndex(member.x, member.y);
@@ -234,7 +234,7 @@ public final class SaveData {
                         buf.writeByte((byte)chain.width);
                         buf.writeByte((byte)chain.height);
                         buf.writeByte((byte)chain.kind);
-                        buf.writeByte(chain.radius);
+                        buf.writeByte(chain.densityLevel);
                         buf.writeByte((byte)column);
                         buf.writeByte((byte)row);
                         buf.writeInt(chain.population);
@@ -245,7 +245,7 @@ public final class SaveData {
 
                     // One bit per tile of the 84x84 city area, packed eight to a byte
                     byte v = 0, bitCount = 0;
-                    RoadBuilder infr = model.simulation;
+                    RoadBuilder infr = model.roads;
                     int x, y;
                     for (x = 84; x < 168; x++) {
                         for (y = 42; y < 126; y++) {

@@ -1,8 +1,8 @@
 public final class ScrollingLayer extends SpecialSprite
 {
-    private short[] tileTable;
+    private short[] keyframes;
     private int[] savedPosition;
-    private int scrollTotal;
+    private int elapsed;
 
     public ScrollingLayer(MovingUnit owner)
     {
@@ -12,14 +12,14 @@ public final class ScrollingLayer extends SpecialSprite
         for (int i = 0; i < 12; ++i)
             this.savedPosition[i] = 0;
 
-        this.scrollTotal = RandomUtil.randomInt(0, 800);
+        this.elapsed = RandomUtil.randomInt(0, 800);
     }
 
     public final void render(ChannelState state)
     {
         super.render(state);
 
-        this.tileTable = (short[])state.source.getObjectAt(17);
+        this.keyframes = (short[])state.source.getObjectAt(17);
     }
 
     public final void saveState()
@@ -34,9 +34,9 @@ public final class ScrollingLayer extends SpecialSprite
     {
         if (Game.getInstance().isActive())
         {
-            this.scrollTotal += delta;
+            this.elapsed += delta;
 
-            SampleCodec.interpolateSample(this.scrollTotal, this.savedPosition, this.tileTable);
+            SampleCodec.interpolateSample(this.elapsed, this.savedPosition, this.keyframes);
             this.positionX = this.savedPosition[0] + this.savedPosition[4];
             this.positionY = this.savedPosition[1] + this.savedPosition[5];
         }

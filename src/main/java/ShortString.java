@@ -188,7 +188,7 @@ public final class ShortString {
      * Removes characters from this string, starting at the given index.
      *
      * @param from     index telling where to remove
-     * @param howmanyC number of characters that will be deleted
+     * @param count    number of characters that will be deleted
      */
     public final void deleteChars(int from, int count) {
         do {

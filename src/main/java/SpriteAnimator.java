@@ -10,7 +10,7 @@ public final class SpriteAnimator extends InputHandler {
 
 	public final void selectMusic() {
 		int resId;
-		switch (CityManager.getTierLevel()) {
+		switch (CityManager.cityTier()) {
 		case 0:
 			resId = 229383;
 			break;

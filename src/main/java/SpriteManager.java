@@ -55,7 +55,7 @@ public final class SpriteManager
         entry.effect = ImageCache.getEntry(425997);
 
         entry.renderer = ((SpriteSheet)entry.effect.source.getObjectAt(135));
-        entry.limit = 0;
+        entry.elapsed = 0;
 
         SceneNode panel = new SceneNode();
 

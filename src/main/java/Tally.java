@@ -34,16 +34,16 @@ public final class Tally {
 
         CityManager cityManager = CityManager.getInstance();
         IntArrayList list = this.slotFor(index, channel);
-        int baseCount = CityModel.getInstance().demand.countTiles((byte)0);
+        int baseCount = CityModel.getInstance().grid.getMaxPopulation((byte)0);
         int value = 0;
         if (channel) {
             if (isCode11 || isCode12) {
                 byte side = (byte)(isCode11 ? 0 : 1);
                 value = cityManager.totalFor(side);
             } else if (isCode13) {
-                value = CityModel.getInstance().demand.totalValue((byte)13);
+                value = CityModel.getInstance().grid.totalValue((byte)13);
             } else {
-                value = CityModel.getInstance().demand.totalValue((byte)8);
+                value = CityModel.getInstance().grid.totalValue((byte)8);
             }
         } else if (isCode0) {
             value = baseCount;

@@ -3,9 +3,9 @@ public final class TerrainData {
     /** The table's resource entry, held while the city is loaded */
     public ChannelState settings;
     /** Type ids of each kind */
-    public IntArrayList[] icons = new IntArrayList[12];
+    public IntArrayList[] typesByKind = new IntArrayList[12];
     /** Property row of each type (type t at t - 1) */
-    public IntArrayList[] tiles = new IntArrayList[127];
+    public IntArrayList[] typeRows = new IntArrayList[127];
     public IntArrayList border;
     public IntArrayList marker;
     /** Buildings created from this table */
@@ -16,22 +16,22 @@ public final class TerrainData {
     }
 
     /** True once the table's resource has loaded */
-    public final boolean isSet() {
+    public final boolean isReady() {
         return this.settings != null && ImageCache.isReady(this.settings);
     }
 
     /** Column col of the type's row */
     public final int readValue(byte type, int col, boolean display, boolean raw) {
-        return this.tiles[type - 1].items[col];
+        return this.typeRows[type - 1].items[col];
     }
 
     /** The type's effect on density layer offset k */
-    public final int readCell(byte type, int k, boolean display, boolean raw) {
+    public final int readEffect(byte type, int k, boolean display, boolean raw) {
         return readValue(type, k + 6, display, raw);
     }
 
     /** Size of the type in tiles each way */
-    public final int getLevel(byte type) {
+    public final int getSize(byte type) {
         return readValue(type, 1, false, false);
     }
 
@@ -40,17 +40,17 @@ public final class TerrainData {
     }
 
     public final boolean kindMatches(byte type, byte kind) {
-        return this.icons[kind].indexOf(type) >= 0;
+        return this.typesByKind[kind].indexOf(type) >= 0;
     }
 
     /** The i-th type of a kind */
-    public final byte readTile(int kind, int i) {
-        return (byte) this.icons[kind].items[i];
+    public final byte getType(int kind, int i) {
+        return (byte) this.typesByKind[kind].items[i];
     }
 
     /** The first type of a kind with the given level, or -1 */
-    public final byte findMinTile(byte kind, byte level) {
-        IntArrayList list = this.icons[kind];
+    public final byte findMinType(byte kind, byte level) {
+        IntArrayList list = this.typesByKind[kind];
         int best = -1;
         for (int i = 0; i < list.size; i++) {
             int t = list.items[i];
@@ -62,14 +62,14 @@ public final class TerrainData {
     }
 
     /** A type of the kind and level of the given size whose capacity stays within limit, or -1. */
-    public final byte findTile(byte kind, byte level, int size, int limit, boolean bestFit) {
-        IntArrayList list = this.icons[kind];
+    public final byte findType(byte kind, byte level, int size, int limit, boolean bestFit) {
+        IntArrayList list = this.typesByKind[kind];
         int found = -1;
         int fits = 0;
         for (int i = 0; i < list.size; i++) {
             byte t = (byte) list.items[i];
             int capacity = readValue(t, 2, false, false);
-            if (readValue(t, 19, false, false) == level && getLevel(t) == size && capacity <= limit) {
+            if (readValue(t, 19, false, false) == level && getSize(t) == size && capacity <= limit) {
                 fits++;
                 if (bestFit ? found == -1 || capacity > readValue((byte) found, 2, false, false)
                         : RandomUtil.randomInt(0, fits - 1) == 0) {
@@ -84,15 +84,4 @@ public final class TerrainData {
     public static ShortString getRecord(ChannelState entry, int type, int j) {
         return (ShortString) entry.source.getObjectAt(type * 3 + j);
     }
-
-    public final boolean isReady() { return isSet(); }
-    public final byte pickTile(byte kind, byte level, int size, int limit, boolean bestFit) { return findTile(kind, level, size, limit, bestFit); }
-    public final int getPlacement(byte type, int col, boolean display, boolean raw) { return readValue(type, col, display, raw); }
-    public final int getPrice(byte type, int col, boolean display, boolean raw) { return readValue(type, col, display, raw); }
-    public final int getSize(byte type) { return getLevel(type); }
-    public final int getCost(byte type) { return getLevel(type); }
-    public final boolean hasFlag(byte type, byte kind) { return kindMatches(type, kind); }
-    public final byte getTile(int kind, int i) { return readTile(kind, i); }
-    public final byte getType(int kind, int i) { return readTile(kind, i); }
-    public static ShortString getStatusText(ChannelState entry, int type, int j) { return getRecord(entry, type, j); }
 }

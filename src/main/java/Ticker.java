@@ -26,28 +26,28 @@ public final class Ticker {
             bounds.originX = bounds.baseX + (xIso >> 16);
             bounds.originY = bounds.baseY + (yIso >> 16);
             if (bounds.heightUnits >= 250) {
-                int centerX = TileDrawer.isoX(bounds.originX, bounds.originY) + 1;
+                int centerX = TileDrawer.columnAt(bounds.originX, bounds.originY) + 1;
                 int minX = centerX - 1;
                 int maxX = centerX + 1;
-                int centerY = TileDrawer.isoY(bounds.originX, bounds.originY) + 1;
+                int centerY = TileDrawer.rowAt(bounds.originX, bounds.originY) + 1;
                 int minY = centerY - 1;
                 int maxY = centerY + 1;
                 CityModel city = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
                 CityManager cityManager = CityManager.getInstance();
-                BuildingGrid grid = city.demand;
+                BuildingGrid grid = city.grid;
                 int pickX = RandomUtil.randomInt(minX, maxX);
                 int pickY = RandomUtil.randomInt(minY, maxY);
                 if (NetworkPlanner.isInBounds(pickX, pickY)) {
                     if (TileCoord.isRoad(TileMap.getCurrent().getTile(pickX, pickY))) {
-                        city.simulation.removeCell(pickX, pickY);
+                        city.roads.removeRoad(pickX, pickY);
                     } else {
                         Entity entity = cityManager.findEntityAt(pickX, pickY);
                         if (entity != null && entity.isBuilding()) {
                             CityBuilding building = (CityBuilding)entity;
-                            if (building.isServiced()) {
+                            if (building.isZoned()) {
                                 grid.markCell(pickX, pickY, false, false);
                             } else {
-                                if (!building.map.hasFlag(building.type, (byte) 4)) {
+                                if (!building.typeTable.kindMatches(building.type, (byte) 4)) {
                                     city.removeBuilding(building, false, true);
                                 }
                             }
@@ -59,22 +59,22 @@ public final class Ticker {
         }
 
         if (this.isComplete() && this.kind == 2) {
-            DataHolder holder = new DataHolder(CityManager.getInstance().sprites);
+            DataHolder holder = new DataHolder(CityManager.getInstance().entities);
             CityModel city = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
-            BuildingGrid grid = city.demand;
+            BuildingGrid grid = city.grid;
             while (holder.data.hasNext()) {
                 Entity entity = (Entity)holder.data.next();
                 if (!entity.isBuilding()) {
                     continue;
                 }
-                if (entity.isRuined() || entity.isBlocked() || entity.isDecaying()) {
+                if (entity.isRuined() || entity.isBeingRemoved() || entity.isDecaying()) {
                     continue;
                 }
 
                 CityBuilding building = (CityBuilding)entity;
-                if (!building.map.hasFlag(building.type, (byte) 4)) {
+                if (!building.typeTable.kindMatches(building.type, (byte) 4)) {
                     if (WorldUtils.rollChance(5)) {
-                        if (building.isServiced()) {
+                        if (building.isZoned()) {
                             grid.markCell(building.x, building.y, false, false);
                         } else {
                             city.removeBuilding(building, false, true);

@@ -13,21 +13,14 @@ public final class TileDrawer {
    }
 
    public final boolean isMapReady(){
-      boolean ready;
-      if(this.map != null && this.map.isLoaded()){
-         ready = true;
-      } else {
-         ready = false;
-      }
-
-      return ready;
+      return this.map != null && this.map.isLoaded();
    }
 
-   public static int isoX(int x, int y){
+   public static int columnAt(int x, int y){
       return 334 * (y * 14 + x * 7) >> 16;
    }
 
-   public static int isoY(int x, int y){
+   public static int rowAt(int x, int y){
       return 334 * (y * 14 - x * 7) >> 16;
    }
 
@@ -127,15 +120,15 @@ public final class TileDrawer {
             }
          }
 
-         if(TileCoord.isTerrainTile(kind)){
-            int isFirstTerrain;
+         if(TileCoord.isPlannedRoad(kind)){
+            int plannedValid;
             if((frame & 65280) == 11264){
-               isFirstTerrain = 1;
+               plannedValid = 1;
             } else {
-               isFirstTerrain = 0;
+               plannedValid = 0;
             }
 
-            if(isFirstTerrain != 0){
+            if(plannedValid != 0){
                frame = 11281;
             } else {
                frame = 11536;

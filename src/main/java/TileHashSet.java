@@ -18,23 +18,23 @@ public final class TileHashSet
         return buckets[indexer.indexOf(node.x, node.y)] != null;
     }
 
-    public final void add(CostNode b)
+    public final void add(CostNode node)
     {
         if (head == null)
         {
-            b.right = null;
+            node.right = null;
 
-            head = b;
-            tail = b;
+            head = node;
+            tail = node;
         }
         else
         {
-            b.right = tail;
+            node.right = tail;
 
-            tail = b;
+            tail = node;
         }
 
-        buckets[indexer.indexOf(b.x, b.y)] = b;
+        buckets[indexer.indexOf(node.x, node.y)] = node;
 
         size += 1;
     }

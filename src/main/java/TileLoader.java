@@ -5,18 +5,18 @@ public final class TileLoader {
 
 	public static short[] charMap;
 	public static String[] langCodes;
-	private static byte[][] tileData;
-	private static short[][] tileOffsets;
-	private static byte[] tileGroup;
-	private static byte[] tileFlags;
+	private static byte[][] groupText;
+	private static short[][] groupOffsets;
+	private static byte[] tableGroup;
+	private static byte[] tableFlags;
 	private static byte loadMode;
-	private static short[][] langOffsets;
-	private static short[] tileCounts;
-	private static short[] maxOffsets;
-	private static short[] groupSizes;
-	private static byte[] loadedIndex;
-	private static byte[] langFlags;
-	private static int headerFlags;
+	private static short[][] tableSizes;
+	private static short[] stringCounts;
+	private static short[] groupTextSizes;
+	private static short[] groupOffsetCounts;
+	private static byte[] loadedTable;
+	private static byte[] langEncodings;
+	private static int charMapBits;
 	private static byte[] langParams;
 	public static byte language;
 	private static byte[] readBuffer;
@@ -37,17 +37,17 @@ public final class TileLoader {
 		return count;
 	}
 
-	private static boolean isLoaded(int state) {
-		int n = tileGroup[state];
-		if (tileData[n] != null && loadedIndex[n] == state) {
+	private static boolean isLoaded(int table) {
+		int group = tableGroup[table];
+		if (groupText[group] != null && loadedTable[group] == table) {
 			return true;
 		}
 		return false;
 	}
 
-	public static int loadTile(int tileId) {
-		if (isLoaded(tileId) && !reloading) {
-			return (int) tileCounts[tileId];
+	public static int loadTable(int table) {
+		if (isLoaded(table) && !reloading) {
+			return stringCounts[table];
 		}
 		
 		InputStream stream = null;
@@ -55,7 +55,7 @@ public final class TileLoader {
 			byte lang;
 			int i;
 			
-			if ((tileFlags[tileId] & 0x40) == 0) {
+			if ((tableFlags[table] & 0x40) == 0) {
 				lang = language;
 			} else {
 				lang = 0;
@@ -63,51 +63,49 @@ public final class TileLoader {
 			
 			if (loadMode == 0) {
 				stream = System.out.getClass().getResourceAsStream(new StringBuffer().append("/t_").append(langCodes[lang]).toString());
-                InputStream stream2 = stream;
-				for (int k = 1; k < tileId; k++) {
-					if ((tileFlags[k] & 0x40) == 0 || lang == 0) {
-						skipBytes(stream2, (int) (tileCounts[k] + 1 << 1) + (langOffsets[lang][k] & '\uffff'));
+				for (int k = 1; k < table; k++) {
+					if ((tableFlags[k] & 0x40) == 0 || lang == 0) {
+						skipBytes(stream, (stringCounts[k] + 1 << 1) + (tableSizes[lang][k] & '\uffff'));
 					}
 				}
 			} else if (loadMode == 1) {
-				stream = System.out.getClass().getResourceAsStream(new StringBuffer().append("/t_").append(langCodes[lang]).append(tileId).toString());
+				stream = System.out.getClass().getResourceAsStream(new StringBuffer().append("/t_").append(langCodes[lang]).append(table).toString());
 			}
 			
-			int m = tileGroup[tileId];
-			if (tileOffsets[m] == null) {
-				tileOffsets[m] = new short[groupSizes[m]];
+			int group = tableGroup[table];
+			if (groupOffsets[group] == null) {
+				groupOffsets[group] = new short[groupOffsetCounts[group]];
 			}
 			
-			for (int k = 0; k < tileCounts[tileId] + 1; k++) {
+			for (int k = 0; k < stringCounts[table] + 1; k++) {
 				readBuffer[0] = (byte) stream.read();
 				readBuffer[1] = (byte) stream.read();
-				tileOffsets[m][k] = readShort(readBuffer, 0);
+				groupOffsets[group][k] = readShort(readBuffer, 0);
 			}
 			
-			if (tileData[m] == null) {
-				tileData[m] = new byte[(int) maxOffsets[m] & '\uffff'];
+			if (groupText[group] == null) {
+				groupText[group] = new byte[groupTextSizes[group] & '\uffff'];
 			}
 			
-			byte[] buffer = tileData[m];
-			int cnt = (int) langOffsets[lang][tileId] & '\uffff';
+			byte[] buffer = groupText[group];
+			int size = tableSizes[lang][table] & '\uffff';
 			int k = 0;
-            InputStream stream2 = stream;
-			while (k < cnt && (i = stream2.read()) != -1) {
+			while (k < size && (i = stream.read()) != -1) {
 				buffer[k] = (byte) i;
 				k++;
 			}
 			
-			loadedIndex[m] = (byte) tileId;
+			loadedTable[group] = (byte) table;
 			stream.close();
 		} catch (IOException e) {
 		}
 		
-		return tileCounts[tileId];
+		return stringCounts[table];
 	}
 
-	public static void clearTileGroup() {
-		tileData[tileGroup[12]] = null;
-		tileOffsets[tileGroup[12]] = null;
+	public static void clearTableGroup() {
+		groupText[tableGroup[12]] = null;
+		groupOffsets[tableGroup[12]] = null;
 	}
 
 	public static int parseHeader(byte[] header) {
@@ -116,115 +114,113 @@ public final class TileLoader {
 		}
 		
 		loadMode = header[1];
-		headerFlags = ((int) header[2] & 0xff) << 16 | ((int) header[3] & 0xff) << 8 | (int) header[4] & 0xff;
-		int initialTileCount = (int) readShort(header, 5);
+		charMapBits = (header[2] & 0xff) << 16 | (header[3] & 0xff) << 8 | header[4] & 0xff;
+		int firstTableCount = readShort(header, 5);
 		byte numLangs = header[7];
 		byte numGroups = header[8];
 		int offset = 10;
 		int groupCount = numGroups + 1;
-		int tileCount = header[9] + 1;
+		int tableCount = header[9] + 1;
 		
-		langFlags = new byte[numLangs];
+		langEncodings = new byte[numLangs];
 		langCodes = new String[numLangs];
 		langParams = new byte[numLangs];
-		tileCounts = new short[tileCount];
-		tileFlags = new byte[tileCount];
-		tileGroup = new byte[tileCount];
-		langOffsets = new short[numLangs][tileCount];
-		maxOffsets = new short[tileCount];
-		groupSizes = new short[tileCount];
-		loadedIndex = new byte[tileCount];
-		tileData = new byte[groupCount][];
-		tileOffsets = new short[groupCount][];
+		stringCounts = new short[tableCount];
+		tableFlags = new byte[tableCount];
+		tableGroup = new byte[tableCount];
+		tableSizes = new short[numLangs][tableCount];
+		groupTextSizes = new short[tableCount];
+		groupOffsetCounts = new short[tableCount];
+		loadedTable = new byte[tableCount];
+		groupText = new byte[groupCount][];
+		groupOffsets = new short[groupCount][];
 		
-		tileCounts[0] = (short) initialTileCount;
-		int totalOffsets = (short) (initialTileCount + 1);
+		stringCounts[0] = (short) firstTableCount;
+		int totalOffsets = (short) (firstTableCount + 1);
 		
 		for (int i = 0; i < numLangs; i++) {
 			langCodes[i] = new String(header, offset, 5).trim();
 			int off = offset + 5;
-			byte[] langFlagsArr = langFlags;
 			int off2 = off + 1;
-			langFlagsArr[i] = (byte) header[off];
-			byte[] langParamsArr = langParams;
+			langEncodings[i] = header[off];
 			offset = off2 + 1;
-			langParamsArr[i] = (byte) header[off2];
+			langParams[i] = header[off2];
 			
-			if (initialTileCount > 0) {
-				if (tileOffsets[0] == null) {
-					tileOffsets[0] = new short[numLangs * totalOffsets];
+			if (firstTableCount > 0) {
+				if (groupOffsets[0] == null) {
+					groupOffsets[0] = new short[numLangs * totalOffsets];
 				}
 				for (int j = 0; j < totalOffsets; j++) {
-					tileOffsets[0][i * totalOffsets + j] = readShort(header, offset);
+					groupOffsets[0][i * totalOffsets + j] = readShort(header, offset);
 					offset += 2;
 				}
 			}
 		}
 		
-		if (initialTileCount > 0) {
-			int totalSize = (int) tileOffsets[0][numLangs * totalOffsets - 1];
-			tileData[0] = new byte[totalSize];
-			System.arraycopy(header, offset, tileData[0], 0, totalSize);
+		if (firstTableCount > 0) {
+			int totalSize = groupOffsets[0][numLangs * totalOffsets - 1];
+			groupText[0] = new byte[totalSize];
+			System.arraycopy(header, offset, groupText[0], 0, totalSize);
 			offset += totalSize;
 		}
 		
-		for (int i = 1; i < tileCount; i++) {
-			tileFlags[i] = (byte) (header[offset] & 0xc0);
-			tileGroup[i] = (byte) (header[offset] & 0x3f);
+		for (int i = 1; i < tableCount; i++) {
+			tableFlags[i] = (byte) (header[offset] & 0xc0);
+			tableGroup[i] = (byte) (header[offset] & 0x3f);
 			offset++;
 			
-			tileCounts[i] = readShort(header, offset);
+			stringCounts[i] = readShort(header, offset);
 			offset += 2;
 			
-			if (tileCounts[i] + 1 > (int) groupSizes[tileGroup[i]]) {
-				groupSizes[tileGroup[i]] = (short) (tileCounts[i] + 1);
+			if (stringCounts[i] + 1 > groupOffsetCounts[tableGroup[i]]) {
+				groupOffsetCounts[tableGroup[i]] = (short) (stringCounts[i] + 1);
 			}
 			
 			for (int j = 0; j < numLangs; j++) {
-				langOffsets[j][i] = readShort(header, offset);
-				if (((int) langOffsets[j][i] & '\uffff') > ((int) maxOffsets[tileGroup[i]] & '\uffff')) {
-					maxOffsets[tileGroup[i]] = langOffsets[j][i];
+				tableSizes[j][i] = readShort(header, offset);
+				if ((tableSizes[j][i] & '\uffff') > (groupTextSizes[tableGroup[i]] & '\uffff')) {
+					groupTextSizes[tableGroup[i]] = tableSizes[j][i];
 				}
 				offset += 2;
 			}
 		}
 		
-		if (langFlags[language] > 1) {
-			loadCharMap(langFlags[language]);
+		if (langEncodings[language] > 1) {
+			loadCharMap(langEncodings[language]);
 		}
 		
 		return numLangs;
 	}
 
-	public static PackedString findTile(int tileId) {
-		int size = -1;
-		int totalTiles = 0;
+	public static PackedString findString(int id) {
+		int table = -1;
+		int totalStrings = 0;
 		
-		for (int i = 0; i < tileCounts.length; i++) {
-			totalTiles += tileCounts[i];
-			if (tileId < totalTiles) {
-				size = i;
+		for (int i = 0; i < stringCounts.length; i++) {
+			totalStrings += stringCounts[i];
+			if (id < totalStrings) {
+				table = i;
 				break;
 			}
 		}
 		
-		int offsetIndex = tileId - (totalTiles - tileCounts[size]);
-		byte groupIndex = tileGroup[size];
+		int offsetIndex = id - (totalStrings - stringCounts[table]);
+		byte groupIndex = tableGroup[table];
 		PackedString packedString = new PackedString();
-		packedString.data = tileData[groupIndex];
-		packedString.offset = (int) tileOffsets[groupIndex][offsetIndex] & '\uffff';
-		packedString.length = (short) (((int) tileOffsets[groupIndex][offsetIndex + 1] & '\uffff') - ((int) tileOffsets[groupIndex][offsetIndex] & '\uffff'));
+		packedString.data = groupText[groupIndex];
+		packedString.offset = groupOffsets[groupIndex][offsetIndex] & '\uffff';
+		packedString.length = (short) ((groupOffsets[groupIndex][offsetIndex + 1] & '\uffff') - (groupOffsets[groupIndex][offsetIndex] & '\uffff'));
 		
-		byte length = langFlags[language];
-		if ((tileFlags[size] & ~0x3f) != 0) {
-			length = 0;
+		byte encoding = langEncodings[language];
+		if ((tableFlags[table] & ~0x3f) != 0) {
+			encoding = 0;
 		}
 		
-		if (length == 0) {
+		if (encoding == 0) {
 			packedString.length >>= 1;
 		}
 		
-		packedString.flags = length;
+		packedString.flags = encoding;
 		return packedString;
 	}
 
@@ -236,15 +232,15 @@ public final class TileLoader {
 		
 		if (language != oldLang) {
 			reloading = true;
-			for (int i = 1; i < tileGroup.length; i++) {
-				if (isLoaded(i) && (tileFlags[i] & 0x40) == 0) {
-					loadTile(i);
+			for (int i = 1; i < tableGroup.length; i++) {
+				if (isLoaded(i) && (tableFlags[i] & 0x40) == 0) {
+					loadTable(i);
 				}
 			}
 			reloading = false;
 			
-			if (langFlags[language] != langFlags[oldLang] && langFlags[language] > 1) {
-				loadCharMap(langFlags[language]);
+			if (langEncodings[language] != langEncodings[oldLang] && langEncodings[language] > 1) {
+				loadCharMap(langEncodings[language]);
 			}
 		}
 		
@@ -252,14 +248,14 @@ public final class TileLoader {
 	}
 
 	public static short readShort(byte[] array, int offset) {
-		return (short) (((int) array[offset] & 0xff) << 8 | (int) array[offset + 1] & 0xff);
+		return (short) ((array[offset] & 0xff) << 8 | array[offset + 1] & 0xff);
 	}
 
-	private static void loadCharMap(byte param) {
-		int bitCount = 0;
-		for (int i = 1; i < param; i++) {
-			if ((headerFlags & 1 << i) != 0) {
-				bitCount++;
+	private static void loadCharMap(byte encoding) {
+		int mapIndex = 0;
+		for (int i = 1; i < encoding; i++) {
+			if ((charMapBits & 1 << i) != 0) {
+				mapIndex++;
 			}
 		}
 		
@@ -269,7 +265,7 @@ public final class TileLoader {
 		
 		try {
 			InputStream stream = System.out.getClass().getResourceAsStream("/charmap");
-			skipBytes(stream, bitCount << 8);
+			skipBytes(stream, mapIndex << 8);
 			for (int i = 0; i < 128; i++) {
 				readBuffer[0] = (byte) stream.read();
 				readBuffer[1] = (byte) stream.read();

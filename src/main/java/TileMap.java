@@ -11,24 +11,22 @@ public final class TileMap {
     public BitArray flags;
     public RandomSource random;
     public BuildTool cursor;
-    public final BuildTool tool, overlay;
-    public int limitY;
-    public int limitX;
+    public int cursorStartX;
+    public int cursorStartY;
     public boolean modified;
     public IntArrayList stack;
     public boolean recording;
     public byte historyState;
     public int seed;
-    public boolean avoidLandmarks;
+    public boolean keepCenterDry;
 
     public TileMap() {
         this.tiles = new short[GRID_TOTAL];
         this.flags = new BitArray(GRID_TOTAL);
         this.random = new RandomSource();
         this.cursor = new BuildTool(this);
-        this.tool = this.overlay = this.cursor;
-        this.limitY = -1;
-        this.limitX = -1;
+        this.cursorStartX = -1;
+        this.cursorStartY = -1;
         this.stack = new IntArrayList(512, 512);
         this.historyState = 2;
         this.seed = -1;
@@ -49,14 +47,14 @@ public final class TileMap {
 
         // Check top and bottom edges
         for (int x = xMin; x <= xMax; x++) {
-            if (!isOccupied(x, yMin - 1)) results[1] = false;
-            if (!isOccupied(x, yMax + 1)) results[0] = false;
+            if (!isRoadAt(x, yMin - 1)) results[1] = false;
+            if (!isRoadAt(x, yMax + 1)) results[0] = false;
         }
 
         // Check left and right edges
         for (int y = yMin; y <= yMax; y++) {
-            if (!isOccupied(xMin - 1, y)) results[2] = false;
-            if (!isOccupied(xMax + 1, y)) results[3] = false;
+            if (!isRoadAt(xMin - 1, y)) results[2] = false;
+            if (!isRoadAt(xMax + 1, y)) results[3] = false;
         }
 
         // Return first open side found
@@ -103,20 +101,20 @@ public final class TileMap {
         return (getTile(x, y) & 16384) != 0;
     }
 
-    public final boolean hasBuilding(int x, int y) {
-        return TileCoord.isSpecialTile(getTile(x, y) & 0xFF00);
+    public final boolean isWater(int x, int y) {
+        return TileCoord.isWater(getTile(x, y) & 0xFF00);
     }
 
-    public final boolean isConduit(int x, int y) {
+    public final boolean isPlannedRoad(int x, int y) {
         int tile = getTile(x, y) & 0xFF00;
         return tile == 11264 || tile == 11520;
     }
 
     public final void setFlagRect(CityBuilding building) {
-        setFlagRect((int) building.x, (int) building.y, building.getSize(), true);
+        setFlagRect(building.x, building.y, building.getSize(), true);
     }
 
-    public final void clearRegion(int tileType, int xMax, int yMax) {
+    public final void placeZone(int tileType, int xMax, int yMax) {
         int xMin = xMax - 1 + 1;
         int yMin = yMax - 1 + 1;
 
@@ -125,8 +123,8 @@ public final class TileMap {
 
         for (int y = yMin; y <= yMax; y++) {
             for (int x = xMin; x <= xMax; x++) {
-                if (cityModel != null && cityModel.map.hasTile(x, y))
-                    cityModel.map.clearTile(x, y);
+                if (cityModel != null && cityModel.map.hasEntityAt(x, y))
+                    cityModel.map.removeEntityAt(x, y);
                 writeTile(tileValue, x + y * GRID_WIDTH, true);
             }
         }
@@ -137,9 +135,9 @@ public final class TileMap {
     public final void removeIfType(int tileType, int x, int y) {
         int tile = getTile(x, y);
         if ((tile & 0xFF00) == 10752 && (tile & 0xFF) == tileType) {
-            placeRoad(x, y, false);
+            placeGround(x, y, false);
             CityModel cityState = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
-            boolean clearFlag = !cityState.map.isMarked(x, y);
+            boolean clearFlag = !cityState.map.hasEntityAt(x, y);
             setFlagRect(x, y, 1, clearFlag);
             this.modified = true;
         }
@@ -149,64 +147,64 @@ public final class TileMap {
         return isAreaEmpty(x, y, 1) || TileCoord.isRoad(getTile(x, y));
     }
 
-    public final boolean applyCellState(CellState cell, boolean keepFlags) {
+    public final boolean applyCellState(CellState cell, boolean undoable) {
         int x = cell.posX;
         int y = cell.posY;
-        boolean flipped = cell.flipped;
+        boolean planned = cell.planned;
 
-        if (!isPlaceable(x, y) && !flipped)
+        if (!isPlaceable(x, y) && !planned)
             return false;
 
         int tileIndex = x + y * GRID_WIDTH;
-        int rotation = 0;
+        int variant = 0;
 
         // Map cell type to tile variant
         switch (cell.type) {
-            case 38: rotation = 2; break;
-            case 31: rotation = 11; break;
-            case 70: rotation = 7; break;
-            case 68: rotation = 9; break;
-            case 36: rotation = 3; break;
-            case 40: rotation = 1; break;
-            case 41: rotation = 4; break;
-            case 67: rotation = 15; break;
-            case 129: rotation = 5; break;
-            case 130: rotation = 6; break;
-            case 72: rotation = 10; break;
-            case 73: rotation = 8; break;
-            case 28: rotation = 12; break;
-            case 29: rotation = 13; break;
-            case 30: rotation = 14; break;
-            case -1: rotation = 16; break;
-            case 0: rotation = 0; break;
-            default: rotation = 5; break;
+            case 38: variant = 2; break;
+            case 31: variant = 11; break;
+            case 70: variant = 7; break;
+            case 68: variant = 9; break;
+            case 36: variant = 3; break;
+            case 40: variant = 1; break;
+            case 41: variant = 4; break;
+            case 67: variant = 15; break;
+            case 129: variant = 5; break;
+            case 130: variant = 6; break;
+            case 72: variant = 10; break;
+            case 73: variant = 8; break;
+            case 28: variant = 12; break;
+            case 29: variant = 13; break;
+            case 30: variant = 14; break;
+            case -1: variant = 16; break;
+            case 0: variant = 0; break;
+            default: variant = 5; break;
         }
 
-        short tileValue = flipped
-                        ? (short) ((rotation == 16 ? 11520 : 11264) | rotation)
-                        : (short) (42496 | rotation);
+        short tileValue = planned
+                        ? (short) ((variant == 16 ? 11520 : 11264) | variant)
+                        : (short) (42496 | variant);
 
-        setTile(tileValue, x, y, keepFlags);
-        this.flags.setBit(tileIndex, flipped);
+        setTile(tileValue, x, y, undoable);
+        this.flags.setBit(tileIndex, planned);
         this.modified = true;
 
         return cell.type != -1;
     }
 
-    public final void setPowered(boolean powered) {
+    public final void markValid(boolean valid) {
         for (int i = 0; i < historyCount(); i++) {
             int tilePos = this.stack.items[i * 4];
-            int terrain = this.tiles[tilePos] & 0xFF00;
-            boolean isTerrain = TileCoord.isTerrainTile(terrain);
+            int kind = this.tiles[tilePos] & 0xFF00;
+            boolean planned = TileCoord.isPlannedRoad(kind);
 
-            if (isTerrain) {
-                int newTerrain = powered ? 11264 : 11520;
-                writeTile((short) (newTerrain | this.tiles[tilePos] & 0xFF), tilePos, false);
+            if (planned) {
+                int newKind = valid ? 11264 : 11520;
+                writeTile((short) (newKind | this.tiles[tilePos] & 0xFF), tilePos, false);
             }
         }
     }
 
-    public final int placeFoundations(int tileType, int xMax, int yMax, int width, int height) {
+    public final int paintZone(int tileType, int xMax, int yMax, int width, int height) {
         int count = 0;
         int xMin = xMax - width;
         int yMin = yMax - height;
@@ -278,10 +276,10 @@ public final class TileMap {
         return (byte) this.stack.items[index * 4 + 3];
     }
 
-    public final void placeRoad(int x, int y, boolean keepFlags) {
-        boolean highlight = y == 42 || x == 84;
-        int roadBase = highlight ? 13568 : 29952;
-        setTile((short) roadBase, x, y, keepFlags);
+    public final void placeGround(int x, int y, boolean undoable) {
+        boolean onBorder = y == 42 || x == 84;
+        int ground = onBorder ? 13568 : 29952;
+        setTile((short) ground, x, y, undoable);
     }
 
     public final int removeInRect(int xMax, int yMax, int width, int height) {
@@ -306,8 +304,8 @@ public final class TileMap {
         return count;
     }
 
-    public final void setTile(short tileValue, int x, int y, boolean keepFlags) {
-        writeTile(tileValue, x + y * GRID_WIDTH, keepFlags);
+    public final void setTile(short tileValue, int x, int y, boolean undoable) {
+        writeTile(tileValue, x + y * GRID_WIDTH, undoable);
     }
 
     /**
@@ -315,12 +313,12 @@ public final class TileMap {
      *
      * The history stack stores 4 ints per entry: [index, oldTile, oldFlags, state]
      */
-    private void writeTile(short tileValue, int index, boolean keepFlags) {
-        if (this.recording && keepFlags) {
+    private void writeTile(short tileValue, int index, boolean undoable) {
+        if (this.recording && undoable) {
             short previousTile  = this.tiles[index];
             boolean existingFlag = this.flags.getBit(index);
             this.stack.add(index);
-            this.stack.add((int) previousTile);
+            this.stack.add(previousTile);
             this.stack.add(existingFlag ? 1 : 0);
             this.stack.add(0);
 
@@ -350,11 +348,11 @@ public final class TileMap {
         return this.flags.getBit(x + y * GRID_WIDTH);
     }
 
-    public final void generate(int randomOffset, boolean avoidLandmarks) {
-        this.avoidLandmarks = avoidLandmarks;
+    public final void generate(int randomOffset, boolean keepCenterDry) {
+        this.keepCenterDry = keepCenterDry;
         this.random.seed = randomOffset;
-        this.limitY = 126;
-        this.limitX = 84;
+        this.cursorStartX = 126;
+        this.cursorStartY = 84;
 
         for (int y = 0; y < GRID_HEIGHT; y++) {
             int rowOffset = y * GRID_WIDTH;
@@ -364,8 +362,8 @@ public final class TileMap {
                 short tileValue = 0;
 
                 if (NetworkPlanner.isInBounds(x, y)) {
-                    boolean isHighway = (y == 42 || x == 84);
-                    if (isHighway) {
+                    boolean onBorder = (y == 42 || x == 84);
+                    if (onBorder) {
                         tileValue = 13568;
                     } else {
                         boolean isSpecial = WorldUtils.rollChanceWith(this.random, 10);
@@ -384,17 +382,15 @@ public final class TileMap {
 
                 writeTile(tileValue, tileIndex, true);
 
-                BitArray flagArray = this.flags;
-                int xi = x, yi = y;
-                boolean isWithinBounds = NetworkPlanner.isInBounds(xi, yi);
-                flagArray.setBit(tileIndex, isWithinBounds && (tileValue & 4096) != 0);
+                boolean isWithinBounds = NetworkPlanner.isInBounds(x, y);
+                this.flags.setBit(tileIndex, isWithinBounds && (tileValue & 4096) != 0);
             }
         }
 
-        int landmarkCount = this.random.nextRandom((short) 2, (short) 6);
-        int spacing = 5776 / landmarkCount;
+        int waterCount = this.random.nextRandom((short) 2, (short) 6);
+        int spacing = 5776 / waterCount;
 
-        for (int m = 0; m < landmarkCount; m++) {
+        for (int m = 0; m < waterCount; m++) {
             int base = spacing * m + this.random.nextRandom((short) (-spacing / 2), (short) (spacing / 2));
             if (base < 0) base = 0;
 
@@ -413,11 +409,11 @@ public final class TileMap {
                         int cx = lx + dx;
                         int cy = ly + dy;
                         int terrain = getTile(cx, cy);
-                        if (TileCoord.isSpecialTile(terrain & 0xFF00)) {
+                        if (TileCoord.isWater(terrain & 0xFF00)) {
                             valid = false;
                             break;
                         }
-                        if (avoidLandmarks && isInCentralZone(cx, cy)) {
+                        if (keepCenterDry && isInCentralZone(cx, cy)) {
                             valid = false;
                             break;
                         }
@@ -429,9 +425,8 @@ public final class TileMap {
             if (valid) {
                 boolean entryFrontLeft = WorldUtils.rollChanceWith(this.random, 50);
                 short extraRows = this.random.nextRandom((short) 4, (short) 6);
-                int corridorCapacity = lh;
-                if (extraRows < lh) corridorCapacity = extraRows;
-                int corridorHeight = corridorCapacity;
+                int corridorHeight = lh;
+                if (extraRows < lh) corridorHeight = extraRows;
                 int pdy = (lh - corridorHeight) / 2;
 
                 for (int px = 0; px < lw; px += 4) {
@@ -458,13 +453,12 @@ public final class TileMap {
                     if (maxDy < desiredDy) clampedDy = maxDy;
                     if (clampedDy < 0) clampedDy = 0;
 
-                    int finalDy = clampedDy;
-                    int remaining = lh - finalDy;
+                    int remaining = lh - clampedDy;
                     if (remaining < corridorHeight) corridorHeight = remaining;
 
                     for (int row = 0; row < corridorHeight; row++) {
                         int nx = lx + xCursor;
-                        int ny = ly + finalDy + row;
+                        int ny = ly + clampedDy + row;
                         int cell = nx + ny * GRID_WIDTH;
 
                         for (int col = 0; col < 4; col++) {
@@ -472,15 +466,15 @@ public final class TileMap {
                             this.flags.setBit(cell + col, false);
                         }
                     }
-                    pdy = finalDy;
+                    pdy = clampedDy;
                 }
 
                 // Assign neighbor info to nearby special tiles
                 for (int dx = -4; dx < lw + 4; dx++) {
                     for (int dy = -4; dy < lh + 4; dy++) {
                         int tx = lx + dx, ty = ly + dy;
-                        if (TileCoord.isSpecialTile(getTile(tx, ty) & 0xFF00)) {
-                            short neighbors = NeighbourMask.computeMask(this, (byte) 0, tx, ty);
+                        if (TileCoord.isWater(getTile(tx, ty) & 0xFF00)) {
+                            short neighbors = NeighbourMask.compute(this, (byte) 0, tx, ty);
                             if (neighbors != 255) {
                                 int direction = 5;
                                 if ((neighbors & 2) == 0 && (neighbors & 32) == 0 && (neighbors & 128) == 0)
@@ -509,7 +503,6 @@ public final class TileMap {
                                     direction = 32;
 
                                 writeTile((short) (9984 | direction - 21), tx + ty * GRID_WIDTH, true);
-                                int dir = direction;
                                 CityModel cityModel = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
                                 if (direction >= 21 && direction <= 24) {
                                     int width = 10;
@@ -538,19 +531,19 @@ public final class TileMap {
                                     for (int ix = sx; ix <= ex; ix++)
                                         for (int iy = sy; iy <= ey; iy++)
                                             cityModel.invalidateCell(ix, iy);
-                                } else if (dir == 25 || dir == 26) {
+                                } else if (direction == 25 || direction == 26) {
                                     int offset = 10;
                                     int sy = ty;
-                                    if (dir == 25)
+                                    if (direction == 25)
                                         sy = sy - offset > 42 ? sy - offset : 42;
                                     int ey = sy + offset;
                                     ey = ey < 125 ? ey : 125;
                                     for (int iy = sy; iy <= ey; iy++)
                                         cityModel.invalidateCell(tx, iy);
-                                } else if (dir == 27 || dir == 28) {
+                                } else if (direction == 27 || direction == 28) {
                                     int offset = 10;
                                     int sx = tx;
-                                    if (dir == 28)
+                                    if (direction == 28)
                                         sx = sx - offset > 84 ? sx - offset : 84;
                                     int ex = sx + offset;
                                     ex = ex < 167 ? ex : 167;
@@ -569,13 +562,13 @@ public final class TileMap {
         return x >= 110 && x < 142 && y >= 68 && y < 100;
     }
 
-    public final boolean isOccupied(int x, int y) {
+    public final boolean isRoadAt(int x, int y) {
         return NetworkPlanner.isInBounds(x, y)
           && TileCoord.isRoad(getTile(x, y));
     }
 
-    public final void setZoneAt(int x, int y, boolean value) {
-        BuildingGrid buildingGrid = ((GameMain) simcitydeluxe.game.main).state.cityStart.city.demand;
+    public final void setRoad(int x, int y, boolean value) {
+        BuildingGrid buildingGrid = ((GameMain) simcitydeluxe.game.main).state.cityStart.city.grid;
 
         if (value) {
             buildingGrid.markCell(x, y, true, true);
@@ -621,7 +614,7 @@ public final class TileMap {
         int startY = y - radius; startY = startY > minY ? startY : minY;
         int endY = y + radius; endY = endY < maxY ? endY : maxY;
 
-        BuildingGrid buildingGrid = ((GameMain) simcitydeluxe.game.main).state.cityStart.city.demand;
+        BuildingGrid buildingGrid = ((GameMain) simcitydeluxe.game.main).state.cityStart.city.grid;
         for (int ny = startY; ny <= endY; ny++) {
             for (int nx = startX; nx <= endX; nx++) {
                 Building building = buildingGrid.getBuildingAt(nx, ny);
@@ -659,99 +652,7 @@ public final class TileMap {
         return this.stack.items[historyIndex * 4 + 2] != 0;
     }
 
-    public static TileMap getInstance() {
-        return getCurrent();
-    }
-
-    public static boolean isBorder(int x, int y) {
-        return isInCentralZone(x, y);
-    }
-
-    public final boolean isFree(int xMax, int yMax, int size) {
-        return isAreaEmpty(xMax, yMax, size);
-    }
-
-    public final boolean canPlace(int xMax, int yMax, int size) {
-        return isAreaEmpty(xMax, yMax, size);
-    }
-
-    public final int size() {
-        return historyCount();
-    }
-
-    public final int fill(int tileType, int xMax, int yMax, int width, int height) {
-        return placeFoundations(tileType, xMax, yMax, width, height);
-    }
-
-    public final short originalAt(int historyIndex) {
-        return getSavedTile(historyIndex);
-    }
-
-    public final void setRoad(int x, int y, boolean value) {
-        setZoneAt(x, y, value);
-    }
-
-    public final void set(int x, int y, boolean value) {
-        setZoneAt(x, y, value);
-    }
-
-    public final boolean commit(CellState cell, boolean keepFlags) {
-        return applyCellState(cell, keepFlags);
-    }
-
-    public final void setFlagAt(int xMax, int yMax, int size, boolean value) {
-        setFlagRect(xMax, yMax, size, value);
-    }
-
-    public final void zonemap(int x, int y, boolean value) {
-        setZoneAt(x, y, value);
-    }
-
-    public final boolean isFsliWire(int x, int y) {
-        return isConduit(x, y);
-    }
-
-    public final void pop() {
-        undo();
-    }
-
-    public final boolean contains(int x, int y) {
-        return isConduit(x, y);
-    }
-
-    public final short tileAt(int x, int y) {
-        return getTile(x, y);
-    }
-
-    public final void markValid(boolean valid) {
-        setPowered(valid);
-    }
-
-    public final byte flagsAt(int historyIndex) {
-        return getStateOf(historyIndex);
-    }
-
-    public final void clear() {
-        clearHistory();
-    }
-
-    public final void clearBuilding(CityBuilding building) {
-        setFlagRect(building);
-    }
-
-    public final void refresh(CityBuilding building) {
-        setFlagRect(building);
-    }
-
-    public final void update() {
-        clearHistory();
-    }
-
     public final boolean isBlocked(int x, int y) {
         return isReserved(x, y);
-    }
-
-    public final void removeBuilding(CityBuilding building) {
-        setFlagRect(building);
     }
 }

@@ -1,9 +1,9 @@
 public final class TileMapper {
-	public IntArrayList buffer = new IntArrayList(5, 0);
-	public byte level = 4;
-	public int lastValue;
+	public IntArrayList recentStories = new IntArrayList(5, 0);
+	public byte pendingEvent = 4;
+	public int importantCount;
 	
-	public static byte getTileRow(byte var0) {
+	public static byte kindOf(byte var0) {
 		byte var1;
 		byte var3;
 		if((var3 = getBand(var0)) == 0) {
@@ -26,51 +26,51 @@ public final class TileMapper {
 		return var0;
 	}
 	
-	public static byte getTerrainKind(byte var0) {
-		if(var0 >= 0 && var0 <= 14) {
+	public static byte categoryOf(byte story) {
+		if(story >= 0 && story <= 14) {
 			return 0;
-		} else if(var0 >= 15 && var0 <= 34) {
+		} else if(story >= 15 && story <= 34) {
 			return 1;
 		} else {
-			return (byte)(var0 != 98 && var0 != 99 && var0 != 100 ? (var0 >= 64 && var0 <= 66 ? 3 : (var0 >= 67 && var0 <= 69 ? 4 : (var0 == 49 ? 5 : 6))) : 2);
+			return (byte)(story != 98 && story != 99 && story != 100 ? (story >= 64 && story <= 66 ? 3 : (story >= 67 && story <= 69 ? 4 : (story == 49 ? 5 : 6))) : 2);
 		}
 	}
 	
-	public static byte getBand(byte var0) {
-		return (byte)(var0 < 49 ? 0 : (var0 < 64 ? 1 : (var0 < 84 ? 2 : 3)));
+	public static byte getBand(byte story) {
+		return (byte)(story < 49 ? 0 : (story < 64 ? 1 : (story < 84 ? 2 : 3)));
 	}
 	
-	public final boolean shouldAdd(byte var1, byte var2, IntArrayList var3) {
-		boolean var4 = false;
-		if(var2 != -1 && var2 != var1 && var3.indexOf(var2) == -1 && !this.hasNeighborConnection(var2)) {
-			if(var1 == -1) {
-				var4 = true;
+	public final boolean shouldAdd(byte best, byte option, IntArrayList candidates) {
+		boolean add = false;
+		if(option != -1 && option != best && candidates.indexOf(option) == -1 && !this.isRecent(option)) {
+			if(best == -1) {
+				add = true;
 			} else {
-				byte var5 = getBand(var1);
-				byte var6;
-				if((var6 = getBand(var2)) == var5) {
-					var3.add(var2);
-				} else if(var6 > var5) {
-					var4 = true;
-					var3.size = 0;
+				byte bestBand = getBand(best);
+				byte optionBand;
+				if((optionBand = getBand(option)) == bestBand) {
+					candidates.add(option);
+				} else if(optionBand > bestBand) {
+					add = true;
+					candidates.size = 0;
 				}
 			}
 		}
 		
-		return var4;
+		return add;
 	}
 	
-	public static byte getRandomTile(byte var0) {
-		int var1 = CityManager.getInstance().getDensityPercent(var0);
+	public static byte pickStory(byte kind) {
+		int percent = CityManager.getInstance().getDensityPercent(kind);
 		
-		final int barrierGroup = var1 < 21 ? 3 : (var1 < 41 ? 2 : (var1 < 61 ? 1 : (var1 < 80 ? -1 : 0)));
-		if(barrierGroup == -1) {
+		final int band = percent < 21 ? 3 : (percent < 41 ? 2 : (percent < 61 ? 1 : (percent < 80 ? -1 : 0)));
+		if(band == -1) {
 			return -1;
 		} else {
-			int base = barrierGroup == 0 ? 35 : (barrierGroup == 1 ? 50 : (barrierGroup == 2 ? 70 : 84));
-			int offset = var0 - 5;
-			if(var0 != 13 && var0 != 14) {
-				if(var0 == 10) {
+			int base = band == 0 ? 35 : (band == 1 ? 50 : (band == 2 ? 70 : 84));
+			int offset = kind - 5;
+			if(kind != 13 && kind != 14) {
+				if(kind == 10) {
 					++offset;
 				}
 			} else {
@@ -81,25 +81,25 @@ public final class TileMapper {
 		}
 	}
 	
-	public final boolean hasNeighborConnection(byte var1) {
-		boolean var2 = this.buffer.indexOf(var1) != -1;
-		byte var3 = -1;
-		boolean var4 = var2;
-		if(!var2 && getTerrainKind(var1) == 6) {
-			int var5 = getTileRow(var1);
-			byte var6;
-			byte var7;
-			if(((var6 = (byte)(var1 - 1)) < 0 || var6 >= 101) || getTerrainKind(var6) != 6 || getTileRow(var6) != var5) {
-				if((var7 = (byte)(var1 + 1)) >= 0 && var7 < 101 && getTerrainKind(var7) == 6) {
-					var3 = var7;
+	public final boolean isRecent(byte story) {
+		boolean shown = this.recentStories.indexOf(story) != -1;
+		byte partner = -1;
+		boolean result = shown;
+		if(!shown && categoryOf(story) == 6) {
+			int kind = kindOf(story);
+			byte previous;
+			byte next;
+			if(((previous = (byte)(story - 1)) < 0 || previous >= 101) || categoryOf(previous) != 6 || kindOf(previous) != kind) {
+				if((next = (byte)(story + 1)) >= 0 && next < 101 && categoryOf(next) == 6) {
+					partner = next;
 				}
 			} else {
-				var3 = var6;
+				partner = previous;
 			}
 			
-			var4 = this.buffer.indexOf(var3) != -1;
+			result = this.recentStories.indexOf(partner) != -1;
 		}
 		
-		return var4;
+		return result;
 	}
 }

@@ -38,10 +38,10 @@ public final class TileRackUpdater extends ForwardingWidget {
                     WrappedTextView tile = this.tiles[index];
                     Element previous = this.tiles[index == 0 ? this.tileCount - 1 : index - 1];
                     if (!tile.hasContent() && tile.x <= 240) {
-                        IntArrayList history = mapper.buffer;
+                        IntArrayList history = mapper.recentStories;
                         byte entry;
-                        if (mapper.level != 4) {
-                            switch (mapper.level) {
+                        if (mapper.pendingEvent != 4) {
+                            switch (mapper.pendingEvent) {
                                 case 0:
                                     entry = 98;
                                     break;
@@ -55,7 +55,7 @@ public final class TileRackUpdater extends ForwardingWidget {
                                     entry = -1;
                             }
     
-                            mapper.level = 4;
+                            mapper.pendingEvent = 4;
                         } else {
                             choose:
                             {
@@ -66,7 +66,7 @@ public final class TileRackUpdater extends ForwardingWidget {
                                     do {
                                         pick = RandomUtil.randomShort((short) 0, (short) 14);
                                         ++attempts;
-                                    } while (mapper.hasNeighborConnection((byte) pick) && attempts < 20);
+                                    } while (mapper.isRecent((byte) pick) && attempts < 20);
     
                                     // Fall back to stepping through the remaining entries in order
                                     if (attempts >= 20) {
@@ -75,7 +75,7 @@ public final class TileRackUpdater extends ForwardingWidget {
                                             pick += 15;
                                         }
     
-                                        for (int tries = 0; tries < 15 && mapper.hasNeighborConnection((byte) pick); tries++) {
+                                        for (int tries = 0; tries < 15 && mapper.isRecent((byte) pick); tries++) {
                                             pick = (pick + 1) % 15;
                                             if (pick < 0) {
                                                 pick += 15;
@@ -95,7 +95,7 @@ public final class TileRackUpdater extends ForwardingWidget {
                                     byte option;
                                     if (kind == 9) {
                                         for (int sub = 13; sub <= 14; sub++) {
-                                            option = TileMapper.getRandomTile((byte) sub);
+                                            option = TileMapper.pickStory((byte) sub);
                                             if (mapper.shouldAdd(best, option, candidates)) {
                                                 best = option;
                                             }
@@ -126,7 +126,7 @@ public final class TileRackUpdater extends ForwardingWidget {
                                                 option = balanced ? (byte) 49 : (byte) -1;
                                             }
                                         } else {
-                                            option = TileMapper.getRandomTile((byte) kind);
+                                            option = TileMapper.pickStory((byte) kind);
                                         }
                                         if (mapper.shouldAdd(best, option, candidates)) {
                                             best = option;
@@ -150,7 +150,7 @@ public final class TileRackUpdater extends ForwardingWidget {
                                 if (pickRandom) {
                                     do {
                                         best = (byte) RandomUtil.randomShort((short) 15, (short) 34);
-                                    } while (mapper.hasNeighborConnection(best));
+                                    } while (mapper.isRecent(best));
                                 }
     
                                 entry = best;
@@ -159,12 +159,12 @@ public final class TileRackUpdater extends ForwardingWidget {
     
                         history.add(entry);
                         if (TileMapper.getBand(entry) == 3) {
-                            ++mapper.lastValue;
+                            ++mapper.importantCount;
                         }
     
                         if (history.size == 5) {
-                            if (TileMapper.getBand((byte) mapper.buffer.items[0]) == 3 && mapper.lastValue > 0) {
-                                mapper.lastValue--;
+                            if (TileMapper.getBand((byte) mapper.recentStories.items[0]) == 3 && mapper.importantCount > 0) {
+                                mapper.importantCount--;
                             }
     
                             history.removeAt(0);

@@ -102,15 +102,15 @@ public final class TurnState extends BaseItem
     }
     
     private void queueBuildings(final byte index) {
-        final NodeIterator list = ((GameMain) simcitydeluxe.game.main).state.cityStart.cityView.demand.buildingCursors[index];
+        final NodeIterator list = ((GameMain) simcitydeluxe.game.main).state.cityStart.cityView.grid.buildingCursors[index];
         list.current = null;
         list.next = list.list.head;
         while (list.hasNext()) {
             final Building building = (Building)list.next();
             ++this.total;
             building.buildProgress = 0;
-            building.setLevel(building.getBaseLevel());
-            building.targetPopulation = building.computeRate();
+            building.setPopulation(building.getMaxPopulation());
+            building.targetPopulation = building.getTotalPopulation();
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(building);
         }
     }

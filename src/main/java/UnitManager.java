@@ -124,11 +124,11 @@ public final class UnitManager
         if (this.size < this.units.length && roads.markerCount > 0)
         {
             TileCoord start = roads.cornerMarkers[RandomUtil.randomInt(0, roads.markerCount - 1)];
-            if (canPlace(start.column, start.row, start.layer, false))
+            if (canPlace(start.column, start.row, start.direction, false))
             {
                 PathWalker2 car = new PathWalker2((byte) RandomUtil.randomInt(0, 8));
                 car.init();
-                car.setPosition(start.column, start.row, start.layer);
+                car.setPosition(start.column, start.row, start.direction);
                 car.nextX = car.posX;
                 car.nextY = car.posY;
                 this.units[this.size++] = car;
@@ -141,7 +141,7 @@ public final class UnitManager
             byte type = (byte) (9 + crossers.count);
             byte direction = (byte) (RandomUtil.randomInt(0, 1) * 2);
             ZoneBuilding crosser = type == 13 ? new SkyStreak(direction) : new ZoneBuilding(type);
-            crosser.setStage(direction);
+            crosser.enter(direction);
             crosser.init();
             crossers.entries[crossers.count++] = crosser;
             this.counts[type]++;

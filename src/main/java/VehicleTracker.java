@@ -32,17 +32,17 @@ public final class VehicleTracker extends EmptyListener {
 
 	public final void rebuild() {
 		int refIndex = 0;
-		BuildingGrid demand = CityModel.getInstance().demand;
+		BuildingGrid demand = CityModel.getInstance().grid;
 		for (int i = 0; i < 3; i++) {
 			NodeIterator cursor = demand.buildingCursors[(byte) i];
 			cursor.current = null;
 			cursor.next = cursor.list.head;
 			while (cursor.hasNext()) {
 				Building building = (Building) cursor.next();
-				if (!building.hasAllFlags() && building.tracker.list.size == 0) {
+				if (!building.isFullySupplied() && building.buildings.list.size == 0) {
 
 					for (int j = 0; j < 2; j++) {
-						grids[j].setBit(refIndex, !building.hasFlag((byte) j));
+						grids[j].setBit(refIndex, !building.isSupplied((byte) j));
 					}
 
 					points[refIndex][0] = (short) ((14 * (building.maxX - building.width / 2))

@@ -6,7 +6,7 @@ public class ZoneBuilding extends MovingUnit {
    public final void updateState() {
       if (this.path == null) {
          if (1 >= this.posY && this.direction == 2 || this.posY >= 167 && this.direction == 0) {
-            this.setStage(this.direction);
+            this.enter(this.direction);
          }
 
          this.planStep();
@@ -23,9 +23,9 @@ public class ZoneBuilding extends MovingUnit {
       }
    }
 
-   public final boolean setStage(byte direction) {
+   public final boolean enter(byte direction) {
       this.direction = direction;
-      this.posX = (short)RandomUtil.randomShort((short)84, (short)167);
+      this.posX = RandomUtil.randomShort((short)84, (short)167);
       switch(direction) {
       case 0:
          this.posY = 42;
@@ -43,7 +43,7 @@ public class ZoneBuilding extends MovingUnit {
    public final void markRedraw() {
       this.nextX = this.path.column;
       this.nextY = this.path.row;
-      this.direction = this.path.layer;
+      this.direction = this.path.direction;
       this.progress = 0;
       this.moving = true;
       super.markRedraw();

@@ -29,26 +29,26 @@ public final class ZonePainter extends LineTracer {
             for (int row = cy; row <= my; row++) {
                 CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
                 BuildingGrid ownership;
-                ownership = model.ownership;
+                ownership = model.grid;
                 if (TileCoord.isRoad(TileMap
                         .getCurrent()
                         .getTile(col, row))) {
-                    model.simulation.resetTile(col, row);
+                    model.roads.removeRoad(col, row);
                 } else if (ownership.findBuildingAt(col, row) != null) {
                     ownership.markCell(col, row, false, false);
                 }
                 Entity entity;
                 if ((entity = model.map.findEntityAt(col, row)) != null &&
                         entity.isBuilding() &&
-                        !((CityBuilding) entity).isServiced() &&
-                        !entity.isPending()) {
+                        !((CityBuilding) entity).isZoned() &&
+                        !entity.isBeingRemoved()) {
                     short baseY = entity.y;
                     short baseX = entity.x;
                     CityBuilding anchor =
                             (CityBuilding) model.map.findEntityAt(baseX, baseY);
                     if (!anchor.isFinished()) {
-                        model.stepCount += anchor.getCapacity();
-                        model.map.updateBuilding(anchor, false);
+                        model.razedValue += anchor.getCapacity();
+                        model.map.demolish(anchor, false);
                         model.invalidateCell(baseX, baseY);
                     }
                 }
@@ -60,7 +60,7 @@ public final class ZonePainter extends LineTracer {
         ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.spent = 0;
         ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.setBalance(balance);
         ((GameMain) simcitydeluxe.game.main).state.cityStart
-                .view.overlay.refresh();
+                .view.cursor.refresh();
     }
 
     public final void clear() {
@@ -69,12 +69,12 @@ public final class ZonePainter extends LineTracer {
         tileMapZones.clearHistory();
     }
 
-    public final void drawHorizontal(int x, int y, int width, int height) {
+    public final void addStrip(int x, int y, int width, int height) {
         applyArea(x, y, width, height, true);
         tileMapZones.clearTiles(x, y, width, height);
     }
 
-    public final void drawVertical(int x, int y, int width, int height) {
+    public final void removeStrip(int x, int y, int width, int height) {
         tileMapZones.removeInRect(x, y, width, height);
         applyArea(x, y, width, height, false);
     }

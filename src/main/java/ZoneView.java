@@ -146,7 +146,7 @@ public final class ZoneView extends ListLayoutBase
 			data = TerrainData.current();
 
 			dataRow = (type == 2 ? (row - 1) : row);
-			tile = data.readTile(dotType, dataRow);
+			tile = data.getType(dotType, dataRow);
 
 			// Show tile name.
 			info = (InfoPanel3)this.panel;

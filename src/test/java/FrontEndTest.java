@@ -80,7 +80,7 @@ public class FrontEndTest {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.LEFT_SOFT);
         Object funds = Phone.get(CITY + "session.budget.limit"), month = Phone.get(CITY + "session.clock.periods");
-        Object seed = Phone.get(CITY + "terrain.seed"), zones = Phone.get(CITY + "cityView.demand.buildingCursors.0.list.size");
+        Object seed = Phone.get(CITY + "terrain.seed"), zones = Phone.get(CITY + "cityView.grid.buildingCursors.0.list.size");
         Phone.quit();
         assertEquals("Continue (-81) after New city", "17 18 -81 -21 23 -19 -27 -23", menu());
         Phone.restart();
@@ -89,7 +89,7 @@ public class FrontEndTest {
         assertEquals(funds, Phone.get(CITY + "session.budget.limit"));
         assertEquals(month, Phone.get(CITY + "session.clock.periods"));
         assertEquals(seed, Phone.get(CITY + "terrain.seed"));
-        assertEquals(zones, Phone.get(CITY + "cityView.demand.buildingCursors.0.list.size"));
+        assertEquals(zones, Phone.get(CITY + "cityView.grid.buildingCursors.0.list.size"));
     }
 
     /** Built road tiles (kind 0xA6) of the city shown. */

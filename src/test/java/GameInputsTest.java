@@ -91,7 +91,7 @@ public class GameInputsTest {
         });
         popup("PlaceTool", "OverviewMenu");
         assertEquals("mode 1's text, in a city without goals too", "City news", Phone.text(PAGE + "activeTool.actor.body.titleText"));
-        Phone.waitFor("an important story", () -> (Integer) Phone.get(CITY + "session.tileMapper.lastValue") > 0);
+        Phone.waitFor("an important story", () -> (Integer) Phone.get(CITY + "session.tileMapper.importantCount") > 0);
         Phone.waitFor("the monster's story in the ticker", () -> java.util.stream.IntStream.range(0, (Integer) Phone.get("state.ticker.tileCount"))
                 .anyMatch(i -> "A MONSTER WALKS INTO TOWN!".equals(Phone.text("state.ticker.tiles." + i))));
         Phone.key(Phone.FIRE);

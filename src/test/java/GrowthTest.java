@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GrowthTest {
     static final String CITY = "state.cityStart.", CURSOR = CITY + "terrain.cursor.", FUNDS = CITY + "session.budget.limit";
-    static final String ZONE = CITY + "cityView.demand.buildingLists.", SIGNAL = CITY + "cityView.map.populationCounts.levels.";
+    static final String ZONE = CITY + "cityView.grid.buildingLists.", SIGNAL = CITY + "cityView.map.signals.levels.";
 
     /** A new city whose lake (if any) lies away from the town's tiles, x 112..128, y 80..92. */
     @BeforeClass
@@ -98,7 +98,7 @@ public class GrowthTest {
     @Test
     public void a_aTownJoinedByRoadToPowerAndWaterGrowsHomesShopsAndIndustry() {
         for (int type = 1; type <= 30; type++) {
-            int[] row = (int[]) Phone.get(CITY + "saveData.tiles." + (type - 1) + ".items");
+            int[] row = (int[]) Phone.get(CITY + "saveData.typeRows." + (type - 1) + ".items");
             assertEquals("zone building " + type + ": 90 people a tile a level", 90 * row[19] * row[1] * row[1], row[2]);
         }
         Phone.key('4');
@@ -114,8 +114,8 @@ public class GrowthTest {
         Phone.waitFor("the homes to take people", () -> zone(0, "population") > 0);
         Phone.waitFor("the shops and the industry to employ them", () -> zone(1, "population") > 0 && zone(2, "population") > 0);
         Phone.waitFor("both shops blocks to take workers", () -> (Integer) Phone.get(ZONE + "1.head.next.value.population") > 0);
-        Phone.waitFor("a home built", () -> zone(0, "tracker.list.size") > 0);
-        Phone.waitFor("a factory built", () -> zone(2, "tracker.list.size") > 0);
+        Phone.waitFor("a home built", () -> zone(0, "buildings.list.size") > 0);
+        Phone.waitFor("a factory built", () -> zone(2, "buildings.list.size") > 0);
         assertTrue("the residents are housed", zone(0, "targetPopulation") > 0);
     }
 

@@ -92,7 +92,7 @@ public class ScenarioTest {
         Phone.key('6');
         popup("PanTool");
         assertEquals("All goals are met!", goalsLine());
-        assertTrue("the plant powers the homes", (Integer) Phone.get(CITY + "model.grid.buildingLists.0.head.value.history.0") > 0);
+        assertTrue("the plant powers the homes", (Integer) Phone.get(CITY + "model.grid.buildingLists.0.head.value.supplied.0") > 0);
         Phone.key(Phone.FIRE);
         popup("ModeState");
         Phone.key(Phone.FIRE);
