@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.zip.*;
 
 /**
- * Writes src/main/resources/gamelib.0 (the game's archive), /hdr, /t_en and /charmap. Run from the project root:
+ * Writes src/main/resources/gamelib.0 (the game's archive), /hdr, /t_cs, /t_ru, /charmap, /moregames and the /mgi*.png icons. Run from the project root:
  * java data/Pack.java. See data/README.md for the formats.
  */
 public class Pack {
@@ -665,7 +665,6 @@ public class Pack {
     Lst l = carousel(vert ? 8 : 0, vert ? 0 : 20, vert ? 24 : W, vert ? 40 * n : 24, vert, it);   // the selected tab and its tools at y 20
     if (vert) { l.clip(); l.box.y = -l.box.ht; } else { l.shown = false; l.box.x = 0; l.box.wd = l.wd; }  // tabs wait above their view, tools hidden (laid out along the row)
     return l; }
-  /** A sheet of n frames, each a 28x7 brick of one colour in the middle of the 28x14 tile box. */
   /**
    * A building's placeholder (one frame, drawn 98, 286 up-left of its front tile): a box of the colour over its s x s
    * tiles, h pixels high, its top lit, its two sides shaded and its edges dark.
@@ -679,6 +678,7 @@ public class Pack {
         px[y * w + x] = 0xff000000 | ((argb >> 16 & 255) * f / 100) << 16 | ((argb >> 8 & 255) * f / 100) << 8 | (argb & 255) * f / 100; } }
     return new Sheet(new Img(w, ht, px), frames(0, 0, w, ht, 98 - 14 * (s - 1), 286 - 14 * (s - 1) - h, w, ht));
   }
+  /** A sheet of n frames, each a 28x7 brick of one colour in the middle of the 28x14 tile box. */
   static Sheet bricks(int argb, int n) { return bricks(argb, n, 0, 4); }
   static final Map<String, short[]> TABLES = new HashMap<>();
   static Sheet bricks(int argb, int n, int dx, int dy) {

@@ -9,9 +9,9 @@ public final class AdvisorTool extends Tool
     public final byte getDefaultType() {
         int type = 0;
         final PlacementTool tools = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
-        if (tools.isActive()) {
+        if (tools.hasScenario()) {
             boolean selected = false;
-            if (tools.discovered[tools.target.selectedIndex] == 1) {
+            if (tools.results[tools.target.selectedIndex] == 1) {
                 selected = true;
             }
             if (selected && SharedHolder.getInstance().achievements.isComplete()) {

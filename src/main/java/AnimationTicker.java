@@ -1,14 +1,14 @@
 public final class AnimationTicker extends InputAdapter
 {
-	public int frameLimit;
-	public int frameIndex;
-	public int tickCount;
-	public int lastIndex;
-	public int lastFrame;
-	public int stepX;
-	public int stepY;
-	public int loopCount;
-	public boolean paused;
+	public int maxRadius;
+	public int outerSq;
+	public int radius;
+	public int innerSq;
+	public int outerSq2;
+	public int centerX;
+	public int centerY;
+	public int innerSq2;
+	public boolean shown;
 
 	public ForwardingWidget timeline;
 	private int accumulator;
@@ -19,10 +19,10 @@ public final class AnimationTicker extends InputAdapter
 		this.timeline.handler = this;
 	}
 
-	public final void onFrame(int eventId, int eventData)
+	public final void onFrame(int time, int elapsed)
 	{
 		// Clamp the elapsed time.
-		int delta = eventData;
+		int delta = elapsed;
 		if (delta > 500)
 			delta = 500;
 
@@ -33,17 +33,17 @@ public final class AnimationTicker extends InputAdapter
 		{
 			this.accumulator -= interval;
 
-			this.tickCount += 1;
+			this.radius += 1;
 
-			if (this.tickCount > this.frameLimit)
-				this.tickCount = 1;
+			if (this.radius > this.maxRadius)
+				this.radius = 1;
 
-			this.frameIndex = MathUtil.power(this.tickCount, 2);
+			this.outerSq = MathUtil.power(this.radius, 2);
 
-			int prev = this.tickCount - 2;
+			int prev = this.radius - 2;
 			if (prev <= 0)
 				prev = 0;
-			this.lastIndex = MathUtil.power(prev, 2);
+			this.innerSq = MathUtil.power(prev, 2);
 
 			simcitydeluxe.game.main.invalidate();
 		}

@@ -5,8 +5,8 @@ public final class AverageInfluence extends ZoneScorer {
 
 
 	// يُنشئ العنصر بوضع حساب المتوسط
-	public AverageInfluence(byte range, byte mode, int minTotal, boolean isMax) {
-		super(range, minTotal, isMax);
+	public AverageInfluence(byte kind, byte mode, int scale, boolean allZones) {
+		super(kind, scale, allZones);
 		this.mode = mode;
 	}
 
@@ -54,16 +54,16 @@ public final class AverageInfluence extends ZoneScorer {
 
 	// يضيف قيمة المبنى حسب الوضع
 	public final void scoreCell(Building bldg) {
-		int db = 0;
+		int value = 0;
 		
 		switch (mode) {
 			case 0: {
-				db = ((ZoneBuildingA) bldg).score;
+				value = ((ZoneBuildingA) bldg).score;
 				break;
 			}
 			case 1:
 			case 2: {
-				db = bldg.supplyPercent[(byte) (mode - 1)];
+				value = bldg.supplyPercent[(byte) (mode - 1)];
 				break;
 			}
 			default: {
@@ -71,7 +71,7 @@ public final class AverageInfluence extends ZoneScorer {
 			}
 		}
 		
-		accumulate(db);
+		accumulate(value);
 	}
 
 	// يحسب النتيجة النهائية بعد انتهاء المرور على الخلايا
@@ -79,12 +79,12 @@ public final class AverageInfluence extends ZoneScorer {
 		if (mode != 0) {
 			super.finish(map);
 		} else {
-			int db = 0;
-			int th = 0;
+			int value = 0;
+			int average = 0;
 			
 			// لو العدد أكبر من صفر، نحسب المتوسط
 			if (hits != 0) {
-				th = total / hits;
+				average = total / hits;
 			}
 			
 			// نصف الإجمالي هو المقام في حساب النسبة
@@ -116,14 +116,14 @@ public final class AverageInfluence extends ZoneScorer {
 				}
 				
 				if (capped > 0) {
-					db = th * 100 / capped;
+					value = average * 100 / capped;
 				}
 			}
 			
 			// نحولها إلى قيمة بين 0 و255
-			db = db * 255 / 100;
+			value = value * 255 / 100;
 			
-			onAfter(db);
+			assign(value);
 		}
 	}
 }

@@ -1,27 +1,27 @@
 public final class Budget extends EmptyListener
 {
 
-    public int limit;
+    public int funds;
 
-    public int spent;
+    public int pendingCost;
 
     public int amounts[];
 
-    public int accrued;
+    public int paidThisMonth;
 
     public int rate;
 
-    public int counter;
+    public int debtRecoveries;
 
-    public ModeSettings bonus;
+    public ModeSettings loans;
 
     public Budget()
     {
         amounts = null;
-        limit = 25000;
+        funds = 25000;
         amounts = new int[5];
         rate = 9;
-        bonus = new ModeSettings();
+        loans = new ModeSettings();
         for(int i = 0; i < 5; i++)
         {
             amounts[i] = 0;
@@ -31,118 +31,107 @@ public final class Budget extends EmptyListener
 
     public final void onTick()
     {
-        setBalance(computeRate() + limit);
-        int i = (total() - accrued) / (10 - ((GameMain)simcitydeluxe.game.main).state.cityStart.session.clock.ticks);
-        accrued += i;
-        setBalance((-i) + limit);
+        setBalance(computeIncome() + funds);
+        int payment = (total() - paidThisMonth) / (10 - ((GameMain)simcitydeluxe.game.main).state.cityStart.session.clock.ticks);
+        paidThisMonth += payment;
+        setBalance((-payment) + funds);
     }
 
     public final void onPeriodEnd()
     {
-        setBalance(-(total() - accrued) + limit);
-        accrued = 0;
+        setBalance(-(total() - paidThisMonth) + funds);
+        paidThisMonth = 0;
         if(((GameMain)simcitydeluxe.game.main).state.cityStart.ready)
         {
-            ModeSettings modesettings = bonus;
-            int i = limit - spent;
+            ModeSettings modesettings = loans;
+            int balance = funds - pendingCost;
             Game game = ((GameMain)simcitydeluxe.game.main).state.cityStart.session;
-            int j = 0;
+            int repaid = 0;
             for(int k = 0; k < 3; k++)
             {
-                int l = k;
                 if(!modesettings.isActive(k))
                     continue;
-                int i1 = 0;
+                int fee = 0;
                 switch(k)
                 {
                 case 0:
-                    i1 = 200;
+                    fee = 200;
                     break;
 
                 case 1:
-                    i1 = 500;
+                    fee = 500;
                     break;
 
                 case 2:
-                    i1 = 1000;
+                    fee = 1000;
                     break;
                 }
-                modesettings.timers[l] -= i1;
-                if(modesettings.timers[l] == 0)
+                modesettings.repaymentLeft[k] -= fee;
+                if(modesettings.repaymentLeft[k] == 0)
                 {
-                    j += i1;
-                    modesettings.timers[l] = -1;
-                    modesettings.finishedAt[l] = ((GameMain)simcitydeluxe.game.main).state.cityStart.session.clock.periods;
+                    repaid += fee;
+                    modesettings.repaymentLeft[k] = -1;
+                    modesettings.finishedAt[k] = ((GameMain)simcitydeluxe.game.main).state.cityStart.session.clock.periods;
                 }
             }
 
-            if(j > 0)
-                ((GameMain)simcitydeluxe.game.main).state.cityStart.session.budget.addAmount(-j, (byte)4);
-            int j1;
+            if(repaid > 0)
+                ((GameMain)simcitydeluxe.game.main).state.cityStart.session.budget.addAmount(-repaid, (byte)4);
+            int month;
             // A yearly step while the balance stays negative
-            if(i < 0 && modesettings.debtStart != -1 && (j1 = game.clock.periods) > modesettings.debtStart && (j1 - modesettings.debtStart) % 12 == 0)
+            if(balance < 0 && modesettings.debtStart != -1 && (month = game.clock.periods) > modesettings.debtStart && (month - modesettings.debtStart) % 12 == 0)
             {
                 modesettings.level = 2 + modesettings.warnings;
                 modesettings.warnings++;
-                ModeSettings.refresh();
-                boolean flag;
+                ModeSettings.showWarning();
                 if(modesettings.warnings == 3)
-                    flag = true;
-                else
-                    flag = false;
-                if(flag)
                 {
-                    InputHandler animator;
-                    (animator = ((GameMain)simcitydeluxe.game.main).state.sound).playTrack(6);
+                    ((GameMain)simcitydeluxe.game.main).state.sound.playTrack(6);
                 }
             }
         }
     }
 
-    public final boolean spend(int i)
+    public final boolean addCost(int cost)
     {
-        spent += i;
-        boolean flag;
-        flag = limit - spent >= -99999999;
-        return flag;
+        pendingCost += cost;
+        return funds - pendingCost >= -99999999;
     }
 
     public final boolean isOverdrawn()
     {
-        boolean flag;
-        flag = limit - spent < 0;
-        return flag;
+        return funds - pendingCost < 0;
     }
 
-    public final void setBalance(int i)
+    public final void setBalance(int balance)
     {
-        int j = limit;
-        limit = 99999999 >= i ? i : 99999999;
-        limit = -99999999 <= limit ? limit : -99999999;
-        ModeSettings modesettings = bonus;
-        if(limit - spent >= 0)
+        int previous = funds;
+        funds = 99999999 >= balance ? balance : 99999999;
+        funds = -99999999 <= funds ? funds : -99999999;
+        ModeSettings modesettings = loans;
+        if(funds - pendingCost >= 0)
         {
             modesettings.warnings = 0;
             modesettings.debtStart = -1;
         } else
         if(modesettings.debtStart == -1)
             modesettings.debtStart = ((GameMain)simcitydeluxe.game.main).state.cityStart.session.clock.periods;
-        if(limit >= 0 && j < 0)
+        if(funds >= 0 && previous < 0)
         {
-            counter++;
-            if(counter == 5)
+            debtRecoveries++;
+            if(debtRecoveries == 5)
                 SharedHolder.getInstance().achievements.trigger(5);
         }
     }
 
-    public final void addAmount(int i, byte index)
+    public final void addAmount(int amount, byte category)
     {
-        amounts[index] += i;
+        amounts[category] += amount;
     }
 
-    public final int computeRate()
+    public final int computeIncome()
     {
-        int i = CityManager.getInstance().signals.getValue((byte)0);
+        int population = CityManager.getInstance().signals.getValue((byte)0);
         int j = 0;
         if(((GameMain)simcitydeluxe.game.main).state.cityStart.session.mode.isSpecialMode())
         {
@@ -151,7 +140,7 @@ public final class Budget extends EmptyListener
             else
                 j = 0;
         }
-        return ((15 - j) * i * rate) / 10000;
+        return ((15 - j) * population * rate) / 10000;
     }
 
     public final int total()
@@ -161,36 +150,5 @@ public final class Budget extends EmptyListener
             i += amounts[j];
 
         return i;
-    }
-
-    public final void add(int i, byte index)
-    {
-        addAmount(i, index);
-    }
-
-    public final void modifyBudget(int i, byte index)
-    {
-        addAmount(i, index);
-    }
-
-    /** A building placed adds its upkeep to its category */
-    public final void record(int i, byte index)
-    {
-        addAmount(i, index);
-    }
-
-    public final boolean addCost(int i)
-    {
-        return spend(i);
-    }
-
-    public final void settle(int i)
-    {
-        setBalance(i);
-    }
-
-    public final void charge(int i, byte index)
-    {
-        addAmount(i, index);
     }
 }

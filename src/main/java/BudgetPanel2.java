@@ -272,7 +272,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                WrappedTextView averageText = (WrappedTextView)view.childAt(5);
                WrappedTextView countText = (WrappedTextView)view.childAt(7);
                densityText.setText(NetworkPlanner.formatMoney(densityValue, false));
-               cursorText.setText(NetworkPlanner.formatMoney(manager.statistics.cursor, false));
+               cursorText.setText(NetworkPlanner.formatMoney(manager.statistics.peakPopulation, false));
                int weighted = 0;
                int total = 0;
                NodeIterator buildings;
@@ -362,7 +362,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                ShortString rate = new ShortString(budget.rate);
                rate.concat(ValueTracker.encodeString("%"));
                rateText.setText(rate);
-               rateValueText.setText(NetworkPlanner.formatMoney(budget.computeRate() * 10, true));
+               rateValueText.setText(NetworkPlanner.formatMoney(budget.computeIncome() * 10, true));
                totalText.setText(NetworkPlanner.formatMoney(budget.total(), true));
             } else {
                ObjectGraphReader source = this.scene.source;
@@ -416,10 +416,10 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   WrappedTextView statusText = (WrappedTextView)source.getObjectAt(157);
                   ModeSettings settings;
                   ShortString status;
-                  if ((settings = Game.getInstance().budget.bonus).isActive(this.level)) {
+                  if ((settings = Game.getInstance().budget.loans).isActive(this.level)) {
                      status = (ShortString)source.getObjectAt(201);
                   } else {
-                     boolean unlocked = settings.hasUnlock(this.level);
+                     boolean unlocked = settings.wasRepaid(this.level);
                      status = new ShortString((ShortString)source.getObjectAt(unlocked ? 202 : 203));
                      int levelCost = unlocked ? settings.finishedAt[this.level] : ModeSettings.MONTHS - 1;
                      WorldUtils.writeString(status, levelCost + 1);
@@ -480,9 +480,9 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   label.setText(text);
                }
             } else {
-               boolean running = placement.isRunning();
+               boolean running = placement.isTaskRunning();
                boolean scenarioIncome = cityStart.isLoadAllowed() && cityStart.playState.target.selectedIndex == 8;
-               boolean belowLimit = placement.placedCount < PlacementController.getState();
+               boolean belowLimit = placement.startedCount < PlacementController.getStartLimit();
                int textId = 0;
                int viewId = 0;
                switch (index) {
@@ -527,7 +527,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
          }
          case 4: {
             ObjectGraphReader source = this.scene.source;
-            boolean running = Game.getInstance().placement.isRunning();
+            boolean running = Game.getInstance().placement.isTaskRunning();
             WrappedTextView label = (WrappedTextView)source.getObjectAt(142 + index);
             int textId = running ? 148 : (((GameMain)simcitydeluxe.game.main).state.cityStart.isContinuingGame() ? 149 : 145 + index);
             label.setText(new ShortString((ShortString)source.getObjectAt(textId)));

@@ -146,7 +146,7 @@ public class BuildTool {
 
     /** True while a disaster sequence holds the view */
     public final boolean isLocked() {
-        return Game.getInstance().placement.isBusy();
+        return Game.getInstance().placement.isTaskBlocking();
     }
 
     public final boolean hasTarget() {

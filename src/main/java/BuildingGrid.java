@@ -254,8 +254,8 @@ public final class BuildingGrid {
 		}
 
 		Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget;
-		int refund = budget.limit - budget.spent;
-		budget.spent = 0;
+		int refund = budget.funds - budget.pendingCost;
+		budget.pendingCost = 0;
 		budget.setBalance(refund);
 		tool.reset();
 		return (placed);
@@ -475,8 +475,8 @@ public final class BuildingGrid {
 								DataHolder holder = new DataHolder(other.buildings);
 								while (holder.data.hasNext()) {
 									Entity moved = (Entity) holder.data.next();
-									baseline.buildings.addEntity(moved);
-									other.buildings.removeEntity(moved);
+									baseline.buildings.insertSorted(moved);
+									other.buildings.remove(moved);
 								}
 								for (int d = 0; d < 2; d++) {
 									baseline.needs[d] = baseline.needs[d] + other.needs[d];

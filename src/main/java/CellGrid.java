@@ -27,7 +27,7 @@ public final class CellGrid {
         for (int x = startX; x < endX; x++) {
             for (int y = startY; y < endY; y++) {
                 CostNode cell = this.cells[index++];
-                cell.left = null;
+                cell.parent = null;
                 cell.x = x;
                 cell.y = y;
                 cell.depth = 0;

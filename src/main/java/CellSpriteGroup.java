@@ -263,19 +263,19 @@ public final class CellSpriteGroup
 		CityStatus status = (placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState).target;
 		Game game = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
 		int amount;
-		if (status.getPopulation() == 2) {
+		if (status.getGoalKind() == 2) {
 			Budget budget;
-			amount = (budget = game.budget).limit - budget.spent;
+			amount = (budget = game.budget).funds - budget.pendingCost;
 		}
-		else if (status.getPopulation() == 3) {
+		else if (status.getGoalKind() == 3) {
 			amount = placement.queue.getRemaining();
 		}
 		else {
-			amount = status.readStat(status.isLocked() ? 41 : 28);
+			amount = status.readStat(status.usesSecondGoals() ? 41 : 28);
 		}
 		ShortString line = new ShortString('\0');
 		int template = 1;
-		int population = status.getPopulation();
+		int population = status.getGoalKind();
 		boolean boxBelow = population == 1;
 		boolean boxAbove = population == 2;
 		boolean missionAbove = population == 3;

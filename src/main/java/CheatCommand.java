@@ -10,7 +10,7 @@ public final class CheatCommand extends ComboStep {
 					return;
 				}
 				
-				tool.unlockedFlags[flag] = true;
+				tool.won[flag] = true;
 				
 				++flag;
 			}
@@ -22,7 +22,7 @@ public final class CheatCommand extends ComboStep {
 				switch (this.id) {
 					case 20:
 						Budget budget = session.budget;
-						budget.setBalance(budget.limit + 100000);
+						budget.setBalance(budget.funds + 100000);
 						return;
 					case 21:
 						if (!city.isModeNew()) {
@@ -53,7 +53,7 @@ public final class CheatCommand extends ComboStep {
 							session.mode.pendingMode = 7;
 							animator = ((GameMain) simcitydeluxe.game.main).state.sound;
 							animator.playTrack(6);
-							tool.discovered[tool.target.selectedIndex] = 2;
+							tool.results[tool.target.selectedIndex] = 2;
 							tool.selectedIndex = -1;
 							return;
 						}

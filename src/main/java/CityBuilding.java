@@ -175,7 +175,7 @@ public final class CityBuilding extends Entity
     this.workTicks += elapsed;
     boolean terminal = this.state == 11;
     if ((this.state != 10) && (!terminal)) {
-      if ((isPlanned()) && ((((GameMain)simcitydeluxe.game.main).state.cityStart.playState.queue.isOverLimit()) && (this.elapsedTicks >= 4000) || (this.workTicks >= 4000))) {
+      if ((isPlanned()) && ((((GameMain)simcitydeluxe.game.main).state.cityStart.playState.queue.isComplete()) && (this.elapsedTicks >= 4000) || (this.workTicks >= 4000))) {
         ((GameMain)simcitydeluxe.game.main).state.cityStart.city.map.tileMap.setFlagRect(this);
         this.stepCounter = 0;
         this.workTicks = 0;
@@ -316,9 +316,9 @@ public final class CityBuilding extends Entity
       }
       CityModel city = ((GameMain)simcitydeluxe.game.main).state.cityStart.cityView;
       if (this.type == 98)
-        city.lotScorer.cellY += (apply ? 10 : -10);
+        city.lotScorer.ratingBonus += (apply ? 10 : -10);
       else if (this.type == 97) {
-        city.lotScorer.cellY += (apply ? 5 : -5);
+        city.lotScorer.ratingBonus += (apply ? 5 : -5);
       }
       this.active = apply;
     }
@@ -410,6 +410,6 @@ public final class CityBuilding extends Entity
 
   /** True when it can be torn down at once. */
   public final boolean canRemoveNow() {
-    return !((GameMain)simcitydeluxe.game.main).state.cityStart.playState.queue.isOverLimit();
+    return !((GameMain)simcitydeluxe.game.main).state.cityStart.playState.queue.isComplete();
   }
 }

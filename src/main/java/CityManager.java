@@ -82,7 +82,7 @@ public final class CityManager {
         this.entityTable = new ChainedHashTable();
         this.signals = new DensityMap();
         this.allBuildings = new ObjectList(50, 10);
-        this.alertTile = StatsTracker.toArray(StatsTracker.pair((short)-1, (short)-1));
+        this.alertTile = StatsTracker.copyShortPair(StatsTracker.makeShortPair((short)-1, (short)-1));
         this.traffic = new AnimationTicker();
         this.statistics = new Tally();
         this.ready = true;
@@ -174,7 +174,7 @@ public final class CityManager {
         int cost = building.getRate();
         byte type = building.getCostType();
         Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.budget;
-        budget.add(-cost, type);
+        budget.addAmount(-cost, type);
         building.applyEffects(false);
         byte mode = building.state;
         if (!immediate && !building.isRuined()) {
@@ -319,7 +319,7 @@ public final class CityManager {
                 }
             }
         }
-        entities.add(entity);
+        entities.insertSorted(entity);
         ChainedHashTable h = this.entityTable;
         int i4 = h.size * 100;
         // grow the table and rehash once the load factor is reached

@@ -114,11 +114,9 @@ public final class CityModel extends EmptyListener {
 		roads.resources = ((GameMain)simcitydeluxe.game.main).state.cityStart.hud.budget;
 		DragState dragger = roads.dragState;
 		dragger.owner = roads;
-		dragger.renderer = roads.resources;
+		dragger.budget = roads.resources;
 		dragger.terrain = roads.tileMap;
 		roads.buildingGrid = grid;
-		dragger.budget = dragger.renderer;
-		dragger.path = dragger.terrain;
 		((GameMain)simcitydeluxe.game.main).state.cityStart.hud.clock.listeners.add(this);
 	}
 
@@ -217,14 +215,14 @@ public final class CityModel extends EmptyListener {
 	public final void onPeriodEnd() {
 		BuildingGrid grid = this.grid;
 		CityManager manager = this.map;
-		if(DemandTracker.getInstance().current == 9) {
+		if(DemandTracker.getInstance().queued == 9) {
 			manager.alertTile[0] = -1;
 			manager.alertTile[1] = -1;
 		}
 
 		NetworkPlanner planner = grid.planner;
 		Entity firstAlert = null;
-		boolean alertsAllowed = DemandTracker.getInstance().isAllowed((byte)4);
+		boolean alertsAllowed = DemandTracker.getInstance().canShow((byte)4);
 		DataHolder allSprites = new DataHolder(manager.entities);
 
 		for(int pass = 0; pass <= 1; ++pass) {
@@ -258,7 +256,7 @@ public final class CityModel extends EmptyListener {
 		if(firstAlert != null) {
 			manager.alertTile[0] = firstAlert.x;
 			manager.alertTile[1] = firstAlert.y;
-			DemandTracker.getInstance().current = 10;
+			DemandTracker.getInstance().queued = 10;
 		}
 
 		for(int pass = 1; pass <= 2; ++pass) {
@@ -303,7 +301,7 @@ public final class CityModel extends EmptyListener {
 				Building zone = (Building)cursor.next();
 				Entity candidate = null;
 				if(zone.buildings.list.size > 0) {
-					boolean shouldMark = DemandTracker.getInstance().isAllowed((byte)4);
+					boolean shouldMark = DemandTracker.getInstance().canShow((byte)4);
 					NodeIterator it;
 					(it = zone.chainList.data).current = null;
 					it.next = it.list.head;
@@ -336,7 +334,7 @@ public final class CityModel extends EmptyListener {
 					}
 
 					if(candidate != null) {
-						DemandTracker.getInstance().current = 10;
+						DemandTracker.getInstance().queued = 10;
 					}
 				}
 
@@ -456,13 +454,13 @@ public final class CityModel extends EmptyListener {
 		}
 
 		if(cellSum > 0) {
-			scorer.cellX = scoreSum / cellSum;
+			scorer.averageScore = scoreSum / cellSum;
 		} else {
-			scorer.cellX = 255;
+			scorer.averageScore = 255;
 		}
 
-		int average = scorer.cellX;
-		int combined = scorer.cellY + average;
+		int average = scorer.averageScore;
+		int combined = scorer.ratingBonus + average;
 		combined = combined < 255 ? combined : 255;
 		combined = combined > 0 ? combined : 0;
 		manager.signals.setValue((byte)1, combined);
@@ -473,28 +471,28 @@ public final class CityModel extends EmptyListener {
 		if(!achievements.unlocked[9]) {
 			if(rating >= 170 && population >= 30000) {
 				int ticks;
-				if((ticks = tally.ticks) == 36) {
+				if((ticks = tally.highRatingMonths) == 36) {
 					achievements.unlock(9);
 				}
 
-				tally.ticks = ticks + 1;
+				tally.highRatingMonths = ticks + 1;
 			} else {
-				tally.ticks = 0;
+				tally.highRatingMonths = 0;
 			}
 		}
 
 		if(!achievements.unlocked[13]) {
-			int selected = tally.selected;
+			int selected = tally.monthsSinceHigh;
 			if(rating >= 170 && population >= 3000) {
-				tally.selected = 0;
+				tally.monthsSinceHigh = 0;
 			} else if(selected == 3) {
 				if(counts.getValue((byte)1) < 85) {
 					achievements.unlock(13);
 				} else {
-					tally.selected = -1;
+					tally.monthsSinceHigh = -1;
 				}
 			} else if(selected != -1) {
-				tally.selected = selected + 1;
+				tally.monthsSinceHigh = selected + 1;
 			}
 		}
 
@@ -551,7 +549,7 @@ public final class CityModel extends EmptyListener {
 		
 		int rate = building.getRate();
 		byte costType = building.getCostType();
-		((GameMain)simcitydeluxe.game.main).state.cityStart.hud.budget.record(rate, costType);
+		((GameMain)simcitydeluxe.game.main).state.cityStart.hud.budget.addAmount(rate, costType);
 		
 		return building;
 	}

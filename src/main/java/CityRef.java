@@ -15,10 +15,6 @@ public final class CityRef {
 		return this.layout.measure(this.sheet, text, 0, length, last);
 	}
 
-	public final int measureText(ShortString text, int length, boolean last) {
-		return this.measure(text, length, last);
-	}
-
 	/** Width of one character; first: without its leading, end: it ends the line. */
 	public final int measureChar(short ch, boolean first, boolean end) {
 		return this.layout.measureChar(this.sheet, ch, first, end, true);

@@ -122,13 +122,13 @@ public final class CityScreen extends ScreenPanel {
                 int viewY = view.posY >> 16;
                 BuildTool tool = BuildTool.current();
                 Entity selected = tool.target;
-                NodeIterator iterator = checker.water.data;
+                NodeIterator iterator = checker.entityCursor.data;
                 LinkedSortList sortedList = city.entities.list;
                 iterator.list = sortedList;
                 iterator.next = sortedList.head;
                 iterator.current = null;
-                while (checker.water.data.hasNext()) {
-                    Entity entity = (Entity) checker.water.data.next();
+                while (checker.entityCursor.data.hasNext()) {
+                    Entity entity = (Entity) checker.entityCursor.data.next();
                     short tileX = entity.x;
                     short tileY = entity.y;
                     // Isometric projection: each tile is 28x14 pixels.
@@ -152,7 +152,7 @@ public final class CityScreen extends ScreenPanel {
                             int footTop = baseX * 7 + baseY * 7 - viewY;
                             int footRight = (entity.x + 1) * 14 - (entity.y - entity.getSize()) * 14 - viewX;
                             int footHeight = (entity.x + 1) * 7 + (entity.y + 1) * 7 - viewY - footTop;
-                            int overhang = checker.transport.getLayerHeight(building.type) - footHeight;
+                            int overhang = checker.buildingSprites.getSpriteHeight(building.type) - footHeight;
                             if (overhang < 0) {
                                 overhang = 0;
                             }
@@ -173,7 +173,7 @@ public final class CityScreen extends ScreenPanel {
                     int drawY = entity.x * 7 + entity.y * 7 - viewY;
                     if (entity.isUnit()) {
                         byte kind = ((UnitTile) entity).kind;
-                        CellData cells = checker.power;
+                        CellData cells = checker.trees;
                         SpriteSheet unitSprites = cells.tileSet;
                         byte frame = -1;
                         if (kind >= 0 && kind <= 3) {
@@ -189,7 +189,7 @@ public final class CityScreen extends ScreenPanel {
                     }
                     boolean dimmed = hidesCursor;
                     CityBuilding building = (CityBuilding) entity;
-                    SpriteManager manager = checker.transport;
+                    SpriteManager manager = checker.buildingSprites;
                     byte type = building.type;
                     int spriteX = drawX - 98;
                     int spriteY = drawY - 286;
@@ -216,7 +216,7 @@ public final class CityScreen extends ScreenPanel {
                                     int layerX = panelX - viewX - 98;
                                     int layerY = panelTopY - 286;
                                     if (collapsing) {
-                                        manager.drawTile(g, manager.tileLayers[viewType], 0, layerX, layerY, (byte) 0);
+                                        manager.drawTile(g, manager.typeSheets[viewType], 0, layerX, layerY, (byte) 0);
                                     } else {
                                         // Only the part that has already risen is shown.
                                         short savedX = g.clipX;
@@ -246,7 +246,7 @@ public final class CityScreen extends ScreenPanel {
                                         short boxHeight = (short) (boxBottom - boxY);
                                         if (boxWidth > 0 && boxHeight > 0) {
                                             g.setClip(boxX, boxY, boxWidth, boxHeight);
-                                            manager.drawTile(g, manager.tileLayers[viewType], 0, layerX, layerY, (byte) 0);
+                                            manager.drawTile(g, manager.typeSheets[viewType], 0, layerX, layerY, (byte) 0);
                                         }
                                         g.setClip(savedX, savedY, savedWidth, savedHeight);
                                     }
@@ -284,8 +284,8 @@ public final class CityScreen extends ScreenPanel {
                         if (building.isPlanned()) {
                             boolean dimPlanned = hidesCursor;
                             byte plannedType = building.type;
-                            int layerHeight = manager.getLayerHeight(plannedType);
-                            short offsetY = manager.tileLayers[plannedType].getOffsetY(0);
+                            int layerHeight = manager.getSpriteHeight(plannedType);
+                            short offsetY = manager.typeSheets[plannedType].getOffsetY(0);
                             int[] progress = new int[2];
                             progress[0] = 0;
                             progress[1] = layerHeight;
@@ -319,18 +319,18 @@ public final class CityScreen extends ScreenPanel {
                             short boxHeight = (short) (boxBottom - boxY);
                             if (boxWidth > 0 && boxHeight > 0) {
                                 g.clipTo(boxX, boxY, boxWidth, boxHeight);
-                                int index = SpriteManager.indexOf(building);
+                                int index = SpriteManager.getAnimationTime(building);
                                 manager.queueC.onTick(index, 0);
                                 manager.queueB.onTick(index, 0);
                                 short shiftX = manager.queueC.getX();
                                 short shiftY = manager.queueB.getY();
-                                SpriteSheet layer = manager.tileLayers[building.type];
+                                SpriteSheet layer = manager.typeSheets[building.type];
                                 manager.drawTile(g, layer, 0, spriteX + shiftX, spriteY + shiftY, (byte) (dimPlanned ? 1 : 0));
                                 g.clipTo(savedX, savedY, savedWidth, savedHeight);
                             }
                             // Construction frame around the footprint.
                             SpriteSheet frameSheet = manager.cellTileRed;
-                            manager.pathTile.onTick(SpriteManager.indexOf(building), 0);
+                            manager.pathTile.onTick(SpriteManager.getAnimationTime(building), 0);
                             int frame = manager.pathTile.getX();
                             int base = frame << 3;
                             int fillPiece = frame == 9 ? 81 : 80;
@@ -366,7 +366,7 @@ public final class CityScreen extends ScreenPanel {
                                 manager.drawTile(g, manager.fillTile2, building.openSide, spriteX, spriteY, (byte) (dimmed ? 1 : 0));
                             }
                         }
-                        manager.drawTile(g, manager.tileLayers[type], 0, spriteX, spriteY, (byte) (dimmed ? 1 : 0));
+                        manager.drawTile(g, manager.typeSheets[type], 0, spriteX, spriteY, (byte) (dimmed ? 1 : 0));
                         decorations: {
                             if (!building.isBuilding()) {
                                 if (building.state != 7) {
@@ -380,21 +380,21 @@ public final class CityScreen extends ScreenPanel {
                                         if (animated) {
                                             byte currentType = building.type;
                                             if (currentType == 90) {
-                                                manager.queueE.onTick(SpriteManager.indexOf(building), 0);
+                                                manager.queueE.onTick(SpriteManager.getAnimationTime(building), 0);
                                                 int frame = manager.queueE.getX();
                                                 manager.drawTile(g, manager.edgeTile, frame, spriteX, spriteY, (byte) (dimmed ? 1 : 0));
                                             }
-                                            int index = SpriteManager.indexOf(building);
+                                            int index = SpriteManager.getAnimationTime(building);
                                             if (manager.indexOfType(currentType) != -1 && (index & 0x8000) == 0) {
-                                                manager.queueF.onTick(index, 0);
-                                                int frame = manager.queueF.getX();
+                                                manager.sparkTrack.onTick(index, 0);
+                                                int frame = manager.sparkTrack.getX();
                                                 int offsetsIndex = 142 + manager.indexOfType(currentType);
                                                 IntArrayList offsets = (IntArrayList) manager.resources.source.getObjectAt(offsetsIndex);
                                                 int pairCount = offsets.size() / 2;
                                                 for (int pair = 0; pair < pairCount; pair++) {
                                                     int offsetX = offsets.items[pair << 1];
                                                     int sparkFrame = (frame + pair) % 6;
-                                                    SpriteSheet sparks = manager.bitTable;
+                                                    SpriteSheet sparks = manager.sparks;
                                                     int x = spriteX + offsetX;
                                                     int y = spriteY + offsets.items[(pair << 1) + 1];
                                                     manager.drawTile(g, sparks, sparkFrame, x, y, (byte) (dimmed ? 1 : 2));
@@ -404,7 +404,7 @@ public final class CityScreen extends ScreenPanel {
                                         }
                                     }
                                     if (building.pending) {
-                                        int lift = manager.getLayerHeight(type) / 4;
+                                        int lift = manager.getSpriteHeight(type) / 4;
                                         if (building.isDeficient((byte) 0)) {
                                             manager.drawOverlay((byte) 0, g, spriteX, spriteY - lift, dimmed);
                                         }
@@ -415,7 +415,7 @@ public final class CityScreen extends ScreenPanel {
                                     break decorations;
                                 }
                             }
-                            int layerHeight = manager.getLayerHeight(type);
+                            int layerHeight = manager.getSpriteHeight(type);
                             int half = layerHeight / 2;
                             if (layerHeight >= 90) {
                                 manager.drawSprite(g, building, spriteX + 4, spriteY - half - 6, dimmed);
@@ -467,7 +467,7 @@ public final class CityScreen extends ScreenPanel {
                     int trackerX = tracker.viewport.posX >> 16;
                     int trackerY = tracker.viewport.posY >> 16;
                     for (int layer = 0; layer < 2; layer++) {
-                        BitArray grid = tracker.grids[layer];
+                        BitArray grid = tracker.lacking[layer];
                         byte layerIndex = (byte) layer;
                         for (int point = 0; point < tracker.count; point++) {
                             if (grid.getBit(point)) {
@@ -504,12 +504,12 @@ public final class CityScreen extends ScreenPanel {
         if (ticks > 500) {
             ticks = 500;
         }
-        if (this.services.isServiced()) {
+        if (this.services.isLoaded()) {
             super.resize(width, ticks);
         }
         if (this.active) {
             ServiceChecker serviceChecker = this.services;
-            SpriteManager transport = serviceChecker.transport;
+            SpriteManager transport = serviceChecker.buildingSprites;
             ObjectList buildings = CityManager.getInstance().allBuildings;
             int count = buildings.size;
             for (int i = 0; i < count; i++) {
@@ -644,7 +644,7 @@ public final class CityScreen extends ScreenPanel {
             UnitManager units = UnitManager.current();
             if (Game.getInstance().clock.speed != 0) {
                 el3.update(units.units, units.size, proceed, ticks);
-                el3.update(units.listeners.entries, units.listeners.count, proceed, ticks);
+                el3.update(units.crossers.entries, units.crossers.count, proceed, ticks);
             }
             Toolbar bar = this.toolbar;
             if (bar.activeIndex != -1) {
@@ -695,10 +695,10 @@ public final class CityScreen extends ScreenPanel {
         ServiceChecker serviceChecker = this.services;
         CityManager city = CityManager.getInstance();
         serviceChecker.city = city;
-        SpriteManager transport = serviceChecker.transport;
+        SpriteManager transport = serviceChecker.buildingSprites;
         transport.resources = ImageCache.getEntry(425997);
         transport.spriteResources = ImageCache.getEntry(425997);
-        serviceChecker.power.tile = ImageCache.getEntry(557073);
+        serviceChecker.trees.tile = ImageCache.getEntry(557073);
         this.toolbar.archive = ImageCache.getEntry(917532);
         this.effects.archive = ImageCache.getEntry(491535);
         this.resourceBundle = ImageCache.getEntry(1277991);
@@ -709,7 +709,7 @@ public final class CityScreen extends ScreenPanel {
         // True iff super.isReady() and map-drawer ready and
         // services serviced and toolbar archive and effect archive
         // and resourceBundle playing.
-        return super.isReady() && this.mapLayer.isMapReady() && this.services.isServiced() && this.toolbar.archive != null && this.toolbar.archive.isLoaded() && this.effects.archive != null && this.effects.archive.isLoaded() && this.resourceBundle.isLoaded();
+        return super.isReady() && this.mapLayer.isMapReady() && this.services.isLoaded() && this.toolbar.archive != null && this.toolbar.archive.isLoaded() && this.effects.archive != null && this.effects.archive.isLoaded() && this.resourceBundle.isLoaded();
     }
 
     public final void loadResources()
@@ -724,10 +724,10 @@ public final class CityScreen extends ScreenPanel {
             s.tileSprites[i] = (SpriteSheet) tileSource.getObjectAt(i);
         }
         ServiceChecker serviceChecker = this.services;
-        SpriteManager transport = serviceChecker.transport;
+        SpriteManager transport = serviceChecker.buildingSprites;
         ObjectGraphReader source = transport.resources.source;
         for (int i = 0; i < 127; i++) {
-            transport.tileLayers[i] = (SpriteSheet) source.getObjectAt(i);
+            transport.typeSheets[i] = (SpriteSheet) source.getObjectAt(i);
         }
         transport.overlayTile = (SpriteSheet) source.getObjectAt(127);
         transport.overlayTileAlt = (SpriteSheet) source.getObjectAt(128);
@@ -760,18 +760,18 @@ public final class CityScreen extends ScreenPanel {
         queueE.attach(queueE.parent, 7);
         queueE.keyframes = queueEFrames;
         queueE.attach(clock, queueE.track);
-        transport.bitTable = (SpriteSheet) source.getObjectAt(139);
+        transport.sparks = (SpriteSheet) source.getObjectAt(139);
         short[] queueFFrames = (short[]) source.getObjectAt(140);
-        PixelBuffer2 queueF = transport.queueF;
+        PixelBuffer2 queueF = transport.sparkTrack;
         queueF.attach(queueF.parent, 7);
         queueF.keyframes = queueFFrames;
         queueF.attach(clock, queueF.track);
-        transport.viewArray = (IntArrayList) source.getObjectAt(141);
+        transport.sparkTypes = (IntArrayList) source.getObjectAt(141);
         transport.fillTile2 = (SpriteSheet) source.getObjectAt(150);
         ChannelState tileArchive = ImageCache.getEntry(425997);
         transport.mainTile = (SpriteSheet) tileArchive.source.getObjectAt(136);
         ImageCache.release(tileArchive);
-        CellData iq = serviceChecker.power;
+        CellData iq = serviceChecker.trees;
         iq.tileSet = (SpriteSheet) iq.tile.source.getObjectAt(0);
         Toolbar el = this.toolbar;
         ObjectGraphReader buttonSource = el.archive.source;
@@ -804,7 +804,7 @@ public final class CityScreen extends ScreenPanel {
         // toolbar and traffic layer and listens for input.
         super.update();
         mapLayer.tileMap = TileMap.getCurrent();
-        SpriteManager transport = services.transport;
+        SpriteManager transport = services.buildingSprites;
         DataHolder holder = new DataHolder(CityManager.getInstance().entities);
         int i = 0;
         while (holder.data.hasNext()) {
@@ -832,15 +832,15 @@ public final class CityScreen extends ScreenPanel {
         mapLayer.panel = mapData;
         SceneNode node = this.mapData;
         ServiceChecker serviceChecker = services;
-        serviceChecker.transport.cursorPanel = node;
-        serviceChecker.power.widget = node;
+        serviceChecker.buildingSprites.cursorPanel = node;
+        serviceChecker.trees.widget = node;
         viewport.view = mapData;
         toolbar.posX = 588;
         toolbar.posY = 1470;
         Game.getInstance().clock.listeners.add(toolbar);
         VehicleTracker intersection = trafficLayer;
         Game.getInstance().clock.listeners.add(intersection);
-        intersection.bind();
+        intersection.rebuild();
         effects.mapNode = mapData;
         simcitydeluxe.game.main.timeline.addChild(this);
     }
@@ -853,7 +853,7 @@ public final class CityScreen extends ScreenPanel {
         this.leaveTimeline();
         clearResources();
         ServiceChecker serviceChecker = services;
-        SpriteManager transport = serviceChecker.transport;
+        SpriteManager transport = serviceChecker.buildingSprites;
         for (int i = 0; i < 300; i++) {
             transport.spritePanels[i] = null;
             if (transport.spriteEntries[i] != null) {
@@ -877,17 +877,17 @@ public final class CityScreen extends ScreenPanel {
         transport.fillTile = null;
         transport.cellTileRed = null;
         transport.edgeTile = null;
-        transport.bitTable = null;
+        transport.sparks = null;
         transport.fillTile2 = null;
-        for (int i2 = 0; i2 < transport.tileLayers.length; i2++) {
-            transport.tileLayers[i2] = null;
+        for (int i2 = 0; i2 < transport.typeSheets.length; i2++) {
+            transport.typeSheets[i2] = null;
         }
         transport.cursorPanel = null;
         if (transport.resources != null) {
             ImageCache.release(transport.resources);
             transport.resources = null;
         }
-        CellData iq = serviceChecker.power;
+        CellData iq = serviceChecker.trees;
         iq.tileSet = null;
         if (iq.tile != null) {
             ImageCache.release(iq.tile);
@@ -920,7 +920,7 @@ public final class CityScreen extends ScreenPanel {
         UnitManager lce = UnitManager.current();
         if (lce != null) {
             EffectLayer.clear(lce.units, lce.size);
-            EffectLayer.clear(lce.listeners.entries, lce.listeners.count);
+            EffectLayer.clear(lce.crossers.entries, lce.crossers.count);
         }
         el2.mapNode = null;
         if (el2.archive != null) {

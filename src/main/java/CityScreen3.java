@@ -6,7 +6,7 @@ public final class CityScreen3 extends ScreenState {
 
    public CityScreen3(ScreenBase screen){
       super(screen);
-      if(DemandTracker.getInstance().hasSelection()){
+      if(DemandTracker.getInstance().hasTip()){
          this.viewport = DemandTracker.getInstance();
       } else if(((GameMain)simcitydeluxe.game.main).state.cityStart.isReady()){
          this.viewport = TurnState.current();

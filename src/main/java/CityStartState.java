@@ -340,13 +340,13 @@ public final class CityStartState extends InputAdapter {
                     }
 
                     if (newMap) {
-                        state.discovered[state.target.selectedIndex] = 0;
+                        state.results[state.target.selectedIndex] = 0;
                         Game.getInstance().budget.setBalance(state.target.readStat(4));
                         state.startTime = 0;
                         GameClock scheduler = Game.getInstance().clock;
                         scheduler.onTick();
                         scheduler.endPeriod();
-                        budget.apply();
+                        budget.completeNext();
                         scheduler.onTick();
                         scheduler.endPeriod();
                         scheduler.onTick();
@@ -447,16 +447,16 @@ public final class CityStartState extends InputAdapter {
             } else {
                 int count = budget.count = buf.readInt();
                 if (count > 0) {
-                    budget.base = 0;
+                    budget.done = 0;
                 }
-                budget.base = buf.readByte();
+                budget.done = buf.readByte();
                 for (int i = 0; i < count; i++) {
                     budget.slots[i] = buf.readByte();
                 }
                 for (int i = 0; i < 3 - count; i++) {
                     buf.readByte();
                 }
-                budget.dirty = buf.readBoolean();
+                budget.locked = buf.readBoolean();
             }
             TileMap terrain = this.terrain;
             terrain.seed = buf.readInt();
@@ -465,9 +465,9 @@ public final class CityStartState extends InputAdapter {
             view.initialize();
             CityManager layer = view.map;
             Tally index = layer.statistics;
-            index.cursor = buf.readInt();
+            index.peakPopulation = buf.readInt();
             for (int i = 0; i < 5; i++) {
-                IntArrayList complete = index.history[i], source = index.channelHistory[i];
+                IntArrayList complete = index.history[i], source = index.suppliedHistory[i];
                 for (int j = 0; j < 12; j++) {
                     int value = buf.readInt();
                     int size = buf.readInt();
@@ -479,8 +479,8 @@ public final class CityStartState extends InputAdapter {
                     }
                 }
             }
-            index.ticks = buf.readByte();
-            index.selected = buf.readByte();
+            index.highRatingMonths = buf.readByte();
+            index.monthsSinceHigh = buf.readByte();
             layer.ready = buf.readBoolean();
             DensityMap census = layer.signals;
             for (int i = 0; i < 15; i++) {
@@ -610,19 +610,19 @@ public final class CityStartState extends InputAdapter {
             scheduler.ticks = buf.readInt();
             scheduler.endPeriod();
             Budget ledger = game.budget;
-            ledger.limit = buf.readInt();
-            ledger.accrued = buf.readInt();
-            ledger.counter = buf.readInt();
+            ledger.funds = buf.readInt();
+            ledger.paidThisMonth = buf.readInt();
+            ledger.debtRecoveries = buf.readInt();
             ledger.rate = buf.readByte();
-            ModeSettings settings = ledger.bonus;
-            settings.modeCount = buf.readInt();
+            ModeSettings settings = ledger.loans;
+            settings.loansTaken = buf.readInt();
             for (int i = 0; i < 3; i++) {
-                settings.timers[i] = buf.readInt();
-                if (settings.timers[i] > 0) {
+                settings.repaymentLeft[i] = buf.readInt();
+                if (settings.repaymentLeft[i] > 0) {
                     Game.getInstance().budget.addAmount(i == 0 ? 200 : i == 1 ? 500 : i == 2 ? 1000 : 0, (byte) 4);
                 }
                 settings.finishedAt[i] = buf.readInt();
-                settings.limits[i] = buf.readInt();
+                settings.timesTaken[i] = buf.readInt();
             }
             ModeController mode = game.mode;
             mode.modeIndex = buf.readByte();
@@ -631,10 +631,10 @@ public final class CityStartState extends InputAdapter {
             byte flag2 = buf.readByte();
             levers.allDone = ((flag2 >> 7) & 1) == 1;
             for (int i = 0; i < 3; i++) {
-                levers.placedTypes[i] = ((flag2 >> i) & 1) == 1;
+                levers.struckKinds[i] = ((flag2 >> i) & 1) == 1;
             }
             levers.enabled = buf.readBoolean();
-            levers.placedCount = buf.readByte();
+            levers.startedCount = buf.readByte();
             game.milestone = buf.readBoolean();
             loadQueue.readState();
         }

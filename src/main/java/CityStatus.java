@@ -7,14 +7,14 @@ public final class CityStatus
         this.goalMode = -1;
     }
 
-    public final boolean isActiveState()
+    public final boolean pastFirstGoals()
     {
         return (this.state == 3) || (this.state == 1) || (this.state == 4);
     }
 
-    public final boolean isLocked()
+    public final boolean usesSecondGoals()
     {
-        return (isActiveState()) || (this.state == 4);
+        return (pastFirstGoals()) || (this.state == 4);
     }
 
     public final boolean isWon()
@@ -36,24 +36,24 @@ public final class CityStatus
         return false;
     }
 
-    public final int getPopulation()
+    public final int getGoalKind()
     {
-        return readStat(isLocked() ? 40 : 27);
+        return readStat(usesSecondGoals() ? 40 : 27);
     }
 
-    public final int getJobs()
+    public final int getGoalLimit()
     {
-        return readStat(isLocked() ? 41 : 28);
+        return readStat(usesSecondGoals() ? 41 : 28);
     }
 
-    public final boolean hasRevenue()
+    public final boolean hasSecondGoals()
     {
         return readStat(12) != -127;
     }
 
-    public final boolean hasStat(int i)
+    public final boolean hasStat(int bit)
     {
-        return (this.state != 5) && (statValue(i) != -127);
+        return (this.state != 5) && (statValue(bit) != -127);
     }
 
     public static int bitForIndex(byte index)
@@ -85,33 +85,33 @@ public final class CityStatus
         return -1;
     }
 
-    public final int statValue(int i)
+    public final int statValue(int bit)
     {
-        if (isLocked())
+        if (usesSecondGoals())
         {
-            if ((readStat(11) & i) == i)
+            if ((readStat(11) & bit) == bit)
             {
                 return readStat(12);
             }
-            if ((readStat(13) & i) == i)
+            if ((readStat(13) & bit) == bit)
             {
                 return readStat(14);
             }
-            if ((readStat(15) & i) == i)
+            if ((readStat(15) & bit) == bit)
             {
                 return readStat(16);
             }
         }
         else {
-            if ((readStat(5) & i) == i)
+            if ((readStat(5) & bit) == bit)
             {
                 return readStat(6);
             }
-            if ((readStat(7) & i) == i)
+            if ((readStat(7) & bit) == bit)
             {
                 return readStat(8);
             }
-            if ((readStat(9) & i) == i)
+            if ((readStat(9) & bit) == bit)
             {
                 return readStat(10);
             }
@@ -126,17 +126,17 @@ public final class CityStatus
         {
             if (type == 4)
             {
-                int cost = statValue(2048);
+                int fundsGoal = statValue(2048);
 
                 Budget budget = Game.getInstance().budget;
-                return cost <= budget.limit - budget.spent;
+                return fundsGoal <= budget.funds - budget.pendingCost;
             }
             else if (type == 1)
             {
                 int required = statValue(bitForIndex(index));
                 int current = CityModel.getInstance().map.signals.getValue(index);
-                boolean atMost = goalMode != 8;
-                return atMost ? (required <= current) : (required >= current);
+                boolean atLeast = goalMode != 8;
+                return atLeast ? (required <= current) : (required >= current);
             }
 
             if (type == 8)
@@ -192,7 +192,7 @@ public final class CityStatus
         return false;
     }
 
-    public final void updateFlags(PlacementController settings)
+    public final void updateFlags(PlacementController disasters)
     {
         for (int i = 0; i <= 12; i++)
         {
@@ -211,7 +211,7 @@ public final class CityStatus
             flags |= 8;
         }
 
-        if (settings.enabled)
+        if (disasters.enabled)
         {
             flags |= 2;
         }
@@ -220,7 +220,7 @@ public final class CityStatus
     /** Sets up the scenario's goal queue: a mission scenario (goal kind 3) queues its goals */
     public final void apply(StatsTracker queue)
     {
-        if (getPopulation() == 3)
+        if (getGoalKind() == 3)
         {
             queue.count = 3;
         }
@@ -232,14 +232,14 @@ public final class CityStatus
     }
 
     /** The building a won stage hands over to place; -127 for none */
-    public final int getMaxValue()
+    public final int getRewardBuilding()
     {
-        return readStat(isLocked() ? 42 : 29);
+        return readStat(usesSecondGoals() ? 42 : 29);
     }
 
-    public final int readStat(int i)
+    public final int readStat(int index)
     {
-        return ((IntArrayList)data.getObjectAt(0)).items[i];
+        return ((IntArrayList)data.getObjectAt(0)).items[index];
     }
 
     public byte state;
@@ -252,9 +252,4 @@ public final class CityStatus
     public int flags;
     public ObjectGraphReader data;
     public ChannelState resource;
-
-    public final boolean isReady()
-    {
-        return hasRevenue();
-    }
 }

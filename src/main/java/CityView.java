@@ -41,11 +41,11 @@ public final class CityView extends ScreenPanel {
                 final int tileY = i + 42;
                 final int tileX = j + 84;
                 boolean flag = false;
-                if (ticker.paused) {
+                if (ticker.shown) {
                     // squared distance from the ticker's centre, inside either ring
-                    final int distance = MathUtil.power(Math.abs(ticker.stepX - tileX), 2) + MathUtil.power(Math.abs(ticker.stepY - tileY), 2);
-                    flag = distance < ticker.frameIndex && distance >= ticker.lastIndex
-                            || distance < ticker.lastFrame && distance >= ticker.loopCount;
+                    final int distance = MathUtil.power(Math.abs(ticker.centerX - tileX), 2) + MathUtil.power(Math.abs(ticker.centerY - tileY), 2);
+                    flag = distance < ticker.outerSq && distance >= ticker.innerSq
+                            || distance < ticker.outerSq2 && distance >= ticker.innerSq2;
                 }
                 if (flag) {
                     this.drawTile(canvas, (byte) 8, screenX, screenY, (byte) 0);

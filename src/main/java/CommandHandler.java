@@ -184,8 +184,8 @@ public class CommandHandler {
 	            PlacementTool tiles = settings.playState;
 
 	            for(r = 0; r < 9; ++r) {
-	               tiles.discovered[r] = 0;
-	               tiles.unlockedFlags[r] = false;
+	               tiles.results[r] = 0;
+	               tiles.won[r] = false;
 	            }
 
 	            tiles.selectedIndex = -1;

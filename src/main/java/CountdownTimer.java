@@ -1,18 +1,18 @@
 public final class CountdownTimer extends EmptyListener {
-	public int pending;
+	public int ticksLeft;
 
 	@Override
-	public final void onGameTime(int i) {
-		if (this.pending == 0) {
+	public final void onGameTime(int delta) {
+		if (this.ticksLeft == 0) {
 			this.notifyReady();
 		}
 	}
 
 	@Override
 	public final void onTick() {
-		if (this.pending > 0) {
-			this.pending--;
-			if (this.pending == 0) {
+		if (this.ticksLeft > 0) {
+			this.ticksLeft--;
+			if (this.ticksLeft == 0) {
 				this.notifyReady();
 			}
 		}

@@ -4,35 +4,35 @@ public final class DemandTracker extends BaseItem {
 		return 6;
 	}
 
-	public final void reset2() {
-		for (int i = 0; i < enabled.length; ++i) {
-			this.enabled[i] = false;
+	public final void clear() {
+		for (int i = 0; i < seen.length; ++i) {
+			this.seen[i] = false;
 		}
 
-		this.pending = NONE;
-		this.total = 1;
+		this.shown = NONE;
+		this.page = 1;
 	}
 
-	public final byte getCurrent() {
+	public final byte getShown() {
 		if (!isActive()) return NONE;
 
-		return this.pending;
+		return this.shown;
 	}
 
-	public final boolean isAllowed(byte type) {
+	public final boolean canShow(byte type) {
 		if (!isActive()) return false;
 
-		boolean allowed = this.pending != type && this.enabled[type];
+		boolean blocked = this.shown != type && this.seen[type];
 
-		return !allowed;
+		return !blocked;
 	}
 
-	public final boolean hasSelection() {
-		boolean allowed = this.current != NONE;
+	public final boolean hasTip() {
+		boolean allowed = this.queued != NONE;
 
 		if (allowed) return true;
 
-		final int cur = getCurrent();
+		final int cur = getShown();
 
 		allowed = cur != NONE;
 
@@ -42,18 +42,18 @@ public final class DemandTracker extends BaseItem {
 	}
 
 	public final int getTitleId() {
-		return this.values[getCurrent()];
+		return this.offsets[getShown()];
 	}
 
 	public final int getMessageId() {
-		return this.values[getCurrent()] + this.total;
+		return this.offsets[getShown()] + this.page;
 	}
 
 	public final boolean nextPage() {
 		boolean done = false;
 
-		if (this.total < this.limits[this.pending]) {
-			++this.total;
+		if (this.page < this.sizes[this.shown]) {
+			++this.page;
 
 			done = true;
 		}
@@ -71,46 +71,23 @@ public final class DemandTracker extends BaseItem {
 
 	private static final byte NONE = 9;
 
-	public boolean[] enabled = null;
-	public int[] limits = null;
-	public int[] values = null;
+	public boolean[] seen = null;
+	public int[] sizes = null;
+	public int[] offsets = null;
 
-	public byte current;
-	public byte pending;
+	public byte queued;
+	public byte shown;
 
-	public int total;
+	public int page;
 
 	public DemandTracker() {
-		this.enabled = new boolean[8];
-		this.limits = new int[8];
-		this.values = new int[8];
+		this.seen = new boolean[8];
+		this.sizes = new int[8];
+		this.offsets = new int[8];
 
-		this.current = NONE;
-		this.pending = NONE;
+		this.queued = NONE;
+		this.shown = NONE;
 
-		this.total = 1;
-		this.seen = this.enabled;
-		this.sizes = this.limits;
-		this.offsets = this.values;
-	}
-
-	public boolean[] seen;
-	public int[] sizes;
-	public int[] offsets;
-
-	public final byte getActive() {
-		return getCurrent();
-	}
-
-	public final boolean canShow(byte type) {
-		return isAllowed(type);
-	}
-
-	public final boolean isShowing() {
-		return hasSelection();
-	}
-
-	public final void clear() {
-		reset2();
+		this.page = 1;
 	}
 }

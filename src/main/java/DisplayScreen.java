@@ -22,7 +22,7 @@ public final class DisplayScreen extends AnimatedPanel {
 		InfoPanel3 info = (InfoPanel3) body;
 		info.listPanelA.setVisible(false);
 		info.listPanelB.setVisible(false);
-		byte size = (byte) ((GameMain) simcitydeluxe.game.main).state.playState.target.getMaxValue();
+		byte size = (byte) ((GameMain) simcitydeluxe.game.main).state.playState.target.getRewardBuilding();
 		ChannelState stats = ImageCache.getEntry(-2144763841);
 		TerrainData terrain = TerrainData.current();
 		info.showIcon(TerrainData.getRecord(stats, size, 0));

@@ -5,11 +5,9 @@ public final class DragState {
     /** Reference back to the road builder that owns this drag helper. */
     public RoadBuilder owner;
     /** Money budget that collects the accumulated road cost. */
-    public Budget renderer;
+    public Budget budget;
     /** Tile map used for road placement and rollback. */
     public TileMap terrain;
-    public Budget budget;
-    public TileMap path;
     /** Current drag position in map cells. */
     public int lastX = -1;
     public int lastY = -1;
@@ -39,7 +37,7 @@ public final class DragState {
         this.prevX = -1;
         this.prevY = -1;
         this.terrain.clearHistory();
-        this.renderer.spent = 0;
+        this.budget.pendingCost = 0;
     }
 
     /**
@@ -68,13 +66,5 @@ public final class DragState {
             this.terrain.markValid(false);
         }
         return this.canContinue;
-    }
-
-    public final boolean extendTo(int nx, int ny) {
-        return dragTo(nx, ny);
-    }
-
-    public final void cancel() {
-        reset();
     }
 }

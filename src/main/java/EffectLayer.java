@@ -7,7 +7,7 @@ public final class EffectLayer {
     public final void draw(Graphics2 g, int scrollX, int scrollY, byte layer) {
         UnitManager manager = UnitManager.current();
         drawUnits(g, manager.units, manager.size, scrollX, scrollY, layer);
-        drawUnits(g, manager.listeners.entries, manager.listeners.count, scrollX, scrollY, layer);
+        drawUnits(g, manager.crossers.entries, manager.crossers.count, scrollX, scrollY, layer);
     }
 
     private void drawUnits(Graphics2 g, MovingUnit[] units, int size, int scrollX, int scrollY, byte layer) {
@@ -28,8 +28,8 @@ public final class EffectLayer {
         for (int i = 0; i < size; i++) {
             UnitPather pather = units[i].pather;
             if (proceed || pather.sprite.tiles == null) {
-                pather.render(this.archive);
-                pather.saveState();
+                pather.loadFrames(this.archive);
+                pather.placeOnTile();
             }
             pather.scroll(proceed, ticks);
         }

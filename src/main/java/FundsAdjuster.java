@@ -12,11 +12,11 @@ public final class FundsAdjuster extends LineTracer {
 
     public final void addStrip(int x, int y, int dx, int dy) {
         int n = this.costTable.paintZone(this.level + this.kind * 3, x, y, dx, dy);
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.spend(((this.level == 0) ? 10 : (this.level == 1) ? 20 : (this.level == 2) ? 40 : 0) * n);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.addCost(((this.level == 0) ? 10 : (this.level == 1) ? 20 : (this.level == 2) ? 40 : 0) * n);
     }
 
     public final void removeStrip(int x, int y, int dx, int dy) {
         int n = this.costTable.removeInRect(x, y, dx, dy);
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.spend(-((this.level == 0) ? 10 : (this.level == 1) ? 20 : (this.level == 2) ? 40 : 0) * n);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.addCost(-((this.level == 0) ? 10 : (this.level == 1) ? 20 : (this.level == 2) ? 40 : 0) * n);
     }
 }

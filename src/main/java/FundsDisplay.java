@@ -16,7 +16,7 @@ public final class FundsDisplay extends InputAdapter
 
     public final void update() {
         final Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.budget;
-        final int funds = budget.limit - budget.spent;
+        final int funds = budget.funds - budget.pendingCost;
         if (funds != this.lastFunds) {
             this.panel.mapLayer.setText(NetworkPlanner.formatMoney(funds, true));
             this.lastFunds = funds;

@@ -395,7 +395,7 @@ public final class GameScreen extends ScreenBase {
         this.skipHints = false;
         this.updateView(true, true, false);
 
-        boolean showPopup = DemandTracker.getInstance().getActive() != 9;
+        boolean showPopup = DemandTracker.getInstance().getShown() != 9;
         if (showPopup && this.popup == null) {
             this.popup = new CityScreen3(this);
             this.addInputHandler(this.popup);
@@ -621,7 +621,7 @@ public final class GameScreen extends ScreenBase {
                         menu = new OverviewMenu(this);
                         break;
                     case 2:
-                        menu = Game.getInstance().budget.bonus.mode == -1 ? (AbstractMenuScreen) new BudgetPanel(this) : new ModeMenu(this);
+                        menu = Game.getInstance().budget.loans.mode == -1 ? (AbstractMenuScreen) new BudgetPanel(this) : new ModeMenu(this);
                         break;
                     case 3:
                         menu = new MessageMenu(this);
@@ -681,12 +681,12 @@ public final class GameScreen extends ScreenBase {
                 this.popup = new CityScreen3(this);
                 this.addInputHandler(this.popup);
             } else {
-                byte newType = DemandTracker.getInstance().current;
+                byte newType = DemandTracker.getInstance().queued;
 
-                if (!state.placement.isRunning()) {
+                if (!state.placement.isTaskRunning()) {
                     if (newType != 10 && newType != 4) {
                         if (newType != 9) {
-                            DemandTracker.getInstance().current = 9;
+                            DemandTracker.getInstance().queued = 9;
                             this.tryOpenPopup(newType);
                         }
                     } else {
@@ -715,14 +715,14 @@ public final class GameScreen extends ScreenBase {
                                 short targetX = pendingBld.x;
                                 short targetY = pendingBld.y;
                                 if (toolX == targetX && toolY == targetY) {
-                                    DemandTracker.getInstance().current = 9;
+                                    DemandTracker.getInstance().queued = 9;
                                     this.tryOpenPopup((byte) 4);
                                 } else {
                                     this.setPosition(false, targetX, targetY);
-                                    DemandTracker.getInstance().current = 4;
+                                    DemandTracker.getInstance().queued = 4;
                                 }
                             } else {
-                                DemandTracker.getInstance().current = 9;
+                                DemandTracker.getInstance().queued = 9;
                             }
                         }
                     }
@@ -756,7 +756,7 @@ public final class GameScreen extends ScreenBase {
         if (current.isActive()) {
             GameClock clock = current.clock;
 
-            if (((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isBusy()) {
+            if (((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isTaskBlocking()) {
                 clock.advance(delta);
             } else if (clock.speed != 0) {
                 clock.advance(delta);
@@ -827,12 +827,12 @@ public final class GameScreen extends ScreenBase {
         MapView viewport = this.sidePanel.viewport;
         CityStartState sequenceState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
         PlacementController placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement;
-        boolean refresh = placement.isRunning() && !this.sequenceActive;
+        boolean refresh = placement.isTaskRunning() && !this.sequenceActive;
 
         if (refresh) {
             Ticker step = placement.task;
             byte kind = step.kind;
-            if (placement.isBusy()) {
+            if (placement.isTaskBlocking()) {
                 ViewPanel2 view = this.pane.panel;
                 view.powerNode.setVisible(false);
                 view.icon.setVisible(false);
@@ -885,7 +885,7 @@ public final class GameScreen extends ScreenBase {
             }
         }
 
-        if (placement.isRunning()) {
+        if (placement.isTaskRunning()) {
             this.sequenceActive = true;
         } else if (this.sequenceActive) {
             this.sequenceActive = false;
@@ -931,9 +931,9 @@ public final class GameScreen extends ScreenBase {
         super.onEvent(event);
         switch (event) {
             case 0: {
-                byte current = DemandTracker.getInstance().current;
+                byte current = DemandTracker.getInstance().queued;
                 if (current == 4) {
-                    DemandTracker.getInstance().current = 9;
+                    DemandTracker.getInstance().queued = 9;
                     this.tryOpenPopup(current);
                 }
                 break;
@@ -972,12 +972,12 @@ public final class GameScreen extends ScreenBase {
             case 6: {
                 DemandTracker tracker = DemandTracker.getInstance();
                 boolean refresh = true;
-                byte active = tracker.getActive();
+                byte active = tracker.getShown();
                 if (active == 6) {
                     refresh = false;
                 }
-                tracker.pending = 9;
-                tracker.total = 1;
+                tracker.shown = 9;
+                tracker.page = 1;
                 this.dismissPopup(refresh);
                 if (active == 6) {
                     setNormalSpeed();
@@ -1054,7 +1054,7 @@ public final class GameScreen extends ScreenBase {
                 this.updateRouteOverlay((byte) 1);
                 DemandTracker tracker = DemandTracker.getInstance();
                 if (tracker.canShow((byte) 5)) {
-                    tracker.current = 5;
+                    tracker.queued = 5;
                 }
                 break;
             }
@@ -1148,7 +1148,7 @@ public final class GameScreen extends ScreenBase {
                     }
                     gameState1.mode = next;
                     if (gameState1.mode == 1) {
-                        gameState1.history.reset2();
+                        gameState1.history.clear();
                     }
                     break;
                 }
@@ -1178,7 +1178,7 @@ public final class GameScreen extends ScreenBase {
             if (selected == 1) {
                 Budget budget1 = session.budget;
 
-                int balance = budget1.limit - budget1.spent;
+                int balance = budget1.funds - budget1.pendingCost;
 
                 int menu1SubId = this.buildMenu.menu.current.selectedIndex;
                 int selection = this.buildMenu.menu.getSelection();
@@ -1236,7 +1236,7 @@ public final class GameScreen extends ScreenBase {
 
                 this.exitBuildMode(false, true);
 
-                Game.getInstance().budget.bonus.lastBalance = balance;
+                Game.getInstance().budget.loans.lastBalance = balance;
             } else if (selected == 2) {
                 byte menu2SubId = this.transitMenu.menu.getCategory();
                 int selection = this.transitMenu.menu.getSelection();
@@ -1255,10 +1255,10 @@ public final class GameScreen extends ScreenBase {
                         boolean result;
                         if (selection == 1) {
                             int viewIndex = ((BudgetPanel2) this.transitMenu.menu.view).level;
-                            if (viewIndex == -1 || !Game.getInstance().budget.bonus.canTake(viewIndex)) {
+                            if (viewIndex == -1 || !Game.getInstance().budget.loans.canTake(viewIndex)) {
                                 result = true;
                             } else {
-                                Game.getInstance().budget.bonus.take(viewIndex);
+                                Game.getInstance().budget.loans.take(viewIndex);
                                 result = false;
                             }
                         } else {
@@ -1341,7 +1341,7 @@ public final class GameScreen extends ScreenBase {
     public final boolean isBlocked(int selected) {
         Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
 
-        if (DemandTracker.getInstance().current != 9
+        if (DemandTracker.getInstance().queued != 9
                 && !session.isPaused()) {
             return true;
         }
@@ -1412,7 +1412,7 @@ public final class GameScreen extends ScreenBase {
         }
         if (!handled && !session.isPaused() && !session.isOptions()) {
             CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-            boolean paused = session.placement.isBusy();
+            boolean paused = session.placement.isTaskBlocking();
             boolean consumed = true;
 
             switch (selected) {
@@ -1470,17 +1470,17 @@ public final class GameScreen extends ScreenBase {
                                     break check;
                                 }
 
-                                ModeSettings modeSettings = Game.getInstance().budget.bonus;
+                                ModeSettings modeSettings = Game.getInstance().budget.loans;
 
                                 Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart
                                         .session.budget;
-                                int remainingFunds = budget.limit - budget.spent;
+                                int remainingFunds = budget.funds - budget.pendingCost;
 
                                 boolean warned = false;
                                 if (modeSettings.lastBalance >= 0
                                         && remainingFunds < 0) {
                                     modeSettings.mode = 0;
-                                    ModeSettings.notifyChanged();
+                                    ModeSettings.openDialog();
 
                                     warned = true;
                                 }
@@ -1569,7 +1569,7 @@ public final class GameScreen extends ScreenBase {
                     boolean selecting = 1 == ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor().mode;
 
                     if (selecting
-                            && !current.placement.isBusy()
+                            && !current.placement.isTaskBlocking()
                             && !current.isWaiting()
                             && !isBusy()) {
 
@@ -1586,7 +1586,7 @@ public final class GameScreen extends ScreenBase {
                 }
                 case 17:
                     if (!this.infoPanel.isLocked()
-                            && !((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isBusy()
+                            && !((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isTaskBlocking()
                             && !isBusy()) {
 
                         this.skipHints = true;
@@ -1728,7 +1728,7 @@ public final class GameScreen extends ScreenBase {
         BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
 
         Tool global = Tool.getCurrent();
-        boolean busy = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isBusy();
+        boolean busy = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isTaskBlocking();
 
         boolean enableMap = !state.ui.buildMode
                 && !state.ui.demolishMode
@@ -1847,7 +1847,7 @@ public final class GameScreen extends ScreenBase {
                 } else {
                     y = 431;
 
-                    if (!session.placement.isBusy()) {
+                    if (!session.placement.isTaskBlocking()) {
                         x = 421;
 
                         SaveBuffer dialogItem = ((GameMain) simcitydeluxe.game.main).state.cityStart.loadQueue;
@@ -1947,15 +1947,15 @@ public final class GameScreen extends ScreenBase {
             if (sceneX != streets.lastX || sceneY != streets.lastY) {
                 if (sceneX == streets.prevX && sceneY == streets.prevY) {
                     // Stepping back onto the previous tile undoes the last road segment
-                    streets.path.undo();
+                    streets.terrain.undo();
 
                     if (streets.canContinue
-                            && !streets.path.isPlannedRoad(streets.lastX, streets.lastY)
-                            && !TileCoord.isRoad(streets.path.getTile(streets.lastX, streets.lastY))) {
+                            && !streets.terrain.isPlannedRoad(streets.lastX, streets.lastY)
+                            && !TileCoord.isRoad(streets.terrain.getTile(streets.lastX, streets.lastY))) {
                         streets.budget.addCost(-10);
                     }
 
-                    TileMap pathFinder = streets.path;
+                    TileMap pathFinder = streets.terrain;
                     int depth = 0;
                     boolean valid;
                     while (true) {
@@ -1972,17 +1972,17 @@ public final class GameScreen extends ScreenBase {
 
                     streets.canContinue = valid;
                     if (streets.canContinue) {
-                        streets.path.markValid(true);
+                        streets.terrain.markValid(true);
                     }
 
-                    int last = streets.path.historyCount();
+                    int last = streets.terrain.historyCount();
                     if (last > 1) {
                         last -= 2;
 
-                        int nextX = streets.path.stack.items[last << 2] % 252;
-                        int nextY = streets.path.stack.items[last << 2] / 252;
+                        int nextX = streets.terrain.stack.items[last << 2] % 252;
+                        int nextY = streets.terrain.stack.items[last << 2] / 252;
 
-                        while (last >= 0 && ((streets.path.getStateOf(last) & 1) != 1
+                        while (last >= 0 && ((streets.terrain.getStateOf(last) & 1) != 1
                                 || nextX == sceneX && nextY == sceneY)) {
                             if (--last < 0) {
                                 nextX = -1;
@@ -1990,8 +1990,8 @@ public final class GameScreen extends ScreenBase {
                                 continue;
                             }
 
-                            nextX = streets.path.stack.items[last << 2] % 252;
-                            nextY = streets.path.stack.items[last << 2] / 252;
+                            nextX = streets.terrain.stack.items[last << 2] % 252;
+                            nextY = streets.terrain.stack.items[last << 2] / 252;
                         }
 
                         streets.prevX = nextX;
@@ -2004,7 +2004,7 @@ public final class GameScreen extends ScreenBase {
                     streets.lastX = sceneX;
                     streets.lastY = sceneY;
                 } else {
-                    streets.extendTo(sceneX, sceneY);
+                    streets.dragTo(sceneX, sceneY);
                 }
             }
 
@@ -2049,7 +2049,7 @@ public final class GameScreen extends ScreenBase {
 
     private static boolean isBusy() {
         return ((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()
-                || DemandTracker.getInstance().isShowing();
+                || DemandTracker.getInstance().hasTip();
     }
 
     private void dismissPopup(boolean a) {
@@ -2188,9 +2188,9 @@ public final class GameScreen extends ScreenBase {
             if (cityStart.canBuild(x, y, cityStart.zones.getSize(zoneType))) {
 
                 Budget budget = cityStart.session.budget;
-                int amount = budget.limit - budget.spent;
-                budget.spent = 0;
-                budget.settle(amount);
+                int amount = budget.funds - budget.pendingCost;
+                budget.pendingCost = 0;
+                budget.setBalance(amount);
 
                 boolean isActionDone = true;
 
@@ -2305,8 +2305,8 @@ public final class GameScreen extends ScreenBase {
                 DragState builder = roadTool.dragState;
                 builder.active = true;
                 builder.canContinue = true;
-                builder.path.recording = true;
-                builder.extendTo(x, y);
+                builder.terrain.recording = true;
+                builder.dragTo(x, y);
 
                 cityStart.markChanged();
             }
@@ -2324,7 +2324,7 @@ public final class GameScreen extends ScreenBase {
                 tileX.prevX = -1;
                 tileX.prevY = -1;
 
-                TileMap pathFinder = tileX.path;
+                TileMap pathFinder = tileX.terrain;
 
                 int id = 0;
                 boolean onLand = false;
@@ -2381,16 +2381,16 @@ public final class GameScreen extends ScreenBase {
                     SharedHolder.getInstance().achievements.unlock(15);
                 }
 
-                tileX.budget.charge(id, (byte) 4);
+                tileX.budget.addAmount(id, (byte) 4);
 
                 Budget budget = tileX.budget;
-                int amount = budget.limit - budget.spent;
-                budget.spent = 0;
-                budget.settle(amount);
+                int amount = budget.funds - budget.pendingCost;
+                budget.pendingCost = 0;
+                budget.setBalance(amount);
 
                 roadTool.rebuildCornerMarkers();
             } else {
-                roadTool.dragState.cancel();
+                roadTool.dragState.reset();
             }
 
             if (addBridge) {
@@ -2487,7 +2487,7 @@ public final class GameScreen extends ScreenBase {
 
             cancelled = true;
 
-            cityStart.session.budget.spent = 0;
+            cityStart.session.budget.pendingCost = 0;
         }
 
         if (buildingGrid.selector.isStarted()) {
@@ -2495,14 +2495,14 @@ public final class GameScreen extends ScreenBase {
             rail.path.clearHistory();
 
             ((GameMain) simcitydeluxe.game.main).state.cityStart
-                    .session.budget.spent = 0;
+                    .session.budget.pendingCost = 0;
 
             rail.clear();
 
             cancelled = true;
         }
         if (roadGrid.dragState.active) {
-            roadGrid.dragState.cancel();
+            roadGrid.dragState.reset();
             cancelled = true;
         }
         if (zoneScorer.tool.isStarted()) {
@@ -2556,8 +2556,8 @@ public final class GameScreen extends ScreenBase {
                 this.refreshInfo();
             }
 
-            tracker.total = 1;
-            tracker.pending = mode;
+            tracker.page = 1;
+            tracker.shown = mode;
             tracker.seen[mode] = true;
 
             this.popup = new CityScreen3(this);

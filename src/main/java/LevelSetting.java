@@ -8,7 +8,7 @@ public final class LevelSetting {
 	public final int setLevel(int level) {
 		int prev = this.level;
 		this.level = level;
-		GameScene3 gameMain = (GameMain) simcitydeluxe.game.main;
+		GameScene3 gameMain = simcitydeluxe.game.main;
 		if (level == 3) {
 			gameMain.mapKey(13, 0);
 			gameMain.mapKey(14, 0);

@@ -127,12 +127,12 @@ public final class MenuPanel extends StepController2 {
                 boolean active = false;
                 CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                 if (startState.isModeLoad()) {
-                    active = ((GameMain) simcitydeluxe.game.main).state.playState.hasRoute((byte) 1, group, slot);
+                    active = ((GameMain) simcitydeluxe.game.main).state.playState.canPlace((byte) 1, group, slot);
                 }
 
                 byte type = isAdvancedMode() ? group : (byte) (group + 1);
                 if (type == 3 && slot != 0 || type == 4) {
-                    active |= ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isRunning();
+                    active |= ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isTaskRunning();
                 }
 
                 if (startState.isModeContinue() && (type == 4 || type == 3 || type == 2 && slot == 1)) {

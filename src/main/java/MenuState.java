@@ -32,7 +32,7 @@ public final class MenuState extends Tool {
     public final int getHoverCursor() {
         CityStatus status = ((GameMain) simcitydeluxe.game.main).state.playState.target;
         if (!status.isWon()) {
-            return status.hasRevenue() && status.state == 4? 5 : 2;
+            return status.hasSecondGoals() && status.state == 4? 5 : 2;
         } else {
             return 576;
         }

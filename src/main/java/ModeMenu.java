@@ -1,6 +1,6 @@
 public final class ModeMenu extends AbstractMenuScreen {
 	private ModeScreen menu;
-	private ModeSettings modeSettings = Game.getInstance().budget.bonus;
+	private ModeSettings modeSettings = Game.getInstance().budget.loans;
 	private int currentMode = -1;
 
 	public ModeMenu(ScreenBase pane) {
@@ -59,7 +59,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 				if (currentMode == 2) {
 					ModeScreen menu = this.menu;
 
-					ModeSettings modeSettings = Game.getInstance().budget.bonus;
+					ModeSettings modeSettings = Game.getInstance().budget.loans;
 					if (modeSettings.getCount() > 1) {
 						int widgetOffset;
 						if (key == 16) {
@@ -130,7 +130,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 				break;
 			case 0x19:
 				Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget;
-				if (budget.computeRate() * 10 < budget.total() && settings.getCount() != 0) {
+				if (budget.computeIncome() * 10 < budget.total() && settings.getCount() != 0) {
 					settings.mode = 5;
 				} else {
 					settings.mode = 1;
@@ -156,7 +156,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 					isLarger = false;
 				}
 
-				ModeSettings modeSettings = Game.getInstance().budget.bonus;
+				ModeSettings modeSettings = Game.getInstance().budget.loans;
 				boolean invert = isLarger;
 				int cycle = menu.selection;
 				int selectIdx = -1;
@@ -174,7 +174,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 						cycle += 3;
 					}
 
-					if (modeSettings.isAvailable(cycle)) {
+					if (modeSettings.canTake(cycle)) {
 						selectIdx = cycle;
 					}
 				}
@@ -184,7 +184,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 				break;
 			}
 			case 0x21:
-				modeSettings.setSelection(menu.selection);
+				modeSettings.take(menu.selection);
 			case 0x18:
 			case 0x19:
 			case 0x1b:
@@ -219,7 +219,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 
 	private void selectCityView() {
 		int mode;
-		if (Game.getInstance().budget.bonus.level == 3) {
+		if (Game.getInstance().budget.loans.level == 3) {
 			mode = 1;
 		} else {
 			mode = 0;

@@ -45,13 +45,13 @@ public final class ModeScreen extends StatusScreen {
             ObjectGraphReader reader = resourceRef.source;
             ToggleWidget prevButton = (ToggleWidget)reader.getObjectAt(165);
             ToggleWidget nextButton = (ToggleWidget)reader.getObjectAt(166);
-            ModeSettings modes = Game.getInstance().budget.bonus;
-            boolean flag = modes.count() > 1;
+            ModeSettings modes = Game.getInstance().budget.loans;
+            boolean flag = modes.getCount() > 1;
             prevButton.setVisible(flag);
             nextButton.setVisible(flag);
             selection = -1;
             for (int i = 0; i < 3 && selection == -1; i++) {
-                if (modes.isSet(i)) {
+                if (modes.canTake(i)) {
                     selection = i;
                 }
             }

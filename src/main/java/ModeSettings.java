@@ -4,16 +4,16 @@ public final class ModeSettings {
     /** The months a loan is paid back over. */
     public static final int MONTHS = 60;
     /** Saved: repayment left per loan (-1 = not running), the month each was paid back (-1 = never), times taken. */
-    public int[] timers = {-1, -1, -1}, finishedAt = {-1, -1, -1}, limits = new int[3];
+    public int[] repaymentLeft = {-1, -1, -1}, finishedAt = {-1, -1, -1}, timesTaken = new int[3];
     /** Saved: loans taken in all. */
-    public int modeCount;
+    public int loansTaken;
     /** Month the balance went negative (-1 = not in debt), yearly warnings given, warning level. */
     public int debtStart = -1, warnings, level;
     /** The debt dialog's sub-mode; the balance before the last build. */
     public int mode = -1, lastBalance;
 
     public final boolean isActive(int k) {
-        return this.timers[k] > 0;
+        return this.repaymentLeft[k] > 0;
     }
 
     /** Loan k can be taken: it is not running. */
@@ -22,7 +22,7 @@ public final class ModeSettings {
     }
 
     /** Loan k was taken and paid back before. */
-    public final boolean hasUnlock(int k) {
+    public final boolean wasRepaid(int k) {
         return this.finishedAt[k] >= 0;
     }
 
@@ -40,27 +40,22 @@ public final class ModeSettings {
     /** Takes loan k: its amount is added to the funds and its payment to the monthly expenses. */
     public final void take(int k) {
         Budget budget = Game.getInstance().budget;
-        this.timers[k] = FEES[k] * MONTHS;
-        this.limits[k]++;
-        this.modeCount++;
-        budget.setBalance(budget.limit + AMOUNTS[k]);
+        this.repaymentLeft[k] = FEES[k] * MONTHS;
+        this.timesTaken[k]++;
+        this.loansTaken++;
+        budget.setBalance(budget.funds + AMOUNTS[k]);
         budget.addAmount(FEES[k], (byte) 4);
     }
 
     /** A yearly debt warning: the dialog shows the warning level. */
-    public static void refresh() {
-        ModeSettings s = Game.getInstance().budget.bonus;
+    public static void showWarning() {
+        ModeSettings s = Game.getInstance().budget.loans;
         s.mode = s.level;
-        notifyChanged();
+        openDialog();
     }
 
     /** Opens the debt dialog (event mode 2) in its current sub-mode. */
-    public static void notifyChanged() {
+    public static void openDialog() {
         Game.getInstance().mode.pendingMode = 2;
     }
-
-    public final boolean isAvailable(int k) { return canTake(k); }
-    public final boolean isSet(int k) { return canTake(k); }
-    public final void setSelection(int k) { take(k); }
-    public final int count() { return getCount(); }
 }

@@ -6,7 +6,7 @@ public final class ModeType14 extends Tool {
 
     /** Mode 15, or play where 15 has no building to place and hands on at once, so closing the popup brings the info bar back. */
     public final byte getDefaultType() {
-        return (byte) (((GameMain) simcitydeluxe.game.main).state.playState.target.getMaxValue() == -127 ? 0 : 15);
+        return (byte) (((GameMain) simcitydeluxe.game.main).state.playState.target.getRewardBuilding() == -127 ? 0 : 15);
     }
 
     public final void stop() {

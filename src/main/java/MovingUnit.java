@@ -64,7 +64,7 @@ public abstract class MovingUnit {
 	public abstract void updateState();
 
 	/** One step of a unit: moves it on by dt and, once it stands, plans the next move. */
-	public final void classify(int dt) {
+	public final void step(int dt) {
 		advance(dt);
 		if (!moving && !moved) {
 			updateState();
@@ -96,7 +96,7 @@ public abstract class MovingUnit {
 		}
 	}
 
-	public void markRedraw() {
+	public void tryMove() {
 		redraw = true;
 	}
 

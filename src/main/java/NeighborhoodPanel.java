@@ -68,7 +68,7 @@ public final class NeighborhoodPanel extends SimulationView {
         (menu = this.grid).setParent(this.background);
         ByteStream.layoutItems(menu, 0, 6);
         menu.setPosition((short) 6, (short) 62);
-        if (!((GameMain) simcitydeluxe.game.main).state.cityStart.playState.allFlagsSet()) {
+        if (!((GameMain) simcitydeluxe.game.main).state.cityStart.playState.allWon()) {
             WorldUtils.removeSprite((ItemListWidget) menu, 8);
         }
     }
@@ -142,7 +142,7 @@ public final class NeighborhoodPanel extends SimulationView {
                     ShortString counter = new ShortString(neighborhoodId + 1);
                     counter.concat(ValueTracker.encodeString("/"));
 
-                    int countSlot = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.allFlagsSet() ? 9 : 8;
+                    int countSlot = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.allWon() ? 9 : 8;
                     counter.concat(new ShortString(countSlot));
                     ((WrappedTextView) this.script.getObjectAt(10)).setText(new ShortString(counter));
 
@@ -169,7 +169,7 @@ public final class NeighborhoodPanel extends SimulationView {
                     PlacementTool stl = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
                     this.toggleA.setVisible(false);
                     this.toggleB.setVisible(false);
-                    if (stl.unlockedFlags[neighborhoodId]) {
+                    if (stl.won[neighborhoodId]) {
                         this.toggleB.setVisible(true);
                     }
 

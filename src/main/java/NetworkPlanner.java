@@ -85,7 +85,7 @@ public final class NetworkPlanner {
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad()) {
             CityStatus status = ((GameMain) simcitydeluxe.game.main).state.playState.target;
             int selected = status.selectedIndex;
-            bonus = (selected == 3 || (selected == 1 && status.isLocked())) ? 5000 : 0;
+            bonus = (selected == 3 || (selected == 1 && status.usesSecondGoals())) ? 5000 : 0;
         }
         int perSecond = CityModel.getInstance().map.signals.getValue((byte) 0) / (10000 - bonus);
         int capped = (perSecond < 10) ? perSecond : 10;
@@ -215,7 +215,7 @@ public final class NetworkPlanner {
                 int cellXPos = (x - cellGrid.offsetX) / cellGrid.cellSize;
                 int cellYPos = (y - cellGrid.offsetY) / cellGrid.cellSize;
                 CostNode node = cellGrid.cells[cellGrid.indexOf(cellXPos, cellYPos)];
-                node.left = null;
+                node.parent = null;
                 node.x = cellXPos;
                 node.y = cellYPos;
                 node.depth = 0;
@@ -341,7 +341,7 @@ public final class NetworkPlanner {
         while (this.openQueue.size > 0) {
             TileHashSet queue = this.openQueue;
             CostNode current = queue.tail;
-            queue.tail = queue.tail.right;
+            queue.tail = queue.tail.next;
             if (queue.tail == null) {
                 queue.head = null;
             }
@@ -379,7 +379,7 @@ public final class NetworkPlanner {
                         if (nx >= minX && nx < maxX && ny >= minY && ny < maxY) {
                             CostNode neighbor = cells.cells[cells.indexOf(nx, ny)];
                             if (neighbor.depth > 0 && !reachQueue.contains(neighbor) && !this.openQueue.contains(neighbor)) {
-                                neighbor.left = current;
+                                neighbor.parent = current;
                                 this.openQueue.add(neighbor);
                                 visited.add(neighbor);
                             }
@@ -389,7 +389,7 @@ public final class NetworkPlanner {
                 continue;
             }
 
-            int cost = 8000 - current.left.computeDepth(this.grid);
+            int cost = 8000 - current.parent.computeDepth(this.grid);
             int amount = limit;
             if (cost < limit) {
                 amount = cost;
@@ -407,7 +407,7 @@ public final class NetworkPlanner {
                     if (this.cityMap.getBuildingAt(worldX, worldY) == null) {
                         walk.depth += remaining;
                     }
-                    walk = walk.left;
+                    walk = walk.parent;
                     if (walk == null) {
                         break;
                     }
@@ -455,7 +455,7 @@ public final class NetworkPlanner {
     public final void resetVisited(boolean setDepth) {
         for (int i = 0; i < this.visited.size; i++) {
             CostNode node = (CostNode) this.visited.get(i);
-            node.left = null;
+            node.parent = null;
             if (setDepth) {
                 node.depth = 1;
             }

@@ -80,7 +80,7 @@ public final class PathWalker2 extends MovingUnit {
 		}
 
 		if (path != null) {
-			markRedraw();
+			tryMove();
 		}
 	}
 
@@ -91,7 +91,7 @@ public final class PathWalker2 extends MovingUnit {
 		if (invalid) {
 			return true;
 		} else {
-			invalid = !UnitManager.isBuildable(posX, posY);
+			invalid = !UnitManager.isRoadAt(posX, posY);
 			if (invalid) {
 				return true;
 			} else {
@@ -114,30 +114,30 @@ public final class PathWalker2 extends MovingUnit {
 	}
 
 	@Override
-	public final void markRedraw() {
-		byte layer = path.direction;
-		short fromX = path.column;
-		short fromY = path.row;
+	public final void tryMove() {
+		byte heading = path.direction;
+		short toX = path.column;
+		short toY = path.row;
 
-		int nextCell =  MovingUnit.nextCell(layer, fromX, fromY);
+		int nextCell =  MovingUnit.nextCell(heading, toX, toY);
 		int nextX = nextCell >> 16;
 		short nextY = (short) nextCell;
 		
 		UnitManager unitManager = UnitManager.current();
-		boolean closeRange;
-		boolean placed;
+		boolean stalled;
+		boolean free;
 		if (stallCount > 20) {
-			closeRange = true;
+			stalled = true;
 		} else {
-			closeRange = false;
+			stalled = false;
 		}
-		placed = unitManager.canPlace(fromX, fromY, layer, closeRange) && unitManager.canPlace(nextX, nextY, layer,
+		free = unitManager.isLaneFree(toX, toY, heading, stalled) && unitManager.isLaneFree(nextX, nextY, heading,
 				false);
-		if (placed) {
-			if (TileCoord.isRoad(TileMap.getCurrent().getTile(fromX, fromY))) {
-				this.nextX = fromX;
-				this.nextY = fromY;
-				direction = layer;
+		if (free) {
+			if (TileCoord.isRoad(TileMap.getCurrent().getTile(toX, toY))) {
+				this.nextX = toX;
+				this.nextY = toY;
+				direction = heading;
 			}
 			stallCount = 0;
 			progress = 0;
@@ -151,10 +151,10 @@ public final class PathWalker2 extends MovingUnit {
 			
 			
 			boolean checkRight = isOpenRight(direction, (short) nextX, nextY);
-			boolean aheadOrLeft = isOpenAhead(direction, (short) nextX, (short) nextY) ||
-					isOpenLeft(direction, (short) nextX, (short) nextY);
+			boolean aheadOrLeft = isOpenAhead(direction, (short) nextX, nextY) ||
+					isOpenLeft(direction, (short) nextX, nextY);
 			turning = checkRight && (!aheadOrLeft || turnVariant == 2); // is next corner right?
-			super.markRedraw();
+			super.tryMove();
 		} else {
 			moving = false;
 			progress = 0;
@@ -164,14 +164,14 @@ public final class PathWalker2 extends MovingUnit {
 
 	@Override
 	public final int getSpeed() {
-		boolean expression;
+		boolean fast;
 		if (type == 0 || type == 1 || type == 2) {
-			expression = true;
+			fast = true;
 		} else {
-			expression = false;
+			fast = false;
 		}
 		int speed;
-		if (expression) {
+		if (fast) {
 			speed = 400;
 		} else {
 			speed = 500;
@@ -181,15 +181,15 @@ public final class PathWalker2 extends MovingUnit {
 
 	@Override
 	public final int getRange() {
-		boolean expression;
+		boolean fast;
 		if (type == 0 || type == 1 || type == 2) {
-			expression = true;
+			fast = true;
 		} else {
-			expression = false;
+			fast = false;
 		}
 
 		int range;
-		if (expression) {
+		if (fast) {
 			range = 164;
 		} else {
 			range = 131;
@@ -200,13 +200,13 @@ public final class PathWalker2 extends MovingUnit {
 	private static boolean isOpenAhead(byte direction, short x, short y) {
 		switch (direction) {
 		case 0x0:
-			return UnitManager.isBuildable(x, y + 1);
+			return UnitManager.isRoadAt(x, y + 1);
 		case 0x1:
-			return UnitManager.isBuildable(x + 1, y);
+			return UnitManager.isRoadAt(x + 1, y);
 		case 0x2:
-			return UnitManager.isBuildable(x, y - 1);
+			return UnitManager.isRoadAt(x, y - 1);
 		case 0x3:
-			return UnitManager.isBuildable(x - 1, y);
+			return UnitManager.isRoadAt(x - 1, y);
 		default:
 			return false;
 		}
@@ -215,13 +215,13 @@ public final class PathWalker2 extends MovingUnit {
 	private static boolean isOpenLeft(byte direction, short x, short y) {
 		switch (direction) {
 		case 0x0:
-			return UnitManager.isBuildable(x - 1, y);
+			return UnitManager.isRoadAt(x - 1, y);
 		case 0x1:
-			return UnitManager.isBuildable(x, y + 1);
+			return UnitManager.isRoadAt(x, y + 1);
 		case 0x2:
-			return UnitManager.isBuildable(x + 1, y);
+			return UnitManager.isRoadAt(x + 1, y);
 		case 0x3:
-			return UnitManager.isBuildable(x, y - 1);
+			return UnitManager.isRoadAt(x, y - 1);
 		default:
 			return false;
 		}
@@ -230,13 +230,13 @@ public final class PathWalker2 extends MovingUnit {
 	private static boolean isOpenRight(byte direction, short x, short y) {
 		switch (direction) {
 		case 0x0:
-			return UnitManager.isBuildable(x + 1, y);
+			return UnitManager.isRoadAt(x + 1, y);
 		case 0x1:
-			return UnitManager.isBuildable(x, y - 1);
+			return UnitManager.isRoadAt(x, y - 1);
 		case 0x2:
-			return UnitManager.isBuildable(x - 1, y);
+			return UnitManager.isRoadAt(x - 1, y);
 		case 0x3:
-			return UnitManager.isBuildable(x, y + 1);
+			return UnitManager.isRoadAt(x, y + 1);
 		default:
 			return false;
 		}

@@ -1,16 +1,16 @@
 public final class PlacementController extends EmptyListener {
-	public boolean[] placedTypes;
+	public boolean[] struckKinds;
 	public Ticker task;
 	private CountdownTimer timer;
 	public byte lastType;
 	private byte pendingType;
 	private int cooldown;
-	public int placedCount;
+	public int startedCount;
 	public boolean allDone;
 	public boolean enabled;
 	
 	public PlacementController() {
-		placedTypes = new boolean[3];
+		struckKinds = new boolean[3];
 		timer = new CountdownTimer();
 		lastType = 4;
 		pendingType = 4;
@@ -22,8 +22,8 @@ public final class PlacementController extends EmptyListener {
 		} else {
 			cooldown = 8;
 		}
-		for (int i = 0; i < placedTypes.length; i++) {
-			placedTypes[i] = false;
+		for (int i = 0; i < struckKinds.length; i++) {
+			struckKinds[i] = false;
 		}
 	}
 	
@@ -35,23 +35,23 @@ public final class PlacementController extends EmptyListener {
 		return isTaskRunning() && (task.kind != 0 || !task.active);
 	}
 	
-	public static int getPlacementLimit() {
+	public static int getStartLimit() {
 		PlacementTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
-		if (tool.hasZone() && tool.target.selectedIndex == 8) {
+		if (tool.hasScenario() && tool.target.selectedIndex == 8) {
 			return 1;
 		}
 		return -1;
 	}
 	
-	public final void onFrame(int selected) {
+	public final void onFrame(int delta) {
 		Ticker current = task;
 		if (current != null) {
-			current.advance(selected);
+			current.advance(delta);
 			if (current.isComplete()) {
 				CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 				if (cityStart.isModeLoad() && !current.active && current.kind == 2) {
-					CityStatus map = ((GameMain) simcitydeluxe.game.main).state.playState.target;
-					if (map.selectedIndex == 7 && !map.isActiveState()) {
+					CityStatus scenario = ((GameMain) simcitydeluxe.game.main).state.playState.target;
+					if (scenario.selectedIndex == 7 && !scenario.pastFirstGoals()) {
 						cityStart.session.mode.pendingMode = 16;
 						cityStart.session.mode.pendingValue = 5;
 					}
@@ -62,7 +62,7 @@ public final class PlacementController extends EmptyListener {
 						Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
 						if (session.clock != null) {
 							session.clock.listeners.add(timer);
-							timer.pending = 1;
+							timer.ticksLeft = 1;
 						}
 					}
 					Ticker finished = task;
@@ -77,7 +77,7 @@ public final class PlacementController extends EmptyListener {
 	
 	public final void onTick() {
 		CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-		if (enabled && !cityStart.isModeContinue() && !DemandTracker.getInstance().hasSelection()
+		if (enabled && !cityStart.isModeContinue() && !DemandTracker.getInstance().hasTip()
 				&& cooldown <= 0 && !cityStart.isModeLoad()) {
 			pendingType = (byte) RandomUtil.randomShort((short) 0, (short) 2);
 			int chance;
@@ -85,7 +85,7 @@ public final class PlacementController extends EmptyListener {
 				chance = 0;
 			} else {
 				PlacementTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
-				if (tool.hasZone() && tool.target.selectedIndex == 7) {
+				if (tool.hasScenario() && tool.target.selectedIndex == 7) {
 					chance = 0;
 				} else if (pendingType == 0) {
 					chance = (100 - CityModel.getInstance().map.signals.getValue((byte) 14) * 100 / 255) * 3 / 100;
@@ -105,14 +105,14 @@ public final class PlacementController extends EmptyListener {
 		}
 	}
 	
-	public final void place(byte type, CityBuilding lbg, boolean locked) {
+	public final void start(byte type, CityBuilding target, boolean byPlayer) {
 		pendingType = type;
-		startTask(lbg, locked);
-		placedTypes[type] = true;
+		startTask(target, byPlayer);
+		struckKinds[type] = true;
 		if (!allDone) {
 			allDone = true;
 			for (int i = 0; i < 3; i++) {
-				allDone &= placedTypes[i];
+				allDone &= struckKinds[i];
 			}
 			if (allDone) {
 				SharedHolder.getInstance().achievements.update(10);
@@ -120,7 +120,7 @@ public final class PlacementController extends EmptyListener {
 		}
 	}
 	
-	private void startTask(CityBuilding target, boolean locked) {
+	private void startTask(CityBuilding target, boolean byPlayer) {
 		Ticker ticker = task;
 		byte type = pendingType;
 		boolean ready = type != 4;
@@ -151,10 +151,10 @@ public final class PlacementController extends EmptyListener {
 		}
 		
 		if (start) {
-			int state = getPlacementLimit();
-			if (!locked || state == -1 || placedCount < state) {
+			int limit = getStartLimit();
+			if (!byPlayer || limit == -1 || startedCount < limit) {
 				// Create the task
-				task = new Ticker(type, locked);
+				task = new Ticker(type, byPlayer);
 				
 				// Initialize the new task
 				ticker = task;
@@ -237,7 +237,7 @@ public final class PlacementController extends EmptyListener {
 				}
 				
 				// Limit
-				if (!locked) {
+				if (!byPlayer) {
 					cooldown = 6;
 					if (!picked) {
 						cooldown <<= 1;
@@ -249,31 +249,11 @@ public final class PlacementController extends EmptyListener {
 				pendingType = 4;
 				((GameMain) simcitydeluxe.game.main).state.cityStart.session.tileMapper.pendingEvent = lastType;
 				
-				if (locked && state != -1) {
-					placedCount++;
+				if (byPlayer && limit != -1) {
+					startedCount++;
 				}
 			}
 		}
 	}
 	
-
-	public final boolean isRunning() {
-		return isTaskRunning();
-	}
-
-	public final boolean isBusy() {
-		return isTaskBlocking();
-	}
-
-	public final boolean isAlternate() {
-		return isBusy();
-	}
-
-	public final void start(byte type, CityBuilding lbg, boolean locked) {
-		place(type, lbg, locked);
-	}
-
-	public static int getState() {
-		return getPlacementLimit();
-	}
 }

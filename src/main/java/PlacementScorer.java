@@ -9,8 +9,8 @@ public final class PlacementScorer {
     
     public BitArray visitedSet = new BitArray(7056);
     
-    public int cellX;
-    public int cellY;
+    public int averageScore;
+    public int ratingBonus;
 
     public final int scoreCandidate(
      final byte kind, final int xPosition,
@@ -21,27 +21,27 @@ public final class PlacementScorer {
             if ((distanceX = Math.abs(126 - xPosition)) > (distance = Math.abs(84 - yPosition)))
                 distance = distanceX;
             final int centerWeight = 100 - distance * 3;
-            int boundsWeight = 0;
+            int positionWeight = 0;
             if (centerWeight > 0)
-                boundsWeight = centerWeight;
-            int selectedEntity = 100;
+                positionWeight = centerWeight;
+            int kindWeight = 100;
             if (building != null) {
                 switch ((byte) building.kind) {
                     case 0:
-                        selectedEntity = 80;
+                        kindWeight = 80;
                         break;
                     case 1:
-                        selectedEntity = 100;
+                        kindWeight = 100;
                         break;
                     case 2:
-                        selectedEntity = 60;
+                        kindWeight = 60;
                         break;
                     default:
                         break;
                 }
             }
             // The position weight is multiplied by zero and does not count
-            int score = 0 + 0 * (boundsWeight * selectedEntity / 100);
+            int score = 0 + 0 * (positionWeight * kindWeight / 100);
             final int visited;
             if (this.visitedSet.getBit(NetworkPlanner.toIndex(xPosition, yPosition)))
                 visited = 100;
@@ -52,7 +52,7 @@ public final class PlacementScorer {
                 + 10 * this.scoreComponent((byte) 14, xPosition, yPosition, limit);
             int divisor = 40;
             if (kind == 0) {
-                score = score + 20 * ((ZoneBuildingA) building).unsuppliedPeriods
+                score = score + 20 * building.unsuppliedPeriods
                     + 15 * this.scoreComponent((byte) 5, xPosition, yPosition, limit)
                     + 15 * this.scoreComponent((byte) 8, xPosition, yPosition, limit)
                     + 10 * this.scoreComponent((byte) 6, xPosition, yPosition, limit);
@@ -67,15 +67,15 @@ public final class PlacementScorer {
     private int scoreComponent(
      final byte scoreId, final int x, final int y,
      final int limit) {
-        int code = 100;
+        int score = 100;
         if (limit > 0) {
-            int k = this.heatMap.getValueAt(scoreId, x, y);
-            if (k < 0) 
-                k = 0;
-            final int percent = k * 100 / limit;
-            code = Math.min(100, percent);
+            int value = this.heatMap.getValueAt(scoreId, x, y);
+            if (value < 0) 
+                value = 0;
+            final int percent = value * 100 / limit;
+            score = Math.min(100, percent);
         }
-        return code;
+        return score;
     }
 
 }

@@ -2,8 +2,8 @@ public final class PlacementTool {
     
     public boolean active;
     public int selectedIndex;
-    public byte[] discovered = null;
-    public boolean[] unlockedFlags = null;
+    public byte[] results = null;
+    public boolean[] won = null;
     public CityStatus target;
    
     public StatsTracker queue;
@@ -12,8 +12,8 @@ public final class PlacementTool {
     public PlacementTool() {
         selectedIndex = -1;
         active = true;
-        discovered = new byte[9];
-        unlockedFlags = new boolean[9];
+        results = new byte[9];
+        won = new boolean[9];
         queue = new StatsTracker();
     }
 
@@ -44,32 +44,32 @@ public final class PlacementTool {
         }
     }
     
-    public final boolean canPlace(byte terrainType, int x, int y) {
+    public final boolean canPlace(byte menu, int group, int slot) {
         byte type = (byte) target.selectedIndex;
-        if (terrainType != 0) {
-            if ((byte) x == 3) {
-                if (y == 0) {
+        if (menu != 0) {
+            if ((byte) group == 3) {
+                if (slot == 0) {
                     return true;
                 }
                 if (type == 8) {
-                    boolean cheap =
-                        (((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.placedCount < PlacementController.getPlacementLimit());
-                    if ((y == 3 && !cheap) || (y == 2 && !cheap) || (y == 1)) {
+                    boolean belowLimit =
+                        (((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.startedCount < PlacementController.getStartLimit());
+                    if ((slot == 3 && !belowLimit) || (slot == 2 && !belowLimit) || (slot == 1)) {
                         return true;
                     }
                 }
             }
         } else {
             if (type == 0) {
-                if ((byte) x == 4 && y == 4) {
+                if ((byte) group == 4 && slot == 4) {
                     return true;
                 }
             } else if (type == 6) {
-                if ((byte) x == 7 && y == 2) {
+                if ((byte) group == 7 && slot == 2) {
                     return true;
                 }
             } else if (type == 8) {
-                if ((byte) x == 8) {
+                if ((byte) group == 8) {
                     return true;
                 }
             }
@@ -77,45 +77,45 @@ public final class PlacementTool {
         return false;
     }
 
-    public final boolean isUnlocked(int tabIndex) {
-        switch (tabIndex) {
+    public final boolean isUnlocked(int scenario) {
+        switch (scenario) {
             case 0: case 1: case 2: return true;
             case 3: case 4: case 5:
-                if (unlockedFlags[0] || unlockedFlags[1] || unlockedFlags[2]) return true;
+                if (won[0] || won[1] || won[2]) return true;
                 break;
                 
-            case 6: case 7: return unlockedFlags[5] || unlockedFlags[3] || unlockedFlags[4];
-            case 8: return allFlagsSet();
+            case 6: case 7: return won[5] || won[3] || won[4];
+            case 8: return allWon();
 
             default: ;
         }
         return false;
     }
     
-    public final boolean hasZone() {
+    public final boolean hasScenario() {
         return target != null;
     }
     
-    public final boolean canAfford() {
+    public final boolean isLost() {
         Game simulation = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
-        if (target.getPopulation() == 2) {
+        if (target.getGoalKind() == 2) {
             Budget budget = simulation.budget;
-            return budget.limit - budget.spent <= target.getJobs();
+            return budget.funds - budget.pendingCost <= target.getGoalLimit();
         }
-        if (target.getPopulation() == 3) {
+        if (target.getGoalKind() == 3) {
             return queue.getRemaining() == 0;
         }
-        return simulation.clock.periods - startTime >= target.getJobs();
+        return simulation.clock.periods - startTime >= target.getGoalLimit();
     }
 
-    public final boolean isDiscovered() {
-        return discovered[target.selectedIndex] != 0;
+    public final boolean hasResult() {
+        return results[target.selectedIndex] != 0;
     }
 
-    public final boolean allFlagsSet() {
+    public final boolean allWon() {
         boolean flag = true;
         for (int i1 = 0; i1 < 8; i1++) {
-            if (!unlockedFlags[i1]) {
+            if (!won[i1]) {
                 flag = false;
             }
         }
@@ -127,7 +127,7 @@ public final class PlacementTool {
         StatsTracker stats;
         if (target.isWon()) {
             stats = queue; 
-            if (stats.count <= 0 || stats.isOverLimit()) {
+            if (stats.count <= 0 || stats.isComplete()) {
                 return true;
             }
         }
@@ -147,18 +147,18 @@ public final class PlacementTool {
         return 2;
     }
 
-    public final void applyChoice() {
+    public final void recordWin() {
         target.state = 1;
         int choice = target.selectedIndex;
-        discovered[choice] = 1;
-        unlockedFlags[choice] = true;
+        results[choice] = 1;
+        won[choice] = true;
         selectedIndex = -1;
         AchievementTracker tracker = SharedHolder.getInstance().achievements;
         if (target.selectedIndex == 8) {
             tracker.unlock(14);
         } else {
             tracker.unlock(1 + getCategory(target.selectedIndex));
-            if (allFlagsSet()) {
+            if (allWon()) {
                 tracker.unlock(4);
             }
         }
@@ -171,17 +171,5 @@ public final class PlacementTool {
         }
         SaveData.current().write(2);
         SaveData.current().write(1);
-    }
-
-    public final boolean isActive() {
-        return hasZone();
-    }
-
-    public final boolean hasRoute(byte terrainType, int group, int slot) {
-        return canPlace(terrainType, group, slot);
-    }
-
-    public final boolean canPlaceAt(byte terrainType, byte group, int slot) {
-        return canPlace(terrainType, group, slot);
     }
 }

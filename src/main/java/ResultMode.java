@@ -7,7 +7,7 @@ public final class ResultMode extends Tool {
 	public byte getDefaultType() {
 		byte newMode = 0;
 		CityStatus status = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.target;
-		if (status.isReady() && status.state == 2 && status.selectedIndex != 7) {
+		if (status.hasSecondGoals() && status.state == 2 && status.selectedIndex != 7) {
 			newMode = 16;
 		}
 		return newMode;
@@ -24,7 +24,7 @@ public final class ResultMode extends Tool {
 		super.onEnter();
 		
 		CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-		byte building = (byte) ((GameMain) simcitydeluxe.game.main).state.playState.target.getMaxValue();
+		byte building = (byte) ((GameMain) simcitydeluxe.game.main).state.playState.target.getRewardBuilding();
 		if (building == -127) {
 			stop();
 			return;
@@ -43,13 +43,13 @@ public final class ResultMode extends Tool {
 		CityStatus gameState = playState.target;
 		switch (gameState.state) {
 		case 2:
-			if (!gameState.isReady()) {
-				playState.applyChoice();
+			if (!gameState.hasSecondGoals()) {
+				playState.recordWin();
 			}
 			break;
 
 		case 3:
-			playState.applyChoice();
+			playState.recordWin();
 			break;
 		}
 	}

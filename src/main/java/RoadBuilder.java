@@ -43,7 +43,7 @@ public final class RoadBuilder {
     public final boolean tryPlaceRoad(int x, int y) {
         boolean placed = placeObject(x, y, false, false);
         if (placed) {
-            this.resources.modifyBudget(1, (byte) 4);
+            this.resources.addAmount(1, (byte) 4);
         }
         return placed;
     }
@@ -74,7 +74,7 @@ public final class RoadBuilder {
             updateNeighbors(rdProto, x, y, (byte) 2);
             rebuildCornerMarkers();
             // refund one fee
-            this.resources.modifyBudget(-1, (byte) 4);
+            this.resources.addAmount(-1, (byte) 4);
         }
         return removed;
     }
@@ -174,7 +174,7 @@ public final class RoadBuilder {
             this.tileScratch.set(proto.type, x, y, planned);
             if (spend && !this.tileMap.isPlannedRoad(x, y)
                     && !TileCoord.isRoad(this.tileMap.getTile(x, y))) {
-                this.resources.spend(10);
+                this.resources.addCost(10);
             }
             return commitTile(this.tileScratch, proto);
         }

@@ -53,7 +53,7 @@ public final class SaveData {
                     buf.writeByte((byte)0);
                 DemandTracker history = tools.history;
                 for (int i = 0; i < 8; i++)
-                    if (history.enabled[i])
+                    if (history.seen[i])
                         buf.writeByte((byte)1);
                     else
                         buf.writeByte((byte)0);
@@ -75,8 +75,8 @@ public final class SaveData {
                     ((GameMain)simcitydeluxe.game.main).state.cityStart.playState;
                 buf.writeByte((byte)maps.selectedIndex);
                 for (int i = 0; i < 9; i++) {
-                    buf.writeByte(maps.discovered[i]);
-                    if (maps.unlockedFlags[i])
+                    buf.writeByte(maps.results[i]);
+                    if (maps.won[i])
                         buf.writeByte((byte)1);
                     else
                         buf.writeByte((byte)0);
@@ -94,7 +94,7 @@ public final class SaveData {
 
                     PlacementTool state = started.playState;
                     hasCity = true;
-                    boolean scenarioRunning = state.hasZone() && ! state.isDiscovered();
+                    boolean scenarioRunning = state.hasScenario() && ! state.hasResult();
                     int    scenario = scenarioRunning
                             ? state.target.selectedIndex
                             : -1;
@@ -102,18 +102,18 @@ public final class SaveData {
                     if (scenarioRunning) {
                         buf.writeByte(state.target.state); buf.writeByte((byte)state.startTime);
                     } else {
-                        hasCity = !state.hasZone()
+                        hasCity = !state.hasScenario()
                             ||  state.target.state != 0 && state.target.state != 4;
                         buf.writeByte((byte)-1); buf.writeByte((byte)0);
                     }
                     StatsTracker queue = state.queue;
-                    buf.writeInt(queue.count); buf.writeByte((byte)queue.base);
+                    buf.writeInt(queue.count); buf.writeByte((byte)queue.done);
                     for (int i = 0; i < queue.count; i++) buf.writeByte(queue.slots[i]);
                     for (int i = 0; i < 3 - queue.count; i++) buf.writeByte((byte)-1);
-                    if (queue.dirty) buf.writeByte((byte) 1); else buf.writeByte((byte)0);
+                    if (queue.locked) buf.writeByte((byte) 1); else buf.writeByte((byte)0);
                     // A running placement task is finished before its state is saved
                     PlacementController placement = started.session.placement;
-                    if (placement.isRunning()) {
+                    if (placement.isTaskRunning()) {
                         Ticker task = placement.task;
                         while (!task.isComplete()) task.advance(250);
                     }
@@ -123,10 +123,10 @@ public final class SaveData {
                     CityModel model = started.cityView;
                     CityManager manager = model.map;
                     Tally tally = manager.statistics;
-                    buf.writeInt(tally.cursor);
+                    buf.writeInt(tally.peakPopulation);
                     for (int i = 0; i < 5; i++) {
                         IntArrayList normal = tally.history[i];
-                        IntArrayList special = tally.channelHistory[i];
+                        IntArrayList special = tally.suppliedHistory[i];
                         int normalSize = normal.size;
                         int specialSize = special.size;
                         for (int j = 0; j < 12; j++) {
@@ -134,8 +134,8 @@ public final class SaveData {
                             buf.writeInt(j < specialSize ? special.items[j] : -1);
                         }
                     }
-                    buf.writeByte((byte)tally.ticks);
-                    buf.writeByte((byte)tally.selected);
+                    buf.writeByte((byte)tally.highRatingMonths);
+                    buf.writeByte((byte)tally.monthsSinceHigh);
                     if (manager.ready)
                         buf.writeByte((byte)1);
                     else
@@ -266,17 +266,17 @@ public final class SaveData {
                     buf.writeInt(clock.ticks);
 
                     Budget budget = session.budget;
-                    buf.writeInt(budget.limit);
-                    buf.writeInt(budget.accrued);
-                    buf.writeInt(budget.counter);
+                    buf.writeInt(budget.funds);
+                    buf.writeInt(budget.paidThisMonth);
+                    buf.writeInt(budget.debtRecoveries);
                     buf.writeByte((byte) budget.rate);
 
-                    ModeSettings settings = budget.bonus;
-                    buf.writeInt(settings.modeCount);
+                    ModeSettings settings = budget.loans;
+                    buf.writeInt(settings.loansTaken);
                     for (int i = 0; i < 3; i++) {
-                        buf.writeInt(settings.timers[i]);
+                        buf.writeInt(settings.repaymentLeft[i]);
                         buf.writeInt(settings.finishedAt[i]);
-                        buf.writeInt(settings.limits[i]);
+                        buf.writeInt(settings.timesTaken[i]);
                     }
 
                     ModeController modes = session.mode;
@@ -284,7 +284,7 @@ public final class SaveData {
                     CityStartState current;
                     if (modes.currentMode != null
                         && (! (current = ((GameMain) simcitydeluxe.game.main).state.cityStart).isModeLoad() || !
-                        current.playState.isDiscovered())) {
+                        current.playState.hasResult())) {
                         activeMode =
                             modes.currentMode.getActiveType();
                     }
@@ -295,7 +295,7 @@ public final class SaveData {
                     byte zoneMask = (byte) (controller.allDone ? 1 : 0);
                     zoneMask <<= 7;
                     for (int z = 0; z < 3; z++) {
-                        zoneMask |= (byte) ((controller.placedTypes[z] ? 1 : 0)
+                        zoneMask |= (byte) ((controller.struckKinds[z] ? 1 : 0)
                             << z);
                     }
                     buf.writeByte(zoneMask);
@@ -304,7 +304,7 @@ public final class SaveData {
                     } else {
                         buf.writeByte((byte) 0);
                     }
-                    buf.writeByte((byte) controller.placedCount);
+                    buf.writeByte((byte) controller.startedCount);
                     if (session.milestone) {
                         buf.writeByte((byte) 1);
                     } else {
@@ -349,7 +349,7 @@ public final class SaveData {
                     tools.locked = stream.readBoolean();
                     DemandTracker history = tools.history;
                     for (int i2 = 0; i2 < 8; i2++) {
-                        history.enabled[i2] = stream.readBoolean();
+                        history.seen[i2] = stream.readBoolean();
                     }
                     ((GameMain) simcitydeluxe.game.main)
                         .state.sound.setEnabled(soundOn);
@@ -374,8 +374,8 @@ public final class SaveData {
                         .state.cityStart.playState;
                     maps.selectedIndex = stream.readByte();
                     for (int i2 = 0; i2 < 9; i2++) {
-                        maps.discovered[i2] = stream.readByte();
-                        maps.unlockedFlags[i2] = stream.readBoolean();
+                        maps.results[i2] = stream.readByte();
+                        maps.won[i2] = stream.readBoolean();
                     }
                 }
                 break;

@@ -63,7 +63,7 @@ public abstract class ScreenPanel extends ForwardingWidget {
       state.overlayLayer.setText(state.nameTable[month]);
       state.layout(game.clock.ticks);
       Budget budget = game.budget;
-      int balance = budget.limit - budget.spent;
+      int balance = budget.funds - budget.pendingCost;
       state.mapLayer.setText(NetworkPlanner.formatMoney(balance, true));
       state.layout(((GameMain)simcitydeluxe.game.main).state.cityStart.game.clock.ticks);
       state.refresh();

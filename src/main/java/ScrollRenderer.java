@@ -4,8 +4,8 @@ public final class ScrollRenderer extends UnitPather {
 		super(unit);
 	}
 
-	public void render(ChannelState state) {
-		drawFrame(state.source, 0 + unit.type, -1);
+	public void loadFrames(ChannelState state) {
+		setFrame(state.source, 0 + unit.type, -1);
 	}
 
 	public int getFrameIndex() {

@@ -15,16 +15,16 @@ public final class ScrollingLayer extends SpecialSprite
         this.elapsed = RandomUtil.randomInt(0, 800);
     }
 
-    public final void render(ChannelState state)
+    public final void loadFrames(ChannelState state)
     {
-        super.render(state);
+        super.loadFrames(state);
 
         this.keyframes = (short[])state.source.getObjectAt(17);
     }
 
-    public final void saveState()
+    public final void placeOnTile()
     {
-        super.saveState();
+        super.placeOnTile();
 
         this.savedPosition[4] = this.positionX;
         this.savedPosition[5] = this.positionY;

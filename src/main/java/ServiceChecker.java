@@ -1,22 +1,22 @@
 public final class ServiceChecker {
 	public CityManager city;
-	public SpriteManager transport;
-	public DataHolder water;
-	public CellData power;
+	public SpriteManager buildingSprites;
+	public DataHolder entityCursor;
+	public CellData trees;
 
 	public ServiceChecker() {
-		transport = new SpriteManager();
-		power = new CellData();
-		water = new DataHolder();
+		buildingSprites = new SpriteManager();
+		trees = new CellData();
+		entityCursor = new DataHolder();
 	}
 
-	public final boolean isServiced() {
-		boolean hasTransport;
-		hasTransport = (this.transport.resources != null && this.transport.resources.isLoaded()) && (this.transport.spriteResources != null && this.transport.spriteResources.isLoaded());
-		if (!hasTransport) {
-			boolean hasPower;
-			hasPower = this.power.tile != null && this.power.tile.isLoaded();
-			if (!hasPower) {
+	public final boolean isLoaded() {
+		boolean buildingsLoaded;
+		buildingsLoaded = (this.buildingSprites.resources != null && this.buildingSprites.resources.isLoaded()) && (this.buildingSprites.spriteResources != null && this.buildingSprites.spriteResources.isLoaded());
+		if (!buildingsLoaded) {
+			boolean treesLoaded;
+			treesLoaded = this.trees.tile != null && this.trees.tile.isLoaded();
+			if (!treesLoaded) {
 				return false;
 			}
 		}

@@ -34,18 +34,6 @@ public final class SortedSpriteList {
 			list.add(sprite);
 		}
 	}
-	
-	public final void add(Entity sprite) {
-		insertSorted(sprite);
-	}
-
-	public final void addEntity(Entity sprite) {
-		insertSorted(sprite);
-	}
-
-	public final void removeEntity(Entity sprite) {
-		remove(sprite);
-	}
 
 	public final void remove(Entity sprite) {
 		NodeIterator start = cursor;

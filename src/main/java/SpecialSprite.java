@@ -1,24 +1,24 @@
 public class SpecialSprite extends UnitPather
 {
-  private boolean flagged;
+  private boolean alternate;
 
-  public SpecialSprite(MovingUnit transport)
+  public SpecialSprite(MovingUnit unit)
   {
-    super(transport);
-    if (transport.isOfType((byte)18))
-      if (transport.isOfType((byte)13))
-        this.flagged = (((SkyStreak)this.unit).facing == 0);
+    super(unit);
+    if (unit.isOfType((byte)18))
+      if (unit.isOfType((byte)13))
+        this.alternate = (((SkyStreak)this.unit).facing == 0);
       else
-        this.flagged = WorldUtils.rollChance(50);
+        this.alternate = WorldUtils.rollChance(50);
   }
 
-  public void render(ChannelState target)
+  public void loadFrames(ChannelState archive)
   {
     byte type = this.unit.type;
-    int typeIndex = -1;
+    int frame = -1;
     if (type == 11)
-      typeIndex = 16;
-    drawFrame(target.source, type + 9 + (this.flagged ? 2 : 0) - 9, typeIndex);
+      frame = 16;
+    setFrame(archive.source, type + 9 + (this.alternate ? 2 : 0) - 9, frame);
   }
 
   public final int getHeight()

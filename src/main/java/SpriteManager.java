@@ -2,12 +2,12 @@ public final class SpriteManager
 {
     public SpriteManager()
     {
-        this.tileLayers = null;
+        this.typeSheets = null;
         this.spritePanels = null;
         this.spriteEntries = null;
-        this.spriteGroup = new ListenerBase();
+        this.clock = new ListenerBase();
 
-        this.tileLayers = new SpriteSheet[127];
+        this.typeSheets = new SpriteSheet[127];
 
         this.spritePanels = new SceneNode[300];
 
@@ -23,34 +23,33 @@ public final class SpriteManager
 
         this.queueE = new PixelBuffer2();
 
-        this.queueF = new PixelBuffer2();
+        this.sparkTrack = new PixelBuffer2();
         this.cellTile = new PixelBuffer2();
         this.pathTile = new PixelBuffer2();
-        this.clock = this.spriteGroup;
     }
    
     
-    public final int getLayerHeight(byte layer)
+    public final int getSpriteHeight(byte type)
     {
-        return 305 - tileLayers[layer].getOffsetY(0) - 5;
+        return 305 - typeSheets[type].getOffsetY(0) - 5;
     }
     
     
-    public final void drawTile(Graphics2 g, SpriteSheet sheet, int i, int j, int k, byte alphaMode)
+    public final void drawTile(Graphics2 g, SpriteSheet sheet, int frame, int x, int y, byte alphaMode)
     {
-        if (!WorldUtils.overlaps(sheet, i, cursorPanel, j, k)) {
+        if (!WorldUtils.overlaps(sheet, frame, cursorPanel, x, y)) {
 
             return;
         }
 
-        sheet.draw(i, g, (short)j, (short)k, (short)(alphaMode == 0 ? 255 : alphaMode == 1 ? 127 : 200));
+        sheet.draw(frame, g, (short)x, (short)y, (short)(alphaMode == 0 ? 255 : alphaMode == 1 ? 127 : 200));
     }
     
-    public final void addSprite(int i, int j, CityBuilding building)
+    public final void addSprite(int x, int y, CityBuilding building)
     {
-        int k = spriteCount;
+        int slot = spriteCount;
 
-        BuildingView entry = new BuildingView(i - 98, j - 286, getLayerHeight(building.type) / 21, building);
+        BuildingView entry = new BuildingView(x - 98, y - 286, getSpriteHeight(building.type) / 21, building);
 
         entry.effect = ImageCache.getEntry(425997);
 
@@ -59,19 +58,19 @@ public final class SpriteManager
 
         SceneNode panel = new SceneNode();
 
-        panel.setBounds((short)i, (short)j, (short)222, (short)305);
-        spritePanels[k] = panel;
-        spriteEntries[k] = entry;
+        panel.setBounds((short)x, (short)y, (short)222, (short)305);
+        spritePanels[slot] = panel;
+        spriteEntries[slot] = entry;
         spriteCount += 1;
     }
 
 
 
-    public final void removeSprite(int i)
+    public final void removeSprite(int slot)
     {
-        spritePanels[i] = null;
+        spritePanels[slot] = null;
 
-        BuildingView entry = spriteEntries[i];
+        BuildingView entry = spriteEntries[slot];
         entry.renderer = null;
         if (entry.effect != null)
         {
@@ -80,32 +79,32 @@ public final class SpriteManager
             entry.effect = null;
         }
 
-        spriteEntries[i] = null;
+        spriteEntries[slot] = null;
 
         int last = --spriteCount;
 
         // the last entry fills the freed slot
-        spritePanels[i] = spritePanels[last];
+        spritePanels[slot] = spritePanels[last];
 
         spritePanels[last] = null;
 
-        spriteEntries[i] = spriteEntries[last];
+        spriteEntries[slot] = spriteEntries[last];
 
         spriteEntries[last] = null;
     }
 
     
-    public final void drawSprite(Graphics2 g, CityBuilding building, int i, int j, boolean flag)
+    public final void drawSprite(Graphics2 g, CityBuilding building, int x, int y, boolean dimmed)
     {
-        queueA.onTick(getDisplayWidth(building), 0);
+        queueA.onTick(getAnimationTime(building), 0);
 
-        int k = queueA.getX();
+        int frame = queueA.getX();
 
-        drawTile(g, mainTile, k, i, j, (byte)(flag ? 1 : 0));
+        drawTile(g, mainTile, frame, x, y, (byte)(dimmed ? 1 : 0));
     }
     
     
-    public final void drawOverlay(byte kind, Graphics2 g, int i, int j, boolean flag)
+    public final void drawOverlay(byte kind, Graphics2 g, int x, int y, boolean dimmed)
     {
         SpriteSheet sheet = overlayTileAlt;
 
@@ -113,14 +112,14 @@ public final class SpriteManager
             sheet = overlayTile;
         }
 
-        drawTile(g, sheet, 0, i, j, (byte)(flag ? 1 : 0));
+        drawTile(g, sheet, 0, x, y, (byte)(dimmed ? 1 : 0));
     }
     
     
     public final int indexOfType(byte type)
     {
-        for (int index = 0; index < viewArray.size(); ++index) {
-            if (viewArray.items[index] == type) {
+        for (int index = 0; index < sparkTypes.size(); ++index) {
+            if (sparkTypes.items[index] == type) {
                 return index;
             }
         }
@@ -133,7 +132,7 @@ public final class SpriteManager
     public BuildingView[] spriteEntries;
     public ChannelState resources2;
     public SpriteSheet mainTile;
-    public SpriteSheet[] tileLayers;
+    public SpriteSheet[] typeSheets;
     public SpriteSheet fillTile;
     public SpriteSheet overlayTile;
     public SpriteSheet overlayTileAlt;
@@ -148,28 +147,22 @@ public final class SpriteManager
 
     
     public PixelBuffer2 queueE;
-    public PixelBuffer2 queueF;
+    public PixelBuffer2 sparkTrack;
     public SceneNode cursorPanel;
     public SceneNode[] spritePanels;
-    public ListenerBase spriteGroup;
-    public SpriteSheet bitTable;
+    public ListenerBase clock;
+    public SpriteSheet sparks;
     /** The building types that have spark frames */
-    public IntArrayList viewArray;
+    public IntArrayList sparkTypes;
     /** Second hold on the archive for the construction sprites */
     public ChannelState spriteResources;
     /** The construction frame and the type-97 overlay */
     public SpriteSheet cellTileRed;
     public SpriteSheet fillTile2;
-    public ListenerBase clock;
 
 
-    public static int getDisplayWidth(CityBuilding building)
+    public static int getAnimationTime(CityBuilding building)
     {
-        return Game.getInstance().placement.isAlternate() ? building.elapsedTicks : building.workTicks;
-    }
-
-    public static int indexOf(CityBuilding building)
-    {
-        return getDisplayWidth(building);
+        return Game.getInstance().placement.isTaskBlocking() ? building.elapsedTicks : building.workTicks;
     }
 }

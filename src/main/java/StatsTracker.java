@@ -36,21 +36,21 @@ public final class StatsTracker {
         System.arraycopy(source, 0, target, 0, source.length);
     }
 
-    // The scenario's goal queue: count goals, base of them done, dirty while locked.
+    // The scenario's goal queue: count goals, done of them done, none completed while locked.
     public int count;
-    public int base;
+    public int done;
     public byte[] slots = new byte[3];
-    public boolean dirty;
+    public boolean locked;
 
     public final void clear() {
         this.count = 0;
-        this.base = 0;
-        this.dirty = false;
+        this.done = 0;
+        this.locked = false;
     }
 
     /** Starts the queue again: none of its goals done */
     public final void restore() {
-        this.base = 0;
+        this.done = 0;
         for (int i = 0; i < 3; i++) {
             this.slots[i] = (byte) i;
         }
@@ -58,33 +58,30 @@ public final class StatsTracker {
 
     /** Marks every goal done */
     public final void fill() {
-        this.base = this.count;
+        this.done = this.count;
     }
 
     public final void setLocked(boolean locked) {
-        this.dirty = locked;
+        this.locked = locked;
     }
 
     /** Completes the next goal unless the queue is locked */
-    public final void apply() {
-        if (!this.dirty && this.base < this.count) {
-            this.base++;
+    public final void completeNext() {
+        if (!this.locked && this.done < this.count) {
+            this.done++;
         }
     }
 
     public final int getRemaining() {
-        return this.count - this.base;
+        return this.count - this.done;
     }
 
-    public final boolean isOverLimit() {
-        return this.base >= this.count;
+    public final boolean isComplete() {
+        return this.done >= this.count;
     }
 
     /** True when the rectangles (x, y, width, height) overlap. */
     public static boolean intersects(short x1, short y1, short w1, short h1, short x2, short y2, short w2, short h2) {
         return x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1;
     }
-
-    public static short[] pair(short a, short b) { return makeShortPair(a, b); }
-    public static short[] toArray(short[] pair) { return copyShortPair(pair); }
 }

@@ -15,15 +15,15 @@ public final class StatusChecker extends Tool {
     public final void onUpdate() {
         PlacementTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
         CityStatus status = tool.target;
-        if (!tool.isActive() || status.state != 2 && status.state != 3) {
+        if (!tool.hasScenario() || status.state != 2 && status.state != 3) {
             return;
         }
         if (tool.isFinished()) {
             this.owner.mode.pendingMode = (byte) (status.state == 3 ? 9 : 5);
             ((GameMain) simcitydeluxe.game.main).state.sound.playTrack(7);
-        } else if (tool.canAfford()) {
+        } else if (tool.isLost()) {
             status.state = (byte) (status.state == 2 ? 0 : 4);
-            tool.discovered[status.selectedIndex] = 2;
+            tool.results[status.selectedIndex] = 2;
             tool.selectedIndex = -1;
             this.owner.mode.pendingMode = 7;
             ((GameMain) simcitydeluxe.game.main).state.sound.playTrack(6);

@@ -1,31 +1,31 @@
 public final class Tally {
-    public int cursor = 0;
+    public int peakPopulation = 0;
     public IntArrayList[] history = null;
-    public IntArrayList[] channelHistory = null;
-    public int ticks;
-    public int selected;
+    public IntArrayList[] suppliedHistory = null;
+    public int highRatingMonths;
+    public int monthsSinceHigh;
 
     public Tally() {
-        this.ticks = 0;
-        this.selected = -1;
+        this.highRatingMonths = 0;
+        this.monthsSinceHigh = -1;
         this.history = new IntArrayList[5];
-        this.channelHistory = new IntArrayList[5];
+        this.suppliedHistory = new IntArrayList[5];
 
         for (int i = 0; i < 5; i++) {
             this.history[i] = new IntArrayList();
-            this.channelHistory[i] = new IntArrayList();
+            this.suppliedHistory[i] = new IntArrayList();
         }
     }
 
-    public final int valueAt(byte index, int offset, boolean channel) {
-        IntArrayList list = this.slotFor(index, channel);
+    public final int valueAt(byte index, int offset, boolean supplied) {
+        IntArrayList list = this.slotFor(index, supplied);
         if (offset >= list.size) {
             return 0;
         }
         return list.items[offset];
     }
 
-    public final void update(byte index, boolean channel) {
+    public final void update(byte index, boolean supplied) {
         boolean isCode0 = index == 0;
         boolean isCode11 = index == 11;
         boolean isCode12 = index == 12;
@@ -33,10 +33,10 @@ public final class Tally {
         boolean isCode8 = index == 8;
 
         CityManager cityManager = CityManager.getInstance();
-        IntArrayList list = this.slotFor(index, channel);
+        IntArrayList list = this.slotFor(index, supplied);
         int baseCount = CityModel.getInstance().grid.getMaxPopulation((byte)0);
         int value = 0;
-        if (channel) {
+        if (supplied) {
             if (isCode11 || isCode12) {
                 byte side = (byte)(isCode11 ? 0 : 1);
                 value = cityManager.totalFor(side);
@@ -65,8 +65,8 @@ public final class Tally {
         }
     }
 
-    private IntArrayList slotFor(byte index, boolean channel) {
-        IntArrayList[] array = channel ? this.channelHistory : this.history;
+    private IntArrayList slotFor(byte index, boolean supplied) {
+        IntArrayList[] array = supplied ? this.suppliedHistory : this.history;
         byte slot;
         if (index == 0) {
             slot = 0;

@@ -22,14 +22,14 @@ public final class TileHashSet
     {
         if (head == null)
         {
-            node.right = null;
+            node.next = null;
 
             head = node;
             tail = node;
         }
         else
         {
-            node.right = tail;
+            node.next = tail;
 
             tail = node;
         }

@@ -1,6 +1,6 @@
 /**
- * Keeps the active moving units, their counts per type and the registered
- * trackers, and advances them each update.
+ * Keeps the active moving units, their counts per type and the crossers,
+ * and advances them each update.
  */
 public final class UnitManager
 {
@@ -10,7 +10,7 @@ public final class UnitManager
     public MovingUnit[] units;
     /** Number of entries used in {@link #units}. */
     public int size;
-    public ThresholdTracker listeners;
+    public ThresholdTracker crossers;
     public int leftY;
     public int rightY;
     public int topX;
@@ -24,7 +24,7 @@ public final class UnitManager
         this.bottomX = -1;
         this.leftY = -1;
         this.rightY = -1;
-        this.listeners = new ThresholdTracker();
+        this.crossers = new ThresholdTracker();
     }
 
     public static UnitManager current()
@@ -37,9 +37,9 @@ public final class UnitManager
     }
 
     /**
-     * Removes blocked units, advances the rest and then the trackers.
+     * Removes blocked units, advances the rest and then the crossers.
      */
-    public final void update(int i)
+    public final void update(int delta)
     {
         int index = 0;
         while (index < this.size)
@@ -68,7 +68,7 @@ public final class UnitManager
             }
             index++;
         }
-        for (int i_4 = 0; i_4 < this.size; this.units[i_4++].advance(i));
+        for (int i_4 = 0; i_4 < this.size; this.units[i_4++].advance(delta));
         for (int i_5 = 0; i_5 < this.size; i_5++)
         {
             MovingUnit unit;
@@ -78,19 +78,19 @@ public final class UnitManager
                 unit.updateState();
             }
         }
-        ThresholdTracker n = this.listeners;
-        for (int i_6 = 0; i_6 < n.count; i_6++)
+        ThresholdTracker crossers = this.crossers;
+        for (int i_6 = 0; i_6 < crossers.count; i_6++)
         {
-            n.entries[i_6].classify(i);
+            crossers.entries[i_6].step(delta);
         }
     }
 
     /**
-     * Returns false when a walker of the given kind stands on or is moving
-     * to the tile; with {@code flag} set, walkers stalled for more than 20
+     * Returns false when a walker heading the given direction stands on or is moving
+     * to the tile; with {@code skipStalled} set, walkers stalled for more than 20
      * are ignored.
      */
-    public final boolean canPlace(int i, int i1, byte b, boolean flag)
+    public final boolean isLaneFree(int x, int y, byte direction, boolean skipStalled)
     {
         for (int index = 0; index < this.size; index++)
         {
@@ -98,12 +98,12 @@ public final class UnitManager
             if ((unit = this.units[index]).isOfType((byte)16))
             {
                 PathWalker2 walker = (PathWalker2)unit;
-                boolean same_kind = walker.direction == b;
-                if (same_kind
-                    && ((walker.posX == i) && (walker.posY == i1)
-                    || walker.moving && (walker.nextX == i) && (walker.nextY == i1)))
+                boolean sameDirection = walker.direction == direction;
+                if (sameDirection
+                    && ((walker.posX == x) && (walker.posY == y)
+                    || walker.moving && (walker.nextX == x) && (walker.nextY == y)))
                 {
-                    if (flag)
+                    if (skipStalled)
                     {
                         if (walker.stallCount > 20)
                         {
@@ -124,7 +124,7 @@ public final class UnitManager
         if (this.size < this.units.length && roads.markerCount > 0)
         {
             TileCoord start = roads.cornerMarkers[RandomUtil.randomInt(0, roads.markerCount - 1)];
-            if (canPlace(start.column, start.row, start.direction, false))
+            if (isLaneFree(start.column, start.row, start.direction, false))
             {
                 PathWalker2 car = new PathWalker2((byte) RandomUtil.randomInt(0, 8));
                 car.init();
@@ -135,7 +135,7 @@ public final class UnitManager
                 this.counts[car.type]++;
             }
         }
-        ThresholdTracker crossers = this.listeners;
+        ThresholdTracker crossers = this.crossers;
         if (crossers.count < 5)
         {
             byte type = (byte) (9 + crossers.count);
@@ -148,7 +148,7 @@ public final class UnitManager
         }
     }
 
-    public static boolean isBuildable(int x, int y)
+    public static boolean isRoadAt(int x, int y)
     {
         TileMap map = TileMap.getCurrent();
         return ((NetworkPlanner.isInBounds(x, y))

@@ -14,13 +14,13 @@ public abstract class UnitPather {
     }
 
     /** Takes the unit's frames from the units' record entry */
-    public abstract void render(ChannelState entry);
+    public abstract void loadFrames(ChannelState entry);
 
     /** Sets the screen position of the unit's tile */
     public abstract void computeExtents();
 
     /** Shows sheet index of the record at frame (-1: the unit's facing frame) */
-    public final void drawFrame(ObjectGraphReader reader, int index, int frame) {
+    public final void setFrame(ObjectGraphReader reader, int index, int frame) {
         this.sprite.tiles = (SpriteSheet) reader.getObjectAt(index);
         this.sprite.setIndex(frame != -1 ? frame : getFrameIndex());
     }
@@ -43,7 +43,7 @@ public abstract class UnitPather {
     }
 
     /** Places the sprite on the unit's tile */
-    public void saveState() {
+    public void placeOnTile() {
         computeExtents();
         this.positionX = this.offsetX;
         this.positionY = this.offsetY;

@@ -1,9 +1,9 @@
 public final class UnitTile extends Entity {
 	public byte kind;
 	
-	public UnitTile(byte var1, int var2, int var3) {
-		super(var2, var3);
-		this.kind = var1;
+	public UnitTile(byte kind, int x, int y) {
+		super(x, y);
+		this.kind = kind;
 	}
 	
 	public final boolean isSolid() {

@@ -36,8 +36,8 @@ public class ValueTracker
 			if (model != null)
 			{
 				Tally tally = model.map.statistics;
-				if (value > tally.cursor)
-					tally.cursor = value;
+				if (value > tally.peakPopulation)
+					tally.peakPopulation = value;
 			}
 		}
 	}

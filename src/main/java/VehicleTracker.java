@@ -1,9 +1,8 @@
 public final class VehicleTracker extends EmptyListener {
-	public MapView owner;
 	public MapView viewport;
 	public SpriteSheet bufferA;
 	public SpriteSheet bufferB;
-	public BitArray[] grids;
+	public BitArray[] lacking;
 	public int count;
 	public short[][] points = new short[200][];
 
@@ -12,12 +11,11 @@ public final class VehicleTracker extends EmptyListener {
 			points[i] = new short[2];
 		}
 
-		grids = new BitArray[2];
+		lacking = new BitArray[2];
 
-		this.owner = mapView;
 		this.viewport = mapView;
 		for (int i = 0; i < 2; i++) {
-			grids[i] = new BitArray(200);
+			lacking[i] = new BitArray(200);
 		}
 	}
 
@@ -26,15 +24,11 @@ public final class VehicleTracker extends EmptyListener {
 		rebuild();
 	}
 
-	public final void bind() {
-		rebuild();
-	}
-
 	public final void rebuild() {
 		int refIndex = 0;
-		BuildingGrid demand = CityModel.getInstance().grid;
+		BuildingGrid grid = CityModel.getInstance().grid;
 		for (int i = 0; i < 3; i++) {
-			NodeIterator cursor = demand.buildingCursors[(byte) i];
+			NodeIterator cursor = grid.buildingCursors[(byte) i];
 			cursor.current = null;
 			cursor.next = cursor.list.head;
 			while (cursor.hasNext()) {
@@ -42,7 +36,7 @@ public final class VehicleTracker extends EmptyListener {
 				if (!building.isFullySupplied() && building.buildings.list.size == 0) {
 
 					for (int j = 0; j < 2; j++) {
-						grids[j].setBit(refIndex, !building.isSupplied((byte) j));
+						lacking[j].setBit(refIndex, !building.isSupplied((byte) j));
 					}
 
 					points[refIndex][0] = (short) ((14 * (building.maxX - building.width / 2))

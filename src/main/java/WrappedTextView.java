@@ -231,7 +231,7 @@ public final class WrappedTextView extends Element {
         while (len > 0 && text.chars[len - 1] == 32) len--;
         this.textLength = len;
         short[] widths = new short[1];
-        widths[0] = (short)style.measureText(text, len, true);
+        widths[0] = (short)style.measure(text, len, true);
         this.lineWidths = widths;
     }
 

@@ -12,7 +12,7 @@ public class ZoneBuilding extends MovingUnit {
          this.planStep();
       }
 
-      this.markRedraw();
+      this.tryMove();
    }
 
    public final void init() {
@@ -40,13 +40,13 @@ public class ZoneBuilding extends MovingUnit {
       return super.setPosition(this.posX, this.posY, direction);
    }
 
-   public final void markRedraw() {
+   public final void tryMove() {
       this.nextX = this.path.column;
       this.nextY = this.path.row;
       this.direction = this.path.direction;
       this.progress = 0;
       this.moving = true;
-      super.markRedraw();
+      super.tryMove();
    }
 
    public final int getSpeed() {

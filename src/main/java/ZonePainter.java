@@ -2,7 +2,7 @@
  * Area tool built on the line tracer.
  * <p>
  * Traced areas are recorded in the supplied {@link TileMap}, and the budget's running cost is kept up to date:
- * 5 for each special tile and 5 for each cell of a building counted in the traced area.
+ * 5 for each road tile and 5 for each cell of a building counted in the traced area.
  */
 public final class ZonePainter extends LineTracer {
     private TileMap tileMapZones;
@@ -55,9 +55,9 @@ public final class ZonePainter extends LineTracer {
             }
         }
         super.reset();
-        int balance = ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.limit -
-                ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.spent;
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.spent = 0;
+        int balance = ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.funds -
+                ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.pendingCost;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.pendingCost = 0;
         ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.setBalance(balance);
         ((GameMain) simcitydeluxe.game.main).state.cityStart
                 .view.cursor.refresh();
@@ -65,7 +65,7 @@ public final class ZonePainter extends LineTracer {
 
     public final void clear() {
         super.clear();
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.spent = 0;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.pendingCost = 0;
         tileMapZones.clearHistory();
     }
 
@@ -100,7 +100,7 @@ public final class ZonePainter extends LineTracer {
                         int qx = building.x < x ? building.x : x;
                         int qy = building.y < y ? building.y : y;
                         if (qx <= col && qy <= row) {
-                            boolean inBounds;
+                            boolean outsideSpan;
                             if (addCost) {
                                 short footprintX =
                                         (short) (building.x - building.getSize() + 1);
@@ -112,10 +112,10 @@ public final class ZonePainter extends LineTracer {
                                 short spanY = (short) getSpanY();
                                 short rightEdge = (short) (getMaxX() - spanX + 1);
                                 short bottomEdge = (short) (getMaxY() - spanY + 1);
-                                inBounds = StatsTracker.intersects(footprintX, footprintY,
+                                outsideSpan = StatsTracker.intersects(footprintX, footprintY,
                                         footprintSize, footprintSize, rightEdge,
                                         bottomEdge, spanX, spanY);
-                                inBounds = !inBounds;
+                                outsideSpan = !outsideSpan;
                             } else {
                                 short footprintX = (short) (building.x - building.getSize() + 1);
                                 short footprintY = (short) (building.y - building.getSize() + 1);
@@ -141,13 +141,13 @@ public final class ZonePainter extends LineTracer {
                                     paintLogicY = y + 1;
                                     paintLogicSpanY = spanY - height;
                                 }
-                                inBounds = StatsTracker.intersects(footprintX, footprintY,
+                                outsideSpan = StatsTracker.intersects(footprintX, footprintY,
                                         footprintSize, footprintSize, (short) paintLogicX,
                                         (short) paintLogicY, (short) paintLogicSpanX,
                                         (short) paintLogicSpanY);
-                                inBounds = !inBounds;
+                                outsideSpan = !outsideSpan;
                             }
-                            if (inBounds) {
+                            if (outsideSpan) {
                                 total += building.getSize() * building.getSize();
                             }
                         }
@@ -156,7 +156,7 @@ public final class ZonePainter extends LineTracer {
             }
         }
         total *= 5;
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.spend(
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.addCost(
                 addCost ? total : -total
         );
     }

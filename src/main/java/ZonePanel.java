@@ -256,7 +256,7 @@ public class ZonePanel extends InputAdapter
                                             step.reset();
                                         }
                                         else if ((((GameMain)simcitydeluxe.game.main).state.cityStart.roads == null) ||
-                                            (((GameMain)simcitydeluxe.game.main).state.cityStart.roads.isActive() && (!DemandTracker.getInstance().hasSelection())))
+                                            (((GameMain)simcitydeluxe.game.main).state.cityStart.roads.isActive() && (!DemandTracker.getInstance().hasTip())))
                                         {
                                             step.trigger();
                                         }

@@ -3,38 +3,38 @@ public class ZoneScorer extends ValueTracker {
     public int hits;
     public int penalty;
     public int scale;
-    private boolean useBonus;
+    private boolean allZones;
     private byte[] cache = new byte[7056];
 
-    public ZoneScorer(byte group, int peakValue, boolean variant) {
-        super(group);
+    public ZoneScorer(byte kind, int peakValue, boolean variant) {
+        super(kind);
         scale = peakValue;
-        useBonus = variant;
-        int fillValue = (group == 7 ? 6 : 0);
+        allZones = variant;
+        int fillValue = (kind == 7 ? 6 : 0);
         for (int i = 0; i < cache.length; i++)
             cache[i] = (byte)fillValue;
     }
 
-    public void evaluate(BuildingGrid buildingLists, SortedSpriteList buildingInfo) {
+    public void evaluate(BuildingGrid grid, SortedSpriteList sprites) {
         total = 0;
         hits = 0;
         NodeWalker scoredBuildings = new NodeWalker(
-                        buildingLists.buildingLists[0]);
+                        grid.buildingLists[0]);
         while (scoredBuildings.nodes.hasNext())
             scoreCell((Building)scoredBuildings.nodes.next());
-        if (useBonus) {
-            scoredBuildings.nodes.list = buildingLists.buildingLists[1];
-            scoredBuildings.nodes.next = buildingLists.buildingLists[1].head;
+        if (allZones) {
+            scoredBuildings.nodes.list = grid.buildingLists[1];
+            scoredBuildings.nodes.next = grid.buildingLists[1].head;
             scoredBuildings.nodes.current = null;
             while (scoredBuildings.nodes.hasNext())
                 scoreCell((Building)scoredBuildings.nodes.next());
-            scoredBuildings.nodes.list = buildingLists.buildingLists[2];
-            scoredBuildings.nodes.next = buildingLists.buildingLists[2].head;
+            scoredBuildings.nodes.list = grid.buildingLists[2];
+            scoredBuildings.nodes.next = grid.buildingLists[2].head;
             scoredBuildings.nodes.current = null;
             while (scoredBuildings.nodes.hasNext())
                 scoreCell((Building)scoredBuildings.nodes.next());
         }
-        finish(buildingLists);
+        finish(grid);
     }
 
     // Deliberately ignores direct updates; the value is set through assign, onAfter and finish.
@@ -42,10 +42,6 @@ public class ZoneScorer extends ValueTracker {
     public final void setValue(int value) {}
 
     public final void assign(int value) {
-        super.setValue(value);
-    }
-
-    public final void onAfter(int value) {
         super.setValue(value);
     }
 
@@ -61,31 +57,31 @@ public class ZoneScorer extends ValueTracker {
         hits++;
     }
 
-    public void scoreCell(Building buildingInfo) {
-        if (!buildingInfo.isFullyOccupied()) {
-            int newtotal = 100;
-            int maxX = buildingInfo.maxX,
-                maxY = buildingInfo.maxY,
-                minX = (maxX - buildingInfo.width) + 1,
-                minY = (maxY - buildingInfo.height) + 1;
-            int idx = NetworkPlanner.scaleByLevel(kind, buildingInfo.population);
-            if (idx > 0) {
-                newtotal = 0;
-                int weight = (idx / buildingInfo.area) + 1;
+    public void scoreCell(Building building) {
+        if (!building.isFullyOccupied()) {
+            int score = 100;
+            int maxX = building.maxX,
+                maxY = building.maxY,
+                minX = (maxX - building.width) + 1,
+                minY = (maxY - building.height) + 1;
+            int needed = NetworkPlanner.scaleByLevel(kind, building.population);
+            if (needed > 0) {
+                score = 0;
+                int weight = (needed / building.area) + 1;
                 for (int i = minX; i <= maxX; i++) {
                     for (int j = minY; j <= maxY; j++) {
-                        if (!buildingInfo.isOccupiedAt(i, j)) {
-                            int col = penalty + weightAt(NetworkPlanner.toIndex(i, j));
-                            col = col > 0 ? col : 0;
-                            newtotal += col < weight ? col : weight;
+                        if (!building.isOccupiedAt(i, j)) {
+                            int cover = penalty + weightAt(NetworkPlanner.toIndex(i, j));
+                            cover = cover > 0 ? cover : 0;
+                            score += cover < weight ? cover : weight;
                         }
                     }
                 }
 
-                newtotal = 100 * newtotal / idx;
-                newtotal = newtotal < 100 ? newtotal : 100;
+                score = 100 * score / needed;
+                score = score < 100 ? score : 100;
             }
-            accumulate(newtotal);
+            accumulate(score);
         }
     }
 

@@ -158,7 +158,7 @@ public final class ZoneView extends ListLayoutBase
 			if (cell == 1)
 			{
 				cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
-				if (cityStart.isModeLoad() && cityStart.playState.canPlaceAt((byte)0, type, row))
+				if (cityStart.isModeLoad() && cityStart.playState.canPlace((byte)0, type, row))
 				{
 					text = (ShortString)this.scene.source.getObjectAt(38);
 				}
@@ -245,7 +245,7 @@ public final class ZoneView extends ListLayoutBase
 		if (cell == 1)
 		{
 			cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
-			if (cityStart.isModeLoad() && cityStart.playState.canPlaceAt((byte)0, type, row))
+			if (cityStart.isModeLoad() && cityStart.playState.canPlace((byte)0, type, row))
 			{
 				text = (ShortString)this.scene.source.getObjectAt(39);
 			}

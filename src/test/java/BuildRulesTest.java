@@ -35,17 +35,17 @@ public class BuildRulesTest {
     public void a_zonesCostByDensityPerTileAndBackGivesTheMoneyBack() {
         takeTool(0, 0);
         Phone.key(Phone.FIRE);
-        assertEquals("a tile of light homes", 10, Phone.get(BUDGET + "spent"));
+        assertEquals("a tile of light homes", 10, Phone.get(BUDGET + "pendingCost"));
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals("Back drops the zone", 0, Phone.get(BUDGET + "spent"));
+        assertEquals("Back drops the zone", 0, Phone.get(BUDGET + "pendingCost"));
         Phone.key(Phone.RIGHT_SOFT);
         takeTool(0, 2);
         Phone.key(Phone.FIRE);
         Phone.key(Phone.RIGHT);
-        assertEquals("two tiles of dense homes", 80, Phone.get(BUDGET + "spent"));
+        assertEquals("two tiles of dense homes", 80, Phone.get(BUDGET + "pendingCost"));
         Phone.key(Phone.RIGHT_SOFT);
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(0, Phone.get(BUDGET + "spent"));
+        assertEquals(0, Phone.get(BUDGET + "pendingCost"));
         assertEquals("no tool", 1, Phone.get(MODE));
     }
 
@@ -53,11 +53,11 @@ public class BuildRulesTest {
     public void b_aBuildingHoldsItsPriceAndNeedsARoadBesideIt() {
         takeTool(3, 0);
         assertEquals("police station", 8, Phone.get(MODE));
-        assertEquals("its price is held", 500, Phone.get(BUDGET + "spent"));
+        assertEquals("its price is held", 500, Phone.get(BUDGET + "pendingCost"));
         Phone.key(Phone.FIRE);
-        assertEquals("no road beside it: not built", 25000, Phone.get(BUDGET + "limit"));
+        assertEquals("no road beside it: not built", 25000, Phone.get(BUDGET + "funds"));
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals("Back gives the price back", 0, Phone.get(BUDGET + "spent"));
+        assertEquals("Back gives the price back", 0, Phone.get(BUDGET + "pendingCost"));
         assertEquals(1, Phone.get(MODE));
     }
 
@@ -70,8 +70,8 @@ public class BuildRulesTest {
         Phone.waitShown(33);
         Phone.key(Phone.FIRE);
         Phone.waitShown(38);
-        assertEquals(25000, Phone.get(BUDGET + "limit"));
-        assertEquals(0, Phone.get(BUDGET + "spent"));
+        assertEquals(25000, Phone.get(BUDGET + "funds"));
+        assertEquals(0, Phone.get(BUDGET + "pendingCost"));
         assertEquals(0, Phone.get("state.cityStart.session.clock.periods"));
         assertEquals("the normal speed", 1, Phone.get("state.cityStart.session.clock.speed"));
     }

@@ -79,14 +79,14 @@ public class FrontEndTest {
         Phone.key(Phone.FIRE);
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.LEFT_SOFT);
-        Object funds = Phone.get(CITY + "session.budget.limit"), month = Phone.get(CITY + "session.clock.periods");
+        Object funds = Phone.get(CITY + "session.budget.funds"), month = Phone.get(CITY + "session.clock.periods");
         Object seed = Phone.get(CITY + "terrain.seed"), zones = Phone.get(CITY + "cityView.grid.buildingCursors.0.list.size");
         Phone.quit();
         assertEquals("Continue (-81) after New city", "17 18 -81 -21 23 -19 -27 -23", menu());
         Phone.restart();
         Phone.toMenu();
         open(2, 38);
-        assertEquals(funds, Phone.get(CITY + "session.budget.limit"));
+        assertEquals(funds, Phone.get(CITY + "session.budget.funds"));
         assertEquals(month, Phone.get(CITY + "session.clock.periods"));
         assertEquals(seed, Phone.get(CITY + "terrain.seed"));
         assertEquals(zones, Phone.get(CITY + "cityView.grid.buildingCursors.0.list.size"));
@@ -142,7 +142,7 @@ public class FrontEndTest {
         startScenario();
         assertEquals("a scenario", (byte) 1, Phone.get(CITY + "loadType"));
         assertEquals(0, Phone.get(CITY + "playState.target.selectedIndex"));
-        assertEquals("its funds", 20000, Phone.get(CITY + "session.budget.limit"));
+        assertEquals("its funds", 20000, Phone.get(CITY + "session.budget.funds"));
         Phone.quit();
         assertEquals("no free city saved: no Continue", "17 18 -21 23 -19 -27 -23", menu());
         open(1, 16);

@@ -136,7 +136,7 @@ public class GameInputsTest {
         assertEquals("Funds below zero", dialog(0));
         Phone.key(Phone.FIRE);   // No
         Phone.waitFor("the dialog to close", () -> Phone.get(PAGE + "activeTool") == null && Phone.get(PAGE + "pendingDialog") == null);
-        assertEquals("the zone is not bought", 25000, Phone.get(CITY + "session.budget.limit"));
+        assertEquals("the zone is not bought", 25000, Phone.get(CITY + "session.budget.funds"));
         Phone.key('5');
         Object month = Phone.get(CITY + "session.clock.periods");
         Phone.waitFor("the game to go on", () -> !month.equals(Phone.get(CITY + "session.clock.periods")));
@@ -153,10 +153,10 @@ public class GameInputsTest {
         Phone.key('*');
         Phone.key('*');
         assertEquals("* shows the next loan", "$50,000", Phone.text(PAGE + "activeTool.menu.toolPanel.firstChild"));
-        int funds = (Integer) Phone.get(CITY + "session.budget.limit");
+        int funds = (Integer) Phone.get(CITY + "session.budget.funds");
         Phone.key(Phone.FIRE);   // Take it: the city out of debt for the tests after
         Phone.waitFor("the dialog to close", () -> Phone.get(PAGE + "activeTool") == null);
-        assertEquals("the loan is paid in", funds + 50000, Phone.get(CITY + "session.budget.limit"));
+        assertEquals("the loan is paid in", funds + 50000, Phone.get(CITY + "session.budget.funds"));
         Phone.key('5');
     }
 }

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GrowthTest {
-    static final String CITY = "state.cityStart.", CURSOR = CITY + "terrain.cursor.", FUNDS = CITY + "session.budget.limit";
+    static final String CITY = "state.cityStart.", CURSOR = CITY + "terrain.cursor.", FUNDS = CITY + "session.budget.funds";
     static final String ZONE = CITY + "cityView.grid.buildingLists.", SIGNAL = CITY + "cityView.map.signals.levels.";
 
     /** A new city whose lake (if any) lies away from the town's tiles, x 112..128, y 80..92. */
@@ -171,12 +171,12 @@ public class GrowthTest {
 
     @Test
     public void d_carsDriveTheRoadsAndTheCrossersCrossTheMap() {
-        String units = CITY + "session.units.", car = units + "units.0.", streak = units + "listeners.entries.4.";
+        String units = CITY + "session.units.", car = units + "units.0.", streak = units + "crossers.entries.4.";
         Phone.waitFor("a car on the road", () -> (Integer) Phone.get(units + "size") > 0);
         String at = Phone.get(car + "posX") + "," + Phone.get(car + "posY");
         Phone.waitFor("the car to drive on", () -> !at.equals(Phone.get(car + "posX") + "," + Phone.get(car + "posY")));
-        Phone.waitFor("the five crossers", () -> (Integer) Phone.get(units + "listeners.count") == 5);
-        assertEquals("SkyStreak", Phone.get(units + "listeners.entries.4").getClass().getName());
+        Phone.waitFor("the five crossers", () -> (Integer) Phone.get(units + "crossers.count") == 5);
+        assertEquals("SkyStreak", Phone.get(units + "crossers.entries.4").getClass().getName());
         short y = (Short) Phone.get(streak + "posY");
         Phone.waitFor("the streak to cross", () -> (Short) Phone.get(streak + "posY") != y);
         Phone.waitFor("its frames", () -> Phone.get(streak + "pather.sprite.tiles") != null);

@@ -77,7 +77,7 @@ public class ScenarioTest {
         playScenario(0);
         lose(0);                 // Yes: the city starts again, from its goals
         FrontEndTest.startScenario();
-        assertEquals(20000, Phone.get(CITY + "session.budget.limit"));
+        assertEquals(20000, Phone.get(CITY + "session.budget.funds"));
         Phone.key('6');
         lose(1);                 // No: back to the main menu
         Phone.waitShown(13);
@@ -104,7 +104,7 @@ public class ScenarioTest {
         assertEquals("Scenario winner", Phone.text(PAGE + "activeTool.actor.titleLabel"));
         Phone.restart();
         Phone.toMenu();
-        assertTrue("scenario 1 won: the medium scenarios open", ((boolean[]) Phone.get(CITY + "playState.unlockedFlags"))[0]);
+        assertTrue("scenario 1 won: the medium scenarios open", ((boolean[]) Phone.get(CITY + "playState.won"))[0]);
         assertTrue("the award Scenario winner", ((boolean[]) Phone.get("state.shared.achievements.unlocked"))[1]);
         assertFalse("no Clean power: the town's plant burns coal", ((boolean[]) Phone.get("state.shared.achievements.unlocked"))[16]);
     }
@@ -140,7 +140,7 @@ public class ScenarioTest {
         popup("ModeType16");
         assertEquals("Next goal: reach 1,500 people. You have 60 months more.", Phone.text(PAGE + "activeTool.actor.menu.items.0"));
         assertEquals("the second goals run", (byte) 3, Phone.get(CITY + "playState.target.state"));
-        assertFalse("not recorded after the first goals", ((boolean[]) Phone.get(CITY + "playState.unlockedFlags"))[1]);
+        assertFalse("not recorded after the first goals", ((boolean[]) Phone.get(CITY + "playState.won"))[1]);
         assertEquals("the second stage's clock starts now", Phone.get(CITY + "session.clock.periods"), Phone.get(CITY + "playState.startTime"));
         FrontEndTest.okTo("StatusChecker");
         winByCheat();
@@ -150,7 +150,7 @@ public class ScenarioTest {
         FrontEndTest.okTo("ResultMode");
         place(128, 70);           // the Stadium, beside the road too
         Phone.waitFor("the win recorded", () -> (Byte) Phone.get(CITY + "playState.target.state") == 1);
-        assertTrue("scenario 2 won", ((boolean[]) Phone.get(CITY + "playState.unlockedFlags"))[1]);
+        assertTrue("scenario 2 won", ((boolean[]) Phone.get(CITY + "playState.won"))[1]);
     }
 
     @Test
