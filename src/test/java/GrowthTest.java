@@ -31,9 +31,10 @@ public class GrowthTest {
         }
     }
 
+    /** Water (its map is random) where this test or the tutorial builds. */
     static boolean lakeNearTheTown() {
         for (int y = 80; y <= 92; y++) {
-            for (int x = 112; x <= 128; x++) {
+            for (int x = 112; x <= 134; x++) {
                 int kind = (Short) Phone.get(CITY + "terrain.tiles." + (x + 252 * y)) >> 8 & 0xff;
                 if (kind == 0x27 || kind == 0x67) {
                     return true;

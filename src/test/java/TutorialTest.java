@@ -17,11 +17,17 @@ public class TutorialTest {
     @BeforeClass
     public static void boot() throws Exception {
         Phone.boot();
-        Phone.toMenu();
-        Phone.key(Phone.FIRE);
-        Phone.waitShown(36);
-        Phone.key(Phone.FIRE);
-        Phone.waitShown(38);
+        for (;;) {
+            Phone.toMenu();
+            Phone.key(Phone.FIRE);
+            Phone.waitShown(36);
+            Phone.key(Phone.FIRE);
+            Phone.waitShown(38);
+            if (!GrowthTest.lakeNearTheTown()) {
+                break;
+            }
+            Phone.restart();                                        // water where the tutorial builds: another map
+        }
     }
 
     static Object step() {
