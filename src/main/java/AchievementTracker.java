@@ -32,17 +32,17 @@ public final class AchievementTracker {
     }
 
     /** Index of the achievement's icon sheet in resource 98307 */
-    public static int getGroup(int id) {
+    public static int getIconSheet(int id) {
         return 14 + id / 5;
     }
 
     /** The achievement's name */
-    public static ShortString getRecordA(int id) {
+    public static ShortString getName(int id) {
         return text(14 + 2 * id);
     }
 
     /** The achievement's description */
-    public static ShortString getRecordB(int id) {
+    public static ShortString getDescription(int id) {
         return text(15 + 2 * id);
     }
 
@@ -52,8 +52,4 @@ public final class AchievementTracker {
         ImageCache.release(entry);
         return s;
     }
-
-    public final void trigger(int id) { unlock(id); }
-    public final void setValue(int id) { unlock(id); }
-    public final void update(int id) { unlock(id); }
 }

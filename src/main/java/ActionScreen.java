@@ -4,7 +4,7 @@ public final class ActionScreen extends Tool {
         return 7;
     }
 
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         return 10;
     }
 

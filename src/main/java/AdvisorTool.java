@@ -6,7 +6,7 @@ public final class AdvisorTool extends Tool
     }
     
     @Override
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         int type = 0;
         final PlacementTool tools = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
         if (tools.hasScenario()) {
@@ -27,27 +27,26 @@ public final class AdvisorTool extends Tool
     @Override
     public final void stop() {
         GameClock.getInstance().setPaused(false);
-        final byte defaultType = this.getDefaultType();
-        this.owner.mode.pendingMode = defaultType;
+        this.owner.mode.pendingMode = this.getNextType();
     }
     
     @Override
-    public final int getCursor() {
+    public final int getTitleResource() {
         return -2144763841;
     }
     
     @Override
-    public final int getHoverCursor() {
+    public final int getTitleId() {
         return 667;
     }
     
     @Override
-    public final int getSize() {
+    public final int getMessageResource() {
         return -2144763841;
     }
     
     @Override
-    public final int getLayer() {
+    public final int getMessageId() {
         return 666;
     }
 }

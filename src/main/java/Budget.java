@@ -120,7 +120,7 @@ public final class Budget extends EmptyListener
         {
             debtRecoveries++;
             if(debtRecoveries == 5)
-                SharedHolder.getInstance().achievements.trigger(5);
+                SharedHolder.getInstance().achievements.unlock(5);
         }
     }
 

@@ -14,6 +14,6 @@ public final class BudgetPanel extends AbstractMenuScreen {
 	public final void onStart() {
 		Tool t = Tool.getCurrent();
 		
-		actor = new InfoPanel5(t.getCursor(), t.getHoverCursor(), t.getSize(), t.getLayer());
+		actor = new InfoPanel5(t.getTitleResource(), t.getTitleId(), t.getMessageResource(), t.getMessageId());
 	}
 }

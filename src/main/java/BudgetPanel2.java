@@ -370,7 +370,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                SceneNode newPanel = (SceneNode)source.getObjectAt(115);
                SceneNode closedPanel = (SceneNode)source.getObjectAt(116);
                boolean canStart = false;
-               if (cityStart.isNewAllowed() && !cityStart.isContinuingGame()) {
+               if (cityStart.isModeNew() && !cityStart.isTutorial()) {
                   canStart = true;
                }
 
@@ -428,7 +428,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   statusText.setText(status);
                } else {
                   WrappedTextView message = (WrappedTextView)closedPanel.childAt(0);
-                  int messageId = cityStart.isContinuingGame() ? 149 : 204;
+                  int messageId = cityStart.isTutorial() ? 149 : 204;
                   message.setText((ShortString)source.getObjectAt(messageId));
                   message.setPosition(message.x, (short)((view.height - message.height) / 2));
                   this.level = -1;
@@ -442,7 +442,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
             ObjectGraphReader source = this.scene.source;
             if (index == 0) {
                WrappedTextView label = (WrappedTextView)source.getObjectAt(78);
-               if (cityStart.isContinuingGame()) {
+               if (cityStart.isTutorial()) {
                   label.setText((ShortString)source.getObjectAt(149));
                   if (label.state != 1) {
                      label.state = 1;
@@ -465,7 +465,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
 
                   label.setPosition(label.x, (short)0);
                   ShortString text;
-                  if (cityStart.isLoadAllowed()) {
+                  if (cityStart.isScenario()) {
                      this.buttonPanel.selectIndex(1, false);
                      this.buttonPanel.upScroller.setVisible2(false);
                      this.buttonPanel.downScroller.setVisible2(false);
@@ -481,7 +481,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                }
             } else {
                boolean running = placement.isTaskRunning();
-               boolean scenarioIncome = cityStart.isLoadAllowed() && cityStart.playState.target.selectedIndex == 8;
+               boolean scenarioIncome = cityStart.isScenario() && cityStart.playState.target.selectedIndex == 8;
                boolean belowLimit = placement.startedCount < PlacementController.getStartLimit();
                int textId = 0;
                int viewId = 0;
@@ -514,7 +514,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   textId = 132;
                }
 
-               if (cityStart.isContinuingGame()) {
+               if (cityStart.isTutorial()) {
                   textId = 149;
                }
 
@@ -529,7 +529,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
             ObjectGraphReader source = this.scene.source;
             boolean running = Game.getInstance().placement.isTaskRunning();
             WrappedTextView label = (WrappedTextView)source.getObjectAt(142 + index);
-            int textId = running ? 148 : (((GameMain)simcitydeluxe.game.main).state.cityStart.isContinuingGame() ? 149 : 145 + index);
+            int textId = running ? 148 : (((GameMain)simcitydeluxe.game.main).state.cityStart.isTutorial() ? 149 : 145 + index);
             label.setText(new ShortString((ShortString)source.getObjectAt(textId)));
             label.setArea((short)0, (short)0, view.width, view.height);
             break;

@@ -4,7 +4,7 @@ public class BuildTool {
     public int cursorX;
     public int cursorY;
     /** The direction held (0..3), 5 when none */
-    public int toolState = 5;
+    public int heldDirection = 5;
     /** Milliseconds to the next repeated step */
     private int repeat;
     /** The building under the cursor */
@@ -40,41 +40,33 @@ public class BuildTool {
 
     /** The tile the tool applies to: the bottom corner of its footprint */
     public int getX() {
-        return this.cursorX + getSpanX() / 2;
+        return this.cursorX + getSize() / 2;
     }
 
     public int getY() {
-        return this.cursorY + getSpanY() / 2;
+        return this.cursorY + getSize() / 2;
     }
 
     /** Footprint of the tool in tiles */
-    public final int getSpanX() {
-        return isZoning() ? TerrainData.current().getSize((byte) ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.zoneTypes[0]) : 1;
-    }
-
-    public final int getSpanY() {
-        return getSpanX();
+    public final int getSize() {
+        return isBuildingTool() ? TerrainData.current().getSize((byte) ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.zoneTypes[0]) : 1;
     }
 
     /** Starts holding a direction: one step now, repeated by tickDurability */
     public final boolean move(byte direction) {
-        this.toolState = direction;
+        this.heldDirection = direction;
         this.repeat = 250;
         return step(direction);
     }
 
     /** The held key was released */
-    public void clearToolState() {
-        this.toolState = 5;
-    }
-
-    public final void resetRepeat() {
-        clearToolState();
+    public void releaseKey() {
+        this.heldDirection = 5;
     }
 
     /** Advances the key repeat by dt ms; true when the cursor moved */
-    public boolean tickDurability(int dt) {
-        if (this.toolState == 5) {
+    public boolean update(int dt) {
+        if (this.heldDirection == 5) {
             return false;
         }
         this.repeat -= dt;
@@ -82,12 +74,12 @@ public class BuildTool {
             return false;
         }
         this.repeat += getDelay();
-        return step((byte) this.toolState);
+        return step((byte) this.heldDirection);
     }
 
     /** True while a direction key is held */
     public final boolean isMoving() {
-        return this.toolState != 5;
+        return this.heldDirection != 5;
     }
 
     public int getDelay() {
@@ -133,15 +125,15 @@ public class BuildTool {
     /** True where the tool can be applied at the cursor */
     public final boolean canApply() {
         CityStartState city = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-        if (isZoning()) {
-            return city.canPlaceAt(getX(), getY(), getSpanX());
+        if (isBuildingTool()) {
+            return city.canPlaceAt(getX(), getY(), getSize());
         }
-        return !isBridging() || city.cityView.roads.canPlaceRoad(getX(), getY());
+        return !isRoadTool() || city.city.roads.canPlaceRoad(getX(), getY());
     }
 
     /** True when the footprint lies in the city area */
     public final boolean isInToolRange() {
-        return NetworkPlanner.isInBounds(getX(), getY()) && NetworkPlanner.isInBounds(getX() - getSpanX() + 1, getY() - getSpanY() + 1);
+        return NetworkPlanner.isInBounds(getX(), getY()) && NetworkPlanner.isInBounds(getX() - getSize() + 1, getY() - getSize() + 1);
     }
 
     /** True while a disaster sequence holds the view */
@@ -159,12 +151,8 @@ public class BuildTool {
     }
 
     /** True when the cursor is not drawn */
-    public final boolean canAffordTool() {
+    public final boolean isCursorHidden() {
         return this.mode == 2;
-    }
-
-    public final boolean isComplete() {
-        return this.target != null;
     }
 
     public final boolean isActive() {
@@ -183,12 +171,8 @@ public class BuildTool {
         return false;
     }
 
-    public boolean isModeOne() {
+    public boolean isFree() {
         return this.mode == 1;
-    }
-
-    public final boolean isModeTwo() {
-        return this.mode == 2;
     }
 
     public final boolean isModeFourOrSix() {
@@ -200,7 +184,7 @@ public class BuildTool {
     }
 
     /** Bulldozing */
-    public final boolean isConnecting() {
+    public final boolean isBulldozing() {
         return this.mode == 6;
     }
 
@@ -209,46 +193,26 @@ public class BuildTool {
     }
 
     /** Placing a building */
-    public final boolean isZoning() {
-        return this.mode == 8;
-    }
-
-    public final boolean isBuildingMode() {
+    public final boolean isBuildingTool() {
         return this.mode == 8;
     }
 
     /** Laying roads */
-    public final boolean isBridging() {
+    public final boolean isRoadTool() {
         return this.mode == 9;
     }
 
     /** Zoning */
-    public final boolean isRailing() {
+    public final boolean isZoneTool() {
         return this.mode == 10;
     }
 
     /** True with a building, road or zone tool */
-    public final boolean isDragging() {
+    public final boolean hasPlacementTool() {
         return this.mode >= 8;
     }
-
-    public static BuildTool create() { return current(); }
-    public static byte toIndex(int key) { return directionFor(key); }
-    public final int getSize() { return getSpanX(); }
-    public final int getWidth() { return getSpanX(); }
-    public final int getExtent() { return getSpanY(); }
-    public final int getHeight() { return getSpanY(); }
-    public final int getTileX() { return getX(); }
-    public final int getTileY() { return getY(); }
-    public final boolean canPlace() { return canApply(); }
-    public final void refresh() { applyMode(); }
-    public final void invalidate() { applyMode(); }
-    public final boolean update(int dt) { return tickDurability(dt); }
-    public final boolean isFree() { return isModeOne(); }
     /** Zoning: the zone tool or its drag */
     public final boolean isPainting() { return this.mode == 10 || this.mode == 4; }
-    public final boolean setToolState(byte direction) { return move(direction); }
-    public final void setPosition(int x, int y) { moveTo(x, y); }
 
     /** Line-break class of a character: 16 line feed, 8 space, 4 break after, 2 break before */
     public static int getCharCategory(short ch) {

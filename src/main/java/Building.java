@@ -151,7 +151,7 @@ public abstract class Building extends EmptyListener
 
 				if (session.hud != null)
 				{
-					session.hud.refresh();
+					session.hud.refreshStats();
 				}
 
 				this.buildProgress = -1;
@@ -176,7 +176,7 @@ public abstract class Building extends EmptyListener
 	{
 		if (this.buildProgress == -1)
 		{
-			CityModel cityModel = ((GameMain)simcitydeluxe.game.main).state.cityStart.cityView;
+			CityModel cityModel = ((GameMain)simcitydeluxe.game.main).state.cityStart.city;
 			boolean areaClear = this.isAreaClear();
 			int mx = this.maxX;
 			int my = this.maxY;
@@ -441,7 +441,7 @@ public abstract class Building extends EmptyListener
 				this.buildings.remove(building);
 			}
 
-			((GameMain)simcitydeluxe.game.main).state.cityStart.cityView.removeBuilding(building, force, false);
+			((GameMain)simcitydeluxe.game.main).state.cityStart.city.removeBuilding(building, force, false);
 			this.dirty = true;
 		}
 	}
@@ -604,9 +604,9 @@ public abstract class Building extends EmptyListener
 
 	public final CityBuilding createBuilding(int x, int y, byte type, boolean flag)
 	{
-		CityBuilding building = this.cityStart.getCell(type, x, y, flag);
+		CityBuilding building = this.cityStart.build(type, x, y, flag);
 
-		this.cityStart.terrain.cursor.invalidate();
+		this.cityStart.terrain.cursor.applyMode();
 		this.buildings.insertSorted(building);
 
 		for (int i = 0; i <= 1; ++i)
@@ -705,7 +705,7 @@ public abstract class Building extends EmptyListener
 								int index = this.toIndex(px, py);
 								int reachable;
 
-								if (!this.claimed.getBit(index) && !this.cityStart.isModeContinue())
+								if (!this.claimed.getBit(index) && !this.cityStart.isTutorial())
 								{
 									reachable = 0;
 								}

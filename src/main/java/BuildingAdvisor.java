@@ -42,7 +42,7 @@ public final class BuildingAdvisor extends StepController2
             }
 
             this.funds = CityModel.getInstance().map.signals.getValue((byte)0);
-            BuildingGrid grid = ((GameMain)simcitydeluxe.game.main).state.cityStart.cityMap.grid;
+            BuildingGrid grid = ((GameMain)simcitydeluxe.game.main).state.cityStart.city.grid;
             this.income = grid.sumByType((byte)1, (byte)2);
             this.demand = grid.sumByType((byte)2, (byte)1);
 
@@ -71,7 +71,7 @@ public final class BuildingAdvisor extends StepController2
                             allowed = false;
                         } else {
                             boolean zoned = false;
-                            if (((GameMain)simcitydeluxe.game.main).state.cityStart.hasOverlay())
+                            if (((GameMain)simcitydeluxe.game.main).state.cityStart.isScenario())
                             {
                                 zoned = ((GameMain)simcitydeluxe.game.main).state.playState.canPlace((byte)0, row, i3);
                             }
@@ -84,7 +84,7 @@ public final class BuildingAdvisor extends StepController2
                                     cell--;
                                 }
                                 int money = this.funds;
-                                switch (((GameMain)simcitydeluxe.game.main).state.cityStart.tiles.getType(row - 1 + 4, cell))
+                                switch (((GameMain)simcitydeluxe.game.main).state.cityStart.buildingTypes.getType(row - 1 + 4, cell))
                                 {
                                 case 93:
                                     if (money > 60000 && this.buildingCounts[2] >= 6) {

@@ -5,26 +5,26 @@ public final class BuildingCursor extends BuildTool {
     public BuildingCursor() {
         super(TileMap.getCurrent());
         GameContext state = ((GameMain) simcitydeluxe.game.main).state;
-        BuildTool budget = state.cityStart.getCursor();
-        this.cursorX = budget.getX();
-        this.cursorY = budget.getY();
-        this.isAutoMode();
+        BuildTool cursor = state.cityStart.getCursor();
+        this.cursorX = cursor.getX();
+        this.cursorY = cursor.getY();
+        this.snapToBuilding();
     }
     
-    public final boolean tickDurability(final int arg) {
+    public final boolean update(final int dt) {
         if (this.remaining > 0) {
-            this.remaining -= arg;
-            if (this.remaining <= 0 && this.isAutoMode())
+            this.remaining -= dt;
+            if (this.remaining <= 0 && this.snapToBuilding())
                 return true;
         }
-        return super.tickDurability(arg);
+        return super.update(dt);
     }
 
-    public final void clearToolState() {
-        if (this.toolState == 5)
+    public final void releaseKey() {
+        if (this.heldDirection == 5)
             return;
         this.remaining = 250;
-        super.clearToolState();
+        super.releaseKey();
     }
 
     public final boolean isBusy() {
@@ -41,7 +41,7 @@ public final class BuildingCursor extends BuildTool {
         return this.cursorY;
     }
 
-    public final boolean isModeOne() {
+    public final boolean isFree() {
         return true;
     }
 
@@ -50,19 +50,19 @@ public final class BuildingCursor extends BuildTool {
     }
 
     // Moves the cursor onto the building below it, if there is a suitable one
-    private boolean isAutoMode() {
+    private boolean snapToBuilding() {
         CityManager manager = CityManager.getInstance();
-        CityBuilding before = null;
+        CityBuilding building = null;
         if (manager.isBuildingAt(this.cursorX, this.cursorY)) {
-            before = (CityBuilding) (manager.findEntityAt(this.cursorX, this.cursorY));
-            if (before.isFinished())
-                before = null;
+            building = (CityBuilding) (manager.findEntityAt(this.cursorX, this.cursorY));
+            if (building.isFinished())
+                building = null;
         }
-        if (before == null || before.isZoned())
+        if (building == null || building.isZoned())
             return false;
-        final int offset = before.getSize() / 2;
-        this.cursorX = before.x - offset;
-        this.cursorY = before.y - offset;
+        final int offset = building.getSize() / 2;
+        this.cursorX = building.x - offset;
+        this.cursorY = building.y - offset;
         this.refreshTarget();
         return true;
     }

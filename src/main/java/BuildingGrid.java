@@ -505,7 +505,7 @@ public final class BuildingGrid {
 
 			if (total * 100 / 7056 >= 50) {
 				AchievementTracker achievements = SharedHolder.getInstance().achievements;
-				achievements.setValue(blockType + 17);
+				achievements.unlock(blockType + 17);
 			}
 
 			byte placedKind = (byte) incoming.kind;

@@ -25,7 +25,7 @@ public final class BuildingRenderer {
 
 	public BuildingRenderer(SpriteSheet sprites) {
 		pieces = new SpriteSheet[4];
-		tool = BuildTool.create();
+		tool = BuildTool.current();
 		this.sprites = sprites;
 		dirtyX = 0;
 		dirtyY = 0;
@@ -41,14 +41,14 @@ public final class BuildingRenderer {
 	 */
 	public final void draw(Graphics2 canvas, int renderX, int renderY, byte mode) {
 		BuildTool t = tool;
-		if (t.canAffordTool()) {
+		if (t.isCursorHidden()) {
 			return;
 		}
 
 		int spriteFrame = TILE_BASE;
 		byte tileIndex = 0;
 		if (!isSmallMap() && t.isInToolRange()) {
-			if (t.canPlace()) {
+			if (t.canApply()) {
 				if (mode == 0) {
 					spriteFrame = TILE_GREEN;
 				}
@@ -72,7 +72,7 @@ public final class BuildingRenderer {
 		SpriteSheet s = sprites;
 
 		int endX = t.getSize() - 1;
-		int endY = t.getExtent() - 1;
+		int endY = t.getSize() - 1;
 		int rangeStartX = 0;
 		int rangeEndX = endX;
 		int rangeStartY = 0;
@@ -152,7 +152,7 @@ public final class BuildingRenderer {
 					pieceY = imageY + isoY(0, rangeStartY);
 					pieces[1].draw(overlayIndexLocal, canvas, (short) (pieceX + offsetX), (short) (pieceY + offsetY), (short) 0xff);
 				}
-				int sizeY = t.getExtent();
+				int sizeY = t.getSize();
 				offsetX = (isoX(0, sizeY) - isoX(0, 1)) / 2;
 				offsetY = (isoY(0, sizeY) - isoY(0, 1)) / 2;
 				cellX = tx - rangeEndX - 1;
@@ -195,7 +195,7 @@ public final class BuildingRenderer {
 	 * Whether the selected building has grid overlay.
 	 */
 	public final boolean needsOverlay() {
-		return 5 == tool.toolType || (tool.isModeFourOrSix() && CityModel.getInstance().toolbox.current.isStarted()) || tool.isBuildingMode() && BuildTool.canUseTool();
+		return 5 == tool.toolType || (tool.isModeFourOrSix() && CityModel.getInstance().toolbox.current.isStarted()) || tool.isBuildingTool() && BuildTool.canUseTool();
 	}
 
 	public static void applyLayout(ToggleWidget toggle, Sprite resource, SpriteSheet frameImages) {

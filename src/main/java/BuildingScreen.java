@@ -422,7 +422,7 @@ public final class BuildingScreen extends CursorListView {
 		TileLoader.clearTableGroup();
 	}
 
-	public final boolean hasUnlock(int n) {
+	public final boolean onCommand(int n) {
 		boolean handled = false;
 		final InputState input = ((GameMain)simcitydeluxe.game.main).state.links;
 		final ObjectGraphReader grid = this.script;
@@ -441,7 +441,7 @@ public final class BuildingScreen extends CursorListView {
 		if (!special && n != 0 && (n == -52 || n == primaryButton.delay || n == secondaryButton.delay)) {
 			final CarouselMenu buttonList;
 			if ((buttonList = (CarouselMenu)grid.getObjectAt(5)).itemCount > 0) {
-				handled = super.hasUnlock(buttonList.getItem(buttonList.selectedIndex).delay);
+				handled = super.onCommand(buttonList.getItem(buttonList.selectedIndex).delay);
 			}
 		}
 		else if (special && n != 0 && (n == -52 || n == subItem.delay)) {
@@ -454,11 +454,11 @@ public final class BuildingScreen extends CursorListView {
 			subItem.delay = (short)input.getItemCommand();
 			input.primaryEnabled = false;
 			if (subList.itemCount > 0) {
-				handled = super.hasUnlock(subItem.delay);
+				handled = super.onCommand(subItem.delay);
 			}
 		}
 		else {
-			handled = super.hasUnlock(n);
+			handled = super.onCommand(n);
 		}
 		return handled;
 	}

@@ -35,15 +35,13 @@ public final class CheatCommand extends ComboStep {
 								session.mode.pendingMode = 5;
 							}
 							
-							SpriteAnimator animator = ((GameMain) simcitydeluxe.game.main).state.sound;
-							animator.playTrack(7);
+							((GameMain) simcitydeluxe.game.main).state.sound.playTrack(7);
 							return;
 						}
 						break;
 					case 22:
 						if (!city.isModeNew()) {
 							CityStatus status;
-							SpriteAnimator animator;
 							if ((status = tool.target).state == 2) {
 								status.state = 0;
 							} else if (tool.target.state == 3) {
@@ -51,8 +49,7 @@ public final class CheatCommand extends ComboStep {
 							}
 							
 							session.mode.pendingMode = 7;
-							animator = ((GameMain) simcitydeluxe.game.main).state.sound;
-							animator.playTrack(6);
+							((GameMain) simcitydeluxe.game.main).state.sound.playTrack(6);
 							tool.results[tool.target.selectedIndex] = 2;
 							tool.selectedIndex = -1;
 							return;

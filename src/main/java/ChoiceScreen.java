@@ -4,14 +4,14 @@ public final class ChoiceScreen extends CursorListView {
         super(kind, 1015839);
     }
 
-    public final boolean hasUnlock(int id) {
+    public final boolean onCommand(int id) {
         ShortTable table = ShortTable.getCurrent();
         if (table.indexOf((short) id) >= 0) {
-            ToolState.apply((short) id);
+            ToolState.setLanguage((short) id);
             table.chosenLanguage = (short) id;
             SaveData.current().write(0);
             id = -87;
         }
-        return super.hasUnlock(id);
+        return super.onCommand(id);
     }
 }

@@ -74,7 +74,7 @@ public final class CityBuilding extends Entity
   }
 
   public final int getEffectRadius() {
-    return ((GameMain)simcitydeluxe.game.main).state.cityStart.saveData.readValue(this.type, 17, false, false);
+    return ((GameMain)simcitydeluxe.game.main).state.cityStart.buildingTypes.readValue(this.type, 17, false, false);
   }
 
   public final int getPopulation() {
@@ -203,7 +203,7 @@ public final class CityBuilding extends Entity
     else if (isZoned())
       ((GameMain)simcitydeluxe.game.main).state.cityStart.city.grid.markCell(this.x, this.y, false, terminal);
     else
-      ((GameMain)simcitydeluxe.game.main).state.cityStart.cityView.removeBuilding(this, terminal, true);
+      ((GameMain)simcitydeluxe.game.main).state.cityStart.city.removeBuilding(this, terminal, true);
   }
 
   public final void advanceTimer(int elapsed)
@@ -314,7 +314,7 @@ public final class CityBuilding extends Entity
       for (int layer = 13; layer <= 14; layer++) {
         applyChange((byte)layer, apply);
       }
-      CityModel city = ((GameMain)simcitydeluxe.game.main).state.cityStart.cityView;
+      CityModel city = ((GameMain)simcitydeluxe.game.main).state.cityStart.city;
       if (this.type == 98)
         city.lotScorer.ratingBonus += (apply ? 10 : -10);
       else if (this.type == 97) {
@@ -326,7 +326,7 @@ public final class CityBuilding extends Entity
 
   private void applyChange(byte layer, boolean apply)
   {
-    TerrainData tileData = ((GameMain)simcitydeluxe.game.main).state.cityStart.saveData;
+    TerrainData tileData = ((GameMain)simcitydeluxe.game.main).state.cityStart.buildingTypes;
     DensityMap densityMap = CityModel.getInstance().map.signals;
     int delta = tileData.readEffect(this.type, getTileOffset(layer), false, false);
 

@@ -11,12 +11,12 @@ public final class CityCommandHandler extends CommandHandler
 
             startState.session.mode.currentMode.stop();
 
-            ((GameMain)simcitydeluxe.game.main).state.cityStart.history.clearAll();
+            ((GameMain)simcitydeluxe.game.main).state.cityStart.saveBuffer.clearAll();
 
             return true;
 
         case 4:
-            startState.savedSlot = ((GameMain)simcitydeluxe.game.main).state.playState.target.selectedIndex;
+            startState.chosenScenario = ((GameMain)simcitydeluxe.game.main).state.playState.target.selectedIndex;
 
             startState.reset();
 
@@ -39,11 +39,11 @@ public final class CityCommandHandler extends CommandHandler
         return super.handleCommand(eventId);
     }
 
-    public final ZonePanel createAction(int i)
+    public final ZonePanel createPage(int actionCode)
     {
         CityScreen2 screen;
 
-        switch (i)
+        switch (actionCode)
         {
         case 14:
             screen = new CityScreen2();
@@ -56,6 +56,6 @@ public final class CityCommandHandler extends CommandHandler
             break;
         }
 
-        return screen == null ? super.createAction(i) : screen;
+        return screen == null ? super.createPage(actionCode) : screen;
     }
 }

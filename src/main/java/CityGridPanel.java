@@ -53,7 +53,7 @@ public final class CityGridPanel extends ListWidget {
             reader = perCell.source;
             perReader = (SpriteSheet)reader.getObjectAt(4);
             cityCell.panel = new ImageWidget(perReader);
-            perReader = (SpriteSheet)reader.getObjectAt(AchievementTracker.getGroup(i));
+            perReader = (SpriteSheet)reader.getObjectAt(AchievementTracker.getIconSheet(i));
             FrameSprite frameSprite = cityCell.list;
             frameSprite.tiles = perReader;
             frameSprite.setIndex(frameSprite.currentIndex);
@@ -64,11 +64,11 @@ public final class CityGridPanel extends ListWidget {
             CityRef desc = (CityRef)reader.getObjectAt(8);
             new WrappedTextView(cityCell,
                                 font,
-                                new ShortString(AchievementTracker.getRecordA(i)),
+                                new ShortString(AchievementTracker.getName(i)),
                                 (short)31);
             cityCell.sprite = new WrappedTextView(cityCell,
                                 desc,
-                                new ShortString(AchievementTracker.getRecordB(i)),
+                                new ShortString(AchievementTracker.getDescription(i)),
                                 (short)48);
             cityCell.sprite.enableWrap();
             cityCell.setSize((short)216, (short)(48 + cityCell.sprite.height));

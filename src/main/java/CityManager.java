@@ -77,7 +77,7 @@ public final class CityManager {
         this.providers = new ObjectList[2];
         this.typeCounts = new short[14];
         this.tileMap = tileMap;
-        this.typeTable = ((GameMain) simcitydeluxe.game.main).state.cityStart.economy;
+        this.typeTable = ((GameMain) simcitydeluxe.game.main).state.cityStart.buildingTypes;
         this.entities = new SortedSpriteList();
         this.entityTable = new ChainedHashTable();
         this.signals = new DensityMap();
@@ -95,7 +95,7 @@ public final class CityManager {
     }
 
     public static CityManager getInstance() {
-        return ((GameMain) simcitydeluxe.game.main).state.cityStart.world.map;
+        return ((GameMain) simcitydeluxe.game.main).state.cityStart.city.map;
     }
     
     public final int getDensityPercent(byte terrainType) {
@@ -173,7 +173,7 @@ public final class CityManager {
     public final void demolish(CityBuilding building, boolean immediate) {
         int cost = building.getRate();
         byte type = building.getCostType();
-        Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.budget;
+        Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget;
         budget.addAmount(-cost, type);
         building.applyEffects(false);
         byte mode = building.state;
@@ -186,7 +186,7 @@ public final class CityManager {
                     building.state = 1;
                     return;
                 }
-                ((GameMain) simcitydeluxe.game.main).state.cityStart.world.map.tileMap.setFlagRect(building);
+                ((GameMain) simcitydeluxe.game.main).state.cityStart.city.map.tileMap.setFlagRect(building);
                 building.workTicks = 0;
                 building.stepCounter = 0;
                 building.elapsedTicks = 0;
@@ -202,7 +202,7 @@ public final class CityManager {
         }
         updateTypeCounts(building, false);
         tileMap.setFlagRect(building);
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.clock.listeners.removeElement(building);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.removeElement(building);
         markFootprint(building, false);
         removeEntityAt(building.x, building.y);
     }

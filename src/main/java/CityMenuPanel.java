@@ -36,13 +36,13 @@ public final class CityMenuPanel extends CursorListView {
 	}
 
 	@Override
-	public final boolean hasUnlock(int delay) {
+	public final boolean onCommand(int delay) {
 		boolean flag = false;
 		if (delay == -60) {
 			flag = !((GameMain) simcitydeluxe.game.main).state.sound.enabled;
 		}
 
-		boolean value = super.hasUnlock(delay);
+		boolean value = super.onCommand(delay);
 		InputHandler input = ((GameMain) simcitydeluxe.game.main).state.sound;
 		if (flag) {
 			((SpriteAnimator) input).playTrack(1);
@@ -66,7 +66,7 @@ public final class CityMenuPanel extends CursorListView {
 				ToggleWidget item = carouselMenu.getItem(carouselMenu.selectedIndex);
 				byte x = item.priority;
 				if (x != (byte) 252 && x != (byte) 253) {
-					result = hasUnlock(item.delay);
+					result = onCommand(item.delay);
 				}
 			}
 		}

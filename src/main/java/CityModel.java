@@ -15,7 +15,7 @@ public final class CityModel extends EmptyListener {
 	}
 	
 	public static CityModel getInstance() {
-		return ((GameMain)simcitydeluxe.game.main).state.cityStart.model;
+		return ((GameMain)simcitydeluxe.game.main).state.cityStart.city;
 	}
 	
 	public final void initialize() {
@@ -25,8 +25,7 @@ public final class CityModel extends EmptyListener {
 		grid.planner = new NetworkPlanner(grid, tileMap);
 		FundsAdjuster selector = grid.selector;
 		selector.controller = grid;
-		selector.costTable = tileMap;
-		selector.map = selector.path = selector.costTable;
+		selector.map = tileMap;
 		PlacementScorer scorer = this.lotScorer;
 		scorer.heatMap = getInstance().map.signals;
 		scorer.influence = grid;
@@ -111,13 +110,13 @@ public final class CityModel extends EmptyListener {
 			}
 		}
 		
-		roads.resources = ((GameMain)simcitydeluxe.game.main).state.cityStart.hud.budget;
+		roads.resources = ((GameMain)simcitydeluxe.game.main).state.cityStart.session.budget;
 		DragState dragger = roads.dragState;
 		dragger.owner = roads;
 		dragger.budget = roads.resources;
 		dragger.terrain = roads.tileMap;
 		roads.buildingGrid = grid;
-		((GameMain)simcitydeluxe.game.main).state.cityStart.hud.clock.listeners.add(this);
+		((GameMain)simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(this);
 	}
 
 	@Override
@@ -176,7 +175,7 @@ public final class CityModel extends EmptyListener {
 				switch(demandType) {
 				case 0: {
 					int rating = getInstance().map.signals.getValue((byte)1) * 100 / 255
-							- ((GameMain)simcitydeluxe.game.main).state.cityStart.hud.budget.rate;
+							- ((GameMain)simcitydeluxe.game.main).state.cityStart.session.budget.rate;
 					int bonus = 0;
 					if(rating > 0) {
 						bonus = rating;
@@ -383,14 +382,14 @@ public final class CityModel extends EmptyListener {
 					ZoneScorer layer = (ZoneScorer)signals.layers[i];
 					layer.reset();
 					layer.evaluate(grid, spriteList);
-					if(((GameMain)simcitydeluxe.game.main).state.cityStart.isSimulating()) {
+					if(((GameMain)simcitydeluxe.game.main).state.cityStart.isContinuable()) {
 						signals.recompute(type);
 					}
 				}
 			}
 		}
 
-		if(!((GameMain)simcitydeluxe.game.main).state.cityStart.isFrozen()) {
+		if(!((GameMain)simcitydeluxe.game.main).state.cityStart.isTutorial()) {
 			Tally statistics = manager.statistics;
 			statistics.update((byte)0, false);
 			statistics.update((byte)11, false);
@@ -510,7 +509,7 @@ public final class CityModel extends EmptyListener {
 		TerrainData typeTable = manager.typeTable;
 		++typeTable.count;
 		CityBuilding building = new CityBuilding(typeTable, type, x, y);
-		((GameMain)simcitydeluxe.game.main).state.cityStart.hud.clock.listeners.add(building);
+		((GameMain)simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(building);
 		if(construct) {
 			building.stepCounter = 0;
 			building.workTicks = 0;
@@ -549,7 +548,7 @@ public final class CityModel extends EmptyListener {
 		
 		int rate = building.getRate();
 		byte costType = building.getCostType();
-		((GameMain)simcitydeluxe.game.main).state.cityStart.hud.budget.addAmount(rate, costType);
+		((GameMain)simcitydeluxe.game.main).state.cityStart.session.budget.addAmount(rate, costType);
 		
 		return building;
 	}

@@ -8,9 +8,9 @@ public final class CityScreen extends ScreenPanel {
     public SpriteSheet[] sprites = new SpriteSheet[7];
     private ServiceChecker services;
     private ChannelState resourceBundle;
-    private SceneNode mapData;
+    private SceneNode mapNode;
     public boolean active;
-    private ViewBinder minimap;
+    private ViewBinder monster;
     private EffectLayer effects;
     private Toolbar toolbar;
 
@@ -28,7 +28,7 @@ public final class CityScreen extends ScreenPanel {
         services = new ServiceChecker();
         mapLayer = new TileDrawer();
         active = true;
-        minimap = new ViewBinder();
+        monster = new ViewBinder();
         effects = new EffectLayer();
         toolbar = new Toolbar(viewport);
         trafficLayer = new VehicleTracker(viewport);
@@ -39,7 +39,7 @@ public final class CityScreen extends ScreenPanel {
         // Draws the visible tiles, effects, buildings and units in depth
         // order, then the ticker marker, toolbar, traffic markers and the
         // build cursor on top.
-        Element node = this.mapData;
+        Element node = this.mapNode;
         short left = node.x;
         short top = node.y;
         short nodeWidth = node.width;
@@ -438,28 +438,28 @@ public final class CityScreen extends ScreenPanel {
                     }
                 }
                 // Animated marker of the active ticker.
-                ViewBinder binder = this.minimap;
-                boolean hasModel = binder.model != null;
+                ViewBinder binder = this.monster;
+                boolean hasModel = binder.sprites != null;
                 Ticker ticker;
                 if (hasModel && (ticker = Game.getInstance().placement.task) != null && ticker.kind == 1) {
                     ScaledBounds bounds = ticker.target;
                     int markerX = bounds.originX - scrollX - 98;
                     int markerY = bounds.originY - scrollY - 286;
-                    PixelBuffer2 animation = binder.listTwo;
+                    PixelBuffer2 animation = binder.middleAnimation;
                     int elapsed = bounds.deltaX;
                     if (elapsed <= 300) {
-                        animation = binder.listOne;
+                        animation = binder.startAnimation;
                     } else if (elapsed >= bounds.endX - 300) {
-                        animation = binder.listThree;
+                        animation = binder.endAnimation;
                     }
                     animation.onTick(elapsed, 0);
                     int frame = animation.getX();
-                    binder.model.draw(frame, g, (short) markerX, (short) markerY, (short) 255);
+                    binder.sprites.draw(frame, g, (short) markerX, (short) markerY, (short) 255);
                 }
                 Toolbar bar = this.toolbar;
                 if (bar.activeIndex != -1) {
                     for (int i = 0; i < 3; i++) {
-                        bar.buttons[i].draw(g);
+                        bar.sprites[i].draw(g);
                     }
                 }
                 VehicleTracker tracker = this.trafficLayer;
@@ -497,7 +497,7 @@ public final class CityScreen extends ScreenPanel {
         super.draw(g);
     }
 
-    public final void resize(int width, int ticks)
+    public final void resize(int total, int ticks)
     {
         // Update loop: advances building sprites, the view, the cursor
         // animation, effects, toolbar and ticker marker.
@@ -505,7 +505,7 @@ public final class CityScreen extends ScreenPanel {
             ticks = 500;
         }
         if (this.services.isLoaded()) {
-            super.resize(width, ticks);
+            super.resize(total, ticks);
         }
         if (this.active) {
             ServiceChecker serviceChecker = this.services;
@@ -570,7 +570,7 @@ public final class CityScreen extends ScreenPanel {
                 }
                 transport.cursorPanel.refreshLayout();
             }
-            this.viewport.stop(ticks);
+            this.viewport.update(ticks);
             BuildingRenderer cursor = this.overlay;
             int scrollX = this.viewport.posX >> 16;
             int scrollY = this.viewport.posY >> 16;
@@ -580,19 +580,19 @@ public final class CityScreen extends ScreenPanel {
             int screenX = col * 14 - row * 14 - scrollX - 98;
             int screenY = col * 7 + row * 7 - scrollY - 286;
             SpriteSheet cursorSprite = cursor.sprites;
-            int spanX = tool.getSpanX() - 1;
+            int spanX = tool.getSize() - 1;
             if (spanX < 0) {
                 spanX = 0;
             }
-            int spanY = tool.getSpanY() - 1;
+            int spanY = tool.getSize() - 1;
             if (spanY < 0) {
                 spanY = 0;
             }
-            int negSpanX = tool.getSpanX() - 1;
+            int negSpanX = tool.getSize() - 1;
             if (negSpanX > 0) {
                 negSpanX = 0;
             }
-            int negSpanY = tool.getSpanY() - 1;
+            int negSpanY = tool.getSize() - 1;
             if (negSpanY > 0) {
                 negSpanY = 0;
             }
@@ -638,49 +638,49 @@ public final class CityScreen extends ScreenPanel {
             boolean proceed = elapsedTime > 75;
             if (proceed) {
                 elapsedTime = 0;
-                mapData.refreshLayout();
+                mapNode.refreshLayout();
             }
-            EffectLayer el3 = this.effects;
+            EffectLayer effectLayer = this.effects;
             UnitManager units = UnitManager.current();
             if (Game.getInstance().clock.speed != 0) {
-                el3.update(units.units, units.size, proceed, ticks);
-                el3.update(units.crossers.entries, units.crossers.count, proceed, ticks);
+                effectLayer.update(units.units, units.size, proceed, ticks);
+                effectLayer.update(units.crossers.entries, units.crossers.count, proceed, ticks);
             }
             Toolbar bar = this.toolbar;
             if (bar.activeIndex != -1) {
                 int barX = bar.posX - (bar.viewport.posX >> 16);
                 int barY = bar.posY - (bar.viewport.posY >> 16);
                 for (int i = 0; i < 3; i++) {
-                    bar.buttons[i].setPosition((short) barX, (short) barY);
+                    bar.sprites[i].setPosition((short) barX, (short) barY);
                 }
             }
             // Loads the ticker marker sprites once a ticker of kind 1 is active.
-            ViewBinder binder = this.minimap;
-            boolean hasModel = binder.model != null;
+            ViewBinder binder = this.monster;
+            boolean hasModel = binder.sprites != null;
             Ticker ticker;
             if (!hasModel && (ticker = Game.getInstance().placement.task) != null && ticker.kind == 1) {
-                boolean loaded = binder.view != null && binder.view.isLoaded();
+                boolean loaded = binder.archive != null && binder.archive.isLoaded();
                 if (!loaded) {
                     GameAccess.getInstance().setVisible(true);
-                    if (binder.view == null) {
-                        binder.view = ImageCache.getEntry(884763);
+                    if (binder.archive == null) {
+                        binder.archive = ImageCache.getEntry(884763);
                     }
                 } else {
-                    ObjectGraphReader source = binder.view.source;
-                    binder.model = (SpriteSheet) source.getObjectAt(0);
+                    ObjectGraphReader source = binder.archive.source;
+                    binder.sprites = (SpriteSheet) source.getObjectAt(0);
                     short[] startFrames = (short[]) source.getObjectAt(1);
-                    binder.setFrames(binder.listOne, startFrames);
+                    binder.bindData(binder.startAnimation, startFrames);
                     short[] middleFrames = (short[]) source.getObjectAt(2);
-                    binder.setFrames(binder.listTwo, middleFrames);
+                    binder.bindData(binder.middleAnimation, middleFrames);
                     short[] endFrames = (short[]) source.getObjectAt(3);
-                    binder.setFrames(binder.listThree, endFrames);
+                    binder.bindData(binder.endAnimation, endFrames);
                     GameAccess.getInstance().setVisible(false);
                 }
             }
-            TileMap lp = TileMap.getCurrent();
-            if (lp.modified) {
-                lp.modified = false;
-                mapData.refreshLayout();
+            TileMap map = TileMap.getCurrent();
+            if (map.modified) {
+                map.modified = false;
+                mapNode.refreshLayout();
             }
         }
     }
@@ -690,8 +690,8 @@ public final class CityScreen extends ScreenPanel {
         // Requests the tile, building, unit, toolbar, effect and screen
         // archives.
         super.initRenderState();
-        TileDrawer s = this.mapLayer;
-        s.map = ImageCache.getEntry(458766);
+        TileDrawer tiles = this.mapLayer;
+        tiles.map = ImageCache.getEntry(458766);
         ServiceChecker serviceChecker = this.services;
         CityManager city = CityManager.getInstance();
         serviceChecker.city = city;
@@ -718,10 +718,10 @@ public final class CityScreen extends ScreenPanel {
         // unit sprites, toolbar buttons, traffic markers and the screen's
         // scene node and cursor sprites.
         super.loadResources();
-        TileDrawer s = this.mapLayer;
-        ObjectGraphReader tileSource = s.map.source;
+        TileDrawer tiles = this.mapLayer;
+        ObjectGraphReader tileSource = tiles.map.source;
         for (int i = 0; i < 19; i++) {
-            s.tileSprites[i] = (SpriteSheet) tileSource.getObjectAt(i);
+            tiles.tileSprites[i] = (SpriteSheet) tileSource.getObjectAt(i);
         }
         ServiceChecker serviceChecker = this.services;
         SpriteManager transport = serviceChecker.buildingSprites;
@@ -771,14 +771,14 @@ public final class CityScreen extends ScreenPanel {
         ChannelState tileArchive = ImageCache.getEntry(425997);
         transport.mainTile = (SpriteSheet) tileArchive.source.getObjectAt(136);
         ImageCache.release(tileArchive);
-        CellData iq = serviceChecker.trees;
-        iq.tileSet = (SpriteSheet) iq.tile.source.getObjectAt(0);
-        Toolbar el = this.toolbar;
-        ObjectGraphReader buttonSource = el.archive.source;
+        CellData cells = serviceChecker.trees;
+        cells.tileSet = (SpriteSheet) cells.tile.source.getObjectAt(0);
+        Toolbar bar = this.toolbar;
+        ObjectGraphReader buttonSource = bar.archive.source;
         for (int i = 0; i < 3; i++) {
-            el.buttons[i] = (FrameSprite) buttonSource.getObjectAt(i + 0);
+            bar.sprites[i] = (FrameSprite) buttonSource.getObjectAt(i);
         }
-        el.children = (ChildGroup) buttonSource.getObjectAt(3);
+        bar.children = (ChildGroup) buttonSource.getObjectAt(3);
         VehicleTracker tracker = this.trafficLayer;
         ChannelState markerArchive = ImageCache.getEntry(425997);
         ObjectGraphReader markerSource = markerArchive.source;
@@ -786,14 +786,14 @@ public final class CityScreen extends ScreenPanel {
         tracker.bufferB = (SpriteSheet) markerSource.getObjectAt(128);
         ImageCache.release(markerArchive);
         ObjectGraphReader bundleSource = resourceBundle.source;
-        mapData = (SceneNode) bundleSource.getObjectAt(3);
+        mapNode = (SceneNode) bundleSource.getObjectAt(3);
         for (int i = 0; i < 7; i++) {
             sprites[i] = (SpriteSheet) bundleSource.getObjectAt(i + 5);
         }
         this.overlay = new BuildingRenderer(sprites[0]);
         for (int i = 0; i < 4; i++) {
             SpriteSheet layer = (SpriteSheet) bundleSource.getObjectAt(i + 12);
-            this.overlay.pieces[(byte) i] = layer;
+            this.overlay.pieces[i] = layer;
         }
     }
 
@@ -829,19 +829,19 @@ public final class CityScreen extends ScreenPanel {
                 }
             }
         }
-        mapLayer.panel = mapData;
-        SceneNode node = this.mapData;
+        mapLayer.panel = mapNode;
+        SceneNode node = this.mapNode;
         ServiceChecker serviceChecker = services;
         serviceChecker.buildingSprites.cursorPanel = node;
         serviceChecker.trees.widget = node;
-        viewport.view = mapData;
+        viewport.view = mapNode;
         toolbar.posX = 588;
         toolbar.posY = 1470;
         Game.getInstance().clock.listeners.add(toolbar);
-        VehicleTracker intersection = trafficLayer;
-        Game.getInstance().clock.listeners.add(intersection);
-        intersection.rebuild();
-        effects.mapNode = mapData;
+        VehicleTracker tracker = trafficLayer;
+        Game.getInstance().clock.listeners.add(tracker);
+        tracker.rebuild();
+        effects.mapNode = mapNode;
         simcitydeluxe.game.main.timeline.addChild(this);
     }
 
@@ -887,47 +887,47 @@ public final class CityScreen extends ScreenPanel {
             ImageCache.release(transport.resources);
             transport.resources = null;
         }
-        CellData iq = serviceChecker.trees;
-        iq.tileSet = null;
-        if (iq.tile != null) {
-            ImageCache.release(iq.tile);
-            iq.tile = null;
+        CellData cells = serviceChecker.trees;
+        cells.tileSet = null;
+        if (cells.tile != null) {
+            ImageCache.release(cells.tile);
+            cells.tile = null;
         }
         serviceChecker.city = null;
-        ViewBinder binder = minimap;
-        binder.model = null;
-        if (binder.view != null) {
-            ImageCache.release(binder.view);
-            binder.view = null;
+        ViewBinder binder = monster;
+        binder.sprites = null;
+        if (binder.archive != null) {
+            ImageCache.release(binder.archive);
+            binder.archive = null;
         }
-        Toolbar el = toolbar;
+        Toolbar bar = toolbar;
         if (Game.getInstance() != null) {
-            Game.getInstance().removeListener(el);
+            Game.getInstance().removeListener(bar);
         }
-        for (int i3 = 0; i3 < el.buttons.length; i3++) {
-            el.buttons[i3] = null;
+        for (int i3 = 0; i3 < bar.sprites.length; i3++) {
+            bar.sprites[i3] = null;
         }
-        if (el.archive != null) {
-            ImageCache.release(el.archive);
-            el.archive = null;
+        if (bar.archive != null) {
+            ImageCache.release(bar.archive);
+            bar.archive = null;
         }
-        el.children = null;
-        VehicleTracker intersection = trafficLayer;
+        bar.children = null;
+        VehicleTracker tracker = trafficLayer;
         if (Game.getInstance() != null) {
-            Game.getInstance().removeListener(intersection);
+            Game.getInstance().removeListener(tracker);
         }
-        EffectLayer el2 = effects;
-        UnitManager lce = UnitManager.current();
-        if (lce != null) {
-            EffectLayer.clear(lce.units, lce.size);
-            EffectLayer.clear(lce.crossers.entries, lce.crossers.count);
+        EffectLayer effectLayer = effects;
+        UnitManager units = UnitManager.current();
+        if (units != null) {
+            EffectLayer.clear(units.units, units.size);
+            EffectLayer.clear(units.crossers.entries, units.crossers.count);
         }
-        el2.mapNode = null;
-        if (el2.archive != null) {
-            ImageCache.release(el2.archive);
-            el2.archive = null;
+        effectLayer.mapNode = null;
+        if (effectLayer.archive != null) {
+            ImageCache.release(effectLayer.archive);
+            effectLayer.archive = null;
         }
-        mapData = null;
+        mapNode = null;
         viewport.view = null;
         this.overlay = null;
         for (int i4 = 0; i4 < 7; i4++) {
@@ -941,26 +941,26 @@ public final class CityScreen extends ScreenPanel {
 
     public final void clearResources()
     {
-        TileDrawer s = this.mapLayer;
-        for (int i = 0; i < s.tileSprites.length; i++) {
-            s.tileSprites[i] = null;
+        TileDrawer tiles = this.mapLayer;
+        for (int i = 0; i < tiles.tileSprites.length; i++) {
+            tiles.tileSprites[i] = null;
         }
-        if (s.map != null) {
-            ImageCache.release(s.map);
-            s.map = null;
+        if (tiles.map != null) {
+            ImageCache.release(tiles.map);
+            tiles.map = null;
         }
-        s.map = null;
-        s.panel = null;
-        s.tileMap = null;
-        if (mapData != null) {
-            mapData.refreshLayout();
+        tiles.map = null;
+        tiles.panel = null;
+        tiles.tileMap = null;
+        if (mapNode != null) {
+            mapNode.refreshLayout();
         }
     }
 
     /** The map node: popups and the message box attach to it. */
     public final SceneNode createRoot()
     {
-        return mapData;
+        return mapNode;
     }
 
     public final void reset()
@@ -968,28 +968,12 @@ public final class CityScreen extends ScreenPanel {
         this.initRenderState();
     }
 
-    public final void load()
-    {
-        this.loadResources();
-    }
-
-    public final void prepare()
-    {
-        this.update();
-    }
-
     /** The city is loaded again: the camera's path or shake stops. */
     public final void resetView()
     {
-        this.viewport.pending = false;
-        this.viewport.scrolling = false;
+        this.viewport.following = false;
+        this.viewport.shaking = false;
         this.viewport.stop();
-    }
-
-    /** Repaints the map, empty (black) until the city is back. */
-    public final void rebuild()
-    {
-        this.invalidate();
     }
 
     /** Leaves the engine's timeline and drops the map layer's tiles. */
@@ -997,16 +981,6 @@ public final class CityScreen extends ScreenPanel {
     {
         this.leaveTimeline();
         this.clearResources();
-    }
-
-    public final void unload()
-    {
-        this.release();
-    }
-
-    public final void setInteractive(boolean paused)
-    {
-        this.setPaused(paused);
     }
 
     public final void setPaused(boolean paused)

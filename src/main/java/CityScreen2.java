@@ -1,31 +1,31 @@
 public final class CityScreen2 extends ScreenBase {
-    private CityStartState world;
+    private CityStartState cityStart;
     private CityView view;
     private LayerList input;
     private boolean dirty;
     private ShortString[] cache = null;
-    private ChannelState panel2;
+    private ChannelState archive;
     private CityBuilding selected;
-    private MiniMap controller2;
+    private MiniMap miniMap;
 
     public CityScreen2() {
         super(42, 1572912);
-        this.world = ((GameMain) simcitydeluxe.game.main).state.cityStart;
+        this.cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
         this.view = new CityView();
         this.input = new LayerList();
         this.cache = new ShortString[5];
         this.flags |= 4;
-        this.controller2 = new MiniMap(this, this.view.selection);
+        this.miniMap = new MiniMap(this, this.view.selection);
     }
 
-    public final boolean isLocked(int code) {
+    public final boolean onKeyReleased(int code) {
         if (this.input.keyReleased(code)) {
             return true;
         }
-        this.view.selection.clearToolState();
+        this.view.selection.releaseKey();
         BuildTool tool = BuildTool.current();
         boolean shouldSync = false;
-        if (tool.isModeTwo()) {
+        if (tool.isCursorHidden()) {
             switch (code) {
                 case 3:
                 case 4:
@@ -38,16 +38,16 @@ public final class CityScreen2 extends ScreenBase {
             }
         }
         if (shouldSync) {
-            this.controller2.sync();
+            this.miniMap.sync();
         }
-        return super.isLocked(code);
+        return super.onKeyReleased(code);
     }
 
-    public final boolean isBlocked(int code) {
+    public final boolean onKeyPressed(int code) {
         if (this.input.keyPressed(code)) {
             return true;
         }
-        if (this.controller2.handleKey(code)) {
+        if (this.miniMap.handleKey(code)) {
             this.view.centerView(false, true);
         }
         boolean handled = false;
@@ -55,30 +55,30 @@ public final class CityScreen2 extends ScreenBase {
         switch (code) {
             case 5:
             case 17:
-                this.world.terrain.cursor.setPosition(selection.cursorX, selection.cursorY);
-                hasUnlock(-73);
+                this.cityStart.terrain.cursor.moveTo(selection.cursorX, selection.cursorY);
+                onCommand(-73);
                 handled = true;
                 break;
             case 1:
             case 2:
             case 3:
             case 4:
-                selection.setToolState(BuildTool.toIndex(code));
+                selection.move(BuildTool.directionFor(code));
                 this.view.centerView(false, false);
                 this.dirty = true;
-                this.controller2.sync();
+                this.miniMap.sync();
                 handled = true;
                 break;
         }
-        return handled || super.isBlocked(code);
+        return handled || super.onKeyPressed(code);
     }
 
     public final void init() {
         super.init();
         this.view.initRenderState();
         this.view.handler = this;
-        this.panel2 = ImageCache.getEntry(-2144763841);
-        MiniMap c = this.controller2;
+        this.archive = ImageCache.getEntry(-2144763841);
+        MiniMap c = this.miniMap;
         c.panel = c.defaultPanel;
         SlidePanel dialog = c.panel;
         dialog.scroller = new IconLabel();
@@ -86,13 +86,13 @@ public final class CityScreen2 extends ScreenBase {
     }
 
     public final boolean isReady() {
-        return super.isReady() && this.panel2 != null && this.panel2.isLoaded() && this.view.isActive();
+        return super.isReady() && this.archive != null && this.archive.isLoaded() && this.view.isActive();
     }
 
     public final void bind() {
         super.bind();
         this.view.loadResources();
-        this.controller2.panel.loadViews();
+        this.miniMap.panel.loadViews();
     }
 
     public final void refreshButtons() {
@@ -100,49 +100,49 @@ public final class CityScreen2 extends ScreenBase {
         this.view.update();
         this.view.setParent((SceneNode) this.handler.childAt(0));
         this.view.refreshView();
-        this.controller2.open();
-        this.controller2.reset();
-        this.controller2.setEnabled(false);
+        this.miniMap.open();
+        this.miniMap.reset();
+        this.miniMap.setEnabled(false);
         this.dirty = true;
         this.view.centerView(true, true);
-        Element hud = ((GameMain) simcitydeluxe.game.main).state.ticker;
-        hud.setParent(this.handler);
-        hud.setEnabled(true);
+        Element ticker = ((GameMain) simcitydeluxe.game.main).state.ticker;
+        ticker.setParent(this.handler);
+        ticker.setEnabled(true);
     }
 
     public final void release() {
         ((GameMain) simcitydeluxe.game.main).state.ticker.setParent(null);
         this.input.closeAll();
-        this.controller2.release();
+        this.miniMap.release();
         this.view.release();
         this.view.setParent(null);
         for (int i = 0; i < this.cache.length; i++) {
             this.cache[i] = null;
         }
-        if (this.panel2 != null) {
-            ImageCache.release(this.panel2);
-            this.panel2 = null;
+        if (this.archive != null) {
+            ImageCache.release(this.archive);
+            this.archive = null;
         }
         this.selected = null;
         super.release();
     }
 
-    public final void onFrame(int cursorLeft, int tickLength) {
-        if (this.input.update(cursorLeft, tickLength)) {
+    public final void onFrame(int time, int delta) {
+        if (this.input.update(time, delta)) {
             return;
         }
         CityView v = this.view;
-        if (this.world.terrain.cursor.tickDurability(tickLength)) {
+        if (this.cityStart.terrain.cursor.update(delta)) {
             this.view.centerView(false, false);
         }
         if (this.dirty || v.dirty) {
             BuildTool bt = v.selection;
             int x = bt.cursorX;
             int y = bt.cursorY;
-            CityManager idx = CityManager.getInstance();
+            CityManager manager = CityManager.getInstance();
             CityBuilding ent = null;
-            if (idx.isBuildingAt(x, y)) {
-                ent = (CityBuilding) idx.findEntityAt(x, y);
+            if (manager.isBuildingAt(x, y)) {
+                ent = (CityBuilding) manager.findEntityAt(x, y);
             }
             CityBuilding newSel = ent;
             if (ent != null && ent.isFinished()) {
@@ -153,7 +153,7 @@ public final class CityScreen2 extends ScreenBase {
             }
             this.dirty = false;
         }
-        super.onFrame(cursorLeft, tickLength);
+        super.onFrame(time, delta);
     }
 
     public final boolean canHandle(int code) {

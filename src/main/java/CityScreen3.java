@@ -8,8 +8,8 @@ public final class CityScreen3 extends ScreenState {
       super(screen);
       if(DemandTracker.getInstance().hasTip()){
          this.viewport = DemandTracker.getInstance();
-      } else if(((GameMain)simcitydeluxe.game.main).state.cityStart.isReady()){
-         this.viewport = TurnState.current();
+      } else if(((GameMain)simcitydeluxe.game.main).state.cityStart.isTutorial()){
+         this.viewport = TurnState.getInstance();
       }
       return;
    }
@@ -25,7 +25,7 @@ public final class CityScreen3 extends ScreenState {
 
    public final boolean update(int x, int y){
       super.update(x, y);
-      return((GameMain)simcitydeluxe.game.main).state.cityStart.hud.isActive();
+      return((GameMain)simcitydeluxe.game.main).state.cityStart.session.isActive();
    }
 
    public final boolean canAct(int command){

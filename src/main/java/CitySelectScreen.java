@@ -9,7 +9,7 @@ public final class CitySelectScreen extends CursorListView {
     public final void refreshButtons() {
         super.refreshButtons();
         int index = WorldUtils.indexOfEntry(this.itemList, -81);
-        if (!CityStartState.isNewGame() && index >= 0) {
+        if (!CityStartState.hasSavedFreeCity() && index >= 0) {
             WorldUtils.removeSprite((ItemListWidget) this.itemList, index);
         }
     }

@@ -1,79 +1,64 @@
 public final class CityStartState extends InputAdapter {
     private static final byte MODE_NEW = 0;
-    private static final byte MODE_LOAD = 1;
-    private static final byte MODE_CONTINUE = 2;
+    private static final byte MODE_SCENARIO = 1;
+    private static final byte MODE_TUTORIAL = 2;
     public Game session;
     private ForwardingWidget handler;
-    public CityModel cityView;
-    public SaveBuffer loadQueue;
+    public CityModel city;
+    public SaveBuffer saveBuffer;
     public TileMap terrain;
-    public TerrainData saveData;
+    public TerrainData buildingTypes;
     public ViewState ui;
     public byte loadType = -1;
     public boolean continuable;
     private boolean resumed;
     public PlacementTool playState;
-    public TurnState pendingTask;
+    public TurnState tutorial;
 
     public boolean restored;
     public byte stage = 5;
     public boolean pendingCommand;
     public boolean dirty;
 
-    public int savedSlot;
+    public int chosenScenario;
     public boolean ready;
 
-    public CityModel model, city, world, cityMap, map;
-    public Game game, hud, finance, simulation, roads;
-    public TerrainData zones, tiles, economy;
-    public PlacementTool challenge;
-    public SaveBuffer saveBuffer, history;
-    public TileMap view;
     /** Set by cheat 23: every building of the build menu is available */
     public boolean busy;
 
-    private void link() {
-        model = city = world = cityMap = map = cityView;
-        game = hud = finance = simulation = roads = session;
-        zones = tiles = economy = saveData;
-        challenge = playState;
-        saveBuffer = history = loadQueue;
-        view = terrain;
-    }
-
     public CityStartState(ViewState view) {
         ui = view;
-        loadQueue = new SaveBuffer();
+        saveBuffer = new SaveBuffer();
         continuable = true;
         handler = new ForwardingWidget();
         handler.handler = this;
     }
 
-    public final void start(boolean isNew, boolean silent) {
+    public final void start(boolean isNew, boolean restore) {
         ((GameMain) simcitydeluxe.game.main).release();
-        if (!silent) {
+        if (!restore) {
             SaveData.current().slots[0].getStream(2).setFlag(false);
         }
         ready = false;
-        byte mode = isNew ? MODE_NEW : MODE_LOAD;
+        byte mode = isNew ? MODE_NEW : MODE_SCENARIO;
         loadType = mode;
-        resumed = silent;
-        restored = silent;
-        pendingTask = null;
-        if (!silent) {
+        resumed = restore;
+        restored = restore;
+        tutorial = null;
+        if (!restore) {
             DemandTracker tracker = DemandTracker.getInstance();
             if (((GameMain) simcitydeluxe.game.main).state.settings.mode == 1) {
                 tracker.reset();
             }
             if (((GameMain) simcitydeluxe.game.main).state.settings.isActive()) {
-                pendingTask = new TurnState();
-                loadType = MODE_CONTINUE;
+                tutorial = new TurnState();
+                loadType = MODE_TUTORIAL;
             }
         }
 
-        if (isModeLoad()) {
+        if (isScenario()) {
             playState.target = new CityStatus();
-            playState.target.selectedIndex = silent ? playState.selectedIndex : savedSlot;
+            playState.target.selectedIndex = restore ? playState.selectedIndex : chosenScenario;
         }
         stage = 0;
         GameAccess.getInstance().setVisible(true);
@@ -87,35 +72,34 @@ public final class CityStartState extends InputAdapter {
         releaseTerrain();
         playState.reset();
         loadType = -1;
-        link();
     }
 
     // Each call runs one loading stage once its resources are available.
-    public final void onFrame(int changeCode, int value) {
-        boolean ready = (cityView == null
-                || (cityView.roads.prototypeRecord != null && ImageCache.isReady(cityView.roads.prototypeRecord)))
-                && (saveData == null || saveData.isReady());
-        if (isModeLoad()) {
+    public final void onFrame(int time, int delta) {
+        boolean ready = (city == null
+                || (city.roads.prototypeRecord != null && ImageCache.isReady(city.roads.prototypeRecord)))
+                && (buildingTypes == null || buildingTypes.isReady());
+        if (isScenario()) {
             ready = ready && ((stage == 0)
                     || playState.isReady());
         }
         if (ready) {
             if (stage == 0) {
                 releaseSaveData();
-                saveData = new TerrainData();
-                if (saveData.settings == null) {
-                    saveData.settings = ImageCache.getEntry(393228);
+                buildingTypes = new TerrainData();
+                if (buildingTypes.settings == null) {
+                    buildingTypes.settings = ImageCache.getEntry(393228);
                 }
                 releaseTerrain();
                 terrain = new TileMap();
-                if (isModeLoad()) {
+                if (isScenario()) {
                     CityStatus status = playState.target;
                     status.resource = ImageCache.getEntry(ImageCache.combineKey(589842, status.selectedIndex));
                     status.data = status.resource.source;
                 }
                 stage = 1;
             } else if (stage == 1) {
-                TerrainData data = saveData;
+                TerrainData data = buildingTypes;
                 ObjectGraphReader entry = data.settings.source;
                 for (int i = 0; i < 12; i++) {
                     data.typesByKind[i] = (IntArrayList) entry.getObjectAt(i);
@@ -126,25 +110,25 @@ public final class CityStartState extends InputAdapter {
                 data.border = (IntArrayList) entry.getObjectAt(139);
                 data.marker = (IntArrayList) entry.getObjectAt(140);
                 releaseCityView();
-                cityView = new CityModel(terrain);
-                cityView.roads.prototypeRecord = ImageCache.getEntry(524304);
+                city = new CityModel(terrain);
+                city.roads.prototypeRecord = ImageCache.getEntry(524304);
                 session = null;
                 session = new Game();
                 stage = 2;
             } else if (stage == 2) {
-                cityView.roads.prototypeData = (IntArrayList) cityView.roads.prototypeRecord.source.getObjectAt(0);
+                city.roads.prototypeData = (IntArrayList) city.roads.prototypeRecord.source.getObjectAt(0);
                 stage = 3;
             } else if (stage == 3) {
-                byte[] buildingTypes = null;
+                byte[] scenarioTiles = null;
                 int terrainType = -1;
                 ByteStream stream = SaveData.current().slots[0].getStream(2);
                 if (restored) {
                     loadState(stream);
                 } else {
-                    loadQueue.clearAll();
-                    if (isModeLoad()) {
+                    saveBuffer.clearAll();
+                    if (isScenario()) {
                         CityStatus status = playState.target;
-                        buildingTypes = ((ByteData) status.data.getObjectAt(1)).data;
+                        scenarioTiles = ((ByteData) status.data.getObjectAt(1)).data;
                         terrainType = 22 + status.selectedIndex;
                     }
                     TileMap map = terrain;
@@ -153,27 +137,26 @@ public final class CityStartState extends InputAdapter {
                     } else {
                         map.seed = terrainType;
                     }
-                    map.generate(map.seed, buildingTypes != null);
-                    cityView.initialize();
+                    map.generate(map.seed, scenarioTiles != null);
+                    city.initialize();
 
-                    if (buildingTypes != null) {
+                    if (scenarioTiles != null) {
                         // The scenario stores a 32x32 block of tile codes placed at (110, 68).
-                        byte[] buf = buildingTypes;
-                        CityModel view = CityModel.getInstance();
+                        CityModel model = CityModel.getInstance();
                         CityStartState mgr = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-                        BuildingGrid index = view.grid;
-                        RoadBuilder streets = view.roads;
+                        BuildingGrid grid = model.grid;
+                        RoadBuilder streets = model.roads;
                         int idx = 0;
                         for (int y = 0; y < 32; y++) {
                             for (int x = 0; x < 32; x++) {
-                                byte code = buf[idx];
+                                byte code = scenarioTiles[idx];
                                 int posX = x + 110;
                                 int posY = y + 68;
 
                                 if (code == 2) {
                                     streets.tryPlaceRoad(posX, posY);
                                 } else if (code >= 6 && code <= 45) {
-                                    mgr.getCell((byte) (code - 6 + 88), posX, posY, false);
+                                    mgr.build((byte) (code - 6 + 88), posX, posY, false);
                                 } else {
                                     int zone = -1;
                                     byte kind = -1;
@@ -198,7 +181,7 @@ public final class CityStartState extends InputAdapter {
                                             break;
                                     }
                                     if (kind != -1) {
-                                        index.addZone(kind, (byte) zone, posX, posY, 1, 1);
+                                        grid.addZone(kind, (byte) zone, posX, posY, 1, 1);
                                     }
                                 }
                                 idx++;
@@ -207,48 +190,46 @@ public final class CityStartState extends InputAdapter {
                         streets.rebuildCornerMarkers();
 
                         for (int cat = 0; cat < 3; cat++) {
-                            NodeIterator iterator = index.buildingCursors[cat];
+                            NodeIterator iterator = grid.buildingCursors[cat];
                             iterator.current = null;
                             iterator.next = iterator.list.head;
-                            int flag = 0;
+                            int count = 0;
                             int limit = playState.target.selectedIndex == 7 ? 1 : 0;
                             while (iterator.hasNext()) {
                                 Building building = (Building) iterator.next();
-                                building.updateTargets(index.planner);
+                                building.updateTargets(grid.planner);
                                 for (int cellX = building.maxX; cellX > (building.maxX - building.width); cellX--) {
                                     for (int cellY = building.maxY; cellY > (building.maxY - building.height); cellY--) {
                                         if (building.canPlace(cellX, cellY, 1)) {
-                                            int locY = cellY;
-                                            int locX = cellX;
                                             byte zone = (byte) building.kind;
                                             byte kind = (byte) (building.densityLevel + 1);
-                                            int nr = building.densityLevel + 1;
+                                            int maxSize = building.densityLevel + 1;
 
                                             int span = cellX - (building.maxX - building.width);
-                                            int tn = cellY - (building.maxY - building.height);
-                                            if (span < tn) {
-                                                tn = span;
+                                            int size = cellY - (building.maxY - building.height);
+                                            if (span < size) {
+                                                size = span;
                                             }
-                                            if (nr < tn) {
-                                                tn = nr;
+                                            if (maxSize < size) {
+                                                size = maxSize;
                                             }
-                                            tn = RandomUtil.randomInt(1, tn);
+                                            size = RandomUtil.randomInt(1, size);
 
-                                            while (tn > 1 && !building.canPlace(locX, locY, tn)) {
-                                                tn--;
+                                            while (size > 1 && !building.canPlace(cellX, cellY, size)) {
+                                                size--;
                                             }
 
                                             TerrainData terrainData = TerrainData.current();
-                                            boolean msgFlag = building.hasPopulatedNeighbor(locX, locY);
-                                            byte col2 = terrainData.findType(zone, kind, tn, Limits.intMax, msgFlag);
-                                            if (col2 != -1) {
-                                                building.createBuilding(cellX, cellY, col2, false);
+                                            boolean populatedNeighbor = building.hasPopulatedNeighbor(cellX, cellY);
+                                            byte buildingType = terrainData.findType(zone, kind, size, Limits.intMax, populatedNeighbor);
+                                            if (buildingType != -1) {
+                                                building.createBuilding(cellX, cellY, buildingType, false);
                                             }
                                         }
                                     }
                                 }
-                                if (limit > 0 && flag % limit == 0) {
-                                    building.updateTargets(index.planner);
+                                if (limit > 0 && count % limit == 0) {
+                                    building.updateTargets(grid.planner);
                                     NodeIterator iter2 = building.chainList.data;
                                     iter2.current = null;
                                     iter2.next = iter2.list.head;
@@ -259,12 +240,12 @@ public final class CityStartState extends InputAdapter {
                                         }
                                     }
                                 }
-                                flag++;
+                                count++;
                             }
                         }
                     }
                 }
-                CityModel view = cityView;
+                CityModel model = city;
                 TileMap map = terrain;
                 int num = map.random.nextRandom((short) 3, (short) 8);
                 for (int i = 0; i < num; i++) {
@@ -278,7 +259,7 @@ public final class CityStartState extends InputAdapter {
                     if (h > 126 - y) {
                         h = 126 - y;
                     }
-                    BuildingGrid cell1 = CityModel.getInstance().grid;
+                    BuildingGrid grid = CityModel.getInstance().grid;
                     int cx = x + (w / 2);
                     int cy = y + (h / 2);
                     int cr = (w + h) / 4;
@@ -291,8 +272,8 @@ public final class CityStartState extends InputAdapter {
                                 if (map.random.nextRandom((short) 0, (short) r) < cr / 2) {
                                     byte unitType = (byte) map.random.nextRandom((short) 0, (short) 3);
                                     if (map.isAreaEmpty(xx, yy, 1)) {
-                                        if (cell1.getBuildingAt(xx, yy) == null) {
-                                            view.map.addEntity(new UnitTile(unitType, xx, yy));
+                                        if (grid.getBuildingAt(xx, yy) == null) {
+                                            model.map.addEntity(new UnitTile(unitType, xx, yy));
                                         }
                                     }
                                 }
@@ -300,15 +281,15 @@ public final class CityStartState extends InputAdapter {
                         }
                     }
                 }
-                if (isModeLoad()) {
+                if (isScenario()) {
                     PlacementTool state = playState;
                     boolean newMap = !resumed;
                     CityStatus status = state.target;
-                    StatsTracker budget = state.queue;
+                    StatsTracker queue = state.queue;
 
                     state.selectedIndex = status.selectedIndex;
                     if (newMap) {
-                        budget.clear();
+                        queue.clear();
                     }
 
                     status.apply(state.queue);
@@ -319,7 +300,7 @@ public final class CityStartState extends InputAdapter {
                     boolean existing = !newMap;
 
                     if (!existing) {
-                        budget.restore();
+                        queue.restore();
                         switch (stateId) {
                             case 0:
                             case 1:
@@ -331,10 +312,10 @@ public final class CityStartState extends InputAdapter {
                                 break;
                             case 3:
                             case 7:
-                                budget.setLocked(true);
+                                queue.setLocked(true);
                                 break;
                             case 6:
-                                budget.fill();
+                                queue.fill();
                                 break;
                         }
                     }
@@ -346,7 +327,7 @@ public final class CityStartState extends InputAdapter {
                         GameClock scheduler = Game.getInstance().clock;
                         scheduler.onTick();
                         scheduler.endPeriod();
-                        budget.completeNext();
+                        queue.completeNext();
                         scheduler.onTick();
                         scheduler.endPeriod();
                         scheduler.onTick();
@@ -400,15 +381,15 @@ public final class CityStartState extends InputAdapter {
                 CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                 if (state.restored) {
                     mode = -1;
-                } else if (state.isModeContinue()) {
+                } else if (state.isTutorial()) {
                     mode = 22;
-                } else if (state.isModeLoad()) {
+                } else if (state.isScenario()) {
                     mode = 11;
                 }
                 ModeController controller = session.mode;
-                controller.owner = session.units;
+                controller.units = session.units;
                 if (mode == -1) {
-                    mode = controller.modeIndex;
+                    mode = controller.savedMode;
                 }
                 controller.setMode(mode);
                 session.clock.listeners.add(session.budget);
@@ -418,71 +399,70 @@ public final class CityStartState extends InputAdapter {
                 handler.finish();
                 GameAccess.getInstance().setVisible(false);
                 CommandHandler state = ((GameMain) simcitydeluxe.game.main).state.commands;
-                state.send(-85);
+                state.handleCommand(-85);
                 stage = 5;
                 if (pendingCommand) {
-                    state.send(-88);
+                    state.handleCommand(-88);
                     pendingCommand = false;
                 }
             }
         }
-        link();
     }
 
     // Restores a saved city from the stream.
     public final void loadState(ByteStream buf) {
         if (buf.hasData) {
-            PlacementTool session = playState;
+            PlacementTool scenario = playState;
             if (buf.readByte() != -1) {
-                session.target.state = buf.readByte();
-                session.target.selectedIndex = session.selectedIndex;
+                scenario.target.state = buf.readByte();
+                scenario.target.selectedIndex = scenario.selectedIndex;
             } else {
                 buf.position++;
             }
-            session.startTime = buf.readByte();
-            StatsTracker budget = session.queue;
-            budget.clear();
-            if (!isModeLoad()) {
+            scenario.startTime = buf.readByte();
+            StatsTracker queue = scenario.queue;
+            queue.clear();
+            if (!isScenario()) {
                 buf.position += 9;
             } else {
-                int count = budget.count = buf.readInt();
+                int count = queue.count = buf.readInt();
                 if (count > 0) {
-                    budget.done = 0;
+                    queue.done = 0;
                 }
-                budget.done = buf.readByte();
+                queue.done = buf.readByte();
                 for (int i = 0; i < count; i++) {
-                    budget.slots[i] = buf.readByte();
+                    queue.slots[i] = buf.readByte();
                 }
                 for (int i = 0; i < 3 - count; i++) {
                     buf.readByte();
                 }
-                budget.locked = buf.readBoolean();
+                queue.locked = buf.readBoolean();
             }
             TileMap terrain = this.terrain;
             terrain.seed = buf.readInt();
             terrain.generate(terrain.seed, buf.readBoolean());
-            CityModel view = cityView;
-            view.initialize();
-            CityManager layer = view.map;
-            Tally index = layer.statistics;
-            index.peakPopulation = buf.readInt();
+            CityModel model = city;
+            model.initialize();
+            CityManager manager = model.map;
+            Tally tally = manager.statistics;
+            tally.peakPopulation = buf.readInt();
             for (int i = 0; i < 5; i++) {
-                IntArrayList complete = index.history[i], source = index.suppliedHistory[i];
+                IntArrayList normal = tally.history[i], special = tally.suppliedHistory[i];
                 for (int j = 0; j < 12; j++) {
                     int value = buf.readInt();
                     int size = buf.readInt();
                     if (value >= 0) {
-                        complete.add(value);
+                        normal.add(value);
                     }
                     if (size >= 0) {
-                        source.add(size);
+                        special.add(size);
                     }
                 }
             }
-            index.highRatingMonths = buf.readByte();
-            index.monthsSinceHigh = buf.readByte();
-            layer.ready = buf.readBoolean();
-            DensityMap census = layer.signals;
+            tally.highRatingMonths = buf.readByte();
+            tally.monthsSinceHigh = buf.readByte();
+            manager.ready = buf.readBoolean();
+            DensityMap census = manager.signals;
             for (int i = 0; i < 15; i++) {
                 census.levels[i] = buf.readInt();
             }
@@ -492,7 +472,7 @@ public final class CityStartState extends InputAdapter {
                 byte flags = buf.readByte();
                 boolean isZone = (flags & 0x80) != 0;
                 short pos = buf.readShort();
-                CityBuilding cell = view.placeBuilding((byte) ((byte) (flags & ~0x80) + 88), 84 + (pos / 84), 42 + (pos % 84), false);
+                CityBuilding cell = model.placeBuilding((byte) ((byte) (flags & ~0x80) + 88), 84 + (pos / 84), 42 + (pos % 84), false);
                 if (isZone) {
                     cell.stepCounter = 0;
                     cell.workTicks = 0;
@@ -501,22 +481,22 @@ public final class CityStartState extends InputAdapter {
                 }
             }
             buf.position += 900 - count2 * 3;
-            BuildingGrid index2 = view.grid;
-            index2.nextId = 0;
+            BuildingGrid grid = model.grid;
+            grid.nextId = 0;
             PixelBuffer network = new PixelBuffer();
             for (int i = 0; i < 7056; i++) {
                 network.typeOffsets[i] = buf.readByte();
             }
-            BitArray flags2 = network.decaying;
+            BitArray decaying = network.decaying;
             for (int i = 0; i < 221; i++) {
-                flags2.words[i] = buf.readInt();
+                decaying.words[i] = buf.readInt();
             }
             short count3 = buf.readShort();
             Building[] buildings = new Building[count3];
             for (int i = 0; i < count3; i++) {
                 byte b1 = buf.readByte();
                 byte b2 = buf.readByte();
-                Building br = index2.create(buf.readByte(), buf.readByte(), buf.readByte() + 84, buf.readByte() + 42, b1, b2);
+                Building br = grid.create(buf.readByte(), buf.readByte(), buf.readByte() + 84, buf.readByte() + 42, b1, b2);
                 br.initialize(buf);
                 buildings[i] = br;
             }
@@ -537,15 +517,13 @@ public final class CityStartState extends InputAdapter {
                         }
                     }
                 }
-                index2.insert(buildings[i], true);
+                grid.insert(buildings[i], true);
                 Building br2 = buildings[i];
                 for (int x = br2.maxX - br2.width + 1; x <= br2.maxX; x++) {
                     for (int y = br2.maxY - br2.height + 1; y <= br2.maxY; y++) {
                         if (!br2.isOccupiedAt(x, y)) {
-                            int d6 = br2.kind;
-                            byte max = br2.densityLevel;
-                            byte zone = (byte) d6;
-                            byte level = (byte) (max + 1);
+                            byte zone = (byte) br2.kind;
+                            byte level = (byte) (br2.densityLevel + 1);
                             byte ztype = -1;
                             int key = NetworkPlanner.toIndex(x, y);
                             int num = (network.typeOffsets[key] >> 4) & 15;
@@ -554,13 +532,12 @@ public final class CityStartState extends InputAdapter {
                             }
                             byte newZone;
                             if (num != 0) {
-                                newZone = (byte) PixelBuffer.typeOf(num, zone, level);
+                                newZone = PixelBuffer.typeOf(num, zone, level);
                             } else {
                                 newZone = -1;
                             }
-                            byte b = newZone;
-                            if (b != -1) {
-                                CityBuilding cell = br2.createBuilding(x, y, b, false);
+                            if (newZone != -1) {
+                                CityBuilding cell = br2.createBuilding(x, y, newZone, false);
                                 short cellX = cell.x;
                                 short cellY = cell.y;
                                 byte cellType = TerrainData.current().getKind(cell.type);
@@ -570,11 +547,10 @@ public final class CityStartState extends InputAdapter {
                                 } else {
                                     ztype = PixelBuffer.typeOf(network.typeOffsets[cellKey] & 15, cellType, (byte) 0);
                                 }
-                                byte c2 = ztype;
-                                if (c2 != -1) {
-                                    cell.changeType(c2);
+                                if (ztype != -1) {
+                                    cell.changeType(ztype);
                                 }
-                                if (flags2.getBit(NetworkPlanner.toIndex(x, y))) {
+                                if (decaying.getBit(NetworkPlanner.toIndex(x, y))) {
                                     cell.stepCounter = 0;
                                     cell.workTicks = 0;
                                     cell.elapsedTicks = 0;
@@ -586,7 +562,7 @@ public final class CityStartState extends InputAdapter {
                 }
             }
             buf.position += (200 - count3) * 10;
-            RoadBuilder streets = view.roads;
+            RoadBuilder streets = model.roads;
             // Roads are stored as one bit per tile.
             byte bit = 0;
             byte bits = buf.readByte();
@@ -625,38 +601,38 @@ public final class CityStartState extends InputAdapter {
                 settings.timesTaken[i] = buf.readInt();
             }
             ModeController mode = game.mode;
-            mode.modeIndex = buf.readByte();
+            mode.savedMode = buf.readByte();
             mode.pendingMode = buf.readByte();
-            PlacementController levers = game.placement;
+            PlacementController placement = game.placement;
             byte flag2 = buf.readByte();
-            levers.allDone = ((flag2 >> 7) & 1) == 1;
+            placement.allDone = ((flag2 >> 7) & 1) == 1;
             for (int i = 0; i < 3; i++) {
-                levers.struckKinds[i] = ((flag2 >> i) & 1) == 1;
+                placement.struckKinds[i] = ((flag2 >> i) & 1) == 1;
             }
-            levers.enabled = buf.readBoolean();
-            levers.startedCount = buf.readByte();
+            placement.enabled = buf.readBoolean();
+            placement.startedCount = buf.readByte();
             game.milestone = buf.readBoolean();
-            loadQueue.readState();
+            saveBuffer.readState();
         }
     }
 
-    public static boolean hasSaveSlot() {
+    public static boolean hasSavedScenario() {
         ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getRecord(2);
         return buf.hasData && buf.readByte() != -1;
     }
 
-    public static boolean isNewGame() {
+    public static boolean hasSavedFreeCity() {
         ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getRecord(2);
         return buf.hasData && buf.readByte() == -1;
     }
 
     public static boolean hasAnySave() {
-        return isNewGame() || hasSaveSlot();
+        return hasSavedFreeCity() || hasSavedScenario();
     }
 
-    public final boolean canPlaceAt(int direction, int row, int col) {
-        if (terrain.isAreaEmpty(direction, row, col)) {
-            CityModel view = cityView;
+    public final boolean canPlaceAt(int x, int y, int areaSize) {
+        if (terrain.isAreaEmpty(x, y, areaSize)) {
+            CityModel model = city;
             ViewState mc = ui;
             byte value = (byte) mc.zoneTypes[0];
             int tool = TerrainData.current().readValue(value, 18, false, false);
@@ -665,7 +641,7 @@ public final class CityStartState extends InputAdapter {
                 allowed = true;
             } else if (tool == 1) {
                 int size = TerrainData.current().getSize(value);
-                allowed = view.map.tileMap.findOpenSide(direction - size + 1, row - size + 1, direction, row) != 5;
+                allowed = model.map.tileMap.findOpenSide(x - size + 1, y - size + 1, x, y) != 5;
             } else {
                 allowed = false;
             }
@@ -676,11 +652,11 @@ public final class CityStartState extends InputAdapter {
         return false;
     }
 
-    public final CityBuilding getCell(byte direction, int row, int col, boolean tool) {
-        return cityView.placeBuilding(direction, row, col, tool);
+    public final CityBuilding build(byte type, int x, int y, boolean tool) {
+        return city.placeBuilding(type, x, y, tool);
     }
 
-    public final BuildTool getBudget() {
+    public final BuildTool getCursor() {
         if (terrain == null) {
             return null;
         }
@@ -689,7 +665,7 @@ public final class CityStartState extends InputAdapter {
 
     public final void updateTaskFlag() {
         BuildTool mgr = terrain.cursor;
-        if (mgr.isComplete()) {
+        if (mgr.hasTarget()) {
             mgr.state = 3;
         } else if (mgr.isActive()) {
             mgr.state = 5;
@@ -702,21 +678,21 @@ public final class CityStartState extends InputAdapter {
         return loadType == MODE_NEW;
     }
 
-    public final boolean isModeLoad() {
-        return loadType == MODE_LOAD;
+    public final boolean isScenario() {
+        return loadType == MODE_SCENARIO;
     }
 
-    public final boolean isModeContinue() {
-        return loadType == MODE_CONTINUE;
+    public final boolean isTutorial() {
+        return loadType == MODE_TUTORIAL;
     }
 
     public final boolean isContinuable() {
-        return continuable && !isModeContinue();
+        return continuable && !isTutorial();
     }
 
     private void releaseSaveData() {
-        if (saveData != null) {
-            TerrainData data = saveData;
+        if (buildingTypes != null) {
+            TerrainData data = buildingTypes;
             for (int i = 0; i < data.typeRows.length; i++) {
                 data.typeRows[i] = null;
             }
@@ -729,7 +705,7 @@ public final class CityStartState extends InputAdapter {
             }
             data.border = null;
             data.marker = null;
-            saveData = null;
+            buildingTypes = null;
         }
     }
 
@@ -744,42 +720,21 @@ public final class CityStartState extends InputAdapter {
     }
 
     private void releaseCityView() {
-        if (cityView != null) {
-            RoadBuilder streets = cityView.roads;
+        if (city != null) {
+            RoadBuilder streets = city.roads;
             if (streets.prototypeRecord != null) {
                 ImageCache.release(streets.prototypeRecord);
                 streets.prototypeRecord = null;
             }
-            cityView = null;
+            city = null;
         }
     }
 
     public static CityStartState getInstance() {
         return ((GameMain) simcitydeluxe.game.main).state.cityStart;
     }
-
-    public final void applyMode(boolean isNew, boolean silent) { start(isNew, silent); }
-    public static boolean hasSavedGame() { return hasAnySave(); }
-    public static boolean isResumable() { return isNewGame(); }
-    public final BuildTool getCursor() { return getBudget(); }
-    public final CityBuilding build(byte type, int x, int y, boolean tool) { return getCell(type, x, y, tool); }
-    public final boolean canBuild(int x, int y, int size) { return canPlaceAt(x, y, size); }
-    /** The tutorial runs (the continue mode) */
-    public final boolean isTutorial() { return isModeContinue(); }
-    public final boolean isReady() { return isModeContinue(); }
-    public final boolean isContinuingGame() { return isModeContinue(); }
-    public final boolean isLocked() { return isModeContinue(); }
-    public final boolean isPaused() { return isModeContinue(); }
-    public final boolean isFrozen() { return isModeContinue(); }
-    /** A scenario (the load mode) */
-    public final boolean hasChallenge() { return isModeLoad(); }
-    public final boolean isLoadAllowed() { return isModeLoad(); }
-    public final boolean hasOverlay() { return isModeLoad(); }
-    public final boolean isNewAllowed() { return isModeNew(); }
-    public final boolean hasGoals() { return isContinuable(); }
     /** The city's loading stages are done */
     public final boolean isLoaded() { return stage == 5; }
-    public final boolean isSimulating() { return isContinuable(); }
     public final boolean isDirty() { return dirty; }
     /** A drag has started at the cursor: the zone and road tools go to their drag modes. */
     public final void markChanged() {

@@ -1,9 +1,9 @@
 public final class CityView extends ScreenPanel {
     private TileMap terrain;
     private CityManager cityData;
-    private ChannelState overlay;
+    private ChannelState archive;
     private SpriteSheet[] sprites;
-    private FrameSprite panel;
+    private FrameSprite marker;
     private PixelBuffer2 cursor;
     private byte[] tileTypes;
     private byte[] tileVariants;
@@ -25,7 +25,7 @@ public final class CityView extends ScreenPanel {
         this.scroll = new IsometricProjection();
         this.selection = new BuildingCursor();
         final GameMain gameMain = (GameMain) simcitydeluxe.game.main;
-        this.setBoundsFrom(StatsTracker.makeShortQuad(gameMain.x, gameMain.y, gameMain.width, gameMain.height));
+        this.setRect(StatsTracker.makeShortQuad(gameMain.x, gameMain.y, gameMain.width, gameMain.height));
     }
 
     @Override
@@ -40,14 +40,14 @@ public final class CityView extends ScreenPanel {
                 this.drawTile(canvas, this.tileTypes[j + i * 84], screenX, screenY, this.tileVariants[j + i * 84]);
                 final int tileY = i + 42;
                 final int tileX = j + 84;
-                boolean flag = false;
+                boolean inRing = false;
                 if (ticker.shown) {
                     // squared distance from the ticker's centre, inside either ring
                     final int distance = MathUtil.power(Math.abs(ticker.centerX - tileX), 2) + MathUtil.power(Math.abs(ticker.centerY - tileY), 2);
-                    flag = distance < ticker.outerSq && distance >= ticker.innerSq
+                    inRing = distance < ticker.outerSq && distance >= ticker.innerSq
                             || distance < ticker.outerSq2 && distance >= ticker.innerSq2;
                 }
-                if (flag) {
+                if (inRing) {
                     this.drawTile(canvas, (byte) 8, screenX, screenY, (byte) 0);
                 }
             }
@@ -63,7 +63,7 @@ public final class CityView extends ScreenPanel {
         }
         super.resize(time, elapsed);
         this.dirty = false;
-        if (this.selection.tickDurability(elapsed)) {
+        if (this.selection.update(elapsed)) {
             this.centerView(false, false);
             this.dirty = true;
         }
@@ -75,11 +75,11 @@ public final class CityView extends ScreenPanel {
     @Override
     public final void loadResources() {
         super.loadResources();
-        final ObjectGraphReader source = this.overlay.source;
+        final ObjectGraphReader source = this.archive.source;
         for (int i = 0; i < 9; ++i) {
             this.sprites[i] = (SpriteSheet) source.getObjectAt(i + 3);
         }
-        this.panel = (FrameSprite) source.getObjectAt(12);
+        this.marker = (FrameSprite) source.getObjectAt(12);
         this.cursor = (PixelBuffer2) source.getObjectAt(13);
     }
 
@@ -91,32 +91,29 @@ public final class CityView extends ScreenPanel {
                 final int tileX = j + 84;
                 final int tileY = i + 42;
                 byte variant = 0;
-                Entity o = this.cityData.findEntityAt(tileX, tileY);
+                Entity entity = this.cityData.findEntityAt(tileX, tileY);
                 CityBuilding building;
-                if (o != null && o.isBuilding()) {
-                    building = (CityBuilding) o;
+                if (entity != null && entity.isBuilding()) {
+                    building = (CityBuilding) entity;
                 } else {
                     building = null;
                 }
-                final CityBuilding cityBuilding = building;
                 byte codeForTile;
-                if (building != null && ((this.terrain.getTile(tileX, tileY) & 0xFF00) != 0x2A00 || !cityBuilding.isZoned())) {
-                    if (o.isBuilding()) {
-                        codeForTile = (byte) (((CityBuilding) o).isFinished() ? 0 : 7);
+                if (building != null && ((this.terrain.getTile(tileX, tileY) & 0xFF00) != 0x2A00 || !building.isZoned())) {
+                    if (entity.isBuilding()) {
+                        codeForTile = (byte) (((CityBuilding) entity).isFinished() ? 0 : 7);
                     } else {
                         codeForTile = 2;
                     }
-                    if (cityBuilding != null) {
-                        final boolean onBaseX = tileX == cityBuilding.x;
-                        final boolean onBaseY = tileY == cityBuilding.y;
-                        byte variant2 = 0;
+                    if (building != null) {
+                        final boolean onBaseX = tileX == building.x;
+                        final boolean onBaseY = tileY == building.y;
                         if (onBaseX) {
-                            variant2 = (byte) (onBaseY ? 2 : 3);
+                            variant = (byte) (onBaseY ? 2 : 3);
                         }
                         else if (onBaseY) {
-                            variant2 = 1;
+                            variant = 1;
                         }
-                        variant = variant2;
                     }
                 } else {
                     final short tile = this.terrain.getTile(tileX, tileY);
@@ -147,25 +144,25 @@ public final class CityView extends ScreenPanel {
     @Override
     public final void initRenderState() {
         super.initRenderState();
-        this.overlay = ImageCache.getEntry(1572912);
+        this.archive = ImageCache.getEntry(1572912);
     }
 
     @Override
     public final boolean isActive() {
-        return super.isActive() && this.overlay.isLoaded();
+        return super.isActive() && this.archive.isLoaded();
     }
 
     @Override
     public final void release() {
-        this.detach();
-        this.panel = null;
+        this.leaveTimeline();
+        this.marker = null;
         if (this.cursor != null) {
             this.cursor.leaveTimeline();
             this.cursor = null;
         }
-        if (this.overlay != null) {
-            ImageCache.release(this.overlay);
-            this.overlay = null;
+        if (this.archive != null) {
+            ImageCache.release(this.archive);
+            this.archive = null;
         }
         super.release();
     }
@@ -175,20 +172,18 @@ public final class CityView extends ScreenPanel {
         return this.root;
     }
 
-    public final void centerView(final boolean jump, final boolean refresh) {
+    public final void centerView(final boolean instant, final boolean force) {
         final int cellX = this.selection.getX() - 84;
         final int cellY = this.selection.getY() - 42;
-        final BuildTool selection;
-        final boolean evenTarget = (selection = this.selection).hasValidTarget() && (selection.target.getSize() & 0x1) == 0x0;
+        final boolean evenTarget = this.selection.hasValidTarget() && (this.selection.target.getSize() & 0x1) == 0x0;
         int offsetX = -4;
         int offsetY = -24;
         if (evenTarget) {
             offsetX = -2;
             offsetY = -23;
         }
-        final IsometricProjection scroll;
-        (scroll = this.scroll).scrollToTarget(cellX, cellY, 1, 1, jump, refresh, ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.isDeactive());
-        this.panel.setPosition((short) ((cellX << 2) - (cellY << 2) - (scroll.posX >> 16) + offsetX), (short) ((cellX << 1) + (cellY << 1) - (scroll.posY >> 16) + offsetY));
+        this.scroll.scrollToTarget(cellX, cellY, 1, 1, instant, force, ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.isSpecialMode());
+        this.marker.setPosition((short) ((cellX << 2) - (cellY << 2) - (this.scroll.posX >> 16) + offsetX), (short) ((cellX << 1) + (cellY << 1) - (this.scroll.posY >> 16) + offsetY));
         this.invalidate();
     }
 
@@ -196,14 +191,5 @@ public final class CityView extends ScreenPanel {
         if (x > -6 && x < 240 && y > -4 && y < 320) {
             this.sprites[type].draw(variant, canvas, (short) x, (short) y, (short) 255);
         }
-    }
-
-    public final void setBoundsFrom(short[] rect) {
-        this.setRect(rect);
-    }
-
-    /** Leaves the engine's timeline. */
-    public final void detach() {
-        this.leaveTimeline();
     }
 }

@@ -3,7 +3,7 @@ public final class ClearState extends Tool {
         return 6;
     }
 
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         return 0;
     }
 

@@ -11,10 +11,6 @@ public abstract class ComboStep {
         this.patternLength = pattern.length;
     }
 
-    public final void trigger() {
-        activate();
-    }
-
     public void reset() {
         this.complete = false;
     }

@@ -1,34 +1,33 @@
 public class CommandHandler {	
-	   public TaskQueue game;
-	   public GameStateController view;
+	   public TaskQueue pageStack;
+	   public GameStateController pages;
 
 	   public boolean handleCommand(int cmd) {
 	      boolean handled = true;
-	      TaskQueue queue = this.game;
-	      CityStartState path = ((GameMain)simcitydeluxe.game.main).state.cityStart;
+	      CityStartState cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
 	      if (cmd == -77) {
-	         ZonePanel task = queue.list.head;
+	         ZonePanel task = this.pageStack.list.head;
 	         if (task != null) {
 	            task.cancel();
 	         }
 	      } else if (cmd == -88) {
-	         ZonePanel task = queue.list.head;
+	         ZonePanel task = this.pageStack.list.head;
 	         if (task != null && task.index != 25) {
 	            if (task != null) {
 	               task.cancel();
 	            }
 
-	            if (path.stage == 5) {
-	               this.performAction(this.createAction(-42));
+	            if (cityStart.stage == 5) {
+	               this.openPage(this.createPage(-42));
 	            } else {
-	               path.pendingCommand = true;
+	               cityStart.pendingCommand = true;
 	            }
 	         }
 	      } else if (cmd == -89) {
-	         if (path.stage == 5) {
-	            this.clearSelection();
+	         if (cityStart.stage == 5) {
+	            this.closePage();
 	         } else {
-	            path.pendingCommand = false;
+	            cityStart.pendingCommand = false;
 	         }
 	      } else {
 	         handled = false;
@@ -37,65 +36,64 @@ public class CommandHandler {
 	      boolean handledMenu = handled;
 	      if (!handled) {
 	         handledMenu = true;
-	         TaskQueue activeQueue = this.game;
 	         switch(cmd) {
 	         case -87:
-	        	 this.clearSelection();
+	        	 this.closePage();
 	        	 break;
 	         case -86:
 	            int[] menu = new int[]{-15, -14, -2, -13, -7, 0};
 
 	            for(int i = 0; menu[i] != 0; ++i) {
-	               ZonePanel task = this.createAction(menu[i]);
+	               ZonePanel task = this.createPage(menu[i]);
 	               if (task != null) {
-	                  ShortTable view = ShortTable.getCurrent();
+	                  ShortTable locale = ShortTable.getCurrent();
 	                  if (task.index == 9) {
-	                     short st;
-	                     if ((st = view.chosenLanguage) == 2) {
-	                        st = LocaleResolver.getLocaleId();
+	                     short language;
+	                     if ((language = locale.chosenLanguage) == 2) {
+	                        language = LocaleResolver.getLocaleId();
 	                     }
 
-	                     if (st != 2 || view.chosenLanguage != 2) {
+	                     if (language != 2 || locale.chosenLanguage != 2) {
 	                        continue;
 	                     }
 	                  }
 
-	                  this.game.add(task);
+	                  this.pageStack.add(task);
 	               }
 	            }
 
 	            if (!simcitydeluxe.game.main.active) {
-	               this.game.add(this.createAction(-41));
+	               this.pageStack.add(this.createPage(-41));
 	            }
 
-	            this.view.show(this.game.list.head);
+	            this.pages.show(this.pageStack.list.head);
 	            break;
 	         case -85:
-	            activeQueue.popAll();
-	            this.performAction(this.createAction(-16));
+	            this.pageStack.popAll();
+	            this.openPage(this.createPage(-16));
 	            break;
 	         case -84:
-	            activeQueue.popAll();
-	            this.performAction(this.createAction(-15));
+	            this.pageStack.popAll();
+	            this.openPage(this.createPage(-15));
 	            break;
 	         case -83:
-	            ZonePanel head = this.game.list.head;
+	            ZonePanel head = this.pageStack.list.head;
 	            if (head != null) {
-	               this.view.show(head);
+	               this.pages.show(head);
 	            }
 	            break;
 	         case -73:
-	            this.clearSelection();
+	            this.closePage();
 	            break;
 	         case -59:
-	            activeQueue.popAll();
+	            this.pageStack.popAll();
 	            break;
 	         case -39:
-	            if (this.game.list.head.index == 24) {
-	               this.game.list.removeHead();
+	            if (this.pageStack.list.head.index == 24) {
+	               this.pageStack.list.removeHead();
 	            }
 
-	            this.performAction(this.createAction(cmd));
+	            this.openPage(this.createPage(cmd));
 	            break;
 	         case -38:
 	         case -37:
@@ -109,14 +107,14 @@ public class CommandHandler {
 	            boolean opened = false;
 	            if (!empty) {
 	               String urlString = ValueTracker.decodeString(url);
-	               boolean launched = false;
+	               boolean canLaunch = false;
 	               simcitydeluxe instance = simcitydeluxe.instance;
 	               String enabledFlag = ValueTracker.decodeString(GameScene3.readAppProperty(ValueTracker.encodeString("Browser-Launch-Enabled")));
 	               if (enabledFlag != null && enabledFlag.equals("1")) {
-	                  launched = true;
+	                  canLaunch = true;
 	               }
 
-	               if (launched) {
+	               if (canLaunch) {
 	                  try {
 	                     instance.openUrlOnExit = true;
 	                     instance.exitUrl = urlString;
@@ -132,9 +130,9 @@ public class CommandHandler {
 	            }
 	            break;
 	         default:
-	            ZonePanel task = this.createAction(cmd);
+	            ZonePanel task = this.createPage(cmd);
 	            if (task != null) {
-	               this.performAction(task);
+	               this.openPage(task);
 	            } else {
 	               handledMenu = false;
 	            }
@@ -143,72 +141,68 @@ public class CommandHandler {
 
 	      if (!handledMenu) {
 	         GameMain gm = (GameMain)simcitydeluxe.game.main;
-	         CityStartState pathState = ((GameMain)simcitydeluxe.game.main).state.cityStart;
 	         ToolState toolState = ((GameMain)simcitydeluxe.game.main).state.settings;
 	         boolean nav = true;
 	         switch(cmd) {
 	         case -96:
-	            if (CityStartState.hasSavedGame()) {
+	            if (CityStartState.hasAnySave()) {
 	               this.handleCommand(-24);
 	            } else {
 	               this.handleCommand(-78);
 	            }
 	            break;
 	         case -95:
-	            if (CityStartState.hasSavedGame()) {
+	            if (CityStartState.hasAnySave()) {
 	               this.handleCommand(-25);
 	            } else {
 	               this.handleCommand(-79);
 	            }
 	            break;
 	         case -82:
-	            GameContext settings = gm.state;
-	            settings.saveData.entries[0].reset();
-	            ToolState cursor = settings.settings;
+	            GameContext context = gm.state;
+	            context.saveData.entries[0].reset();
 	            ((GameMain)simcitydeluxe.game.main).state.sound.setEnabled(true);
-	            cursor.mode = 0;
-	            cursor.hidden = false;
-	            cursor.locked = false;
-	            cursor.history.clear();
-	            settings.shared = null;
-	            settings.shared = new SharedHolder();
-	            ViewState grid = settings.viewState;
+	            toolState.mode = 0;
+	            toolState.hidden = false;
+	            toolState.locked = false;
+	            toolState.history.clear();
+	            context.shared = null;
+	            context.shared = new SharedHolder();
+	            ViewState viewState = context.viewState;
 
 	            int r;
-	            for(r = 0; r < grid.zoneTypes.length; ++r) {
-	               grid.zoneTypes[r] = 0;
+	            for(r = 0; r < viewState.zoneTypes.length; ++r) {
+	               viewState.zoneTypes[r] = 0;
 	            }
 
-	            settings.cityStart = null;
-	            settings.cityStart = new CityStartState(settings.viewState);
-	            PlacementTool tiles = settings.playState;
+	            context.cityStart = null;
+	            context.cityStart = new CityStartState(context.viewState);
+	            PlacementTool playState = context.playState;
 
 	            for(r = 0; r < 9; ++r) {
-	               tiles.results[r] = 0;
-	               tiles.won[r] = false;
+	               playState.results[r] = 0;
+	               playState.won[r] = false;
 	            }
 
-	            tiles.selectedIndex = -1;
-	            settings.cityStart.playState = settings.playState;
+	            playState.selectedIndex = -1;
+	            context.cityStart.playState = context.playState;
 	            this.handleCommand(-73);
 	            break;
 	         case -81:
 	         case -79:
-	            boolean z81 = cmd == -81;
-	            pathState.applyMode(true, z81);
+	            cityStart.start(true, cmd == -81);
 	            break;
 	         case -80:
 	         case -78:
-	            boolean z80 = cmd == -80;
-	            pathState.applyMode(false, z80);
+	            cityStart.start(false, cmd == -80);
 	            break;
 	         case -76:
 	            SaveData saveData = ((GameMain)simcitydeluxe.game.main).state.saveData;
 	            saveData.write(0);
 	            saveData.write(1);
-	            ZonePanel taskX = this.view.finishedTask;
-	            if (taskX != null) {
-	               taskX.signal(1);
+	            ZonePanel shown = this.pages.shownTask;
+	            if (shown != null) {
+	               shown.signal(1);
 	            }
 	            break;
 	         case -72:
@@ -271,7 +265,7 @@ public class CommandHandler {
 	      return handledMenu;
 	   }
 
-	   public ZonePanel createAction(int actionCode) {
+	   public ZonePanel createPage(int actionCode) {
 	      ZonePanel task = null;
 	      switch(actionCode) {
 	      case -45:
@@ -337,45 +331,37 @@ public class CommandHandler {
 	      }
 
 	      if (task == null) {
-	         task = this.createFallbackAction(actionCode);
+	         task = this.createFallbackPage(actionCode);
 	      }
 
 	      return task;
 	   }
 
-	   private void performAction(ZonePanel task) {
+	   private void openPage(ZonePanel task) {
 	      ZonePanel head;
-	      if ((head = this.game.list.head) != null && head.isReplaceable()) {
-	         this.game.list.removeHead();
+	      if ((head = this.pageStack.list.head) != null && head.isReplaceable()) {
+	         this.pageStack.list.removeHead();
 	      }
 
-	      this.game.add(task);
-	      this.view.show(task);
-	   }
-
-	   public final boolean setValue(int cmd) {
-	      return this.handleCommand(cmd);
-	   }
-
-	   public final boolean send(int cmd) {
-	      return this.handleCommand(cmd);
+	      this.pageStack.add(task);
+	      this.pages.show(task);
 	   }
 
 	   /** Shows the page made for {@code actionCode} over the current one. */
 	   public final void open(int actionCode) {
-	      this.performAction(this.createAction(actionCode));
+	      this.openPage(this.createPage(actionCode));
 	   }
 
-	   private void clearSelection() {
-		   TaskQueue queue = this.game;
+	   private void closePage() {
+		   TaskQueue queue = this.pageStack;
 		   queue.list.removeHead();
 		   ZonePanel head = queue.list.head;
 		   if (head != null) {
-			   this.view.show(head);
+			   this.pages.show(head);
 		   }
 	   }
 
-	   private ZonePanel createFallbackAction(int actionCode) {
+	   private ZonePanel createFallbackPage(int actionCode) {
 	      ZonePanel task = null;
 	      if (actionCode == -30) {
 	         task = new SettingsScreen(20, 11);
@@ -384,7 +370,7 @@ public class CommandHandler {
 	            task = new BuildingScreen();
 	         } else if (actionCode == -27) {
 	            ((GameMain)simcitydeluxe.game.main).state.links.urlContext.set(ValueTracker.encodeString("mnu"));
-	            task = this.createFallbackAction(-32);
+	            task = this.createFallbackPage(-32);
 	         }
 	      } else {
 	         int nextCode = -37;

@@ -24,6 +24,6 @@ public final class CountdownTimer extends EmptyListener {
 		if (g.clock != null) {
 			g.removeListener(this);
 		}
-		Game.getInstance().mode.pendingValue = 5;
+		Game.getInstance().mode.pendingTrack = 5;
 	}
 }

@@ -17,8 +17,8 @@ public class CursorListView extends SimulationView {
 		itemList.rebuild();
 	}
 
-	public boolean hasUnlock(int reward) {
-		return super.hasUnlock(reward);
+	public boolean onCommand(int reward) {
+		return super.onCommand(reward);
 	}
 
 	public void tick() {

@@ -6,7 +6,7 @@ public final class CursorTool extends Tool
     }
     
     @Override
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         return 4;
     }
     
@@ -16,22 +16,22 @@ public final class CursorTool extends Tool
     }
     
     @Override
-    public final int getCursor() {
+    public final int getTitleResource() {
         return ImageCache.combineKey(-2144698304, ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.target.selectedIndex);
     }
     
     @Override
-    public final int getHoverCursor() {
+    public final int getTitleId() {
         return 0;
     }
     
     @Override
-    public final int getSize() {
+    public final int getMessageResource() {
         return -2144763841;
     }
     
     @Override
-    public final int getLayer() {
+    public final int getMessageId() {
         return 572;
     }
 }

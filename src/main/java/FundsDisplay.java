@@ -9,13 +9,9 @@ public final class FundsDisplay extends InputAdapter
         this.listener = new ViewUpdater(this);
         (this.panel = panel).handler = this;
     }
-    
-    public final void refreshFunds() {
-        this.update();
-    }
 
     public final void update() {
-        final Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.roads.budget;
+        final Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget;
         final int funds = budget.funds - budget.pendingCost;
         if (funds != this.lastFunds) {
             this.panel.mapLayer.setText(NetworkPlanner.formatMoney(funds, true));

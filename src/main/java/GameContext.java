@@ -41,8 +41,8 @@ public final class GameContext {
         this.commands = new CityCommandHandler();
         this.ticker = new TileRackUpdater();
         this.actionBar = new ActionBar();
-        this.commands.view = this.pages;
-        this.commands.game = this.pageStack;
+        this.commands.pages = this.pages;
+        this.commands.pageStack = this.pageStack;
         this.cheats = new ComboStep[25];
         this.cheatEntry = new InputBuffer();
         int[] pattern = { 18, 18, 19, 20 };

@@ -18,7 +18,7 @@ public final class GameMain extends GameScene3 {
         this.state.saveData.read(0);
         this.state.saveData.read(1);
         if (this.state.locale.chosenLanguage == 2) {
-            ToolState.apply(LocaleResolver.getLocaleId());
+            ToolState.setLanguage(LocaleResolver.getLocaleId());
         }
         this.state.busyIndicator.record = ImageCache.getEntry(131076);
         this.state.commands.handleCommand(-86);

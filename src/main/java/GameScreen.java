@@ -1,16 +1,16 @@
 public final class GameScreen extends ScreenBase {
 
-    public CityScreen sidePanel;
+    public CityScreen cityView;
     public MiniMap miniMap;
 
     private ViewController buildMenu = new ViewController(this);
-    private ModelView transitMenu = new ModelView(this);
+    private ModelView gameMenu = new ModelView(this);
 
     private HudController infoPanel = new HudController(this);
 
-    private MessageQueue bottomBar = new MessageQueue(this);
+    private MessageQueue achievementQueue = new MessageQueue(this);
 
-    private AbstractMenuScreen activeTool;
+    private AbstractMenuScreen modeMenu;
 
     private CityScreen3 popup;
 
@@ -19,42 +19,42 @@ public final class GameScreen extends ScreenBase {
     private ScenarioScreen pendingDialog;
 
     // Label ids currently shown on the two soft keys
-    private int hCursorFrame = -1;
-    private int vCursorFrame = -1;
+    private int leftKeyLabel = -1;
+    private int rightKeyLabel = -1;
 
-    private FrameSprite infoWidget;
-    private ChildGroup leftScroller = new ChildGroup();
-    private FrameSprite toolbarWidget;
-    private ChildGroup rightScroller = new ChildGroup();
+    private FrameSprite keyBadge;
+    private ChildGroup badgeAnimation = new ChildGroup();
+    private FrameSprite newsMarker;
+    private ChildGroup newsAnimation = new ChildGroup();
 
     private boolean sequenceActive;
 
     private boolean skipHints;
 
-    private ObjectGraphReader spriteBank;
+    private ObjectGraphReader strings;
 
-    private SceneNode minimapFrame;
+    private SceneNode mapFrame;
     private SceneNode overlayButton;
 
     public GameScreen() {
         super(38, 1277991);
-        this.layer |= 4;
+        this.pendingEvent |= 4;
 
-        this.sidePanel = new CityScreen(this);
+        this.cityView = new CityScreen(this);
         this.miniMap = new MiniMap(this, ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor());
     }
 
     public final void init() {
-        Element main = (GameMain) simcitydeluxe.game.main;
+        Element main = simcitydeluxe.game.main;
 
-        this.sidePanel.reset();
-        this.sidePanel.setRect(StatsTracker.makeShortQuad(main.x, main.y, main.width, main.height));
+        this.cityView.reset();
+        this.cityView.setRect(StatsTracker.makeShortQuad(main.x, main.y, main.width, main.height));
 
-        this.sidePanel.handler = this;
+        this.cityView.handler = this;
         this.buildMenu.menu.session = ImageCache.getEntry(1277991);
         this.buildMenu.menu.view.setScene(this.buildMenu.menu.session);
-        this.transitMenu.menu.session = ImageCache.getEntry(1277991);
-        this.transitMenu.menu.view.setScene(this.transitMenu.menu.session);
+        this.gameMenu.menu.session = ImageCache.getEntry(1277991);
+        this.gameMenu.menu.view.setScene(this.gameMenu.menu.session);
         OptionsPanel infoBar = this.infoPanel.panel;
         infoBar.context = ImageCache.getEntry(1277991);
         infoBar.tooltip = new LayoutHolder();
@@ -70,8 +70,8 @@ public final class GameScreen extends ScreenBase {
 
         super.init();
 
-        this.bottomBar.box = new StepPanel();
-        this.bottomBar.box.bank = ImageCache.getEntry(1769526);
+        this.achievementQueue.box = new StepPanel();
+        this.achievementQueue.box.bank = ImageCache.getEntry(1769526);
     }
 
     public final boolean isReady() {
@@ -79,16 +79,16 @@ public final class GameScreen extends ScreenBase {
             return false;
         }
 
-        if (this.sidePanel == null) {
+        if (this.cityView == null) {
             return false;
         }
-        if (!this.sidePanel.isReady()) {
+        if (!this.cityView.isReady()) {
             return false;
         }
         if (!this.buildMenu.menu.isReady()) {
             return false;
         }
-        if (!this.transitMenu.menu.isReady()) {
+        if (!this.gameMenu.menu.isReady()) {
             return false;
         }
 
@@ -99,24 +99,24 @@ public final class GameScreen extends ScreenBase {
             return false;
         }
 
-        boolean bottomBarReady = this.bottomBar.box != null
-              && this.bottomBar.box.bank != null
-              && this.bottomBar.box.bank.isLoaded();
-        if (!bottomBarReady) {
+        boolean achievementBoxReady = this.achievementQueue.box != null
+              && this.achievementQueue.box.bank != null
+              && this.achievementQueue.box.bank.isLoaded();
+        if (!achievementBoxReady) {
             return false;
         }
 
         CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-        boolean popupReady = 5 == cityStart.stage
-              && cityStart.zones != null
-              && cityStart.zones.isReady();
-        if (cityStart.hasChallenge()) {
-            popupReady = popupReady
-                    && cityStart.challenge != null
-                    && cityStart.challenge.isReady();
+        boolean cityReady = 5 == cityStart.stage
+              && cityStart.buildingTypes != null
+              && cityStart.buildingTypes.isReady();
+        if (cityStart.isScenario()) {
+            cityReady = cityReady
+                    && cityStart.playState != null
+                    && cityStart.playState.isReady();
         }
 
-        return popupReady
+        return cityReady
                 && cityStart.terrain != null
                 && cityStart.session != null;
     }
@@ -125,10 +125,10 @@ public final class GameScreen extends ScreenBase {
         super.loadResources();
 
         ChannelState bank = ImageCache.getEntry(-2144763841);
-        this.spriteBank = bank.source;
+        this.strings = bank.source;
         ImageCache.release(bank);
 
-        this.sidePanel.load();
+        this.cityView.loadResources();
 
         StepController2 menu = this.buildMenu.menu;
         ObjectGraphReader menuGraph = menu.session.source;
@@ -138,7 +138,7 @@ public final class GameScreen extends ScreenBase {
         }
         menu.view.loadImages();
 
-        this.transitMenu.menu.reload();
+        this.gameMenu.menu.reload();
 
         OptionsPanel infoBar = this.infoPanel.panel;
         ObjectGraphReader barGraph = infoBar.context.source;
@@ -199,11 +199,11 @@ public final class GameScreen extends ScreenBase {
         }
         ImageCache.release(frameBank);
 
-        this.infoWidget = (FrameSprite) this.script.getObjectAt(16);
-        this.toolbarWidget = (FrameSprite) this.script.getObjectAt(21);
-        this.minimapFrame = (SceneNode) this.script.getObjectAt(3);
+        this.keyBadge = (FrameSprite) this.script.getObjectAt(16);
+        this.newsMarker = (FrameSprite) this.script.getObjectAt(21);
+        this.mapFrame = (SceneNode) this.script.getObjectAt(3);
 
-        StepPanel stepPanel = this.bottomBar.box;
+        StepPanel stepPanel = this.achievementQueue.box;
         ObjectGraphReader stepGraph = stepPanel.bank.source;
         stepPanel.background = (SceneNode) stepGraph.getObjectAt(0);
         stepPanel.animation = (PositionedObject) stepGraph.getObjectAt(1);
@@ -217,21 +217,21 @@ public final class GameScreen extends ScreenBase {
         super.activate();
         ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(this.pane.listener);
 
-        CityScreen screen = this.sidePanel;
+        CityScreen screen = this.cityView;
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-        screen.prepare();
+        screen.update();
         screen.setParent((SceneNode) this.handler.childAt(0));
         screen.invalidate();
 
         this.miniMap.setEnabled(true);
         this.miniMap.open();
 
-        Element overlay = ((GameMain) simcitydeluxe.game.main).state.ticker;
-        overlay.setParent(this.handler);
-        overlay.setVisible(true);
+        Element ticker = ((GameMain) simcitydeluxe.game.main).state.ticker;
+        ticker.setParent(this.handler);
+        ticker.setVisible(true);
 
         this.buildMenu.menu.show();
-        this.transitMenu.menu.show();
+        this.gameMenu.menu.show();
 
         boolean interactive = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.isInteractive();
 
@@ -241,7 +241,7 @@ public final class GameScreen extends ScreenBase {
                 hud.meters[i] = new ViewBinding(hud.panel.views[i]);
             }
         }
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(hud.tooltip);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(hud.listener);
         ((GameMain) simcitydeluxe.game.main).state.cityStart.session.hud = hud;
         for (int i = 5; i <= 8; i++) {
             hud.lastValues[i] = -1;
@@ -338,35 +338,35 @@ public final class GameScreen extends ScreenBase {
         infoBar.rebuild();
         hud.setState(true, true);
         hud.panel.setPosition(0);
-        hud.game.layoutMinimap();
-        hud.refresh();
+        hud.game.layoutMapFrame();
+        hud.refreshStats();
 
         state.dirty = true;
         if (interactive) {
             if (state.ui.buildMode) {
-                this.enterSelectMode();
-            } else if (state.ui.demolishMode) {
-                this.enterDemolishMode();
+                this.enterBuildMode();
+            } else if (state.ui.gameMenuMode) {
+                this.enterGameMenu();
             }
         }
 
-        this.hCursorFrame = -1;
-        this.vCursorFrame = -1;
+        this.leftKeyLabel = -1;
+        this.rightKeyLabel = -1;
 
-        simcitydeluxe.game.main.timeline.addChild(this.leftScroller);
-        this.leftScroller.total = 0;
-        this.leftScroller.paused = true;
-        simcitydeluxe.game.main.timeline.addChild(this.rightScroller);
-        this.rightScroller.total = 0;
-        this.rightScroller.paused = true;
+        simcitydeluxe.game.main.timeline.addChild(this.badgeAnimation);
+        this.badgeAnimation.total = 0;
+        this.badgeAnimation.paused = true;
+        simcitydeluxe.game.main.timeline.addChild(this.newsAnimation);
+        this.newsAnimation.total = 0;
+        this.newsAnimation.paused = true;
 
-        this.updateMapLayer();
+        this.updateCursorImage();
 
-        SharedHolder.getInstance().achievements.listener = this.bottomBar;
-        MessageQueue steps = this.bottomBar;
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(steps);
+        SharedHolder.getInstance().achievements.listener = this.achievementQueue;
+        MessageQueue queue = this.achievementQueue;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(queue);
 
-        StepPanel stepPanel = steps.box;
+        StepPanel stepPanel = queue.box;
         Element background = stepPanel.background;
         short[] size = StatsTracker.makeShortPair(background.width, background.height);
         stepPanel.setSize(size[0], size[1]);
@@ -388,9 +388,9 @@ public final class GameScreen extends ScreenBase {
         stepPanel.highlight.setParent(stepPanel);
         PositionedObject animation = stepPanel.animation;
         animation.attach(stepPanel, animation.track);
-        steps.box.setPosition((short) 50, (short) 4);
+        queue.box.setPosition((short) 50, (short) 4);
 
-        ((GameMain) simcitydeluxe.game.main).state.actionBar.register(9, steps.keys, 0);
+        ((GameMain) simcitydeluxe.game.main).state.actionBar.register(9, queue.timerListener, 0);
 
         this.skipHints = false;
         this.updateView(true, true, false);
@@ -403,55 +403,55 @@ public final class GameScreen extends ScreenBase {
 
         Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
         if (!state.restored && (session.mode.currentMode.getType() == 11 || session.mode.currentMode.getType() == 22)) {
-            session.mode.pendingValue = 5;
+            session.mode.pendingTrack = 5;
         }
 
         this.updateButtons();
-        this.updateCursor();
+        this.updateSoftKeys();
     }
 
     public final void release() {
         ((GameMain) simcitydeluxe.game.main).state.ticker.setParent(null);
         if (((GameMain) simcitydeluxe.game.main).state.cityStart != null) {
-            ToolState gameState = ((GameMain) simcitydeluxe.game.main).state.settings;
-            if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial() && gameState.mode != 1) {
-                gameState.locked = true;
+            ToolState settings = ((GameMain) simcitydeluxe.game.main).state.settings;
+            if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial() && settings.mode != 1) {
+                settings.locked = true;
             }
         }
 
-        this.spriteBank = null;
+        this.strings = null;
 
         this.miniMap.close();
-        if (this.sidePanel != null) {
-            MapView viewport = this.sidePanel.viewport;
+        if (this.cityView != null) {
+            MapView viewport = this.cityView.viewport;
             if (viewport != null) {
-                if (viewport.pending) {
-                    viewport.pending = false;
-                } else if (viewport.scrolling) {
-                    viewport.scrolling = false;
+                if (viewport.following) {
+                    viewport.following = false;
+                } else if (viewport.shaking) {
+                    viewport.shaking = false;
                 }
             }
-            this.sidePanel.clearChildren();
-            this.sidePanel.unload();
-            this.sidePanel.setParent(null);
+            this.cityView.clearChildren();
+            this.cityView.release();
+            this.cityView.setParent(null);
         }
 
         this.inputHandlers.closeAll();
-        if (this.activeTool != null) {
-            this.activeTool.close();
-            this.removeInputHandler(this.activeTool, true);
-            this.activeTool = null;
+        if (this.modeMenu != null) {
+            this.modeMenu.close();
+            this.removeInputHandler(this.modeMenu, true);
+            this.modeMenu = null;
         }
 
         this.dismissDialog(false, true);
         this.dismissPopup(true);
 
         this.buildMenu.menu.release();
-        this.transitMenu.menu.release();
+        this.gameMenu.menu.release();
 
         HudController hud = this.infoPanel;
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.session != null) {
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.removeListener(hud.tooltip);
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.removeListener(hud.listener);
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.hud = null;
         }
         OptionsPanel infoBar = hud.panel;
@@ -490,27 +490,27 @@ public final class GameScreen extends ScreenBase {
         }
         infoBar.barSprite = null;
 
-        this.infoWidget = null;
-        this.toolbarWidget = null;
+        this.keyBadge = null;
+        this.newsMarker = null;
 
-        this.rightScroller.stop();
-        this.rightScroller.setTime(0, 0);
-        this.rightScroller.clearChildren();
-        this.leftScroller.stop();
-        this.leftScroller.setTime(0, 0);
-        this.leftScroller.clearChildren();
+        this.newsAnimation.stop();
+        this.newsAnimation.setTime(0, 0);
+        this.newsAnimation.clearChildren();
+        this.badgeAnimation.stop();
+        this.badgeAnimation.setTime(0, 0);
+        this.badgeAnimation.clearChildren();
 
         ((GameMain) simcitydeluxe.game.main).state.actionBar.clear();
         SharedHolder.getInstance().achievements.listener = null;
 
-        MessageQueue steps = this.bottomBar;
-        ((GameMain) simcitydeluxe.game.main).state.actionBar.unregister(9, steps.keys);
+        MessageQueue queue = this.achievementQueue;
+        ((GameMain) simcitydeluxe.game.main).state.actionBar.unregister(9, queue.timerListener);
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.session != null) {
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.removeListener(steps);
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.removeListener(queue);
         }
-        if (steps.box != null) {
-            steps.box.setParent(null);
-            StepPanel stepPanel = steps.box;
+        if (queue.box != null) {
+            queue.box.setParent(null);
+            StepPanel stepPanel = queue.box;
             if (stepPanel.background != null) {
                 stepPanel.background.setParent(null);
                 stepPanel.label.setParent(null);
@@ -524,10 +524,10 @@ public final class GameScreen extends ScreenBase {
                 ImageCache.release(stepPanel.bank);
                 stepPanel.bank = null;
             }
-            steps.box = null;
+            queue.box = null;
         }
 
-        this.minimapFrame = null;
+        this.mapFrame = null;
 
         super.release();
     }
@@ -535,35 +535,35 @@ public final class GameScreen extends ScreenBase {
     public final void tick() {
         super.tick();
 
-        this.updateCursor();
+        this.updateSoftKeys();
     }
 
     public final ScreenPanel createView() {
-        return this.sidePanel;
+        return this.cityView;
     }
 
-    public final void layoutMinimap() {
-        Element minimapFrame = this.minimapFrame;
+    public final void layoutMapFrame() {
+        Element mapFrame = this.mapFrame;
 
         int statusBarHeight = this.infoPanel.panel.barSprite.isVisible()
                 ? (this.infoPanel.panel.barSprite.height - 21) : 0;
 
-        short s0 = (short) (minimapFrame.x + minimapFrame.width - 1);
-        minimapFrame.invalidate();
-        minimapFrame.width = (short) (s0 + 1 - minimapFrame.x);
-        minimapFrame.height = (short) ((short) (297 - statusBarHeight) + 1 - minimapFrame.y);
-        minimapFrame.updateBounds();
-        minimapFrame.invalidate();
+        short right = (short) (mapFrame.x + mapFrame.width - 1);
+        mapFrame.invalidate();
+        mapFrame.width = (short) (right + 1 - mapFrame.x);
+        mapFrame.height = (short) ((short) (297 - statusBarHeight) + 1 - mapFrame.y);
+        mapFrame.updateBounds();
+        mapFrame.invalidate();
 
-        if (!this.sidePanel.viewport.pending) {
+        if (!this.cityView.viewport.following) {
             this.updateView(false, false,
-                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.isDeactive());
+                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.isSpecialMode());
         }
     }
 
     public final void onShow() {
         int frameIndex = 3;
-        int minimapHeight = !this.miniMap.isCollapsed()
+        int viewHeight = !this.miniMap.isCollapsed()
                 ? this.miniMap.panel.content.height
                 : 258;
 
@@ -572,15 +572,15 @@ public final class GameScreen extends ScreenBase {
             short panelHeight = !this.miniMap.isCollapsed()
                     ? this.miniMap.panel.content.height
                     : 258;
-            minimapHeight = 258 - panelHeight;
+            viewHeight = 258 - panelHeight;
         }
 
-        SceneNode viewport1 = (SceneNode) this.script.getObjectAt(frameIndex);
-        viewport1.setSize(viewport1.width, (short) minimapHeight);
-        this.sidePanel.viewport.bounds = viewport1;
+        SceneNode frame = (SceneNode) this.script.getObjectAt(frameIndex);
+        frame.setSize(frame.width, (short) viewHeight);
+        this.cityView.viewport.bounds = frame;
 
         this.updateView(false, true,
-                ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.isDeactive());
+                ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.isSpecialMode());
     }
 
     public final void onHide() {
@@ -592,36 +592,36 @@ public final class GameScreen extends ScreenBase {
     }
 
     public final void onFrame(int time, int delta) {
-        if (layer != 15) {
-            onEvent(layer);
-            layer = 15;
+        if (pendingEvent != 15) {
+            onEvent(pendingEvent);
+            pendingEvent = 15;
             return;
         }
         if (this.inputHandlers.update(time, delta)) {
             return;
         }
 
-        this.infoPanel.update(time, delta);
+        this.infoPanel.onFrame(time, delta);
 
         Game state = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
-        if (!state.mode.isActive()) {
-            if (state.mode.isDeactive()) {
+        if (!state.mode.hasPendingMode()) {
+            if (state.mode.isSpecialMode()) {
                 this.infoPanel.setState(true, false);
             }
 
-            if (state.mode.isDeactive()) {
+            if (state.mode.isSpecialMode()) {
                 this.updateView(false, true, true);
             } else if (state.isPaused()) {
                 AbstractMenuScreen menu = null;
 
-                layer = 1;
+                pendingEvent = 1;
 
                 switch (((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.getType()) {
                     case 1:
                         menu = new OverviewMenu(this);
                         break;
                     case 2:
-                        menu = Game.getInstance().budget.loans.mode == -1 ? (AbstractMenuScreen) new BudgetPanel(this) : new ModeMenu(this);
+                        menu = Game.getInstance().budget.loans.mode == -1 ? new BudgetPanel(this) : new ModeMenu(this);
                         break;
                     case 3:
                         menu = new MessageMenu(this);
@@ -656,8 +656,8 @@ public final class GameScreen extends ScreenBase {
                         break;
                 }
 
-                this.activeTool = menu;
-                this.addInputHandler(this.activeTool);
+                this.modeMenu = menu;
+                this.addInputHandler(this.modeMenu);
             } else if (state.isOptions()) {
                 byte type = state.mode.currentMode.getType();
                 int index;
@@ -690,10 +690,10 @@ public final class GameScreen extends ScreenBase {
                             this.tryOpenPopup(newType);
                         }
                     } else {
-                        boolean resetPending = this.sidePanel.viewport.state != 0;
+                        boolean resetPending = this.cityView.viewport.state != 0;
 
                         if (!resetPending) {
-                            ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain.cursor.resetRepeat();
+                            ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain.cursor.releaseKey();
 
                             this.controller.menu.active = false;
 
@@ -703,7 +703,7 @@ public final class GameScreen extends ScreenBase {
                             if (manager.alertTile[0] != -1
                                     && (entity = manager.findEntityAt(manager.alertTile[0], manager.alertTile[1])) != null
                                     && entity.isBuilding()) {
-                                pendingBld = (CityBuilding) entity;
+                                pendingBld = entity;
                             } else {
                                 pendingBld = null;
                             }
@@ -718,7 +718,7 @@ public final class GameScreen extends ScreenBase {
                                     DemandTracker.getInstance().queued = 9;
                                     this.tryOpenPopup((byte) 4);
                                 } else {
-                                    this.setPosition(false, targetX, targetY);
+                                    this.moveCursorTo(false, targetX, targetY);
                                     DemandTracker.getInstance().queued = 4;
                                 }
                             } else {
@@ -729,13 +729,13 @@ public final class GameScreen extends ScreenBase {
                 }
             }
 
-            this.updateCursor();
+            this.updateSoftKeys();
         }
 
         CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
-        if (cityStart.hasGoals() && this.transitMenu.menu.pendingClose) {
-            MenuPanel menu = this.transitMenu.menu;
+        if (cityStart.isContinuable() && this.gameMenu.menu.pendingClose) {
+            MenuPanel menu = this.gameMenu.menu;
             ListLayoutBase content = menu.view;
             if (content.panel != null) {
                 content.panel.setParent(null);
@@ -748,13 +748,12 @@ public final class GameScreen extends ScreenBase {
 
         Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
         if (session.isPaused()) {
-            cityStart.terrain.cursor.resetRepeat();
+            cityStart.terrain.cursor.releaseKey();
         }
         byte prevType = session.mode.currentMode.getType();
 
-        Game current = cityStart.session;
-        if (current.isActive()) {
-            GameClock clock = current.clock;
+        if (session.isActive()) {
+            GameClock clock = session.clock;
 
             if (((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isTaskBlocking()) {
                 clock.advance(delta);
@@ -775,7 +774,7 @@ public final class GameScreen extends ScreenBase {
                     for (int j = 0; j < clock.listeners.size; j++) {
                         ((EmptyListener) clock.listeners.get(j)).onGameTime(step);
                     }
-                    current.units.update(step);
+                    session.units.update(step);
 
                     // Every 2000 units is one tick, every 10 ticks ends a period
                     clock.elapsed += step;
@@ -793,22 +792,22 @@ public final class GameScreen extends ScreenBase {
                         }
 
                         clock.onTick();
-                        current.units.spawn();
+                        session.units.spawn();
                     }
                 }
             }
         }
 
-        if (!current.milestone) {
-            current.milestone = CityModel.getInstance().map.signals.getValue((byte) 0) >= 3000;
+        if (!session.milestone) {
+            session.milestone = CityModel.getInstance().map.signals.getValue((byte) 0) >= 3000;
         }
 
-        ModeController mode = current.mode;
-        if (mode.isActive()) {
+        ModeController mode = session.mode;
+        if (mode.hasPendingMode()) {
             byte newType = mode.pendingMode;
             mode.pendingMode = -1;
 
-            mode.apply(newType);
+            mode.setMode(newType);
         }
 
         if (session.mode.currentMode.getType() != prevType) {
@@ -818,18 +817,17 @@ public final class GameScreen extends ScreenBase {
             this.updateButtons();
         }
 
-        this.sidePanel.setInteractive(!this.sidePanel.active);
+        this.cityView.setPaused(!this.cityView.active);
 
         if (cityStart.terrain.cursor.update(delta)) {
             this.updateView(false, false, false);
         }
 
-        MapView viewport = this.sidePanel.viewport;
-        CityStartState sequenceState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
+        MapView viewport = this.cityView.viewport;
         PlacementController placement = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement;
-        boolean refresh = placement.isTaskRunning() && !this.sequenceActive;
+        boolean started = placement.isTaskRunning() && !this.sequenceActive;
 
-        if (refresh) {
+        if (started) {
             Ticker step = placement.task;
             byte kind = step.kind;
             if (placement.isTaskBlocking()) {
@@ -838,14 +836,14 @@ public final class GameScreen extends ScreenBase {
                 view.icon.setVisible(false);
                 view.roadNode.setVisible(false);
             }
-            showMessage(8);
+            playSound(8);
             ((GameMain) simcitydeluxe.game.main).state.sound.timeout = step.limit;
-            sequenceState.terrain.cursor.resetRepeat();
+            cityStart.terrain.cursor.releaseKey();
             switch (kind) {
                 case 0:
                     if (!step.active) {
                         Entity target = step.owner;
-                        viewport.focus(target.x, target.y, 1, 1, false, true, true, 4000);
+                        viewport.scrollToTarget(target.x, target.y, 1, 1, false, true, true, 4000);
                     }
                     break;
                 case 1: {
@@ -868,17 +866,17 @@ public final class GameScreen extends ScreenBase {
                     }
                     // Fixed-point (16.16) pan speed
                     int speed = (int) (((long) (dx + dy) << 16) / (path.layer << 16));
-                    viewport.pending = true;
-                    viewport.fastSpeed = speed;
-                    viewport.focus(startX, startY, 1, 1, true, true, true);
-                    viewport.focus(endX, endY, 1, 1, false, true, true);
+                    viewport.following = true;
+                    viewport.followSpeed = speed;
+                    viewport.scrollToTarget(startX, startY, 1, 1, true, true, true);
+                    viewport.scrollToTarget(endX, endY, 1, 1, false, true, true);
                     break;
                 }
                 case 2:
-                    viewport.idleLimit = 4000;
+                    viewport.shakeDuration = 4000;
                     viewport.jitterRange = 5;
-                    viewport.idleTime = 0;
-                    viewport.scrolling = true;
+                    viewport.shakeTime = 0;
+                    viewport.shaking = true;
                     break;
                 default:
                     break;
@@ -902,25 +900,25 @@ public final class GameScreen extends ScreenBase {
         if (cityStart.isDirty()) {
             this.buildMenu.menu.update(time, delta);
 
-            this.transitMenu.menu.update(time, delta);
+            this.gameMenu.menu.update(time, delta);
 
             cityStart.dirty = false;
         }
 
-        this.toolbarWidget.setVisible(((GameMain) simcitydeluxe.game.main).state.cityStart
+        this.newsMarker.setVisible(((GameMain) simcitydeluxe.game.main).state.cityStart
                 .session.tileMapper.importantCount > 0);
 
         if (((GameMain) simcitydeluxe.game.main).state.cityStart
                 .session.tileMapper.importantCount <= 0) {
-            this.rightScroller.total = 0;
-            this.rightScroller.paused = true;
-            this.rightScroller.stop();
+            this.newsAnimation.total = 0;
+            this.newsAnimation.paused = true;
+            this.newsAnimation.stop();
         } else {
-            if (this.rightScroller.isStopped()) {
+            if (this.newsAnimation.isStopped()) {
                 PositionedObject animation = (PositionedObject) this.script.getObjectAt(22);
 
-                this.rightScroller.addChild(animation);
-                this.rightScroller.paused = false;
+                this.newsAnimation.addChild(animation);
+                this.newsAnimation.paused = false;
             }
         }
 
@@ -941,26 +939,26 @@ public final class GameScreen extends ScreenBase {
             case 1: {
                 if (this.buildMenu.menu.phase != 5) {
                     this.exitBuildMode(false, true);
-                } else if (this.transitMenu.menu.phase != 5) {
-                    this.exitDemolishMode(true, false);
+                } else if (this.gameMenu.menu.phase != 5) {
+                    this.exitGameMenu(true, false);
                 }
-                if (!this.infoPanel.isLocked()) {
+                if (!this.infoPanel.isBarHidden()) {
                     this.hideInfo();
                 }
                 this.miniMap.setHighlighted(false);
                 break;
             }
             case 2:
-                this.activeTool.close();
-                this.removeInputHandler(this.activeTool, true);
-                this.activeTool = null;
+                this.modeMenu.close();
+                this.removeInputHandler(this.modeMenu, true);
+                this.modeMenu = null;
                 break;
             case 3:
-                this.activeTool.close();
-                this.removeInputHandler(this.activeTool, true);
-                this.activeTool = null;
-                if (Tool.getCurrent().getDefaultType() == 0) {
-                    this.refreshInfo();
+                this.modeMenu.close();
+                this.removeInputHandler(this.modeMenu, true);
+                this.modeMenu = null;
+                if (Tool.getCurrent().getNextType() == 0) {
+                    this.showInfo();
                 }
                 break;
             case 4:
@@ -986,8 +984,8 @@ public final class GameScreen extends ScreenBase {
                 if (((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.canActivate()) {
                     this.controller.menu.active = true;
                 }
-                if (!this.buildMenu.menu.isOpen() && !this.transitMenu.menu.isOpen()) {
-                    this.refreshInfo();
+                if (!this.buildMenu.menu.isOpen() && !this.gameMenu.menu.isOpen()) {
+                    this.showInfo();
                 }
                 break;
             }
@@ -1007,22 +1005,22 @@ public final class GameScreen extends ScreenBase {
                 ViewController menuController = this.buildMenu;
                 if (turn.stage == 24) {
                     ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners
-                            .add(((GameMain) simcitydeluxe.game.main).state.cityStart.model);
+                            .add(((GameMain) simcitydeluxe.game.main).state.cityStart.city);
                     SharedHolder.getInstance().achievements.unlock(0);
                     CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-                    ToolState gameState = ((GameMain) simcitydeluxe.game.main).state.settings;
-                    if (gameState.mode != 1) {
-                        gameState.locked = true;
+                    ToolState settings = ((GameMain) simcitydeluxe.game.main).state.settings;
+                    if (settings.mode != 1) {
+                        settings.locked = true;
                     }
-                    state.pendingTask = null;
+                    state.tutorial = null;
                     state.loadType = 0;
-                    state.loadQueue.clearAll();
+                    state.saveBuffer.clearAll();
                     this.infoPanel.setState(true, false);
                     menuController.select((byte) 0, 0);
                 } else {
                     byte category = turn.getSlot();
-                    int item = turn.getItem();
-                    byte[] alertFlags = ((GameMain) simcitydeluxe.game.main).state.cityStart.loadQueue.flags;
+                    int item = turn.getIndex();
+                    byte[] alertFlags = ((GameMain) simcitydeluxe.game.main).state.cityStart.saveBuffer.flags;
                     for (int i = 0; i < 42; i++) {
                         alertFlags[i] = 1;
                     }
@@ -1035,23 +1033,23 @@ public final class GameScreen extends ScreenBase {
                         if (zone == null) {
                             zone = findBuilding((byte) 2);
                         }
-                        this.setPosition(true, zone.maxX - zone.width + 1, zone.maxY - zone.height + 1);
+                        this.moveCursorTo(true, zone.maxX - zone.width + 1, zone.maxY - zone.height + 1);
                     }
                 }
-                if (!menuController.menu.isOpen() && !this.transitMenu.menu.isOpen()) {
-                    this.refreshInfo();
+                if (!menuController.menu.isOpen() && !this.gameMenu.menu.isOpen()) {
+                    this.showInfo();
                 }
                 break;
             }
             case 10:
-                showMessage(5);
+                playSound(5);
                 break;
             case 11:
                 this.resetCursorMode();
                 break;
             case 12: {
-                this.updateZoneOverlay((byte) 1);
-                this.updateRouteOverlay((byte) 1);
+                this.updateKeyBadge((byte) 1);
+                this.animateKeyBadge((byte) 1);
                 DemandTracker tracker = DemandTracker.getInstance();
                 if (tracker.canShow((byte) 5)) {
                     tracker.queued = 5;
@@ -1062,19 +1060,19 @@ public final class GameScreen extends ScreenBase {
                 CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                 ((GameMain) simcitydeluxe.game.main).state.sound.player.sound.setLooping(false);
                 state.continuable = true;
-                this.hasUnlock(-84);
+                this.onCommand(-84);
                 break;
             }
             default:
                 break;
         }
-        this.updateCursor();
+        this.updateSoftKeys();
     }
 
-    public final boolean hasUnlock(int selected) {
+    public final boolean onCommand(int command) {
         if (this.pendingDialog != null) {
             ScenarioScreen dialog = this.pendingDialog;
-            switch (selected) {
+            switch (command) {
                 case 3:
                 case 4:
                 case 5:
@@ -1085,15 +1083,15 @@ public final class GameScreen extends ScreenBase {
             }
         }
 
-        if (this.activeTool != null) {
-            this.activeTool.onCommand(selected);
+        if (this.modeMenu != null) {
+            this.modeMenu.onCommand(command);
         }
 
         boolean handled;
-        if (this.transitMenu != null) {
-            MenuPanel menu1 = this.transitMenu.menu;
+        if (this.gameMenu != null) {
+            MenuPanel menu = this.gameMenu.menu;
             boolean consumed = true;
-            switch (selected) {
+            switch (command) {
                 case 7: {
                     Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget;
                     int rate = budget.rate - 1;
@@ -1129,8 +1127,8 @@ public final class GameScreen extends ScreenBase {
                 }
                 case 10:
                 case 11: {
-                    BudgetPanel2 selector = (BudgetPanel2) menu1.view;
-                    int stepBy = selected == 10 ? -1 : 1;
+                    BudgetPanel2 selector = (BudgetPanel2) menu.view;
+                    int stepBy = command == 10 ? -1 : 1;
                     int next = (selector.level + stepBy) % 3;
                     if (next < 0) {
                         next += 3;
@@ -1140,15 +1138,15 @@ public final class GameScreen extends ScreenBase {
                 }
                 case 29:
                 case 30: {
-                    ToolState gameState1 = ((GameMain) simcitydeluxe.game.main).state.settings;
-                    int stepBy = selected == 29 ? -1 : 1;
-                    int next = (gameState1.mode + stepBy) % 3;
+                    ToolState settings = ((GameMain) simcitydeluxe.game.main).state.settings;
+                    int stepBy = command == 29 ? -1 : 1;
+                    int next = (settings.mode + stepBy) % 3;
                     if (next < 0) {
                         next += 3;
                     }
-                    gameState1.mode = next;
-                    if (gameState1.mode == 1) {
-                        gameState1.history.clear();
+                    settings.mode = next;
+                    if (settings.mode == 1) {
+                        settings.history.clear();
                     }
                     break;
                 }
@@ -1156,9 +1154,9 @@ public final class GameScreen extends ScreenBase {
                     boolean enable = !((GameMain) simcitydeluxe.game.main).state.sound.enabled;
                     ((GameMain) simcitydeluxe.game.main).state.sound.setEnabled(enable);
                     if (enable) {
-                        SpriteAnimator ticker = ((GameMain) simcitydeluxe.game.main).state.sound;
-                        ticker.playTrack(5);
-                        ticker.timeout = 3500;
+                        SpriteAnimator sound = ((GameMain) simcitydeluxe.game.main).state.sound;
+                        sound.playTrack(5);
+                        sound.timeout = 3500;
                     }
                     break;
                 }
@@ -1175,15 +1173,15 @@ public final class GameScreen extends ScreenBase {
             CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
             Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
 
-            if (selected == 1) {
+            if (command == 1) {
                 Budget budget1 = session.budget;
 
                 int balance = budget1.funds - budget1.pendingCost;
 
-                int menu1SubId = this.buildMenu.menu.current.selectedIndex;
+                int buildCategory = this.buildMenu.menu.current.selectedIndex;
                 int selection = this.buildMenu.menu.getSelection();
 
-                switch (menu1SubId) {
+                switch (buildCategory) {
                     case 0: {
                         CityStartState current = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                         BuildTool tool1 = current.terrain.cursor;
@@ -1205,7 +1203,7 @@ public final class GameScreen extends ScreenBase {
                     case 5:
                     case 6:
                     case 7:
-                        this.applyZone(menu1SubId, selection);
+                        this.applyZone(buildCategory, selection);
                         break;
                     case 2: {
                         CityStartState current = ((GameMain) simcitydeluxe.game.main).state.cityStart;
@@ -1220,7 +1218,7 @@ public final class GameScreen extends ScreenBase {
                             tool1.applyMode();
                             break;
                         }
-                        this.applyZone(menu1SubId, selection - 1);
+                        this.applyZone(buildCategory, selection - 1);
                         break;
                     }
                     case 8: {
@@ -1237,24 +1235,24 @@ public final class GameScreen extends ScreenBase {
                 this.exitBuildMode(false, true);
 
                 Game.getInstance().budget.loans.lastBalance = balance;
-            } else if (selected == 2) {
-                byte menu2SubId = this.transitMenu.menu.getCategory();
-                int selection = this.transitMenu.menu.getSelection();
+            } else if (command == 2) {
+                byte menuCategory = this.gameMenu.menu.getCategory();
+                int selection = this.gameMenu.menu.getSelection();
 
-                boolean exitDemolish = true;
-                boolean triggerManChange = false;
+                boolean resetCursor = true;
+                boolean closeAtOnce = false;
 
-                switch (menu2SubId) {
+                switch (menuCategory) {
                     case 0:
                         if (selection == 1) {
-                            triggerManChange = true;
+                            closeAtOnce = true;
                             session.mode.pendingMode = 21;
                         }
                         break;
                     case 2: {
                         boolean result;
                         if (selection == 1) {
-                            int viewIndex = ((BudgetPanel2) this.transitMenu.menu.view).level;
+                            int viewIndex = ((BudgetPanel2) this.gameMenu.menu.view).level;
                             if (viewIndex == -1 || !Game.getInstance().budget.loans.canTake(viewIndex)) {
                                 result = true;
                             } else {
@@ -1277,68 +1275,68 @@ public final class GameScreen extends ScreenBase {
                             tool1.applyMode();
                             tool1.commit();
 
-                            exitDemolish = false;
+                            resetCursor = false;
                         } else if (selection != 0) {
                             session.placement.start((byte) (selection - 1), null, true);
                         }
 
-                        triggerManChange = selection != 0;
+                        closeAtOnce = selection != 0;
                         break;
                     case 4: {
-                        byte speed = (byte) (selection + 0);
+                        byte speed = (byte) selection;
                         session.clock.speed = speed;
                         this.pane.panel.setMode(speed);
                         break;
                     }
                     case 6:
-                        selected = -21;
-                        triggerManChange = true;
+                        command = -21;
+                        closeAtOnce = true;
                         break;
                     case 7:
                         state.ui.helpRequested = true;
-                        selected = -84;
-                        triggerManChange = true;
+                        command = -84;
+                        closeAtOnce = true;
                         break;
                     default:
                         break;
                 }
 
-                this.exitDemolishMode(triggerManChange, false);
+                this.exitGameMenu(closeAtOnce, false);
 
-                if (exitDemolish) {
+                if (resetCursor) {
                     this.resetCursorMode();
                 }
-            } else if (selected == 28) {
+            } else if (command == 28) {
                 this.cancelAction();
                 this.resetCursorMode();
-            } else if (selected == 25) {
-                this.handleTouchAction();
-            } else if (selected == 4) {
+            } else if (command == 25) {
+                this.applyTool();
+            } else if (command == 4) {
                 this.controller.menu.active = false;
-                this.sidePanel.clearChildren();
-                this.sidePanel.resetView();
-                this.sidePanel.rebuild();
+                this.cityView.clearChildren();
+                this.cityView.resetView();
+                this.cityView.invalidate();
                 this.dismissDialog(true, true);
-            } else if (selected == 3) {
-                this.transitMenu.menu.pendingClose = true;
+            } else if (command == 3) {
+                this.gameMenu.menu.pendingClose = true;
                 this.dismissDialog(true, false);
-            } else if (selected == 5) {
+            } else if (command == 5) {
                 session.mode.currentMode.stop();
                 this.dismissDialog(false, false);
             }
         }
 
-        if (this.sidePanel.isReady()) {
-            this.updateMapLayer();
+        if (this.cityView.isReady()) {
+            this.updateCursorImage();
         }
-        if (selected != 4) {
-            this.updateCursor();
+        if (command != 4) {
+            this.updateSoftKeys();
         }
 
-        return super.hasUnlock(selected);
+        return super.onCommand(command);
     }
 
-    public final boolean isBlocked(int selected) {
+    public final boolean onKeyPressed(int key) {
         Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
 
         if (DemandTracker.getInstance().queued != 9
@@ -1346,32 +1344,32 @@ public final class GameScreen extends ScreenBase {
             return true;
         }
 
-        GameClock tool1 = session.clock;
+        GameClock clock = session.clock;
 
-        boolean handled = this.inputHandlers.keyPressed(selected) || tool1.periodEnded;
+        boolean handled = this.inputHandlers.keyPressed(key) || clock.periodEnded;
         if (!handled) {
-            handled = this.buildMenu.menu.handleKey(selected) || this.transitMenu.menu.handleKey(selected);
+            handled = this.buildMenu.menu.handleKey(key) || this.gameMenu.menu.handleKey(key);
         }
 
         if (!handled) {
-            HudController viewState = this.infoPanel;
-            boolean infoState;
+            HudController hud = this.infoPanel;
+            boolean tabHandled;
 
-            if (viewState.isLocked()) {
-                infoState = false;
+            if (hud.isBarHidden()) {
+                tabHandled = false;
             } else {
                 boolean consumed = false;
                 if (!((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()) {
-                    switch (selected) {
+                    switch (key) {
                         case 18:
                         case 19:
                         case 20: {
-                            int newTab = selected - 18;
+                            int newTab = key - 18;
 
-                            if (newTab != viewState.panel.selectedIndex) {
-                                viewState.setState(false, false);
+                            if (newTab != hud.panel.selectedIndex) {
+                                hud.setState(false, false);
 
-                                OptionsPanel infoBar = viewState.panel;
+                                OptionsPanel infoBar = hud.panel;
                                 if (newTab != infoBar.selectedIndex) {
                                     infoBar.selectedIndex = newTab;
                                     infoBar.rebuild();
@@ -1379,14 +1377,14 @@ public final class GameScreen extends ScreenBase {
                                 infoBar.setSelected(false);
 
                                 ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.tab = newTab;
-                            } else if (!viewState.panel.enabled) {
-                                viewState.setState(true, false);
+                            } else if (!hud.panel.enabled) {
+                                hud.setState(true, false);
                             } else {
-                                viewState.setState(false, false);
+                                hud.setState(false, false);
                             }
 
-                            if (!viewState.panel.enabled) {
-                                viewState.game.setMode((byte) 7);
+                            if (!hud.panel.enabled) {
+                                hud.game.setMode((byte) 7);
                             }
 
                             consumed = true;
@@ -1396,32 +1394,32 @@ public final class GameScreen extends ScreenBase {
                             break;
                     }
                 }
-                infoState = consumed;
+                tabHandled = consumed;
             }
 
-            boolean mayorResponse = infoState || this.inputHandlers.count == 0
-                    && this.miniMap.keyPressed(selected);
-            if (mayorResponse) {
+            boolean panelHandled = tabHandled || this.inputHandlers.count == 0
+                    && this.miniMap.keyPressed(key);
+            if (panelHandled) {
                 this.updateButtons();
                 handled = true;
             }
         }
 
-        if (handled && this.popup == null && this.transitMenu.menu.isOpen()) {
-            this.autoSelectTool();
+        if (handled && this.popup == null && this.gameMenu.menu.isOpen()) {
+            this.showGameMenuTip();
         }
         if (!handled && !session.isPaused() && !session.isOptions()) {
             CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-            boolean paused = session.placement.isTaskBlocking();
+            boolean busy = session.placement.isTaskBlocking();
             boolean consumed = true;
 
-            switch (selected) {
+            switch (key) {
                 case 1:
                 case 2:
                 case 3:
                 case 4:
                     if (!((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor().isLocked()) {
-                        byte type = BuildTool.directionFor(selected);
+                        byte type = BuildTool.directionFor(key);
                         if (state.terrain.cursor.move(type)) {
                             this.updateView(false, false, false);
                         }
@@ -1436,37 +1434,37 @@ public final class GameScreen extends ScreenBase {
                         turnState = TurnState.getInstance();
                     }
 
-                    if (!paused) {
+                    if (!busy) {
                         if (tutorial) {
                             boolean restrictActions = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.isStart()
-                                    || !turnState.allowsAction();
+                                    || !turnState.isEventStage();
                             if (restrictActions) {
                                 break;
                             }
                         }
 
                         // A confirm press first gives the budget and crowding checks a chance to react
-                        boolean emptyBuilding;
+                        boolean blocked;
                         check: {
                             CityStartState current = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-                            if (!current.hasGoals()) {
-                                emptyBuilding = false;
+                            if (!current.isContinuable()) {
+                                blocked = false;
                             } else {
-                                CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
-                                BuildTool terrainView = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
+                                CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
+                                BuildTool cursor = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
                                 BuildingGrid grid = model.grid;
                                 RoadBuilder roads = model.roads;
-                                if (terrainView.isZoning()) {
+                                if (cursor.isBuildingTool()) {
                                     byte zoneType = (byte) current.ui.zoneTypes[0];
-                                    int x = terrainView.getX();
-                                    int y = terrainView.getY();
-                                    int cost = current.zones.getSize(zoneType);
+                                    int x = cursor.getX();
+                                    int y = cursor.getY();
+                                    int cost = current.buildingTypes.getSize(zoneType);
                                     if (!current.terrain.isAreaEmpty(x, y, cost)) {
-                                        emptyBuilding = false;
+                                        blocked = false;
                                         break check;
                                     }
                                 } else if (!grid.selector.isStarted() && !roads.dragState.active || !roads.dragState.canContinue) {
-                                    emptyBuilding = false;
+                                    blocked = false;
                                     break check;
                                 }
 
@@ -1476,34 +1474,33 @@ public final class GameScreen extends ScreenBase {
                                         .session.budget;
                                 int remainingFunds = budget.funds - budget.pendingCost;
 
-                                boolean warned = false;
+                                blocked = false;
                                 if (modeSettings.lastBalance >= 0
                                         && remainingFunds < 0) {
                                     modeSettings.mode = 0;
                                     ModeSettings.openDialog();
 
-                                    warned = true;
+                                    blocked = true;
                                 }
-                                emptyBuilding = warned;
                             }
                         }
 
-                        if (!emptyBuilding) {
-                            BuildTool terrainView = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
-                            if (terrainView.isZoning()) {
+                        if (!blocked) {
+                            BuildTool cursor = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
+                            if (cursor.isBuildingTool()) {
                                 CityStartState current = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-                                if (current.model.countActiveBuildings() >= 300) {
+                                if (current.city.countActiveBuildings() >= 300) {
                                     current.session.mode.pendingMode = 25;
-                                    emptyBuilding = true;
-                                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
+                                    blocked = true;
+                                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingTrack = 5;
                                 }
                             }
                         }
 
-                        if (!emptyBuilding) {
-                            BuildTool terrainView = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
-                            if (terrainView.isRailing()) {
-                                BuildingGrid grid = ((GameMain) simcitydeluxe.game.main).state.cityStart.model.grid;
+                        if (!blocked) {
+                            BuildTool cursor = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
+                            if (cursor.isZoneTool()) {
+                                BuildingGrid grid = ((GameMain) simcitydeluxe.game.main).state.cityStart.city.grid;
 
                                 int tileCount = 0;
                                 for (int z = 0; z < 3; z++) {
@@ -1512,25 +1509,25 @@ public final class GameScreen extends ScreenBase {
 
                                 if (tileCount >= 197) {
                                     ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 26;
-                                    emptyBuilding = true;
-                                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
+                                    blocked = true;
+                                    ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingTrack = 5;
                                 }
                             }
                         }
 
-                        if (!emptyBuilding) {
-                            if (this.handleTouchAction()) {
+                        if (!blocked) {
+                            if (this.applyTool()) {
                                 if (session.isWaiting()) {
                                     this.startSimulation();
                                 }
 
                                 this.pane.update();
                                 state.dirty = true;
-                            } else if (!state.hasChallenge() ||
+                            } else if (!state.isScenario() ||
                                     session.mode.currentMode.getType() != 15 &&
                                             state.playState.target.state != 1) {
                                 if (!tutorial || !turnState.hasNoTarget()) {
-                                    this.enterSelectMode();
+                                    this.enterBuildMode();
                                 }
 
                                 if (tutorial && turnState.stage == 3) {
@@ -1546,8 +1543,8 @@ public final class GameScreen extends ScreenBase {
                 case 6:
                     if (this.buildMenu.menu.isOpen()) {
                         this.exitBuildMode(true, false);
-                    } else if (this.transitMenu.menu.isOpen()) {
-                        this.exitDemolishMode(false, true);
+                    } else if (this.gameMenu.menu.isOpen()) {
+                        this.exitGameMenu(false, true);
                     } else if (session.isWaiting()) {
                         this.startSimulation();
 
@@ -1556,9 +1553,9 @@ public final class GameScreen extends ScreenBase {
 
                         this.cancelAction();
                     } else if (!this.cancelAction()
-                            && this.sidePanel.active
-                            && !tool1.periodEnded) {
-                        this.enterDemolishMode();
+                            && this.cityView.active
+                            && !clock.periodEnded) {
+                        this.enterGameMenu();
                     }
 
                     ((GameMain) simcitydeluxe.game.main).idleTime = 0;
@@ -1576,7 +1573,7 @@ public final class GameScreen extends ScreenBase {
                         current.tileMapper.importantCount = 0;
 
                         if (!this.buildMenu.menu.isOpen()
-                                && !this.transitMenu.menu.isOpen()
+                                && !this.gameMenu.menu.isOpen()
                                 && !this.tryOpenPopup((byte) 6)) {
 
                             setNormalSpeed();
@@ -1585,7 +1582,7 @@ public final class GameScreen extends ScreenBase {
                     break;
                 }
                 case 17:
-                    if (!this.infoPanel.isLocked()
+                    if (!this.infoPanel.isBarHidden()
                             && !((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isTaskBlocking()
                             && !isBusy()) {
 
@@ -1600,9 +1597,9 @@ public final class GameScreen extends ScreenBase {
                 case 21:
                 case 22:
                 case 23:
-                    if (!paused && !state.isTutorial()) {
-                        byte speed = (byte) (selected + 0 - 21);
-                        tool1.speed = speed;
+                    if (!busy && !state.isTutorial()) {
+                        byte speed = (byte) (key - 21);
+                        clock.speed = speed;
 
                         this.pane.panel.setMode(speed);
                     }
@@ -1612,42 +1609,42 @@ public final class GameScreen extends ScreenBase {
                     break;
             }
 
-            this.updateCursor();
+            this.updateSoftKeys();
 
-            return consumed || super.isBlocked(selected);
+            return consumed || super.onKeyPressed(key);
         }
 
         return true;
     }
 
-    public final boolean isLocked(int selected) {
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain.cursor.resetRepeat();
+    public final boolean onKeyReleased(int key) {
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain.cursor.releaseKey();
 
         boolean handled = ((GameMain) simcitydeluxe.game.main).state.cityStart
-                .session.mode.isActive()
-                || this.inputHandlers.keyReleased(selected);
+                .session.mode.hasPendingMode()
+                || this.inputHandlers.keyReleased(key);
 
         if (!handled) {
-            handled = this.buildMenu.menu.handleKeyRelease(selected);
+            handled = this.buildMenu.menu.handleKeyRelease(key);
         }
 
         if (!handled) {
-            handled = this.transitMenu.menu.handleKeyRelease(selected);
+            handled = this.gameMenu.menu.handleKeyRelease(key);
         }
 
         if (!handled) {
-            handled = super.isLocked(selected);
+            handled = super.onKeyReleased(key);
         }
 
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor()
                 .isMoving() &&
-                (selected == 3 || selected == 4 ||
-                selected == 1 || selected == 2)) {
+                (key == 3 || key == 4 ||
+                key == 1 || key == 2)) {
 
             this.miniMap.sync();
         }
 
-        this.updateCursor();
+        this.updateSoftKeys();
 
         return handled;
     }
@@ -1663,24 +1660,24 @@ public final class GameScreen extends ScreenBase {
 
     public final void onPause() {
         if (this.counter == 5) {
-            boolean transitOpen = this.transitMenu.menu.phase == 5;
-            boolean buildOpen = this.buildMenu.menu.phase == 5;
+            boolean gameMenuClosing = this.gameMenu.menu.phase == 5;
+            boolean buildMenuClosing = this.buildMenu.menu.phase == 5;
             BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
             Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
-            if (tool != null && session != null && (session.isActive() || transitOpen || buildOpen)) {
-                if (transitOpen) {
-                    this.transitMenu.menu.close(true, false);
+            if (tool != null && session != null && (session.isActive() || gameMenuClosing || buildMenuClosing)) {
+                if (gameMenuClosing) {
+                    this.gameMenu.menu.close(true, false);
                 }
-                if (buildOpen) {
+                if (buildMenuClosing) {
                     this.buildMenu.menu.close(true, false);
                 }
-                if (!session.mode.isActive() && !session.clock.periodEnded) {
-                    this.enterDemolishMode();
+                if (!session.mode.hasPendingMode() && !session.clock.periodEnded) {
+                    this.enterGameMenu();
                 }
             }
-            SpriteAnimator ticker = ((GameMain) simcitydeluxe.game.main).state.sound;
-            ticker.timeout = 1;
-            ticker.reset();
+            SpriteAnimator sound = ((GameMain) simcitydeluxe.game.main).state.sound;
+            sound.timeout = 1;
+            sound.reset();
         }
     }
 
@@ -1692,7 +1689,7 @@ public final class GameScreen extends ScreenBase {
         if (keyCode == 1) {
             CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
             if (!state.isTutorial()
-                    && !(state.hasGoals() && state.continuable)
+                    && !(state.isContinuable() && state.continuable)
                     && !this.skipHints) {
                 ((GameMain) simcitydeluxe.game.main).state.sound.playTrack(2);
                 ((GameMain) simcitydeluxe.game.main).state.sound.playTrack(1);
@@ -1703,45 +1700,45 @@ public final class GameScreen extends ScreenBase {
     private static void setNormalSpeed() {
         ModeController modeInfo = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode;
         modeInfo.pendingMode = 1;
-        modeInfo.pendingValue = 5;
+        modeInfo.pendingTrack = 5;
     }
 
-    private void setPosition(boolean animate, int x, int y) {
-        boolean disableBuildMode = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.isDeactive();
+    private void moveCursorTo(boolean instant, int x, int y) {
+        boolean disableBuildMode = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.isSpecialMode();
 
         BuildTool buildTool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
-        int sceneX = buildTool.getX();
-        int sceneY = buildTool.getY();
+        int cursorX = buildTool.getX();
+        int cursorY = buildTool.getY();
 
-        this.sidePanel.viewport.focus(sceneX, sceneY, 1, 1, true, false, disableBuildMode);
+        this.cityView.viewport.scrollToTarget(cursorX, cursorY, 1, 1, true, false, disableBuildMode);
 
         buildTool = ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain.cursor;
         buildTool.targetX = x;
         buildTool.targetY = y;
         buildTool.commit();
 
-        this.updateView(animate, true, disableBuildMode);
+        this.updateView(instant, true, disableBuildMode);
     }
 
     private void updateButtons() {
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
         BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
 
-        Tool global = Tool.getCurrent();
+        Tool mode = Tool.getCurrent();
         boolean busy = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isTaskBlocking();
 
         boolean enableMap = !state.ui.buildMode
-                && !state.ui.demolishMode
+                && !state.ui.gameMenuMode
                 && !state.isTutorial()
                 && !busy
                 && this.inputHandlers.count == 0
-                && (global.getCount() == 0 || global.getCount() == -1
-                || global.getType() == 21)
+                && (mode.getNextType() == 0 || mode.getNextType() == -1
+                || mode.getType() == 21)
                 && (tool.isFree() || tool.isMoving());
 
         this.miniMap.setEnabled(enableMap);
 
-        boolean showInfo = !this.infoPanel.isLocked()
+        boolean showInfo = !this.infoPanel.isBarHidden()
                 && this.infoPanel.panel.enabled
                 && !busy
                 && !isBusy();
@@ -1755,156 +1752,156 @@ public final class GameScreen extends ScreenBase {
         this.overlayButton.setVisible(showZoneOverlay);
 
         if (enableMap && this.miniMap.isCollapsed()) {
-            if (this.bottomBar.box.parent == null) {
-                this.bottomBar.show();
+            if (this.achievementQueue.box.parent == null) {
+                this.achievementQueue.show();
             }
             return;
         }
-        this.bottomBar.hide();
+        this.achievementQueue.hide();
     }
 
-    private void updateCursor() {
+    private void updateSoftKeys() {
         Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
-        if (session.mode.isActive()) {
+        if (session.mode.hasPendingMode()) {
             return;
         }
 
         BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
 
-        int x = 430;
+        int leftLabel = 430;
 
-        boolean sidePanelActive = this.transitMenu.menu.isOpen();
-        boolean buildActive = this.buildMenu.menu.isOpen();
+        boolean gameMenuOpen = this.gameMenu.menu.isOpen();
+        boolean buildMenuOpen = this.buildMenu.menu.isOpen();
 
         boolean selectable = true;
 
-        if (this.infoWidget != null) {
-            this.infoWidget.setVisible(false);
+        if (this.keyBadge != null) {
+            this.keyBadge.setVisible(false);
         }
 
-        int automaton = 0;
-        int y;
+        int badge = 0;
+        int rightLabel;
 
         select: {
             if (this.popup != null) {
-                x = 424;
-                y = 430;
-            } else if (this.activeTool != null) {
-                x = this.activeTool.getLeftLabel();
-                y = this.activeTool.getRightLabel();
+                leftLabel = 424;
+                rightLabel = 430;
+            } else if (this.modeMenu != null) {
+                leftLabel = this.modeMenu.getLeftLabel();
+                rightLabel = this.modeMenu.getRightLabel();
             } else if (this.pendingDialog != null) {
-                x = 422;
-                y = 425;
-            } else if (!buildActive && !sidePanelActive) {
+                leftLabel = 422;
+                rightLabel = 425;
+            } else if (!buildMenuOpen && !gameMenuOpen) {
                 if (6 == tool.mode) {
-                    x = 428;
-                    y = 432;
-                } else if (tool.isZoning()) {
+                    leftLabel = 428;
+                    rightLabel = 432;
+                } else if (tool.isBuildingTool()) {
                     if (tool.canApply()) {
-                        x = 428;
+                        leftLabel = 428;
                     } else {
-                        x = 430;
+                        leftLabel = 430;
                     }
 
-                    y = 432;
+                    rightLabel = 432;
                 } else if (tool.isInspecting()) {
-                    x = 430;
+                    leftLabel = 430;
 
                     CityBuilding building;
                     if (tool.hasTarget()
                             && (building = (CityBuilding) tool.target).isDamaged()
                             && !building.typeTable.kindMatches(building.type, (byte) 4)) {
-                        x = 435;
+                        leftLabel = 435;
                     }
 
-                    y = 434;
-                } else if (tool.isBridging()) {
+                    rightLabel = 434;
+                } else if (tool.isRoadTool()) {
                     if (tool.canApply()) {
-                        x = 426;
+                        leftLabel = 426;
                     } else {
-                        x = 430;
+                        leftLabel = 430;
                     }
 
-                    y = 432;
-                } else if (tool.isRailing()) {
+                    rightLabel = 432;
+                } else if (tool.isZoneTool()) {
                     if (TileMap.getCurrent().isRoadAt(tool.getX(), tool.getY())) {
-                        x = 430;
+                        leftLabel = 430;
                     } else {
-                        x = 426;
+                        leftLabel = 426;
                     }
 
-                    y = 432;
+                    rightLabel = 432;
                 } else if (tool.isPlacing()) {
                     if (4 == tool.mode) {
-                        x = 429;
+                        leftLabel = 429;
                     } else if (!((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()
-                            || !((GameMain) simcitydeluxe.game.main).state.cityStart.model
+                            || !((GameMain) simcitydeluxe.game.main).state.cityStart.city
                             .grid.selector.isStarted()
-                            || isMapLargeEnough()) {
-                        x = 427;
+                            || isZoneLargeEnough()) {
+                        leftLabel = 427;
                     }
-                    y = 433;
+                    rightLabel = 433;
                 } else {
-                    y = 431;
+                    rightLabel = 431;
 
                     if (!session.placement.isTaskBlocking()) {
-                        x = 421;
+                        leftLabel = 421;
 
-                        SaveBuffer dialogItem = ((GameMain) simcitydeluxe.game.main).state.cityStart.loadQueue;
+                        SaveBuffer dialogItem = ((GameMain) simcitydeluxe.game.main).state.cityStart.saveBuffer;
                         if (dialogItem.contains((byte) 2)) {
-                            automaton = 1;
+                            badge = 1;
                         } else if (dialogItem.contains((byte) 4)) {
-                            automaton = 2;
+                            badge = 2;
                         } else if (((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()
                                 && TurnState.getInstance().hasNoTarget()) {
-                            automaton = 3;
+                            badge = 3;
                         }
                     }
                 }
             } else {
-                x = 422;
-                y = 425;
+                leftLabel = 422;
+                rightLabel = 425;
 
-                if (buildActive) {
+                if (buildMenuOpen) {
                     if (this.buildMenu.menu.getOptionState(this.buildMenu.menu.current.selectedIndex,
                             this.buildMenu.menu.getSelection()) == 1) {
-                        x = 430;
+                        leftLabel = 430;
                         selectable = false;
                         break select;
                     }
                 }
 
-                if (sidePanelActive && !this.transitMenu.menu.canConfirm()) {
-                    x = 430;
+                if (gameMenuOpen && !this.gameMenu.menu.canConfirm()) {
+                    leftLabel = 430;
                     selectable = false;
                 }
             }
         }
 
-        this.hCursorFrame = setKeyLabel(this.spriteBank,
-                this.leftPanel, this.hCursorFrame, x, 34);
+        this.leftKeyLabel = setKeyLabel(this.strings,
+                this.leftPanel, this.leftKeyLabel, leftLabel, 34);
 
-        this.vCursorFrame = setKeyLabel(this.spriteBank,
-                this.rightPanel, this.vCursorFrame, y, 35);
+        this.rightKeyLabel = setKeyLabel(this.strings,
+                this.rightPanel, this.rightKeyLabel, rightLabel, 35);
 
-        this.updateZoneOverlay((byte) automaton);
+        this.updateKeyBadge((byte) badge);
 
-        if (automaton != 1) {
-            this.updateRouteOverlay((byte) automaton);
+        if (badge != 1) {
+            this.animateKeyBadge((byte) badge);
         }
 
-        this.leftPanel.setEnabledState(selectable && x != 430);
-        this.rightPanel.setEnabledState(y != 430);
+        this.leftPanel.setEnabledState(selectable && leftLabel != 430);
+        this.rightPanel.setEnabledState(rightLabel != 430);
     }
 
-    private static int setKeyLabel(ObjectGraphReader res, ToggleController pointer, int idx, int mode, int z) {
-        pointer.setIcon(z);
+    private static int setKeyLabel(ObjectGraphReader strings, ToggleController softKey, int shown, int label, int command) {
+        softKey.setIcon(command);
 
-        if (idx != mode) {
-            ShortString item = (ShortString) res.getObjectAt(mode);
-            ((WrappedTextView) pointer.panel.childAt(1)).setText(item);
+        if (shown != label) {
+            ShortString item = (ShortString) strings.getObjectAt(label);
+            ((WrappedTextView) softKey.panel.childAt(1)).setText(item);
         }
-        return mode;
+        return label;
     }
 
     private void startSimulation() {
@@ -1915,47 +1912,47 @@ public final class GameScreen extends ScreenBase {
         }
     }
 
-    private void updateView(boolean z, boolean refresh, boolean decorate) {
-        BuildTool decorateTool = TileMap.getCurrent().cursor;
+    private void updateView(boolean instant, boolean refresh, boolean decorate) {
+        BuildTool cursor = TileMap.getCurrent().cursor;
 
-        MapView scrollBox = this.sidePanel.viewport;
-        int sceneX = decorateTool.getX();
-        int sceneY = decorateTool.getY();
+        MapView viewport = this.cityView.viewport;
+        int cursorX = cursor.getX();
+        int cursorY = cursor.getY();
 
-        if (!decorateTool.isInspecting()) {
-            BuildingRenderer marker = this.sidePanel.overlay;
+        if (!cursor.isInspecting()) {
+            BuildingRenderer marker = this.cityView.overlay;
             marker.blinkTimer = 0;
             marker.frame = 0;
         }
 
         int tileWidth = 1;
         int tileHeight = 1;
-        if (!decorateTool.isPlacing()) {
-            tileWidth = decorateTool.getWidth();
-            tileHeight = decorateTool.getHeight();
+        if (!cursor.isPlacing()) {
+            tileWidth = cursor.getSize();
+            tileHeight = cursor.getSize();
         }
 
-        scrollBox.focus(sceneX, sceneY, tileWidth, tileHeight, z, refresh, decorate);
+        viewport.scrollToTarget(cursorX, cursorY, tileWidth, tileHeight, instant, refresh, decorate);
 
-        CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
+        CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
         boolean updated = false;
 
         RoadBuilder roads;
         if ((roads = model.roads).dragState.active) {
-            DragState streets = roads.dragState;
+            DragState dragState = roads.dragState;
 
-            if (sceneX != streets.lastX || sceneY != streets.lastY) {
-                if (sceneX == streets.prevX && sceneY == streets.prevY) {
+            if (cursorX != dragState.lastX || cursorY != dragState.lastY) {
+                if (cursorX == dragState.prevX && cursorY == dragState.prevY) {
                     // Stepping back onto the previous tile undoes the last road segment
-                    streets.terrain.undo();
+                    dragState.terrain.undo();
 
-                    if (streets.canContinue
-                            && !streets.terrain.isPlannedRoad(streets.lastX, streets.lastY)
-                            && !TileCoord.isRoad(streets.terrain.getTile(streets.lastX, streets.lastY))) {
-                        streets.budget.addCost(-10);
+                    if (dragState.canContinue
+                            && !dragState.terrain.isPlannedRoad(dragState.lastX, dragState.lastY)
+                            && !TileCoord.isRoad(dragState.terrain.getTile(dragState.lastX, dragState.lastY))) {
+                        dragState.budget.addCost(-10);
                     }
 
-                    TileMap pathFinder = streets.terrain;
+                    TileMap pathFinder = dragState.terrain;
                     int depth = 0;
                     boolean valid;
                     while (true) {
@@ -1970,55 +1967,55 @@ public final class GameScreen extends ScreenBase {
                         depth++;
                     }
 
-                    streets.canContinue = valid;
-                    if (streets.canContinue) {
-                        streets.terrain.markValid(true);
+                    dragState.canContinue = valid;
+                    if (dragState.canContinue) {
+                        dragState.terrain.markValid(true);
                     }
 
-                    int last = streets.terrain.historyCount();
+                    int last = dragState.terrain.historyCount();
                     if (last > 1) {
                         last -= 2;
 
-                        int nextX = streets.terrain.stack.items[last << 2] % 252;
-                        int nextY = streets.terrain.stack.items[last << 2] / 252;
+                        int nextX = dragState.terrain.stack.items[last << 2] % 252;
+                        int nextY = dragState.terrain.stack.items[last << 2] / 252;
 
-                        while (last >= 0 && ((streets.terrain.getStateOf(last) & 1) != 1
-                                || nextX == sceneX && nextY == sceneY)) {
+                        while (last >= 0 && ((dragState.terrain.getStateOf(last) & 1) != 1
+                                || nextX == cursorX && nextY == cursorY)) {
                             if (--last < 0) {
                                 nextX = -1;
                                 nextY = -1;
                                 continue;
                             }
 
-                            nextX = streets.terrain.stack.items[last << 2] % 252;
-                            nextY = streets.terrain.stack.items[last << 2] / 252;
+                            nextX = dragState.terrain.stack.items[last << 2] % 252;
+                            nextY = dragState.terrain.stack.items[last << 2] / 252;
                         }
 
-                        streets.prevX = nextX;
-                        streets.prevY = nextY;
+                        dragState.prevX = nextX;
+                        dragState.prevY = nextY;
                     } else {
-                        streets.prevX = -1;
-                        streets.prevY = -1;
+                        dragState.prevX = -1;
+                        dragState.prevY = -1;
                     }
 
-                    streets.lastX = sceneX;
-                    streets.lastY = sceneY;
+                    dragState.lastX = cursorX;
+                    dragState.lastY = cursorY;
                 } else {
-                    streets.dragTo(sceneX, sceneY);
+                    dragState.dragTo(cursorX, cursorY);
                 }
             }
 
             updated = true;
-            this.sidePanel.invalidate();
+            this.cityView.invalidate();
         }
         BuildingGrid buildingGrid;
         if ((buildingGrid = model.grid).selector.isStarted()) {
-            buildingGrid.selector.moveTo(sceneX, sceneY);
+            buildingGrid.selector.moveTo(cursorX, cursorY);
             updated = true;
         }
-        WorldUtils zoneScorer;
-        if ((zoneScorer = model.toolbox).tool.isStarted()) {
-            zoneScorer.tool.moveTo(sceneX, sceneY);
+        WorldUtils toolbox;
+        if ((toolbox = model.toolbox).tool.isStarted()) {
+            toolbox.tool.moveTo(cursorX, cursorY);
             updated = true;
         }
         if (updated) {
@@ -2032,7 +2029,7 @@ public final class GameScreen extends ScreenBase {
         this.updateButtons();
     }
 
-    private void removeInputHandler(ScreenState handler, boolean b) {
+    private void removeInputHandler(ScreenState handler, boolean refresh) {
         LayerList inputHandlers = this.inputHandlers;
         for (int i = 0; i < inputHandlers.count; i++) {
             if (handler == inputHandlers.items[i]) {
@@ -2042,7 +2039,7 @@ public final class GameScreen extends ScreenBase {
             }
         }
 
-        if (b) {
+        if (refresh) {
             this.updateButtons();
         }
     }
@@ -2052,10 +2049,10 @@ public final class GameScreen extends ScreenBase {
                 || DemandTracker.getInstance().hasTip();
     }
 
-    private void dismissPopup(boolean a) {
+    private void dismissPopup(boolean refresh) {
         if (this.popup != null) {
             this.popup.close();
-            this.removeInputHandler(this.popup, a);
+            this.removeInputHandler(this.popup, refresh);
             this.popup = null;
         }
     }
@@ -2068,16 +2065,16 @@ public final class GameScreen extends ScreenBase {
             this.pendingDialog = null;
 
             if (i0
-                    && Tool.getCurrent().getDefaultType() == 0
+                    && Tool.getCurrent().getNextType() == 0
                     || !i0 && !b && Tool.getCurrent().getType() == 21
                     || !i0 && !b && Tool.getCurrent().getType() == 23) {
 
-                refreshInfo();
+                showInfo();
             }
         }
     }
 
-    private void enterSelectMode() {
+    private void enterBuildMode() {
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
         this.infoPanel.setState(true, false);
@@ -2092,48 +2089,48 @@ public final class GameScreen extends ScreenBase {
         state.terrain.cursor.mode = 0;
     }
 
-    private void exitBuildMode(boolean refresh, boolean clicked) {
+    private void exitBuildMode(boolean resetCursor, boolean immediate) {
         ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.buildMode = false;
 
-        this.buildMenu.menu.close(clicked, refresh);
+        this.buildMenu.menu.close(immediate, resetCursor);
 
-        this.refreshInfo();
+        this.showInfo();
     }
 
-    private void enterDemolishMode() {
+    private void enterGameMenu() {
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
         this.infoPanel.setState(true, false);
         this.hideInfo();
 
-        this.transitMenu.menu.open(false);
+        this.gameMenu.menu.open(false);
 
-        state.ui.demolishMode = true;
+        state.ui.gameMenuMode = true;
 
         this.updateButtons();
 
         state.terrain.cursor.mode = 0;
 
         if (this.popup == null) {
-            this.autoSelectTool();
+            this.showGameMenuTip();
         }
     }
 
-    private void exitDemolishMode(boolean a, boolean b) {
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.demolishMode = false;
+    private void exitGameMenu(boolean immediate, boolean resetCursor) {
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.gameMenuMode = false;
 
-        this.transitMenu.menu.close(a, b);
+        this.gameMenu.menu.close(immediate, resetCursor);
 
-        this.refreshInfo();
+        this.showInfo();
     }
 
-    private void refreshInfo() {
+    private void showInfo() {
         if (!((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()) {
-            HudController viewState = this.infoPanel;
-            if (!viewState.panel.barSprite.isVisible()) {
-                viewState.panel.barSprite.setVisible(true);
+            HudController hud = this.infoPanel;
+            if (!hud.panel.barSprite.isVisible()) {
+                hud.panel.barSprite.setVisible(true);
 
-                viewState.game.layoutMinimap();
+                hud.game.layoutMapFrame();
             }
 
             this.updateButtons();
@@ -2141,20 +2138,20 @@ public final class GameScreen extends ScreenBase {
     }
 
     private void hideInfo() {
-        HudController viewState = this.infoPanel;
-        if (viewState.panel.barSprite.isVisible()) {
-            viewState.panel.barSprite.setVisible(false);
+        HudController hud = this.infoPanel;
+        if (hud.panel.barSprite.isVisible()) {
+            hud.panel.barSprite.setVisible(false);
 
-            viewState.game.layoutMinimap();
+            hud.game.layoutMapFrame();
         }
     }
 
-    private void applyZone(int i0, int i1) {
+    private void applyZone(int category, int selection) {
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
-        TerrainData zones = state.zones;
+        TerrainData zones = state.buildingTypes;
 
-        byte baseType = zones.getType((byte) i0 - 1 + 4, i1);
+        byte baseType = zones.getType((byte) category - 1 + 4, selection);
 
         state.ui.zoneTypes[0] = baseType;
 
@@ -2169,23 +2166,23 @@ public final class GameScreen extends ScreenBase {
         tool.applyMode();
     }
 
-    private boolean handleTouchAction() {
+    private boolean applyTool() {
         CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
-        CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
+        CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
 
-        WorldUtils zoneScorer = model.toolbox;
+        WorldUtils toolbox = model.toolbox;
         BuildingGrid buildingGrid = model.grid;
         RoadBuilder roadTool = model.roads;
 
-        BuildTool terrain = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
-        int x = terrain.getX();
-        int y = terrain.getY();
+        BuildTool cursor = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
+        int x = cursor.getX();
+        int y = cursor.getY();
 
-        if (terrain.isZoning()) {
+        if (cursor.isBuildingTool()) {
             byte zoneType = (byte) cityStart.ui.zoneTypes[0];
 
-            if (cityStart.canBuild(x, y, cityStart.zones.getSize(zoneType))) {
+            if (cityStart.canPlaceAt(x, y, cityStart.buildingTypes.getSize(zoneType))) {
 
                 Budget budget = cityStart.session.budget;
                 int amount = budget.funds - budget.pendingCost;
@@ -2220,21 +2217,21 @@ public final class GameScreen extends ScreenBase {
                 this.resetCursorMode();
             }
             return true;
-        } else if (zoneScorer.tool.isStarted()) {
-            zoneScorer.tool.reset();
+        } else if (toolbox.tool.isStarted()) {
+            toolbox.tool.reset();
 
             this.resetCursorMode();
-            showMessage(4);
+            playSound(4);
 
             return true;
-        } else if (terrain.isConnecting()) {
-            zoneScorer.tool.start(x, y);
+        } else if (cursor.isBulldozing()) {
+            toolbox.tool.start(x, y);
             cityStart.markChanged();
 
             return true;
-        } else if (terrain.isInspecting()) {
+        } else if (cursor.isInspecting()) {
             CityBuilding building;
-            if (terrain.hasTarget()
+            if (cursor.hasTarget()
                     && (building = (CityBuilding) model.map.findEntityAt(x, y)).isDamaged()
                     && !building.typeTable.kindMatches(building.type, (byte) 4)) {
 
@@ -2243,48 +2240,48 @@ public final class GameScreen extends ScreenBase {
             }
 
             return true;
-        } else if (terrain.isRailing()) {
-            byte adjacentMask = cityStart.ui.paintKind;
-            byte tileYMask = cityStart.ui.paintSize;
+        } else if (cursor.isZoneTool()) {
+            byte kind = cityStart.ui.paintKind;
+            byte level = cityStart.ui.paintSize;
 
-            FundsAdjuster rail = buildingGrid.selector;
-            rail.start(x, y);
+            FundsAdjuster selector = buildingGrid.selector;
+            selector.start(x, y);
 
-            rail.kind = adjacentMask;
-            rail.level = tileYMask;
+            selector.kind = kind;
+            selector.level = level;
 
-            TileMap pathFinder = rail.path;
+            TileMap pathFinder = selector.map;
             pathFinder.recording = true;
 
-            int id = pathFinder.paintZone(adjacentMask * 3 + tileYMask,
+            int tileCount = pathFinder.paintZone(kind * 3 + level,
                     x,
                     y,
                     1, 1);
 
-            int tileSpeedMask;
-            switch (rail.level) {
+            int costPerTile;
+            switch (selector.level) {
                 case 0:
-                    tileSpeedMask = 10;
+                    costPerTile = 10;
                     break;
                 case 1:
-                    tileSpeedMask = 20;
+                    costPerTile = 20;
                     break;
                 case 2:
-                    tileSpeedMask = 40;
+                    costPerTile = 40;
                     break;
                 default:
-                    tileSpeedMask = 0;
+                    costPerTile = 0;
                     break;
             }
 
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.addCost(id * tileSpeedMask);
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.addCost(tileCount * costPerTile);
 
             cityStart.markChanged();
 
             return true;
         } else if (buildingGrid.selector.isStarted()) {
             if (cityStart.isTutorial()) {
-                if (!isMapLargeEnough()) {
+                if (!isZoneLargeEnough()) {
                     return true;
                 }
                 Building building;
@@ -2300,7 +2297,7 @@ public final class GameScreen extends ScreenBase {
             this.resetCursorMode();
 
             return true;
-        } else if (terrain.isBridging()) {
+        } else if (cursor.isRoadTool()) {
             if (roadTool.canPlaceRoad(x, y)) {
                 DragState builder = roadTool.dragState;
                 builder.active = true;
@@ -2313,31 +2310,31 @@ public final class GameScreen extends ScreenBase {
 
             return true;
         } else if (roadTool.dragState.active) {
-            boolean addBridge = roadTool.dragState.canContinue;
-            if (addBridge) {
-                DragState tileX = roadTool.dragState;
-                tileX.active = false;
-                tileX.canContinue = true;
+            boolean canFinish = roadTool.dragState.canContinue;
+            if (canFinish) {
+                DragState dragState = roadTool.dragState;
+                dragState.active = false;
+                dragState.canContinue = true;
 
-                tileX.lastX = -1;
-                tileX.lastY = -1;
-                tileX.prevX = -1;
-                tileX.prevY = -1;
+                dragState.lastX = -1;
+                dragState.lastY = -1;
+                dragState.prevX = -1;
+                dragState.prevY = -1;
 
-                TileMap pathFinder = tileX.terrain;
+                TileMap pathFinder = dragState.terrain;
 
-                int id = 0;
-                boolean onLand = false;
-                boolean onWater = false;
-                boolean overLand = false;
-                boolean overWater = false;
+                int tileCount = 0;
+                boolean atMinX = false;
+                boolean atMaxX = false;
+                boolean atMinY = false;
+                boolean atMaxY = false;
 
                 // Turn every planned tile of the path into a finished road tile
                 for (int i = 0; i < pathFinder.historyCount(); i++) {
                     int tileIndex = pathFinder.stack.items[i << 2];
                     if ((pathFinder.tiles[tileIndex] & 0xff00) != 0xa600) {
                         if ((pathFinder.getSavedTile(i) & 0xff00) != 0xa600) {
-                            id++;
+                            tileCount++;
                         }
 
                         pathFinder.tiles[tileIndex] = (short) (0xa600
@@ -2348,24 +2345,23 @@ public final class GameScreen extends ScreenBase {
                         int tx = tileIndex % 252;
                         int ty = tileIndex / 252;
 
-                        ((GameMain) simcitydeluxe.game.main).state.cityStart.model.clearArea(tx, ty, 1);
+                        ((GameMain) simcitydeluxe.game.main).state.cityStart.city.clearArea(tx, ty, 1);
                         pathFinder.setRoad(tx, ty, true);
 
                         if (tx == 84) {
-                            onLand = true;
+                            atMinX = true;
                         } else if (tx == 167) {
-                            onWater = true;
+                            atMaxX = true;
                         }
 
                         if (ty == 42) {
-                            overLand = true;
+                            atMinY = true;
                         } else if (ty == 125) {
-                            overWater = true;
+                            atMaxY = true;
                         }
 
-                        CityModel current = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
-                        if (current.map.hasEntityAt(tx, ty)) {
-                            current.map.removeEntityAt(tx, ty);
+                        if (model.map.hasEntityAt(tx, ty)) {
+                            model.map.removeEntityAt(tx, ty);
                         }
                     }
                 }
@@ -2373,17 +2369,17 @@ public final class GameScreen extends ScreenBase {
                 pathFinder.recording = false;
                 pathFinder.stack.size = 0;
 
-                if (onLand
-                        && onWater
-                        || overLand
-                        && overWater) {
+                if (atMinX
+                        && atMaxX
+                        || atMinY
+                        && atMaxY) {
 
                     SharedHolder.getInstance().achievements.unlock(15);
                 }
 
-                tileX.budget.addAmount(id, (byte) 4);
+                dragState.budget.addAmount(tileCount, (byte) 4);
 
-                Budget budget = tileX.budget;
+                Budget budget = dragState.budget;
                 int amount = budget.funds - budget.pendingCost;
                 budget.pendingCost = 0;
                 budget.setBalance(amount);
@@ -2393,50 +2389,49 @@ public final class GameScreen extends ScreenBase {
                 roadTool.dragState.reset();
             }
 
-            if (addBridge) {
+            if (canFinish) {
                 TurnState turn;
                 if (cityStart.isTutorial()
                         && (turn = TurnState.getInstance()).stage == 17) {
 
-                    boolean fullyDecayed = true;
+                    boolean allSupplied = true;
 
-                    CityModel current = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
-                    current.grid.tick();
+                    model.grid.tick();
 
                     GameAccess.getInstance().setVisible(true);
-                    current.onPeriodEnd();
+                    model.onPeriodEnd();
                     GameAccess.getInstance().setVisible(false);
 
                     int i = 0;
-                    boolean zoneDone;
-                    for (; i < 3 && fullyDecayed; fullyDecayed &= zoneDone, i++) {
-                        NodeIterator decaySystem =
-                                ((GameMain) simcitydeluxe.game.main).state.cityStart.cityView.grid.buildingCursors[(byte) i];
-                        decaySystem.current = null;
-                        decaySystem.next = decaySystem.list.head;
+                    boolean supplied;
+                    for (; i < 3 && allSupplied; allSupplied &= supplied, i++) {
+                        NodeIterator blockCursor =
+                                ((GameMain) simcitydeluxe.game.main).state.cityStart.city.grid.buildingCursors[i];
+                        blockCursor.current = null;
+                        blockCursor.next = blockCursor.list.head;
 
-                        if (decaySystem.hasNext()) {
-                            zoneDone = ((Building) decaySystem.next()).isFullySupplied();
+                        if (blockCursor.hasNext()) {
+                            supplied = ((Building) blockCursor.next()).isFullySupplied();
                         } else {
-                            zoneDone = true;
+                            supplied = true;
                         }
                     }
 
-                    if (fullyDecayed) {
-                        ObjectList citySegment = CityManager.getInstance().allBuildings;
-                        for (int j = 0; j < citySegment.size; j++) {
-                            fullyDecayed &= !((CityBuilding) citySegment.get(j)).hasDeficientBranch();
+                    if (allSupplied) {
+                        ObjectList buildings = CityManager.getInstance().allBuildings;
+                        for (int j = 0; j < buildings.size; j++) {
+                            allSupplied &= !((CityBuilding) buildings.get(j)).hasDeficientBranch();
                         }
                     }
 
-                    if (fullyDecayed) {
-                        turn.goTo(19);
+                    if (allSupplied) {
+                        turn.goToStage(19);
                     } else {
-                        turn.goTo(18);
+                        turn.goToStage(18);
                     }
                 }
 
-                this.sidePanel.invalidate();
+                this.cityView.invalidate();
             }
 
             this.resetCursorMode();
@@ -2451,39 +2446,39 @@ public final class GameScreen extends ScreenBase {
 
         boolean cancelled = false;
 
-        CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
+        CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
 
         BuildingGrid buildingGrid = model.grid;
-        RoadBuilder roadGrid = model.roads;
-        WorldUtils zoneScorer = model.toolbox;
+        RoadBuilder roads = model.roads;
+        WorldUtils toolbox = model.toolbox;
 
         BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
-        if (tool.isDragging() || tool.isConnecting()
+        if (tool.hasPlacementTool() || tool.isBulldozing()
                 || tool.isInspecting() || tool.isPlacing()) {
 
             if (buildingGrid.selector.isStarted()) {
-                BuildTool modeTool2 = cityStart.terrain.cursor;
-                modeTool2.target = null;
-                modeTool2.mode = 10;
-                modeTool2.applyMode();
-            } else if (roadGrid.dragState.active) {
-                BuildTool modeTool2 = cityStart.terrain.cursor;
-                modeTool2.target = null;
-                modeTool2.mode = 9;
-                modeTool2.applyMode();
-            } else if (zoneScorer.tool.isStarted()) {
-                BuildTool modeTool2 = cityStart.terrain.cursor;
-                modeTool2.target = null;
-                modeTool2.mode = 6;
-                modeTool2.applyMode();
+                BuildTool cursor = cityStart.terrain.cursor;
+                cursor.target = null;
+                cursor.mode = 10;
+                cursor.applyMode();
+            } else if (roads.dragState.active) {
+                BuildTool cursor = cityStart.terrain.cursor;
+                cursor.target = null;
+                cursor.mode = 9;
+                cursor.applyMode();
+            } else if (toolbox.tool.isStarted()) {
+                BuildTool cursor = cityStart.terrain.cursor;
+                cursor.target = null;
+                cursor.mode = 6;
+                cursor.applyMode();
             } else {
                 this.resetCursorMode();
             }
 
-            this.updateMapLayer();
+            this.updateCursorImage();
 
-            this.sidePanel.setInteractive(false);
-            this.sidePanel.invalidate();
+            this.cityView.setPaused(false);
+            this.cityView.invalidate();
 
             cancelled = true;
 
@@ -2491,22 +2486,22 @@ public final class GameScreen extends ScreenBase {
         }
 
         if (buildingGrid.selector.isStarted()) {
-            FundsAdjuster rail = buildingGrid.selector;
-            rail.path.clearHistory();
+            FundsAdjuster selector = buildingGrid.selector;
+            selector.map.clearHistory();
 
             ((GameMain) simcitydeluxe.game.main).state.cityStart
                     .session.budget.pendingCost = 0;
 
-            rail.clear();
+            selector.clear();
 
             cancelled = true;
         }
-        if (roadGrid.dragState.active) {
-            roadGrid.dragState.reset();
+        if (roads.dragState.active) {
+            roads.dragState.reset();
             cancelled = true;
         }
-        if (zoneScorer.tool.isStarted()) {
-            zoneScorer.tool.clear();
+        if (toolbox.tool.isStarted()) {
+            toolbox.tool.clear();
             cancelled = true;
         }
 
@@ -2522,25 +2517,25 @@ public final class GameScreen extends ScreenBase {
         modeTool.mode = 1;
         modeTool.commit();
 
-        this.updateMapLayer();
+        this.updateCursorImage();
 
         this.updateButtons();
     }
 
-    private void updateMapLayer() {
+    private void updateCursorImage() {
         BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
         byte index = 0;
-        if (tool.isConnecting()) {
+        if (tool.isBulldozing()) {
             index = 1;
         } else if (tool.isInspecting()) {
             index = 2;
-        } else if (tool.isBridging() || 5 == tool.mode) {
+        } else if (tool.isRoadTool() || 5 == tool.mode) {
             index = 6;
         } else if (tool.isPainting()) {
             index = (byte) (3 + ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.paintKind);
         }
 
-        CityScreen screen = this.sidePanel;
+        CityScreen screen = this.cityView;
         SpriteSheet cursorImage = screen.sprites[index];
         screen.overlay.sprites = cursorImage;
     }
@@ -2548,12 +2543,12 @@ public final class GameScreen extends ScreenBase {
     private boolean tryOpenPopup(byte mode) {
         DemandTracker tracker = DemandTracker.getInstance();
 
-        boolean state = false;
+        boolean opened = false;
         if (tracker.canShow(mode)) {
             if (mode != 0 && 1 != mode) {
                 this.hideInfo();
             } else {
-                this.refreshInfo();
+                this.showInfo();
             }
 
             tracker.page = 1;
@@ -2563,50 +2558,50 @@ public final class GameScreen extends ScreenBase {
             this.popup = new CityScreen3(this);
             this.addInputHandler(this.popup);
 
-            state = true;
+            opened = true;
 
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingTrack = 5;
         }
-        return state;
+        return opened;
     }
 
-    private void autoSelectTool() {
-        byte rTabIndex = this.transitMenu.menu.getCategory();
+    private void showGameMenuTip() {
+        byte category = this.gameMenu.menu.getCategory();
 
-        if (rTabIndex == 2) {
-            int subIndex = this.transitMenu.menu.getSelection();
+        if (category == 2) {
+            int selection = this.gameMenu.menu.getSelection();
 
-            if (subIndex == 0) {
+            if (selection == 0) {
                 this.tryOpenPopup((byte) 2);
                 return;
             }
-            if (subIndex == 1) {
+            if (selection == 1) {
                 this.tryOpenPopup((byte) 7);
                 return;
             }
-        } else if (rTabIndex == 4) {
+        } else if (category == 4) {
             this.tryOpenPopup((byte) 3);
         }
     }
 
-    private static boolean isMapLargeEnough() {
-        BuildingGrid grid = ((GameMain) simcitydeluxe.game.main).state.cityStart.model.grid;
+    private static boolean isZoneLargeEnough() {
+        BuildingGrid grid = ((GameMain) simcitydeluxe.game.main).state.cityStart.city.grid;
 
         return grid.selector.getSpanX() >= 3 && grid.selector.getSpanY() >= 3;
     }
 
-    private static Building findBuilding(byte z) {
-        NodeIterator zone = ((GameMain) simcitydeluxe.game.main).state.cityStart.cityView.grid.buildingCursors[z];
-        zone.current = null;
-        zone.next = zone.list.head;
+    private static Building findBuilding(byte kind) {
+        NodeIterator cursor = ((GameMain) simcitydeluxe.game.main).state.cityStart.city.grid.buildingCursors[kind];
+        cursor.current = null;
+        cursor.next = cursor.list.head;
 
-        return zone.hasNext() ? (Building) zone.next() : null;
+        return cursor.hasNext() ? (Building) cursor.next() : null;
     }
 
-    private void updateZoneOverlay(byte type) {
-        if (this.infoWidget != null) {
+    private void updateKeyBadge(byte type) {
+        if (this.keyBadge != null) {
             if (type == 0) {
-                this.infoWidget.setVisible(false);
+                this.keyBadge.setVisible(false);
                 return;
             }
 
@@ -2621,41 +2616,41 @@ public final class GameScreen extends ScreenBase {
             }
 
             SpriteSheet image = (SpriteSheet) this.script.getObjectAt(resId);
-            FrameSprite sprite = this.infoWidget;
+            FrameSprite sprite = this.keyBadge;
             sprite.tiles = image;
             sprite.setIndex(sprite.currentIndex);
 
-            this.infoWidget.setVisible(true);
+            this.keyBadge.setVisible(true);
 
             // Place the badge just right of the left soft key text
             short x = (short) (((WrappedTextView) this.leftPanel.panel.childAt(1)).lineWidths[0] + 8);
-            this.infoWidget.setPosition(x, this.infoWidget.y);
+            this.keyBadge.setPosition(x, this.keyBadge.y);
         }
     }
 
-    private void updateRouteOverlay(byte type) {
-        if (this.infoWidget != null && this.leftScroller != null) {
+    private void animateKeyBadge(byte type) {
+        if (this.keyBadge != null && this.badgeAnimation != null) {
             if (type == 0 || type == 3) {
-                this.leftScroller.total = 0;
-                this.leftScroller.paused = true;
+                this.badgeAnimation.total = 0;
+                this.badgeAnimation.paused = true;
 
-                this.leftScroller.stop();
+                this.badgeAnimation.stop();
                 return;
             }
-            if (this.leftScroller.isStopped()) {
+            if (this.badgeAnimation.isStopped()) {
                 PositionedObject animation = (PositionedObject) this.script.getObjectAt(20);
 
-                this.leftScroller.addChild(animation);
-                this.leftScroller.paused = false;
+                this.badgeAnimation.addChild(animation);
+                this.badgeAnimation.paused = false;
             }
         }
     }
 
-    private static void showMessage(int i0) {
+    private static void playSound(int track) {
         if (((GameMain) simcitydeluxe.game.main).state.sound.enabled) {
-            SpriteAnimator ticker = ((GameMain) simcitydeluxe.game.main).state.sound;
-            ticker.playTrack(i0);
-            ticker.timeout = 3500;
+            SpriteAnimator sound = ((GameMain) simcitydeluxe.game.main).state.sound;
+            sound.playTrack(track);
+            sound.timeout = 3500;
         }
     }
 }

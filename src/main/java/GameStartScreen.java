@@ -19,13 +19,13 @@ public final class GameStartScreen extends CursorListView
         rightPanel.setActive(false);
     }
 
-    public final boolean hasUnlock(int i)
+    public final boolean onCommand(int i)
     {
-        boolean flag = super.hasUnlock(i);
+        boolean flag = super.onCommand(i);
 
         if((i == -60) || (i == -61))
         {
-            flag = super.hasUnlock(-87);
+            flag = super.onCommand(-87);
         }
 
         return flag;

@@ -1,36 +1,36 @@
 public final class GameStateController extends InputAdapter
 {
-	private ZonePanel activeTask;
+	private ZonePanel closingTask;
 	private ZonePanel loadingTask;
-	public ZonePanel finishedTask;
+	public ZonePanel shownTask;
 	private ZonePanel queuedTask;
-	private SpriteCache palette;
+	private SpriteCache spriteCache;
 
-	/** Input handler registered while no task is in transition. */
-	private ForwardingWidget view;
+	/** Frame tick on the timeline while a task is in transition. */
+	private ForwardingWidget ticker;
 	/** The page node hosting the task views. */
-	private SceneNode cityMap;
+	private SceneNode pageNode;
 	/** The overlay shown while the page node is detached. */
 	private PaletteWidget overlay;
 	// Screen size recorded when the current task was loaded.
-	private short savedX;
-	private short savedY;
+	private short savedWidth;
+	private short savedHeight;
 
 	public GameStateController()
 	{
 		GameMain parent;
 		short[] size;
 
-		this.view = new ForwardingWidget();
-		this.view.handler = this;
-		this.palette = new SpriteCache();
+		this.ticker = new ForwardingWidget();
+		this.ticker.handler = this;
+		this.spriteCache = new SpriteCache();
 
 		parent = (GameMain)simcitydeluxe.game.main;
 		size = BackendHolder.backend.screenSize;
 
-		this.cityMap = new SceneNode();
-		this.cityMap.setRect(size);
-		this.cityMap.setParent(parent);
+		this.pageNode = new SceneNode();
+		this.pageNode.setRect(size);
+		this.pageNode.setParent(parent);
 
 		this.overlay = new PaletteWidget();
 		this.overlay.setRgb(StatsTracker.makeZeroVector());
@@ -39,25 +39,25 @@ public final class GameStateController extends InputAdapter
 		this.overlay.refresh();
 	}
 
-	public final void queueTask(ZonePanel task)
+	public final void show(ZonePanel task)
 	{
-		short[] position;
+		short[] screen;
 
-		position = BackendHolder.backend.screenSize;
+		screen = BackendHolder.backend.screenSize;
 
 		// Re-initialize the page node and overlay if the resolution changed.
-		if (this.cityMap.width != position[2] || this.cityMap.height != position[3])
+		if (this.pageNode.width != screen[2] || this.pageNode.height != screen[3])
 		{
-			this.cityMap.setParent(null);
-			this.cityMap.setRect(position);
+			this.pageNode.setParent(null);
+			this.pageNode.setRect(screen);
 
-			this.overlay.setParent((GameMain)simcitydeluxe.game.main);
-			this.overlay.setRect(position);
+			this.overlay.setParent(simcitydeluxe.game.main);
+			this.overlay.setRect(screen);
 			this.overlay.refresh();
 		}
 
 		if (!this.isBusy())
-			this.startTask(task, this.finishedTask);
+			this.startTask(task, this.shownTask);
 		else
 			this.queuedTask = task;
 	}
@@ -66,7 +66,7 @@ public final class GameStateController extends InputAdapter
 	{
 		ForwardingWidget animator;
 		ActionBar bar;
-		GameAccess ui;
+		GameAccess busyIndicator;
 		GameMain main;
 		ZonePanel active;
 		ZonePanel loading;
@@ -74,46 +74,46 @@ public final class GameStateController extends InputAdapter
 		ChannelState entry;
 		ChannelState[] sprites;
 		short[] screen;
-		boolean wasDeferred;
-		boolean sizeChanged;
-		short defaultSize;
+		boolean wasImmediate;
+		boolean languageChanged;
+		short language;
 		CityStartState start;
 
 		main = (GameMain)simcitydeluxe.game.main;
-		ui = GameAccess.getInstance();
+		busyIndicator = GameAccess.getInstance();
 
-		// Phase 1: Unloading the previously shown task.
-		if (this.activeTask != null)
+		// Unloading the previously shown task.
+		if (this.closingTask != null)
 		{
-			active = this.activeTask;
+			active = this.closingTask;
 
-			// Step 1: Start the exit.
+			// Start the exit.
 			if (active.counter == 5)
 			{
 				active.onExit();
 				active.counter = 6;
 			}
 
-			// Step 2: Show the system UI once the exit has finished.
+			// Show the system UI once the exit has finished.
 			if (active.counter == 6 && active.exitFinished())
 			{
-				ui.setVisible(true);
+				busyIndicator.setVisible(true);
 				active.counter = 2;
 			}
 			else if (active.counter == 2 && active.canHandle(1))
 			{
-				// Step 3: Detach and release the task.
+				// Detach and release the task.
 				if (active.animator != null)
 					active.animator.setParent(null);
 
 				active.release();
 				active.counter = 0;
 				active.animator = null;
-				this.activeTask = null;
+				this.closingTask = null;
 				active = null;
 			}
 
-			// Step 4: Switch to the queued task if any.
+			// Switch to the queued task if any.
 			if (active == null)
 			{
 				if (this.queuedTask != null)
@@ -124,38 +124,38 @@ public final class GameStateController extends InputAdapter
 			}
 		}
 
-		// Phase 2: Loading the next task and showing it.
+		// Loading the next task and showing it.
 		if (this.loadingTask != null)
 		{
-			if (this.activeTask == null)
+			if (this.closingTask == null)
 			{
 				loading = this.loadingTask;
 
-				// Step 1: Load the sprites the task needs.
+				// Load the sprites the task needs.
 				if (loading.counter == 0)
 				{
 					ImageCache.getInstance().language = ShortTable.getCurrent().language;
 
 					cache = ImageCache.getInstance();
-					wasDeferred = cache.immediate;
+					wasImmediate = cache.immediate;
 					cache.immediate = true;
 
-					// Free cached sprites if the default size changed.
-					sizeChanged = false;
-					defaultSize = ShortTable.getCurrent().language;
-					if (this.palette.language != defaultSize)
+					// Free cached sprites if the language changed.
+					languageChanged = false;
+					language = ShortTable.getCurrent().language;
+					if (this.spriteCache.language != language)
 					{
-						sizeChanged = true;
-						this.palette.language = defaultSize;
+						languageChanged = true;
+						this.spriteCache.language = language;
 					}
 
-					if (sizeChanged)
+					if (languageChanged)
 					{
-						this.palette.clearAll();
-						SpriteCache.releaseAll(this.palette.sprites, 8);
+						this.spriteCache.clearAll();
+						SpriteCache.releaseAll(this.spriteCache.sprites, 8);
 					}
 
-					sprites = this.palette.sprites;
+					sprites = this.spriteCache.sprites;
 					if (sprites[0] == null)
 					{
 						sprites[0] = ImageCache.getEntry(-2144894915);
@@ -164,13 +164,13 @@ public final class GameStateController extends InputAdapter
 
 					if (loading.index == 38)
 					{
-						this.palette.clearAll();
+						this.spriteCache.clearAll();
 
 						((GameMain)simcitydeluxe.game.main).state.actionBar.setMode(1);
 					}
 					else
 					{
-						sprites = this.palette.spareSprites;
+						sprites = this.spriteCache.spareSprites;
 						if (sprites[0] == null)
 						{
 							sprites[0] = ImageCache.getEntry(65538);
@@ -192,12 +192,12 @@ public final class GameStateController extends InputAdapter
 
 					loading.counter = 1;
 
-					cache.immediate = wasDeferred;
+					cache.immediate = wasImmediate;
 
 					// Store last-seen display width/height measurements.
 					screen = BackendHolder.backend.screenSize;
-					this.savedX = screen[2];
-					this.savedY = screen[3];
+					this.savedWidth = screen[2];
+					this.savedHeight = screen[3];
 				}
 
 				// Proceed once all resources are ready.
@@ -210,7 +210,7 @@ public final class GameStateController extends InputAdapter
 				}
 				else if (loading.counter == 3)
 				{
-					// Step 2: Create and bind the task's view.
+					// Create and bind the task's view.
 					if (loading.animator == null)
 					{
 						main.setRect(BackendHolder.backend.screenSize);
@@ -242,20 +242,19 @@ public final class GameStateController extends InputAdapter
 						}
 					}
 
-					SceneNode g = this.cityMap;
 					if (loading.animator != null)
-						loading.animator.setParent(g);
+						loading.animator.setParent(this.pageNode);
 
 					// Swap the overlay for the page node if the screen size is unchanged.
-					if (this.cityMap.width == this.savedX && this.cityMap.height == this.savedY)
+					if (this.pageNode.width == this.savedWidth && this.pageNode.height == this.savedHeight)
 					{
-						this.cityMap.setParent((GameMain)simcitydeluxe.game.main);
+						this.pageNode.setParent(simcitydeluxe.game.main);
 						this.overlay.setParent(null);
 					}
 
 					loading.clearButtons();
 
-					ui.setVisible(false);
+					busyIndicator.setVisible(false);
 
 					loading.counter = 4;
 
@@ -263,10 +262,10 @@ public final class GameStateController extends InputAdapter
 				}
 				else if (loading.counter == 4 && loading.canClose())
 				{
-					// Step 3: The task is now shown.
+					// The task is now shown.
 					main.overlayCount = 0;
 
-					this.finishedTask = loading;
+					this.shownTask = loading;
 					this.loadingTask = null;
 					loading.counter = 5;
 
@@ -294,12 +293,7 @@ public final class GameStateController extends InputAdapter
 		}
 
 		if (!this.isBusy())
-			this.view.leaveTimeline();
-	}
-
-	public final void show(ZonePanel task)
-	{
-		this.queueTask(task);
+			this.ticker.leaveTimeline();
 	}
 
 	/**
@@ -307,7 +301,7 @@ public final class GameStateController extends InputAdapter
 	 */
 	private boolean isBusy()
 	{
-		return (this.finishedTask == null && (this.loadingTask != null || this.activeTask != null));
+		return (this.shownTask == null && (this.loadingTask != null || this.closingTask != null));
 	}
 
 	/**
@@ -318,33 +312,31 @@ public final class GameStateController extends InputAdapter
 		((GameMain)simcitydeluxe.game.main).release();
 
 		this.loadingTask = newTask;
-		this.activeTask = previousTask;
-		this.finishedTask = null;
+		this.closingTask = previousTask;
+		this.shownTask = null;
 
-		simcitydeluxe.game.main.timeline.addChild(this.view);
+		simcitydeluxe.game.main.timeline.addChild(this.ticker);
 
-		GameMain a = (GameMain)simcitydeluxe.game.main;
+		GameScene3 main = simcitydeluxe.game.main;
 
-		a.mapKey(13, 0);
-		a.mapKey(14, 0);
+		main.mapKey(13, 0);
+		main.mapKey(14, 0);
 
 		if (previousTask != null)
 		{
-			ZonePanel loading = previousTask;
-
-			ListenerBase d1;
-			if (loading.index == 2 || loading.index == 4)
+			ListenerBase animator;
+			if (previousTask.index == 2 || previousTask.index == 4)
 			{
-				d1 = loading.animator;
-				if (d1 != null)
-					d1.leaveTimeline();
+				animator = previousTask.animator;
+				if (animator != null)
+					animator.leaveTimeline();
 			}
 
 			// Make sure both soft keys aren't pressed.
-			loading.leftPanel.setSelected(false);
-			loading.rightPanel.setSelected(false);
+			previousTask.leftPanel.setSelected(false);
+			previousTask.rightPanel.setSelected(false);
 
-			loading.onKey(1);
+			previousTask.onKey(1);
 		}
 	}
 }

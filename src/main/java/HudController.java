@@ -12,7 +12,7 @@ public final class HudController extends InputAdapter
 
     public ViewBinding[] meters;
 
-    public DelegateWrapper tooltip;
+    public DelegateWrapper listener;
 
     /** Last value shown per figure (13 slots). */
     public int[] lastValues;
@@ -23,7 +23,7 @@ public final class HudController extends InputAdapter
         this.panel = new OptionsPanel();
         int i = 0;
         this.meters = new ViewBinding[11];
-        this.tooltip = new DelegateWrapper(this);
+        this.listener = new DelegateWrapper(this);
         this.lastValues = new int[13];
         do {
             this.meters[i] = null;
@@ -31,28 +31,18 @@ public final class HudController extends InputAdapter
         } while (i < this.meters.length);
     }
 
-    public final void refresh()
+    public final void onFrame(int time, int delta)
     {
-        this.refreshStats();
-    }
-
-    public final void update(int i, int i1)
-    {
-        this.onFrame(i, i1);
-    }
-
-    public final void onFrame(int i, int i1)
-    {
-        super.onFrame(i, i1);
+        super.onFrame(time, delta);
         if (this.timer > 0)
         {
-            this.timer -= i1;
+            this.timer -= delta;
             if (this.timer < 0)
             {
                 this.timer = 0;
             }
             this.panel.setPosition(this.timer);
-            this.game.layoutMinimap();
+            this.game.layoutMapFrame();
         }
     }
 
@@ -63,10 +53,10 @@ public final class HudController extends InputAdapter
     {
         if (!this.panel.enabled)
         {
-            boolean has_power = Game.getInstance().milestone;
+            boolean milestone = Game.getInstance().milestone;
             for (int i = 5; i <= 8; i++)
             {
-                if (has_power)
+                if (milestone)
                 {
                     OptionsPanel view = this.panel;
                     byte cell = (byte)i;
@@ -83,9 +73,9 @@ public final class HudController extends InputAdapter
                 }
             }
 
-            int funds = CityManager.getInstance().signals.getValue((byte)0);
-            boolean funds_changed = funds != this.lastValues[0];
-            if (funds_changed)
+            int population = CityManager.getInstance().signals.getValue((byte)0);
+            boolean populationChanged = population != this.lastValues[0];
+            if (populationChanged)
             {
                 OptionsPanel view = this.panel;
                 int shown_level = view.headKnob.currentIndex;
@@ -106,7 +96,7 @@ public final class HudController extends InputAdapter
                 {
                     view2.tailKnob.setPosition(value_class);
                 }
-                this.lastValues[0] = funds;
+                this.lastValues[0] = population;
             }
 
             // Highlight one of the three rows depending on the reading
@@ -148,7 +138,7 @@ public final class HudController extends InputAdapter
             for (int i = 2; i <= 4; i++)
             {
                 int value = CityManager.getInstance().signals.getValue((byte)i);
-                if (funds_changed || (value != this.lastValues[i]) || funds == 0)
+                if (populationChanged || (value != this.lastValues[i]) || population == 0)
                 {
                     ViewBinding meter = this.meters[i - 2];
                     OptionsPanel target = this.panel;
@@ -164,10 +154,9 @@ public final class HudController extends InputAdapter
                 }
             }
 
-            boolean has_power2 = Game.getInstance().milestone;
             for (int i = 9; i <= 12; i++)
             {
-                if (has_power2)
+                if (milestone)
                 {
                     OptionsPanel cells = this.panel;
                     byte cell = (byte)i;
@@ -187,11 +176,9 @@ public final class HudController extends InputAdapter
     }
 
     /** True while the info bar is hidden. */
-    public final boolean isLocked()
+    public final boolean isBarHidden()
     {
-        return (!((panel.barSprite.isShowing()
-            ? 1
-            : 0) != 0));
+        return !panel.barSprite.isShowing();
     }
 
     /**
@@ -205,7 +192,7 @@ public final class HudController extends InputAdapter
             this.timer = 150 - this.timer;
         }
         this.panel.setEnabled(active);
-        this.game.layoutMinimap();
+        this.game.layoutMapFrame();
         if (!active)
         {
             this.game.miniMap.setVisible(false);
@@ -214,20 +201,20 @@ public final class HudController extends InputAdapter
     }
 
     /**
-     * Sets meter {@code i - 2} for figures 5..8.
+     * Sets meter {@code figure - 2} for figures 5..8.
      */
-    private void setMeter(int i, int i1)
+    private void setMeter(int figure, int value)
     {
-        this.meters[i + 3 - 5].owner.setPosition(i1);
-        this.lastValues[i] = i1;
+        this.meters[figure + 3 - 5].owner.setPosition(value);
+        this.lastValues[figure] = value;
     }
 
     /**
-     * Sets meter {@code i - 2} for figures 9..12.
+     * Sets meter {@code figure - 2} for figures 9..12.
      */
-    private void setMeterAlt(int i, int i1)
+    private void setMeterAlt(int figure, int value)
     {
-        this.meters[i + 3 + 4 - 9].owner.setPosition(i1);
-        this.lastValues[i] = i1;
+        this.meters[figure + 3 + 4 - 9].owner.setPosition(value);
+        this.lastValues[figure] = value;
     }
 }

@@ -4,7 +4,7 @@ public final class IdleMode extends Tool {
 		return 8;
 	}
 
-	public byte getDefaultType() {
+	public byte getNextType() {
 		return 0;
 	}
 

@@ -1,6 +1,6 @@
 public final class IdleModeState extends Tool {
 
-    public final byte getActiveType() {
+    public final byte getSavedType() {
         return 0;
     }
 
@@ -8,7 +8,7 @@ public final class IdleModeState extends Tool {
         return 21;
     }
 
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         return 11;
     }
 

@@ -39,7 +39,7 @@ public final class InfoPanel4 extends SlidePanel {
 	public final void onLayout() {
 		ObjectGraphReader objects = this.resources.source;
 		WrappedTextView widget = (WrappedTextView) objects.getObjectAt(11);
-		int count = ((GameMain) simcitydeluxe.game.main).state.cityStart.cityView.grid.planner.grid.cellAt(this.cellX, this.cellY).depth;
+		int count = ((GameMain) simcitydeluxe.game.main).state.cityStart.city.grid.planner.grid.cellAt(this.cellX, this.cellY).depth;
 		if (count > 0) {
 			count--;
 		}

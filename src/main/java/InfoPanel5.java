@@ -39,7 +39,7 @@ public final class InfoPanel5 extends StatusScreen
 
         tableView = new ImageWidget(tableSheet);
 
-        SpriteSheet graphSheet = (SpriteSheet)iconReader.getObjectAt(AchievementTracker.getGroup(SharedHolder.getInstance().achievements.lastUnlocked));
+        SpriteSheet graphSheet = (SpriteSheet)iconReader.getObjectAt(AchievementTracker.getIconSheet(SharedHolder.getInstance().achievements.lastUnlocked));
 
         FrameSprite frameSprite = graph;
         frameSprite.tiles = graphSheet;
@@ -59,12 +59,12 @@ public final class InfoPanel5 extends StatusScreen
 
         WrappedTextView title = titleLabel;
         title.setParent(content);
-        ShortString name = AchievementTracker.getRecordA(kind);
+        ShortString name = AchievementTracker.getName(kind);
         title.setText(new ShortString(name));
 
         WrappedTextView value = valueLabel;
         value.setParent(content);
-        value.setText(new ShortString(AchievementTracker.getRecordB(kind)));
+        value.setText(new ShortString(AchievementTracker.getDescription(kind)));
         value.setPosition((short) 0, (short)(title.height - 1));
 
         SceneNode row = (SceneNode)resourceHandle.source.getObjectAt(3);

@@ -5,22 +5,22 @@ public final class IsometricProjection extends PanController {
 	}
 
 	@Override
-	public final boolean canMove(int tileX, int tileY, int right, int down) {
+	public final boolean isOutOfView(int minX, int minY, int maxX, int maxY) {
 		return true;
 	}
 
 	@Override
-	public final int getSnapX(int tileX, int tileY) {
+	public final int toScreenX(int tileX, int tileY) {
 		return (tileX << 2) - (tileY << 2);
 	}
 
 	@Override
-	public final int getSnapY(int tileX, int tileY) {
+	public final int toScreenY(int tileX, int tileY) {
 		return (tileX << 1) + (tileY << 1);
 	}
 
 	@Override
-	public final int getWidth() {
+	public final int getTopOffset() {
 		return 40;
 	}
 

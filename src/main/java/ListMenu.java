@@ -6,6 +6,6 @@ public final class ListMenu extends AbstractMenuScreen {
 
     public final void onStart() {
         Tool t = Tool.getCurrent();
-        this.actor = new InfoPanel2(t.getCursor(), t.getHoverCursor(), t.getSize(), t.getLayer());
+        this.actor = new InfoPanel2(t.getTitleResource(), t.getTitleId(), t.getMessageResource(), t.getMessageId());
     }
 }

@@ -7,19 +7,11 @@ public final class MapView extends PanController {
         this.speed = 65536;
     }
 
-    public final boolean focus(int tileX, int tileY, int spanX, int spanY, boolean instant, boolean force, boolean alignCenter) {
-        return scrollToTarget(tileX, tileY, spanX, spanY, instant, force, alignCenter);
-    }
-
-    public final boolean focus(int tileX, int tileY, int spanX, int spanY, boolean instant, boolean force, boolean alignCenter, int maxTime) {
-        return scrollToTarget(tileX, tileY, spanX, spanY, instant, force, alignCenter, maxTime);
-    }
-
-    public final int getSnapX(int tileX, int tileY) {
+    public final int toScreenX(int tileX, int tileY) {
         return (tileX - tileY) * 14;
     }
 
-    public final int getSnapY(int tileX, int tileY) {
+    public final int toScreenY(int tileX, int tileY) {
         return (tileX + tileY) * 7;
     }
 
@@ -28,9 +20,9 @@ public final class MapView extends PanController {
     }
 
     /** True unless the screen box lies wholly in the visible part of the map */
-    public final boolean canMove(int minX, int minY, int maxX, int maxY) {
+    public final boolean isOutOfView(int minX, int minY, int maxX, int maxY) {
         int left = this.posX >> 16;
-        int top = (this.posY >> 16) + getWidth();
+        int top = (this.posY >> 16) + getTopOffset();
         return minX < left || maxX > left + 240 || minY < top || maxY > top + getHeight();
     }
 }

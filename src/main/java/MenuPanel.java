@@ -22,18 +22,18 @@ public final class MenuPanel extends StepController2 {
     public final void loadButtons() {
         ObjectGraphReader reader = this.session.source;
         this.current = (CarouselMenu) reader.getObjectAt(76);
-        if (!((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad()) {
+        if (!((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario()) {
             WorldUtils.removeSprite((ItemListWidget) this.current, 0);
         }
 
         for (int i = 0; i < this.getCount(); ++i) {
-            this.slotsList[i] = (CarouselMenu) reader.getObjectAt((((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad() ? 87 : 88) + i);
+            this.slotsList[i] = (CarouselMenu) reader.getObjectAt((((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario() ? 87 : 88) + i);
         }
         this.view.reload();
     }
 
     public final byte getButtonType() {
-        return ((byte) (this.current.selectedIndex + (((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad() ? 0 : 1)));
+        return ((byte) (this.current.selectedIndex + (((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario() ? 0 : 1)));
     }
 
     public static byte toToolCode(int kind) {
@@ -41,7 +41,7 @@ public final class MenuPanel extends StepController2 {
     }
 
     public static boolean isAdvancedMode() {
-        return ((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad();
+        return ((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario();
     }
 
     public final byte getMode() {
@@ -49,7 +49,7 @@ public final class MenuPanel extends StepController2 {
     }
 
     public final boolean isLocked() {
-        int offset = ((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad() ? 0 : 1;
+        int offset = ((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario() ? 0 : 1;
         int type = this.current.selectedIndex + offset;
         int slot = this.slotsList[type - offset].selectedIndex;
         boolean set = this.getCell(this.current.selectedIndex, slot) == 1;
@@ -69,7 +69,7 @@ public final class MenuPanel extends StepController2 {
                 switch(key) {
                     case 15:
                     case 16:
-                        if (startState.isModeContinue() && index == 1) {
+                        if (startState.isTutorial() && index == 1) {
                             break;
                         }
 
@@ -91,7 +91,7 @@ public final class MenuPanel extends StepController2 {
                 panel.detailMode = detail;
                 refresh = true;
                 handled = true;
-            } else if (type == 3 && index == 0 && !startState.isModeLoad() && !startState.isModeContinue()) {
+            } else if (type == 3 && index == 0 && !startState.isScenario() && !startState.isTutorial()) {
                 switch(key) {
                     case 15:
                     case 16:
@@ -126,7 +126,7 @@ public final class MenuPanel extends StepController2 {
             for (int slot = 0; slot < this.slotsList[group].itemCount; ++slot) {
                 boolean active = false;
                 CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-                if (startState.isModeLoad()) {
+                if (startState.isScenario()) {
                     active = ((GameMain) simcitydeluxe.game.main).state.playState.canPlace((byte) 1, group, slot);
                 }
 
@@ -135,7 +135,7 @@ public final class MenuPanel extends StepController2 {
                     active |= ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isTaskRunning();
                 }
 
-                if (startState.isModeContinue() && (type == 4 || type == 3 || type == 2 && slot == 1)) {
+                if (startState.isTutorial() && (type == 4 || type == 3 || type == 2 && slot == 1)) {
                     active = true;
                 }
 

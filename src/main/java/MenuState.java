@@ -3,7 +3,7 @@ public final class MenuState extends Tool {
         return 10;
     }
 
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         return 20;
     }
 
@@ -20,7 +20,7 @@ public final class MenuState extends Tool {
         this.owner.mode.pendingMode = 20;
     }
 
-    public final int getCursor() {
+    public final int getTitleResource() {
         CityStatus status = ((GameMain) simcitydeluxe.game.main).state.playState.target;
         if (!status.isWon() ) {
             return ImageCache.combineKey(-2144698304, status.selectedIndex);
@@ -29,7 +29,7 @@ public final class MenuState extends Tool {
         }
     }
 
-    public final int getHoverCursor() {
+    public final int getTitleId() {
         CityStatus status = ((GameMain) simcitydeluxe.game.main).state.playState.target;
         if (!status.isWon()) {
             return status.hasSecondGoals() && status.state == 4? 5 : 2;
@@ -38,11 +38,11 @@ public final class MenuState extends Tool {
         }
     }
 
-    public final int getSize() {
+    public final int getMessageResource() {
         return -2144763841;
     }
 
-    public final int getLayer() {
+    public final int getMessageId() {
         return 573;
     }
 }

@@ -1,7 +1,7 @@
 public final class MessageQueue extends EmptyListener
 {
     public StepPanel box;
-    public TimerAction keys;
+    public TimerAction timerListener;
     private ScreenBase screen;
     private int delay;
     public IntArrayList pending;
@@ -9,7 +9,7 @@ public final class MessageQueue extends EmptyListener
     
     public MessageQueue(final ScreenBase screen) {
         this.screen = screen;
-        this.keys = new TimerAction(this);
+        this.timerListener = new TimerAction(this);
         this.pending = new IntArrayList(2, 1);
         this.ready = new IntArrayList(2, 1);
     }
@@ -22,14 +22,6 @@ public final class MessageQueue extends EmptyListener
             this.box.setParent(null);
             this.delay = 3;
         }
-    }
-    
-    public final void advance() {
-        this.closeMessage();
-    }
-
-    public final void showSelection() {
-        this.showMessage();
     }
 
     /** Shows the first waiting message, if any. */
@@ -44,7 +36,7 @@ public final class MessageQueue extends EmptyListener
         this.box.setParent(null);
     }
     
-    public final void onGameTime(final int index) {
+    public final void onGameTime(final int delta) {
         if (this.delay == 0 && this.ready.size > 0) {
             this.deliver();
         }
@@ -65,7 +57,7 @@ public final class MessageQueue extends EmptyListener
         this.box.setParent(root);
         final StepPanel box = this.box;
         final ChannelState resource = ImageCache.getEntry(98307);
-        final SpriteSheet tiles = (SpriteSheet)resource.source.getObjectAt(AchievementTracker.getGroup(id));
+        final SpriteSheet tiles = (SpriteSheet)resource.source.getObjectAt(AchievementTracker.getIconSheet(id));
         final FrameSprite icon = box.highlight;
         icon.tiles = tiles;
         icon.setFrame(icon.currentIndex);
@@ -73,8 +65,7 @@ public final class MessageQueue extends EmptyListener
         final short x = (short)(140 - box.highlight.width);
         box.highlight.setPosition(x, box.background.y);
         box.text.setSize(x, (short)0);
-        final ShortString text = new ShortString(AchievementTracker.getRecordA(id));
-        box.text.setText(new ShortString(text));
+        box.text.setText(new ShortString(AchievementTracker.getName(id)));
         box.text.setPosition((short)0, (short)((34 - box.text.height) / 2 + 1));
         ImageCache.release(resource);
         ((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(9, (byte)1);
@@ -87,6 +78,6 @@ public final class MessageQueue extends EmptyListener
         this.ready.removeAt(0);
         SharedHolder.getInstance().achievements.lastUnlocked = id;
         ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 2;
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingTrack = 5;
     }
 }

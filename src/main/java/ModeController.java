@@ -1,47 +1,39 @@
 public final class ModeController extends EmptyListener {
 
-	public UnitManager owner;
+	public UnitManager units;
 	public Tool currentMode;
-	public byte modeIndex;
+	public byte savedMode;
 	public byte pendingMode;
-	public int pendingValue;
+	public int pendingTrack;
 
 	public ModeController() {
-		modeIndex = -1;
+		savedMode = -1;
 		pendingMode = -1;
-		pendingValue = -1;
+		pendingTrack = -1;
 	}
 
-	public final void onGameTime(int index) {
-		currentMode.onSelectStart(index);
+	public final void onGameTime(int delta) {
+		currentMode.onGameTime(delta);
 	}
 
-	public final void onFrame(int i) {
-		currentMode.onSelectEnd(i);
+	public final void onFrame(int delta) {
+		currentMode.onFrame(delta);
 	}
 
 	public final void onTick() {
 	}
 
 	public final void onPeriodEnd() {
-		currentMode.onUpdate();
+		currentMode.onPeriodEnd();
 		if (hasPendingMode()) {
-			byte temp = pendingMode;
+			byte next = pendingMode;
 			pendingMode = -1;
-			setMode(temp);
+			setMode(next);
 		}
 	}
 
 	public final boolean hasPendingMode() {
 		return pendingMode != -1;
-	}
-
-	public final boolean isActive() {
-		return hasPendingMode();
-	}
-
-	public final boolean isDeactive() {
-		return isSpecialMode();
 	}
 
 	public final boolean isSpecialMode() {
@@ -140,11 +132,7 @@ public final class ModeController extends EmptyListener {
 		}
 		
 		currentMode.owner = Game.getInstance();
-		currentMode.view = owner;
+		currentMode.units = units;
 		currentMode.onEnter();
-	}
-
-	public final void apply(byte mode) {
-		setMode(mode);
 	}
 }

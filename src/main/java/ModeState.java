@@ -4,7 +4,7 @@ public final class ModeState extends Tool {
         return 12;
     }
 
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         return 14;
     }
 
@@ -21,19 +21,19 @@ public final class ModeState extends Tool {
         owner.mode.pendingMode = 14;
     }
 
-    public final int getCursor() {
+    public final int getTitleResource() {
         return ImageCache.combineKey(-2144698304, ((GameMain) simcitydeluxe.game.main).state.playState.target.selectedIndex);
     }
 
-    public final int getHoverCursor() {
+    public final int getTitleId() {
         return 1;
     }
 
-    public final int getSize() {
+    public final int getMessageResource() {
         return -2144763841;
     }
 
-    public final int getLayer() {
+    public final int getMessageId() {
         return 573;
     }
 }

@@ -5,7 +5,7 @@ public final class ModeType14 extends Tool {
     }
 
     /** Mode 15, or play where 15 has no building to place and hands on at once, so closing the popup brings the info bar back. */
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         return (byte) (((GameMain) simcitydeluxe.game.main).state.playState.target.getRewardBuilding() == -127 ? 0 : 15);
     }
 
@@ -13,19 +13,19 @@ public final class ModeType14 extends Tool {
         this.owner.mode.pendingMode = 15;
     }
 
-    public final int getCursor() {
+    public final int getTitleResource() {
         return -2144763841;
     }
 
-    public final int getHoverCursor() {
+    public final int getTitleId() {
         return 744;
     }
 
-    public final int getSize() {
+    public final int getMessageResource() {
         return -2144763841;
     }
 
-    public final int getLayer() {
+    public final int getMessageId() {
         return 743;
     }
 }

@@ -4,7 +4,7 @@ public final class ModeType16 extends Tool {
         return 16;
     }
 
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         return 0;
     }
 
@@ -24,19 +24,19 @@ public final class ModeType16 extends Tool {
         tool.startTime = Game.getInstance().clock.periods;
     }
 
-    public final int getCursor() {
+    public final int getTitleResource() {
         return ImageCache.combineKey(-2144698304, ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.target.selectedIndex);
     }
 
-    public final int getHoverCursor() {
+    public final int getTitleId() {
         return 3;
     }
 
-    public final int getSize() {
+    public final int getMessageResource() {
         return -2144763841;
     }
 
-    public final int getLayer() {
+    public final int getMessageId() {
         return 573;
     }
 }

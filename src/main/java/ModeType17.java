@@ -4,7 +4,7 @@ public final class ModeType17 extends Tool {
         return 17;
     }
 
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         return 15;
     }
 
@@ -12,19 +12,19 @@ public final class ModeType17 extends Tool {
         this.owner.mode.pendingMode = 15;
     }
 
-    public final int getCursor() {
+    public final int getTitleResource() {
         return ImageCache.combineKey(-2144698304, ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.target.selectedIndex);
     }
 
-    public final int getHoverCursor() {
+    public final int getTitleId() {
         return 4;
     }
 
-    public final int getSize() {
+    public final int getMessageResource() {
         return -2144763841;
     }
 
-    public final int getLayer() {
+    public final int getMessageId() {
         return 573;
     }
 }

@@ -114,7 +114,7 @@ public final class NeighborhoodPanel extends SimulationView {
             if (event == 1) {
                 int neighborhoodId = this.grid.selectedIndex;
                 if (toggle == this.grid.getItem(neighborhoodId)) {
-                    ((GameMain) simcitydeluxe.game.main).state.cityStart.savedSlot = neighborhoodId;
+                    ((GameMain) simcitydeluxe.game.main).state.cityStart.chosenScenario = neighborhoodId;
                     ChannelState txtd = ImageCache.getEntry(-2144829378);
                     ObjectGraphReader src = txtd.source;
                     byte category = PlacementTool.getCategory(neighborhoodId);
@@ -173,7 +173,7 @@ public final class NeighborhoodPanel extends SimulationView {
                         this.toggleB.setVisible(true);
                     }
 
-                    if (CityStartState.hasSaveSlot() && stl.selectedIndex == neighborhoodId) {
+                    if (CityStartState.hasSavedScenario() && stl.selectedIndex == neighborhoodId) {
                         this.toggleA.setVisible(true);
                     }
 
@@ -197,7 +197,7 @@ public final class NeighborhoodPanel extends SimulationView {
         return consumeEvent != 0 || super.dispatch(element, notification, event);
     }
 
-    public final boolean hasUnlock(int key) {
+    public final boolean onCommand(int key) {
         int event = 0;
 
         int neighborhoodId = this.grid.selectedIndex;
@@ -205,19 +205,19 @@ public final class NeighborhoodPanel extends SimulationView {
             CityStartState ch = ((GameMain) simcitydeluxe.game.main).state.cityStart;
             CommandHandler dc = ((GameMain) simcitydeluxe.game.main).state.commands;
             event = 1;
-            if (CityStartState.hasSaveSlot()) {
+            if (CityStartState.hasSavedScenario()) {
                 if (ch.playState.selectedIndex == neighborhoodId) {
-                    dc.setValue(-80);
+                    dc.handleCommand(-80);
                 } else {
-                    dc.setValue(-24);
+                    dc.handleCommand(-24);
                 }
-            } else if (CityStartState.isResumable()) {
-                dc.setValue(-24);
+            } else if (CityStartState.hasSavedFreeCity()) {
+                dc.handleCommand(-24);
             } else {
-                dc.setValue(-78);
+                dc.handleCommand(-78);
             }
         }
 
-        return event != 0 || super.hasUnlock(key);
+        return event != 0 || super.onCommand(key);
     }
 }

@@ -82,7 +82,7 @@ public final class NetworkPlanner {
 
     public static int getPopulationScale() {
         int bonus = 0;
-        if (((GameMain) simcitydeluxe.game.main).state.cityStart.isModeLoad()) {
+        if (((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario()) {
             CityStatus status = ((GameMain) simcitydeluxe.game.main).state.playState.target;
             int selected = status.selectedIndex;
             bonus = (selected == 3 || (selected == 1 && status.usesSecondGoals())) ? 5000 : 0;

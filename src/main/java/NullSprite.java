@@ -1,6 +1,6 @@
 public final class NullSprite extends Tool
 {
-    public final byte getActiveType()
+    public final byte getSavedType()
     {
         return 0;
     }
@@ -10,7 +10,7 @@ public final class NullSprite extends Tool
         return 24;
     }
 
-    public final byte getDefaultType()
+    public final byte getNextType()
     {
         return 0;
     }

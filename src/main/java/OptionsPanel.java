@@ -92,7 +92,7 @@ public final class OptionsPanel {
          this.refreshKnobs();
       }
 
-      if (!((GameMain)simcitydeluxe.game.main).state.cityStart.isReady()) {
+      if (!((GameMain)simcitydeluxe.game.main).state.cityStart.isTutorial()) {
          this.track.setVisible(enabled);
          this.track.invalidate();
       }

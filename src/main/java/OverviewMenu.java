@@ -10,7 +10,7 @@ public class OverviewMenu extends AbstractMenuScreen
     }
     
     public void loadResources() {
-        final Tool tool = Tool.current();
-        this.actor = new StatusScreen(tool.getCursor(), tool.getHoverCursor(), tool.getSize(), tool.getLayer());
+        final Tool tool = Tool.getCurrent();
+        this.actor = new StatusScreen(tool.getTitleResource(), tool.getTitleId(), tool.getMessageResource(), tool.getMessageId());
     }
 }

@@ -1,11 +1,11 @@
 public abstract class PanController {
    public byte state = 0;
    private int elapsedTicks;
-   public boolean scrolling;
-   public int idleTime;
-   public int idleLimit;
+   public boolean shaking;
+   public int shakeTime;
+   public int shakeDuration;
    public int jitterRange;
-   public boolean pending;
+   public boolean following;
    public int posX = 0;
    public int posY = 0;
    private int targetX = 0;
@@ -16,14 +16,14 @@ public abstract class PanController {
    private int startY = 0;
    private int velocityX = 0;
    private int velocityY = 0;
-   public int fastSpeed = 0;
+   public int followSpeed = 0;
 
    public final boolean update(int delta) {
       boolean handled = false;
       int tick;
       if (this.state == 1) {
          tick = delta;
-         if (this.pending && !((GameMain)simcitydeluxe.game.main).state.cityStart.session.isActive()) {
+         if (this.following && !((GameMain)simcitydeluxe.game.main).state.cityStart.session.isActive()) {
             tick = 0;
          }
 
@@ -32,59 +32,29 @@ public abstract class PanController {
          int dy = this.velocityY * this.elapsedTicks;
          int nextPositionX = this.posX;
          int nextPositionY = this.posY;
-         int flag;
-         if ((flag = this.posX) < this.targetX) {
-            flag = 1;
-         } else {
-            flag = 0;
-         }
-
-         int temp;
-         if (flag != 0) {
-            temp = this.startX + tick;
-            nextPositionX = temp;
-            if (temp >= this.targetX) {
+         if (this.posX < this.targetX) {
+            nextPositionX = this.startX + tick;
+            if (nextPositionX >= this.targetX) {
                nextPositionX = this.targetX;
             }
          } else {
-            if ((flag = this.posX) > this.targetX) {
-               flag = 1;
-            } else {
-               flag = 0;
-            }
-
-            if (flag != 0) {
-               temp = this.startX - tick;
-               nextPositionX = temp;
-               if (temp <= this.targetX) {
+            if (this.posX > this.targetX) {
+               nextPositionX = this.startX - tick;
+               if (nextPositionX <= this.targetX) {
                   nextPositionX = this.targetX;
                }
             }
          }
 
-         if ((flag = this.posY) < this.targetY) {
-            flag = 1;
-         } else {
-            flag = 0;
-         }
-
-         if (flag != 0) {
-            temp = this.startY + dy;
-            nextPositionY = temp;
-            if (temp >= this.targetY) {
+         if (this.posY < this.targetY) {
+            nextPositionY = this.startY + dy;
+            if (nextPositionY >= this.targetY) {
                nextPositionY = this.targetY;
             }
          } else {
-            if ((flag = this.posY) > this.targetY) {
-               flag = 1;
-            } else {
-               flag = 0;
-            }
-
-            if (flag != 0) {
-               temp = this.startY - dy;
-               nextPositionY = temp;
-               if (temp <= this.targetY) {
+            if (this.posY > this.targetY) {
+               nextPositionY = this.startY - dy;
+               if (nextPositionY <= this.targetY) {
                   nextPositionY = this.targetY;
                }
             }
@@ -92,24 +62,12 @@ public abstract class PanController {
 
          this.setPosition(nextPositionX, nextPositionY);
          if (nextPositionX == this.targetX) {
-            flag = 1;
-         } else {
-            flag = 0;
-         }
-
-         if (flag != 0) {
             if (nextPositionY == this.targetY) {
-               flag = 1;
-            } else {
-               flag = 0;
-            }
-
-            if (flag != 0) {
                this.stop();
-               if (this.pending) {
-                  this.pending = false;
+               if (this.following) {
+                  this.following = false;
                   BuildTool structure = ((GameMain)simcitydeluxe.game.main).state.cityStart.getCursor();
-                  this.scrollToTarget(structure.getTileX(), structure.getTileY(), 1, 1, false, true, true);
+                  this.scrollToTarget(structure.getX(), structure.getY(), 1, 1, false, true, true);
                }
             }
          }
@@ -118,11 +76,11 @@ public abstract class PanController {
       }
 
       // Screen shake: random offsets until the idle limit is exceeded.
-      if (this.scrolling && ((GameMain)simcitydeluxe.game.main).state.cityStart.session.isActive()) {
+      if (this.shaking && ((GameMain)simcitydeluxe.game.main).state.cityStart.session.isActive()) {
          if (delta != 0) {
-            this.idleTime += delta;
-            if (this.idleTime > this.idleLimit) {
-               this.scrolling = false;
+            this.shakeTime += delta;
+            if (this.shakeTime > this.shakeDuration) {
+               this.shaking = false;
             } else {
                tick = this.jitterRange;
                tick = RandomUtil.randomInt(-tick, tick);
@@ -138,7 +96,7 @@ public abstract class PanController {
       return handled;
    }
 
-   public int getWidth() {
+   public int getTopOffset() {
       return 40;
    }
 
@@ -146,17 +104,13 @@ public abstract class PanController {
       return 258;
    }
 
-   public abstract int getSnapX(int tileX, int tileY);
+   public abstract int toScreenX(int tileX, int tileY);
 
-   public abstract int getSnapY(int tileX, int tileY);
+   public abstract int toScreenY(int tileX, int tileY);
 
    public void setPosition(int x, int y) {
       this.posX = x;
       this.posY = y;
-   }
-
-   public final void stop(int delta) {
-      this.update(delta);
    }
 
    public void stop() {
@@ -179,18 +133,18 @@ public abstract class PanController {
       int maxTileY = tileY + 1;
       int minTileY = tileY - (spanY - 1);
       int maxTileX = tileX + 1;
-      int minScreenX = this.getSnapX(minTileX, maxTileY);
-      int minScreenY = this.getSnapY(minTileX, minTileY);
-      int maxScreenX = this.getSnapX(maxTileX, minTileY);
-      int maxScreenY = this.getSnapY(maxTileX, maxTileY);
-      int centerX = (maxScreenX - minScreenX) / 2;
-      int visibleWidth = this.getWidth();
-      int centerScreenX = minScreenX + centerX - 120;
+      int minScreenX = this.toScreenX(minTileX, maxTileY);
+      int minScreenY = this.toScreenY(minTileX, minTileY);
+      int maxScreenX = this.toScreenX(maxTileX, minTileY);
+      int maxScreenY = this.toScreenY(maxTileX, maxTileY);
+      int halfWidth = (maxScreenX - minScreenX) / 2;
+      int topOffset = this.getTopOffset();
+      int centerScreenX = minScreenX + halfWidth - 120;
       int targetPosX = centerScreenX << 16;
       int verticalOffset = alignCenter ? -64 : 0;
-      int centerY = (maxScreenY - minScreenY) / 2;
+      int halfHeight = (maxScreenY - minScreenY) / 2;
       int visibleHeight = this.getHeight();
-      int centerScreenY = verticalOffset + minScreenY + centerY - (visibleHeight / 2) - visibleWidth;
+      int centerScreenY = verticalOffset + minScreenY + halfHeight - (visibleHeight / 2) - topOffset;
       int targetPosY = centerScreenY << 16;
       boolean reached;
       if (instant) {
@@ -201,56 +155,30 @@ public abstract class PanController {
       }
 
       int dx;
-      int flag;
-      if ((flag = this.posX) == targetPosX) {
-         flag = 1;
-      } else {
-         flag = 0;
-      }
-
-      if (flag != 0) {
+      if (this.posX == targetPosX) {
          if (this.posY == targetPosY) {
-            flag = 1;
-         } else {
-            flag = 0;
-         }
-
-         if (flag != 0) {
             this.stop();
             return reached;
          }
       }
 
-      if (force || this.canMove(minScreenX, minScreenY, maxScreenX, maxScreenY)) {
+      if (force || this.isOutOfView(minScreenX, minScreenY, maxScreenX, maxScreenY)) {
          dx = targetPosX - this.posX;
          int adx = dx < 0 ? -dx : dx;
          int ady = targetPosY - this.posY;
          ady = ady < 0 ? -ady : ady;
-         int totalDist;
-         if ((totalDist = adx + ady) > this.threshold) {
-            flag = 1;
-         } else {
-            flag = 0;
-         }
-
-         if (flag != 0) {
-            int baseSpeed = this.speed;
+         int totalDist = adx + ady;
+         if (totalDist > this.threshold) {
             int effectiveSpeed;
-            if (this.pending) {
-               effectiveSpeed = this.fastSpeed;
+            if (this.following) {
+               effectiveSpeed = this.followSpeed;
             } else {
-               effectiveSpeed = baseSpeed;
+               effectiveSpeed = this.speed;
                if (maxTime != 0) {
                   // Speed up so the scroll finishes within maxTime.
                   dx = (int)(((long)totalDist << 16) / (long)effectiveSpeed);
                   int maxSpeedTime = maxTime << 16;
                   if (maxSpeedTime < dx) {
-                     flag = 1;
-                  } else {
-                     flag = 0;
-                  }
-
-                  if (flag != 0) {
                      effectiveSpeed = (int)(((long)(int)(((long)dx << 16) / (long)maxSpeedTime) * (long)effectiveSpeed) >> 16);
                   }
                }
@@ -269,5 +197,5 @@ public abstract class PanController {
       return reached;
    }
 
-   public abstract boolean canMove(int minX, int minY, int maxX, int maxY);
+   public abstract boolean isOutOfView(int minX, int minY, int maxX, int maxY);
 }

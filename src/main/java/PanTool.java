@@ -4,7 +4,7 @@ public final class PanTool extends Tool {
 		return 5;
 	}
 
-	public final byte getDefaultType() {
+	public final byte getNextType() {
 		return 12;
 	}
 	

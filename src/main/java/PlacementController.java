@@ -16,7 +16,7 @@ public final class PlacementController extends EmptyListener {
 		pendingType = 4;
 		enabled = true;
 		CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-		if (cityStart.isModeLoad()) {
+		if (cityStart.isScenario()) {
 			cooldown = 0;
 			enabled = false;
 		} else {
@@ -49,11 +49,11 @@ public final class PlacementController extends EmptyListener {
 			current.advance(delta);
 			if (current.isComplete()) {
 				CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-				if (cityStart.isModeLoad() && !current.active && current.kind == 2) {
+				if (cityStart.isScenario() && !current.active && current.kind == 2) {
 					CityStatus scenario = ((GameMain) simcitydeluxe.game.main).state.playState.target;
 					if (scenario.selectedIndex == 7 && !scenario.pastFirstGoals()) {
 						cityStart.session.mode.pendingMode = 16;
-						cityStart.session.mode.pendingValue = 5;
+						cityStart.session.mode.pendingTrack = 5;
 					}
 				}
 				if (task != null) {
@@ -77,8 +77,8 @@ public final class PlacementController extends EmptyListener {
 	
 	public final void onTick() {
 		CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-		if (enabled && !cityStart.isModeContinue() && !DemandTracker.getInstance().hasTip()
-				&& cooldown <= 0 && !cityStart.isModeLoad()) {
+		if (enabled && !cityStart.isTutorial() && !DemandTracker.getInstance().hasTip()
+				&& cooldown <= 0 && !cityStart.isScenario()) {
 			pendingType = (byte) RandomUtil.randomShort((short) 0, (short) 2);
 			int chance;
 			if (!enabled) {
@@ -115,7 +115,7 @@ public final class PlacementController extends EmptyListener {
 				allDone &= struckKinds[i];
 			}
 			if (allDone) {
-				SharedHolder.getInstance().achievements.update(10);
+				SharedHolder.getInstance().achievements.unlock(10);
 			}
 		}
 	}
@@ -166,7 +166,7 @@ public final class PlacementController extends EmptyListener {
 					if (target.isZoned()) {
 						short x = target.x;
 						short y = target.y;
-						int capacity = ((GameMain) simcitydeluxe.game.main).state.cityStart.world.grid.getBuildingAt(target.x, target.y).getDensity();
+						int capacity = ((GameMain) simcitydeluxe.game.main).state.cityStart.city.grid.getBuildingAt(target.x, target.y).getDensity();
 						int demand = CityModel.getInstance().map.signals.getValueAt((byte) 14, x, y);
 						if (capacity > 0) {
 							int ratio = demand * 100 / capacity;

@@ -1,6 +1,6 @@
 public final class ResetModeState extends Tool {
 
-    public final byte getActiveType() {
+    public final byte getSavedType() {
         return 0;
     }
 
@@ -8,7 +8,7 @@ public final class ResetModeState extends Tool {
         return 25;
     }
 
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         return 0;
     }
     
@@ -16,19 +16,19 @@ public final class ResetModeState extends Tool {
         owner.mode.pendingMode = 0;
     }
 
-    public final int getCursor() {
+    public final int getTitleResource() {
         return -2144763841;
     }
 
-    public final int getHoverCursor() {
+    public final int getTitleId() {
         return 650;
     }
 
-    public final int getSize() {
+    public final int getMessageResource() {
         return -2144763841;
     }
 
-    public final int getLayer() {
+    public final int getMessageId() {
         return 649;
     }
 }

@@ -1,5 +1,5 @@
 public final class ResetState extends Tool {
-    public final byte getActiveType() {
+    public final byte getSavedType() {
         return 0;
     }
 
@@ -7,7 +7,7 @@ public final class ResetState extends Tool {
         return 23;
     }
 
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         return 0;
     }
 

@@ -4,7 +4,7 @@ public final class ResultMode extends Tool {
 		return 15;
 	}
 	
-	public byte getDefaultType() {
+	public byte getNextType() {
 		byte newMode = 0;
 		CityStatus status = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState.target;
 		if (status.hasSecondGoals() && status.state == 2 && status.selectedIndex != 7) {
@@ -14,9 +14,9 @@ public final class ResultMode extends Tool {
 	}
 	
 	public void stop() {
-		owner.mode.pendingMode = getDefaultType();
+		owner.mode.pendingMode = getNextType();
 		if (owner.mode.pendingMode == 16) {
-			Game.getInstance().mode.pendingValue = 5;
+			Game.getInstance().mode.pendingTrack = 5;
 		}
 	}
 
@@ -33,7 +33,7 @@ public final class ResultMode extends Tool {
 		BuildTool buildTool = startState.terrain.cursor;
 		buildTool.target = null;
 		buildTool.mode = 8;
-		buildTool.refresh();
+		buildTool.applyMode();
 	}
 
 	public void onLeave() {

@@ -58,7 +58,7 @@ public final class RoadBuilder {
         if (!(removed = (this.tileMap.getTile(x, y) & 0xff00) == 42496)) {
             // no road here
         } else {
-            if ((building = ((GameMain) simcitydeluxe.game.main).state.cityStart.model.grid.getBuildingAt(x, y)) != null) {
+            if ((building = ((GameMain) simcitydeluxe.game.main).state.cityStart.city.grid.getBuildingAt(x, y)) != null) {
                 this.tileMap.setTile((short) (0x2a00 | (byte) building.kind * 3 + building.densityLevel), x, y, true);
                 building.dirty = true;
             } else {

@@ -5,7 +5,7 @@ public final class RoadTool2
         return 13;
     }
 
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         return 0;
     }
 
@@ -13,19 +13,19 @@ public final class RoadTool2
         owner.mode.pendingMode = 0;
     }
 
-    public final int getCursor() {
+    public final int getTitleResource() {
         return -2144763841;
     }
 
-    public final int getHoverCursor() {
+    public final int getTitleId() {
         return 575;
     }
 
-    public final int getSize() {
+    public final int getMessageResource() {
         return -2144763841;
     }
 
-    public final int getLayer() {
+    public final int getMessageId() {
         return 574;
     }
 

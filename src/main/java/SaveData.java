@@ -120,7 +120,7 @@ public final class SaveData {
                     TileMap map = started.terrain;
                     buf.writeInt(map.seed);
                     if (map.keepCenterDry) buf.writeByte((byte) 1); else buf.writeByte((byte)0);
-                    CityModel model = started.cityView;
+                    CityModel model = started.city;
                     CityManager manager = model.map;
                     Tally tally = manager.statistics;
                     buf.writeInt(tally.peakPopulation);
@@ -283,10 +283,10 @@ public final class SaveData {
                     byte activeMode = 0;
                     CityStartState current;
                     if (modes.currentMode != null
-                        && (! (current = ((GameMain) simcitydeluxe.game.main).state.cityStart).isModeLoad() || !
+                        && (! (current = ((GameMain) simcitydeluxe.game.main).state.cityStart).isScenario() || !
                         current.playState.hasResult())) {
                         activeMode =
-                            modes.currentMode.getActiveType();
+                            modes.currentMode.getSavedType();
                     }
                     buf.writeByte(activeMode);
                     buf.writeByte(modes.pendingMode);
@@ -311,7 +311,7 @@ public final class SaveData {
                         buf.writeByte((byte) 0);
                     }
 
-                    SaveBuffer cells = started.loadQueue;
+                    SaveBuffer cells = started.saveBuffer;
                     ByteStream extraBuf = ((GameMain) simcitydeluxe.game.main)
                         .state.saveData.slots[0].getRecord(2);
                     extraBuf.position += 12359;
@@ -354,7 +354,7 @@ public final class SaveData {
                     ((GameMain) simcitydeluxe.game.main)
                         .state.sound.setEnabled(soundOn);
                     tools.mode = tipsMode;
-                    ToolState.setLimit(language);
+                    ToolState.setLanguage(language);
                     ShortTable.getCurrent().chosenLanguage = chosenLanguage;
                 }
                 break;

@@ -84,12 +84,12 @@ public final class ScenarioScreen extends ScreenState {
 			switch (action) {
 				case 0x6:
 					CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-					if (cityStart.isModeLoad() && cityStart.playState.target.state == 1) {
+					if (cityStart.isScenario() && cityStart.playState.target.state == 1) {
 
-						owner.hasUnlock(3);
+						owner.onCommand(3);
 						handled = true;
 					} else if (variant == 3) {
-						owner.hasUnlock(5);
+						owner.onCommand(5);
 						handled = true;
 					} else {
 						Game session = cityStart.session;
@@ -112,13 +112,13 @@ public final class ScenarioScreen extends ScreenState {
 	@Override
 	public final void onEnter() {
 		super.onEnter();
-		owner.layer = 5;
+		owner.pendingEvent = 5;
 	}
 
 	@Override
 	public final void onExit() {
 		super.onExit();
-		owner.layer = 5;
+		owner.pendingEvent = 5;
 	}
 
 	@Override

@@ -4,13 +4,13 @@ public abstract class ScreenBase extends ZonePanel {
 
     public MenuHolder controller;
         
-    public byte layer;
+    public byte pendingEvent;
 
     private ChannelState panel;
     
     public ScreenBase(int kind, int side) {
         super(kind, side);
-        this.layer = 15;
+        this.pendingEvent = 15;
     }
     
     public void onFrame(int index, final int delta) {
@@ -67,7 +67,7 @@ public abstract class ScreenBase extends ZonePanel {
         }
         this.pane = null;
         this.controller = null;
-        this.layer = 15;
+        this.pendingEvent = 15;
         final SpriteAnimator animation = ((GameMain)(simcitydeluxe.game.main)).state.sound;
         animation.clear();
         animation.reset();

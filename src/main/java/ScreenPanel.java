@@ -58,14 +58,14 @@ public abstract class ScreenPanel extends ForwardingWidget {
    public void update() {
       ViewPanel2 state = this.renderState;
       state.setBounds((short)0, (short)0, state.cityNode.width, state.cityNode.height);
-      Game game = ((GameMain)simcitydeluxe.game.main).state.cityStart.game;
+      Game game = ((GameMain)simcitydeluxe.game.main).state.cityStart.session;
       int month = game.clock.periods % 12;
       state.overlayLayer.setText(state.nameTable[month]);
       state.layout(game.clock.ticks);
       Budget budget = game.budget;
       int balance = budget.funds - budget.pendingCost;
       state.mapLayer.setText(NetworkPlanner.formatMoney(balance, true));
-      state.layout(((GameMain)simcitydeluxe.game.main).state.cityStart.game.clock.ticks);
+      state.layout(((GameMain)simcitydeluxe.game.main).state.cityStart.session.clock.ticks);
       state.refresh();
    }
 

@@ -50,6 +50,6 @@ public final class SpriteAnimator extends InputHandler {
 	}
 
 	public final boolean isActive() {
-		return this.musicBank != null && this.musicBank.isLoaded() && Game.getInstance().isActive() && !((GameMain) simcitydeluxe.game.main).state.cityStart.isPaused();
+		return this.musicBank != null && this.musicBank.isLoaded() && Game.getInstance().isActive() && !((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial();
 	}
 }

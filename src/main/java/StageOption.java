@@ -2,7 +2,7 @@
 public final class StageOption extends Tool
 {
     @Override
-    public final byte getActiveType() {
+    public final byte getSavedType() {
         return 0;
     }
     
@@ -12,7 +12,7 @@ public final class StageOption extends Tool
     }
     
     @Override
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         return 0;
     }
     
@@ -22,40 +22,40 @@ public final class StageOption extends Tool
     }
     
     @Override
-    public final int getCursor() {
+    public final int getTitleResource() {
         return -2144763841;
     }
     
     @Override
-    public final int getHoverCursor() {
-        final byte level;
-        if ((level = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.lastType) == 0) {
+    public final int getTitleId() {
+        final byte disaster;
+        if ((disaster = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.lastType) == 0) {
             return 726;
         }
-        if (level == 1) {
+        if (disaster == 1) {
             return 728;
         }
-        if (level == 2) {
+        if (disaster == 2) {
             return 730;
         }
         return -1;
     }
     
     @Override
-    public final int getSize() {
+    public final int getMessageResource() {
         return -2144763841;
     }
     
     @Override
-    public final int getLayer() {
-        final byte level;
-        if ((level = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.lastType) == 0) {
+    public final int getMessageId() {
+        final byte disaster;
+        if ((disaster = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.lastType) == 0) {
             return 725;
         }
-        if (level == 1) {
+        if (disaster == 1) {
             return 727;
         }
-        if (level == 2) {
+        if (disaster == 2) {
             return 729;
         }
         return -1;

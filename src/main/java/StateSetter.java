@@ -5,12 +5,12 @@ public final class StateSetter extends Tool {
     }
     
     public final void stop() {
-        byte cursorType = 0;
-        final boolean forceDeleteTile = SharedHolder.getInstance().achievements.unlocked[0];
-        if (forceDeleteTile
+        byte nextMode = 0;
+        final boolean tutorialDone = SharedHolder.getInstance().achievements.unlocked[0];
+        if (tutorialDone
          && TurnState.getInstance().stage
           == 24)
-            cursorType = 23;
-        owner.mode.pendingMode = cursorType;
+            nextMode = 23;
+        owner.mode.pendingMode = nextMode;
     }
 }

@@ -12,7 +12,7 @@ public final class StatusChecker extends Tool {
 
     /** The month's end of a scenario: its goals met win it, its end reached without them loses it. */
     @Override
-    public final void onUpdate() {
+    public final void onPeriodEnd() {
         PlacementTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
         CityStatus status = tool.target;
         if (!tool.hasScenario() || status.state != 2 && status.state != 3) {

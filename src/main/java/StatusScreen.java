@@ -66,11 +66,11 @@ public class StatusScreen extends AnimatedPanel {
         this.adjustPosition();
         ModeController controller;
 
-        if (((GameMain) simcitydeluxe.game.main).state.sound.enabled && (controller = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode).pendingValue != -1) {
+        if (((GameMain) simcitydeluxe.game.main).state.sound.enabled && (controller = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode).pendingTrack != -1) {
             SpriteAnimator animator = ((GameMain) simcitydeluxe.game.main).state.sound;
-            animator.playTrack(controller.pendingValue);
+            animator.playTrack(controller.pendingTrack);
             animator.timeout = 3500;
-            controller.pendingValue = -1;
+            controller.pendingTrack = -1;
         }
     }
 

@@ -35,7 +35,7 @@ public abstract class StepController2 extends InputAdapter {
 
 	// يُهيئ العرض والعناصر ويربط أزرار الشريط
 	public final void initialize() {
-		Element panelA = owner.sidePanel;
+		Element panelA = owner.cityView;
 		
 		// تصفير الصف المختار والمواضع المحفوظة لكل صف
 		view.selectedRow = 0;
@@ -193,7 +193,7 @@ public abstract class StepController2 extends InputAdapter {
 	// يرجع قيمة الخلية (table, offset) من صفيف البايتات
 	public final byte getCell(int table, int offset) {
 		byte value;
-		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.cityStart.loadQueue;
+		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.cityStart.saveBuffer;
 		byte mode = (byte) getMode();
 		offset = this.sumCountsBefore(table, offset);
 		
@@ -209,7 +209,7 @@ public abstract class StepController2 extends InputAdapter {
 
 	// يكتب قيمة الخلية (table, offset) في صفيف البايتات
 	public final void setCell(int table, int offset, byte value) {
-		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.cityStart.loadQueue;
+		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.cityStart.saveBuffer;
 		byte mode;
 		byte[] array;
 		
@@ -454,7 +454,7 @@ public abstract class StepController2 extends InputAdapter {
 					}
 					case 1: 
 					case 2: {
-						if (getMode() == 0 && ((GameMain) simcitydeluxe.game.main).state.cityStart.isLocked()) {
+						if (getMode() == 0 && ((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()) {
 							singAnim = true;
 						} else {
 							elem = current;

@@ -12,7 +12,7 @@ public final class TerrainData {
     public int count;
 
     public static TerrainData current() {
-        return ((GameMain) simcitydeluxe.game.main).state.cityStart.saveData;
+        return ((GameMain) simcitydeluxe.game.main).state.cityStart.buildingTypes;
     }
 
     /** True once the table's resource has loaded */

@@ -83,7 +83,7 @@ public final class Ticker {
                         building.stepCounter = 0;
                         building.workTicks = 0;
                         building.elapsedTicks = 0;
-                        building.state = (byte)6;
+                        building.state = 6;
                     }
                 }
             }

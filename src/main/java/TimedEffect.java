@@ -19,12 +19,12 @@ public class TimedEffect extends ZonePanel {
 
         if (this.timeLeft <= 0) {
             this.animator.finish();
-            this.hasUnlock(-87);
+            this.onCommand(-87);
         }
 
     }
 
-    public final boolean isLocked(int value) {
-        return super.isLocked(value);
+    public final boolean onKeyReleased(int value) {
+        return super.onKeyReleased(value);
     }
 }

@@ -7,9 +7,8 @@ public final class TimerAction extends InputAdapter {
 
     @Override
     public final void onTimerEnd(int i) {
-        MessageQueue abstractStep = owner;
-        abstractStep.advance();
-        if (!abstractStep.pending.isEmpty())
-            abstractStep.showSelection();
+        this.owner.closeMessage();
+        if (!this.owner.pending.isEmpty())
+            this.owner.showMessage();
     }
 }

@@ -2,15 +2,11 @@ public abstract class Tool {
 
 	public abstract byte getType();
 
-	public byte getDefaultType() {
+	public byte getNextType() {
 		return -1;
 	}
 
-	public final byte getCount() {
-		return this.getDefaultType();
-	}
-
-	public byte getActiveType() {
+	public byte getSavedType() {
 		return getType();
 	}
 
@@ -28,11 +24,11 @@ public abstract class Tool {
 
 	public void onLeave() {}
 
-	public void onSelectStart(int code) {}
+	public void onGameTime(int delta) {}
 
-	public void onSelectEnd(int code) {}
+	public void onFrame(int delta) {}
 
-	public void onUpdate() {}
+	public void onPeriodEnd() {}
 
 	public boolean isBusy() {
 		return false;
@@ -42,29 +38,25 @@ public abstract class Tool {
 		return false;
 	}
 
-	public int getCursor() {
+	public int getTitleResource() {
 		return 74;
 	}
 
-	public int getHoverCursor() {
+	public int getTitleId() {
 		return -1;
 	}
 
-	public int getSize() {
+	public int getMessageResource() {
 		return 74;
 	}
 
-	public int getLayer() {
+	public int getMessageId() {
 		return -1;
 	}
 
 	public Game owner;
 
-	public UnitManager view;
-
-	public static Tool current() {
-		return getCurrent();
-	}
+	public UnitManager units;
 
 	public static Tool getCurrent() {
 		return Game.getInstance().mode.currentMode;

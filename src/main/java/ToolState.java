@@ -31,12 +31,7 @@ public final class ToolState
         return this.mode == 0 && !this.locked;
     }
 
-    public static void setLimit(short value)
-    {
-        apply(value);
-    }
-
-    public static void apply(short value)
+    public static void setLanguage(short value)
     {
         ShortTable shorttable;
         if((shorttable = ShortTable.getCurrent()).indexOf(value) != -1)

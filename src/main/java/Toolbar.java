@@ -2,7 +2,7 @@
 public final class Toolbar extends EmptyListener {
     public MapView viewport;
     public ChannelState archive;
-    public FrameSprite[] buttons = new FrameSprite[3];
+    public FrameSprite[] sprites = new FrameSprite[3];
     public ChildGroup children;
     public int activeIndex = -1;
     public int posX;

@@ -2,12 +2,12 @@
 public final class TurnState extends BaseItem
 {
     public int stage;
-    private int messageId = 233;
+    private int titleId = 233;
     private int processed;
     private int total;
     
     public static TurnState getInstance() {
-        return ((GameMain) simcitydeluxe.game.main).state.cityStart.pendingTask;
+        return ((GameMain) simcitydeluxe.game.main).state.cityStart.tutorial;
     }
     
     @Override
@@ -29,12 +29,12 @@ public final class TurnState extends BaseItem
     
     @Override
     public final int getTitleId() {
-        return this.messageId;
+        return this.titleId;
     }
     
     @Override
     public final int getMessageId() {
-        return this.messageId + 1;
+        return this.titleId + 1;
     }
     
     @Override
@@ -102,7 +102,7 @@ public final class TurnState extends BaseItem
     }
     
     private void queueBuildings(final byte index) {
-        final NodeIterator list = ((GameMain) simcitydeluxe.game.main).state.cityStart.cityView.grid.buildingCursors[index];
+        final NodeIterator list = ((GameMain) simcitydeluxe.game.main).state.cityStart.city.grid.buildingCursors[index];
         list.current = null;
         list.next = list.list.head;
         while (list.hasNext()) {
@@ -123,32 +123,32 @@ public final class TurnState extends BaseItem
             }
             else if (this.stage > 0) {
                 if (!this.isEventStage()) {
-                    this.messageId -= 2;
+                    this.titleId -= 2;
                 }
                 --this.stage;
             }
         } while (this.stage != target);
         if (!this.isEventStage()) {
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 22;
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingTrack = 5;
         }
     }
     
     public final void advance() {
-        Game roads;
+        Game session;
         do {
             ++this.stage;
             if (!this.isEventStage()) {
-                this.messageId += 2;
+                this.titleId += 2;
             }
             if (this.stage != 20) {
                 return;
             }
-            (roads = ((GameMain) simcitydeluxe.game.main).state.cityStart.session).clock.listeners.removeElement(((GameMain) simcitydeluxe.game.main).state.cityStart.cityView);
+            (session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session).clock.listeners.removeElement(((GameMain) simcitydeluxe.game.main).state.cityStart.city);
             this.queueBuildings((byte)0);
             this.queueBuildings((byte)2);
         } while (this.total <= 0);
-        roads.waitingStep = this;
+        session.waitingStep = this;
     }
     
     @Override
@@ -156,23 +156,7 @@ public final class TurnState extends BaseItem
         this.advance();
         if (!this.isEventStage()) {
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingMode = 22;
-            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingValue = 5;
+            ((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.pendingTrack = 5;
         }
-    }
-
-    public static TurnState current() {
-        return getInstance();
-    }
-
-    public final int getItem() {
-        return this.getIndex();
-    }
-
-    public final boolean allowsAction() {
-        return this.isEventStage();
-    }
-
-    public final void goTo(final int target) {
-        this.goToStage(target);
     }
 }

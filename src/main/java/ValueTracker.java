@@ -32,7 +32,7 @@ public class ValueTracker
 		CityModel model;
 		if (this.kind == 0)
 		{
-			model = ((GameMain)simcitydeluxe.game.main).state.cityStart.map;
+			model = ((GameMain)simcitydeluxe.game.main).state.cityStart.city;
 			if (model != null)
 			{
 				Tally tally = model.map.statistics;

@@ -1,26 +1,22 @@
 public final class ViewBinder {
     
-    public PixelBuffer2 listOne;
-    public PixelBuffer2 listTwo;
-    public PixelBuffer2 listThree;
-    public ChannelState view;
-    public SpriteSheet model;
-    private ListenerBase cache;    
+    public PixelBuffer2 startAnimation;
+    public PixelBuffer2 middleAnimation;
+    public PixelBuffer2 endAnimation;
+    public ChannelState archive;
+    public SpriteSheet sprites;
+    private ListenerBase clock;    
     
     public ViewBinder() {
-        listOne = new PixelBuffer2();
-        listTwo = new PixelBuffer2();
-        listThree = new PixelBuffer2();
-        cache = new ListenerBase();
-    }
-    
-    public final void setFrames(PixelBuffer2 target, short[] data) {
-        bindData(target, data);
+        startAnimation = new PixelBuffer2();
+        middleAnimation = new PixelBuffer2();
+        endAnimation = new PixelBuffer2();
+        clock = new ListenerBase();
     }
 
     public final void bindData(PixelBuffer2 target, short[] data) {
         target.attach(target.parent, 7);
         target.keyframes = data;
-        target.attach(cache, target.track);
+        target.attach(clock, target.track);
     }
 }

@@ -4,7 +4,7 @@ public final class ViewState extends InputAdapter {
 	public int tab;
 	
 	// مؤشرات الحالة
-	public boolean buildMode, demolishMode, helpRequested;
+	public boolean buildMode, gameMenuMode, helpRequested;
 	
 	// مجموعة الشرائح
 	public int[] zoneTypes = null;

@@ -6,19 +6,19 @@ public final class ViewUpdater extends EmptyListener {
         this.view = view;
     }
 
-    public final void onGameTime(int i) {
-        view.panel.progressBar.onTick(0, i);
+    public final void onGameTime(int delta) {
+        view.panel.progressBar.onTick(0, delta);
     }
 
     public final void onTick() {
         FundsDisplay v = view;
-        v.panel.layout(((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.clock.ticks);
-        v.refreshFunds();
+        v.panel.layout(((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.ticks);
+        v.update();
     }
 
     public final void onPeriodEnd() {
         // show the tile for the current month
         ViewPanel2 v = view.panel;
-        v.overlayLayer.setText(v.nameTable[((GameMain) simcitydeluxe.game.main).state.cityStart.simulation.clock.periods % 12]);
+        v.overlayLayer.setText(v.nameTable[((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.periods % 12]);
     }
 }

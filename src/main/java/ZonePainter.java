@@ -27,7 +27,7 @@ public final class ZonePainter extends LineTracer {
         int my = getMaxY();
         for (int col = cx; col <= mx; col++) {
             for (int row = cy; row <= my; row++) {
-                CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.model;
+                CityModel model = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
                 BuildingGrid ownership;
                 ownership = model.grid;
                 if (TileCoord.isRoad(TileMap
@@ -55,17 +55,17 @@ public final class ZonePainter extends LineTracer {
             }
         }
         super.reset();
-        int balance = ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.funds -
-                ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.pendingCost;
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.pendingCost = 0;
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.setBalance(balance);
+        int balance = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.funds -
+                ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.pendingCost;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.pendingCost = 0;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.setBalance(balance);
         ((GameMain) simcitydeluxe.game.main).state.cityStart
-                .view.cursor.refresh();
+                .terrain.cursor.applyMode();
     }
 
     public final void clear() {
         super.clear();
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.pendingCost = 0;
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.pendingCost = 0;
         tileMapZones.clearHistory();
     }
 
@@ -156,7 +156,7 @@ public final class ZonePainter extends LineTracer {
             }
         }
         total *= 5;
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.finance.budget.addCost(
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.addCost(
                 addCost ? total : -total
         );
     }

@@ -58,7 +58,7 @@ public class ZonePanel extends InputAdapter
                 boolean unlocked = false;
                 if (value == 0)
                 {
-                    unlocked = hasUnlock(button.delay);
+                    unlocked = onCommand(button.delay);
                 }
                 result = unlocked;
                 break;
@@ -79,7 +79,7 @@ public class ZonePanel extends InputAdapter
     {
     }
 
-    public boolean hasUnlock(int id)
+    public boolean onCommand(int id)
     {
         return ((GameMain)simcitydeluxe.game.main).state.commands.handleCommand(id);
     }
@@ -180,12 +180,12 @@ public class ZonePanel extends InputAdapter
     {
     }
 
-    public boolean isBlocked(int value)
+    public boolean onKeyPressed(int value)
     {
         return false;
     }
 
-    public boolean isLocked(int value)
+    public boolean onKeyReleased(int value)
     {
         return false;
     }
@@ -255,10 +255,10 @@ public class ZonePanel extends InputAdapter
                                         {
                                             step.reset();
                                         }
-                                        else if ((((GameMain)simcitydeluxe.game.main).state.cityStart.roads == null) ||
-                                            (((GameMain)simcitydeluxe.game.main).state.cityStart.roads.isActive() && (!DemandTracker.getInstance().hasTip())))
+                                        else if ((((GameMain)simcitydeluxe.game.main).state.cityStart.session == null) ||
+                                            (((GameMain)simcitydeluxe.game.main).state.cityStart.session.isActive() && (!DemandTracker.getInstance().hasTip())))
                                         {
-                                            step.trigger();
+                                            step.activate();
                                         }
 
                                         // Clear input after successful match
@@ -316,7 +316,7 @@ public class ZonePanel extends InputAdapter
         // Check for blocked/locked input
         if (is_toggle)
         {
-            handled = isLocked(value);
+            handled = onKeyReleased(value);
         }
         else if (code == -119)
         {
@@ -324,7 +324,7 @@ public class ZonePanel extends InputAdapter
         }
         else
         {
-            handled = isBlocked(value);
+            handled = onKeyPressed(value);
         }
 
         if (handled)

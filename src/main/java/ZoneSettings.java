@@ -1,5 +1,5 @@
 public final class ZoneSettings extends Tool {
-	public final byte getActiveType() {
+	public final byte getSavedType() {
 		return 0;
 	}
 
@@ -7,7 +7,7 @@ public final class ZoneSettings extends Tool {
 		return 26;
 	}
 
-	public final byte getDefaultType() {
+	public final byte getNextType() {
 		return 0;
 	}
 
@@ -16,19 +16,19 @@ public final class ZoneSettings extends Tool {
 		owner.mode.pendingMode = 0;
 	}
 
-	public final int getCursor() {
+	public final int getTitleResource() {
 		return -2144763841;
 	}
 
-	public final int getHoverCursor() {
+	public final int getTitleId() {
 		return 652;
 	}
 
-	public final int getSize() {
+	public final int getMessageResource() {
 		return -2144763841;
 	}
 
-	public final int getLayer() {
+	public final int getMessageId() {
 		return 651;
 	}
 }

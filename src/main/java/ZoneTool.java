@@ -4,7 +4,7 @@ public final class ZoneTool extends Tool {
 		return 4;
 	}
 
-	public final byte getDefaultType() {
+	public final byte getNextType() {
 		return 0;
 	}
 

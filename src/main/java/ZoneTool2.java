@@ -5,7 +5,7 @@ public final class ZoneTool2
         return 20;
     }
 
-    public final byte getDefaultType() {
+    public final byte getNextType() {
         return 11;
     }
 

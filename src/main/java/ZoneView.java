@@ -158,14 +158,14 @@ public final class ZoneView extends ListLayoutBase
 			if (cell == 1)
 			{
 				cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
-				if (cityStart.isModeLoad() && cityStart.playState.canPlace((byte)0, type, row))
+				if (cityStart.isScenario() && cityStart.playState.canPlace((byte)0, type, row))
 				{
 					text = (ShortString)this.scene.source.getObjectAt(38);
 				}
 				else
 				{
 					pack = this.pendingSprite;
-					if (((GameMain)simcitydeluxe.game.main).state.cityStart.isModeContinue())
+					if (((GameMain)simcitydeluxe.game.main).state.cityStart.isTutorial())
 						text = (ShortString)pack.source.getObjectAt(622);
 					else
 						text = TerrainData.getRecord(pack, tile, 2);
@@ -245,14 +245,14 @@ public final class ZoneView extends ListLayoutBase
 		if (cell == 1)
 		{
 			cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
-			if (cityStart.isModeLoad() && cityStart.playState.canPlace((byte)0, type, row))
+			if (cityStart.isScenario() && cityStart.playState.canPlace((byte)0, type, row))
 			{
 				text = (ShortString)this.scene.source.getObjectAt(39);
 			}
 			else
 			{
 				detailIndex = v + 1 + 1;
-				if (((GameMain)simcitydeluxe.game.main).state.cityStart.isModeContinue())
+				if (((GameMain)simcitydeluxe.game.main).state.cityStart.isTutorial())
 					detailIndex = 622;
 
 				text = (ShortString)reader.getObjectAt(detailIndex);

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuildRulesTest {
     static final String BUDGET = "state.cityStart.session.budget.", MODE = "state.cityStart.terrain.cursor.mode";
-    static final String MENU = "state.commands.view.finishedTask.buildMenu.menu.";
+    static final String MENU = "state.commands.pages.shownTask.buildMenu.menu.";
 
     @BeforeClass
     public static void boot() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 /** The jobs of a new city, run from the main menu with the phone's keys (issue 9). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CityTest {
-    static final String CITY = "state.cityStart.", SCREEN = "state.commands.view.finishedTask.", BAR = SCREEN + "infoPanel.panel.";
+    static final String CITY = "state.cityStart.", SCREEN = "state.commands.pages.shownTask.", BAR = SCREEN + "infoPanel.panel.";
     static final String FUNDS = SCREEN + "pane.panel.mapLayer", MONTH = SCREEN + "pane.panel.overlayLayer";
 
     @BeforeClass
@@ -52,7 +52,7 @@ public class CityTest {
 
     @Test
     public void b_buildAndGameMenusOpenAndCloseWithTheirTabs() {
-        String build = SCREEN + "buildMenu.menu.", game = SCREEN + "transitMenu.menu.";
+        String build = SCREEN + "buildMenu.menu.", game = SCREEN + "gameMenu.menu.";
         Phone.key(Phone.FIRE);
         Phone.waitFor("the build menu", () -> (Byte) Phone.get(build + "phase") == 2);
         Phone.key(Phone.DOWN);
@@ -96,11 +96,11 @@ public class CityTest {
     @Test
     public void d_quitFromTheGameMenu() {
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitFor("the game menu", () -> (Byte) Phone.get(SCREEN + "transitMenu.menu.phase") == 2);
+        Phone.waitFor("the game menu", () -> (Byte) Phone.get(SCREEN + "gameMenu.menu.phase") == 2);
         for (int k = 0; k < 6; k++) {
             Phone.key(Phone.DOWN);
         }
-        assertEquals("Quit (the last category)", 6, Phone.get(SCREEN + "transitMenu.menu.current.selectedIndex"));
+        assertEquals("Quit (the last category)", 6, Phone.get(SCREEN + "gameMenu.menu.current.selectedIndex"));
         Phone.key(Phone.FIRE);
         Phone.waitShown(13);
     }

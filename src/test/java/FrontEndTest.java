@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 /** The front-end pages of the main menu (scenarios, awards, more games) and the saved city that Continue loads. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontEndTest {
-    static final String PAGE = "state.commands.view.finishedTask.", MENU = PAGE + "itemList.", CITY = "state.cityStart.";
+    static final String PAGE = "state.commands.pages.shownTask.", MENU = PAGE + "itemList.", CITY = "state.cityStart.";
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -56,7 +56,7 @@ public class FrontEndTest {
     /** OK on each popup, once it is shown, until the event mode of this class comes (a key pressed as a month ends is not taken). */
     static void okTo(String mode) {
         Phone.waitFor(mode, () -> {
-            if (!mode().equals(mode) && Integer.valueOf(3).equals(Phone.get(PAGE + "activeTool.phase"))) {
+            if (!mode().equals(mode) && Integer.valueOf(3).equals(Phone.get(PAGE + "modeMenu.phase"))) {
                 Phone.key(Phone.FIRE);
             }
             Phone.pause(500);
@@ -80,7 +80,7 @@ public class FrontEndTest {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.LEFT_SOFT);
         Object funds = Phone.get(CITY + "session.budget.funds"), month = Phone.get(CITY + "session.clock.periods");
-        Object seed = Phone.get(CITY + "terrain.seed"), zones = Phone.get(CITY + "cityView.grid.buildingCursors.0.list.size");
+        Object seed = Phone.get(CITY + "terrain.seed"), zones = Phone.get(CITY + "city.grid.buildingCursors.0.list.size");
         Phone.quit();
         assertEquals("Continue (-81) after New city", "17 18 -81 -21 23 -19 -27 -23", menu());
         Phone.restart();
@@ -89,7 +89,7 @@ public class FrontEndTest {
         assertEquals(funds, Phone.get(CITY + "session.budget.funds"));
         assertEquals(month, Phone.get(CITY + "session.clock.periods"));
         assertEquals(seed, Phone.get(CITY + "terrain.seed"));
-        assertEquals(zones, Phone.get(CITY + "cityView.grid.buildingCursors.0.list.size"));
+        assertEquals(zones, Phone.get(CITY + "city.grid.buildingCursors.0.list.size"));
     }
 
     /** Built road tiles (kind 0xA6) of the city shown. */

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 /** The city map, the monster, the funds dialog and its loans, played with the phone's keys (issues 13, 25). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameInputsTest {
-    static final String CITY = "state.cityStart.", PAGE = "state.commands.view.finishedTask.", MODE = CITY + "session.mode.currentMode";
+    static final String CITY = "state.cityStart.", PAGE = "state.commands.pages.shownTask.", MODE = CITY + "session.mode.currentMode";
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -26,7 +26,7 @@ public class GameInputsTest {
 
     /** Waits until the event mode of this tool (by its class) shows its popup of this class. */
     static void popup(String tool, String popup) {
-        Phone.waitFor(tool, () -> tool.equals(kind(MODE)) && popup.equals(kind(PAGE + "activeTool")) && (Integer) Phone.get(PAGE + "activeTool.phase") == 3);
+        Phone.waitFor(tool, () -> tool.equals(kind(MODE)) && popup.equals(kind(PAGE + "modeMenu")) && (Integer) Phone.get(PAGE + "modeMenu.phase") == 3);
     }
 
     /** Key 0 opens the city map (pressed again if a month's end took it). */
@@ -62,20 +62,20 @@ public class GameInputsTest {
     @Test
     public void c_monsterWalksAndEnds() {
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitFor("the game menu", () -> (Byte) Phone.get(PAGE + "transitMenu.menu.phase") == 2);
+        Phone.waitFor("the game menu", () -> (Byte) Phone.get(PAGE + "gameMenu.menu.phase") == 2);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.FIRE);
-        Phone.waitFor("the monster's sprites", () -> Phone.get(PAGE + "sidePanel.minimap.model") != null);
+        Phone.waitFor("the monster's sprites", () -> Phone.get(PAGE + "cityView.monster.sprites") != null);
         String from = Phone.get(CITY + "session.placement.task.target.originX") + "," + Phone.get(CITY + "session.placement.task.target.originY");
         Phone.pause(2000);
         assertNotEquals("it walks", from, Phone.get(CITY + "session.placement.task.target.originX") + "," + Phone.get(CITY + "session.placement.task.target.originY"));
         Phone.waitFor("the monster to go", () -> Phone.get(CITY + "session.placement.task") == null);
         Object month = Phone.get(CITY + "session.clock.periods");
         Phone.waitFor("the game to go on", () -> {
-            if ("BudgetPanel".equals(kind(PAGE + "activeTool"))) {
+            if ("BudgetPanel".equals(kind(PAGE + "modeMenu"))) {
                 Phone.key(Phone.FIRE);   // an award announced meanwhile (the loan's city grows): OK
             }
             return !month.equals(Phone.get(CITY + "session.clock.periods"));
@@ -90,14 +90,14 @@ public class GameInputsTest {
             return "PlaceTool".equals(kind(MODE));
         });
         popup("PlaceTool", "OverviewMenu");
-        assertEquals("mode 1's text, in a city without goals too", "City news", Phone.text(PAGE + "activeTool.actor.body.titleText"));
+        assertEquals("mode 1's text, in a city without goals too", "City news", Phone.text(PAGE + "modeMenu.actor.body.titleText"));
         Phone.waitFor("an important story", () -> (Integer) Phone.get(CITY + "session.tileMapper.importantCount") > 0);
         Phone.waitFor("the monster's story in the ticker", () -> java.util.stream.IntStream.range(0, (Integer) Phone.get("state.ticker.tileCount"))
                 .anyMatch(i -> "A MONSTER WALKS INTO TOWN!".equals(Phone.text("state.ticker.tiles." + i))));
         Phone.key(Phone.FIRE);
-        Phone.waitFor("the marker", () -> !(Boolean) Phone.get(PAGE + "toolbarWidget.hidden"));
+        Phone.waitFor("the marker", () -> !(Boolean) Phone.get(PAGE + "newsMarker.hidden"));
         Phone.key('*');
-        Phone.waitFor("the marker to go", () -> (Boolean) Phone.get(PAGE + "toolbarWidget.hidden"));
+        Phone.waitFor("the marker to go", () -> (Boolean) Phone.get(PAGE + "newsMarker.hidden"));
     }
 
     /** Light homes from the build menu, dragged from {@code back} tiles up and left over about 60 x 60: dearer than $25,000. */
@@ -126,8 +126,8 @@ public class GameInputsTest {
 
     /** The heading in the dialog's title bar, once its popup of this kind (ModeScreen: 0 a question, 1 a text, 2 the loans) shows. */
     static String dialog(int kind) {
-        Phone.waitFor("the dialog " + kind, () -> Integer.valueOf(kind).equals(Phone.get(PAGE + "activeTool.menu.mode2")) && (Integer) Phone.get(PAGE + "activeTool.phase") == 3);
-        return Phone.text(PAGE + "activeTool.menu.body.titleText");
+        Phone.waitFor("the dialog " + kind, () -> Integer.valueOf(kind).equals(Phone.get(PAGE + "modeMenu.menu.mode2")) && (Integer) Phone.get(PAGE + "modeMenu.phase") == 3);
+        return Phone.text(PAGE + "modeMenu.menu.body.titleText");
     }
 
     @Test
@@ -135,7 +135,7 @@ public class GameInputsTest {
         dragZone(30);
         assertEquals("Funds below zero", dialog(0));
         Phone.key(Phone.FIRE);   // No
-        Phone.waitFor("the dialog to close", () -> Phone.get(PAGE + "activeTool") == null && Phone.get(PAGE + "pendingDialog") == null);
+        Phone.waitFor("the dialog to close", () -> Phone.get(PAGE + "modeMenu") == null && Phone.get(PAGE + "pendingDialog") == null);
         assertEquals("the zone is not bought", 25000, Phone.get(CITY + "session.budget.funds"));
         Phone.key('5');
         Object month = Phone.get(CITY + "session.clock.periods");
@@ -148,14 +148,14 @@ public class GameInputsTest {
         assertEquals("Loans", dialog(1));
         Phone.key(Phone.FIRE);
         dialog(2);
-        assertEquals("the loans drawn over the popup's panel", Phone.get(PAGE + "activeTool.menu.toolPanel"), Phone.get(PAGE + "activeTool.menu.body.lastChild"));
-        assertEquals("$10,000", Phone.text(PAGE + "activeTool.menu.toolPanel.firstChild"));
+        assertEquals("the loans drawn over the popup's panel", Phone.get(PAGE + "modeMenu.menu.toolPanel"), Phone.get(PAGE + "modeMenu.menu.body.lastChild"));
+        assertEquals("$10,000", Phone.text(PAGE + "modeMenu.menu.toolPanel.firstChild"));
         Phone.key('*');
         Phone.key('*');
-        assertEquals("* shows the next loan", "$50,000", Phone.text(PAGE + "activeTool.menu.toolPanel.firstChild"));
+        assertEquals("* shows the next loan", "$50,000", Phone.text(PAGE + "modeMenu.menu.toolPanel.firstChild"));
         int funds = (Integer) Phone.get(CITY + "session.budget.funds");
         Phone.key(Phone.FIRE);   // Take it: the city out of debt for the tests after
-        Phone.waitFor("the dialog to close", () -> Phone.get(PAGE + "activeTool") == null);
+        Phone.waitFor("the dialog to close", () -> Phone.get(PAGE + "modeMenu") == null);
         assertEquals("the loan is paid in", funds + 50000, Phone.get(CITY + "session.budget.funds"));
         Phone.key('5');
     }

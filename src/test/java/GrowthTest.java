@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GrowthTest {
     static final String CITY = "state.cityStart.", CURSOR = CITY + "terrain.cursor.", FUNDS = CITY + "session.budget.funds";
-    static final String ZONE = CITY + "cityView.grid.buildingLists.", SIGNAL = CITY + "cityView.map.signals.levels.";
+    static final String ZONE = CITY + "city.grid.buildingLists.", SIGNAL = CITY + "city.map.signals.levels.";
 
     /** A new city whose lake (if any) lies away from the town's tiles, x 112..128, y 80..92. */
     @BeforeClass
@@ -64,7 +64,7 @@ public class GrowthTest {
 
     /** Takes the build menu's tool (tab, item) and uses it at (x, y), or drags it from there to (x1, y1). */
     static void build(int tab, int item, int x, int y, int... to) {
-        String menu = "state.commands.view.finishedTask.buildMenu.menu.";
+        String menu = "state.commands.pages.shownTask.buildMenu.menu.";
         Phone.key(Phone.FIRE);
         Phone.waitFor("the build menu", () -> (Byte) Phone.get(menu + "phase") == 2);
         for (int k = (Integer) Phone.get(menu + "current.selectedIndex"); k != tab; k += tab > k ? 1 : -1) {
@@ -83,7 +83,7 @@ public class GrowthTest {
     }
 
     static boolean hasPolice() {
-        String all = CITY + "cityView.map.allBuildings.";
+        String all = CITY + "city.map.allBuildings.";
         for (int k = 0; k < (Integer) Phone.get(all + "size"); k++) {
             if ((Byte) Phone.get(all + "elements." + k + ".type") == 95) {
                 return true;
@@ -99,7 +99,7 @@ public class GrowthTest {
     @Test
     public void a_aTownJoinedByRoadToPowerAndWaterGrowsHomesShopsAndIndustry() {
         for (int type = 1; type <= 30; type++) {
-            int[] row = (int[]) Phone.get(CITY + "saveData.typeRows." + (type - 1) + ".items");
+            int[] row = (int[]) Phone.get(CITY + "buildingTypes.typeRows." + (type - 1) + ".items");
             assertEquals("zone building " + type + ": 90 people a tile a level", 90 * row[19] * row[1] * row[1], row[2]);
         }
         Phone.key('4');

@@ -8,7 +8,7 @@ import org.junit.runners.MethodSorters;
 /** The main menu with the phone's keys: up/down move, OK (left soft key or FIRE) opens, Back (right soft key) returns. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
-    private static final String SELECTED = "state.commands.view.finishedTask.itemList.selectedIndex";
+    private static final String SELECTED = "state.commands.pages.shownTask.itemList.selectedIndex";
 
     @BeforeClass
     public static void boot() throws Exception {

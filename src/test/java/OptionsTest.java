@@ -91,7 +91,7 @@ public class OptionsTest {
     }
 
     private static void assertHighlighted(int row) {
-        String page = "state.commands.view.finishedTask.", item = page + "itemList.items." + row + ".";
+        String page = "state.commands.pages.shownTask.", item = page + "itemList.items." + row + ".";
         assertEquals("shown", false, Phone.get(page + "choicePanel.detailPanel.disabled"));
         int y = (Short) Phone.get(page + "itemList.y") + (Short) Phone.get(item + "y") + (Short) Phone.get(item + "height") / 2 - 10;
         assertEquals("under row " + row, (short) y, Phone.get(page + "choicePanel.detailPanel.y"));

@@ -100,11 +100,11 @@ final class Phone {
 
     /** In the game: the game menu's last category, Quit, back to the main menu. */
     static void quit() {
-        String page = "state.commands.view.finishedTask.", menu = page + "transitMenu.menu.current.";
+        String page = "state.commands.pages.shownTask.", menu = page + "gameMenu.menu.current.";
         waitFor("the game menu", () -> {
             key(RIGHT_SOFT);
             pause(1000);
-            return (Byte) get(page + "transitMenu.menu.phase") == 2;
+            return (Byte) get(page + "gameMenu.menu.phase") == 2;
         });
         while ((Integer) get(menu + "selectedIndex") < (Integer) get(menu + "itemCount") - 1) {
             key(DOWN);

@@ -28,7 +28,7 @@ public final class Probe implements java.util.function.Function<String, Object> 
             }
             GameMain main = (GameMain) simcitydeluxe.game.main;
             if (c[0].equals("shown")) {
-                ZonePanel page = main == null ? null : main.state.commands.view.finishedTask;
+                ZonePanel page = main == null ? null : main.state.commands.pages.shownTask;
                 return page == null ? -1 : page.index;
             }
             Object value = main;

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundTest {
-    static final String SCREEN = "state.commands.view.finishedTask.", MENU = SCREEN + "transitMenu.menu.", BOUND = "state.sound.player.sound.boundClip";
+    static final String SCREEN = "state.commands.pages.shownTask.", MENU = SCREEN + "gameMenu.menu.", BOUND = "state.sound.player.sound.boundClip";
 
     @BeforeClass
     public static void boot() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 /** The tutorial (New city, tips Yes) played to its end, and the award it gives announced (issue 15). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TutorialTest {
-    static final String CITY = "state.cityStart.", PAGE = "state.commands.view.finishedTask.";
+    static final String CITY = "state.cityStart.", PAGE = "state.commands.pages.shownTask.";
     static final int L = Phone.LEFT, R = Phone.RIGHT, U = Phone.UP, D = Phone.DOWN;
 
     @BeforeClass
@@ -31,7 +31,7 @@ public class TutorialTest {
     }
 
     static Object step() {
-        return Phone.get(CITY + "pendingTask") == null ? null : Phone.get(CITY + "pendingTask.stage");
+        return Phone.get(CITY + "tutorial") == null ? null : Phone.get(CITY + "tutorial.stage");
     }
 
     /** Presses the key until the condition holds (a key pressed as a month ends is not taken). */
@@ -46,7 +46,7 @@ public class TutorialTest {
     /** OK on the tutorial's page (once it shows) until the next step comes. */
     static void page(int number) {
         Phone.waitFor("page " + number, () -> Phone.get(PAGE + "popup") != null);
-        assertEquals("its text", 233 + 2 * (number - 1), Phone.get(CITY + "pendingTask.messageId"));
+        assertEquals("its text", 233 + 2 * (number - 1), Phone.get(CITY + "tutorial.titleId"));
         Object step = step();
         until("the step after page " + number, Phone.FIRE, () -> Phone.get(PAGE + "popup") == null || !step.equals(step()));
     }
@@ -129,8 +129,8 @@ public class TutorialTest {
 
     @Test
     public void b_itsAwardIsAnnouncedOverAStoppedCityAndOKClosesIt() {
-        String popup = PAGE + "activeTool.actor.";
-        Phone.waitFor("the announcement", () -> Phone.get(PAGE + "activeTool") != null && Phone.get(PAGE + "activeTool.actor") != null
+        String popup = PAGE + "modeMenu.actor.";
+        Phone.waitFor("the announcement", () -> Phone.get(PAGE + "modeMenu") != null && Phone.get(PAGE + "modeMenu.actor") != null
                 && Phone.get(popup + "menu") != null
                 && !Phone.text(popup + "titleLabel").isEmpty());
         assertEquals("First steps", Phone.text(popup + "titleLabel"));
@@ -141,7 +141,7 @@ public class TutorialTest {
         Phone.waitFor("the popup closed", () -> {
             Phone.key(Phone.FIRE);
             Phone.pause(500);
-            return Phone.get(PAGE + "activeTool") == null;
+            return Phone.get(PAGE + "modeMenu") == null;
         });
         assertFalse((Boolean) Phone.get(CITY + "session.clock.paused"));
     }
