@@ -43,7 +43,8 @@ public class FrontEndTest {
 
     /** The popup mode of the game shown (its class), e.g. CursorTool: a scenario's goals. */
     static String mode() {
-        return Phone.get(CITY + "session.mode.currentMode").getClass().getName();
+        Object mode = Phone.get(CITY + "session.mode.currentMode");
+        return mode == null ? "" : mode.getClass().getName();   // none while a city starts (again)
     }
 
     /** A scenario begins with its goals (the popup of mode 11, then its next pages): OK on each, then the city plays. */
