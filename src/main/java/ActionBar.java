@@ -55,7 +55,7 @@ public final class ActionBar
                     }
                     TurnTimer timer = this.slots[i];
                     timer.stop(-1);
-                    timer.state = null;
+                    timer.timeline = null;
                     timer.limit = -1;
                     this.slots[i] = null;
                 }
@@ -68,39 +68,14 @@ public final class ActionBar
     /**
      * Binds a listener to a slot and sets its priority.
      */
-    public final void bindSlot(int i, InputAdapter listener, int priority)
+    public final void bindSlot(int i, InputAdapter listener, int timerId)
     {
         TurnTimer[] b = this.slots;
         int i1 = i;
         if (i >= 5) { i1 = i - 3; }
         Command slot = b[i1];
         slot.listeners.add(listener);
-        slot.priority = priority;
-    }
-
-    public final void register(int i, InputAdapter listener, int priority)
-    {
-        this.bindSlot(i, listener, priority);
-    }
-
-    public final void bindSlot(ChannelState source, int start, int count, int dest)
-    {
-        this.loadSlots(source, start, count, dest);
-    }
-
-    public final void unregister(int i, InputAdapter listener)
-    {
-        this.unbindSlot(i, listener);
-    }
-
-    public final void play(int i, byte val)
-    {
-        this.setSlotValue(i, val);
-    }
-
-    public final void repeat(int i)
-    {
-        this.commitSlot(i);
+        slot.priority = timerId;
     }
 
     /**
@@ -115,10 +90,7 @@ public final class ActionBar
             if (i >= 5) { i1 = i - 3; }
             if (b[i1] != null)
             {
-                TurnTimer[] b1 = this.slots;
-                int i2 = i;
-                if (i >= 5) { i2 = i - 3; }
-                Command slot = b1[i2];
+                Command slot = b[i1];
                 slot.listeners.removeElement(listener);
                 slot.priority = -1;
             }
@@ -128,41 +100,38 @@ public final class ActionBar
     /**
      * Stores the value as 16.16 fixed point in the slot and starts it.
      */
-    public final void setSlotValue(int i, byte val)
+    public final void play(int i, byte direction)
     {
         TurnTimer[] b1 = this.slots;
         int i1 = i;
         if (i >= 5) { i1 = i - 3; }
         TurnTimer timer = b1[i1];
-        int scaled = val << 16;
-        timer.state.scale = scaled;
-        TurnTimer timer2 = timer;
-        timer2.start(-1);
+        int scaled = direction << 16;
+        timer.timeline.scale = scaled;
+        timer.start(-1);
     }
 
     /**
      * Sets the limit of slot 3.
      */
-    public final void setPriority(int val)
+    public final void setSlideLimit(int limit)
     {
-        this.slots[3].limit = val;
+        this.slots[3].limit = limit;
     }
 
     /**
      * Resizes a slot to its limit, or to 0 when its scale is negative,
      * then stops it.
      */
-    public final void commitSlot(int i)
+    public final void skipToEnd(int i)
     {
         TurnTimer[] b = this.slots;
         int i1 = i;
         if (i >= 5) { i1 = i - 3; }
         TurnTimer timer = b[i1];
-        boolean limit = timer.state.scale < 0;
-        boolean b2 = !limit;
-        int b1 = b2 ? timer.limit : 0;
-        timer.state.total = b1;
-        timer.state.onTick(b1, 0);
+        int end = timer.timeline.scale < 0 ? 0 : timer.limit;
+        timer.timeline.total = end;
+        timer.timeline.onTick(end, 0);
         timer.stop(-1);
     }
 
@@ -177,12 +146,12 @@ public final class ActionBar
     /**
      * Returns the item of a slot.
      */
-    public final ChildGroup getSlotItem(int i)
+    public final ChildGroup getTimeline(int i)
     {
         TurnTimer[] b = this.slots;
         int i1 = i;
         if (i >= 5) { i1 = i - 3; }
-        return b[i1].state;
+        return b[i1].timeline;
     }
 
     /**
@@ -201,11 +170,11 @@ public final class ActionBar
     public final void loadSlots(ChannelState source, int start, int count, int dest)
     {
         ObjectGraphReader reader = source.source;
-        for (int i3 = 0; i3 < count; i3++)
+        for (int i = 0; i < count; i++)
         {
-            ChildGroup item = (ChildGroup)reader.getObjectAt(start + (i3 << 1));
-            int intValue = ((Integer)reader.getObjectAt(start + (i3 << 1) + 1)).intValue();
-            this.slots[dest + i3] = new TurnTimer(item, intValue);
+            ChildGroup timeline = (ChildGroup)reader.getObjectAt(start + (i << 1));
+            int limit = ((Integer)reader.getObjectAt(start + (i << 1) + 1)).intValue();
+            this.slots[dest + i] = new TurnTimer(timeline, limit);
         }
         ImageCache.release(source);
     }

@@ -1,7 +1,7 @@
 public abstract class AnimatedPanel extends ResourceWidget {
    public GameScene body;
    public GameScene2 playback = new GameScene2();
-   public short mode;
+   public short bodyWidth;
 
    public AnimatedPanel(int id) {
       super(id);
@@ -41,7 +41,7 @@ public abstract class AnimatedPanel extends ResourceWidget {
 
    public void attach(SceneNode root) {
       GameScene scene;
-      (scene = this.body).layoutPanels(this.mode);
+      (scene = this.body).layoutPanels(this.bodyWidth);
       scene.updatePositions();
       scene.invalidate();
       super.attach(root);

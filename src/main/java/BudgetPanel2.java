@@ -159,7 +159,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
 
    /** The panel shows its entry again, with the values a command just changed. */
    public final void refresh() {
-      this.onRowSelected(this.session.current.selectedIndex, this.session.currentIndex());
+      this.onRowSelected(this.session.categories.selectedIndex, this.session.currentIndex());
    }
 
    public final int getRowCount() {

@@ -1,14 +1,14 @@
 /**
  * Recomputes the availability of each cell from the building counts and
- * city figures, and reports cells that become unavailable.
+ * city figures, and reports cells that become available.
  */
 public final class BuildingAdvisor extends StepController2
 {
     /** Count per building type 88..119. */
     private int[] buildingCounts = null;
-    private int funds;
-    private int income;
-    private int demand;
+    private int population;
+    private int denseShopArea;
+    private int mediumIndustryArea;
     /** Number of special tiles in the central map area. */
     private int waterCount;
 
@@ -20,7 +20,7 @@ public final class BuildingAdvisor extends StepController2
         this.resetCounters();
     }
 
-    public final void onFrame(int i, int i1)
+    public final void onFrame(int time, int delta)
     {
         if (((GameMain)simcitydeluxe.game.main).state.cityStart.isContinuable())
         {
@@ -34,17 +34,14 @@ public final class BuildingAdvisor extends StepController2
                     && (type = ((CityBuilding)entity).type) >= 88
                     && type <= 119)
                 {
-                    int[] counts = this.buildingCounts;
-                    byte b;
-                    int count = counts[b = (byte)(type - 88)] + 1;
-                    counts[b] = count;
+                    ++this.buildingCounts[type - 88];
                 }
             }
 
-            this.funds = CityModel.getInstance().map.signals.getValue((byte)0);
+            this.population = CityModel.getInstance().map.signals.getValue((byte)0);
             BuildingGrid grid = ((GameMain)simcitydeluxe.game.main).state.cityStart.city.grid;
-            this.income = grid.sumByType((byte)1, (byte)2);
-            this.demand = grid.sumByType((byte)2, (byte)1);
+            this.denseShopArea = grid.sumByType((byte)1, (byte)2);
+            this.mediumIndustryArea = grid.sumByType((byte)2, (byte)1);
 
             TileMap map = TileMap.getCurrent();
             for (int x = 84; x < 168; x++)
@@ -53,166 +50,166 @@ public final class BuildingAdvisor extends StepController2
                     ++this.waterCount;
                 }
 
-            int rows = current.itemCount;
-            AchievementTracker states = SharedHolder.getInstance().achievements;
-            SaveBuffer popup = ((GameMain)simcitydeluxe.game.main).state.cityStart.saveBuffer;
+            int rows = categories.itemCount;
+            AchievementTracker achievements = SharedHolder.getInstance().achievements;
+            SaveBuffer cells = ((GameMain)simcitydeluxe.game.main).state.cityStart.saveBuffer;
             for (int i2 = 0; i2 < rows; i2++)
             {
                 byte row = (byte)i2;
-                int count = this.slotsList[i2].itemCount;
-                for (int i3 = 0; i3 < count; i3++)
+                int count = this.itemLists[i2].itemCount;
+                for (int item = 0; item < count; item++)
                 {
                     byte cellState;
-                    if ((cellState = this.getCell(row, i3)) != 2 && cellState != 3)
+                    if ((cellState = this.getCell(row, item)) != 2 && cellState != 3)
                     {
-                        boolean allowed;
-                        int cell = i3;
+                        boolean locked;
+                        int typeIndex = item;
                         if (((GameMain)simcitydeluxe.game.main).state.cityStart.busy) {
-                            allowed = false;
+                            locked = false;
                         } else {
-                            boolean zoned = false;
+                            boolean scenarioLocks = false;
                             if (((GameMain)simcitydeluxe.game.main).state.cityStart.isScenario())
                             {
-                                zoned = ((GameMain)simcitydeluxe.game.main).state.playState.canPlace((byte)0, row, i3);
+                                scenarioLocks = ((GameMain)simcitydeluxe.game.main).state.playState.canPlace((byte)0, row, item);
                             }
-                            if (zoned) {
-                                allowed = true;
-                            } else if (!isZoneable(row, cell)) {
-                                allowed = false;
+                            if (scenarioLocks) {
+                                locked = true;
+                            } else if (!isBuilding(row, typeIndex)) {
+                                locked = false;
                             } else {
                                 if (row == 2) {
-                                    cell--;
+                                    typeIndex--;
                                 }
-                                int money = this.funds;
-                                switch (((GameMain)simcitydeluxe.game.main).state.cityStart.buildingTypes.getType(row - 1 + 4, cell))
+                                int people = this.population;
+                                switch (((GameMain)simcitydeluxe.game.main).state.cityStart.buildingTypes.getType(row - 1 + 4, typeIndex))
                                 {
                                 case 93:
-                                    if (money > 60000 && this.buildingCounts[2] >= 6) {
-                                        allowed = false;
+                                    if (people > 60000 && this.buildingCounts[2] >= 6) {
+                                        locked = false;
                                     } else {
-                                        allowed = true;
+                                        locked = true;
                                     }
                                     break;
                                 case 94:
-                                    if (money <= 100000) {
-                                        allowed = true;
+                                    if (people <= 100000) {
+                                        locked = true;
                                     } else {
-                                        allowed = false;
+                                        locked = false;
                                     }
                                     break;
                                 case 96:
-                                    if (money > 35000 && this.waterCount >= 150 && this.buildingCounts[7] >= 2) {
-                                        allowed = false;
+                                    if (people > 35000 && this.waterCount >= 150 && this.buildingCounts[7] >= 2) {
+                                        locked = false;
                                     } else {
-                                        allowed = true;
+                                        locked = true;
                                     }
                                     break;
                                 case 97:
-                                    if (money <= 75000 || this.demand < 100)
-                                        allowed = true;
+                                    if (people <= 75000 || this.mediumIndustryArea < 100)
+                                        locked = true;
                                     else {
-                                        allowed = false;
+                                        locked = false;
                                     }
                                     break;
                                 case 98:
-                                    if (money > 100000 && this.income >= 100) {
-                                        allowed = false;
+                                    if (people > 100000 && this.denseShopArea >= 100) {
+                                        locked = false;
                                     } else {
-                                        allowed = true;
+                                        locked = true;
                                     }
                                     break;
                                 case 104:
-                                    if (money > 35000 && this.buildingCounts[14] >= 2 && this.buildingCounts[15] > 0) {
-                                        allowed = false;
+                                    if (people > 35000 && this.buildingCounts[14] >= 2 && this.buildingCounts[15] > 0) {
+                                        locked = false;
                                     } else {
-                                        allowed = true;
+                                        locked = true;
                                     }
                                     break;
                                 case 105:
-                                    if (money > 50000 && this.buildingCounts[15] >= 2 && this.buildingCounts[16] > 0) {
-                                        allowed = false;
+                                    if (people > 50000 && this.buildingCounts[15] >= 2 && this.buildingCounts[16] > 0) {
+                                        locked = false;
                                     } else {
-                                        allowed = true;
+                                        locked = true;
                                     }
                                     break;
                                 case 106:
-                                    if (money > 75000 && this.buildingCounts[16] >= 2 && this.buildingCounts[17] > 0) {
-                                        allowed = false;
+                                    if (people > 75000 && this.buildingCounts[16] >= 2 && this.buildingCounts[17] > 0) {
+                                        locked = false;
                                     } else {
-                                        allowed = true;
+                                        locked = true;
                                     }
                                     break;
                                 case 108:
-                                    if (money > 40000 && this.buildingCounts[19] >= 3) {
-                                        allowed = false;
+                                    if (people > 40000 && this.buildingCounts[19] >= 3) {
+                                        locked = false;
                                     } else {
-                                        allowed = true;
+                                        locked = true;
                                     }
                                     break;
                                 case 109:
-                                    if (money > 60000 && this.buildingCounts[20] >= 2) {
-                                        allowed = false;
+                                    if (people > 60000 && this.buildingCounts[20] >= 2) {
+                                        locked = false;
                                     } else {
-                                        allowed = true;
+                                        locked = true;
                                     }
                                     break;
                                 case 112:
-                                    if (money > 25000 && this.buildingCounts[1] >= 3) {
-                                        allowed = false;
+                                    if (people > 25000 && this.buildingCounts[1] >= 3) {
+                                        locked = false;
                                     } else {
-                                        allowed = true;
+                                        locked = true;
                                     }
                                     break;
                                 case 113:
-                                    if (money > 20000 && this.buildingCounts[23] > 0) {
-                                        allowed = false;
+                                    if (people > 20000 && this.buildingCounts[23] > 0) {
+                                        locked = false;
                                     } else {
-                                        allowed = true;
+                                        locked = true;
                                     }
                                     break;
                                 case 114:
-                                    if (money > 40000 && this.buildingCounts[22] >= 3) {
-                                        allowed = false;
+                                    if (people > 40000 && this.buildingCounts[22] >= 3) {
+                                        locked = false;
                                     } else {
-                                        allowed = true;
+                                        locked = true;
                                     }
                                     break;
                                 case 118:
-                                    if (money > 75000 && this.buildingCounts[27] > 0 && this.buildingCounts[29] > 0) {
-                                        allowed = false;
+                                    if (people > 75000 && this.buildingCounts[27] > 0 && this.buildingCounts[29] > 0) {
+                                        locked = false;
                                     } else {
-                                        allowed = true;
+                                        locked = true;
                                     }
                                     break;
                                 default:
-                                    allowed = false;
+                                    locked = false;
                                 }
                             }
                         }
-                        if (allowed) {
-                            this.setCell(row, i3, (byte)1);
+                        if (locked) {
+                            this.setCell(row, item, (byte)1);
                         } else if (cellState == 1) {
-                            this.setCell(row, i3, (byte)2);
-                            if (!popup.contains((byte)1)) {
-                                states.unlock(8);
+                            this.setCell(row, item, (byte)2);
+                            if (!cells.contains((byte)1)) {
+                                achievements.unlock(8);
                             }
                             this.owner.setMode((byte)12);
                         } else if (cellState == 0) {
-                            this.setCell(row, i3, (byte)3);
+                            this.setCell(row, item, (byte)3);
                         }
                     }
                 }
             }
         }
-        super.onFrame(i, i1);
+        super.onFrame(time, delta);
     }
 
     /**
-     * Row 0, row 8 and the first cell of row 2 are never zoneable.
+     * Row 0, row 8 and the first cell of row 2 hold no building (the zones, the bulldozer, the road).
      */
-    public static boolean isZoneable(byte g, int i)
+    public static boolean isBuilding(byte category, int item)
     {
-        return (g > 0) && (g != 8) && ((g != 2) || (i != 0));
+        return (category > 0) && (category != 8) && ((category != 2) || (item != 0));
     }
 
     public final byte getMode()
@@ -223,23 +220,23 @@ public final class BuildingAdvisor extends StepController2
     /**
      * Before advancing, a current cell in state 2 is moved to state 3.
      */
-    public final void advance(boolean z)
+    public final void advance(boolean rowChanged)
     {
-        int cur = current.selectedIndex;
-        int index = currentIndex();
-        if (this.getCell(cur, index) == 2)
+        int category = categories.selectedIndex;
+        int item = currentIndex();
+        if (this.getCell(category, item) == 2)
         {
-            this.setCell(cur, index, (byte)3);
+            this.setCell(category, item, (byte)3);
         }
-        super.advance(z);
+        super.advance(rowChanged);
     }
 
     private void resetCounters()
     {
         for (int i = 0; i < 32; this.buildingCounts[i] = 0, i++);
-        this.funds = 0;
-        this.income = 0;
-        this.demand = 0;
+        this.population = 0;
+        this.denseShopArea = 0;
+        this.mediumIndustryArea = 0;
         this.waterCount = 0;
     }
 

@@ -205,7 +205,7 @@ public final class BuildingScreen extends CursorListView {
 					final SceneNode item = subList.getItem(j);
 					final PathWalker scroller = (PathWalker)item.childAt(0);
 					scroller.state = 0;
-					scroller.stop();
+					scroller.leaveTimeline();
 					final Element label = scroller.childAt(0);
 					if (j != 0) {
 						final SceneNode iconBox = (SceneNode)item.childAt(1);
@@ -225,7 +225,7 @@ public final class BuildingScreen extends CursorListView {
 		}
 		final PathWalker menuBar = this.menuBar;
 		menuBar.state = 0;
-		menuBar.stop();
+		menuBar.leaveTimeline();
 		final SceneNode originalParent = (SceneNode)grid.getObjectAt(0);
 		((ToggleWidget)grid.getObjectAt(11)).setParent(originalParent);
 		this.menuBar.setParent(null);
@@ -238,7 +238,7 @@ public final class BuildingScreen extends CursorListView {
 		this.tooltipMenu.setParent(null);
 		final PathWalker tooltipMenu = this.tooltipMenu;
 		tooltipMenu.state = 0;
-		tooltipMenu.stop();
+		tooltipMenu.leaveTimeline();
 		super.release();
 		final SpriteSet cityMap;
 		final int textCount = (cityMap = this.cityMap).count * 6;
@@ -501,15 +501,15 @@ public final class BuildingScreen extends CursorListView {
 					((WrappedTextView)grid.getObjectAt(10)).setText(this.cityMap.texts[(this.cityMap.count << 1) + this.rowEntries[selected]]);
 					final PathWalker menuBar = this.menuBar;
 					menuBar.state = 0;
-					menuBar.stop();
+					menuBar.leaveTimeline();
 					this.menuBar.anchorY = 0;
 					this.menuBar.update();
-					if (this.menuBar.moving) {
+					if (this.menuBar.overflows) {
 						this.menuBar.activate();
 					}
 					else {
 						// 放得下时垂直居中
-						this.menuBar.anchorY = (short)(this.menuBar.getStartOffset() + (this.menuBar.height - title.height) / 2);
+						this.menuBar.anchorY = (short)(this.menuBar.getScrollY() + (this.menuBar.height - title.height) / 2);
 						this.menuBar.update();
 					}
 

@@ -536,7 +536,7 @@ public final class CellSpriteGroup
 		if (topScroller != null) {
 			topScroller.attach(null);
 			(topScroller).state = 0;
-			topScroller.dispose();
+			topScroller.leaveTimeline();
 		}
 		if (topCanvas != null) {
 			(topCanvas).attach(null);
@@ -544,7 +544,7 @@ public final class CellSpriteGroup
 		if (bottomScroller != null) {
 			bottomScroller.attach(null);
 			(bottomScroller).state = 0;
-			bottomScroller.dispose();
+			bottomScroller.leaveTimeline();
 		}
 		if (bottomCanvas != null) {
 			(bottomCanvas).attach(null);
@@ -552,7 +552,7 @@ public final class CellSpriteGroup
 		if (sideScroller != null) {
 			(sideScroller).attach(null);
 			(sideScroller).state = 0;
-			(sideScroller).dispose();
+			(sideScroller).leaveTimeline();
 		}
 		if (sideCanvas != null) {
 			(sideCanvas).attach(null);

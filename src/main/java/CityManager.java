@@ -49,12 +49,12 @@ public final class CityManager {
                 }
                 if (toggle.visible) {
                     if (toggle.hovered) {
-                        if ((type == -12 || type == -13) && panel.moving) {
-                            panel.close();
+                        if ((type == -12 || type == -13) && panel.overflows) {
+                            panel.activate();
                         }
                         image.setSprite(onSprite);
                     } else {
-                        if ((type == -12 || type == -13) && panel.moving) {
+                        if ((type == -12 || type == -13) && panel.overflows) {
                             panel.state = 0;
                             panel.reset();
                             panel.refresh();

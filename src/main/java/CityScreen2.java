@@ -47,7 +47,7 @@ public final class CityScreen2 extends ScreenBase {
         if (this.input.keyPressed(code)) {
             return true;
         }
-        if (this.miniMap.handleKey(code)) {
+        if (this.miniMap.keyPressed(code)) {
             this.view.centerView(false, true);
         }
         boolean handled = false;
@@ -101,7 +101,7 @@ public final class CityScreen2 extends ScreenBase {
         this.view.setParent((SceneNode) this.handler.childAt(0));
         this.view.refreshView();
         this.miniMap.open();
-        this.miniMap.reset();
+        this.miniMap.sync();
         this.miniMap.setEnabled(false);
         this.dirty = true;
         this.view.centerView(true, true);
@@ -113,7 +113,7 @@ public final class CityScreen2 extends ScreenBase {
     public final void release() {
         ((GameMain) simcitydeluxe.game.main).state.ticker.setParent(null);
         this.input.closeAll();
-        this.miniMap.release();
+        this.miniMap.close();
         this.view.release();
         this.view.setParent(null);
         for (int i = 0; i < this.cache.length; i++) {

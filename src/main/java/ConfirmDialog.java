@@ -57,7 +57,7 @@ public final class ConfirmDialog extends CursorListView {
         return true;
     }
 
-    public final int getPanelId() {
+    public final int getTitleIndex() {
         int limit = this.limitOverride;
         return limit != -1 ? limit : this.lastIndex + 1;
     }

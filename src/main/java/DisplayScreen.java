@@ -10,7 +10,7 @@ public final class DisplayScreen extends AnimatedPanel {
 	}
 
 	public void attach(SceneNode widget) {
-		mode = 173;
+		bodyWidth = 173;
 		super.attach(widget);
 	}
 

@@ -54,7 +54,7 @@ public class GameScene extends SceneNode {
         if (this.scroller != null) {
             scroller.setParent(null);
             scroller.state = 0;
-            scroller.clear();
+            scroller.leaveTimeline();
         }
         if (this.frame != null) {
             this.frame.setParent(null);
@@ -168,11 +168,11 @@ public class GameScene extends SceneNode {
         titleText.setSize(titleText.lineWidths[0], titleText.height);
         titleText.setPosition((short) 0, (short) 0);
         scroller.state = 0;
-        scroller.clear();
+        scroller.leaveTimeline();
         scroller.anchorX = (short) (0 - titleText.lineWidths[0] / 2);
-        scroller.measure();
+        scroller.update();
         // Text that fits is centred instead of scrolled
-        if (!scroller.moving) {
+        if (!scroller.overflows) {
             titleText.setPosition((short) ((frame.width - titleText.width) / 2), titleText.y);
             return;
         }

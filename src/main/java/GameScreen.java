@@ -51,10 +51,10 @@ public final class GameScreen extends ScreenBase {
         this.cityView.setRect(StatsTracker.makeShortQuad(main.x, main.y, main.width, main.height));
 
         this.cityView.handler = this;
-        this.buildMenu.menu.session = ImageCache.getEntry(1277991);
-        this.buildMenu.menu.view.setScene(this.buildMenu.menu.session);
-        this.gameMenu.menu.session = ImageCache.getEntry(1277991);
-        this.gameMenu.menu.view.setScene(this.gameMenu.menu.session);
+        this.buildMenu.menu.archive = ImageCache.getEntry(1277991);
+        this.buildMenu.menu.view.setScene(this.buildMenu.menu.archive);
+        this.gameMenu.menu.archive = ImageCache.getEntry(1277991);
+        this.gameMenu.menu.view.setScene(this.gameMenu.menu.archive);
         OptionsPanel infoBar = this.infoPanel.panel;
         infoBar.context = ImageCache.getEntry(1277991);
         infoBar.tooltip = new LayoutHolder();
@@ -131,10 +131,10 @@ public final class GameScreen extends ScreenBase {
         this.cityView.loadResources();
 
         StepController2 menu = this.buildMenu.menu;
-        ObjectGraphReader menuGraph = menu.session.source;
-        menu.current = (CarouselMenu) menuGraph.getObjectAt(34);
+        ObjectGraphReader menuGraph = menu.archive.source;
+        menu.categories = (CarouselMenu) menuGraph.getObjectAt(34);
         for (int i = 0; i < 9; i++) {
-            menu.slotsList[i] = (CarouselMenu) menuGraph.getObjectAt(i + 63);
+            menu.itemLists[i] = (CarouselMenu) menuGraph.getObjectAt(i + 63);
         }
         menu.view.loadImages();
 
@@ -181,7 +181,7 @@ public final class GameScreen extends ScreenBase {
         }
         infoBar.barSprite = (SceneNode) barGraph.getObjectAt(264);
 
-        this.miniMap.panel.load();
+        this.miniMap.panel.loadViews();
 
         this.overlayButton = (SceneNode) this.script.getObjectAt(307);
 
@@ -230,8 +230,8 @@ public final class GameScreen extends ScreenBase {
         ticker.setParent(this.handler);
         ticker.setVisible(true);
 
-        this.buildMenu.menu.show();
-        this.gameMenu.menu.show();
+        this.buildMenu.menu.initialize();
+        this.gameMenu.menu.initialize();
 
         boolean interactive = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.isInteractive();
 
@@ -390,7 +390,7 @@ public final class GameScreen extends ScreenBase {
         animation.attach(stepPanel, animation.track);
         queue.box.setPosition((short) 50, (short) 4);
 
-        ((GameMain) simcitydeluxe.game.main).state.actionBar.register(9, queue.timerListener, 0);
+        ((GameMain) simcitydeluxe.game.main).state.actionBar.bindSlot(9, queue.timerListener, 0);
 
         this.skipHints = false;
         this.updateView(true, true, false);
@@ -504,7 +504,7 @@ public final class GameScreen extends ScreenBase {
         SharedHolder.getInstance().achievements.listener = null;
 
         MessageQueue queue = this.achievementQueue;
-        ((GameMain) simcitydeluxe.game.main).state.actionBar.unregister(9, queue.timerListener);
+        ((GameMain) simcitydeluxe.game.main).state.actionBar.unbindSlot(9, queue.timerListener);
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.session != null) {
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.removeListener(queue);
         }
@@ -742,7 +742,7 @@ public final class GameScreen extends ScreenBase {
                 content.panel.dispose();
             }
             menu.reload();
-            menu.show();
+            menu.initialize();
             menu.pendingClose = false;
         }
 
@@ -898,9 +898,9 @@ public final class GameScreen extends ScreenBase {
         }
 
         if (cityStart.isDirty()) {
-            this.buildMenu.menu.update(time, delta);
+            this.buildMenu.menu.onFrame(time, delta);
 
-            this.gameMenu.menu.update(time, delta);
+            this.gameMenu.menu.onFrame(time, delta);
 
             cityStart.dirty = false;
         }
@@ -1025,7 +1025,7 @@ public final class GameScreen extends ScreenBase {
                         alertFlags[i] = 1;
                     }
                     if (category != -1 && item != -1) {
-                        menuController.menu.select(category, item, (byte) 4);
+                        menuController.menu.setCell(category, item, (byte) 4);
                         menuController.select(category, item);
                     }
                     if (turn.stage == 20) {
@@ -1178,8 +1178,8 @@ public final class GameScreen extends ScreenBase {
 
                 int balance = budget1.funds - budget1.pendingCost;
 
-                int buildCategory = this.buildMenu.menu.current.selectedIndex;
-                int selection = this.buildMenu.menu.getSelection();
+                int buildCategory = this.buildMenu.menu.categories.selectedIndex;
+                int selection = this.buildMenu.menu.currentIndex();
 
                 switch (buildCategory) {
                     case 0: {
@@ -1237,7 +1237,7 @@ public final class GameScreen extends ScreenBase {
                 Game.getInstance().budget.loans.lastBalance = balance;
             } else if (command == 2) {
                 byte menuCategory = this.gameMenu.menu.getCategory();
-                int selection = this.gameMenu.menu.getSelection();
+                int selection = this.gameMenu.menu.currentIndex();
 
                 boolean resetCursor = true;
                 boolean closeAtOnce = false;
@@ -1863,8 +1863,8 @@ public final class GameScreen extends ScreenBase {
                 rightLabel = 425;
 
                 if (buildMenuOpen) {
-                    if (this.buildMenu.menu.getOptionState(this.buildMenu.menu.current.selectedIndex,
-                            this.buildMenu.menu.getSelection()) == 1) {
+                    if (this.buildMenu.menu.getCell(this.buildMenu.menu.categories.selectedIndex,
+                            this.buildMenu.menu.currentIndex()) == 1) {
                         leftLabel = 430;
                         selectable = false;
                         break select;
@@ -2569,7 +2569,7 @@ public final class GameScreen extends ScreenBase {
         byte category = this.gameMenu.menu.getCategory();
 
         if (category == 2) {
-            int selection = this.gameMenu.menu.getSelection();
+            int selection = this.gameMenu.menu.currentIndex();
 
             if (selection == 0) {
                 this.tryOpenPopup((byte) 2);

@@ -49,7 +49,7 @@ public final class GameStartScreen extends CursorListView
 
   
 
-    public final int getPanelId() 
+    public final int getTitleIndex() 
     {
         return 13;
     }

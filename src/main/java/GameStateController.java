@@ -227,15 +227,15 @@ public final class GameStateController extends InputAdapter
 
 						if (bar.modeChanged)
 						{
-							bar.bindSlot(ImageCache.getEntry(98307), 5, 2, 0);
+							bar.loadSlots(ImageCache.getEntry(98307), 5, 2, 0);
 
 							if (bar.currentMode == 0)
 							{
-								bar.bindSlot(ImageCache.getEntry(65538), 46, 3, 2);
+								bar.loadSlots(ImageCache.getEntry(65538), 46, 3, 2);
 							}
 							else if (bar.currentMode == 1)
 							{
-								bar.bindSlot(ImageCache.getEntry(1277991), 23, 5, 2);
+								bar.loadSlots(ImageCache.getEntry(1277991), 23, 5, 2);
 							}
 
 							bar.modeChanged = false;

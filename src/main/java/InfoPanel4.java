@@ -7,12 +7,12 @@ public final class InfoPanel4 extends SlidePanel {
 	}
 
 	@Override
-	public final int getWidth() {
+	public final int getContentIndex() {
 		return 90;
 	}
 
 	@Override
-	public final int getSpacing() {
+	public final int getFrameHeight() {
 		return 69;
 	}
 
@@ -22,7 +22,7 @@ public final class InfoPanel4 extends SlidePanel {
 	}
 
 	@Override
-	public final ShortString createTarget() {
+	public final ShortString getTitle() {
 		ChannelState entry = ImageCache.getEntry(-2144763841);
 		ShortString str = (ShortString) entry.source.getObjectAt(540);
 		ImageCache.release(entry);
@@ -30,8 +30,8 @@ public final class InfoPanel4 extends SlidePanel {
 	}
 
 	@Override
-	public final void setupPanels(DrawableTile bg, FrameSprite fg) {
-		this.bindFields(bg, fg);
+	public final void setupImage(DrawableTile bg, FrameSprite fg) {
+		this.setDefaultImage(bg, fg);
 		fg.setIndex(0);
 	}
 

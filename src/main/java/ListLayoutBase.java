@@ -105,7 +105,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		this.slideIn.attach(cursorItem.childAt(0), this.slideIn.track);
 
-		((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(6, (byte) 1);
+		((GameMain) simcitydeluxe.game.main).state.actionBar.play(6, (byte) 1);
 	}
 
 	public final void applyIconState(ToggleWidget item, byte state, boolean active, boolean hovered) {
@@ -192,7 +192,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 			final int cellCount = row.itemCount;
 
-			final boolean selectedRow = flow.current.selectedIndex == i;
+			final boolean selectedRow = flow.categories.selectedIndex == i;
 
 			boolean hasHover = false;
 			boolean hasVisited = false;
@@ -434,6 +434,6 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		SampleCodec.writeSlot(0, (short) 0, start, offsets);
 		SampleCodec.writeSlot(1, (short) diff, end, offsets);
 
-		((GameMain) simcitydeluxe.game.main).state.actionBar.setPriority(diff);
+		((GameMain) simcitydeluxe.game.main).state.actionBar.setSlideLimit(diff);
 	}
 }

@@ -14,26 +14,26 @@ public final class MenuPanel extends StepController2 {
         super.onFrame(x, y);
     }
 
-    public final void onEnter(boolean z) {
+    public final void open(boolean z) {
         this.refreshButtons();
-        super.onEnter(z);
+        super.open(z);
     }
 
     public final void loadButtons() {
-        ObjectGraphReader reader = this.session.source;
-        this.current = (CarouselMenu) reader.getObjectAt(76);
+        ObjectGraphReader reader = this.archive.source;
+        this.categories = (CarouselMenu) reader.getObjectAt(76);
         if (!((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario()) {
-            WorldUtils.removeSprite((ItemListWidget) this.current, 0);
+            WorldUtils.removeSprite((ItemListWidget) this.categories, 0);
         }
 
         for (int i = 0; i < this.getCount(); ++i) {
-            this.slotsList[i] = (CarouselMenu) reader.getObjectAt((((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario() ? 87 : 88) + i);
+            this.itemLists[i] = (CarouselMenu) reader.getObjectAt((((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario() ? 87 : 88) + i);
         }
         this.view.reload();
     }
 
     public final byte getButtonType() {
-        return ((byte) (this.current.selectedIndex + (((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario() ? 0 : 1)));
+        return ((byte) (this.categories.selectedIndex + (((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario() ? 0 : 1)));
     }
 
     public static byte toToolCode(int kind) {
@@ -50,9 +50,9 @@ public final class MenuPanel extends StepController2 {
 
     public final boolean isLocked() {
         int offset = ((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario() ? 0 : 1;
-        int type = this.current.selectedIndex + offset;
-        int slot = this.slotsList[type - offset].selectedIndex;
-        boolean set = this.getCell(this.current.selectedIndex, slot) == 1;
+        int type = this.categories.selectedIndex + offset;
+        int slot = this.itemLists[type - offset].selectedIndex;
+        boolean set = this.getCell(this.categories.selectedIndex, slot) == 1;
         return !set && (type == 6 || type == 4 || type == 7 || ((GameMain) simcitydeluxe.game.main).state.cityStart.isModeNew() && type == 2 && slot == 1 || offset == 0 && type == 0 && slot == 1 || type == 3 && slot != 0);
     }
 
@@ -122,8 +122,8 @@ public final class MenuPanel extends StepController2 {
     }
 
     private void refreshButtons() {
-        for (byte group = 0; group < this.current.itemCount; ++group) {
-            for (int slot = 0; slot < this.slotsList[group].itemCount; ++slot) {
+        for (byte group = 0; group < this.categories.itemCount; ++group) {
+            for (int slot = 0; slot < this.itemLists[group].itemCount; ++slot) {
                 boolean active = false;
                 CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                 if (startState.isScenario()) {

@@ -4,7 +4,7 @@ public final class MenuPanel2 extends FrameSelector {
 		super(tool);
 	}
 
-	public final ShortString createTarget() {
+	public final ShortString getTitle() {
 		ChannelState strings = ImageCache.getEntry(-2144763841);
 		ShortString title = (ShortString) strings.source.getObjectAt(585);
 		ImageCache.release(strings);
@@ -15,12 +15,12 @@ public final class MenuPanel2 extends FrameSelector {
 		return 39;
 	}
 
-	public final void setupPanels(DrawableTile tile, FrameSprite sprite) {
+	public final void setupImage(DrawableTile tile, FrameSprite sprite) {
 		tile.setVisible(false);
 		sprite.setVisible(false);
 	}
 
-	public final int getWidth() {
+	public final int getContentIndex() {
 		return 87;
 	}
 
@@ -28,7 +28,7 @@ public final class MenuPanel2 extends FrameSelector {
 		return 16;  
 	}
 
-	public final int getSpacing() {
+	public final int getFrameHeight() {
 		return 66;
 	}
 

@@ -27,7 +27,7 @@ public final class MenuScreen2 extends AnimatedPanel
 
     public final void attach(SceneNode node)
     {
-        mode = 201;
+        bodyWidth = 201;
         super.attach(node);
     }
 

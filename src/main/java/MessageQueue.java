@@ -68,7 +68,7 @@ public final class MessageQueue extends EmptyListener
         box.text.setText(new ShortString(AchievementTracker.getName(id)));
         box.text.setPosition((short)0, (short)((34 - box.text.height) / 2 + 1));
         ImageCache.release(resource);
-        ((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(9, (byte)1);
+        ((GameMain) simcitydeluxe.game.main).state.actionBar.play(9, (byte)1);
         this.screen.setMode((byte)10);
     }
     

@@ -62,10 +62,10 @@ public final class MiniMap {
         return true;
     }
 
-    private void collapse(boolean withSound) {
+    private void collapse(boolean atOnce) {
         if (!this.panel.hidden && this.panel.content != null) {
-            this.panel.hide(withSound);
-            if (!withSound) {
+            this.panel.hide(atOnce);
+            if (!atOnce) {
                 this.panel.dismiss();
             }
         }
@@ -112,17 +112,5 @@ public final class MiniMap {
         } else if (open) {
             old.layoutViews();
         }
-    }
-
-    public final boolean handleKey(int key) {
-        return keyPressed(key);
-    }
-
-    public final void reset() {
-        sync();
-    }
-
-    public final void release() {
-        close();
     }
 }

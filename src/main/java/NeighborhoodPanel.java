@@ -62,7 +62,7 @@ public final class NeighborhoodPanel extends SimulationView {
         root.setPosition((short) 4, (short) ((panel.height - label.height) / 2));
         root.setSize(rootWidth, label.height);
         root.clipsChildren = true;
-        walker.start(label, root, 40, 0, 1000);
+        walker.init(label, root, 40, 0, 1000);
         walker.activate();
         CarouselMenu menu;
         (menu = this.grid).setParent(this.background);
@@ -81,7 +81,7 @@ public final class NeighborhoodPanel extends SimulationView {
             this.cardLayout.setParent(null);
             PathWalker walker = this.cardLayout;
             walker.state = 0;
-            walker.stop();
+            walker.leaveTimeline();
         }
         if (this.contentRoot != null) {
             this.contentRoot.setParent(null);
@@ -155,12 +155,12 @@ public final class NeighborhoodPanel extends SimulationView {
                     label.setPosition((short) 0, (short) 0);
     
                     walker.state = 0;
-                    walker.stop();
+                    walker.leaveTimeline();
                     walker.anchorX = (short) (this.contentRoot.width - label.lineWidths[0] / 2);
                     walker.reset();
     
                     // Center the label when it does not need to scroll
-                    if (!walker.moving) {
+                    if (!walker.overflows) {
                         label.setPosition((short) ((this.contentRoot.width - label.width) / 2), label.y);
                     } else {
                         walker.activate();

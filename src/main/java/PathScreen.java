@@ -8,7 +8,7 @@ public final class PathScreen extends FrameSelector
     super(host);
   }
 
-  public final ShortString createTarget()
+  public final ShortString getTitle()
   {
     ChannelState rc = ImageCache.getEntry(-2144763841);
     ShortString handle = (ShortString)rc.source.getObjectAt(543 + (this.cursor.kind * 3 + this.cursor.densityLevel) * 3);
@@ -16,7 +16,7 @@ public final class PathScreen extends FrameSelector
     return handle;
   }
 
-  public final void setupPanels(DrawableTile theHeader, FrameSprite frameSprite) {
+  public final void setupImage(DrawableTile theHeader, FrameSprite frameSprite) {
     ObjectGraphReader resource = this.resources.source;
     theHeader.setImage((Sprite)resource.getObjectAt(21 + this.cursor.kind));
     frameSprite.tiles = ((SpriteSheet)resource.getObjectAt(24 + this.cursor.kind));
@@ -38,7 +38,7 @@ public final class PathScreen extends FrameSelector
     super.onLayout();
   }
 
-  public final int getWidth() {
+  public final int getContentIndex() {
     return 97;
   }
 
@@ -46,7 +46,7 @@ public final class PathScreen extends FrameSelector
     return 14;
   }
 
-  public final int getSpacing() {
+  public final int getFrameHeight() {
     return 76;
   }
 

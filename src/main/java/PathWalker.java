@@ -2,18 +2,18 @@ public final class PathWalker extends SceneNode {
 
     public int state         =  0;
     private int axis         =  0;
-    private Element host;
+    private Element content;
 
-    private int offsetX2,
-                offsetY2,
-                offsetZ,
-                offsetW,
-                length,
+    private int shiftX,
+                wrapX,
+                shiftY,
+                wrapY,
+                pauseTime,
                 elapsed,
-                distance,
+                scrollTime,
                 scale,
                 stepTimer    = 50;
-    public boolean moving;
+    public boolean overflows;
     private boolean paused,
                     forward    = true,
                     firstPass  = true;
@@ -34,111 +34,71 @@ public final class PathWalker extends SceneNode {
         this.advance(total, delta);
     }
 
-    /** Leaves the engine's timeline. */
-    public final void stop() {
-        this.leaveTimeline();
-    }
-
-    public final void clear() {
-        this.leaveTimeline();
-    }
-
-    public final void dispose() {
-        this.leaveTimeline();
-    }
-
-    /** Starts the scrolling. */
-    public final void close() {
-        this.activate();
-    }
-
-    public final void start(Element child, Element info, int travelTime, int axisVal, int pollInterval) {
-        this.init(child, info, travelTime, axisVal, pollInterval);
-    }
-
-    public final void measure() {
-        this.update();
-    }
-
-    /** Repaints the walker after its offsets changed. */
-    private void refreshState() {
-        this.invalidate();
-    }
-
-    /** The content offset of the node, where the content starts. */
-    public final short getSpan() {
-        return this.offsetY;
-    }
-
-    public final short getStartOffset() {
-        return this.offsetY;
-    }
-
     public final void reset() {
-        distance = 0;
+        scrollTime = 0;
         forward = true;
         firstPass = true;
-        offsetX2 = 0;
-        offsetZ = 0;
-        int scaleSlice = length * scale >> 10;
+        shiftX = 0;
+        shiftY = 0;
+        int gap = pauseTime * scale >> 10;
         if (axis == 0)
-            offsetY2 = -(host.width + scaleSlice);
+            wrapX = -(content.width + gap);
         else if (axis == 1)
-            offsetW = -(host.height + scaleSlice);
-        refreshState();
+            wrapY = -(content.height + gap);
+        invalidate();
     }
 
     public final void update() {
-        computeDirection();
+        checkOverflow();
         applyPosition();
-        if (moving)
+        if (overflows)
             reset();
-        refreshState();
+        invalidate();
     }
 
     public final void draw(Graphics2 gfx) {
-        short clipX = (short)gfx.getClipX(),
-              clipY = (short)gfx.getClipY(),
+        short clipX = gfx.getClipX(),
+              clipY = gfx.getClipY(),
               clipW = gfx.clipWidth,
               clipH = gfx.clipHeight;
         short drawX = x,
               drawY = y,
               drawW = width;
         short drawH = height;
-        int totalW = clipX + clipW,
-            totalH = clipY + clipH,
-            elementW = drawX + drawW,
-            elementH = drawY + drawH;
+        int clipRight = clipX + clipW,
+            clipBottom = clipY + clipH,
+            right = drawX + drawW,
+            bottom = drawY + drawH;
         if (clipX > drawX)
             drawX = clipX;
         if (clipY > drawY)
             drawY = clipY;
-        if (totalW < elementW)
-            elementW = totalW;
-        if (totalH < elementH)
-            elementH = totalH;
-        short w = (short)(elementW - drawX),
-              h = (short)(elementH - drawY);
+        if (clipRight < right)
+            right = clipRight;
+        if (clipBottom < bottom)
+            bottom = clipBottom;
+        short w = (short)(right - drawX),
+              h = (short)(bottom - drawY);
         if (w > 0 && h > 0) {
             gfx.setClip(drawX, drawY, w, h);
-            if (moving) {
-                gfx.translateX += (short)-offsetX2;
-                gfx.translateY += -offsetZ;
-                host.draw(gfx);
-                gfx.translateX += (short)offsetX2;
-                gfx.translateY += offsetZ;
+            if (overflows) {
+                gfx.translateX += (short)-shiftX;
+                gfx.translateY += -shiftY;
+                content.draw(gfx);
+                gfx.translateX += (short)shiftX;
+                gfx.translateY += shiftY;
                 // Scrolling axes draw a second copy so the content wraps around
                 if (axis == 0 || axis == 1) {
-                    gfx.translateX += (short)-offsetY2;
-                    gfx.translateY += -offsetW;
-                    host.draw(gfx);
-                    gfx.translateX += (short)offsetY2;
-                    gfx.translateY += offsetW;
+                    gfx.translateX += (short)-wrapX;
+                    gfx.translateY += -wrapY;
+                    content.draw(gfx);
+                    gfx.translateX += (short)wrapX;
+                    gfx.translateY += wrapY;
                 }
             } else {
                 gfx.translateX += x;
                 gfx.translateY += 0;
-                host.draw(gfx);
+                content.draw(gfx);
                 gfx.translateX += (short)-x;
                 gfx.translateY += 0;
             }
@@ -146,87 +106,86 @@ public final class PathWalker extends SceneNode {
         }
     }
 
-    public final void advance(int dt, int remaining) {
-        if (!moving)
+    public final void advance(int total, int delta) {
+        if (!overflows)
             return;
-        boolean active = state != 0;
-        if (!active)
+        if (state == 0)
             return;
         if (state == 2) {
             if (stepTimer >= 50) {
-                distance += stepTimer;
-                int travel = distance * scale >> 10;
+                scrollTime += stepTimer;
+                int travel = scrollTime * scale >> 10;
                 if (axis == 0) {
-                    short hostW = host.width,
+                    short contentW = content.width,
                           ownW  = width;
-                    int   progress = length * scale >> 10;
-                    int   spanA = 2 * (hostW + progress) - ownW;
-                    int   spanB = hostW + ownW;
+                    int   gap = pauseTime * scale >> 10;
+                    int   spanA = 2 * (contentW + gap) - ownW;
+                    int   spanB = contentW + ownW;
                     if (spanA < spanB) spanA = spanB;
                     int minX = -ownW,
                            maxX = spanA - minX;
-                    int overshoot = travel - hostW - progress;
-                    offsetX2 = minX + travel;
-                    offsetY2 = minX + overshoot;
-                    if (travel > maxX) offsetX2 -= maxX;
+                    int overshoot = travel - contentW - gap;
+                    shiftX = minX + travel;
+                    wrapX = minX + overshoot;
+                    if (travel > maxX) shiftX -= maxX;
                     if (overshoot > maxX)
-                        distance = length + (hostW << 10) / scale;
+                        scrollTime = pauseTime + (contentW << 10) / scale;
                 } else if (axis == 2) {
-                    int range = -width + host.width;
+                    int range = -width + content.width;
                     if (forward) {
-                        offsetX2 = travel;
-                        if (offsetX2 >= range) {
-                            offsetX2 = range;
-                            distance = 0;
+                        shiftX = travel;
+                        if (shiftX >= range) {
+                            shiftX = range;
+                            scrollTime = 0;
                             state = 1;
                         }
                     } else {
-                        offsetX2 = range - travel;
-                        if (offsetX2 <= 0) {
-                            offsetX2 = 0;
-                            distance = 0;
+                        shiftX = range - travel;
+                        if (shiftX <= 0) {
+                            shiftX = 0;
+                            scrollTime = 0;
                             state = 1;
                         }
                     }
                 } else if (axis == 1) {
-                    short hostH     = host.height,
+                    short contentH     = content.height,
                           ownH      = height;
-                    int   scaleVal  = length * scale >> 10;
-                    int   bounceA   = 2 * (hostH + scaleVal) - ownH;
-                    int   bounceB   = hostH + ownH;
-                    if (bounceA < bounceB) bounceA = bounceB;
-                    int   maxH = bounceA - (-ownH),
-                          bias   = travel - hostH - scaleVal;
-                    offsetZ = -ownH + travel;
-                    offsetW = -ownH + bias;
-                    if (travel > maxH) offsetZ -= maxH;
-                    if (bias > maxH)
-                        distance = length + (hostH << 10) / scale;
+                    int   gap  = pauseTime * scale >> 10;
+                    int   spanA   = 2 * (contentH + gap) - ownH;
+                    int   spanB   = contentH + ownH;
+                    if (spanA < spanB) spanA = spanB;
+                    int   maxY = spanA - (-ownH),
+                          overshoot   = travel - contentH - gap;
+                    shiftY = -ownH + travel;
+                    wrapY = -ownH + overshoot;
+                    if (travel > maxY) shiftY -= maxY;
+                    if (overshoot > maxY)
+                        scrollTime = pauseTime + (contentH << 10) / scale;
                 } else {
-                    int range = -height + host.height;
+                    int range = -height + content.height;
                     if (forward) {
-                        offsetZ = travel;
-                        if (offsetZ >= range) {
-                            offsetZ = range;
-                            distance = 0;
+                        shiftY = travel;
+                        if (shiftY >= range) {
+                            shiftY = range;
+                            scrollTime = 0;
                             state = 1;
                         }
                     } else {
-                        offsetZ = range - travel;
-                        if (offsetZ <= 0) {
-                            offsetZ = 0;
-                            distance = 0;
+                        shiftY = range - travel;
+                        if (shiftY <= 0) {
+                            shiftY = 0;
+                            scrollTime = 0;
                             state = 1;
                         }
                     }
                 }
                 stepTimer = 0;
-                refreshState();
+                invalidate();
             } else
-                stepTimer += remaining;
+                stepTimer += delta;
         } else if (state == 1) {
-            elapsed += remaining;
-            if (elapsed >= length) {
+            elapsed += delta;
+            if (elapsed >= pauseTime) {
                 elapsed = 0;
                 state = 2;
                 if (firstPass) {
@@ -240,48 +199,47 @@ public final class PathWalker extends SceneNode {
     private void applyPosition() {
         short px = anchorX,
               py = anchorY;
-        if (moving) {
+        if (overflows) {
             px = x;
             if (axis != 0 && axis == 1)
                 py = y;
         }
-        host.setPosition((short)px, (short)py);
+        content.setPosition(px, py);
     }
 
-    private void computeDirection() {
-        short hostW = host.width,
-              hostH = host.height,
+    private void checkOverflow() {
+        short contentW = content.width,
+              contentH = content.height,
               ownW  = width,
               ownH  = height;
         if (axis == 0 || axis == 2) {
-            int flag = hostW > ownW ? 1 : 0;
             paused = false;
-            moving = flag != 0;
+            overflows = contentW > ownW;
         } else {
-            short progress = getSpan();
+            short scrollY = getScrollY();
             paused = false;
-            moving = hostH - anchorY > ownH - progress;
+            overflows = contentH - anchorY > ownH - scrollY;
         }
     }
 
-    public final void init(Element child, Element info, int travelTime, int axisVal, int pollInterval) {
-        short dy = child.width,
-              dx = child.height,
-              fromVal = info.width;
+    public final void init(Element child, Element viewport, int speed, int axisVal, int pause) {
+        short childW = child.width,
+              childH = child.height,
+              viewportW = viewport.width;
         anchorX = child.x;
         anchorY = child.y;
-        scale = travelTime;
+        scale = speed;
         axis = axisVal;
-        length = pollInterval;
-        setSize((short)fromVal, (short)info.height);
+        pauseTime = pause;
+        setSize(viewportW, viewport.height);
         clipsChildren = true;
-        host = child;
-        computeDirection();
-        int progress = length * scale >> 10;
+        content = child;
+        checkOverflow();
+        int gap = pauseTime * scale >> 10;
         if (axis == 0)
-            offsetY2 = -(dy + progress);
+            wrapX = -(childW + gap);
         else if (axis == 1)
-            offsetW = -(dx + progress);
+            wrapY = -(childH + gap);
         applyPosition();
     }
 }

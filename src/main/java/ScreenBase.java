@@ -33,7 +33,7 @@ public abstract class ScreenBase extends ZonePanel {
         super.init();
         this.pane = new FundsDisplay(this.createView().renderState);
         this.controller = new MenuHolder(((GameMain)(simcitydeluxe.game.main)).state.ticker);
-        this.controller.menu.context = ImageCache.getEntry(1376298);
+        this.controller.menu.archive = ImageCache.getEntry(1376298);
         this.panel = ImageCache.getEntry(196614);
         ((GameMain)(simcitydeluxe.game.main)).state.sound.banks.primary = this.panel;
         ((GameMain)(simcitydeluxe.game.main)).state.sound.selectMusic();
@@ -43,25 +43,25 @@ public abstract class ScreenBase extends ZonePanel {
         if (this.controller != null) {
             final MenuHolder controller = this.controller;
             final TileRackUpdater menu = controller.menu;
-            menu.clear();
+            menu.leaveTimeline();
             if (menu.board != null) {
                 menu.board.setParent(null);
                 menu.board = null;
             }
-            if (menu.tiles != null) {
-                for (int i = 0; i < menu.tileCount; ++i) {
-                    if (menu.tiles[i] != null) {
-                        menu.tiles[i].setParent(null);
-                        menu.tiles[i].setStyle((CityRef) null);
-                        menu.tiles[i] = null;
+            if (menu.labels != null) {
+                for (int i = 0; i < menu.labelCount; ++i) {
+                    if (menu.labels[i] != null) {
+                        menu.labels[i].setParent(null);
+                        menu.labels[i].setStyle((CityRef) null);
+                        menu.labels[i] = null;
                     }
                 }
-                menu.tiles = null;
+                menu.labels = null;
             }
-            menu.cursor = null;
-            if (menu.context != null) {
-                ImageCache.release(menu.context);
-                menu.context = null;
+            menu.font = null;
+            if (menu.archive != null) {
+                ImageCache.release(menu.archive);
+                menu.archive = null;
             }
             controller.menu = null;
         }
@@ -93,17 +93,17 @@ public abstract class ScreenBase extends ZonePanel {
         menu.clipsChildren = true;
         menu.board.setParent(menu);
         menu.board.invalidate();
-        menu.tiles = new WrappedTextView[menu.tileCount];
-        for (int i = 0; i < menu.tileCount; ++i) {
-            menu.tiles[i] = new WrappedTextView();
-            final WrappedTextView tile = menu.tiles[i];
-            if (tile.parent == null) {
-                tile.setParent(menu);
-                tile.setWrapping(false);
-                tile.setText(new ShortString('\0'));
-                tile.setPosition((short)(i + 240), (short) 2);
-                tile.setStyle(menu.cursor);
-                tile.setSize((short)  0, tile.getLineHeight());
+        menu.labels = new WrappedTextView[menu.labelCount];
+        for (int i = 0; i < menu.labelCount; ++i) {
+            menu.labels[i] = new WrappedTextView();
+            final WrappedTextView label = menu.labels[i];
+            if (label.parent == null) {
+                label.setParent(menu);
+                label.setWrapping(false);
+                label.setText(new ShortString('\0'));
+                label.setPosition((short)(i + 240), (short) 2);
+                label.setStyle(menu.font);
+                label.setSize((short)  0, label.getLineHeight());
             }
         }
         menu.active = false;
@@ -129,10 +129,10 @@ public abstract class ScreenBase extends ZonePanel {
     public void bind() {
         super.bind();
         final TileRackUpdater menu = this.controller.menu;
-        final ObjectGraphReader source = menu.context.source;
+        final ObjectGraphReader source = menu.archive.source;
         menu.board = (SceneNode) (source.getObjectAt(0));
-        menu.cursor = (CityRef) (source.getObjectAt(2));
-        menu.tileCount = (Integer)(source.getObjectAt(1));
+        menu.font = (CityRef) (source.getObjectAt(2));
+        menu.labelCount = (Integer)(source.getObjectAt(1));
         this.loadResources();
     }
     
@@ -143,8 +143,8 @@ public abstract class ScreenBase extends ZonePanel {
     public boolean isReady() {
         final MenuHolder controller = this.controller;
         return (controller.menu != null
-                && controller.menu.context != null
-                && controller.menu.context.isLoaded()
+                && controller.menu.archive != null
+                && controller.menu.archive.isLoaded()
                 && super.isReady());
     }
     

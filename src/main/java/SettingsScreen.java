@@ -42,7 +42,7 @@ public final class SettingsScreen extends ListWidget {
         this.rightPanel.setLevel(this.offsetX);
     }
 
-    public final int getPanelId() {
+    public final int getTitleIndex() {
         return this.inputSlot;
     }
 }

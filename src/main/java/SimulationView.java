@@ -2,7 +2,7 @@ public class SimulationView extends ZonePanel {
 
     public ChoicePanel choicePanel;
 
-    private ShortString text;
+    private ShortString title;
 
     public SceneNode sceneNode;
 
@@ -77,18 +77,13 @@ public class SimulationView extends ZonePanel {
         if(choicePanel != null)
             choicePanel.menu = ImageCache.getEntry(0x8001);
         ActionBar actionbar;
-        boolean flag;
-        if((actionbar = ((GameMain)simcitydeluxe.game.main).state.actionBar).currentMode != -1)
-            flag = true;
-        else
-            flag = false;
-        if(!flag)
+        if((actionbar = ((GameMain)simcitydeluxe.game.main).state.actionBar).currentMode == -1)
             actionbar.setMode(0);
     }
 
     public void bind() {
         super.bind();
-        text = (ShortString)script.getObjectAt(getPanelId());
+        title = (ShortString)script.getObjectAt(getTitleIndex());
         script.nextIndex = 4;
         if(hasLayout()) {
             sceneNode = (SceneNode)script.getObjectAt(5);
@@ -115,7 +110,7 @@ public class SimulationView extends ZonePanel {
             scene.layoutPanels((short)230);
             scene.updatePositions();
             scene.setParent(sceneNode);
-            scene.setText(text);
+            scene.setText(title);
             scene.refresh();
         }
         if(choicePanel != null) {
@@ -127,32 +122,27 @@ public class SimulationView extends ZonePanel {
             gameScene.build();
         }
         int i = index;
-        boolean flag;
-        if(i == 17 || i == 22)
-            flag = true;
-        else
-            flag = false;
-        if(flag) {
+        if(i == 17 || i == 22) {
             SceneNode root = (SceneNode)handler.childAt(0);
             root.childAt(4).setEnabled(false);
             root.childAt(5).setEnabled(false);
         } else
         if(i != 8 && i != 25 && i != 20) {
             ActionBar actionbar = ((GameMain)simcitydeluxe.game.main).state.actionBar;
-            ChildGroup group = actionbar.getSlotItem(4);
+            ChildGroup group = actionbar.getTimeline(4);
             FrameSprite sprite = (FrameSprite)((SceneNode)handler.childAt(0)).childAt(5);
-            PositionedObject item = (PixelBuffer2)(ListenerBase)group.children.elementAt(0);
+            PositionedObject item = (PixelBuffer2)group.children.elementAt(0);
             item.attach(sprite, item.track);
             TurnTimer timer = actionbar.slots[4];
             if(!isSpecial())
-                timer.start(timer.state.total);
+                timer.start(timer.timeline.total);
         }
         if(i != 8 && i != 25 && i != 20) {
             ActionBar actionbar1 = ((GameMain)simcitydeluxe.game.main).state.actionBar;
             Command command = actionbar1.slots[3];
             command.listeners.add(this);
             command.priority = 3;
-            ChildGroup group = actionbar1.getSlotItem(3);
+            ChildGroup group = actionbar1.getTimeline(3);
             SceneNode root = (SceneNode)handler.childAt(0);
             int j = 0;
             // Bind every child of the three rows to the consecutive slot items
@@ -160,7 +150,7 @@ public class SimulationView extends ZonePanel {
                 SceneNode row;
                 short count = (row = (SceneNode)root.childAt(k + 1)).childCount();
                 for(int l = 0; l < count; l++) {
-                    PositionedObject item = (PixelBuffer2)(ListenerBase)group.children.elementAt(j);
+                    PositionedObject item = (PixelBuffer2)group.children.elementAt(j);
                     item.attach(row.childAt(l), item.track);
                     j++;
                 }
@@ -179,12 +169,7 @@ public class SimulationView extends ZonePanel {
     }
 
     public final boolean isReady() {
-        boolean flag;
-        if(super.isReady() && (choicePanel == null || ImageCache.isReady(choicePanel.menu)))
-            flag = true;
-        else
-            flag = false;
-        return flag;
+        return super.isReady() && (choicePanel == null || ImageCache.isReady(choicePanel.menu));
     }
 
     public void release() {
@@ -205,28 +190,18 @@ public class SimulationView extends ZonePanel {
             scene.setParent(null);
             scene.dispose();
             scene = null;
-            text = null;
+            title = null;
         }
         if(hasLayout())
             gameScene.release();
         ActionBar actionbar;
-        boolean flag;
-        if((actionbar = ((GameMain)simcitydeluxe.game.main).state.actionBar).currentMode != -1)
-            flag = true;
-        else
-            flag = false;
-        if(flag && actionbar.slots != null && actionbar.slots[3] != null)
+        if((actionbar = ((GameMain)simcitydeluxe.game.main).state.actionBar).currentMode != -1 && actionbar.slots != null && actionbar.slots[3] != null)
             actionbar.slots[3].stop(-1);
         actionbar.unbindSlot(3, this);
-        boolean flag1;
-        if(actionbar.currentMode != -1)
-            flag1 = true;
-        else
-            flag1 = false;
-        if(flag1) {
+        if(actionbar.currentMode != -1) {
             TurnTimer timer;
             if((timer = actionbar.slots[4]) != null)
-                timer.stop(timer.state.total);
+                timer.stop(timer.timeline.total);
         }
         super.release();
     }
@@ -236,18 +211,13 @@ public class SimulationView extends ZonePanel {
             gameScene.playOpening();
         else
         if(isSpecial())
-            ((GameMain)simcitydeluxe.game.main).state.actionBar.setSlotValue(3, (byte)1);
+            ((GameMain)simcitydeluxe.game.main).state.actionBar.play(3, (byte)1);
     }
 
     public boolean canClose() {
         if(hasLayout())
             return gameScene.isOpeningFinished();
-        boolean flag;
-        if(!((GameMain)simcitydeluxe.game.main).state.actionBar.isActiveSlot())
-            flag = true;
-        else
-            flag = false;
-        return flag;
+        return !((GameMain)simcitydeluxe.game.main).state.actionBar.isActiveSlot();
     }
 
     public void onExit() {
@@ -266,38 +236,28 @@ public class SimulationView extends ZonePanel {
     }
 
     public boolean dispatch(Element element, int i, int j) {
-        boolean flag;
-        if(super.dispatch(element, i, j))
-            flag = true;
-        else
-            flag = false;
-        return flag;
+        return super.dispatch(element, i, j);
     }
 
-    public final void onTimerEnd(int i) {
-        if(i == 3) {
+    public final void onTimerEnd(int timerId) {
+        if(timerId == 3) {
             TurnTimer timer = ((GameMain)simcitydeluxe.game.main).state.actionBar.slots[4];
-            timer.start(timer.state.total);
+            timer.start(timer.timeline.total);
             gameScene.playOpening();
         }
-        super.onTimerEnd(i);
+        super.onTimerEnd(timerId);
     }
 
     public boolean isSpecial() {
         return false;
     }
 
-    public int getPanelId() {
+    public int getTitleIndex() {
         return 3;
     }
 
     private boolean hasLayout() {
         int i;
-        boolean flag;
-        if((i = index) == 14 || i == 15 || i == 37 || i == 16 || i == 17 || i == 18 || i == 7 || i == 8 || i == 24 || i == 20 || i == 26 || i == 27 || i == 28 || i == 29 || i == 30 || i == 31 || i == 32 || i == 33 || i == 34 || i == 35 || i == 36)
-            flag = true;
-        else
-            flag = false;
-        return flag;
+        return (i = index) == 14 || i == 15 || i == 37 || i == 16 || i == 17 || i == 18 || i == 7 || i == 8 || i == 24 || i == 20 || i == 26 || i == 27 || i == 28 || i == 29 || i == 30 || i == 31 || i == 32 || i == 33 || i == 34 || i == 35 || i == 36;
     }
 }

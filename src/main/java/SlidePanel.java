@@ -61,14 +61,10 @@ public abstract class SlidePanel
         final PositionedObject animation2 = (PixelBuffer2)data.getObjectAt(53);
         animation2.attach((SceneNode)data.getObjectAt(28), animation2.track);
     }
-    
-    public final void load() {
-        this.loadViews();
-    }
 
     public void layoutViews() {
         final ObjectGraphReader data = this.resources.source;
-        this.frame.setSize(this.frame.width, (short)this.getSpacing());
+        this.frame.setSize(this.frame.width, (short)this.getFrameHeight());
         this.content.setParent(this.frame);
         this.scroller.setParent(this.content);
         final Element tab = (SceneNode)data.getObjectAt(28);
@@ -78,12 +74,12 @@ public abstract class SlidePanel
         this.scroller.layoutPanels((short)194);
         this.scroller.pack();
         this.scroller.refresh();
-        this.scroller.setText(this.createTarget());
+        this.scroller.setText(this.getTitle());
         final DrawableTile image = (DrawableTile)data.getObjectAt(1);
         final FrameSprite sprite = (FrameSprite)data.getObjectAt(2);
         image.setVisible(true);
         sprite.setVisible(true);
-        this.setupPanels(image, sprite);
+        this.setupImage(image, sprite);
         final Element parent = sprite.parent;
         sprite.setViewport((short)0, (short)0, parent.width, parent.height);
         this.onLayout();
@@ -93,9 +89,9 @@ public abstract class SlidePanel
         return this.resources != null && this.resources.isLoaded();
     }
     
-    public void show(final boolean withSound) {
+    public void show(final boolean atOnce) {
         if (this.hidden) {
-            this.content = (SceneNode)this.resources.source.getObjectAt(this.getWidth());
+            this.content = (SceneNode)this.resources.source.getObjectAt(this.getContentIndex());
             this.layoutViews();
             this.hidden = false;
             this.frame.setPosition(this.frame.x, (short)40);
@@ -106,33 +102,33 @@ public abstract class SlidePanel
             setPath(this.contentPath, x, -this.content.height, x, 0);
             final short tabX = ((SceneNode)this.resources.source.getObjectAt(28)).x;
             setPath(this.tabPath, tabX, -6, tabX, this.getHeight() - 6);
-            playSound(withSound, (byte)1);
+            playSlide(atOnce, (byte)1);
         }
     }
     
-    public void hide(final boolean withSound) {
+    public void hide(final boolean atOnce) {
         if (!this.hidden) {
             this.hidden = true;
-            playSound(withSound, (byte)(-1));
-            if (withSound) {
+            playSlide(atOnce, (byte)(-1));
+            if (atOnce) {
                 this.dismiss();
             }
         }
     }
     
-    public abstract ShortString createTarget();
+    public abstract ShortString getTitle();
     
-    public abstract void setupPanels(final DrawableTile p0, final FrameSprite p1);
+    public abstract void setupImage(final DrawableTile p0, final FrameSprite p1);
     
     public void onLayout() {}
     
-    public abstract int getSpacing();
+    public abstract int getFrameHeight();
     
-    public abstract int getWidth();
+    public abstract int getContentIndex();
     
     public abstract int getHeight();
     
-    public final void bindFields(final DrawableTile image, final FrameSprite sprite) {
+    public final void setDefaultImage(final DrawableTile image, final FrameSprite sprite) {
         final ObjectGraphReader data = this.resources.source;
         final Sprite bitmap = (Sprite)data.getObjectAt(19);
         final SpriteSheet tiles = (SpriteSheet)data.getObjectAt(20);
@@ -155,11 +151,11 @@ public abstract class SlidePanel
         ((DrawableTile)data.getObjectAt(33)).setImage(bitmap);
     }
     
-    private static void playSound(final boolean repeat, final byte state) {
+    private static void playSlide(final boolean atOnce, final byte direction) {
         final ActionBar actionBar = ((GameMain) simcitydeluxe.game.main).state.actionBar;
-        actionBar.play(1, state);
-        if (repeat) {
-            actionBar.repeat(1);
+        actionBar.play(1, direction);
+        if (atOnce) {
+            actionBar.skipToEnd(1);
         }
     }
 }

@@ -3,14 +3,14 @@ public final class StartScreen extends SlidePanel {
       super(gameScreen);
    }
 
-   public final ShortString createTarget() {
+   public final ShortString getTitle() {
       ChannelState entry = ImageCache.getEntry(-2144763841);
       ShortString word = (ShortString)entry.source.getObjectAt(584);
       ImageCache.release(entry);
       return word;
    }
 
-   public final void setupPanels(DrawableTile widget, FrameSprite toggle) {
+   public final void setupImage(DrawableTile widget, FrameSprite toggle) {
       widget.setVisible(false);
       toggle.setVisible(false);
    }
@@ -24,7 +24,7 @@ public final class StartScreen extends SlidePanel {
       toggle.setText(kb);
    }
 
-   public final int getWidth() {
+   public final int getContentIndex() {
       return 107;
    }
 
@@ -32,7 +32,7 @@ public final class StartScreen extends SlidePanel {
       return 17;
    }
 
-   public final int getSpacing() {
+   public final int getFrameHeight() {
       return 86;
    }
 }

@@ -58,7 +58,7 @@ public class StatusScreen extends AnimatedPanel {
     }
 
     public void attach(SceneNode scene) {
-        this.mode = 168;
+        this.bodyWidth = 168;
         super.attach(scene);
         this.menu.setParent(this.body);
         this.layoutItems();

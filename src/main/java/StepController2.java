@@ -4,13 +4,13 @@ public abstract class StepController2 extends InputAdapter {
 	public GameScreen owner;
 	
 	// مورد الكاروسيل المحمّل
-	public ChannelState session;
+	public ChannelState archive;
 	
 	// القائمة الرئيسية التي تختار الصف
-	public CarouselMenu current;
+	public CarouselMenu categories;
 	
 	// القوائم الفرعية لكل صف
-	public CarouselMenu[] slotsList = null;
+	public CarouselMenu[] itemLists = null;
 	
 	// عرض الكاروسيل
 	public ListLayoutBase view;
@@ -19,23 +19,23 @@ public abstract class StepController2 extends InputAdapter {
 	public byte phase;
 	
 	// عدد القوائم الفرعية
-	private int slotCount;
+	private int listCount;
 
 	// المنشئّ: يحجز القوائم الفرعية فارغة
-	public StepController2(GameScreen owner, int slotCount) {
-		slotsList = new CarouselMenu[slotCount];
-		this.slotCount = slotCount;
+	public StepController2(GameScreen owner, int listCount) {
+		itemLists = new CarouselMenu[listCount];
+		this.listCount = listCount;
 		this.owner = owner;
 		phase = -1;
 		
-		for (int i = 0; i < slotsList.length; i++) {
-			slotsList[i] = null;
+		for (int i = 0; i < itemLists.length; i++) {
+			itemLists[i] = null;
 		}
 	}
 
 	// يُهيئ العرض والعناصر ويربط أزرار الشريط
 	public final void initialize() {
-		Element panelA = owner.cityView;
+		Element cityView = owner.cityView;
 		
 		// تصفير الصف المختار والمواضع المحفوظة لكل صف
 		view.selectedRow = 0;
@@ -46,11 +46,11 @@ public abstract class StepController2 extends InputAdapter {
 		
 		// ربط كل العناصر بمشهد اللوحة الجانبية
 		for (int i = 0; i < getCount(); i++) {
-			current.getItem(i).target = panelA;
-			int len = slotsList[i].itemCount;
+			categories.getItem(i).target = cityView;
+			int len = itemLists[i].itemCount;
 			
 			for (int j = 0; j < len; j++) {
-				slotsList[i].getItem(j).target = panelA;
+				itemLists[i].getItem(j).target = cityView;
 			}
 		}
 		
@@ -60,7 +60,7 @@ public abstract class StepController2 extends InputAdapter {
 		
 		ListLayoutBase elem;
 		int index;
-		GameScene aGrp;
+		GameScene panel;
 				
 		(elem = view).setSize((short) 240, (short) 320);
 		elem.focusedView.setParent(elem);
@@ -72,9 +72,9 @@ public abstract class StepController2 extends InputAdapter {
 			elem.lists[index].setSelected(elem.rowHeights[index], false);
 		}
 		
-		(aGrp = elem.panel).setParent(elem.focusedView);
-		aGrp.layoutPanels((short) 173);
-		aGrp.updatePositions();
+		(panel = elem.panel).setParent(elem.focusedView);
+		panel.layoutPanels((short) 173);
+		panel.updatePositions();
 		
 		elem.tweener.attach(elem.tweener.parent, 7);
 		
@@ -93,27 +93,27 @@ public abstract class StepController2 extends InputAdapter {
 	}
 	
 	// يطبّق الإجراء المحدّد إذا كان الكاروسيل نشطًا
-	public final boolean canApply(int button) {
-		return this.isActive() && tryAction(true, button);
+	public final boolean handleKey(int key) {
+		return this.isOpen() && tryAction(true, key);
 	}
 
 	// يمرّر الإجراء المحدّد دون تطبيق إذا كان الكاروسيل نشطًا
-	public final boolean canCancel(int button) {
-		return isActive() && tryAction(false, button);
+	public final boolean handleKeyRelease(int key) {
+		return isOpen() && tryAction(false, key);
 	}
 
 	// يتحقق إذا كان المورد والعرض جاهزين
 	public final boolean isReady() {
-		return (this.session != null) && this.session.isLoaded() &&
+		return (this.archive != null) && this.archive.isLoaded() &&
 					((this.view != null) && view.isReady());
 	}
 	
 	// يحرر جميع موارد الكاروسيل
 	public final void release() {
-		current = null;
+		categories = null;
 		
-		for (int i = 0; i < slotCount; i++) {
-			slotsList[i] = null;
+		for (int i = 0; i < listCount; i++) {
+			itemLists[i] = null;
 		}
 		
 		view.setParent(null);
@@ -126,15 +126,15 @@ public abstract class StepController2 extends InputAdapter {
 			bar.unbindSlot(8, this);
 		}
 		
-		if (session != null) {
-			ImageCache.release(session);
-			session = null;
+		if (archive != null) {
+			ImageCache.release(archive);
+			archive = null;
 		}
 	}
 
 	// يُنفذ عند دخول الكاروسيل
-	public void onEnter(boolean music) {
-		Element elem = current.getItem(current.selectedIndex);
+	public void open(boolean music) {
+		Element elem = categories.getItem(categories.selectedIndex);
 		
 		if (elem.hasFocus()) {
 			elem.clearFocus();
@@ -146,22 +146,22 @@ public abstract class StepController2 extends InputAdapter {
 	}
 
 	// يبدأ الإغلاق أو يعيد الكاروسيل إلى الخمول
-	public final void setActive(boolean locked, boolean needInput) {
-		if (!locked) {
+	public final void close(boolean atOnce, boolean reportClosed) {
+		if (!atOnce) {
 			phase = 5;
 			
 			ListLayoutBase elem = this.view;
-			ActionBar menu = ((GameMain) simcitydeluxe.game.main).state.actionBar;
+			ActionBar bar = ((GameMain) simcitydeluxe.game.main).state.actionBar;
 			
 			elem.slideOut.attach(elem.panel, elem.slideOut.track);
 			
-			menu.setSlotValue(8, (byte) -1);
+			bar.play(8, (byte) -1);
 			elem.header.setVisible(false);
 		} else {
 			phase = 0;
 			view.refreshSelection();
 			
-			if (needInput) {
+			if (reportClosed) {
 				owner.setMode((byte) 11);
 			}
 		}
@@ -170,52 +170,52 @@ public abstract class StepController2 extends InputAdapter {
 	}
 	
 	// يتحقق إذا كان الكاروسيل نشطًا
-	public final boolean isActive() {
+	public final boolean isOpen() {
 		return this.phase != 0 && this.phase != -1;
 	}
 	
 	// يعيد الفهرس المختار في القائمة الفرعية للصف الحالي
 	public final int currentIndex() {
-		return slotsList[current.selectedIndex].selectedIndex;
+		return itemLists[categories.selectedIndex].selectedIndex;
 	}
 
 	// يحسب الإزاحة المطلقة بجمع أطوال القوائم السابقة
-	private int sumCountsBefore(int table, int offset) {
-		int sum = offset;
+	private int sumCountsBefore(int category, int item) {
+		int sum = item;
 		
-		for (int i = 0; i < table; i++) {
-			sum += slotsList[i].itemCount;
+		for (int i = 0; i < category; i++) {
+			sum += itemLists[i].itemCount;
 		}
 		
 		return sum;
 	}
 
-	// يرجع قيمة الخلية (table, offset) من صفيف البايتات
-	public final byte getCell(int table, int offset) {
+	// يرجع قيمة الخلية (category, item) من صفيف البايتات
+	public final byte getCell(int category, int item) {
 		byte value;
 		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.cityStart.saveBuffer;
-		byte mode = (byte) getMode();
-		offset = this.sumCountsBefore(table, offset);
+		byte mode = getMode();
+		item = this.sumCountsBefore(category, item);
 		
 		// يختار الصفيف حسب الوضع
 		if (mode == 0) {
-			value = data.flags[offset];
+			value = data.flags[item];
 		} else {
-			value = data.extras[offset];
+			value = data.extras[item];
 		}
 		
 		return value;
 	}
 
-	// يكتب قيمة الخلية (table, offset) في صفيف البايتات
-	public final void setCell(int table, int offset, byte value) {
+	// يكتب قيمة الخلية (category, item) في صفيف البايتات
+	public final void setCell(int category, int item, byte value) {
 		SaveBuffer data = ((GameMain) simcitydeluxe.game.main).state.cityStart.saveBuffer;
 		byte mode;
 		byte[] array;
 		
-		mode = (byte) this.getMode();
+		mode = this.getMode();
 		
-		offset = this.sumCountsBefore(table, offset);
+		item = this.sumCountsBefore(category, item);
 		
 		// يختار الصفيف حسب الوضع
 		if (mode == 0) {
@@ -224,11 +224,11 @@ public abstract class StepController2 extends InputAdapter {
 			array = data.extras;
 		}
 		
-		array[offset] = value;
+		array[item] = value;
 	}
 
 	// يُحدّث حالة الكاروسيل عند انتهاء حركة في الشريط
-	public final void onTimerEnd(int slotIndex) {
+	public final void onTimerEnd(int timerId) {
 		if (this.phase == 0) {
 			return;
 		}
@@ -236,7 +236,7 @@ public abstract class StepController2 extends InputAdapter {
 		ListLayoutBase elem;
 		Element header;
 		
-		switch (slotIndex) {
+		switch (timerId) {
 			case 0: {
 				elem = this.view;
 				if (this.phase == 1) {
@@ -244,7 +244,7 @@ public abstract class StepController2 extends InputAdapter {
 					elem.lists[elem.cursorItem.selectedIndex].setVisible(true);
 					
 					elem.slideOut.attach(elem.panel, elem.slideOut.track);
-					((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(8, (byte) 1);
+					((GameMain) simcitydeluxe.game.main).state.actionBar.play(8, (byte) 1);
 					
 					(header = elem.header).setParent(elem.focusedView);
 					header.setPosition((short) 60, (short) 18);
@@ -285,7 +285,7 @@ public abstract class StepController2 extends InputAdapter {
 					elem.animateIn(false);
 					
 					elem.slideIn.attach(elem.cursorItem.getDisplayed(0), elem.slideIn.track);
-					((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(6, (byte) 1);
+					((GameMain) simcitydeluxe.game.main).state.actionBar.play(6, (byte) 1);
 				}
 				break;
 			}
@@ -299,77 +299,77 @@ public abstract class StepController2 extends InputAdapter {
 	public abstract byte getMode();
 
 	// يحرّك العناصر: true للانتقال بين الصفوف، false للتمرير داخل الصف
-	public void advance(boolean invalid) {
-		if (invalid) {
-			ListLayoutBase begin = this.view;
+	public void advance(boolean rowChanged) {
+		if (rowChanged) {
+			ListLayoutBase carousel = this.view;
 			
-			CarouselMenu src = begin.cursorItem;
+			CarouselMenu src = carousel.cursorItem;
 			
 			Element currentItem = src.getDisplayed(0);
 			int yOffset = 0;
 			
 			// إزاحة رأسية بمقدار 36 لكل صف بين القديم والجديد
-			if (begin.selectedRow != src.selectedIndex) {
-				yOffset = (begin.selectedRow - src.selectedIndex) * 36;
+			if (carousel.selectedRow != src.selectedIndex) {
+				yOffset = (carousel.selectedRow - src.selectedIndex) * 36;
 			}
 			
-			int[] sliceA = new int[]{currentItem.x, currentItem.y};
-			int[] sliceB = new int[]{currentItem.x, currentItem.y + yOffset};
+			int[] start = new int[]{currentItem.x, currentItem.y};
+			int[] end = new int[]{currentItem.x, currentItem.y + yOffset};
 			
-			((GameMain) simcitydeluxe.game.main).state.actionBar.setPriority(80);
+			((GameMain) simcitydeluxe.game.main).state.actionBar.setSlideLimit(80);
 			
 			// من الموضع الحالي إلى الموضع الجديد خلال 80
-			SampleCodec.writeSlot(0, 0, sliceA, begin.offsets);
-			SampleCodec.writeSlot(1, 80, sliceB, begin.offsets);
-			begin.slideIn.attach(begin.cursorItem.getDisplayed(0), begin.slideIn.track);
-			((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(6, (byte) 1);
+			SampleCodec.writeSlot(0, 0, start, carousel.offsets);
+			SampleCodec.writeSlot(1, 80, end, carousel.offsets);
+			carousel.slideIn.attach(carousel.cursorItem.getDisplayed(0), carousel.slideIn.track);
+			((GameMain) simcitydeluxe.game.main).state.actionBar.play(6, (byte) 1);
 			
 			this.phase = 3;
 			return;
 		}
 		
-		boolean firstIt = false;
+		boolean moved = false;
 		ListLayoutBase elem = this.view;
 		
 		// لا شيء يتحرك إذا لم يتغير الاختيار في الصف الحالي
 		if (elem.lists[elem.cursorItem.selectedIndex].selectedIndex != elem.rowHeights[elem.cursorItem.selectedIndex]) {
-			int[] dras = new int[2];
-			int[] draMove = new int[2];
-			int[] draBox2 = new int[2];
-			int[] draNumX = new int[2];
-			int[] draNumY = new int[2];
+			int[] start = new int[2];
+			int[] end = new int[2];
+			int[] key1 = new int[2];
+			int[] key2 = new int[2];
+			int[] key3 = new int[2];
 			
 			CarouselMenu src = elem.cursorItem;
-			CarouselMenu newSrc = elem.lists[src.selectedIndex];
+			CarouselMenu row = elem.lists[src.selectedIndex];
 			
-			int pos = elem.rowHeights[src.selectedIndex];
-			ChildGroup layout = ((GameMain) simcitydeluxe.game.main).state.actionBar.getSlotItem(7);
+			int lastIndex = elem.rowHeights[src.selectedIndex];
+			ChildGroup slides = ((GameMain) simcitydeluxe.game.main).state.actionBar.getTimeline(7);
 			
-			int oldLen = newSrc.itemCount;
-			int newLen = layout.children.size();
-			int delta = (pos != newSrc.selectedIndex ? 28 : 0);
-			if (pos < newSrc.selectedIndex) {
+			int itemCount = row.itemCount;
+			int slideCount = slides.children.size();
+			int delta = (lastIndex != row.selectedIndex ? 28 : 0);
+			if (lastIndex < row.selectedIndex) {
 				delta = -delta;
 			}
 					
-			Element oldPan = src.getItem(src.selectedIndex);
-			Element newPan;
-			int ofst;
+			Element categoryItem = src.getItem(src.selectedIndex);
+			Element item;
+			int dir;
 			
-			for (int i = 0; i < newLen; i++) {
-				PixelBuffer2 newBox = (PixelBuffer2) layout.children.elementAt(i);
-				newPan = (i < oldLen) ? newSrc.getItem(i) : null;
+			for (int i = 0; i < slideCount; i++) {
+				PixelBuffer2 slide = (PixelBuffer2) slides.children.elementAt(i);
+				item = (i < itemCount) ? row.getItem(i) : null;
 				
-				newBox.attach(newPan, newBox.track);
+				slide.attach(item, slide.track);
 				
-				if (newPan != null) {
-					short startX = newPan.x;
-					short[] frmLoc2 = newBox.keyframes;
-					dras[0] = startX;
-					dras[1] = newPan.y;
+				if (item != null) {
+					short startX = item.x;
+					short[] keys = slide.keyframes;
+					start[0] = startX;
+					start[1] = item.y;
 					
-					SampleCodec.writeSlot(0, 0, dras, frmLoc2);
-					int x = newPan.x + delta;
+					SampleCodec.writeSlot(0, 0, start, keys);
+					int x = item.x + delta;
 					
 					// اتجاه الحركة: 1 أو -1 أو 0
 					if (delta != 0) {
@@ -377,16 +377,16 @@ public abstract class StepController2 extends InputAdapter {
 						if (delta < 0) {
 							abs = -delta;
 						}
-						ofst = abs / delta;
+						dir = abs / delta;
 					} else {
-						ofst = 0;
+						dir = 0;
 					}
 					
-					if (((x + newPan.width) >= oldPan.getLocalX() && (x + newPan.width) <= (oldPan.getLocalX() + oldPan.width)) || ((x >= oldPan.getLocalX() && x <= (oldPan.getLocalX() + oldPan.width)))) {
+					if (((x + item.width) >= categoryItem.getLocalX() && (x + item.width) <= (categoryItem.getLocalX() + categoryItem.width)) || ((x >= categoryItem.getLocalX() && x <= (categoryItem.getLocalX() + categoryItem.width)))) {
 						// يتداخل الموضع الجديد مع العنصر المختار: حركة على ثلاث مراحل
-						draBox2[0] = startX + (ofst << 2);
-						draNumX[0] = draBox2[0] + ofst * 40;
-						draNumY[0] = draNumX[0] + ofst * 28;
+						key1[0] = startX + (dir << 2);
+						key2[0] = key1[0] + dir * 40;
+						key3[0] = key2[0] + dir * 28;
 						
 						int abs = delta;
 						if (delta < 0) {
@@ -398,66 +398,66 @@ public abstract class StepController2 extends InputAdapter {
 						int duration = (int) (17179869184L / (scaled / 80)) >> 16;
 						int duration2 = duration + 1;
 						
-						short y = newPan.y;
-						draNumY[1] = y;
-						draNumX[1] = y;
-						draBox2[1] = y;
+						short y = item.y;
+						key3[1] = y;
+						key2[1] = y;
+						key1[1] = y;
 						
-						SampleCodec.writeSlot(1, (short) duration, draBox2, frmLoc2);
-						SampleCodec.writeSlot(2, (short) duration2, draNumX, frmLoc2);
-						SampleCodec.writeSlot(3, 80, draNumY, frmLoc2);
+						SampleCodec.writeSlot(1, (short) duration, key1, keys);
+						SampleCodec.writeSlot(2, (short) duration2, key2, keys);
+						SampleCodec.writeSlot(3, 80, key3, keys);
 					} else {
 						// حركة مباشرة إلى الموضع الجديد
-						draMove[0] = startX + delta;
-						draMove[1] = newPan.y;
+						end[0] = startX + delta;
+						end[1] = item.y;
 						
-						SampleCodec.writeSlot(1, 80, draMove, frmLoc2);
-						SampleCodec.writeSlot(2, 80, draMove, frmLoc2);
-						SampleCodec.writeSlot(3, 80, draMove, frmLoc2);
+						SampleCodec.writeSlot(1, 80, end, keys);
+						SampleCodec.writeSlot(2, 80, end, keys);
+						SampleCodec.writeSlot(3, 80, end, keys);
 					}
 				}
 			}
 			
-			((GameMain) simcitydeluxe.game.main).state.actionBar.setSlotValue(7, (byte) 1);
-			firstIt = true;
+			((GameMain) simcitydeluxe.game.main).state.actionBar.play(7, (byte) 1);
+			moved = true;
 		}
 		
-		if (firstIt) {
+		if (moved) {
 			phase = 4;
 		}
 	}
 
 	// يحاول تطبيق الإجراء المحدّد على العنصر المناسب
-	public boolean tryAction(boolean provides, int mode) {
-		boolean singAnim = false;
+	public boolean tryAction(boolean pressed, int key) {
+		boolean handled = false;
 		
-		if (isActive()) {
+		if (isOpen()) {
 			if (phase == 2) {
 				Element elem = null;
 				
-				switch (mode) {
+				switch (key) {
 					case 3:
 					case 4: {
-						elem = slotsList[current.selectedIndex];
+						elem = itemLists[categories.selectedIndex];
 						break;
 					}
 					case 5: {
 						// الخلية ذات القيمة 1 لا تقبل الإجراء
-						if (getCell(current.selectedIndex, currentIndex()) == 1) {
-							singAnim = true;
+						if (getCell(categories.selectedIndex, currentIndex()) == 1) {
+							handled = true;
 							break;
 						}
 						
-						CarouselMenu list = slotsList[current.selectedIndex];
+						CarouselMenu list = itemLists[categories.selectedIndex];
 						elem = list.getItem(list.selectedIndex);
 						break;
 					}
 					case 1: 
 					case 2: {
 						if (getMode() == 0 && ((GameMain) simcitydeluxe.game.main).state.cityStart.isTutorial()) {
-							singAnim = true;
+							handled = true;
 						} else {
-							elem = current;
+							elem = categories;
 						}
 						break;
 					}
@@ -467,21 +467,21 @@ public abstract class StepController2 extends InputAdapter {
 				}
 				
 				if (elem != null) {
-					singAnim = elem.handleInput((GameMain) simcitydeluxe.game.main, provides ? -119 : -121, mode);
+					handled = elem.handleInput(simcitydeluxe.game.main, pressed ? -119 : -121, key);
 					
 					// بعد نجاح الإجراء نحرّك العناصر إذا تغيّر الاختيار
-					if (provides && singAnim) {
-						switch (mode) {
+					if (pressed && handled) {
+						switch (key) {
 							case 3:
 							case 4: {
-								if (slotsList[current.selectedIndex].selectedIndex != this.view.rowHeights[this.view.cursorItem.selectedIndex]) {
+								if (itemLists[categories.selectedIndex].selectedIndex != this.view.rowHeights[this.view.cursorItem.selectedIndex]) {
 									advance(false);
 								}
 								break;
 							}
 							case 1:
 							case 2: {
-								if (current.selectedIndex != this.view.selectedRow) {
+								if (categories.selectedIndex != this.view.selectedRow) {
 									advance(true);
 								}
 								break;
@@ -493,52 +493,12 @@ public abstract class StepController2 extends InputAdapter {
 					}
 				}
 			} else {
-				singAnim = true;
+				handled = true;
 			}
 		}
-		return singAnim;
+		return handled;
 	}
 
 	// يحصل على عدد صفوف الكاروسيل
 	public abstract int getCount();
-
-	public final void show() {
-		this.initialize();
-	}
-
-	public final void open(boolean music) {
-		this.onEnter(music);
-	}
-
-	public final void close(boolean locked, boolean needInput) {
-		this.setActive(locked, needInput);
-	}
-
-	public final boolean isOpen() {
-		return this.isActive();
-	}
-
-	public final void update(int time, int delta) {
-		this.onFrame(time, delta);
-	}
-
-	public final boolean handleKey(int key) {
-		return this.canApply(key);
-	}
-
-	public final boolean handleKeyRelease(int key) {
-		return this.canCancel(key);
-	}
-
-	public final int getSelection() {
-		return this.currentIndex();
-	}
-
-	public final byte getOptionState(int table, int offset) {
-		return this.getCell(table, offset);
-	}
-
-	public final void select(byte table, int offset, byte value) {
-		this.setCell(table, offset, value);
-	}
 }

@@ -1,22 +1,17 @@
 // Scrolls a row of labels to the left and gives each one a new upper-cased entry when it comes back into view.
 public final class TileRackUpdater extends ForwardingWidget {
     public int accumulator;
-    public ChannelState context;
-    public CityRef cursor;
+    public ChannelState archive;
+    public CityRef font;
     public SceneNode board;
-    public int tileCount;
-    public WrappedTextView[] tiles = null;
+    public int labelCount;
+    public WrappedTextView[] labels = null;
     public boolean active;
     public int progress;
 
     /** The frame tick of the engine's timeline: scrolls the rack. */
     public final void onTick(int total, int dt) {
         this.advance(total, dt);
-    }
-
-    /** Leaves the engine's timeline. */
-    public final void clear() {
-        this.leaveTimeline();
     }
 
     public final void advance(int unused, int dt) {
@@ -31,13 +26,13 @@ public final class TileRackUpdater extends ForwardingWidget {
                 return;
             } else {
                 this.progress = target;
-                ObjectGraphReader pack = this.context.source;
+                ObjectGraphReader pack = this.archive.source;
                 TileMapper mapper = Game.getInstance().tileMapper;
     
-                for (int index = 0; index < this.tileCount; index++) {
-                    WrappedTextView tile = this.tiles[index];
-                    Element previous = this.tiles[index == 0 ? this.tileCount - 1 : index - 1];
-                    if (!tile.hasContent() && tile.x <= 240) {
+                for (int index = 0; index < this.labelCount; index++) {
+                    WrappedTextView label = this.labels[index];
+                    Element previous = this.labels[index == 0 ? this.labelCount - 1 : index - 1];
+                    if (!label.hasContent() && label.x <= 240) {
                         IntArrayList history = mapper.recentStories;
                         byte entry;
                         if (mapper.pendingEvent != 4) {
@@ -101,14 +96,7 @@ public final class TileRackUpdater extends ForwardingWidget {
                                             }
                                         }
                                     } else {
-                                        boolean isZone;
-                                        byte kindByte;
-                                        if ((kindByte = (byte) kind) != 2 && kindByte != 3 && kindByte != 4) {
-                                            isZone = false;
-                                        } else {
-                                            isZone = true;
-                                        }
-                                        if (isZone) {
+                                        if (kind == 2 || kind == 3 || kind == 4) {
                                             CityManager city = CityManager.getInstance();
                                             int zone = (byte) kind;
                                             int density = city.getDensityPercent((byte) zone);
@@ -195,22 +183,22 @@ public final class TileRackUpdater extends ForwardingWidget {
                             text.chars[pos] = (short) (base + ch);
                         }
     
-                        tile.setText(text);
-                        tile.setVisible(true);
-                        tile.updateLineMetrics();
-                        tile.setSize(tile.lineWidths[0], tile.height);
+                        label.setText(text);
+                        label.setVisible(true);
+                        label.updateLineMetrics();
+                        label.setSize(label.lineWidths[0], label.height);
                     }
     
-                    if (!previous.hasContent() && tile.hasContent()) {
-                        tile.setPosition((short) (tile.x - step), (short) 2);
-                        short x = tile.x;
-                        Element next = this.tiles[index == this.tileCount - 1 ? 0 : index + 1];
-                        if (x <= 0 - tile.width && next.hasContent()) {
-                            tile.setVisible(false);
-                            tile.setPosition((short) (previous.x + previous.width + 100), (short) 2);
+                    if (!previous.hasContent() && label.hasContent()) {
+                        label.setPosition((short) (label.x - step), (short) 2);
+                        short x = label.x;
+                        Element next = this.labels[index == this.labelCount - 1 ? 0 : index + 1];
+                        if (x <= 0 - label.width && next.hasContent()) {
+                            label.setVisible(false);
+                            label.setPosition((short) (previous.x + previous.width + 100), (short) 2);
                         }
                     } else {
-                        tile.setPosition((short) (previous.x + previous.width + 100), (short) 2);
+                        label.setPosition((short) (previous.x + previous.width + 100), (short) 2);
                     }
                 }
             }

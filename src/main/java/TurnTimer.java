@@ -1,13 +1,13 @@
 public final class TurnTimer extends Command {
 
-    public ChildGroup state;
+    public ChildGroup timeline;
     public int limit;
 
     private ForwardingWidget actor;
 
 
-    public TurnTimer(ChildGroup state, int limit) {
-        this.state = state;
+    public TurnTimer(ChildGroup timeline, int limit) {
+        this.timeline = timeline;
         this.limit = limit;
 
         this.actor = new ForwardingWidget();
@@ -15,7 +15,7 @@ public final class TurnTimer extends Command {
     }
 
     public final void start(int initialOffset) {
-        ChildGroup state = this.state;
+        ChildGroup timeline = this.timeline;
 
         // register the actor with the scene
         GameScene3 scene = simcitydeluxe.game.main;
@@ -23,25 +23,25 @@ public final class TurnTimer extends Command {
 
         // default start value depends on the counting direction
         if (-1 == initialOffset) {
-            initialOffset = !(state.scale < 0) ? 0 : this.limit;
+            initialOffset = !(timeline.scale < 0) ? 0 : this.limit;
         }
 
-        if (state.total == 0) {
-            state.total = initialOffset;
+        if (timeline.total == 0) {
+            timeline.total = initialOffset;
         }
 
-        state.paused = false;
+        timeline.paused = false;
 
-        state.onTick(0, 0);
+        timeline.onTick(0, 0);
     }
 
     public final void stop(int resetValue) {
         // reset timer state
-        this.state.total = 0;
-        this.state.paused = true;
+        this.timeline.total = 0;
+        this.timeline.paused = true;
 
         if (resetValue != -1) {
-            this.state.total = resetValue;
+            this.timeline.total = resetValue;
         }
 
         this.actor.removeSelf();
@@ -49,7 +49,7 @@ public final class TurnTimer extends Command {
 
 
     public final boolean isRunning() {
-        int total = this.state.total;
+        int total = this.timeline.total;
         return simcitydeluxe.game.main.timeline.containsChild(this.actor) && total > 0 && total < this.limit;
     }
 
@@ -58,12 +58,12 @@ public final class TurnTimer extends Command {
         this.checkExpired(total, delta);
     }
 
-    public final void checkExpired(int unused, int clock) {
-        this.state.onTick(0, clock);
+    public final void checkExpired(int unused, int delta) {
+        this.timeline.onTick(0, delta);
         if (-1 != this.limit) {
             // fire once the counter has run out in its direction
-            if (!(state.scale < 0) || state.total > 0) {
-                if (state.scale < 0 || state.total < this.limit) {
+            if (!(timeline.scale < 0) || timeline.total > 0) {
+                if (timeline.scale < 0 || timeline.total < this.limit) {
                     return;
                 }
             }

@@ -10,9 +10,9 @@ public final class ViewController extends AbstractPlaceholder {
 	public void select(byte state, int timerId) {
 		StepController2 ctrl2 = menu;
 		ctrl2.view.selectedRow = ctrl2.view.cursorItem.selectedIndex;
-		ctrl2.current.select(state, false);
+		ctrl2.categories.select(state, false);
 		ctrl2.view.beginUpdate();
-		ctrl2.slotsList[ctrl2.current.selectedIndex].select(timerId, false);
+		ctrl2.itemLists[ctrl2.categories.selectedIndex].select(timerId, false);
 		ctrl2.view.endUpdate();
 	}
 }

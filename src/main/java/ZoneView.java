@@ -3,7 +3,7 @@
  */
 public final class ZoneView extends ListLayoutBase
 {
-	private ChannelState pendingSprite;
+	private ChannelState strings;
 
     /**
      * Creates a new toolbox panel.
@@ -22,7 +22,7 @@ public final class ZoneView extends ListLayoutBase
 	{
 		super.setScene(scene);
 
-		this.pendingSprite = ImageCache.getEntry(-2144763841);
+		this.strings = ImageCache.getEntry(-2144763841);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public final class ZoneView extends ListLayoutBase
 	 */
 	public final boolean isReady()
 	{
-		return (super.isReady() && this.pendingSprite != null && this.pendingSprite.isLoaded());
+		return (super.isReady() && this.strings != null && this.strings.isLoaded());
 	}
 
     /**
@@ -71,10 +71,10 @@ public final class ZoneView extends ListLayoutBase
 	{
 		super.releaseAll();
 
-		if (this.pendingSprite != null)
+		if (this.strings != null)
 		{
-			ImageCache.release(this.pendingSprite);
-			this.pendingSprite = null;
+			ImageCache.release(this.strings);
+			this.strings = null;
 		}
 	}
 
@@ -83,53 +83,53 @@ public final class ZoneView extends ListLayoutBase
 		return 9;
 	}
 
-	public final void layoutRow(ToggleWidget entry, boolean enabled)
+	public final void layoutRow(ToggleWidget entry, boolean selected)
 	{
-		if (enabled)
+		if (selected)
 			BuildingRenderer.applyLayout(entry, this.rowsB[4], this.imagesB[4]);
 		else
 			BuildingRenderer.applyLayout(entry, this.rowsA[4], this.imagesA[4]);
 	}
 
-	public final void layoutCell(int x, int y, ToggleWidget entry, boolean enabled)
+	public final void layoutCell(int category, int item, ToggleWidget entry, boolean selected)
 	{
-		int columnIndex;
+		int style;
 		byte cell;
 
 		// Pick the row style for the first column.
-		switch (x)
+		switch (category)
 		{
 	        case 0:
-		        columnIndex = (y < 3 ? 1 : (y < 6 ? 2 : 3));
+		        style = (item < 3 ? 1 : (item < 6 ? 2 : 3));
 		        break;
 
 			default:
-		        columnIndex = 0;
+		        style = 0;
 				break;
 		}
 
 		// Load zone slots.
-		if (enabled)
-			BuildingRenderer.applyLayout(entry, this.rowsB[columnIndex], this.imagesB[columnIndex]);
+		if (selected)
+			BuildingRenderer.applyLayout(entry, this.rowsB[style], this.imagesB[style]);
 		else
-			BuildingRenderer.applyLayout(entry, this.rowsA[columnIndex], this.imagesA[columnIndex]);
+			BuildingRenderer.applyLayout(entry, this.rowsA[style], this.imagesA[style]);
 
 		// Select options given current state.
-		cell = this.session.getCell(x, y);
-		this.applyIconState(entry, ListLayoutBase.mapIconState(cell, enabled), enabled, false);
+		cell = this.session.getCell(category, item);
+		this.applyIconState(entry, ListLayoutBase.mapIconState(cell, selected), selected, false);
 	}
 
-	public final void onRowSelected(int column, int row)
+	public final void onRowSelected(int category, int item)
 	{
 		byte type;
-		int dotType;
+		int typeKind;
 		TerrainData data;
 		int price;
 		int iconIndex;
 		int cell;
 		ShortString text;
 		ChannelState pack;
-		byte tile;
+		byte buildingType;
 		int dataRow;
 		InfoPanel3 info;
 		CityStartState cityStart;
@@ -137,38 +137,38 @@ public final class ZoneView extends ListLayoutBase
 		int v;
 		int detailIndex;
 
-		type = (byte)column;
-		if (BuildingAdvisor.isZoneable(type, row))
+		type = (byte)category;
+		if (BuildingAdvisor.isBuilding(type, item))
 		{
-			dotType = type - 1 + 4;
+			typeKind = type - 1 + 4;
 
 			// Grab data.
 			data = TerrainData.current();
 
-			dataRow = (type == 2 ? (row - 1) : row);
-			tile = data.getType(dotType, dataRow);
+			dataRow = (type == 2 ? (item - 1) : item);
+			buildingType = data.getType(typeKind, dataRow);
 
 			// Show tile name.
 			info = (InfoPanel3)this.panel;
-			info.showTitle(TerrainData.getRecord(this.pendingSprite, tile, 0));
+			info.showTitle(TerrainData.getRecord(this.strings, buildingType, 0));
 
 			// Get current selection state.
-			cell = this.session.getCell(type, row);
+			cell = this.session.getCell(type, item);
 
 			if (cell == 1)
 			{
 				cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
-				if (cityStart.isScenario() && cityStart.playState.canPlace((byte)0, type, row))
+				if (cityStart.isScenario() && cityStart.playState.canPlace((byte)0, type, item))
 				{
 					text = (ShortString)this.scene.source.getObjectAt(38);
 				}
 				else
 				{
-					pack = this.pendingSprite;
+					pack = this.strings;
 					if (((GameMain)simcitydeluxe.game.main).state.cityStart.isTutorial())
 						text = (ShortString)pack.source.getObjectAt(622);
 					else
-						text = TerrainData.getRecord(pack, tile, 2);
+						text = TerrainData.getRecord(pack, buildingType, 2);
 				}
 
 				// Hide information lists.
@@ -184,17 +184,17 @@ public final class ZoneView extends ListLayoutBase
 			else
 			{
 				// Grab tile description.
-				text = TerrainData.getRecord(this.pendingSprite, tile, 1);
-				v = data.readValue(tile, 2, false, false);
+				text = TerrainData.getRecord(this.strings, buildingType, 1);
+				v = data.readValue(buildingType, 2, false, false);
 
 				// Display price.
 				info.listPanelA.setLabel(NetworkPlanner.formatMoney(v, true));
 				info.listPanelA.setVisible(true);
 
-				info.showIcon(data.readValue(tile, 3, false, false));
+				info.showIcon(data.readValue(buildingType, 3, false, false));
 
 				// Display rankings.
-				info.rankResults(data, tile, (byte)12);
+				info.rankResults(data, buildingType, (byte)12);
 			}
 
 			info.setBodyText(text);
@@ -221,7 +221,7 @@ public final class ZoneView extends ListLayoutBase
 		}
 		else
 		{
-			dataRow = row % 3;
+			dataRow = item % 3;
 
 			if (dataRow == 0)
 				price = 10;
@@ -235,17 +235,17 @@ public final class ZoneView extends ListLayoutBase
 
 		info = (InfoPanel3)this.panel;
 
-		v = v + row * 3;
+		v = v + item * 3;
 
 		info.showTitle((ShortString)reader.getObjectAt(v));
 
-		cell = this.session.getCell(type, row);
+		cell = this.session.getCell(type, item);
 
 		// Set up the panel according to current selection state.
 		if (cell == 1)
 		{
 			cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
-			if (cityStart.isScenario() && cityStart.playState.canPlace((byte)0, type, row))
+			if (cityStart.isScenario() && cityStart.playState.canPlace((byte)0, type, item))
 			{
 				text = (ShortString)this.scene.source.getObjectAt(39);
 			}

@@ -22,7 +22,7 @@ public class BuildRulesTest {
     static void takeTool(int tab, int item) {
         Phone.key(Phone.FIRE);
         Phone.waitFor("the build menu", () -> (Byte) Phone.get(MENU + "phase") == 2);
-        for (int k = (Integer) Phone.get(MENU + "current.selectedIndex"); k != tab; k += tab > k ? 1 : -1) {
+        for (int k = (Integer) Phone.get(MENU + "categories.selectedIndex"); k != tab; k += tab > k ? 1 : -1) {
             Phone.key(tab > k ? Phone.DOWN : Phone.UP);
         }
         for (int k = 0; k < item; k++) {

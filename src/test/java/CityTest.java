@@ -56,7 +56,7 @@ public class CityTest {
         Phone.key(Phone.FIRE);
         Phone.waitFor("the build menu", () -> (Byte) Phone.get(build + "phase") == 2);
         Phone.key(Phone.DOWN);
-        assertEquals("the power tab", 1, Phone.get(build + "current.selectedIndex"));
+        assertEquals("the power tab", 1, Phone.get(build + "categories.selectedIndex"));
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the build menu to close", () -> (Byte) Phone.get(build + "phase") == 0);
         assertEquals("the tab column slid up out of view", -(Short) Phone.get(build + "view.cursorItem.firstChild.height"),
@@ -64,7 +64,7 @@ public class CityTest {
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the game menu", () -> (Byte) Phone.get(game + "phase") == 2);
         Phone.key(Phone.DOWN);
-        assertEquals("the second category", 1, Phone.get(game + "current.selectedIndex"));
+        assertEquals("the second category", 1, Phone.get(game + "categories.selectedIndex"));
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the game menu to close", () -> (Byte) Phone.get(game + "phase") == 0);
     }
@@ -100,7 +100,7 @@ public class CityTest {
         for (int k = 0; k < 6; k++) {
             Phone.key(Phone.DOWN);
         }
-        assertEquals("Quit (the last category)", 6, Phone.get(SCREEN + "gameMenu.menu.current.selectedIndex"));
+        assertEquals("Quit (the last category)", 6, Phone.get(SCREEN + "gameMenu.menu.categories.selectedIndex"));
         Phone.key(Phone.FIRE);
         Phone.waitShown(13);
     }

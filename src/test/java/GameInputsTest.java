@@ -92,8 +92,8 @@ public class GameInputsTest {
         popup("PlaceTool", "OverviewMenu");
         assertEquals("mode 1's text, in a city without goals too", "City news", Phone.text(PAGE + "modeMenu.actor.body.titleText"));
         Phone.waitFor("an important story", () -> (Integer) Phone.get(CITY + "session.tileMapper.importantCount") > 0);
-        Phone.waitFor("the monster's story in the ticker", () -> java.util.stream.IntStream.range(0, (Integer) Phone.get("state.ticker.tileCount"))
-                .anyMatch(i -> "A MONSTER WALKS INTO TOWN!".equals(Phone.text("state.ticker.tiles." + i))));
+        Phone.waitFor("the monster's story in the ticker", () -> java.util.stream.IntStream.range(0, (Integer) Phone.get("state.ticker.labelCount"))
+                .anyMatch(i -> "A MONSTER WALKS INTO TOWN!".equals(Phone.text("state.ticker.labels." + i))));
         Phone.key(Phone.FIRE);
         Phone.waitFor("the marker", () -> !(Boolean) Phone.get(PAGE + "newsMarker.hidden"));
         Phone.key('*');

@@ -67,10 +67,10 @@ public class GrowthTest {
         String menu = "state.commands.pages.shownTask.buildMenu.menu.";
         Phone.key(Phone.FIRE);
         Phone.waitFor("the build menu", () -> (Byte) Phone.get(menu + "phase") == 2);
-        for (int k = (Integer) Phone.get(menu + "current.selectedIndex"); k != tab; k += tab > k ? 1 : -1) {
+        for (int k = (Integer) Phone.get(menu + "categories.selectedIndex"); k != tab; k += tab > k ? 1 : -1) {
             Phone.key(tab > k ? Phone.DOWN : Phone.UP);
         }
-        for (int k = (Integer) Phone.get(menu + "slotsList." + tab + ".selectedIndex"); k != item; k += item > k ? 1 : -1) {
+        for (int k = (Integer) Phone.get(menu + "itemLists." + tab + ".selectedIndex"); k != item; k += item > k ? 1 : -1) {
             Phone.key(item > k ? Phone.RIGHT : Phone.LEFT);   // (each tab's row keeps the tool last taken)
         }
         Phone.key(Phone.FIRE);

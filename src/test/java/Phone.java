@@ -100,7 +100,7 @@ final class Phone {
 
     /** In the game: the game menu's last category, Quit, back to the main menu. */
     static void quit() {
-        String page = "state.commands.pages.shownTask.", menu = page + "gameMenu.menu.current.";
+        String page = "state.commands.pages.shownTask.", menu = page + "gameMenu.menu.categories.";
         waitFor("the game menu", () -> {
             key(RIGHT_SOFT);
             pause(1000);

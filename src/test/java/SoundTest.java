@@ -38,7 +38,7 @@ public class SoundTest {
         waitPlayed("the music of the city's tier", "state.sound.musicBank");
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the game menu", () -> (Byte) Phone.get(MENU + "phase") == 2);
-        while ((Integer) Phone.get(MENU + "current.selectedIndex") < 4) {
+        while ((Integer) Phone.get(MENU + "categories.selectedIndex") < 4) {
             Phone.key(Phone.DOWN);   // the settings: Sound, Tips
         }
         assertEquals("OK does nothing on Sound: no Select", false, Phone.get(SCREEN + "leftPanel.panel.visible"));
@@ -55,9 +55,9 @@ public class SoundTest {
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the game menu to close", () -> (Byte) Phone.get(MENU + "phase") == 0);
         Phone.key('*');
-        Phone.waitFor("a line of news", () -> !Phone.text(SCREEN + "controller.menu.tiles.0").isEmpty());
-        Object x = Phone.get(SCREEN + "controller.menu.tiles.0.x");
+        Phone.waitFor("a line of news", () -> !Phone.text(SCREEN + "controller.menu.labels.0").isEmpty());
+        Object x = Phone.get(SCREEN + "controller.menu.labels.0.x");
         Phone.pause(500);
-        assertNotEquals("it scrolls", x, Phone.get(SCREEN + "controller.menu.tiles.0.x"));
+        assertNotEquals("it scrolls", x, Phone.get(SCREEN + "controller.menu.labels.0.x"));
     }
 }
