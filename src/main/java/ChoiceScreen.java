@@ -1,7 +1,7 @@
 /** Language choice page: choosing an item makes it the language and saves the settings. */
 public final class ChoiceScreen extends CursorListView {
-    public ChoiceScreen(int kind) {
-        super(kind, 1015839);
+    public ChoiceScreen(int index) {
+        super(index, 1015839);
     }
 
     public final boolean onCommand(int id) {

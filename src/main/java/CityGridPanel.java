@@ -1,35 +1,35 @@
 public final class CityGridPanel extends ListWidget {
-    private PanelHolder[] cityCells = new PanelHolder[20];
-    private CarouselMenu mapPanel;
-    private SceneNode primaryPanel;
-    private SceneNode secondaryPanel;
+    private PanelHolder[] awardCells = new PanelHolder[20];
+    private CarouselMenu tabs;
+    private SceneNode awardList;
+    private SceneNode summary;
     private ImageWidget titleWidget;
     private ImageWidget[] leftGauges = null;
     private ImageWidget[] rightGauges = null;
-    private FrameSprite[] meters = null;
-    private SpriteSheet[] icons = null;
-    private ImageWidget[] leftBars = null;
-    private ImageWidget[] rightBars = null;
+    private FrameSprite[] groupIcons = null;
+    private SpriteSheet[] fillImages = null;
+    private ImageWidget[] barTracks = null;
+    private ImageWidget[] barFills = null;
 
     public CityGridPanel() {
         super(17, 1736757);
         leftGauges = new ImageWidget[4];
         rightGauges = new ImageWidget[4];
-        meters = new FrameSprite[4];
-        icons = new SpriteSheet[3];
-        leftBars = new ImageWidget[5];
-        rightBars = new ImageWidget[5];
+        groupIcons = new FrameSprite[4];
+        fillImages = new SpriteSheet[3];
+        barTracks = new ImageWidget[5];
+        barFills = new ImageWidget[5];
         for (int i = 0; i < 4; i++) {
-            meters[i] = null;
+            groupIcons[i] = null;
         }
     }
 
     @Override
     public final void bind() {
         super.bind();
-        mapPanel = (CarouselMenu)script.getObjectAt(6);
-        primaryPanel = (SceneNode)script.getObjectAt(7);
-        secondaryPanel = (SceneNode)script.getObjectAt(10);
+        tabs = (CarouselMenu)script.getObjectAt(6);
+        awardList = (SceneNode)script.getObjectAt(7);
+        summary = (SceneNode)script.getObjectAt(10);
     }
 
     @Override
@@ -37,79 +37,79 @@ public final class CityGridPanel extends ListWidget {
         super.refreshButtons();
         int i;
         for (i = 0; i < 4; i++) {
-            meters[i] = new FrameSprite();
+            groupIcons[i] = new FrameSprite();
         }
-        mapPanel.setParent(sceneNode);
-        ByteStream.layoutItems(mapPanel, 1, 4);
-        mapPanel.setPosition((short)12, (short)13);
-        ChannelState perCell;
+        tabs.setParent(sceneNode);
+        ByteStream.layoutItems(tabs, 1, 4);
+        tabs.setPosition((short)12, (short)13);
+        ChannelState entry;
         ObjectGraphReader reader;
-        SpriteSheet perReader;
+        SpriteSheet sheet;
         for (i = 0; i < 20; i++) {
-            cityCells[i] = new PanelHolder();
-            PanelHolder cityCell = cityCells[i];
+            awardCells[i] = new PanelHolder();
+            PanelHolder awardCell = awardCells[i];
             AchievementTracker acc = SharedHolder.getInstance().achievements;
-            perCell = ImageCache.getEntry(98307);
-            reader = perCell.source;
-            perReader = (SpriteSheet)reader.getObjectAt(4);
-            cityCell.panel = new ImageWidget(perReader);
-            perReader = (SpriteSheet)reader.getObjectAt(AchievementTracker.getIconSheet(i));
-            FrameSprite frameSprite = cityCell.list;
-            frameSprite.tiles = perReader;
+            entry = ImageCache.getEntry(98307);
+            reader = entry.source;
+            sheet = (SpriteSheet)reader.getObjectAt(4);
+            awardCell.panel = new ImageWidget(sheet);
+            sheet = (SpriteSheet)reader.getObjectAt(AchievementTracker.getIconSheet(i));
+            FrameSprite frameSprite = awardCell.list;
+            frameSprite.tiles = sheet;
             frameSprite.setIndex(frameSprite.currentIndex);
-            ImageCache.release(perCell);
-            perCell = ImageCache.getEntry(1736757);
-            reader = perCell.source;
+            ImageCache.release(entry);
+            entry = ImageCache.getEntry(1736757);
+            reader = entry.source;
             CityRef font = (CityRef)reader.getObjectAt(9);
             CityRef desc = (CityRef)reader.getObjectAt(8);
-            new WrappedTextView(cityCell,
+            new WrappedTextView(awardCell,
                                 font,
                                 new ShortString(AchievementTracker.getName(i)),
                                 (short)31);
-            cityCell.sprite = new WrappedTextView(cityCell,
+            awardCell.sprite = new WrappedTextView(awardCell,
                                 desc,
                                 new ShortString(AchievementTracker.getDescription(i)),
                                 (short)48);
-            cityCell.sprite.enableWrap();
-            cityCell.setSize((short)216, (short)(48 + cityCell.sprite.height));
-            ImageCache.release(perCell);
-            ImageWidget cPanel = cityCell.panel;
+            awardCell.sprite.enableWrap();
+            awardCell.setSize((short)216, (short)(48 + awardCell.sprite.height));
+            ImageCache.release(entry);
+            ImageWidget cPanel = awardCell.panel;
             cPanel.setSize((short)25, (short)24);
             cPanel.setPosition((short)96, (short)0);
-            cPanel.setParent(cityCell);
-            FrameSprite fSprite = cityCell.list;
+            cPanel.setParent(awardCell);
+            FrameSprite fSprite = awardCell.list;
             fSprite.setPosition((short)(cPanel.x + cPanel.width - fSprite.width), (short)0);
-            fSprite.setParent(cityCell);
+            fSprite.setParent(awardCell);
             fSprite.setIndex(acc.unlocked[i] ? 1 : 0);
-            cityCells[i].setParent(primaryPanel);
+            awardCells[i].setParent(awardList);
         }
         WrappedTextView wrappedText = (WrappedTextView)script.getObjectAt(11);
-        int tmpInt = 72 + 7 * SharedHolder.getInstance().achievements.getPercent() / 100;
-        perCell = ImageCache.getEntry(-2144829378);
-        ShortString rateText = (ShortString)perCell.source.getObjectAt(tmpInt);
-        ImageCache.release(perCell);
+        int ratingId = 72 + 7 * SharedHolder.getInstance().achievements.getPercent() / 100;
+        entry = ImageCache.getEntry(-2144829378);
+        ShortString rateText = (ShortString)entry.source.getObjectAt(ratingId);
+        ImageCache.release(entry);
         wrappedText.setText(rateText);
-        perCell = ImageCache.getEntry(98307);
-        reader = perCell.source;
-        perReader = (SpriteSheet)reader.getObjectAt(4);
-        titleWidget = new ImageWidget(perReader);
+        entry = ImageCache.getEntry(98307);
+        reader = entry.source;
+        sheet = (SpriteSheet)reader.getObjectAt(4);
+        titleWidget = new ImageWidget(sheet);
         for (i = 0; i < 4; i++) {
-            ImageWidget w1 = new ImageWidget(perReader),
-                        w2 = new ImageWidget(perReader);
+            ImageWidget w1 = new ImageWidget(sheet),
+                        w2 = new ImageWidget(sheet);
             leftGauges[i] = w1;
             rightGauges[i] = w2;
-            SpriteSheet meterSheet = (SpriteSheet)reader.getObjectAt(14 + i);
-            FrameSprite meter = meters[i];
-            meter.tiles = meterSheet;
-            meter.setIndex(meter.currentIndex);
+            SpriteSheet iconSheet = (SpriteSheet)reader.getObjectAt(14 + i);
+            FrameSprite icon = groupIcons[i];
+            icon.tiles = iconSheet;
+            icon.setIndex(icon.currentIndex);
         }
-        ImageCache.release(perCell);
+        ImageCache.release(entry);
         ImageWidget tw = titleWidget;
         tw.setPosition((short)15, (short)17);
         tw.setSize((short)200, (short)24);
-        tw.setParent((SceneNode)secondaryPanel.childAt(0));
+        tw.setParent((SceneNode)summary.childAt(0));
         for (i = 0; i < 4; i++) {
-            SceneNode bar = (SceneNode)secondaryPanel.childAt(1 + i);
+            SceneNode bar = (SceneNode)summary.childAt(1 + i);
             bar.setPosition((short)0, (short)(55 + i * 38));
             ImageWidget w1 = leftGauges[i],
                         w2 = rightGauges[i];
@@ -119,22 +119,22 @@ public final class CityGridPanel extends ListWidget {
             w2.setPosition((short)61, (short)0);
             w2.setSize((short)154, (short)24);
             w2.setParent(bar);
-            FrameSprite meter = meters[i];
-            meter.setPosition((short)(w1.x + w1.width - meter.width), (short)0);
-            meter.setParent(bar);
-            meter.setIndex(1);
+            FrameSprite icon = groupIcons[i];
+            icon.setPosition((short)(w1.x + w1.width - icon.width), (short)0);
+            icon.setParent(bar);
+            icon.setIndex(1);
         }
-        perCell = ImageCache.getEntry(98307);
-        reader = perCell.source;
+        entry = ImageCache.getEntry(98307);
+        reader = entry.source;
         for (i = 0; i < 3; i++) {
-            icons[i] = (SpriteSheet)reader.getObjectAt(19 + i);
+            fillImages[i] = (SpriteSheet)reader.getObjectAt(19 + i);
         }
         for (i = 0; i < 5; i++) {
-            ImageWidget leftBar, rightBar;
+            ImageWidget track, fill;
             int offset;
-            perReader = (SpriteSheet)reader.getObjectAt(18);
-            leftBars[i] = new ImageWidget(perReader);
-            rightBars[i] = new ImageWidget(icons[0]);
+            sheet = (SpriteSheet)reader.getObjectAt(18);
+            barTracks[i] = new ImageWidget(sheet);
+            barFills[i] = new ImageWidget(fillImages[0]);
             SceneNode parent;
             if (i == 4) {
                 parent = titleWidget;
@@ -143,16 +143,16 @@ public final class CityGridPanel extends ListWidget {
                 parent = rightGauges[i];
                 offset = 4;
             }
-            leftBar = leftBars[i];
-            rightBar = rightBars[i];
-            leftBar.setParent(parent);
-            rightBar.setParent(parent);
-            leftBar.setSize((short)146, (short)14);
-            rightBar.setSize((short)0, (short)14);
-            leftBar.setPosition((short)offset, (short)5);
-            rightBar.setPosition((short)offset, (short)5);
+            track = barTracks[i];
+            fill = barFills[i];
+            track.setParent(parent);
+            fill.setParent(parent);
+            track.setSize((short)146, (short)14);
+            fill.setSize((short)0, (short)14);
+            track.setPosition((short)offset, (short)5);
+            fill.setPosition((short)offset, (short)5);
         }
-        ImageCache.release(perCell);
+        ImageCache.release(entry);
         AchievementTracker acc = SharedHolder.getInstance().achievements;
         for (i = 0; i < 5; i++) {
             int percent;
@@ -171,10 +171,10 @@ public final class CityGridPanel extends ListWidget {
             }
             int size = percent * 146 / 100;
             size = (size < 8) ? 8 : ((size > 146) ? 146 : size);
-            rightBars[i].setSize((short)size, rightBars[i].height);
-            int iconIdx = (percent < 25) ? 0 : ((percent < 75) ? 1 : 2);
-            rightBars[i].image = icons[iconIdx];
-            rightBars[i].invalidate();
+            barFills[i].setSize((short)size, barFills[i].height);
+            int fillIndex = (percent < 25) ? 0 : ((percent < 75) ? 1 : 2);
+            barFills[i].image = fillImages[fillIndex];
+            barFills[i].invalidate();
         }
         wrappedText = (WrappedTextView)script.getObjectAt(12);
         wrappedText.setParent(titleWidget);
@@ -185,7 +185,7 @@ public final class CityGridPanel extends ListWidget {
         PanelHolder cPanel;
         int i;
         for (i = 0; i < 20; i++) {
-            if ((cPanel = cityCells[i]) == null) {
+            if ((cPanel = awardCells[i]) == null) {
                 continue;
             }
             if (cPanel.panel != null) {
@@ -196,17 +196,17 @@ public final class CityGridPanel extends ListWidget {
             cPanel.setParent(null);
         }
         for (i = 0; i < 3; i++) {
-            icons[i] = null;
+            fillImages[i] = null;
         }
         for (i = 0; i < 5; i++) {
-            if (leftBars[i] != null) {
-                leftBars[i].setParent(null);
+            if (barTracks[i] != null) {
+                barTracks[i].setParent(null);
             }
-            leftBars[i] = null;
-            if (rightBars[i] != null) {
-                rightBars[i].setParent(null);
+            barTracks[i] = null;
+            if (barFills[i] != null) {
+                barFills[i].setParent(null);
             }
-            rightBars[i] = null;
+            barFills[i] = null;
         }
         if (titleWidget != null) {
             titleWidget.setParent(null);
@@ -221,9 +221,9 @@ public final class CityGridPanel extends ListWidget {
                 rightGauges[i].setParent(null);
                 rightGauges[i] = null;
             }
-            if (meters[i] != null) {
-                meters[i].setParent(null);
-                meters[i] = null;
+            if (groupIcons[i] != null) {
+                groupIcons[i].setParent(null);
+                groupIcons[i] = null;
             }
         }
         if (model != null) {
@@ -236,8 +236,8 @@ public final class CityGridPanel extends ListWidget {
     public final boolean dispatch(Element e, int action, int state) {
         boolean handled = false;
         if (action == -127) {
-            int oldSelectedIndex = mapPanel.selectedIndex;
-            if (mapPanel.canSelect((ToggleWidget)e) && state == 1) {
+            int oldSelectedIndex = tabs.selectedIndex;
+            if (tabs.canSelect((ToggleWidget)e) && state == 1) {
                 setMode(oldSelectedIndex);
                 handled = true;
             }
@@ -247,21 +247,21 @@ public final class CityGridPanel extends ListWidget {
                 || super.dispatch(e, action, state);
     }
 
-    public final void tick() {
-        super.tick();
-        mapPanel.refreshLayout();
+    public final void takeFocus() {
+        super.takeFocus();
+        tabs.refreshLayout();
     }
 
     private void setMode(int mode) {
         if (mode == 1) {
-            model.container = secondaryPanel;
-            secondaryPanel.setParent(model);
-            primaryPanel.setParent(null);
+            model.container = summary;
+            summary.setParent(model);
+            awardList.setParent(null);
             ScaledBounds.layoutChildren(model, false, 0, 0);
         } else {
-            model.container = primaryPanel;
-            primaryPanel.setParent(model);
-            secondaryPanel.setParent(null);
+            model.container = awardList;
+            awardList.setParent(model);
+            summary.setParent(null);
             ScaledBounds.layoutChildren(model, true, 7, 7);
         }
     }

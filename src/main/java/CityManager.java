@@ -67,7 +67,7 @@ public final class CityManager {
         }
         ChoicePanel listener;
         if (source.hasFlag(2) && event == -127 && param == 1 && (listener = ((SimulationView) source).choicePanel) != null) {
-            listener.itemActivated(item);
+            listener.arrange(item);
         }
     }
 

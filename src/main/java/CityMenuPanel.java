@@ -10,7 +10,7 @@ public final class CityMenuPanel extends CursorListView {
 			int indexOf = WorldUtils.indexOfEntry(this.itemList, -45);
 
 			if (indexOf >= 0) {
-				WorldUtils.removeSprite((ItemListWidget) this.itemList, indexOf);
+				WorldUtils.removeSprite(this.itemList, indexOf);
 			}
 		}
 
@@ -29,43 +29,43 @@ public final class CityMenuPanel extends CursorListView {
 	}
 
 	@Override
-	public final void tick() {
-		super.tick();
-		boolean expression = this.itemList.getItem(this.itemList.selectedIndex).priority == (byte) 252;
-		this.leftPanel.setEnabledState(expression);
+	public final void takeFocus() {
+		super.takeFocus();
+		boolean selectable = this.itemList.getItem(this.itemList.selectedIndex).priority == (byte) 252;
+		this.leftPanel.setEnabledState(selectable);
 	}
 
 	@Override
-	public final boolean onCommand(int delay) {
-		boolean flag = false;
-		if (delay == -60) {
-			flag = !((GameMain) simcitydeluxe.game.main).state.sound.enabled;
+	public final boolean onCommand(int command) {
+		boolean turnsSoundOn = false;
+		if (command == -60) {
+			turnsSoundOn = !((GameMain) simcitydeluxe.game.main).state.sound.enabled;
 		}
 
-		boolean value = super.onCommand(delay);
-		InputHandler input = ((GameMain) simcitydeluxe.game.main).state.sound;
-		if (flag) {
-			((SpriteAnimator) input).playTrack(1);
+		boolean handled = super.onCommand(command);
+		InputHandler sound = ((GameMain) simcitydeluxe.game.main).state.sound;
+		if (turnsSoundOn) {
+			sound.playTrack(1);
 		}
 
-		return value;
+		return handled;
 	}
 
 	@Override
-	public final boolean dispatch(Element element, int event, int delay) {
-		boolean result = super.dispatch(element, event, delay);
+	public final boolean dispatch(Element element, int event, int value) {
+		boolean result = super.dispatch(element, event, value);
 		if (event == -127) {
 			if (element instanceof ToggleWidget) {
 				if (((ToggleWidget) element).priority == (byte) 252) {
-					this.leftPanel.setEnabledState(delay == 1);
+					this.leftPanel.setEnabledState(value == 1);
 				}
 			}
 		} else {
-			if (event == -111 && delay == 1) {
+			if (event == -111 && value == 1) {
 				CarouselMenu carouselMenu = (CarouselMenu) element;
 				ToggleWidget item = carouselMenu.getItem(carouselMenu.selectedIndex);
-				byte x = item.priority;
-				if (x != (byte) 252 && x != (byte) 253) {
+				byte kind = item.priority;
+				if (kind != (byte) 252 && kind != (byte) 253) {
 					result = onCommand(item.delay);
 				}
 			}
@@ -75,17 +75,17 @@ public final class CityMenuPanel extends CursorListView {
 	}
 
 	@Override
-	public final boolean canHandle(int modifierEvent) {
-		if (modifierEvent == 1) {
-			return SaveData.current().slots[0].isAvailable(1);
+	public final boolean canHandle(int phase) {
+		if (phase == 1) {
+			return SaveData.current().slots[0].sync(1);
 		} else {
-			return super.canHandle(modifierEvent);
+			return super.canHandle(phase);
 		}
 	}
 
 	@Override
-	public final void onKey(int key) {
-		if (key == 1) {
+	public final void signal(int event) {
+		if (event == 1) {
 			SaveData.current().write(0);
 		}
 	}

@@ -98,7 +98,7 @@ public final class CityScreen2 extends ScreenBase {
     public final void refreshButtons() {
         super.refreshButtons();
         this.view.update();
-        this.view.setParent((SceneNode) this.handler.childAt(0));
+        this.view.setParent((SceneNode) this.rootNode.childAt(0));
         this.view.refreshView();
         this.miniMap.open();
         this.miniMap.sync();
@@ -106,7 +106,7 @@ public final class CityScreen2 extends ScreenBase {
         this.dirty = true;
         this.view.centerView(true, true);
         Element ticker = ((GameMain) simcitydeluxe.game.main).state.ticker;
-        ticker.setParent(this.handler);
+        ticker.setParent(this.rootNode);
         ticker.setEnabled(true);
     }
 

@@ -10,7 +10,7 @@ public final class CitySelectScreen extends CursorListView {
         super.refreshButtons();
         int index = WorldUtils.indexOfEntry(this.itemList, -81);
         if (!CityStartState.hasSavedFreeCity() && index >= 0) {
-            WorldUtils.removeSprite((ItemListWidget) this.itemList, index);
+            WorldUtils.removeSprite(this.itemList, index);
         }
     }
 }

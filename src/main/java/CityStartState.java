@@ -37,7 +37,7 @@ public final class CityStartState extends InputAdapter {
     public final void start(boolean isNew, boolean restore) {
         ((GameMain) simcitydeluxe.game.main).release();
         if (!restore) {
-            SaveData.current().slots[0].getStream(2).setFlag(false);
+            SaveData.current().slots[0].getBlock(2).setFlag(false);
         }
         ready = false;
         byte mode = isNew ? MODE_NEW : MODE_SCENARIO;
@@ -121,7 +121,7 @@ public final class CityStartState extends InputAdapter {
             } else if (stage == 3) {
                 byte[] scenarioTiles = null;
                 int terrainType = -1;
-                ByteStream stream = SaveData.current().slots[0].getStream(2);
+                ByteStream stream = SaveData.current().slots[0].getBlock(2);
                 if (restored) {
                     loadState(stream);
                 } else {
@@ -617,12 +617,12 @@ public final class CityStartState extends InputAdapter {
     }
 
     public static boolean hasSavedScenario() {
-        ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getRecord(2);
+        ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getBlock(2);
         return buf.hasData && buf.readByte() != -1;
     }
 
     public static boolean hasSavedFreeCity() {
-        ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getRecord(2);
+        ByteStream buf = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getBlock(2);
         return buf.hasData && buf.readByte() == -1;
     }
 

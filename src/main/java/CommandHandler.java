@@ -8,13 +8,13 @@ public class CommandHandler {
 	      if (cmd == -77) {
 	         ZonePanel task = this.pageStack.list.head;
 	         if (task != null) {
-	            task.cancel();
+	            task.onPause();
 	         }
 	      } else if (cmd == -88) {
 	         ZonePanel task = this.pageStack.list.head;
 	         if (task != null && task.index != 25) {
 	            if (task != null) {
-	               task.cancel();
+	               task.onPause();
 	            }
 
 	            if (cityStart.stage == 5) {
@@ -160,7 +160,7 @@ public class CommandHandler {
 	            break;
 	         case -82:
 	            GameContext context = gm.state;
-	            context.saveData.entries[0].reset();
+	            context.saveData.entries[0].resetBlocks();
 	            ((GameMain)simcitydeluxe.game.main).state.sound.setEnabled(true);
 	            toolState.mode = 0;
 	            toolState.hidden = false;

@@ -1,28 +1,28 @@
 public final class ConfirmDialog extends CursorListView {
-    private int originX;
-    private int originY;
-    private int lastIndex;
-    private int limitOverride;
-    private int leftIndex;
-    private int rightIndex;
+    private int yesCommand;
+    private int noCommand;
+    private int textSlot;
+    private int titleSlot;
+    private int yesLabelSlot;
+    private int noLabelSlot;
 
-    public ConfirmDialog(int kind, int x, int y, int index) {
-        super(kind, 1245222);
-        this.originX = x;
-        this.originY = y;
-        this.lastIndex = index;
-        this.limitOverride = -1;
-        this.leftIndex = -1;
-        this.rightIndex = -1;
+    public ConfirmDialog(int index, int yesCommand, int noCommand, int textSlot) {
+        super(index, 1245222);
+        this.yesCommand = yesCommand;
+        this.noCommand = noCommand;
+        this.textSlot = textSlot;
+        this.titleSlot = -1;
+        this.yesLabelSlot = -1;
+        this.noLabelSlot = -1;
     }
 
     public final void refreshButtons() {
         super.refreshButtons();
         ObjectGraphReader graph = this.script;
-        ToggleWidget widget = (ToggleWidget)graph.getObjectAt(8);
-        ToggleWidget widget2 = (ToggleWidget)graph.getObjectAt(9);
-        widget.delay = (short)this.originX;
-        widget2.delay = (short)this.originY;
+        ToggleWidget yesButton = (ToggleWidget)graph.getObjectAt(8);
+        ToggleWidget noButton = (ToggleWidget)graph.getObjectAt(9);
+        yesButton.delay = (short)this.yesCommand;
+        noButton.delay = (short)this.noCommand;
         ByteStream.layoutItems(this.itemList, this.savedIndex, 0);
         graph.getObjectAt(7);
         graph.getObjectAt(6);
@@ -32,14 +32,14 @@ public final class ConfirmDialog extends CursorListView {
             header.delay = -84;
         }
 
-        if (this.leftIndex != -1) {
-            ShortString string = (ShortString)graph.getObjectAt(this.leftIndex);
-            ((WrappedTextView)widget.childAt(0)).setText(string);
-            ShortString string2 = (ShortString)graph.getObjectAt(this.rightIndex);
-            ((WrappedTextView)widget2.childAt(0)).setText(string2);
+        if (this.yesLabelSlot != -1) {
+            ShortString string = (ShortString)graph.getObjectAt(this.yesLabelSlot);
+            ((WrappedTextView)yesButton.childAt(0)).setText(string);
+            ShortString string2 = (ShortString)graph.getObjectAt(this.noLabelSlot);
+            ((WrappedTextView)noButton.childAt(0)).setText(string2);
         }
 
-        ShortString title = (ShortString)graph.getObjectAt(this.lastIndex);
+        ShortString title = (ShortString)graph.getObjectAt(this.textSlot);
         ItemListWidget list = (ItemListWidget)graph.getObjectAt(6);
         if (this.scene != null) {
             list.resetSelection();
@@ -53,12 +53,12 @@ public final class ConfirmDialog extends CursorListView {
         return list.handleEvent(element, key, value) ? true : super.dispatch(element, key, value);
     }
 
-    public final boolean isSelectable() {
+    public final boolean isReplaceable() {
         return true;
     }
 
     public final int getTitleIndex() {
-        int limit = this.limitOverride;
-        return limit != -1 ? limit : this.lastIndex + 1;
+        int slot = this.titleSlot;
+        return slot != -1 ? slot : this.textSlot + 1;
     }
 }

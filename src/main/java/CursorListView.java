@@ -1,6 +1,6 @@
 public class CursorListView extends SimulationView {
-	public CursorListView(int opcode, int classId) {
-		super(opcode, classId);
+	public CursorListView(int index, int resourceId) {
+		super(index, resourceId);
 
 		choicePanel = new ChoicePanel();
 	}
@@ -17,23 +17,21 @@ public class CursorListView extends SimulationView {
 		itemList.rebuild();
 	}
 
-	public boolean onCommand(int reward) {
-		return super.onCommand(reward);
+	public boolean onCommand(int command) {
+		return super.onCommand(command);
 	}
 
-	public void tick() {
-		super.tick();
+	public void takeFocus() {
+		super.takeFocus();
 
 		int total = itemList.itemCount;
 
 		if (total <= 0) return;
 
 		itemList.getItem(savedIndex).activate();
-		final int idx = savedIndex;
+		itemList.selectIndex(savedIndex, true);
 
-		itemList.selectIndex(idx, true);
-
-		final Element source = (Element) itemList.getItem(idx);
+		final Element source = itemList.getItem(savedIndex);
 
 		choicePanel.arrange(source);
 	}

@@ -157,10 +157,10 @@ public final class GameScreen extends ScreenBase {
             infoBar.knobs[i] = (FrameSprite) barGraph.getObjectAt(i + 271);
             infoBar.markers[i] = (FrameSprite) barGraph.getObjectAt(i + 274);
         }
-        infoBar.leftImage = (WrappedTextView) barGraph.getObjectAt(292);
-        infoBar.rightImage = (WrappedTextView) barGraph.getObjectAt(298);
-        infoBar.headKnob = (FrameSprite) barGraph.getObjectAt(290);
-        infoBar.tailKnob = (FrameSprite) barGraph.getObjectAt(291);
+        infoBar.populationText = (WrappedTextView) barGraph.getObjectAt(292);
+        infoBar.rateText = (WrappedTextView) barGraph.getObjectAt(298);
+        infoBar.tierIcon = (FrameSprite) barGraph.getObjectAt(290);
+        infoBar.populationTrend = (FrameSprite) barGraph.getObjectAt(291);
         for (int i = 0; i < 3; i++) {
             infoBar.rows[i] = (FrameSprite) barGraph.getObjectAt(i + 294);
         }
@@ -170,9 +170,9 @@ public final class GameScreen extends ScreenBase {
         }
         for (int i = 0; i < 8; i++) {
             if (i < 4) {
-                infoBar.cells[i] = (FrameSprite) barGraph.getObjectAt(i + 299);
+                infoBar.trends[i] = (FrameSprite) barGraph.getObjectAt(i + 299);
             } else {
-                infoBar.cells[i] = (FrameSprite) barGraph.getObjectAt(i + 303 - 4);
+                infoBar.trends[i] = (FrameSprite) barGraph.getObjectAt(i + 303 - 4);
             }
         }
         infoBar.track = (SceneNode) barGraph.getObjectAt(270);
@@ -220,14 +220,14 @@ public final class GameScreen extends ScreenBase {
         CityScreen screen = this.cityView;
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
         screen.update();
-        screen.setParent((SceneNode) this.handler.childAt(0));
+        screen.setParent((SceneNode) this.rootNode.childAt(0));
         screen.invalidate();
 
         this.miniMap.setEnabled(true);
         this.miniMap.open();
 
         Element ticker = ((GameMain) simcitydeluxe.game.main).state.ticker;
-        ticker.setParent(this.handler);
+        ticker.setParent(this.rootNode);
         ticker.setVisible(true);
 
         this.buildMenu.menu.initialize();
@@ -326,16 +326,16 @@ public final class GameScreen extends ScreenBase {
         int tab = ((GameMain) simcitydeluxe.game.main).state.viewState.tab;
         if (tab != infoBar.selectedIndex) {
             infoBar.selectedIndex = tab;
-            infoBar.rebuild();
+            infoBar.refreshTabs();
         }
-        infoBar.setSelected(false);
-        infoBar.setSelected(true);
+        infoBar.setCollapsed(false);
+        infoBar.setCollapsed(true);
         infoBar.barSprite.setVisible(interactive);
 
-        Element rightArrow = infoBar.tailKnob;
+        Element rightArrow = infoBar.populationTrend;
         rightArrow.setVisible(CityManager.getInstance().classifyValue((byte) 0) != -1);
 
-        infoBar.rebuild();
+        infoBar.refreshTabs();
         hud.setState(true, true);
         hud.panel.setPosition(0);
         hud.game.layoutMapFrame();
@@ -455,8 +455,8 @@ public final class GameScreen extends ScreenBase {
             ((GameMain) simcitydeluxe.game.main).state.cityStart.session.hud = null;
         }
         OptionsPanel infoBar = hud.panel;
-        infoBar.leftImage = null;
-        infoBar.rightImage = null;
+        infoBar.populationText = null;
+        infoBar.rateText = null;
         if (infoBar.context != null) {
             ImageCache.release(infoBar.context);
             infoBar.context = null;
@@ -470,13 +470,13 @@ public final class GameScreen extends ScreenBase {
             }
             infoBar.tooltip = null;
         }
-        infoBar.headKnob = null;
-        infoBar.tailKnob = null;
+        infoBar.tierIcon = null;
+        infoBar.populationTrend = null;
         for (int i = 0; i < 3; i++) {
             infoBar.rows[i] = null;
         }
         for (int i = 0; i < 4; i++) {
-            infoBar.cells[i] = null;
+            infoBar.trends[i] = null;
         }
         for (int i = 0; i < 11; i++) {
             infoBar.views[i].onExit();
@@ -532,8 +532,8 @@ public final class GameScreen extends ScreenBase {
         super.release();
     }
 
-    public final void tick() {
-        super.tick();
+    public final void takeFocus() {
+        super.takeFocus();
 
         this.updateSoftKeys();
     }
@@ -1372,18 +1372,18 @@ public final class GameScreen extends ScreenBase {
                                 OptionsPanel infoBar = hud.panel;
                                 if (newTab != infoBar.selectedIndex) {
                                     infoBar.selectedIndex = newTab;
-                                    infoBar.rebuild();
+                                    infoBar.refreshTabs();
                                 }
-                                infoBar.setSelected(false);
+                                infoBar.setCollapsed(false);
 
                                 ((GameMain) simcitydeluxe.game.main).state.cityStart.ui.tab = newTab;
-                            } else if (!hud.panel.enabled) {
+                            } else if (!hud.panel.collapsed) {
                                 hud.setState(true, false);
                             } else {
                                 hud.setState(false, false);
                             }
 
-                            if (!hud.panel.enabled) {
+                            if (!hud.panel.collapsed) {
                                 hud.game.setMode((byte) 7);
                             }
 
@@ -1659,7 +1659,7 @@ public final class GameScreen extends ScreenBase {
     }
 
     public final void onPause() {
-        if (this.counter == 5) {
+        if (this.stage == 5) {
             boolean gameMenuClosing = this.gameMenu.menu.phase == 5;
             boolean buildMenuClosing = this.buildMenu.menu.phase == 5;
             BuildTool tool = ((GameMain) simcitydeluxe.game.main).state.cityStart.getCursor();
@@ -1685,7 +1685,7 @@ public final class GameScreen extends ScreenBase {
         return super.canHandle(widgetId);
     }
 
-    public final void onKey(int keyCode) {
+    public final void signal(int keyCode) {
         if (keyCode == 1) {
             CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
             if (!state.isTutorial()
@@ -1739,7 +1739,7 @@ public final class GameScreen extends ScreenBase {
         this.miniMap.setEnabled(enableMap);
 
         boolean showInfo = !this.infoPanel.isBarHidden()
-                && this.infoPanel.panel.enabled
+                && this.infoPanel.panel.collapsed
                 && !busy
                 && !isBusy();
 

@@ -6,9 +6,7 @@ public final class GameStartScreen extends CursorListView
 
         ByteStream.layoutItems(itemList, savedIndex, 0);
 
-        ObjectGraphReader objects = script;
-
-        ScaledBounds.layoutSingle((ItemListWidget)objects.getObjectAt(14), (ShortString)objects.getObjectAt(12));
+        ScaledBounds.layoutSingle((ItemListWidget)script.getObjectAt(14), (ShortString)script.getObjectAt(12));
 
         ShortString label = (ShortString)script.getObjectAt(11);
 
@@ -19,16 +17,16 @@ public final class GameStartScreen extends CursorListView
         rightPanel.setActive(false);
     }
 
-    public final boolean onCommand(int i)
+    public final boolean onCommand(int command)
     {
-        boolean flag = super.onCommand(i);
+        boolean handled = super.onCommand(command);
 
-        if((i == -60) || (i == -61))
+        if((command == -60) || (command == -61))
         {
-            flag = super.onCommand(-87);
+            handled = super.onCommand(-87);
         }
 
-        return flag;
+        return handled;
     }
    
 
@@ -37,14 +35,14 @@ public final class GameStartScreen extends CursorListView
         super(8, 1343529);
     }
 
-    public final boolean dispatch(Element element, int i, int j)
+    public final boolean dispatch(Element element, int code, int value)
     {
-        if(((ItemListWidget)script.getObjectAt(14)).handleInput(element, i, j)) {
+        if(((ItemListWidget)script.getObjectAt(14)).handleInput(element, code, value)) {
 
             return true;
         }
 
-        return super.dispatch(element, i, j);
+        return super.dispatch(element, code, value);
     }
 
   

@@ -88,27 +88,27 @@ public final class GameStateController extends InputAdapter
 			active = this.closingTask;
 
 			// Start the exit.
-			if (active.counter == 5)
+			if (active.stage == 5)
 			{
 				active.onExit();
-				active.counter = 6;
+				active.stage = 6;
 			}
 
 			// Show the system UI once the exit has finished.
-			if (active.counter == 6 && active.exitFinished())
+			if (active.stage == 6 && active.exitFinished())
 			{
 				busyIndicator.setVisible(true);
-				active.counter = 2;
+				active.stage = 2;
 			}
-			else if (active.counter == 2 && active.canHandle(1))
+			else if (active.stage == 2 && active.canHandle(1))
 			{
 				// Detach and release the task.
-				if (active.animator != null)
-					active.animator.setParent(null);
+				if (active.host != null)
+					active.host.setParent(null);
 
 				active.release();
-				active.counter = 0;
-				active.animator = null;
+				active.stage = 0;
+				active.host = null;
 				this.closingTask = null;
 				active = null;
 			}
@@ -132,7 +132,7 @@ public final class GameStateController extends InputAdapter
 				loading = this.loadingTask;
 
 				// Load the sprites the task needs.
-				if (loading.counter == 0)
+				if (loading.stage == 0)
 				{
 					ImageCache.getInstance().language = ShortTable.getCurrent().language;
 
@@ -183,14 +183,14 @@ public final class GameStateController extends InputAdapter
 						}
 					}
 
-					loading.onKey(0);
+					loading.signal(0);
 
 					if (loading.index == 25)
 						((GameMain)simcitydeluxe.game.main).state.sound.clear();
 
 					loading.init();
 
-					loading.counter = 1;
+					loading.stage = 1;
 
 					cache.immediate = wasImmediate;
 
@@ -201,22 +201,22 @@ public final class GameStateController extends InputAdapter
 				}
 
 				// Proceed once all resources are ready.
-				if (loading.counter == 1 && loading.isReady())
-					loading.counter = 2;
+				if (loading.stage == 1 && loading.isReady())
+					loading.stage = 2;
 
-				if (loading.counter == 2 && loading.canHandle(0))
+				if (loading.stage == 2 && loading.canHandle(0))
 				{
-					loading.counter = 3;
+					loading.stage = 3;
 				}
-				else if (loading.counter == 3)
+				else if (loading.stage == 3)
 				{
 					// Create and bind the task's view.
-					if (loading.animator == null)
+					if (loading.host == null)
 					{
 						main.setRect(BackendHolder.backend.screenSize);
 
-						loading.animator = new ForwardingWidget();
-						animator = loading.animator;
+						loading.host = new ForwardingWidget();
+						animator = loading.host;
 						animator.handler = loading;
 						animator.setBounds(main.x, main.y, main.width, main.height);
 
@@ -242,8 +242,8 @@ public final class GameStateController extends InputAdapter
 						}
 					}
 
-					if (loading.animator != null)
-						loading.animator.setParent(this.pageNode);
+					if (loading.host != null)
+						loading.host.setParent(this.pageNode);
 
 					// Swap the overlay for the page node if the screen size is unchanged.
 					if (this.pageNode.width == this.savedWidth && this.pageNode.height == this.savedHeight)
@@ -252,22 +252,22 @@ public final class GameStateController extends InputAdapter
 						this.overlay.setParent(null);
 					}
 
-					loading.clearButtons();
+					loading.refreshButtons();
 
 					busyIndicator.setVisible(false);
 
-					loading.counter = 4;
+					loading.stage = 4;
 
 					loading.onEnter();
 				}
-				else if (loading.counter == 4 && loading.canClose())
+				else if (loading.stage == 4 && loading.enterFinished())
 				{
 					// The task is now shown.
 					main.overlayCount = 0;
 
 					this.shownTask = loading;
 					this.loadingTask = null;
-					loading.counter = 5;
+					loading.stage = 5;
 
 					// Start the queued task if any.
 					if (this.queuedTask != null)
@@ -286,7 +286,7 @@ public final class GameStateController extends InputAdapter
 						else
 							start.setLevel(2);
 
-						loading.tick();
+						loading.takeFocus();
 					}
 				}
 			}
@@ -327,7 +327,7 @@ public final class GameStateController extends InputAdapter
 			ListenerBase animator;
 			if (previousTask.index == 2 || previousTask.index == 4)
 			{
-				animator = previousTask.animator;
+				animator = previousTask.host;
 				if (animator != null)
 					animator.leaveTimeline();
 			}
@@ -336,7 +336,7 @@ public final class GameStateController extends InputAdapter
 			previousTask.leftPanel.setSelected(false);
 			previousTask.rightPanel.setSelected(false);
 
-			previousTask.onKey(1);
+			previousTask.signal(1);
 		}
 	}
 }

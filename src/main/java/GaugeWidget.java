@@ -1,6 +1,6 @@
 public final class GaugeWidget extends StateHandler {
 
-	public final void setTimer(int ticksRemaining) {
+	public final void setValue(int ticksRemaining) {
 		int w = 0;
 		if (ticksRemaining != -1) {
 			w = (BAR_MAX_W * ticksRemaining) / 255;

@@ -51,7 +51,7 @@ public final class HudController extends InputAdapter
      */
     public final void refreshStats()
     {
-        if (!this.panel.enabled)
+        if (!this.panel.collapsed)
         {
             boolean milestone = Game.getInstance().milestone;
             for (int i = 5; i <= 8; i++)
@@ -60,7 +60,7 @@ public final class HudController extends InputAdapter
                 {
                     OptionsPanel view = this.panel;
                     byte cell = (byte)i;
-                    view.setCellState(cell, cell - 5);
+                    view.showTrend(cell, cell - 5);
                     int count;
                     if ((count = CityManager.getInstance().signals.getValue((byte)i)) != this.lastValues[i])
                     {
@@ -78,23 +78,23 @@ public final class HudController extends InputAdapter
             if (populationChanged)
             {
                 OptionsPanel view = this.panel;
-                int shown_level = view.headKnob.currentIndex;
+                int shown_level = view.tierIcon.currentIndex;
                 byte level = CityManager.cityTier();
                 if (level != shown_level)
                 {
-                    view.headKnob.setPosition(level);
+                    view.tierIcon.setPosition(level);
                 }
                 int amount = CityManager.getInstance().signals.getValue((byte)0);
-                view.leftImage.setText(NetworkPlanner.formatMoney(amount, false));
+                view.populationText.setText(NetworkPlanner.formatMoney(amount, false));
 
                 OptionsPanel view2 = this.panel;
-                int shown_class = view2.tailKnob.currentIndex;
+                int shown_class = view2.populationTrend.currentIndex;
                 int value_class = CityManager.getInstance().classifyValue((byte)0);
-                Element tail = view2.tailKnob;
+                Element tail = view2.populationTrend;
                 tail.setEnabled(value_class != -1);
                 if (value_class != shown_class && value_class != -1)
                 {
-                    view2.tailKnob.setPosition(value_class);
+                    view2.populationTrend.setPosition(value_class);
                 }
                 this.lastValues[0] = population;
             }
@@ -131,7 +131,7 @@ public final class HudController extends InputAdapter
             {
                 ShortString text = new ShortString(percent);
                 text.concat(ValueTracker.encodeString("%"));
-                percent_view.rightImage.setText(text);
+                percent_view.rateText.setText(text);
                 percent_view.lastValue = percent;
             }
 
@@ -144,11 +144,11 @@ public final class HudController extends InputAdapter
                     OptionsPanel target = this.panel;
                     if (value == -1)
                     {
-                        target.leftImage.setText(NetworkPlanner.formatMoney(0, false));
+                        target.populationText.setText(NetworkPlanner.formatMoney(0, false));
                     }
                     else
                     {
-                        meter.owner.setPosition(value);
+                        meter.owner.setValue(value);
                     }
                     this.lastValues[i] = value;
                 }
@@ -160,7 +160,7 @@ public final class HudController extends InputAdapter
                 {
                     OptionsPanel cells = this.panel;
                     byte cell = (byte)i;
-                    cells.setCellState(cell, cell - 9 + 4);
+                    cells.showTrend(cell, cell - 9 + 4);
                     int count;
                     if ((count = CityManager.getInstance().signals.getValue((byte)i)) != this.lastValues[i])
                     {
@@ -187,11 +187,11 @@ public final class HudController extends InputAdapter
      */
     public final void setState(boolean active, boolean reset)
     {
-        if ((this.panel.enabled != active) && !reset)
+        if ((this.panel.collapsed != active) && !reset)
         {
             this.timer = 150 - this.timer;
         }
-        this.panel.setEnabled(active);
+        this.panel.setCollapsed(active);
         this.game.layoutMapFrame();
         if (!active)
         {
@@ -205,7 +205,7 @@ public final class HudController extends InputAdapter
      */
     private void setMeter(int figure, int value)
     {
-        this.meters[figure + 3 - 5].owner.setPosition(value);
+        this.meters[figure + 3 - 5].owner.setValue(value);
         this.lastValues[figure] = value;
     }
 
@@ -214,7 +214,7 @@ public final class HudController extends InputAdapter
      */
     private void setMeterAlt(int figure, int value)
     {
-        this.meters[figure + 3 + 4 - 9].owner.setPosition(value);
+        this.meters[figure + 3 + 4 - 9].owner.setValue(value);
         this.lastValues[figure] = value;
     }
 }

@@ -22,8 +22,8 @@ public class ListWidget extends SimulationView {
 		model = (ItemListWidget) script.getObjectAt(-1);
 	}
 
-	public void tick() {
-		super.tick();
+	public void takeFocus() {
+		super.takeFocus();
 		model.update();
 	}
 

@@ -1,21 +1,21 @@
 public final class NeighborhoodPanel extends SimulationView {
     private ImageWidget scrollView;
-    private WrappedTextView listView;
+    private WrappedTextView difficultyText;
     private SceneNode background;
-    private CarouselMenu grid;
-    private DrawableTile toggleA;
-    private DrawableTile toggleB;
-    private FrameSprite selector;
-    private WrappedTextView cardStack;      // Scrolling text label
-    private PathWalker cardLayout;          // Scrolls the label inside contentRoot
-    private SceneNode contentRoot;          // Container that holds the scrolling label
+    private CarouselMenu scenarios;
+    private DrawableTile savedMark;
+    private DrawableTile wonMark;
+    private FrameSprite picture;
+    private WrappedTextView scrollingLabel;      // Scrolling text label
+    private PathWalker labelScroller;          // Scrolls the label inside labelClip
+    private SceneNode labelClip;          // Container that holds the scrolling label
 
 
     public NeighborhoodPanel() {
         super(16, 1441836);
-        this.cardStack = new WrappedTextView();
-        this.cardLayout = new PathWalker();
-        this.contentRoot = new SceneNode();
+        this.scrollingLabel = new WrappedTextView();
+        this.labelScroller = new PathWalker();
+        this.labelClip = new SceneNode();
     }
 
     public final void bind() {
@@ -26,11 +26,11 @@ public final class NeighborhoodPanel extends SimulationView {
         SpriteSheet baseImage = (SpriteSheet) state.source.getObjectAt(4);
         this.scrollView = new ImageWidget(baseImage);
         ImageCache.release(state);
-        this.toggleB = (DrawableTile) this.script.getObjectAt(20);
-        this.toggleA = (DrawableTile) this.script.getObjectAt(21);
-        this.selector = (FrameSprite) this.script.getObjectAt(22);
-        this.grid = (CarouselMenu) this.script.getObjectAt(9);
-        this.listView = (WrappedTextView) this.script.getObjectAt(8);
+        this.wonMark = (DrawableTile) this.script.getObjectAt(20);
+        this.savedMark = (DrawableTile) this.script.getObjectAt(21);
+        this.picture = (FrameSprite) this.script.getObjectAt(22);
+        this.scenarios = (CarouselMenu) this.script.getObjectAt(9);
+        this.difficultyText = (WrappedTextView) this.script.getObjectAt(8);
 
     }
 
@@ -40,22 +40,22 @@ public final class NeighborhoodPanel extends SimulationView {
         this.scrollView.setParent(this.background);
         this.scrollView.setSize((short) 168, (short) 28);
         this.scrollView.setPosition((short) 24, (short) 56);
-        this.toggleA.setVisible(false);
-        this.toggleB.setVisible(false);
+        this.savedMark.setVisible(false);
+        this.wonMark.setVisible(false);
 
-        ChannelState btnTile = ImageCache.getEntry(-2144108471);
-        CityRef avatar = (CityRef) btnTile.source.getObjectAt(6);
+        ChannelState fonts = ImageCache.getEntry(-2144108471);
+        CityRef style = (CityRef) fonts.source.getObjectAt(6);
 
-        ImageCache.release(btnTile);
+        ImageCache.release(fonts);
         ShortString tag = (ShortString) this.script.getObjectAt(11);
-        WrappedTextView label = this.cardStack;
-        PathWalker walker = this.cardLayout;
-        SceneNode root = this.contentRoot;
+        WrappedTextView label = this.scrollingLabel;
+        PathWalker walker = this.labelScroller;
+        SceneNode root = this.labelClip;
         Element panel = this.scrollView;
         root.setParent(this.scrollView);
         walker.setParent(root);
         label.setParent(walker);
-        label.setStyle(avatar);
+        label.setStyle(style);
         label.setText(new ShortString(tag));
         label.setSize(label.lineWidths[0], (short) 17);
         short rootWidth = (short) (panel.width - 8);
@@ -65,62 +65,62 @@ public final class NeighborhoodPanel extends SimulationView {
         walker.init(label, root, 40, 0, 1000);
         walker.activate();
         CarouselMenu menu;
-        (menu = this.grid).setParent(this.background);
+        (menu = this.scenarios).setParent(this.background);
         ByteStream.layoutItems(menu, 0, 6);
         menu.setPosition((short) 6, (short) 62);
         if (!((GameMain) simcitydeluxe.game.main).state.cityStart.playState.allWon()) {
-            WorldUtils.removeSprite((ItemListWidget) menu, 8);
+            WorldUtils.removeSprite(menu, 8);
         }
     }
 
     public final void onStop() {
-        if (this.cardStack != null) {
-            this.cardStack.setParent(null);
+        if (this.scrollingLabel != null) {
+            this.scrollingLabel.setParent(null);
         }
-        if (this.cardLayout != null) {
-            this.cardLayout.setParent(null);
-            PathWalker walker = this.cardLayout;
+        if (this.labelScroller != null) {
+            this.labelScroller.setParent(null);
+            PathWalker walker = this.labelScroller;
             walker.state = 0;
             walker.leaveTimeline();
         }
-        if (this.contentRoot != null) {
-            this.contentRoot.setParent(null);
+        if (this.labelClip != null) {
+            this.labelClip.setParent(null);
         }
         if (this.scrollView != null) {
             this.scrollView.setParent(null);
             this.scrollView = null;
         }
-        this.selector = null;
+        this.picture = null;
         super.onStop();
     }
 
     /** Shown: the carousel takes the keys, and its scenario is announced again. */
-    public final void tick() {
-        super.tick();
-        this.grid.refreshLayout();
-        this.dispatch(this.grid.getItem(this.grid.selectedIndex), -127, 1);
+    public final void takeFocus() {
+        super.takeFocus();
+        this.scenarios.refreshLayout();
+        this.dispatch(this.scenarios.getItem(this.scenarios.selectedIndex), -127, 1);
     }
 
     public final void onExit() {
         super.onExit();
-        this.grid.reset();
+        this.scenarios.reset();
     }
 
-    public final boolean dispatch(Element element, int notification, int event) {
+    public final boolean dispatch(Element element, int code, int value) {
         int consumeEvent = 0;
         
-        if (notification == -127) {
+        if (code == -127) {
             ToggleWidget toggle = (ToggleWidget) element;
-            if (event == 1) {
-                int neighborhoodId = this.grid.selectedIndex;
-                if (toggle == this.grid.getItem(neighborhoodId)) {
+            if (value == 1) {
+                int neighborhoodId = this.scenarios.selectedIndex;
+                if (toggle == this.scenarios.getItem(neighborhoodId)) {
                     ((GameMain) simcitydeluxe.game.main).state.cityStart.chosenScenario = neighborhoodId;
-                    ChannelState txtd = ImageCache.getEntry(-2144829378);
-                    ObjectGraphReader src = txtd.source;
+                    ChannelState texts = ImageCache.getEntry(-2144829378);
+                    ObjectGraphReader src = texts.source;
                     byte category = PlacementTool.getCategory(neighborhoodId);
 
                     ShortString categoryStr = (ShortString) src.getObjectAt(category == 3 ? 71 : category + 48);
-                    this.listView.setText(categoryStr);
+                    this.difficultyText.setText(categoryStr);
 
                     int msgIndex;
                     if (!((GameMain) simcitydeluxe.game.main).state.cityStart.playState.isUnlocked(neighborhoodId)) {
@@ -137,7 +137,7 @@ public final class NeighborhoodPanel extends SimulationView {
 
                     ShortString msgStr = (ShortString) src.getObjectAt(msgIndex);
                     ((WrappedTextView) this.script.getObjectAt(7)).setText(msgStr);
-                    ImageCache.release(txtd);
+                    ImageCache.release(texts);
 
                     ShortString counter = new ShortString(neighborhoodId + 1);
                     counter.concat(ValueTracker.encodeString("/"));
@@ -148,76 +148,76 @@ public final class NeighborhoodPanel extends SimulationView {
 
                     ShortString labelStr = (ShortString) this.script.getObjectAt(11 + neighborhoodId);
 
-                    WrappedTextView label = this.cardStack;
-                    PathWalker walker = this.cardLayout;
+                    WrappedTextView label = this.scrollingLabel;
+                    PathWalker walker = this.labelScroller;
                     label.setText(new ShortString(labelStr));
                     label.setSize(label.lineWidths[0], label.height);
                     label.setPosition((short) 0, (short) 0);
     
                     walker.state = 0;
                     walker.leaveTimeline();
-                    walker.anchorX = (short) (this.contentRoot.width - label.lineWidths[0] / 2);
+                    walker.anchorX = (short) (this.labelClip.width - label.lineWidths[0] / 2);
                     walker.reset();
     
                     // Center the label when it does not need to scroll
                     if (!walker.overflows) {
-                        label.setPosition((short) ((this.contentRoot.width - label.width) / 2), label.y);
+                        label.setPosition((short) ((this.labelClip.width - label.width) / 2), label.y);
                     } else {
                         walker.activate();
                     }
 
-                    PlacementTool stl = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
-                    this.toggleA.setVisible(false);
-                    this.toggleB.setVisible(false);
-                    if (stl.won[neighborhoodId]) {
-                        this.toggleB.setVisible(true);
+                    PlacementTool playState = ((GameMain) simcitydeluxe.game.main).state.cityStart.playState;
+                    this.savedMark.setVisible(false);
+                    this.wonMark.setVisible(false);
+                    if (playState.won[neighborhoodId]) {
+                        this.wonMark.setVisible(true);
                     }
 
-                    if (CityStartState.hasSavedScenario() && stl.selectedIndex == neighborhoodId) {
-                        this.toggleA.setVisible(true);
+                    if (CityStartState.hasSavedScenario() && playState.selectedIndex == neighborhoodId) {
+                        this.savedMark.setVisible(true);
                     }
 
-                    if (this.grid.contains(simcitydeluxe.game.main.focus)) {
-                        ToggleWidget toggl = this.grid.getItem(neighborhoodId);
+                    if (this.scenarios.contains(simcitydeluxe.game.main.focus)) {
+                        ToggleWidget item = this.scenarios.getItem(neighborhoodId);
                         if (!((GameMain) simcitydeluxe.game.main).state.cityStart.playState.isUnlocked(neighborhoodId)) {
-                            toggl.delay = 0;
-                            this.selector.setIndex(0);
+                            item.delay = 0;
+                            this.picture.setIndex(0);
                         } else {
-                            toggl.delay = 22;
-                            this.selector.setIndex(neighborhoodId + 1);
+                            item.delay = 22;
+                            this.picture.setIndex(neighborhoodId + 1);
                         }
 
-                        this.leftPanel.setLevel(toggl.delay);
+                        this.leftPanel.setLevel(item.delay);
                     }
                     consumeEvent = 1;
                 }
             }
         }
 
-        return consumeEvent != 0 || super.dispatch(element, notification, event);
+        return consumeEvent != 0 || super.dispatch(element, code, value);
     }
 
-    public final boolean onCommand(int key) {
-        int event = 0;
+    public final boolean onCommand(int command) {
+        int handled = 0;
 
-        int neighborhoodId = this.grid.selectedIndex;
-        if (key == 22) {
-            CityStartState ch = ((GameMain) simcitydeluxe.game.main).state.cityStart;
-            CommandHandler dc = ((GameMain) simcitydeluxe.game.main).state.commands;
-            event = 1;
+        int neighborhoodId = this.scenarios.selectedIndex;
+        if (command == 22) {
+            CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
+            CommandHandler commands = ((GameMain) simcitydeluxe.game.main).state.commands;
+            handled = 1;
             if (CityStartState.hasSavedScenario()) {
-                if (ch.playState.selectedIndex == neighborhoodId) {
-                    dc.handleCommand(-80);
+                if (cityStart.playState.selectedIndex == neighborhoodId) {
+                    commands.handleCommand(-80);
                 } else {
-                    dc.handleCommand(-24);
+                    commands.handleCommand(-24);
                 }
             } else if (CityStartState.hasSavedFreeCity()) {
-                dc.handleCommand(-24);
+                commands.handleCommand(-24);
             } else {
-                dc.handleCommand(-78);
+                commands.handleCommand(-78);
             }
         }
 
-        return event != 0 || super.onCommand(key);
+        return handled != 0 || super.onCommand(command);
     }
 }

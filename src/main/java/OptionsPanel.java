@@ -7,28 +7,28 @@ public final class OptionsPanel {
    public int selectedIndex;
    public StateHandler[] views = null;
    public ImageWidget[] labels = null;
-   public boolean enabled;
-   public WrappedTextView leftImage;
-   public WrappedTextView rightImage;
+   public boolean collapsed;
+   public WrappedTextView populationText;
+   public WrappedTextView rateText;
    public int lastValue;
-   public FrameSprite headKnob;
-   public FrameSprite tailKnob;
+   public FrameSprite tierIcon;
+   public FrameSprite populationTrend;
    public FrameSprite[] rows = null;
-   public FrameSprite[] cells = null;
+   public FrameSprite[] trends = null;
    public SceneNode barSprite;
    public ChannelState context;
 
    public OptionsPanel() {
       super();
       this.selectedIndex = -1;
-      this.enabled = true;
+      this.collapsed = true;
       this.lastValue = -1;
       this.markers = new FrameSprite[3];
       this.groups = new SceneNode[3];
       this.knobs = new FrameSprite[3];
       this.views = new StateHandler[11];
       this.labels = new ImageWidget[3];
-      this.cells = new FrameSprite[8];
+      this.trends = new FrameSprite[8];
       this.rows = new FrameSprite[3];
 
       // The first three views are sliders, the remaining ones gauges.
@@ -70,14 +70,14 @@ public final class OptionsPanel {
       }
 
       int progress = clamped;
-      if (this.enabled) {
+      if (this.collapsed) {
          progress = 150 - clamped;
       }
 
       int fraction = (progress << 16) / 150;
       int barHeight = ((65536 - fraction) * 133 + fraction * 21) >> 16;
       if (progress == 0) {
-         this.tooltip.parent.setVisible(!this.enabled);
+         this.tooltip.parent.setVisible(!this.collapsed);
       }
 
       SceneNode bar = this.barSprite;
@@ -85,29 +85,21 @@ public final class OptionsPanel {
       bar.setPosition(bar.x, (short)(298 - barHeight));
    }
 
-   public final void setEnabled(boolean enabled) {
-      this.enabled = enabled;
-      if (enabled) {
+   public final void setCollapsed(boolean collapsed) {
+      this.collapsed = collapsed;
+      if (collapsed) {
          this.selectedIndex = -1;
-         this.refreshKnobs();
+         this.refreshTabs();
       }
 
       if (!((GameMain)simcitydeluxe.game.main).state.cityStart.isTutorial()) {
-         this.track.setVisible(enabled);
+         this.track.setVisible(collapsed);
          this.track.invalidate();
       }
 
    }
 
-   public final void rebuild() {
-      this.refreshKnobs();
-   }
-
-   public final void setSelected(boolean enabled) {
-      this.setEnabled(enabled);
-   }
-
-   public final void refreshKnobs() {
+   public final void refreshTabs() {
       for(int row = 0; row < 3; ++row) {
          this.groups[row].setVisible(row == this.selectedIndex);
          int frame = row == this.selectedIndex ? 1 : 3;
@@ -135,12 +127,12 @@ public final class OptionsPanel {
 
    }
 
-   public final void setCellState(byte value, int cell) {
-      int current = this.cells[cell].currentIndex;
-      int frame = CityManager.getInstance().classifyValue(value);
-      this.cells[cell].setVisible(frame != -1);
+   public final void showTrend(byte signal, int cell) {
+      int current = this.trends[cell].currentIndex;
+      int frame = CityManager.getInstance().classifyValue(signal);
+      this.trends[cell].setVisible(frame != -1);
       if (frame != current && frame != -1) {
-         this.cells[cell].setIndex(frame);
+         this.trends[cell].setIndex(frame);
       }
 
    }

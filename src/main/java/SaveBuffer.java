@@ -24,7 +24,7 @@ public final class SaveBuffer {
     }
     
     public final void readState() {
-        final ByteStream stream = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].read(2);
+        final ByteStream stream = ((GameMain) simcitydeluxe.game.main).state.saveData.slots[0].getBlock(2);
         if (stream.hasData) {
             stream.position += 12359;
             for (int i = 0; i < 42; ++i) {

@@ -22,7 +22,7 @@ public final class SaveData {
         case 0:
             ByteStream buf; {
                 ToolState tools = ((GameMain)simcitydeluxe.game.main).state.settings;
-                buf = records.getRecord(0);
+                buf = records.getBlock(0);
                 InputHandler input = ((GameMain)simcitydeluxe.game.main).state.sound;
                 boolean soundOn = input.enabled;
                 CacheBinding player = input.player;
@@ -63,7 +63,7 @@ public final class SaveData {
         case 1:
             buf = null; {
                 SharedHolder holder = SharedHolder.getInstance();
-                buf = records.getRecord(1);
+                buf = records.getBlock(1);
                 AchievementTracker achievements = holder.achievements;
                 int flags = 0;
                 for (int i = 0; i < 20; i++) {
@@ -89,7 +89,7 @@ public final class SaveData {
                 CityStartState started = 
                     ((GameMain)simcitydeluxe.game.main).state.cityStart;
                 boolean hasCity = false;
-                buf = records.getRecord(2);
+                buf = records.getBlock(2);
                 if (started.stage == 5) {
 
                     PlacementTool state = started.playState;
@@ -313,7 +313,7 @@ public final class SaveData {
 
                     SaveBuffer cells = started.saveBuffer;
                     ByteStream extraBuf = ((GameMain) simcitydeluxe.game.main)
-                        .state.saveData.slots[0].getRecord(2);
+                        .state.saveData.slots[0].getBlock(2);
                     extraBuf.position += 12359;
                     for (int i = 0; i < 42; i++)
                         extraBuf.writeByte(cells.flags[i]);
@@ -333,7 +333,7 @@ public final class SaveData {
             case 0: {
                 ToolState tools = ((GameMain) simcitydeluxe.game.main)
                     .state.settings;
-                ByteStream stream = records.getRecord(0);
+                ByteStream stream = records.getBlock(0);
                 if (stream.hasData) {
                     boolean soundOn = stream.readBoolean();
                     stream.readShort();
@@ -361,7 +361,7 @@ public final class SaveData {
             }
             case 1: {
                 SharedHolder holder = SharedHolder.getInstance();
-                ByteStream stream = records.getRecord(1);
+                ByteStream stream = records.getBlock(1);
                 if (stream.hasData) {
                     AchievementTracker achievements = holder.achievements;
                     int flags = stream.readInt();
@@ -382,7 +382,7 @@ public final class SaveData {
             }
             case 2:
                 ((GameMain) simcitydeluxe.game.main).state
-                    .cityStart.loadState(records.getRecord(2));
+                    .cityStart.loadState(records.getBlock(2));
                 break;
         }
     }

@@ -146,31 +146,15 @@ public final class SavedRecords
         return true;
     }
     
-    public final ByteStream getRecord(final int index) {
+    public final ByteStream getBlock(final int index) {
         final ByteStream block = this.blocks[index];
         block.position = 0;
         return block;
-    }
-    
-    public final boolean isAvailable(final int mode) {
-        return this.sync(mode);
     }
 
     public final void resetBlocks() {
         for (int i = 0; i < this.blockCount; ++i) {
             this.blocks[i].setFlag(false);
         }
-    }
-
-    public final ByteStream getStream(final int index) {
-        return this.getRecord(index);
-    }
-
-    public final ByteStream read(final int index) {
-        return this.getRecord(index);
-    }
-
-    public final void reset() {
-        this.resetBlocks();
     }
 }

@@ -9,63 +9,61 @@ public final class ScenarioScreen extends ScreenState {
 	@Override
 	public final void start() {
 		super.start();
-		int goalId = 0;
-		int desc = 0;
-		int minScore = 0;
-		int maxScore = 0;
+		int textId = 0;
+		int questionId = 0;
+		int yesCommand = 0;
+		int noCommand = 0;
 		switch (variant) {
 			case 0:
-				desc = 645;
-				goalId = 646;
-				minScore = 3;
-				maxScore = 6;
+				questionId = 645;
+				textId = 646;
+				yesCommand = 3;
+				noCommand = 6;
 				break;
 			case 1:
-				desc = 643;
-				goalId = 644;
-				minScore = 4;
-				maxScore = -84;
+				questionId = 643;
+				textId = 644;
+				yesCommand = 4;
+				noCommand = -84;
 				break;
 			case 2:
-				desc = 643;
-				goalId = 644;
-				minScore = 4;
-				maxScore = 5;
+				questionId = 643;
+				textId = 644;
+				yesCommand = 4;
+				noCommand = 5;
 				break;
 			case 3:
-				desc = 647;
-				goalId = 648;
-				minScore = 5;
-				maxScore = -84;
+				questionId = 647;
+				textId = 648;
+				yesCommand = 5;
+				noCommand = -84;
 				break;
 			default:
 		}
 
 		ListScreen view = (ListScreen) this.actor;
-		ChannelState backContext = ImageCache.getEntry(-2144763841);
+		ChannelState strings = ImageCache.getEntry(-2144763841);
 	
 		ObjectGraphReader entry = view.handle.source;
-		ToggleWidget lowerBounds = (ToggleWidget) entry
+		ToggleWidget yesButton = (ToggleWidget) entry
 				.getObjectAt(177);
-		lowerBounds.delay = (short) minScore;
+		yesButton.delay = (short) yesCommand;
 
-		ToggleWidget upperBounds = (ToggleWidget) entry
+		ToggleWidget noButton = (ToggleWidget) entry
 				.getObjectAt(178);
-		upperBounds.delay = (short) maxScore;
+		noButton.delay = (short) noCommand;
 
-		ShortString singlePlayerGoal = (ShortString) backContext.source
-				.getObjectAt(desc);
-		view.scroller.setText(singlePlayerGoal);
+		ShortString question = (ShortString) strings.source
+				.getObjectAt(questionId);
+		view.scroller.setText(question);
 		
-		CarouselMenu panel = view.list;
-		ByteStream.layoutItems(panel, 0, 0);
+		ByteStream.layoutItems(view.list, 0, 0);
 		
-		ShortString multiplayerGoal = (ShortString) backContext.source.getObjectAt(goalId);
-		ImageCache.release(backContext);
+		ShortString text = (ShortString) strings.source.getObjectAt(textId);
+		ImageCache.release(strings);
 		view.alignWidgets();
 
-		ItemListWidget panel2 = view.header;
-		ScaledBounds.layoutSingle(panel2, multiplayerGoal);
+		ScaledBounds.layoutSingle(view.header, text);
 		
 		view.alignWidgets();
 		if (view.header.getExtent() > 85) {

@@ -136,8 +136,8 @@ public abstract class ScreenBase extends ZonePanel {
         this.loadResources();
     }
     
-    public void tick() {
-        super.tick();
+    public void takeFocus() {
+        super.takeFocus();
     }
     
     public boolean isReady() {

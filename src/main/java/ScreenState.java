@@ -153,7 +153,7 @@ public abstract class ScreenState extends InputAdapter {
             this.pendingFlag = visible;
             this.actor.setVisible(visible);
             if (!visible || !this.actor.isAnimating()) {
-               this.owner.tick();
+               this.owner.takeFocus();
                return;
             }
 

@@ -3,21 +3,21 @@
  */
 public final class SettingsScreen extends ListWidget {
     /** Reader slot of the title text. */
-    private int inputSlot = 9;
+    private int titleSlot = 9;
     /** Reader slot of the main text. */
-    private int outputSlot;
+    private int textSlot;
     /** Value given to the right toggle. */
-    private int offsetX;
+    private int rightCommand;
     /** Reader slots of the left and the right toggle's labels. */
-    private int labelSlot;
-    private int valueSlot;
+    private int leftLabelSlot;
+    private int rightLabelSlot;
 
-    public SettingsScreen(int screenIndex, int outputSlot) {
-        super(screenIndex, 1212453);
-        this.outputSlot = outputSlot;
-        this.offsetX = -73;
-        this.labelSlot = 19;
-        this.valueSlot = 16;
+    public SettingsScreen(int index, int textSlot) {
+        super(index, 1212453);
+        this.textSlot = textSlot;
+        this.rightCommand = -73;
+        this.leftLabelSlot = 19;
+        this.rightLabelSlot = 16;
     }
 
     public final void refreshButtons() {
@@ -25,24 +25,24 @@ public final class SettingsScreen extends ListWidget {
 
         // read the title
         ObjectGraphReader reader = this.script;
-        ShortString ataka = (ShortString) reader.getObjectAt(this.inputSlot);
-        ((WrappedTextView) reader.getObjectAt(6)).setText(ataka);
+        ShortString text = (ShortString) reader.getObjectAt(this.titleSlot);
+        ((WrappedTextView) reader.getObjectAt(6)).setText(text);
         // read the main text
-        ataka = (ShortString) reader.getObjectAt(this.outputSlot);
-        ScaledBounds.layoutSingle(this.model, ataka);
+        text = (ShortString) reader.getObjectAt(this.textSlot);
+        ScaledBounds.layoutSingle(this.model, text);
 
         // label of the left toggle
-        ataka = (ShortString) reader.getObjectAt(this.labelSlot);
-        ((WrappedTextView) this.leftPanel.panel.childAt(1)).setText(ataka);
+        text = (ShortString) reader.getObjectAt(this.leftLabelSlot);
+        ((WrappedTextView) this.leftPanel.panel.childAt(1)).setText(text);
         this.leftPanel.setLevel(0);
 
         // label of the right toggle
-        ataka = (ShortString) reader.getObjectAt(this.valueSlot);
-        ((WrappedTextView) this.rightPanel.panel.childAt(1)).setText(ataka);
-        this.rightPanel.setLevel(this.offsetX);
+        text = (ShortString) reader.getObjectAt(this.rightLabelSlot);
+        ((WrappedTextView) this.rightPanel.panel.childAt(1)).setText(text);
+        this.rightPanel.setLevel(this.rightCommand);
     }
 
     public final int getTitleIndex() {
-        return this.inputSlot;
+        return this.titleSlot;
     }
 }

@@ -90,7 +90,7 @@ public class SimulationView extends ZonePanel {
             script.nextIndex = 4;
             gameScene.loadLayers();
         } else {
-            sceneNode = handler;
+            sceneNode = rootNode;
         }
         if(choicePanel != null) {
             ChoicePanel choice;
@@ -98,7 +98,7 @@ public class SimulationView extends ZonePanel {
             for(int i = 0; i < 2; i++)
                 choice.buttons[i] = (DrawableTile)reader.getObjectAt(i + 0);
 
-            choice.detailPanel = new ImageWidget((SpriteSheet)reader.getObjectAt(2));
+            choice.highlightBar = new ImageWidget((SpriteSheet)reader.getObjectAt(2));
         }
         if(scene != null)
             scene.loadResources();
@@ -114,7 +114,7 @@ public class SimulationView extends ZonePanel {
             scene.refresh();
         }
         if(choicePanel != null) {
-            choicePanel.render(sceneNode);
+            choicePanel.setParent(sceneNode);
             choicePanel.setEnabled(true);
         }
         if(hasLayout()) {
@@ -123,14 +123,14 @@ public class SimulationView extends ZonePanel {
         }
         int i = index;
         if(i == 17 || i == 22) {
-            SceneNode root = (SceneNode)handler.childAt(0);
+            SceneNode root = (SceneNode)rootNode.childAt(0);
             root.childAt(4).setEnabled(false);
             root.childAt(5).setEnabled(false);
         } else
         if(i != 8 && i != 25 && i != 20) {
             ActionBar actionbar = ((GameMain)simcitydeluxe.game.main).state.actionBar;
             ChildGroup group = actionbar.getTimeline(4);
-            FrameSprite sprite = (FrameSprite)((SceneNode)handler.childAt(0)).childAt(5);
+            FrameSprite sprite = (FrameSprite)((SceneNode)rootNode.childAt(0)).childAt(5);
             PositionedObject item = (PixelBuffer2)group.children.elementAt(0);
             item.attach(sprite, item.track);
             TurnTimer timer = actionbar.slots[4];
@@ -143,7 +143,7 @@ public class SimulationView extends ZonePanel {
             command.listeners.add(this);
             command.priority = 3;
             ChildGroup group = actionbar1.getTimeline(3);
-            SceneNode root = (SceneNode)handler.childAt(0);
+            SceneNode root = (SceneNode)rootNode.childAt(0);
             int j = 0;
             // Bind every child of the three rows to the consecutive slot items
             for(int k = 0; k < 3; k++) {
@@ -177,14 +177,14 @@ public class SimulationView extends ZonePanel {
         if(choicePanel != null) {
             ChoicePanel choice;
             if((choice = choicePanel).menu != null) {
-                if(choice.menu.isLoaded() && choice.detailPanel != null) {
+                if(choice.menu.isLoaded() && choice.highlightBar != null) {
                     choice.setEnabled(false);
-                    choice.render(null);
+                    choice.setParent(null);
                 }
                 ImageCache.release(choice.menu);
                 choice.menu = null;
             }
-            choice.detailPanel = null;
+            choice.highlightBar = null;
         }
         if(scene != null) {
             scene.setParent(null);
@@ -214,7 +214,7 @@ public class SimulationView extends ZonePanel {
             ((GameMain)simcitydeluxe.game.main).state.actionBar.play(3, (byte)1);
     }
 
-    public boolean canClose() {
+    public boolean enterFinished() {
         if(hasLayout())
             return gameScene.isOpeningFinished();
         return !((GameMain)simcitydeluxe.game.main).state.actionBar.isActiveSlot();
@@ -228,7 +228,7 @@ public class SimulationView extends ZonePanel {
         }
     }
 
-    public boolean canOpen() {
+    public boolean exitFinished() {
         if(hasLayout())
             return gameScene.isClosingFinished();
         else

@@ -21,10 +21,10 @@ public final class SliderControl extends StateHandler {
    }
 
    public final void setAlpha(int value) {
-      this.setTimer(value);
+      this.setValue(value);
    }
 
-   public final void setTimer(int value) {
+   public final void setValue(int value) {
       this.rightSlot.setPosition((short)this.leftSlot.x, (short)(value * 61 / 255 + this.leftSlot.y - this.rightSlot.height / 2));
    }
 }

@@ -16,12 +16,12 @@ public final class StartScreen extends SlidePanel {
    }
 
    public final void onLayout() {
-      WrappedTextView toggle = (WrappedTextView)this.resources.source.getObjectAt(18);
-      ChannelState ent = ImageCache.getEntry(-2144763841);
-      int reserved = 590 + RandomUtil.randomInt(0, 1);
-      ShortString kb = (ShortString)ent.source.getObjectAt(reserved);
-      ImageCache.release(ent);
-      toggle.setText(kb);
+      WrappedTextView label = (WrappedTextView)this.resources.source.getObjectAt(18);
+      ChannelState strings = ImageCache.getEntry(-2144763841);
+      int textId = 590 + RandomUtil.randomInt(0, 1);
+      ShortString text = (ShortString)strings.source.getObjectAt(textId);
+      ImageCache.release(strings);
+      label.setText(text);
    }
 
    public final int getContentIndex() {

@@ -7,12 +7,7 @@ public abstract class StateHandler extends ForwardingWidget
     
     public abstract void onExit();
 
-    public abstract void setTimer(int i);
-
-    public final void setPosition(int i)
-    {
-        this.setTimer(i);
-    }
+    public abstract void setValue(int value);
 
     public StateHandler()
     {

@@ -56,7 +56,7 @@ public abstract class StepController2 extends InputAdapter {
 		
 		view.session = this;
 		view.handler = this;
-		view.setParent(owner.handler);
+		view.setParent(owner.rootNode);
 		
 		ListLayoutBase elem;
 		int index;
@@ -166,7 +166,7 @@ public abstract class StepController2 extends InputAdapter {
 			}
 		}
 		
-		owner.tick();
+		owner.takeFocus();
 	}
 	
 	// يتحقق إذا كان الكاروسيل نشطًا

@@ -10,7 +10,7 @@ public class TimedEffect extends ZonePanel {
     public void refreshButtons() {
         super.refreshButtons();
         if (this.timeLeft > 0) {
-            simcitydeluxe.game.main.timeline.addChild(this.animator);
+            simcitydeluxe.game.main.timeline.addChild(this.host);
         }
     }
 
@@ -18,7 +18,7 @@ public class TimedEffect extends ZonePanel {
         this.timeLeft -= y;
 
         if (this.timeLeft <= 0) {
-            this.animator.finish();
+            this.host.finish();
             this.onCommand(-87);
         }
 

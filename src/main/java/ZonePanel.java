@@ -4,24 +4,24 @@
  */
 public class ZonePanel extends InputAdapter
 {
-    private int type;
+    private int resourceId;
 
-    public ForwardingWidget animator;
-    public ChannelState entity;
+    public ForwardingWidget host;
+    public ChannelState resource;
     public ObjectGraphReader script;
-    public SceneNode handler;
+    public SceneNode rootNode;
     public ToggleController leftPanel;
     public ToggleController rightPanel;
     public int index;
-    public int counter;
+    public int stage;
     public int flags;
     public ZonePanel parent;
 
-    public ZonePanel(int index, int type)
+    public ZonePanel(int index, int resourceId)
     {
-        this.type = type;
+        this.resourceId = resourceId;
         this.index = index;
-        this.counter = 0;
+        this.stage = 0;
         this.flags = 0;
         this.leftPanel = new ToggleController();
         this.rightPanel = new ToggleController();
@@ -36,37 +36,37 @@ public class ZonePanel extends InputAdapter
     {
     }
 
-    public boolean isSelectable()
+    public boolean isReplaceable()
     {
         return false;
     }
 
-    public boolean dispatch(Element event, int code, int value)
+    public boolean dispatch(Element source, int code, int value)
     {
         boolean result = false;
 
         if ((code == -127) || (code == -126) || (code == -128) || (code == -125) || (code == -122))
         {
-            CityManager.dispatchEvent(this, event, code, value);
+            CityManager.dispatchEvent(this, source, code, value);
         }
 
         switch (code)
         {
         case -125:
             {
-                ToggleWidget button = (ToggleWidget)event;
-                boolean unlocked = false;
+                ToggleWidget button = (ToggleWidget)source;
+                boolean handled = false;
                 if (value == 0)
                 {
-                    unlocked = onCommand(button.delay);
+                    handled = onCommand(button.delay);
                 }
-                result = unlocked;
+                result = handled;
                 break;
             }
         case -121:
         case -120:
         case -119:
-            result = handleInput(event, code, value);
+            result = handleInput(source, code, value);
             break;
         default:
             break;
@@ -75,7 +75,7 @@ public class ZonePanel extends InputAdapter
         return result;
     }
 
-    public void onFrame(int i, int i1)
+    public void onFrame(int time, int delta)
     {
     }
 
@@ -86,21 +86,20 @@ public class ZonePanel extends InputAdapter
 
     public void init()
     {
-        entity = ImageCache.getEntry(type);
-        this.script = entity.source;
+        resource = ImageCache.getEntry(resourceId);
+        this.script = resource.source;
     }
 
     public boolean isReady()
     {
-        return ImageCache.isReady(entity);
+        return ImageCache.isReady(resource);
     }
 
     public void bind()
     {
-        ObjectGraphReader script_reader = script;
-        handler = (SceneNode)script_reader.getObjectAt(0);
+        rootNode = (SceneNode)script.getObjectAt(0);
 
-        script_reader.nextIndex = 3;
+        script.nextIndex = 3;
     }
 
     public void refreshButtons()
@@ -113,24 +112,23 @@ public class ZonePanel extends InputAdapter
         this.rightPanel.panel = button;
         this.rightPanel.setEnabledState(false);
 
-        this.handler.setParent(this.animator);
+        this.rootNode.setParent(this.host);
     }
 
     public void onEnter()
     {
     }
 
-    public boolean canClose()
+    public boolean enterFinished()
     {
         return true;
     }
 
-    public void tick()
+    public void takeFocus()
     {
-        if (!this.animator.hasFocus())
+        if (!this.host.hasFocus())
         {
-            ForwardingWidget animator = this.animator;
-            animator.stop();
+            this.host.stop();
             this.resetButtons();
         }
     }
@@ -143,30 +141,30 @@ public class ZonePanel extends InputAdapter
     {
     }
 
-    public boolean canOpen()
+    public boolean exitFinished()
     {
         return true;
     }
 
     public void release()
     {
-        if (this.animator != null)
+        if (this.host != null)
         {
-            this.animator.dispose();
+            this.host.dispose();
         }
 
         this.leftPanel.panel = null;
         this.rightPanel.panel = null;
 
-        if (this.handler != null)
+        if (this.rootNode != null)
         {
-            this.handler.setParent(null);
-            this.handler = null;
+            this.rootNode.setParent(null);
+            this.rootNode = null;
         }
         if (this.script != null)
         {
-            ImageCache.release(entity);
-            entity = null;
+            ImageCache.release(resource);
+            resource = null;
             this.script = null;
         }
     }
@@ -176,7 +174,7 @@ public class ZonePanel extends InputAdapter
         return true;
     }
 
-    public void onKey(int value)
+    public void signal(int value)
     {
     }
 
@@ -193,12 +191,12 @@ public class ZonePanel extends InputAdapter
     public boolean handleInput(Element event, int code, int value)
     {
         boolean handled = false;
-        boolean is_toggle = code == -121;
+        boolean released = code == -121;
 
         if (code != -119)
         {
             InputBuffer input = ((GameMain)simcitydeluxe.game.main).state.cheatEntry;
-            if (!is_toggle)
+            if (!released)
             {
                 if (input.active)
                 {
@@ -232,20 +230,20 @@ public class ZonePanel extends InputAdapter
 
                                     // 0: mismatch, 1: prefix of the pattern, 2: whole pattern
                                     int result;
-                                    int a = 0;
+                                    int pos = 0;
                                     while (true)
                                     {
-                                        if (a >= match_limit)
+                                        if (pos >= match_limit)
                                         {
                                             result = (length == pattern_length) ? 2 : 1;
                                             break;
                                         }
-                                        if (input_buffer[a] != pattern[a])
+                                        if (input_buffer[pos] != pattern[pos])
                                         {
                                             result = 0;
                                             break;
                                         }
-                                        a++;
+                                        pos++;
                                     }
 
                                     if (result == 2)
@@ -314,7 +312,7 @@ public class ZonePanel extends InputAdapter
         }
 
         // Check for blocked/locked input
-        if (is_toggle)
+        if (released)
         {
             handled = onKeyReleased(value);
         }
@@ -335,42 +333,17 @@ public class ZonePanel extends InputAdapter
         // Handle panel navigation
         if (value == 6)
         {
-            rightPanel.setActive(!is_toggle);
+            rightPanel.setActive(!released);
             return true;
         }
 
         if (value == 5)
         {
-            leftPanel.setActive(!is_toggle);
+            leftPanel.setActive(!released);
             return true;
         }
 
         return handled;
-    }
-
-    public final void clearButtons()
-    {
-        this.refreshButtons();
-    }
-
-    public final boolean exitFinished()
-    {
-        return this.canOpen();
-    }
-
-    public final boolean isReplaceable()
-    {
-        return this.isSelectable();
-    }
-
-    public final void cancel()
-    {
-        this.onPause();
-    }
-
-    public final void signal(int value)
-    {
-        this.onKey(value);
     }
 
     public void resetButtons()

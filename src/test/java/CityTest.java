@@ -39,15 +39,15 @@ public class CityTest {
         Phone.key(Phone.RIGHT);
         assertNotEquals("the cursor moved", x, Phone.get(CITY + "terrain.cursor.cursorX"));
         Phone.key('1');
-        assertFalse("tab 1 opens the info bar", (Boolean) Phone.get(BAR + "enabled"));
-        assertEquals("population", "0", Phone.text(BAR + "leftImage"));
-        assertEquals("9%", Phone.text(BAR + "rightImage"));
+        assertFalse("tab 1 opens the info bar", (Boolean) Phone.get(BAR + "collapsed"));
+        assertEquals("population", "0", Phone.text(BAR + "populationText"));
+        assertEquals("9%", Phone.text(BAR + "rateText"));
         Phone.key('2');
         assertEquals(1, Phone.get(BAR + "selectedIndex"));
         Phone.key('3');
         assertEquals(2, Phone.get(BAR + "selectedIndex"));
         Phone.key('3');
-        assertTrue("the same tab again closes it", (Boolean) Phone.get(BAR + "enabled"));
+        assertTrue("the same tab again closes it", (Boolean) Phone.get(BAR + "collapsed"));
     }
 
     @Test

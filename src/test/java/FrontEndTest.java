@@ -128,12 +128,12 @@ public class FrontEndTest {
         Phone.quit();
         open(1, 16);
         assertEquals("the bonus scenario unlisted until the others are won", "1/8", Phone.text(PAGE + "script.objects.10"));
-        assertEquals("Easy", Phone.text(PAGE + "listView"));
+        assertEquals("Easy", Phone.text(PAGE + "difficultyText"));
         for (int k = 0; k < 3; k++) {
             Phone.key(Phone.RIGHT);
         }
-        assertEquals("Medium", Phone.text(PAGE + "listView"));
-        assertEquals("locked until an easy one is won: no Play", (short) 0, Phone.get(PAGE + "grid.items.3.delay"));
+        assertEquals("Medium", Phone.text(PAGE + "difficultyText"));
+        assertEquals("locked until an easy one is won: no Play", (short) 0, Phone.get(PAGE + "scenarios.items.3.delay"));
         for (int k = 0; k < 3; k++) {
             Phone.key(Phone.LEFT);
         }
@@ -147,7 +147,7 @@ public class FrontEndTest {
         Phone.quit();
         assertEquals("no free city saved: no Continue", "17 18 -21 23 -19 -27 -23", menu());
         open(1, 16);
-        assertFalse("the saved-game mark", (Boolean) Phone.get(PAGE + "toggleA.hidden"));
+        assertFalse("the saved-game mark", (Boolean) Phone.get(PAGE + "savedMark.hidden"));
         Phone.key(Phone.FIRE);
         Phone.waitShown(38);
         assertEquals(0, Phone.get(CITY + "playState.target.selectedIndex"));
@@ -157,7 +157,7 @@ public class FrontEndTest {
     @Test
     public void d_awardsShowTheirSummaryThenTheList() {
         open(3, 17);
-        assertEquals("summary first", 1, Phone.get(PAGE + "mapPanel.selectedIndex"));
+        assertEquals("summary first", 1, Phone.get(PAGE + "tabs.selectedIndex"));
         assertEquals("no award: the lowest rating", "Poor", Phone.text(PAGE + "script.objects.11"));
         Phone.key(Phone.LEFT);
         assertEquals("the 20 awards", 20, Phone.get(PAGE + "model.itemCount"));
@@ -192,8 +192,8 @@ public class FrontEndTest {
         for (int k = 0; k < 3; k++) {
             Phone.key(Phone.RIGHT);
         }
-        assertEquals("playable", (short) 22, Phone.get(PAGE + "grid.items.3.delay"));
-        assertFalse("the won mark", (Boolean) Phone.get(PAGE + "toggleB.hidden"));
+        assertEquals("playable", (short) 22, Phone.get(PAGE + "scenarios.items.3.delay"));
+        assertFalse("the won mark", (Boolean) Phone.get(PAGE + "wonMark.hidden"));
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitShown(13);
     }

@@ -75,7 +75,7 @@ public class OptionsTest {
         assertEquals(0, Phone.get(TIPS));
     }
 
-    /** The highlight bar (ChoicePanel.detailPanel) lies under the row that has the focus, its value rows and its action rows. */
+    /** The highlight bar (ChoicePanel.highlightBar) lies under the row that has the focus, its value rows and its action rows. */
     @Test
     public void d_theRowWithTheFocusIsHighlighted() throws Exception {
         Phone.toMenu();
@@ -92,8 +92,8 @@ public class OptionsTest {
 
     private static void assertHighlighted(int row) {
         String page = "state.commands.pages.shownTask.", item = page + "itemList.items." + row + ".";
-        assertEquals("shown", false, Phone.get(page + "choicePanel.detailPanel.disabled"));
+        assertEquals("shown", false, Phone.get(page + "choicePanel.highlightBar.disabled"));
         int y = (Short) Phone.get(page + "itemList.y") + (Short) Phone.get(item + "y") + (Short) Phone.get(item + "height") / 2 - 10;
-        assertEquals("under row " + row, (short) y, Phone.get(page + "choicePanel.detailPanel.y"));
+        assertEquals("under row " + row, (short) y, Phone.get(page + "choicePanel.highlightBar.y"));
     }
 }
