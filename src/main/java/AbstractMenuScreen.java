@@ -1,8 +1,8 @@
 public abstract class AbstractMenuScreen extends ScreenState {
 
-	public boolean canAct(int i) {
+	public boolean keyPressed(int key) {
 		if (isActive() && isReady()) {
-			switch (i) {
+			switch (key) {
 			default:
 				return false;
 
@@ -17,9 +17,9 @@ public abstract class AbstractMenuScreen extends ScreenState {
 
 	}
 
-	public final boolean canSelect(int i) {
+	public final boolean keyReleased(int key) {
 		if (isActive() && isReady()) {
-			switch (i) {
+			switch (key) {
 			case 6:
 				if (Tool.getCurrent().canDeactivate())
 					transition(false, 1);
@@ -30,34 +30,30 @@ public abstract class AbstractMenuScreen extends ScreenState {
 		return true;
 	}
 
-	public final boolean update(int timeDelta, int timeAccum) {
-		super.update(timeDelta, timeAccum);
+	public final boolean update(int time, int delta) {
+		super.update(time, delta);
 		return true;
 	}
 
 	public final void onEnter() {
 		super.onEnter();
-		owner.setMode((byte) 3);
+		owner.sendEvent((byte) 3);
 	}
 
 	public void onExit() {
 		super.onExit();
-		owner.setMode((byte) 2);
+		owner.sendEvent((byte) 2);
 	}
 
-	public boolean isDisabled(int i) {
+	public boolean onCommand(int command) {
 		return false;
 	}
 
-	public final boolean onCommand(int i) {
-		return this.isDisabled(i);
-	}
-
-	public int getHelpId() {
+	public int getLeftLabel() {
 		return 424;
 	}
 
-	public int getCommandId() {
+	public int getRightLabel() {
 		return Tool.getCurrent().isBusy() ? 425 : 430;
 
 	}

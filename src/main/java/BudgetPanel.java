@@ -6,14 +6,14 @@ public final class BudgetPanel extends AbstractMenuScreen {
 	}
 
 	// يُعيد معرّف الواجهة الحالية
-	public final int getCommandId() {
+	public final int getRightLabel() {
 		return 430;
 	}
 
 	// يُنشئ لوحة المعلومات من خصائص الأداة الحالية
-	public final void onStart() {
+	public final void createPopup() {
 		Tool t = Tool.getCurrent();
 		
-		actor = new InfoPanel5(t.getTitleResource(), t.getTitleId(), t.getMessageResource(), t.getMessageId());
+		popup = new InfoPanel5(t.getTitleResource(), t.getTitleId(), t.getMessageResource(), t.getMessageId());
 	}
 }

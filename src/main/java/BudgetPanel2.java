@@ -1,33 +1,33 @@
 public final class BudgetPanel2 extends ListLayoutBase {
-   private IntArrayList budgetInfo;
-   private BarChart sliderModel;
-   private WrappedTextView[] sliderBars = null;
-   private CellSpriteGroup graph;
-   private SceneNode totalPanel;
+   private IntArrayList sectionStarts;
+   private BarChart barChart;
+   private WrappedTextView[] scaleLabels = null;
+   private CellSpriteGroup goals;
+   private SceneNode chartView;
    private SceneNode toggleButton;
-   private ImageWidget chartPanel;
-   private CarouselMenu buttonPanel;
-   public int level = -1;
+   private ImageWidget valueBox;
+   private CarouselMenu onOffSwitch;
+   public int loan = -1;
    public boolean detailMode;
 
    public BudgetPanel2(MenuPanel menu) {
       super(menu, 8, 2);
-      this.sliderModel = new BarChart();
-      this.sliderBars = new WrappedTextView[4];
+      this.barChart = new BarChart();
+      this.scaleLabels = new WrappedTextView[4];
       this.panel = new ViewPanel();
-      if (MenuPanel.isAdvancedMode()) {
-         this.graph = new CellSpriteGroup((byte)0);
+      if (MenuPanel.isScenario()) {
+         this.goals = new CellSpriteGroup((byte)0);
       }
 
    }
 
    public final void setScene(ChannelState state) {
       super.setScene(state);
-      BarChart chart = this.sliderModel;
+      BarChart chart = this.barChart;
       chart.source = state;
       chart.setSize((short)108, (short)86);
-      if (MenuPanel.isAdvancedMode()) {
-         this.graph.archive = ImageCache.getEntry(1867833);
+      if (MenuPanel.isScenario()) {
+         this.goals.archive = ImageCache.getEntry(1867833);
       }
 
    }
@@ -37,7 +37,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
       ObjectGraphReader source = this.scene.source;
       this.focusedView = (SceneNode)source.getObjectAt(75);
       this.cursorItem = (CarouselMenu)source.getObjectAt(76);
-      this.budgetInfo = (IntArrayList)source.getObjectAt(77);
+      this.sectionStarts = (IntArrayList)source.getObjectAt(77);
 
       int i;
       for(i = 0; i < 2; ++i) {
@@ -48,64 +48,64 @@ public final class BudgetPanel2 extends ListLayoutBase {
       }
 
       for(i = 0; i < this.getRowCount(); ++i) {
-         this.lists[i] = (CarouselMenu)source.getObjectAt((MenuPanel.isAdvancedMode() ? 87 : 88) + i);
+         this.lists[i] = (CarouselMenu)source.getObjectAt((MenuPanel.isScenario() ? 87 : 88) + i);
       }
 
       this.panel.loadResources();
-      if (MenuPanel.isAdvancedMode()) {
-         this.graph.loadSprites();
+      if (MenuPanel.isScenario()) {
+         this.goals.loadSprites();
       }
 
-      BarChart chart = this.sliderModel;
+      BarChart chart = this.barChart;
       chart.sliderTile = (SpriteSheet)chart.source.source.getObjectAt(151);
-      this.totalPanel = (SceneNode)source.getObjectAt(150);
-      chart.setParent(this.totalPanel);
+      this.chartView = (SceneNode)source.getObjectAt(150);
+      chart.setParent(this.chartView);
       chart.setPosition((short)38, (short)3);
 
       for(int bar = 0; bar < 4; ++bar) {
-         this.sliderBars[bar] = (WrappedTextView)source.getObjectAt(152 + bar);
+         this.scaleLabels[bar] = (WrappedTextView)source.getObjectAt(152 + bar);
       }
 
       this.toggleButton = (SceneNode)source.getObjectAt(156);
       SpriteSheet sheet = (SpriteSheet)source.getObjectAt(315);
-      if (this.chartPanel == null) {
-         this.chartPanel = new ImageWidget(sheet);
+      if (this.valueBox == null) {
+         this.valueBox = new ImageWidget(sheet);
       }
 
-      this.buttonPanel = (CarouselMenu)source.getObjectAt(168);
-      ByteStream.layoutItems(this.buttonPanel, 0, 11);
-      this.buttonPanel.getItem(0).target = this;
-      this.buttonPanel.getItem(1).target = this;
+      this.onOffSwitch = (CarouselMenu)source.getObjectAt(168);
+      ByteStream.layoutItems(this.onOffSwitch, 0, 11);
+      this.onOffSwitch.getItem(0).target = this;
+      this.onOffSwitch.getItem(1).target = this;
    }
 
    public final void releaseAll() {
-      if (this.chartPanel != null) {
-         this.chartPanel.setParent((SceneNode)null);
-         this.chartPanel = null;
+      if (this.valueBox != null) {
+         this.valueBox.setParent((SceneNode)null);
+         this.valueBox = null;
       }
 
-      this.budgetInfo = null;
-      BarChart chart = this.sliderModel;
+      this.sectionStarts = null;
+      BarChart chart = this.barChart;
       chart.source = null;
       chart.sliderTile = null;
-      this.sliderModel.setParent((SceneNode)null);
-      this.totalPanel = null;
+      this.barChart.setParent((SceneNode)null);
+      this.chartView = null;
 
       for(int i = 0; i < 4; ++i) {
-         this.sliderBars[i] = null;
+         this.scaleLabels[i] = null;
       }
 
       this.toggleButton = null;
       super.releaseAll();
-      if (this.graph != null) {
-         this.graph.release();
+      if (this.goals != null) {
+         this.goals.release();
       }
 
    }
 
    public final void show(boolean visible) {
-      if (this.level == -1) {
-         this.level = 0;
+      if (this.loan == -1) {
+         this.loan = 0;
       }
 
       super.show(visible);
@@ -142,9 +142,9 @@ public final class BudgetPanel2 extends ListLayoutBase {
       } else if (section == 3 && index == 0) {
          ToggleWidget toggle;
          if (alternate) {
-            toggle = this.buttonPanel.downScroller;
+            toggle = this.onOffSwitch.downScroller;
          } else {
-            toggle = this.buttonPanel.upScroller;
+            toggle = this.onOffSwitch.upScroller;
          }
 
          toggle.setSelected(selected);
@@ -163,7 +163,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
    }
 
    public final int getRowCount() {
-      return MenuPanel.isAdvancedMode() ? 8 : 7;
+      return MenuPanel.isScenario() ? 8 : 7;
    }
 
    public final void layoutRow(ToggleWidget widget, boolean alternate) {
@@ -187,24 +187,24 @@ public final class BudgetPanel2 extends ListLayoutBase {
    public final void onRowSelected(int section, int index) {
       ChannelState entry = ImageCache.getEntry(-2144763841);
       int offset = 0;
-      if (!MenuPanel.isAdvancedMode()) {
-         // without the advanced section the indices shift by one
+      if (!MenuPanel.isScenario()) {
+         // without the goals section the indices shift by one
          ++section;
-         offset = offset - this.budgetInfo.items[1];
+         offset = offset - this.sectionStarts.items[1];
       }
 
-      offset += this.budgetInfo.items[section] + index;
-      SceneNode node = (SceneNode)this.scene.source.getObjectAt((MenuPanel.isAdvancedMode() ? 95 : 97) + offset);
+      offset += this.sectionStarts.items[section] + index;
+      SceneNode node = (SceneNode)this.scene.source.getObjectAt((MenuPanel.isScenario() ? 95 : 97) + offset);
       ((ViewPanel)this.panel).setView(node);
       SceneNode view = ((ViewPanel)this.panel).view;
       this.panel.setSize(this.panel.width, (short)(view.y + view.height + 7));
       switch (section) {
          case 0:
-            if (!MenuPanel.isAdvancedMode() || index != 0) {
+            if (!MenuPanel.isScenario() || index != 0) {
                break;
             }
 
-            CellSpriteGroup group = this.graph;
+            CellSpriteGroup group = this.goals;
             group.clearViews();
             group.render(view);
             group.drawBars();
@@ -214,28 +214,27 @@ public final class BudgetPanel2 extends ListLayoutBase {
             DensityMap density = CityModel.getInstance().map.signals;
             Game game = Game.getInstance();
             Budget budget = game.budget;
-            BuildingGrid demand = CityModel.getInstance().grid;
+            BuildingGrid grid = CityModel.getInstance().grid;
             int densityValue = density.getValue((byte)0);
             byte toolCode = MenuPanel.toToolCode(index);
             if (this.detailMode && toolCode != -1) {
-               int scale;
+               int maxValue;
                if (toolCode == 0) {
-                  scale = 750000;
+                  maxValue = 750000;
                } else if (toolCode == 11) {
-                  scale = 15000;
+                  maxValue = 15000;
                } else if (toolCode == 12) {
-                  scale = 15000;
+                  maxValue = 15000;
                } else if (toolCode == 13) {
-                  scale = 35000;
+                  maxValue = 35000;
                } else {
-                  scale = 20000;
+                  maxValue = 20000;
                }
 
-               int maxValue = scale;
                boolean showSecond = toolCode != 0;
                this.toggleButton.setVisible(showSecond);
-               ((ViewPanel)this.panel).setView(this.totalPanel);
-               BarChart chart = this.sliderModel;
+               ((ViewPanel)this.panel).setView(this.chartView);
+               BarChart chart = this.barChart;
                chart.type = toolCode;
                chart.wrap = showSecond;
                chart.value = maxValue;
@@ -262,21 +261,21 @@ public final class BudgetPanel2 extends ListLayoutBase {
                int quarter = maxValue >> 2;
                int half = maxValue >> 1;
                WrappedTextView[] bars;
-               (bars = this.sliderBars)[0].setText(NetworkPlanner.formatCount(maxValue));
+               (bars = this.scaleLabels)[0].setText(NetworkPlanner.formatCount(maxValue));
                bars[1].setText(NetworkPlanner.formatCount(half + quarter));
                bars[2].setText(NetworkPlanner.formatCount(half));
                bars[3].setText(NetworkPlanner.formatCount(quarter));
             } else if (toolCode == 0) {
-               WrappedTextView densityText = (WrappedTextView)view.childAt(1);
-               WrappedTextView cursorText = (WrappedTextView)view.childAt(3);
+               WrappedTextView populationText = (WrappedTextView)view.childAt(1);
+               WrappedTextView peakText = (WrappedTextView)view.childAt(3);
                WrappedTextView averageText = (WrappedTextView)view.childAt(5);
-               WrappedTextView countText = (WrappedTextView)view.childAt(7);
-               densityText.setText(NetworkPlanner.formatMoney(densityValue, false));
-               cursorText.setText(NetworkPlanner.formatMoney(manager.statistics.peakPopulation, false));
+               WrappedTextView monthsText = (WrappedTextView)view.childAt(7);
+               populationText.setText(NetworkPlanner.formatMoney(densityValue, false));
+               peakText.setText(NetworkPlanner.formatMoney(manager.statistics.peakPopulation, false));
                int weighted = 0;
                int total = 0;
                NodeIterator buildings;
-               (buildings = demand.buildingCursors[0]).current = null;
+               (buildings = grid.buildingCursors[0]).current = null;
                buildings.next = buildings.list.head;
 
                while(buildings.hasNext()) {
@@ -290,26 +289,26 @@ public final class BudgetPanel2 extends ListLayoutBase {
                ShortString averageValue = new ShortString(average);
                averageValue.concat(ShortString.ofChar((short)37));
                averageText.setText(averageValue);
-               int count = game.clock.periods;
-               if (9999 < count) {
-                  count = 9999;
+               int months = game.clock.periods;
+               if (9999 < months) {
+                  months = 9999;
                }
 
-               countText.setText(new ShortString(count));
+               monthsText.setText(new ShortString(months));
             } else {
                switch (toolCode) {
                   case 8: {
                      WrappedTextView first = (WrappedTextView)view.childAt(1);
                      WrappedTextView second = (WrappedTextView)view.childAt(3);
                      WrappedTextView third = (WrappedTextView)view.childAt(5);
-                     int scaled = NetworkPlanner.scaleByLevel((byte)8, densityValue);
-                     int demandValue = demand.totalValue((byte)8);
-                     if (demandValue <= 0) {
-                        demandValue = 0;
+                     int needed = NetworkPlanner.scaleByLevel((byte)8, densityValue);
+                     int supplied = grid.totalValue((byte)8);
+                     if (supplied <= 0) {
+                        supplied = 0;
                      }
 
-                     first.setText(NetworkPlanner.formatMoney(scaled, false));
-                     second.setText(NetworkPlanner.formatMoney(demandValue, false));
+                     first.setText(NetworkPlanner.formatMoney(needed, false));
+                     second.setText(NetworkPlanner.formatMoney(supplied, false));
                      third.setText(NetworkPlanner.formatMoney(budget.amounts[3], true));
                      break;
                   }
@@ -335,10 +334,10 @@ public final class BudgetPanel2 extends ListLayoutBase {
                      WrappedTextView first = (WrappedTextView)view.childAt(1);
                      WrappedTextView second = (WrappedTextView)view.childAt(3);
                      WrappedTextView third = (WrappedTextView)view.childAt(5);
-                     int scaled = NetworkPlanner.scaleByLevel((byte)13, densityValue);
-                     int demandValue = demand.totalValue((byte)13);
-                     first.setText(NetworkPlanner.formatMoney(scaled, false));
-                     second.setText(NetworkPlanner.formatMoney(demandValue, false));
+                     int needed = NetworkPlanner.scaleByLevel((byte)13, densityValue);
+                     int supplied = grid.totalValue((byte)13);
+                     first.setText(NetworkPlanner.formatMoney(needed, false));
+                     second.setText(NetworkPlanner.formatMoney(supplied, false));
                      third.setText(NetworkPlanner.formatMoney(budget.amounts[2], true));
                      break;
                   }
@@ -350,11 +349,10 @@ public final class BudgetPanel2 extends ListLayoutBase {
          }
          case 2: {
             if (index == 0) {
-               Element chart = this.chartPanel;
-               chart.setParent(view);
-               chart.setSize((short)93, (short)18);
-               chart.setPosition((short)33, (short)51);
-               chart.invalidate();
+               this.valueBox.setParent(view);
+               this.valueBox.setSize((short)93, (short)18);
+               this.valueBox.setPosition((short)33, (short)51);
+               this.valueBox.invalidate();
                WrappedTextView rateText = (WrappedTextView)view.childAt(1);
                WrappedTextView rateValueText = (WrappedTextView)view.childAt(2);
                WrappedTextView totalText = (WrappedTextView)view.childAt(3);
@@ -369,24 +367,18 @@ public final class BudgetPanel2 extends ListLayoutBase {
                CityStartState cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
                SceneNode newPanel = (SceneNode)source.getObjectAt(115);
                SceneNode closedPanel = (SceneNode)source.getObjectAt(116);
-               boolean canStart = false;
-               if (cityStart.isModeNew() && !cityStart.isTutorial()) {
-                  canStart = true;
-               }
-
-               boolean showNew = canStart;
+               boolean canStart = cityStart.isModeNew() && !cityStart.isTutorial();
                newPanel.setVisible(canStart);
                closedPanel.setVisible(!canStart);
-               if (showNew) {
-                  Element chart = this.chartPanel;
-                  chart.setParent(newPanel);
-                  chart.invalidate();
+               if (canStart) {
+                  this.valueBox.setParent(newPanel);
+                  this.valueBox.invalidate();
                   WrappedTextView costText = (WrappedTextView)newPanel.childAt(1);
                   WrappedTextView feeText = (WrappedTextView)newPanel.childAt(3);
-                  chart.setPosition((short)33, (short)51);
-                  chart.setSize((short)93, (short)18);
+                  this.valueBox.setPosition((short)33, (short)51);
+                  this.valueBox.setSize((short)93, (short)18);
                   int fee = 0;
-                  switch (this.level) {
+                  switch (this.loan) {
                      case 0:
                         fee = 200;
                         break;
@@ -398,10 +390,10 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   }
 
                   feeText.setText(NetworkPlanner.formatMoney(fee, true));
-                  costText.setSize(chart.width, costText.height);
-                  costText.setPosition(chart.x, (short)51);
+                  costText.setSize(this.valueBox.width, costText.height);
+                  costText.setPosition(this.valueBox.x, (short)51);
                   int cost = 0;
-                  switch (this.level) {
+                  switch (this.loan) {
                      case 0:
                         cost = 10000;
                         break;
@@ -416,13 +408,13 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   WrappedTextView statusText = (WrappedTextView)source.getObjectAt(157);
                   ModeSettings settings;
                   ShortString status;
-                  if ((settings = Game.getInstance().budget.loans).isActive(this.level)) {
+                  if ((settings = Game.getInstance().budget.loans).isActive(this.loan)) {
                      status = (ShortString)source.getObjectAt(201);
                   } else {
-                     boolean unlocked = settings.wasRepaid(this.level);
-                     status = new ShortString((ShortString)source.getObjectAt(unlocked ? 202 : 203));
-                     int levelCost = unlocked ? settings.finishedAt[this.level] : ModeSettings.MONTHS - 1;
-                     WorldUtils.writeString(status, levelCost + 1);
+                     boolean repaid = settings.wasRepaid(this.loan);
+                     status = new ShortString((ShortString)source.getObjectAt(repaid ? 202 : 203));
+                     int month = repaid ? settings.finishedAt[this.loan] : ModeSettings.MONTHS - 1;
+                     WorldUtils.writeString(status, month + 1);
                   }
 
                   statusText.setText(status);
@@ -431,7 +423,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   int messageId = cityStart.isTutorial() ? 149 : 204;
                   message.setText((ShortString)source.getObjectAt(messageId));
                   message.setPosition(message.x, (short)((view.height - message.height) / 2));
-                  this.level = -1;
+                  this.loan = -1;
                }
             }
             break;
@@ -451,13 +443,12 @@ public final class BudgetPanel2 extends ListLayoutBase {
 
                   label.setPosition(label.x, (short)((view.height - label.height) / 2));
                } else {
-                  this.buttonPanel.setPosition((short)0, (short)51);
-                  this.buttonPanel.setParent(view);
-                  Element chart = this.chartPanel;
-                  chart.setParent(view);
-                  chart.setSize((short)93, (short)18);
-                  chart.setPosition((short)33, (short)51);
-                  chart.invalidate();
+                  this.onOffSwitch.setPosition((short)0, (short)51);
+                  this.onOffSwitch.setParent(view);
+                  this.valueBox.setParent(view);
+                  this.valueBox.setSize((short)93, (short)18);
+                  this.valueBox.setPosition((short)33, (short)51);
+                  this.valueBox.invalidate();
                   if (label.state != 0) {
                      label.state = 0;
                      label.relayout();
@@ -466,13 +457,13 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   label.setPosition(label.x, (short)0);
                   ShortString text;
                   if (cityStart.isScenario()) {
-                     this.buttonPanel.selectIndex(1, false);
-                     this.buttonPanel.upScroller.setVisible2(false);
-                     this.buttonPanel.downScroller.setVisible2(false);
+                     this.onOffSwitch.selectIndex(1, false);
+                     this.onOffSwitch.upScroller.setVisible2(false);
+                     this.onOffSwitch.downScroller.setVisible2(false);
                      text = (ShortString)source.getObjectAt(171);
                   } else {
                      text = (ShortString)source.getObjectAt(172);
-                     CarouselMenu menu = this.buttonPanel;
+                     CarouselMenu menu = this.onOffSwitch;
                      int selection = placement.enabled ? 0 : 1;
                      menu.selectIndex(selection, false);
                   }
@@ -519,9 +510,8 @@ public final class BudgetPanel2 extends ListLayoutBase {
                }
 
                WrappedTextView label = (WrappedTextView)source.getObjectAt(viewId);
-               Element element = label;
                label.setText(new ShortString((ShortString)source.getObjectAt(textId)));
-               element.setPosition(element.x, (short)((view.height - element.height) / 2));
+               label.setPosition(label.x, (short)((view.height - label.height) / 2));
             }
             break;
          }
@@ -536,24 +526,21 @@ public final class BudgetPanel2 extends ListLayoutBase {
          }
          case 5: {
             if (index == 1) {
-               Element chart = this.chartPanel;
-               chart.setParent(view);
-               chart.setPosition((short)33, (short)51);
-               chart.setSize((short)93, (short)18);
-               chart.invalidate();
+               this.valueBox.setParent(view);
+               this.valueBox.setPosition((short)33, (short)51);
+               this.valueBox.setSize((short)93, (short)18);
+               this.valueBox.invalidate();
                int textId = 122 + ((GameMain)simcitydeluxe.game.main).state.levelSetting.level;
                ((WrappedTextView)this.scene.source.getObjectAt(119)).setText((ShortString)this.scene.source.getObjectAt(textId));
             }
 
             if (index == 0) {
                ObjectGraphReader source = this.scene.source;
-               Element chart = this.chartPanel;
-               chart.setParent(view);
-               chart.setPosition((short)33, (short)51);
-               chart.setSize((short)93, (short)18);
-               chart.invalidate();
+               this.valueBox.setParent(view);
+               this.valueBox.setPosition((short)33, (short)51);
+               this.valueBox.setSize((short)93, (short)18);
+               this.valueBox.invalidate();
                WrappedTextView label = (WrappedTextView)source.getObjectAt(125);
-               ObjectGraphReader textSource = this.scene.source;
                int textId;
                if (((GameMain)simcitydeluxe.game.main).state.sound.enabled) {
                   textId = 129;
@@ -561,7 +548,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   textId = 130;
                }
 
-               label.setText((ShortString)textSource.getObjectAt(textId));
+               label.setText((ShortString)source.getObjectAt(textId));
             }
             break;
          }
@@ -569,7 +556,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
             break;
       }
 
-      offset = (MenuPanel.isAdvancedMode() ? 668 : 670) + offset;
+      offset = (MenuPanel.isScenario() ? 668 : 670) + offset;
       ShortString title = (ShortString)entry.source.getObjectAt(offset);
       this.panel.setText(title);
       ImageCache.release(entry);

@@ -6,8 +6,8 @@ public final class ChoiceMenu extends AbstractMenuScreen {
         super(screen);
     }
 
-    public final void onStart() {
+    public final void createPopup() {
         GameAccess.getInstance().setVisible(true);
-        actor = new MenuScreen2();
+        popup = new MenuScreen2();
     }
 }

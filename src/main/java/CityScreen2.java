@@ -160,8 +160,8 @@ public final class CityScreen2 extends ScreenBase {
         return super.canHandle(code);
     }
 
-    public final void setMode(byte mode) {
-        super.setMode(mode);
+    public final void sendEvent(byte event) {
+        super.sendEvent(event);
     }
 
     public final void onResume() {

@@ -1,15 +1,15 @@
 public final class CityScreen3 extends ScreenState {
 
-   private BaseItem viewport;
+   private BaseItem hint;
    private ViewState2 view;
 
 
    public CityScreen3(ScreenBase screen){
       super(screen);
       if(DemandTracker.getInstance().hasTip()){
-         this.viewport = DemandTracker.getInstance();
+         this.hint = DemandTracker.getInstance();
       } else if(((GameMain)simcitydeluxe.game.main).state.cityStart.isTutorial()){
-         this.viewport = TurnState.getInstance();
+         this.hint = TurnState.getInstance();
       }
       return;
    }
@@ -23,20 +23,20 @@ public final class CityScreen3 extends ScreenState {
       return this.owner.createView().createRoot();
    }
 
-   public final boolean update(int x, int y){
-      super.update(x, y);
+   public final boolean update(int time, int delta){
+      super.update(time, delta);
       return((GameMain)simcitydeluxe.game.main).state.cityStart.session.isActive();
    }
 
-   public final boolean canAct(int command){
+   public final boolean keyPressed(int key){
       if(this.isActive() && this.isReady()){
-         switch(command){
+         switch(key){
          case 5:
-            if(this.viewport.nextPage()){
+            if(this.hint.nextPage()){
                this.syncView();
                this.view.refresh();
             } else {
-               this.viewport.reset();
+               this.hint.reset();
                this.transition(false, 0);
             }
          default:
@@ -47,28 +47,28 @@ public final class CityScreen3 extends ScreenState {
       }
    }
 
-   public final int getHelpId(){
+   public final int getLeftLabel(){
       return 424;
    }
 
-   public final int getCommandId(){
+   public final int getRightLabel(){
       return 430;
    }
 
    public final void onEnter(){
       super.onEnter();
-      this.owner.setMode(this.viewport.getKind());
+      this.owner.sendEvent(this.hint.getKind());
    }
 
-   public final void onStart(){
+   public final void createPopup(){
       this.view = new ViewState2();
-      this.actor = this.view;
+      this.popup = this.view;
       this.syncView();
    }
 
    private void syncView(){
-      int category = this.viewport.getTitleId();
-      int subtype = this.viewport.getMessageId();
+      int category = this.hint.getTitleId();
+      int subtype = this.hint.getMessageId();
       ViewState2 view = this.view;
       view.category = category;
       view.subtype = subtype;

@@ -20,14 +20,14 @@ public final class DisplayScreen extends AnimatedPanel {
 
 	public void bindControls() {
 		InfoPanel3 info = (InfoPanel3) body;
-		info.listPanelA.setVisible(false);
-		info.listPanelB.setVisible(false);
-		byte size = (byte) ((GameMain) simcitydeluxe.game.main).state.playState.target.getRewardBuilding();
-		ChannelState stats = ImageCache.getEntry(-2144763841);
+		info.priceText.setVisible(false);
+		info.upkeepText.setVisible(false);
+		byte type = (byte) ((GameMain) simcitydeluxe.game.main).state.playState.target.getRewardBuilding();
+		ChannelState strings = ImageCache.getEntry(-2144763841);
 		TerrainData terrain = TerrainData.current();
-		info.showIcon(TerrainData.getRecord(stats, size, 0));
-		info.showDetails(TerrainData.getRecord(stats, size, 1));
-		info.rankResults(terrain, size, (byte) 10);
-		ImageCache.release(stats);
+		info.showIcon(TerrainData.getRecord(strings, type, 0));
+		info.showDetails(TerrainData.getRecord(strings, type, 1));
+		info.rankResults(terrain, type, (byte) 10);
+		ImageCache.release(strings);
 	}
 }

@@ -138,7 +138,7 @@ public final class GameScreen extends ScreenBase {
         }
         menu.view.loadImages();
 
-        this.gameMenu.menu.reload();
+        this.gameMenu.menu.loadButtons();
 
         OptionsPanel infoBar = this.infoPanel.panel;
         ObjectGraphReader barGraph = infoBar.context.source;
@@ -215,7 +215,7 @@ public final class GameScreen extends ScreenBase {
 
     public final void activate() {
         super.activate();
-        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(this.pane.listener);
+        ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.listeners.add(this.topBar.listener);
 
         CityScreen screen = this.cityView;
         CityStartState state = ((GameMain) simcitydeluxe.game.main).state.cityStart;
@@ -438,7 +438,7 @@ public final class GameScreen extends ScreenBase {
 
         this.inputHandlers.closeAll();
         if (this.modeMenu != null) {
-            this.modeMenu.close();
+            this.modeMenu.stop();
             this.removeInputHandler(this.modeMenu, true);
             this.modeMenu = null;
         }
@@ -695,7 +695,7 @@ public final class GameScreen extends ScreenBase {
                         if (!resetPending) {
                             ((GameMain) simcitydeluxe.game.main).state.cityStart.terrain.cursor.releaseKey();
 
-                            this.controller.menu.active = false;
+                            this.controller.ticker.active = false;
 
                             CityManager manager = CityManager.getInstance();
                             Entity entity;
@@ -734,16 +734,16 @@ public final class GameScreen extends ScreenBase {
 
         CityStartState cityStart = ((GameMain) simcitydeluxe.game.main).state.cityStart;
 
-        if (cityStart.isContinuable() && this.gameMenu.menu.pendingClose) {
+        if (cityStart.isContinuable() && this.gameMenu.menu.pendingReload) {
             MenuPanel menu = this.gameMenu.menu;
             ListLayoutBase content = menu.view;
             if (content.panel != null) {
                 content.panel.setParent(null);
                 content.panel.dispose();
             }
-            menu.reload();
+            menu.loadButtons();
             menu.initialize();
-            menu.pendingClose = false;
+            menu.pendingReload = false;
         }
 
         Game session = ((GameMain) simcitydeluxe.game.main).state.cityStart.session;
@@ -811,7 +811,7 @@ public final class GameScreen extends ScreenBase {
         }
 
         if (session.mode.currentMode.getType() != prevType) {
-            this.controller.menu.active =
+            this.controller.ticker.active =
                     ((GameMain) simcitydeluxe.game.main).state.cityStart.session
                             .mode.currentMode.canActivate();
             this.updateButtons();
@@ -831,7 +831,7 @@ public final class GameScreen extends ScreenBase {
             Ticker step = placement.task;
             byte kind = step.kind;
             if (placement.isTaskBlocking()) {
-                ViewPanel2 view = this.pane.panel;
+                ViewPanel2 view = this.topBar.panel;
                 view.powerNode.setVisible(false);
                 view.icon.setVisible(false);
                 view.roadNode.setVisible(false);
@@ -888,7 +888,7 @@ public final class GameScreen extends ScreenBase {
         } else if (this.sequenceActive) {
             this.sequenceActive = false;
 
-            ViewPanel2 view = this.pane.panel;
+            ViewPanel2 view = this.topBar.panel;
 
             view.powerNode.setVisible(true);
             view.icon.setVisible(true);
@@ -949,12 +949,12 @@ public final class GameScreen extends ScreenBase {
                 break;
             }
             case 2:
-                this.modeMenu.close();
+                this.modeMenu.stop();
                 this.removeInputHandler(this.modeMenu, true);
                 this.modeMenu = null;
                 break;
             case 3:
-                this.modeMenu.close();
+                this.modeMenu.stop();
                 this.removeInputHandler(this.modeMenu, true);
                 this.modeMenu = null;
                 if (Tool.getCurrent().getNextType() == 0) {
@@ -982,7 +982,7 @@ public final class GameScreen extends ScreenBase {
                     break;
                 }
                 if (((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.canActivate()) {
-                    this.controller.menu.active = true;
+                    this.controller.ticker.active = true;
                 }
                 if (!this.buildMenu.menu.isOpen() && !this.gameMenu.menu.isOpen()) {
                     this.showInfo();
@@ -1076,7 +1076,7 @@ public final class GameScreen extends ScreenBase {
                 case 3:
                 case 4:
                 case 5:
-                    dialog.dismiss(false, 3);
+                    dialog.transition(false, 3);
                     break;
                 default:
                     break;
@@ -1129,11 +1129,11 @@ public final class GameScreen extends ScreenBase {
                 case 11: {
                     BudgetPanel2 selector = (BudgetPanel2) menu.view;
                     int stepBy = command == 10 ? -1 : 1;
-                    int next = (selector.level + stepBy) % 3;
+                    int next = (selector.loan + stepBy) % 3;
                     if (next < 0) {
                         next += 3;
                     }
-                    selector.level = next;
+                    selector.loan = next;
                     break;
                 }
                 case 29:
@@ -1252,7 +1252,7 @@ public final class GameScreen extends ScreenBase {
                     case 2: {
                         boolean result;
                         if (selection == 1) {
-                            int viewIndex = ((BudgetPanel2) this.gameMenu.menu.view).level;
+                            int viewIndex = ((BudgetPanel2) this.gameMenu.menu.view).loan;
                             if (viewIndex == -1 || !Game.getInstance().budget.loans.canTake(viewIndex)) {
                                 result = true;
                             } else {
@@ -1285,7 +1285,7 @@ public final class GameScreen extends ScreenBase {
                     case 4: {
                         byte speed = (byte) selection;
                         session.clock.speed = speed;
-                        this.pane.panel.setMode(speed);
+                        this.topBar.panel.setMode(speed);
                         break;
                     }
                     case 6:
@@ -1312,13 +1312,13 @@ public final class GameScreen extends ScreenBase {
             } else if (command == 25) {
                 this.applyTool();
             } else if (command == 4) {
-                this.controller.menu.active = false;
+                this.controller.ticker.active = false;
                 this.cityView.clearChildren();
                 this.cityView.resetView();
                 this.cityView.invalidate();
                 this.dismissDialog(true, true);
             } else if (command == 3) {
-                this.gameMenu.menu.pendingClose = true;
+                this.gameMenu.menu.pendingReload = true;
                 this.dismissDialog(true, false);
             } else if (command == 5) {
                 session.mode.currentMode.stop();
@@ -1384,7 +1384,7 @@ public final class GameScreen extends ScreenBase {
                             }
 
                             if (!hud.panel.collapsed) {
-                                hud.game.setMode((byte) 7);
+                                hud.game.sendEvent((byte) 7);
                             }
 
                             consumed = true;
@@ -1521,7 +1521,7 @@ public final class GameScreen extends ScreenBase {
                                     this.startSimulation();
                                 }
 
-                                this.pane.update();
+                                this.topBar.update();
                                 state.dirty = true;
                             } else if (!state.isScenario() ||
                                     session.mode.currentMode.getType() != 15 &&
@@ -1601,7 +1601,7 @@ public final class GameScreen extends ScreenBase {
                         byte speed = (byte) (key - 21);
                         clock.speed = speed;
 
-                        this.pane.panel.setMode(speed);
+                        this.topBar.panel.setMode(speed);
                     }
                     break;
                 default:
@@ -1653,7 +1653,7 @@ public final class GameScreen extends ScreenBase {
         boolean repeated = type == -119;
         LayerList handlers = this.inputHandlers;
         for (int i = 0; i < handlers.count; i++) {
-            handlers.items[i].onKey(value, repeated);
+            handlers.items[i].handleKey(value, repeated);
         }
         return super.handleInput(widget, type, value);
     }
@@ -1908,7 +1908,7 @@ public final class GameScreen extends ScreenBase {
         GameClock clock = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock;
         if (clock.speed == 0) {
             clock.speed = 1;
-            this.pane.panel.setMode((byte) 1);
+            this.topBar.panel.setMode((byte) 1);
         }
     }
 
@@ -2019,7 +2019,7 @@ public final class GameScreen extends ScreenBase {
             updated = true;
         }
         if (updated) {
-            this.pane.update();
+            this.topBar.update();
         }
     }
 
@@ -2051,7 +2051,7 @@ public final class GameScreen extends ScreenBase {
 
     private void dismissPopup(boolean refresh) {
         if (this.popup != null) {
-            this.popup.close();
+            this.popup.stop();
             this.removeInputHandler(this.popup, refresh);
             this.popup = null;
         }
@@ -2059,7 +2059,7 @@ public final class GameScreen extends ScreenBase {
 
     private void dismissDialog(boolean i0, boolean b) {
         if (this.pendingDialog != null) {
-            this.pendingDialog.close();
+            this.pendingDialog.stop();
             this.removeInputHandler(this.pendingDialog, !b);
 
             this.pendingDialog = null;
@@ -2158,7 +2158,7 @@ public final class GameScreen extends ScreenBase {
         int cost = zones.readValue(baseType, 2, false, false);
         ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget.addCost(cost);
 
-        this.pane.update();
+        this.topBar.update();
 
         BuildTool tool = state.terrain.cursor;
         tool.target = null;
@@ -2505,7 +2505,7 @@ public final class GameScreen extends ScreenBase {
             cancelled = true;
         }
 
-        this.pane.update();
+        this.topBar.update();
 
         return cancelled;
     }

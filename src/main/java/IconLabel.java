@@ -1,5 +1,5 @@
 public final class IconLabel extends GameScene {
-   public short kind;
+   public short panelHeight;
 
    public IconLabel() {
       super(14);
@@ -17,6 +17,6 @@ public final class IconLabel extends GameScene {
    }
 
    public final short getPanelHeight() {
-      return this.kind;
+      return this.panelHeight;
    }
 }

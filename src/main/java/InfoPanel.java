@@ -1,21 +1,21 @@
 public final class InfoPanel extends GameScene {
 
-	public final void layoutPanels(short availableH) {
-		super.layoutPanels(availableH);
+	public final void layoutPanels(short layoutWidth) {
+		super.layoutPanels(layoutWidth);
 
 		WrappedTextView element = labelView;
 
 		element.setParent(this);
-		element.setStyle(selectedItem);
+		element.setStyle(font);
 		element.enableWrap();
-		element.setPosition(LEFT_PADDING, BOTTOM_PADDING);
-		element.setSize((short) (availableH - 2 * element.x), element.height);
+		element.setPosition(LEFT_PADDING, TOP_PADDING);
+		element.setSize((short) (layoutWidth - 2 * element.x), element.height);
 	}
 
 	public final void dispose() {
 		super.dispose();
 
-		this.selectedItem = null;
+		this.font = null;
 	}
 
 	public final void loadResources() {
@@ -24,24 +24,24 @@ public final class InfoPanel extends GameScene {
 		final ChannelState res = ImageCache.getEntry(-2144108471);
 		final ObjectGraphReader data = res.source;
 
-		selectedItem = (CityRef) data.getObjectAt(6);
+		font = (CityRef) data.getObjectAt(6);
 
 		ImageCache.release(res);
 	}
 
 	private static final short LEFT_PADDING = 7;
-	private static final short BOTTOM_PADDING = 34;
+	private static final short TOP_PADDING = 34;
 
 	private WrappedTextView labelView;
 
-	private CityRef selectedItem;
+	private CityRef font;
 
 	public final void setBodyText(ShortString text) {
 		labelView.setText(new ShortString(text));
 	}
 
-	public InfoPanel(int prevScreenId) {
-		super(prevScreenId);
+	public InfoPanel(int sceneType) {
+		super(sceneType);
 
 		labelView = new WrappedTextView();
 	}

@@ -8,23 +8,23 @@ public final class InfoPanel2 extends StatusScreen {
 	private int itemCount;
 
 	// القائمة التي تحمل العناصر
-	private CarouselMenu list;
+	private CarouselMenu stories;
 	
 	// عقدة العنوان
-	private SceneNode label;
+	private SceneNode story;
 	
 	// نص العدّاد (الحالي/الإجمالي)
-	private WrappedTextView detailView;
+	private WrappedTextView counter;
 	
 	// إطار الصورة
 	private FrameSprite icon;
 
 	// معرّفات العناصر المعروضة
-	private int[] slotIndexes = null;
+	private int[] storyIds = null;
 	
-	public InfoPanel2(int x, int y, int small, int gray) {
-		super(x, y, small, gray);
-		slotIndexes = new int[3];
+	public InfoPanel2(int titleResource, int titleId, int messageResource, int messageId) {
+		super(titleResource, titleId, messageResource, messageId);
+		storyIds = new int[3];
 	}
 
 	// يحمّل موارد الواجهة
@@ -40,68 +40,68 @@ public final class InfoPanel2 extends StatusScreen {
 
 	// يجلب العناصر المرئية من الموارد
 	public final void onUpdate() {
-		ObjectGraphReader mf = this.resources.source;
-		list = (CarouselMenu) mf.getObjectAt(1);
-		label = (SceneNode) mf.getObjectAt(0);
-		icon = (FrameSprite) mf.getObjectAt(3);
+		ObjectGraphReader reader = this.resources.source;
+		stories = (CarouselMenu) reader.getObjectAt(1);
+		story = (SceneNode) reader.getObjectAt(0);
+		icon = (FrameSprite) reader.getObjectAt(3);
 		super.onUpdate();
 	}
 
 	// يُعِدّ الواجهة ويختار العناصر المعروضة
-	public final void attach(SceneNode hand) {
-		ByteStream.layoutItems(this.list, 0, 4);
-		this.list.setPosition((short) 7, (short) 6);
+	public final void attach(SceneNode parent) {
+		ByteStream.layoutItems(this.stories, 0, 4);
+		this.stories.setPosition((short) 7, (short) 6);
 		
-		IntArrayList availableIdx = ((GameMain)simcitydeluxe.game.main).
+		IntArrayList recent = ((GameMain)simcitydeluxe.game.main).
 			state.cityStart.session.tileMapper.recentStories;
-		int li, lastBand = 0;
+		int li, chosen = 0;
 		
 		// نختار حتى ثلاثة عناصر مرتبة من الفئة 3 نزولًا إلى 0
 		for (li = 3; li >= 0; li--) {
 			for (int si = 0; si < 5; si++) {
-				if (availableIdx.size > si &&
-					lastBand < 3) {
+				if (recent.size > si &&
+					chosen < 3) {
 					if (TileMapper.getBand((byte) 
-						(availableIdx).items[si]) == (byte) li) {
-						slotIndexes[lastBand] = 
-							(availableIdx).items[si];
-						lastBand++;
+						(recent).items[si]) == (byte) li) {
+						storyIds[chosen] = 
+							(recent).items[si];
+						chosen++;
 					}
 				}
 			}
 		}
 		
-		itemCount = lastBand;
+		itemCount = chosen;
 		for (li = 0; li < 3; li++) {
-			ToggleWidget elem = list.getItem(li);
+			ToggleWidget elem = stories.getItem(li);
 			elem.setVisible2(li < itemCount);
 		}
 		
 		// لا حاجة للتنقل بين العناصر إذا كان هناك عنصر واحد فقط
-		list.setEnabled(itemCount != 1);
+		stories.setEnabled(itemCount != 1);
 		
-		label.setParent(this.menu.container);
+		story.setParent(this.textList.container);
 		
-		populateSlot(0);
+		showStory(0);
 		
-		super.attach(hand);
+		super.attach(parent);
 		
-		ShortString mp = (ShortString) this.resources.source.getObjectAt(6);
-		this.body.setText(mp);
-		this.list.setParent(this.body);
+		ShortString title = (ShortString) this.resources.source.getObjectAt(6);
+		this.body.setText(title);
+		this.stories.setParent(this.body);
 	}
 
 	public final void detach() {
-		if (list != null) {
-			list.setParent(null);
+		if (stories != null) {
+			stories.setParent(null);
 		}
 		
-		if (label != null) {
-			label.setParent(null);
+		if (story != null) {
+			story.setParent(null);
 		}
 		
-		if (detailView != null) {
-			detailView.setParent(null);
+		if (counter != null) {
+			counter.setParent(null);
 		}
 		
 		super.detach();
@@ -113,15 +113,15 @@ public final class InfoPanel2 extends StatusScreen {
 		}
 	}
 
-	public final boolean handleInput(Element elem, int slot, int info) {
+	public final boolean handleInput(Element elem, int code, int value) {
 		// تغيّر الاختيار في القائمة
-		boolean flavored = slot == -127 && info == 1;
+		boolean turned = code == -127 && value == 1;
 		
-		if (flavored) {
-			populateSlot(this.list.selectedIndex);
+		if (turned) {
+			showStory(this.stories.selectedIndex);
 		}
 		
-		if (!(flavored || super.handleInput(elem, slot, info))) {
+		if (!(turned || super.handleInput(elem, code, value))) {
 			return false;
 		}
 		else {
@@ -131,19 +131,19 @@ public final class InfoPanel2 extends StatusScreen {
 
 	// يعيد ترتيب المحتوى ثم يضبط الموضع
 	public final void updateText() {
-		ScaledBounds.layoutChildren(this.menu, false, 0, 0);
+		ScaledBounds.layoutChildren(this.textList, false, 0, 0);
 		
 		adjustPosition();
 	}
 	
 	public final void layoutItems() {
-		(this.menu.container).setSize((this.menu.container).width, (short) 136);
-		this.menu.setSize(this.menu.width, (short) 165);
-		relayout();
+		(this.textList.container).setSize((this.textList.container).width, (short) 136);
+		this.textList.setSize(this.textList.width, (short) 165);
+		alignHeader();
 	}
 
 	public final Element getHost() {
-		return this.list;
+		return this.stories;
 	}
 
 	public final void setupLayout() {
@@ -159,88 +159,88 @@ public final class InfoPanel2 extends StatusScreen {
 	}
 	
 	// يملأ النصوص والصورة للعنصر المختار
-	private void populateSlot(int selected) {
-		ObjectGraphReader mf = this.resources.source;
-		int moreTerms;
+	private void showStory(int selected) {
+		ObjectGraphReader reader = this.resources.source;
+		int textId;
 		
 		// عدّاد بصيغة "الحالي/الإجمالي"
-		detailView = (WrappedTextView) mf.getObjectAt(7);
-		ShortString infoTxt = new ShortString(selected + 1);
-		ShortString liCounterTxt = new ShortString(itemCount);
+		counter = (WrappedTextView) reader.getObjectAt(7);
+		ShortString counterText = new ShortString(selected + 1);
+		ShortString countText = new ShortString(itemCount);
 		
-		infoTxt.concat(ValueTracker.encodeString("/"));
-		infoTxt.concat(liCounterTxt);
+		counterText.concat(ValueTracker.encodeString("/"));
+		counterText.concat(countText);
 		
-		detailView.setText(new ShortString(infoTxt));
-		detailView.setParent(this.body);
+		counter.setText(new ShortString(counterText));
+		counter.setParent(this.body);
 		
 		// اسم العنصر
-		WrappedTextView mainLabel = (WrappedTextView) mf.getObjectAt(4);
-		ChannelState infoRes = ImageCache.getEntry(1376298);
-		ShortString mp = (ShortString) infoRes.source.
-			getObjectAt(3 + slotIndexes[selected]);
+		WrappedTextView mainLabel = (WrappedTextView) reader.getObjectAt(4);
+		ChannelState headlines = ImageCache.getEntry(1376298);
+		ShortString text = (ShortString) headlines.source.
+			getObjectAt(3 + storyIds[selected]);
 		
-		mainLabel.setText(new ShortString(mp));
-		ImageCache.release(infoRes);
+		mainLabel.setText(new ShortString(text));
+		ImageCache.release(headlines);
 		
 		// نختار نص الوصف حسب نوع العنصر
 		byte kind, level = -1;
 		
 		if ((kind = TileMapper.categoryOf
-			((byte) slotIndexes[selected])) == 1 || kind == 5) {
-			moreTerms = 663;
+			((byte) storyIds[selected])) == 1 || kind == 5) {
+			textId = 663;
 		}
 		else if (kind == 0) {
-			moreTerms = 664;
+			textId = 664;
 		}
 		else if (kind == 2) {
-			moreTerms = 665;
+			textId = 665;
 		}
 		else if (kind == 3) {
-			moreTerms = 654;
+			textId = 654;
 		}
 		else if (kind == 4) {
-			moreTerms = 655;
+			textId = 655;
 		}
 		else {
-			level = TileMapper.kindOf((byte) slotIndexes[selected]);
+			level = TileMapper.kindOf((byte) storyIds[selected]);
 			
-			if (TileMapper.getBand((byte) slotIndexes[selected]) == 
+			if (TileMapper.getBand((byte) storyIds[selected]) == 
 				0) {
-				moreTerms = 663;
+				textId = 663;
 			}
 			else {
-				moreTerms = level - 5;
+				textId = level - 5;
 				if (level == 13 || level == 14) {
-					moreTerms -= 4;
+					textId -= 4;
 				}
 				else if (level == 10) {
-					moreTerms++;
+					textId++;
 				}
-				moreTerms += 656;
+				textId += 656;
 			}
 		}
 		
-		ChannelState money = ImageCache.getEntry(-2144763841);
-		mp = (ShortString) money.source.getObjectAt(moreTerms);
-		WrappedTextView detailView2 = (WrappedTextView) 
-			mf.getObjectAt(5);
+		ChannelState strings = ImageCache.getEntry(-2144763841);
+		text = (ShortString) strings.source.getObjectAt(textId);
+		WrappedTextView textView = (WrappedTextView) 
+			reader.getObjectAt(5);
 		
-		detailView2.setText(new ShortString(mp));
+		textView.setText(new ShortString(text));
 		
 		// نختار إطار الصورة حسب المعرّف ثم النوع ثم الصف
-		int army = -1;
-		switch (slotIndexes[selected]) {
+		int frame = -1;
+		switch (storyIds[selected]) {
 			case 98: {
-				army = 37;
+				frame = 37;
 				break;
 			}
 			case 99: {
-				army = 38;
+				frame = 38;
 				break;
 			}
 			case 100: {
-				army = 39;
+				frame = 39;
 				break;
 			}
 			default: {
@@ -248,61 +248,61 @@ public final class InfoPanel2 extends StatusScreen {
 			}
 		}
 		
-		if (army == -1 && ((kind = TileMapper.categoryOf((byte) slotIndexes[selected])) == 5 || kind == 4 || kind == 3)) {
-			army = 56;
+		if (frame == -1 && ((kind = TileMapper.categoryOf((byte) storyIds[selected])) == 5 || kind == 4 || kind == 3)) {
+			frame = 56;
 		}
 		
-		if (army == -1) {
+		if (frame == -1) {
 			switch (level) {
 				case 5: {
-					army = 51;
+					frame = 51;
 					break;
 				}
 				case 6: {
-					army = 50;
+					frame = 50;
 					break;
 				}
 				case 7: {
-					army = 52;
+					frame = 52;
 					break;
 				}
 				case 8: {
-					army = 48;
+					frame = 48;
 					break;
 				}
 				case 14: {
-					army = 17;
+					frame = 17;
 					break;
 				}
 				case 13: {
-					army = 16;
+					frame = 16;
 					break;
 				}
 				case 10: {
-					army = 0;
+					frame = 0;
 					break;
 				}
 				default: {
-					army = 34;
+					frame = 34;
 					break;
 				}
 			}
 		}
 
-		icon.setIndex(army);
+		icon.setIndex(frame);
 		
 		// نرتب العناصر رأسيًا بدءًا من ارتفاع الاسم
-		DrawableTile terrainId = (DrawableTile) mf.getObjectAt(2);
-		short top = (short) (mainLabel.height + (51 - terrainId.height - 4));
-		terrainId.setPosition(terrainId.x, top);
+		DrawableTile rule = (DrawableTile) reader.getObjectAt(2);
+		short top = (short) (mainLabel.height + (51 - rule.height - 4));
+		rule.setPosition(rule.x, top);
 		
 		icon.setPosition(icon.x, (short) (top + 3));
 		short bottom;
-		detailView2.setPosition(detailView2.x, bottom = (short) (top + terrainId.height + 4));
-		label.setSize(label.width, (short) (bottom + detailView2.height));
+		textView.setPosition(textView.x, bottom = (short) (top + rule.height + 4));
+		story.setSize(story.width, (short) (bottom + textView.height));
 		
 		updateText();
 		
-		ImageCache.release(money);
+		ImageCache.release(strings);
 	}
 }

@@ -1,44 +1,44 @@
 public final class InfoPanel3 extends GameScene {
-    private FrameSprite[] topIcons = null;
-    private FrameSprite[] bottomIcons = null;
+    private FrameSprite[] effectIcons = null;
+    private FrameSprite[] levelIcons = null;
     private FrameSprite titleMeter;
-    public WrappedTextView listPanelA;
-    public WrappedTextView listPanelB;
-    private WrappedTextView footerPanel;
+    public WrappedTextView priceText;
+    public WrappedTextView upkeepText;
+    private WrappedTextView bodyText;
     private CityRef font;
-    private ShortString palette;
+    private ShortString upkeepSuffix;
     private ImageWidget[] slots = null;
 
-    public InfoPanel3(int entityId) {
-        super(entityId);
+    public InfoPanel3(int sceneType) {
+        super(sceneType);
         titleMeter = new FrameSprite();
-        listPanelA = new WrappedTextView();
-        listPanelB = new WrappedTextView();
-        footerPanel = new WrappedTextView();
-        topIcons = new FrameSprite[3];
-        bottomIcons = new FrameSprite[3];
+        priceText = new WrappedTextView();
+        upkeepText = new WrappedTextView();
+        bodyText = new WrappedTextView();
+        effectIcons = new FrameSprite[3];
+        levelIcons = new FrameSprite[3];
         slots = new ImageWidget[3];
         for (int i = 0; i < 3; i++) {
-            topIcons[i] = new FrameSprite();
-            bottomIcons[i] = new FrameSprite();
+            effectIcons[i] = new FrameSprite();
+            levelIcons[i] = new FrameSprite();
         }
     }
 
     @Override
     public final void dispose() {
         font = null;
-        if (listPanelA != null) {
-            listPanelA.setStyle(null);
-            listPanelA.setParent(null);
+        if (priceText != null) {
+            priceText.setStyle(null);
+            priceText.setParent(null);
         }
-        if (listPanelB != null) {
-            listPanelB.setStyle(null);
-            listPanelB.setParent(null);
+        if (upkeepText != null) {
+            upkeepText.setStyle(null);
+            upkeepText.setParent(null);
         }
         SpriteSheet nullTiles = null;
         for (int i = 0; i < 3; i++) {
-            FrameSprite f1 = topIcons[i],
-                        f2 = bottomIcons[i];
+            FrameSprite f1 = effectIcons[i],
+                        f2 = levelIcons[i];
             f1.tiles = nullTiles;
             f1.setIndex(f1.currentIndex);
             f2.tiles = nullTiles;
@@ -50,9 +50,9 @@ public final class InfoPanel3 extends GameScene {
         (meter = titleMeter).tiles = nullTiles;
         meter.setIndex(meter.currentIndex);
         titleMeter.setParent(null);
-        if (footerPanel != null) {
-            footerPanel.setStyle(null);
-            footerPanel.setParent(null);
+        if (bodyText != null) {
+            bodyText.setStyle(null);
+            bodyText.setParent(null);
         }
         if (slots[0] != null) {
             for (int i = 0; i < 3; i++) {
@@ -73,11 +73,11 @@ public final class InfoPanel3 extends GameScene {
         for (int i = 0; i < 3; i++) {
             FrameSprite meter;
             SpriteSheet sheet = (SpriteSheet)reader.getObjectAt(308);
-            meter = topIcons[i];
+            meter = effectIcons[i];
             meter.tiles = sheet;
             meter.setIndex(meter.currentIndex);
             sheet = (SpriteSheet)reader.getObjectAt(35);
-            meter = bottomIcons[i];
+            meter = levelIcons[i];
             meter.tiles = sheet;
             meter.setIndex(meter.currentIndex);
         }
@@ -92,7 +92,7 @@ public final class InfoPanel3 extends GameScene {
         titleMeter.setIndex(1);
         ChannelState channelState2 = ImageCache.getEntry(98307);
         ChannelState textState = ImageCache.getEntry(1605681);
-        palette = (ShortString)textState.source.getObjectAt(0);
+        upkeepSuffix = (ShortString)textState.source.getObjectAt(0);
         ImageCache.release(channelState);
         ImageCache.release(spriteState);
         ImageCache.release(channelState2);
@@ -100,9 +100,9 @@ public final class InfoPanel3 extends GameScene {
     }
 
     @Override
-    public final void layoutPanels(short i) {
-        super.layoutPanels(i);
-        FrameSprite topIcon, bottomIcon;
+    public final void layoutPanels(short layoutWidth) {
+        super.layoutPanels(layoutWidth);
+        FrameSprite effectIcon, levelIcon;
         ImageWidget slot;
         for (int j = 0; j < 3; j++) {
             (slot = slots[j]).setParent(this);
@@ -111,17 +111,17 @@ public final class InfoPanel3 extends GameScene {
             slot.setVisible(false);
         }
         for (int j = 0; j < 3; j++) {
-            (topIcon = topIcons[j]).setVisible(false);
-            topIcon.setParent(this);
-            topIcon.setPosition((short)(11 + j * 56), (short)(30 + 102));
-            (bottomIcon = bottomIcons[j]).setVisible(false);
-            bottomIcon.setParent(this);
-            bottomIcon.setPosition((short)(39 + j * 56), (short)(30 + 102));
+            (effectIcon = effectIcons[j]).setVisible(false);
+            effectIcon.setParent(this);
+            effectIcon.setPosition((short)(11 + j * 56), (short)(30 + 102));
+            (levelIcon = levelIcons[j]).setVisible(false);
+            levelIcon.setParent(this);
+            levelIcon.setPosition((short)(39 + j * 56), (short)(30 + 102));
         }
         titleMeter.setVisible(false);
         titleMeter.setParent(this);
         WrappedTextView cPanel;
-        cPanel = listPanelA;
+        cPanel = priceText;
         cPanel.setParent(this);
         cPanel.setStyle(font);
         if (cPanel.state != 0) {
@@ -130,7 +130,7 @@ public final class InfoPanel3 extends GameScene {
         }
         cPanel.setPosition((short)7, (short)33);
         cPanel.setSize((short)80, (short)17);
-        cPanel = listPanelB;
+        cPanel = upkeepText;
         cPanel.setParent(this);
         cPanel.setStyle(font);
         if (cPanel.state != 2) {
@@ -139,7 +139,7 @@ public final class InfoPanel3 extends GameScene {
         }
         cPanel.setPosition((short)87, (short)33);
         cPanel.setSize((short)79, (short)17);
-        cPanel = footerPanel;
+        cPanel = bodyText;
         cPanel.setParent(this);
         cPanel.setStyle(font);
         cPanel.enableWrap();
@@ -159,10 +159,10 @@ public final class InfoPanel3 extends GameScene {
         this.setBodyText(text);
     }
 
-    public final void showIcon(int cValue) {
-        WrappedTextView cPanel = listPanelB;
-        ShortString valueText = NetworkPlanner.formatMoney(cValue, true);
-        valueText.concat(palette);
+    public final void showIcon(int upkeep) {
+        WrappedTextView cPanel = upkeepText;
+        ShortString valueText = NetworkPlanner.formatMoney(upkeep, true);
+        valueText.concat(upkeepSuffix);
         cPanel.setText(valueText);
         cPanel.setVisible(true);
     }
@@ -187,7 +187,7 @@ public final class InfoPanel3 extends GameScene {
         else
             iconIndex = 5;
 
-        FrameSprite meter = bottomIcons[cIndex];
+        FrameSprite meter = levelIcons[cIndex];
         meter.setIndex(iconIndex);
         meter.setVisible(true);
     }
@@ -199,8 +199,8 @@ public final class InfoPanel3 extends GameScene {
 
     public final void hideMeters() {
         for (int i = 0; i < 3; i++) {
-            topIcons[i].setVisible(false);
-            bottomIcons[i].setVisible(false);
+            effectIcons[i].setVisible(false);
+            levelIcons[i].setVisible(false);
         }
         titleMeter.setVisible(false);
     }
@@ -208,7 +208,7 @@ public final class InfoPanel3 extends GameScene {
     /**
      * Ranks the largest values for the given group and shows them in the slots.
      */
-    public final void rankResults(TerrainData tctl, byte group1, byte group2) {
+    public final void rankResults(TerrainData data, byte type, byte lastEffect) {
         hideSlots();
         hideMeters();
         int[] indices = new int[3];
@@ -219,18 +219,18 @@ public final class InfoPanel3 extends GameScene {
         }
 
         int resultsCount = 0;
-        if (group1 == 98 || group1 == 97) {
-            values[0] = (group1 == 98) ? 10 : 5;
+        if (type == 98 || type == 97) {
+            values[0] = (type == 98) ? 10 : 5;
             resultsCount = 1;
         }
-        for (int i = 5; i <= group2; i++) {
+        for (int i = 5; i <= lastEffect; i++) {
             int currentPercent = 0;
             if (i >= 5 && i <= 10) {
-                currentPercent = tctl.readEffect(group1, i - 5, true, false);
+                currentPercent = data.readEffect(type, i - 5, true, false);
             } else if (i == 11)
-                currentPercent = tctl.readValue(group1, 12, true, false);
+                currentPercent = data.readValue(type, 12, true, false);
             else if (i == 12)
-                currentPercent = tctl.readValue(group1, 13, true, false);
+                currentPercent = data.readValue(type, 13, true, false);
             if (Math.abs(currentPercent) > 2) {
                 int slot = resultsCount;
                 if (slot == 3) {
@@ -274,13 +274,13 @@ public final class InfoPanel3 extends GameScene {
         for (int i = 0; i < resultsCount; i++) {
             FrameSprite meter;
             slots[i].setVisible(true);
-            if ((group1 == 98) | (group1 == 97) && indices[i] == -1) {
+            if ((type == 98) | (type == 97) && indices[i] == -1) {
                 titleMeter.setVisible(true);
-                short[] pos = StatsTracker.makeShortPair(topIcons[i].x, topIcons[i].y);
+                short[] pos = StatsTracker.makeShortPair(effectIcons[i].x, effectIcons[i].y);
                 titleMeter.setPosition(pos[0], pos[1]);
                 updateLevel((byte)1, 3 * values[i], i);
             } else {
-                (meter = topIcons[i]).setIndex(indices[i] - 5);
+                (meter = effectIcons[i]).setIndex(indices[i] - 5);
                 meter.setVisible(true);
                 updateLevel((byte)indices[i], values[i], i);
             }
@@ -289,10 +289,10 @@ public final class InfoPanel3 extends GameScene {
 
     @Override
     public final void setBodyText(ShortString str) {
-        footerPanel.setText(new ShortString(str));
-        if (!listPanelA.isVisible() && !listPanelB.isVisible())
-            footerPanel.setPosition((short)7, (short)34);
+        bodyText.setText(new ShortString(str));
+        if (!priceText.isVisible() && !upkeepText.isVisible())
+            bodyText.setPosition((short)7, (short)34);
         else
-            footerPanel.setPosition((short)7, (short)56);
+            bodyText.setPosition((short)7, (short)56);
     }
 }

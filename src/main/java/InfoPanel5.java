@@ -1,15 +1,15 @@
 public final class InfoPanel5 extends StatusScreen
 {
 
-    public InfoPanel5(int i, int j, int k, int l)
+    public InfoPanel5(int titleResource, int titleId, int messageResource, int messageId)
     {
-        super(i, j, k, l);
+        super(titleResource, titleId, messageResource, messageId);
     }
     
 
     public final void init()
     {
-        graph = new FrameSprite();
+        icon = new FrameSprite();
 
         resourceHandle = ImageCache.getEntry(1802295);
 
@@ -27,22 +27,22 @@ public final class InfoPanel5 extends StatusScreen
 
         titleLabel = (WrappedTextView)reader.getObjectAt(1);
 
-        valueLabel = (WrappedTextView)reader.getObjectAt(2);
+        descriptionLabel = (WrappedTextView)reader.getObjectAt(2);
 
-        totalLabel = (WrappedTextView)reader.getObjectAt(4);
+        messageLabel = (WrappedTextView)reader.getObjectAt(4);
 
         ChannelState icons = ImageCache.getEntry(98307);
 
         ObjectGraphReader iconReader = icons.source;
 
-        SpriteSheet tableSheet = (SpriteSheet)iconReader.getObjectAt(4);
+        SpriteSheet boxSheet = (SpriteSheet)iconReader.getObjectAt(4);
 
-        tableView = new ImageWidget(tableSheet);
+        iconBox = new ImageWidget(boxSheet);
 
-        SpriteSheet graphSheet = (SpriteSheet)iconReader.getObjectAt(AchievementTracker.getIconSheet(SharedHolder.getInstance().achievements.lastUnlocked));
+        SpriteSheet iconSheet = (SpriteSheet)iconReader.getObjectAt(AchievementTracker.getIconSheet(SharedHolder.getInstance().achievements.lastUnlocked));
 
-        FrameSprite frameSprite = graph;
-        frameSprite.tiles = graphSheet;
+        FrameSprite frameSprite = icon;
+        frameSprite.tiles = iconSheet;
         frameSprite.loadBackground(frameSprite.currentIndex);
 
         ImageCache.release(icons);
@@ -54,39 +54,39 @@ public final class InfoPanel5 extends StatusScreen
     {
         super.attach(parent);
 
-        SceneNode content = menu.container;
-        int kind = SharedHolder.getInstance().achievements.lastUnlocked;
+        SceneNode content = textList.container;
+        int achievement = SharedHolder.getInstance().achievements.lastUnlocked;
 
         WrappedTextView title = titleLabel;
         title.setParent(content);
-        ShortString name = AchievementTracker.getName(kind);
+        ShortString name = AchievementTracker.getName(achievement);
         title.setText(new ShortString(name));
 
-        WrappedTextView value = valueLabel;
-        value.setParent(content);
-        value.setText(new ShortString(AchievementTracker.getDescription(kind)));
-        value.setPosition((short) 0, (short)(title.height - 1));
+        WrappedTextView description = descriptionLabel;
+        description.setParent(content);
+        description.setText(new ShortString(AchievementTracker.getDescription(achievement)));
+        description.setPosition((short) 0, (short)(title.height - 1));
 
         SceneNode row = (SceneNode)resourceHandle.source.getObjectAt(3);
-        row.setPosition((short) 0, (short)(value.y + value.height + 7));
+        row.setPosition((short) 0, (short)(description.y + description.height + 7));
         row.setParent(content);
 
-        ImageWidget table = tableView;
-        table.setPosition((short) 64, (short) 0);
-        table.setSize((short) 25, (short) 24);
-        table.setParent(row);
+        ImageWidget box = iconBox;
+        box.setPosition((short) 64, (short) 0);
+        box.setSize((short) 25, (short) 24);
+        box.setParent(row);
 
-        FrameSprite frameSprite = graph;
-        frameSprite.setPosition((short)(table.x + table.width - frameSprite.width), (short) 0);
+        FrameSprite frameSprite = icon;
+        frameSprite.setPosition((short)(box.x + box.width - frameSprite.width), (short) 0);
         frameSprite.setParent(row);
         frameSprite.loadBackground(1);
 
-        WrappedTextView total = totalLabel;
-        total.setParent(content);
-        total.setText(new ShortString((ShortString)footerImage.source.getObjectAt(messageId)));
-        total.setPosition((short) 0, (short)(row.y + row.height));
+        WrappedTextView message = messageLabel;
+        message.setParent(content);
+        message.setText(new ShortString((ShortString)messageStrings.source.getObjectAt(messageId)));
+        message.setPosition((short) 0, (short)(row.y + row.height));
 
-        ScaledBounds.layoutChildren(menu, false, 0, 0);
+        ScaledBounds.layoutChildren(textList, false, 0, 0);
         adjustPosition();
     }
 
@@ -97,28 +97,28 @@ public final class InfoPanel5 extends StatusScreen
             titleLabel.setParent(null);
         }
 
-        if (valueLabel != null) {
+        if (descriptionLabel != null) {
 
-            valueLabel.setParent(null);
+            descriptionLabel.setParent(null);
         }
 
-        if (totalLabel != null) {
+        if (messageLabel != null) {
 
-            totalLabel.setParent(null);
+            messageLabel.setParent(null);
         }
 
-        if (tableView != null)
+        if (iconBox != null)
         {
-            tableView.setParent(null);
+            iconBox.setParent(null);
 
-            tableView = null;
+            iconBox = null;
         }
 
-        if (graph != null)
+        if (icon != null)
         {
-            graph.setParent(null);
+            icon.setParent(null);
 
-            graph = null;
+            icon = null;
         }
 
         super.detach();
@@ -135,7 +135,7 @@ public final class InfoPanel5 extends StatusScreen
 
     public final void updateText()
     {
-        ShortString text = (ShortString)headerImage.source.getObjectAt(titleId);
+        ShortString text = (ShortString)titleStrings.source.getObjectAt(titleId);
 
         body.setText(text);
     }
@@ -152,10 +152,10 @@ public final class InfoPanel5 extends StatusScreen
 
    
 
-    private FrameSprite graph;
+    private FrameSprite icon;
     private WrappedTextView titleLabel;
     private ChannelState resourceHandle;
-    private WrappedTextView valueLabel;
-    private WrappedTextView totalLabel;
-    private ImageWidget tableView;
+    private WrappedTextView descriptionLabel;
+    private WrappedTextView messageLabel;
+    private ImageWidget iconBox;
 }

@@ -15,7 +15,7 @@ public final class LayerList {
     /** Hands a pressed key to the layers in order; true once one takes it. */
     public final boolean keyPressed(int key) {
         for (int i = 0; i < this.count; i++) {
-            if (this.items[i].canAct(key)) {
+            if (this.items[i].keyPressed(key)) {
                 return true;
             }
         }
@@ -25,7 +25,7 @@ public final class LayerList {
     /** Hands a released key to the layers in order; true once one takes it. */
     public final boolean keyReleased(int key) {
         for (int i = 0; i < this.count; i++) {
-            if (this.items[i].canSelect(key)) {
+            if (this.items[i].keyReleased(key)) {
                 return true;
             }
         }

@@ -4,8 +4,8 @@ public final class ListMenu extends AbstractMenuScreen {
         super(owner);
     }
 
-    public final void onStart() {
+    public final void createPopup() {
         Tool t = Tool.getCurrent();
-        this.actor = new InfoPanel2(t.getTitleResource(), t.getTitleId(), t.getMessageResource(), t.getMessageId());
+        this.popup = new InfoPanel2(t.getTitleResource(), t.getTitleId(), t.getMessageResource(), t.getMessageId());
     }
 }

@@ -1,13 +1,13 @@
 /** Binds the news ticker row to a screen: the row hands its ticks here. */
 public final class MenuHolder extends InputAdapter {
-    public TileRackUpdater menu;
+    public TileRackUpdater ticker;
 
-    public MenuHolder(TileRackUpdater menu) {
-        this.menu = menu;
-        menu.handler = this;
+    public MenuHolder(TileRackUpdater ticker) {
+        this.ticker = ticker;
+        ticker.handler = this;
     }
 
     public final void onFrame(int time, int delta) {
-        this.menu.advance(time, delta);
+        this.ticker.advance(time, delta);
     }
 }

@@ -1,22 +1,22 @@
 public final class MenuPanel extends StepController2 {
-    public boolean pendingClose;
+    public boolean pendingReload;
 
     public MenuPanel(GameScreen screen) {
         super(screen, 8);
         this.view = new BudgetPanel2(this);
     }
 
-    public final void onFrame(int x, int y) {
+    public final void onFrame(int time, int delta) {
         if (((GameMain) simcitydeluxe.game.main).state.cityStart.isContinuable()) {
-            this.refreshButtons();
+            this.refreshLocks();
         }
 
-        super.onFrame(x, y);
+        super.onFrame(time, delta);
     }
 
-    public final void open(boolean z) {
-        this.refreshButtons();
-        super.open(z);
+    public final void open(boolean music) {
+        this.refreshLocks();
+        super.open(music);
     }
 
     public final void loadButtons() {
@@ -32,7 +32,7 @@ public final class MenuPanel extends StepController2 {
         this.view.reload();
     }
 
-    public final byte getButtonType() {
+    public final byte getCategory() {
         return ((byte) (this.categories.selectedIndex + (((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario() ? 0 : 1)));
     }
 
@@ -40,7 +40,7 @@ public final class MenuPanel extends StepController2 {
         return (byte) (kind == 0 ? 0 : (kind == 1 ? 11 : (kind == 2 ? 12 : (kind == 3 ? 13 : (kind == 4 ? 8 : -1)))));
     }
 
-    public static boolean isAdvancedMode() {
+    public static boolean isScenario() {
         return ((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario();
     }
 
@@ -48,22 +48,23 @@ public final class MenuPanel extends StepController2 {
         return (byte) 1;
     }
 
-    public final boolean isLocked() {
+    /** True when OK acts on the selected entry: the left key says Select. */
+    public final boolean canConfirm() {
         int offset = ((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario() ? 0 : 1;
         int type = this.categories.selectedIndex + offset;
         int slot = this.itemLists[type - offset].selectedIndex;
-        boolean set = this.getCell(this.categories.selectedIndex, slot) == 1;
-        return !set && (type == 6 || type == 4 || type == 7 || ((GameMain) simcitydeluxe.game.main).state.cityStart.isModeNew() && type == 2 && slot == 1 || offset == 0 && type == 0 && slot == 1 || type == 3 && slot != 0);
+        boolean locked = this.getCell(this.categories.selectedIndex, slot) == 1;
+        return !locked && (type == 6 || type == 4 || type == 7 || ((GameMain) simcitydeluxe.game.main).state.cityStart.isModeNew() && type == 2 && slot == 1 || offset == 0 && type == 0 && slot == 1 || type == 3 && slot != 0);
     }
 
     public final boolean tryAction(boolean held, int key) {
-        if (key == 5 && !this.isLocked()) {
+        if (key == 5 && !this.canConfirm()) {
             return true;
         } else {
             CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
             boolean refresh = false;
             boolean handled = false;
-            byte type = this.getButtonType();
+            byte type = this.getCategory();
             int index = this.currentIndex();
             if (type == 2) {
                 switch(key) {
@@ -81,14 +82,7 @@ public final class MenuPanel extends StepController2 {
                 }
             } else if (!held && key == 15 && type == 1 && toToolCode(index) != -1) {
                 BudgetPanel2 panel = (BudgetPanel2)this.view;
-                boolean detail;
-                if (!panel.detailMode) {
-                    detail = true;
-                } else {
-                    detail = false;
-                }
-
-                panel.detailMode = detail;
+                panel.detailMode = !panel.detailMode;
                 refresh = true;
                 handled = true;
             } else if (type == 3 && index == 0 && !startState.isScenario() && !startState.isTutorial()) {
@@ -121,44 +115,31 @@ public final class MenuPanel extends StepController2 {
         }
     }
 
-    private void refreshButtons() {
+    private void refreshLocks() {
         for (byte group = 0; group < this.categories.itemCount; ++group) {
             for (int slot = 0; slot < this.itemLists[group].itemCount; ++slot) {
-                boolean active = false;
+                boolean locked = false;
                 CityStartState startState = ((GameMain) simcitydeluxe.game.main).state.cityStart;
                 if (startState.isScenario()) {
-                    active = ((GameMain) simcitydeluxe.game.main).state.playState.canPlace((byte) 1, group, slot);
+                    locked = ((GameMain) simcitydeluxe.game.main).state.playState.canPlace((byte) 1, group, slot);
                 }
 
-                byte type = isAdvancedMode() ? group : (byte) (group + 1);
+                byte type = isScenario() ? group : (byte) (group + 1);
                 if (type == 3 && slot != 0 || type == 4) {
-                    active |= ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isTaskRunning();
+                    locked |= ((GameMain) simcitydeluxe.game.main).state.cityStart.session.placement.isTaskRunning();
                 }
 
                 if (startState.isTutorial() && (type == 4 || type == 3 || type == 2 && slot == 1)) {
-                    active = true;
+                    locked = true;
                 }
 
-                this.setCell(group, slot, (byte) (active ? 1 : 0));
+                this.setCell(group, slot, (byte) (locked ? 1 : 0));
             }
         }
 
     }
 
-    public final void reload() {
-        this.loadButtons();
-    }
-
-    public final byte getCategory() {
-        return this.getButtonType();
-    }
-
-    /** True when OK acts on the selected entry: the left key says Select. */
-    public final boolean canConfirm() {
-        return this.isLocked();
-    }
-
     public final int getCount() {
-        return isAdvancedMode() ? 8 : 7;
+        return isScenario() ? 8 : 7;
     }
 }

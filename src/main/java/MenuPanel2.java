@@ -1,7 +1,7 @@
 public final class MenuPanel2 extends FrameSelector {
 
-	public MenuPanel2(GameScreen tool) {
-		super(tool);
+	public MenuPanel2(GameScreen screen) {
+		super(screen);
 	}
 
 	public final ShortString getTitle() {

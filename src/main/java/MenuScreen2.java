@@ -3,18 +3,18 @@ public final class MenuScreen2 extends AnimatedPanel
 
     private SceneNode panel;
 
-    private CellSpriteGroup toolbar;
+    private CellSpriteGroup goals;
 
     public MenuScreen2()
     {
         super(0x1c8039);
-        toolbar = new CellSpriteGroup((byte)1);
+        goals = new CellSpriteGroup((byte)1);
     }
 
     public final void acquire()
     {
         super.acquire();
-        toolbar.archive = ImageCache.getEntry(0x1c8039);
+        goals.archive = ImageCache.getEntry(0x1c8039);
     }
 
     public final void onUpdate()
@@ -22,7 +22,7 @@ public final class MenuScreen2 extends AnimatedPanel
         super.onUpdate();
         panel = (SceneNode)handle.source.getObjectAt(1);
         playback.secondaryBackdrop = body;
-        toolbar.loadSprites();
+        goals.loadSprites();
     }
 
     public final void attach(SceneNode node)
@@ -33,8 +33,8 @@ public final class MenuScreen2 extends AnimatedPanel
 
     public final void detach()
     {
-        if(toolbar != null)
-            toolbar.release();
+        if(goals != null)
+            goals.release();
         panel = null;
         super.detach();
     }
@@ -51,8 +51,8 @@ public final class MenuScreen2 extends AnimatedPanel
         label = (ShortString)entry.source.getObjectAt(407);
         body.setText(label);
         ImageCache.release(entry);
-        toolbar.render(panel);
+        goals.render(panel);
         body.setParent(panel);
-        toolbar.drawBars();
+        goals.drawBars();
     }
 }

@@ -79,7 +79,7 @@ public final class MiniMap {
         Building block = CityModel.getInstance().grid.getBuildingAt(x, y);
         if (block != null) {
             PathScreen p = (PathScreen) this.panels[1];
-            p.cursor = block;
+            p.building = block;
             p.type = x;
             p.rci = y;
             next = p;

@@ -1,17 +1,17 @@
 public final class ModeMenu extends AbstractMenuScreen {
 	private ModeScreen menu;
 	private ModeSettings modeSettings = Game.getInstance().budget.loans;
-	private int currentMode = -1;
+	private int layout = -1;
 
 	public ModeMenu(ScreenBase pane) {
 		super(pane);
 	}
 
 	@Override
-	public final void onStart() {
-		currentMode = toModeIndex(modeSettings.mode);
-		menu = new ModeScreen(currentMode);
-		actor = menu;
+	public final void createPopup() {
+		layout = layoutOf(modeSettings.mode);
+		menu = new ModeScreen(layout);
+		popup = menu;
 	}
 
 	@Override
@@ -22,27 +22,25 @@ public final class ModeMenu extends AbstractMenuScreen {
 
 	@Override
 	public final void start() {
-		if (currentMode == 0 || currentMode == 1) {
-			setButtonLayout();
-			if (currentMode == 0) {
-				int offsetX = 0;
-				int offsetY = 0;
+		if (layout == 0 || layout == 1) {
+			setTextIds();
+			if (layout == 0) {
+				int yesCommand = 0;
+				int noCommand = 0;
 				switch (modeSettings.mode) {
 					case 0:
-						offsetX = 25;
-						offsetY = 28;
+						yesCommand = 25;
+						noCommand = 28;
 						break;
 					case 1: case 2: case 3:
-						offsetX = 27;
-						offsetY = 24;
+						yesCommand = 27;
+						noCommand = 24;
 						break;
 				}
 
-				ModeScreen menu = this.menu;
-				menu.setOffsets((byte) offsetX, (byte) offsetY);
+				menu.setCommands((byte) yesCommand, (byte) noCommand);
 				
-				CarouselMenu panel = menu.infoPanel;
-				ByteStream.layoutItems(panel, 0, 0);
+				ByteStream.layoutItems(menu.answers, 0, 0);
 			}
 		}
 		super.start();
@@ -56,27 +54,18 @@ public final class ModeMenu extends AbstractMenuScreen {
 		switch (key) {
 			case 15:
 			case 16:
-				if (currentMode == 2) {
-					ModeScreen menu = this.menu;
-
+				if (layout == 2) {
 					ModeSettings modeSettings = Game.getInstance().budget.loans;
 					if (modeSettings.getCount() > 1) {
-						int widgetOffset;
+						int buttonId;
 						if (key == 16) {
-							widgetOffset = 1;
+							buttonId = 165;
 						} else {
-							widgetOffset = 0;
-						}
-
-						int btnIndx;
-						if (widgetOffset != 0) {
-							btnIndx = 165;
-						} else {
-							btnIndx = 166;
+							buttonId = 166;
 						}
 
 						ToggleWidget toggle = (ToggleWidget) menu.resourceRef.source
-								.getObjectAt(btnIndx);
+								.getObjectAt(buttonId);
 
 						toggle.setSelected(pressed);
 					}
@@ -87,11 +76,11 @@ public final class ModeMenu extends AbstractMenuScreen {
 	}
 
 	@Override
-	public final boolean canAct(int action) {
+	public final boolean keyPressed(int key) {
 		if (isActive() && isReady()) {
-			switch (action) {
+			switch (key) {
 				case 0x5:
-					if (currentMode == 0x1) {
+					if (layout == 0x1) {
 						ModeSettings settings = modeSettings;
 						switch (settings.mode) {
 							case 0x5:
@@ -106,8 +95,8 @@ public final class ModeMenu extends AbstractMenuScreen {
 
 						int mode = settings.mode;
 						if (mode == -1) {
-							selectCityView();
-						} else if (toModeIndex(mode) == currentMode) {
+							closeDialog();
+						} else if (layoutOf(mode) == layout) {
 							updateMenuState();
 						} else {
 							applyMode();
@@ -122,9 +111,9 @@ public final class ModeMenu extends AbstractMenuScreen {
 	}
 
 	@Override
-	public final boolean isDisabled(int action) {
+	public final boolean onCommand(int command) {
 		ModeSettings settings = modeSettings;
-		switch (action) {
+		switch (command) {
 			case 0x18:
 				settings.mode = -1;
 				break;
@@ -145,25 +134,18 @@ public final class ModeMenu extends AbstractMenuScreen {
 				settings.mode = -1;
 		}
 
-		switch (action) {
+		switch (command) {
 			case 0x0c:
 			case 0x0d: {
-				ModeScreen menu = this.menu;
-				boolean isLarger;
-				if (action == 12) {
-					isLarger = true;
-				} else {
-					isLarger = false;
-				}
+				boolean backward = command == 12;
 
 				ModeSettings modeSettings = Game.getInstance().budget.loans;
-				boolean invert = isLarger;
 				int cycle = menu.selection;
 				int selectIdx = -1;
 				for (int i = 0; i < 3 && selectIdx == -1; ++i) {
 
 					int inc;
-					if (invert) {
+					if (backward) {
 						inc = -1;
 					} else {
 						inc = +1;
@@ -199,7 +181,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 	 * @return the layout index (0, 1 or 2) used for the given mode,
 	 * -1 if there is none
 	 */
-	private int toModeIndex(int mode) {
+	private int layoutOf(int mode) {
 		int index;
 		switch (mode) {
 			case -1:	index = -1;							break;
@@ -217,16 +199,9 @@ public final class ModeMenu extends AbstractMenuScreen {
 		return index;
 	}
 
-	private void selectCityView() {
-		int mode;
+	private void closeDialog() {
 		if (Game.getInstance().budget.loans.level == 3) {
-			mode = 1;
-		} else {
-			mode = 0;
-		}
-
-		if (mode != 0) {
-			owner.setMode((byte) 13);
+			owner.sendEvent((byte) 13);
 		} else {
 			
 			((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.stop();
@@ -240,74 +215,74 @@ public final class ModeMenu extends AbstractMenuScreen {
 		int mode = modeSettings.mode;
 
 		if (mode == -1) {
-			selectCityView();
+			closeDialog();
 			return;
 		}
 
-		int viewType = toModeIndex(mode);
-		if (currentMode != viewType) {
+		int newLayout = layoutOf(mode);
+		if (layout != newLayout) {
 			
 			transition(false, 3);
 			stop();
-			onStart();
-			actor.handler = this;
-			actor.acquire();
+			createPopup();
+			popup.handler = this;
+			popup.acquire();
 			phase = 1;
 
-		} else if (viewType == 0) {
+		} else if (newLayout == 0) {
 			updateMenuState();
-			int offsetX = 0;
-			int offsetY = 0;
+			int yesCommand = 0;
+			int noCommand = 0;
 
 			switch (modeSettings.mode) {
 				case 0:
-					offsetX = 25;
-					offsetY = 28;
+					yesCommand = 25;
+					noCommand = 28;
 					break;
 				case 1: case 2: case 3:
-					offsetX = 27;
-					offsetY = 24;
+					yesCommand = 27;
+					noCommand = 24;
 					break;
 			}
 			
-			menu.setOffsets((byte) offsetX, (byte) offsetY);
+			menu.setCommands((byte) yesCommand, (byte) noCommand);
 			
 		}
 
 	}
 
 	private void updateMenuState() {
-		if (currentMode == 0 || currentMode == 1) {
-			setButtonLayout();
+		if (layout == 0 || layout == 1) {
+			setTextIds();
 		}
 
 		menu.updateText();
 	}
 
-	private void setButtonLayout() {
-		int byte1;
+	private void setTextIds() {
+		int titleId;
 		ModeSettings settings = modeSettings;
 		if ((settings.mode == 1 || settings.mode == 2 || settings.mode == 3)
 				&& settings.getCount() > 0) {
-			byte1 = 184;
+			titleId = 184;
 		} else {
-			byte1 = 187 + (settings.mode << 1) + 1;
+			titleId = 187 + (settings.mode << 1) + 1;
 		}
 		
-		int byte2 = 187 + (modeSettings.mode << 1);
+		int messageId = 187 + (modeSettings.mode << 1);
 		
-		int byte3;
+		int subtitleId;
 		settings = modeSettings;
 		if ((settings.mode == 1 || settings.mode == 2 || settings.mode == 3)
 				&& settings.getCount() > 0) {
-			byte3 = 185;
+			subtitleId = 185;
 		} else {
-			byte3 = -1;
+			subtitleId = -1;
 		}
 
-		menu.titleId = byte1;
-		menu.messageId = byte2;
-		menu.subtitleId = byte3;
+		menu.titleId = titleId;
+		menu.messageId = messageId;
+		menu.subtitleId = subtitleId;
 	}
 
 }

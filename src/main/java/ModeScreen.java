@@ -1,14 +1,14 @@
 public final class ModeScreen extends StatusScreen {
-    private int mode2;
-    public CarouselMenu infoPanel;
-    private SceneNode toolPanel;
+    private int layout;
+    public CarouselMenu answers;
+    private SceneNode choicePanel;
     public int selection;
-    private ImageWidget listView;
+    private ImageWidget valueBox;
     public ChannelState resourceRef;
 
     public ModeScreen(int mode) {
         super(1277991, 0, 1277991, 0);
-        mode2 = mode;
+        layout = mode;
         selection = 0;
     }
 
@@ -19,26 +19,26 @@ public final class ModeScreen extends StatusScreen {
 
     public final void onLoad() {
         ObjectGraphReader reader = resourceRef.source;
-        if (mode2 == 0) {
-            toolPanel = (SceneNode)reader.getObjectAt(179);
-            infoPanel = (CarouselMenu)reader.getObjectAt(180);
-        } else if (mode2 == 2) {
-            toolPanel = (SceneNode)reader.getObjectAt(163);
-            infoPanel = (CarouselMenu)reader.getObjectAt(164);
+        if (layout == 0) {
+            choicePanel = (SceneNode)reader.getObjectAt(179);
+            answers = (CarouselMenu)reader.getObjectAt(180);
+        } else if (layout == 2) {
+            choicePanel = (SceneNode)reader.getObjectAt(163);
+            answers = (CarouselMenu)reader.getObjectAt(164);
         }
-        if (toolPanel != null) {
-            toolPanel.setParent(body);
+        if (choicePanel != null) {
+            choicePanel.setParent(body);
         }
         super.onLoad();
     }
 
     public final void attach(SceneNode parent) {
         super.attach(parent);
-        if (mode2 == 2) {
-            toolPanel.setParent(body);
-            ByteStream.layoutItems(infoPanel, 0, 0);
-            menu.setParent(null);
-            menu.setVisible(false);
+        if (layout == 2) {
+            choicePanel.setParent(body);
+            ByteStream.layoutItems(answers, 0, 0);
+            textList.setParent(null);
+            textList.setVisible(false);
             ChannelState strings = ImageCache.getEntry(-2144763841);
             ShortString title = (ShortString)strings.source.getObjectAt(676);
             body.setText(title);
@@ -61,14 +61,14 @@ public final class ModeScreen extends StatusScreen {
     }
 
     public final void detach() {
-        infoPanel = null;
-        if (toolPanel != null) {
-            toolPanel.setParent(null);
-            toolPanel = null;
+        answers = null;
+        if (choicePanel != null) {
+            choicePanel.setParent(null);
+            choicePanel = null;
         }
-        if (listView != null) {
-            listView.setParent(null);
-            listView = null;
+        if (valueBox != null) {
+            valueBox.setParent(null);
+            valueBox = null;
         }
         if (resourceRef != null) {
             ImageCache.release(resourceRef);
@@ -78,23 +78,23 @@ public final class ModeScreen extends StatusScreen {
     }
 
     public final Element getTarget() {
-        if (mode2 == 0 || mode2 == 2) {
-            return infoPanel;
+        if (layout == 0 || layout == 2) {
+            return answers;
         } else {
             return super.getTarget();
         }
     }
 
-    public final void setOffsets(byte offsetX, byte offsetY) {
+    public final void setCommands(byte yesCommand, byte noCommand) {
         ObjectGraphReader reader = resourceRef.source;
         ToggleWidget widget = (ToggleWidget)reader.getObjectAt(181);
-        widget.delay = offsetX;
+        widget.delay = yesCommand;
         widget = (ToggleWidget)reader.getObjectAt(182);
-        widget.delay = offsetY;
+        widget.delay = noCommand;
     }
 
     public final void updateText() {
-        if (mode2 == 1 || mode2 == 0) {
+        if (layout == 1 || layout == 0) {
             super.updateText();
         } else {
             layoutWidgets();
@@ -103,7 +103,7 @@ public final class ModeScreen extends StatusScreen {
     }
 
     public final short getTopOffset() {
-        if (mode2 == 0) {
+        if (layout == 0) {
             return 148;
         } else {
             return super.getTopOffset();
@@ -111,7 +111,7 @@ public final class ModeScreen extends StatusScreen {
     }
 
     public final short getBottomOffset() {
-        if (mode2 == 0) {
+        if (layout == 0) {
             return 136;
         } else {
             return super.getBottomOffset();
@@ -123,24 +123,24 @@ public final class ModeScreen extends StatusScreen {
     }
 
     private void layoutWidgets() {
-        if (mode2 == 2) {
+        if (layout == 2) {
             ObjectGraphReader reader = resourceRef.source;
             SceneNode listParent = (SceneNode)reader.getObjectAt(163);
             WrappedTextView costText = (WrappedTextView)reader.getObjectAt(161);
             WrappedTextView fundsText = (WrappedTextView)reader.getObjectAt(160);
             WrappedTextView footer = (WrappedTextView)reader.getObjectAt(162);
             SpriteSheet sheet = (SpriteSheet)reader.getObjectAt(315);
-            if (mode2 == 2) {
-                if (listView != null) {
-                    listView.setParent(null);
-                    listView = null;
+            if (layout == 2) {
+                if (valueBox != null) {
+                    valueBox.setParent(null);
+                    valueBox = null;
                 }
                 ImageWidget widget = new ImageWidget(sheet);
                 widget.setParent(listParent);
                 widget.setPosition((short) 35, (short) 21);
                 widget.setSize((short) 84, (short) 18);
                 widget.finish();
-                listView = widget;
+                valueBox = widget;
             }
             int i = 0;
             switch (selection) {
@@ -172,7 +172,7 @@ public final class ModeScreen extends StatusScreen {
                 break;
             }
             costText.setText(NetworkPlanner.formatMoney(i, true));
-            footer.setPosition(footer.x, (short) (toolPanel.height - infoPanel.height - 7 - footer.height));
+            footer.setPosition(footer.x, (short) (choicePanel.height - answers.height - 7 - footer.height));
         }
     }
 }

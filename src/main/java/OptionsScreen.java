@@ -1,8 +1,8 @@
 public final class OptionsScreen extends AbstractMenuScreen
 {
-    public final void onStart()
+    public final void createPopup()
     {
-        this.actor = (new DisplayScreen());
+        this.popup = (new DisplayScreen());
     }
     
     public OptionsScreen(ScreenBase base) {

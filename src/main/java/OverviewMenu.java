@@ -5,12 +5,12 @@ public class OverviewMenu extends AbstractMenuScreen
     }
     
     @Override
-    public final void onStart() {
+    public final void createPopup() {
         this.loadResources();
     }
     
     public void loadResources() {
         final Tool tool = Tool.getCurrent();
-        this.actor = new StatusScreen(tool.getTitleResource(), tool.getTitleId(), tool.getMessageResource(), tool.getMessageId());
+        this.popup = new StatusScreen(tool.getTitleResource(), tool.getTitleId(), tool.getMessageResource(), tool.getMessageId());
     }
 }

@@ -1,7 +1,7 @@
 public final class PathScreen extends FrameSelector
 {
   public boolean locked;
-  public Building cursor;
+  public Building building;
 
   public PathScreen(GameScreen host)
   {
@@ -10,18 +10,18 @@ public final class PathScreen extends FrameSelector
 
   public final ShortString getTitle()
   {
-    ChannelState rc = ImageCache.getEntry(-2144763841);
-    ShortString handle = (ShortString)rc.source.getObjectAt(543 + (this.cursor.kind * 3 + this.cursor.densityLevel) * 3);
-    ImageCache.release(rc);
-    return handle;
+    ChannelState strings = ImageCache.getEntry(-2144763841);
+    ShortString title = (ShortString)strings.source.getObjectAt(543 + (this.building.kind * 3 + this.building.densityLevel) * 3);
+    ImageCache.release(strings);
+    return title;
   }
 
-  public final void setupImage(DrawableTile theHeader, FrameSprite frameSprite) {
+  public final void setupImage(DrawableTile tile, FrameSprite sprite) {
     ObjectGraphReader resource = this.resources.source;
-    theHeader.setImage((Sprite)resource.getObjectAt(21 + this.cursor.kind));
-    frameSprite.tiles = ((SpriteSheet)resource.getObjectAt(24 + this.cursor.kind));
-    frameSprite.setIndex(frameSprite.currentIndex);
-    frameSprite.setIndex(this.cursor.densityLevel);
+    tile.setImage((Sprite)resource.getObjectAt(21 + this.building.kind));
+    sprite.tiles = ((SpriteSheet)resource.getObjectAt(24 + this.building.kind));
+    sprite.setIndex(sprite.currentIndex);
+    sprite.setIndex(this.building.densityLevel);
   }
 
   public final void layoutViews() {
@@ -31,9 +31,9 @@ public final class PathScreen extends FrameSelector
   }
 
   public final void onLayout() {
-    ShortString caption = new ShortString(this.cursor.population);
+    ShortString caption = new ShortString(this.building.population);
     caption.concat(ValueTracker.encodeString("/"));
-    caption.concat(new ShortString(this.cursor.getMaxPopulation()));
+    caption.concat(new ShortString(this.building.getMaxPopulation()));
     ((WrappedTextView)this.resources.source.getObjectAt(15)).setText(caption);
     super.onLayout();
   }

@@ -41,7 +41,7 @@ public final class ScenarioScreen extends ScreenState {
 			default:
 		}
 
-		ListScreen view = (ListScreen) this.actor;
+		ListScreen view = (ListScreen) this.popup;
 		ChannelState strings = ImageCache.getEntry(-2144763841);
 	
 		ObjectGraphReader entry = view.handle.source;
@@ -76,7 +76,7 @@ public final class ScenarioScreen extends ScreenState {
 	}
 
 	@Override
-	public final boolean canAct(int action) {
+	public final boolean keyPressed(int action) {
 		boolean handled = false;
 		if (isActive() && isReady()) {
 			switch (action) {
@@ -120,8 +120,8 @@ public final class ScenarioScreen extends ScreenState {
 	}
 
 	@Override
-	public final void onStart() {
-		owner.setMode((byte) 4);
-		actor = new ListScreen();
+	public final void createPopup() {
+		owner.sendEvent((byte) 4);
+		popup = new ListScreen();
 	}
 }

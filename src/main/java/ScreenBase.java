@@ -1,120 +1,120 @@
 public abstract class ScreenBase extends ZonePanel {
     
-    public FundsDisplay pane;
+    public FundsDisplay topBar;
 
     public MenuHolder controller;
         
     public byte pendingEvent;
 
-    private ChannelState panel;
+    private ChannelState soundBank;
     
-    public ScreenBase(int kind, int side) {
-        super(kind, side);
+    public ScreenBase(int index, int resourceId) {
+        super(index, resourceId);
         this.pendingEvent = 15;
     }
     
-    public void onFrame(int index, final int delta) {
-        final SpriteAnimator animation = ((GameMain) simcitydeluxe.game.main).state.sound;
-        if (animation.isActive()) {
-            if (animation.track < 9) {
-                animation.track = 9;
-                ((InputHandler) ((GameMain) simcitydeluxe.game.main).state.sound).playTrack(animation.track);
-                animation.timeout = 25000;
-            } else if (animation.timeout > 0) {
-                animation.timeout -= delta;
-                if (animation.timeout <= 0)
-                    animation.nextTrack();
+    public void onFrame(int time, final int delta) {
+        final SpriteAnimator sound = ((GameMain) simcitydeluxe.game.main).state.sound;
+        if (sound.isActive()) {
+            if (sound.track < 9) {
+                sound.track = 9;
+                sound.playTrack(sound.track);
+                sound.timeout = 25000;
+            } else if (sound.timeout > 0) {
+                sound.timeout -= delta;
+                if (sound.timeout <= 0)
+                    sound.nextTrack();
             }
         }
-        super.onFrame(index, delta);
+        super.onFrame(time, delta);
     }
     
     public void init() {
         super.init();
-        this.pane = new FundsDisplay(this.createView().renderState);
+        this.topBar = new FundsDisplay(this.createView().renderState);
         this.controller = new MenuHolder(((GameMain)(simcitydeluxe.game.main)).state.ticker);
-        this.controller.menu.archive = ImageCache.getEntry(1376298);
-        this.panel = ImageCache.getEntry(196614);
-        ((GameMain)(simcitydeluxe.game.main)).state.sound.banks.primary = this.panel;
+        this.controller.ticker.archive = ImageCache.getEntry(1376298);
+        this.soundBank = ImageCache.getEntry(196614);
+        ((GameMain)(simcitydeluxe.game.main)).state.sound.banks.primary = this.soundBank;
         ((GameMain)(simcitydeluxe.game.main)).state.sound.selectMusic();
     }
     
     public void release() {
         if (this.controller != null) {
             final MenuHolder controller = this.controller;
-            final TileRackUpdater menu = controller.menu;
-            menu.leaveTimeline();
-            if (menu.board != null) {
-                menu.board.setParent(null);
-                menu.board = null;
+            final TileRackUpdater ticker = controller.ticker;
+            ticker.leaveTimeline();
+            if (ticker.board != null) {
+                ticker.board.setParent(null);
+                ticker.board = null;
             }
-            if (menu.labels != null) {
-                for (int i = 0; i < menu.labelCount; ++i) {
-                    if (menu.labels[i] != null) {
-                        menu.labels[i].setParent(null);
-                        menu.labels[i].setStyle((CityRef) null);
-                        menu.labels[i] = null;
+            if (ticker.labels != null) {
+                for (int i = 0; i < ticker.labelCount; ++i) {
+                    if (ticker.labels[i] != null) {
+                        ticker.labels[i].setParent(null);
+                        ticker.labels[i].setStyle((CityRef) null);
+                        ticker.labels[i] = null;
                     }
                 }
-                menu.labels = null;
+                ticker.labels = null;
             }
-            menu.font = null;
-            if (menu.archive != null) {
-                ImageCache.release(menu.archive);
-                menu.archive = null;
+            ticker.font = null;
+            if (ticker.archive != null) {
+                ImageCache.release(ticker.archive);
+                ticker.archive = null;
             }
-            controller.menu = null;
+            controller.ticker = null;
         }
-        this.pane = null;
+        this.topBar = null;
         this.controller = null;
         this.pendingEvent = 15;
-        final SpriteAnimator animation = ((GameMain)(simcitydeluxe.game.main)).state.sound;
-        animation.clear();
-        animation.reset();
-        animation.banks.primary = null;
-        if (this.panel != null) {
-            ImageCache.release(this.panel);
-            this.panel = null;
+        final SpriteAnimator sound = ((GameMain)(simcitydeluxe.game.main)).state.sound;
+        sound.clear();
+        sound.reset();
+        sound.banks.primary = null;
+        if (this.soundBank != null) {
+            ImageCache.release(this.soundBank);
+            this.soundBank = null;
         }
-        if (animation.musicBank != null) {
-            ImageCache.release(animation.musicBank);
-            animation.musicBank = null;
+        if (sound.musicBank != null) {
+            ImageCache.release(sound.musicBank);
+            sound.musicBank = null;
         }
         super.release();
     }
     
     public void refreshButtons() {
         super.refreshButtons();
-        final TileRackUpdater menu = this.controller.menu;
-        menu.accumulator = 0;
-        menu.progress = 0;
-        menu.setPosition((short) 0, (short) 20);
-        menu.setSize((short) 240, (short) 20);
-        menu.clipsChildren = true;
-        menu.board.setParent(menu);
-        menu.board.invalidate();
-        menu.labels = new WrappedTextView[menu.labelCount];
-        for (int i = 0; i < menu.labelCount; ++i) {
-            menu.labels[i] = new WrappedTextView();
-            final WrappedTextView label = menu.labels[i];
+        final TileRackUpdater ticker = this.controller.ticker;
+        ticker.accumulator = 0;
+        ticker.progress = 0;
+        ticker.setPosition((short) 0, (short) 20);
+        ticker.setSize((short) 240, (short) 20);
+        ticker.clipsChildren = true;
+        ticker.board.setParent(ticker);
+        ticker.board.invalidate();
+        ticker.labels = new WrappedTextView[ticker.labelCount];
+        for (int i = 0; i < ticker.labelCount; ++i) {
+            ticker.labels[i] = new WrappedTextView();
+            final WrappedTextView label = ticker.labels[i];
             if (label.parent == null) {
-                label.setParent(menu);
+                label.setParent(ticker);
                 label.setWrapping(false);
                 label.setText(new ShortString('\0'));
                 label.setPosition((short)(i + 240), (short) 2);
-                label.setStyle(menu.font);
+                label.setStyle(ticker.font);
                 label.setSize((short)  0, label.getLineHeight());
             }
         }
-        menu.active = false;
-        simcitydeluxe.game.main.timeline.addChild(menu);
-        final Tool loader = ((GameMain)(simcitydeluxe.game.main)).state.cityStart.session.mode.currentMode;
-        if (loader.canActivate())
-            this.controller.menu.active = true;
-        final SpriteAnimator animation = ((GameMain)(simcitydeluxe.game.main)).state.sound;
-        animation.track = 10;
-        if (animation.isActive())
-            animation.nextTrack();
+        ticker.active = false;
+        simcitydeluxe.game.main.timeline.addChild(ticker);
+        final Tool tool = ((GameMain)(simcitydeluxe.game.main)).state.cityStart.session.mode.currentMode;
+        if (tool.canActivate())
+            this.controller.ticker.active = true;
+        final SpriteAnimator sound = ((GameMain)(simcitydeluxe.game.main)).state.sound;
+        sound.track = 10;
+        if (sound.isActive())
+            sound.nextTrack();
         this.activate();
     }
 
@@ -128,11 +128,11 @@ public abstract class ScreenBase extends ZonePanel {
     
     public void bind() {
         super.bind();
-        final TileRackUpdater menu = this.controller.menu;
-        final ObjectGraphReader source = menu.archive.source;
-        menu.board = (SceneNode) (source.getObjectAt(0));
-        menu.font = (CityRef) (source.getObjectAt(2));
-        menu.labelCount = (Integer)(source.getObjectAt(1));
+        final TileRackUpdater ticker = this.controller.ticker;
+        final ObjectGraphReader source = ticker.archive.source;
+        ticker.board = (SceneNode) (source.getObjectAt(0));
+        ticker.font = (CityRef) (source.getObjectAt(2));
+        ticker.labelCount = (Integer)(source.getObjectAt(1));
         this.loadResources();
     }
     
@@ -142,16 +142,16 @@ public abstract class ScreenBase extends ZonePanel {
     
     public boolean isReady() {
         final MenuHolder controller = this.controller;
-        return (controller.menu != null
-                && controller.menu.archive != null
-                && controller.menu.archive.isLoaded()
+        return (controller.ticker != null
+                && controller.ticker.archive != null
+                && controller.ticker.archive.isLoaded()
                 && super.isReady());
     }
     
     public abstract ScreenPanel createView();
     
-    public void setMode(byte mode) {
-        this.onEvent(mode);
+    public void sendEvent(byte event) {
+        this.onEvent(event);
     }
 
     /** A screen event: the popups and menus report opening and closing by it. */

@@ -1,8 +1,8 @@
 public abstract class ScreenState extends InputAdapter {
    public ScreenBase owner;
-   public ResourceWidget actor;
+   public ResourceWidget popup;
    public int phase;
-   private boolean pendingFlag;
+   private boolean shown;
    private int pendingAction;
 
    public ScreenState(ScreenBase owner) {
@@ -13,14 +13,7 @@ public abstract class ScreenState extends InputAdapter {
    }
 
    public final boolean isReady() {
-      boolean ready;
-      if (this.actor != null && this.actor.isReady()) {
-         ready = true;
-      } else {
-         ready = false;
-      }
-
-      return ready;
+      return this.popup != null && this.popup.isReady();
    }
 
    public SceneNode getTarget() {
@@ -28,14 +21,14 @@ public abstract class ScreenState extends InputAdapter {
    }
 
    public void start() {
-      this.actor.attach(this.getTarget());
+      this.popup.attach(this.getTarget());
       this.phase = 3;
    }
 
    public void stop() {
-      if (this.actor != null) {
-         this.actor.detach();
-         this.actor = null;
+      if (this.popup != null) {
+         this.popup.detach();
+         this.popup = null;
       }
 
       this.phase = 0;
@@ -45,26 +38,12 @@ public abstract class ScreenState extends InputAdapter {
       return false;
    }
 
-   public boolean canAct(int action) {
-      boolean allowed;
-      if (this.isActive() && this.isReady()) {
-         allowed = true;
-      } else {
-         allowed = false;
-      }
-
-      return allowed;
+   public boolean keyPressed(int key) {
+      return this.isActive() && this.isReady();
    }
 
-   public boolean canSelect(int item) {
-      boolean allowed;
-      if (this.isActive() && this.isReady()) {
-         allowed = true;
-      } else {
-         allowed = false;
-      }
-
-      return allowed;
+   public boolean keyReleased(int key) {
+      return this.isActive() && this.isReady();
    }
 
    public void onEnter() {
@@ -74,31 +53,23 @@ public abstract class ScreenState extends InputAdapter {
    }
 
    public final boolean isActive() {
-      boolean active;
-      if (this.pendingFlag && 3 == this.phase) {
-         active = true;
-      } else {
-         active = false;
-      }
-
-      return active;
+      return this.shown && 3 == this.phase;
    }
 
-   public boolean update(int first, int second) {
+   public boolean update(int time, int delta) {
       GameAccess access = GameAccess.getInstance();
-      ResourceWidget current = this.actor;
-      boolean handled;
+      ResourceWidget current = this.popup;
       if (this.phase == 0) {
-         this.onStart();
-         this.actor.handler = this;
-         this.actor.acquire();
+         this.createPopup();
+         this.popup.handler = this;
+         this.popup.acquire();
          this.phase = 1;
          if (!this.isReady()) {
             access.setVisible(true);
          }
       } else if (1 == this.phase && this.isReady() || 2 == this.phase && current.canClose()) {
          if (1 == this.phase) {
-            this.actor.onUpdate();
+            this.popup.onUpdate();
             this.start();
             current.setVisible(true);
             access.setVisible(false);
@@ -127,61 +98,40 @@ public abstract class ScreenState extends InputAdapter {
             }
          }
       } else {
-         this.onFrame(first, second);
+         this.onFrame(time, delta);
       }
 
-      handled = true;
-      return handled;
+      return true;
    }
 
-   public int getHelpId() {
+   public int getLeftLabel() {
       return 424;
    }
 
-   public int getCommandId() {
+   public int getRightLabel() {
       return 425;
    }
 
    public final void transition(boolean visible, int action) {
-      if (this.actor != null) {
+      if (this.popup != null) {
          if (action == 0 || action == 1) {
             ((GameMain)simcitydeluxe.game.main).release();
-            this.actor.onPause();
+            this.popup.onPause();
             this.phase = 4;
             this.pendingAction = action;
          } else {
-            this.pendingFlag = visible;
-            this.actor.setVisible(visible);
-            if (!visible || !this.actor.isAnimating()) {
+            this.shown = visible;
+            this.popup.setVisible(visible);
+            if (!visible || !this.popup.isAnimating()) {
                this.owner.takeFocus();
                return;
             }
 
-            this.actor.getHost().refreshView();
+            this.popup.getHost().refreshView();
          }
       }
 
    }
 
-   public abstract void onStart();
-
-   public final void close() {
-      this.stop();
-   }
-
-   public final void dismiss(boolean visible, int action) {
-      this.transition(visible, action);
-   }
-
-   public final boolean onKey(int key, boolean pressed) {
-      return this.handleKey(key, pressed);
-   }
-
-   public final int getLeftLabel() {
-      return this.getHelpId();
-   }
-
-   public final int getRightLabel() {
-      return this.getCommandId();
-   }
+   public abstract void createPopup();
 }

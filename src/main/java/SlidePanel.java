@@ -70,7 +70,7 @@ public abstract class SlidePanel
         final Element tab = (SceneNode)data.getObjectAt(28);
         tab.reset();
         tab.setPosition(tab.x, (short)(this.getHeight() - 6));
-        this.scroller.kind = (short)this.getHeight();
+        this.scroller.panelHeight = (short)this.getHeight();
         this.scroller.layoutPanels((short)194);
         this.scroller.pack();
         this.scroller.refresh();

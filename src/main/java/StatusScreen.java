@@ -1,19 +1,19 @@
 public class StatusScreen extends AnimatedPanel {
     public int subtitleId;
-    private SceneNode owner;
+    private SceneNode backdrop;
     public int titleId;
     public int messageId;
-    public ItemListWidget menu;
-    public ChannelState headerImage;
-    public ChannelState footerImage;
+    public ItemListWidget textList;
+    public ChannelState titleStrings;
+    public ChannelState messageStrings;
 
-    public StatusScreen(int headerEntry, int header, int footerEntry, int type) {
+    public StatusScreen(int titleResource, int titleId, int messageResource, int messageId) {
         super(1474605);
-        this.titleId = header;
+        this.titleId = titleId;
         this.subtitleId = -1;
-        this.messageId = type;
-        this.headerImage = ImageCache.getEntry(headerEntry);
-        this.footerImage = ImageCache.getEntry(footerEntry);
+        this.messageId = messageId;
+        this.titleStrings = ImageCache.getEntry(titleResource);
+        this.messageStrings = ImageCache.getEntry(messageResource);
     }
 
     /** Loads the acquired records. */
@@ -51,16 +51,16 @@ public class StatusScreen extends AnimatedPanel {
     public void onLoad() {
         super.onUpdate();
         ObjectGraphReader reader = this.handle.source;
-        this.menu = (ItemListWidget) reader.getObjectAt(1);
-        this.owner = (SceneNode) reader.getObjectAt(6);
+        this.textList = (ItemListWidget) reader.getObjectAt(1);
+        this.backdrop = (SceneNode) reader.getObjectAt(6);
         this.playback.secondaryBackdrop = this.body;
-        this.playback.backdrop = this.owner;
+        this.playback.backdrop = this.backdrop;
     }
 
     public void attach(SceneNode scene) {
         this.bodyWidth = 168;
         super.attach(scene);
-        this.menu.setParent(this.body);
+        this.textList.setParent(this.body);
         this.layoutItems();
         this.updateText();
         this.adjustPosition();
@@ -75,18 +75,18 @@ public class StatusScreen extends AnimatedPanel {
     }
 
     public void detach() {
-        this.owner = null;
-        if (this.menu != null) {
-            this.menu.setParent(null);
-            this.menu = null;
+        this.backdrop = null;
+        if (this.textList != null) {
+            this.textList.setParent(null);
+            this.textList = null;
         }
-        if (this.headerImage != null) {
-            ImageCache.release(this.headerImage);
-            this.headerImage = null;
+        if (this.titleStrings != null) {
+            ImageCache.release(this.titleStrings);
+            this.titleStrings = null;
         }
-        if (this.footerImage != null) {
-            ImageCache.release(this.footerImage);
-            this.footerImage = null;
+        if (this.messageStrings != null) {
+            ImageCache.release(this.messageStrings);
+            this.messageStrings = null;
         }
         super.detach();
     }
@@ -95,33 +95,33 @@ public class StatusScreen extends AnimatedPanel {
 
     public boolean handleInput(Element group, int eventType, int key) {
         // let the menu handle input first
-        return ((null != menu && menu.handleEvent(group, eventType, key)) || super.handleInput(group, eventType, key));
+        return ((null != textList && textList.handleEvent(group, eventType, key)) || super.handleInput(group, eventType, key));
     }
 
     public void updateText() {
-        ShortString message = (ShortString) this.footerImage.source.getObjectAt(this.messageId);
+        ShortString message = (ShortString) this.messageStrings.source.getObjectAt(this.messageId);
         this.body.setText(message);
 
-        ShortString headerText = new ShortString((ShortString) this.headerImage.source.getObjectAt(this.titleId));
+        ShortString headerText = new ShortString((ShortString) this.titleStrings.source.getObjectAt(this.titleId));
         if (this.subtitleId != -1) {
-            ShortString subtitle = (ShortString) this.headerImage.source.getObjectAt(this.subtitleId);
+            ShortString subtitle = (ShortString) this.titleStrings.source.getObjectAt(this.subtitleId);
             headerText.concat(ValueTracker.encodeString(" "));
             headerText.concat(subtitle);
         }
-        ScaledBounds.layoutSingle(this.menu, headerText);
+        ScaledBounds.layoutSingle(this.textList, headerText);
         this.adjustPosition();
     }
 
     public void layoutItems() {
-        this.menu.container.setSize(this.menu.container.width, this.getTopOffset());
-        this.menu.setSize(this.menu.width, this.getTopOffset());
+        this.textList.container.setSize(this.textList.container.width, this.getTopOffset());
+        this.textList.setSize(this.textList.width, this.getTopOffset());
         this.alignHeader();
     }
 
     public final void adjustPosition() {
         this.layoutItems();
-        if (this.menu.getExtent() > this.getTopOffset()) {
-            this.menu.container.setSize(this.menu.container.width, this.getBottomOffset());
+        if (this.textList.getExtent() > this.getTopOffset()) {
+            this.textList.container.setSize(this.textList.container.width, this.getBottomOffset());
         }
     }
 
@@ -137,12 +137,8 @@ public class StatusScreen extends AnimatedPanel {
         ObjectGraphReader reader = this.handle.source;
         Element header = (SceneNode) reader.getObjectAt(2);
         short alignedX = header.x;
-        short offsetY = (short) (this.menu.y - header.y);
+        short offsetY = (short) (this.textList.y - header.y);
         header.setPosition(alignedX, offsetY);
-    }
-
-    public final void relayout() {
-        this.alignHeader();
     }
 
     public void setupLayout() {

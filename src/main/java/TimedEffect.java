@@ -1,8 +1,8 @@
 public class TimedEffect extends ZonePanel {
     private int timeLeft;
 
-    public TimedEffect(int x, int y) {
-        super(x, y);
+    public TimedEffect(int index, int resourceId) {
+        super(index, resourceId);
         this.timeLeft = 3000;
         this.flags |= 1;
     }
@@ -14,8 +14,8 @@ public class TimedEffect extends ZonePanel {
         }
     }
 
-    public final void onFrame(int x, int y) {
-        this.timeLeft -= y;
+    public final void onFrame(int time, int delta) {
+        this.timeLeft -= delta;
 
         if (this.timeLeft <= 0) {
             this.host.finish();

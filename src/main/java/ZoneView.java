@@ -172,8 +172,8 @@ public final class ZoneView extends ListLayoutBase
 				}
 
 				// Hide information lists.
-				info.listPanelA.setVisible(false);
-				info.listPanelB.setVisible(false);
+				info.priceText.setVisible(false);
+				info.upkeepText.setVisible(false);
 
 				// Hide slots pane.
 				info.hideSlots();
@@ -188,8 +188,8 @@ public final class ZoneView extends ListLayoutBase
 				v = data.readValue(buildingType, 2, false, false);
 
 				// Display price.
-				info.listPanelA.setLabel(NetworkPlanner.formatMoney(v, true));
-				info.listPanelA.setVisible(true);
+				info.priceText.setLabel(NetworkPlanner.formatMoney(v, true));
+				info.priceText.setVisible(true);
 
 				info.showIcon(data.readValue(buildingType, 3, false, false));
 
@@ -259,18 +259,18 @@ public final class ZoneView extends ListLayoutBase
 			}
 
 			// Hide price display.
-			info.listPanelA.setVisible(false);
+			info.priceText.setVisible(false);
 
 			// Hide unused indicators.
-			info.listPanelB.setVisible(false);
+			info.upkeepText.setVisible(false);
 		}
 		else
 		{
 			text = (ShortString)reader.getObjectAt(v + 1);
 
 			// Show price.
-			info.listPanelA.setLabel(NetworkPlanner.formatMoney(price, true));
-			info.listPanelA.setVisible(true);
+			info.priceText.setLabel(NetworkPlanner.formatMoney(price, true));
+			info.priceText.setVisible(true);
 
 			if (type == 2)
 			{
@@ -279,7 +279,7 @@ public final class ZoneView extends ListLayoutBase
 			else
 			{
 				// Hide unused indicators.
-				info.listPanelB.setVisible(false);
+				info.upkeepText.setVisible(false);
 			}
 		}
 

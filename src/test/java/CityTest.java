@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CityTest {
     static final String CITY = "state.cityStart.", SCREEN = "state.commands.pages.shownTask.", BAR = SCREEN + "infoPanel.panel.";
-    static final String FUNDS = SCREEN + "pane.panel.mapLayer", MONTH = SCREEN + "pane.panel.overlayLayer";
+    static final String FUNDS = SCREEN + "topBar.panel.mapLayer", MONTH = SCREEN + "topBar.panel.overlayLayer";
 
     @BeforeClass
     public static void boot() throws Exception {

@@ -90,7 +90,7 @@ public class GameInputsTest {
             return "PlaceTool".equals(kind(MODE));
         });
         popup("PlaceTool", "OverviewMenu");
-        assertEquals("mode 1's text, in a city without goals too", "City news", Phone.text(PAGE + "modeMenu.actor.body.titleText"));
+        assertEquals("mode 1's text, in a city without goals too", "City news", Phone.text(PAGE + "modeMenu.popup.body.titleText"));
         Phone.waitFor("an important story", () -> (Integer) Phone.get(CITY + "session.tileMapper.importantCount") > 0);
         Phone.waitFor("the monster's story in the ticker", () -> java.util.stream.IntStream.range(0, (Integer) Phone.get("state.ticker.labelCount"))
                 .anyMatch(i -> "A MONSTER WALKS INTO TOWN!".equals(Phone.text("state.ticker.labels." + i))));
@@ -126,7 +126,7 @@ public class GameInputsTest {
 
     /** The heading in the dialog's title bar, once its popup of this kind (ModeScreen: 0 a question, 1 a text, 2 the loans) shows. */
     static String dialog(int kind) {
-        Phone.waitFor("the dialog " + kind, () -> Integer.valueOf(kind).equals(Phone.get(PAGE + "modeMenu.menu.mode2")) && (Integer) Phone.get(PAGE + "modeMenu.phase") == 3);
+        Phone.waitFor("the dialog " + kind, () -> Integer.valueOf(kind).equals(Phone.get(PAGE + "modeMenu.menu.layout")) && (Integer) Phone.get(PAGE + "modeMenu.phase") == 3);
         return Phone.text(PAGE + "modeMenu.menu.body.titleText");
     }
 
@@ -148,11 +148,11 @@ public class GameInputsTest {
         assertEquals("Loans", dialog(1));
         Phone.key(Phone.FIRE);
         dialog(2);
-        assertEquals("the loans drawn over the popup's panel", Phone.get(PAGE + "modeMenu.menu.toolPanel"), Phone.get(PAGE + "modeMenu.menu.body.lastChild"));
-        assertEquals("$10,000", Phone.text(PAGE + "modeMenu.menu.toolPanel.firstChild"));
+        assertEquals("the loans drawn over the popup's panel", Phone.get(PAGE + "modeMenu.menu.choicePanel"), Phone.get(PAGE + "modeMenu.menu.body.lastChild"));
+        assertEquals("$10,000", Phone.text(PAGE + "modeMenu.menu.choicePanel.firstChild"));
         Phone.key('*');
         Phone.key('*');
-        assertEquals("* shows the next loan", "$50,000", Phone.text(PAGE + "modeMenu.menu.toolPanel.firstChild"));
+        assertEquals("* shows the next loan", "$50,000", Phone.text(PAGE + "modeMenu.menu.choicePanel.firstChild"));
         int funds = (Integer) Phone.get(CITY + "session.budget.funds");
         Phone.key(Phone.FIRE);   // Take it: the city out of debt for the tests after
         Phone.waitFor("the dialog to close", () -> Phone.get(PAGE + "modeMenu") == null);

@@ -31,7 +31,7 @@ public class ScenarioTest {
         }
         Phone.waitShown(38);
         popup("CursorTool");
-        assertEquals("the heading in the title bar", "Your goal", Phone.text(PAGE + "modeMenu.actor.body.titleText"));
+        assertEquals("the heading in the title bar", "Your goal", Phone.text(PAGE + "modeMenu.popup.body.titleText"));
         FrontEndTest.startScenario();
         Phone.key('6');
     }
@@ -46,13 +46,13 @@ public class ScenarioTest {
             }
         }
         assertEquals(mode, FrontEndTest.mode());
-        Phone.waitFor("its popup", () -> Phone.get(PAGE + "modeMenu.actor") != null);
+        Phone.waitFor("its popup", () -> Phone.get(PAGE + "modeMenu.popup") != null);
         Phone.pause(1500);
     }
 
     /** The goals panel's status line (the popup of modes 4-9). */
     static String goalsLine() {
-        return Phone.text(PAGE + "modeMenu.actor.toolbar.title");
+        return Phone.text(PAGE + "modeMenu.popup.goals.title");
     }
 
     /** The lost popups, then the question "Restart the city?" answered by its line {@code down} (0: Yes, 1: No). */
@@ -62,7 +62,7 @@ public class ScenarioTest {
         assertEquals("lost", (byte) 0, Phone.get(CITY + "playState.target.state"));
         Phone.key(Phone.FIRE);
         popup("MenuState");
-        assertEquals("Time is up: First town is lost. Try it again?", Phone.text(PAGE + "modeMenu.actor.menu.items.0"));
+        assertEquals("Time is up: First town is lost. Try it again?", Phone.text(PAGE + "modeMenu.popup.textList.items.0"));
         Phone.key(Phone.FIRE);
         Phone.waitFor("the question", () -> FrontEndTest.mode().equals("ZoneTool2"));
         Phone.pause(1000);
@@ -101,7 +101,7 @@ public class ScenarioTest {
         Phone.key(Phone.FIRE);
         popup("AdvisorTool");
         assertEquals("recorded", (byte) 1, Phone.get(CITY + "playState.target.state"));
-        assertEquals("Scenario winner", Phone.text(PAGE + "modeMenu.actor.titleLabel"));
+        assertEquals("Scenario winner", Phone.text(PAGE + "modeMenu.popup.titleLabel"));
         Phone.restart();
         Phone.toMenu();
         assertTrue("scenario 1 won: the medium scenarios open", ((boolean[]) Phone.get(CITY + "playState.won"))[0]);
@@ -138,14 +138,14 @@ public class ScenarioTest {
         FrontEndTest.okTo("ResultMode");
         place(127, 73);           // the Small park, beside the north road
         popup("ModeType16");
-        assertEquals("Next goal: reach 1,500 people. You have 60 months more.", Phone.text(PAGE + "modeMenu.actor.menu.items.0"));
+        assertEquals("Next goal: reach 1,500 people. You have 60 months more.", Phone.text(PAGE + "modeMenu.popup.textList.items.0"));
         assertEquals("the second goals run", (byte) 3, Phone.get(CITY + "playState.target.state"));
         assertFalse("not recorded after the first goals", ((boolean[]) Phone.get(CITY + "playState.won"))[1]);
         assertEquals("the second stage's clock starts now", Phone.get(CITY + "session.clock.periods"), Phone.get(CITY + "playState.startTime"));
         FrontEndTest.okTo("StatusChecker");
         winByCheat();
         popup("RoadTool");
-        assertEquals("the second goal", "1,500", Phone.text(PAGE + "modeMenu.actor.toolbar.extraLabel"));
+        assertEquals("the second goal", "1,500", Phone.text(PAGE + "modeMenu.popup.goals.extraLabel"));
         FrontEndTest.okTo("ModeType17");
         FrontEndTest.okTo("ResultMode");
         place(128, 70);           // the Stadium, beside the road too

@@ -55,9 +55,9 @@ public class SoundTest {
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the game menu to close", () -> (Byte) Phone.get(MENU + "phase") == 0);
         Phone.key('*');
-        Phone.waitFor("a line of news", () -> !Phone.text(SCREEN + "controller.menu.labels.0").isEmpty());
-        Object x = Phone.get(SCREEN + "controller.menu.labels.0.x");
+        Phone.waitFor("a line of news", () -> !Phone.text(SCREEN + "controller.ticker.labels.0").isEmpty());
+        Object x = Phone.get(SCREEN + "controller.ticker.labels.0.x");
         Phone.pause(500);
-        assertNotEquals("it scrolls", x, Phone.get(SCREEN + "controller.menu.labels.0.x"));
+        assertNotEquals("it scrolls", x, Phone.get(SCREEN + "controller.ticker.labels.0.x"));
     }
 }

@@ -129,9 +129,9 @@ public class TutorialTest {
 
     @Test
     public void b_itsAwardIsAnnouncedOverAStoppedCityAndOKClosesIt() {
-        String popup = PAGE + "modeMenu.actor.";
-        Phone.waitFor("the announcement", () -> Phone.get(PAGE + "modeMenu") != null && Phone.get(PAGE + "modeMenu.actor") != null
-                && Phone.get(popup + "menu") != null
+        String popup = PAGE + "modeMenu.popup.";
+        Phone.waitFor("the announcement", () -> Phone.get(PAGE + "modeMenu") != null && Phone.get(PAGE + "modeMenu.popup") != null
+                && Phone.get(popup + "textList") != null
                 && !Phone.text(popup + "titleLabel").isEmpty());
         assertEquals("First steps", Phone.text(popup + "titleLabel"));
         assertTrue(Phone.get(CITY + "session.clock.paused").equals(true));
