@@ -75,7 +75,7 @@ public final class ActionBar
         if (i >= 5) { i1 = i - 3; }
         Command slot = b[i1];
         slot.listeners.add(listener);
-        slot.priority = timerId;
+        slot.timerId = timerId;
     }
 
     /**
@@ -92,7 +92,7 @@ public final class ActionBar
             {
                 Command slot = b[i1];
                 slot.listeners.removeElement(listener);
-                slot.priority = -1;
+                slot.timerId = -1;
             }
         }
     }

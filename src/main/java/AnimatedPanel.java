@@ -17,8 +17,8 @@ public abstract class AnimatedPanel extends ResourceWidget {
       this.playback.owner = ImageCache.getEntry(1507374);
    }
 
-   public void onUpdate() {
-      super.onUpdate();
+   public void onLoaded() {
+      super.onLoaded();
       if (this.body != null) {
          this.body.loadResources();
       }

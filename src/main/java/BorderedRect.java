@@ -1,5 +1,5 @@
 public final class BorderedRect extends PanelWidget {
-   public BorderedRect(byte style, int left, int top, int width, int height) {
-      super(2, style, left, top, width, height);
+   public BorderedRect(byte densityLevel, int x, int y, int width, int height) {
+      super(2, densityLevel, x, y, width, height);
    }
 }

@@ -21,10 +21,10 @@ public final class BudgetPanel2 extends ListLayoutBase {
 
    }
 
-   public final void setScene(ChannelState state) {
-      super.setScene(state);
+   public final void setArchive(ChannelState state) {
+      super.setArchive(state);
       BarChart chart = this.barChart;
-      chart.source = state;
+      chart.archive = state;
       chart.setSize((short)108, (short)86);
       if (MenuPanel.isScenario()) {
          this.goals.archive = ImageCache.getEntry(1867833);
@@ -34,9 +34,9 @@ public final class BudgetPanel2 extends ListLayoutBase {
 
    public final void loadImages() {
       super.loadImages();
-      ObjectGraphReader source = this.scene.source;
-      this.focusedView = (SceneNode)source.getObjectAt(75);
-      this.cursorItem = (CarouselMenu)source.getObjectAt(76);
+      ObjectGraphReader source = this.archive.source;
+      this.root = (SceneNode)source.getObjectAt(75);
+      this.categories = (CarouselMenu)source.getObjectAt(76);
       this.sectionStarts = (IntArrayList)source.getObjectAt(77);
 
       int i;
@@ -57,7 +57,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
       }
 
       BarChart chart = this.barChart;
-      chart.sliderTile = (SpriteSheet)chart.source.source.getObjectAt(151);
+      chart.barSheet = (SpriteSheet)chart.archive.source.getObjectAt(151);
       this.chartView = (SceneNode)source.getObjectAt(150);
       chart.setParent(this.chartView);
       chart.setPosition((short)38, (short)3);
@@ -86,8 +86,8 @@ public final class BudgetPanel2 extends ListLayoutBase {
 
       this.sectionStarts = null;
       BarChart chart = this.barChart;
-      chart.source = null;
-      chart.sliderTile = null;
+      chart.archive = null;
+      chart.barSheet = null;
       this.barChart.setParent((SceneNode)null);
       this.chartView = null;
 
@@ -142,9 +142,9 @@ public final class BudgetPanel2 extends ListLayoutBase {
       } else if (section == 3 && index == 0) {
          ToggleWidget toggle;
          if (alternate) {
-            toggle = this.onOffSwitch.downScroller;
+            toggle = this.onOffSwitch.prevArrow;
          } else {
-            toggle = this.onOffSwitch.upScroller;
+            toggle = this.onOffSwitch.nextArrow;
          }
 
          toggle.setSelected(selected);
@@ -152,14 +152,14 @@ public final class BudgetPanel2 extends ListLayoutBase {
       }
 
       if (id != -1) {
-         ((ToggleWidget)this.scene.source.getObjectAt(id)).setSelected(selected);
+         ((ToggleWidget)this.archive.source.getObjectAt(id)).setSelected(selected);
       }
 
    }
 
    /** The panel shows its entry again, with the values a command just changed. */
    public final void refresh() {
-      this.onRowSelected(this.session.categories.selectedIndex, this.session.currentIndex());
+      this.onRowSelected(this.controller.categories.selectedIndex, this.controller.currentIndex());
    }
 
    public final int getRowCount() {
@@ -194,7 +194,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
       }
 
       offset += this.sectionStarts.items[section] + index;
-      SceneNode node = (SceneNode)this.scene.source.getObjectAt((MenuPanel.isScenario() ? 95 : 97) + offset);
+      SceneNode node = (SceneNode)this.archive.source.getObjectAt((MenuPanel.isScenario() ? 95 : 97) + offset);
       ((ViewPanel)this.panel).setView(node);
       SceneNode view = ((ViewPanel)this.panel).view;
       this.panel.setSize(this.panel.width, (short)(view.y + view.height + 7));
@@ -236,9 +236,9 @@ public final class BudgetPanel2 extends ListLayoutBase {
                ((ViewPanel)this.panel).setView(this.chartView);
                BarChart chart = this.barChart;
                chart.type = toolCode;
-               chart.wrap = showSecond;
-               chart.value = maxValue;
-               int limit = chart.value;
+               chart.showSecond = showSecond;
+               chart.maxValue = maxValue;
+               int limit = chart.maxValue;
                Tally statistics = CityManager.getInstance().statistics;
 
                for(int i = 0; i < 12; ++i) {
@@ -249,12 +249,12 @@ public final class BudgetPanel2 extends ListLayoutBase {
 
                   chart.barHeight[i] = (short)(amount * 80 / limit);
                   chart.barY[i] = (short)(82 - chart.barHeight[i]);
-                  if (chart.wrap && (amount = statistics.valueAt(chart.type, i, true)) > limit) {
+                  if (chart.showSecond && (amount = statistics.valueAt(chart.type, i, true)) > limit) {
                      amount = limit;
                   }
 
-                  if (chart.wrap) {
-                     chart.barBottom[i] = (short)(82 - amount * 80 / limit);
+                  if (chart.showSecond) {
+                     chart.secondBarY[i] = (short)(82 - amount * 80 / limit);
                   }
                }
 
@@ -363,7 +363,7 @@ public final class BudgetPanel2 extends ListLayoutBase {
                rateValueText.setText(NetworkPlanner.formatMoney(budget.computeIncome() * 10, true));
                totalText.setText(NetworkPlanner.formatMoney(budget.total(), true));
             } else {
-               ObjectGraphReader source = this.scene.source;
+               ObjectGraphReader source = this.archive.source;
                CityStartState cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
                SceneNode newPanel = (SceneNode)source.getObjectAt(115);
                SceneNode closedPanel = (SceneNode)source.getObjectAt(116);
@@ -431,13 +431,13 @@ public final class BudgetPanel2 extends ListLayoutBase {
          case 3: {
             CityStartState cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
             PlacementController placement = Game.getInstance().placement;
-            ObjectGraphReader source = this.scene.source;
+            ObjectGraphReader source = this.archive.source;
             if (index == 0) {
                WrappedTextView label = (WrappedTextView)source.getObjectAt(78);
                if (cityStart.isTutorial()) {
                   label.setText((ShortString)source.getObjectAt(149));
-                  if (label.state != 1) {
-                     label.state = 1;
+                  if (label.alignment != 1) {
+                     label.alignment = 1;
                      label.relayout();
                   }
 
@@ -449,8 +449,8 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   this.valueBox.setSize((short)93, (short)18);
                   this.valueBox.setPosition((short)33, (short)51);
                   this.valueBox.invalidate();
-                  if (label.state != 0) {
-                     label.state = 0;
+                  if (label.alignment != 0) {
+                     label.alignment = 0;
                      label.relayout();
                   }
 
@@ -458,8 +458,8 @@ public final class BudgetPanel2 extends ListLayoutBase {
                   ShortString text;
                   if (cityStart.isScenario()) {
                      this.onOffSwitch.selectIndex(1, false);
-                     this.onOffSwitch.upScroller.setVisible2(false);
-                     this.onOffSwitch.downScroller.setVisible2(false);
+                     this.onOffSwitch.nextArrow.setShown(false);
+                     this.onOffSwitch.prevArrow.setShown(false);
                      text = (ShortString)source.getObjectAt(171);
                   } else {
                      text = (ShortString)source.getObjectAt(172);
@@ -516,12 +516,12 @@ public final class BudgetPanel2 extends ListLayoutBase {
             break;
          }
          case 4: {
-            ObjectGraphReader source = this.scene.source;
+            ObjectGraphReader source = this.archive.source;
             boolean running = Game.getInstance().placement.isTaskRunning();
             WrappedTextView label = (WrappedTextView)source.getObjectAt(142 + index);
             int textId = running ? 148 : (((GameMain)simcitydeluxe.game.main).state.cityStart.isTutorial() ? 149 : 145 + index);
             label.setText(new ShortString((ShortString)source.getObjectAt(textId)));
-            label.setArea((short)0, (short)0, view.width, view.height);
+            label.setBounds((short)0, (short)0, view.width, view.height);
             break;
          }
          case 5: {
@@ -531,11 +531,11 @@ public final class BudgetPanel2 extends ListLayoutBase {
                this.valueBox.setSize((short)93, (short)18);
                this.valueBox.invalidate();
                int textId = 122 + ((GameMain)simcitydeluxe.game.main).state.levelSetting.level;
-               ((WrappedTextView)this.scene.source.getObjectAt(119)).setText((ShortString)this.scene.source.getObjectAt(textId));
+               ((WrappedTextView)this.archive.source.getObjectAt(119)).setText((ShortString)this.archive.source.getObjectAt(textId));
             }
 
             if (index == 0) {
-               ObjectGraphReader source = this.scene.source;
+               ObjectGraphReader source = this.archive.source;
                this.valueBox.setParent(view);
                this.valueBox.setPosition((short)33, (short)51);
                this.valueBox.setSize((short)93, (short)18);

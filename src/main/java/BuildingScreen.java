@@ -29,9 +29,9 @@ public final class BuildingScreen extends CursorListView {
 		// 以第一个分组的首个标签为样式模板
 		final WrappedTextView template = (WrappedTextView)((CarouselMenu)((ToggleWidget)objects.getObjectAt(15)).childAt(0)).getItem(0).childAt(0);
 		this.labelTemplate.setBounds(template.x, template.y, template.width, template.height);
-		final byte templateWrapMode = template.state;
-		if (this.labelTemplate.state != templateWrapMode) {
-			this.labelTemplate.state = templateWrapMode;
+		final byte templateWrapMode = template.alignment;
+		if (this.labelTemplate.alignment != templateWrapMode) {
+			this.labelTemplate.alignment = templateWrapMode;
 			this.labelTemplate.relayout();
 		}
 		this.labelTemplate.setStyle(template.style);
@@ -43,7 +43,7 @@ public final class BuildingScreen extends CursorListView {
 		final int maxGroups = (Integer)objects.getObjectAt(13);
 		final CarouselMenu buttonList = (CarouselMenu)objects.getObjectAt(5);
 		final int count = this.games.count;
-		itemList.resize(count);
+		itemList.setCapacity(count);
 		this.rowEntries = new int[count];
 		for (int i = 0; i < count; ++i) {
 			if (!this.isGroup(i)) {
@@ -58,9 +58,9 @@ public final class BuildingScreen extends CursorListView {
 				}
 				else {
 					row = new ToggleWidget();
-					row.setVisible2(true);
+					row.setShown(true);
 					icon.setParent(row);
-					row.delay = rowTemplate.delay;
+					row.command = rowTemplate.command;
 					row.target = buttonList;
 					row.priority = rowTemplate.priority;
 				}
@@ -82,7 +82,7 @@ public final class BuildingScreen extends CursorListView {
 				final ToggleWidget groupRow = (ToggleWidget)objects.getObjectAt(groupCount + 15);
 				final CarouselMenu subList = (CarouselMenu)groupRow.childAt(0);
 				int itemCount = this.games.itemCounts[i];
-				subList.resize(itemCount);
+				subList.setCapacity(itemCount);
 				final ChannelState entry = ImageCache.getEntry(-2144108471);
 				final ObjectGraphReader fonts = entry.source;
 				final CityRef itemStyle = (CityRef)fonts.getObjectAt(3);
@@ -134,14 +134,14 @@ public final class BuildingScreen extends CursorListView {
 						itemIcon.setParent(iconBox);
 						item.setBounds(firstItem.x, firstItem.y, firstItem.width, firstItem.height);
 						item.priority = firstItem.priority;
-						item.delay = firstItem.delay;
-						item.setVisible2(true);
+						item.command = firstItem.command;
+						item.setShown(true);
 						final WrappedTextView itemLabel = (WrappedTextView)((PathWalker)item.childAt(0)).childAt(0);
 						final WrappedTextView prototype = this.labelTemplate;
 						itemLabel.setBounds(prototype.x, prototype.y, prototype.width, prototype.height);
-						final byte prototypeWrapMode = prototype.state;
-						if (itemLabel.state != prototypeWrapMode) {
-							itemLabel.state = prototypeWrapMode;
+						final byte prototypeWrapMode = prototype.alignment;
+						if (itemLabel.alignment != prototypeWrapMode) {
+							itemLabel.alignment = prototypeWrapMode;
 							itemLabel.relayout();
 						}
 						itemLabel.setStyle(prototype.style);
@@ -175,7 +175,7 @@ public final class BuildingScreen extends CursorListView {
 					}
 				}
 				ImageCache.release(entry);
-				subList.resize(itemCount);
+				subList.setCapacity(itemCount);
 				subList.itemCount = itemCount;
 				SavedRecords.layoutItems(subList, 0, 0, 1);
 				++groupCount;
@@ -187,7 +187,7 @@ public final class BuildingScreen extends CursorListView {
 			}
 		}
 		itemList.itemCount = rowIndex;
-		itemList.resize(rowIndex);
+		itemList.setCapacity(rowIndex);
 		SavedRecords.layoutItems(buttonList, 0, 0, 1);
 		ByteStream.layoutItems(itemList, this.savedIndex, 0);
 		itemList.selectIndex(this.savedIndex, true);
@@ -438,23 +438,23 @@ public final class BuildingScreen extends CursorListView {
 			subIndex = subList.selectedIndex;
 			subItem = subList.getItem(subIndex);
 		}
-		if (!isGroupRow && command != 0 && (command == -52 || command == primaryButton.delay || command == secondaryButton.delay)) {
+		if (!isGroupRow && command != 0 && (command == -52 || command == primaryButton.command || command == secondaryButton.command)) {
 			final CarouselMenu buttonList;
 			if ((buttonList = (CarouselMenu)objects.getObjectAt(5)).itemCount > 0) {
-				handled = super.onCommand(buttonList.getItem(buttonList.selectedIndex).delay);
+				handled = super.onCommand(buttonList.getItem(buttonList.selectedIndex).command);
 			}
 		}
-		else if (isGroupRow && command != 0 && (command == -52 || command == subItem.delay)) {
+		else if (isGroupRow && command != 0 && (command == -52 || command == subItem.command)) {
 			final ShortString url = this.games.itemUrls[this.rowEntries[selected]][subIndex];
 			links.primaryEnabled = url != null;
 			if (url != null) {
 				final ShortString fullUrl = appendQueryParams(url);
 				links.primaryUrl.set(fullUrl);
 			}
-			subItem.delay = (short)links.getItemCommand();
+			subItem.command = (short)links.getItemCommand();
 			links.primaryEnabled = false;
 			if (subList.itemCount > 0) {
-				handled = super.onCommand(subItem.delay);
+				handled = super.onCommand(subItem.command);
 			}
 		}
 		else {
@@ -489,7 +489,7 @@ public final class BuildingScreen extends CursorListView {
 					this.choicePanel.arrange(first);
 					CityManager.dispatchEvent(this, first, event, value);
 					((WrappedTextView)objects.getObjectAt(8)).setText(this.games.texts[this.games.count * 5 + this.rowEntries[selected]]);
-					subList.update();
+					subList.updateScrollers();
 				}
 				else {
 					// 普通条目：显示标题、说明和按钮
@@ -532,7 +532,7 @@ public final class BuildingScreen extends CursorListView {
 						links.primaryUrl.set(fullUrl);
 					}
 					final int primaryCommand = links.getPrimaryCommand();
-					primaryButton.delay = (short)primaryCommand;
+					primaryButton.command = (short)primaryCommand;
 					links.primaryEnabled = false;
 					int nextSlot = 0;
 					if (primaryCommand != 0) {
@@ -546,7 +546,7 @@ public final class BuildingScreen extends CursorListView {
 						links.secondaryUrl.set(fullUrl);
 					}
 					final int secondaryCommand = links.getSecondaryCommand();
-					secondaryButton.delay = (short)secondaryCommand;
+					secondaryButton.command = (short)secondaryCommand;
 					links.secondaryEnabled = false;
 					if (secondaryCommand != 0) {
 						WorldUtils.insertSprite(buttonList, secondaryButton, nextSlot);

@@ -68,8 +68,8 @@ public final class ByteStream {
         root.setPosition((short) x, (short) 0);
         root.setSize((short) itemWidth, (short) itemHeight);
 
-        menu.upScroller = rightArrow;
-        menu.downScroller = leftArrow;
+        menu.nextArrow = rightArrow;
+        menu.prevArrow = leftArrow;
         menu.container = root;
 
         overlay.setSize((short) menuWidth, (short) menuHeight);
@@ -91,7 +91,7 @@ public final class ByteStream {
                 text.setPosition(text.x, (short) ((itemHeight - text.height) / 2));
             }
         }
-        menu.relayout();
+        menu.layoutItems();
         menu.selectIndex(selectedIndex, false);
     }
 

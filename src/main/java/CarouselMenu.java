@@ -11,21 +11,21 @@ public final class CarouselMenu extends ItemListWidget {
         vertical             =   false;
     }
 
-    public final boolean handleInput(Element group, int eventType, int key) {
+    public final boolean handleInput(Element source, int event, int value) {
         // select the item matching the event source and post a select command
-        if ( -124 == eventType ) {
+        if ( -124 == event ) {
             for ( int i = 0; i < itemCount; ++i ) {
                 ToggleWidget item = getItem( i );
-                if ( item.matches( group ) ) {
+                if ( item.contains( source ) ) {
                     selectIndex( i, ( 0 != ( flags & 0x4 ) ) );
-                    postEvent( this, -111, key );
+                    postEvent( this, -111, value );
                     break;
                 }
             }
         }
 
         // parent class will dispatch event to all items
-        return super.handleEvent( group, eventType, key );
+        return super.handleEvent( source, event, value );
     }
 
     public final ToggleWidget getItem(int index) {
@@ -56,10 +56,10 @@ public final class CarouselMenu extends ItemListWidget {
     }
 
     public final void updateArrows() {
-        boolean verticalWrap = (flags & 0x2) != 0;
+        boolean wraps = (flags & 0x2) != 0;
 
         // without wrapping, enable the arrows only when there are visible items beyond the selection
-        if (!verticalWrap && upScroller != null) {
+        if (!wraps && nextArrow != null) {
             int selected = selectedIndex;
             int lastFocusable = itemCount - 1;
 
@@ -81,13 +81,13 @@ public final class CarouselMenu extends ItemListWidget {
                 }
             }
 
-            upScroller.setVisible2(selected < lastVisible);
-            downScroller.setVisible2(selected > firstVisible);
+            nextArrow.setShown(selected < lastVisible);
+            prevArrow.setShown(selected > firstVisible);
 
-        } else if (upScroller != null) {
+        } else if (nextArrow != null) {
             // keep arrows permanently enabled
-            upScroller.setVisible2(true);
-            downScroller.setVisible2(true);
+            nextArrow.setShown(true);
+            prevArrow.setShown(true);
         }
     }
 
@@ -99,11 +99,11 @@ public final class CarouselMenu extends ItemListWidget {
         // handle carousel scrolling otherwise
         } else {
             int selected  =   selectedIndex;
-            int direction =   selected;
+            int start =   selected;
             int total =   itemCount;
 
-            boolean verticalWrap = ( flags & 0x2 ) != 0;
-            boolean keys  =   ( flags & 0x1 ) != 0;
+            boolean wraps = ( flags & 0x2 ) != 0;
+            boolean skipHidden  =   ( flags & 0x1 ) != 0;
 
             do {
                 int unwrapped = selected   +=  delta;
@@ -115,8 +115,8 @@ public final class CarouselMenu extends ItemListWidget {
                     selected       =   0;
 
                 // wrapping: stop once the selection is back at the start
-                if ( verticalWrap ) {
-                    if ( selected == direction )
+                if ( wraps ) {
+                    if ( selected == start )
                         break;
                 }
 
@@ -124,14 +124,14 @@ public final class CarouselMenu extends ItemListWidget {
                 else if ( selected != unwrapped ) {
                     selected       =   unwrapped - delta;
 
-                    if ( ( keys ) && !getItem(selected).visible )
-                        selected       =   direction;
+                    if ( ( skipHidden ) && !getItem(selected).visible )
+                        selected       =   start;
 
                     break;
                 }
 
                 // skip hidden items
-            } while ( keys && !getItem(selected).visible );
+            } while ( skipHidden && !getItem(selected).visible );
 
             if (commit) {
                 if (lastIndex != selectedIndex)
@@ -144,17 +144,17 @@ public final class CarouselMenu extends ItemListWidget {
         }
     }
 
-    public final boolean canHandle(int action, int buttonState) {
+    public final boolean canHandle(int event, int key) {
         // select the item bound to the given key
-        boolean keys = (flags & 0x1) != 0;
+        boolean skipHidden = (flags & 0x1) != 0;
 
         for (int i = 0; i < itemCount; ++i) {
             ToggleWidget item = getItem(i);
-            if (!keys || item.visible) {
-                if (buttonState == item.priority) {
-                    boolean sel = (action != -121);
+            if (!skipHidden || item.visible) {
+                if (key == item.priority) {
+                    boolean pressed = (event != -121);
                     select(i, true, true, true);
-                    item.setSelected(sel);
+                    item.setSelected(pressed);
 
                     return true;
                 }
@@ -184,29 +184,11 @@ public final class CarouselMenu extends ItemListWidget {
 
         // invoke current selection
         if (invoke) {
-            item.activate();
+            item.requestFocus();
         }
 
         // remember the committed selection
         lastIndex = selectedIndex;
-    }
-
-    public final void select(int i, boolean invoke) {
-        selectIndex(i, invoke);
-    }
-
-    public final void setSelected(int i, boolean invoke) {
-        selectIndex(i, invoke);
-    }
-
-    /** The list's child node at index. */
-    public final Element getDisplayed(int index) {
-        return childAt(index);
-    }
-
-    /** True when item lies in this list. */
-    public final boolean canSelect(ToggleWidget item) {
-        return contains(item);
     }
 
     public final void selectIndex( int i, boolean invoke ) {

@@ -407,7 +407,7 @@ public final class CellSpriteGroup
 							colorIndex = 2;
 						ImageWidget object;
 						(object = fillBars[b3]).image = tiles[colorIndex];
-						object.rebuild();
+						object.invalidate();
 						if (!primary) {
 							(countLabel = (DrawableTile) bank.getObjectAt(10)).setPosition((short) (offset + 60), (short) (top + (24 - countLabel.height) / 2 + b3 * rowHeight));
 							countLabel.attach(canvas);

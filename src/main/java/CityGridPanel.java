@@ -54,7 +54,7 @@ public final class CityGridPanel extends ListWidget {
             sheet = (SpriteSheet)reader.getObjectAt(4);
             awardCell.panel = new ImageWidget(sheet);
             sheet = (SpriteSheet)reader.getObjectAt(AchievementTracker.getIconSheet(i));
-            FrameSprite frameSprite = awardCell.list;
+            FrameSprite frameSprite = awardCell.icon;
             frameSprite.tiles = sheet;
             frameSprite.setIndex(frameSprite.currentIndex);
             ImageCache.release(entry);
@@ -66,18 +66,18 @@ public final class CityGridPanel extends ListWidget {
                                 font,
                                 new ShortString(AchievementTracker.getName(i)),
                                 (short)31);
-            awardCell.sprite = new WrappedTextView(awardCell,
+            awardCell.description = new WrappedTextView(awardCell,
                                 desc,
                                 new ShortString(AchievementTracker.getDescription(i)),
                                 (short)48);
-            awardCell.sprite.enableWrap();
-            awardCell.setSize((short)216, (short)(48 + awardCell.sprite.height));
+            awardCell.description.enableWrap();
+            awardCell.setSize((short)216, (short)(48 + awardCell.description.height));
             ImageCache.release(entry);
             ImageWidget cPanel = awardCell.panel;
             cPanel.setSize((short)25, (short)24);
             cPanel.setPosition((short)96, (short)0);
             cPanel.setParent(awardCell);
-            FrameSprite fSprite = awardCell.list;
+            FrameSprite fSprite = awardCell.icon;
             fSprite.setPosition((short)(cPanel.x + cPanel.width - fSprite.width), (short)0);
             fSprite.setParent(awardCell);
             fSprite.setIndex(acc.unlocked[i] ? 1 : 0);
@@ -192,7 +192,7 @@ public final class CityGridPanel extends ListWidget {
                 cPanel.panel.setParent(null);
                 cPanel.panel = null;
             }
-            cPanel.list.setParent(null);
+            cPanel.icon.setParent(null);
             cPanel.setParent(null);
         }
         for (i = 0; i < 3; i++) {
@@ -237,7 +237,7 @@ public final class CityGridPanel extends ListWidget {
         boolean handled = false;
         if (action == -127) {
             int oldSelectedIndex = tabs.selectedIndex;
-            if (tabs.canSelect((ToggleWidget)e) && state == 1) {
+            if (tabs.contains((ToggleWidget)e) && state == 1) {
                 setMode(oldSelectedIndex);
                 handled = true;
             }

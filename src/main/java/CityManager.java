@@ -23,14 +23,14 @@ public final class CityManager {
                     FrameSprite icon = (FrameSprite) toggle.childAt(0);
                     if (toggle.visible) {
                         if (!toggle.selected) {
-                            icon.setFrame(0);
+                            icon.setIndex(0);
                         } else {
-                            icon.setFrame(1);
+                            icon.setIndex(1);
                         }
                     } else if (icon.tiles.frameData.length >> 3 == 3) {
-                        icon.setFrame(2);
+                        icon.setIndex(2);
                     } else {
-                        icon.setFrame(1);
+                        icon.setIndex(1);
                     }
                 }
             } else {
@@ -52,14 +52,14 @@ public final class CityManager {
                         if ((type == -12 || type == -13) && panel.overflows) {
                             panel.activate();
                         }
-                        image.setSprite(onSprite);
+                        image.setStyle(onSprite);
                     } else {
                         if ((type == -12 || type == -13) && panel.overflows) {
                             panel.state = 0;
                             panel.reset();
                             panel.refresh();
                         }
-                        image.setSprite(offSprite);
+                        image.setStyle(offSprite);
                     }
                 }
                 ImageCache.release(entry);

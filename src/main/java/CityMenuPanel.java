@@ -66,7 +66,7 @@ public final class CityMenuPanel extends CursorListView {
 				ToggleWidget item = carouselMenu.getItem(carouselMenu.selectedIndex);
 				byte kind = item.priority;
 				if (kind != (byte) 252 && kind != (byte) 253) {
-					result = onCommand(item.delay);
+					result = onCommand(item.command);
 				}
 			}
 		}

@@ -443,8 +443,8 @@ public final class CityScreen extends ScreenPanel {
                 Ticker ticker;
                 if (hasModel && (ticker = Game.getInstance().placement.task) != null && ticker.kind == 1) {
                     ScaledBounds bounds = ticker.target;
-                    int markerX = bounds.originX - scrollX - 98;
-                    int markerY = bounds.originY - scrollY - 286;
+                    int markerX = bounds.x - scrollX - 98;
+                    int markerY = bounds.y - scrollY - 286;
                     PixelBuffer2 animation = binder.middleAnimation;
                     int elapsed = bounds.deltaX;
                     if (elapsed <= 300) {
@@ -497,7 +497,7 @@ public final class CityScreen extends ScreenPanel {
         super.draw(g);
     }
 
-    public final void resize(int total, int ticks)
+    public final void onFrame(int total, int ticks)
     {
         // Update loop: advances building sprites, the view, the cursor
         // animation, effects, toolbar and ticker marker.
@@ -505,7 +505,7 @@ public final class CityScreen extends ScreenPanel {
             ticks = 500;
         }
         if (this.services.isLoaded()) {
-            super.resize(total, ticks);
+            super.onFrame(total, ticks);
         }
         if (this.active) {
             ServiceChecker serviceChecker = this.services;

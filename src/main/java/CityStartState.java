@@ -396,7 +396,7 @@ public final class CityStartState extends InputAdapter {
                 session.clock.listeners.add(session.mode);
                 stage = 4;
             } else if (stage == 4) {
-                handler.finish();
+                handler.leaveTimeline();
                 GameAccess.getInstance().setVisible(false);
                 CommandHandler state = ((GameMain) simcitydeluxe.game.main).state.commands;
                 state.handleCommand(-85);

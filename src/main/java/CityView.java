@@ -57,11 +57,11 @@ public final class CityView extends ScreenPanel {
     }
 
     @Override
-    public final void resize(int time, int elapsed) {
+    public final void onFrame(int time, int elapsed) {
         if (elapsed > 500) {
             elapsed = 500;
         }
-        super.resize(time, elapsed);
+        super.onFrame(time, elapsed);
         this.dirty = false;
         if (this.selection.update(elapsed)) {
             this.centerView(false, false);

@@ -1,5 +1,5 @@
 /** A soft-key/timer slot of the ActionBar. */
 public abstract class Command extends InputAdapter {
     public ObjectList listeners = new ObjectList();
-    public int priority = -1;
+    public int timerId = -1;
 }

@@ -21,15 +21,15 @@ public final class ConfirmDialog extends CursorListView {
         ObjectGraphReader graph = this.script;
         ToggleWidget yesButton = (ToggleWidget)graph.getObjectAt(8);
         ToggleWidget noButton = (ToggleWidget)graph.getObjectAt(9);
-        yesButton.delay = (short)this.yesCommand;
-        noButton.delay = (short)this.noCommand;
+        yesButton.command = (short)this.yesCommand;
+        noButton.command = (short)this.noCommand;
         ByteStream.layoutItems(this.itemList, this.savedIndex, 0);
         graph.getObjectAt(7);
         graph.getObjectAt(6);
         int mode = this.index;
         ToggleWidget header = (ToggleWidget)graph.getObjectAt(2);
         if (mode == 31 || mode == 33) {
-            header.delay = -84;
+            header.command = -84;
         }
 
         if (this.yesLabelSlot != -1) {
@@ -42,7 +42,7 @@ public final class ConfirmDialog extends CursorListView {
         ShortString title = (ShortString)graph.getObjectAt(this.textSlot);
         ItemListWidget list = (ItemListWidget)graph.getObjectAt(6);
         if (this.scene != null) {
-            list.resetSelection();
+            list.reset();
         }
 
         ScaledBounds.layoutSingle(list, title);

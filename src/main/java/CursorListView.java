@@ -14,7 +14,7 @@ public class CursorListView extends SimulationView {
 	public void refreshButtons() {
 		super.refreshButtons();
 
-		itemList.rebuild();
+		itemList.layoutItems();
 	}
 
 	public boolean onCommand(int command) {
@@ -28,7 +28,7 @@ public class CursorListView extends SimulationView {
 
 		if (total <= 0) return;
 
-		itemList.getItem(savedIndex).activate();
+		itemList.getItem(savedIndex).requestFocus();
 		itemList.selectIndex(savedIndex, true);
 
 		final Element source = itemList.getItem(savedIndex);

@@ -4,8 +4,8 @@ public final class DisplayScreen extends AnimatedPanel {
 		super(1900602);
 	}
 
-	public void onUpdate() {
-		super.onUpdate();
+	public void onLoaded() {
+		super.onLoaded();
 		playback.secondaryBackdrop = body;
 	}
 

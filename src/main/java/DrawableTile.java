@@ -108,10 +108,8 @@ public class DrawableTile extends Element {
       this.image = (Sprite)reader.readObject((byte)21, true);
       ResourceStream input = reader.input;
       byte flags = input.readByte();
-      boolean flag = (flags & 1) != 0;
-      this.hFlip = flag;
-      flag = (flags & 2) != 0;
-      this.vFlip = flag;
+      this.hFlip = (flags & 1) != 0;
+      this.vFlip = (flags & 2) != 0;
       this.opacity = (short)(input.readByte() & 255);
    }
 

@@ -5,8 +5,8 @@ public class ForwardingWidget extends SceneNode {
         return this.handler.dispatch(source, pressedMask, releasedMask);
     }
 
-    public void onChange(int cursorLeft, int tickLength) {
-        this.handler.onFrame(cursorLeft, tickLength);
+    public void forwardFrame(int total, int delta) {
+        this.handler.onFrame(total, delta);
     }
 
     public boolean handleInput(Element source, int event, int value) {
@@ -19,30 +19,11 @@ public class ForwardingWidget extends SceneNode {
     }
 
     public void onTick(int total, int delta) {
-        this.resize(total, delta);
+        this.onFrame(total, delta);
     }
 
     /** The frame tick: the handler's part. */
-    public void resize(int total, int delta) {
-        this.onChange(total, delta);
-    }
-
-    /** Leaves the engine's timeline. */
-    public final void finish() {
-        this.leaveTimeline();
-    }
-
-    public final void removeSelf() {
-        this.leaveTimeline();
-    }
-
-    /** The screen takes the keys. */
-    public final void stop() {
-        this.requestFocus();
-    }
-
-    /** Gives the keys back to the parent. */
-    public final void dispose() {
-        this.clearFocus();
+    public void onFrame(int total, int delta) {
+        this.forwardFrame(total, delta);
     }
 }

@@ -13,7 +13,7 @@ public abstract class FrameSelector extends SlidePanel {
 		final ObjectGraphReader data = res.source;
 
 		for (int i = 0; i < 3; ++i) {
-			frames[i] = (FrameSprite) resources.source.getObjectAt(updateVisibility() + i);
+			frames[i] = (FrameSprite) resources.source.getObjectAt(getFirstFrameIndex() + i);
 		}
 
 		final Element view = progressBar = new ImageWidget((SpriteSheet) data.getObjectAt(4));
@@ -60,7 +60,7 @@ public abstract class FrameSelector extends SlidePanel {
 		super.onLayout();
 	}
 
-	public abstract int updateVisibility();
+	public abstract int getFirstFrameIndex();
 
 	public abstract int getFrameIndex();
 

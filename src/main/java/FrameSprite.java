@@ -31,45 +31,29 @@ public final class FrameSprite extends DrawableTile {
 		}
 	}
 
-	public final void setFrame(int index) {
-		setIndex(index);
-	}
-
-	public final void setPosition(int index) {
-		setIndex(index);
-	}
-
-	public final void loadBackground(int index) {
-		setIndex(index);
-	}
-
-	public final void setViewport(short x, short y, short width, short height) {
-		setBounds(x, y, width, height);
-	}
-
-	public void applyParam(int param, boolean mode, PositionedObject data) {
+	public void applyParam(int param, boolean write, PositionedObject data) {
 		int j;
 		switch (param) {
 		case 7:
-			if (mode) {
-				int[] param7 = indexBuf;
+			if (write) {
+				int[] buf = indexBuf;
 				for (int j7 = 0; j7 <= 0; j7++) {
-					param7[j7] = data.coords[0];
+					buf[j7] = data.coords[0];
 					if (data.relative != 0) {
-						param7[j7] += data.coords[4];
+						buf[j7] += data.coords[4];
 					}
 				}
 				setIndex(indexBuf[0]);
 			} else {
-				int[] param8 = new int[1];
-				param8[0] = currentIndex;
+				int[] values = new int[1];
+				values[0] = currentIndex;
 				for (j = 0; j <= 0; j++) {
-					data.coords[4] = param8[j];
+					data.coords[4] = values[j];
 				}
 			}
 			break;
 		default:
-			super.applyParam(param, mode, data);
+			super.applyParam(param, write, data);
 		}
 	}
 

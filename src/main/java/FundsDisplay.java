@@ -14,7 +14,7 @@ public final class FundsDisplay extends InputAdapter
         final Budget budget = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.budget;
         final int funds = budget.funds - budget.pendingCost;
         if (funds != this.lastFunds) {
-            this.panel.mapLayer.setText(NetworkPlanner.formatMoney(funds, true));
+            this.panel.fundsText.setText(NetworkPlanner.formatMoney(funds, true));
             this.lastFunds = funds;
             if (funds >= 1000000) {
                 SharedHolder.getInstance().achievements.unlock(6);

@@ -52,9 +52,9 @@ public final class GameScreen extends ScreenBase {
 
         this.cityView.handler = this;
         this.buildMenu.menu.archive = ImageCache.getEntry(1277991);
-        this.buildMenu.menu.view.setScene(this.buildMenu.menu.archive);
+        this.buildMenu.menu.view.setArchive(this.buildMenu.menu.archive);
         this.gameMenu.menu.archive = ImageCache.getEntry(1277991);
-        this.gameMenu.menu.view.setScene(this.gameMenu.menu.archive);
+        this.gameMenu.menu.view.setArchive(this.gameMenu.menu.archive);
         OptionsPanel infoBar = this.infoPanel.panel;
         infoBar.context = ImageCache.getEntry(1277991);
         infoBar.tooltip = new LayoutHolder();
@@ -319,7 +319,7 @@ public final class GameScreen extends ScreenBase {
                 item.icon.setSize((short) 28, (short) 86);
                 item.icon.setPosition((short) (14 + i * 30), (short) 0);
                 item.icon.invalidate();
-                item.setAlpha(127);
+                item.setValue(127);
             }
         }
 
@@ -833,7 +833,7 @@ public final class GameScreen extends ScreenBase {
             if (placement.isTaskBlocking()) {
                 ViewPanel2 view = this.topBar.panel;
                 view.powerNode.setVisible(false);
-                view.icon.setVisible(false);
+                view.speedIcon.setVisible(false);
                 view.roadNode.setVisible(false);
             }
             playSound(8);
@@ -865,7 +865,7 @@ public final class GameScreen extends ScreenBase {
                         dy = -dy;
                     }
                     // Fixed-point (16.16) pan speed
-                    int speed = (int) (((long) (dx + dy) << 16) / (path.layer << 16));
+                    int speed = (int) (((long) (dx + dy) << 16) / (path.duration << 16));
                     viewport.following = true;
                     viewport.followSpeed = speed;
                     viewport.scrollToTarget(startX, startY, 1, 1, true, true, true);
@@ -891,7 +891,7 @@ public final class GameScreen extends ScreenBase {
             ViewPanel2 view = this.topBar.panel;
 
             view.powerNode.setVisible(true);
-            view.icon.setVisible(true);
+            view.speedIcon.setVisible(true);
             view.roadNode.setVisible(true);
 
             this.updateButtons();
@@ -1285,7 +1285,7 @@ public final class GameScreen extends ScreenBase {
                     case 4: {
                         byte speed = (byte) selection;
                         session.clock.speed = speed;
-                        this.topBar.panel.setMode(speed);
+                        this.topBar.panel.setSpeed(speed);
                         break;
                     }
                     case 6:
@@ -1601,7 +1601,7 @@ public final class GameScreen extends ScreenBase {
                         byte speed = (byte) (key - 21);
                         clock.speed = speed;
 
-                        this.topBar.panel.setMode(speed);
+                        this.topBar.panel.setSpeed(speed);
                     }
                     break;
                 default:
@@ -1895,11 +1895,11 @@ public final class GameScreen extends ScreenBase {
     }
 
     private static int setKeyLabel(ObjectGraphReader strings, ToggleController softKey, int shown, int label, int command) {
-        softKey.setIcon(command);
+        softKey.setCommand(command);
 
         if (shown != label) {
             ShortString item = (ShortString) strings.getObjectAt(label);
-            ((WrappedTextView) softKey.panel.childAt(1)).setText(item);
+            ((WrappedTextView) softKey.button.childAt(1)).setText(item);
         }
         return label;
     }
@@ -1908,7 +1908,7 @@ public final class GameScreen extends ScreenBase {
         GameClock clock = ((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock;
         if (clock.speed == 0) {
             clock.speed = 1;
-            this.topBar.panel.setMode((byte) 1);
+            this.topBar.panel.setSpeed((byte) 1);
         }
     }
 
@@ -2623,7 +2623,7 @@ public final class GameScreen extends ScreenBase {
             this.keyBadge.setVisible(true);
 
             // Place the badge just right of the left soft key text
-            short x = (short) (((WrappedTextView) this.leftPanel.panel.childAt(1)).lineWidths[0] + 8);
+            short x = (short) (((WrappedTextView) this.leftPanel.button.childAt(1)).lineWidths[0] + 8);
             this.keyBadge.setPosition(x, this.keyBadge.y);
         }
     }

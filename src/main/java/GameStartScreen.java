@@ -10,11 +10,11 @@ public final class GameStartScreen extends CursorListView
 
         ShortString label = (ShortString)script.getObjectAt(11);
 
-        ((WrappedTextView)rightPanel.panel.childAt(1)).setText(label);
+        ((WrappedTextView)rightPanel.button.childAt(1)).setText(label);
 
-        rightPanel.setLevel(-72);
+        rightPanel.setCommand(-72);
 
-        rightPanel.setActive(false);
+        rightPanel.setSelected(false);
     }
 
     public final boolean onCommand(int command)

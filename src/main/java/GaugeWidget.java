@@ -1,36 +1,34 @@
 public final class GaugeWidget extends StateHandler {
 
-	public final void setValue(int ticksRemaining) {
+	public final void setValue(int value) {
 		int w = 0;
-		if (ticksRemaining != -1) {
-			w = (BAR_MAX_W * ticksRemaining) / 255;
+		if (value != -1) {
+			w = (BAR_MAX_W * value) / 255;
 			if (w < BAR_MIN_W) w = BAR_MIN_W;
 		}
 
-		midBar.setSize((short) w, midBar.height);
+		fill.setSize((short) w, fill.height);
 
-		selectFrameImage(ticksRemaining);
+		selectFrameImage(value);
 	}
 
-	private void selectFrameImage(int j) {
+	private void selectFrameImage(int value) {
 		int i = 0;
-		if (j <= 64) i = 0;
-		else if (j < 191) i = 1;
+		if (value <= 64) i = 0;
+		else if (value < 191) i = 1;
 		else i = 2;
 
-		midBar.image = frameImages[i];
-		midBar.refresh();
+		fill.image = frameImages[i];
+		fill.refresh();
 	}
 
-	public final void read(ObjectGraphReader reader, int instanceId) {
+	public final void read(ObjectGraphReader reader, int index) {
 		SpriteSheet tiles = (SpriteSheet) reader.getObjectAt(308);
-		(frame = this.frame).tiles = tiles;
+		this.frame.tiles = tiles;
 
-		final FrameSprite sp = frame;
+		this.frame.setIndex(this.frame.currentIndex);
 
-		sp.setIndex(sp.currentIndex);
-
-		this.frame.setIndex(instanceId - 3);
+		this.frame.setIndex(index - 3);
 
 		tiles = (SpriteSheet) reader.getObjectAt(309);
 
@@ -38,24 +36,20 @@ public final class GaugeWidget extends StateHandler {
 			frameImages[i] = (SpriteSheet) reader.getObjectAt(i +  310);
 		}
 
-		this.topBar = new ImageWidget(tiles);
-		this.midBar = new ImageWidget(frameImages[0]);
+		this.track = new ImageWidget(tiles);
+		this.fill = new ImageWidget(frameImages[0]);
 		this.bottomBar = new ImageWidget((SpriteSheet) reader.getObjectAt(315));
 	}
 
 	public final void attach(SceneNode ref, int index) {
-		render(ref, index);
-	}
-
-	public final void render(SceneNode ref, int index) {
 		final int visIdx = index < 7 ? index - 3 : index - 7;
 
-		topBar.setParent(ref);
-		midBar.setParent(ref);
+		track.setParent(ref);
+		fill.setParent(ref);
 		frame.setParent(ref);
 
-		topBar.setSize((short) BAR_MAX_W, (short) 14);
-		midBar.setSize((short) 0, (short) 14);
+		track.setSize((short) BAR_MAX_W, (short) 14);
+		fill.setSize((short) 0, (short) 14);
 
 		final short frameY = (short) (FRAME_Y_BASE + visIdx * FRAME_Y_STEP);
 
@@ -63,8 +57,8 @@ public final class GaugeWidget extends StateHandler {
 
 		short y = (short) (frameY + 2);
 
-		topBar.setPosition(BAR_X, y);
-		midBar.setPosition(BAR_X, y);
+		track.setPosition(BAR_X, y);
+		fill.setPosition(BAR_X, y);
 
 		bottomBar.setParent(ref);
 		bottomBar.setSize(BOTTOM_BAR_W, (short) 26);
@@ -81,14 +75,14 @@ public final class GaugeWidget extends StateHandler {
 	public final void onExit() {
 		for (int i = 0; i < 3; ++i) frameImages[i] = null;
 
-		if (topBar != null) {
-			topBar.setParent(null);
-			topBar = null;
+		if (track != null) {
+			track.setParent(null);
+			track = null;
 		}
 
-		if (midBar != null) {
-			midBar.setParent(null);
-			midBar = null;
+		if (fill != null) {
+			fill.setParent(null);
+			fill = null;
 		}
 
 		if (frame != null) {
@@ -122,8 +116,8 @@ public final class GaugeWidget extends StateHandler {
 	}
 
 	private ImageWidget bottomBar;
-	private ImageWidget topBar;
-	private ImageWidget midBar;
+	private ImageWidget track;
+	private ImageWidget fill;
 	private FrameSprite frame;
 
 	private SpriteSheet[] frameImages = null;

@@ -82,7 +82,7 @@ public final class HudController extends InputAdapter
                 byte level = CityManager.cityTier();
                 if (level != shown_level)
                 {
-                    view.tierIcon.setPosition(level);
+                    view.tierIcon.setIndex(level);
                 }
                 int amount = CityManager.getInstance().signals.getValue((byte)0);
                 view.populationText.setText(NetworkPlanner.formatMoney(amount, false));
@@ -94,7 +94,7 @@ public final class HudController extends InputAdapter
                 tail.setEnabled(value_class != -1);
                 if (value_class != shown_class && value_class != -1)
                 {
-                    view2.populationTrend.setPosition(value_class);
+                    view2.populationTrend.setIndex(value_class);
                 }
                 this.lastValues[0] = population;
             }

@@ -2,19 +2,19 @@ public final class ImageWidget extends SceneNode {
     public SpriteSheet image = null;
     private short alphaMask = 255;
 
-    public ImageWidget(SpriteSheet checker) {
-        if (checker != null) {
-            image = checker;
+    public ImageWidget(SpriteSheet sheet) {
+        if (sheet != null) {
+            image = sheet;
             invalidate();
         }
     }
 
     @Override
     public final void draw(Graphics2 g) {
-        short i = x,
-              j = y,
-              k = width,
-              l = height;
+        short left = x,
+              top = y,
+              w = width,
+              h = height;
         short clipX = g.clipX,
               clipY = g.clipY,
               clipW = g.clipWidth,
@@ -22,9 +22,9 @@ public final class ImageWidget extends SceneNode {
         short dX = getClipX(),
               dY = getClipY();
         int clipRight = clipX + clipW;
-        int dRight = dX + k;
+        int dRight = dX + w;
         int clipBottom = clipY + clipH;
-        int dBottom = dY + l;
+        int dBottom = dY + h;
         dX = (clipX > dX) ? clipX : dX;
         dY = (clipY > dY) ? clipY : dY;
         dRight = (clipRight < dRight) ? clipRight : dRight;
@@ -33,45 +33,37 @@ public final class ImageWidget extends SceneNode {
         short dH = (short)(dBottom - dY);
         if (dW > 0 && dH > 0) {
             g.clipTo(dX, dY, dW, dH);
-            int k1 = image.frameData.length >> 3;
+            int frameCount = image.frameData.length >> 3;
             SpriteSheet spriteSheet = image;
-            short o = spriteSheet.getFrameHeight(1);
-            short u = spriteSheet.getFrameWidth(0);
-            short v = spriteSheet.getFrameWidth(2);
-            short dX2 = 0;
-            if (k1 > 3) {
-                dX2 = spriteSheet.getFrameHeight(6);
+            short topH = spriteSheet.getFrameHeight(1);
+            short leftW = spriteSheet.getFrameWidth(0);
+            short rightW = spriteSheet.getFrameWidth(2);
+            short bottomH = 0;
+            if (frameCount > 3) {
+                bottomH = spriteSheet.getFrameHeight(6);
             }
-            k -= u + v;
-            short l2 = (short)(i + u);
-            short i3 = (short)(l2 + k);
-            l -= o + dX2;
-            short j3 = (short)(j + o);
-            short k3 = (short)(j3 + l);
-            if (k1 > 3) {
-                if (k1 >= 8 && k1 != 8) {
-                    image.drawFrame(8, g, l2, j3, k, l, alphaMask, true, true);
+            w -= leftW + rightW;
+            short midX = (short)(left + leftW);
+            short rightX = (short)(midX + w);
+            h -= topH + bottomH;
+            short midY = (short)(top + topH);
+            short bottomY = (short)(midY + h);
+            if (frameCount > 3) {
+                if (frameCount >= 8 && frameCount != 8) {
+                    image.drawFrame(8, g, midX, midY, w, h, alphaMask, true, true);
                 }
-                image.drawFrame(3, g, i, j3, u, l, alphaMask, false, true);
-                image.drawFrame(4, g, i3, j3, v, l, alphaMask, false, true);
-                image.drawFrame(6, g, l2, k3, k, dX2, alphaMask, true, false);
-                image.draw(5, g, i, k3, alphaMask);
-                image.draw(7, g, i3, k3, alphaMask);
+                image.drawFrame(3, g, left, midY, leftW, h, alphaMask, false, true);
+                image.drawFrame(4, g, rightX, midY, rightW, h, alphaMask, false, true);
+                image.drawFrame(6, g, midX, bottomY, w, bottomH, alphaMask, true, false);
+                image.draw(5, g, left, bottomY, alphaMask);
+                image.draw(7, g, rightX, bottomY, alphaMask);
             }
-            image.drawFrame(1, g, l2, j, k, o, alphaMask, true, false);
-            image.draw(0, g, i, j, alphaMask);
-            image.draw(2, g, i3, j, alphaMask);
+            image.drawFrame(1, g, midX, top, w, topH, alphaMask, true, false);
+            image.draw(0, g, left, top, alphaMask);
+            image.draw(2, g, rightX, top, alphaMask);
             g.clipTo(clipX, clipY, clipW, clipH);
             super.draw(g);
         }
-    }
-
-    public final void finish() {
-        invalidate();
-    }
-
-    public final void rebuild() {
-        invalidate();
     }
 
     /** The widget's left and top edges on the screen. */
@@ -84,14 +76,14 @@ public final class ImageWidget extends SceneNode {
     }
 
     @Override
-    public final void animate(int i, boolean flag, PositionedObject b) {
-        if (i == 6) {
-            if (flag) {
-                alphaMask = (short)b.getWorldX();
+    public final void animate(int track, boolean write, PositionedObject value) {
+        if (track == 6) {
+            if (write) {
+                alphaMask = (short)value.getWorldX();
             } else {
-                b.coords[4] = alphaMask;
+                value.coords[4] = alphaMask;
             }
         } else
-            super.animate(i, flag, b);
+            super.animate(track, write, value);
     }
 }

@@ -39,12 +39,12 @@ public final class InfoPanel2 extends StatusScreen {
 	}
 
 	// يجلب العناصر المرئية من الموارد
-	public final void onUpdate() {
+	public final void onLoaded() {
 		ObjectGraphReader reader = this.resources.source;
 		stories = (CarouselMenu) reader.getObjectAt(1);
 		story = (SceneNode) reader.getObjectAt(0);
 		icon = (FrameSprite) reader.getObjectAt(3);
-		super.onUpdate();
+		super.onLoaded();
 	}
 
 	// يُعِدّ الواجهة ويختار العناصر المعروضة
@@ -74,7 +74,7 @@ public final class InfoPanel2 extends StatusScreen {
 		itemCount = chosen;
 		for (li = 0; li < 3; li++) {
 			ToggleWidget elem = stories.getItem(li);
-			elem.setVisible2(li < itemCount);
+			elem.setShown(li < itemCount);
 		}
 		
 		// لا حاجة للتنقل بين العناصر إذا كان هناك عنصر واحد فقط

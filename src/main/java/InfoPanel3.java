@@ -124,8 +124,8 @@ public final class InfoPanel3 extends GameScene {
         cPanel = priceText;
         cPanel.setParent(this);
         cPanel.setStyle(font);
-        if (cPanel.state != 0) {
-            cPanel.state = 0;
+        if (cPanel.alignment != 0) {
+            cPanel.alignment = 0;
             cPanel.invalidate();
         }
         cPanel.setPosition((short)7, (short)33);
@@ -133,8 +133,8 @@ public final class InfoPanel3 extends GameScene {
         cPanel = upkeepText;
         cPanel.setParent(this);
         cPanel.setStyle(font);
-        if (cPanel.state != 2) {
-            cPanel.state = 2;
+        if (cPanel.alignment != 2) {
+            cPanel.alignment = 2;
             cPanel.invalidate();
         }
         cPanel.setPosition((short)87, (short)33);

@@ -43,7 +43,7 @@ public final class InfoPanel5 extends StatusScreen
 
         FrameSprite frameSprite = icon;
         frameSprite.tiles = iconSheet;
-        frameSprite.loadBackground(frameSprite.currentIndex);
+        frameSprite.setIndex(frameSprite.currentIndex);
 
         ImageCache.release(icons);
 
@@ -79,7 +79,7 @@ public final class InfoPanel5 extends StatusScreen
         FrameSprite frameSprite = icon;
         frameSprite.setPosition((short)(box.x + box.width - frameSprite.width), (short) 0);
         frameSprite.setParent(row);
-        frameSprite.loadBackground(1);
+        frameSprite.setIndex(1);
 
         WrappedTextView message = messageLabel;
         message.setParent(content);

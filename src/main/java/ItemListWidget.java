@@ -9,9 +9,9 @@ public class ItemListWidget extends SceneNode
 
     public SceneNode container;
 
-    public ToggleWidget upScroller;
+    public ToggleWidget nextArrow;
 
-    public ToggleWidget downScroller;
+    public ToggleWidget prevArrow;
 
     public boolean vertical = true;
 
@@ -19,12 +19,12 @@ public class ItemListWidget extends SceneNode
 
     public short spacing;
 
-    public final void setCapacity(int i)
+    public final void setCapacity(int size)
     {
-        capacity = i;
+        capacity = size;
         Element resized[] = new Element[capacity];
-        int i1 = capacity >= itemCount ? itemCount : capacity;
-        for(int j = 0; j < i1; j++)
+        int kept = capacity >= itemCount ? itemCount : capacity;
+        for(int j = 0; j < kept; j++)
             resized[j] = items[j];
 
         items = resized;
@@ -32,15 +32,15 @@ public class ItemListWidget extends SceneNode
 
     public final short getExtent()
     {
-        short extent = vertical ? totalWidth() : totalHeight();
+        short extent = vertical ? contentHeight() : contentWidth();
         return extent;
     }
 
     public void readState(ObjectGraphReader graph)
     {
         super.readState(graph);
-        upScroller = (ToggleWidget)graph.readObject((byte)97, true);
-        downScroller = (ToggleWidget)graph.readObject((byte)97, true);
+        nextArrow = (ToggleWidget)graph.readObject((byte)97, true);
+        prevArrow = (ToggleWidget)graph.readObject((byte)97, true);
         container = (SceneNode)graph.readObject((byte)68, true);
         vertical = graph.input.readByte() != 0;
         centered = graph.input.readByte() != 0;
@@ -58,66 +58,66 @@ public class ItemListWidget extends SceneNode
         layoutItems();
     }
 
-    public boolean handleEvent(Element element, int i, int j)
+    public boolean handleEvent(Element source, int event, int value)
     {
-        if(i == -114)
+        if(event == -114)
         {
             layoutItems();
             return true;
         }
-        if(i == -128)
+        if(event == -128)
         {
-            if(upScroller != null)
+            if(nextArrow != null)
             {
-                boolean flag;
-                flag = j != 0;
-                upScroller.updateHover(flag, false, true);
-                downScroller.updateHover(flag, false, true);
+                boolean focused;
+                focused = value != 0;
+                nextArrow.updateHover(focused, false, true);
+                prevArrow.updateHover(focused, false, true);
             }
             return false;
         }
-        if(i == -125)
+        if(event == -125)
         {
-            int k = upScroller != null && upScroller.contains(element) ? 1 : 0;
-            int l = downScroller != null && downScroller.contains(element) ? 1 : 0;
-            if((j == 0 || 3 == j) && (k != 0 || l != 0))
-                dispatch(this, -111, 1);
+            int inNext = nextArrow != null && nextArrow.contains(source) ? 1 : 0;
+            int inPrev = prevArrow != null && prevArrow.contains(source) ? 1 : 0;
+            if((value == 0 || 3 == value) && (inNext != 0 || inPrev != 0))
+                postEvent(this, -111, 1);
         } else
-        if(i == -121 || i == -120 || i == -119)
+        if(event == -121 || event == -120 || event == -119)
         {
-            int i1 = 0;
+            int step = 0;
             if(vertical)
             {
-                if(j == 1)
-                    i1 = -1;
+                if(value == 1)
+                    step = -1;
                 else
-                if(j == 2)
-                    i1 = 1;
+                if(value == 2)
+                    step = 1;
             } else
-            if(j == 3)
-                i1 = -1;
+            if(value == 3)
+                step = -1;
             else
-            if(j == 4)
-                i1 = 1;
-            if(i1 != 0)
+            if(value == 4)
+                step = 1;
+            if(step != 0)
             {
                 if(itemCount <= 0)
                     return true;
-                if(upScroller != null)
+                if(nextArrow != null)
                 {
-                    ToggleWidget scroller = i1 == 1 ? upScroller : downScroller;
-                    scroller.setSelected(-121 != i);
+                    ToggleWidget scroller = step == 1 ? nextArrow : prevArrow;
+                    scroller.setSelected(-121 != event);
                 } else
-                if(-121 == i)
-                    dispatch(this, -111, 1);
-                if(i == -119)
-                    scroll(i1);
+                if(-121 == event)
+                    postEvent(this, -111, 1);
+                if(event == -119)
+                    scroll(step);
                 return true;
             }
-            if(canHandle(i, j))
+            if(canHandle(event, value))
                 return true;
         }
-        return super.handleEvent(element, i, j);
+        return super.handleEvent(source, event, value);
     }
 
     public final void layoutItems()
@@ -127,14 +127,14 @@ public class ItemListWidget extends SceneNode
             Element first = firstVisible();
             Element last = lastVisible();
             SceneNode node = container;
-            boolean flag;
+            boolean overflows;
             if(vertical)
-                flag = totalWidth() > node.height;
+                overflows = contentHeight() > node.height;
             else
-                flag = totalHeight() > node.width;
+                overflows = contentWidth() > node.width;
             short x = node.offsetX;
             short y = node.offsetY;
-            if(centered && !flag)
+            if(centered && !overflows)
                 if(vertical)
                     y = (short)(-((node.height + first.y) - (short)(last.y + last.height - 1)) / 2);
                 else
@@ -151,9 +151,9 @@ public class ItemListWidget extends SceneNode
 
     public final void updateScrollers()
     {
-        if(upScroller != null)
+        if(nextArrow != null)
         {
-            boolean flag = false;
+            boolean scrollable = false;
             if(itemCount > 0)
             {
                 short offset[] = new short[2];
@@ -163,10 +163,10 @@ public class ItemListWidget extends SceneNode
                 container.computeOffset(offset, lastVisible(), true);
                 boolean flag3 = offset[0] == 0;
                 boolean flag4 = offset[1] == 0;
-                flag = !flag1 || !flag2 || !flag3 || !flag4;
+                scrollable = !flag1 || !flag2 || !flag3 || !flag4;
             }
-            upScroller.setEnabled(flag);
-            downScroller.setEnabled(flag);
+            nextArrow.setEnabled(scrollable);
+            prevArrow.setEnabled(scrollable);
         }
         updateArrows();
     }
@@ -179,29 +179,29 @@ public class ItemListWidget extends SceneNode
 
     public void updateArrows()
     {
-        if(upScroller != null && itemCount > 0)
+        if(nextArrow != null && itemCount > 0)
         {
             short offset[] = new short[2];
             container.computeOffset(offset, firstVisible(), false);
-            downScroller.setVisible2(offset[1] < 0);
+            prevArrow.setShown(offset[1] < 0);
             container.computeOffset(offset, lastVisible(), true);
-            upScroller.setVisible2(offset[1] > 0);
+            nextArrow.setShown(offset[1] > 0);
         }
     }
 
-    public void scrollBy(int i, boolean flag)
+    public void scrollBy(int direction, boolean commit)
     {
-        int j = -1;
+        int target = -1;
         short offset[] = new short[2];
         Element elements[] = items;
-        if(i == 1)
+        if(direction == 1)
         {
             for(int k = 0; k < itemCount; k++)
             {
                 container.computeOffset(offset, elements[k], true);
                 if((!vertical || offset[1] <= 0) && (vertical || offset[0] <= 0) || !elements[k].isEnabled())
                     continue;
-                j = k;
+                target = k;
                 break;
             }
 
@@ -212,49 +212,38 @@ public class ItemListWidget extends SceneNode
                 container.computeOffset(offset, elements[l], false);
                 if((!vertical || offset[1] >= 0) && (vertical || offset[0] >= 0) || !elements[l].isEnabled())
                     continue;
-                j = l;
+                target = l;
                 break;
             }
 
         }
-        if(j >= 0)
+        if(target >= 0)
         {
             short step = spacing;
-            short limit = i >= 0 ? (short)(getExtent() - (getPosition() + (vertical ? container.height : container.width))) : getPosition();
+            short limit = direction >= 0 ? (short)(getExtent() - (getPosition() + (vertical ? container.height : container.width))) : getPosition();
             if(step > 0)
             {
                 short amount = step > limit ? limit : step;
                 if(vertical)
-                    container.translate((short)0, (short)(amount * i));
+                    container.translate((short)0, (short)(amount * direction));
                 else
-                    container.translate((short)(amount * i), (short)0);
+                    container.translate((short)(amount * direction), (short)0);
             } else
-            if(elements[j] instanceof WrappedTextView)
+            if(elements[target] instanceof WrappedTextView)
             {
                 short lineHeight;
-                if((lineHeight = ((WrappedTextView)elements[j]).getLineHeight()) > limit)
+                if((lineHeight = ((WrappedTextView)elements[target]).getLineHeight()) > limit)
                     lineHeight = limit;
-                container.translate((short)0, (short)(lineHeight * i));
+                container.translate((short)0, (short)(lineHeight * direction));
             } else
             {
                 SceneNode node = container;
-                boolean flag1 = i == 1;
-                node.ensureVisible(elements[j], flag1);
+                boolean flag1 = direction == 1;
+                node.ensureVisible(elements[target], flag1);
             }
             updateArrows();
-            dispatch(this, -111, 0);
+            postEvent(this, -111, 0);
         }
-    }
-
-    /** Posts an event from source up through this list and its parents. */
-    public final boolean dispatch(Element source, int event, int value)
-    {
-        return this.postEvent(source, event, value);
-    }
-
-    public final void resize(int i)
-    {
-        this.setCapacity(i);
     }
 
     /** Lays the items out again. */
@@ -263,27 +252,7 @@ public class ItemListWidget extends SceneNode
         this.layoutItems();
     }
 
-    public final void relayout()
-    {
-        this.layoutItems();
-    }
-
-    public final void rebuild()
-    {
-        this.layoutItems();
-    }
-
-    public final void update()
-    {
-        this.updateScrollers();
-    }
-
-    public final void resetSelection()
-    {
-        this.reset();
-    }
-
-    public boolean canHandle(int i, int j)
+    public boolean canHandle(int event, int key)
     {
         return false;
     }
@@ -308,7 +277,7 @@ public class ItemListWidget extends SceneNode
         return items[itemCount - 1];
     }
 
-    private short totalWidth()
+    private short contentHeight()
     {
         Element last = lastVisible();
         short position;
@@ -316,7 +285,7 @@ public class ItemListWidget extends SceneNode
         return (short)((last.height + position) - firstVisible().getY());
     }
 
-    private short totalHeight()
+    private short contentWidth()
     {
         Element last = lastVisible();
         short position;
@@ -324,8 +293,8 @@ public class ItemListWidget extends SceneNode
         return (short)((last.width + position) - firstVisible().getX());
     }
 
-    public void scroll(int i)
+    public void scroll(int direction)
     {
-        scrollBy(i, true);
+        scrollBy(direction, true);
     }
 }

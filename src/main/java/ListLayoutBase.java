@@ -1,7 +1,7 @@
 public abstract class ListLayoutBase extends ForwardingWidget {
 
-	public ListLayoutBase(StepController2 flow, int rowCount, int cellCount) {
-		this.session = flow;
+	public ListLayoutBase(StepController2 controller, int rowCount, int cellCount) {
+		this.controller = controller;
 
 		this.lists = new CarouselMenu[rowCount];
 
@@ -11,23 +11,23 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		this.imagesA = new SpriteSheet[cellCount];
 		this.imagesB = new SpriteSheet[cellCount];
 
-		this.rowHeights = new int[rowCount];
+		this.rowSelections = new int[rowCount];
 
-		this.scroller = new ChildGroup();
+		this.tweenGroup = new ChildGroup();
 
 		this.tweener = new PixelBuffer2();
 	}
 
-	public void setScene(ChannelState sceneData) {
-		this.scene = sceneData;
+	public void setArchive(ChannelState archive) {
+		this.archive = archive;
 	}
 
 	public boolean isReady() {
-		return this.scene != null && scene.isLoaded();
+		return this.archive != null && archive.isLoaded();
 	}
 
 	public void loadImages() {
-		final ObjectGraphReader data = scene.source;
+		final ObjectGraphReader data = archive.source;
 
 		iconNormal = (SpriteSheet) data.getObjectAt(60);
 		iconPressed = (SpriteSheet) data.getObjectAt(61);
@@ -35,9 +35,9 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		header = (DrawableTile) data.getObjectAt(37);
 
-		short[] palette = (short[]) data.getObjectAt(36);
+		short[] keyframes = (short[]) data.getObjectAt(36);
 
-		this.tweener.keyframes = palette;
+		this.tweener.keyframes = keyframes;
 
 		this.offsets = (short[]) data.getObjectAt(73);
 
@@ -46,13 +46,13 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 	}
 
 	public void releaseAll() {
-		if (focusedView != null) {
-			focusedView.setParent(null);
+		if (root != null) {
+			root.setParent(null);
 
-			focusedView = null;
+			root = null;
 		}
 
-		cursorItem = null;
+		categories = null;
 
 		iconNormal = null;
 		iconPressed = null;
@@ -64,8 +64,8 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 			header = null;
 		}
 
-		this.scroller.removeChild(this.tweener);
-		this.scroller.leaveTimeline();
+		this.tweenGroup.removeChild(this.tweener);
+		this.tweenGroup.leaveTimeline();
 
 		this.tweener.attach(null, this.tweener.track);
 		this.tweener.keyframes = null;
@@ -87,33 +87,31 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 			panel.dispose();
 		}
 
-		scene = null;
+		archive = null;
 	}
 
 	public final boolean isShowing() {
-		return focusedView.isShowing();
+		return root.isShowing();
 	}
 
-	public final boolean onTouch(Element element, int x, int y) {
-		boolean done = super.onTouch(element, x, y);
-
-		return done;
+	public final boolean onTouch(Element source, int event, int value) {
+		return super.onTouch(source, event, value);
 	}
 
 	public void show(boolean animate) {
 		animateIn(true);
 
-		this.slideIn.attach(cursorItem.childAt(0), this.slideIn.track);
+		this.slideIn.attach(categories.childAt(0), this.slideIn.track);
 
 		((GameMain) simcitydeluxe.game.main).state.actionBar.play(6, (byte) 1);
 	}
 
-	public final void applyIconState(ToggleWidget item, byte state, boolean active, boolean hovered) {
+	public final void applyIconState(ToggleWidget item, byte state, boolean selected, boolean isRow) {
 		final SceneNode item2 = (SceneNode) item.childAt(0);
 
 		final FrameSprite spr = (FrameSprite) item2.childAt(2);
 
-		if (state == 0 || (hovered && active && state == 4)) {
+		if (state == 0 || (isRow && selected && state == 4)) {
 			spr.setVisible(false);
 
 			return;
@@ -155,8 +153,8 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		spr.setVisible(true);
 	}
 
-	public static byte mapIconState(byte sessionCell, boolean selected) {
-		switch (sessionCell) {
+	public static byte mapIconState(byte cellState, boolean selected) {
+		switch (cellState) {
 			case 1:
 				return (byte) (selected ? 2 : 1);
 
@@ -172,49 +170,49 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 	}
 
 	public final void refreshSelection() {
-		Element element = cursorItem.childAt(0);
+		Element element = categories.childAt(0);
 
 		element.setPosition(element.x, (short) -element.height);
-		lists[cursorItem.selectedIndex].setVisible(false);
+		lists[categories.selectedIndex].setVisible(false);
 		this.panel.setVisible(false);
 		header.setVisible(false);
 	}
 
 	public final void layoutRows() {
-		final StepController2 flow = this.session;
+		final StepController2 controller = this.controller;
 
 		int rowCount = getRowCount();
 
 		for (int i = 0; i < rowCount; ++i) {
-			ToggleWidget element = (ToggleWidget) this.cursorItem.getItem(i);
+			ToggleWidget element = this.categories.getItem(i);
 
 			final CarouselMenu row = this.lists[i];
 
 			final int cellCount = row.itemCount;
 
-			final boolean selectedRow = flow.categories.selectedIndex == i;
+			final boolean selectedRow = controller.categories.selectedIndex == i;
 
 			boolean hasHover = false;
 			boolean hasVisited = false;
 			boolean allCompleted = true;
 
 			for (int j = 0; j < cellCount; ++j) {
-				final ToggleWidget cell = (ToggleWidget) row.getItem(j);
+				final ToggleWidget cell = row.getItem(j);
 
-				final boolean selectedCell = selectedRow && flow.currentIndex() == j;
+				final boolean selectedCell = selectedRow && controller.currentIndex() == j;
 
-				byte sessionCell = flow.getCell(i, j);
+				byte cellState = controller.getCell(i, j);
 
-				if (sessionCell != 1) {
+				if (cellState != 1) {
 					allCompleted = false;
 
-					if (sessionCell == 2) hasVisited = true;
-					else if (sessionCell == 4) hasHover = true;
+					if (cellState == 2) hasVisited = true;
+					else if (cellState == 4) hasHover = true;
 				}
 
-				layoutCell(i, j, (ToggleWidget) cell, selectedCell);
+				layoutCell(i, j, cell, selectedCell);
 
-				applyIconState((ToggleWidget) cell, mapIconState(sessionCell, selectedCell), selectedCell, false);
+				applyIconState(cell, mapIconState(cellState, selectedCell), selectedCell, false);
 			}
 
 			byte rowState;
@@ -240,7 +238,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 			applyIconState(element, rowState, selectedRow, true);
 		}
 
-		CarouselMenu outer = this.cursorItem;
+		CarouselMenu outer = this.categories;
 
 		final int oldIdx = this.selectedRow;
 
@@ -250,7 +248,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		final int oldCol = inner.selectedIndex;
 
-		final int newCol = rowHeights[newIdx];
+		final int newCol = rowSelections[newIdx];
 
 		if (newIdx != oldIdx) {
 			final CarouselMenu outer2 = lists[oldIdx];
@@ -266,14 +264,12 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 		final SceneNode list = (SceneNode) outer.childAt(0);
 
-		Element element = (Element) list;
-
 		list.setScroll((short) 0, (short) 0);
 
 		int offset;
 
-		if (element.y <= -element.height) offset = rowCount * 36;
-		else offset = 20 - element.y;
+		if (list.y <= -list.height) offset = rowCount * 36;
+		else offset = 20 - list.y;
 
 		selected.setPosition((short) 0, (short) offset);
 
@@ -300,7 +296,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		}
 
 		if (oldCol != newCol) {
-			recordRowHeight();
+			saveRowSelection();
 		}
 
 		rows = inner.selectedIndex;
@@ -338,59 +334,39 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 
 	public abstract void onRowSelected(int row, int col);
 
-	public final int listCount() {
-		return this.getRowCount();
-	}
-
-	public final void reload() {
-		this.loadImages();
-	}
-
-	public final void beginUpdate() {
-		this.layoutRows();
-	}
-
-	public final void endUpdate() {
-		this.recordRowHeight();
-	}
-
-	public final void collapse() {
-		this.recordRowHeight();
-	}
-
-	public final void recordRowHeight() {
-		final int idx = cursorItem.selectedIndex;
+	public final void saveRowSelection() {
+		final int idx = categories.selectedIndex;
 
 		final CarouselMenu currentRow = lists[idx];
 
 		final int selected = currentRow.selectedIndex;
 
-		rowHeights[idx] = selected;
+		rowSelections[idx] = selected;
 	}
 
-	public StepController2 session;
+	public StepController2 controller;
 
 	public GameScene panel;
 
-	public ChannelState scene;
+	public ChannelState archive;
 
 	public int selectedRow;
 
-	public CarouselMenu cursorItem;
+	public CarouselMenu categories;
 
 	private SpriteSheet iconNormal;
 	private SpriteSheet iconPressed;
 	private SpriteSheet iconHover;
 	public DrawableTile header;
 
-	public ChildGroup scroller;
+	public ChildGroup tweenGroup;
 	public PixelBuffer2 tweener;
 	public PixelBuffer2 slideIn;
 	public PixelBuffer2 slideOut;
 
-	public int[] rowHeights = null;
+	public int[] rowSelections = null;
 
-	public SceneNode focusedView;
+	public SceneNode root;
 
 	public Sprite[] rowsA = null;
 	public Sprite[] rowsB = null;
@@ -409,8 +385,8 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 	public abstract void layoutCell(int row, int col, ToggleWidget element, boolean selected);
 
 	public final void animateIn(boolean focusSelected) {
-		final CarouselMenu menu = this.cursorItem;
-		final Element element = (Element) menu.childAt(0);
+		final CarouselMenu menu = this.categories;
+		final Element element = menu.childAt(0);
 
 		final short x = element.x;
 		final int idx = menu.selectedIndex;
@@ -432,7 +408,7 @@ public abstract class ListLayoutBase extends ForwardingWidget {
 		final short diff = (short) ((idx < idx2 ? scroll : idx2) * 60);
 
 		SampleCodec.writeSlot(0, (short) 0, start, offsets);
-		SampleCodec.writeSlot(1, (short) diff, end, offsets);
+		SampleCodec.writeSlot(1, diff, end, offsets);
 
 		((GameMain) simcitydeluxe.game.main).state.actionBar.setSlideLimit(diff);
 	}

@@ -1,8 +1,8 @@
 public final class ListScreen extends ResourceWidget
 {
     public CarouselMenu list;
-    public GameScene scroller;
-    public ItemListWidget header;
+    public GameScene panel;
+    public ItemListWidget textBox;
     
     public ListScreen() {
         super(1277991);
@@ -11,31 +11,31 @@ public final class ListScreen extends ResourceWidget
     @Override
     public final void create() {
         super.create();
-        this.scroller = new GameScene(4);
+        this.panel = new GameScene(4);
     }
     
     @Override
-    public final void onUpdate() {
-        super.onUpdate();
+    public final void onLoaded() {
+        super.onLoaded();
         final ObjectGraphReader data = this.handle.source;
-        if (this.scroller != null) {
-            this.scroller.loadResources();
+        if (this.panel != null) {
+            this.panel.loadResources();
         }
         this.host = (SceneNode)data.getObjectAt(173);
         this.list = (CarouselMenu)data.getObjectAt(176);
-        this.header = (ItemListWidget)data.getObjectAt(174);
-        this.scroller.setParent(this.host);
-        this.scroller.refresh();
+        this.textBox = (ItemListWidget)data.getObjectAt(174);
+        this.panel.setParent(this.host);
+        this.panel.refresh();
     }
     
     @Override
     public final void attach(final SceneNode container) {
-        final GameScene scroller = this.scroller;
-        scroller.layoutPanels((short)201);
-        scroller.pack();
+        final GameScene panel = this.panel;
+        panel.layoutPanels((short)201);
+        panel.pack();
         super.attach(container);
-        this.list.setParent(this.scroller);
-        this.header.setParent(this.scroller);
+        this.list.setParent(this.panel);
+        this.textBox.setParent(this.panel);
     }
     
     @Override
@@ -44,25 +44,21 @@ public final class ListScreen extends ResourceWidget
             this.list.setParent(null);
             this.list = null;
         }
-        if (this.header != null) {
-            this.header.setParent(null);
-            this.header = null;
+        if (this.textBox != null) {
+            this.textBox.setParent(null);
+            this.textBox = null;
         }
-        if (this.scroller != null) {
-            this.scroller.setParent(null);
-            this.scroller.dispose();
-            this.scroller = null;
+        if (this.panel != null) {
+            this.panel.setParent(null);
+            this.panel.dispose();
+            this.panel = null;
         }
         super.detach();
     }
     
     @Override
-    public final boolean handleInput(final Element widget, final int x, final int y) {
-        return (this.header != null && this.header.handleEvent(widget, x, y)) || super.handleInput(widget, x, y);
-    }
-    
-    public final void alignWidgets() {
-        this.updateBounds();
+    public final boolean handleInput(final Element source, final int event, final int value) {
+        return (this.textBox != null && this.textBox.handleEvent(source, event, value)) || super.handleInput(source, event, value);
     }
 
     @Override
@@ -72,10 +68,10 @@ public final class ListScreen extends ResourceWidget
     
     @Override
     public final void updateBounds() {
-        final Element title = this.header.container;
+        final Element title = this.textBox.container;
         title.setSize(title.width, (short)85);
-        this.header.setSize(this.header.width, (short)85);
+        this.textBox.setSize(this.textBox.width, (short)85);
         final SceneNode footer = (SceneNode)this.handle.source.getObjectAt(175);
-        footer.setPosition(footer.x, (short)(this.header.height - footer.height));
+        footer.setPosition(footer.x, (short)(this.textBox.height - footer.height));
     }
 }

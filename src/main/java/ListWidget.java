@@ -1,8 +1,8 @@
 public class ListWidget extends SimulationView {
 	public ItemListWidget model;
 
-	public ListWidget(int i, int j) {
-		super(i, j);
+	public ListWidget(int index, int resourceId) {
+		super(index, resourceId);
 	}
 
 	public void refreshButtons() {
@@ -13,8 +13,8 @@ public class ListWidget extends SimulationView {
 		model.layoutItems();
 	}
 
-	public boolean dispatch(Element target, int minY, int eventType) {
-		return super.dispatch(target, minY, eventType);
+	public boolean dispatch(Element source, int event, int value) {
+		return super.dispatch(source, event, value);
 	}
 
 	public void bind() {
@@ -24,7 +24,7 @@ public class ListWidget extends SimulationView {
 
 	public void takeFocus() {
 		super.takeFocus();
-		model.update();
+		model.updateScrollers();
 	}
 
 	public void release() {

@@ -29,7 +29,7 @@ public final class MenuPanel extends StepController2 {
         for (int i = 0; i < this.getCount(); ++i) {
             this.itemLists[i] = (CarouselMenu) reader.getObjectAt((((GameMain) simcitydeluxe.game.main).state.cityStart.isScenario() ? 87 : 88) + i);
         }
-        this.view.reload();
+        this.view.loadImages();
     }
 
     public final byte getCategory() {

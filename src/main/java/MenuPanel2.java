@@ -32,7 +32,7 @@ public final class MenuPanel2 extends FrameSelector {
 		return 66;
 	}
 
-	public final int updateVisibility() {
+	public final int getFirstFrameIndex() {
 		return 40;
 	}
 }

@@ -17,9 +17,9 @@ public final class MenuScreen2 extends AnimatedPanel
         goals.archive = ImageCache.getEntry(0x1c8039);
     }
 
-    public final void onUpdate()
+    public final void onLoaded()
     {
-        super.onUpdate();
+        super.onLoaded();
         panel = (SceneNode)handle.source.getObjectAt(1);
         playback.secondaryBackdrop = body;
         goals.loadSprites();

@@ -60,7 +60,7 @@ public final class MessageQueue extends EmptyListener
         final SpriteSheet tiles = (SpriteSheet)resource.source.getObjectAt(AchievementTracker.getIconSheet(id));
         final FrameSprite icon = box.highlight;
         icon.tiles = tiles;
-        icon.setFrame(icon.currentIndex);
+        icon.setIndex(icon.currentIndex);
         box.highlight.setIndex(1);
         final short x = (short)(140 - box.highlight.width);
         box.highlight.setPosition(x, box.background.y);

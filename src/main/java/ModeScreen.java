@@ -88,9 +88,9 @@ public final class ModeScreen extends StatusScreen {
     public final void setCommands(byte yesCommand, byte noCommand) {
         ObjectGraphReader reader = resourceRef.source;
         ToggleWidget widget = (ToggleWidget)reader.getObjectAt(181);
-        widget.delay = yesCommand;
+        widget.command = yesCommand;
         widget = (ToggleWidget)reader.getObjectAt(182);
-        widget.delay = noCommand;
+        widget.command = noCommand;
     }
 
     public final void updateText() {
@@ -139,7 +139,7 @@ public final class ModeScreen extends StatusScreen {
                 widget.setParent(listParent);
                 widget.setPosition((short) 35, (short) 21);
                 widget.setSize((short) 84, (short) 18);
-                widget.finish();
+                widget.invalidate();
                 valueBox = widget;
             }
             int i = 0;

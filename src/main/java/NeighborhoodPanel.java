@@ -180,14 +180,14 @@ public final class NeighborhoodPanel extends SimulationView {
                     if (this.scenarios.contains(simcitydeluxe.game.main.focus)) {
                         ToggleWidget item = this.scenarios.getItem(neighborhoodId);
                         if (!((GameMain) simcitydeluxe.game.main).state.cityStart.playState.isUnlocked(neighborhoodId)) {
-                            item.delay = 0;
+                            item.command = 0;
                             this.picture.setIndex(0);
                         } else {
-                            item.delay = 22;
+                            item.command = 22;
                             this.picture.setIndex(neighborhoodId + 1);
                         }
 
-                        this.leftPanel.setLevel(item.delay);
+                        this.leftPanel.setCommand(item.command);
                     }
                     consumeEvent = 1;
                 }

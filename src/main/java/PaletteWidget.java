@@ -9,19 +9,18 @@ public final class PaletteWidget extends Element {
 		short width = this.width;
 		short top = y;
 		short left = x;
-		boolean flag = flagged;
 		canvas.fillRect(left, top, width, height, rgb[0], rgb[1], rgb[2]);
 	}
 
-	public final void animate(int id, boolean activated, PositionedObject obj) {
-		this.applyCommand(id, activated, obj);
+	public final void animate(int id, boolean write, PositionedObject obj) {
+		this.applyCommand(id, write, obj);
 	}
 
 	@Override
-	public final void applyCommand(int id, boolean activated, PositionedObject obj) {
+	public final void applyCommand(int id, boolean write, PositionedObject obj) {
 		switch (id) {
 		case 6:
-			if (activated) {
+			if (write) {
 				short alpha = (short) obj.getWorldX();
 				if (this.alpha != alpha) {
 					this.alpha = alpha;
@@ -32,7 +31,7 @@ public final class PaletteWidget extends Element {
 			}
 			return;
 		case 8:
-			if (activated) {
+			if (write) {
 				int[] coords = obj.coords;
 				short[] rgb = new short[3];
 				if (obj.relative != 0) {
@@ -55,7 +54,7 @@ public final class PaletteWidget extends Element {
 			}
 			return;
 		default:
-			super.applyCommand(id, activated, obj);
+			super.applyCommand(id, write, obj);
 			return;
 		}
 	}
@@ -64,8 +63,7 @@ public final class PaletteWidget extends Element {
 	public final void readState(ObjectGraphReader input) {
 		super.readState(input);
 		alpha = (short) (input.input.readByte() & 0xff);
-		boolean flag = input.input.readByte() != 0;
-		flagged = flag;
+		flagged = input.input.readByte() != 0;
 		StatsTracker.readVector(input, rgb);
 	}
 

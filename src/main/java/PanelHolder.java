@@ -2,13 +2,13 @@ public final class PanelHolder extends SceneNode {
     
     public ImageWidget panel;
     
-    public WrappedTextView sprite;
+    public WrappedTextView description;
     
-    public FrameSprite list;
+    public FrameSprite icon;
     
     public PanelHolder() {
         super();
-        this.list = new FrameSprite();
+        this.icon = new FrameSprite();
     }
     
 }

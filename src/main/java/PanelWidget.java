@@ -1,14 +1,14 @@
 public class PanelWidget extends Building {
-	public final void updateTargets(NetworkPlanner le) {
-		super.updateTargets(le);
+	public final void updateTargets(NetworkPlanner planner) {
+		super.updateTargets(planner);
 		this.removePopulation(population);
 	}
 
 	public PanelWidget() {
 	}
 
-	public PanelWidget(int id, byte type, int x, int y, int width, int height) {
-		super(id, type, x, y, width, height);
+	public PanelWidget(int kind, byte densityLevel, int x, int y, int width, int height) {
+		super(kind, densityLevel, x, y, width, height);
 	}
 
 	public final int getDensity() {

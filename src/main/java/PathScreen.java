@@ -50,7 +50,7 @@ public final class PathScreen extends FrameSelector
     return 76;
   }
 
-  public final int updateVisibility() {
+  public final int getFirstFrameIndex() {
     return 36;
   }
 

@@ -21,12 +21,12 @@ public class ResourceWidget extends ForwardingWidget {
         return handle != null && handle.isLoaded();
     }
 
-    public void onUpdate() {
+    public void onLoaded() {
         // Does nothing
     }
 
     public void attach(SceneNode targetHost) {
-        setActive(false);
+        setVisible(false);
         host.setParent(this);
         setParent(targetHost);
         updateBounds();
@@ -35,18 +35,6 @@ public class ResourceWidget extends ForwardingWidget {
     /** Loads the resource entry. */
     public void create() {
         handle = ImageCache.getEntry(resourceId);
-    }
-
-    public final void setActive(boolean active) {
-        setVisible(active);
-    }
-
-    public final void setClip(short x, short y, short width, short height) {
-        setBounds(x, y, width, height);
-    }
-
-    public final boolean isAnimating() {
-        return isReady();
     }
 
     public void detach() {
@@ -61,8 +49,8 @@ public class ResourceWidget extends ForwardingWidget {
         }
     }
 
-    public boolean handleInput(Element source, int key, int action) {
-        return super.handleInput(source, key, action);
+    public boolean handleInput(Element source, int event, int value) {
+        return super.handleInput(source, event, value);
     }
 
     public final void onSizeChanged(int width, int height) {
@@ -89,7 +77,7 @@ public class ResourceWidget extends ForwardingWidget {
 
     public void updateBounds() {
         setSize(host.width, host.height);
-        setClip((short) 0, (short) 0, BackendHolder.backend.screenSize[2], BackendHolder.backend.screenSize[3]);
+        setBounds((short) 0, (short) 0, BackendHolder.backend.screenSize[2], BackendHolder.backend.screenSize[3]);
     }
 
     public Element getHost() {

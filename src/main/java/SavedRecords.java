@@ -18,8 +18,8 @@ public final class SavedRecords
         final short contentWidth = content.width;
         int height = content.height;
         final short arrowsHeight = arrows.height;
-        list.upScroller = down;
-        list.downScroller = up;
+        list.nextArrow = down;
+        list.prevArrow = up;
         list.container = content;
         final int count = list.itemCount;
         final short itemHeight = list.getItem(0).height;
@@ -63,7 +63,7 @@ public final class SavedRecords
             y += itemHeight + spacing;
         }
         list.pack();
-        list.select(row, false);
+        list.selectIndex(row, false);
     }
     
     public SavedRecords() {

@@ -1,30 +1,30 @@
 public final class ScaledBounds {
 
-	public int originX;
-	public int originY;
+	public int x;
+	public int y;
 	public int baseX;
 	public int baseY;
 	public int endX;
 	public int endY;
-	public int widthUnits;
-	public int heightUnits;
-	public int layer;
+	public int elapsed;
+	public int damageTimer;
+	public int duration;
 	public int deltaX;
 	public int deltaY;
 
 	public ScaledBounds() {
 	}
 
-	public ScaledBounds(int startRow, int startCol, int endRow, int endCol, int layerIndex) {
-		layer = layerIndex;
+	public ScaledBounds(int startRow, int startCol, int endRow, int endCol, int time) {
+		duration = time;
 		deltaX = 0;
 		deltaY = 0;
 		baseX = 14 * startRow - 14 * startCol;
 		baseY = 7 * startRow + 7 * startCol;
 		endX = 14 * endRow - 14 * endCol;
 		endY = 7 * endRow + 7 * endCol;
-		originX = baseX;
-		originY = baseY;
+		x = baseX;
+		y = baseY;
 		deltaX = endX - baseX << 16;
 		deltaY = endY - baseY << 16;
 	}
@@ -32,16 +32,16 @@ public final class ScaledBounds {
 	public static void layoutSingle(ItemListWidget listWidget, ShortString text) {
 		SceneNode panel = (SceneNode) listWidget.childAt(1);
 		SceneNode header = (SceneNode) listWidget.childAt(0);
-		ToggleWidget btn1 = (ToggleWidget) header.childAt(0);
-		ToggleWidget btn2 = (ToggleWidget) header.childAt(1);
+		ToggleWidget prevArrow = (ToggleWidget) header.childAt(0);
+		ToggleWidget nextArrow = (ToggleWidget) header.childAt(1);
 		short width = panel.width;
 		int height = panel.height;
-		listWidget.upScroller = btn2;
-		listWidget.downScroller = btn1;
+		listWidget.nextArrow = nextArrow;
+		listWidget.prevArrow = prevArrow;
 		listWidget.container = panel;
 		WrappedTextView textView = (WrappedTextView) listWidget.items[0];
 		textView.setParent(panel);
-		textView.setSize((short) width, (short) height);
+		textView.setSize(width, (short) height);
         textView.setText(new ShortString(text));
 		short lineHeight = textView.getLineHeight();
 		int lines = height / lineHeight;
@@ -53,13 +53,13 @@ public final class ScaledBounds {
 		listWidget.layoutItems();
 	}
 
-	public static void layoutChildren(ItemListWidget listWidget, boolean flag, int i1, int i2) {
+	public static void layoutChildren(ItemListWidget listWidget, boolean arrange, int left, int gap) {
 		SceneNode panel = listWidget.container;
 		SceneNode header = (SceneNode) listWidget.childAt(0);
-		ToggleWidget btn1 = (ToggleWidget) header.childAt(0);
-		ToggleWidget btn2 = (ToggleWidget) header.childAt(1);
-		listWidget.upScroller = btn2;
-		listWidget.downScroller = btn1;
+		ToggleWidget prevArrow = (ToggleWidget) header.childAt(0);
+		ToggleWidget nextArrow = (ToggleWidget) header.childAt(1);
+		listWidget.nextArrow = nextArrow;
+		listWidget.prevArrow = prevArrow;
 		int yPos = 0;
 		short count = panel.childCount();
 		listWidget.setCapacity(count);
@@ -67,9 +67,9 @@ public final class ScaledBounds {
 		for (int k = 0; k < count; k++) {
 			Element child = panel.childAt(k);
 			listWidget.items[k] = child;
-			if (flag) {
-				child.setPosition((short) i1, (short) yPos);
-				yPos += i2 + child.height;
+			if (arrange) {
+				child.setPosition((short) left, (short) yPos);
+				yPos += gap + child.height;
 			}
 		}
 		listWidget.layoutItems();

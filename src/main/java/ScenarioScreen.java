@@ -47,28 +47,28 @@ public final class ScenarioScreen extends ScreenState {
 		ObjectGraphReader entry = view.handle.source;
 		ToggleWidget yesButton = (ToggleWidget) entry
 				.getObjectAt(177);
-		yesButton.delay = (short) yesCommand;
+		yesButton.command = (short) yesCommand;
 
 		ToggleWidget noButton = (ToggleWidget) entry
 				.getObjectAt(178);
-		noButton.delay = (short) noCommand;
+		noButton.command = (short) noCommand;
 
 		ShortString question = (ShortString) strings.source
 				.getObjectAt(questionId);
-		view.scroller.setText(question);
+		view.panel.setText(question);
 		
 		ByteStream.layoutItems(view.list, 0, 0);
 		
 		ShortString text = (ShortString) strings.source.getObjectAt(textId);
 		ImageCache.release(strings);
-		view.alignWidgets();
+		view.updateBounds();
 
-		ScaledBounds.layoutSingle(view.header, text);
+		ScaledBounds.layoutSingle(view.textBox, text);
 		
-		view.alignWidgets();
-		if (view.header.getExtent() > 85) {
+		view.updateBounds();
+		if (view.textBox.getExtent() > 85) {
 			
-			SceneNode container = view.header.container;
+			SceneNode container = view.textBox.container;
 			container.setSize(container.width, (short) 68);
 			
 		}

@@ -31,7 +31,7 @@ public abstract class ScreenBase extends ZonePanel {
     
     public void init() {
         super.init();
-        this.topBar = new FundsDisplay(this.createView().renderState);
+        this.topBar = new FundsDisplay(this.createView().hud);
         this.controller = new MenuHolder(((GameMain)(simcitydeluxe.game.main)).state.ticker);
         this.controller.ticker.archive = ImageCache.getEntry(1376298);
         this.soundBank = ImageCache.getEntry(196614);

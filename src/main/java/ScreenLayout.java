@@ -25,10 +25,10 @@ public final class ScreenLayout extends SimulationView {
         label.setPosition(label.x, (short) ((band.height - label.height) / 2));
 
         ToggleController toggles = this.rightPanel;
-        Element panel = toggles.panel;
+        Element panel = toggles.button;
         short[] screen = BackendHolder.backend.screenSize;
-        short top = (short) (screen[3] - toggles.panel.height);
-        panel.setPosition((short) (screen[2] - toggles.panel.width), top);
+        short top = (short) (screen[3] - toggles.button.height);
+        panel.setPosition((short) (screen[2] - toggles.button.width), top);
     }
 
 }

@@ -1,28 +1,24 @@
 public abstract class ScreenPanel extends ForwardingWidget {
-   public ViewPanel2 renderState = new ViewPanel2();
+   public ViewPanel2 hud = new ViewPanel2();
 
-   /** The frame tick: passed on to resize. */
+   /** The frame tick: passed on to onFrame. */
    public final void onTick(int total, int delta) {
-      this.resize(total, delta);
+      this.onFrame(total, delta);
    }
 
-   public void resize(int width, int height) {
-      super.resize(width, height);
-      this.renderState.onTick(width, height);
+   public void onFrame(int total, int delta) {
+      super.onFrame(total, delta);
+      this.hud.onTick(total, delta);
    }
 
    /** Attaching the view attaches its HUD too. */
    public void setParent(SceneNode root) {
       super.setParent(root);
-      this.renderState.setParent(root);
-   }
-
-   public final SceneNode getRoot() {
-      return this.createRoot();
+      this.hud.setParent(root);
    }
 
    public void initRenderState() {
-      this.renderState.tileSet = ImageCache.getEntry(1310760);
+      this.hud.archive = ImageCache.getEntry(1310760);
    }
 
    public abstract SceneNode createRoot();
@@ -32,48 +28,48 @@ public abstract class ScreenPanel extends ForwardingWidget {
    }
 
    public boolean isActive() {
-      return this.renderState != null && this.renderState.tileSet != null && this.renderState.tileSet.isLoaded();
+      return this.hud != null && this.hud.archive != null && this.hud.archive.isLoaded();
    }
 
    public void loadResources() {
-      ViewPanel2 state = this.renderState;
-      ObjectGraphReader source = state.tileSet.source;
-      state.overlayLayer = (WrappedTextView)source.getObjectAt(2);
-      state.cursor = (Element)source.getObjectAt(3);
+      ViewPanel2 state = this.hud;
+      ObjectGraphReader source = state.archive.source;
+      state.monthText = (WrappedTextView)source.getObjectAt(2);
+      state.monthBar = (Element)source.getObjectAt(3);
       state.label = (FrameSprite)source.getObjectAt(6);
 
       for(int i = 0; i < 12; ++i) {
-         state.nameTable[i] = (ShortString)source.getObjectAt(i + 7);
+         state.monthNames[i] = (ShortString)source.getObjectAt(i + 7);
       }
 
       state.roadNode = (SceneNode)source.getObjectAt(4);
       state.powerNode = (SceneNode)source.getObjectAt(5);
-      state.mapLayer = (WrappedTextView)source.getObjectAt(1);
-      state.cityNode = (SceneNode)source.getObjectAt(0);
-      state.cityNode.setParent(state);
+      state.fundsText = (WrappedTextView)source.getObjectAt(1);
+      state.content = (SceneNode)source.getObjectAt(0);
+      state.content.setParent(state);
       state.progressBar = (ChildGroup)source.getObjectAt(19);
-      state.icon = (FrameSprite)source.getObjectAt(21);
+      state.speedIcon = (FrameSprite)source.getObjectAt(21);
    }
 
    public void update() {
-      ViewPanel2 state = this.renderState;
-      state.setBounds((short)0, (short)0, state.cityNode.width, state.cityNode.height);
+      ViewPanel2 state = this.hud;
+      state.setBounds((short)0, (short)0, state.content.width, state.content.height);
       Game game = ((GameMain)simcitydeluxe.game.main).state.cityStart.session;
       int month = game.clock.periods % 12;
-      state.overlayLayer.setText(state.nameTable[month]);
+      state.monthText.setText(state.monthNames[month]);
       state.layout(game.clock.ticks);
       Budget budget = game.budget;
       int balance = budget.funds - budget.pendingCost;
-      state.mapLayer.setText(NetworkPlanner.formatMoney(balance, true));
+      state.fundsText.setText(NetworkPlanner.formatMoney(balance, true));
       state.layout(((GameMain)simcitydeluxe.game.main).state.cityStart.session.clock.ticks);
       state.refresh();
    }
 
    public void release() {
-      this.renderState.setParent((SceneNode)null);
-      ViewPanel2 state = this.renderState;
-      state.overlayLayer = null;
-      state.cursor = null;
+      this.hud.setParent(null);
+      ViewPanel2 state = this.hud;
+      state.monthText = null;
+      state.monthBar = null;
       state.label = null;
       state.roadNode = null;
       state.powerNode = null;
@@ -84,18 +80,18 @@ public abstract class ScreenPanel extends ForwardingWidget {
          state.progressBar = null;
       }
 
-      if (state.cityNode != null) {
-         state.cityNode.setParent((SceneNode)null);
-         state.cityNode = null;
+      if (state.content != null) {
+         state.content.setParent(null);
+         state.content = null;
       }
 
-      for(int i = 0; i < state.nameTable.length; ++i) {
-         state.nameTable[i] = null;
+      for(int i = 0; i < state.monthNames.length; ++i) {
+         state.monthNames[i] = null;
       }
 
-      if (state.tileSet != null) {
-         ImageCache.release(state.tileSet);
-         state.tileSet = null;
+      if (state.archive != null) {
+         ImageCache.release(state.archive);
+         state.archive = null;
       }
 
    }

@@ -17,7 +17,7 @@ public abstract class ScreenState extends InputAdapter {
    }
 
    public SceneNode getTarget() {
-      return this.owner.createView().getRoot();
+      return this.owner.createView().createRoot();
    }
 
    public void start() {
@@ -69,7 +69,7 @@ public abstract class ScreenState extends InputAdapter {
          }
       } else if (1 == this.phase && this.isReady() || 2 == this.phase && current.canClose()) {
          if (1 == this.phase) {
-            this.popup.onUpdate();
+            this.popup.onLoaded();
             this.start();
             current.setVisible(true);
             access.setVisible(false);
@@ -122,7 +122,7 @@ public abstract class ScreenState extends InputAdapter {
          } else {
             this.shown = visible;
             this.popup.setVisible(visible);
-            if (!visible || !this.popup.isAnimating()) {
+            if (!visible || !this.popup.isReady()) {
                this.owner.takeFocus();
                return;
             }

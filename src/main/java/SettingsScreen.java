@@ -33,13 +33,13 @@ public final class SettingsScreen extends ListWidget {
 
         // label of the left toggle
         text = (ShortString) reader.getObjectAt(this.leftLabelSlot);
-        ((WrappedTextView) this.leftPanel.panel.childAt(1)).setText(text);
-        this.leftPanel.setLevel(0);
+        ((WrappedTextView) this.leftPanel.button.childAt(1)).setText(text);
+        this.leftPanel.setCommand(0);
 
         // label of the right toggle
         text = (ShortString) reader.getObjectAt(this.rightLabelSlot);
-        ((WrappedTextView) this.rightPanel.panel.childAt(1)).setText(text);
-        this.rightPanel.setLevel(this.rightCommand);
+        ((WrappedTextView) this.rightPanel.button.childAt(1)).setText(text);
+        this.rightPanel.setCommand(this.rightCommand);
     }
 
     public final int getTitleIndex() {

@@ -141,7 +141,7 @@ public class SimulationView extends ZonePanel {
             ActionBar actionbar1 = ((GameMain)simcitydeluxe.game.main).state.actionBar;
             Command command = actionbar1.slots[3];
             command.listeners.add(this);
-            command.priority = 3;
+            command.timerId = 3;
             ChildGroup group = actionbar1.getTimeline(3);
             SceneNode root = (SceneNode)rootNode.childAt(0);
             int j = 0;

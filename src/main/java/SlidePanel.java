@@ -81,7 +81,7 @@ public abstract class SlidePanel
         sprite.setVisible(true);
         this.setupImage(image, sprite);
         final Element parent = sprite.parent;
-        sprite.setViewport((short)0, (short)0, parent.width, parent.height);
+        sprite.setBounds((short)0, (short)0, parent.width, parent.height);
         this.onLayout();
     }
     
@@ -134,8 +134,8 @@ public abstract class SlidePanel
         final SpriteSheet tiles = (SpriteSheet)data.getObjectAt(20);
         image.setImage(bitmap);
         sprite.tiles = tiles;
-        sprite.setFrame(sprite.currentIndex);
-        sprite.setFrame(0);
+        sprite.setIndex(sprite.currentIndex);
+        sprite.setIndex(0);
     }
     
     public final void dismiss() {
@@ -146,7 +146,7 @@ public abstract class SlidePanel
     private void updateVisibility() {
         final boolean hidden = this.hidden;
         final ObjectGraphReader data = this.resources.source;
-        this.arrow.setFrame(hidden ? 1 : 0);
+        this.arrow.setIndex(hidden ? 1 : 0);
         final Sprite bitmap = (Sprite)data.getObjectAt(hidden ? 31 : 32);
         ((DrawableTile)data.getObjectAt(33)).setImage(bitmap);
     }

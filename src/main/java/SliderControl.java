@@ -1,11 +1,11 @@
 public final class SliderControl extends StateHandler {
-   private DrawableTile leftSlot;
-   private DrawableTile rightSlot;
+   private DrawableTile track;
+   private DrawableTile marker;
    public ImageWidget icon;
 
    public final void read(ObjectGraphReader reader, int base) {
-      this.leftSlot = (DrawableTile)reader.getObjectAt(base + 281);
-      this.rightSlot = (DrawableTile)reader.getObjectAt(base + 284);
+      this.track = (DrawableTile)reader.getObjectAt(base + 281);
+      this.marker = (DrawableTile)reader.getObjectAt(base + 284);
       this.icon = new ImageWidget((SpriteSheet)reader.getObjectAt(315));
    }
 
@@ -20,11 +20,7 @@ public final class SliderControl extends StateHandler {
 
    }
 
-   public final void setAlpha(int value) {
-      this.setValue(value);
-   }
-
    public final void setValue(int value) {
-      this.rightSlot.setPosition((short)this.leftSlot.x, (short)(value * 61 / 255 + this.leftSlot.y - this.rightSlot.height / 2));
+      this.marker.setPosition(this.track.x, (short)(value * 61 / 255 + this.track.y - this.marker.height / 2));
    }
 }

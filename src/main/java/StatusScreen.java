@@ -26,7 +26,7 @@ public class StatusScreen extends AnimatedPanel {
     }
 
     /** The load step the popup framework calls. */
-    public void onUpdate() {
+    public void onLoaded() {
         this.onLoad();
     }
 
@@ -49,7 +49,7 @@ public class StatusScreen extends AnimatedPanel {
     }
 
     public void onLoad() {
-        super.onUpdate();
+        super.onLoaded();
         ObjectGraphReader reader = this.handle.source;
         this.textList = (ItemListWidget) reader.getObjectAt(1);
         this.backdrop = (SceneNode) reader.getObjectAt(6);

@@ -40,8 +40,8 @@ public abstract class StepController2 extends InputAdapter {
 		// تصفير الصف المختار والمواضع المحفوظة لكل صف
 		view.selectedRow = 0;
 		
-		for(int i=0; i<view.rowHeights.length; i++) {
-			view.rowHeights[i] = 0;
+		for(int i=0; i<view.rowSelections.length; i++) {
+			view.rowSelections[i] = 0;
 		}		
 		
 		// ربط كل العناصر بمشهد اللوحة الجانبية
@@ -54,7 +54,7 @@ public abstract class StepController2 extends InputAdapter {
 			}
 		}
 		
-		view.session = this;
+		view.controller = this;
 		view.handler = this;
 		view.setParent(owner.rootNode);
 		
@@ -63,23 +63,23 @@ public abstract class StepController2 extends InputAdapter {
 		GameScene panel;
 				
 		(elem = view).setSize((short) 240, (short) 320);
-		elem.focusedView.setParent(elem);
+		elem.root.setParent(elem);
 		
 		// استعادة الاختيار في القائمة الرئيسية وكل قائمة فرعية
-		elem.cursorItem.setSelected(elem.selectedRow, false);
+		elem.categories.selectIndex(elem.selectedRow, false);
 		
-		for(index=0; index<elem.listCount(); index++) {
-			elem.lists[index].setSelected(elem.rowHeights[index], false);
+		for(index=0; index<elem.getRowCount(); index++) {
+			elem.lists[index].selectIndex(elem.rowSelections[index], false);
 		}
 		
-		(panel = elem.panel).setParent(elem.focusedView);
+		(panel = elem.panel).setParent(elem.root);
 		panel.layoutPanels((short) 173);
 		panel.updatePositions();
 		
 		elem.tweener.attach(elem.tweener.parent, 7);
 		
-		elem.scroller.addChild(elem.tweener);
-		simcitydeluxe.game.main.timeline.addChild(elem.scroller);
+		elem.tweenGroup.addChild(elem.tweener);
+		simcitydeluxe.game.main.timeline.addChild(elem.tweenGroup);
 		
 		elem.refreshSelection();
 		
@@ -241,12 +241,12 @@ public abstract class StepController2 extends InputAdapter {
 				elem = this.view;
 				if (this.phase == 1) {
 					// دخول الكاروسيل: إظهار الرأس واللوحة
-					elem.lists[elem.cursorItem.selectedIndex].setVisible(true);
+					elem.lists[elem.categories.selectedIndex].setVisible(true);
 					
 					elem.slideOut.attach(elem.panel, elem.slideOut.track);
 					((GameMain) simcitydeluxe.game.main).state.actionBar.play(8, (byte) 1);
 					
-					(header = elem.header).setParent(elem.focusedView);
+					(header = elem.header).setParent(elem.root);
 					header.setPosition((short) 60, (short) 18);
 					header.invalidate();
 					elem.panel.invalidate();
@@ -260,9 +260,9 @@ public abstract class StepController2 extends InputAdapter {
 				} else if (this.phase == 3) {
 					// نهاية الانزلاق إلى صف جديد
 					elem.layoutRows();
-					elem.lists[elem.cursorItem.selectedIndex].setVisible(true);
+					elem.lists[elem.categories.selectedIndex].setVisible(true);
 					
-					elem.selectedRow = elem.cursorItem.selectedIndex;
+					elem.selectedRow = elem.categories.selectedIndex;
 					phase = 2;
 				}
 				break;
@@ -270,7 +270,7 @@ public abstract class StepController2 extends InputAdapter {
 			case 1: {
 				elem = this.view;
 				this.view.layoutRows();
-				elem.collapse();
+				elem.saveRowSelection();
 				
 				phase = 2;
 				break;
@@ -281,10 +281,10 @@ public abstract class StepController2 extends InputAdapter {
 					phase = 2;
 					elem.layoutRows();
 				} else if (this.phase == 5) {
-					elem.lists[elem.cursorItem.selectedIndex].setVisible(false);
+					elem.lists[elem.categories.selectedIndex].setVisible(false);
 					elem.animateIn(false);
 					
-					elem.slideIn.attach(elem.cursorItem.getDisplayed(0), elem.slideIn.track);
+					elem.slideIn.attach(elem.categories.childAt(0), elem.slideIn.track);
 					((GameMain) simcitydeluxe.game.main).state.actionBar.play(6, (byte) 1);
 				}
 				break;
@@ -303,9 +303,9 @@ public abstract class StepController2 extends InputAdapter {
 		if (rowChanged) {
 			ListLayoutBase carousel = this.view;
 			
-			CarouselMenu src = carousel.cursorItem;
+			CarouselMenu src = carousel.categories;
 			
-			Element currentItem = src.getDisplayed(0);
+			Element currentItem = src.childAt(0);
 			int yOffset = 0;
 			
 			// إزاحة رأسية بمقدار 36 لكل صف بين القديم والجديد
@@ -321,7 +321,7 @@ public abstract class StepController2 extends InputAdapter {
 			// من الموضع الحالي إلى الموضع الجديد خلال 80
 			SampleCodec.writeSlot(0, 0, start, carousel.offsets);
 			SampleCodec.writeSlot(1, 80, end, carousel.offsets);
-			carousel.slideIn.attach(carousel.cursorItem.getDisplayed(0), carousel.slideIn.track);
+			carousel.slideIn.attach(carousel.categories.childAt(0), carousel.slideIn.track);
 			((GameMain) simcitydeluxe.game.main).state.actionBar.play(6, (byte) 1);
 			
 			this.phase = 3;
@@ -332,17 +332,17 @@ public abstract class StepController2 extends InputAdapter {
 		ListLayoutBase elem = this.view;
 		
 		// لا شيء يتحرك إذا لم يتغير الاختيار في الصف الحالي
-		if (elem.lists[elem.cursorItem.selectedIndex].selectedIndex != elem.rowHeights[elem.cursorItem.selectedIndex]) {
+		if (elem.lists[elem.categories.selectedIndex].selectedIndex != elem.rowSelections[elem.categories.selectedIndex]) {
 			int[] start = new int[2];
 			int[] end = new int[2];
 			int[] key1 = new int[2];
 			int[] key2 = new int[2];
 			int[] key3 = new int[2];
 			
-			CarouselMenu src = elem.cursorItem;
+			CarouselMenu src = elem.categories;
 			CarouselMenu row = elem.lists[src.selectedIndex];
 			
-			int lastIndex = elem.rowHeights[src.selectedIndex];
+			int lastIndex = elem.rowSelections[src.selectedIndex];
 			ChildGroup slides = ((GameMain) simcitydeluxe.game.main).state.actionBar.getTimeline(7);
 			
 			int itemCount = row.itemCount;
@@ -474,7 +474,7 @@ public abstract class StepController2 extends InputAdapter {
 						switch (key) {
 							case 3:
 							case 4: {
-								if (itemLists[categories.selectedIndex].selectedIndex != this.view.rowHeights[this.view.cursorItem.selectedIndex]) {
+								if (itemLists[categories.selectedIndex].selectedIndex != this.view.rowSelections[this.view.categories.selectedIndex]) {
 									advance(false);
 								}
 								break;

@@ -18,18 +18,18 @@ public final class Ticker {
 
         if (this.kind == 1 && this.target != null) {
             ScaledBounds bounds = this.target;
-            bounds.widthUnits += amount;
-            bounds.heightUnits += amount;
-            int ratio = (int)(((long)(bounds.widthUnits << 16) << 16) / (bounds.layer << 16));
+            bounds.elapsed += amount;
+            bounds.damageTimer += amount;
+            int ratio = (int)(((long)(bounds.elapsed << 16) << 16) / (bounds.duration << 16));
             int xIso = (int)((long)ratio * (long)bounds.deltaX >> 16);
             int yIso = (int)((long)ratio * (long)bounds.deltaY >> 16);
-            bounds.originX = bounds.baseX + (xIso >> 16);
-            bounds.originY = bounds.baseY + (yIso >> 16);
-            if (bounds.heightUnits >= 250) {
-                int centerX = TileDrawer.columnAt(bounds.originX, bounds.originY) + 1;
+            bounds.x = bounds.baseX + (xIso >> 16);
+            bounds.y = bounds.baseY + (yIso >> 16);
+            if (bounds.damageTimer >= 250) {
+                int centerX = TileDrawer.columnAt(bounds.x, bounds.y) + 1;
                 int minX = centerX - 1;
                 int maxX = centerX + 1;
-                int centerY = TileDrawer.rowAt(bounds.originX, bounds.originY) + 1;
+                int centerY = TileDrawer.rowAt(bounds.x, bounds.y) + 1;
                 int minY = centerY - 1;
                 int maxY = centerY + 1;
                 CityModel city = ((GameMain) simcitydeluxe.game.main).state.cityStart.city;
@@ -54,7 +54,7 @@ public final class Ticker {
                         }
                     }
                 }
-                bounds.heightUnits = 0;
+                bounds.damageTimer = 0;
             }
         }
 

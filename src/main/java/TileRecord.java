@@ -1,7 +1,7 @@
 public final class TileRecord extends PanelWidget
 {
-    public TileRecord(byte kind, int i, int j, int k, int l)
+    public TileRecord(byte densityLevel, int x, int y, int width, int height)
     {
-        super(1, kind, i, j, k, l);
+        super(1, densityLevel, x, y, width, height);
     }
 }

@@ -18,7 +18,7 @@ public class TimedEffect extends ZonePanel {
         this.timeLeft -= delta;
 
         if (this.timeLeft <= 0) {
-            this.host.finish();
+            this.host.leaveTimeline();
             this.onCommand(-87);
         }
 

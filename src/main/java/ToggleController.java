@@ -1,46 +1,34 @@
 /**
  * Controller that toggles the visibility and enabled state of a
- * {@link ToggleWidget} panel.
+ * {@link ToggleWidget} button.
  */
 public final class ToggleController {
-    public ToggleWidget panel;
+    public ToggleWidget button;
 
     /**
-     * Passes the selection state to the panel when it is present and visible.
-     */
-    public final void setActive(boolean active) {
-        if (this.panel != null && this.panel.visible) {
-            this.panel.setSelected(active);
-        }
-    }
-
-    /**
-     * Shows or hides the panel; it is enabled only when shown and its value
-     * is not zero.
+     * Passes the selection state to the button when it is present and visible.
      */
     public final void setSelected(boolean active) {
-        this.setActive(active);
-    }
-
-    public final void setIcon(int index) {
-        this.setLevel(index);
+        if (this.button != null && this.button.visible) {
+            this.button.setSelected(active);
+        }
     }
 
     public final void setEnabledState(boolean enabled) {
-        this.panel.setVisible2(enabled);
+        this.button.setShown(enabled);
         if (!enabled) {
-            this.panel.setEnabled(false);
+            this.button.setEnabled(false);
         } else {
-            this.panel.setEnabled(this.panel.delay != 0);
+            this.button.setEnabled(this.button.command != 0);
         }
     }
 
     /**
-     * Sets the value associated with the panel and refreshes the visibility
+     * Sets the button's command and refreshes the visibility
      * state.
      */
-    public final void setLevel(int index) {
-        this.panel.delay = (short) index;
-        this.setEnabledState(index != 0);
+    public final void setCommand(int command) {
+        this.button.command = (short) command;
+        this.setEnabledState(command != 0);
     }
 }

@@ -12,7 +12,7 @@ public final class ToggleWidget extends SceneNode
 
     public boolean selected;
 
-    public short delay;
+    public short command;
 
     /** Element returned by {@link #getTarget()} while shown. */
     public Element target;
@@ -25,7 +25,6 @@ public final class ToggleWidget extends SceneNode
     {
         if (value != this.visible)
         {
-            boolean was_hovered = true;
             if (!value)
             {
                 if (this.selected)
@@ -33,7 +32,7 @@ public final class ToggleWidget extends SceneNode
                     this.selected = false;
                     this.fireEvent(this, -125, 3);
                 }
-                this.updateHover(false, false, was_hovered);
+                this.updateHover(false, false, true);
             }
 
             this.visible = value;
@@ -55,21 +54,6 @@ public final class ToggleWidget extends SceneNode
             int v = this.selected ? 1 : 0;
             this.fireEvent(this, -125, v);
         }
-    }
-
-    public final void setVisible2(boolean value)
-    {
-        this.setShown(value);
-    }
-
-    public final boolean matches(Element e)
-    {
-        return this.contains(e);
-    }
-
-    public final void activate()
-    {
-        this.requestFocus();
     }
 
     public final Element getFocused()
@@ -94,7 +78,7 @@ public final class ToggleWidget extends SceneNode
         boolean visible = s.input.readByte() != 0;
         this.visible = visible;
         this.priority = s.input.readByte();
-        this.delay = s.readPackedShort();
+        this.command = s.readPackedShort();
     }
 
     /**
@@ -102,17 +86,17 @@ public final class ToggleWidget extends SceneNode
      * event -121 which deselects it.
      */
     @Override
-    public final boolean handleInput(Element source, int keyCode, int value)
+    public final boolean handleInput(Element source, int event, int key)
     {
-        boolean key_in_tab_range = (keyCode >= -121) && (keyCode <= -119);
-        boolean key_is_activation = key_in_tab_range && (value == 5);
+        boolean isKeyEvent = (event >= -121) && (event <= -119);
+        boolean key_is_activation = isKeyEvent && (key == 5);
 
         if (key_is_activation)
         {
-            setSelected((keyCode != -121));
+            setSelected((event != -121));
             return true;
         }
-        return super.handleInput(source, keyCode, value);
+        return super.handleInput(source, event, key);
     }
 
     /**

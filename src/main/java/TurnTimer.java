@@ -44,7 +44,7 @@ public final class TurnTimer extends Command {
             this.timeline.total = resetValue;
         }
 
-        this.actor.removeSelf();
+        this.actor.leaveTimeline();
     }
 
 
@@ -71,7 +71,7 @@ public final class TurnTimer extends Command {
             if (listeners.size != 0) {
                 int index = 0;
                 for (int count = listeners.size; index < count; ++index) {
-                    ((InputAdapter) listeners.get(index)).onTimerEnd(priority);
+                    ((InputAdapter) listeners.get(index)).onTimerEnd(timerId);
                 }
             }
         }

@@ -8,10 +8,10 @@ public final class ViewController extends AbstractPlaceholder {
 
 	/** Selects row {@code category} and item {@code item} of the build menu without animation. */
 	public void select(byte category, int item) {
-		menu.view.selectedRow = menu.view.cursorItem.selectedIndex;
-		menu.categories.select(category, false);
-		menu.view.beginUpdate();
-		menu.itemLists[menu.categories.selectedIndex].select(item, false);
-		menu.view.endUpdate();
+		menu.view.selectedRow = menu.view.categories.selectedIndex;
+		menu.categories.selectIndex(category, false);
+		menu.view.layoutRows();
+		menu.itemLists[menu.categories.selectedIndex].selectIndex(item, false);
+		menu.view.saveRowSelection();
 	}
 }

@@ -7,7 +7,7 @@ public final class ViewPanel extends GameScene {
 
     public final void dispose() {
         super.dispose();
-        this.setView((SceneNode)null);
+        this.setView(null);
     }
 
     public final void setView(SceneNode node) {

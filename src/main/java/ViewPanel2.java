@@ -1,29 +1,29 @@
 public final class ViewPanel2 extends ForwardingWidget
 {
-	public WrappedTextView mapLayer;
-	public SceneNode cityNode;
-	public ShortString[] nameTable;
-	public ChannelState tileSet;
-	public WrappedTextView overlayLayer;
-	public Element cursor;
+	public WrappedTextView fundsText;
+	public SceneNode content;
+	public ShortString[] monthNames;
+	public ChannelState archive;
+	public WrappedTextView monthText;
+	public Element monthBar;
 	public FrameSprite label;
-	public FrameSprite icon;
+	public FrameSprite speedIcon;
 	public SceneNode powerNode;
 	public SceneNode roadNode;
 	public ChildGroup progressBar;
 
 	public ViewPanel2()
 	{
-		this.nameTable = null;
-		this.nameTable = new ShortString[12];
+		this.monthNames = null;
+		this.monthNames = new ShortString[12];
 	}
 
-	public final void layout(int value) 
+	public final void layout(int ticks) 
 	{
 		short x;
 
-		x = (short)(value * 41 / 9);
-		this.cursor.setSize(x, this.cursor.height);
+		x = (short)(ticks * 41 / 9);
+		this.monthBar.setSize(x, this.monthBar.height);
 		this.label.setPosition((short)(x + 4), this.label.y);
 		this.roadNode.setSize((short)(x + 4 + 4), (short)10);
 	}
@@ -38,18 +38,18 @@ public final class ViewPanel2 extends ForwardingWidget
 		}
 	}
 
-	public final void setMode(byte mode)
+	public final void setSpeed(byte speed)
 	{
-		switch (mode)
+		switch (speed)
 		{
 		case 0:
-            icon.setIndex(0);
+            speedIcon.setIndex(0);
 			break;
 		case 1:            
-            icon.setIndex(2);
+            speedIcon.setIndex(2);
             break;
 		case 2:
-           	icon.setIndex(1);
+           	speedIcon.setIndex(1);
 			break;
 		}
 	}

@@ -19,6 +19,6 @@ public final class ViewUpdater extends EmptyListener {
     public final void onPeriodEnd() {
         // show the tile for the current month
         ViewPanel2 v = view.panel;
-        v.overlayLayer.setText(v.nameTable[((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.periods % 12]);
+        v.monthText.setText(v.monthNames[((GameMain) simcitydeluxe.game.main).state.cityStart.session.clock.periods % 12]);
     }
 }

@@ -6,7 +6,7 @@ public final class WorldUtils {
       int count = menu.itemCount;
 
       for(int i = 0; i < count; ++i) {
-         if (menu.getItem(i).delay == id) {
+         if (menu.getItem(i).command == id) {
             return i;
          }
       }

@@ -2,7 +2,7 @@ public final class WrappedTextView extends Element {
     public ShortString text;
     public int textLength;
     public CityRef style;
-    public byte state;
+    public byte alignment;
     public short[] lineWidths;
     public short lineCount;
     private boolean wrapped;
@@ -13,21 +13,21 @@ public final class WrappedTextView extends Element {
     private short alpha;
 
     public WrappedTextView() {
-        state = 0;
+        alignment = 0;
         text = new ShortString('\0');
         lineCount = 1;
         alpha = 255;
     }
 
-    public WrappedTextView(SceneNode parent, CityRef style, ShortString text, short width) {
+    public WrappedTextView(SceneNode parent, CityRef style, ShortString text, short top) {
         lineCount = 1;
         alpha = 255;
         setParent(parent);
-        setBounds((short) 0, width, (short) 216, (short) 17);
+        setBounds((short) 0, top, (short) 216, (short) 17);
         setStyle(style);
         setText(text);
-        if (state != 1) {
-            state = 1;
+        if (alignment != 1) {
+            alignment = 1;
             invalidate();
         }
     }
@@ -62,18 +62,6 @@ public final class WrappedTextView extends Element {
         }
     }
 
-    public final void setSprite(CityRef style) {
-        setStyle(style);
-    }
-
-    public final void setLabel(ShortString text) {
-        setText(text);
-    }
-
-    public final void setArea(short x, short y, short width, short height) {
-        setBounds(x, y, width, height);
-    }
-
     public final void setStyle(CityRef style) {
         if (this.style != style) {
             this.style = style;
@@ -87,14 +75,14 @@ public final class WrappedTextView extends Element {
         ShortString text = this.text;
         CityRef style = this.style;
 
-        boolean flag = text.chars[0] == 0;
+        boolean empty = text.chars[0] == 0;
 
-        if (!flag && style != null) {
+        if (!empty && style != null) {
             boolean wrapped = this.wrapped;
             if (wrapped && this.lineCount > 1) {
                 short alpha = this.alpha;
                 short[] lineWidths = this.lineWidths;
-                byte state = this.state;
+                byte align = this.alignment;
                 short firstLine = this.firstLine;
                 short height = this.height;
                 short width = this.width;
@@ -137,7 +125,7 @@ public final class WrappedTextView extends Element {
                     int start = lineStarts[li] & 0xFFFF;
                     int len = (lineStarts[li] >> 16) - start + 1;
                     style.draw(g, text,
-                        (short)(posX + Graphics2.computeFrameOffset(state, width, lineWidths[li])),
+                        (short)(posX + Graphics2.computeFrameOffset(align, width, lineWidths[li])),
                         drawY, start, len, (short)(alpha & 0xFF));
                     drawY += lineSpacing;
                     li++;
@@ -151,7 +139,7 @@ public final class WrappedTextView extends Element {
                 short alpha = this.alpha;
                 short width = lineWidths[0];
                 int textLength = this.textLength;
-                byte state = this.state;
+                byte align = this.alignment;
                 short height = this.height;
                 short width2 = this.width;
                 short posY = this.y;
@@ -175,7 +163,7 @@ public final class WrappedTextView extends Element {
                     if (!intersects) return;
                 }
 
-                style.draw(g, text, (short)(posX + Graphics2.computeFrameOffset(state, width2, width)), posY, 0, textLength, (short)(alpha & 0xFF));
+                style.draw(g, text, (short)(posX + Graphics2.computeFrameOffset(align, width2, width)), posY, 0, textLength, (short)(alpha & 0xFF));
                 g.insideClip = false;
             }
         }
@@ -196,7 +184,7 @@ public final class WrappedTextView extends Element {
         this.text = (ShortString)reader.readObject((byte)35, false);
         this.textLength = ValueTracker.lengthOf(this.text.chars);
         this.style = (CityRef)reader.readObject((byte)36, false);
-        this.state = reader.input.readByte();
+        this.alignment = reader.input.readByte();
         this.alpha = reader.readPackedShort();
         this.wrapped = reader.input.readByte() != 0;
         relayout();

@@ -58,7 +58,7 @@ public class ZonePanel extends InputAdapter
                 boolean handled = false;
                 if (value == 0)
                 {
-                    handled = onCommand(button.delay);
+                    handled = onCommand(button.command);
                 }
                 result = handled;
                 break;
@@ -105,11 +105,11 @@ public class ZonePanel extends InputAdapter
     public void refreshButtons()
     {
         ToggleWidget button = (ToggleWidget)this.script.getObjectAt(1);
-        this.leftPanel.panel = button;
+        this.leftPanel.button = button;
         this.leftPanel.setEnabledState(false);
 
         button = (ToggleWidget)this.script.getObjectAt(2);
-        this.rightPanel.panel = button;
+        this.rightPanel.button = button;
         this.rightPanel.setEnabledState(false);
 
         this.rootNode.setParent(this.host);
@@ -128,7 +128,7 @@ public class ZonePanel extends InputAdapter
     {
         if (!this.host.hasFocus())
         {
-            this.host.stop();
+            this.host.requestFocus();
             this.resetButtons();
         }
     }
@@ -150,11 +150,11 @@ public class ZonePanel extends InputAdapter
     {
         if (this.host != null)
         {
-            this.host.dispose();
+            this.host.clearFocus();
         }
 
-        this.leftPanel.panel = null;
-        this.rightPanel.panel = null;
+        this.leftPanel.button = null;
+        this.rightPanel.button = null;
 
         if (this.rootNode != null)
         {
@@ -333,13 +333,13 @@ public class ZonePanel extends InputAdapter
         // Handle panel navigation
         if (value == 6)
         {
-            rightPanel.setActive(!released);
+            rightPanel.setSelected(!released);
             return true;
         }
 
         if (value == 5)
         {
-            leftPanel.setActive(!released);
+            leftPanel.setSelected(!released);
             return true;
         }
 

@@ -18,9 +18,9 @@ public final class ZoneView extends ListLayoutBase
 	/**
 	 * Sets up the scene and loads the zone text package.
 	 */
-	public final void setScene(ChannelState scene)
+	public final void setArchive(ChannelState scene)
 	{
-		super.setScene(scene);
+		super.setArchive(scene);
 
 		this.strings = ImageCache.getEntry(-2144763841);
 	}
@@ -43,10 +43,10 @@ public final class ZoneView extends ListLayoutBase
 		int i;
 
 		// Locate all objects in the scene.
-        ObjectGraphReader input = this.scene.source;
+        ObjectGraphReader input = this.archive.source;
 
-		this.focusedView = (SceneNode)input.getObjectAt(33);
-		this.cursorItem = (CarouselMenu)input.getObjectAt(34);
+		this.root = (SceneNode)input.getObjectAt(33);
+		this.categories = (CarouselMenu)input.getObjectAt(34);
 
 		// Extract icon types.
 		for (i = 0; i < 5; ++i)
@@ -115,7 +115,7 @@ public final class ZoneView extends ListLayoutBase
 			BuildingRenderer.applyLayout(entry, this.rowsA[style], this.imagesA[style]);
 
 		// Select options given current state.
-		cell = this.session.getCell(category, item);
+		cell = this.controller.getCell(category, item);
 		this.applyIconState(entry, ListLayoutBase.mapIconState(cell, selected), selected, false);
 	}
 
@@ -153,14 +153,14 @@ public final class ZoneView extends ListLayoutBase
 			info.showTitle(TerrainData.getRecord(this.strings, buildingType, 0));
 
 			// Get current selection state.
-			cell = this.session.getCell(type, item);
+			cell = this.controller.getCell(type, item);
 
 			if (cell == 1)
 			{
 				cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
 				if (cityStart.isScenario() && cityStart.playState.canPlace((byte)0, type, item))
 				{
-					text = (ShortString)this.scene.source.getObjectAt(38);
+					text = (ShortString)this.archive.source.getObjectAt(38);
 				}
 				else
 				{
@@ -188,7 +188,7 @@ public final class ZoneView extends ListLayoutBase
 				v = data.readValue(buildingType, 2, false, false);
 
 				// Display price.
-				info.priceText.setLabel(NetworkPlanner.formatMoney(v, true));
+				info.priceText.setText(NetworkPlanner.formatMoney(v, true));
 				info.priceText.setVisible(true);
 
 				info.showIcon(data.readValue(buildingType, 3, false, false));
@@ -239,7 +239,7 @@ public final class ZoneView extends ListLayoutBase
 
 		info.showTitle((ShortString)reader.getObjectAt(v));
 
-		cell = this.session.getCell(type, item);
+		cell = this.controller.getCell(type, item);
 
 		// Set up the panel according to current selection state.
 		if (cell == 1)
@@ -247,7 +247,7 @@ public final class ZoneView extends ListLayoutBase
 			cityStart = ((GameMain)simcitydeluxe.game.main).state.cityStart;
 			if (cityStart.isScenario() && cityStart.playState.canPlace((byte)0, type, item))
 			{
-				text = (ShortString)this.scene.source.getObjectAt(39);
+				text = (ShortString)this.archive.source.getObjectAt(39);
 			}
 			else
 			{
@@ -269,7 +269,7 @@ public final class ZoneView extends ListLayoutBase
 			text = (ShortString)reader.getObjectAt(v + 1);
 
 			// Show price.
-			info.priceText.setLabel(NetworkPlanner.formatMoney(price, true));
+			info.priceText.setText(NetworkPlanner.formatMoney(price, true));
 			info.priceText.setVisible(true);
 
 			if (type == 2)

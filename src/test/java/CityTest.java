@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CityTest {
     static final String CITY = "state.cityStart.", SCREEN = "state.commands.pages.shownTask.", BAR = SCREEN + "infoPanel.panel.";
-    static final String FUNDS = SCREEN + "topBar.panel.mapLayer", MONTH = SCREEN + "topBar.panel.overlayLayer";
+    static final String FUNDS = SCREEN + "topBar.panel.fundsText", MONTH = SCREEN + "topBar.panel.monthText";
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -59,8 +59,8 @@ public class CityTest {
         assertEquals("the power tab", 1, Phone.get(build + "categories.selectedIndex"));
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the build menu to close", () -> (Byte) Phone.get(build + "phase") == 0);
-        assertEquals("the tab column slid up out of view", -(Short) Phone.get(build + "view.cursorItem.firstChild.height"),
-                (int) (Short) Phone.get(build + "view.cursorItem.firstChild.y"));
+        assertEquals("the tab column slid up out of view", -(Short) Phone.get(build + "view.categories.firstChild.height"),
+                (int) (Short) Phone.get(build + "view.categories.firstChild.y"));
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the game menu", () -> (Byte) Phone.get(game + "phase") == 2);
         Phone.key(Phone.DOWN);

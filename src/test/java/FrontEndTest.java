@@ -22,7 +22,7 @@ public class FrontEndTest {
     static String menu() {
         StringBuilder b = new StringBuilder();
         for (int k = 0; k < (Integer) Phone.get(MENU + "itemCount"); k++) {
-            b.append(k == 0 ? "" : " ").append(Phone.get(MENU + "items." + k + ".delay"));
+            b.append(k == 0 ? "" : " ").append(Phone.get(MENU + "items." + k + ".command"));
         }
         return b.toString();
     }
@@ -133,7 +133,7 @@ public class FrontEndTest {
             Phone.key(Phone.RIGHT);
         }
         assertEquals("Medium", Phone.text(PAGE + "difficultyText"));
-        assertEquals("locked until an easy one is won: no Play", (short) 0, Phone.get(PAGE + "scenarios.items.3.delay"));
+        assertEquals("locked until an easy one is won: no Play", (short) 0, Phone.get(PAGE + "scenarios.items.3.command"));
         for (int k = 0; k < 3; k++) {
             Phone.key(Phone.LEFT);
         }
@@ -192,7 +192,7 @@ public class FrontEndTest {
         for (int k = 0; k < 3; k++) {
             Phone.key(Phone.RIGHT);
         }
-        assertEquals("playable", (short) 22, Phone.get(PAGE + "scenarios.items.3.delay"));
+        assertEquals("playable", (short) 22, Phone.get(PAGE + "scenarios.items.3.command"));
         assertFalse("the won mark", (Boolean) Phone.get(PAGE + "wonMark.hidden"));
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitShown(13);

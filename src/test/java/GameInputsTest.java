@@ -69,9 +69,9 @@ public class GameInputsTest {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.FIRE);
         Phone.waitFor("the monster's sprites", () -> Phone.get(PAGE + "cityView.monster.sprites") != null);
-        String from = Phone.get(CITY + "session.placement.task.target.originX") + "," + Phone.get(CITY + "session.placement.task.target.originY");
+        String from = Phone.get(CITY + "session.placement.task.target.x") + "," + Phone.get(CITY + "session.placement.task.target.y");
         Phone.pause(2000);
-        assertNotEquals("it walks", from, Phone.get(CITY + "session.placement.task.target.originX") + "," + Phone.get(CITY + "session.placement.task.target.originY"));
+        assertNotEquals("it walks", from, Phone.get(CITY + "session.placement.task.target.x") + "," + Phone.get(CITY + "session.placement.task.target.y"));
         Phone.waitFor("the monster to go", () -> Phone.get(CITY + "session.placement.task") == null);
         Object month = Phone.get(CITY + "session.clock.periods");
         Phone.waitFor("the game to go on", () -> {

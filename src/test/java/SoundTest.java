@@ -41,7 +41,7 @@ public class SoundTest {
         while ((Integer) Phone.get(MENU + "categories.selectedIndex") < 4) {
             Phone.key(Phone.DOWN);   // the settings: Sound, Tips
         }
-        assertEquals("OK does nothing on Sound: no Select", false, Phone.get(SCREEN + "leftPanel.panel.visible"));
+        assertEquals("OK does nothing on Sound: no Select", false, Phone.get(SCREEN + "leftPanel.button.visible"));
         Phone.key('#');
         assertEquals("sound off", false, Phone.get("state.sound.enabled"));
         assertNotEquals("nothing plays", 400, state());
