@@ -37,12 +37,12 @@ public abstract class AbstractMenuScreen extends ScreenState {
 
 	public final void onEnter() {
 		super.onEnter();
-		owner.sendEvent((byte) 3);
+		owner.onEvent((byte) 3);
 	}
 
 	public void onExit() {
 		super.onExit();
-		owner.sendEvent((byte) 2);
+		owner.onEvent((byte) 2);
 	}
 
 	public boolean onCommand(int command) {

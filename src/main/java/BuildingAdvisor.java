@@ -193,7 +193,7 @@ public final class BuildingAdvisor extends StepController2
                             if (!cells.contains((byte)1)) {
                                 achievements.unlock(8);
                             }
-                            this.owner.sendEvent((byte)12);
+                            this.owner.onEvent((byte)12);
                         } else if (cellState == 0) {
                             this.setCell(row, item, (byte)3);
                         }

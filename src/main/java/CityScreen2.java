@@ -160,10 +160,6 @@ public final class CityScreen2 extends ScreenBase {
         return super.canHandle(code);
     }
 
-    public final void sendEvent(byte event) {
-        super.sendEvent(event);
-    }
-
     public final void onResume() {
         this.view.refresh();
     }

@@ -57,7 +57,7 @@ public final class CityScreen3 extends ScreenState {
 
    public final void onEnter(){
       super.onEnter();
-      this.owner.sendEvent(this.hint.getKind());
+      this.owner.onEvent(this.hint.getKind());
    }
 
    public final void createPopup(){

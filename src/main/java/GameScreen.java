@@ -1384,7 +1384,7 @@ public final class GameScreen extends ScreenBase {
                             }
 
                             if (!hud.panel.collapsed) {
-                                hud.game.sendEvent((byte) 7);
+                                hud.game.onEvent((byte) 7);
                             }
 
                             consumed = true;

@@ -69,7 +69,7 @@ public final class MessageQueue extends EmptyListener
         box.text.setPosition((short)0, (short)((34 - box.text.height) / 2 + 1));
         ImageCache.release(resource);
         ((GameMain) simcitydeluxe.game.main).state.actionBar.play(9, (byte)1);
-        this.screen.sendEvent((byte)10);
+        this.screen.onEvent((byte)10);
     }
     
     private void deliver() {

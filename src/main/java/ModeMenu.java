@@ -201,7 +201,7 @@ public final class ModeMenu extends AbstractMenuScreen {
 
 	private void closeDialog() {
 		if (Game.getInstance().budget.loans.level == 3) {
-			owner.sendEvent((byte) 13);
+			owner.onEvent((byte) 13);
 		} else {
 			
 			((GameMain) simcitydeluxe.game.main).state.cityStart.session.mode.currentMode.stop();

@@ -121,7 +121,7 @@ public final class ScenarioScreen extends ScreenState {
 
 	@Override
 	public final void createPopup() {
-		owner.sendEvent((byte) 4);
+		owner.onEvent((byte) 4);
 		popup = new ListScreen();
 	}
 }

@@ -149,10 +149,6 @@ public abstract class ScreenBase extends ZonePanel {
     }
     
     public abstract ScreenPanel createView();
-    
-    public void sendEvent(byte event) {
-        this.onEvent(event);
-    }
 
     /** A screen event: the popups and menus report opening and closing by it. */
     public void onEvent(byte event) {

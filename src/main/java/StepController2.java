@@ -162,7 +162,7 @@ public abstract class StepController2 extends InputAdapter {
 			view.refreshSelection();
 			
 			if (reportClosed) {
-				owner.sendEvent((byte) 11);
+				owner.onEvent((byte) 11);
 			}
 		}
 		
@@ -256,7 +256,7 @@ public abstract class StepController2 extends InputAdapter {
 				} else if (this.phase == 5) {
 					// نهاية الإغلاق
 					phase = 0;
-					owner.sendEvent((byte) 11);
+					owner.onEvent((byte) 11);
 				} else if (this.phase == 3) {
 					// نهاية الانزلاق إلى صف جديد
 					elem.layoutRows();
