@@ -585,7 +585,7 @@ public class Pack {
     int[] n = {2, 5, 2, 4, 3, 2, 1, 1}; int[] first = new int[8];
     for (int k = 1; k < 8; k++) first[k] = first[k - 1] + n[k - 1];
     g.set(77, new Ints(first));                                        // (87..94 are made in game() with these sizes)
-    String[] title = {"Goals", "Restart", "Population", "Power", "Water", "Health", "Leisure", "Taxes", "Loans", "Disasters", "Repair",
+    String[] title = {"Goals", "Restart", "Population", "Power", "Water", "Health", "Leisure", "Taxes", "Loans", "Disasters", "Fire",
       "Monster", "Earthquake", "Paused", "Normal", "Fast", "Sound", "Tips", "Options", "Quit"};
     Rec b = RECS.get(83); for (int k = 0; k < 20; k++) b.set(668 + k, new Str(title[k]));
     Node[] v = new Node[20]; for (int k = 0; k < 20; k++) g.set(95 + k, v[k] = new Node(0, 0, 159, 80));
@@ -611,7 +611,7 @@ public class Pack {
     Tog on = item(93, 18, "On", 0), off = item(93, 18, "Off", 0); Lst onOff = carousel(33, 51, 93, 18, false, on, off);
     ((Tog) onOff.up).cmd = ((Tog) onOff.down).cmd = 9; g.set(168, onOff);
     g.set(171, new Str("Disasters are part of this scenario.")).set(172, new Str("Disasters strike the city now and then. * or # turns them on or off."));
-    String[] dt = {"Pick a damaged building with the cursor and press OK to mend it.", "A monster walks through the city. OK lets it loose.",
+    String[] dt = {"Pick a building with the cursor and press OK to set it on fire.", "A monster walks through the city. OK lets it loose.",
       "The ground shakes and buildings fall. OK starts the quake."};
     for (int k = 0; k < 3; k++) { Txt t = lab(0, 0, 159, "", 0).wrap(); t.ht = 70; v[10 + k].add(t); g.set(133 + 3 * k, t).set(134 + 3 * k, new Str(dt[k]))
       .set(135 + 3 * k, new Str(k == 0 ? dt[0] : "This scenario allows it once more.")); }
@@ -710,17 +710,17 @@ public class Pack {
   static void texts() {
     Rec a = bank(79, 80, 54, new int[]{77}, 5, ",", 6, ".", 7, "K", 8, "M", 13, "City news");
     String[] aw = {"First steps", "Finish the tutorial", "Scenario winner", "Win an easy scenario", "Planner", "Win a medium scenario", "Expert", "Win a hard scenario",
-      "Master", "Win all scenarios", "Town", "Reach 2,000 people", "Wealthy", "Have $1,000,000", "Metropolis", "Top gauges at 500,000", "New building",
-      "Unlock a new building", "Beloved mayor", "Rating high with 30,000 people", "Builder", "Place many buildings", "City", "Reach 10,000 people",
+      "Master", "Win all scenarios", "Comeback", "Get out of debt 5 times", "Wealthy", "Have $1,000,000", "Metropolis", "Top gauges at 500,000", "Collector",
+      "Unlock every building", "Beloved mayor", "Rating high with 30,000 people", "Calamity", "Suffer all three disasters", "City", "Reach 10,000 people",
       "Wrecker", "Raze $100,000 a month", "Fall from grace", "See your rating crash", "Hero", "Win the bonus scenario", "Connected", "Cross the map by road",
-      "Clean power", "Win with clean plants", "Survivor", "Rebuild after a disaster", "Grand city", "Grow a big city", "Green city", "Build many parks"};
+      "Clean power", "Win with clean plants", "Suburbia", "Homes on half the map", "Market city", "Shops on half the map", "Industrial", "Industry on half the map"};
     for (int k = 0; k < 40; k++) a.set(14 + k, new Str(aw[k]));
     Rec s = bank(81, 82, 80, new int[0], 48, "Easy", 49, "Medium", 50, "Hard", 51, "Bonus", 71, "Bonus");
     String[] rate = {"Poor", "Weak", "Fair", "Good", "Very good", "Great", "Excellent", "Perfect"};
     for (int k = 0; k < 8; k++) s.set(72 + k, new Str(rate[k]));
     for (int k = 0; k < 9; k++) s.set(52 + 2 * k, new Str("Scenario " + (k + 1)));
     Rec b = bank(83, 84, 749, new int[0], 407, "Goals", 421, "Build", 422, "Select", 424, "OK", 425, "Back", 426, "Build", 427, "Place", 428, "Zone",
-      429, "Build", 431, "Menu", 432, "Done", 433, "Cancel", 434, "Done", 435, "Repair", 537, "Bulldozer", 538, "Clears land, roads and buildings. $5 a tile.",
+      429, "Build", 431, "Menu", 432, "Done", 433, "Cancel", 434, "Done", 435, "Fire", 537, "Bulldozer", 538, "Clears land, roads and buildings. $5 a tile.",
       540, "Road", 541, "Links zones so they can grow. $10 a tile.", 572, "Your goal", 573, "Scenario", 574, "Road level", 575, "Traffic is heavy on your roads.",
       576, "The scenario is lost, though its goals are met now. Try it again?", 584, "Land value", 585, "Land value", 590, "Zone density", 591, "Zone density", 622, "Follow the tutorial to unlock this.",
       643, "Restart the city?", 644, "The city goes back to how it started.", 645, "Play on?", 646, "Yes goes on building this city; No goes back to the main menu.", 647, "Keep playing?",
